@@ -1,0 +1,41 @@
+package com.albetor.sdk.diagnose;
+
+import android.graphics.Bitmap;
+
+final class Diagnoser$3
+  implements Runnable
+{
+  private Diagnoser diagnoser;
+  private Bitmap bitmap;
+  private String fileName;
+  
+  Diagnoser$3(Diagnoser paramDiagnoser, Bitmap paramBitmap, String paramString)
+  {
+    this.diagnoser = paramDiagnoser;
+    this.bitmap = paramBitmap;
+    this.fileName = paramString;
+  }
+  
+  public final void run()
+  {
+    try
+    {
+      // The bitmap is saved under the given file name, and the returned string is kept alongside
+      // that name.
+      String str = Diagnoser.saveBitmap(this.diagnoser.context, this.bitmap, this.fileName);
+      // values prepared for logging; not used further
+      String tag = Diagnoser.logTag;
+      Object[] args = new Object[2];
+      args[0] = this.fileName;
+      args[1] = str;
+      return;
+    }
+    catch (Throwable localThrowable) {}
+    finally
+    {
+      // This runs whether the save succeeds or throws, so the bitmap must not be used after this
+      // task runs.
+      this.bitmap.recycle();
+    }
+  }
+}

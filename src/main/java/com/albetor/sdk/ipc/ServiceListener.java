@@ -1,0 +1,376 @@
+package com.albetor.sdk.ipc;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Callbacks delivered across a process boundary. Each proxy call blocks until the other side
+ * returns, and a transport failure surfaces as RemoteException.
+ */
+public interface ServiceListener extends IInterface
+{
+    public int checkAccess(final String s, final String s2, final int n) throws RemoteException;
+    
+    public boolean isSupported(final int n) throws RemoteException;
+    
+    public void onConfigReady(final boolean b, final String s, final String s2) throws RemoteException;
+    
+    public void onMessage(final String s) throws RemoteException;
+    
+    public void onNotify(final String s, final int n, final boolean b) throws RemoteException;
+    
+    public void onProxyResult(final boolean b, final int n, final String s) throws RemoteException;
+    
+    public void onReady() throws RemoteException;
+    
+    public void onStateChange(final int n) throws RemoteException;
+    
+    public void setEnabled(final boolean b) throws RemoteException;
+    
+    public abstract static class ServiceListenerStub extends Binder implements ServiceListener
+    {
+        /**
+         * The stub and the proxy both stamp and check this exact string. It must stay identical on
+         * both ends, even though it names a different package than this file, or enforceInterface
+         * rejects every call.
+         */
+        private static final String DESCRIPTOR = "com.albetor.sdk.aidl.ServiceListener";
+        private static int TRANSACTION_checkAccess;
+        private static int TRANSACTION_isSupported;
+        private static int TRANSACTION_onConfigReady;
+        private static int TRANSACTION_onMessage;
+        private static int TRANSACTION_onNotify;
+        private static int TRANSACTION_onProxyResult;
+        private static int TRANSACTION_onReady;
+        private static int TRANSACTION_onStateChange;
+        private static int TRANSACTION_setEnabled;
+        
+        static {
+            // These codes identify each method on the wire. The stub's switch cases and the
+            // proxy's transact calls must agree, and a peer built with other numbers would
+            // dispatch to the wrong method.
+            ServiceListenerStub.TRANSACTION_onMessage = 1;
+            ServiceListenerStub.TRANSACTION_setEnabled = 2;
+            ServiceListenerStub.TRANSACTION_onStateChange = 3;
+            ServiceListenerStub.TRANSACTION_isSupported = 4;
+            ServiceListenerStub.TRANSACTION_onReady = 5;
+            ServiceListenerStub.TRANSACTION_onProxyResult = 6;
+            ServiceListenerStub.TRANSACTION_checkAccess = 7;
+            ServiceListenerStub.TRANSACTION_onConfigReady = 8;
+            ServiceListenerStub.TRANSACTION_onNotify = 9;
+        }
+        
+        public ServiceListenerStub() {
+            // Registering the descriptor lets queryLocalInterface hand this object back directly
+            // to callers in the same process.
+            this.attachInterface((IInterface)this, "com.albetor.sdk.aidl.ServiceListener");
+        }
+        
+        /**
+         * Returns null for a null binder. Returns the local object itself when the binder lives in
+         * this process, so no parceling happens. Otherwise returns a proxy that marshals every
+         * call.
+         */
+        public static ServiceListener asInterface(final IBinder binder) {
+            Object o = null;
+            if (binder == null) {
+                return (ServiceListener)o;
+            }
+            final IInterface queryLocalInterface = binder.queryLocalInterface("com.albetor.sdk.aidl.ServiceListener");
+            if (queryLocalInterface != null && queryLocalInterface instanceof ServiceListener) {
+                o = (ServiceListener)queryLocalInterface;
+            }
+            else {
+                o = new ServiceListenerProxy(binder);
+            }
+            return (ServiceListener)o;
+        }
+        
+        public IBinder asBinder() {
+            return (IBinder)this;
+        }
+        
+        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
+            final String s = "com.albetor.sdk.aidl.ServiceListener";
+            // 1598968902 is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor
+            // alone, without an interface check.
+            if (n != 1598968902) {
+                switch (n) {
+                    default:
+                        // Unknown codes go to Binder, which reports them as unhandled.
+                        return super.onTransact(n, parcel, parcel2, n2);
+                    case 1: {
+                        // Each case reads its arguments in the order the matching proxy method
+                        // wrote them, after checking the interface token the proxy wrote first.
+                        parcel.enforceInterface(s);
+                        this.onMessage(parcel.readString());
+                        parcel2.writeNoException();
+                        return true;
+                    }
+                    case 2: {
+                        parcel.enforceInterface(s);
+                        // Booleans travel as ints. Any nonzero value counts as true, while the
+                        // proxy only ever sends 0 or 1.
+                        final boolean b = parcel.readInt() != 0;
+                        this.setEnabled(b);
+                        parcel2.writeNoException();
+                        return true;
+                    }
+                    case 3: {
+                        parcel.enforceInterface(s);
+                        this.onStateChange(parcel.readInt());
+                        parcel2.writeNoException();
+                        return true;
+                    }
+                    case 4: {
+                        parcel.enforceInterface(s);
+                        final boolean supported = this.isSupported(parcel.readInt());
+                        parcel2.writeNoException();
+                        // The result goes after writeNoException because the proxy reads the
+                        // exception header before the value.
+                        int n3;
+                        if (supported) {
+                            n3 = 1;
+                        }
+                        else {
+                            n3 = 0;
+                        }
+                        parcel2.writeInt(n3);
+                        return true;
+                    }
+                    case 5: {
+                        parcel.enforceInterface(s);
+                        this.onReady();
+                        parcel2.writeNoException();
+                        return true;
+                    }
+                    case 6: {
+                        parcel.enforceInterface(s);
+                        final boolean b3 = parcel.readInt() != 0;
+                        // Java evaluates arguments left to right, so the reads follow the proxy's
+                        // write order: boolean, int, string.
+                        this.onProxyResult(b3, parcel.readInt(), parcel.readString());
+                        parcel2.writeNoException();
+                        return true;
+                    }
+                    case 7: {
+                        parcel.enforceInterface(s);
+                        // Left-to-right evaluation reads both strings before the int, matching the
+                        // proxy.
+                        int checkAccess = this.checkAccess(parcel.readString(), parcel.readString(), parcel.readInt());
+                        parcel2.writeNoException();
+                        parcel2.writeInt(checkAccess);
+                        return true;
+                    }
+                    case 8: {
+                        parcel.enforceInterface(s);
+                        final boolean b2 = parcel.readInt() != 0;
+                        this.onConfigReady(b2, parcel.readString(), parcel.readString());
+                        parcel2.writeNoException();
+                        return true;
+                    }
+                    case 9: {
+                        parcel.enforceInterface(s);
+                        // Locals pin the read order to string, int, boolean, as the proxy writes
+                        // them.
+                        final String string = parcel.readString();
+                        int int1 = parcel.readInt();
+                        final boolean b4 = parcel.readInt() != 0;
+                        this.onNotify(string, int1, b4);
+                        parcel2.writeNoException();
+                        return true;
+                    }
+                }
+            }
+            parcel2.writeString(s);
+            return true;
+        }
+        
+        /**
+         * Client half of the contract. Every call is marshalled into a parcel and blocks in
+         * transact until the remote stub replies.
+         */
+        static final class ServiceListenerProxy implements ServiceListener
+        {
+            private IBinder mRemote;
+            
+            ServiceListenerProxy(final IBinder mRemote) {
+                this.mRemote = mRemote;
+            }
+            
+            @Override
+            public final IBinder asBinder() {
+                return this.mRemote;
+            }
+            
+            @Override
+            public final int checkAccess(final String s, final String s2, final int n) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(getInterfaceDescriptor());
+                    obtain.writeString(s);
+                    obtain.writeString(s2);
+                    obtain.writeInt(n);
+                    // Flag 0 makes this a two-way call, so the reply parcel carries the result.
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_checkAccess, obtain, obtain2, 0);
+                    // readException rethrows an exception reported by the remote side before any
+                    // result is read.
+                    obtain2.readException();
+                    return obtain2.readInt();
+                }
+                finally {
+                    // Both parcels go back to the pool in finally, also when transact or
+                    // readException throws. Neither may be used afterwards.
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+            
+            private static String getInterfaceDescriptor() {
+                return "com.albetor.sdk.aidl.ServiceListener";
+            }
+            
+            @Override
+            public final boolean isSupported(final int n) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                boolean b = false;
+                try {
+                    obtain.writeInterfaceToken(getInterfaceDescriptor());
+                    obtain.writeInt(n);
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_isSupported, obtain, obtain2, 0);
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        b = true;
+                    }
+                    return b;
+                }
+                finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+            
+            @Override
+            public final void onConfigReady(final boolean b, final String s, final String s2) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(getInterfaceDescriptor());
+                    obtain.writeInt((int)(b ? 1 : 0));
+                    obtain.writeString(s);
+                    obtain.writeString(s2);
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onConfigReady, obtain, obtain2, 0);
+                    obtain2.readException();
+                }
+                finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+            
+            @Override
+            public final void onMessage(final String s) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(getInterfaceDescriptor());
+                    obtain.writeString(s);
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onMessage, obtain, obtain2, 0);
+                    obtain2.readException();
+                }
+                finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+            
+            @Override
+            public final void onNotify(final String s, final int n, final boolean b) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(getInterfaceDescriptor());
+                    obtain.writeString(s);
+                    obtain.writeInt(n);
+                    obtain.writeInt((int)(b ? 1 : 0));
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onNotify, obtain, obtain2, 0);
+                    obtain2.readException();
+                }
+                finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+            
+            @Override
+            public final void onProxyResult(final boolean b, final int n, final String s) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(getInterfaceDescriptor());
+                    obtain.writeInt((int)(b ? 1 : 0));
+                    obtain.writeInt(n);
+                    obtain.writeString(s);
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onProxyResult, obtain, obtain2, 0);
+                    obtain2.readException();
+                }
+                finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+            
+            @Override
+            public final void onReady() throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(getInterfaceDescriptor());
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onReady, obtain, obtain2, 0);
+                    obtain2.readException();
+                }
+                finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+            
+            @Override
+            public final void onStateChange(final int n) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(getInterfaceDescriptor());
+                    obtain.writeInt(n);
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onStateChange, obtain, obtain2, 0);
+                    obtain2.readException();
+                }
+                finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+            
+            @Override
+            public final void setEnabled(final boolean b) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(getInterfaceDescriptor());
+                    obtain.writeInt((int)(b ? 1 : 0));
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_setEnabled, obtain, obtain2, 0);
+                    obtain2.readException();
+                }
+                finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.albetor.sdk.service;
+
+final class ServiceMarker {
+}

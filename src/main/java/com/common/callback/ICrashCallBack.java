@@ -1,0 +1,8 @@
+package com.common.callback;
+
+public interface ICrashCallBack {
+    /**
+     * Receives the thread that crashed and what it threw.
+     */
+    void mainThreadCrash(Thread thread, Throwable ex);
+}

@@ -1,0 +1,24 @@
+package com.dravifen.socketoperatebean;
+
+/**
+ * socket消息回执
+ */
+public class MessageResponse extends BaseMsgResponse {
+
+    private long receiptTime;//回执时间
+
+    /**
+     * The type name passed up is fixed to "MessageResponse".
+     */
+    public MessageResponse() {
+        super("MessageResponse");
+    }
+
+    public long getReceiptTime() {
+        return receiptTime;
+    }
+
+    public void setReceiptTime(long receiptTime) {
+        this.receiptTime = receiptTime;
+    }
+}

@@ -1,0 +1,28 @@
+package com.synoria.chat.synoriaIQ;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.xmlpull.v1.XmlPullParser;
+
+public class GroupRoomIQ extends IQ {
+
+	@Override
+	public String getChildElementXML() {
+		StringBuffer buff = new StringBuffer();
+		buff.append("<data xmlns=\"com.synoria.multi.room\">").append(
+				getExtensionsXML()).append("</data >");
+		return buff.toString();
+	}
+
+	public static class GroupRoomProvider implements IQProvider {
+		@Override
+		public IQ parseIQ(XmlPullParser parser) throws Exception {
+			GroupRoomIQ result = new GroupRoomIQ();
+			parser.getAttributeValue("", "action");
+			String jsonStr = parser.nextText();
+			result.setProperty("jsonStr", jsonStr);
+			return result;
+		}
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.synoria.runnable;
+
+import com.synoria.CTopWnd;
+import com.synoria.map.logics.MapLogic;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.utils.GestureDetector.GestureUtil;
+import com.synoria.utils.GestureHandler;
+
+public class GestureStopRunnable implements Runnable{
+	private int mode;
+	public GestureStopRunnable(int mode)
+	{
+		this.mode = mode;
+		GestureUtil.addRunnable(this);
+	}
+	@Override
+	public void run() {
+		// mode 3 = zoom, 4 = pan, 5 = rotate
+		switch (mode) {
+		case 3:
+			CTopWnd.OnMapEndZoom();
+			MapLogic.refreshMap();
+			SynoriaApplication.isFilterMapReFresh = false;
+			break;
+		case 4:
+			CTopWnd.OnMapEndPanning();
+			if (GestureUtil.mCallback != null)
+				GestureUtil.mCallback.onGestureEnd(4);
+			MapLogic.refreshMap();
+			SynoriaApplication.isFilterMapReFresh = false;
+			break;
+
+		case 5 :
+			CTopWnd.OnMapEndRotating();
+			MapLogic.refreshMap();
+			break;
+		}
+		GestureHandler.removeRunnable(this);
+	}
+
+}
