@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.common.CommonApplication;
 import com.common.utils.CommonSynoriaHttpUtils;
 import com.common.utils.tools.CommonVersionDef;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.common.utils.tools.SHA1Util;
 import com.google.gson.Gson;
 import com.lzy.okgo.callback.StringCallback;

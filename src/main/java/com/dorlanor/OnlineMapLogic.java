@@ -7,7 +7,7 @@ import com.common.callback.SynoriaByteBack;
 import com.common.jnibean.SegBean;
 import com.common.utils.CommonSynoriaHttpUtils;
 import com.common.utils.tools.CommonVersionDef;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

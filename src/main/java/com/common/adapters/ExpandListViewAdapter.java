@@ -20,7 +20,7 @@ import com.common.download.DownloadMapUtils;
 import com.common.fragments.MapDownloadingFragment;
 import com.common.utils.R;
 import com.common.utils.tools.Tools;
-import com.common.views.CustomListView;
+import com.synoria.views.CustomListView;
 
 /**
  * Two-level list: each group is a state of wordCity, and each child row is a country whose cities

@@ -8,7 +8,7 @@ import com.common.beans.DownloadInfo;
 import com.common.download.newdownload.NewMapDownLoadUtils;
 import com.common.file.FileUtil;
 import com.common.utils.tools.CommonVersionDef;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.common.utils.tools.Tools;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.common.beans.DownloadInfo;
 import com.common.db.DownloadOperDb;
 import com.common.download.newdownload.NewMapDownLoadMapUtils;
 import com.common.file.FileUtil;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.common.utils.tools.Tools;
 
 import java.io.File;

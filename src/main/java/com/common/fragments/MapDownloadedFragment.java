@@ -23,7 +23,7 @@ import com.common.adapters.MapDownloadedListViewAdapter;
 import com.common.beans.CityItemInfo;
 import com.common.beans.DownloadInfo;
 import com.common.beans.MapDownloadEvent;
-import com.common.callback.ClickCallBack;
+import com.synoria.map.adapters.ClickCallBack;
 import com.common.callback.IsDownloadMapCallBack;
 import com.common.download.DownloadLogic;
 import com.common.download.DownloadMapUtils;

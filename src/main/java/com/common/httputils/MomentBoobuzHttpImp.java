@@ -1,7 +1,7 @@
 package com.common.httputils;
 
 import com.common.utils.tools.CommonTools;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.lidroid.xutils.exception.HttpException;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;

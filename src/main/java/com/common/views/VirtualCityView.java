@@ -15,7 +15,7 @@ import com.common.beans.HeliVisitBean;
 import com.common.callback.MainPageClickBack;
 import com.common.utils.CommonUtils;
 import com.common.utils.R;
-import com.common.views.RoundedImageView.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import com.common.utils.LooperExecutor;
 import com.common.utils.tools.BitmapTools;
 import com.common.utils.tools.CommonAmazonS3Util;
 import com.common.utils.tools.CommonSettingUtil;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.common.utils.tools.FileUtils;
 import com.common.utils.tools.Tools;
 import com.dravifen.CustomerClient;

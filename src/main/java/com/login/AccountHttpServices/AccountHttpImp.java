@@ -8,7 +8,7 @@ import com.common.utils.tools.CommonTools;
 import com.common.utils.tools.CommonVersionDef;
 import com.common.utils.tools.Tools;
 import com.lidroid.xutils.exception.HttpException;
-import com.login.LoginContract;
+import com.common.httputils.LoginContract;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 

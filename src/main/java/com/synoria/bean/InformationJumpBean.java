@@ -2,7 +2,7 @@ package com.synoria.bean;
 
 import com.common.jnibean.MPoint;
 import com.common.jnibean.RecommendPOIBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.PoiOnlineInfoBean;
 
 import java.io.Serializable;

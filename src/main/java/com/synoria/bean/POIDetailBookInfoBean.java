@@ -9,7 +9,7 @@ import com.common.beans.hotelbean.HotelRoomResponseBean;
 import com.common.beans.hotelbean.RateInfoBean;
 import com.common.beans.hotelbean.RoomInfo;
 import com.common.beans.hotelbean.Surcharge;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.taxi.bean.ProductDetail;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;

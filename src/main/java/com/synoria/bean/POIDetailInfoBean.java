@@ -2,7 +2,7 @@ package com.synoria.bean;
 
 import android.text.TextUtils;
 
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.utils.Constant;
 
 import java.io.Serializable;

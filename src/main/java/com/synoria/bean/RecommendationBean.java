@@ -1,6 +1,6 @@
 package com.synoria.bean;
 
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 
 import java.io.Serializable;
 import java.util.List;

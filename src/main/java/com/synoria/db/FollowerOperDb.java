@@ -3,7 +3,7 @@ package com.synoria.db;
 import android.text.TextUtils;
 
 import com.synoria.bean.FollowerBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.utils.SettingUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.synoria.CTopWnd;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.synoria.map.adapters.UserFootprintAdapter;
 import com.synoria.map.bean.FootprintBean;
 import com.synoria.worldlist.R;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pulltorefresh.library.PullToRefreshBase;
+import com.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 

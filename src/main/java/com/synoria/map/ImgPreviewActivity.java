@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.synoria.bean.TripPhotoBean;
 import com.synoria.map.adapters.PoiViewPagerAdapter;
 import com.synoria.map.adapters.TripViewPagerAdapter;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.fragments.BaseFragmentActivity;
 import com.synoria.taxi.bean.GetPOIPhotosBean;
 import com.synoria.utils.SocketServiceImp;

@@ -35,7 +35,7 @@ import com.synoria.bean.InformationJumpBean;
 import com.synoria.chat.utils.TextAutoLinkUtils;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.PoiFlushBean;
 import com.synoria.map.logics.InformationTTSListener;
 import com.synoria.map.logics.InformationTTSLogic;

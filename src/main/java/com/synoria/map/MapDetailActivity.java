@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.common.CommonApplication;
 import com.common.beans.DownloadInfo;
 import com.common.beans.NewMapDownBean;
-import com.common.callback.ClickCallBack;
+import com.synoria.map.adapters.ClickCallBack;
 import com.common.download.DownloadLogic;
 import com.common.download.DownloadMapUtils;
 import com.common.download.newdownload.DownMapManger;

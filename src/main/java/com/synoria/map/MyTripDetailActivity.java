@@ -29,7 +29,7 @@ import com.synoria.map.adapters.DeleteTripCallBack;
 import com.synoria.map.adapters.MyTripAdapter;
 import com.synoria.map.adapters.PoiViewPagerAdapter;
 import com.synoria.map.bean.MyTripBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.TripDetailBean;
 import com.synoria.map.logics.DataChangeListener;
 import com.synoria.map.logics.DialogShowLogic;

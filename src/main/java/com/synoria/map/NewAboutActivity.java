@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.callback.ClickCallBack;
+import com.synoria.map.adapters.ClickCallBack;
 import com.common.views.GoToWechatDialog;
 import com.synoria.utils.Constant;
 import com.synoria.utils.SettingUtil;

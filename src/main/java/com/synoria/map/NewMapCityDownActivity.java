@@ -54,7 +54,7 @@ public class NewMapCityDownActivity extends SwipeBackTopActivity implements View
         // unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("unzip_done");
-        com.common.utils.tools.Debuglog.i("下载时间时间","00000====" + System.currentTimeMillis());
+        com.synoria.shopplatform.utils.Debuglog.i("下载时间时间","00000====" + System.currentTimeMillis());
         registerReceiver(mConnectivityChanged, intentFilter);
         // getIntentData must run before initView, which iterates cityList.
         getIntentData();

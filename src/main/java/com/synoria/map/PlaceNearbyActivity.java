@@ -17,7 +17,7 @@ import com.common.adapters.HeardAndFootWrapper;
 import com.common.download.DownloadMapUtils;
 import com.common.jnibean.MPoint;
 import com.common.jnibean.RecommendPOIBean;
-import com.common.utils.views.MarqueeTextView;
+import com.synoria.views.MarqueeTextView;
 import com.synoria.CTopWnd;
 import com.synoria.bean.LatLngPoint;
 import com.synoria.map.adapters.RecyclePlaceNearbyAdapter;

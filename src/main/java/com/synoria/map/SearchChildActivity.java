@@ -21,7 +21,7 @@ import com.common.JniMethods;
 import com.common.beans.SearchResultClickEvent;
 import com.common.jnibean.MPoint;
 import com.common.jnibean.SearchResultItem;
-import com.common.utils.views.MarqueeTextView;
+import com.synoria.views.MarqueeTextView;
 import com.synoria.CTopWnd;
 import com.synoria.bean.CommUseAddrBean;
 import com.synoria.chat.bean.ScrollToLastCallback;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.synoria.bean.TripPhotoBean;
 import com.synoria.map.adapters.ImageAdapter;
 import com.synoria.map.adapters.TripImageAdapter;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.views.SwipeBackActivity;
 import com.synoria.worldlist.R;
 

@@ -31,7 +31,7 @@ import com.synoria.bean.TripPoiInfoBean;
 import com.synoria.map.adapters.DetailInfoItemAdapter;
 import com.synoria.map.adapters.PoiViewPagerAdapter;
 import com.synoria.map.adapters.travelbook.SwitchRecommendPoiAdapter;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.fragments.water.WaterTourActivity;
 import com.synoria.map.fragments.water.WaterTouristRouteFragment;
 import com.synoria.map.logics.PoiLogic;

@@ -41,7 +41,7 @@ import com.synoria.map.adapters.travelbook.SwitchRecommendPoiAdapter;
 import com.synoria.map.adapters.travelbook.TravelbookNearbyAdapter;
 import com.synoria.map.adapters.travelbook.VirtualCityAdapter;
 import com.synoria.map.bean.HeliVisitBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.fragments.MapHotelReservationFragment;
 import com.synoria.map.fragments.MapNearAttractionFragment;
 import com.synoria.map.fragments.water.WaterTourActivity;

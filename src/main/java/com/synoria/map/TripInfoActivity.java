@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.common.CommonApplication;
 import com.common.jnibean.MPoint;
-import com.common.utils.views.MarqueeTextView;
+import com.synoria.views.MarqueeTextView;
 import com.synoria.CTopWnd;
 import com.synoria.bean.StaticPOIInfo;
 import com.synoria.db.OperDb;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.synoria.CTopWnd;
 import com.synoria.bean.HotelBean;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.bean.NewTravelBookBean;
 import com.synoria.bean.NewTripBean;
 import com.synoria.bean.POIDetailInfoBean;

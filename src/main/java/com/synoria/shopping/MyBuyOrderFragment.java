@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.common.utils.views.MarqueeTextView;
+import com.synoria.views.MarqueeTextView;
 import com.synoria.map.adapters.PagerSlidingTabAdapter;
 import com.synoria.utils.Tools;
 import com.synoria.views.PagerSlidingTabStrip;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.PayActivity;
 import com.synoria.map.adapters.SetUserInfoCallBack;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.taxi.bean.NewOrderBean;
 import com.synoria.tripsharing.bean.BuyerBuyBean;

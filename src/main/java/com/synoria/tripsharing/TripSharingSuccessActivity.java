@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.utils.tools.DialogShowLogic;
+import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.CTopWnd;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.PayActivity;
 import com.synoria.map.TbWebViewActivity;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.taxi.bean.NewOrderBean;
 import com.synoria.tripsharing.bean.BuyerBuyBean;
 import com.synoria.tripsharing.bean.TripSharBean;

@@ -278,7 +278,7 @@ public class OnlineRecordLogic {
 					
 					@Override
 					public void onFailure(Exception exception, String errorMessage) {
-						com.common.utils.tools.Debuglog.i("!!@@", "get Failed");
+						com.synoria.shopplatform.utils.Debuglog.i("!!@@", "get Failed");
 					}
 				});
 		

@@ -33,7 +33,7 @@ import com.synoria.bean.RecommendationBean;
 import com.synoria.bean.TripPoiInfoBean;
 import com.synoria.map.bean.BoobuzInfoBean;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.InformationTTSLogic;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;

@@ -15,7 +15,7 @@ import com.synoria.db.LikeOperDb;
 import com.synoria.jnibean.ReviewBean;
 import com.synoria.map.ImgPreviewActivity;
 import com.synoria.map.adapters.RecShowNativePicAdapter;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.RecommendationItem;
 import com.google.gson.Gson;
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.common.utils.tools.CommonAmazonS3Util;
 import com.synoria.bean.SendReviewBean;
 import com.synoria.map.bean.ImageItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 
 import java.io.File;
 import java.util.ArrayList;

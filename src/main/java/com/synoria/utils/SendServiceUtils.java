@@ -18,7 +18,7 @@ import com.synoria.db.LikeOperDb;
 import com.synoria.db.SendServiceOperDB;
 import com.synoria.map.Utils;
 import com.synoria.map.bean.ImageItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.PoiInfoBean;
 import com.synoria.map.bean.PoiPhotosBean;
 import com.synoria.map.bean.SPhotoTextBean;

@@ -18,7 +18,7 @@ import com.synoria.db.MomentOperDb;
 import com.synoria.db.SendServiceOperDB;
 import com.synoria.map.Utils;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.RecommendationItem;
 import com.synoria.map.bean.SendMomentBean;
 import com.synoria.map.bean.SendSnapshotBean;

@@ -16,7 +16,7 @@ import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.chat.tablebean.ContactBean;
 import com.synoria.im.tablebean.BaseContactBean;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.SPhotoTextBean;
 import com.synoria.map.bean.SendSnapshotBean;
 import com.synoria.taxi.bean.BoobuzPos;

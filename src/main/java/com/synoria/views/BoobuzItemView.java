@@ -46,7 +46,7 @@ import com.synoria.map.adapters.SetUserInfoCallBack;
 import com.synoria.map.bean.BoobuzInfoBean;
 import com.synoria.map.bean.BoobuzParamInfo;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.PoiGenInfoBean;
 import com.synoria.map.bean.PoiOnlineInfoBean;
 import com.synoria.map.bean.ProfileBean;

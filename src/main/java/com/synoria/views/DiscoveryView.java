@@ -30,7 +30,7 @@ import com.synoria.map.DiscoveryActivity;
 import com.synoria.map.ImgPreviewActivity;
 import com.synoria.map.bean.DiscoveryBean;
 import com.synoria.map.bean.OpenOrCloseBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.map.logics.ThemeChangeLogic;

@@ -47,7 +47,7 @@ import com.synoria.map.adapters.PoiViewPagerAdapter;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
 import com.synoria.map.bean.MomentId;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.MapLogic;
 import com.synoria.map.logics.MomentUtils;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.common.CommonApplication;
 import com.common.JniMethods;
 import com.common.utils.tools.CommonTools;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.CTopWnd;
 import com.synoria.jnibean.BrandInfoBean;
 import com.synoria.map.BrandActivity;

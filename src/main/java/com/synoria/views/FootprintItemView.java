@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.synoria.CTopWnd;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.map.ImgPreviewActivity;
 import com.synoria.map.ShowImageGridViewActivity;
 import com.synoria.map.Utils;
@@ -31,7 +31,7 @@ import com.synoria.map.adapters.DetailViewCallBack;
 import com.synoria.map.adapters.LoadViewCallBack;
 import com.synoria.map.adapters.PoiViewPagerAdapter;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.SnapshotFootprintBean;
 import com.synoria.map.logics.MapLogic;
 import com.synoria.map.logics.PoiLogic;

@@ -28,7 +28,7 @@ import com.synoria.map.bean.BoobuzParamInfo;
 import com.synoria.map.bean.BoobuzParameter;
 import com.synoria.map.bean.DiscoveryBean;
 import com.synoria.map.bean.NewCommentBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.PoiGenInfoBean;
 import com.synoria.map.bean.PoiOnlineInfoBean;
 import com.synoria.map.bean.ProfileBean;

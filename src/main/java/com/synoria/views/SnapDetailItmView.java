@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.synoria.CTopWnd;
 import com.synoria.bean.LikeDisLikeBean;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.RecommendationBean;
 import com.synoria.db.OperDb;

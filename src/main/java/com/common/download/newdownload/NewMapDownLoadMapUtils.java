@@ -16,7 +16,7 @@ import com.common.beans.DownloadInfo;
 import com.common.beans.MapDownloadEvent;
 import com.common.beans.NewMapDownBean;
 import com.common.beans.State;
-import com.common.callback.ClickCallBack;
+import com.synoria.map.adapters.ClickCallBack;
 import com.common.callback.IsDownloadMapCallBack;
 import com.common.db.DownloadOperDb;
 import com.common.download.DownloadMapUtils;
@@ -28,7 +28,7 @@ import com.common.file.FileUtil;
 import com.common.utils.R;
 import com.common.utils.tools.CommonTools;
 import com.common.utils.tools.CommonVersionDef;
-import com.common.utils.tools.DialogShowLogic;
+import com.synoria.map.logics.DialogShowLogic;
 import com.common.utils.tools.Tools;
 
 import de.greenrobot.event.EventBus;

@@ -17,7 +17,7 @@ import com.common.beans.Country;
 import com.common.beans.DownloadInfo;
 import com.common.beans.NewMapDownBean;
 import com.common.beans.State;
-import com.common.callback.ClickCallBack;
+import com.synoria.map.adapters.ClickCallBack;
 import com.common.callback.IsDownloadMapCallBack;
 import com.common.download.DownloadMapUtils;
 import com.common.download.MapDownloadNotificationUtils;
@@ -29,7 +29,7 @@ import com.common.utils.R;
 import com.common.utils.tools.CommonSettingUtil;
 import com.common.utils.tools.CommonTools;
 import com.common.utils.tools.CommonVersionDef;
-import com.common.utils.tools.DialogShowLogic;
+import com.synoria.map.logics.DialogShowLogic;
 import com.common.utils.tools.Tools;
 
 import java.io.BufferedReader;

@@ -1,5 +1,6 @@
 package com.common.utils.tools;
 
+import com.synoria.shopplatform.utils.Debuglog;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;

@@ -1,5 +1,6 @@
 package com.common.utils.tools;
 
+import com.synoria.shopplatform.utils.Debuglog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;

@@ -10,6 +10,7 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.synoria.utils.SynoriaApplication.TranslationkeyCallback;
 import com.youdao.sdk.app.YouDaoApplication;
 
 import java.io.BufferedReader;

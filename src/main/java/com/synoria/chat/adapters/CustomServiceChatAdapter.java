@@ -47,7 +47,7 @@ import com.synoria.chat.views.MyGifView;
 import com.synoria.chat.views.RoundProgressBar;
 import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.map.ImgPreviewActivity;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;

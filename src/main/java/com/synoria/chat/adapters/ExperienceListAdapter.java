@@ -33,7 +33,7 @@ import com.synoria.map.ImgPreviewActivity;
 import com.synoria.map.adapters.ClickCallBack;
 import com.synoria.map.adapters.SetUserInfoCallBack;
 import com.synoria.map.bean.ImageItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.taxi.adapters.PoiInfoPhotoAdapter;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.synoria.map.Utils;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
 import com.lidroid.xutils.BitmapUtils;

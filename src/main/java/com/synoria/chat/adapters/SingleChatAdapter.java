@@ -74,7 +74,7 @@ import com.synoria.db.ChatOperDb;
 import com.synoria.map.ImgPreviewActivity;
 import com.synoria.map.bean.HotelFilterMsgBean;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.AddGroupChatActivity;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.ThemeChangeLogic;

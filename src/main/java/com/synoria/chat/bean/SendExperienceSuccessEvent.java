@@ -1,7 +1,7 @@
 package com.synoria.chat.bean;
 
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 
 import java.util.List;
 

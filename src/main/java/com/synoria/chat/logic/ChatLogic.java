@@ -28,7 +28,7 @@ import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
 import com.synoria.chat.utils.Const;
-import com.synoria.chat.utils.LooperExecutor;
+import com.common.utils.LooperExecutor;
 import com.synoria.chat.utils.XmppTools;
 import com.synoria.db.ChatOperDb;
 import com.synoria.db.MultiChatOperDb;
@@ -834,7 +834,7 @@ public class ChatLogic {
             @Override
             public void onSuccess(Object msgId, final String msgBody, long receiveTime, final String historyServerMsgId) {
                 Debuglog.i("sendImage","chatmsg-- onSuccess sendMsgImgSecond="+msgBody);
-                com.common.utils.tools.Debuglog.i("uploadImage", "onSuccess");
+                com.synoria.shopplatform.utils.Debuglog.i("uploadImage", "onSuccess");
                 fixedThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {

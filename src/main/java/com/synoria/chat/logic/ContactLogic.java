@@ -17,7 +17,7 @@ import com.synoria.im.dbutil.ImDb;
 import com.synoria.im.tablebean.BaseChatMsgBean;
 import com.synoria.im.tablebean.GroupMemberBean;
 import com.synoria.map.bean.BoobuzInfoBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.utils.ActivityUtils;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;

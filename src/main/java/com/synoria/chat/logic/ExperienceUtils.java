@@ -17,7 +17,7 @@ import com.synoria.im.tablebean.BaseContactBean;
 import com.synoria.map.Utils;
 import com.synoria.map.adapters.ClickCallBack;
 import com.synoria.map.bean.ImageItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.utils.FileUtils;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SendPhotoUtils;

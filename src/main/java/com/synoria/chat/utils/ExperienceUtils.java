@@ -5,7 +5,7 @@ import com.synoria.chat.bean.ExperienceBean;
 import com.synoria.chat.bean.ExperienceInfo;
 import com.synoria.chat.bean.ExperienceSaveBean;
 import com.synoria.db.OperDb;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SettingUtil;
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.common.utils.views.MarqueeTextView;
+import com.synoria.views.MarqueeTextView;
 import com.synoria.chat.activitys.AddFriendActivity;
 import com.synoria.chat.receivers.ChatDbChangeReceiver;
 import com.synoria.db.NotificationOperDb;

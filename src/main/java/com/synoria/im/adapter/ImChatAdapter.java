@@ -82,7 +82,7 @@ import com.synoria.map.ImgPreviewActivity;
 import com.synoria.map.adapters.SetUserInfoCallBack;
 import com.synoria.map.bean.HotelFilterMsgBean;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.tripsharing.TripSharListActivity;

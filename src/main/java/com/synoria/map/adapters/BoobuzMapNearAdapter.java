@@ -25,7 +25,7 @@ import com.synoria.im.dbutil.ImDb;
 import com.synoria.im.tablebean.ConversationBean;
 import com.synoria.map.ImgPreviewActivity;
 import com.synoria.map.bean.BoobuzInfoBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.BoobuzLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.utils.Constant;

@@ -32,7 +32,7 @@ import com.synoria.map.bean.DeleteDiscoveryReviewEvent;
 import com.synoria.map.bean.DiscoveryBean;
 import com.synoria.map.bean.NewCommentBean;
 import com.synoria.map.bean.OpenOrCloseBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.PoiGenInfoBean;
 import com.synoria.map.bean.ProfileBean;
 import com.synoria.map.logics.DialogShowLogic;

@@ -15,7 +15,7 @@ import com.common.utils.tools.CommonVersionDef;
 import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.map.Utils;
 import com.synoria.map.bean.CartBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.ProductIntentBean;
 import com.synoria.utils.CartUtils;
 import com.synoria.utils.Tools;

@@ -17,7 +17,7 @@ import com.synoria.chat.adapters.MomentRecyclerAdapter;
 import com.synoria.chat.logic.ContactLogic;
 import com.synoria.map.ImgPreviewActivity;
 import com.synoria.map.bean.BoobuzInfoBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.BoobuzLogic;
 import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.synoria.CTopWnd;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.map.bean.FootprintBean;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;

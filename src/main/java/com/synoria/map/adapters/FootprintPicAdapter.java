@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.synoria.map.Utils;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
 import com.lidroid.xutils.BitmapUtils;

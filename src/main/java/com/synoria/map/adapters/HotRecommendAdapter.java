@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.common.jnibean.MPoint;
 import com.common.jnibean.RecommendPOIBean;
-import com.common.views.RoundedImageView.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.synoria.map.HotRecommendActivity;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.RouteBean;

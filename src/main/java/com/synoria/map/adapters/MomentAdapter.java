@@ -33,7 +33,7 @@ import com.synoria.chat.utils.TextAutoLinkUtils;
 import com.synoria.map.ImgPreviewActivity;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.map.logics.StaticRecordLogic;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.common.jnibean.MPoint;
 import com.common.jnibean.RecommendPOIBean;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.CTopWnd;
 import com.synoria.map.Utils;
 import com.synoria.map.fragments.BaseStickyMapNearbyFragment;

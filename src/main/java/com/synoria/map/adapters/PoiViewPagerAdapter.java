@@ -29,7 +29,7 @@ import com.synoria.map.BaseActivity;
 import com.synoria.map.ImgPreviewActivity;
 import com.synoria.map.JzVideoPlayerActivity;
 import com.synoria.map.Utils;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.fragments.BaseFragmentActivity;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.ThemeChangeLogic;

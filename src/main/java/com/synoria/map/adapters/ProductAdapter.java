@@ -18,7 +18,7 @@ import com.common.jnibean.RecommendPOIBean;
 import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.map.Utils;
 import com.synoria.map.bean.CartBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.ProductIntentBean;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;

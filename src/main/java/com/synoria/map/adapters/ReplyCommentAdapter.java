@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.synoria.map.bean.NewCommentBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.image.CircleImage;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;

@@ -28,7 +28,7 @@ import com.synoria.map.Utils;
 import com.synoria.map.bean.DeleteDiscoveryReviewEvent;
 import com.synoria.map.bean.DiscoveryBean;
 import com.synoria.map.bean.NewCommentBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.utils.SettingUtil;

@@ -26,7 +26,7 @@ import com.bumptech.glide.request.target.Target;
 import com.common.CommonApplication;
 import com.common.jnibean.MPoint;
 import com.common.jnibean.TravelBookLinkBean;
-import com.common.views.RoundedImageView.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.synoria.CTopWnd;
 import com.synoria.bean.LatLngPoint;
 import com.synoria.bean.TripPoiInfoBean;

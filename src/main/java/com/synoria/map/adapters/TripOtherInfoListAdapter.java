@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.synoria.CTopWnd;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.bean.TripPoiInfoBean;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.utils.Tools;

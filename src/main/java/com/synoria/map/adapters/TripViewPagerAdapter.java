@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.synoria.bean.TripPhotoBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Tools;
 import com.synoria.views.DoubleClickView;

@@ -1,5 +1,6 @@
 package com.synoria.map.bean;
 
+import com.synoria.shopplatform.bean.PhotoInfo;
 import android.text.TextUtils;
 
 import com.common.beans.hotelbean.HotelSummary;

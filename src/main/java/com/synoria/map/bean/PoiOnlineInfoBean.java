@@ -1,5 +1,6 @@
 package com.synoria.map.bean;
 
+import com.synoria.shopplatform.bean.PhotoInfo;
 import java.io.Serializable;
 import java.util.List;
 

@@ -31,7 +31,7 @@ import com.synoria.map.MapActivity;
 import com.synoria.map.adapters.BoobuzAdapter;
 import com.synoria.map.bean.BoobuzInfoBean;
 import com.synoria.map.bean.BoobuzParamInfo;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.BoobuzLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.map.logics.ThemeChangeLogic;

@@ -53,7 +53,7 @@ import com.synoria.map.adapters.ProductSinglePriceSpeAdapter;
 import com.synoria.map.bean.CartBean;
 import com.synoria.map.bean.HotelPeopleSetBean;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.ProductIntentBean;
 import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.shopping.ShoppingPayActivity;

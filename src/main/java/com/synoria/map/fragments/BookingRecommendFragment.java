@@ -17,7 +17,7 @@ import com.common.adapters.HeardAndFootWrapper;
 import com.common.download.DownloadMapUtils;
 import com.common.jnibean.MPoint;
 import com.common.jnibean.RecommendPOIBean;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.CTopWnd;
 import com.synoria.map.TripFragmentActivity;
 import com.synoria.map.adapters.BookingRecommendAdapter;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.common.CommonApplication;
 import com.common.utils.tools.CommonTools;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.CTopWnd;
 import com.synoria.jnibean.BrandInfoBean;
 import com.synoria.map.adapters.BrandListAdapter;

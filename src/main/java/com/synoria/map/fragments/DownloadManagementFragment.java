@@ -21,7 +21,7 @@ import com.common.beans.Country;
 import com.common.beans.DownloadInfo;
 import com.common.beans.Group;
 import com.common.beans.NewMapDownBean;
-import com.common.callback.ClickCallBack;
+import com.synoria.map.adapters.ClickCallBack;
 import com.common.download.UnZipMapPackageRunnable;
 import com.common.download.newdownload.DownMapManger;
 import com.common.download.newdownload.NewMapDownLoadUtils;

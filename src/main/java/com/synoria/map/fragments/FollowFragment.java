@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.common.adapters.HeardAndFootWrapper;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.im.baseutil.BaseContactUtil;
 import com.synoria.im.tablebean.BaseContactBean;
 import com.synoria.map.FollowActivity;

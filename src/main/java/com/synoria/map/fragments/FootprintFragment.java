@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.synoria.CTopWnd;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.map.adapters.FootprintAdapter;
 import com.synoria.map.bean.BoobuzInfoBean;
 import com.synoria.map.bean.FootprintBean;
@@ -24,8 +24,8 @@ import com.synoria.utils.PoiUtils;
 import com.synoria.worldlist.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pulltorefresh.library.PullToRefreshBase;
+import com.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;

@@ -464,7 +464,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                     @Override
                     public void onSuccess(Object o, boolean b) {
                         if (b) {
-                            com.common.utils.tools.Debuglog.i("!!@@", "response" + o.toString());
+                            com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response" + o.toString());
                             if (o != null && o instanceof BasePoiSearcBean) {
                                 BasePoiSearcBean poiSearcBean = (BasePoiSearcBean) o;
 
@@ -514,7 +514,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
 
                     @Override
                     public void onFailure(Exception e, String s) {
-                        com.common.utils.tools.Debuglog.i("!!@@", "response onFailure-->" + s);
+                        com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + s);
                     }
                 });
     }
@@ -533,7 +533,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                     @Override
                     public void onSuccess(Object o, boolean b) {
                         if (b) {
-                            com.common.utils.tools.Debuglog.i("!!@@", "response" + o.toString());
+                            com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response" + o.toString());
                             if (o != null && o instanceof BasePoiSearcBean) {
                                 BasePoiSearcBean poiSearcBean = (BasePoiSearcBean) o;
 
@@ -577,7 +577,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
 
                     @Override
                     public void onFailure(Exception e, String s) {
-                        com.common.utils.tools.Debuglog.i("!!@@", "response onFailure-->" + s);
+                        com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + s);
                     }
                 });
     }
@@ -640,7 +640,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
 
                     @Override
                     public void onFailure(Exception e, String s) {
-                        com.common.utils.tools.Debuglog.i("!!@@", "response onFailure-->" + s);
+                        com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + s);
                     }
                 });
     }

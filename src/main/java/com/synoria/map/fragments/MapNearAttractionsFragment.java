@@ -26,7 +26,7 @@ import com.common.download.DownloadMapUtils;
 import com.common.jnibean.MPoint;
 import com.common.jnibean.RecommendPOIBean;
 import com.common.utils.POITYPE;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.CTopWnd;
 import com.synoria.bean.LatLngPoint;
 import com.synoria.jnibean.PoiIdPosBean;

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import com.common.CommonApplication;
 import com.common.adapters.HeardAndFootWrapper;
 import com.common.beans.Group;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.CTopWnd;
 import com.synoria.buz.login.activitys.ChangeMobileInfoActivity;
 import com.synoria.buz.login.activitys.ChangePassActivity;

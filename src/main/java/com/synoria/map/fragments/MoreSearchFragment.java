@@ -24,7 +24,7 @@ import com.common.download.DownloadMapUtils;
 import com.common.jnibean.MPoint;
 import com.common.jnibean.SearchResultItem;
 import com.common.utils.tools.CommonTools;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.CTopWnd;
 import com.synoria.bean.CommUseAddrBean;
 import com.synoria.chat.bean.ScrollToLastCallback;

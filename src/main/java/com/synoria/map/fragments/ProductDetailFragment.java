@@ -41,7 +41,7 @@ import com.synoria.map.adapters.PoiViewPagerAdapter;
 import com.synoria.map.adapters.ProductOptionsAdapter;
 import com.synoria.map.bean.CartBean;
 import com.synoria.map.bean.HotelPeopleSetBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.taxi.bean.ProductDetail;
 import com.synoria.utils.CartUtils;

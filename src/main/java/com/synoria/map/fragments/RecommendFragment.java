@@ -16,7 +16,7 @@ import com.common.JniMethods;
 import com.common.download.DownloadMapUtils;
 import com.common.jnibean.MPoint;
 import com.common.jnibean.RecommendPOIBean;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.CTopWnd;
 import com.synoria.chat.bean.ScrollToLastCallback;
 import com.synoria.map.TravelBookFragmentActivity;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.common.CommonApplication;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.CTopWnd;
 import com.synoria.bean.StaticPOIInfo;
 import com.synoria.chat.tablebean.ContactBean;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.common.CommonApplication;
 import com.common.jnibean.MPoint;
-import com.common.utils.views.MarqueeTextView;
+import com.synoria.views.MarqueeTextView;
 import com.synoria.CTopWnd;
 import com.synoria.buz.login.activitys.UserAgreementActivity;
 import com.synoria.map.SwitchCityActivity;

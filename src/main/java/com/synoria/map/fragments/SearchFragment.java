@@ -1249,7 +1249,7 @@ public class SearchFragment extends Fragment {
                 }
                 final Intent intent = new Intent(mActivity, MapActivity.class);
                 intent.setAction("search_result");
-                com.common.utils.tools.Debuglog.i("tag", "=== SearchFragment case Constant.STATE_DEFAULT:  item.m_poiId = " + item.m_poiId + "   item.m_eItemCategory =" + item.m_eItemCategory + "   currtab = " + currtab);
+                com.synoria.shopplatform.utils.Debuglog.i("tag", "=== SearchFragment case Constant.STATE_DEFAULT:  item.m_poiId = " + item.m_poiId + "   item.m_eItemCategory =" + item.m_eItemCategory + "   currtab = " + currtab);
                 // A category 1 item with a POI id, opened from a tab other than 0, sends the whole
                 // trimmed result list so the map can show every result. Otherwise the map gets
                 // only the one item.

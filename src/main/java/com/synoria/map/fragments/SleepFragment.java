@@ -19,7 +19,7 @@ import com.common.beans.hotelbean.HotelSummary;
 import com.common.jnibean.RecommendPOIBean;
 import com.synoria.CTopWnd;
 import com.synoria.bean.LatLngPoint;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.chat.bean.ScrollToLastCallback;
 import com.synoria.map.adapters.HotelAdapter;
 import com.synoria.map.bean.FilterConditionBean;

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.synoria.CTopWnd;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.bean.PhotoIdPosBean;
 import com.synoria.bean.PhotoIdWithRangeBean;
 import com.synoria.map.adapters.OnlinePhotoAdapter;
@@ -27,8 +27,8 @@ import com.synoria.utils.SettingUtil;
 import com.synoria.worldlist.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pulltorefresh.library.PullToRefreshBase;
+import com.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;

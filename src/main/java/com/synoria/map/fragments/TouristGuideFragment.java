@@ -30,7 +30,7 @@ import com.synoria.map.bean.BoobuzInfoBean;
 import com.synoria.map.bean.BoobuzParamInfo;
 import com.synoria.map.bean.BoobuzParameter;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.BoobuzLogic;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;

@@ -47,7 +47,7 @@ import com.synoria.map.adapters.travelbook.SwitchRecommendPoiAdapter;
 import com.synoria.map.adapters.travelbook.TravelbookNearbyAdapter;
 import com.synoria.map.adapters.travelbook.VirtualCityAdapter;
 import com.synoria.map.bean.HeliVisitBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.TravelBookLogic;
 import com.synoria.utils.Constant;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.synoria.CTopWnd;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.HotelFragmentActivity;
 import com.synoria.map.adapters.HotelAdapter;
@@ -22,8 +22,8 @@ import com.synoria.map.logics.FilterLogic;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pulltorefresh.library.PullToRefreshBase;
+import com.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;

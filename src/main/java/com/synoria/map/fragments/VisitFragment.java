@@ -20,7 +20,7 @@ import com.common.utils.POITYPE;
 import com.common.utils.tools.CommonTools;
 import com.synoria.CTopWnd;
 import com.synoria.bean.LatLngPoint;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.chat.bean.ScrollToLastCallback;
 import com.synoria.jnibean.PoiPriceBean;
 import com.synoria.map.HotelFragmentActivity;
@@ -649,7 +649,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// Online nearby search always uses radius 50000, whatever range held before. This also
 		// makes the offline range check in loadMoreData true from now on.
 		this.range = 50000;
-		com.common.utils.tools.Debuglog.i("!!!@@@" , "loadOnlineDate");
+		com.synoria.shopplatform.utils.Debuglog.i("!!!@@@" , "loadOnlineDate");
 		// The centre is mlatlngPoing, which is captured once when the fragment is built. It is not
 		// mPoint.
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(types,mlatlngPoing.dlat,mlatlngPoing.dlng,this.range,
@@ -709,7 +709,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 
 					@Override
 					public void onFailure(Exception ex, String exception) {
-						com.common.utils.tools.Debuglog.i("!!@@", "response onFailure-->" + exception);
+						com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + exception);
 					}
 				});
 	}
@@ -719,7 +719,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 					@Override
 					public void onSuccess(Object response, boolean sucess) {
 						if(sucess){
-							com.common.utils.tools.Debuglog.i("!!@@","response"+response.toString());
+							com.synoria.shopplatform.utils.Debuglog.i("!!@@","response"+response.toString());
 							if (response != null && response instanceof BasePoiSearcBean) {
 								BasePoiSearcBean poiDataBean = (BasePoiSearcBean) response;
 								if (poiDataBean.getObj() != null && poiDataBean.getObj() instanceof OnlineObjBean) {
@@ -764,7 +764,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 
 					@Override
 					public void onFailure(Exception ex, String exception) {
-						com.common.utils.tools.Debuglog.i("!!@@", "response onFailure-->" + exception);
+						com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + exception);
 					}
 				});
 	}
@@ -774,7 +774,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 					@Override
 					public void onSuccess(Object response, boolean sucess) {
 						if(sucess){
-							com.common.utils.tools.Debuglog.i("!!@@","response"+response.toString());
+							com.synoria.shopplatform.utils.Debuglog.i("!!@@","response"+response.toString());
 							if (response != null && response instanceof BasePoiSearcBean) {
 								BasePoiSearcBean poiDataBean = (BasePoiSearcBean) response;
 								if (poiDataBean.getObj() != null && poiDataBean.getObj() instanceof OnlineObjBean) {
@@ -819,7 +819,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 
 					@Override
 					public void onFailure(Exception ex, String exception) {
-						com.common.utils.tools.Debuglog.i("!!@@", "response onFailure-->" + exception);
+						com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + exception);
 					}
 				});
 	}

@@ -13,7 +13,7 @@ import com.synoria.jnibean.WazeObj;
 import com.synoria.map.bean.BoobuzInfoBean;
 import com.synoria.map.bean.BoobuzParamInfo;
 import com.synoria.map.bean.BoobuzParameter;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.MathLib;
 import com.synoria.utils.SettingUtil;

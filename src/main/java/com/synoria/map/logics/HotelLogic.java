@@ -22,7 +22,7 @@ import com.synoria.map.bean.GuestInfoBean;
 import com.synoria.map.bean.HotelListBean;
 import com.synoria.map.bean.HotelPeopleSetBean;
 import com.synoria.map.bean.HotelRoomCallBackBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.ReservationInfo;
 import com.synoria.taxi.bean.NewOrderBean;
 import com.synoria.utils.DateUtils;

@@ -16,7 +16,7 @@ import com.common.CommonApplication;
 import com.common.beans.hotelbean.HotelSummary;
 import com.common.jnibean.MPoint;
 import com.common.jnibean.RecommendPOIBean;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.CTopWnd;
 import com.synoria.jnibean.PoiIdPosBean;
 import com.synoria.map.MapActivity;

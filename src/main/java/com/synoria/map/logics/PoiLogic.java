@@ -30,7 +30,7 @@ import com.synoria.map.bean.FavoriteBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.TripDetailBean;
 import com.synoria.shopplatform.bean.MyCar;
 import com.synoria.tripsharing.bean.TripSharBean;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.common.CommonApplication;
 import com.common.jnibean.SearchResultItem;
 import com.synoria.CTopWnd;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.map.BaseMapActivity;
 import com.synoria.map.DialogCallBackInterface;
 import com.synoria.map.ImageTextActivity;

@@ -25,7 +25,7 @@ import com.common.CommonApplication;
 import com.synoria.CTopWnd;
 import com.synoria.bean.DriverTimer;
 import com.synoria.bean.GuidanceInfoBean;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.db.TaxiOperDb;
 import com.synoria.map.BaseMapActivity;
 import com.synoria.map.NavigationActivity;

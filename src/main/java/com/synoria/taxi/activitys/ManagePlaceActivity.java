@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.synoria.map.bean.Identify;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.taxi.adapters.OwnPlaceAdapter;
 import com.synoria.taxi.bean.MyPoisBean;
 import com.synoria.utils.HttpServicesImp;

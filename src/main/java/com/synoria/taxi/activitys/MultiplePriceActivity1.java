@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.adapters.PhotoGridViewAdapter;
 import com.synoria.map.bean.ImageItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.image.LocalImageListActivity;
 import com.synoria.taxi.bean.MultiplePriceEvent;
 import com.synoria.taxi.bean.ProductDetail;

@@ -19,7 +19,7 @@ import com.synoria.map.BaseActivity;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.bean.Identify;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.DataChangeListener;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.OwnPlaceLogic;

@@ -25,7 +25,7 @@ import com.synoria.map.HorairesActivity;
 import com.synoria.map.adapters.PhotoGridViewAdapter;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.map.bean.OfflinePoiParamInfo;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.PoiFlushBean;
 import com.synoria.map.bean.PoiGenInfoBean;
 import com.synoria.map.bean.PoiOnlineInfoBean;

@@ -23,7 +23,7 @@ import com.synoria.db.UserOperDb;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.LocalImageListActivity;
 import com.synoria.map.bean.ImageItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.taxi.adapters.DIFMAdapter;
 import com.synoria.taxi.adapters.PoiInfoPhotoAdapter;

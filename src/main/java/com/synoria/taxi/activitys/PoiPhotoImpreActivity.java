@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.adapters.PicturePreviewAdapter;
 import com.synoria.map.bean.ImageItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.utils.Bimp;
 import com.synoria.utils.FileUtils;
 import com.synoria.worldlist.R;

@@ -22,7 +22,7 @@ import com.synoria.buz.login.activitys.ChangeSingleInfoActivity;
 import com.synoria.map.SwipeBackTopActivity;
 import com.synoria.map.adapters.PhotoGridViewAdapter;
 import com.synoria.map.bean.ImageItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.image.LocalImageListActivity;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.taxi.bean.MultiplePriceEvent;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.synoria.map.Utils;
 import com.synoria.map.bean.ImageItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.utils.Bimp;
 import com.synoria.utils.Tools;

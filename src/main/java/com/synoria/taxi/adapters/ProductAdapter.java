@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.synoria.map.Utils;
 import com.synoria.map.bean.ImageItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.taxi.bean.ProductDetail;
 import com.synoria.taxi.bean.ProductInfoBean;
 import com.synoria.utils.Tools;

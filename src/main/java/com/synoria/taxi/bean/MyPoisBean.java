@@ -1,7 +1,7 @@
 package com.synoria.taxi.bean;
 
 import com.synoria.map.bean.Identify;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 
 import java.io.Serializable;
 

@@ -18,7 +18,7 @@ import com.synoria.chat.utils.XmppTools;
 import com.synoria.db.FollowerOperDb;
 import com.synoria.db.UserOperDb;
 import com.synoria.map.MapActivity;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.BoobuzLogic;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.MapLogic;

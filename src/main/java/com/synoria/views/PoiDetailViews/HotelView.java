@@ -14,7 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.synoria.CTopWnd;
-import com.synoria.bean.MPoint;
+import com.common.jnibean.MPoint;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.HotelFragmentActivity;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.common.jnibean.MPoint;
 import com.common.jnibean.RecommendPOIBean;
-import com.common.utils.tools.DialogShowLogic;
+import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.CTopWnd;
 import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.chat.activitys.SingleChatActivity;
@@ -37,7 +37,7 @@ import com.synoria.map.adapters.LoadDataCallBack;
 import com.synoria.map.adapters.PoiViewPagerAdapter;
 import com.synoria.map.adapters.TripShareingDetailAdapter;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.taxi.bean.NewOrderBean;
 import com.synoria.tripsharing.TripSharingSuccessActivity;

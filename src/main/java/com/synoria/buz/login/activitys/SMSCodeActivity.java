@@ -17,7 +17,7 @@ import com.common.CommonApplication;
 import com.synoria.CTopWnd;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.bean.BoobuzParamInfo;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.PoiOnlineInfoBean;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.taxi.bean.UserInfoBean;

@@ -33,7 +33,7 @@ import com.synoria.map.Utils;
 import com.synoria.map.adapters.PhotoGridViewAdapter;
 import com.synoria.map.bean.BoobuzParamInfo;
 import com.synoria.map.bean.ImageItem;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.PoiOnlineInfoBean;
 import com.synoria.map.bean.ProfileBean;
 import com.synoria.map.image.LocalImageListActivity;

@@ -23,7 +23,7 @@ import com.synoria.db.UserInfoOperDb;
 import com.synoria.im.service.WSClientService;
 import com.synoria.lvtusport.LvtuSportLogic;
 import com.synoria.map.bean.BoobuzParamInfo;
-import com.synoria.map.bean.PhotoInfo;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.PoiOnlineInfoBean;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.ThemeChangeLogic;

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.common.CommonApplication;
 import com.common.jnibean.TravelBookLinkBean;
-import com.common.views.RoundedImageView.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.synoria.CTopWnd;
 import com.synoria.bean.TripPoiInfoBean;
 import com.synoria.map.MapActivity;

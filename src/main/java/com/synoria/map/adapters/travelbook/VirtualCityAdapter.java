@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.common.views.RoundedImageView.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.synoria.map.bean.HeliVisitBean;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.common.jnibean.MPoint;
 import com.common.jnibean.RecommendPOIBean;
-import com.common.utils.tools.Debuglog;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.CTopWnd;
 import com.synoria.map.Utils;
 import com.synoria.map.logics.SearchLogic;

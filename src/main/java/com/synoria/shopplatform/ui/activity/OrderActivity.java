@@ -15,7 +15,7 @@ import com.synoria.map.bean.CommentBean;
 import com.synoria.shopplatform.bean.GoodsAndNumBean;
 import com.synoria.shopplatform.httptool.RetrofitManager;
 import com.synoria.shopplatform.httptool.retrofit.result.BaseResultEntity;
-import com.synoria.shopplatform.ui.adapter.HeardAndFootWrapper;
+import com.common.adapters.HeardAndFootWrapper;
 import com.synoria.shopplatform.ui.adapter.OrderAdapter;
 import com.synoria.shopplatform.ui.adapter.OrderOneShopAdapter;
 import com.synoria.shopplatform.ui.adapter.ShoppingcarOneShopAdapter;

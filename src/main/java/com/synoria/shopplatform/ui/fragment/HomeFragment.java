@@ -66,7 +66,7 @@ import com.synoria.shopplatform.httptool.retrofit.result.BaseResultEntity;
 import com.synoria.shopplatform.ui.activity.MainActivity;
 import com.synoria.shopplatform.ui.activity.SeckillListActivity;
 import com.synoria.shopplatform.ui.activity.SeckillTackAwayActivity;
-import com.synoria.shopplatform.ui.adapter.HeardAndFootWrapper;
+import com.common.adapters.HeardAndFootWrapper;
 import com.synoria.shopplatform.ui.adapter.HomeCouponAdapter;
 import com.synoria.shopplatform.ui.adapter.HomeSeckillAdapter;
 import com.synoria.shopplatform.utils.Constant;

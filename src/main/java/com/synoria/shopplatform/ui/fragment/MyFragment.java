@@ -30,7 +30,7 @@ import com.synoria.shopplatform.httptool.retrofit.result.BaseResultEntity;
 import com.synoria.shopplatform.ui.activity.MainActivity;
 import com.synoria.shopplatform.ui.activity.OrderWebviewActivity;
 import com.synoria.shopplatform.ui.activity.ProductDetailActivity;
-import com.synoria.shopplatform.ui.adapter.HeardAndFootWrapper;
+import com.common.adapters.HeardAndFootWrapper;
 import com.synoria.shopplatform.ui.adapter.RecommendAdapter;
 import com.synoria.shopplatform.utils.ShoppingJumpUtils;
 import com.synoria.shopplatform.widget.StaggeredDividerItemDecoration;

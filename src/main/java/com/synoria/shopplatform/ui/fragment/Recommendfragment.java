@@ -16,7 +16,7 @@ import com.synoria.shopplatform.bean.MenubarGoodsRsp;
 import com.synoria.shopplatform.httptool.RetrofitManager;
 import com.synoria.shopplatform.httptool.retrofit.result.BaseResultEntity;
 import com.synoria.shopplatform.ui.activity.ProductDetailActivity;
-import com.synoria.shopplatform.ui.adapter.HeardAndFootWrapper;
+import com.common.adapters.HeardAndFootWrapper;
 import com.synoria.shopplatform.ui.adapter.RecommendAdapter;
 import com.synoria.shopplatform.widget.StaggeredDividerItemDecoration;
 import com.synoria.utils.Debuglog;

@@ -30,7 +30,7 @@ import com.synoria.shopplatform.httptool.RetrofitManager;
 import com.synoria.shopplatform.httptool.retrofit.result.BaseResultEntity;
 import com.synoria.shopplatform.ui.activity.OrderActivity;
 import com.synoria.shopplatform.ui.activity.ProductDetailActivity;
-import com.synoria.shopplatform.ui.adapter.HeardAndFootWrapper;
+import com.common.adapters.HeardAndFootWrapper;
 import com.synoria.shopplatform.ui.adapter.RecommendAdapter;
 import com.synoria.shopplatform.ui.adapter.ShoppingCarAdapter;
 import com.synoria.shopplatform.ui.adapter.ShoppingcarOneShopAdapter;

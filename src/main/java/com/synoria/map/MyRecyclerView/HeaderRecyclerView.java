@@ -1,0 +1,4 @@
+package com.synoria.map.MyRecyclerView;
+
+public class HeaderRecyclerView {
+}

@@ -1,0 +1,4 @@
+package com.synoria.map.MyView;
+
+public class CompletedView {
+}

@@ -1,0 +1,4 @@
+package com.synoria.map.adapters;
+
+public class ProductSortAdapter {
+}

@@ -1,0 +1,4 @@
+package com.synoria.map.adapters;
+
+public interface ScaleCallBack {
+}

@@ -1,0 +1,22 @@
+package com.synoria.map.bean;
+
+import java.io.Serializable;
+
+public class BannedBean implements Serializable {
+
+	private String imageUrl;
+	private String nickName;
+	private long userId;
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+
+	public long getUserId() {
+		return userId;
+	}
+}

@@ -1,0 +1,22 @@
+package com.synoria.map.bean;
+
+import java.io.Serializable;
+
+public class OfflinePoiParamInfo implements Serializable {
+
+	private int poiLat;
+	private int poiLng;
+	private String poiName;
+
+	public void setPoiLat(int poiLat) {
+		this.poiLat = poiLat;
+	}
+
+	public void setPoiLng(int poiLng) {
+		this.poiLng = poiLng;
+	}
+
+	public void setPoiName(String poiName) {
+		this.poiName = poiName;
+	}
+}

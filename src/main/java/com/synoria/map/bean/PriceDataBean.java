@@ -1,0 +1,17 @@
+package com.synoria.map.bean;
+
+import java.io.Serializable;
+
+public class PriceDataBean implements Serializable {
+
+	private String extendParam;
+	private String price;
+
+	public String getExtendParam() {
+		return extendParam;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+}

@@ -1,0 +1,4 @@
+package com.synoria.map.bean;
+
+public class ServiceRunnable {
+}

@@ -1,0 +1,57 @@
+package com.synoria.map.bean;
+
+import java.io.Serializable;
+
+public class StreetScapeBean implements Serializable {
+
+	private /*??*/Object idZh;
+	private String name;
+	private String thumb;
+	private String url;
+	private long x;
+	private long y;
+
+	public /*??*/Object getIdZh() {
+		return idZh;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getThumb() {
+		return thumb;
+	}
+
+	public void setThumb(String thumb) {
+		this.thumb = thumb;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public long getX() {
+		return x;
+	}
+
+	public void setX(long x) {
+		this.x = x;
+	}
+
+	public long getY() {
+		return y;
+	}
+
+	public void setY(long y) {
+		this.y = y;
+	}
+}

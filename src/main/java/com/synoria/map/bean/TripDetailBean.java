@@ -1,0 +1,202 @@
+package com.synoria.map.bean;
+
+import java.io.Serializable;
+
+public class TripDetailBean implements Serializable {
+
+	private /*??*/Object id;
+	public int m_OrigPoitype;
+	private long m_PoiId;
+	private int m_nPackageId;
+	private long m_nPicId;
+	private int m_nStaticLat;
+	private int m_nStaticLng;
+	public int m_poiRecommendedType;
+	public int m_poiSponsorType;
+	private int m_poiType;
+	public String m_sOnlineRelativePath;
+	private String m_sStaticName;
+	public String m_sZipFullPath;
+	private String name;
+	private String poiAddress;
+	private double pointx;
+	private double pointy;
+	private /*??*/Object simpleName;
+	private String street;
+	private int m_lServerPoiId;
+	private int parentID;
+	private int rank;
+	private boolean bOnlinePOI;
+
+	public /*??*/Object getId() {
+		return id;
+	}
+
+	public int getM_OrigPoitype() {
+		return m_OrigPoitype;
+	}
+
+	public void setM_OrigPoitype(int m_OrigPoitype) {
+		this.m_OrigPoitype = m_OrigPoitype;
+	}
+
+	public long getM_PoiId() {
+		return m_PoiId;
+	}
+
+	public void setM_PoiId(long m_PoiId) {
+		this.m_PoiId = m_PoiId;
+	}
+
+	public int getM_nPackageId() {
+		return m_nPackageId;
+	}
+
+	public void setM_nPackageId(int m_nPackageId) {
+		this.m_nPackageId = m_nPackageId;
+	}
+
+	public long getM_nPicId() {
+		return m_nPicId;
+	}
+
+	public void setM_nPicId(long m_nPicId) {
+		this.m_nPicId = m_nPicId;
+	}
+
+	public int getM_nStaticLat() {
+		return m_nStaticLat;
+	}
+
+	public void setM_nStaticLat(int m_nStaticLat) {
+		this.m_nStaticLat = m_nStaticLat;
+	}
+
+	public int getM_nStaticLng() {
+		return m_nStaticLng;
+	}
+
+	public void setM_nStaticLng(int m_nStaticLng) {
+		this.m_nStaticLng = m_nStaticLng;
+	}
+
+	public int getM_poiRecommendedType() {
+		return m_poiRecommendedType;
+	}
+
+	public void setM_poiRecommendedType(int m_poiRecommendedType) {
+		this.m_poiRecommendedType = m_poiRecommendedType;
+	}
+
+	public int getM_poiSponsorType() {
+		return m_poiSponsorType;
+	}
+
+	public void setM_poiSponsorType(int m_poiSponsorType) {
+		this.m_poiSponsorType = m_poiSponsorType;
+	}
+
+	public int getM_poiType() {
+		return m_poiType;
+	}
+
+	public void setM_poiType(int m_poiType) {
+		this.m_poiType = m_poiType;
+	}
+
+	public String getM_sOnlineRelativePath() {
+		return m_sOnlineRelativePath;
+	}
+
+	public void setM_sOnlineRelativePath(String m_sOnlineRelativePath) {
+		this.m_sOnlineRelativePath = m_sOnlineRelativePath;
+	}
+
+	public String getM_sStaticName() {
+		return m_sStaticName;
+	}
+
+	public void setM_sStaticName(String m_sStaticName) {
+		this.m_sStaticName = m_sStaticName;
+	}
+
+	public String getM_sZipFullPath() {
+		return m_sZipFullPath;
+	}
+
+	public void setM_sZipFullPath(String m_sZipFullPath) {
+		this.m_sZipFullPath = m_sZipFullPath;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPoiAddress() {
+		return poiAddress;
+	}
+
+	public void setPoiAddress(String poiAddress) {
+		this.poiAddress = poiAddress;
+	}
+
+	public double getPointx() {
+		return pointx;
+	}
+
+	public void setPointx(double pointx) {
+		this.pointx = pointx;
+	}
+
+	public double getPointy() {
+		return pointy;
+	}
+
+	public void setPointy(double pointy) {
+		this.pointy = pointy;
+	}
+
+	public /*??*/Object getSimpleName() {
+		return simpleName;
+	}
+
+	public String getStreet() {
+		return street;
+	}
+
+	public void setStreet(String street) {
+		this.street = street;
+	}
+
+	public void setM_lServerPoiId(int m_lServerPoiId) {
+		this.m_lServerPoiId = m_lServerPoiId;
+	}
+
+	public void setParentID(int parentID) {
+		this.parentID = parentID;
+	}
+
+	public void setRank(int rank) {
+		this.rank = rank;
+	}
+
+	public void setbOnlinePOI(boolean bOnlinePOI) {
+		this.bOnlinePOI = bOnlinePOI;
+	}
+
+	// TODO ctor  src/main/java/com/synoria/utils/TestDemo.java:136: mlist.add(new TripDetailBean("jkjk"+i, "ll", 1.2f, 1.3f, 2, 1, 12, 4, "dddddd"+i, 99, "ffffff"+i));
+
+
+	public void setSimpleName(Object simpleName) {
+		this.simpleName = simpleName;
+	}
+
+	// TODO ctor  src/main/java/com/synoria/utils/TestDemo.java:136: mlist.add(new TripDetailBean("jkjk"+i, "ll", 1.2f, 1.3f, 2, 1, 12, 4, "dddddd"+i, 99, "ffffff"+i));
+
+
+	// TODO ctor  src/main/java/com/synoria/utils/TestDemo.java:136: mlist.add(new TripDetailBean("jkjk"+i, "ll", 1.2f, 1.3f, 2, 1, 12, 4, "dddddd"+i, 99, "ffffff"+i));
+}

@@ -1,0 +1,10 @@
+package com.synoria.map.bean;
+
+import java.io.Serializable;
+
+public class UnitValueBean implements Serializable {
+
+	public String m_strNumber;
+	public String m_strNumberWithUnit;
+	public String m_strUnit;
+}

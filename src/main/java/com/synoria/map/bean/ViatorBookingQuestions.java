@@ -1,0 +1,36 @@
+package com.synoria.map.bean;
+
+import java.io.Serializable;
+
+public class ViatorBookingQuestions implements Serializable {
+
+	private String answer;
+	private String message;
+	private Integer questionId;
+	private String subTitle;
+	private String title;
+
+	public String getAnswer() {
+		return answer;
+	}
+
+	public void setAnswer(String answer) {
+		this.answer = answer;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public Integer getQuestionId() {
+		return questionId;
+	}
+
+	public String getSubTitle() {
+		return subTitle;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+}

@@ -1,0 +1,4 @@
+package com.synoria.map.fragments.temporary;
+
+public class PagerSlidingsTabStrip {
+}

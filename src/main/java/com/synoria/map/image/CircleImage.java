@@ -1,0 +1,4 @@
+package com.synoria.map.image;
+
+public class CircleImage {
+}

@@ -1,0 +1,4 @@
+package com.synoria.map.logics;
+
+public interface TrafficTypeChangeListener {
+}

@@ -1,0 +1,4 @@
+package com.synoria.utils;
+
+public class Tools {
+}
