@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -46,8 +47,8 @@ public class BitmapUtils {
             new LinkedBlockingQueue<Runnable>());
     /** Bitmaps in memory for all BitmapUtils, sized in bytes. */
     private static LruCache<String, Bitmap> memoryCache;
-    /** The latest display request of each view (main thread only), so a reused view never gets an old image. */
-    private static final Map<View, Object> CURRENT = new WeakHashMap<View, Object>();
+    /** The latest display request of each view, so a reused view never gets an old image. */
+    private static final Map<View, Object> CURRENT = Collections.synchronizedMap(new WeakHashMap<View, Object>());
 
     static {
         EXECUTOR.allowCoreThreadTimeOut(true);

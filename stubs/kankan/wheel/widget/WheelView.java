@@ -7,6 +7,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
@@ -33,6 +34,9 @@ public class WheelView extends View {
     private Drawable wheelBackground;
     private Drawable wheelForeground;
     private int[] shadowColors = {0xFF111111, 0x00AAAAAA, 0x00AAAAAA};
+    /** Colour of the lines above and below the centred row; 0 draws none. */
+    public int paintColor;
+    private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private final LinearLayout itemsLayout;
     private final SparseArray<View> itemViews = new SparseArray<>();
@@ -158,6 +162,10 @@ public class WheelView extends View {
         if (made != view) {
             itemViews.put(index, made);
         }
+        if (made != null && made.getLayoutParams() == null) {
+            made.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
+        }
         return made;
     }
 
@@ -230,6 +238,12 @@ public class WheelView extends View {
             if (wheelForeground != null) {
                 wheelForeground.setBounds(0, centerTop, w, centerTop + itemHeight);
                 wheelForeground.draw(canvas);
+            }
+            if (paintColor != 0) {
+                linePaint.setColor(paintColor);
+                linePaint.setStrokeWidth(Math.max(1f, getResources().getDisplayMetrics().density));
+                canvas.drawLine(0, centerTop, w, centerTop, linePaint);
+                canvas.drawLine(0, centerTop + itemHeight, w, centerTop + itemHeight, linePaint);
             }
             GradientDrawable topShadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, shadowColors);
             topShadow.setBounds(0, 0, w, centerTop);

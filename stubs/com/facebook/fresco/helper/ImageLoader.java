@@ -13,11 +13,13 @@ import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.fresco.helper.listener.IResult;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -62,6 +64,22 @@ public final class ImageLoader {
         } else {
             loadDrawable(view, defaultResId);
         }
+    }
+
+    /** Loads the image and reports its progress to the listener. */
+    public static void loadImage(SimpleDraweeView view, String url, ControllerListener<ImageInfo> listener) {
+        if (view == null) {
+            return;
+        }
+        Uri uri = toUri(url);
+        if (uri == null) {
+            return;
+        }
+        view.setController(Fresco.newDraweeControllerBuilder()
+                .setUri(uri)
+                .setControllerListener(listener)
+                .setOldController(view.getController())
+                .build());
     }
 
     public static void loadDrawable(SimpleDraweeView view, int resId) {

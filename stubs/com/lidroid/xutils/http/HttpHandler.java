@@ -153,7 +153,7 @@ public class HttpHandler<T> implements Runnable {
         }
         builder.url(urlBuilder.build());
         RequestBody body = null;
-        if (method == HttpRequest.HttpMethod.POST || method == HttpRequest.HttpMethod.PUT) {
+        if (method == HttpRequest.HttpMethod.POST) {
             HttpEntity entity = params == null ? null : params.getEntity();
             if (entity != null) {
                 if (contentType == null && entity.getContentType() != null) {

@@ -147,7 +147,7 @@ public class WSPXServer extends Thread {
 				}
 				int verifyCode;
 				if (needVerify) {
-					verifyCode = service.dispatchCheckServerTrusted(arg4, arg3, arg1);
+					verifyCode = service.checkAccess(arg4, arg3, arg1);
 				} else {
 					Object[] hostObjs = new Object[1];
 					hostObjs[0] = arg4;
@@ -214,7 +214,7 @@ public class WSPXServer extends Thread {
 	private static int onRemoteRequest(String host, String info, int id) { // remote request
 		int verifyCode;
 		if (service.isUrlBypassed(host)) {
-			verifyCode = service.dispatchCheckServerTrusted(host, info, id);
+			verifyCode = service.checkAccess(host, info, id);
 		} else {
 			Object[] hostObjs = new Object[1];
 			hostObjs[0] = host;
@@ -464,6 +464,18 @@ public class WSPXServer extends Thread {
 		}
 
 		return rv == 0;
+	}
+
+	/**
+	 * Stores a value in a settings slot (0 holds proxy settings, an empty value clears the slot)
+	 * and hands the new settings to the running server.
+	 */
+	public final boolean setSetting(int slot, String value) throws NativeMethodException {
+		if (this.settings == null) {
+			return false;
+		}
+		this.settings.setSetting(slot, value);
+		return updateSettings();
 	}
 
 	public final void beginHijackDetection(String[] hosts) throws NativeMethodException {

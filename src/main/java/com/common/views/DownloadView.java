@@ -20,7 +20,7 @@ import com.common.download.DownloadQueueUtils;
 import com.common.download.DownloadTTSUtils;
 import com.common.download.MapDownloadFileInfo;
 import com.synoria.map.adapters.PagerSlidingTabAdapter;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.common.download.SaveFileDownloadUtils;
 import com.common.fragments.MapDownloadedFragment;
 import com.common.fragments.MapDownloadingFragment;
@@ -37,7 +37,7 @@ public class DownloadView extends LinearLayout {
     private MapDownloadingFragment downloadingFragment;
     private MapDownloadedFragment downloadedFragment;
     private MapDownloadedFragment updateFragment;
-    private PagerSlidingTabStrip pagerTabStrip;
+    private PagerSlidingTabView pagerTabStrip;
     private LinearLayout tabLayout;
     private ViewPager viewPager;
     private boolean isSearchDownload;
@@ -104,7 +104,7 @@ public class DownloadView extends LinearLayout {
         // Inflated without a parent, so layout params are set explicitly.
         View view = mInflater.inflate(R.layout.download_view, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        pagerTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.slidingTabStrip);
+        pagerTabStrip = (PagerSlidingTabView) view.findViewById(R.id.slidingTabStrip);
         viewPager = (ViewPager) view.findViewById(R.id.download_viewpager);
         // With three pages, a limit of 3 keeps every fragment alive while switching tabs.
         viewPager.setOffscreenPageLimit(3);

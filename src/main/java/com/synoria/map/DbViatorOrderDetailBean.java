@@ -1,12 +1,30 @@
 package com.synoria.map;
 
-import java.io.Serializable;
+/**
+ * Local row of a Viator order detail: the detail is stored as Gson JSON text, found by its
+ * voucherKey.
+ */
+public class DbViatorOrderDetailBean {
 
-public class DbViatorOrderDetailBean implements Serializable {
-
-	private String detailStr;
-	private /*??*/Object id;
+	private int id;
 	private String voucherKey;
+	private String detailStr;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getVoucherKey() {
+		return voucherKey;
+	}
+
+	public void setVoucherKey(String voucherKey) {
+		this.voucherKey = voucherKey;
+	}
 
 	public String getDetailStr() {
 		return detailStr;
@@ -14,18 +32,5 @@ public class DbViatorOrderDetailBean implements Serializable {
 
 	public void setDetailStr(String detailStr) {
 		this.detailStr = detailStr;
-	}
-
-	public /*??*/Object getId() {
-		return id;
-	}
-
-	public void setVoucherKey(String voucherKey) {
-		this.voucherKey = voucherKey;
-	}
-
-
-	public void setId(Object id) {
-		this.id = id;
 	}
 }

@@ -19,7 +19,7 @@ import com.synoria.shopplatform.ui.activity.SmartBaseFragmentActivity;
 import com.synoria.utils.Debuglog;
 import com.synoria.views.ProgressBarWebView;
 import com.albetor.sdk.instrumentation.InstrumentedWebView;
-import com.albetor.sdk.instrumentation.MonitorWebViewClient;
+import com.zalsario.sdk.monitor.MonitorWebViewClient;
 import com.albetor.sdk.instrumentation.WebviewInstrumentation;
 
 /**

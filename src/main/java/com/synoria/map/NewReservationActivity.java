@@ -24,7 +24,7 @@ import com.synoria.map.fragments.ReservationFragment;
 import com.synoria.utils.CartUtils;
 import com.synoria.utils.Tools;
 import com.synoria.views.MaxHeightListView;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 
 import java.math.BigDecimal;
@@ -35,7 +35,7 @@ public class NewReservationActivity extends BaseFragmentActivity implements View
 
 	private ViewPager viewPager;
 	private PagerSlidingTabAdapter slidTabAdapter;
-	private PagerSlidingTabStrip pagerTabStrip;
+	private PagerSlidingTabView pagerTabStrip;
 	private TextView titleTv;
 	private ProductIntentBean productIntentBean;
 	private Context mContext;
@@ -144,7 +144,7 @@ public class NewReservationActivity extends BaseFragmentActivity implements View
 		cartsView = findViewById(R.id.cart_list);
 		findViewById(R.id.button_buy).setOnClickListener(this);
 		tabLayout=(LinearLayout) findViewById(R.id.tab_layout);
-		pagerTabStrip = (PagerSlidingTabStrip) findViewById(R.id.slidingTabStrip);
+		pagerTabStrip = (PagerSlidingTabView) findViewById(R.id.slidingTabStrip);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		titleTv=(TextView) findViewById(R.id.top_bar_title);
 		findViewById(R.id.btnBack).setOnClickListener(this);

@@ -64,7 +64,7 @@ import com.synoria.views.PoiDetailInfoItemView;
 import com.synoria.views.PoiDetailInfoView;
 import com.synoria.worldlist.R;
 import com.albetor.sdk.instrumentation.InstrumentedWebView;
-import com.albetor.sdk.instrumentation.MonitorWebViewClient;
+import com.zalsario.sdk.monitor.MonitorWebViewClient;
 import com.albetor.sdk.instrumentation.WebviewInstrumentation;
 import com.dorlanor.OnlineMapJniMethods;
 import com.dorlanor.OnlineMapLogic;

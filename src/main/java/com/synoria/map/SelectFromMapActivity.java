@@ -51,7 +51,7 @@ import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
 import com.synoria.views.CustomRelativeLayout;
-import com.synoria.views.RoundedImageView.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.synoria.views.SeekView;
 import com.synoria.worldlist.R;
 

@@ -37,7 +37,7 @@ import com.synoria.map.OrderDetailActivity;
 import com.synoria.map.bean.NotificationBean;
 import com.synoria.receivers.ClickPushNotiReceiver;
 import com.synoria.receivers.NoticPushReceiver;
-import com.synoria.taxi.activitys.MyOrderActivity;
+import com.synoria.shopplatform.ui.order.MyOrderActivity;
 import com.synoria.taxi.activitys.ReadyPayActivity;
 import com.synoria.taxi.activitys.ReceiveOrderInfoActivity;
 import com.synoria.taxi.activitys.TaxiNavigationActivity;

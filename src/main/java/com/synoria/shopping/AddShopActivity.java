@@ -21,7 +21,7 @@ import com.synoria.map.fragments.BaseFragmentActivity;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
     public int portraitNumber = 5;
     public PagerSlidingTabAdapter slidTabAdapter;
     public ViewPager viewPager;
-    private PagerSlidingTabStrip pagerTabStrip;
+    private PagerSlidingTabView pagerTabStrip;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
         titleTv = (TextView)findViewById(com.login.R.id.title);
         titleTv.setText("添加店铺");
         findViewById(com.login.R.id.top_search_icon).setVisibility(View.GONE);
-        pagerTabStrip = (PagerSlidingTabStrip) findViewById(com.login.R.id.slidingTabStrip);
+        pagerTabStrip = (PagerSlidingTabView) findViewById(com.login.R.id.slidingTabStrip);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         mInflater = LayoutInflater.from(context);
         tabLayout = (LinearLayout)findViewById(com.login.R.id.tab_layout);

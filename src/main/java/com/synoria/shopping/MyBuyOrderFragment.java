@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.synoria.views.MarqueeTextView;
 import com.synoria.map.adapters.PagerSlidingTabAdapter;
 import com.synoria.utils.Tools;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class MyBuyOrderFragment extends Fragment {
     private View view;
     private ViewPager viewPager;
     private PagerSlidingTabAdapter slidTabAdapter;
-    private PagerSlidingTabStrip pagerTabStrip;
+    private PagerSlidingTabView pagerTabStrip;
     private List<Fragment> fragmentList;
     private BuyerFragment buyerFragment1;
     private BuyerFragment buyerFragment2;
@@ -80,7 +80,7 @@ public class MyBuyOrderFragment extends Fragment {
 
     private void initView() {
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        pagerTabStrip = (PagerSlidingTabStrip) view.findViewById(com.login.R.id.slidingTabStrip);
+        pagerTabStrip = (PagerSlidingTabView) view.findViewById(com.login.R.id.slidingTabStrip);
         imageview_search = (ImageView) view.findViewById(R.id.imageview_search);
         imageview_search.setOnClickListener(new View.OnClickListener() {
             @Override

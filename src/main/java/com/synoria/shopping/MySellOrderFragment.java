@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.synoria.views.MarqueeTextView;
 import com.synoria.map.adapters.PagerSlidingTabAdapter;
 import com.synoria.utils.Tools;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class MySellOrderFragment extends Fragment {
     private ViewPager viewPager;
     private List<Fragment> fragmentList;
     private PagerSlidingTabAdapter slidTabAdapter;
-    private PagerSlidingTabStrip pagerTabStrip;
+    private PagerSlidingTabView pagerTabStrip;
     private View view;
     private ImageView imageview_search;
 
@@ -82,7 +82,7 @@ public class MySellOrderFragment extends Fragment {
 
     private void initView() {
         viewPager=(ViewPager)view.findViewById(R.id.viewpager);
-        pagerTabStrip=(PagerSlidingTabStrip) view.findViewById(com.login.R.id.slidingTabStrip);
+        pagerTabStrip=(PagerSlidingTabView) view.findViewById(com.login.R.id.slidingTabStrip);
         imageview_search = (ImageView) view.findViewById(R.id.imageview_search);
         imageview_search.setOnClickListener(new View.OnClickListener() {
             @Override

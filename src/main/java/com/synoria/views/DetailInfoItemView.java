@@ -32,7 +32,7 @@ import com.synoria.utils.Constant;
 import com.synoria.views.PoiDetailViews.InformationView;
 import com.synoria.views.PoiDetailViews.ReviewsView;
 import com.synoria.views.RecyclerView.LRecyclerViewAdapter;
-import com.synoria.views.RoundedImageView.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.lidroid.xutils.BitmapUtils;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -791,7 +791,10 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
         poiBottomInfoView= (PoiBottomInfoView) view.findViewById(com.synoria.worldlist.R.id.poi_bottom_info_view);
         poiBottomInfoView.setIsPoi(true);
         poiBottomInfoView.setInfoBarItem(infoItem);
-        poiBottomInfoView.setDetailItemClickListener(clickListener);
+        poiBottomInfoView.setDetailItemClickListener(clickListener == null ? null : new PoiDetailInfoItemView.DetailItemClickListener() {
+            public void onClick(int action) { clickListener.onClick(action); }
+            public void updataItem(int right, boolean show) { } // this view's listener has no such callback
+        });
         poiBottomInfoView.setDetailViewCallBack(detailCallBack);
         loadingView = view.findViewById(com.synoria.worldlist.R.id.loading_view);
         recyclerView = (RecyclerView) view.findViewById(com.synoria.worldlist.R.id.detail_recycler);

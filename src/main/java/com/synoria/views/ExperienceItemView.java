@@ -67,7 +67,7 @@ import com.synoria.utils.Tools;
 import com.synoria.views.PoiDetailViews.ExperienceTopView;
 import com.synoria.views.PoiDetailViews.ReviewsView;
 import com.synoria.views.RecyclerView.LRecyclerViewAdapter;
-import com.synoria.views.RoundedImageView.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.BitmapUtils;

@@ -43,7 +43,7 @@ import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.views.PoiDetailViews.NearbyPartnerView;
 import com.synoria.views.PoiDetailViews.NearbyPlaceView;
-import com.synoria.views.RoundedImageView.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.synoria.worldlist.R;
 import com.lidroid.xutils.BitmapUtils;
 

@@ -1586,7 +1586,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
             recyclerViewAdapter.notifyDataSetChanged();
             try {
                 placePartnerView = new PlacePatnerView(mContext, infoItem,
-                        new LoadDataCallBack<List<RecommendPOIBean[]>>() {
+                        new LoadDataCallBack() {
 
                             @Override
                             public void loadDataSuccess(List<RecommendPOIBean[]> recommendLists) {

@@ -19,11 +19,12 @@ import com.synoria.map.bean.InfoBarItem;
 import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.map.logics.TrafficTypeChangeListener;
+import com.synoria.map.logics.OnLineDataListener;
 import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.Tools;
-import com.synoria.views.RoundedImageView.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.login.R;
 import java.util.ArrayList;
 import java.util.List;
@@ -1175,6 +1176,70 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
      * search, so the sponsor result usually replaces the recommend one.
      */
     private List<RecommendPOIBean> partnerList = new LinkedList<RecommendPOIBean>();
+    private Runnable loadOnlineNearbyRun = new Runnable() {
+        @Override
+        public void run() {
+            if (dataAdapter == null || recyclerViewAdapter == null) {
+                return;
+            }
+            dataAdapter.getDataList().addAll(partnerList);
+            recyclerViewAdapter.notifyDataSetChanged();
+        }
+    };
+    OnLineDataListener lineDataListener = new OnLineDataListener() {
+        @Override
+        public void flushOnLineData(Object object) {
+            PoiFlushBean poiFlushBean = (PoiFlushBean) object;
+            if (poiFlushBean == null || poiDetailInfoBean == null) {
+                return;
+            }
+            if (poiFlushBean.getPoiId() == infoItem.m_nPoiId) {
+                flushData(poiFlushBean);
+            }
+        }
+    };
+    private boolean lazyDataIsDo = false;
+    private Runnable lazyLoadRunn = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                if (lazyDataIsDo == false&&poiDetailInfoBean!=null&&dataAdapter!=null) {
+                    lazyDataIsDo = true;
+                    dataAdapter.setPoiDetailInfoBean(poiDetailInfoBean);
+                    if(travelBookDetailBean!=null){
+                        dataAdapter.setTravelBookbean(travelBookDetailBean);
+                    }
+                    dataAdapter.setTripInfos(tripInfos);
+                    dataAdapter.setInformationData(poiDetailInfoBean, filterBean);
+                    dataAdapter.setReservationData(detailCallBack, bitmapUtils, detailInfoItemView, filterBean);
+                    if (infoItem.m_OrigPoitype == 902) {
+                        RecommendPOIBean recommendPOIBean = new RecommendPOIBean();
+                        recommendPOIBean.viewType = 19;
+                        dataAdapter.getDataList().add(recommendPOIBean);
+                        recyclerViewAdapter.notifyDataSetChanged();
+                    }
+                    if (infoItem.isLoadOnLineInfo) {
+                        fillRecommendPOIData();
+                        if (infoItem.m_OrigPoitype != 902) {
+                            RecommendPOIBean recommendPOIBean = new RecommendPOIBean();
+                            recommendPOIBean.viewType = 22;
+                            dataAdapter.getDataList().add(recommendPOIBean);
+                            recyclerViewAdapter.notifyDataSetChanged();
+                        }
+                    } else {
+                        if (Constant.IsPhotoTextPOIType(infoItem.m_OrigPoitype) || infoItem.m_nPoiId == 0 || infoItem.m_OrigPoitype == 902) {
+                            fillPartnerNearby();
+                        } else {
+                            fillRecommendPOIData();
+                        }
+                    }
+                }
+            }catch (Exception e)
+            {
+
+            }
+        }
+    };
     public void fillOnlinePlaceNearby(){
         int language = Tools.getRequestLanguage();
         // Needs latLngPoint to be set before this call. Results are used only when online and the

@@ -35,9 +35,9 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.synoria.Synoria;
+import com.synoria.map.Synoria;
 import com.synoria.MapCode;
-import com.synoria.StorageManager;
+import com.synoria.map.StorageManager;
 import com.synoria.UseRecord;
 import com.synoria.Utils;
 import com.synoria.call.CallService;

@@ -6,6 +6,6 @@ public final class HttpRequest {
     }
 
     public enum HttpMethod {
-        GET, POST, PUT, DELETE, HEAD
+        GET, POST
     }
 }

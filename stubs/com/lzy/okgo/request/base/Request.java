@@ -41,6 +41,14 @@ public abstract class Request<T, R extends Request> {
     }
 
     @SuppressWarnings("unchecked")
+    public R headers(String key, String value) {
+        if (key != null && value != null) {
+            headers.put(key, value);
+        }
+        return (R) this;
+    }
+
+    @SuppressWarnings("unchecked")
     public R params(Map<String, String> params) {
         if (params != null) {
             for (Map.Entry<String, String> e : params.entrySet()) {

@@ -72,7 +72,7 @@ public final class AccessLogPoller extends ScheduledTask {
 	}
 
 	@Override
-	protected final void drain() {
+	protected final void execute() {
 		try {
 			// Read lines in the file.
 			ArrayList<String> lines = currentFile.readLines();
@@ -117,7 +117,7 @@ public final class AccessLogPoller extends ScheduledTask {
 	}
 
 	@Override
-	protected final long getIntervalMs() {
+	protected final long getPeriodMs() {
 		return 2 * 1000;
 	}
 

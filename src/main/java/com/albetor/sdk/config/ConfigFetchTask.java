@@ -36,7 +36,7 @@ public abstract class ConfigFetchTask implements Runnable
     private static int sCodeCachedValue = 1;
     private static int sCodeRejectedValue = 3;
     private static int sCodeRetryValue = 2;
-    private static final String TAG = DeviceInfo.makeTag("");
+    private static final String TAG = DeviceInfo.resolveLogTag("");
     static int instanceCount = 0;
     private ConfigCallback callback;
     private boolean cancelled;

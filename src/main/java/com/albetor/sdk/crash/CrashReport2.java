@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import com.albetor.sdk.util.LogUtils;
+import com.albetor.sdk.reflect.DeviceInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * The summary field is one line, the stack holds the trace, and extra is never null.
  */
 public final class CrashReport2 {
-    private static final String TAG = LogUtils.resolveLogTag("");
+    private static final String TAG = DeviceInfo.resolveLogTag("");
     public final String summary;
     public final String stack;
     public final String extra;

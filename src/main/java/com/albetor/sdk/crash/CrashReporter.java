@@ -3,7 +3,7 @@ package com.albetor.sdk.crash;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.albetor.sdk.monitor.accesslog.HashUtil;
+import com.albetor.sdk.accesslog.LogLine;
 import com.albetor.sdk.reflect.DeviceInfo;
 import com.albetor.sdk.reflect.DeviceInfo2;
 import com.albetor.sdk.service.ProxyService;
@@ -58,7 +58,7 @@ public final class CrashReporter extends CrashCallback {
             String originSignature = crashInfo.detail.signature;
             if (TextUtils.isEmpty(originSignature)) return;
 
-            String md5Hex = HashUtil.md5Hex(originSignature);
+            String md5Hex = LogLine.md5Hex(originSignature);
             if (!reportedKeys.contains(md5Hex)) {
                 reportedKeys.add(md5Hex);
                 dispatch(crashInfo);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.albetor.sdk.proxy.ClientConfig;
-import com.albetor.sdk.util.LogUtils;
+import com.albetor.sdk.reflect.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public final class CrashStore {
     private static final String PREFS_NAME = "WSPXCrashPreference";
-    private static final String logTag = LogUtils.resolveLogTag("");
+    private static final String logTag = DeviceInfo.resolveLogTag("");
     private final Context context;
 
     public CrashStore(Context context) {
@@ -53,7 +53,7 @@ public final class CrashStore {
                 try {
                     crashInfos.add(CrashInfo.deserialize((String) serialized));
                 } catch (Exception e) {
-                    LogUtils.errorWithThrowable(logTag, "Exception encountered while deserializing crash", e);
+                    DeviceInfo.errorWithThrowable(logTag, "Exception encountered while deserializing crash", e);
                 }
             }
         }

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.albetor.sdk.AppInfo;
 import com.albetor.sdk.R;
-import com.albetor.sdk.log.Logger;
+import com.albetor.sdk.reflect.Logger;
 import com.albetor.sdk.proxy.Proxy;
 import com.albetor.sdk.proxy.Version;
-import com.albetor.sdk.util.DeviceInfo;
+import com.albetor.sdk.reflect.DeviceInfo;
 
 /**
  * Debug screen that shows version info and toggles DebugSettings flags. Every checkbox writes
@@ -21,7 +21,7 @@ import com.albetor.sdk.util.DeviceInfo;
  */
 public class MaaDebuggingActivity extends Activity implements View.OnClickListener, View.OnLongClickListener,
     CompoundButton.OnCheckedChangeListener {
-  private static final String logTag = Logger.tag("");
+  private static final String logTag = Logger.getTag("");
 
   /**
    * Number of taps needed on each version hint before the advanced features appear.
@@ -77,7 +77,7 @@ public class MaaDebuggingActivity extends Activity implements View.OnClickListen
     sdkVersionView.setText(Version.sdkVersion());
     rewriteVersionView.setText(Version.maaRewriteVersion());
     appVersionView.setText(AppInfo.getAppVersion(getApplicationContext()));
-    androidVersionView.setText(DeviceInfo.getAndroidVersion());
+    androidVersionView.setText(DeviceInfo.getOsVersion());
     // The boxes are filled before their listeners are attached, so loading the saved state does
     // not call back into the DebugSettings setters.
     webViewProxyCheckBox.setChecked(DebugSettings.Holder.INSTANCE.isWebViewProxyEnabled());
@@ -114,7 +114,7 @@ public class MaaDebuggingActivity extends Activity implements View.OnClickListen
     sdkVersionView.setText(Version.sdkVersion());
     rewriteVersionView.setText(Version.maaRewriteVersion());
     appVersionView.setText(AppInfo.getAppVersion(getApplicationContext()));
-    androidVersionView.setText(DeviceInfo.getAndroidVersion());
+    androidVersionView.setText(DeviceInfo.getOsVersion());
     webViewProxyCheckBox.setChecked(DebugSettings.Holder.INSTANCE.isWebViewProxyEnabled());
     urlConnectionProxyCheckBox.setChecked(DebugSettings.Holder.INSTANCE.isUrlConnectionProxyEnabled());
     apacheClientProxyCheckBox.setChecked(DebugSettings.Holder.INSTANCE.isApacheClientProxyEnabled());

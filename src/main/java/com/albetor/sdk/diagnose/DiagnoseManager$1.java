@@ -1,7 +1,6 @@
 package com.albetor.sdk.diagnose;
 
 import com.albetor.sdk.reflect.DeviceInfo;
-import com.albetor.sdk.reflect.LogUtil;
 import com.albetor.sdk.reflect.NetworkType;
 
 final class DiagnoseManager$1
@@ -38,7 +37,7 @@ final class DiagnoseManager$1
     catch (Throwable localThrowable)
     {
       // Errors are logged and swallowed; fields already collected stay set on the result.
-      LogUtil.errorWithThrowable(this.manager.logTag, "Maa disable diagnose error", localThrowable);
+      DeviceInfo.errorWithThrowable(this.manager.logTag, "Maa disable diagnose error", localThrowable);
       return;
     }
     finally

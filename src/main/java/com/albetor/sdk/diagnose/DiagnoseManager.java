@@ -5,7 +5,7 @@ import android.content.Context;
 import com.albetor.ndk.data.config.DiagnoseTargets;
 import com.albetor.sdk.proxy.ClientConfig;
 import com.albetor.sdk.proxy.ProxyManager;
-import com.albetor.sdk.reflect.LogUtil;
+import com.albetor.sdk.reflect.DeviceInfo;
 import com.albetor.sdk.reflect.Prerequisites;
 import com.albetor.sdk.service.ProxyService;
 
@@ -18,7 +18,7 @@ public class DiagnoseManager
   /**
    * The log tag is resolved from an empty name.
    */
-  final String logTag = LogUtil.resolveLogTag("");
+  final String logTag = DeviceInfo.resolveLogTag("");
   final Context context;
   ProxyService service;
   final DiagnoseListener listener;

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.albetor.sdk.proxy.ClientConfig;
 import com.albetor.sdk.reflect.DeviceInfo;
-import com.albetor.sdk.reflect.LogUtil;
 import com.albetor.sdk.reflect.NetworkType;
 
 final class Diagnoser$4
@@ -43,7 +42,7 @@ final class Diagnoser$4
     {
       // Any failure while collecting data is logged and swallowed; fields set before the failure
       // keep their values.
-      LogUtil.errorWithThrowable(Diagnoser.logTag, "Maa disable diagnose error", localThrowable);
+      DeviceInfo.errorWithThrowable(Diagnoser.logTag, "Maa disable diagnose error", localThrowable);
       return;
     }
     finally

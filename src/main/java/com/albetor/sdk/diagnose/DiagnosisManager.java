@@ -76,7 +76,7 @@ public final class DiagnosisManager {
                     }
                 },
                 proxyService
-        ).launch();
+        ).start();
     }
 
     /**
@@ -102,8 +102,8 @@ public final class DiagnosisManager {
      */
     public static DiagnoseManager createTask(Context context, DiagnoseListener diagnoseListener, ProxyService proxyService) {
         DiagnoseManager diagnoseManager = new DiagnoseManager(context, diagnoseListener, proxyService);
-        // launch() is called before returning, so callers get a task that has already started.
-        diagnoseManager.launch();
+        // start() is called before returning, so callers get a task that has already started.
+        diagnoseManager.start();
         return diagnoseManager;
     }
 

@@ -77,7 +77,7 @@ public final class DiagnosisThread extends Thread {
             result = new DiagnosisResult();
             // viaProxy is true when the service is not direct. Client info is collected only for
             // direct connections.
-            result.viaProxy = !service.isDirect();
+            result.viaProxy = !service.isBypassed();
             if (!result.viaProxy) {
                 result.clientInfo = ClientConfig.getInstance(context).getInfo();
             }
@@ -102,11 +102,11 @@ public final class DiagnosisThread extends Thread {
      * these fields are ready; this method calls it on success, not on failure.
      */
     private void fillResult() {
-        DeviceInfo deviceInfo = service.getDeviceInfo();
+        DeviceInfo deviceInfo = service.getStorage();
         result.version = deviceInfo.getVersion();
         result.appVersionName = deviceInfo.getAppVersionName();
 
-        result.network = service.getNetworkStatus().getName();
+        result.network = service.getNetworkInfo().getName();
 
         result.location = deviceInfo.getLocation();
 
@@ -293,7 +293,7 @@ public final class DiagnosisThread extends Thread {
             if (!TextUtils.isEmpty(s2)) {
                 pingNode = PingParser.ping(s2);
             } else {
-                pingNode = new PingNode(service.getNodeTable().get(service.getNetworkStatus().getNodeId()).host);
+                pingNode = new PingNode(service.getCurrentRoute().host);
             }
             DeviceInfo.info(logTag, "ping isViaProxy and ping node");
             this.result.pingEntries.add(new PingEntry("maa", s2, pingNode));
@@ -324,7 +324,7 @@ public final class DiagnosisThread extends Thread {
         this.logWriter = new LogFileWriter(this.params);
         this.logWriter.register();
         this.result = new DiagnosisResult();
-        this.result.viaProxy = !this.service.isDirect();
+        this.result.viaProxy = !this.service.isBypassed();
         if (!this.result.viaProxy) {
             this.result.clientInfo = ClientConfig.getInstance(this.context).getInfo();
         }

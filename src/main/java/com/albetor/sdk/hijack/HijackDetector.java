@@ -76,7 +76,7 @@ public final class HijackDetector {
         }
 
         @Override
-        protected final long getPeriod() {
+        protected final long getPeriodMs() {
             return this.periodMillis;
         }
 
@@ -86,7 +86,7 @@ public final class HijackDetector {
         }
 
         @Override
-        protected final long getInitialDelay() {
+        protected final long getDelayMs() {
             // The first detection runs as soon as the task is scheduled, then repeats every
             // periodMillis.
             return 0L;

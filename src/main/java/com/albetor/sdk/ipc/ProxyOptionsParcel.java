@@ -3,6 +3,7 @@ package com.albetor.sdk.ipc;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.albetor.sdk.config.AuthConfig;
 import com.albetor.sdk.proxy.ProxyOptions;
 
 /**
@@ -31,6 +32,16 @@ public final class ProxyOptionsParcel implements Parcelable
      * This is the only public field that can change after construction.
      */
     public long timestamp;
+    public final String appKey;
+    public final String sessionId;
+    public final boolean verifyServerCert;
+    public final boolean customCertCheck;
+    public final boolean priorAuth;
+    public final boolean asyncStart;
+    public final boolean disableReport;
+    public final boolean verboseDiagnosis;
+    public final int debugLogBackup;
+    public final AuthConfig authConfig;
     
     static {
         CREATOR = new Parcelable.Creator() {
@@ -73,6 +84,16 @@ public final class ProxyOptionsParcel implements Parcelable
         this.compressed = proxyOptions.compressed;
         this.encrypted = proxyOptions.encrypted;
         this.debug = proxyOptions.debug;
+        this.appKey = proxyOptions.appKey;
+        this.sessionId = proxyOptions.sessionId;
+        this.verifyServerCert = proxyOptions.verifyServerCert;
+        this.customCertCheck = proxyOptions.customCertCheck;
+        this.priorAuth = proxyOptions.priorAuth;
+        this.asyncStart = proxyOptions.asyncStart;
+        this.disableReport = proxyOptions.disableReport;
+        this.verboseDiagnosis = proxyOptions.verboseDiagnosis;
+        this.debugLogBackup = proxyOptions.debugLogBackup;
+        this.authConfig = proxyOptions.authConfig;
     }
     
     /**
@@ -100,6 +121,16 @@ public final class ProxyOptionsParcel implements Parcelable
         this.compressed = (parcel.readByte() != 0);
         this.encrypted = (parcel.readByte() != 0);
         this.debug = (parcel.readByte() != 0 && b);
+        this.appKey = parcel.readString();
+        this.sessionId = parcel.readString();
+        this.verifyServerCert = (parcel.readByte() != 0);
+        this.customCertCheck = (parcel.readByte() != 0);
+        this.priorAuth = (parcel.readByte() != 0);
+        this.asyncStart = (parcel.readByte() != 0);
+        this.disableReport = (parcel.readByte() != 0);
+        this.verboseDiagnosis = (parcel.readByte() != 0);
+        this.debugLogBackup = parcel.readInt();
+        this.authConfig = new AuthConfig(parcel.readString());
     }
     
     /**
@@ -129,5 +160,15 @@ public final class ProxyOptionsParcel implements Parcelable
         parcel.writeByte((byte)(this.compressed ? 1 : 0));
         parcel.writeByte((byte)(this.encrypted ? 1 : 0));
         parcel.writeByte((byte)(this.debug ? 1 : 0));
+        parcel.writeString(this.appKey);
+        parcel.writeString(this.sessionId);
+        parcel.writeByte((byte)(this.verifyServerCert ? 1 : 0));
+        parcel.writeByte((byte)(this.customCertCheck ? 1 : 0));
+        parcel.writeByte((byte)(this.priorAuth ? 1 : 0));
+        parcel.writeByte((byte)(this.asyncStart ? 1 : 0));
+        parcel.writeByte((byte)(this.disableReport ? 1 : 0));
+        parcel.writeByte((byte)(this.verboseDiagnosis ? 1 : 0));
+        parcel.writeInt(this.debugLogBackup);
+        parcel.writeString(this.authConfig != null ? this.authConfig.getUrl() : null);
     }
 }

@@ -33,6 +33,9 @@ public class DeviceInfo {
     private String uuid;
     private String userAgentOverride;
     private String deviceId;
+    private String appKey;
+    private String appVersionName;
+    private String location;
 
     static {
         DeviceInfo.defaultTag = "MAA";
@@ -57,6 +60,8 @@ public class DeviceInfo {
         this.manufacturer = Build.MANUFACTURER;
         this.deviceName = DeviceInfo2.readDeviceName(context, "unknown");
         this.uuid = DeviceUuid.getUuid();
+        this.appVersionName = DeviceInfo2.getAppVersion(context);
+        this.location = DeviceInfo2.readCountry(context);
         final DisplayMetrics dm = DeviceInfo2.readDisplayMetrics(context);
         // When no display metrics are available, both dimensions stay 0, so callers must treat 0
         // as unknown rather than as a real size.
@@ -71,6 +76,25 @@ public class DeviceInfo {
 
     public static String getOsVersion() {
         return "android/" + Build.VERSION.RELEASE;
+    }
+
+    public static String getImei(final Context context) {
+        return DeviceInfo2.readImei(context);
+    }
+
+    /**
+     * The id a diagnosis was started with, or the device UUID when there is none.
+     */
+    public static String getUuid(final String sessionId) {
+        return TextUtils.isEmpty(sessionId) ? DeviceUuid.getUuid() : sessionId;
+    }
+
+    public static String getModel(final Context context, final String defaultValue) {
+        return TextUtils.isEmpty(Build.MODEL) ? defaultValue : Build.MODEL;
+    }
+
+    public static String getDeviceName(final Context context) {
+        return DeviceInfo2.readDeviceName(context, "unknown");
     }
 
     private DeviceInfo() {
@@ -173,6 +197,29 @@ public class DeviceInfo {
 
     public final String getMacAddress() {
         return this.macAddress;
+    }
+
+    public final String getVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public final String getAppVersionName() {
+        return this.appVersionName;
+    }
+
+    /**
+     * Country of the mobile network, or of the device locale without one.
+     */
+    public final String getLocation() {
+        return this.location;
+    }
+
+    public final String getAppKey() {
+        return this.appKey;
+    }
+
+    public final void setAppKey(final String appKey) {
+        this.appKey = appKey;
     }
 
     public final void setUserAgentOverride(final String override) {

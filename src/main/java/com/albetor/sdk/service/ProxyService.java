@@ -37,9 +37,9 @@ import com.albetor.sdk.reflect.FileUtils;
 import com.albetor.sdk.reflect.NativeMethodException;
 import com.albetor.sdk.reflect.NetworkMonitor;
 import com.albetor.sdk.reflect.NetworkType;
-import com.albetor.sdk.reflect.schedule.Cancelable;
-import com.albetor.sdk.reflect.schedule.ScheduledTask;
-import com.albetor.sdk.reflect.schedule.TaskScheduler;
+import com.albetor.sdk.reflect.task.Cancelable;
+import com.albetor.sdk.reflect.task.ScheduledTask;
+import com.albetor.sdk.reflect.task.TaskScheduler;
 import com.albetor.sdk.logging.LogDispatcher;
 import com.albetor.sdk.logging.LogUploader;
 import com.albetor.sdk.accesslog.AccessLogManager;
@@ -91,7 +91,8 @@ public final class ProxyService {
     private static final short DIRECT_MODE_ON = 1;
     private static final short DIRECT_MODE_OFF = 2;
 
-    private static final String TAG = DeviceInfo.tag("");
+    private static final String TAG = DeviceInfo.resolveLogTag("");
+    private static final String SDK_CHANNEL = "sdk";
 
     private final AtomicInteger bypassReason;
     private final boolean supported;
@@ -157,7 +158,7 @@ public final class ProxyService {
         ProxyUtils.init(c, prefs);
         supported = ProxyUtils.isSupported(c);
         dispatcher = new ServiceThread("Service-Dispatcher");
-        MaaServiceHolder.setService(this);
+        MaaServiceHolder.init(this);
     }
 
     private static void reserved() {
@@ -172,7 +173,7 @@ public final class ProxyService {
     }
 
     public static String getStatLogPath() {
-        return LogDispatcher.getInstance().getStatLogPath();
+        return LogDispatcher.getInstance().getDebugLogPath();
     }
 
     public int getStartMode() {
@@ -253,8 +254,8 @@ public final class ProxyService {
         this.options = config;
         EventMonitor em = EventMonitor.getInstance();
         em.init(context, config.appKey);
-        DeviceUuid.init(context, config.appKey);
-        storage.setUuid(DeviceUuid.get());
+        DeviceUuid.initialize(context, config.appKey);
+        storage.setUuid(DeviceUuid.getUuid());
         boolean success = false;
         try {
             // 清空ShareMaaLog文件夹
@@ -332,7 +333,7 @@ public final class ProxyService {
             // auth began.
             if (priorToAuth) {
                 // record time when auth
-                options.startTime = System.currentTimeMillis();
+                options.timestamp = System.currentTimeMillis();
 
                 authController.startAuth(0);
             } else {
@@ -683,7 +684,7 @@ public final class ProxyService {
 
     public void startHijackDetection(String[] hosts) {
         try {
-            wspxServer.startHijackDetection(hosts);
+            wspxServer.beginHijackDetection(hosts);
         } catch (NativeMethodException e) {
             DeviceInfo.errorWithThrowable(TAG, "startHijackDetection error", e);
             CrashHandler.getInstance().reportException(e);
@@ -756,13 +757,13 @@ public final class ProxyService {
         int result;
         if (options.asyncStart) {
             DeviceInfo.info(TAG, "start wspx server async");
-            result = wspxServer.start(settingsProvider);
+            result = wspxServer.start2(settingsProvider);
         } else {
             long startTime = System.currentTimeMillis();
             DeviceInfo.infoFormat(TAG, "WSPX startTime: %s",
                     ProxyUtils.formatDate(new Date(startTime), "yyyy-MM-dd HH:mm:ss:SSS"));
             DeviceInfo.infoFormat(TAG, "start wspx server sync, wait_time=%dms", WSPX_START_WAIT_MS);
-            result = wspxServer.start(settingsProvider, (long) WSPX_START_WAIT_MS);
+            result = wspxServer.startSync(settingsProvider, (long) WSPX_START_WAIT_MS);
             long endTime = System.currentTimeMillis();
             DeviceInfo.infoFormat(TAG, "WSPX endTime: %s",
                     ProxyUtils.formatDate(new Date(endTime), "yyyy-MM-dd HH:mm:ss:SSS"));
@@ -828,7 +829,7 @@ public final class ProxyService {
                     ServiceListener l = callbacks.getBroadcastItem(i);
                     if (l != null) {
                         try {
-                            l.onProcessExit(0);
+                            l.onStateChange(0);
                         } catch (RemoteException e) {
                             DeviceInfo.errorWithThrowable(TAG, "onProcessExit", e);
                         }
@@ -850,7 +851,7 @@ public final class ProxyService {
                     ServiceListener l = callbacks.getBroadcastItem(i);
                     if (l != null) {
                         try {
-                            l.onAccessLog(summary);
+                            l.onMessage(summary);
                         } catch (RemoteException e) {
                             DeviceInfo.errorWithThrowable(TAG, "onAccesslog", e);
                         }
@@ -872,7 +873,7 @@ public final class ProxyService {
                     ServiceListener l = callbacks.getBroadcastItem(i);
                     if (l != null) {
                         try {
-                            l.onSetMonitorParameter(enableLog, uploadPath, uploadUrl);
+                            l.onConfigReady(enableLog, uploadPath, uploadUrl);
                         } catch (RemoteException e) {
                             DeviceInfo.errorWithThrowable(TAG, "onSetMonitorParameter ", e);
                         }
@@ -938,7 +939,7 @@ public final class ProxyService {
      * Elapsed time since options.startTime, e.g. 10_000 then 11_500 records 1500 ms.
      */
     public void reportStartTime() {
-        long startTime = System.currentTimeMillis() - options.startTime;
+        long startTime = System.currentTimeMillis() - options.timestamp;
         ClientConfig clientConfig = ClientConfig.getInstance(context);
         clientConfig.recordStartTime(startTime);
         notifyAddressChanged();
@@ -1332,24 +1333,24 @@ public final class ProxyService {
                 CrashHandler.getInstance().reportException(th);
             }
         } else {
-            DiagnoseManager manager = DiagnosisManager.startDiagnosis(context, new DiagnoseListener() {
+            DiagnoseManager manager = DiagnosisManager.createTask(context, new DiagnoseListener() {
                 @Override
-                public void onStarted(DiagnosisResult result) {
+                public void onError(DiagnosisResult result) {
                     broadcastNetDiagnosis(forceAllow, 10, result);
                 }
 
                 @Override
-                public void onProgress(DiagnosisResult result) {
+                public void onFinish(DiagnosisResult result) {
                     broadcastNetDiagnosis(forceAllow, 40, result);
                 }
 
                 @Override
-                public void onNearlyDone(DiagnosisResult result) {
+                public void onStart(DiagnosisResult result) {
                     broadcastNetDiagnosis(forceAllow, 90, result);
                 }
 
                 @Override
-                public void onCompleted(DiagnosisResult result) {
+                public void onComplete(DiagnosisResult result) {
                     broadcastNetDiagnosis(forceAllow, 100, result);
                 }
             }, this);
@@ -1389,7 +1390,7 @@ public final class ProxyService {
                         try {
                             // A result that cannot be turned into JSON is dropped, so that
                             // listener misses this step without a log entry.
-                            l.onNetDiagnosisData(isAuto, type, result.toJson());
+                            l.onProxyResult(isAuto, type, result.toJson());
                         } catch (RemoteException e) {
                             DeviceInfo.errorWithThrowable(TAG, "onNetDiagnosisData", e);
                         } catch (JSONException ignore) {
@@ -1413,7 +1414,7 @@ public final class ProxyService {
                     ServiceListener l = callbacks.getBroadcastItem(i);
                     if (l != null) {
                         try {
-                            l.onFilteredUrlRegex(url, type, block);
+                            l.onNotify(url, type, block);
                         } catch (RemoteException e) {
                             DeviceInfo.errorWithThrowable(TAG, "onFilteredUrlRegex", e);
                         }
@@ -1436,7 +1437,7 @@ public final class ProxyService {
                     ServiceListener l = callbacks.getBroadcastItem(i);
                     if (l != null) {
                         try {
-                            l.onWebViewProxyEnabled(enabled);
+                            l.setEnabled(enabled);
                         } catch (RemoteException e) {
                             DeviceInfo.errorWithThrowable(TAG, "onWebViewProxyEnabled", e);
                         }
@@ -1452,6 +1453,37 @@ public final class ProxyService {
 
     public IpDispatcher getIpDispatcher() {
         return ipDispatcher;
+    }
+
+    /**
+     * Settings of the running WSPX server; null before it was started.
+     */
+    public SettingsProvider getSettings() {
+        return settingsProvider;
+    }
+
+    /**
+     * The channel WSPX tags access log lines with while no diagnosis runs.
+     */
+    public static String getSdkChannel() {
+        return SDK_CHANNEL;
+    }
+
+    /**
+     * A diagnosis sets its own channel, so the access log lines of its probes reach it, and sets
+     * getSdkChannel() back when it ends.
+     */
+    public void setChannel(String channel) {
+        SettingsProvider settings = settingsProvider;
+        if (settings == null) {
+            return;
+        }
+        settings.setChannel(channel);
+        try {
+            wspxServer.updateSettings();
+        } catch (NativeMethodException e) {
+            DeviceInfo.errorWithThrowable(TAG, "setChannel", e);
+        }
     }
 
     /**
@@ -1539,7 +1571,7 @@ public final class ProxyService {
                     ServiceListener l = callbacks.getBroadcastItem(i);
                     if (l != null) {
                         try {
-                            l.onProxyAddressChanged();
+                            l.onReady();
                         } catch (RemoteException e) {
                             DeviceInfo.errorWithThrowable(TAG, "onProxyAddressChanged", e);
                         }
@@ -1626,7 +1658,7 @@ public final class ProxyService {
                     ServiceListener l = callbacks.getBroadcastItem(i);
                     if (l != null) {
                         try {
-                            int ret = l.onCheckServerTrusted(originalHost, certname,
+                            int ret = l.checkAccess(originalHost, certname,
                                     certsSize);
                             if (ret != -1) {
                                 accessFlag = ret;

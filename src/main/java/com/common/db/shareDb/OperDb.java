@@ -121,7 +121,7 @@ public class OperDb {
 			int m_nStaticLat = bean.getM_nStaticLat();
 			double pointx = bean.getPointx();
 			double pointy = bean.getPointy();
-			int mOrigPoitype = bean.getM_OrigPoitype();
+			int mOrigPoitype = bean.getM_poiType();
 			AdressHistoryRecordBean dbAdress = CommonDbUtilDao.getDb()
 					.findFirst(
 							Selector.from(AdressHistoryRecordBean.class)
@@ -165,7 +165,7 @@ public class OperDb {
 												bean.getPointy())
 										.and("m_OrigPoitype",
 												"=",
-												bean.getM_OrigPoitype())
+												bean.getM_poiType())
 										.and("m_poiSponsorType",
 												"=",
 												bean.getM_poiSponsorType())
@@ -215,7 +215,7 @@ public class OperDb {
 											bean.getM_eItemCategory())
 									.and("m_OrigPoitype",
 											"=",
-											bean.getM_OrigPoitype())
+											bean.getM_poiType())
 									.and("m_poiSponsorType",
 											"=",
 											bean.getM_poiSponsorType())

@@ -966,7 +966,7 @@ public class BuzMainActivity extends BaseMapActivity implements View.OnClickList
         } else if (v.getId() == R.id.ll_select_city) {
             SwitchCityActivity.actionStart(mContext);
         } else if (id == com.synoria.worldlist.R.id.bottombar_main) {
-            Intent intentMain = new Intent(this, NewBuzMainActivity.class);
+            Intent intentMain = new Intent(this, BuzMainActivity.class);
             startActivity(intentMain);
 
 

@@ -92,7 +92,7 @@ import com.synoria.utils.Tools;
 import com.synoria.utils.UriUtils;
 import com.synoria.utils.VersionDef;
 import com.synoria.views.RealTimeLocTopView;
-import com.synoria.views.RecyclerTabLayout;
+import com.synoria.im.views.ImRecyclerTabLayout;
 import com.synoria.worldlist.R;
 
 import de.greenrobot.event.EventBus;
@@ -106,7 +106,7 @@ import java.util.List;
 import java.util.Map;
 
 public class TabChatActivity extends BaseFragmentActivity implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener {
-    private RecyclerTabLayout tabLayout;
+    private ImRecyclerTabLayout tabLayout;
     private ViewPager mViewPager;
     private PagerSlidingTabAdapter slidTabAdapter;
     private Context context;
@@ -380,7 +380,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         groupSettingImg = (ImageView) findViewById(R.id.img_group);
         titleTv.setOnClickListener(this);
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (RecyclerTabLayout) findViewById(R.id.layout_tab);
+        tabLayout = (ImRecyclerTabLayout) findViewById(R.id.layout_tab);
         et_msg = (EditText) findViewById(R.id.et_msg);
         if(Tools.isLandscape(context)){
             et_msg.setMaxLines(5);

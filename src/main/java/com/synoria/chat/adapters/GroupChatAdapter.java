@@ -81,7 +81,7 @@ import com.synoria.utils.UnitConvert;
 import com.synoria.utils.VersionDef;
 import com.synoria.views.CircleImageView;
 import com.synoria.views.NoUnderLineSpan;
-import com.synoria.views.RoundedImageView.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.synoria.views.ShareAppDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.fresco.helper.ImageLoader;

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.synoria.chat.activitys.AddFriendActivity;
 import com.synoria.chat.activitys.NewContactSettingActivity;
-import com.synoria.chat.activitys.NewFriendsListActivity;
+import com.synoria.im.activity.ImNewFriendsListActivity;
 import com.synoria.chat.adapters.CallCenterAdapter;
 import com.synoria.chat.adapters.ContactAdapter;
 import com.synoria.chat.logic.CallCenterLogic;
@@ -148,7 +148,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mActivity, NewFriendsListActivity.class);
+                Intent intent = new Intent(mActivity, ImNewFriendsListActivity.class);
                 startActivity(intent);
             }
         });

@@ -44,7 +44,7 @@ import com.synoria.utils.Tools;
 import com.synoria.utils.UnReadUtils;
 import com.synoria.utils.VersionDef;
 import com.synoria.views.CustomRelativeLayout;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.views.PopView;
 import com.synoria.worldlist.R;
 
@@ -56,7 +56,7 @@ import java.util.List;
  * draggable float button. Subclasses choose one tab setter and supply filter setup through
  * initFilterCondtion.
  */
-public abstract class SearchBaseSlideFragmentActivity extends BaseFragmentActivity implements View.OnClickListener,PagerSlidingTabStrip.OnClickTabListener,PagerSlidingTabStrip.OnSlideViewChangeTabColourListener{
+public abstract class SearchBaseSlideFragmentActivity extends BaseFragmentActivity implements View.OnClickListener,PagerSlidingTabView.OnClickTabListener,PagerSlidingTabView.OnSlideViewChangeTabColourListener{
     public LinearLayout topLayout;
     private LinearLayout fragmentContainer;
     /**
@@ -67,7 +67,7 @@ public abstract class SearchBaseSlideFragmentActivity extends BaseFragmentActivi
     public int portraitNumber = 5;
     public PopView halfTransparentView;
     public LinearLayout tabLayout;
-    private PagerSlidingTabStrip pagerTabStrip;
+    private PagerSlidingTabView pagerTabStrip;
     private ViewPager.OnPageChangeListener listener;
     public View btnback;
     private LayoutInflater mInflater;
@@ -149,7 +149,7 @@ public abstract class SearchBaseSlideFragmentActivity extends BaseFragmentActivi
 
         mInflater = LayoutInflater.from(this);
         tabLayout = (LinearLayout) findViewById(R.id.tab_layout);
-        pagerTabStrip = (PagerSlidingTabStrip) findViewById(R.id.slidingTabStrip);
+        pagerTabStrip = (PagerSlidingTabView) findViewById(R.id.slidingTabStrip);
         pagerTabStrip.setOnClickTabListener(this);
         pagerTabStrip.setOnSlideViewChangeTabColourListener(this);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -668,7 +668,7 @@ public abstract class SearchBaseSlideFragmentActivity extends BaseFragmentActivi
         imageView.setImageResource(imageIds[index2]);
 
     }
-    public PagerSlidingTabStrip getTabStrip() {
+    public PagerSlidingTabView getTabStrip() {
         return pagerTabStrip;
     }
 

@@ -32,7 +32,7 @@ import com.synoria.map.fragments.NotificationFragment;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
 import com.synoria.utils.UnReadUtils;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ImActivity extends BaseFragmentActivity implements View.OnClickList
     private TextView contactUnreadTv;
     private TextView notificationUnreadCountTv;
     private ViewPager viewPager;
-    private PagerSlidingTabStrip pagerTabStrip;
+    private PagerSlidingTabView pagerTabStrip;
     private PagerSlidingTabAdapter slidTabAdapter;
     private List<Fragment> fragments;
     private ImConversationFragment sessionFragment;
@@ -104,7 +104,7 @@ public class ImActivity extends BaseFragmentActivity implements View.OnClickList
         notificationUnreadCountTv = (TextView) findViewById(R.id.notification_unread_msg_number);
         contactUnreadTv=(TextView) findViewById(R.id.contact_unread_tv);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerTabStrip = (PagerSlidingTabStrip) findViewById(com.login.R.id.slidingTabStrip);
+        pagerTabStrip = (PagerSlidingTabView) findViewById(com.login.R.id.slidingTabStrip);
         halftransparentView=findViewById(R.id.halftransparent_view);
     }
 

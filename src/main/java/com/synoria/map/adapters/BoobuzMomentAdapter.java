@@ -47,7 +47,7 @@ import com.synoria.views.CustomLayoutManager;
 import com.synoria.views.CustomUrlTextView;
 import com.synoria.views.GeneralDialog;
 import com.synoria.views.RecyclerView.ListBaseAdapter;
-import com.synoria.views.RecyclerView.SuperViewHolder;
+import com.synoria.shopplatform.ui.views.RecyclerView.SuperViewHolder;
 import com.synoria.views.ShareAppDialog;
 import com.facebook.fresco.helper.ImageLoader;
 import com.facebook.fresco.helper.listener.IResult;

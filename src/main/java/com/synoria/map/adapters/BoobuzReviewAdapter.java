@@ -40,7 +40,7 @@ import com.synoria.views.CustomUrlTextView;
 import com.synoria.views.GeneralDialog;
 import com.synoria.views.RecyclerView.LRecyclerViewAdapter;
 import com.synoria.views.RecyclerView.ListBaseAdapter;
-import com.synoria.views.RecyclerView.SuperViewHolder;
+import com.synoria.shopplatform.ui.views.RecyclerView.SuperViewHolder;
 import com.synoria.worldlist.R;
 import com.lidroid.xutils.BitmapUtils;
 

@@ -25,7 +25,7 @@ import com.synoria.map.logics.SearchLogic;
 import com.synoria.utils.Tools;
 import com.synoria.views.PoiDetailViews.ReviewsView;
 import com.synoria.views.RecyclerView.ListBaseAdapter;
-import com.synoria.views.RecyclerView.SuperViewHolder;
+import com.synoria.shopplatform.ui.views.RecyclerView.SuperViewHolder;
 import com.synoria.worldlist.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;

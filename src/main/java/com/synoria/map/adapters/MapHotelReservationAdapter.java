@@ -336,7 +336,7 @@ public class MapHotelReservationAdapter extends RecyclerView.Adapter<RecyclerVie
                         float basePrice;
                         float systemPrice = poiBean.hotelSummary.getDisplayPrice();
                         poiBean.hotelSummary.getGrossProfitOnline();
-                        UnitConvert.Currency currency = UnitConvert.getCurrencyByStr(poiBean.hotelSummary.getCurrencyCode());
+                        int currency = UnitConvert.getCurrencyByStr(poiBean.hotelSummary.getCurrencyCode());
                         Tools.setPrice(context, priceView, systemPrice, currency, true,false,true);
                         basePrice = poiBean.hotelSummary.getBasePrice();
                         int coupon = poiBean.hotelSummary.getCoupon();
@@ -350,7 +350,7 @@ public class MapHotelReservationAdapter extends RecyclerView.Adapter<RecyclerVie
                             hotelBasePriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                             hotelCouponLayout.setVisibility(View.VISIBLE);
                             hotelCouponTv.setText("-" + (100 - coupon) + "%");
-                            UnitConvert.Currency currency2 = UnitConvert.getCurrencyByStr(poiBean.hotelSummary.getCurrencyCode());
+                            int currency2 = UnitConvert.getCurrencyByStr(poiBean.hotelSummary.getCurrencyCode());
                             Tools.setPrice(context, hotelBasePriceTv, basePrice, currency2, false,false,true);
 
                         }

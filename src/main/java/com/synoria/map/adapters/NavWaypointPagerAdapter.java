@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.taxi.adapters.BasePagerAdapter;
+import com.synoria.shopplatform.ui.adapter.BasePagerAdapter;
 import com.synoria.views.NavWaypointPoiItemView;
 
 import java.util.List;

@@ -1,4 +1,30 @@
 package com.synoria.map.adapters;
 
-public class PagerSlidingTabAdapter {
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages the fragments of a tabbed screen; the tab strip shows its own tab views.
+ */
+public class PagerSlidingTabAdapter extends FragmentPagerAdapter {
+
+	private List<? extends Fragment> fragments;
+
+	public PagerSlidingTabAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments == null ? 0 : fragments.size();
+	}
 }

@@ -1,4 +1,9 @@
 package com.synoria.map.adapters;
 
+/**
+ * Told when a scale step of the map is due.
+ */
 public interface ScaleCallBack {
+
+	void onScale();
 }

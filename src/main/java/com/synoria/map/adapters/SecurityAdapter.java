@@ -19,7 +19,7 @@ import com.common.CommonApplication;
 import com.synoria.CTopWnd;
 import com.synoria.buz.login.activitys.UserLoginActivity;
 import com.synoria.chat.activitys.CallcenterChatActivity;
-import com.synoria.chat.activitys.NewChatActivity;
+import com.synoria.chat.activitys.ChatActivity;
 import com.synoria.chat.logic.CallCenterLogic;
 import com.synoria.chat.logic.ContactLogic;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
@@ -345,7 +345,7 @@ public class SecurityAdapter extends BaseAdapter {
 										// Status 3 opens the chat only if the user is still logged
 										// in; other statuses just close the dialog.
 										if (ContactLogic.status == 3 && SettingUtil.getInstance().loginSuccess() > 0) {
-											Intent intent = new Intent(mContext, NewChatActivity.class);
+											Intent intent = new Intent(mContext, ChatActivity.class);
 											mContext.startActivity(intent);
 										}
 									}
@@ -356,7 +356,7 @@ public class SecurityAdapter extends BaseAdapter {
 				}
 				return;
 			} 
-			Intent intent = new Intent(mContext, NewChatActivity.class);
+			Intent intent = new Intent(mContext, ChatActivity.class);
 			mContext.startActivity(intent);
 		}
 	}

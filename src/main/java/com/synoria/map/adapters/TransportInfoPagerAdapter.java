@@ -8,7 +8,7 @@ import android.view.View;
 import com.common.CommonApplication;
 import com.synoria.CTopWnd;
 import com.synoria.jnibean.PublicRouteBean;
-import com.synoria.taxi.adapters.BasePagerAdapter;
+import com.synoria.shopplatform.ui.adapter.BasePagerAdapter;
 import com.synoria.views.PublicTransportInfoItemView;
 import com.synoria.views.UpAndDownRelativeLayout;
 

@@ -44,7 +44,7 @@ import com.synoria.views.PoiDetailViews.ReviewsView;
 import com.synoria.views.PoiDetailViews.TravelBookView;
 import com.synoria.views.PoiDetailViews.TripView;
 import com.synoria.views.RecyclerView.ListBaseAdapter;
-import com.synoria.views.RecyclerView.SuperViewHolder;
+import com.synoria.shopplatform.ui.views.RecyclerView.SuperViewHolder;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;

@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A user the current user has banned, as the ban list answers it.
+ */
 public class BannedBean implements Serializable {
 
 	private String imageUrl;

@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * One online POI to ask about (poiId, poiResourceType), sent to the server as JSON.
+ */
 public class BoobuzParamInfo implements Serializable {
 
 	private long poiId;

@@ -3,6 +3,9 @@ package com.synoria.map.bean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A user and the online POIs to ask about for that user.
+ */
 public class BoobuzParameter implements Serializable {
 
 	private List<BoobuzParamInfo> idArray;

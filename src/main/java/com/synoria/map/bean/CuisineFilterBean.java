@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A cuisine of the restaurant filter and whether it is selected.
+ */
 public class CuisineFilterBean implements Serializable {
 
 	private int id;

@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A cuisine of a cuisine list and whether it is checked.
+ */
 public class CuisinesBean implements Serializable {
 
 	private String name;

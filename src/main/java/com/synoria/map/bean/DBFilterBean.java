@@ -2,32 +2,53 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A search filter kept in the local table, one per cityId and type (1 restaurants, 2 hotels, 4
+ * attractions). Stars and cuisine ids are stored as comma-separated text; prices are in the
+ * currency of currencyCode.
+ */
 public class DBFilterBean implements Serializable {
 
-	private int adultCount;
+	private int id;
+	private int type;
+	private int cityId;
 	private long checkIn;
 	private long checkOut;
+	private int adultCount;
 	private int childCount;
-	private int cityId;
-	private /*??*/Object id;
 	private String roomGroup;
-	private int type;
-	private String cuisineIds;
-	private int currencyCode;
-	private int leftIndex;
-	private int maxCoupon;
 	private int maxPrice;
-	private int minCoupon;
 	private int minPrice;
+	private int maxCoupon;
+	private int minCoupon;
+	private int leftIndex;
 	private int rightIndex;
 	private String starListStr;
+	private String cuisineIds;
+	private int currencyCode;
 
-	public int getAdultCount() {
-		return adultCount;
+	public int getId() {
+		return id;
 	}
 
-	public void setAdultCount(int adultCount) {
-		this.adultCount = adultCount;
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public int getCityId() {
+		return cityId;
+	}
+
+	public void setCityId(int cityId) {
+		this.cityId = cityId;
 	}
 
 	public long getCheckIn() {
@@ -46,24 +67,20 @@ public class DBFilterBean implements Serializable {
 		this.checkOut = checkOut;
 	}
 
+	public int getAdultCount() {
+		return adultCount;
+	}
+
+	public void setAdultCount(int adultCount) {
+		this.adultCount = adultCount;
+	}
+
 	public int getChildCount() {
 		return childCount;
 	}
 
 	public void setChildCount(int childCount) {
 		this.childCount = childCount;
-	}
-
-	public int getCityId() {
-		return cityId;
-	}
-
-	public void setCityId(int cityId) {
-		this.cityId = cityId;
-	}
-
-	public /*??*/Object getId() {
-		return id;
 	}
 
 	public String getRoomGroup() {
@@ -74,47 +91,75 @@ public class DBFilterBean implements Serializable {
 		this.roomGroup = roomGroup;
 	}
 
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
-
-	public void setCuisineIds(String cuisineIds) {
-		this.cuisineIds = cuisineIds;
-	}
-
-	public void setCurrencyCode(int currencyCode) {
-		this.currencyCode = currencyCode;
-	}
-
-	public void setLeftIndex(int leftIndex) {
-		this.leftIndex = leftIndex;
-	}
-
-	public void setMaxCoupon(int maxCoupon) {
-		this.maxCoupon = maxCoupon;
+	public int getMaxPrice() {
+		return maxPrice;
 	}
 
 	public void setMaxPrice(int maxPrice) {
 		this.maxPrice = maxPrice;
 	}
 
-	public void setMinCoupon(int minCoupon) {
-		this.minCoupon = minCoupon;
+	public int getMinPrice() {
+		return minPrice;
 	}
 
 	public void setMinPrice(int minPrice) {
 		this.minPrice = minPrice;
 	}
 
+	public int getMaxCoupon() {
+		return maxCoupon;
+	}
+
+	public void setMaxCoupon(int maxCoupon) {
+		this.maxCoupon = maxCoupon;
+	}
+
+	public int getMinCoupon() {
+		return minCoupon;
+	}
+
+	public void setMinCoupon(int minCoupon) {
+		this.minCoupon = minCoupon;
+	}
+
+	public int getLeftIndex() {
+		return leftIndex;
+	}
+
+	public void setLeftIndex(int leftIndex) {
+		this.leftIndex = leftIndex;
+	}
+
+	public int getRightIndex() {
+		return rightIndex;
+	}
+
 	public void setRightIndex(int rightIndex) {
 		this.rightIndex = rightIndex;
 	}
 
+	public String getStarListStr() {
+		return starListStr;
+	}
+
 	public void setStarListStr(String starListStr) {
 		this.starListStr = starListStr;
+	}
+
+	public String getCuisineIds() {
+		return cuisineIds;
+	}
+
+	public void setCuisineIds(String cuisineIds) {
+		this.cuisineIds = cuisineIds;
+	}
+
+	public int getCurrencyCode() {
+		return currencyCode;
+	}
+
+	public void setCurrencyCode(int currencyCode) {
+		this.currencyCode = currencyCode;
 	}
 }

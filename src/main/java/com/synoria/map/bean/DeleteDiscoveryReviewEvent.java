@@ -1,10 +1,14 @@
 package com.synoria.map.bean;
 
-import java.io.Serializable;
+/**
+ * EventBus event posted when the user deleted one of a user's reviews or discoveries from a list.
+ */
+public class DeleteDiscoveryReviewEvent {
 
-public class DeleteDiscoveryReviewEvent implements Serializable {
-
-	public /*??*/Object deletePos;
-	public /*??*/Object isDiscovery;
-	public /*??*/Object userId;
+	/** Position of the deleted entry in the list. */
+	public int deletePos;
+	/** true for a discovery, false for a review. */
+	public boolean isDiscovery;
+	/** The user whose list it was. */
+	public long userId;
 }

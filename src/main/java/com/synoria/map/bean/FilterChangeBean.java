@@ -1,8 +1,10 @@
 package com.synoria.map.bean;
 
-import java.io.Serializable;
-
-public class FilterChangeBean implements Serializable {
+/**
+ * EventBus event posted when the stored hotel filter of a city changed, so that the views of that
+ * city reload it.
+ */
+public class FilterChangeBean {
 
 	public int cityId;
 }

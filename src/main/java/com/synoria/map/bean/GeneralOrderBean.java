@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * An order of the general order list: place, dates, price and kind.
+ */
 public class GeneralOrderBean implements Serializable {
 
 	private long checkIn;

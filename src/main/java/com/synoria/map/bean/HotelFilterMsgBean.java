@@ -2,13 +2,17 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A hotel search (position, dates, rooms, prices, stars, sort) sent as a chat message
+ * ("msg_type_list_hotel") as Gson JSON, so the receiver can open the same search.
+ */
 public class HotelFilterMsgBean implements Serializable {
 
 	private long checkIn;
 	private long checkOut;
 	private int currencyCode;
-	private /*??*/Object pointX;
-	private /*??*/Object pointY;
+	private float pointX;
+	private float pointY;
 	private int sortType;
 	private String type;
 	private int maxDistance;
@@ -42,11 +46,11 @@ public class HotelFilterMsgBean implements Serializable {
 		this.currencyCode = currencyCode;
 	}
 
-	public /*??*/Object getPointX() {
+	public float getPointX() {
 		return pointX;
 	}
 
-	public /*??*/Object getPointY() {
+	public float getPointY() {
 		return pointY;
 	}
 
@@ -88,5 +92,13 @@ public class HotelFilterMsgBean implements Serializable {
 
 	public void setSelectStar(String selectStar) {
 		this.selectStar = selectStar;
+	}
+
+	public void setPointX(float pointX) {
+		this.pointX = pointX;
+	}
+
+	public void setPointY(float pointY) {
+		this.pointY = pointY;
 	}
 }

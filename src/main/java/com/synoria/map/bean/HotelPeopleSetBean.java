@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * The guests of one hotel room: adults, children and the children's ages.
+ */
 public class HotelPeopleSetBean implements Serializable {
 
 	private int adultCount;

@@ -1,22 +1,45 @@
 package com.synoria.map.bean;
 
-import java.io.Serializable;
+/**
+ * How often one server method was called and how many bytes it moved, kept in the local table
+ * keyed by methodName.
+ */
+public class HttpReqCountBean {
 
-public class HttpReqCountBean implements Serializable {
+	private int id;
+	private String methodName;
+	private int count;
+	private long totalSize;
 
-	private /*??*/Object count;
-	private /*??*/Object methodName;
-	private /*??*/Object totalSize;
-
-	public /*??*/Object getCount() {
-		return count;
+	public int getId() {
+		return id;
 	}
 
-	public /*??*/Object getMethodName() {
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getMethodName() {
 		return methodName;
 	}
 
-	public /*??*/Object getTotalSize() {
+	public void setMethodName(String methodName) {
+		this.methodName = methodName;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public long getTotalSize() {
 		return totalSize;
+	}
+
+	public void setTotalSize(long totalSize) {
+		this.totalSize = totalSize;
 	}
 }

@@ -2,9 +2,13 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A picture or video picked from the album or taken by the camera, with its local paths, size and
+ * the addresses it got once uploaded.
+ */
 public class ImageItem implements Serializable {
 
-	private /*??*/Object createTime;
+	private long createTime;
 	private int height;
 	private String imageThumbPath;
 	private long length;
@@ -23,8 +27,12 @@ public class ImageItem implements Serializable {
 	private boolean mReedit;
 	private String firstFramePath;
 
-	public /*??*/Object getCreateTime() {
+	public long getCreateTime() {
 		return createTime;
+	}
+
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
 	}
 
 	public int getHeight() {
@@ -155,5 +163,10 @@ public class ImageItem implements Serializable {
 		this.firstFramePath = firstFramePath;
 	}
 
-	// TODO method toggleBSendFullPhoto()  e.g. src/main/java/com/synoria/map/AlbumPreviewActivity.java:225: item.toggleBSendFullPhoto();
+	/**
+	 * Switches between sending the full photo and a reduced one.
+	 */
+	public void toggleBSendFullPhoto() {
+		bSendFullPhoto = !bSendFullPhoto;
+	}
 }

@@ -2,10 +2,15 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * The purchase or trial period of one map package (packageId, optionType) as the server records
+ * it, kept in the local table.
+ */
 public class MapExpireTimeBean implements Serializable {
 
+	private int id;
 	private long beginTime;
-	private /*??*/Object deviceId;
+	private String deviceId;
 	private long expireTime;
 	private int optionType;
 	private String packageId;
@@ -20,7 +25,7 @@ public class MapExpireTimeBean implements Serializable {
 		this.beginTime = beginTime;
 	}
 
-	public /*??*/Object getDeviceId() {
+	public String getDeviceId() {
 		return deviceId;
 	}
 
@@ -65,7 +70,15 @@ public class MapExpireTimeBean implements Serializable {
 	}
 
 
-	public void setDeviceId(Object deviceId) {
+	public void setDeviceId(String deviceId) {
 		this.deviceId = deviceId;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
 	}
 }

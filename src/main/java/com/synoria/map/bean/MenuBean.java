@@ -2,12 +2,27 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A row of the menu, notification and moment lists: chat sessions, notifications, moments and
+ * customer service messages extend it; a plain MenuBean is a title row. viewMenuType tells the
+ * row kind, childViewType which title (IS_NOTICE for notifications), time orders the rows.
+ */
 public class MenuBean implements Serializable {
 
+	/** childViewType of the notification title row. */
+	public static final int IS_NOTICE = 0;
+
+	private int viewMenuType;
 	private int childViewType;
 	private long time;
-	private int viewMenuType;
-	public /*??*/Object IS_NOTICE;
+
+	public int getViewMenuType() {
+		return viewMenuType;
+	}
+
+	public void setViewMenuType(int viewMenuType) {
+		this.viewMenuType = viewMenuType;
+	}
 
 	public int getChildViewType() {
 		return childViewType;
@@ -21,11 +36,7 @@ public class MenuBean implements Serializable {
 		return time;
 	}
 
-	public int getViewMenuType() {
-		return viewMenuType;
-	}
-
-	public void setViewMenuType(int viewMenuType) {
-		this.viewMenuType = viewMenuType;
+	public void setTime(long time) {
+		this.time = time;
 	}
 }

@@ -1,12 +1,16 @@
 package com.synoria.map.bean;
 
-import java.io.Serializable;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import java.util.List;
 
-public class MomentBean implements Serializable {
+/**
+ * A moment (post) of a user with its place, text, photos and counters, as the server sends it;
+ * shown as a row of the moment lists.
+ */
+public class MomentBean extends MenuBean {
 
 	private String address;
-	private List attachments;
+	private List<PhotoInfo> attachments;
 	private String city;
 	private int commentNum;
 	private String content;
@@ -14,12 +18,12 @@ public class MomentBean implements Serializable {
 	private int likeNum;
 	private long momentId;
 	private int momentType;
-	private /*??*/Object posX;
-	private /*??*/Object posY;
+	private float posX;
+	private float posY;
 	private float rank;
 	private int shareNum;
-	private /*??*/Object updateTime;
-	private /*??*/Object userId;
+	private long updateTime;
+	private long userId;
 	private int viewNum;
 	private int viewType;
 
@@ -27,7 +31,7 @@ public class MomentBean implements Serializable {
 		return address;
 	}
 
-	public List getAttachments() {
+	public List<PhotoInfo> getAttachments() {
 		return attachments;
 	}
 
@@ -71,11 +75,11 @@ public class MomentBean implements Serializable {
 		return momentType;
 	}
 
-	public /*??*/Object getPosX() {
+	public float getPosX() {
 		return posX;
 	}
 
-	public /*??*/Object getPosY() {
+	public float getPosY() {
 		return posY;
 	}
 
@@ -95,11 +99,11 @@ public class MomentBean implements Serializable {
 		this.shareNum = shareNum;
 	}
 
-	public /*??*/Object getUpdateTime() {
+	public long getUpdateTime() {
 		return updateTime;
 	}
 
-	public /*??*/Object getUserId() {
+	public long getUserId() {
 		return userId;
 	}
 

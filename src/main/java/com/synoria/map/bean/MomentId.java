@@ -2,8 +2,11 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * The key of a moment in requests: its id and type.
+ */
 public class MomentId implements Serializable {
 
-	public /*??*/Object momentId;
-	public /*??*/Object momentType;
+	public long momentId;
+	public int momentType;
 }

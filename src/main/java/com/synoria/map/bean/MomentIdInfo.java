@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * The id, type and update time of a moment as the friend moment list returns them.
+ */
 public class MomentIdInfo implements Serializable {
 
 	private long momentId;

@@ -2,22 +2,25 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A moment id with its position, for loading moments near the map centre in pages.
+ */
 public class MomentObj implements Serializable {
 
 	private long momentId;
-	private /*??*/Object posX;
-	private /*??*/Object posY;
+	private float posX;
+	private float posY;
 	private boolean requested;
 
 	public long getMomentId() {
 		return momentId;
 	}
 
-	public /*??*/Object getPosX() {
+	public float getPosX() {
 		return posX;
 	}
 
-	public /*??*/Object getPosY() {
+	public float getPosY() {
 		return posY;
 	}
 

@@ -1,20 +1,21 @@
 package com.synoria.map.bean;
 
-import java.io.Serializable;
+/**
+ * A notification the user received (msgType, body, read state), kept in the local table and shown
+ * as a row of the notification lists; time is the MenuBean time.
+ */
+public class NotificationBean extends MenuBean {
 
-public class NotificationBean implements Serializable {
-
-	private /*??*/Object id;
+	private int id;
 	private int isReaded;
 	private String msgBody;
 	private String msgType;
 	private long msgTypeId;
 	private int notificationId;
-	private long time;
 	private long userId;
 	private String blank1;
 
-	public /*??*/Object getId() {
+	public int getId() {
 		return id;
 	}
 
@@ -56,14 +57,6 @@ public class NotificationBean implements Serializable {
 
 	public void setNotificationId(int notificationId) {
 		this.notificationId = notificationId;
-	}
-
-	public long getTime() {
-		return time;
-	}
-
-	public void setTime(long time) {
-		this.time = time;
 	}
 
 	public long getUserId() {

@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * One offline POI to ask the server about, by its static name and position; sent as JSON.
+ */
 public class OfflinePoiParamInfo implements Serializable {
 
 	private int poiLat;

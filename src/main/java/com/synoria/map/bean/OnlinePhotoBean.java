@@ -3,18 +3,21 @@ package com.synoria.map.bean;
 import com.synoria.shopplatform.bean.PhotoInfo;
 import java.io.Serializable;
 
+/**
+ * A snapshot photo of a place as the server lists it, with its counters and position.
+ */
 public class OnlinePhotoBean implements Serializable {
 
 	private String address;
 	private String content;
-	private /*??*/Object createTime;
-	private /*??*/Object likeNum;
+	private long createTime;
+	private int likeNum;
 	private PhotoInfo photo;
 	private long poiId;
 	private float rank;
-	private /*??*/Object readNum;
+	private int readNum;
 	private String summary;
-	private /*??*/Object talkNum;
+	private int talkNum;
 	private float x;
 	private float y;
 	private int poiType;
@@ -31,11 +34,11 @@ public class OnlinePhotoBean implements Serializable {
 		return content;
 	}
 
-	public /*??*/Object getCreateTime() {
+	public long getCreateTime() {
 		return createTime;
 	}
 
-	public /*??*/Object getLikeNum() {
+	public int getLikeNum() {
 		return likeNum;
 	}
 
@@ -51,7 +54,7 @@ public class OnlinePhotoBean implements Serializable {
 		return rank;
 	}
 
-	public /*??*/Object getReadNum() {
+	public int getReadNum() {
 		return readNum;
 	}
 
@@ -63,7 +66,7 @@ public class OnlinePhotoBean implements Serializable {
 		this.summary = summary;
 	}
 
-	public /*??*/Object getTalkNum() {
+	public int getTalkNum() {
 		return talkNum;
 	}
 
@@ -82,5 +85,13 @@ public class OnlinePhotoBean implements Serializable {
 
 	public void setPoiId(long poiId) {
 		this.poiId = poiId;
+	}
+
+	public void setX(float x) {
+		this.x = x;
+	}
+
+	public void setY(float y) {
+		this.y = y;
 	}
 }

@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A PayPal payment to verify with the server: order, payment id, amount and currency.
+ */
 public class PaypalOrderBean implements Serializable {
 
 	private float amount;

@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A hotel a Viator tour picks its travellers up at.
+ */
 public class PickupHotelBean implements Serializable {
 
 	private String id;

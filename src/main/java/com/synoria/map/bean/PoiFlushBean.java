@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * Tells which parts of a POI (information, general information, photos) changed and must be reloaded.
+ */
 public class PoiFlushBean implements Serializable {
 
 	private long poiId;

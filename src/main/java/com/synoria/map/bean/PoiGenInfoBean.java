@@ -2,10 +2,13 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * The general information of an online POI: contacts, position and properties (opening times as text).
+ */
 public class PoiGenInfoBean implements Serializable {
 
 	private String email;
-	private /*??*/Object property;
+	private String property;
 	private String telephone;
 	private String webSite;
 	private float x;
@@ -15,7 +18,7 @@ public class PoiGenInfoBean implements Serializable {
 		return email;
 	}
 
-	public /*??*/Object getProperty() {
+	public String getProperty() {
 		return property;
 	}
 
@@ -40,7 +43,7 @@ public class PoiGenInfoBean implements Serializable {
 		this.email = email;
 	}
 
-	public void setProperty(Object property) {
+	public void setProperty(String property) {
 		this.property = property;
 	}
 

@@ -2,13 +2,16 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * The last time a POI type was looked at, kept in the local table, one row per type.
+ */
 public class PoiHistoryRecordBean implements Serializable {
 
-	private /*??*/Object id;
+	private int id;
 	private int nPoitype;
 	private String recordTime;
 
-	public /*??*/Object getId() {
+	public int getId() {
 		return id;
 	}
 

@@ -1,8 +1,17 @@
 package com.synoria.map.bean;
 
-import java.io.Serializable;
+/**
+ * A POI photos waiting in the local table to be sent.
+ */
+public class PoiPhotosBean {
 
-public class PoiPhotosBean implements Serializable {
+	private int id;
 
+	public int getId() {
+		return id;
+	}
 
+	public void setId(int id) {
+		this.id = id;
+	}
 }

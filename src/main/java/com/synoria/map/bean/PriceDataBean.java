@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * One price offer of the purchase screen as the server sends it ("priceData").
+ */
 public class PriceDataBean implements Serializable {
 
 	private String extendParam;

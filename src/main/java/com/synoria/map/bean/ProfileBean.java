@@ -1,13 +1,17 @@
 package com.synoria.map.bean;
 
+import com.synoria.shopplatform.bean.PhotoInfo;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The description of an online POI: summary, content and photos.
+ */
 public class ProfileBean implements Serializable {
 
 	private String content;
 	private long inforId;
-	private List photos;
+	private List<PhotoInfo> photos;
 	private String summary;
 
 	public String getContent() {
@@ -18,7 +22,7 @@ public class ProfileBean implements Serializable {
 		return inforId;
 	}
 
-	public List getPhotos() {
+	public List<PhotoInfo> getPhotos() {
 		return photos;
 	}
 

@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A point added to the route plan: position, POI id and names.
+ */
 public class RouteBean implements Serializable {
 
 	private long poiId;

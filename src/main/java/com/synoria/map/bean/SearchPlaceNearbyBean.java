@@ -3,6 +3,9 @@ package com.synoria.map.bean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A category of the nearby search with its POI types and their names.
+ */
 public class SearchPlaceNearbyBean implements Serializable {
 
 	private String placeNearbyName;

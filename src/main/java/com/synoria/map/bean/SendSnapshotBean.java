@@ -4,10 +4,14 @@ import com.synoria.shopplatform.bean.PhotoInfo;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A snapshot (photo or text post at a place) waiting in the local table to be sent; the position
+ * is stored as text (xString, yString) and photos as the sPhotosString paths.
+ */
 public class SendSnapshotBean implements Serializable {
 
 	private String content;
-	private /*??*/Object id;
+	private int id;
 	private List<PhotoInfo> photo;
 	private String photoThumString;
 	private int status;
@@ -30,7 +34,7 @@ public class SendSnapshotBean implements Serializable {
 		this.content = content;
 	}
 
-	public /*??*/Object getId() {
+	public int getId() {
 		return id;
 	}
 
@@ -123,11 +127,19 @@ public class SendSnapshotBean implements Serializable {
 	}
 
 
+	/**
+	 * Also keeps the text form that the local table stores.
+	 */
 	public void setX(float x) {
 		this.x = x;
+		this.xString = String.valueOf(x);
 	}
 
+	/**
+	 * Also keeps the text form that the local table stores.
+	 */
 	public void setY(float y) {
 		this.y = y;
+		this.yString = String.valueOf(y);
 	}
 }

@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A hotel star level of the star filter and whether it is checked.
+ */
 public class StarBean implements Serializable {
 
 	private int starNum;

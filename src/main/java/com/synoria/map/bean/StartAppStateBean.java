@@ -1,12 +1,18 @@
 package com.synoria.map.bean;
 
-import java.io.Serializable;
+/**
+ * A menu row that opens a part of the app; msgType tells which (for example 100000012 the map
+ * downloads, 100000003 the map).
+ */
+public class StartAppStateBean extends MenuBean {
 
-public class StartAppStateBean implements Serializable {
+	private int msgType;
 
-	private /*??*/Object msgType;
-
-	public /*??*/Object getMsgType() {
+	public int getMsgType() {
 		return msgType;
+	}
+
+	public void setMsgType(int msgType) {
+		this.msgType = msgType;
 	}
 }

@@ -1,8 +1,26 @@
 package com.synoria.map.bean;
 
-import java.io.Serializable;
+/**
+ * A usage statistics record kept in the local table until it is sent, found by its time.
+ */
+public class StaticRecordBean {
 
-public class StaticRecordBean implements Serializable {
+	private int id;
+	private long time;
 
+	public int getId() {
+		return id;
+	}
 
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
+	}
 }

@@ -2,16 +2,19 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A street view (panorama) of a place: name, thumbnail, address and position.
+ */
 public class StreetScapeBean implements Serializable {
 
-	private /*??*/Object idZh;
+	private String idZh;
 	private String name;
 	private String thumb;
 	private String url;
 	private long x;
 	private long y;
 
-	public /*??*/Object getIdZh() {
+	public String getIdZh() {
 		return idZh;
 	}
 

@@ -1,25 +1,18 @@
 package com.synoria.map.bean;
 
-import java.io.Serializable;
+/**
+ * EventBus event posted when the subway city (or the selection shown with it) changed; obj holds
+ * the new value.
+ */
+public class SubwayCityEvent {
 
-public class SubwayCityEvent implements Serializable {
+	private final Object obj;
 
+	public SubwayCityEvent(Object obj) {
+		this.obj = obj;
+	}
 
-	// TODO ctor  src/main/java/com/synoria/views/CarTypeOptionsView.java:228: EventBus.getDefault().post(new SubwayCityEvent(currType));
-	// TODO ctor  src/main/java/com/synoria/views/CarTypeOptionsView.java:251: EventBus.getDefault().post(new SubwayCityEvent(currType));
-	// TODO ctor  src/main/java/com/synoria/views/CarTypeOptionsView.java:274: EventBus.getDefault().post(new SubwayCityEvent(currType));
-	// TODO ctor  src/main/java/com/synoria/views/CarTypeOptionsView.java:292: EventBus.getDefault().post(new SubwayCityEvent(currType));
-	// TODO ctor  src/main/java/com/synoria/map/SubwaySwitchCityListActivity.java:62: EventBus.getDefault().post(new SubwayCityEvent(msg.obj));
-
-
-	// TODO ctor  src/main/java/com/synoria/views/CarTypeOptionsView.java:228: EventBus.getDefault().post(new SubwayCityEvent(currType));
-	// TODO ctor  src/main/java/com/synoria/views/CarTypeOptionsView.java:251: EventBus.getDefault().post(new SubwayCityEvent(currType));
-	// TODO ctor  src/main/java/com/synoria/views/CarTypeOptionsView.java:274: EventBus.getDefault().post(new SubwayCityEvent(currType));
-	// TODO ctor  src/main/java/com/synoria/views/CarTypeOptionsView.java:292: EventBus.getDefault().post(new SubwayCityEvent(currType));
-
-
-	// TODO ctor  src/main/java/com/synoria/views/CarTypeOptionsView.java:228: EventBus.getDefault().post(new SubwayCityEvent(currType));
-	// TODO ctor  src/main/java/com/synoria/views/CarTypeOptionsView.java:251: EventBus.getDefault().post(new SubwayCityEvent(currType));
-	// TODO ctor  src/main/java/com/synoria/views/CarTypeOptionsView.java:274: EventBus.getDefault().post(new SubwayCityEvent(currType));
-	// TODO ctor  src/main/java/com/synoria/views/CarTypeOptionsView.java:292: EventBus.getDefault().post(new SubwayCityEvent(currType));
+	public Object getObj() {
+		return obj;
+	}
 }

@@ -2,18 +2,21 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * How many travellers of one age band an item of a Viator itinerary holds ("travellerAgeBands").
+ */
 public class TravellerAgeBandsBean implements Serializable {
 
-	private /*??*/Object ageBandId;
-	private /*??*/Object count;
+	private long ageBandId;
+	private int count;
 	private String description;
-	private /*??*/Object pluralDescription;
+	private String pluralDescription;
 
-	public /*??*/Object getAgeBandId() {
+	public long getAgeBandId() {
 		return ageBandId;
 	}
 
-	public /*??*/Object getCount() {
+	public int getCount() {
 		return count;
 	}
 
@@ -21,7 +24,7 @@ public class TravellerAgeBandsBean implements Serializable {
 		return description;
 	}
 
-	public /*??*/Object getPluralDescription() {
+	public String getPluralDescription() {
 		return pluralDescription;
 	}
 }

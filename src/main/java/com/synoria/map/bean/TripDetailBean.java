@@ -2,9 +2,13 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A stop of one of the user's trips (parentID is the trip's TripRecordBean id, rank the order),
+ * kept in the local table.
+ */
 public class TripDetailBean implements Serializable {
 
-	private /*??*/Object id;
+	private int id;
 	public int m_OrigPoitype;
 	private long m_PoiId;
 	private int m_nPackageId;
@@ -21,14 +25,15 @@ public class TripDetailBean implements Serializable {
 	private String poiAddress;
 	private double pointx;
 	private double pointy;
-	private /*??*/Object simpleName;
+	private String simpleName;
 	private String street;
-	private int m_lServerPoiId;
+	private String cityName;
+	private long m_lServerPoiId;
 	private int parentID;
 	private int rank;
 	private boolean bOnlinePOI;
 
-	public /*??*/Object getId() {
+	public int getId() {
 		return id;
 	}
 
@@ -160,7 +165,7 @@ public class TripDetailBean implements Serializable {
 		this.pointy = pointy;
 	}
 
-	public /*??*/Object getSimpleName() {
+	public String getSimpleName() {
 		return simpleName;
 	}
 
@@ -172,7 +177,7 @@ public class TripDetailBean implements Serializable {
 		this.street = street;
 	}
 
-	public void setM_lServerPoiId(int m_lServerPoiId) {
+	public void setM_lServerPoiId(long m_lServerPoiId) {
 		this.m_lServerPoiId = m_lServerPoiId;
 	}
 
@@ -188,15 +193,13 @@ public class TripDetailBean implements Serializable {
 		this.bOnlinePOI = bOnlinePOI;
 	}
 
-	// TODO ctor  src/main/java/com/synoria/utils/TestDemo.java:136: mlist.add(new TripDetailBean("jkjk"+i, "ll", 1.2f, 1.3f, 2, 1, 12, 4, "dddddd"+i, 99, "ffffff"+i));
 
 
-	public void setSimpleName(Object simpleName) {
+	public void setSimpleName(String simpleName) {
 		this.simpleName = simpleName;
 	}
 
-	// TODO ctor  src/main/java/com/synoria/utils/TestDemo.java:136: mlist.add(new TripDetailBean("jkjk"+i, "ll", 1.2f, 1.3f, 2, 1, 12, 4, "dddddd"+i, 99, "ffffff"+i));
-
-
-	// TODO ctor  src/main/java/com/synoria/utils/TestDemo.java:136: mlist.add(new TripDetailBean("jkjk"+i, "ll", 1.2f, 1.3f, 2, 1, 12, 4, "dddddd"+i, 99, "ffffff"+i));
+	public void setCityName(String cityName) {
+		this.cityName = cityName;
+	}
 }

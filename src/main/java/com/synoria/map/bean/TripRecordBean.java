@@ -2,6 +2,9 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * One of the user's trips (place and time), kept in the local table; its stops are TripDetailBean rows.
+ */
 public class TripRecordBean implements Serializable {
 
 	private int id;

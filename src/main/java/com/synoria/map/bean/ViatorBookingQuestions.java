@@ -2,11 +2,14 @@ package com.synoria.map.bean;
 
 import java.io.Serializable;
 
+/**
+ * A question a Viator product asks when booking, with the traveller's answer.
+ */
 public class ViatorBookingQuestions implements Serializable {
 
 	private String answer;
 	private String message;
-	private Integer questionId;
+	private int questionId;
 	private String subTitle;
 	private String title;
 
@@ -22,7 +25,7 @@ public class ViatorBookingQuestions implements Serializable {
 		return message;
 	}
 
-	public Integer getQuestionId() {
+	public int getQuestionId() {
 		return questionId;
 	}
 

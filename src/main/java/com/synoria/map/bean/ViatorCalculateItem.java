@@ -3,14 +3,18 @@ package com.synoria.map.bean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * One item of a priced Viator itinerary ("itemSummaries"): product, tour grade, travel date
+ * (yyyy-MM-dd) and the travellers per age band.
+ */
 public class ViatorCalculateItem implements Serializable {
 
-	private /*??*/Object productCode;
+	private String productCode;
 	private String tourGradeCode;
-	private /*??*/Object travelDate;
-	private List travellerAgeBands;
+	private String travelDate;
+	private List<TravellerAgeBandsBean> travellerAgeBands;
 
-	public /*??*/Object getProductCode() {
+	public String getProductCode() {
 		return productCode;
 	}
 
@@ -18,11 +22,11 @@ public class ViatorCalculateItem implements Serializable {
 		return tourGradeCode;
 	}
 
-	public /*??*/Object getTravelDate() {
+	public String getTravelDate() {
 		return travelDate;
 	}
 
-	public List getTravellerAgeBands() {
+	public List<TravellerAgeBandsBean> getTravellerAgeBands() {
 		return travellerAgeBands;
 	}
 }

@@ -33,7 +33,7 @@ import com.synoria.utils.RecordTools;
 import com.synoria.utils.Tools;
 import com.synoria.utils.VersionDef;
 import com.synoria.views.CustomRelativeLayout;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 
 import java.util.List;
@@ -42,11 +42,11 @@ import java.util.List;
  * Base activity that shows fragments in a ViewPager with a sliding tab strip.
  */
 public class BaseSlideTabFragmentActivity extends BaseFragmentActivity implements
-        View.OnClickListener, PagerSlidingTabStrip.OnClickTabListener {
+        View.OnClickListener, PagerSlidingTabView.OnClickTabListener {
 
     public PagerSlidingTabAdapter slidTabAdapter;
     public LinearLayout tabLayout;
-    private PagerSlidingTabStrip pagerTabStrip;
+    private PagerSlidingTabView pagerTabStrip;
     private LinearLayout linearlayoutSearch;
     public TextView searchTitle;
     public ImageView searchIcon;
@@ -119,7 +119,7 @@ public class BaseSlideTabFragmentActivity extends BaseFragmentActivity implement
         mInflater = LayoutInflater.from(this);
         tabLayout = (LinearLayout) findViewById(com.login.R.id.tab_layout);
 
-        pagerTabStrip = (PagerSlidingTabStrip) findViewById(com.login.R.id.slidingTabStrip);
+        pagerTabStrip = (PagerSlidingTabView) findViewById(com.login.R.id.slidingTabStrip);
         pagerTabStrip.setOnClickTabListener(this);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         findViewById(com.login.R.id.btnBack).setOnClickListener(this);
@@ -550,7 +550,7 @@ public class BaseSlideTabFragmentActivity extends BaseFragmentActivity implement
 
     }
 
-    public PagerSlidingTabStrip getTabStrip() {
+    public PagerSlidingTabView getTabStrip() {
         return pagerTabStrip;
     }
 

@@ -38,14 +38,14 @@ import com.synoria.utils.RecordTools;
 import com.synoria.utils.Tools;
 import com.synoria.utils.VersionDef;
 import com.synoria.views.CustomRelativeLayout;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 
 import java.util.List;
 
 public class SearchBaseSlideFragmentActivity extends BaseFragmentActivity implements OnClickListener{
 	public ViewPager viewPager;
-	private PagerSlidingTabStrip pagerTabStrip;
+	private PagerSlidingTabView pagerTabStrip;
 	public LinearLayout tabLayout;
 	private LayoutInflater mInflater;
 	public int landspaceNumber = 8;
@@ -92,7 +92,7 @@ public class SearchBaseSlideFragmentActivity extends BaseFragmentActivity implem
 		});
 		mInflater  = LayoutInflater.from(this);
 		tabLayout = (LinearLayout)findViewById(com.login.R.id.tab_layout);
-		pagerTabStrip = (PagerSlidingTabStrip)findViewById(com.login.R.id.slidingTabStrip);
+		pagerTabStrip = (PagerSlidingTabView)findViewById(com.login.R.id.slidingTabStrip);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		findViewById(com.login.R.id.btnMenuView).setVisibility(View.GONE);
 		findViewById(com.login.R.id.map_img).setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class SearchBaseSlideFragmentActivity extends BaseFragmentActivity implem
 		iconView.setImageResource(imgsid[currIndex]);
 	}
 
-	public PagerSlidingTabStrip getTabStrip()
+	public PagerSlidingTabView getTabStrip()
 	{
 		return pagerTabStrip;
 	}

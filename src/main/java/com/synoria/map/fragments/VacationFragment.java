@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.synoria.CTopWnd;
 import com.common.jnibean.MPoint;
-import com.synoria.jnibean.RecommendPOIBean;
+import com.common.jnibean.RecommendPOIBean;
 import com.synoria.map.HotelFragmentActivity;
 import com.synoria.map.adapters.HotelAdapter;
 import com.synoria.map.bean.FilterConditionBean;

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.synoria.taxi.fragments.DriverCustomerListFragment;
-import com.synoria.taxi.fragments.OrderListFragment;
+import com.synoria.taxi.fragments.OldOrderListFragment;
 import com.synoria.utils.DateUtils;
 import com.login.R;
 
@@ -24,7 +24,7 @@ import java.util.List;
 public class DriverMainListActivity extends DriverOrderListActivity {
     private LinearLayout tabLayout;
     private DriverCustomerListFragment driverCustomerListFragment;
-    private OrderListFragment orderListFragment;
+    private OldOrderListFragment orderListFragment;
     private List<Fragment> mFragmentList;
 
     @Override
@@ -39,7 +39,7 @@ public class DriverMainListActivity extends DriverOrderListActivity {
 
     private void fillTab() {
         driverCustomerListFragment = new DriverCustomerListFragment();
-        orderListFragment = new OrderListFragment();
+        orderListFragment = new OldOrderListFragment();
         mFragmentList = new ArrayList<>();
         mFragmentList.add(driverCustomerListFragment);
         mFragmentList.add(orderListFragment);
@@ -69,7 +69,7 @@ public class DriverMainListActivity extends DriverOrderListActivity {
                 if(i == 0){
                     driverCustomerListFragment.flushData();
                 }else {
-                    orderListFragment.updateData();
+                    orderListFragment.flushData();
                 }
             }
 

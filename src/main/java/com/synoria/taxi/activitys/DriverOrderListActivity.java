@@ -18,7 +18,7 @@ import com.synoria.CTopWnd;
 import com.synoria.map.adapters.PagerSlidingTabAdapter;
 import com.synoria.map.fragments.BaseFragmentActivity;
 import com.synoria.utils.Tools;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * setters.
  */
 public class DriverOrderListActivity extends BaseFragmentActivity implements View.OnClickListener {
-	private PagerSlidingTabStrip pagerTabStrip;
+	private PagerSlidingTabView pagerTabStrip;
 	private ViewPager viewPager;
 	private PagerSlidingTabAdapter slidTabAdapter;
 	private LinearLayout tabLayout;
@@ -57,7 +57,7 @@ public class DriverOrderListActivity extends BaseFragmentActivity implements Vie
 		setContentView(R.layout.activity_new_nearby_fragment_view);
 		mInflater = LayoutInflater.from(this);
 		tabLayout = (LinearLayout) findViewById(com.login.R.id.tab_layout);
-		pagerTabStrip = (PagerSlidingTabStrip) findViewById(com.login.R.id.slidingTabStrip);
+		pagerTabStrip = (PagerSlidingTabView) findViewById(com.login.R.id.slidingTabStrip);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		
 		findViewById(com.login.R.id.btnBack).setOnClickListener(this);

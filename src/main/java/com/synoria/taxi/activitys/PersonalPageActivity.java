@@ -19,6 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.synoria.CTopWnd;
+import com.synoria.buz.login.activitys.AvatarSelectActivity;
+import com.synoria.buz.login.activitys.ChangeSingleInfoActivity;
+import com.synoria.buz.login.activitys.CountrySelectActivity;
+import com.synoria.buz.login.activitys.SelectSingleActivty;
+import com.synoria.buz.login.activitys.UploadHeaderActivity;
 import com.synoria.db.UserOperDb;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.LocalImageListActivity;

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.synoria.shopplatform.ui.adapter.BasePagerAdapter;
 import com.synoria.map.adapters.DetailViewCallBack;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.utils.Constant;

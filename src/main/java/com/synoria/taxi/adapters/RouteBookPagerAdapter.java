@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.synoria.shopplatform.ui.adapter.BasePagerAdapter;
 import com.synoria.jnibean.PublicRouteBean;
 import com.synoria.map.adapters.ClickCallBack;
 import com.synoria.map.adapters.DetailViewCallBack;

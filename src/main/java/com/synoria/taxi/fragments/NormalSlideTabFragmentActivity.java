@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.synoria.map.adapters.PagerSlidingTabAdapter;
 import com.synoria.map.fragments.BaseFragmentActivity;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class NormalSlideTabFragmentActivity extends BaseFragmentActivity impleme
 	/** tab布局的容器 */
     private LinearLayout tabLayout;
 
-    private PagerSlidingTabStrip pagerTabStrip;
+    private PagerSlidingTabView pagerTabStrip;
     public ViewPager viewPager;
 
     public View sortBtn;
@@ -56,7 +56,7 @@ public class NormalSlideTabFragmentActivity extends BaseFragmentActivity impleme
 		setContentView(R.layout.activity_normal_slide_tabfragment);
 		mInflater = LayoutInflater.from(this);
 		tabLayout = (LinearLayout) findViewById(com.login.R.id.tab_layout);
-		pagerTabStrip = (PagerSlidingTabStrip) findViewById(com.login.R.id.slidingTabStrip);
+		pagerTabStrip = (PagerSlidingTabView) findViewById(com.login.R.id.slidingTabStrip);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		titleTv = (TextView) findViewById(com.login.R.id.top_bar_title);
 		send_btn = (TextView) findViewById(com.login.R.id.send_btn);
@@ -144,7 +144,7 @@ public class NormalSlideTabFragmentActivity extends BaseFragmentActivity impleme
 		((ImageView)((LinearLayout)tabLayout.getChildAt(newTabId)).getChildAt(0)).setImageResource(newIds[newTabId]);
 	}
 
-	public PagerSlidingTabStrip getTabStrip(){
+	public PagerSlidingTabView getTabStrip(){
 		return pagerTabStrip;
 	}
 	public LinearLayout getTabLayout(){

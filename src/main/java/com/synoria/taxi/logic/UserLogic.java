@@ -25,10 +25,10 @@ import com.synoria.map.logics.MapLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.services.PushService;
 import com.synoria.taxi.activitys.DriverMapMainActivity;
-import com.synoria.taxi.activitys.GuideLoginActivity;
-import com.synoria.taxi.activitys.PersonalInfoActivity;
-import com.synoria.taxi.activitys.RegisterActivity;
-import com.synoria.taxi.activitys.UserAccountActivity;
+import com.synoria.buz.login.activitys.OldLoginActivity;
+import com.synoria.buz.login.activitys.PersonalInfoActivity;
+import com.synoria.buz.login.activitys.RegisterActivity;
+import com.synoria.buz.login.activitys.UserAccountActivity;
 import com.synoria.taxi.bean.DefaultUser;
 import com.synoria.taxi.bean.ECabDriverInfoBean;
 import com.synoria.taxi.bean.GetPOIFullInforBean;
@@ -253,7 +253,7 @@ public class UserLogic {
             permisionIntent
                     .setAction("db.chat.action.unread.msg");
             SynoriaApplication.getInstance().sendBroadcast(permisionIntent);
-            Intent intent4 = new Intent(context, GuideLoginActivity.class);
+            Intent intent4 = new Intent(context, OldLoginActivity.class);
             intent4.putExtra("showPos", 0);
             context.startActivity(intent4);
             ((Activity) context).finish();
@@ -793,7 +793,7 @@ public class UserLogic {
             Activity act = (Activity) context;
             if (act instanceof RegisterActivity) {
                 Intent intent = new Intent(context,
-                        GuideLoginActivity.class);
+                        OldLoginActivity.class);
                 intent.putExtra("showPos", 0);
                 context.startActivity(intent);
                 act.finish();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.synoria.CTopWnd;
 import com.common.jnibean.MPoint;
 import com.synoria.bean.POIDetailInfoBean;
-import com.synoria.jnibean.RecommendPOIBean;
+import com.common.jnibean.RecommendPOIBean;
 import com.synoria.map.EatFragmentActivity;
 import com.synoria.map.adapters.LoadViewCallBack;
 import com.synoria.map.bean.FilterConditionBean;

@@ -54,7 +54,7 @@ import com.synoria.views.InnerScrollView;
 import com.synoria.views.PlacePatnerView;
 import com.synoria.views.PoiDetailInfoItemView;
 import com.synoria.views.RecyclerView.LRecyclerViewAdapter;
-import com.synoria.views.RoundedImageView.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.synoria.views.UpAndDownRelativeLayout;
 import com.google.gson.Gson;
 import com.login.R;

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class FileManager {
-    private static final String logTag = com.albetor.sdk.g.e.d("");
+    private static final String logTag = com.albetor.sdk.reflect.Logger.getTag("");
 
     /**
      * Returns null only for a null context. If the asset cannot be opened it returns "". A read
@@ -17,7 +17,7 @@ public final class FileManager {
      */
     public static String readAsset(Context context, String jsFileName) {
         if (null == context) {
-            com.albetor.sdk.g.e.d(logTag, "FileManager.getJavaFile(): Inputs is null");
+            com.albetor.sdk.reflect.Logger.debug(logTag, "FileManager.getJavaFile(): Inputs is null");
             return null;
         }
 
@@ -35,12 +35,12 @@ public final class FileManager {
                     if (!((readLen = open.read(buffer)) > 0)) break;
                     outputStream.write(buffer, 0, readLen);
                 } catch (IOException e) {
-                    com.albetor.sdk.g.e.a(logTag, e);
+                    com.albetor.sdk.reflect.Logger.error(logTag, e);
                     try {
                         outputStream.close();
                         open.close();
                     } catch (IOException e2) {
-                        com.albetor.sdk.g.e.a(logTag, e2);
+                        com.albetor.sdk.reflect.Logger.error(logTag, e2);
                     }
                     break;
                 }
@@ -48,7 +48,7 @@ public final class FileManager {
             // Decodes with the platform default charset, which is UTF-8 on Android.
             ret = outputStream.toString();
         } catch (Exception e) {
-            com.albetor.sdk.g.e.a(logTag, e);
+            com.albetor.sdk.reflect.Logger.error(logTag, e);
         } finally {
             // If open failed, outputStream is still null and nothing is closed here.
             if (outputStream != null) {
@@ -56,7 +56,7 @@ public final class FileManager {
                     outputStream.close();
                     open.close();
                 } catch (IOException e) {
-                    com.albetor.sdk.g.e.a(logTag, e);
+                    com.albetor.sdk.reflect.Logger.error(logTag, e);
                 }
             }
         }
@@ -68,7 +68,7 @@ public final class FileManager {
      */
     private static byte[] readFileBytes(File file) {
         if (file == null) {
-            com.albetor.sdk.g.e.d(logTag, "FileManager.readFile(): Inputs is null");
+            com.albetor.sdk.reflect.Logger.debug(logTag, "FileManager.readFile(): Inputs is null");
             return null;
         }
 
@@ -85,12 +85,12 @@ public final class FileManager {
                 }
                 bytes = bos.toByteArray();
             } catch (IOException e) {
-                com.albetor.sdk.g.e.a(logTag, e);
+                com.albetor.sdk.reflect.Logger.error(logTag, e);
                 if (fileInputStream != null) {
                     try {
                         fileInputStream.close();
                     } catch (IOException e1) {
-                        com.albetor.sdk.g.e.a(logTag, e1);
+                        com.albetor.sdk.reflect.Logger.error(logTag, e1);
                     }
                 }
             } finally {
@@ -99,13 +99,13 @@ public final class FileManager {
                         fileInputStream.close();
                     }
                 } catch (IOException e) {
-                    com.albetor.sdk.g.e.a(logTag, e);
+                    com.albetor.sdk.reflect.Logger.error(logTag, e);
                 }
             }
 
             return bytes;
         } else {
-            com.albetor.sdk.g.e.d(logTag, "File doesn't exist \uff01");
+            com.albetor.sdk.reflect.Logger.debug(logTag, "File doesn't exist \uff01");
             return null;
         }
     }
@@ -113,7 +113,7 @@ public final class FileManager {
     // number of 1024-byte reads needed for the file, -1 on failure
     private static int countFileChunks(File file) {
         if (file == null) {
-            com.albetor.sdk.g.e.d(logTag, "FileManager.lenOfFile(): Inputs is null");
+            com.albetor.sdk.reflect.Logger.debug(logTag, "FileManager.lenOfFile(): Inputs is null");
             return -1;
         }
 
@@ -129,7 +129,7 @@ public final class FileManager {
                     ++cnt;
                 }
             } catch (IOException e) {
-                com.albetor.sdk.g.e.a(logTag, e);
+                com.albetor.sdk.reflect.Logger.error(logTag, e);
                 // A read error returns -1 even after some chunks were counted.
                 return -1;
             } finally {
@@ -138,12 +138,12 @@ public final class FileManager {
                         fileInputStream.close();
                     }
                 } catch (Exception e) {
-                    com.albetor.sdk.g.e.a(logTag, e);
+                    com.albetor.sdk.reflect.Logger.error(logTag, e);
                 }
             }
             return cnt;
         } else {
-            com.albetor.sdk.g.e.d(logTag, "File doesn't exist \uff01");
+            com.albetor.sdk.reflect.Logger.debug(logTag, "File doesn't exist \uff01");
             return -1;
         }
     }
@@ -154,7 +154,7 @@ public final class FileManager {
      */
     public static void deleteFile(String fileName) {
         if (fileName == null) {
-            com.albetor.sdk.g.e.d(logTag, "FileManager.deleteFile(): Inputs is null");
+            com.albetor.sdk.reflect.Logger.debug(logTag, "FileManager.deleteFile(): Inputs is null");
             return;
         }
         File f = new File(fileName);

@@ -15,14 +15,14 @@ public class MonitorWebChromeClient extends WebChromeClient {
     /**
      * Both scripts are read once, when the client is built, and reused for every page.
      */
-    private static final String logTag = com.albetor.sdk.g.e.d("");
+    private static final String logTag = com.albetor.sdk.reflect.Logger.getTag("");
 
     private String jsErrors = "";
     private long firstScreenTime = 0;
     private long whiteScreenTime = 0;
 
-    private String initScript = WebMonitor.getScreenScript();
-    private String performanceScript = WebMonitor.getPerformanceScript();
+    private String initScript = SceMonitor.getScreenScript();
+    private String performanceScript = SceMonitor.getPerformanceScript();
 
     /**
      * Catches every Throwable, including a null page URL, so monitoring can never break the app's
@@ -30,14 +30,14 @@ public class MonitorWebChromeClient extends WebChromeClient {
      */
     private void injectScriptsIfHttp(WebView view) {
         try {
-            if (null == WebMonitor.getInstance()) return;
-            if (!WebMonitor.isEnabled()) return;
+            if (null == SceMonitor.getInstance()) return;
+            if (!SceMonitor.isEnabled()) return;
 
             String scheme = Uri.parse(view.getUrl()).getScheme();
             if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
                 injectScripts(view);
         } catch (Throwable e) {
-            com.albetor.sdk.g.e.a(logTag, e);
+            com.albetor.sdk.reflect.Logger.error(logTag, e);
         }
     }
     /**
@@ -91,7 +91,7 @@ public class MonitorWebChromeClient extends WebChromeClient {
             // Errors are appended without a separator until the next maa_result.
             jsErrors += value;
         } else if ("maa_result".equals(key)) {
-            WebMonitor.onRecord(new RawTimingRecord(value, pageUrl, firstScreenTime, whiteScreenTime, jsErrors));
+            SceMonitor.onRecord(new RawTimingRecord(value, pageUrl, firstScreenTime, whiteScreenTime, jsErrors));
             // Only the error text is cleared. Both screen times carry into later records until new
             // values arrive.
             jsErrors = "";

@@ -30,7 +30,7 @@ public class MonitorWebViewClient extends MAAWebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         pageUrl = url;
 
-        WebMonitor.onPageStart(url);
+        SceMonitor.onPageStart(url);
         maaOnPageStarted(view, url, favicon);
     }
 
@@ -45,7 +45,7 @@ public class MonitorWebViewClient extends MAAWebViewClient {
 
         // only errors of the main page are reported
         if(pageUrl.equals(requestUrlStr))
-            WebMonitor.onError(error.getDescription().toString(), error.getErrorCode());
+            SceMonitor.onError(error.getDescription().toString(), error.getErrorCode());
     }
 
     /**
@@ -54,7 +54,7 @@ public class MonitorWebViewClient extends MAAWebViewClient {
      */
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        WebMonitor.onStatus(errorResponse.getStatusCode());
+        SceMonitor.onStatus(errorResponse.getStatusCode());
         maaOnReceivedHttpError(view, request, errorResponse);
     }
 

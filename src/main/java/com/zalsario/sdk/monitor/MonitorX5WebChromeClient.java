@@ -10,7 +10,7 @@ import com.tencent.smtt.sdk.WebView;
  * Same behaviour as MonitorWebChromeClient, built on the com.tencent.smtt WebView types.
  */
 public class MonitorX5WebChromeClient extends WebChromeClient {
-    private static final String logTag = com.albetor.sdk.g.e.d("");
+    private static final String logTag = com.albetor.sdk.reflect.Logger.getTag("");
 
     private String jsErrors = "";
     private long firstScreenTime = 0;
@@ -19,8 +19,8 @@ public class MonitorX5WebChromeClient extends WebChromeClient {
     /**
      * Both scripts are read once, when the client is built.
      */
-    private String initScript = WebMonitor.getScreenScript();
-    private String performanceScript = WebMonitor.getPerformanceScript();
+    private String initScript = SceMonitor.getScreenScript();
+    private String performanceScript = SceMonitor.getPerformanceScript();
 
     /**
      * Catches every Throwable, including a null page URL, so monitoring never breaks the title
@@ -28,14 +28,14 @@ public class MonitorX5WebChromeClient extends WebChromeClient {
      */
     private void injectScriptsIfHttp(WebView view) {
         try {
-            if (null == WebMonitor.getInstance()) return;
-            if (!WebMonitor.isEnabled()) return;
+            if (null == SceMonitor.getInstance()) return;
+            if (!SceMonitor.isEnabled()) return;
 
             String scheme = Uri.parse(view.getUrl()).getScheme();
             if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
                 injectScripts(view);
         } catch (Throwable e) {
-            com.albetor.sdk.g.e.a(logTag, e);
+            com.albetor.sdk.reflect.Logger.error(logTag, e);
         }
     }
 
@@ -90,7 +90,7 @@ public class MonitorX5WebChromeClient extends WebChromeClient {
             // Errors are appended without a separator until the next maa_result.
             jsErrors += value;
         } else if ("maa_result".equals(key)) {
-            WebMonitor.onRecord(new RawTimingRecord(value, pageUrl, firstScreenTime, whiteScreenTime, jsErrors));
+            SceMonitor.onRecord(new RawTimingRecord(value, pageUrl, firstScreenTime, whiteScreenTime, jsErrors));
             // The screen times are not reset and carry into later records.
             jsErrors = "";
         } else {

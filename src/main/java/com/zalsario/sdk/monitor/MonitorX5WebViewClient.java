@@ -24,7 +24,7 @@ public class MonitorX5WebViewClient extends MAAX5WebViewClient {
         // Kept so that onReceivedError can tell main-page failures from subresource ones.
         pageUrl = url;
 
-        WebMonitor.onPageStart(url);
+        SceMonitor.onPageStart(url);
         maaOnPageStarted(view, url, favicon);
     }
 
@@ -39,7 +39,7 @@ public class MonitorX5WebViewClient extends MAAX5WebViewClient {
 
         // only errors of the main page are reported
         if(pageUrl.equals(requestUrlStr))
-            WebMonitor.onError(error.getDescription().toString(), error.getErrorCode());
+            SceMonitor.onError(error.getDescription().toString(), error.getErrorCode());
     }
 
     /**
@@ -48,7 +48,7 @@ public class MonitorX5WebViewClient extends MAAX5WebViewClient {
      */
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        WebMonitor.onStatus(errorResponse.getStatusCode());
+        SceMonitor.onStatus(errorResponse.getStatusCode());
         maaOnReceivedHttpError(view, request, errorResponse);
     }
 

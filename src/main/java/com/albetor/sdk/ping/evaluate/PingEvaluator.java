@@ -1,8 +1,8 @@
 package com.albetor.sdk.ping.evaluate;
 
 import com.albetor.sdk.diagnose.DiagnosisResult;
-import com.albetor.sdk.diagnose.ping.data.PingEntry;
-import com.albetor.sdk.diagnose.ping.data.PingNode;
+import com.albetor.sdk.diagnosis.diagnose.ping.PingEntry;
+import com.albetor.sdk.diagnosis.diagnose.ping.PingNode;
 import com.albetor.sdk.reflect.DeviceInfo;
 import com.albetor.sdk.reflect.NetworkCodes;
 import com.albetor.sdk.reflect.NetworkType;
@@ -108,12 +108,12 @@ public final class PingEvaluator {
     private void evaluateNodes() {
 
         // When node checks are disabled, no 5000-range messages are added.
-        if (!diagnosis.enabled) {
+        if (!diagnosis.viaProxy) {
             DeviceInfo.info(logTag, "execute maa ping node disable");
             return;
         }
 
-        List<PingEntry> nodes = diagnosis.nodes;
+        List<PingEntry> nodes = diagnosis.pingEntries;
 
         if (nodes.isEmpty()) {
             DeviceInfo.info(logTag, "No node ping data found");
@@ -170,7 +170,7 @@ public final class PingEvaluator {
         int i = 0;
 
         // The first four results form the baseline sample set; the rest are checked one by one.
-        for (PingNode node : diagnosis.entries) {
+        for (PingNode node : diagnosis.pingNodes) {
             if (i < 4) {
                 samples.add(node);
             } else {
@@ -180,8 +180,8 @@ public final class PingEvaluator {
             i++;
         }
 
-        int networkState = NetworkType.getCurrent(diagnosis.context);
-        int networkSubtype = NetworkCodes.typeCode(diagnosis.deviceType);
+        int networkState = NetworkType.typeFromName(diagnosis.network);
+        int networkSubtype = NetworkCodes.typeCode(diagnosis.connectionInfo);
         threshold = getThreshold(networkState, networkSubtype);
         stats = PingStats.summarize(samples, threshold, networkState, networkSubtype);
     }

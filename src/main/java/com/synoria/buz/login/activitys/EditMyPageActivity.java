@@ -21,7 +21,7 @@ import com.synoria.map.fragments.BaseFragmentActivity;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class EditMyPageActivity extends BaseFragmentActivity implements View.OnC
     private LayoutInflater mInflater;
     public LinearLayout tabLayout;
     public ViewPager viewPager;
-    private PagerSlidingTabStrip pagerTabStrip;
+    private PagerSlidingTabView pagerTabStrip;
     private TextView titleTv;
     private Intent intent;
     private List<Fragment> mFragmentList;
@@ -90,7 +90,7 @@ public class EditMyPageActivity extends BaseFragmentActivity implements View.OnC
         titleTv = (TextView) findViewById(com.login.R.id.title);
         titleTv.setText(com.login.R.string.sMyPage);
         findViewById(com.login.R.id.top_search_icon).setVisibility(View.GONE);
-        pagerTabStrip = (PagerSlidingTabStrip) findViewById(com.login.R.id.slidingTabStrip);
+        pagerTabStrip = (PagerSlidingTabView) findViewById(com.login.R.id.slidingTabStrip);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         mInflater=LayoutInflater.from(context);
         tabLayout=(LinearLayout) findViewById(com.login.R.id.tab_layout);

@@ -21,7 +21,7 @@ import com.synoria.map.fragments.BaseFragmentActivity;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class OldLoginActivity extends BaseFragmentActivity implements View.OnCli
     private UploadBoobuzFragment uploadBoobuzFragment;
     private Intent intent;
     private int showPos;
-    private PagerSlidingTabStrip pagerTabStrip;
+    private PagerSlidingTabView pagerTabStrip;
     private TextView titleTv;
     public int landspaceNumber = 8;
     public int portraitNumber = 5;
@@ -88,7 +88,7 @@ public class OldLoginActivity extends BaseFragmentActivity implements View.OnCli
 
         findViewById(com.login.R.id.top_search_icon).setVisibility(View.GONE);
 
-        pagerTabStrip = (PagerSlidingTabStrip) findViewById(com.login.R.id.slidingTabStrip);
+        pagerTabStrip = (PagerSlidingTabView) findViewById(com.login.R.id.slidingTabStrip);
         //实例化ViewPager
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         mInflater = LayoutInflater.from(context);

@@ -24,7 +24,7 @@ import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.receivers.PushReceiver;
 import com.synoria.taxi.activitys.CarDriverSignActivity;
 import com.synoria.taxi.activitys.ManagePlaceActivity;
-import com.synoria.taxi.activitys.MyOrderActivity;
+import com.synoria.shopplatform.ui.order.MyOrderActivity;
 import com.synoria.taxi.activitys.MyPaymentActivity;
 import com.synoria.taxi.activitys.OwnerInfoActivity;
 import com.synoria.taxi.activitys.OwnerRegisterActivity;

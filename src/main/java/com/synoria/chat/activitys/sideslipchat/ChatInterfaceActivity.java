@@ -26,7 +26,7 @@ import com.synoria.map.adapters.PagerSlidingTabAdapter;
 import com.synoria.map.fragments.BaseFragmentActivity;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ChatInterfaceActivity extends BaseFragmentActivity{
     private List<Fragment> list = new ArrayList<Fragment>();
     private List<String> names = new ArrayList<String>();
     private List<Object[]> icons = new ArrayList<Object[]>();
-    private PagerSlidingTabStrip pagerTabStrip;
+    private PagerSlidingTabView pagerTabStrip;
     private ViewPager viewPager;
     private List<ChatSessionBean> chatList;
     private Intent intent;
@@ -82,7 +82,7 @@ public class ChatInterfaceActivity extends BaseFragmentActivity{
         ImageView img = (ImageView) findViewById(com.login.R.id.btnBack);
         titletv = (TextView) findViewById(com.login.R.id.title);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerTabStrip = (PagerSlidingTabStrip) findViewById(com.login.R.id.slidingTabStrip);
+        pagerTabStrip = (PagerSlidingTabView) findViewById(com.login.R.id.slidingTabStrip);
         tabLayout = (LinearLayout) findViewById(com.login.R.id.tab_layout);
         groupImg = (ImageView) findViewById(com.login.R.id.map_btn);
 

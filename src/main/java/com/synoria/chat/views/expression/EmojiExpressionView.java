@@ -13,7 +13,7 @@ import com.synoria.chat.adapters.ExpressionViewPagerAdapter;
 import com.synoria.chat.bean.ExpressionBean;
 import com.synoria.db.ExpressionOperDb;
 import com.synoria.utils.DateUtils;
-import com.synoria.views.RecyclerTabLayout;
+import com.synoria.im.views.ImRecyclerTabLayout;
 import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class EmojiExpressionView extends LinearLayout {
      */
     private int MAX_HISTORY_SIZE = 46*3;
     private ViewPager viewPager;
-    private RecyclerTabLayout tab;
+    private ImRecyclerTabLayout tab;
     private List<View> views;
     private EmojiExpressionItemClickListener emojiExpressionItemClickListener;
     private Emoji_ExpView emoji_hitory,emoji_1,emoji_2,emoji_3,emoji_4,emoji_5,emoji_6,emoji_7,emoji_8;
@@ -68,7 +68,7 @@ public class EmojiExpressionView extends LinearLayout {
 
     private void initView(View view) {
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        tab = (RecyclerTabLayout) view.findViewById(R.id.tab);
+        tab = (ImRecyclerTabLayout) view.findViewById(R.id.tab);
         back = (ImageView) view.findViewById(R.id.back);
         views = new ArrayList<>();
         initHistoryPageData();

@@ -12,7 +12,7 @@ import com.synoria.chat.adapters.ExpressionViewPagerAdapter;
 import com.synoria.chat.bean.ExpressionBean;
 import com.synoria.db.ExpressionOperDb;
 import com.synoria.utils.DateUtils;
-import com.synoria.views.RecyclerTabLayout;
+import com.synoria.im.views.ImRecyclerTabLayout;
 import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
 public class MomentExpressionView extends LinearLayout{
 
 	private Context context;
-	private RecyclerTabLayout tab;
+	private ImRecyclerTabLayout tab;
 	private ViewPager viewPager;
 	private List<View> views;
 	private List<View> viewList;
@@ -78,7 +78,7 @@ public class MomentExpressionView extends LinearLayout{
 		viewPager = (ViewPager) view
 				.findViewById(R.id.viewpager);
 		// This lookup on this view works because the layout was inflated into this.
-		tab = (RecyclerTabLayout) findViewById(R.id.tab);
+		tab = (ImRecyclerTabLayout) findViewById(R.id.tab);
 		
 		views = new ArrayList<View>();
 		List<ExpressionBean> historyExp = ExpressionOperDb.getInstance().getHistoryExp();

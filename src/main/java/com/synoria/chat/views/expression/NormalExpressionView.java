@@ -14,7 +14,7 @@ import com.synoria.chat.adapters.ExpressionViewPagerAdapter;
 import com.synoria.chat.bean.ExpressionBean;
 import com.synoria.db.ExpressionOperDb;
 import com.synoria.utils.DateUtils;
-import com.synoria.views.RecyclerTabLayout;
+import com.synoria.im.views.ImRecyclerTabLayout;
 import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class NormalExpressionView extends RelativeLayout {
     private GifItemClickListener gifItemClickListener;
     private EmojiClickListener emojiClickListener;
     private ViewPager viewPager;
-    private RecyclerTabLayout tab;
+    private ImRecyclerTabLayout tab;
     private ExpressionTabAdapter expressionTabAdapter;
     private List<View> views;
     private Normal_ExpView normal;
@@ -77,7 +77,7 @@ public class NormalExpressionView extends RelativeLayout {
 
     private void initView(View view) {
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        tab = (RecyclerTabLayout) findViewById(R.id.tab);
+        tab = (ImRecyclerTabLayout) findViewById(R.id.tab);
         emoji = (ImageView) findViewById(R.id.emoji);
 
         normal = new Normal_ExpView(context);

@@ -31,7 +31,7 @@ import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.utils.Tools;
 import com.synoria.views.RecyclerView.ListBaseAdapter;
-import com.synoria.views.RecyclerView.SuperViewHolder;
+import com.synoria.shopplatform.ui.views.RecyclerView.SuperViewHolder;
 import com.synoria.worldlist.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;

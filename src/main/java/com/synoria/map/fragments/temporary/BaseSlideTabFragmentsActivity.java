@@ -35,7 +35,7 @@ import com.synoria.utils.RecordTools;
 import com.synoria.utils.Tools;
 import com.synoria.utils.VersionDef;
 import com.synoria.views.CustomRelativeLayout;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 
 import java.util.List;
@@ -45,7 +45,7 @@ import java.util.List;
  * single-fragment container and an optional draggable partner button. Subclasses fill the tabs
  * through the setFragmentTabs variants.
  */
-public class BaseSlideTabFragmentsActivity extends BaseFragmentActivity implements View.OnClickListener, PagerSlidingTabStrip.OnClickTabListener {
+public class BaseSlideTabFragmentsActivity extends BaseFragmentActivity implements View.OnClickListener, PagerSlidingTabView.OnClickTabListener {
 	public LinearLayout tabLayout;
 	private LayoutInflater mInflater;
 	public int landspaceNumber = 8;

@@ -27,7 +27,7 @@ import com.synoria.utils.Tools;
 import com.synoria.views.ProgressBarWebView;
 import com.synoria.worldlist.R;
 import com.albetor.sdk.instrumentation.InstrumentedWebView;
-import com.albetor.sdk.instrumentation.MonitorWebViewClient;
+import com.zalsario.sdk.monitor.MonitorWebViewClient;
 import com.albetor.sdk.instrumentation.WebviewInstrumentation;
 
 import org.json.JSONException;

@@ -31,7 +31,7 @@ import com.synoria.utils.CartUtils;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
-import com.synoria.views.PagerSlidingTabStrip;
+import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
 import com.synoria.worldlist.login.fragments.LoginFragment;
 import com.synoria.worldlist.login.fragments.PersonalInfoFragment;
@@ -53,7 +53,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 	private List<Fragment> mFragmentList;
 	private LayoutInflater mInflater;
 	public PagerSlidingTabAdapter slidTabAdapter;
-	private PagerSlidingTabStrip pagerTabStrip;
+	private PagerSlidingTabView pagerTabStrip;
 	private PersonalInfoFragment personalInfoFragment;
 	private RegisterFragment registerFragment;
 	private LoginFragment loginFragment;
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		submit = (TextView)findViewById(R.id.text_submit);
 		titleTv = (TextView)findViewById(R.id.title);
 		titleTv.setText(R.string.sPersonalInfo);
-		pagerTabStrip = (PagerSlidingTabStrip)findViewById(R.id.slidingTabStrip);
+		pagerTabStrip = (PagerSlidingTabView)findViewById(R.id.slidingTabStrip);
 		viewPager = (ViewPager)findViewById(R.id.viewpager);
 		//子页面太多，防止消失
 		viewPager.setOffscreenPageLimit(5);

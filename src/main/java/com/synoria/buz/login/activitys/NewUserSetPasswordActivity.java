@@ -1,0 +1,4 @@
+package com.synoria.buz.login.activitys;
+// SKELETON
+public class NewUserSetPasswordActivity {
+}

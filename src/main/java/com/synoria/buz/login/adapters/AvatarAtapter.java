@@ -1,0 +1,4 @@
+package com.synoria.buz.login.adapters;
+// SKELETON
+public class AvatarAtapter {
+}

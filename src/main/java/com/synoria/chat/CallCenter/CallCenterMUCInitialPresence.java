@@ -1,0 +1,4 @@
+package com.synoria.chat.CallCenter;
+
+public class CallCenterMUCInitialPresence {
+}

@@ -1,0 +1,4 @@
+package com.synoria.chat.activitys;
+
+public class CameraActivity extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.synoria.chat.adapters;
+
+public abstract class BaseAdapterWithTransferUtility extends android.widget.BaseAdapter {
+}

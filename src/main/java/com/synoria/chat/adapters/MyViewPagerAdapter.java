@@ -1,0 +1,4 @@
+package com.synoria.chat.adapters;
+
+public class MyViewPagerAdapter {
+}

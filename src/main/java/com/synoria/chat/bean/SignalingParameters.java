@@ -1,0 +1,4 @@
+package com.synoria.chat.bean;
+
+public class SignalingParameters {
+}

@@ -1,0 +1,4 @@
+package com.synoria.chat.fragments;
+
+public class ExperienceFragment extends android.support.v4.app.Fragment {
+}

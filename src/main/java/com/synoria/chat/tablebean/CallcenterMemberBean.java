@@ -1,0 +1,4 @@
+package com.synoria.chat.tablebean;
+
+public class CallcenterMemberBean implements java.io.Serializable {
+}

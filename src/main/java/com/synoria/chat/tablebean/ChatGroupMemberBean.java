@@ -1,0 +1,4 @@
+package com.synoria.chat.tablebean;
+
+public class ChatGroupMemberBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.synoria.chat.tablebean;
+
+public class ChatMsgBean implements java.io.Serializable {
+}

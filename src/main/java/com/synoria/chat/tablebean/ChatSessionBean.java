@@ -1,0 +1,4 @@
+package com.synoria.chat.tablebean;
+
+public class ChatSessionBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.synoria.chat.tablebean;
+
+public class ContactBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.synoria.chat.tablebean;
+
+public class GroupMemberBean implements java.io.Serializable {
+}

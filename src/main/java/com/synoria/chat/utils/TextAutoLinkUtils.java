@@ -1,0 +1,4 @@
+package com.synoria.chat.utils;
+
+public class TextAutoLinkUtils {
+}

@@ -1,0 +1,4 @@
+package com.synoria.chat.views.expression;
+
+public class Expressions {
+}

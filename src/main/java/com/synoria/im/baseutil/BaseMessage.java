@@ -1,0 +1,4 @@
+package com.synoria.im.baseutil;
+
+public class BaseMessage {
+}

@@ -1,0 +1,4 @@
+package com.synoria.im.tablebean;
+
+public class ImChatBackgroundBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.synoria.im.util;
+
+public class CallToMainThreadUtil {
+}

@@ -1,6 +1,0 @@
-package com.synoria.map.fragments;
-
-import android.support.v4.app.FragmentActivity;
-
-public class BaseFragmentActivity extends FragmentActivity {
-}

@@ -1,4 +1,0 @@
-package com.synoria.map.logics;
-
-public interface InformationTTSListener {
-}

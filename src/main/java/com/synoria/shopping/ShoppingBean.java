@@ -1,0 +1,4 @@
+package com.synoria.shopping;
+// SKELETON
+public class ShoppingBean {
+}

@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.base;
+// SKELETON
+public class BaseResponse {
+}

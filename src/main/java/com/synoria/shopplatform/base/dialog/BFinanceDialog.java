@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.base.dialog;
+// SKELETON
+public class BFinanceDialog {
+}

@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.base.http.observer;
+// SKELETON
+public class BaseObserver {
+}

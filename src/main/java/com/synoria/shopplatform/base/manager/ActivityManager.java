@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.base.manager;
+// SKELETON
+public class ActivityManager {
+}

@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.base.util;
+// SKELETON
+public class StatusUtils {
+}

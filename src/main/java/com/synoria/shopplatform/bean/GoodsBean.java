@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.bean;
+// SKELETON
+public class GoodsBean {
+}

@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.httptool.retrofit.response;
+// SKELETON
+public class BaseResponse {
+}

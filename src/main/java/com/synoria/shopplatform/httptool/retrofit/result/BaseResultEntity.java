@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.httptool.retrofit.result;
+// SKELETON
+public class BaseResultEntity {
+}

@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.ui.activity;
+// SKELETON
+public class ExpresswayActivity {
+}

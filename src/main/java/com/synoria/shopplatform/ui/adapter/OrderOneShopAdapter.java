@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.ui.adapter;
+// SKELETON
+public class OrderOneShopAdapter {
+}

@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.ui.favorite.adapter;
+// SKELETON
+public class LikeCommodityAdapter {
+}

@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.ui.order.adapter;
+// SKELETON
+public class OrderPagerAdapter {
+}

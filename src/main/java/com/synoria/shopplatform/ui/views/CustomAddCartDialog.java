@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.ui.views;
+// SKELETON
+public class CustomAddCartDialog {
+}

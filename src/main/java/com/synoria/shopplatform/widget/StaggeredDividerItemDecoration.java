@@ -1,0 +1,4 @@
+package com.synoria.shopplatform.widget;
+// SKELETON
+public class StaggeredDividerItemDecoration {
+}

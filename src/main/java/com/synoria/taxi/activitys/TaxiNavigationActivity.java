@@ -1,0 +1,4 @@
+package com.synoria.taxi.activitys;
+// SKELETON
+public class TaxiNavigationActivity {
+}

@@ -1,0 +1,4 @@
+package com.synoria.taxi.bean;
+// SKELETON
+public class CountryBean {
+}

@@ -1,0 +1,4 @@
+package com.synoria.taxi.ecabbean;
+// SKELETON
+public class CabDriverPos {
+}

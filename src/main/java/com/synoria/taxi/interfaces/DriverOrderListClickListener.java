@@ -1,0 +1,4 @@
+package com.synoria.taxi.interfaces;
+// SKELETON
+public interface DriverOrderListClickListener {
+}

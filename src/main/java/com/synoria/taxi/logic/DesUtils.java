@@ -1,0 +1,4 @@
+package com.synoria.taxi.logic;
+// SKELETON
+public class DesUtils {
+}

@@ -1,0 +1,4 @@
+package com.synoria.tripsharing.bean;
+// SKELETON
+public class MysharingBean {
+}

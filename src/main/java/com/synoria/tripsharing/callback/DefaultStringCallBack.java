@@ -1,0 +1,4 @@
+package com.synoria.tripsharing.callback;
+// SKELETON
+public class DefaultStringCallBack {
+}

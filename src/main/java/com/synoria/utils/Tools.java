@@ -1,4 +1,0 @@
-package com.synoria.utils;
-
-public class Tools {
-}
