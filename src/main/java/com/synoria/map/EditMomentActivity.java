@@ -39,7 +39,7 @@ import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.chat.bean.SendExperienceSuccessEvent;
 import com.synoria.chat.logic.ExperienceLogic;
 import com.synoria.chat.views.DisableTouchScrollView;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.chat.views.expression.MomentExpressionView;
 import com.synoria.db.MomentOperDb;
 import com.synoria.im.activity.ImCreateGroupActivity;
@@ -312,9 +312,9 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
                             String subText1 = text.substring(0, selection);
                             int length = subText1.length();
                             char temp = subText1.charAt(length - 1);
-                            boolean result = ExpressionUtil.isEmojiCharacter(temp);
+                            boolean result = NewExpressionUtil.isEmojiCharacter(temp);
                             if (!result) {
-                                // When ExpressionUtil does not report the character before the
+                                // When NewExpressionUtil does not report the character before the
                                 // cursor as emoji, two chars ending at the cursor are removed;
                                 // otherwise one.
                                 mEditText.getEditableText().delete(length - 2, selection);
@@ -360,7 +360,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
                             String subText1 = text.substring(0, selection);
                             int length = subText1.length();
                             char temp = subText1.charAt(length - 1);
-                            boolean result = ExpressionUtil.isEmojiCharacter(temp);
+                            boolean result = NewExpressionUtil.isEmojiCharacter(temp);
                             if (!result) {
                                 // Same backspace rule as the expression panel: two chars end at
                                 // the cursor unless the last one is reported as emoji.

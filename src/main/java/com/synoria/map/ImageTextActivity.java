@@ -45,7 +45,7 @@ import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.views.DisableTouchScrollView;
 import com.synoria.chat.views.ImgRecordView;
 import com.synoria.chat.views.RecordButton;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.chat.views.expression.MomentExpressionView;
 import com.synoria.db.SendReviewOperDb;
 import com.synoria.db.SendServiceOperDB;
@@ -390,7 +390,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
                             // Only the text before the cursor is checked. If its last char counts
                             // as an emoji char, one char is deleted. Otherwise two chars are
                             // removed. With the cursor at 5 that is [4,5) or [3,5).
-                            if (ExpressionUtil.isEmojiCharacter(tempStr.charAt(i-1))) {//表情符号则删除表情符号：1、两个字节的表情 2、一个字节的表情
+                            if (NewExpressionUtil.isEmojiCharacter(tempStr.charAt(i-1))) {//表情符号则删除表情符号：1、两个字节的表情 2、一个字节的表情
                                 textEdit.getEditableText().delete(tempStr.length() - 1, selectionStart);
                             } else {
                                 textEdit.getEditableText().delete(i - 2, selectionStart);
@@ -434,7 +434,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
                             int i = tempStr.length();
                             // Same deletion rule as the expression panel: one char for an emoji
                             // char, otherwise two.
-                            if (ExpressionUtil.isEmojiCharacter(tempStr.charAt(i - 1))) {//表情符号则删除表情符号：1、两个字节的表情 2、一个字节的表情
+                            if (NewExpressionUtil.isEmojiCharacter(tempStr.charAt(i - 1))) {//表情符号则删除表情符号：1、两个字节的表情 2、一个字节的表情
                                 textEdit.getEditableText().delete(tempStr.length() - 1, selectionStart);
                             } else {
                                 textEdit.getEditableText().delete(i - 2, selectionStart);

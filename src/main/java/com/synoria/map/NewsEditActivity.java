@@ -41,7 +41,7 @@ import com.synoria.chat.bean.SendExperienceSuccessEvent;
 import com.synoria.chat.logic.ExperienceLogic;
 import com.synoria.chat.tablebean.ContactBean;
 import com.synoria.chat.views.DisableTouchScrollView;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.chat.views.expression.MomentExpressionView;
 import com.synoria.db.MomentOperDb;
 import com.synoria.map.adapters.ImgGridViewAdapter;
@@ -223,7 +223,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 							String tempStr = text.substring(0, selection);
 							int i = tempStr.length()-1;
 							char temp = tempStr.charAt(i);
-							if(!ExpressionUtil.isEmojiCharacter(temp)) {
+							if(!NewExpressionUtil.isEmojiCharacter(temp)) {
 								mEditText.getEditableText().delete(i-1, selection);
 							} else {
 
@@ -270,7 +270,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 							String tempStr = text.substring(0, selection);
 							int i = tempStr.length()-1;
 							char temp = tempStr.charAt(i);
-							if(!ExpressionUtil.isEmojiCharacter(temp)) {
+							if(!NewExpressionUtil.isEmojiCharacter(temp)) {
 								mEditText.getEditableText().delete(i-1, selection);
 							} else {
 								mEditText.getEditableText().delete(tempStr.length()-1, selection);

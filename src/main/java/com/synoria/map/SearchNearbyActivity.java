@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.synoria.CTopWnd;
-import com.synoria.bean.SearchResultItem;
+import com.common.jnibean.SearchResultItem;
 import com.synoria.map.adapters.SearchNearbyAdapter;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.views.CustomRelativeLayout;

@@ -78,4 +78,16 @@ public class CommonSettingUtil extends PreferenceUtil {
     public boolean isGetCustomerHistoryRecord(){
         return getBool(IS_GET_CUSTOMER_HISTORY_RECORD, false);
     }
+
+    public final static String AUTH = "auth";
+    /**
+     * The token the login answer hands out, sent as Authorization with later requests.
+     */
+    public void setAuth(String auth) {
+        putString(AUTH, auth);
+    }
+
+    public String getAuth() {
+        return getString(AUTH, "");
+    }
 }

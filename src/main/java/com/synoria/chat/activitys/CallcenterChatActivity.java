@@ -61,7 +61,7 @@ import com.synoria.chat.views.ChatSendMoreView;
 import com.synoria.chat.views.RecordButton;
 import com.synoria.chat.views.ResizeLayout;
 import com.synoria.chat.views.expression.ChatExpressionView;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.db.ChatBackgroundOperDb;
 import com.synoria.db.ChatDraftOperDb;
 import com.synoria.map.MapActivity;
@@ -541,7 +541,7 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 							String tempStr = body.substring(0, selectionStart);
 							int i = tempStr.length();
 							char s = tempStr.charAt(i - 1);
-							if (!ExpressionUtil.isEmojiCharacter(s)) {
+							if (!NewExpressionUtil.isEmojiCharacter(s)) {
 								et_msg.getEditableText().delete(i - 2, selectionStart);
 							} else {
 								et_msg.getEditableText().delete(tempStr.length() - 1,
@@ -582,7 +582,7 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 							String tempStr = body.substring(0, selectionStart);
 							int i = tempStr.length();
 							char s = tempStr.charAt(i - 1);
-							if (!ExpressionUtil.isEmojiCharacter(s)) {
+							if (!NewExpressionUtil.isEmojiCharacter(s)) {
 								et_msg.getEditableText().delete(i - 2, selectionStart);
 							} else {
 								et_msg.getEditableText().delete(tempStr.length() - 1,

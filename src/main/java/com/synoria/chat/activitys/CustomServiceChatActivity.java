@@ -38,7 +38,7 @@ import com.synoria.chat.utils.ChatPlayVoiceUtils;
 import com.synoria.chat.views.ChatSendMoreView;
 import com.synoria.chat.views.RecordButton;
 import com.synoria.chat.views.expression.ChatExpressionView;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.map.LocalImageListActivity;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.bean.ImageItem;
@@ -240,7 +240,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
                             String tempStr = body.substring(0, selectionStart);
                             int len = tempStr.length();
                             char codePoint = tempStr.charAt(len - 1);
-                            if (!ExpressionUtil.isEmojiCharacter(codePoint)) {
+                            if (!NewExpressionUtil.isEmojiCharacter(codePoint)) {
                                 // If it is an emoji, delete at least two positions per click
                                 edittext.getEditableText().delete(len - 2, selectionStart);
                             } else {
@@ -281,7 +281,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
                             String tempStr = body.substring(0, selectionStart);
                             int len = tempStr.length();
                             char codePoint = tempStr.charAt(len - 1);
-                            if (!ExpressionUtil.isEmojiCharacter(codePoint)) {
+                            if (!NewExpressionUtil.isEmojiCharacter(codePoint)) {
                                 // If it is an emoji, delete at least two positions per click
                                 edittext.getEditableText().delete(len - 2, selectionStart);
                             } else {

@@ -45,7 +45,7 @@ import com.synoria.chat.views.ChatSendMoreView;
 import com.synoria.chat.views.RecordButton;
 import com.synoria.chat.views.ResizeLayout;
 import com.synoria.chat.views.expression.ChatExpressionView;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.map.fragments.BaseFragmentActivity;
@@ -469,7 +469,7 @@ public class CustomerServiceChatActivity extends BaseFragmentActivity implements
 							String currStr = content.substring(0, selectionIndex);
 								int i = currStr.length();
 								//根据光标前的字符决定删除两个或一个位置
-								if (!ExpressionUtil.isEmojiCharacter(currStr.charAt(i - 1))) {
+								if (!NewExpressionUtil.isEmojiCharacter(currStr.charAt(i - 1))) {
 								    et_msg.getEditableText().delete(i - 2, selectionIndex);
 								} else {
 								    et_msg.getEditableText().delete(currStr.length() - 1 , selectionIndex);
@@ -511,7 +511,7 @@ public class CustomerServiceChatActivity extends BaseFragmentActivity implements
 							String currStr = content.substring(0, selectionIndex);
 								int i = currStr.length();
 								//根据光标前的字符决定删除两个或一个位置
-								if (!ExpressionUtil.isEmojiCharacter(currStr.charAt(i - 1))) {
+								if (!NewExpressionUtil.isEmojiCharacter(currStr.charAt(i - 1))) {
 								    et_msg.getEditableText().delete(i - 2, selectionIndex);
 								} else {
 								    et_msg.getEditableText().delete(currStr.length() - 1 , selectionIndex);

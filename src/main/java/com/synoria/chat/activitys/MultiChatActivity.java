@@ -56,7 +56,7 @@ import com.synoria.chat.views.RecordButton;
 import com.synoria.chat.views.ResizeLayout;
 import com.synoria.chat.views.ShareAppDialog;
 import com.synoria.chat.views.expression.ChatExpressionView;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.db.ChatBackgroundOperDb;
 import com.synoria.db.ChatDraftOperDb;
 import com.synoria.map.MapActivity;
@@ -476,7 +476,7 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
                         if (!TextUtils.isEmpty(text)) {
                             String tempText = text.substring(0, seletionEnd);
                             int tempLength = tempText.length();
-                            if (!ExpressionUtil.isEmojiCharacter(tempText.charAt(tempLength - 1))) {
+                            if (!NewExpressionUtil.isEmojiCharacter(tempText.charAt(tempLength - 1))) {
                                 et_msg.getEditableText().delete(tempText.length() - 2, seletionEnd);
                             } else {
                                 et_msg.getEditableText().delete(tempText.length() - 1, seletionEnd);
@@ -519,7 +519,7 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
                         if (!TextUtils.isEmpty(text)) {
                             String tempText = text.substring(0, seletionEnd);
                             int tempLength = tempText.length();
-                            if (!ExpressionUtil.isEmojiCharacter(tempText.charAt(tempLength - 1))) {
+                            if (!NewExpressionUtil.isEmojiCharacter(tempText.charAt(tempLength - 1))) {
                                 et_msg.getEditableText().delete(tempText.length() - 2, seletionEnd);
                             } else {
                                 et_msg.getEditableText().delete(tempText.length() - 1, seletionEnd);

@@ -57,7 +57,7 @@ import com.synoria.chat.views.ChatSendMoreView;
 import com.synoria.chat.views.RecordButton;
 import com.synoria.chat.views.ResizeLayout;
 import com.synoria.chat.views.expression.ChatExpressionView;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.db.ChatBackgroundOperDb;
 import com.synoria.db.ChatDraftOperDb;
 import com.synoria.db.OperDb;
@@ -472,7 +472,7 @@ public class SingleChatActivity extends BaseFragmentActivity implements View.OnC
 						String text = et_msg.getText().toString();
 						if (!TextUtils.isEmpty(text)) {
 							String subString = text.substring(0, selection);
-							if (!ExpressionUtil.isEmojiCharacter(subString.charAt(subString.length()-1))) {
+							if (!NewExpressionUtil.isEmojiCharacter(subString.charAt(subString.length()-1))) {
 								et_msg.getEditableText().delete(subString.length()-2, selection);
 							}else {
 								et_msg.getEditableText().delete(subString.length()-1, selection);
@@ -513,7 +513,7 @@ public class SingleChatActivity extends BaseFragmentActivity implements View.OnC
 						String text = et_msg.getText().toString();
 						if (!TextUtils.isEmpty(text)) {
 							String subString = text.substring(0, selection);
-							if (!ExpressionUtil.isEmojiCharacter(subString.charAt(subString.length()-1))) {
+							if (!NewExpressionUtil.isEmojiCharacter(subString.charAt(subString.length()-1))) {
 								et_msg.getEditableText().delete(subString.length()-2, selection);
 							}else {
 								et_msg.getEditableText().delete(subString.length()-1, selection);

@@ -63,7 +63,7 @@ import com.synoria.chat.views.RecordButton;
 import com.synoria.chat.views.ResizeLayout;
 import com.synoria.chat.views.ShareAppDialog;
 import com.synoria.chat.views.expression.ChatExpressionView;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.db.CallcenterChatOperDb;
 import com.synoria.db.ChatBackgroundOperDb;
 import com.synoria.db.ChatDraftOperDb;
@@ -428,7 +428,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 
                             int sub = content.length();
 
-                            if (ExpressionUtil.isEmojiCharacter(content.charAt(sub - 1))) {
+                            if (NewExpressionUtil.isEmojiCharacter(content.charAt(sub - 1))) {
                                 TabChatActivity.this.et_msg.getEditableText().delete(content.length() - 1, iCursorEnd);
                             } else {
                                 TabChatActivity.this.et_msg.getEditableText().delete(sub - 2, iCursorEnd);
@@ -471,7 +471,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 
                             int sub = content.length();
 
-                            if (ExpressionUtil.isEmojiCharacter(content.charAt(sub - 1))) {
+                            if (NewExpressionUtil.isEmojiCharacter(content.charAt(sub - 1))) {
                                 TabChatActivity.this.et_msg.getEditableText().delete(content.length() - 1, iCursorEnd);
                             } else {
                                 TabChatActivity.this.et_msg.getEditableText().delete(sub - 2, iCursorEnd);

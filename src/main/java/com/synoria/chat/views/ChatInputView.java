@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.synoria.chat.activitys.CameraActivity;
 import com.synoria.chat.activitys.CreateGroupActivity;
 import com.synoria.chat.views.expression.ChatExpressionView;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.im.baseutil.BaseChatMsgBeanUtil;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.fragments.BaseFragmentActivity;
@@ -208,8 +208,8 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener 
                             String subStr = text.substring(0, selection);
                             int iConLength = subStr.length();
                             char lastChar = subStr.charAt(iConLength - 1);
-                            boolean bEmoji = ExpressionUtil.isEmojiCharacter(lastChar);
-                            // Unless ExpressionUtil reports the last character as an emoji, two
+                            boolean bEmoji = NewExpressionUtil.isEmojiCharacter(lastChar);
+                            // Unless NewExpressionUtil reports the last character as an emoji, two
                             // characters go. With the cursor at 6 that is the range 4..6; for an
                             // emoji it is 5..6.
                             if (!bEmoji) {
@@ -261,7 +261,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener 
                             String subStr = text.substring(0, selection);
                             int iConLength = subStr.length();
                             char lastChar = subStr.charAt(iConLength - 1);
-                            boolean bEmoji = ExpressionUtil.isEmojiCharacter(lastChar);
+                            boolean bEmoji = NewExpressionUtil.isEmojiCharacter(lastChar);
                             if (!bEmoji) {
                                 inputEt.getEditableText().delete(subStr.length() - 2, selection);
                             } else {

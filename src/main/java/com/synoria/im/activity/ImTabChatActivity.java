@@ -43,7 +43,7 @@ import com.synoria.chat.views.ChatSendMoreView;
 import com.synoria.chat.views.RecordButton;
 import com.synoria.chat.views.ResizeLayout;
 import com.synoria.chat.views.expression.ChatExpressionView;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.db.ChatDraftOperDb;
 import com.synoria.im.adapter.ImChatAdapter;
 import com.synoria.im.adapter.ImChatTabAdapter;
@@ -645,7 +645,7 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 							String subfix = value.substring(0, iCursorEnd);
 							int length = subfix.length();
 							char c = subfix.charAt(length - 1);
-							if(!ExpressionUtil.isEmojiCharacter(c)) {
+							if(!NewExpressionUtil.isEmojiCharacter(c)) {
 								Editable editable = et_msg.getEditableText();
 								editable.delete(length - 2, iCursorEnd);
 							}else {
@@ -686,7 +686,7 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 							String subfix = value.substring(0, iCursorEnd);
 							int length = subfix.length();
 							char c = subfix.charAt(length - 1);
-							if(!ExpressionUtil.isEmojiCharacter(c)) {
+							if(!NewExpressionUtil.isEmojiCharacter(c)) {
 								Editable editable = et_msg.getEditableText();
 								editable.delete(length - 2, iCursorEnd);
 							}else {

@@ -115,6 +115,10 @@ public class MomentBean extends MenuBean {
 		this.viewNum = viewNum;
 	}
 
+	public int getViewType() {
+		return viewType;
+	}
+
 	public void setViewType(int viewType) {
 		this.viewType = viewType;
 	}

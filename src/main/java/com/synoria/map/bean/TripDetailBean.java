@@ -202,4 +202,34 @@ public class TripDetailBean implements Serializable {
 	public void setCityName(String cityName) {
 		this.cityName = cityName;
 	}
+
+	/**
+	 * The same place: the same POI id, or for stops without one (0) the same position.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof TripDetailBean)) {
+			return false;
+		}
+		TripDetailBean other = (TripDetailBean) obj;
+		if (m_PoiId != other.m_PoiId) {
+			return false;
+		}
+		return m_PoiId != 0 || (Double.compare(pointx, other.pointx) == 0 && Double.compare(pointy, other.pointy) == 0);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = (int) (m_PoiId ^ (m_PoiId >>> 32));
+		if (m_PoiId == 0) {
+			long x = Double.doubleToLongBits(pointx);
+			long y = Double.doubleToLongBits(pointy);
+			result = 31 * result + (int) (x ^ (x >>> 32));
+			result = 31 * result + (int) (y ^ (y >>> 32));
+		}
+		return result;
+	}
 }

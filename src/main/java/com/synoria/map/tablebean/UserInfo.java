@@ -162,10 +162,6 @@ public class UserInfo implements Serializable {
 		return paymentCode;
 	}
 
-	public void setPaymentCode(String paymentCode) {
-		this.paymentCode = paymentCode;
-	}
-
 	public Boolean getVisible() {
 		return visible;
 	}

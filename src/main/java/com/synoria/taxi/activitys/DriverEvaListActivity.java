@@ -83,8 +83,8 @@ public class DriverEvaListActivity extends BaseActivity{
 		// The bar is read as 0 to 5 stars in tenths.
 		ratingBar.setMax(5);
 		ratingBar.setStepSize(0.1f);
-		int fromUserId=orderBean.getFromUserId();
-		int toUserId=orderBean.getToUserId();
+		long fromUserId=orderBean.getFromUserId();
+		long toUserId=orderBean.getToUserId();
 		// The reply arrives later, so the views are captured as finals and filled inside the
 		// listener.
 		UserLogic.getDriverInfo(fromUserId,toUserId,new UserInfoListener() {

@@ -1,4 +1,25 @@
 package com.synoria.taxi.bean;
-// SKELETON
+
+import com.lidroid.xutils.db.annotation.Id;
+
+/**
+ * The account balance of a user, kept as text in its own table (PaymentOperDb).
+ */
 public class BalanceBean {
+    @Id
+    private int id;
+    private long userId;
+    private String balance;
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public String getBalance() {
+        return balance;
+    }
+
+    public void setBalance(String balance) {
+        this.balance = balance;
+    }
 }

@@ -1,4 +1,22 @@
 package com.synoria.taxi.bean;
-// SKELETON
+
+/**
+ * The sign-in data of the default (last) user.
+ */
 public class DefaultUser {
+    private String mobile;
+    private String countryCode;
+    private String password;
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
 }

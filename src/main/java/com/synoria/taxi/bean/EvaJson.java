@@ -1,4 +1,14 @@
 package com.synoria.taxi.bean;
-// SKELETON
+
+import java.util.List;
+
+/**
+ * The evaluation list reply: {"root":[...]}.
+ */
 public class EvaJson {
+    private List<EvaBean> root;
+
+    public List<EvaBean> getRoot() {
+        return root;
+    }
 }

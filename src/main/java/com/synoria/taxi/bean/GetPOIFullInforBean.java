@@ -1,4 +1,12 @@
 package com.synoria.taxi.bean;
-// SKELETON
+
+/**
+ * The full information reply of a place: {"information":{...}}.
+ */
 public class GetPOIFullInforBean {
+    public PoiInfoBean information;
+
+    public PoiInfoBean getInformation() {
+        return information;
+    }
 }

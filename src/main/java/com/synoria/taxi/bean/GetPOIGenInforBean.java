@@ -1,4 +1,8 @@
 package com.synoria.taxi.bean;
-// SKELETON
+
+/**
+ * The general information reply of a place: {"information":{...}}.
+ */
 public class GetPOIGenInforBean {
+    public POIGenInforBean information;
 }

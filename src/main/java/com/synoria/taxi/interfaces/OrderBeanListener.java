@@ -1,4 +1,10 @@
 package com.synoria.taxi.interfaces;
-// SKELETON
+
+import com.synoria.taxi.bean.OrderBean;
+
+/**
+ * Receives an order fetched by its id.
+ */
 public interface OrderBeanListener {
+    OrderBean setOrderBean(OrderBean orderBean);
 }

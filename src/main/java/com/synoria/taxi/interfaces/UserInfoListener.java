@@ -1,4 +1,8 @@
 package com.synoria.taxi.interfaces;
-// SKELETON
+
+/**
+ * Receives the information of a user (a UserInfoBean) once it was fetched.
+ */
 public interface UserInfoListener {
+    void getUserInfo(Object object);
 }

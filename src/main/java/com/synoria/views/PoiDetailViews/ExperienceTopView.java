@@ -25,7 +25,7 @@ import com.synoria.bean.LikeRecordBean;
 import com.synoria.chat.activitys.ShowChatTextActivity;
 import com.synoria.chat.logic.ContactLogic;
 import com.synoria.chat.utils.TextAutoLinkUtils;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.db.LikeOperDb;
 import com.synoria.map.JingdianMomentActivity;
 import com.synoria.map.Utils;
@@ -385,7 +385,7 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
 		    } else {
 		    	descContent = momentBean.getContent().trim();
 		    }
-		    SpannableString spannableString = ExpressionUtil.getText(mContext, descContent);
+		    SpannableString spannableString = NewExpressionUtil.getText(mContext, descContent);
 			content.setText(spannableString);
 			TextAutoLinkUtils.addLinks(content);
 		    content.setVisibility(View.VISIBLE);

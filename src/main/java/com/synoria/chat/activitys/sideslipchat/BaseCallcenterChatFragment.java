@@ -76,7 +76,7 @@ import com.synoria.chat.views.ChatSendMoreView;
 import com.synoria.chat.views.RecordButton;
 import com.synoria.chat.views.ResizeLayout;
 import com.synoria.chat.views.expression.ChatExpressionView;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.db.CallcenterChatOperDb;
 import com.synoria.db.ChatBackgroundOperDb;
 import com.synoria.db.ChatDraftOperDb;
@@ -944,7 +944,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
                             String tempStr = body.substring(0, selectionStart);
                             int len = tempStr.length();
                             char codePoint = tempStr.charAt(len - 1);
-                            if (!ExpressionUtil.isEmojiCharacter(codePoint)) { // 粗略判断
+                            if (!NewExpressionUtil.isEmojiCharacter(codePoint)) { // 粗略判断
                                 et_msg.getEditableText().delete(len - 2, selectionStart);
                             } else {
                                 et_msg.getEditableText().delete(tempStr.length() - 1, selectionStart);
@@ -984,7 +984,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
                             String tempStr = body.substring(0, selectionStart);
                             int len = tempStr.length();
                             char codePoint = tempStr.charAt(len - 1);
-                            if (!ExpressionUtil.isEmojiCharacter(codePoint)) { // 粗略判断
+                            if (!NewExpressionUtil.isEmojiCharacter(codePoint)) { // 粗略判断
                                 et_msg.getEditableText().delete(len - 2, selectionStart);
                             } else {
                                 et_msg.getEditableText().delete(tempStr.length() - 1, selectionStart);

@@ -74,7 +74,7 @@ import com.synoria.chat.views.RecordButton;
 import com.synoria.chat.views.ResizeLayout;
 import com.synoria.chat.views.ShareAppDialog;
 import com.synoria.chat.views.expression.ChatExpressionView;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.db.ChatBackgroundOperDb;
 import com.synoria.db.ChatDraftOperDb;
 import com.synoria.db.MultiChatOperDb;
@@ -862,7 +862,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
                             String str = s.substring(0, select);
                             int len = str.length();
                             char temp = str.charAt(len - 1);
-                            if (!ExpressionUtil.isEmojiCharacter(temp)) {
+                            if (!NewExpressionUtil.isEmojiCharacter(temp)) {
                                 et_msg.getEditableText().delete(len - 2, select);
                             } else {
                                 et_msg.getEditableText().delete(str.length() - 1, select);
@@ -902,7 +902,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
                             String str = s.substring(0, select);
                             int len = str.length();
                             char temp = str.charAt(len - 1);
-                            if (!ExpressionUtil.isEmojiCharacter(temp)) {
+                            if (!NewExpressionUtil.isEmojiCharacter(temp)) {
                                 et_msg.getEditableText().delete(len - 2, select);
                             } else {
                                 et_msg.getEditableText().delete(str.length() - 1, select);

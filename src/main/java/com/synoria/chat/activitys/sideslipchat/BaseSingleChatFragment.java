@@ -73,7 +73,7 @@ import com.synoria.chat.views.ChatSendMoreView;
 import com.synoria.chat.views.RecordButton;
 import com.synoria.chat.views.ResizeLayout;
 import com.synoria.chat.views.expression.ChatExpressionView;
-import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.chat.views.expression.NewExpressionUtil;
 import com.synoria.db.ChatBackgroundOperDb;
 import com.synoria.db.ChatDraftOperDb;
 import com.synoria.db.ChatOperDb;
@@ -547,7 +547,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 							String tempStr = body.substring(0, selectionStart);
 							int length = tempStr.length();
 							char c = tempStr.charAt(length - 1);
-							if (!ExpressionUtil.isEmojiCharacter(c)) {
+							if (!NewExpressionUtil.isEmojiCharacter(c)) {
 								et_msg.getEditableText().delete(length - 2, selectionStart);
 							} else {
 								et_msg.getEditableText().delete(tempStr.length() - 1, selectionStart);
@@ -584,7 +584,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 							String tempStr = body.substring(0, selectionStart);
 							int length = tempStr.length();
 							char c = tempStr.charAt(length - 1);
-							if (!ExpressionUtil.isEmojiCharacter(c)) {
+							if (!NewExpressionUtil.isEmojiCharacter(c)) {
 								et_msg.getEditableText().delete(length - 2, selectionStart);
 							} else {
 								et_msg.getEditableText().delete(tempStr.length() - 1, selectionStart);

@@ -92,7 +92,7 @@ public class Emoji_ExpView extends LinearLayout{
             return;
         }
         // 23 emojis per page
-        List<List<String>> outListMax = ExpressionUtil.groupListByQuantity(Arrays.asList(emojis), 23);
+        List<List<String>> outListMax = NewExpressionUtil.groupListByQuantity(Arrays.asList(emojis), 23);
         // There is one dot per page, so dots.size() always equals grids.size() after this method.
         // The sizes are raw pixels: 20x20 with a 10px gap.
         dots = new ArrayList<>();
@@ -140,7 +140,7 @@ public class Emoji_ExpView extends LinearLayout{
             return;
         }
         this.emojis = histoeyEmojis;
-        List<List<String>> outListMax = ExpressionUtil.groupListByQuantity(Arrays.asList(emojis), 23);
+        List<List<String>> outListMax = NewExpressionUtil.groupListByQuantity(Arrays.asList(emojis), 23);
         page_select_dot.removeAllViews();
         dots = new ArrayList<>();
         for(int i=0; i<outListMax.size(); i++){

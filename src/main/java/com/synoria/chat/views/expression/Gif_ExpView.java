@@ -87,8 +87,8 @@ public class Gif_ExpView extends LinearLayout {
 		// Images and names are split with the same page size, so page i, position p maps to array
 		// index i*12+p. For example, item 14 is page 1, position 2. The two arrays must be
 		// index-aligned.
-		List<List<Integer>> views = ExpressionUtil.groupListByQuantity(emoticonsList, 12);
-		final List<List<String>> viewsName = ExpressionUtil.groupListByQuantity(gifExpressionNamesList, 12);
+		List<List<Integer>> views = NewExpressionUtil.groupListByQuantity(emoticonsList, 12);
+		final List<List<String>> viewsName = NewExpressionUtil.groupListByQuantity(gifExpressionNamesList, 12);
 
 		dots = new ArrayList<ImageView>();
 		

@@ -124,6 +124,13 @@ public class NewExpressionUtil {
 		return spannableString;
 	}
 	
+	/**
+	 * The text with its expressions drawn at the chat text size (scale 0.5).
+	 */
+	public static SpannableString getText(Context context, String content) {
+		return getText(context, content, 0.5f);
+	}
+
     /**
      * A null or empty list is returned itself, not a copy. Otherwise the result is consecutive
      * copied sublists. For example, 26 items with quantity 12 give sizes 12, 12, 2.

@@ -68,8 +68,8 @@ public class Normal_ExpView extends LinearLayout {
         // Names and images are grouped with the same size, so group i of one matches group i of
         // the other. This only holds if Expressions.ImgNames and Expressions.Imgs have the same
         // length and order.
-        List<List<String>> nameGroups = ExpressionUtil.groupListByQuantity(names, 23);//23个一组
-        List<List<Integer>> imgGroups = ExpressionUtil.groupListByQuantity(imgs, 23);//23个一组
+        List<List<String>> nameGroups = NewExpressionUtil.groupListByQuantity(names, 23);//23个一组
+        List<List<Integer>> imgGroups = NewExpressionUtil.groupListByQuantity(imgs, 23);//23个一组
 
         // 每组表情一个小圆点
         dots = new ArrayList<ImageView>();

@@ -1,0 +1,4 @@
+package com.synoria.baiduspeech.core.mini;
+
+public class AutoCheck {
+}

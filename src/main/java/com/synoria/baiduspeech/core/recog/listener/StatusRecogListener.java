@@ -1,0 +1,4 @@
+package com.synoria.baiduspeech.core.recog.listener;
+
+public class StatusRecogListener {
+}

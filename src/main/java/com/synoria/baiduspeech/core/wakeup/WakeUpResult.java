@@ -1,0 +1,4 @@
+package com.synoria.baiduspeech.core.wakeup;
+
+public class WakeUpResult {
+}

@@ -1,0 +1,4 @@
+package com.synoria.bean;
+
+public class FollowerBean {
+}

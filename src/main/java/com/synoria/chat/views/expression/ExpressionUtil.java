@@ -1,4 +1,0 @@
-package com.synoria.chat.views.expression;
-
-public class ExpressionUtil {
-}

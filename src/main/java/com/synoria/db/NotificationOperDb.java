@@ -1,0 +1,4 @@
+package com.synoria.db;
+
+public class NotificationOperDb {
+}

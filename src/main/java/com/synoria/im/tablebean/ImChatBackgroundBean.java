@@ -1,4 +1,0 @@
-package com.synoria.im.tablebean;
-
-public class ImChatBackgroundBean implements java.io.Serializable {
-}

@@ -1,4 +1,0 @@
-package com.synoria.map.adapters;
-
-public class FolderAdapter {
-}

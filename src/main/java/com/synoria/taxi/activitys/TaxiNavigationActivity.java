@@ -1,4 +1,0 @@
-package com.synoria.taxi.activitys;
-// SKELETON
-public class TaxiNavigationActivity {
-}

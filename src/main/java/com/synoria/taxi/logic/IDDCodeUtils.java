@@ -1,4 +1,0 @@
-package com.synoria.taxi.logic;
-// SKELETON
-public class IDDCodeUtils {
-}
