@@ -39,8 +39,12 @@ public class Roster {
         request.setType(IQ.Type.GET);
         requestID = request.getPacketID();
         loaded = false;
-        presences.clear();
         connection.sendPacket(request);
+    }
+
+    /** Forgets the presences of the previous session; called at login. */
+    void clearPresences() {
+        presences.clear();
     }
 
     /** Waits up to the reply timeout for the answer to the last reload. */

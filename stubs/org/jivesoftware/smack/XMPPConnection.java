@@ -255,6 +255,7 @@ public class XMPPConnection {
         this.authzid = authzid;
         this.authenticated = true;
         this.wasAuthenticated = true;
+        roster.clearPresences();
         roster.reload();
         if (config.isSendPresence()) {
             sendPacket(new Presence(Presence.Type.available));

@@ -69,20 +69,31 @@ public class MultiUserChat {
                         && ((Message) packet).getType() != Message.Type.groupchat;
             }
         });
+        final List<String> toRejoin = new ArrayList<String>();
         connection.addConnectionListener(new ConnectionListener() {
             public void connectionClosed() {
                 joined.clear();
+                synchronized (toRejoin) {
+                    toRejoin.clear();
+                }
             }
 
             public void connectionClosedOnError(Exception e) {
+                synchronized (toRejoin) {
+                    toRejoin.addAll(joined.keySet());
+                }
+                joined.clear();
             }
 
             public void reconnectingIn(int seconds) {
             }
 
             public void reconnectionSuccessful() {
-                List<String> rooms = new ArrayList<String>(joined.keySet());
-                joined.clear();
+                List<String> rooms;
+                synchronized (toRejoin) {
+                    rooms = new ArrayList<String>(toRejoin);
+                    toRejoin.clear();
+                }
                 for (String room : rooms) {
                     enterInBackground(connection, room);
                 }

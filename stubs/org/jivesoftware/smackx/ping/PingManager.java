@@ -10,6 +10,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -37,13 +38,35 @@ public class PingManager {
     private ScheduledFuture<?> next;
     private int sequence;
 
-    private PingManager(XMPPConnection connection) {
+    private PingManager(final XMPPConnection connection) {
         this.connection = connection;
         this.executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
             public Thread newThread(Runnable r) {
                 Thread thread = new Thread(r, "Smack Pinger");
                 thread.setDaemon(true);
                 return thread;
+            }
+        });
+        // disconnect() ends the pings for good; a lost connection keeps them for the reconnection.
+        connection.addConnectionListener(new ConnectionListener() {
+            public void connectionClosed() {
+                synchronized (INSTANCES) {
+                    INSTANCES.remove(connection);
+                }
+                connection.removeConnectionListener(this);
+                executor.shutdownNow();
+            }
+
+            public void connectionClosedOnError(Exception e) {
+            }
+
+            public void reconnectingIn(int seconds) {
+            }
+
+            public void reconnectionSuccessful() {
+            }
+
+            public void reconnectionFailed(Exception e) {
             }
         });
     }
@@ -106,17 +129,24 @@ public class PingManager {
         if (delay <= 0 && !flagged) {
             return;
         }
-        next = executor.schedule(new Runnable() {
-            public void run() {
-                ping(flagged);
-                synchronized (PingManager.this) {
-                    if (sequence == mine) {
-                        next = null;
-                        schedule(interval, false);
+        if (executor.isShutdown()) {
+            return;
+        }
+        try {
+            next = executor.schedule(new Runnable() {
+                public void run() {
+                    ping(flagged);
+                    synchronized (PingManager.this) {
+                        if (sequence == mine) {
+                            next = null;
+                            schedule(interval, false);
+                        }
                     }
                 }
-            }
-        }, delay, TimeUnit.SECONDS);
+            }, delay, TimeUnit.SECONDS);
+        } catch (java.util.concurrent.RejectedExecutionException e) {
+            next = null;
+        }
     }
 
     private void ping(boolean flagged) {

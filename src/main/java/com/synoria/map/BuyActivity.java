@@ -116,7 +116,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener, A
         new Thread(new Runnable() {
             public void run() {
                 // Blocking network call, which is why it runs off the UI thread.
-                String resultStr = Utils.updateLocalExpires(BuyActivity.this, SynoriaApplication.m_topWnd, Tools.getIemi(), "com.synoria", 11, localExpires, 301003);
+                String resultStr = Utils.updateLocalExpires(BuyActivity.this, SynoriaApplication.m_topWnd, Tools.getIemi(), "com.synoria", 11, (ArrayList<String>) localExpires, 301003);
                 if (!TextUtils.isEmpty(resultStr)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resultStr);

@@ -24,7 +24,7 @@ import com.common.beans.MapDownloadEvent;
 import com.common.callback.MapPurchaseCallBack;
 import com.common.db.DownloadOperDb;
 import com.common.download.DownloadLogic;
-import com.common.download.newdownload.NewMapDownLoadMapUtils;
+import com.common.download.newdownload.NewMapDownLoadUtils;
 import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.adapters.NewMapDownloadAdapter;
@@ -152,7 +152,7 @@ public class NewMapDownloadActivity extends BaseFragmentActivity implements View
                         mMapFragment.successRefresh();
                     }
                 } else {
-                    NewMapDownLoadMapUtils.mapDownNetworkOK(NewMapDownloadActivity.this);
+                    NewMapDownLoadUtils.mapDownNetworkOK(NewMapDownloadActivity.this);
                     if (mDownloadManagementFragment != null) {
                         mDownloadManagementFragment.successRefresh();
                     }
@@ -162,8 +162,8 @@ public class NewMapDownloadActivity extends BaseFragmentActivity implements View
                 }
             } else {
                 // With no network every task is paused before the views refresh.
-                NewMapDownLoadMapUtils.mapDownNetworkNO();
-                NewMapDownLoadMapUtils.pauseAllTask();
+                NewMapDownLoadUtils.mapDownNetworkNO();
+                NewMapDownLoadUtils.pauseAllTask(false);
                 if (mDownloadManagementFragment != null) {
                     mDownloadManagementFragment.successRefresh();
                 }
@@ -400,7 +400,7 @@ public class NewMapDownloadActivity extends BaseFragmentActivity implements View
             // isBack is set by the back button just before finish(), so progress callbacks
             // arriving while the activity closes no longer touch its fragments.
             if (!isBack) {
-                int progress = NewMapDownLoadMapUtils.getProgress(currentProgress, totalProgress);
+                int progress = NewMapDownLoadUtils.getProgress(currentProgress, totalProgress);
                 // oldProgress is shared by all cities and reset once it passes 99, so a download
                 // that starts again from a low percentage still refreshes the views.
                 if (oldProgress > 99) {

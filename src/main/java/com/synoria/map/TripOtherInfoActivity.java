@@ -32,6 +32,7 @@ import com.synoria.bean.RestaurantBean;
 import com.synoria.bean.ShoppingBean;
 import com.synoria.bean.TicketBean;
 import com.synoria.bean.TripPoiInfoBean;
+import com.synoria.map.image.LocalImageListActivity;
 import com.synoria.map.adapters.RecShowNativePicAdapter;
 import com.synoria.map.adapters.TripOtherInfoListAdapter;
 import com.synoria.map.adapters.TripOtherInfoListAdapter.ClickViewListener;

@@ -11,7 +11,7 @@ import com.synoria.map.bean.HttpReqCountBean;
 import com.synoria.map.bean.PoiHistoryRecordBean;
 import com.synoria.map.bean.TripDetailBean;
 import com.synoria.taxi.bean.OrderBean;
-import com.synoria.worldlist.login.beans.UserInfoBean;
+import com.synoria.taxi.bean.UserInfoBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.DbUtils;

@@ -34,7 +34,7 @@ import com.synoria.db.OperDb;
 import com.synoria.db.SPhotoTextOperaDb;
 import com.synoria.db.UserOperDb;
 import com.synoria.map.ImageTextActivity;
-import com.synoria.map.LocalImageListActivity;
+import com.synoria.map.image.LocalImageListActivity;
 import com.synoria.map.MapActivity;
 import com.synoria.map.NavigationActivity;
 import com.synoria.map.RecommendationsActivity;

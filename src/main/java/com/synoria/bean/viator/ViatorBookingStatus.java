@@ -5,6 +5,4 @@ package com.synoria.bean.viator;
  */
 public class ViatorBookingStatus implements java.io.Serializable {
 
-    private String status;
-    private String text;
 }

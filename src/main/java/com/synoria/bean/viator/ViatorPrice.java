@@ -7,6 +7,7 @@ public class ViatorPrice implements java.io.Serializable {
 
     private float price;
     private String priceFormatted;
+    private String currencyCode;
 
     public float getPrice() {
         return price;
@@ -14,5 +15,9 @@ public class ViatorPrice implements java.io.Serializable {
 
     public String getPriceFormatted() {
         return priceFormatted;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
     }
 }

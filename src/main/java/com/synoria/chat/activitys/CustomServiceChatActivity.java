@@ -39,7 +39,7 @@ import com.synoria.chat.views.ChatSendMoreView;
 import com.synoria.chat.views.RecordButton;
 import com.synoria.chat.views.expression.ChatExpressionView;
 import com.synoria.chat.views.expression.NewExpressionUtil;
-import com.synoria.map.LocalImageListActivity;
+import com.synoria.map.image.LocalImageListActivity;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.utils.Bimp;

@@ -92,7 +92,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                     new Thread() {
                         @Override
                         public void run() {
-                            ContactLogic.getInstance().addFriend(searchUserResultBean, "", "你好，我们成为好朋友吧", UserOperDb.getInstance().getNickName());
+                            ContactLogic.getInstance().addFriend(searchUserResultBean.getUserId(), "", "你好，我们成为好朋友吧", UserOperDb.getInstance().getNickName());
                             DialogShowLogic.dimissDialog();
                             getActivity().finish();
                         }

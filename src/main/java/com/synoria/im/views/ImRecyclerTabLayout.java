@@ -321,7 +321,7 @@ public class ImRecyclerTabLayout extends RecyclerView {
         }
     }
 
-    protected boolean isLayoutRtl(){
+    public boolean isLayoutRtl(){
         return ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL;
     }
 

@@ -768,7 +768,7 @@ public class RecommendationListAdapter extends BaseExpandableListAdapter{
 			if (replyBean.getSendStatus() != 0) {
 				// An unsent reply is converted to a RecommendationItem so the same send-state and
 				// resend logic used for reviews applies.
-				OnLineRecBean.RecommendationBean recBean = RecommendationUtils.replyBean2RecoBean(replyBean);
+				com.synoria.bean.RecommendationBean recBean = RecommendationUtils.replyBean2RecoBean(replyBean);
 				RecommendationItem item = RecommendationUtils.recBean2RecItem(recBean, 0);
 				showSendState(sendState, replyBean.getSendStatus(), item);
 				sendState.setVisibility(View.VISIBLE);

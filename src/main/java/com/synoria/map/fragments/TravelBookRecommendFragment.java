@@ -382,7 +382,7 @@ public class TravelBookRecommendFragment extends Fragment {
                             if(respMap != null && respMap.size() > 0){
                                 basePOITravelBookBeans = (List<BasePoiSearcBean.BasePOITravelBookBean>)respMap.get("TBlist");
                             }
-                            mLoadList = PoiUtils.getTravelBookRecommendPOIBean(basePOITravelBookBeans);
+                            mLoadList = PoiUtils.getTravelBookRecommendPOIBean(new ArrayList<com.dorlanor.bean.TravelbookBaseDetail>(basePOITravelBookBeans));
                             if(mLoadList != null && mLoadList.size() > 0){
                                 mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
                             }else{
@@ -422,7 +422,7 @@ public class TravelBookRecommendFragment extends Fragment {
                         List<BasePoiSearcBean.BasePOITravelBookBean> basePOITravelBookBeans = new ArrayList<BasePoiSearcBean.BasePOITravelBookBean>();
                         if(respMap != null && respMap.size() > 0){
                             basePOITravelBookBeans = (List<BasePoiSearcBean.BasePOITravelBookBean>)respMap.get("TBlist");
-                            mLoadList = PoiUtils.getTravelBookRecommendPOIBean(basePOITravelBookBeans);
+                            mLoadList = PoiUtils.getTravelBookRecommendPOIBean(new ArrayList<com.dorlanor.bean.TravelbookBaseDetail>(basePOITravelBookBeans));
                             if(mLoadList != null && mLoadList.size() > 0){
                                 mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
                             }else{
@@ -472,7 +472,7 @@ public class TravelBookRecommendFragment extends Fragment {
                     if(resultMap != null && resultMap.size()>0){
                         List<BasePoiSearcBean.BasePOITripBean> basePOITripBeans = (List<BasePoiSearcBean.BasePOITripBean>)resultMap.get("Triplist");
                         if(basePOITripBeans != null && basePOITripBeans.size() > 0){
-                            mLoadList = PoiUtils.getSearchTripByKeywordBean(basePOITripBeans);
+                            mLoadList = PoiUtils.getSearchTripByKeywordBean(new ArrayList<com.dorlanor.bean.TripBaseDetail>(basePOITripBeans));
                             if(mLoadList != null && mLoadList.size() > 0){
                                 mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
                             }else{
@@ -526,7 +526,7 @@ public class TravelBookRecommendFragment extends Fragment {
                             if(respMap != null && respMap.size() > 0){
                                 basePOITravelBookBeans = (List<BasePoiSearcBean.BasePOITravelBookBean>)respMap.get("TBlist");
                             }
-                            mLoadList = PoiUtils.getTravelBookRecommendPOIBean(basePOITravelBookBeans);
+                            mLoadList = PoiUtils.getTravelBookRecommendPOIBean(new ArrayList<com.dorlanor.bean.TravelbookBaseDetail>(basePOITravelBookBeans));
                             if(mLoadList != null && mLoadList.size() > 0){
                                 mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
                             }else{

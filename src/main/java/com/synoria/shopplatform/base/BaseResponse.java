@@ -1,4 +1,22 @@
 package com.synoria.shopplatform.base;
-// SKELETON
-public class BaseResponse {
+
+/**
+ * The envelope of an answer of the mall services: a code, its message and the data.
+ */
+public class BaseResponse<T> {
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
 }

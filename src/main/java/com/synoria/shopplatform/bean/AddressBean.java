@@ -1,4 +1,7 @@
 package com.synoria.shopplatform.bean;
-// SKELETON
+
+/**
+ * A delivery address of the user, as the address list service sends it.
+ */
 public class AddressBean {
 }

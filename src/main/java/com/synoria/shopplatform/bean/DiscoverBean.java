@@ -1,4 +1,7 @@
 package com.synoria.shopplatform.bean;
-// SKELETON
+
+/**
+ * A section of the discover page, as the discover service sends it.
+ */
 public class DiscoverBean {
 }

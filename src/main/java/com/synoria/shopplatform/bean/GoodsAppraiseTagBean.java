@@ -1,4 +1,9 @@
 package com.synoria.shopplatform.bean;
-// SKELETON
-public class GoodsAppraiseTagBean {
+
+import java.io.Serializable;
+
+/**
+ * A tag summing up the appraisals of a goods item (part of AppraiseByGoodsIdRsp).
+ */
+public class GoodsAppraiseTagBean implements Serializable {
 }

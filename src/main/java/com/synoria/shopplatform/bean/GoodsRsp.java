@@ -81,6 +81,7 @@ public class GoodsRsp implements Serializable {
     private List<Map<String, Set<GoodsAttrbean>>> attrList;
     private List<ApraiseBean> appraise;
     private List<HomeMenubarRsp> menubar;
+    private List<CouponBean> couponNewList;
 
     public GoodsShopInfoBean getGoodsShopInfo() {
         return goodsShopInfo;
@@ -120,6 +121,10 @@ public class GoodsRsp implements Serializable {
 
     public void setMenubar(List<HomeMenubarRsp> menubar) {
         this.menubar = menubar;
+    }
+
+    public List<CouponBean> getCouponNewList() {
+        return couponNewList;
     }
 
     /**
@@ -249,6 +254,66 @@ public class GoodsRsp implements Serializable {
                     ", desc='" + desc + '\'' +
                     ", status=" + status +
                     '}';
+        }
+    }
+
+    /**
+     * A coupon offered with the goods item (couponNewList): its name, remark, validity (start and
+     * end in milliseconds, as text), state and kind, and the preview text.
+     */
+    public static class CouponBean implements Serializable {
+        private String name;
+        private String remark;
+        private String startTime;
+        private String endTime;
+        private int couponState;
+        private int couponType;
+        private PreviewInfo previewInfo;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getRemark() {
+            return remark;
+        }
+
+        public String getStartTime() {
+            return startTime;
+        }
+
+        public String getEndTime() {
+            return endTime;
+        }
+
+        public int getCouponState() {
+            return couponState;
+        }
+
+        public void setCouponState(int couponState) {
+            this.couponState = couponState;
+        }
+
+        public int getCouponType() {
+            return couponType;
+        }
+
+        public PreviewInfo getPreviewInfo() {
+            return previewInfo;
+        }
+    }
+
+    /** The preview text of a coupon: a title and its detail. */
+    public static class PreviewInfo implements Serializable {
+        private String tit;
+        private String detail;
+
+        public String getTit() {
+            return tit;
+        }
+
+        public String getDetail() {
+            return detail;
         }
     }
 }

@@ -1,4 +1,14 @@
 package com.synoria.shopplatform.bean;
-// SKELETON
-public class GoodsSkuAlbum {
+
+import java.io.Serializable;
+
+/**
+ * A picture of a goods SKU.
+ */
+public class GoodsSkuAlbum implements Serializable {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
 }

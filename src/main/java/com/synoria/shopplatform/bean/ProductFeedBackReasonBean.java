@@ -1,4 +1,9 @@
 package com.synoria.shopplatform.bean;
-// SKELETON
-public class ProductFeedBackReasonBean {
+
+import java.io.Serializable;
+
+/**
+ * A reason a user can give as feedback on a product (part of ProductDetailBean).
+ */
+public class ProductFeedBackReasonBean implements Serializable {
 }

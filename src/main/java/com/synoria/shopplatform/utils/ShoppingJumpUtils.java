@@ -42,7 +42,7 @@ import com.synoria.shopplatform.httptool.RetrofitManager;
 import com.synoria.shopplatform.httptool.retrofit.response.LoginResponse;
 import com.synoria.shopplatform.httptool.retrofit.result.BaseResultEntity;
 import com.synoria.shopplatform.httptool.retrofit.service.AccountInterface;
-import com.synoria.shopplatform.ui.activity.ExpresswayActivity;
+import com.synoria.shopplatform.ui.activity.OrderWebviewActivity;
 import com.synoria.shopplatform.ui.activity.MainActivity;
 import com.synoria.shopplatform.ui.activity.MakeFriendsActivity;
 import com.synoria.shopplatform.ui.activity.ProductDetailActivity;
@@ -487,7 +487,7 @@ public class ShoppingJumpUtils {
                         @Override
                         public void onSuccess(String xAuthToken) {
                             DialogShowLogic.dimissDialog();
-                            Intent expresswayIntent = new Intent(mContext, ExpresswayActivity.class);
+                            Intent expresswayIntent = new Intent(mContext, OrderWebviewActivity.class);
                             expresswayIntent.putExtra("title", "快速通道");
                             expresswayIntent.putExtra("url", "https://commerce.shop.example/#/fastTrack");
                             expresswayIntent.putExtra("token", xAuthToken);

@@ -30,7 +30,7 @@ import com.common.jnibean.MPoint;
 import com.synoria.map.BaseMapActivity;
 import com.synoria.map.DialogCallBackInterface;
 import com.synoria.map.ImageTextActivity;
-import com.synoria.map.LocalImageListActivity;
+import com.synoria.map.image.LocalImageListActivity;
 import com.synoria.map.NavigationActivity;
 import com.synoria.map.NewMapDownloadActivity;
 import com.synoria.map.PhotoFragmentActivity;

@@ -26,7 +26,7 @@ import com.synoria.buz.login.activitys.SelectSingleActivty;
 import com.synoria.buz.login.activitys.UploadHeaderActivity;
 import com.synoria.db.UserOperDb;
 import com.synoria.map.BaseActivity;
-import com.synoria.map.LocalImageListActivity;
+import com.synoria.map.image.LocalImageListActivity;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.DialogShowLogic;

@@ -4,6 +4,7 @@ package com.synoria.taxi.bean;
  * The sign-in data of the default (last) user.
  */
 public class DefaultUser {
+    private int id;
     private String mobile;
     private String countryCode;
     private String password;

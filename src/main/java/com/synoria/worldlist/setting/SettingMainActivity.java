@@ -39,7 +39,7 @@ import com.synoria.worldlist.MainActivity;
 import com.synoria.worldlist.R;
 import com.synoria.worldlist.ServerConnection;
 import com.synoria.worldlist.vo.WorldActivityVo;
-import com.synoria.worldlist.web.WebPageActivity;
+import com.synoria.WebpageActivity;
 import com.tencent.stat.StatService;
 
 import java.io.File;
@@ -177,7 +177,7 @@ public class SettingMainActivity extends Activity {
 						url = "http://webservice.example/appAbout/about.jsp";
 						intent.putExtra("url", url);
 						intent.putExtra("headTitle", "关于");
-						intent.setClass(SettingMainActivity.this,WebPageActivity.class);
+						intent.setClass(SettingMainActivity.this,WebpageActivity.class);
 						startActivity(intent);
 					}
 					break;
@@ -222,7 +222,7 @@ public class SettingMainActivity extends Activity {
 						url = "http://webservice.example/appAbout/appactivity.html";
 						intent.putExtra("url", url);
 						intent.putExtra("headTitle", "热门活动");
-						intent.setClass(SettingMainActivity.this,WebPageActivity.class);
+						intent.setClass(SettingMainActivity.this,WebpageActivity.class);
 						startActivity(intent);
 					}
 					break;

@@ -406,7 +406,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						loginSuccess(s.toString(), mobile, null);
 						//跳转到未设置密码的界面
 						if (!isUpdatePwd) {
-							Intent intent = new Intent(LoginActivity.this, NewUserSetPasswordActivity.class);
+							Intent intent = new Intent(LoginActivity.this, SetPasswordActivity.class);
 							intent.putExtra("mobile", Tools.getPhone(phone, nationalAbb));
 							intent.putExtra("countryCode", numberTip.getText().toString().trim());
 							startActivity(intent);

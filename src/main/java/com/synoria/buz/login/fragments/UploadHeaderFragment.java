@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.chat.utils.BitmapTools;
-import com.synoria.map.LocalImageListActivity;
+import com.synoria.map.image.LocalImageListActivity;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.utils.Bimp;
 import com.synoria.utils.DateUtils;

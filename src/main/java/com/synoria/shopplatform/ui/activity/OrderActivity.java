@@ -1,5 +1,6 @@
 package com.synoria.shopplatform.ui.activity;
 
+import com.synoria.shopping.ShoppingPayActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -196,7 +197,7 @@ public class OrderActivity extends SmartBaseFragmentActivity {
 
                                 // The payment screen opens without waiting for the cart deletion
                                 // to finish.
-                                startActivity(new Intent(OrderActivity.this, ChoosePayActivity.class));
+                                startActivity(new Intent(OrderActivity.this, ShoppingPayActivity.class));
 
 
                             } else {

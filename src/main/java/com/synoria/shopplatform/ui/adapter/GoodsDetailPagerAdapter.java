@@ -1,4 +1,33 @@
 package com.synoria.shopplatform.ui.adapter;
-// SKELETON
-public class GoodsDetailPagerAdapter {
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * The pages of a goods screen, one fragment each.
+ */
+public class GoodsDetailPagerAdapter extends FragmentPagerAdapter {
+    private final ArrayList<Fragment> fragmentsList;
+
+    public GoodsDetailPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragmentsList) {
+        super(fm);
+        this.fragmentsList = fragmentsList;
+    }
+
+    public ArrayList<Fragment> getFragmentsList() {
+        return fragmentsList;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragmentsList.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragmentsList == null ? 0 : fragmentsList.size();
+    }
 }

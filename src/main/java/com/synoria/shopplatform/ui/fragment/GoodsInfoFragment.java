@@ -360,7 +360,7 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
         mBanner.start();
     }
 
-    public class GlideImageLoader extends ImageLoader {
+    public static class GlideImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             Glide.with(context).load(path).into(imageView);

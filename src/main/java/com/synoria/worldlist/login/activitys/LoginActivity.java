@@ -33,10 +33,10 @@ import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
 import com.synoria.views.PagerSlidingTabView;
 import com.synoria.worldlist.R;
-import com.synoria.worldlist.login.fragments.LoginFragment;
+import com.synoria.buz.login.fragments.LoginFragment;
 import com.synoria.worldlist.login.fragments.PersonalInfoFragment;
-import com.synoria.worldlist.login.fragments.RegisterFragment;
-import com.synoria.worldlist.login.fragments.UploadHeaderFragment;
+import com.synoria.buz.login.fragments.RegisterFragment;
+import com.synoria.buz.login.fragments.UploadHeaderFragment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.synoria.map.logics.LanguageChangeLogic;
 import com.synoria.views.SwipeBackActivity;
 import com.synoria.worldlist.R;
-import com.synoria.worldlist.login.adapters.SelectSingleAdapter;
+import com.synoria.buz.login.adapters.SelectSingleAdapter;
 
 import java.util.List;
 

@@ -25,9 +25,9 @@ import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
 import com.synoria.views.CircleImageView;
 import com.synoria.worldlist.R;
-import com.synoria.worldlist.login.activitys.ChangeMobileInfoActivity;
-import com.synoria.worldlist.login.activitys.ChangeSingleInfoActivity;
-import com.synoria.worldlist.login.beans.UserInfoBean;
+import com.synoria.buz.login.activitys.ChangeMobileInfoActivity;
+import com.synoria.buz.login.activitys.ChangeSingleInfoActivity;
+import com.synoria.taxi.bean.UserInfoBean;
 import com.synoria.worldlist.login.logics.UserLogic;
 
 /**

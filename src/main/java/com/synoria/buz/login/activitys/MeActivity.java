@@ -1,4 +1,0 @@
-package com.synoria.buz.login.activitys;
-// SKELETON
-public class MeActivity {
-}

@@ -1,4 +1,0 @@
-package com.synoria.chat.adapters;
-
-public abstract class BaseAdapterWithTransferUtility extends android.widget.BaseAdapter {
-}

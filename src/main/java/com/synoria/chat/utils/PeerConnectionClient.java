@@ -1,4 +1,0 @@
-package com.synoria.chat.utils;
-
-public class PeerConnectionClient {
-}

@@ -1,4 +1,0 @@
-package com.synoria.db;
-
-public class MultiChatOperDb {
-}

@@ -1,4 +1,0 @@
-package com.synoria.im.util;
-
-public class CallToMainThreadUtil {
-}

@@ -1,4 +1,0 @@
-package com.synoria.shopplatform.httptool.retrofit.response;
-// SKELETON
-public class BaseResponse {
-}

@@ -1,4 +1,0 @@
-package com.synoria.shopplatform.ui.activity;
-// SKELETON
-public class ChoosePayActivity {
-}

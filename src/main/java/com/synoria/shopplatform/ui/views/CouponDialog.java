@@ -1,4 +1,0 @@
-package com.synoria.shopplatform.ui.views;
-// SKELETON
-public class CouponDialog {
-}
