@@ -1325,6 +1325,7 @@ public class CTopWnd {
     public static native void SetPathStartTime(long timeStamp);
     
     public static native boolean ProcessClickForRoutePlan(int poiType, float mecatX, float mecatY,long rieId, String strName);
+    public static native boolean CalculatePath(float mecatX, float mecatY, long poiId, int ptType);
             
     public static native boolean ReCalculatePath(int txtType, boolean keepResult);
     public static native void SetPowerConnect(boolean isCharging);

@@ -3,7 +3,7 @@ package com.synoria.bean;
 /**
  * A card type offered for payment: its name, its code (e.g. "Visa") and its icon.
  */
-public class CreditCardBean {
+public class CreditCardBean implements java.io.Serializable {
 
     private String name;
     private String code;

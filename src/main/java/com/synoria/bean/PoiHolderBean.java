@@ -3,14 +3,17 @@ package com.synoria.bean;
 import android.content.Context;
 import android.widget.ImageView;
 
-/**
- * The views a POI picture is loaded into, handed to the loading task.
- */
-public class PoiHolderBean {
+import java.io.Serializable;
 
-    private ImageView imgView;
-    private ImageView netImageView;
-    private Context mContext;
+/**
+ * The views a POI picture is loaded into, handed (in a message Bundle) to the loading task of
+ * the same process.
+ */
+public class PoiHolderBean implements Serializable {
+
+    private transient ImageView imgView;
+    private transient ImageView netImageView;
+    private transient Context mContext;
 
     public ImageView getImgView() {
         return imgView;

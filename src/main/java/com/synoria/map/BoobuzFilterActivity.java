@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.synoria.CTopWnd;
 import com.common.jnibean.MPoint;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -66,7 +67,7 @@ public class BoobuzFilterActivity extends BaseActivity implements View.OnClickLi
 
         // The CTopWnd calls run on zorroHandler's thread. Only the finished string is sent back
         // for display.
-        SynoriaApplication.zorroHandler.post(new Runnable() {
+        CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
                 MPoint pt = CTopWnd.GetPosition();

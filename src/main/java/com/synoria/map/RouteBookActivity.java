@@ -19,6 +19,7 @@ import com.synoria.bean.RoadbookInfoBean;
 import com.synoria.map.adapters.ClickCallBack;
 import com.synoria.map.adapters.RouteBookAdapter;
 import com.synoria.receivers.GPSBroadcastReceiver;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
 import com.synoria.worldlist.R;
@@ -68,7 +69,7 @@ public class RouteBookActivity extends BaseActivity implements
 								public void onClick(DialogInterface dialog, int which) {
 									// Deletion runs on zorroHandler. Its result reaches the UI
 									// thread only through finish() or the SHOW_TOAST message.
-									SynoriaApplication.zorroHandler
+									CommonApplication.zorroHandler
 											.post(new Runnable() {
 												public void run() {
 													boolean isSuccess = CTopWnd.DeleteRoadBookItem(pos);
@@ -131,7 +132,7 @@ public class RouteBookActivity extends BaseActivity implements
 	 */
 	private void initDataList() {
 
-		SynoriaApplication.zorroHandler.post(new Runnable() {
+		CommonApplication.zorroHandler.post(new Runnable() {
 
 			public void run() {
 				int index = CTopWnd.GetCurrentPathIndex();
@@ -258,7 +259,7 @@ public class RouteBookActivity extends BaseActivity implements
 	private GPSBroadcastReceiver.GpsListener gpsListener = new GPSBroadcastReceiver.GpsListener() {
 
 		public void onGpsReceive(Context context, Intent intent) {
-			SynoriaApplication.zorroHandler.post(new Runnable() {
+			CommonApplication.zorroHandler.post(new Runnable() {
 
 				public void run() {
 					int index = CTopWnd.GetCurrentPathIndex();
@@ -324,7 +325,7 @@ public class RouteBookActivity extends BaseActivity implements
 			// back to the caller. Every other flag opens NavigationActivity and starts it with
 			// false.
 			if (fromFlag == 3) {
-				SynoriaApplication.zorroHandler.post(new Runnable() {
+				CommonApplication.zorroHandler.post(new Runnable() {
 
 					public void run() {
 						CTopWnd.OnNaviSimu(true, true);
@@ -340,7 +341,7 @@ public class RouteBookActivity extends BaseActivity implements
 				transToolType = SettingUtil.getInstance().getTransSpecies();
 				intent.putExtra("transport", transToolType);
 				startActivity(intent);
-				SynoriaApplication.zorroHandler.post(new Runnable() {
+				CommonApplication.zorroHandler.post(new Runnable() {
 
 					public void run() {
 						CTopWnd.OnNaviSimu(false, true);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.synoria.CTopWnd;
 import com.common.jnibean.SearchResultItem;
 import com.synoria.map.adapters.SearchNearbyAdapter;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.views.CustomRelativeLayout;
 import com.synoria.worldlist.R;
@@ -57,7 +58,7 @@ public class SearchNearbyActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initData(final boolean isOnlyShowSelected){
-		SynoriaApplication.zorroHandler.post(new Runnable() {
+		CommonApplication.zorroHandler.post(new Runnable() {
 			
 			public void run() {
 				SearchResultItem[] poilist = CTopWnd.ListPoiTypeByCategory(pageType,isOnlyShowSelected);
@@ -132,7 +133,7 @@ public class SearchNearbyActivity extends BaseActivity implements View.OnClickLi
 	};
 
 	private void loadSearchDataByKey(final String key,final boolean b) {		
-		SynoriaApplication.zorroHandler.post(new Runnable() {
+		CommonApplication.zorroHandler.post(new Runnable() {
 			
 			public void run() {
 				// The last argument is true only when currState is 0.
@@ -209,7 +210,7 @@ public class SearchNearbyActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		// Search state is reset on zorroHandler, after this screen is already destroyed.
-		SynoriaApplication.zorroHandler.post(new Runnable() {
+		CommonApplication.zorroHandler.post(new Runnable() {
 			
 			public void run() {
 				CTopWnd.ResetSearchState();

@@ -43,6 +43,7 @@ import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.taxi.activitys.DriverMapMainActivity;
 import com.synoria.utils.Bimp;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
@@ -576,7 +577,7 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 	 * built.
 	 */
 	private void initData() {
-		SynoriaApplication.zorroHandler.post(new Runnable() {
+		CommonApplication.zorroHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -614,7 +615,7 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 		infoItem.m_iconName=tripInfoBean.m_iconName;
 		infoItem.m_nSmallPicId=tripInfoBean.m_nPicId;
 		
-		SynoriaApplication.zorroHandler.post(new Runnable() {
+		CommonApplication.zorroHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -681,7 +682,7 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 		// startActivity is called.
 		case R.id.route_plan:
 			DialogShowLogic.showDialog(this, getResources().getString(R.string.sLoading),false);
-			SynoriaApplication.zorroHandler.post(new Runnable() {
+			CommonApplication.zorroHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -710,7 +711,7 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 		// Unlike route_plan, this always draws the trip's POIs, sends no isSwthToSubway extra and
 		// shows no dialog.
 		case R.id.map_btn:
-			SynoriaApplication.zorroHandler.post(new Runnable() {
+			CommonApplication.zorroHandler.post(new Runnable() {
 
 				@Override
 				public void run() {

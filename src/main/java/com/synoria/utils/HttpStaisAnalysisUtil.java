@@ -278,7 +278,7 @@ public class HttpStaisAnalysisUtil {
 				} else if ("95".equals(code)) {
 					// Code "95" clears the stored user id to -1 and sets the public flag, yet the
 					// result is still false.
-					SettingUtil.getInstance().saveUserId(-1L);
+					SettingUtil.getInstance().setUserId(-1L);
 					SettingUtil.getInstance().setIsPublic(true);
 				}
 			}

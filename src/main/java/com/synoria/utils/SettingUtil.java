@@ -5,10 +5,12 @@ import android.text.TextUtils;
 
 import com.common.CommonApplication;
 import com.common.file.FileUtil;
+import com.google.gson.Gson;
 import com.synoria.CTopWnd;
 import com.synoria.buz.login.utils.UserUtils;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.logics.MapLogic;
+import com.synoria.taxi.bean.UserInfoBean;
 import com.synoria.views.StreetView;
 
 import de.greenrobot.event.EventBus;
@@ -597,6 +599,29 @@ public class SettingUtil extends PreferenceUtil {
         this.putBool("isSuccessBoobuz", value);
     }
 
+    public void setBoobuInfozSuccess(boolean value) {
+        this.putBool("isSuccessBoobuzInfo", value);
+    }
+
+    public void setBoobuPhotozSuccess(boolean value) {
+        this.putBool("isSuccessBoobuzPhoto", value);
+    }
+
+    public void setIsFilledBoobuzInfo(boolean value) {
+        this.putBool("isFilledBoobuzInfo", value);
+    }
+
+    /**
+     * True when the user's boobuz has photos. setBoobuzFilled stores the same flag.
+     */
+    public void setIsFilledBoobuzPhoto(boolean value) {
+        this.putBool("isFilledBoobuzPhoto", value);
+    }
+
+    public void setBoobuzFilled(boolean value) {
+        setIsFilledBoobuzPhoto(value);
+    }
+
     public String getAvatar() {
         return this.getString("avatar", "");
     }
@@ -618,6 +643,10 @@ public class SettingUtil extends PreferenceUtil {
 
     public void setAddUserState(int value) {
         this.putInt("adduser", value);
+    }
+
+    public int getAddUserState() {
+        return this.getInt("adduser", 0);
     }
 
     public int getBottom0TipsTimes() {
@@ -1268,6 +1297,20 @@ public class SettingUtil extends PreferenceUtil {
     public void setUserInfo(String userInfo) {
         this.putString("userInfo", userInfo);
         UserUtils.write(userInfo);
+    }
+
+    /**
+     * The "userInfo" JSON read as a bean; null when nothing is stored.
+     */
+    public UserInfoBean getUserInfoBean() {
+        String userInfo = getUserInfo();
+        if (TextUtils.isEmpty(userInfo))
+            return null;
+        return new Gson().fromJson(userInfo, UserInfoBean.class);
+    }
+
+    public void setUserInfoBean(UserInfoBean userInfoBean) {
+        setUserInfo(userInfoBean == null ? "" : new Gson().toJson(userInfoBean));
     }
 
     public String getFestivalInfo() {

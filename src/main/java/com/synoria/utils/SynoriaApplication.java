@@ -174,6 +174,23 @@ public class SynoriaApplication extends Application
     public static String roomJid;
     public static XMPPConnection xmppConnection;
     public static boolean isAlreadyStart;
+    /** Set once the current voice pack has been looked for in the download list. */
+    public static boolean isAutoDownloadTTS;
+    /** Whether the search screen was opened from the side menu. */
+    public static boolean isFromMenu;
+
+    /**
+     * The one map surface of the app, made on first use and detached from its last parent so the
+     * calling screen can add it to its own container.
+     */
+    public CusGLSurfaceView getSurfaceView() {
+        if (mGLSurfaceview == null) {
+            mGLSurfaceview = new CusGLSurfaceView(this);
+        } else if (mGLSurfaceview.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) mGLSurfaceview.getParent()).removeView(mGLSurfaceview);
+        }
+        return mGLSurfaceview;
+    }
 
     public static boolean isShowHelicopterAnimation() {
         return isShowHelicopterAnimation;

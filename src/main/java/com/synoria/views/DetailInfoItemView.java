@@ -215,9 +215,10 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 
         }
     }
-	public interface DetailItemClickListener
+	public interface DetailItemClickListener extends PoiDetailInfoItemView.DetailItemClickListener
 	{
 		public void onClick(int mextPageIndex);
+		default void updataItem(int right, boolean show) { } // no such callback here
 	}
 
     private MPoint point = null;
@@ -791,10 +792,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
         poiBottomInfoView= (PoiBottomInfoView) view.findViewById(com.synoria.worldlist.R.id.poi_bottom_info_view);
         poiBottomInfoView.setIsPoi(true);
         poiBottomInfoView.setInfoBarItem(infoItem);
-        poiBottomInfoView.setDetailItemClickListener(clickListener == null ? null : new PoiDetailInfoItemView.DetailItemClickListener() {
-            public void onClick(int action) { clickListener.onClick(action); }
-            public void updataItem(int right, boolean show) { } // this view's listener has no such callback
-        });
+        poiBottomInfoView.setDetailItemClickListener(clickListener);
         poiBottomInfoView.setDetailViewCallBack(detailCallBack);
         loadingView = view.findViewById(com.synoria.worldlist.R.id.loading_view);
         recyclerView = (RecyclerView) view.findViewById(com.synoria.worldlist.R.id.detail_recycler);

@@ -39,6 +39,7 @@ import com.synoria.map.logics.SearchLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.views.PoiDetailViews.NearbyPartnerView;
@@ -287,7 +288,7 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 		}
 		
 		//get address of the item's position
-		SynoriaApplication.zorroHandler.post(new Runnable() {
+		CommonApplication.zorroHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				String address=CTopWnd.GetAddressByPosition((float) mInfoBarItem.m_fx, (float) mInfoBarItem.m_fy);
@@ -490,7 +491,7 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 				}else{
 					mInfoBarItem.m_strSimpleName=mContext.getString(R.string.sSnapShot);
 				}
-				SynoriaApplication.zorroHandler.post(new Runnable() {
+				CommonApplication.zorroHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						String addr=CTopWnd.GetAddressByPosition(bean.posx, bean.posy);
@@ -787,7 +788,7 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 		// Without content, the row's description is filled later with an address looked up on
 		// zorroHandler. The address is also stored in bean.address.
 		if (TextUtils.isEmpty(bean.content)) {
-			SynoriaApplication.zorroHandler.post(new Runnable() {
+			CommonApplication.zorroHandler.post(new Runnable() {
 				 
 				@Override
 				public void run() {

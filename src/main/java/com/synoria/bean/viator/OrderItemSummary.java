@@ -14,6 +14,8 @@ public class OrderItemSummary implements java.io.Serializable {
     private String travelDate;
     private String tourGradeDescription;
     private List<TravellerAgeBandsBean> travellerAgeBands;
+    private ViatorBookingStatus bookingStatus;
+    private String voucherURL;
 
     public long getItemId() {
         return itemId;
@@ -37,5 +39,13 @@ public class OrderItemSummary implements java.io.Serializable {
 
     public List<TravellerAgeBandsBean> getTravellerAgeBands() {
         return travellerAgeBands;
+    }
+
+    public ViatorBookingStatus getBookingStatus() {
+        return bookingStatus;
+    }
+
+    public String getVoucherURL() {
+        return voucherURL;
     }
 }

@@ -1,8 +1,15 @@
 package com.synoria.bean.viator;
 
-/**
- * Viator: the state of a booking (its code and text).
- */
-public class ViatorBookingStatus implements java.io.Serializable {
+import java.io.Serializable;
 
+/**
+ * Viator: the state of a booking, with its text as shown to the user.
+ */
+public class ViatorBookingStatus implements Serializable {
+
+    private String text;
+
+    public String getText() {
+        return text;
+    }
 }

@@ -45,8 +45,9 @@ public class MultiChatMsgBean implements Serializable {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
+	/** Takes the row id as the database returns it (callers keep it in a long). */
+	public void setId(long id) {
+		this.id = (int) id;
 	}
 
 	public String getMessageId() {

@@ -40,6 +40,11 @@ public interface PeerConnectionEvents {
     void onIceDisconnected();
 
     /**
+     * Callback fired once the peer connection is established (PeerConnectionState is CONNECTED).
+     */
+    void onConnected();
+
+    /**
      * 对方断开时回调
      *   PeerConnectionClient关闭。
      * Callback fired once connection is closed (IceConnectionState is

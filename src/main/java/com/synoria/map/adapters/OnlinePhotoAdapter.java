@@ -21,6 +21,7 @@ import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.utils.DateUtils;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -142,11 +143,11 @@ public class OnlinePhotoAdapter extends BaseAdapter{
 			// has since been rebound.
 			descInfoView.setTag(position);
 			// With neither content nor address, the address is looked up through
-			// SynoriaApplication.zorroHandler. It is stored on the bean so later binds skip the
+			// CommonApplication.zorroHandler. It is stored on the bean so later binds skip the
 			// lookup, then passed to mHandler. Until it arrives the view keeps whatever text it
 			// had.
 			if(TextUtils.isEmpty(bean.getContent()) && TextUtils.isEmpty(bean.getAddress())){
-				SynoriaApplication.zorroHandler.post(new Runnable(){
+				CommonApplication.zorroHandler.post(new Runnable(){
 					public void run() {
 						String address = CTopWnd.GetAddressByPosition((float) bean.getX(), (float) bean.getY());
 						bean.setAddress(address);

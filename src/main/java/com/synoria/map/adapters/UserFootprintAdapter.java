@@ -18,6 +18,7 @@ import com.synoria.CTopWnd;
 import com.synoria.map.bean.FootprintBean;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -139,7 +140,7 @@ public class UserFootprintAdapter extends BaseAdapter{
             if (TextUtils.isEmpty(footpirBean.getAddr())) {
                 // Only beans without an address trigger a lookup. The result is stored on the
                 // bean, so later binds of the same item skip the lookup.
-                SynoriaApplication.zorroHandler.post(new Runnable() {
+                CommonApplication.zorroHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         String address = CTopWnd.GetAddressByPosition(footpirBean.getPtX(),footpirBean.getptY());

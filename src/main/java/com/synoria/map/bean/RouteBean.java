@@ -39,6 +39,10 @@ public class RouteBean implements Serializable {
 		this.y = y;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -20,6 +20,7 @@ import com.synoria.map.adapters.HotelAdapter;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.logics.FilterLogic;
 import com.synoria.map.logics.PoiLogic;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
 import com.pulltorefresh.library.PullToRefreshBase;
@@ -196,7 +197,7 @@ public class AirbnbFragment extends Fragment implements PullToRefreshBase.OnRefr
             range = 0;
             count = 0;
         }
-        SynoriaApplication.zorroHandler.post(new Runnable() {
+        CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
                 //加载数据
@@ -226,7 +227,7 @@ public class AirbnbFragment extends Fragment implements PullToRefreshBase.OnRefr
         // No request is made after an empty batch (count 0) or once range reaches 50. NO_MORE_DATA
         // is still sent so the pull-up indicator completes.
         if (count != 0 && !(range >= 50)) {
-            SynoriaApplication.zorroHandler.post(new Runnable() {
+            CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     RecommendPOIBean[] beans = CTopWnd.GetRecommendPOIsByType(15003,mPoint.x,mPoint.y,range);

@@ -20,6 +20,7 @@ import com.synoria.map.adapters.HotelAdapter;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.logics.FilterLogic;
 import com.synoria.map.logics.PoiLogic;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
 import com.pulltorefresh.library.PullToRefreshBase;
@@ -171,7 +172,7 @@ public class ApartmentFragment extends Fragment implements PullToRefreshBase.OnR
 
         // The native search runs on zorroHandler. Results go back through mHandler, so views are
         // not touched from that thread.
-        SynoriaApplication.zorroHandler.post(new Runnable() {
+        CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mPoint == null) {
@@ -200,7 +201,7 @@ public class ApartmentFragment extends Fragment implements PullToRefreshBase.OnR
         if (count == 0||range >= 50) {
             mHandler.sendEmptyMessage(NO_MORE_DATA);
         } else {
-            SynoriaApplication.zorroHandler.post(new Runnable() {
+            CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     RecommendPOIBean[] recommendPOIBeen = CTopWnd.GetRecommendPOIsByType(15002, mPoint.x, mPoint.y, range);

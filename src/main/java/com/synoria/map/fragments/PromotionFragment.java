@@ -20,6 +20,7 @@ import com.synoria.map.adapters.HotelAdapter;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.logics.FilterLogic;
 import com.synoria.map.logics.PoiLogic;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
 import com.pulltorefresh.library.PullToRefreshBase;
@@ -207,7 +208,7 @@ public class PromotionFragment extends Fragment implements PullToRefreshBase.OnR
 			range = 0;
 			count = 0;
 		}
-		SynoriaApplication.zorroHandler.post(new Runnable() {
+		CommonApplication.zorroHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -232,7 +233,7 @@ public class PromotionFragment extends Fragment implements PullToRefreshBase.OnR
 		// More rows are only requested while the last batch was not empty and range is below 50.
 		// Otherwise NO_MORE_DATA still ends the pull-up.
 		if(count != 0 && !(range >= 50)){
-			SynoriaApplication.zorroHandler.post(new Runnable() {
+			CommonApplication.zorroHandler.post(new Runnable() {
 				
 				@Override
 				public void run() {

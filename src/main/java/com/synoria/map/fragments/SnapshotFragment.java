@@ -22,6 +22,7 @@ import com.synoria.map.bean.BoobuzParamInfo;
 import com.synoria.map.bean.BoobuzParameter;
 import com.synoria.map.bean.OnlinePhotoBean;
 import com.synoria.map.logics.BoobuzLogic;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
 import com.synoria.worldlist.R;
@@ -128,7 +129,7 @@ public class SnapshotFragment extends Fragment implements PullToRefreshBase.OnRe
 					if(nSnapPhotoIds != null && nSnapPhotoIds.length > 0){
 						// ProcessSnapPhoto runs on zorroHandler before the ids are handed to
 						// mHandler, so that step always precedes the info request.
-						SynoriaApplication.zorroHandler.post(new Runnable() {
+						CommonApplication.zorroHandler.post(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -292,7 +293,7 @@ public class SnapshotFragment extends Fragment implements PullToRefreshBase.OnRe
 						range = photoIdwithRangeBean.nRange;
 						final PhotoIdPosBean[] nSnapPhotoIds = photoIdwithRangeBean.photoIds;
 						if(nSnapPhotoIds != null && nSnapPhotoIds.length > 0){
-							SynoriaApplication.zorroHandler.post(new Runnable() {
+							CommonApplication.zorroHandler.post(new Runnable() {
 								
 								@Override
 								public void run() {

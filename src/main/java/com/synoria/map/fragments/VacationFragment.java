@@ -20,6 +20,7 @@ import com.synoria.map.adapters.HotelAdapter;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.logics.FilterLogic;
 import com.synoria.map.logics.PoiLogic;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
 import com.pulltorefresh.library.PullToRefreshBase;
@@ -177,7 +178,7 @@ public class VacationFragment extends Fragment implements PullToRefreshBase.OnRe
 			range = 0;
 			count = 0;
 		}
-		SynoriaApplication.zorroHandler.post(new Runnable() {
+		CommonApplication.zorroHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (mPoint == null) {
@@ -208,7 +209,7 @@ public class VacationFragment extends Fragment implements PullToRefreshBase.OnRe
 			mHandler.sendEmptyMessage(NO_MORE_DATA);
 			return;
 		}
-		SynoriaApplication.zorroHandler.post(new Runnable() {
+		CommonApplication.zorroHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				// mPoint is not checked here and relies on initData having set it.

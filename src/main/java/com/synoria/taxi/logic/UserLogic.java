@@ -39,6 +39,7 @@ import com.synoria.taxi.bean.UserInfoBean;
 import com.synoria.taxi.interfaces.UserInfoListener;
 import com.synoria.utils.AmazonS3Util;
 import com.synoria.utils.Debuglog;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SHA1Util;
@@ -233,7 +234,7 @@ public class UserLogic {
             PushService.actionStart();
             XmppTools.closeConnected(false);
             HttpServicesImp.getInstance().loginout(userId, null);
-            SynoriaApplication.zorroHandler.post(new Runnable() {
+            CommonApplication.zorroHandler.post(new Runnable() {
                 public void run() {
                     CTopWnd.ModifyMyselfBoobuz(userId, 2);
                 }
@@ -265,7 +266,7 @@ public class UserLogic {
         synchronized (context) {
             XmppTools.closeConnected(false);
             HttpServicesImp.getInstance().loginout(userId, null);
-            SynoriaApplication.zorroHandler.post(new Runnable() {
+            CommonApplication.zorroHandler.post(new Runnable() {
                 public void run() {
                     CTopWnd.ModifyMyselfBoobuz(userId, 2);
                 }
@@ -622,8 +623,8 @@ public class UserLogic {
                         final int userCertify = json.optInt("certify");
                         SettingUtil.getInstance().saveBitUserType(userType);
                         SettingUtil.getInstance().saveUserCertify(userCertify);
-                        SettingUtil.getInstance().saveUserId(userId);
-                        SettingUtil.getInstance().saveMobile(mobile);
+                        SettingUtil.getInstance().setUserId(userId);
+                        SettingUtil.getInstance().setMobile(mobile);
                         DefaultUser dUser = new DefaultUser();
                         dUser.setCountryCode(countryCode);
                         dUser.setMobile(mobile);
@@ -706,7 +707,7 @@ public class UserLogic {
                     getPOIPhotos(userId);
                     getPOIInforPhotos(userId);
 
-                    SynoriaApplication.zorroHandler.post(new Runnable() {
+                    CommonApplication.zorroHandler.post(new Runnable() {
                         public void run() {
                             CTopWnd.ModifyMyselfBoobuz(userId, 1);
                         }
@@ -788,8 +789,8 @@ public class UserLogic {
 
     public static void activityFinish(Context context) {
         try {
-            SettingUtil.getInstance().saveUserId(-1);
-            SettingUtil.getInstance().saveMobile("");
+            SettingUtil.getInstance().setUserId(-1);
+            SettingUtil.getInstance().setMobile("");
             Activity act = (Activity) context;
             if (act instanceof RegisterActivity) {
                 Intent intent = new Intent(context,
@@ -806,7 +807,7 @@ public class UserLogic {
     public static void startActivity(final Context context, boolean startGuide, boolean finish) {
         if (startGuide || finish) {
             if (SettingUtil.getInstance().isDriverUI()) {
-                SynoriaApplication.zorroHandler
+                CommonApplication.zorroHandler
                         .post(new Runnable() {
                             @Override
                             public void run() {

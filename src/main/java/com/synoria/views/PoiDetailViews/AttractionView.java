@@ -23,6 +23,7 @@ import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -33,7 +34,7 @@ import java.util.List;
 
 /**
  * Shows up to three nearby attractions for a POI. The list is fetched on
- * SynoriaApplication.zorroHandler and drawn via mHandler.
+ * CommonApplication.zorroHandler and drawn via mHandler.
  */
 public class AttractionView extends LinearLayout implements View.OnClickListener{
 	private Context mContext;
@@ -102,7 +103,7 @@ public class AttractionView extends LinearLayout implements View.OnClickListener
                 mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
             }
         };
-        SynoriaApplication.zorroHandler.post(loadOfflineRunnable);     
+        CommonApplication.zorroHandler.post(loadOfflineRunnable);     
 			
 	}
 	
@@ -228,7 +229,7 @@ public class AttractionView extends LinearLayout implements View.OnClickListener
 	 public void removeLoadRunnable(){
 		 mHandler.removeMessages(GET_DATA_SUCCESS);
 		 if (null != loadOfflineRunnable) {
-	            SynoriaApplication.zorroHandler.removeCallbacks(loadOfflineRunnable);
+	            CommonApplication.zorroHandler.removeCallbacks(loadOfflineRunnable);
 	     }
 	 }
 }

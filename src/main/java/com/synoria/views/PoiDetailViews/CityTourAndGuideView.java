@@ -24,6 +24,7 @@ import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.utils.Debuglog;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -83,7 +84,7 @@ public class CityTourAndGuideView extends LinearLayout implements View.OnClickLi
 	public void getData() {
 	    // The native lookups run on zorroHandler's thread, not in this constructor. The result
 	    // comes back through mHandler.
-	    SynoriaApplication.zorroHandler.post(loadOfflineRunnable);
+	    CommonApplication.zorroHandler.post(loadOfflineRunnable);
 	}
 	
 	private Runnable loadOfflineRunnable = new Runnable() {
@@ -300,7 +301,7 @@ public class CityTourAndGuideView extends LinearLayout implements View.OnClickLi
     public void removeLoadRunnable() {
       mHandler.removeMessages(GET_DATA_SUCCESS);
       if(loadOfflineRunnable!=null){
-          SynoriaApplication.zorroHandler.removeCallbacks(loadOfflineRunnable);
+          CommonApplication.zorroHandler.removeCallbacks(loadOfflineRunnable);
       }
     }
 }

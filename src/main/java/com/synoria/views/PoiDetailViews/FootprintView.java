@@ -20,6 +20,7 @@ import com.synoria.map.adapters.FootprintPicAdapter;
 import com.synoria.map.bean.FootprintBean;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -161,7 +162,7 @@ public class FootprintView extends LinearLayout implements View.OnClickListener 
         gridview.setPressed(false);
         gridview.setEnabled(false);
         // One address lookup is posted per row.
-        SynoriaApplication.zorroHandler.post(new Runnable() {
+        CommonApplication.zorroHandler.post(new Runnable() {
             
             @Override
             public void run() {

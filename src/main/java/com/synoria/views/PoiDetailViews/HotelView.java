@@ -22,6 +22,7 @@ import com.synoria.map.adapters.LoadViewCallBack;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -32,7 +33,7 @@ import java.util.List;
 
 /**
  * Shows up to three nearby hotels for the POI in mInfoItem. The query runs on
- * SynoriaApplication.zorroHandler and the rows are built on the thread that created this view.
+ * CommonApplication.zorroHandler and the rows are built on the thread that created this view.
  */
 public class HotelView extends LinearLayout implements View.OnClickListener{
 	private MPoint mPoint;
@@ -98,7 +99,7 @@ public class HotelView extends LinearLayout implements View.OnClickListener{
 				mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
 			}
 		};
-		SynoriaApplication.zorroHandler.post(loadOfflineRunnable);
+		CommonApplication.zorroHandler.post(loadOfflineRunnable);
 	}
 	/**
 	 * Inflation constructor: no info item, point or callback, and no query is started.
@@ -313,7 +314,7 @@ public class HotelView extends LinearLayout implements View.OnClickListener{
 		mHandler.removeMessages(GET_DATA_SUCCESS);
 		if(loadOfflineRunnable!=null)
 		{
-			SynoriaApplication.zorroHandler.removeCallbacks(loadOfflineRunnable);
+			CommonApplication.zorroHandler.removeCallbacks(loadOfflineRunnable);
 		}
 	}
 

@@ -24,6 +24,7 @@ import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.utils.Debuglog;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -34,7 +35,7 @@ import java.util.List;
 
 /**
  * Shows up to three nearby restaurants for the POI in mInfoItem. The query runs on
- * SynoriaApplication.zorroHandler and the rows are built on the creating thread.
+ * CommonApplication.zorroHandler and the rows are built on the creating thread.
  */
 public class RestaurantView extends LinearLayout implements View.OnClickListener {
 	private Context mContext;
@@ -103,7 +104,7 @@ public class RestaurantView extends LinearLayout implements View.OnClickListener
 				mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
 			}
 		};
-		SynoriaApplication.zorroHandler.post(loadOfflineRunnable);
+		CommonApplication.zorroHandler.post(loadOfflineRunnable);
 	}
 	
 	private void initView()
@@ -262,7 +263,7 @@ public class RestaurantView extends LinearLayout implements View.OnClickListener
 		mHandler.removeMessages(GET_DATA_SUCCESS);
 		if(loadOfflineRunnable!=null)
 		{
-			SynoriaApplication.zorroHandler.removeCallbacks(loadOfflineRunnable);
+			CommonApplication.zorroHandler.removeCallbacks(loadOfflineRunnable);
 		}
 	}
 

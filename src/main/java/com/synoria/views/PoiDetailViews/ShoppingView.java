@@ -23,6 +23,7 @@ import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.utils.Debuglog;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -107,7 +108,7 @@ public class ShoppingView extends LinearLayout implements View.OnClickListener{
 				mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
 			}
 		};
-		SynoriaApplication.zorroHandler.post(loadOfflineRunnable);
+		CommonApplication.zorroHandler.post(loadOfflineRunnable);
 	}
 	private void initView() {
 		mInflater = LayoutInflater.from(mContext);
@@ -223,7 +224,7 @@ public class ShoppingView extends LinearLayout implements View.OnClickListener{
 	public void removeLoadRunnable(){
 		mHandler.removeMessages(GET_DATA_SUCCESS);
 		if(loadOfflineRunnable!=null){
-		SynoriaApplication.zorroHandler.removeCallbacks(loadOfflineRunnable);
+		CommonApplication.zorroHandler.removeCallbacks(loadOfflineRunnable);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.synoria.CTopWnd;
 import com.synoria.map.Utils;
 import com.synoria.utils.Debuglog;
+import com.common.CommonApplication;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.cityinfo.DownloadInfo;
 
@@ -111,7 +112,7 @@ public class UnzipThreadOld extends Thread {
 			
 			// Registers the package on the zorroHandler thread, and only after extraction
 			// succeeded.
-			SynoriaApplication.zorroHandler.post(new Runnable() {
+			CommonApplication.zorroHandler.post(new Runnable() {
 				
 				@Override
 				public void run() {

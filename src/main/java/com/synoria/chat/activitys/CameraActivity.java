@@ -1,4 +1,0 @@
-package com.synoria.chat.activitys;
-
-public class CameraActivity extends android.app.Activity {
-}
