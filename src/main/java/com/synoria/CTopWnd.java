@@ -42,6 +42,7 @@ import com.common.utils.tools.CommonVersionDef;
 import com.synoria.bean.CommUseAddrBean;
 import com.synoria.bean.GuidanceInfoBean;
 import com.synoria.bean.LatLngPoint;
+import com.synoria.bean.LikeDisLikeBean;
 import com.synoria.bean.MapPackageInfoBean;
 import com.synoria.bean.MrBoobuzIconBean;
 import com.synoria.bean.MrIconBean;
@@ -49,6 +50,7 @@ import com.synoria.bean.NavDestinationInfoBean;
 import com.synoria.bean.NavRealTimeInfoBean;
 import com.synoria.bean.NavStatisticBean;
 import com.synoria.bean.NewTripBean;
+import com.synoria.bean.PhotoIdWithRangeBean;
 import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.RoadbookInfoBean;
@@ -66,6 +68,7 @@ import com.synoria.jnibean.AdminInfo;
 import com.synoria.jnibean.BrandInfoBean;
 import com.synoria.jnibean.BrandPoiTypes;
 import com.synoria.jnibean.PoiIdPosBean;
+import com.synoria.jnibean.PoiPriceBean;
 import com.synoria.jnibean.PublicRoadbookBean;
 import com.synoria.jnibean.PublicRouteBean;
 import com.synoria.jnibean.RecomPOILoadResult;
@@ -2147,6 +2150,17 @@ public class CTopWnd {
     public static native boolean startRoutePlanPathCalculation();
     public static native void swapWaypoint(int from, int to);
     public static native void swapWholePath();
+
+    // Engine calls in the form screens of the earlier interface make them (snapshot, photo and
+    // nearby lists, the live POI page, the nearby search screen).
+    public static native SearchResultItem[] ListPoiTypeByCategory(int category, boolean isOnlyShowSelected);
+    public static native SearchResultItem[] Search(String keyword, boolean isNewSearch, boolean isShowOnMap);
+    public static native RecommendPOIBean[] GetOfflinePhotos(float fRange);
+    public static native PhotoIdWithRangeBean GetSnapPhotoAroundV2(float fX, float fY, int nRange, int nCount);
+    public static native void ProcessSnapPhoto();
+    public static native PoiPriceBean GetAttractionPriceByPoiId(long poiId);
+    public static native LikeDisLikeBean GetLikeDisLikeNum(long poiId);
+    public static native POIDetailInfoBean GetLivePoiDetailByIdWithUrl(long poiId);
 
     public native void ProcessGPRSData(int nMsgType);
     public native void ProcessSHPData(int nGPSData, byte nTargetFlag);

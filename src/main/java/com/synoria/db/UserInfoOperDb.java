@@ -278,4 +278,14 @@ public class UserInfoOperDb {
             e.printStackTrace();
         }
     }
+
+    public void updatePaymentCode(String paymentCode){
+        UserInfo newUserInfo = new UserInfo();
+        newUserInfo.setPaymentCode(paymentCode);
+        try {
+            DbUtilDao.getDb().update(newUserInfo,WhereBuilder.b("userId", "=", SettingUtil.getInstance().getUserId()),"paymentCode");
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+    }
 }

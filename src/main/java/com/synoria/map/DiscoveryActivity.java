@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.common.CommonApplication;
 import com.synoria.CTopWnd;
 import com.synoria.bean.StaticPOIInfo;
+import com.synoria.bean.TripPoiInfoBean;
 import com.synoria.chat.bean.ScrollToLastCallback;
 import com.synoria.map.adapters.DiscoveryAdapter;
 import com.synoria.map.adapters.ReviewBoobuzAdapter;
@@ -409,7 +410,7 @@ public class DiscoveryActivity extends SwipeBackActivity  implements PullToRefre
                                                 // entry keeps its current trip info.
                                                 if (nPoiID != 0) {
                                                     // has description
-                                                    String desc = CTopWnd.GetTourPoiDescById(nPoiID);
+                                                    TripPoiInfoBean desc = CTopWnd.GetTourPoiDescById(nPoiID);
                                                     bean.setTripInfo(desc);
                                                 }
                                             }

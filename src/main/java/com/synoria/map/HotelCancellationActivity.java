@@ -178,7 +178,7 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
         }
 
         RateInfo rate = ((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getRateInfos();
-        RateInfoBean rateInfoBean = com.common.beans.hotelbean.RateInfo.get(0);
+        RateInfoBean rateInfoBean = rate.RateInfo.get(0);
         if (policy.getAmount() > 0) {
             float amount =  policy.getAmount();
             float percentRMB = 0.0f;
@@ -188,14 +188,14 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
             } else if (policy.getNightCount() > 0) {
                 // Nightly rates are summed only when the policy covers exactly as many nights as
                 // are listed. Otherwise nightRMB stays 0, and so does its surcharge share.
-                if (policy.getNightCount() == com.common.beans.hotelbean.RateInfo.get(0).ChargeableRateInfo.getNightlyRatesPerRoom().NightlyRate.size()) {
+                if (policy.getNightCount() == rate.RateInfo.get(0).ChargeableRateInfo.getNightlyRatesPerRoom().NightlyRate.size()) {
                     for (int i = 0; i < policy.getNightCount(); i++) {
-                        nightRMB += Float.parseFloat(com.common.beans.hotelbean.RateInfo.get(0).ChargeableRateInfo.getNightlyRatesPerRoom().NightlyRate.get(i).getRate());
+                        nightRMB += Float.parseFloat(rate.RateInfo.get(0).ChargeableRateInfo.getNightlyRatesPerRoom().NightlyRate.get(i).getRate());
                     }
                 }
                 // nightly rates plus their share of the surcharges
-                nightRMB = nightRMB + Float.parseFloat(com.common.beans.hotelbean.RateInfo.get(0).ChargeableRateInfo.getSurchargeTotal()) * nightRMB
-                        / Float.parseFloat(com.common.beans.hotelbean.RateInfo.get(0).ChargeableRateInfo.getNightlyRateTotal());
+                nightRMB = nightRMB + Float.parseFloat(rate.RateInfo.get(0).ChargeableRateInfo.getSurchargeTotal()) * nightRMB
+                        / Float.parseFloat(rate.RateInfo.get(0).ChargeableRateInfo.getNightlyRateTotal());
             }
             return percentRMB + nightRMB + amount;
         } else {

@@ -5181,4 +5181,53 @@ type (string): 订单类型，为空时不传
 		HttpUtils httpUtils = new HttpUtils(timeout);
 		sendRequest(httpUtils, HttpRequest.HttpMethod.POST, URL, params, httpCallback, "getCallCenterByPoiId");
 	}
+
+	/**
+	 * Registers the account in bean (mobile, country code, e-mail, nick name, gender and the
+	 * hashed password). The reply's "code" is "00" on success, "04" when the mobile is taken and
+	 * "11" when the nick name is.
+	 */
+	public void signIn(UserInfoBean bean, HttpRequestCallBack callback) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("channel", userChannel);
+		params.addQueryStringParameter("sign", getUserSignSHA1(bean.getMobile()));
+		params.addQueryStringParameter("imei", Tools.getIemi());
+		params.addQueryStringParameter("mobile", bean.getMobile());
+		params.addQueryStringParameter("countryCode", bean.getCountryCode());
+		params.addQueryStringParameter("email", bean.getEmail());
+		params.addQueryStringParameter("nickName", bean.getNickName());
+		params.addQueryStringParameter("gender", bean.getGender() + "");
+		params.addQueryStringParameter("password", bean.getPassword());
+		params.addQueryStringParameter("platform", platform + "");
+		params.addQueryStringParameter("token", "nav/" + Tools.getIemi());
+		HttpUtils http = new HttpUtils(timeout);
+		sendRequest(http, HttpRequest.HttpMethod.POST, CommonVersionDef.SERVICEURL + "user/signIn.do", params, callback, "signIn");
+	}
+
+	/**
+	 * Stores url (the uploaded image) as the logged-in user's payment code. success in the
+	 * callback follows ChatHttpImp.isSuccess.
+	 */
+	public void modifyMyPaymentCode(String url, final ChatHttpImp.ChatCallback callback) {
+		Map<String, String> params = new HashMap<>();
+		params.put("xAuthToken", SettingUtil.getInstance().getxAuthoToken());
+		params.put("userid", "" + SettingUtil.getInstance().getUserId());
+		params.put("paymentCode", url);
+		CommonSynoriaHttpUtils.executePost(ChatHttpImp.baseUrl + "u/modifyPaymentCode", params, new StringCallback() {
+			@Override
+			public void onSuccess(Response<String> response) {
+				if (callback != null) {
+					callback.onSuccess(response.body(), response.code() == 200 && ChatHttpImp.isSuccess(response.body()));
+				}
+			}
+
+			@Override
+			public void onError(Response<String> response) {
+				super.onError(response);
+				if (callback != null) {
+					callback.onFailure(new Exception(response.getException()), response.message());
+				}
+			}
+		});
+	}
 }

@@ -1,13 +1,17 @@
 package com.synoria.utils;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.common.utils.tools.WxTools;
 import com.synoria.billing.AlipayUtils;
+import com.synoria.billing.WXPayUtils;
 import com.synoria.billing.WeChatPay;
 import com.synoria.taxi.bean.NewOrderInfoBean;
 import com.synoria.taxi.logic.PayResultLogic;
 import com.login.R;
+
+import java.util.Collections;
 
 /**
  * description：支付工具类
@@ -59,6 +63,41 @@ public class PayUtils {
                         PayResultLogic.back.payResult(payType, 3);
                     else
                         PayResultLogic.back.payResult(payType, 4);
+                }
+            });
+        }
+    }
+
+    /**
+     * Pays a shop order from the shop web pages: WeChat (4) asks the server for the prepay of the
+     * order number and opens WeChat (the amount, in fen, is the server's); Alipay (3) pays the
+     * amount (yuan) under the subject in Alipay. body: the order's description, may be empty.
+     * Results reach the callback as in pay.
+     */
+    public static void shopPay(final Activity activity, final int payType, String subject, String orderNo,
+                               String paymentAmount, String body, final PayUtils.PayCallBack callBack) {
+
+        PayResultLogic.back = callBack;
+
+        if (payType == 4 && !WxTools.getInstance(SynoriaApplication.getInstance(), "YOUR_WECHAT_APP_ID").isWXAppInstalled()) {
+            PayResultLogic.back.payResult(payType, 1);
+        } else if (!Tools.isNetworkConnected()) {
+            PayResultLogic.back.payResult(payType, 6);
+        } else if (payType == 4) {
+            WXPayUtils.init(activity);
+            WXPayUtils.preWeixinPay(activity, Collections.singletonList(orderNo));
+        } else if (payType == 3) {
+            float totalFee;
+            try {
+                totalFee = Float.parseFloat(paymentAmount);
+            } catch (NumberFormatException e) {
+                PayResultLogic.back.payResult(payType, 2);
+                return;
+            }
+            AlipayUtils.alipayNoService(activity, subject, totalFee, new AlipayUtils.PayCallBack() {
+                @Override
+                public void callback(String str, boolean isSuccess) {
+                    PayResultLogic.back.payResult(payType, isSuccess ? 3 : 4);
                 }
             });
         }

@@ -335,8 +335,7 @@ public class SocketServiceImp {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                // The cast requires the images list to be an ArrayList at runtime.
-                                Bimp.delSelectFile((ArrayList<String>) bean.getImages());
+                                Bimp.delSelectFile(bean.getImages());
                             }
                         }).start();
                     }

@@ -177,7 +177,7 @@ public class BuzMainTransparentView extends LinearLayout implements View.OnClick
         if(infoDownload.getCityItemInfo() == null) {
             return ;
         }
-        int countryId = DownloadMapUtils.getCountryIcon(infoDownload);
+        String countryId = DownloadMapUtils.getCountryIcon(infoDownload);
         DownloadMapUtils.addCountryIcon(mContext, cityIcon, countryId);
         cityName.setText(infoDownload.getCityItemInfo().getTitle());
     }

@@ -494,7 +494,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                     }
                     dataAdapter.setTripInfos(tripInfos);
                     dataAdapter.setInformationData(poiDetailInfoBean, filterBean);
-                    dataAdapter.setReservationData(detailCallBack, bitmapUtils, detailInfoItemView, filterBean);
+                    dataAdapter.setReservationData(detailCallBack, bitmapUtils, null, filterBean); // this view is no PoiDetailInfoItemView
                     // Type 902 always gets an extra row of view type 19 appended at the end of the
                     // detail list.
                     if (infoItem.m_OrigPoitype == 902) {

@@ -750,6 +750,32 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
 	}
 	
 	
+	/** The user row: name shown at the top of the menu. */
+	public void setUseName(String name) {
+		userNameView.setText(name);
+	}
+
+	/** The user row: avatar shown at the top of the menu. */
+	public void setUseAvatar(android.graphics.Bitmap bmp) {
+		userPhotoView.setImageBitmap(bmp);
+	}
+
+	/** Logged in: the user row shows its arrow to the personal page and the user's QR card. */
+	public void showMenuPersonalPage() {
+		nextImg.setVisibility(View.VISIBLE);
+		QRCodeImg.setVisibility(View.VISIBLE);
+	}
+
+	/** Logged out: no personal page to open from the user row. */
+	public void hideMenuPersonalPage() {
+		nextImg.setVisibility(View.GONE);
+	}
+
+	/** Logged out: the user has no QR card to show. */
+	public void hideQRCodeImg() {
+		QRCodeImg.setVisibility(View.GONE);
+	}
+
 	/**
 	 * 刷新菜单文字
 	 */

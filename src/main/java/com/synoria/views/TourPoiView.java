@@ -50,7 +50,7 @@ public class TourPoiView extends LinearLayout{
     			}
             	// Consumers read this list by position. The order is travel book, trip, hotel,
             	// restaurant, attraction, shopping, which differs from the fetch order.
-            	List<Object> dataList = new LinkedList<Object>();
+            	List<RecommendPOIBean[]> dataList = new LinkedList<RecommendPOIBean[]>();
             	dataList.add(travelBookBean);
             	dataList.add(tripBean);
             	dataList.add(hotelBean);

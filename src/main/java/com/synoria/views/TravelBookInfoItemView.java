@@ -1211,7 +1211,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                     }
                     dataAdapter.setTripInfos(tripInfos);
                     dataAdapter.setInformationData(poiDetailInfoBean, filterBean);
-                    dataAdapter.setReservationData(detailCallBack, bitmapUtils, detailInfoItemView, filterBean);
+                    dataAdapter.setReservationData(detailCallBack, bitmapUtils, null, filterBean); // this view is no PoiDetailInfoItemView
                     if (infoItem.m_OrigPoitype == 902) {
                         RecommendPOIBean recommendPOIBean = new RecommendPOIBean();
                         recommendPOIBean.viewType = 19;

@@ -19,6 +19,7 @@ import com.common.beans.NewMapDownBean;
 import com.common.beans.State;
 import com.synoria.map.adapters.ClickCallBack;
 import com.common.callback.IsDownloadMapCallBack;
+import com.common.db.DownloadOperDb;
 import com.common.download.DownloadMapUtils;
 import com.common.download.MapDownloadNotificationUtils;
 import com.common.download.MapDownloadService;
@@ -316,6 +317,48 @@ public class NewMapDownLoadUtils {
     }
 
 
+
+    /**
+     * 该方法是为了兼容老版本的地图下载功能
+     * When the download table is empty, every map unzipped in the 0 folder (by an earlier version)
+     * gets a finished row ("4") with its installed navigation version; ids without a city in the
+     * world list are skipped. saveDownMap adds no row for an id that already has one.
+     */
+    public static void compatibleOldDb() {
+        List<Integer> mapDownedList = DownloadMapUtils.getDownloadedMaplist();
+        for (int i = 0; i < mapDownedList.size(); i++) {
+            DownloadInfo downloadInfo = getDownloadInfoById(mapDownedList.get(i));
+            if (downloadInfo == null || downloadInfo.getCityItemInfo() == null) {
+                mapDownedList.remove(i);
+                i--;
+            }
+        }
+
+        List<NewMapDownBean> newMapDownBeanList = DownloadOperDb.getInstance().findALLDownMap();
+        List<Integer> mapDownedDBList = new ArrayList<>();
+        if (newMapDownBeanList != null) {
+            for (int i = 0; i < newMapDownBeanList.size(); i++) {
+                mapDownedDBList.add(newMapDownBeanList.get(i).getMapDownId());
+            }
+        }
+
+        List<Integer> oldMapList = new ArrayList<>();
+        if (mapDownedDBList.size() > 0) {
+            if (mapDownedList.size() > 0) {
+                oldMapList = getDiffrent(mapDownedDBList, mapDownedList);
+            }
+        } else {
+            oldMapList.addAll(mapDownedList);
+        }
+        for (int m = 0; m < oldMapList.size(); m++) {
+            int mapId = oldMapList.get(m);
+            NewMapDownBean newMapDownBean = getDownBean(getDownloadInfoById(mapId));
+            newMapDownBean.setNaviDownType("4");
+            newMapDownBean.setDownType("4");
+            newMapDownBean.setNativeNavigationMapVersion(getNativeNaviVersion(mapId));
+            DownloadOperDb.getInstance().saveDownMap(newMapDownBean);
+        }
+    }
 
     /**
      * Keeps the items of list1 that are not in list2, in order and with duplicates. For example,

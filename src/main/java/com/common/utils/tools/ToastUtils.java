@@ -6,11 +6,13 @@ import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * Short toasts, shown on the main thread whatever thread asks.
+ * Short toasts, shown on the main thread whatever thread asks. A new message replaces the one
+ * still on screen instead of queueing behind it. (com.synoria.utils.ToastUtils is this class.)
  */
 public class ToastUtils {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static Toast sToast;
 
     public static void showToast(final Context context, final String text) {
         if (context == null || text == null) {
@@ -18,12 +20,12 @@ public class ToastUtils {
         }
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
+            show(appContext, text);
         } else {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
+                    show(appContext, text);
                 }
             });
         }
@@ -34,5 +36,13 @@ public class ToastUtils {
             return;
         }
         showToast(context, context.getString(resId));
+    }
+
+    private static void show(Context context, String text) {
+        if (sToast != null) {
+            sToast.cancel();
+        }
+        sToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        sToast.show();
     }
 }

@@ -205,7 +205,7 @@ public class BuzMainActivity extends BaseMapActivity implements View.OnClickList
 
         @Override
         public void onDrawerClosed(View drawerView) {
-            DownloadLogic.getInstance().removeListener(downloadingListener);
+            DownloadLogic.getInstance().removeDownloadListener(downloadingListener);
         }
 
         @Override
@@ -1041,7 +1041,7 @@ public class BuzMainActivity extends BaseMapActivity implements View.OnClickList
         }
 
         EventBus.getDefault().unregister(this);
-        DownloadLogic.getInstance().removeListener(downloadingListener);
+        DownloadLogic.getInstance().removeDownloadListener(downloadingListener);
     }
 
     public class BuzReceiver extends BroadcastReceiver {

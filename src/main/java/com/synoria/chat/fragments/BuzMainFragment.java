@@ -774,7 +774,7 @@ public class BuzMainFragment extends Fragment implements View.OnClickListener {
         }
 
         EventBus.getDefault().unregister(this);
-        DownloadLogic.getInstance().removeListener(downloadingListener);
+        DownloadLogic.getInstance().removeDownloadListener(downloadingListener);
     }
 
     private FrameLayout mapContainer;

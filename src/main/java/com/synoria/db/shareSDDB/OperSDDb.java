@@ -146,7 +146,7 @@ public class OperSDDb {
 								.and("m_nStaticLat", "=", adressBean.getM_nStaticLat())
 								.and("pointx", "=", adressBean.getPointx())
 								.and("pointy", "=", adressBean.getPointy())
-								.and("m_OrigPoitype", "=", adressBean.getM_OrigPoitype())
+								.and("m_OrigPoitype", "=", adressBean.getM_poiType())
 								);
 				if (duBean != null) {
 					shareDbUtilDao.getDb().update(
@@ -158,7 +158,7 @@ public class OperSDDb {
 									.and("m_nStaticLat", "=", adressBean.getM_nStaticLat())
 									.and("pointx", "=", adressBean.getPointx())
 									.and("pointy", "=", adressBean.getPointy())
-									.and("m_OrigPoitype", "=", adressBean.getM_OrigPoitype())
+									.and("m_OrigPoitype", "=", adressBean.getM_poiType())
 									.and("m_poiSponsorType", "=", adressBean.getM_poiSponsorType())
 									.and("m_poiRecommendedType", "=", adressBean.getM_poiRecommendedType())
 									,
@@ -187,7 +187,7 @@ public class OperSDDb {
 								.and("pointx", "=", adressBean.getPointx())
 								.and("pointy", "=", adressBean.getPointy())
 								.and("m_eItemCategory", "=", adressBean.getM_eItemCategory())
-								.and("m_OrigPoitype", "=", adressBean.getM_OrigPoitype())
+								.and("m_OrigPoitype", "=", adressBean.getM_poiType())
 								.and("m_poiSponsorType", "=", adressBean.getM_poiSponsorType())
 								.and("m_poiRecommendedType", "=", adressBean.getM_poiRecommendedType())
 								,

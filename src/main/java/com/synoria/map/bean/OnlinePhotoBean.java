@@ -78,6 +78,10 @@ public class OnlinePhotoBean implements Serializable {
 		return y;
 	}
 
+	public int getPoiType() {
+		return poiType;
+	}
+
 	public void setPoiType(int poiType) {
 		this.poiType = poiType;
 	}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.common.CommonApplication;
 import com.synoria.CTopWnd;
 import com.synoria.bean.StaticPOIInfo;
+import com.synoria.bean.TripPoiInfoBean;
 import com.synoria.map.adapters.DynamicReviewsTwoAdapter;
 import com.synoria.map.bean.BoobuzParamInfo;
 import com.synoria.map.bean.BoobuzParameter;
@@ -162,7 +163,7 @@ public class DynamicReviewsTwoFragment extends Fragment {
                                             // then left as the server sent it.
                                             int nPoiId = CTopWnd.GetPoiIDByStaticInfo(staticPOIInfo);
                                             if (nPoiId != 0) {
-                                                String getTourPoiDescById = CTopWnd.GetTourPoiDescById(nPoiId);
+                                                TripPoiInfoBean getTourPoiDescById = CTopWnd.GetTourPoiDescById(nPoiId);
                                                 discoveryBean.setTripInfo(getTourPoiDescById);
                                             }
 

@@ -336,9 +336,9 @@ public class ReservationFragment extends Fragment{
 		// Each cart item's count is copied onto every product with the same id.
 		for(int i = 0; i < CartUtils.cartBeanList.size(); i++){
 			CartBean bean = CartUtils.cartBeanList.get(i);
-			int productId = bean.getProductId();
+			long productId = bean.getProductId();
 			for(int j=0; j < productList.size(); j++){
-				if(productList.get(j).m_nProductId == productId){
+				if(productList.get(j).m_lProductId == productId){
 					productList.get(j).m_nSelectCount = bean.getCount();
 				}
 			}
@@ -352,7 +352,7 @@ public class ReservationFragment extends Fragment{
 			int position = -1;
 			for(int i = 0; i < productList.size(); i++){
 				// Only the first row matching both the product id and the partner name is updated.
-				if(productList.get(i).m_nProductId == datas.getProductId()
+				if(productList.get(i).m_lProductId == datas.getProductId()
 						&& TextUtils.equals(datas.getName(), productList.get(i).m_PartnerName)){
 					productList.get(i).m_nSelectCount = count;
 					position = i;

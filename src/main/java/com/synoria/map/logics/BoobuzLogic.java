@@ -8,11 +8,13 @@ import com.common.jnibean.MPoint;
 import com.synoria.CTopWnd;
 import com.synoria.bean.FollowerBean;
 import com.synoria.bean.MrBoobuzIconBean;
+import com.synoria.bean.PhotoIdPosBean;
 import com.synoria.db.FollowerOperDb;
 import com.synoria.jnibean.WazeObj;
 import com.synoria.map.bean.BoobuzInfoBean;
 import com.synoria.map.bean.BoobuzParamInfo;
 import com.synoria.map.bean.BoobuzParameter;
+import com.synoria.map.bean.OnlinePhotoBean;
 import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.MathLib;
@@ -619,5 +621,55 @@ public class BoobuzLogic {
 				callBack.onCallback(null);
 			}
 		});
+	}
+
+	/**
+	 * Keeps the photo positions whose id is in diffIds, in array order. photoIds must not be null.
+	 */
+	public List<PhotoIdPosBean> getDiffPhotoIdsBeans(List<Long> diffIds, PhotoIdPosBean[] photoIds){
+		List<PhotoIdPosBean> poiLists = new ArrayList<>();
+		for(PhotoIdPosBean photoId : photoIds){
+			if(diffIds.contains(photoId.m_lWazeObjId)){
+				poiLists.add(photoId);
+			}
+		}
+		return poiLists;
+	}
+
+	/**
+	 * Sorts snapshot photos in place, newest first.
+	 */
+	public void sortSnapPhoto(List<OnlinePhotoBean> photoList){
+		if(photoList!=null && photoList.size()>1){
+			Collections.sort(photoList, new Comparator<OnlinePhotoBean>() {
+				@Override
+				public int compare(OnlinePhotoBean photo1, OnlinePhotoBean photo2) {
+					if(photo2.getCreateTime()>photo1.getCreateTime()){
+						return 1;
+					}else if(photo2.getCreateTime()==photo1.getCreateTime()){
+						return 0;
+					}else {
+						return -1;
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * Sorts snapshot photos in place, nearest to the current map centre first. The sort is
+	 * stable, so photos at the same distance keep their order (newest first after sortSnapPhoto).
+	 */
+	public void sortOnlineSnap(List<OnlinePhotoBean> photoList){
+		if(photoList!=null && photoList.size()>1){
+			Collections.sort(photoList, new Comparator<OnlinePhotoBean>() {
+				@Override
+				public int compare(OnlinePhotoBean photo1, OnlinePhotoBean photo2) {
+					int distance1 = SearchLogic.getInstance().toCenterDis(photo1.getX(), photo1.getY());
+					int distance2 = SearchLogic.getInstance().toCenterDis(photo2.getX(), photo2.getY());
+					return distance1 - distance2;
+				}
+			});
+		}
 	}
 }

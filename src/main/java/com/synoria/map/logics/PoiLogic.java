@@ -23,13 +23,21 @@ import com.synoria.bean.NewTripBean;
 import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.bean.StaticPOIInfo;
 import com.synoria.bean.TripPoiInfoBean;
+import com.synoria.bean.HotelBean;
+import com.synoria.bean.PlaceNearbyBean;
+import com.synoria.bean.RestaurantBean;
+import com.synoria.bean.ShoppingBean;
+import com.synoria.bean.TicketBean;
 import com.synoria.map.Utils;
 import com.synoria.map.bean.AdressHistoryRecordBean;
 import com.synoria.map.bean.BoobuzInfoBean;
 import com.synoria.map.bean.FavoriteBean;
 import com.synoria.map.bean.FilterConditionBean;
+import com.synoria.map.bean.FootprintBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
+import com.synoria.map.bean.OnlinePhotoBean;
+import com.synoria.map.bean.SnapshotFootprintBean;
 import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.TripDetailBean;
 import com.synoria.shopplatform.bean.MyCar;
@@ -2319,7 +2327,7 @@ public class PoiLogic {
 		bean.setM_sZipFullPath(b.m_sZipFullPath);
 		bean.setM_poiSponsorType(b.m_poiSponsorType);
 		bean.setM_poiRecommendedType(b.m_poiRecommendedType);
-		bean.setM_OrigPoitype(b.m_OrigPoitype);
+		bean.setM_poiType(b.m_OrigPoitype);
 		
 		if(Constant.IsOnlinePOI(b.m_nPoiId)){
 			long onLinePoiId = 0;
@@ -2365,7 +2373,7 @@ public class PoiLogic {
 		b.m_bPureDigitHouseBlock=bean.isM_bPureDigitHouseBlock();
 		b.m_brandtype=bean.getM_brandtype();
 		b.m_sZipFullPath=bean.m_sZipFullPath;
-		b.m_OrigPoitype=bean.getM_OrigPoitype();
+		b.m_OrigPoitype=bean.getM_poiType();
 
 		b.isLoadOnLineInfo=bean.isOnlinePoi();
 
@@ -2424,5 +2432,287 @@ public class PoiLogic {
 			r.m_nStarCuisine = (int) h.getHotelRating();
 		}
 		return r;
+	}
+
+	/**
+	 * The four-argument mapping with this filter, an empty type remark and no price.
+	 */
+	public List<InfoBarItem> recommendPOI2InfoBarList(List<RecommendPOIBean> list, FilterConditionBean bean) {
+		return recommendPOI2InfoBarList(list, bean, "", false);
+	}
+
+	public InfoBarItem recommendPOI2InfoBar(RecommendPOIBean b, FilterConditionBean filterBean) {
+		return recommendPOI2InfoBar(b, filterBean, "", false);
+	}
+
+	public List<InfoBarItem> recommendPOI2TripInfoBarList(List<RecommendPOIBean> list) {
+		List<InfoBarItem> infoBarList = new ArrayList<InfoBarItem>();
+		for (RecommendPOIBean b : list) {
+			infoBarList.add(recommendPOI2TripInfoBar(b));
+		}
+		return infoBarList;
+	}
+
+	/**
+	 * A recommended POI shown as a trip (type 901): the item id is the trip id, whatever type the
+	 * bean has.
+	 */
+	public InfoBarItem recommendPOI2TripInfoBar(RecommendPOIBean b) {
+		InfoBarItem barItem = recommendPOI2InfoBar(b);
+		barItem.m_OrigPoitype = 901;
+		barItem.m_lTripId = b.m_lItemId;
+		barItem.m_lOnlinePoiId = 0;
+		barItem.tripSummary = b.getM_strSummary();
+		barItem.poiSequence = b.poiSequence;
+		return barItem;
+	}
+
+	public List<InfoBarItem> tripPoiInfo2InfoBarList(List<TripPoiInfoBean> list) {
+		return tripPoiInfo2InfoBarList(list, "");
+	}
+
+	public InfoBarItem tripPoiInfo2InfoBar(TripPoiInfoBean b) {
+		return tripPoiInfo2InfoBar(b, "");
+	}
+
+	/**
+	 * Footprints are type 900. Each item's m_nFootprintPos is its index in list; showPosition
+	 * says whether the detail header shows the person, time and place.
+	 */
+	public List<InfoBarItem> footList2InfoBarList(List<FootprintBean> list, boolean showPosition) {
+		List<InfoBarItem> infoBarList = new ArrayList<InfoBarItem>();
+		for (int i = 0; i < list.size(); i++) {
+			InfoBarItem barItem = footprint2InfoBar(list.get(i));
+			barItem.m_nFootprintPos = i;
+			barItem.showPosition = showPosition;
+			infoBarList.add(barItem);
+		}
+		return infoBarList;
+	}
+
+	/**
+	 * A single footprint as a type 900 item. Its m_nFootprintPos is left 0; footList2InfoBarList
+	 * numbers the items of a list.
+	 */
+	public InfoBarItem footprint2InfoBar(FootprintBean b) {
+		InfoBarItem barItem = new InfoBarItem();
+		barItem.m_OrigPoitype = 900;
+		barItem.m_poiSponsorType = 0;
+		barItem.m_poiRecommendedType = 0;
+		barItem.m_sBookingId = "";
+		barItem.m_fx = b.getPtX();
+		barItem.m_fy = b.getPtY();
+		barItem.m_strResultText = b.getAddr();
+		barItem.m_strSimpleName = b.getAddr();
+		barItem.address = b.getAddr();
+		barItem.poiAddress = b.getAddr();
+		barItem.remark = b.getUserName();
+		barItem.setNickName(b.getUserName());
+		barItem.userAvatar = b.getAvatar();
+		barItem.m_lBoobuzUserId = b.getUserId();
+		barItem.m_lDateTime = b.getCreateTime();
+		barItem.momentAttachments = b.getPicts();
+		if (b.getPicts() != null && b.getPicts().size() > 0) {
+			barItem.hasPicture = true;
+			barItem.photoString = b.getPicts().get(0).getThumUrl();
+		}
+		return barItem;
+	}
+
+	public List<InfoBarItem> onlinePhoto2InfoBarList(List<OnlinePhotoBean> list) {
+		List<InfoBarItem> infoBarList = new ArrayList<InfoBarItem>();
+		for (OnlinePhotoBean b : list) {
+			infoBarList.add(onlinePhoto2InfoBar(b));
+		}
+		return infoBarList;
+	}
+
+	/**
+	 * An online photo as an online POI item; the title is the summary, else the address.
+	 */
+	public InfoBarItem onlinePhoto2InfoBar(OnlinePhotoBean b) {
+		InfoBarItem barItem = new InfoBarItem();
+		barItem.m_fx = b.getX();
+		barItem.m_fy = b.getY();
+		barItem.m_nPoiId = b.getPoiId();
+		barItem.m_lOnlinePoiId = b.getPoiId();
+		barItem.m_OrigPoitype = b.getPoiType();
+		barItem.m_sBookingId = "";
+		barItem.isLoadOnLineInfo = true;
+		String title = TextUtils.isEmpty(b.getSummary()) ? b.getAddress() : b.getSummary();
+		barItem.m_strResultText = title;
+		barItem.m_strSimpleName = title;
+		barItem.m_sContent = b.getContent();
+		barItem.poiAddress = b.getAddress();
+		barItem.m_fRank = b.getRank();
+		barItem.m_nLikeNum = b.getLikeNum();
+		barItem.m_nReadNum = b.getReadNum();
+		barItem.m_nReviewNum = b.getTalkNum();
+		barItem.m_lDateTime = b.getCreateTime();
+		if (b.getPhoto() != null) {
+			barItem.hasPicture = true;
+			barItem.photoString = b.getPhoto().getThumUrl();
+		}
+		return barItem;
+	}
+
+	public List<InfoBarItem> onlinePhoto3InfoBarList(List<SnapshotFootprintBean> list) {
+		List<InfoBarItem> infoBarList = new ArrayList<InfoBarItem>();
+		for (SnapshotFootprintBean b : list) {
+			infoBarList.add(onlinePhoto3InfoBar(b));
+		}
+		return infoBarList;
+	}
+
+	/**
+	 * A snapshot of a footprint as an online POI item: localPoiId is the map's POI, poiId the
+	 * online one.
+	 */
+	public InfoBarItem onlinePhoto3InfoBar(SnapshotFootprintBean b) {
+		InfoBarItem barItem = new InfoBarItem();
+		barItem.m_fx = b.posx;
+		barItem.m_fy = b.posy;
+		barItem.m_nPoiId = b.localPoiId;
+		barItem.m_lOnlinePoiId = b.poiId;
+		barItem.m_OrigPoitype = b.poiType;
+		barItem.m_sBookingId = "";
+		barItem.isLoadOnLineInfo = true;
+		String title = TextUtils.isEmpty(b.name) ? b.address : b.name;
+		barItem.m_strResultText = title;
+		barItem.m_strSimpleName = title;
+		barItem.m_sContent = TextUtils.isEmpty(b.summary) ? b.content : b.summary;
+		barItem.poiAddress = b.address;
+		barItem.m_fRank = b.rank;
+		barItem.m_nLikeNum = b.likeNum;
+		barItem.m_nReadNum = b.readNum;
+		barItem.m_nReviewNum = b.talkNum;
+		barItem.m_lDateTime = b.createTime;
+		barItem.snapShotId = b.id;
+		barItem.momentAttachments = b.poiPhotos;
+		if (b.poiPhotos != null && b.poiPhotos.size() > 0) {
+			barItem.hasPicture = true;
+			barItem.photoString = b.poiPhotos.get(0).getThumUrl();
+		}
+		return barItem;
+	}
+
+	public List<InfoBarItem> coupon2InfoBarList(List<ShoppingBean> list) {
+		List<InfoBarItem> infoBarList = new ArrayList<InfoBarItem>();
+		for (ShoppingBean b : list) {
+			infoBarList.add(coupon2InfoBar(b));
+		}
+		return infoBarList;
+	}
+
+	/**
+	 * A shop with a coupon near a trip item. These engine beans carry no POI id, so the item is
+	 * placed by its position and title.
+	 */
+	public InfoBarItem coupon2InfoBar(ShoppingBean b) {
+		InfoBarItem barItem = nearbyItem2InfoBar(b.m_strTitle, b.m_strSummary, b.m_fPtX, b.m_fPtY, b.m_nPicId,
+				b.m_nPackageId, b.m_fRank, b.m_nLikeNumber, b.m_nReadNumber, b.m_nReviewNumber, null);
+		barItem.m_OrigPoitype = b.m_poiType;
+		barItem.coupon = b.m_nCoupon;
+		return barItem;
+	}
+
+	public List<InfoBarItem> ticket2InfoBarList(List<TicketBean> list, FilterConditionBean filterBean) {
+		List<InfoBarItem> infoBarList = new ArrayList<InfoBarItem>();
+		for (TicketBean b : list) {
+			infoBarList.add(ticket2InfoBar(b, filterBean));
+		}
+		return infoBarList;
+	}
+
+	public InfoBarItem ticket2InfoBar(TicketBean b, FilterConditionBean filterBean) {
+		InfoBarItem barItem = nearbyItem2InfoBar(b.m_strTitle, b.m_strSummary, b.m_fPtX, b.m_fPtY, b.m_nPicId,
+				b.m_nPackageId, b.m_fRank, b.m_nLikeNumber, b.m_nReadNumber, b.m_nReviewNumber, filterBean);
+		barItem.showPrice = b.m_nPrice;
+		barItem.showUnit = b.m_nUnit;
+		barItem.coupon = b.m_nCoupon;
+		return barItem;
+	}
+
+	public List<InfoBarItem> restauran2InfoBarList(List<RestaurantBean> list, FilterConditionBean filterBean) {
+		List<InfoBarItem> infoBarList = new ArrayList<InfoBarItem>();
+		for (RestaurantBean b : list) {
+			infoBarList.add(restauran2InfoBar(b, filterBean));
+		}
+		return infoBarList;
+	}
+
+	public InfoBarItem restauran2InfoBar(RestaurantBean b, FilterConditionBean filterBean) {
+		InfoBarItem barItem = nearbyItem2InfoBar(b.m_strTitle, b.m_strSummary, b.m_fPtX, b.m_fPtY, b.m_nPicId,
+				b.m_nPackageId, b.m_fRank, b.m_nLikeNumber, b.m_nReadNumber, b.m_nReviewNumber, filterBean);
+		barItem.showPrice = b.m_nPrice;
+		barItem.showUnit = b.m_nUnit;
+		barItem.coupon = b.m_nCoupon;
+		return barItem;
+	}
+
+	public List<InfoBarItem> hotel2InfoBarList(List<HotelBean> list, FilterConditionBean filterBean) {
+		List<InfoBarItem> infoBarList = new ArrayList<InfoBarItem>();
+		for (HotelBean b : list) {
+			infoBarList.add(hotel2InfoBar(b, filterBean));
+		}
+		return infoBarList;
+	}
+
+	/**
+	 * A hotel near a trip item; a starred hotel keeps its stars in m_nStarCusine.
+	 */
+	public InfoBarItem hotel2InfoBar(HotelBean b, FilterConditionBean filterBean) {
+		InfoBarItem barItem = nearbyItem2InfoBar(b.m_strTitle, b.m_strSummary, b.m_fPtX, b.m_fPtY, b.m_nPicId,
+				b.m_nPackageId, b.m_fRank, b.m_nLikeNumber, b.m_nReadNumber, b.m_nReviewNumber, filterBean);
+		barItem.m_OrigPoitype = b.m_poiType;
+		barItem.showPrice = b.m_nPrice;
+		barItem.showUnit = b.m_nUnit;
+		barItem.coupon = b.m_nCoupon;
+		if (b.m_bHasStar) {
+			barItem.m_nStarCusine = b.m_nStar;
+		}
+		return barItem;
+	}
+
+	public List<InfoBarItem> placeNearby2InfoBarList(List<PlaceNearbyBean> list) {
+		List<InfoBarItem> infoBarList = new ArrayList<InfoBarItem>();
+		for (PlaceNearbyBean b : list) {
+			infoBarList.add(placeNearby2InfoBar(b));
+		}
+		return infoBarList;
+	}
+
+	public InfoBarItem placeNearby2InfoBar(PlaceNearbyBean b) {
+		InfoBarItem barItem = nearbyItem2InfoBar(b.m_strTitle, b.m_strContent, b.m_fPtX, b.m_fPtY, b.m_nPicId,
+				b.m_nPackageId, b.m_fRank, b.m_nLikeNumber, b.m_nReadNumber, b.m_nReviewNumber, null);
+		barItem.m_OrigPoitype = b.m_poiType;
+		barItem.showPrice = b.m_nPrice;
+		barItem.showUnit = b.m_nUnit;
+		barItem.coupon = b.m_nCoupon;
+		return barItem;
+	}
+
+	/**
+	 * The fields the engine's nearby beans (tickets, shops, restaurants, hotels, places) share.
+	 */
+	private InfoBarItem nearbyItem2InfoBar(String title, String summary, float x, float y, int picId, int packageId,
+			float rank, int likeNum, int readNum, int reviewNum, FilterConditionBean filterBean) {
+		InfoBarItem barItem = new InfoBarItem();
+		barItem.m_strResultText = title;
+		barItem.m_strSimpleName = title;
+		barItem.m_fx = x;
+		barItem.m_fy = y;
+		barItem.m_nSmallPicId = picId;
+		barItem.m_nPackageId = packageId;
+		barItem.m_sBookingId = "";
+		barItem.m_fRank = rank;
+		barItem.m_nLikeNum = likeNum;
+		barItem.m_nReadNum = readNum;
+		barItem.m_nReviewNum = reviewNum;
+		barItem.filterBean = filterBean;
+		if (!TextUtils.isEmpty(summary)) {
+			barItem.m_sContent = summary;
+		}
+		return barItem;
 	}
 }

@@ -162,6 +162,10 @@ public class UserInfo implements Serializable {
 		return paymentCode;
 	}
 
+	public void setPaymentCode(String paymentCode) {
+		this.paymentCode = paymentCode;
+	}
+
 	public Boolean getVisible() {
 		return visible;
 	}

@@ -59,6 +59,8 @@ import com.synoria.utils.Tools;
 import com.login.R;
 import com.dorlanor.OnlineMapLogic;
 import com.dorlanor.bean.BasePoiSearcBean;
+import com.dorlanor.bean.TravelbookBaseDetail;
+import com.dorlanor.bean.TripBaseDetail;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -561,7 +563,7 @@ public class ShoppingJumpUtils {
                         if (searchBean.getObj() != null && searchBean.getObj() instanceof Map) {
                             Map<String, Object> map = (Map<String, Object>) searchBean.getObj();
                             if (map != null && map.size() > 0) {
-                                List<Map<String, Object>> listMap = (List<Map<String, Object>>) map.get("TBlist");
+                                List<TravelbookBaseDetail> listMap = (List<TravelbookBaseDetail>) map.get("TBlist");
                                 List<RecommendPOIBean> beans = PoiUtils.getTravelBookRecommendPOIBean(listMap);
                                 Intent intent = new Intent(context, TravelbookActivity.class);
                                 intent.putExtra("isFromShop", true);
@@ -628,7 +630,7 @@ public class ShoppingJumpUtils {
                     BasePoiSearcBean searchBean = (BasePoiSearcBean) obj;
                     Map<String, Object> map = (Map<String, Object>) searchBean.getObj();
                     if (map != null && map.size() > 0) {
-                        List<Map<String, Object>> listMap = (List<Map<String, Object>>) map.get("Triplist");
+                        List<TripBaseDetail> listMap = (List<TripBaseDetail>) map.get("Triplist");
                         if (null != listMap && listMap.size() > 0) {
                             List<RecommendPOIBean> beans = PoiUtils.getSearchTripByKeywordBean(listMap);
                             Intent intent = new Intent(context, TourRouteActivity.class);

@@ -3,11 +3,16 @@ package com.synoria.shopplatform.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.login.R;
+import com.synoria.utils.SettingUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -154,6 +159,28 @@ public class Tools {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 format);
         return simpleDateFormat.format(new Date(time));
+    }
+
+    /**
+     * The page's native info for the shop web pages' setNativeInfo(): the given fields (may be
+     * null) plus the logged-in user's id and xAuthToken, as JSON in Base64 (no line breaks).
+     */
+    public static String getBase64LoginInfo(JSONObject info) {
+        JSONObject json = new JSONObject();
+        try {
+            if (info != null) {
+                json = new JSONObject(info.toString());
+            }
+            json.put("userId", SettingUtil.getInstance().getUserId());
+            json.put("xAuthToken", SettingUtil.getInstance().getxAuthoToken());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
+            return Base64.encodeToString(json.toString().getBytes("UTF-8"), Base64.NO_WRAP);
+        } catch (java.io.UnsupportedEncodingException e) {
+            return "";
+        }
     }
 
 

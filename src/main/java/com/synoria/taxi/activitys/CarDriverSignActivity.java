@@ -301,7 +301,7 @@ public class CarDriverSignActivity extends SwipeBackActivity implements
                 // and failure callbacks.
                 DialogShowLogic.showDialog(context,
                         getString(com.login.R.string.sAlertSubmiting), true);
-                HttpServicesImp.getInstance().upgrateDriver(user,
+                HttpServicesImp.getInstance().editDriverInfo(user,
                         new HttpServicesImp.HttpRequestCallBack() {
 
                             @Override

@@ -32,7 +32,7 @@ import com.synoria.map.DialogCallBackInterface;
 import com.synoria.map.ImageTextActivity;
 import com.synoria.map.image.LocalImageListActivity;
 import com.synoria.map.NavigationActivity;
-import com.synoria.map.NewMapDownloadActivity;
+import com.synoria.map.MyMapDownloadActivity;
 import com.synoria.map.PhotoFragmentActivity;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.adapters.ClickCallBack;
@@ -67,7 +67,7 @@ import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
 import com.synoria.views.CustomCameraDialog;
 import com.synoria.views.CustomRelativeLayout;
-import com.synoria.views.DetailInfoItemView;
+import com.synoria.views.PoiDetailInfoItemView;
 import com.synoria.views.DetailInfoView;
 import com.synoria.views.SeekView;
 import com.synoria.worldlist.R;
@@ -120,7 +120,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
     private InfoBarItem lastBarItem;
     private List<InfoBarItem> lastInfotBarItems;
 
-    private DetailInfoItemView infoItemView;
+    private PoiDetailInfoItemView infoItemView;
 
     //TOP MOD MODE VIEW
     private View llTopMapModeImg;
@@ -769,13 +769,13 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
                 }
             }
         } else if (i == com.login.R.id.download_btn) {
-            // The package id is read on the engine handler. NewMapDownloadActivity is started from
+            // The package id is read on the engine handler. MyMapDownloadActivity is started from
             // that same runnable.
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     int mapPackageId = CTopWnd.GetMapCenterPackageId();
-                    Intent downloadIntent = new Intent(DriverMapMainActivity.this, NewMapDownloadActivity.class);
+                    Intent downloadIntent = new Intent(DriverMapMainActivity.this, MyMapDownloadActivity.class);
                     downloadIntent.putExtra("mapPackageId", mapPackageId);
                     startActivity(downloadIntent);
                 }
@@ -1334,6 +1334,14 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
         public void clickSubway() {
         }
 
+        @Override
+        public void singleClickBlankMap() {
+        }
+
+        @Override
+        public void onGestureEnd(int mode) {
+        }
+
     };
     private Runnable hideSeekRunn=new Runnable() {
         @Override
@@ -1470,7 +1478,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
                     boolean bSuccess = false;
                     boolean isSupportedPathCalc = CTopWnd.IsPathCalcSupported((float) routeBean.getX(), (float)routeBean.getY());
                     if (isSupportedPathCalc) {
-                        bSuccess = CTopWnd.ProcessClickForRoutePlan(routeListClickItem, (float)routeBean.getX(),(float) routeBean.getY(), routeBean.getPoiId());
+                        bSuccess = CTopWnd.ProcessClickForRoutePlan(routeListClickItem, (float)routeBean.getX(),(float) routeBean.getY(), routeBean.getPoiId(), routeBean.getName());
                         CTopWnd.SetLevelCenterForRouteplan();
                     } else {
                         mHandle.sendEmptyMessage(NO_SUPPORT_PATH_CALC);
@@ -2045,8 +2053,12 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
         }
 
         @Override
-        public void getChildView(DetailInfoItemView view) {
+        public void getChildView(PoiDetailInfoItemView view) {
             infoItemView = view;
+        }
+
+        @Override
+        public void updataItem(int position, boolean isDefaultRoute) {
         }
     };
     /**
@@ -2128,7 +2140,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
      */
     private DireSensorUtil.DirectionListener direListener = new DireSensorUtil.DirectionListener() {
         @Override
-        public void onDirection(int degree) {
+        public void onDirection(int degree, float sensorY) {
             if(isCompassMode) {
                 int disdegree = degree - lastDegree;
                 CTopWnd.SetCompassMode(1);

@@ -713,6 +713,14 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
 		public void clickSubway() {
 			
 		}
+
+		@Override
+		public void singleClickBlankMap() {
+		}
+
+		@Override
+		public void onGestureEnd(int mode) {
+		}
 	};
 	
 	float lastX;
@@ -805,7 +813,7 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
 	private int lastDegree;
 	private DireSensorUtil.DirectionListener direListener=new DireSensorUtil.DirectionListener(){
 		@Override
-		public void onDirection(int degree) {
+		public void onDirection(int degree, float sensorY) {
 			if(isCompassMode){
 				 int disdegree = degree - lastDegree;
 					

@@ -485,7 +485,7 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 					final int position, long id) {
 				final DialogUtil delDialog = new DialogUtil(context,
 						R.layout.perpage_delprodialog, new int[] {
-								R.id.del_view, R.id.cancel_view });
+								R.id.del_view, R.id.cancel_view }, android.view.Gravity.BOTTOM, 0, 0, 0, 0);
 				delDialog.setTitle(getString(R.string.sDelete));
 				delDialog.showDialog(new DialogUtil.DialogCallback() {
 
@@ -1655,7 +1655,7 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void addPro(final ProductInfoBean bean) {
-		SendPhotoUtils.uploadPhotos(bean.getImages(), new SendPhotoUtils.SendPhotoCallback() {
+		SendPhotoUtils.uploadPhotos(bean.getImages(), "product", new SendPhotoUtils.SendPhotoCallback() {
 
 			@Override
 			public void success(List<PhotoInfo> datas) {
@@ -1720,7 +1720,7 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
                 }.start();
             }
 	    } else {
-	        SendPhotoUtils.uploadPhotos(bean.getImages(), new SendPhotoUtils.SendPhotoCallback() {
+	        SendPhotoUtils.uploadPhotos(bean.getImages(), "product", new SendPhotoUtils.SendPhotoCallback() {
 
 	            @Override
 	            public void success(List<PhotoInfo> datas) {
@@ -1860,7 +1860,7 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
                 };
             }.start();
         } else {
-            SendPhotoUtils.uploadPhotos(datas2, new SendPhotoUtils.SendPhotoCallback() {
+            SendPhotoUtils.uploadPhotos(datas2, "boobuzinfo", new SendPhotoUtils.SendPhotoCallback() {
 
                 @Override
                 public void success(final List<PhotoInfo> datas) {
@@ -1900,7 +1900,7 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 	    
-		SendPhotoUtils.uploadPhotos(datas1, new SendPhotoUtils.SendPhotoCallback() {
+		SendPhotoUtils.uploadPhotos(datas1, "boobuzphoto", new SendPhotoUtils.SendPhotoCallback() {
 			@Override
 			public void success(final List<PhotoInfo> datas) {
 				new Thread() {

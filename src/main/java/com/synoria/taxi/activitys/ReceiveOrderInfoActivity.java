@@ -666,8 +666,6 @@ public class ReceiveOrderInfoActivity extends BaseMapActivity implements OnClick
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_3_DOWN:
-                case MotionEvent.ACTION_POINTER_4_DOWN:
-                case MotionEvent.ACTION_POINTER_5_DOWN:
                 case MotionEvent.ACTION_OUTSIDE:
                     break;
 

@@ -404,6 +404,19 @@ public class UserLogic {
         }
     }
 
+    /**
+     * Shows the user's avatar from the local copy, or downloads it (theme default when the user
+     * has no image).
+     */
+    public static void setUserPhoto(Context context, UserInfoBean userBean, CircleImageView photoImg) {
+        String nativeImgUrl = getPath(userBean.getUserId(), context);
+        if (!TextUtils.isEmpty(nativeImgUrl) && new File(nativeImgUrl).exists()) {
+            photoImg.setImageBitmap(BitmapFactory.decodeFile(nativeImgUrl));
+        } else {
+            downloadAvatar(context, userBean.getImage(), userBean, photoImg);
+        }
+    }
+
     public static void getMenuUserInfo(Context context, MenuView menuView) {
         long userId = SettingUtil.getInstance().loginSuccess();
         if (userId > 0) {

@@ -99,7 +99,7 @@ public class AttractionView extends LinearLayout implements View.OnClickListener
 		this.loadOfflineRunnable = new Runnable() {
             @Override
             public void run() {
-                recommendPOIBean = CTopWnd.GetPOINearbyInfo(mInfoItem.m_nPoiId, (float)mInfoItem.m_fx, (float)mInfoItem.m_fy, 1);
+                recommendPOIBean = CTopWnd.GetPOINearbyInfo(mInfoItem.m_nPoiId, (float)mInfoItem.m_fx, (float)mInfoItem.m_fy, 1, 0f);
                 mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
             }
         };

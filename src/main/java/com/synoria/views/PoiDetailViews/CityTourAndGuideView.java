@@ -93,8 +93,8 @@ public class CityTourAndGuideView extends LinearLayout implements View.OnClickLi
         public void run() {
             // Category argument 10 fills the city tour list and 11 the travel book list. Either
             // result may be null or empty.
-            tripBean = CTopWnd.GetPOINearbyInfo(mInfoItem.m_nPoiId, (float)mInfoItem.m_fx, (float)mInfoItem.m_fy, 10);
-            travelBookBean = CTopWnd.GetPOINearbyInfo(mInfoItem.m_nPoiId, (float)mInfoItem.m_fx, (float)mInfoItem.m_fy, 11);
+            tripBean = CTopWnd.GetPOINearbyInfo(mInfoItem.m_nPoiId, (float)mInfoItem.m_fx, (float)mInfoItem.m_fy, 10, 0f);
+            travelBookBean = CTopWnd.GetPOINearbyInfo(mInfoItem.m_nPoiId, (float)mInfoItem.m_fx, (float)mInfoItem.m_fy, 11, 0f);
             // The view update goes through mHandler so it runs on the thread that created this
             // view.
             mHandler.sendEmptyMessage(GET_DATA_SUCCESS);

@@ -95,7 +95,7 @@ public class HotelView extends LinearLayout implements View.OnClickListener{
 			public void run() {
 				// The last argument 4 picks the nearby set for this view; RestaurantView passes 2
 				// to the same call.
-				recommendPOIBean = CTopWnd.GetPOINearbyInfo(mInfoItem.m_nPoiId, (float)mInfoItem.m_fx, (float)mInfoItem.m_fy, 4);
+				recommendPOIBean = CTopWnd.GetPOINearbyInfo(mInfoItem.m_nPoiId, (float)mInfoItem.m_fx, (float)mInfoItem.m_fy, 4, 0f);
 				mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
 			}
 		};

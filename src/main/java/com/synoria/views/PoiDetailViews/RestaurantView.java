@@ -100,7 +100,7 @@ public class RestaurantView extends LinearLayout implements View.OnClickListener
 			public void run() {
 				// Reads mInfoItem when the task runs. The last argument 2 picks the set this view
 				// shows.
-				recommendPOIBean = CTopWnd.GetPOINearbyInfo(mInfoItem.m_nPoiId, (float)mInfoItem.m_fx, (float)mInfoItem.m_fy, 2);
+				recommendPOIBean = CTopWnd.GetPOINearbyInfo(mInfoItem.m_nPoiId, (float)mInfoItem.m_fx, (float)mInfoItem.m_fy, 2, 0f);
 				mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
 			}
 		};

@@ -103,7 +103,7 @@ public class ShoppingView extends LinearLayout implements View.OnClickListener{
 			public void run() {
 				// Runs on zorroHandler's thread; the result is kept in the field and read later on
 				// mHandler's thread.
-				recommendPOIBean = CTopWnd.GetPOINearbyInfo(mInfoItem.m_nPoiId, (float) mInfoItem.m_fx, (float) mInfoItem.m_fy, 3);
+				recommendPOIBean = CTopWnd.GetPOINearbyInfo(mInfoItem.m_nPoiId, (float) mInfoItem.m_fx, (float) mInfoItem.m_fy, 3, 0f);
 				// Sent even when the query returns null or nothing, so the callback always fires.
 				mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
 			}

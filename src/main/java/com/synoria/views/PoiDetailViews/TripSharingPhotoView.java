@@ -1397,10 +1397,10 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                     if (viewId == com.synoria.worldlist.R.id.share_wx_friend) {
                         // The second argument selects the WeChat target: 0 goes with
                         // share_wx_friend and 1 with share_wx_moment.
-                        Tools.wechatShareWeb(mContext, 0, tripSharBean.getWebPageURL(), tripSharBean.getSharingName(), content, com.synoria.worldlist.R.drawable.icon);
+                        Tools.wechatShareWeb(mContext, 0, tripSharBean.getWebPageURL(), tripSharBean.getSharingName(), content, android.graphics.BitmapFactory.decodeResource(mContext.getResources(), com.synoria.worldlist.R.drawable.icon));
                         dialog.dismiss();
                     } else if (viewId == com.synoria.worldlist.R.id.share_wx_moment) {
-                        Tools.wechatShareWeb(mContext, 1, tripSharBean.getWebPageURL(), tripSharBean.getSharingName(), content, com.synoria.worldlist.R.drawable.icon);
+                        Tools.wechatShareWeb(mContext, 1, tripSharBean.getWebPageURL(), tripSharBean.getSharingName(), content, android.graphics.BitmapFactory.decodeResource(mContext.getResources(), com.synoria.worldlist.R.drawable.icon));
                         dialog.dismiss();
                     } else if (viewId == com.synoria.worldlist.R.id.more) {
                         dialog.dismiss();

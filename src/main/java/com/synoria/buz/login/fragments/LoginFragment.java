@@ -30,7 +30,7 @@ import com.common.utils.tools.WxTools;
 import com.synoria.bean.FollowerBean;
 import com.synoria.buz.login.activitys.FindPassActivity;
 import com.synoria.buz.login.activitys.IDDCodeActivity;
-import com.synoria.buz.login.activitys.LoginActivity;
+import com.synoria.worldlist.login.activitys.LoginActivity;
 import com.synoria.buz.login.activitys.SMSCodeActivity;
 import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.chat.utils.XmppTools;

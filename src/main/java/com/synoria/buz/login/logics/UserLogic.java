@@ -213,6 +213,57 @@ public class UserLogic {
     }
 
     /**
+     * Registers bean's account and, when that succeeds, logs in with it. registFailure(true) means
+     * the account was made but the login after it failed.
+     */
+    public static void regist(final UserInfoBean bean, final Context context, final String nationalAbb, final RegisterListener listener){
+        DialogShowLogic.showDialog(context, context.getString(R.string.sAlertRegistering), true);
+        HttpServicesImp.getInstance().signIn(bean, new HttpServicesImp.HttpRequestCallBack(){
+            @Override
+            public void onSuccess(String result, boolean isSuccess) {
+                DialogShowLogic.dimissDialog();
+                if (isSuccess) {
+                    Toast.makeText(context, R.string.sAlertRegisterSucess, Toast.LENGTH_SHORT).show();
+                    login(bean.getPassword(), bean.getMobile(), bean.getCountryCode(), nationalAbb, context, new LoginListener() {
+                        @Override
+                        public void loginSuccess() {
+                            listener.registSuccess();
+                        }
+
+                        @Override
+                        public void loginFailure(String ex) {
+                            listener.registFailure(true);
+                        }
+                    });
+                } else {
+                    String code = "";
+                    try {
+                        code = new JSONObject(result).optString("code");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if ("04".equals(code)) {
+                        Tools.showToast(R.string.sAlertMobileExist);
+                    } else if ("11".equals(code)) {
+                        Tools.showToast(R.string.sAlertNickNameExist);
+                    } else {
+                        Tools.showToast(R.string.sAlertRegiserFail);
+                    }
+                    listener.registFailure(false);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                Debuglog.i("loginstate", "registFailure:" + msg);
+                Tools.showToast(R.string.sAlertNetError);
+                DialogShowLogic.dimissDialog();
+                listener.registFailure(false);
+            }
+        });
+    }
+
+    /**
      * 保存用户信息
      */
     public static void saveUserInfo(final long userId, final Context context, final SaveUserInfoListener saveUserInfoListener){

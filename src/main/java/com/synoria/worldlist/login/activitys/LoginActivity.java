@@ -473,6 +473,11 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		});
 	}
 
+	/** Shows the registration page (page 1), as the login page's register button asks. */
+	public void jumpRegisterTab() {
+		viewPager.setCurrentItem(1);
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -94,7 +94,7 @@ public class OrderRecordFragment extends Fragment {
 										// logged and skipped, and the other orders still load.
 										JSONArray jsonArray = new JSONArray(bean.getOrderDesclist());
 										for (int i = 0; i < jsonArray.length(); i++) {
-											AllOrderBean.OrderDescBean orderDescBean = (AllOrderBean.OrderDescBean) jsonArray.get(i);
+											AllOrderBean.OrderDescBean orderDescBean = new com.google.gson.Gson().fromJson(jsonArray.get(i).toString(), AllOrderBean.OrderDescBean.class);
 											data.add(orderDescBean);
 										}
 									} catch (JSONException e) {
