@@ -2152,7 +2152,7 @@ public class CTopWnd {
     public static native void swapWholePath();
 
     // Engine calls in the form screens of the earlier interface make them (snapshot, photo and
-    // nearby lists, the live POI page, the nearby search screen).
+    // nearby lists, the live POI page, the nearby search screen, the trip details page).
     public static native SearchResultItem[] ListPoiTypeByCategory(int category, boolean isOnlyShowSelected);
     public static native SearchResultItem[] Search(String keyword, boolean isNewSearch, boolean isShowOnMap);
     public static native RecommendPOIBean[] GetOfflinePhotos(float fRange);
@@ -2161,6 +2161,8 @@ public class CTopWnd {
     public static native PoiPriceBean GetAttractionPriceByPoiId(long poiId);
     public static native LikeDisLikeBean GetLikeDisLikeNum(long poiId);
     public static native POIDetailInfoBean GetLivePoiDetailByIdWithUrl(long poiId);
+    public static native POIDetailInfoBean GetPoiDetailById(boolean isTopDetail, long nID, float x, float y, long nOnLineID, int type, long nPackageID, long nOnlineOrgID);
+    public static native void EnableOtherMap(long tripId);
 
     public native void ProcessGPRSData(int nMsgType);
     public native void ProcessSHPData(int nGPSData, byte nTargetFlag);

@@ -61,10 +61,10 @@ public class UnZipMapPackageThread extends Thread {
     public UnZipMapPackageThread(Context _context, DownloadInfo downloadInfo) {
         context = _context;
         this.downloadInfo = downloadInfo;
-        cityId = downloadInfo.getCityId();
+        cityId = downloadInfo.getMapId();
         String packageVersion = DownloadMapUtils.getDownloadMapPackageVersion(downloadInfo
-                .getCityId());
-        zipFilePath = DownloadMapUtils.getZipFolderPath() + downloadInfo.getCityId() + "_" +
+                .getMapId());
+        zipFilePath = DownloadMapUtils.getZipFolderPath() + downloadInfo.getMapId() + "_" +
                 packageVersion + ".zip";
         unZipPath = DownloadMapUtils.get0FolderPath();
     }

@@ -5,14 +5,14 @@ package com.synoria.bean;
  */
 public class TripPhotoBean implements java.io.Serializable {
 
-    private long id;
+    private int id;
     private String m_sZipFullPath;
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(int id) {
         this.id = id;
     }
 

@@ -104,7 +104,7 @@ public class SPhotoTextOperaDb {
     /**
      * 根据PoiId和用户Id请求数据
      */
-    public List<SPhotoTextBean> getPhotoTextById(int poiId, long userId) {
+    public List<SPhotoTextBean> getPhotoTextById(long poiId, long userId) {
         // Both conditions must match: a row for the same POI saved by another user is not
         // returned.
         List<SPhotoTextBean> ret = null;

@@ -165,7 +165,7 @@ public class NewReservationActivity extends BaseFragmentActivity implements View
 		// Any other poiType gets five tabs, with "pos" 0 to 4 and "bMarque" set. Only the last of
 		// them also receives productIntentBean. The else branch builds four tabs, and only its
 		// first has arguments.
-		if (productIntentBean.poiType != 15193) {
+		if (productIntentBean.poiSponsorType != 15193) {
 			ReservationFragment femmeFragment = new ReservationFragment();
 			Bundle femmeBundle = new Bundle();
 			femmeBundle.putBoolean("bMarque", true);

@@ -222,7 +222,6 @@ public class NewStreetScape720Activity extends BaseFragmentActivity implements V
 
         }
 
-        @Override
         public void poiDetailInfoBeanFinish(POIDetailInfoBean poiDetailInfoBean) {
             // Summary speech goes through playTTS, so it is heard only while the audio button is
             // selected.

@@ -81,7 +81,7 @@ public class OTAListActivity extends BaseActivity implements View.OnClickListene
 				mList=new ArrayList<POIDetailBookInfoBean>(Arrays.asList(productIntentBean.bookInfoBeans));
 			}
 			// Hotels list only the non-product entries
-			if(Constant.IsRecom_HOTEL(productIntentBean.poiType)&&mList!=null){
+			if(Constant.IsRecom_HOTEL(productIntentBean.poiRecommendedType)&&mList!=null){
 				// Stepping i back after a removal checks the element that shifted into slot i.
 				for(int i=0;i<mList.size();i++){
 					POIDetailBookInfoBean bean=mList.get(i);

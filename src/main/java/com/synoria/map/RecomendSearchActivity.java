@@ -514,7 +514,7 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 						for (int i = 0; i < ((UnivealSearchBean)basePoi.getObj()).getLhotel().size(); i++) {
 							mRecommendPOIBean = new RecommendPOIBean();
 							mRecommendPOIBean.setViewType(0);
-							PoiBean poiBean = ((UnivealSearchBean)basePoi.getObj()).getLhotel().get(i);
+							PoiBean poiBean = ((UnivealSearchBean<GuidBaseInfo>)basePoi.getObj()).getLhotel().get(i);
 							Map<String, String> mNameMapList = new ArrayMap<>();
 							mRecommendPOIBean.setM_strTitle(poiBean.getNameZH());
 							mRecommendPOIBean.setM_fPtX(poiBean.getX());
@@ -526,16 +526,16 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 							// keep their defaults.
 							if(((UnivealSearchBean)basePoi.getObj()).getLhotelguide() != null) {
 								for (int j = 0; j < ((UnivealSearchBean) basePoi.getObj()).getLhotelguide().size(); j++) {
-									if (((UnivealSearchBean) basePoi.getObj()).getLhotelguide().get(j).getLinkPoiId() == poiBean.getId()) {
-										mRecommendPOIBean.setM_strSummary(((UnivealSearchBean) basePoi.getObj()).getLhotelguide().get(j).getSummary());
-										mRecommendPOIBean.setM_nLikeNumber(((UnivealSearchBean) basePoi.getObj()).getLhotelguide().get(j).getLike());
-										mRecommendPOIBean.setM_nReviewNumber(((UnivealSearchBean) basePoi.getObj()).getLhotelguide().get(j).getReviewNumber());
-										mRecommendPOIBean.setM_nReadNumber(((UnivealSearchBean) basePoi.getObj()).getLhotelguide().get(j).getReadNumber());
+									if (((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getLhotelguide().get(j).getLinkPoiId() == poiBean.getId()) {
+										mRecommendPOIBean.setM_strSummary(((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getLhotelguide().get(j).getSummary());
+										mRecommendPOIBean.setM_nLikeNumber(((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getLhotelguide().get(j).getLike());
+										mRecommendPOIBean.setM_nReviewNumber(((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getLhotelguide().get(j).getReviewNumber());
+										mRecommendPOIBean.setM_nReadNumber(((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getLhotelguide().get(j).getReadNumber());
 										// A photo URL is only built when a photo path exists and
 										// mainPhoto is greater than 0.
-										if(((UnivealSearchBean) basePoi.getObj()).getLhotelguide().get(j).getPhotoPath() != null && ((UnivealSearchBean) basePoi.getObj()).getLhotelguide().get(j).getMainPhoto()>0)
+										if(((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getLhotelguide().get(j).getPhotoPath() != null && ((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getLhotelguide().get(j).getMainPhoto()>0)
 										{
-											String strUrl = Tools.getOnlinePicUrl(((UnivealSearchBean) basePoi.getObj()).getLhotelguide().get(j).getPhotoPath(), ((UnivealSearchBean) basePoi.getObj()).getLhotelguide().get(j).getMainPhoto() + "", true);
+											String strUrl = Tools.getOnlinePicUrl(((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getLhotelguide().get(j).getPhotoPath(), ((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getLhotelguide().get(j).getMainPhoto() + "", true);
 											mRecommendPOIBean.setOnLineUri(strUrl);
 										}
 									}
@@ -555,7 +555,7 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 						searchList.add(mRecommendPOIBean1);
 						for (int i = 0; i < ((UnivealSearchBean)basePoi.getObj()).getlVisit().size(); i++) {
 							mRecommendPOIBean = new RecommendPOIBean();
-							PoiBean poiBean = ((UnivealSearchBean)basePoi.getObj()).getlVisit().get(i);
+							PoiBean poiBean = ((UnivealSearchBean<GuidBaseInfo>)basePoi.getObj()).getlVisit().get(i);
 							mRecommendPOIBean.setViewType(0);
 							Map<String, String> mNameMapList = new ArrayMap<>();
 							mRecommendPOIBean.setM_strTitle(poiBean.getNameZH());
@@ -564,12 +564,12 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 							mRecommendPOIBean.isOnlineInfo = true;
 							if(((UnivealSearchBean)basePoi.getObj()).getlVguide() != null) {
 								for (int j = 0; j < ((UnivealSearchBean) basePoi.getObj()).getlVguide().size(); j++) {
-									GuidBaseInfo guideBasekHotelInfo = ((UnivealSearchBean) basePoi.getObj()).getlVguide().get(j);
+									GuidBaseInfo guideBasekHotelInfo = ((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getlVguide().get(j);
 									if (guideBasekHotelInfo.getLinkPoiId() == poiBean.getId()) {
-										mRecommendPOIBean.setM_strSummary(((UnivealSearchBean) basePoi.getObj()).getlVguide().get(j).getSummary());
-										mRecommendPOIBean.setM_nLikeNumber(((UnivealSearchBean) basePoi.getObj()).getlVguide().get(j).getLike());
-										mRecommendPOIBean.setM_nReviewNumber(((UnivealSearchBean) basePoi.getObj()).getlVguide().get(j).getReviewNumber());
-										mRecommendPOIBean.setM_nReadNumber(((UnivealSearchBean) basePoi.getObj()).getlVguide().get(j).getReadNumber());
+										mRecommendPOIBean.setM_strSummary(((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getlVguide().get(j).getSummary());
+										mRecommendPOIBean.setM_nLikeNumber(((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getlVguide().get(j).getLike());
+										mRecommendPOIBean.setM_nReviewNumber(((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getlVguide().get(j).getReviewNumber());
+										mRecommendPOIBean.setM_nReadNumber(((UnivealSearchBean<GuidBaseInfo>) basePoi.getObj()).getlVguide().get(j).getReadNumber());
 									}
 								}
 							}
@@ -589,15 +589,15 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 							mRecommendPOIBean = new RecommendPOIBean();
 							Map<String, String> mNameMapList = new ArrayMap<>();
 							mRecommendPOIBean.setViewType(0);
-							mRecommendPOIBean.setM_strTitle(((UnivealSearchBean)basePoi.getObj()).getLtrip().get(j).getNameZH());
-							mRecommendPOIBean.setM_fPtX(((UnivealSearchBean)basePoi.getObj()).getLtrip().get(j).getX());
-							mRecommendPOIBean.setM_fPtY(((UnivealSearchBean)basePoi.getObj()).getLtrip().get(j).getY());
+							mRecommendPOIBean.setM_strTitle(((UnivealSearchBean<GuidBaseInfo>)basePoi.getObj()).getLtrip().get(j).getNameZH());
+							mRecommendPOIBean.setM_fPtX(((UnivealSearchBean<GuidBaseInfo>)basePoi.getObj()).getLtrip().get(j).getX());
+							mRecommendPOIBean.setM_fPtY(((UnivealSearchBean<GuidBaseInfo>)basePoi.getObj()).getLtrip().get(j).getY());
 							mRecommendPOIBean.isOnlineInfo = true;
-							mRecommendPOIBean.setM_strSummary(((UnivealSearchBean)basePoi.getObj()).getLtrip().get(j).getSummary());
-							mRecommendPOIBean.setM_nLikeNumber(((UnivealSearchBean)basePoi.getObj()).getLtrip().get(j).getLike());
-							mRecommendPOIBean.setM_nReviewNumber(((UnivealSearchBean)basePoi.getObj()).getLtrip().get(j).getReviewNumber());
-							mRecommendPOIBean.setM_nReadNumber(((UnivealSearchBean)basePoi.getObj()).getLtrip().get(j).getReadNumber());
-							String strDis = SearchLogic.getInstance().getDis(((UnivealSearchBean)basePoi.getObj()).getLtrip().get(j).getX(), ((UnivealSearchBean)basePoi.getObj()).getLtrip().get(j).getY(), pos.x, pos.y);
+							mRecommendPOIBean.setM_strSummary(((UnivealSearchBean<GuidBaseInfo>)basePoi.getObj()).getLtrip().get(j).getSummary());
+							mRecommendPOIBean.setM_nLikeNumber(((UnivealSearchBean<GuidBaseInfo>)basePoi.getObj()).getLtrip().get(j).getLike());
+							mRecommendPOIBean.setM_nReviewNumber(((UnivealSearchBean<GuidBaseInfo>)basePoi.getObj()).getLtrip().get(j).getReviewNumber());
+							mRecommendPOIBean.setM_nReadNumber(((UnivealSearchBean<GuidBaseInfo>)basePoi.getObj()).getLtrip().get(j).getReadNumber());
+							String strDis = SearchLogic.getInstance().getDis(((UnivealSearchBean<GuidBaseInfo>)basePoi.getObj()).getLtrip().get(j).getX(), ((UnivealSearchBean<GuidBaseInfo>)basePoi.getObj()).getLtrip().get(j).getY(), pos.x, pos.y);
 							mRecommendPOIBean.setDistanceStr(strDis);
 							searchList.add(mRecommendPOIBean);
 						}

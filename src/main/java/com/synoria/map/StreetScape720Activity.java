@@ -641,7 +641,6 @@ public class StreetScape720Activity extends BaseFragmentMapActivity implements V
 
         }
 
-        @Override
         public void poiDetailInfoBeanFinish(POIDetailInfoBean poiDetailInfoBean) {
             playTTS(poiDetailInfoBean.m_strSummary);
             Debuglog.i("dsjflskj","summary="+poiDetailInfoBean.m_strSummary);

@@ -260,7 +260,7 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 							intent.putExtra("isPoi", true);
 							intent.putExtra("title", infoItem.m_strSimpleName);
 							intent.putExtra("poiDetailBean", topDetailInfoBean);
-							intent.putExtra("poiType", infoItem.m_poiType);
+							intent.putExtra("poiType", infoItem.m_OrigPoitype);
 							mContext.startActivity(intent);
 						}
 					});
@@ -362,7 +362,7 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 			// Distance is measured from the map position captured in onCreate.
 			String disStr = SearchLogic.getInstance().getDis(newTripBean.m_fPtX, newTripBean.m_fPtY, centerx, centery);
 			distanceTv.setText(disStr);
-			bitmap = Tools.getZipPicByPackageId(newTripBean.m_nPicId,
+			bitmap = Tools.getZipPicByPackageId(newTripBean.m_lPicId,
 					newTripBean.m_nPackageId, (int) mContext.getResources()
 							.getDisplayMetrics().density);
 			if (bitmap != null) {
@@ -606,14 +606,14 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 	public void getDetailInfo() {
 		TripPoiInfoBean tripInfoBean = mList.get(0);
 		infoItem = new InfoBarItem();
-		infoItem.m_strResultText = tripInfoBean.simpleName;
+		infoItem.m_strResultText = tripInfoBean.name;
 		infoItem.m_fx = tripInfoBean.pointx;
 		infoItem.m_fy = tripInfoBean.pointy;
 		infoItem.m_nPoiId = tripInfoBean.m_PoiId;
-		infoItem.m_poiType = tripInfoBean.m_poiType;
-		infoItem.m_strSimpleName=tripInfoBean.simpleName;
+		infoItem.m_OrigPoitype = tripInfoBean.m_OrigPoitype;
+		infoItem.m_strSimpleName=tripInfoBean.name;
 		infoItem.m_iconName=tripInfoBean.m_iconName;
-		infoItem.m_nSmallPicId=tripInfoBean.m_nPicId;
+		infoItem.m_nSmallPicId=tripInfoBean.m_lPicId;
 		
 		CommonApplication.zorroHandler.post(new Runnable() {
 			
@@ -625,9 +625,9 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 				// recommendation, score and nearby blocks. m_lOnlinePoiId is never set on
 				// infoItem, so its field default is sent.
 				bottomDetailInfobean = CTopWnd.GetPoiDetailById(false,
-						infoItem.m_nPoiId,(float)infoItem.m_fx,(float)infoItem.m_fy, 0, infoItem.m_poiType, infoItem.m_lOnlinePoiId, 0);
+						infoItem.m_nPoiId,(float)infoItem.m_fx,(float)infoItem.m_fy, 0, infoItem.m_OrigPoitype, infoItem.m_lOnlinePoiId, 0);
 				topDetailInfoBean = CTopWnd.GetPoiDetailById(true,
-						infoItem.m_nPoiId, (float)infoItem.m_fx, (float)infoItem.m_fy, 0, infoItem.m_poiType, infoItem.m_lOnlinePoiId, 0);
+						infoItem.m_nPoiId, (float)infoItem.m_fx, (float)infoItem.m_fy, 0, infoItem.m_OrigPoitype, infoItem.m_lOnlinePoiId, 0);
 				mHanler.sendEmptyMessage(FILL_VIEW);
 			}
 		});
@@ -656,7 +656,7 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 			it.setClass(mContext, ImageTextActivity.class);
 			it.putExtra("isClickText", true);
 			it.putExtra("isPoi", true);
-			it.putExtra("poiType", infoItem.m_poiType);
+			it.putExtra("poiType", infoItem.m_OrigPoitype);
 			it.putExtra("poiId", infoItem.m_nPoiId);
 			mContext.startActivity(it);
 			break;
@@ -694,7 +694,7 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 					else
 						mapintent = new Intent(TripOtherInfoActivity.this, MapActivity.class);
 					if(newTripBean.m_bHasPNGmap) {
-						CTopWnd.EnableOtherMap(newTripBean.m_nTripId);
+						CTopWnd.EnableOtherMap(newTripBean.m_lTripId);
 						mapintent.putExtra("isSwthToSubway", true);
 					} else {
 						CTopWnd.ShowTripOnMap(newTripBean.m_nPoiIds);
@@ -764,7 +764,7 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 			recomdIntent.putExtra("isPoi", true);
 			recomdIntent.putExtra("title", infoItem.m_strSimpleName);
 			recomdIntent.putExtra("poiDetailBean", topDetailInfoBean);
-			recomdIntent.putExtra("poiType", infoItem.m_poiType);
+			recomdIntent.putExtra("poiType", infoItem.m_OrigPoitype);
 			mContext.startActivity(recomdIntent);
 			break;
 		// Opens the same screen as text_layout but also sends isShowSoft false.
@@ -775,7 +775,7 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 			rankIntent.putExtra("isShowSoft", false);
 			rankIntent.putExtra("poiId", infoItem.m_nPoiId);
 			rankIntent.putExtra("isPoi", true);
-			rankIntent.putExtra("poiType", infoItem.m_poiType);
+			rankIntent.putExtra("poiType", infoItem.m_OrigPoitype);
 			mContext.startActivity(rankIntent);
 			break;
 		// Bimp.isNewImageTextView is a static flag set just before the launch. requestCode 207
@@ -785,7 +785,7 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 			Bimp.isNewImageTextView=true;
 			albumIntent2.putExtra("poiId", infoItem.m_nPoiId);
 			albumIntent2.putExtra("isPoi", true);
-			albumIntent2.putExtra("poiType", infoItem.m_poiType);
+			albumIntent2.putExtra("poiType", infoItem.m_OrigPoitype);
 			albumIntent2.putExtra("requestCode", 207);
 			mContext.startActivity(albumIntent2);
 			break;
@@ -1421,7 +1421,7 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 				TextView distanceView = (TextView) ViewHolder.get(tripItemView, R.id.textview_distance);
 				ImageView tripImg = (ImageView) ViewHolder.get(tripItemView, R.id.img);
 				
-				tripName.setText(bean.simpleName);
+				tripName.setText(bean.name);
 				timeView.setVisibility(View.GONE);
 				descView.setText(bean.m_strSummary.trim());
 				String dis = SearchLogic.getInstance().getDis(bean.pointx, bean.pointy, centerx, centery);
@@ -1429,7 +1429,7 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 				
 				// Picture ids above zero are loaded from the package as "<id>.jpg", so 1234
 				// becomes "1234.jpg". Zero or negative ids show the generic POI image.
-				int nPicId = bean.m_nPicId;
+				long nPicId = bean.m_lPicId;
 		        if(nPicId > 0) {
 		        	String strValidImg = nPicId + ".jpg";
 		        	tripImg.setImageBitmap(Tools.getZipPicByPackageId(strValidImg, bean.m_nPackageId, (int) mContext.getResources().getDisplayMetrics().density));

@@ -34,6 +34,9 @@ import com.synoria.bean.TripPoiInfoBean;
 import com.synoria.map.bean.BoobuzInfoBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.shopplatform.bean.PhotoInfo;
+import com.synoria.map.bean.FootprintBean;
+import com.synoria.map.bean.SnapshotFootprintBean;
+import com.synoria.map.fragments.FootprintFragment;
 import com.synoria.map.logics.InformationTTSLogic;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
@@ -2402,5 +2405,41 @@ public class PoiUtils {
 		recommendPOIBean.m_poiSponsorType = 0;
 		recommendPOIBean.m_poiRecommendedType = 0;
 		return recommendPOIBean;
+	}
+
+	/**
+	 * One footprint per user: the photos of all the user's snapshots, and the place and time of
+	 * the latest one. A user without an id gets userId -1, which the caller drops.
+	 */
+	public static List<FootprintBean> createListFootprint(List<FootprintFragment.UserFootPrintBean> userFootPrintList) {
+		List<FootprintBean> footprints = new ArrayList<FootprintBean>();
+		for (FootprintFragment.UserFootPrintBean userFootPrint : userFootPrintList) {
+			FootprintBean footprint = new FootprintBean();
+			footprint.setUserId(userFootPrint.userId > 0 ? userFootPrint.userId : -1);
+			List<PhotoInfo> picts = new ArrayList<PhotoInfo>();
+			SnapshotFootprintBean latest = null;
+			if (userFootPrint.snapshotfootprint != null) {
+				for (SnapshotFootprintBean snapshot : userFootPrint.snapshotfootprint) {
+					if (snapshot == null) {
+						continue;
+					}
+					if (snapshot.poiPhotos != null) {
+						picts.addAll(snapshot.poiPhotos);
+					}
+					if (latest == null || snapshot.createTime > latest.createTime) {
+						latest = snapshot;
+					}
+				}
+			}
+			footprint.setPicts(picts);
+			if (latest != null) {
+				footprint.setPtX(latest.posx);
+				footprint.setPtY(latest.posy);
+				footprint.setCreateTime(latest.createTime);
+				footprint.setAddr(latest.address);
+			}
+			footprints.add(footprint);
+		}
+		return footprints;
 	}
 }

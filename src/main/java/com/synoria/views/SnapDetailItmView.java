@@ -30,7 +30,7 @@ import com.synoria.bean.LikeDisLikeBean;
 import com.common.jnibean.MPoint;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.RecommendationBean;
-import com.synoria.db.OperDb;
+import com.synoria.db.shareSDDB.OperSDDb;
 import com.synoria.db.SPhotoTextOperaDb;
 import com.synoria.db.UserOperDb;
 import com.synoria.map.ImageTextActivity;
@@ -86,7 +86,7 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
 	private ImageView correctImg;
 	private ImageView favImg;
 	private TextView favTv;
-	private int nPoiId;
+	private long nPoiId;
 	private POIDetailInfoBean snapDetailInfoBean;
 	
 	private CircleImageView userImg;
@@ -443,7 +443,7 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
                     public void onClick(View arg0) {
                         Intent recomdIntent = new Intent(mContext, RecommendationsActivity.class);
                         recomdIntent.putExtra("poiId", mInfoItem.m_nPoiId);
-                        recomdIntent.putExtra("poiType", mInfoItem.m_poiType);
+                        recomdIntent.putExtra("poiType", mInfoItem.m_OrigPoitype);
                         recomdIntent.putExtra("isSnapshot", true);
                         if (!TextUtils.isEmpty(snapDetailInfoBean.m_snapTitle)) {
                             recomdIntent.putExtra("title", snapDetailInfoBean.m_snapTitle);
@@ -614,12 +614,12 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
 		// DateUtils.isDayNight() is false, non-sponsor types use the "_w" variant of the icon.
 		if(mInfoItem.m_nSmallPicId==0){
             if(DateUtils.isDayNight()){
-                poiImg.setImageResource(Tools.getPoiTypeWithSubImgId(getResources(),mInfoItem.m_poiType, mInfoItem.m_iconName, mContext.getPackageName(), ""));
+                poiImg.setImageResource(Tools.getPoiTypeWithSubImgId(getResources(),mInfoItem.m_OrigPoitype, mInfoItem.m_iconName, mContext.getPackageName(), ""));
             }else{
-                if (Constant.isSponsorType(mInfoItem.m_poiType)) {
-                    poiImg.setImageResource(Tools.getPoiTypeWithSubImgId(getResources(),mInfoItem.m_poiType, mInfoItem.m_iconName, mContext.getPackageName(), ""));
+                if (Constant.isSponsorType(mInfoItem.m_poiSponsorType)) {
+                    poiImg.setImageResource(Tools.getPoiTypeWithSubImgId(getResources(),mInfoItem.m_poiSponsorType, mInfoItem.m_iconName, mContext.getPackageName(), ""));
                 } else {
-                    int id = Tools.getPoiTypeWithSubImgId(getResources(),mInfoItem.m_poiType, mInfoItem.m_iconName, mContext.getPackageName(), "_w");
+                    int id = Tools.getPoiTypeWithSubImgId(getResources(),mInfoItem.m_OrigPoitype, mInfoItem.m_iconName, mContext.getPackageName(), "_w");
                     poiImg.setImageResource(id);
                 }
             }
@@ -767,7 +767,7 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
             intentGo.setClass(mContext, ImageTextActivity.class);
             intentGo.putExtra("isClickText", true);
             intentGo.putExtra("isPoi", true);
-            intentGo.putExtra("poiType", mInfoItem.m_poiType);
+            intentGo.putExtra("poiType", mInfoItem.m_OrigPoitype);
             intentGo.putExtra("poiId" ,mInfoItem.m_nPoiId);
             // The text screen opens only when the host is one of these three activities; from any
             // other context the click does nothing.
@@ -834,7 +834,7 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
             intentRank.putExtra("isClickText", true);
             intentRank.putExtra("isShowSoft", false);
             intentRank.putExtra("isPoi", true);
-            intentRank.putExtra("poiType", mInfoItem.m_poiType);
+            intentRank.putExtra("poiType", mInfoItem.m_OrigPoitype);
             intentRank.putExtra("poiId" ,mInfoItem.m_nPoiId);
             ((Activity)mContext).startActivityForResult(intentRank, 205);
 		}	
@@ -845,7 +845,7 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
             intentPhotoRecord.putExtra("poiId", mInfoItem.m_nPoiId);
             intentPhotoRecord.putExtra("requestCode", 207);
             intentPhotoRecord.putExtra("isPoi", true);
-            intentPhotoRecord.putExtra("poiType", mInfoItem.m_poiType);
+            intentPhotoRecord.putExtra("poiType", mInfoItem.m_OrigPoitype);
             ((Activity)mContext).startActivityForResult(intentPhotoRecord, 207);
 		}
 			break;
@@ -888,13 +888,13 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
 		case R.id.layoutFav:
 			// Toggles the favourite. The icon and label are updated before the database change,
 			// and removal is keyed by the POI id.
-			if (OperDb.getInstance().isExistFavorite(mInfoItem, mInfoItem.m_nPoiId)) {
+			if (OperSDDb.getInstance().isExistFavorite(mInfoItem, mInfoItem.m_nPoiId)) {
 
 		        TypedArray typeArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
 		        favImg.setImageDrawable(typeArray.getDrawable(69));
 		        typeArray.recycle();
 				favTv.setText(R.string.sAddToFavorite);
-				OperDb.getInstance().delFavorite(Integer.valueOf(mInfoItem.m_nPoiId));
+				OperSDDb.getInstance().delFavorite(mInfoItem, mInfoItem.m_nPoiId);
 			} else {
 				favImg.setImageResource(R.drawable.z_plus_favorite_active);
 		        favTv.setText(R.string.sRemoveFavorite);
@@ -907,14 +907,14 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
 		        bean.setsPlaceName(mInfoItem.m_strResultText);
 		        bean.setM_lServerPoiId(mInfoItem.m_nPoiId);
 		        bean.setbOnlinePOI(Constant.IsOnlinePOI(mInfoItem.m_nPoiId)); 
-		        bean.setM_poiType(mInfoItem.m_poiType);
+		        bean.setM_poiType(mInfoItem.m_OrigPoitype);
                 bean.setSimpleName(mInfoItem.m_strSimpleName);
-		        OperDb.getInstance().addFavorite(bean);
+		        OperSDDb.getInstance().addFavorite(bean);
 			}
 			break;
 		case R.id.layout_add_to_trip:
             // POI type 0 cannot be added to a trip, so a message is shown instead.
-            if(mInfoItem.m_poiType == 0){
+            if(mInfoItem.m_OrigPoitype == 0){
                 Toast.makeText(mContext, mContext.getString(R.string.sPOIUnableToBeAddedIntoTrip), Toast.LENGTH_SHORT).show();
                 break;
             }

@@ -206,7 +206,7 @@ public class BookingRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
             priceView.setVisibility(View.VISIBLE);
             originalCouponView.setVisibility(View.VISIBLE);
             if (recommendPOIBean.m_nPrice > 0) {
-                String shownprice=Tools.getViatorShowPrice(recommendPOIBean.m_nPrice);
+                int shownprice=Tools.getViatorShowPrice(recommendPOIBean.m_nPrice);
                 String priceStr = UnitConvert.getShowPriceWithUnit(shownprice, recommendPOIBean.m_nUnit, false, true);
                 priceView.setText(priceStr);
                 float oriPrice= Tools.getViatorOriPrice(recommendPOIBean.m_nPrice,recommendPOIBean.m_nCoupon);

@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.synoria.bean.FollowerBean;
+import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.chat.adapters.ExperienceRecyclerAdapter;
 import com.synoria.chat.logic.ContactLogic;
 import com.synoria.map.ImgPreviewActivity;
@@ -263,7 +264,7 @@ public class FollowersAdpter extends BaseListAdapter<FollowerBean> {
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setVisibility(View.GONE);
             } else {
-                final List<String> photos = bean.getPhoto();
+                final List<PhotoInfo> photos = bean.getPhoto();
                 CustomLayoutManager customLayoutManager = new CustomLayoutManager(mContext);
                 customLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 ExperienceRecyclerAdapter recyclerAdapter = new ExperienceRecyclerAdapter(photos, mContext);

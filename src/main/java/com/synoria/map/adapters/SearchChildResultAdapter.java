@@ -133,7 +133,7 @@ public class SearchChildResultAdapter extends BaseAdapter {
             TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) context);
             int color = typedArray.getColor(446, Color.BLUE);
             typedArray.recycle();
-            String searchResultValue = SearchLogic.getInstance().highLight(searchResultItem.m_strResultText,
+            CharSequence searchResultValue = SearchLogic.getInstance().highLight(searchResultItem.m_strResultText,
                     searchResultItem.m_arrHighLightPos, color);
             viewHolder.result_text.setText(searchResultValue);
 

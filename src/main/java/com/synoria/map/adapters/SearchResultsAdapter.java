@@ -297,7 +297,7 @@ public class SearchResultsAdapter extends BaseAdapter {
             // The country icon, city data and both map sizes are all looked up from the item's
             // package id. getDownloadInfoById must return non-null for that id, because its result
             // is dereferenced without a check.
-            int countryIcon = DownloadMapUtils.getCountryIcon(data.getM_nPackageId());
+            String countryIcon = DownloadMapUtils.getCountryIcon(data.getM_nPackageId());
             DownloadMapUtils.addCountryIcon(context, cityIcon, countryIcon);
 
             DownloadInfo downloadInfo = NewMapDownLoadUtils.getDownloadInfoById(data.getM_nPackageId());
@@ -382,7 +382,7 @@ public class SearchResultsAdapter extends BaseAdapter {
             // not be used after line 348.
             TypedArray theTArray = ThemeChangeLogic.getViewTyped((Activity)context);
             int color = theTArray.getColor(446, Color.BLUE);
-            SpannableString strTttle = SearchLogic.getInstance().highLight(data.m_strSimpleName, data.m_arrHighLightPos,color);
+            CharSequence strTttle = SearchLogic.getInstance().highLight(data.m_strSimpleName, data.m_arrHighLightPos,color);
             theTArray.recycle();
             result_text.setText(strTttle);
             if (DateUtils.isDayNight()) {

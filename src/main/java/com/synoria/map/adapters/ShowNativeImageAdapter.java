@@ -23,7 +23,7 @@ public class ShowNativeImageAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		ImgPreviewFragment ipf = ImgPreviewFragment
-		.createShowNative(bigPicDirList[position]);
+		.createShowNative(bigPicDirList[position], null);
 		ipf.setImageType(true);
 		return ipf;
 	}

@@ -95,13 +95,13 @@ public class TripOtherInfoListAdapter extends BaseAdapter {
 		TextView distanceView;
 		
 		public void fillView(TripPoiInfoBean tripInfo) {
-			tripName.setText(tripInfo.simpleName);
+			tripName.setText(tripInfo.name);
 			timeView.setVisibility(View.GONE);
 			cityName.setVisibility(View.GONE);
 			descView.setText(tripInfo.m_strSummary);				
 			String dis = SearchLogic.getInstance().getDis(tripInfo.pointx, tripInfo.pointy, centerx, centery);
 			distanceView.setText(dis);
-			int nPicId = tripInfo.m_nPicId;
+			long nPicId = tripInfo.m_lPicId;
 			// Ids above 0 load "<id>.jpg" from the item's package. The density is cut to an int,
 			// so 1.5 becomes 1 and 2.75 becomes 2.
 			if (nPicId > 0) {

@@ -185,6 +185,11 @@ public class AdressHistoryRecordBean extends BaseSearchItem implements Serializa
 
     public void setM_poiType(int m_poiType) {this.m_OrigPoitype = m_poiType; }
     public int m_OrigPoitype = 0;
+
+    public int getM_OrigPoitype() {
+        return m_OrigPoitype;
+    }
+
     public int getId() {
         return id;
     }

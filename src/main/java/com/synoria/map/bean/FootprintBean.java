@@ -67,5 +67,23 @@ public class FootprintBean implements Serializable {
 		this.userName = userName;
 	}
 
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
+	}
 
+	public void setPicts(List<PhotoInfo> picts) {
+		this.picts = picts;
+	}
+
+	public void setPtX(float ptX) {
+		this.ptX = ptX;
+	}
+
+	public void setPtY(float ptY) {
+		this.ptY = ptY;
+	}
+
+	public void setUserId(long userId) {
+		this.userId = userId;
+	}
 }

@@ -18,7 +18,7 @@ public class RecommendationItem implements Serializable {
 	private int likeNum;
 	private int lng;
 	public int packageId;
-	private int parentId;
+	private long parentId;
 	public String photoString;
 	private List<PhotoInfo> photos;
 	private String poiName;
@@ -107,11 +107,11 @@ public class RecommendationItem implements Serializable {
 		this.packageId = packageId;
 	}
 
-	public int getParentId() {
+	public long getParentId() {
 		return parentId;
 	}
 
-	public void setParentId(int parentId) {
+	public void setParentId(long parentId) {
 		this.parentId = parentId;
 	}
 

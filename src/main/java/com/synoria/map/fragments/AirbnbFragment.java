@@ -150,7 +150,7 @@ public class AirbnbFragment extends Fragment implements PullToRefreshBase.OnRefr
         // sort.
         mPoint = filterBean.getmPoint();
         //加载adapter
-        mAdapter = new HotelAdapter(mActivity,mAdapterList, filterBean);
+        mAdapter = new HotelAdapter(mActivity,mAdapterList, filterBean, 15003, getString(R.string.sBandB));
         refreshListView.setAdapter(mAdapter);
 
         loadingBar = (ProgressBar)view.findViewById(R.id.progress_img);

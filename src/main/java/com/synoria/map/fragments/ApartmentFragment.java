@@ -124,7 +124,7 @@ public class ApartmentFragment extends Fragment implements PullToRefreshBase.OnR
         secondToolTipTv = (TextView) rootView.findViewById(R.id.second_tooltip_tv);
         filterBean = (FilterConditionBean) getArguments().getSerializable("filterBean");
         mPoint = filterBean.getmPoint();
-        mAdapter = new HotelAdapter(mActivity,mAdapterList,filterBean);
+        mAdapter = new HotelAdapter(mActivity,mAdapterList,filterBean, 15002, getString(R.string.sApartment));
         refreshListView.setAdapter(mAdapter);
         loadingBar = (ProgressBar) rootView.findViewById(R.id.progress_img);
         return rootView;

@@ -394,7 +394,7 @@ public class BookingRecommendFragment extends BaseRecycleViewListFragment {
                                     List<Map<String, Object>> TBList = new ArrayList<>();
                                     if (null != map && map.size() > 0) TBList = (List<Map<String, Object>>) map.get("TBlist");
                                     //解析数据
-                                    mLoadList = PoiUtils.getTravelBookRecommendPOIBean(TBList);
+                                    mLoadList = PoiUtils.getTravelBookRecommendPOIBean((List) TBList);
                                     if (mLoadList != null && mLoadList.size() > 0) {//请求成功并且有数据
                                         mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
                                     } else {
@@ -436,7 +436,7 @@ public class BookingRecommendFragment extends BaseRecycleViewListFragment {
                                 //解析数据
                                 if (null != map && map.size() > 0) {
                                     TBList = (List<Map<String, Object>>) map.get("TBlist");
-                                    mLoadList = PoiUtils.getTravelBookRecommendPOIBean(TBList);
+                                    mLoadList = PoiUtils.getTravelBookRecommendPOIBean((List) TBList);
                                     if (mLoadList != null && mLoadList.size() > 0) {//请求成功并且有数据
                                         mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
                                     } else if (begin == 0) {//请求成功但没有数据
@@ -505,7 +505,7 @@ public class BookingRecommendFragment extends BaseRecycleViewListFragment {
                             }
 
                             //解析数据
-                            mLoadList = PoiUtils.getSearchTripByKeywordBean(Triplist);
+                            mLoadList = PoiUtils.getSearchTripByKeywordBean((List) Triplist);
 
                             if (mLoadList != null && mLoadList.size() > 0) {//请求成功并且有数据
                                 mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
@@ -548,7 +548,7 @@ public class BookingRecommendFragment extends BaseRecycleViewListFragment {
                                     if (null != map && map.size() > 0)
                                         TBList = (List<Map<String, Object>>) map.get("TBlist");
                                     //解析数据
-                                    mLoadList = PoiUtils.getTravelBookRecommendPOIBean(TBList);
+                                    mLoadList = PoiUtils.getTravelBookRecommendPOIBean((List) TBList);
                                     if (mLoadList != null && mLoadList.size() > 0) {//请求成功并且有数据
                                         mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
                                     } else if (begin == 0) {//请求成功但没有数据

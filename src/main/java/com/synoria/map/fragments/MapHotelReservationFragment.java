@@ -325,7 +325,7 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    long packgeId=CTopWnd.GetMapCenterPackageId();
+                    int packgeId=CTopWnd.GetMapCenterPackageId();
                     boolean isTravelMapDownloaded = DownloadMapUtils.isTravelMapDownloaded(packgeId);
                     // The online grid search runs only when the travel map for the current center
                     // package is not downloaded.
@@ -358,7 +358,7 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                                 Map<String, Object> searchbean = (Map<String, Object>) basePoiSearcBean.getObj();
                                 final List<Object> poilist = (List<Object>) searchbean.get("poilist");
                                 if (poilist.size() == 0) return;
-                                final List<RecommendPOIBean> poiInfoBars = PoiUtils.getRecommendBeanByPoiGuideList(null,poilist,null,true);
+                                final List<RecommendPOIBean> poiInfoBars = PoiUtils.getRecommendBeanByPoiGuideList(null,(List) poilist,null,true);
                                 CommonApplication.zorroHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -641,7 +641,7 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                         List<Object> adminlist =  onlineObjBean.getAdminlist();
                         List<Object> poilist= onlineObjBean.getPoilist();
                         List<Object> guidelist = onlineObjBean.getGuidelist();
-                        List<RecommendPOIBean> poiInfoBarList = PoiUtils.getRecommendBeanByPoiGuideList(adminlist,poilist,guidelist,true);
+                        List<RecommendPOIBean> poiInfoBarList = PoiUtils.getRecommendBeanByPoiGuideList((List) adminlist,(List) poilist,guidelist,true);
                         List<RecommendPOIBean> listResult = PoiUtils.mergeRecPoiHotelSum(poiInfoBarList,hotelSummaryList);
                         onLineHotelBeans.clear();
                         onLineHotelBeans.addAll(listResult);
@@ -785,7 +785,7 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                 InfoBarItem infoBarItem = PoiLogic.getInstance().recommendPOI2InfoBar(recommendPOIBean, filterBean, "", true);
                 // Distance is measured from the search center mPoint, not from the device
                 // location.
-                double infoBarDis = SearchLogic.getInstance().getDis(recommendPOIBean.m_fPtX, recommendPOIBean.m_fPtY, mPoint.x, mPoint.y);
+                String infoBarDis = SearchLogic.getInstance().getDis(recommendPOIBean.m_fPtX, recommendPOIBean.m_fPtY, mPoint.x, mPoint.y);
                 infoBarItem.poiDistance = infoBarDis;
                 infoBarItem.m_strResultText = recommendPOIBean.m_strTitle + ", " + recommendPOIBean.m_strAddress;
                 List<InfoBarItem> infoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(mReservationAdapter.getDatas(), filterBean, "", true);

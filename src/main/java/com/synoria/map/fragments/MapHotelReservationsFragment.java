@@ -415,7 +415,7 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
     public void loadOnlinePoiForMap() {
         CommonApplication.zorroHandler.post(new Runnable() {
             public void run() {
-                long currentPackageId = CTopWnd.GetMapCenterPackageId();
+                int currentPackageId = CTopWnd.GetMapCenterPackageId();
                 //不在离线图范围内，执行下面代码
                 if (!DownloadMapUtils.isTravelMapDownloaded(currentPackageId)) {
                     searchOnlineRecomHotels();

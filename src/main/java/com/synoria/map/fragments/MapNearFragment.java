@@ -620,7 +620,7 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                                     adminMapin.put("higField", bean.getHigField());
                                     adminMap.put("" + bean.getId(), adminMapin);
                                 }
-                                mList.addAll(PoiUtils.getSearchByBrandAroundBean(adminMap, mGuidBaseInfo.getObj().getPoilist(), mGuidBaseInfo.getObj().getGuidelist(), mActivity));
+                                mList.addAll(PoiUtils.getSearchByBrandAroundBean((Map) adminMap, mGuidBaseInfo.getObj().getPoilist(), mGuidBaseInfo.getObj().getGuidelist(), mActivity));
                                 mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, mList));
                             } else {
                                 mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, mList));
@@ -659,7 +659,7 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                                     adminMapin.put("adminId", bean.getId() + "");
                                     adminMap.put("" + bean.getId(), adminMapin);
                                 }
-                                mList.addAll(PoiUtils.getSearchByTypeAroundBean(adminMap, mGuidImgInfo.getObj().getPoilist(),mGuidImgInfo.getObj().getGuidelist(), mActivity));
+                                mList.addAll(PoiUtils.getSearchByTypeAroundBean((Map) adminMap, mGuidImgInfo.getObj().getPoilist(),mGuidImgInfo.getObj().getGuidelist(), mActivity));
                                 mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, mList));
                             } else {
                                 mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, mList));
@@ -743,7 +743,7 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                                         adminMapin.put("higField", bean.getHigField());
                                         adminMap.put("" + bean.getId(), adminMapin);
                                     }
-                                    loadList.addAll(PoiUtils.getSearchByBrandAroundBean(adminMap, mGuidBaseInfo.getObj().getPoilist(), mGuidBaseInfo.getObj().getGuidelist(), mActivity));
+                                    loadList.addAll(PoiUtils.getSearchByBrandAroundBean((Map) adminMap, mGuidBaseInfo.getObj().getPoilist(), mGuidBaseInfo.getObj().getGuidelist(), mActivity));
                                     mHanler.sendMessage(mHanler.obtainMessage(LOAD_DATA, loadList));
                                 } else {
                                     mHanler.sendEmptyMessage(NO_MORE_DATA);
@@ -775,7 +775,7 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                                         adminMapin.put("adminId", bean.getId() + "");
                                         adminMap.put("" + bean.getId(), adminMapin);
                                     }
-                                    loadList.addAll(PoiUtils.getSearchByTypeAroundBean(adminMap, mGuidImgInfo.getObj().getPoilist(),mGuidImgInfo.getObj().getGuidelist(), mActivity));
+                                    loadList.addAll(PoiUtils.getSearchByTypeAroundBean((Map) adminMap, mGuidImgInfo.getObj().getPoilist(),mGuidImgInfo.getObj().getGuidelist(), mActivity));
                                     mHanler.sendMessage(mHanler.obtainMessage(LOAD_DATA, loadList));
                                 } else {
                                     mHanler.sendEmptyMessage(NO_MORE_DATA);

@@ -898,7 +898,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
                         }
 
                         if(((OnlineObjBean) tmp.getObj()).getPoilist() !=null && ((OnlineObjBean) tmp.getObj()).getPoilist().size()>0){
-                            mList.addAll(PoiUtils.getSearchByTypeAroundBean(adminMap,((OnlineObjBean) tmp.getObj()).getPoilist(), ((OnlineObjBean) tmp.getObj()).getGuidelist(), mContext));
+                            mList.addAll(PoiUtils.getSearchByTypeAroundBean((Map) adminMap,((OnlineObjBean) tmp.getObj()).getPoilist(), ((OnlineObjBean) tmp.getObj()).getGuidelist(), mContext));
                             if(mList != null && mList.size() > 0) {
                                 if(begin == 0)
                                     mHandler.sendEmptyMessage(INIT_DATA);
@@ -956,7 +956,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
                         }
 
                         if (laddress!=null&&laddress.size()>0){
-                            mList.addAll(PoiUtils.getSearchAddressByKeywordBean(laddress, adminMap));
+                            mList.addAll(PoiUtils.getSearchAddressByKeywordBean(laddress, (Map) adminMap));
                             if(mList != null && mList.size() > 0) {
                                 if(begin == 0) {
                                     mHandler.sendEmptyMessage(INIT_DATA);
@@ -1078,7 +1078,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
                                     adminMap.put("" + ad.getId(), tmpMap);
                                 }
                             }
-                            mList.addAll(PoiUtils.getSearchByTypeAroundRecommendBean(adminMap, poiList, guidList, mContext));
+                            mList.addAll(PoiUtils.getSearchByTypeAroundRecommendBean((Map) adminMap, poiList, guidList, mContext));
                             if(mList != null && mList.size() > 0) {
                                 if(begin == 0) {
                                     mHandler.sendEmptyMessage(INIT_DATA);

@@ -261,7 +261,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 											singeMap.put("higField", allbean.getHigField());
 											admListMap.put(""+allbean.getId(), singeMap);
 										}
-										  mList.addAll(PoiUtils.getSearchByBrandAroundBean(admListMap,mGuidBaseInfo.getObj().getPoilist(), mGuidBaseInfo.getObj().getGuidelist(), mActivity));
+										  mList.addAll(PoiUtils.getSearchByBrandAroundBean((Map) admListMap,mGuidBaseInfo.getObj().getPoilist(), mGuidBaseInfo.getObj().getGuidelist(), mActivity));
 										 mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA,mList));
 									}else{
 										mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA,mList));
@@ -295,7 +295,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 									singeMap.put("higField", allbean.getHigField());
 									admListMap.put(""+allbean.getId(), singeMap);
 								}
-								  mList.addAll(PoiUtils.getSearchByTypeAroundBean(admListMap,mGuidImgInfo.getObj().getPoilist(), mGuidImgInfo.getObj().getGuidelist(), mActivity));
+								  mList.addAll(PoiUtils.getSearchByTypeAroundBean((Map) admListMap,mGuidImgInfo.getObj().getPoilist(), mGuidImgInfo.getObj().getGuidelist(), mActivity));
 								   mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA,mList));
 							}else{
 								mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA,mList));
@@ -369,7 +369,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 														singeMap.put("higField", allbean.getHigField());
 														admListMap.put(""+allbean.getId(), singeMap);
 													}
-													loadList.addAll(PoiUtils.getSearchByBrandAroundBean(admListMap,mGuidBaseInfo.getObj().getPoilist(), mGuidBaseInfo.getObj().getGuidelist(), mActivity));
+													loadList.addAll(PoiUtils.getSearchByBrandAroundBean((Map) admListMap,mGuidBaseInfo.getObj().getPoilist(), mGuidBaseInfo.getObj().getGuidelist(), mActivity));
 													mHanler.sendMessage(mHanler.obtainMessage(LOAD_DATA,loadList));
 												}else{//往上滑，没有更多数据啦
 													mHanler.sendEmptyMessage(NO_MORE_DATA);
@@ -401,7 +401,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 												singeMap.put("higField", allbean.getHigField());
 												admListMap.put(""+allbean.getId(), singeMap);
 											}
-											  loadList.addAll(PoiUtils.getSearchByTypeAroundBean(admListMap,mGuidImgInfo.getObj().getPoilist(), mGuidImgInfo.getObj().getGuidelist(), mActivity));
+											  loadList.addAll(PoiUtils.getSearchByTypeAroundBean((Map) admListMap,mGuidImgInfo.getObj().getPoilist(), mGuidImgInfo.getObj().getGuidelist(), mActivity));
 											   mHanler.sendMessage(mHanler.obtainMessage(LOAD_DATA,loadList));
 										}else{
 											

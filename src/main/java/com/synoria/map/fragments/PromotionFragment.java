@@ -162,7 +162,7 @@ public class PromotionFragment extends Fragment implements PullToRefreshBase.OnR
 
 		filterBean = (FilterConditionBean) getArguments().getSerializable("filterBean");
 		mPoint = filterBean.getmPoint();
-		mAdapter = new HotelAdapter(mActivity, mAdapterList, filterBean);
+		mAdapter = new HotelAdapter(mActivity, mAdapterList, filterBean, 15001, getString(R.string.sHostel));
 		refreshListView.setAdapter(mAdapter);
 		
 		loadingBar = (ProgressBar) view.findViewById(R.id.progress_img);

@@ -494,7 +494,7 @@ public class RecommendFragment extends Fragment{
 				if (resultMap != null && resultMap.size() > 0) {
 					List<Map<String, Object>> tripListMap =  (List<Map<String, Object>>) resultMap.get("Triplist");
 					if (tripListMap != null && tripListMap.size() > 0) {
-						mLoadList = PoiUtils.getSearchTripByKeywordBean(tripListMap);
+						mLoadList = PoiUtils.getSearchTripByKeywordBean((List) tripListMap);
 						if (mLoadList != null&&mLoadList.size()>0) {
 							for (int i = 0; i < mLoadList.size(); i++) {
 								mLoadList.get(i).m_poiRecommendedType = 0;

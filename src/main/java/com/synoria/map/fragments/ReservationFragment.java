@@ -156,18 +156,18 @@ public class ReservationFragment extends Fragment{
 					if (!TextUtils.isEmpty(bean.m_url)) {
 						String strURL = bean.m_url;
 						// For hotel POI types the booking URL is rebuilt with the current filter.
-						if (Constant.IsRecom_HOTEL(productIntentBean.poiType)) {
-							strURL = ExpediaUrlUtils.getExpediaUrl(productIntentBean.poiType, productIntentBean.filterBean, bean.m_url);
+						if (Constant.IsRecom_HOTEL(productIntentBean.poiRecommendedType)) {
+							strURL = ExpediaUrlUtils.getExpediaUrl(productIntentBean.poiRecommendedType, productIntentBean.filterBean, bean.m_url);
 						}
 						PhoneUtils.openWebPage(getActivity(), strURL);
 					}
 				}
 			}
 		});
-		productAdapter.setOnCountChangedListener(new CartAdapter.OnCountChangedListener() {
+		productAdapter.setOnCountChangedListener(new ProductAdapter.OnCountChangedListener() {
 			
 			@Override
-			public void countChange(CartBean datas, int count, boolean bAdd) {
+			public void countChange(AddCountView currentView, POIDetailBookInfoBean bean, CartBean datas, int count, boolean bAdd) {
 				// A count above zero adds the item once, and a count of zero removes it. Any other
 				// call updates the count of the item already in the cart.
 				if(count > 0 && !CartUtils.cartBeanList.contains(datas)){//新增到购物车中

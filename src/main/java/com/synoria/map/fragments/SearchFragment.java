@@ -52,6 +52,7 @@ import com.synoria.map.SearchChildActivity;
 import com.synoria.map.Utils;
 import com.synoria.map.adapters.MapNearAdapter;
 import com.synoria.map.adapters.SearchComplexResultsAdapter;
+import com.synoria.map.bean.CenterMapBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.RouteBean;
 import com.synoria.map.bean.TripDetailBean;
@@ -1365,7 +1366,7 @@ public class SearchFragment extends Fragment {
             case 6:
                 // Recenters the map and the native position without closing the page.
                 Tools.sendChangeMapCenterEvent(item.m_fx, item.m_fy, true);
-                MPoint mPoint = SearchLogic.getInstance().conve2Mpoint(item);
+                CenterMapBean mPoint = SearchLogic.getInstance().conve2Mpoint(item);
                 MapCenterLogic.getInstance().notifyChange(mPoint);
                 CTopWnd.SetPosition(item.m_fx, item.m_fy);
                 break;

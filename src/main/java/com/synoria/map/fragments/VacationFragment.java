@@ -134,7 +134,7 @@ public class VacationFragment extends Fragment implements PullToRefreshBase.OnRe
 		secondToolTipTv = (TextView) view.findViewById(R.id.second_tooltip_tv);
 		filterBean = (FilterConditionBean) getArguments().getSerializable("filterBean");
 		mPoint = filterBean.getmPoint();
-		mAdapter = new HotelAdapter(mActivity, mAdapterList, filterBean);
+		mAdapter = new HotelAdapter(mActivity, mAdapterList, filterBean, 15251, getString(R.string.sVacation));
 		refreshListView.setAdapter(mAdapter);
 		loadingBar = (ProgressBar) view.findViewById(R.id.progress_img);
 		return view;

@@ -391,7 +391,7 @@ public class WaterTouristRouteFragment extends Fragment  {
                     if (obj != null && obj.size() > 0) {
                         valuse = obj.get("Triplist");
                         if (valuse != null && valuse.size() > 0) {
-                            mLoadList = PoiUtils.getSearchTripByKeywordBean(valuse);
+                            mLoadList = PoiUtils.getSearchTripByKeywordBean((List) valuse);
                             if (mLoadList != null && mLoadList.size() > 0) {
                                 for (int i = 0; i < mLoadList.size(); i++) {
                                     mLoadList.get(i).m_poiRecommendedType = 0;

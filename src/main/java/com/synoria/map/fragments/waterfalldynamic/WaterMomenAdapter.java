@@ -658,7 +658,7 @@ public class WaterMomenAdapter extends ListBaseAdapter<MomentBean> {
      * an Activity.
      */
     private void gotoMoment(int position,MomentBean bean,TextView walNumTv){
-        ArrayList<InfoBarItem> items = PoiLogic.getInstance().moment2InfobarList(mList, mContext, "", "");
+        List<InfoBarItem> items = PoiLogic.getInstance().moment2InfobarList(mList, mContext, "", "");
         InfoBarItem item = PoiLogic.getInstance().moment2Infobar(mList.get(position), mContext, "", "");
         SearchLogic.getInstance().clickItemShowFullPoiInfoWithTitle((Activity)mContext, items, item, 1,position,mContext.getString(R.string.sMoments));
         int viewNum = bean.getViewNum() + 1;

@@ -1,0 +1,28 @@
+package com.dorlanor;
+
+import android.content.Context;
+
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
+
+/**
+ * The online map cache database (OnlineMapContract.DB_PATH).
+ */
+public class OnlineMapDbUtilDao {
+    private static DbUtils db;
+
+    /**
+     * Created on the first call and the same instance reused afterwards, with transactions
+     * enabled.
+     */
+    public static synchronized DbUtils getDb(Context context) throws DbException {
+        if (db == null) {
+            DbUtils.DaoConfig config = new DbUtils.DaoConfig(context.getApplicationContext());
+            config.setDbName(OnlineMapContract.DB_PATH);
+            config.setDbVersion(OnlineMapContract.ONLINE_MAP_DB_VERSION);
+            db = DbUtils.create(config);
+            db.configAllowTransaction(true);
+        }
+        return db;
+    }
+}
