@@ -1,6 +1,7 @@
 package com.common.beans;
 
 import java.io.Serializable;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -9,7 +10,8 @@ import java.util.List;
 public class WordCity implements Serializable {
     private String version;
     private String hotmap;
-    private List<State> stateList;
+    // never null: ParseJson adds the voice packages to it also when the list could not be read
+    private List<State> stateList = new LinkedList<State>();
 
     public void setVersion(String version) {
         this.version = version;

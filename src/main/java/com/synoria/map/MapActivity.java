@@ -202,7 +202,7 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
     private View routeLayout, publicTransportContainer;
     private ImageView routeBackBtn;
     private PublicTransportFragment publicTransportFragment;
-    private View fragmentLayout, fragmentTitleView;
+    private View fragmentLayout;
     private ImageView fragmentBackBtn;
     private TextView fragmentTitleTv;
     private Fragment nearFragment;
@@ -296,6 +296,8 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         mContext = this;
         setPageName("MapActivity");
+        // The side menu shows the currency; on a first start none is stored yet.
+        Tools.setCurrency();
         setContentView(R.layout.activity_map);
         AppStatusService.bMap = true;
         initView();
@@ -359,7 +361,6 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
         publicTransportContainer = findViewById(R.id.public_transport_container);
 
         fragmentLayout = findViewById(R.id.fragment_layout);
-        fragmentTitleView = findViewById(R.id.fragment_title_view);
         fragmentBackBtn = (ImageView) findViewById(R.id.fragment_back_img);
         fragmentTitleTv = (TextView) findViewById(R.id.fragment_title_tv);
 

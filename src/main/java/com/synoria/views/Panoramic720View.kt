@@ -81,7 +81,7 @@ class Panoramic720View : LinearLayout {
         panoramicAdapter.setOnRecyclerViewItemClickListener(object : PanoramicAdapter.OnRecyclerViewItemClickListener {
             override fun onItemClick(position: Int) {
                 //点击进入全景
-                val latLng = MathLib.Mercat2LatLon(streetScapeBeans[position].x, streetScapeBeans[position].y)
+                val latLng = MathLib.Mercat2LatLon(streetScapeBeans[position].x.toFloat(), streetScapeBeans[position].y.toFloat())
                 val intent = Intent(mContext, jsWebActivity::class.java)
                 intent.putExtra("isTitle", true)
                 val url = "panorama720?lon=" + latLng.dlng + "&lat=" + latLng.dlat + "&isWxapp=true&idZh=" + streetScapeBeans[position].idZh
@@ -107,7 +107,7 @@ class Panoramic720View : LinearLayout {
                         //设置全景图位置
                         val streetScapeBeansTemp = streetScapeBeans
                         val streetScapeBean = streetScapeBeansTemp[position]
-                        CTopWnd.SetPosition(streetScapeBean.x, streetScapeBean.y)
+                        CTopWnd.SetPosition(streetScapeBean.x.toFloat(), streetScapeBean.y.toFloat())
                         //更新地图
                         MapLogic.refreshMap()
                     }
@@ -138,7 +138,7 @@ class Panoramic720View : LinearLayout {
                 // The map is moved to the first item to match the selection reset just above.
                 CommonApplication.zorroHandler.post {
                     val streetScapeBean = streetScapeBeans[0]
-                    CTopWnd.SetPosition(streetScapeBean.x, streetScapeBean.y)
+                    CTopWnd.SetPosition(streetScapeBean.x.toFloat(), streetScapeBean.y.toFloat())
                     //更新地图
                     MapLogic.refreshMap()
                 }
@@ -232,7 +232,7 @@ class Panoramic720View : LinearLayout {
                                         callback.initDataFinish(true)
                                         CommonApplication.zorroHandler.post {
                                             val streetScapeBean = streetScapeBeans[0]
-                                            CTopWnd.SetPosition(streetScapeBean.x, streetScapeBean.y)
+                                            CTopWnd.SetPosition(streetScapeBean.x.toFloat(), streetScapeBean.y.toFloat())
                                             //更新地图
                                             MapLogic.refreshMap()
                                         }

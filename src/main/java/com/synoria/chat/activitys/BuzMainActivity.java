@@ -1086,6 +1086,14 @@ public class BuzMainActivity extends BaseMapActivity implements View.OnClickList
     float lastY;
     GestureCallBack gestureCallBack = new GestureCallBack() {
         @Override
+        public void singleClickBlankMap() {
+        }
+
+        @Override
+        public void onGestureEnd(int mode) {
+        }
+
+        @Override
         public void callResult(Object o, boolean bLongPress) {
 
         }

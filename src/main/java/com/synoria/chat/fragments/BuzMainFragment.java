@@ -873,6 +873,14 @@ public class BuzMainFragment extends Fragment implements View.OnClickListener {
 
     private boolean isMove = false;
     GestureCallBack gestureCallBack = new GestureCallBack() {
+        @Override
+        public void singleClickBlankMap() {
+        }
+
+        @Override
+        public void onGestureEnd(int mode) {
+        }
+
 
 
         @Override

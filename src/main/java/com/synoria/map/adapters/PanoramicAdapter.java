@@ -30,6 +30,8 @@ public class PanoramicAdapter extends RecyclerView.Adapter<PanoramicAdapter.View
 
     private OnRecyclerViewItemClickListener itemClickListener = null;
 
+    private int currSelectPos = 0;
+
     private int itemWidth;
 
     /**
@@ -100,6 +102,11 @@ public class PanoramicAdapter extends RecyclerView.Adapter<PanoramicAdapter.View
         RequestOptions options = new RequestOptions().placeholder(com.login.R.drawable.poiphoto_loading).error(com.login.R.drawable.poiphoto_loading);
         Glide.with(mContext).load(streetScapeBeans.get(position).getThumb()).apply(options).into(holder.itemImageView);
         holder.itemTextView.setText(streetScapeBeans.get(position).getName());
+        if (currSelectPos == position) {
+            holder.itemImageView.setBackgroundColor(mContext.getResources().getColor(com.login.R.color.custom_selected));
+        } else {
+            holder.itemImageView.setBackgroundColor(mContext.getResources().getColor(com.login.R.color.none_color));
+        }
     }
 
 
@@ -107,6 +114,16 @@ public class PanoramicAdapter extends RecyclerView.Adapter<PanoramicAdapter.View
     public int getItemCount() {
         // A null list is treated as empty.
         return streetScapeBeans==null?0:streetScapeBeans.size();
+    }
+
+    public void setData(ArrayList<StreetScapeBean> mData) {
+        this.streetScapeBeans = mData;
+        notifyDataSetChanged();
+    }
+
+    public void setCurrSelectPos(int currSelectPos) {
+        this.currSelectPos = currSelectPos;
+        notifyDataSetChanged();
     }
 
     public void setOnRecyclerViewItemClickListener(OnRecyclerViewItemClickListener listener){

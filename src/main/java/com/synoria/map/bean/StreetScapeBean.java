@@ -8,6 +8,9 @@ import java.io.Serializable;
 public class StreetScapeBean implements Serializable {
 
 	private String idZh;
+	private String idEn;
+	private String idFr;
+	private String dataUrl;
 	private String name;
 	private String thumb;
 	private String url;
@@ -16,6 +19,34 @@ public class StreetScapeBean implements Serializable {
 
 	public String getIdZh() {
 		return idZh;
+	}
+
+	public void setIdZh(String idZh) {
+		this.idZh = idZh;
+	}
+
+	public String getIdEn() {
+		return idEn;
+	}
+
+	public void setIdEn(String idEn) {
+		this.idEn = idEn;
+	}
+
+	public String getIdFr() {
+		return idFr;
+	}
+
+	public void setIdFr(String idFr) {
+		this.idFr = idFr;
+	}
+
+	public String getDataUrl() {
+		return dataUrl;
+	}
+
+	public void setDataUrl(String dataUrl) {
+		this.dataUrl = dataUrl;
 	}
 
 	public String getName() {
