@@ -98,11 +98,7 @@ public class StartApp {
      * screen, or null when the start stops before it.
      */
     public static Activity followStart(PrintStream out) throws Exception {
-        SoLoader.setInTestMode();
-        Application app = RuntimeEnvironment.getApplication();
-        out.println("application: " + app.getClass().getName());
-        reportCrashes(out);
-        mountSharedStorage(app);
+        Application app = prepare(out);
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (next == null) {
             throw new IllegalStateException("the manifest has no MAIN/LAUNCHER activity");
@@ -119,6 +115,19 @@ public class StartApp {
             next = waitForNextScreen(activity, out);
         }
         return null;
+    }
+
+    /**
+     * Only boots the Application of the manifest (SoLoader test mode, crash capture, a mounted
+     * shared storage volume), for a test that opens a screen itself as its starter does.
+     */
+    public static Application prepare(PrintStream out) {
+        SoLoader.setInTestMode();
+        Application app = RuntimeEnvironment.getApplication();
+        out.println("application: " + app.getClass().getName());
+        reportCrashes(out);
+        mountSharedStorage(app);
+        return app;
     }
 
     /** Uncaught exceptions of the app's threads, in the order they happened. */
@@ -214,7 +223,7 @@ public class StartApp {
     }
 
     /** Lets the main looper and the app's own handler threads run what is due. */
-    static void idleAll() {
+    public static void idleAll() {
         shadowOf(Looper.getMainLooper()).idle();
         idle(CommonApplication.zorroHandler);
         idle(SynoriaApplication.serviceHandler);

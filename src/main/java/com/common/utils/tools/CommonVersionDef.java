@@ -114,7 +114,8 @@ public class CommonVersionDef {
         String serviceUrl = "";
         // The flags are re-read on every call, so a run-time change to them takes effect here.
         if (RELEASE_VERSION) {
-            serviceUrl = "https://es.travelsvc.example:8453/es/";
+            // The release server is the one the Application sets.
+            serviceUrl = ONLINEMAP_SERVICEURL;
         } else {
             if (IS_FOUR_DIMENSIONS) {
                 // Only reached in a non-release four-dimensions build. Country id 1 selects the

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.synoria.chat.utils.Const;
-import com.synoria.chat.utils.XmppTools;
+import com.synoria.chat.utils.ChatLoginUtil;
 import com.synoria.utils.SynoriaApplication;
 
 /**
  * Starts the chat session for the screen that waits on it (InitChatLoginActivity): off the main
- * thread it asks the chat to connect (XmppTools.startChatConnected), then broadcasts
+ * thread it asks the chat to log in (ChatLoginUtil.startChat) and waits for it, then broadcasts
  * Const.ACTION_IS_LOGIN_SUCCESS with "isLoginSuccess" telling whether the session is logged in,
  * and stops.
  */
@@ -23,7 +23,7 @@ public class MsfService extends Service {
 			public void run() {
 				boolean success = false;
 				try {
-					XmppTools.startChatConnected();
+					ChatLoginUtil.getInstance().startChat().get();
 					success = SynoriaApplication.xmppConnection != null
 							&& SynoriaApplication.xmppConnection.isAuthenticated();
 				} catch (Exception e) {

@@ -18,6 +18,7 @@ import java.net.DatagramSocket;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.AndFilter;
@@ -430,8 +431,17 @@ public class ChatLoginUtil {
 				});
 	}
 
-	public void startChat() {
-
+	public Future<?> startChat() {
+		return executor.submit(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					loginXMPP();
+				} catch (Exception e) {
+					Debuglog.i("asmackException", "startChat loginXMPP failed=" + e.getMessage());
+				}
+			}
+		});
 	}
 
 }
