@@ -8,6 +8,7 @@ pidfile = "@RUN_DIR@/prosody.pid"
 data_path = "@RUN_DIR@/data"
 certificates = "@RUN_DIR@/data"
 plugin_paths = { "@CONF_DIR@/modules" }
+synoria_iq_answers = "@RUN_DIR@/iq"
 log = {
 	{ levels = { min = "info" }, to = "file", filename = "@RUN_DIR@/prosody.log" };
 }
@@ -35,6 +36,7 @@ modules_enabled = {
 	"offline";
 	"posix";
 	"synoria_ack";
+	"synoria_iq";
 }
 modules_disabled = { "s2s"; "tls"; }
 

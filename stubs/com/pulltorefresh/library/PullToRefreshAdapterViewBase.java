@@ -36,8 +36,27 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         getRefreshableView().setOnItemClickListener(listener);
     }
 
-    public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        getRefreshableView().setOnScrollListener(listener);
+    /**
+     * The listener hears the list's scrolling from now on. As in the library, where the list's
+     * own scroll listener is this view's relay, setting it reports nothing at once (a bare
+     * AbsListView calls onScroll right away, with no rows yet).
+     */
+    public final void setOnScrollListener(final AbsListView.OnScrollListener listener) {
+        final boolean[] set = new boolean[1];
+        getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                listener.onScrollStateChanged(view, scrollState);
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (set[0]) {
+                    listener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
+            }
+        });
+        set[0] = true;
     }
 
     public void setSelection(int position) {

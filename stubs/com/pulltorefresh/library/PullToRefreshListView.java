@@ -3,6 +3,7 @@ package com.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
@@ -32,6 +33,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = createListView(context, attrs);
         listView.setId(android.R.id.list);
+        // The pull header is the list's first row, as the callers count rows: the item at
+        // position p of a click is row p - 1 of their adapter.
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 }

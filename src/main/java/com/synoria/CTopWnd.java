@@ -59,6 +59,7 @@ import com.synoria.bean.SubwayCityItemBean;
 import com.synoria.bean.SubwayStationItemBean;
 import com.synoria.bean.TripPoiInfoBean;
 import com.synoria.chat.logic.ExperienceUtils;
+import com.synoria.chat.utils.XmppTools;
 import com.synoria.db.FriendMomentOperDb;
 import com.synoria.db.MapExpireTimeOperDb;
 import com.synoria.db.NavigationRecordOper;
@@ -1840,6 +1841,7 @@ public class CTopWnd {
                 copyJVCSSFile();
                 if (SettingUtil.getInstance().loginSuccess() > 0L && SynoriaApplication.xmppConnection == null) {
                     Debuglog.i("asmackException", "initNavSystem startChatConnected");
+                    XmppTools.startChatConnected();
                     HttpServicesImp.getInstance().getMyselfInfoById(SettingUtil.getInstance().getUserId(),
                             new HttpServicesImp.HttpRequestCallBack() {
                         @Override

@@ -1,6 +1,7 @@
 package com.synoria;
 
 import com.common.jnibean.MPoint;
+import com.common.jnibean.SearchCenterAndCity;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -8,7 +9,7 @@ import org.robolectric.annotation.Implements;
 /**
  * The map engine's position for tests (the engine isn't rebuilt: its natives answer default
  * values, and a null position is an answer the real engine never gives). The map keeps the
- * position it was last set to, (0, 0) at first.
+ * position it was last set to, (0, 0) at first; the car (no GPS fix here) is at (0, 0).
  */
 @Implements(CTopWnd.class)
 public class ShadowMapEngine {
@@ -25,5 +26,22 @@ public class ShadowMapEngine {
     @Implementation
     protected static MPoint GetPosition() {
         return new MPoint(x, y);
+    }
+
+    @Implementation
+    protected static MPoint GetCarPosition() {
+        return new MPoint();
+    }
+
+    /** The engine's reordering of the photos in a place's JSON: here the JSON stays as it came. */
+    @Implementation
+    protected static byte[] RevertPhotoSequence(String sequence) {
+        return sequence == null ? null : sequence.getBytes();
+    }
+
+    /** The place at a point: the engine here has no map data, so no named place or city. */
+    @Implementation
+    protected static SearchCenterAndCity GetSearchCenterAndCity(float x, float y) {
+        return new SearchCenterAndCity();
     }
 }

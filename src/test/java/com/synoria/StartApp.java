@@ -1,6 +1,7 @@
 package com.synoria;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -23,6 +24,8 @@ import com.common.CommonApplication;
 import com.facebook.soloader.SoLoader;
 import com.synoria.map.MapActivity;
 import com.synoria.map.WelcomePageActivity;
+import com.synoria.db.UserInfoOperDb;
+import com.synoria.map.tablebean.UserInfo;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
 
@@ -44,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -98,11 +102,26 @@ public class StartApp {
      * screen, or null when the start stops before it.
      */
     public static Activity followStart(PrintStream out) throws Exception {
-        Application app = prepare(out);
+        return followStart(prepare(out), out);
+    }
+
+    /**
+     * The same from an Application that prepare() booted, for a test that first puts on the
+     * device what an earlier run left there (a logged-in user, settings).
+     */
+    public static Activity followStart(Application app, PrintStream out) throws Exception {
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (next == null) {
             throw new IllegalStateException("the manifest has no MAIN/LAUNCHER activity");
         }
+        return follow(next, out);
+    }
+
+    /**
+     * Opens this screen of the app as its starter's intent says, and every screen the app opens
+     * after it; returns the main map screen, or null when the start stops before it.
+     */
+    public static Activity follow(Intent next, PrintStream out) throws Exception {
         for (int screens = 0; screens < MAX_SCREENS && next != null; screens++) {
             String name = next.getComponent().getClassName();
             out.println("screen: " + name);
@@ -123,11 +142,29 @@ public class StartApp {
      */
     public static Application prepare(PrintStream out) {
         SoLoader.setInTestMode();
+        retrofitOnAndroid();
         Application app = RuntimeEnvironment.getApplication();
         out.println("application: " + app.getClass().getName());
         reportCrashes(out);
         mountSharedStorage(app);
         return app;
+    }
+
+    /**
+     * Retrofit (the mall's client) tells Android apart by the VM's name, which is "Dalvik" on a
+     * phone and not under Robolectric; there it would answer on OkHttp's threads instead of the
+     * main thread. Its platform is settled once, on first use: here, with the phone's VM name.
+     */
+    private static void retrofitOnAndroid() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, StartApp.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Uncaught exceptions of the app's threads, in the order they happened. */
@@ -234,6 +271,43 @@ public class StartApp {
         if (handler != null && handler.getLooper() != Looper.getMainLooper() && handler.getLooper().getThread().isAlive()) {
             shadowOf(handler.getLooper()).idle();
         }
+    }
+
+    /**
+     * The user as the login stores it (one row of UserInfo). The app keeps one user, and its
+     * database handles are static and outlive a test: an earlier test's user is removed first.
+     */
+    public static void logIn(long userId) {
+        UserInfoOperDb.getInstance().deleteUserInfo();
+        UserInfo user = new UserInfo();
+        user.setUserId(userId);
+        user.setLoginId("login" + userId);
+        user.setNickName("user" + userId);
+        user.setMobile("600000" + userId);
+        user.setImage("avatar/" + userId + ".jpg");
+        UserInfoOperDb.getInstance().saveOrUpdateUser(user);
+    }
+
+    /**
+     * The screen the app opened last (Robolectric hands them out last first), after the app's
+     * loopers ran for up to 5 s; fails when none opened.
+     */
+    public static Intent nextScreen() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        Backend.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+        if (next[0] == null) {
+            throw new AssertionError("no screen opened");
+        }
+        return next[0];
+    }
+
+    /** The device's task list: the app's task with this screen on top (Robolectric keeps none). */
+    public static void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(activity, activity.getClass());
+        task.baseActivity = task.topActivity;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        SynoriaApplication.isBackgroud = false;
     }
 
     /** Prints the text of every shown TextView (buttons included), one a line. */

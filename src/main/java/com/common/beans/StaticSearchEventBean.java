@@ -1,14 +1,9 @@
 package com.common.beans;
 
-import java.io.Serializable;
-
 /**
  * A search and what it found, kept in the statistics table until the server takes it.
  */
-public class StaticSearchEventBean implements Serializable {
-    private int id;
-    private long userId;
-    private String deviceId;
+public class StaticSearchEventBean extends StaticBaseBean {
     private String keywords;
     private String result;
     private String resultText;
@@ -19,24 +14,6 @@ public class StaticSearchEventBean implements Serializable {
     private String appChannel;
     private String appVersion;
     private int platform;
-    private long createDate;
-    private long time;
-
-    public long getUserId() {
-        return userId;
-    }
-
-    public void setUserId(long userId) {
-        this.userId = userId;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
-    }
 
     public String getKeywords() {
         return keywords;
@@ -116,32 +93,5 @@ public class StaticSearchEventBean implements Serializable {
 
     public void setPlatform(int platform) {
         this.platform = platform;
-    }
-
-    public long getCreateDate() {
-        return createDate;
-    }
-
-    public void setCreateDate(long createDate) {
-        this.createDate = createDate;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    /**
-     * The row id comes back from the insert as a long; rows are numbered within int range.
-     */
-    public void setId(long id) {
-        this.id = (int) id;
     }
 }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.common.CommonApplication;
 import com.synoria.CTopWnd;
 import com.synoria.bean.GuidanceInfoBean;
-import com.synoria.map.adapters.GestureCallBack;
 import com.synoria.map.adapters.NavRoutebookAdapter;
 import com.synoria.map.bean.UnitValueBean;
 import com.synoria.map.logics.MapLogic;
@@ -49,7 +47,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * give (null or -1) leaves "---". Leaving the screen ends the navigation in the engine and raises
  * isDestory for the map screens, which then return to the plain map.
  */
-public class NavigationActivity extends BaseMapActivity implements View.OnClickListener {
+public class NavigationActivity extends BaseNavigationActivity {
 	/**
 	 * Raised when a navigation screen closes; the map screen that is shown next consumes it and
 	 * resets itself (see DriverMapMainActivity.onStart).
@@ -70,7 +68,6 @@ public class NavigationActivity extends BaseMapActivity implements View.OnClickL
 	private static final long REFRESH_PERIOD = 1000;
 	private static final String NO_VALUE = "---";
 
-	private FrameLayout mapContainer;
 	private View guidanceLayout;
 	private ImageView maneuverImg;
 	private TextView crossDisTv;
@@ -86,8 +83,6 @@ public class NavigationActivity extends BaseMapActivity implements View.OnClickL
 	private TextView remainDisTv;
 	private TextView remainTimeTv;
 	private TextView arriveTimeTv;
-	private ImageView compassImg;
-	private View recenterImg;
 	private View taxiPayBtn;
 
 	protected boolean isAnalogNavi;
@@ -96,9 +91,6 @@ public class NavigationActivity extends BaseMapActivity implements View.OnClickL
 	private OrderBean orderBean;
 
 	private boolean isResumed;
-	private boolean isMove;
-	private float lastX;
-	private float lastY;
 	private GuidanceInfoBean guidanceInfo;
 	private CustomNavActivityDialog moreDialog;
 	private NavigationRoutebookDialog routebookDialog;
@@ -159,7 +151,7 @@ public class NavigationActivity extends BaseMapActivity implements View.OnClickL
 	}
 
 	private void initView() {
-		mapContainer = (FrameLayout) findViewById(R.id.map_container);
+		initMapViews();
 		guidanceLayout = findViewById(R.id.nav_guidance_layout);
 		maneuverImg = (ImageView) findViewById(R.id.nav_maneuver_img);
 		crossDisTv = (TextView) findViewById(R.id.nav_cross_dis_tv);
@@ -173,10 +165,6 @@ public class NavigationActivity extends BaseMapActivity implements View.OnClickL
 		remainDisTv = (TextView) findViewById(R.id.nav_remain_dis_tv);
 		remainTimeTv = (TextView) findViewById(R.id.nav_remain_time_tv);
 		arriveTimeTv = (TextView) findViewById(R.id.nav_arrive_time_tv);
-		compassImg = (ImageView) findViewById(R.id.nav_compass_img);
-		compassImg.setOnClickListener(this);
-		recenterImg = findViewById(R.id.recenter_img);
-		recenterImg.setOnClickListener(this);
 		findViewById(R.id.nav_exit_btn).setOnClickListener(this);
 		findViewById(R.id.nav_info_layout).setOnClickListener(this);
 		findViewById(R.id.nav_routebook_btn).setOnClickListener(this);
@@ -403,17 +391,13 @@ public class NavigationActivity extends BaseMapActivity implements View.OnClickL
 			showRoutebook();
 		} else if (id == R.id.nav_more_btn) {
 			showMoreDialog();
-		} else if (id == R.id.recenter_img) {
-			MapLogic.setMapRoate2Zero((int) Tools.radia2Degree(CTopWnd.GetAngle()), compassImg);
-			MapLogic.backToDefaultStyle();
-			recenterImg.setVisibility(View.GONE);
-		} else if (id == R.id.nav_compass_img) {
-			MapLogic.setMapRoate2Zero((int) Tools.radia2Degree(CTopWnd.GetAngle()), compassImg);
 		} else if (id == R.id.taxi_pay_btn) {
 			// The driver reports the arrival of a ride under way (state 20); the pay screen follows.
 			if (orderBean != null && orderBean.getState() == 20) {
 				OrderLogic.arrivedDes(this, orderBean);
 			}
+		} else {
+			super.onClick(v);
 		}
 	}
 
@@ -486,84 +470,4 @@ public class NavigationActivity extends BaseMapActivity implements View.OnClickL
 	public void onBackPressed() {
 		confirmExit();
 	}
-
-	@Override
-	public ViewGroup getMapContainer() {
-		return mapContainer;
-	}
-
-	@Override
-	public boolean isScale() {
-		return false;
-	}
-
-	@Override
-	public GestureCallBack getMapGestureCallback() {
-		return mapGesture;
-	}
-
-	/**
-	 * Moving the map leaves the car-following view: the recenter button brings it back.
-	 */
-	private final GestureCallBack mapGesture = new GestureCallBack() {
-		@Override
-		public void onScrollEnd() {
-		}
-
-		@Override
-		public void onRotating() {
-			Tools.setIconRotate(Tools.compassDegree(CTopWnd.GetAngle()), compassImg);
-		}
-
-		@Override
-		public void onGestureEnd(int mode) {
-		}
-
-		@Override
-		public void clickSubway() {
-		}
-
-		@Override
-		public void singleClickBlankMap() {
-		}
-
-		@Override
-		public void callBack(int event, int pointNumber, MotionEvent motionEvent) {
-			switch (event) {
-				case MotionEvent.ACTION_DOWN:
-				case MotionEvent.ACTION_POINTER_DOWN:
-					lastX = motionEvent.getX();
-					lastY = motionEvent.getY();
-					break;
-				case MotionEvent.ACTION_MOVE:
-					float dx = motionEvent.getX() - lastX;
-					float dy = motionEvent.getY() - lastY;
-					if (!isMove && Math.sqrt(dx * dx + dy * dy) > Tools.dp2Px(NavigationActivity.this, 3)) {
-						isMove = true;
-						CTopWnd.SetPosStyle(2);
-					}
-					break;
-				case MotionEvent.ACTION_UP:
-				case MotionEvent.ACTION_POINTER_UP:
-				case MotionEvent.ACTION_CANCEL:
-					if (isMove) {
-						recenterImg.setVisibility(View.VISIBLE);
-						isMove = false;
-					}
-					break;
-			}
-		}
-
-		@Override
-		public void upCallBack(int up) {
-		}
-
-		@Override
-		public void doubleClick() {
-		}
-
-		@Override
-		public void callResult(Object arg0, boolean arg1) {
-		}
-	};
 }

@@ -7,11 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,7 +16,6 @@ import com.common.CommonApplication;
 import com.synoria.CTopWnd;
 import com.synoria.jnibean.PublicRoadbookBean;
 import com.synoria.jnibean.PublicRouteBean;
-import com.synoria.map.adapters.GestureCallBack;
 import com.synoria.map.bean.UnitValueBean;
 import com.synoria.map.logics.MapLogic;
 import com.synoria.receivers.GPSBroadcastReceiver;
@@ -39,7 +35,7 @@ import java.util.List;
  * highlighted and shown on top. Leaving answers result 17 so the route panel of the caller shows
  * again.
  */
-public class SubwayNavigationActivity extends BaseMapActivity implements View.OnClickListener {
+public class SubwayNavigationActivity extends BaseNavigationActivity {
 	/**
 	 * Result for the caller: the route panel is to be shown again.
 	 */
@@ -47,23 +43,17 @@ public class SubwayNavigationActivity extends BaseMapActivity implements View.On
 	private static final int MSG_ROADBOOK = 1;
 	private static final int MSG_CURRENT = 2;
 
-	private FrameLayout mapContainer;
 	private TextView lineTv;
 	private TextView routeInfoTv;
 	private ImageView legImg;
 	private TextView legTitleTv;
 	private TextView legInfoTv;
 	private PublicRouteBookListView roadbookView;
-	private ImageView compassImg;
-	private View recenterImg;
 
 	private PublicRouteBean routeBean;
 	private List<PublicRoadbookBean> roadbookList = new ArrayList<PublicRoadbookBean>();
 	private int currentLeg = -1;
 	private GPSBroadcastReceiver gpsReceiver;
-	private boolean isMove;
-	private float lastX;
-	private float lastY;
 
 	private final Handler mHandler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -123,7 +113,7 @@ public class SubwayNavigationActivity extends BaseMapActivity implements View.On
 	}
 
 	private void initView() {
-		mapContainer = (FrameLayout) findViewById(R.id.map_container);
+		initMapViews();
 		findViewById(R.id.btnBack).setOnClickListener(this);
 		lineTv = (TextView) findViewById(R.id.subway_line_tv);
 		routeInfoTv = (TextView) findViewById(R.id.subway_route_info_tv);
@@ -131,10 +121,6 @@ public class SubwayNavigationActivity extends BaseMapActivity implements View.On
 		legTitleTv = (TextView) findViewById(R.id.subway_leg_title_tv);
 		legInfoTv = (TextView) findViewById(R.id.subway_leg_info_tv);
 		roadbookView = (PublicRouteBookListView) findViewById(R.id.subway_roadbook_view);
-		compassImg = (ImageView) findViewById(R.id.nav_compass_img);
-		compassImg.setOnClickListener(this);
-		recenterImg = findViewById(R.id.recenter_img);
-		recenterImg.setOnClickListener(this);
 		if (routeBean != null) {
 			Tools.setLine(this, lineTv, routeBean.vLineinfo);
 			String time = "";
@@ -231,12 +217,8 @@ public class SubwayNavigationActivity extends BaseMapActivity implements View.On
 		int id = v.getId();
 		if (id == R.id.btnBack) {
 			finish();
-		} else if (id == R.id.recenter_img) {
-			MapLogic.setMapRoate2Zero((int) Tools.radia2Degree(CTopWnd.GetAngle()), compassImg);
-			MapLogic.backToDefaultStyle();
-			recenterImg.setVisibility(View.GONE);
-		} else if (id == R.id.nav_compass_img) {
-			MapLogic.setMapRoate2Zero((int) Tools.radia2Degree(CTopWnd.GetAngle()), compassImg);
+		} else {
+			super.onClick(v);
 		}
 	}
 
@@ -249,84 +231,4 @@ public class SubwayNavigationActivity extends BaseMapActivity implements View.On
 			gpsReceiver = null;
 		}
 	}
-
-	@Override
-	public ViewGroup getMapContainer() {
-		return mapContainer;
-	}
-
-	@Override
-	public boolean isScale() {
-		return false;
-	}
-
-	@Override
-	public GestureCallBack getMapGestureCallback() {
-		return mapGesture;
-	}
-
-	/**
-	 * Moving the map shows the recenter button, which brings back the position-following view.
-	 */
-	private final GestureCallBack mapGesture = new GestureCallBack() {
-		@Override
-		public void onScrollEnd() {
-		}
-
-		@Override
-		public void onRotating() {
-			Tools.setIconRotate(Tools.compassDegree(CTopWnd.GetAngle()), compassImg);
-		}
-
-		@Override
-		public void onGestureEnd(int mode) {
-		}
-
-		@Override
-		public void clickSubway() {
-		}
-
-		@Override
-		public void singleClickBlankMap() {
-		}
-
-		@Override
-		public void callBack(int event, int pointNumber, MotionEvent motionEvent) {
-			switch (event) {
-				case MotionEvent.ACTION_DOWN:
-				case MotionEvent.ACTION_POINTER_DOWN:
-					lastX = motionEvent.getX();
-					lastY = motionEvent.getY();
-					break;
-				case MotionEvent.ACTION_MOVE:
-					float dx = motionEvent.getX() - lastX;
-					float dy = motionEvent.getY() - lastY;
-					if (!isMove && Math.sqrt(dx * dx + dy * dy) > Tools.dp2Px(SubwayNavigationActivity.this, 3)) {
-						isMove = true;
-						CTopWnd.SetPosStyle(2);
-					}
-					break;
-				case MotionEvent.ACTION_UP:
-				case MotionEvent.ACTION_POINTER_UP:
-				case MotionEvent.ACTION_CANCEL:
-					if (isMove) {
-						recenterImg.setVisibility(View.VISIBLE);
-						isMove = false;
-					}
-					break;
-			}
-		}
-
-		@Override
-		public void upCallBack(int up) {
-		}
-
-		@Override
-		public void doubleClick() {
-		}
-
-		@Override
-		public void callResult(Object arg0, boolean arg1) {
-		}
-	};
 }

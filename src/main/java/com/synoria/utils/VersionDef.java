@@ -55,6 +55,8 @@ public class VersionDef
      */
     public static String CUSTOMER_SERVICE_HOST             = "cloudservice.example";
     public static int CUSTOMER_SERVICE_PORT                = 6666;
+    /** STUN/TURN server of voice and video calls (CallActivity). */
+    public static String CALL_ICE_HOST                     = "203.0.113.10";
 
     public final static boolean ADMIN_DELETE_SNAPSHOT      = false;
     public final static int ECAB_STATISTICES_RECEIVER_USERID = 369;

@@ -78,7 +78,7 @@ public class RouteSetView extends LinearLayout implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case LOAD_ROUTE_DATA:
-                    routeNameList = Arrays.asList((String[]) msg.obj);
+                    routeNameList = msg.obj == null ? null : Arrays.asList((String[]) msg.obj);
                     if (routeNameList != null) {
                         if (mRoutSetPopupWindow != null) {
                             mRoutSetPopupWindow.updateList(routeNameList);

@@ -1,61 +1,174 @@
 package com.synoria.map;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.common.utils.tools.CommonVersionDef;
+import com.common.jnibean.SearchResultItem;
+import com.dorlanor.bean.OnlineBatchFavoriteBean;
+import com.synoria.Backend;
+import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
+import com.synoria.map.bean.InfoBarItem;
+import com.synoria.utils.OnlineRecordLogic;
+import com.synoria.worldlist.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import com.synoria.ShadowMapEngine;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import java.util.List;
+import java.util.Map;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+/**
+ * The search job: the main map's search bar opens the search screen, which looks up the area of
+ * the map centre and searches the typed words online in it (the offline engine finds nothing
+ * here); a picked result opens on the map and is kept in the history.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = ShadowMapEngine.class)
 public class SearchJobTest {
 
+    /** The package of the map centre, with the area (city, province, country) it lies in. */
+    static final String AREA = "{\"success\":true,\"obj\":{\"package\":{\"id\":12,\"adminId\":75,\"provinceId\":7,\"countryId\":1}}}";
+    static final String LOUVRE = "{\"objType\":\"poi\",\"id\":4711,\"adminId\":75,\"x\":261000.5,\"y\":6250000.5,\"type\":300,\"name\":\"Louvre\"}";
+    static final String PYRAMID = "{\"objType\":\"poi\",\"id\":4712,\"adminId\":75,\"x\":261100,\"y\":6250100,\"type\":300,\"name\":\"Pyramide du Louvre\"}";
+    static final String RIVOLI = "{\"objType\":\"address\",\"id\":88,\"adminId\":75,\"x\":261200,\"y\":6250200,\"name\":\"Rue de Rivoli\",\"HNFlag\":1}";
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend();
+        backend.answer("package/packageByPoint", AREA);
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.close();
+    }
+
+    static String found(String... results) {
+        return "{\"success\":true,\"attributes\":{\"pageNo\":1},\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],"
+                + "\"olist\":[" + String.join(",", results) + "]}}";
+    }
+
+    /**
+     * The search bar opens the search screen; the typed words are searched in the area of the map
+     * centre; the places found are listed and the first one opens on the map, in its POI panel.
+     */
     @Test
-    public void explore() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest r) {
-                System.out.println("REQ " + r.getPath() + " " + r.getBody().readUtf8());
-                return new MockResponse().setBody("{\"success\":false}");
-            }
-        });
-        server.start();
-        Activity main = StartApp.followStart(System.out);
-        CommonVersionDef.ONLINEMAP_SERVICEURL = server.url("/es/").toString();
-        CommonVersionDef.SERVICEURL = server.url("/outer/").toString();
+    public void searchBarFindsPlacesAndOpensThemOnTheMap() throws Exception {
+        backend.answer("dynamic/searchByKWSortPA", found(LOUVRE, PYRAMID));
+        SearchActivity search = openSearch();
+
+        RecyclerView results = search("louvre", search);
+        Map<String, String> form = Backend.form(backend.request("dynamic/searchByKWSortPA"));
+        assertEquals("louvre", form.get("keyword"));
+        assertEquals("the search is made in the area of the map centre", "75", form.get("adminId"));
+        assertEquals("7", form.get("provinceId"));
+        assertEquals("1", form.get("countryId"));
+        assertEquals("two places and the list's footer", 3, results.getAdapter().getItemCount());
+
+        row(results, 0).performClick();
+        StartApp.idleAll();
+        Intent map = MapJobTest.nextStarted(MapActivity.class);
+        assertEquals("search_result", map.getAction());
+        InfoBarItem item = (InfoBarItem) map.getSerializableExtra("InfoBarItem");
+        assertEquals(4711, item.m_nPoiId);
+        assertEquals(261000.5, item.m_fx, 0.01);
+        assertEquals(6250000.5, item.m_fy, 0.01);
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** Nothing found: the no-result tip shows in place of a list. */
+    @Test
+    public void nothingFoundShowsTheTip() throws Exception {
+        backend.answer("dynamic/searchByKWSortPA", found());
+        SearchActivity search = openSearch();
+
+        RecyclerView results = search("xyzzy", search);
+        TextView tip = (TextView) search.findViewById(R.id.textview_tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(search.getString(com.login.R.string.sNoResult), tip.getText().toString());
+        assertEquals("only the list's footer", 1, results.getAdapter().getItemCount());
+    }
+
+    /**
+     * A picked place or address is kept in the history; an address with house numbers opens the
+     * list of its house numbers instead of the map.
+     */
+    @Test
+    public void pickedResultsAreKeptInTheHistory() throws Exception {
+        backend.answer("dynamic/searchByKWSortPA", found(RIVOLI, LOUVRE));
+        SearchActivity search = openSearch();
+        OnlineRecordLogic.deleteAllHistory();
+
+        RecyclerView results = search("rivoli", search);
+        row(results, 0).performClick();
+        StartApp.idleAll();
+        Intent houses = MapJobTest.nextStarted(SearchChildActivity.class);
+        assertEquals("search_online_child", houses.getAction());
+        assertEquals(88, ((SearchResultItem) houses.getSerializableExtra("SearchResultItem")).getTwoRoadId());
+
+        row(results, 1).performClick();
+        StartApp.idleAll();
+        MapJobTest.nextStarted(MapActivity.class);
+
+        List<OnlineBatchFavoriteBean> history = OnlineRecordLogic.getHistoryRecord();
+        assertEquals(2, history.size());
+        boolean louvreKept = false;
+        for (OnlineBatchFavoriteBean bean : history) {
+            louvreKept |= Math.abs(bean.getMercatX() - 261000.5) < 0.01 && Math.abs(bean.getMercatY() - 6250000.5) < 0.01;
+        }
+        assertTrue("the Louvre is not in the history", louvreKept);
+    }
+
+    /** From the main map's search bar to the search screen, once the area of the map centre is known. */
+    private SearchActivity openSearch() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
         main.findViewById(com.login.R.id.searchtextview).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("NEXT " + next);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
         StartApp.idleAll();
-        Thread.sleep(1000);
-        StartApp.idleAll();
-        EditText edit = (EditText) search.findViewById(com.login.R.id.search_edit);
-        edit.setText("louvre");
-        for (int i = 0; i < 20; i++) { StartApp.idleAll(); Thread.sleep(100); }
-        StartApp.printTexts(search.getWindow().getDecorView(), System.out);
-        System.out.println("crashes " + StartApp.crashes);
-        server.shutdown();
+        Intent intent = MapJobTest.nextStarted(SearchActivity.class);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        assertTrue("the area of the map centre was not looked up",
+                Backend.idleUntil(() -> backend.request("package/packageByPoint") != null, 5000));
+        Backend.idleUntil(() -> false, 300);
+        return search;
+    }
+
+    /** Types the words; returns the list of the "All" page once the online answer is in it. */
+    private RecyclerView search(String words, SearchActivity search) throws Exception {
+        ((EditText) search.findViewById(com.login.R.id.search_edit)).setText(words);
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("dynamic/searchByKWSortPA") != null, 5000));
+        final View progress = search.findViewById(R.id.progressBar);
+        assertTrue("no answer shown", Backend.idleUntil(() -> progress.getVisibility() == View.GONE, 5000));
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.search_result_recycleview);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 1920);
+        return results;
+    }
+
+    private static View row(RecyclerView results, int position) {
+        RecyclerView.ViewHolder holder = results.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
     }
 }

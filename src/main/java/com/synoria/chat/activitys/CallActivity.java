@@ -38,6 +38,7 @@ import com.synoria.utils.PermissionCallback;
 import com.synoria.utils.PermissionDialogUtil;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
+import com.synoria.utils.VersionDef;
 import com.login.R;
 
 import java.util.HashMap;
@@ -548,9 +549,9 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
         }
         callStartedTimeMs = System.currentTimeMillis();
         LinkedList<PeerConnection.IceServer> iceServers = new LinkedList<>();
-        iceServers.add(new PeerConnection.IceServer("stun:203.0.113.10:3478"));
-        iceServers.add(new PeerConnection.IceServer("turn:203.0.113.10:3478", "TURN_USERNAME", "TURN_PASSWORD"));
-        iceServers.add(new PeerConnection.IceServer("turn:203.0.113.10:3478?transport=tcp", "TURN_USERNAME", "TURN_PASSWORD"));
+        iceServers.add(new PeerConnection.IceServer("stun:" + VersionDef.CALL_ICE_HOST + ":3478"));
+        iceServers.add(new PeerConnection.IceServer("turn:" + VersionDef.CALL_ICE_HOST + ":3478", "TURN_USERNAME", "TURN_PASSWORD"));
+        iceServers.add(new PeerConnection.IceServer("turn:" + VersionDef.CALL_ICE_HOST + ":3478?transport=tcp", "TURN_USERNAME", "TURN_PASSWORD"));
         // The caller always starts with no remote SDP and creates the offer. The callee uses the
         // offer from onStartCall if one has arrived; otherwise it only builds the connection and
         // waits.

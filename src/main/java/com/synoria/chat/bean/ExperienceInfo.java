@@ -6,7 +6,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -14,31 +13,20 @@ import java.util.Map;
  * An experience as the lists show it: from the server (ExperienceBean) or rebuilt from a stored
  * ExperienceSaveBean. sendState 0 = on the server, 1 sending, 2 failed, 3 waiting to send.
  */
-public class ExperienceInfo implements Serializable {
+public class ExperienceInfo extends ExperienceBaseBean {
 
 	private long id;
-	private long userId;
-	private String title;
-	private String content;
-	private String city;
 	private double x;
 	private double y;
 	private int commentNum;
 	private int likeNumber;
 	private int readNumber;
 	private boolean isliked;
-	private long createTime;
 	private long updateTime;
 	private float rank;
 	private List<ExperienceAttachmentBean> attachmentBeans;
 	// local state
 	private int sendState;
-	private long flagTime;
-	private String photoString;
-	private String videoString;
-	private String photoSaveString;
-	private String videoSaveString;
-	private int videoPicNumber;
 	private String successPictureString;
 	private String failedPictureString;
 	private boolean pictureSendFailed;
@@ -57,38 +45,6 @@ public class ExperienceInfo implements Serializable {
 
 	public void setId(long id) {
 		this.id = id;
-	}
-
-	public long getUserId() {
-		return userId;
-	}
-
-	public void setUserId(long userId) {
-		this.userId = userId;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public String getCity() {
-		return city;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
 	}
 
 	public double getX() {
@@ -139,14 +95,6 @@ public class ExperienceInfo implements Serializable {
 		this.isliked = isliked;
 	}
 
-	public long getCreateTime() {
-		return createTime;
-	}
-
-	public void setCreateTime(long createTime) {
-		this.createTime = createTime;
-	}
-
 	public long getUpdateTime() {
 		return updateTime;
 	}
@@ -177,54 +125,6 @@ public class ExperienceInfo implements Serializable {
 
 	public void setSendState(int sendState) {
 		this.sendState = sendState;
-	}
-
-	public long getFlagTime() {
-		return flagTime;
-	}
-
-	public void setFlagTime(long flagTime) {
-		this.flagTime = flagTime;
-	}
-
-	public String getPhotoString() {
-		return photoString;
-	}
-
-	public void setPhotoString(String photoString) {
-		this.photoString = photoString;
-	}
-
-	public String getVideoString() {
-		return videoString;
-	}
-
-	public void setVideoString(String videoString) {
-		this.videoString = videoString;
-	}
-
-	public String getPhotoSaveString() {
-		return photoSaveString;
-	}
-
-	public void setPhotoSaveString(String photoSaveString) {
-		this.photoSaveString = photoSaveString;
-	}
-
-	public String getVideoSaveString() {
-		return videoSaveString;
-	}
-
-	public void setVideoSaveString(String videoSaveString) {
-		this.videoSaveString = videoSaveString;
-	}
-
-	public int getVideoPicNumber() {
-		return videoPicNumber;
-	}
-
-	public void setVideoPicNumber(int videoPicNumber) {
-		this.videoPicNumber = videoPicNumber;
 	}
 
 	public String getSuccessPictureString() {

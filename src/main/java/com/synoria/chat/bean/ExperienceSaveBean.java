@@ -1,38 +1,25 @@
 package com.synoria.chat.bean;
 
-import java.io.Serializable;
-
 /**
- * An experience as a row of the local database (OperDb): the fields are the columns. loginUserId
- * is the user logged in when the row was written, userId the author. sendState 0 = on the server,
- * 1 sending, 2 failed, 3 waiting to send. exp1 1 marks a deleted experience, exp2 a send whose
- * pictures partly failed, exp3 holds the rank as text.
+ * An experience as a row of the local database (OperDb): the fields, with those of
+ * ExperienceBaseBean, are the columns. loginUserId is the user logged in when the row was written,
+ * userId the author. sendState 0 = on the server, 1 sending, 2 failed, 3 waiting to send. exp1 1
+ * marks a deleted experience, exp2 a send whose pictures partly failed, exp3 holds the rank as text.
  */
-public class ExperienceSaveBean implements Serializable {
+public class ExperienceSaveBean extends ExperienceBaseBean {
 
 	private int id;
 	private long expId;
 	private long loginUserId;
-	private long userId;
-	private String title;
-	private String content;
-	private String city;
 	private float x;
 	private float y;
 	private int commentNum;
 	private int likeNum;
 	private int readNum;
 	private boolean liked;
-	private long createTime;
 	private long updateTime;
-	private long flagTime;
 	private int sendState;
 	private String attatchment;
-	private String photoString;
-	private String videoString;
-	private String photoSaveString;
-	private String videoSaveString;
-	private int videoPicNumber;
 	private String successPictureString;
 	private String failedPictureString;
 	private int exp1;
@@ -49,38 +36,6 @@ public class ExperienceSaveBean implements Serializable {
 
 	public void setLoginUserId(long loginUserId) {
 		this.loginUserId = loginUserId;
-	}
-
-	public long getUserId() {
-		return userId;
-	}
-
-	public void setUserId(long userId) {
-		this.userId = userId;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public String getCity() {
-		return city;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
 	}
 
 	public float getX() {
@@ -131,28 +86,12 @@ public class ExperienceSaveBean implements Serializable {
 		this.liked = liked;
 	}
 
-	public long getCreateTime() {
-		return createTime;
-	}
-
-	public void setCreateTime(long createTime) {
-		this.createTime = createTime;
-	}
-
 	public long getUpdateTime() {
 		return updateTime;
 	}
 
 	public void setUpdateTime(long updateTime) {
 		this.updateTime = updateTime;
-	}
-
-	public long getFlagTime() {
-		return flagTime;
-	}
-
-	public void setFlagTime(long flagTime) {
-		this.flagTime = flagTime;
 	}
 
 	public int getSendState() {
@@ -169,46 +108,6 @@ public class ExperienceSaveBean implements Serializable {
 
 	public void setAttatchment(String attatchment) {
 		this.attatchment = attatchment;
-	}
-
-	public String getPhotoString() {
-		return photoString;
-	}
-
-	public void setPhotoString(String photoString) {
-		this.photoString = photoString;
-	}
-
-	public String getVideoString() {
-		return videoString;
-	}
-
-	public void setVideoString(String videoString) {
-		this.videoString = videoString;
-	}
-
-	public String getPhotoSaveString() {
-		return photoSaveString;
-	}
-
-	public void setPhotoSaveString(String photoSaveString) {
-		this.photoSaveString = photoSaveString;
-	}
-
-	public String getVideoSaveString() {
-		return videoSaveString;
-	}
-
-	public void setVideoSaveString(String videoSaveString) {
-		this.videoSaveString = videoSaveString;
-	}
-
-	public int getVideoPicNumber() {
-		return videoPicNumber;
-	}
-
-	public void setVideoPicNumber(int videoPicNumber) {
-		this.videoPicNumber = videoPicNumber;
 	}
 
 	public String getSuccessPictureString() {

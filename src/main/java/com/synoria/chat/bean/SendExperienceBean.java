@@ -3,7 +3,6 @@ package com.synoria.chat.bean;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.shopplatform.bean.PhotoInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,25 +13,14 @@ import java.util.List;
  * successPicString/failedPicString record each picture ("index,thumUrl,url,videoUrl;" and
  * "index,url,videoUrl;") so a retry resends only the failed ones.
  */
-public class SendExperienceBean implements Serializable {
+public class SendExperienceBean extends ExperienceBaseBean {
 
 	private int expId;
-	private long userId;
-	private String title;
-	private String content;
-	private String city;
 	private float x;
 	private float y;
 	private long poiId;
-	private long createTime;
-	private long flagTime;
-	private String photoString;
-	private String videoString;
-	private String photoSaveString;
-	private String videoSaveString;
 	private String[] photoArray;
 	private String[] videoArray;
-	private int videoPicNumber;
 	private ArrayList<ImageItem> picBeans;
 	private List<PhotoInfo> photos;
 	private List<PhotoInfo> failedPhotoInfo;
@@ -47,34 +35,6 @@ public class SendExperienceBean implements Serializable {
 
 	public void setExpId(int expId) {
 		this.expId = expId;
-	}
-
-	public void setUserId(long userId) {
-		this.userId = userId;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public String getCity() {
-		return city;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
 	}
 
 	public float getX() {
@@ -101,54 +61,6 @@ public class SendExperienceBean implements Serializable {
 		this.poiId = poiId;
 	}
 
-	public long getCreateTime() {
-		return createTime;
-	}
-
-	public void setCreateTime(long createTime) {
-		this.createTime = createTime;
-	}
-
-	public long getFlagTime() {
-		return flagTime;
-	}
-
-	public void setFlagTime(long flagTime) {
-		this.flagTime = flagTime;
-	}
-
-	public String getPhotoString() {
-		return photoString;
-	}
-
-	public void setPhotoString(String photoString) {
-		this.photoString = photoString;
-	}
-
-	public String getVideoString() {
-		return videoString;
-	}
-
-	public void setVideoString(String videoString) {
-		this.videoString = videoString;
-	}
-
-	public String getPhotoSaveString() {
-		return photoSaveString;
-	}
-
-	public void setPhotoSaveString(String photoSaveString) {
-		this.photoSaveString = photoSaveString;
-	}
-
-	public String getVideoSaveString() {
-		return videoSaveString;
-	}
-
-	public void setVideoSaveString(String videoSaveString) {
-		this.videoSaveString = videoSaveString;
-	}
-
 	public String[] getPhotoArray() {
 		return photoArray;
 	}
@@ -163,10 +75,6 @@ public class SendExperienceBean implements Serializable {
 
 	public void setVideoArray(String[] videoArray) {
 		this.videoArray = videoArray;
-	}
-
-	public void setVideoPicNumber(int videoPicNumber) {
-		this.videoPicNumber = videoPicNumber;
 	}
 
 	public ArrayList<ImageItem> getPicBeans() {

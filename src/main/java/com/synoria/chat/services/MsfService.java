@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.synoria.chat.utils.Const;
 import com.synoria.chat.utils.ChatLoginUtil;
+import com.synoria.chat.utils.Const;
 import com.synoria.utils.SynoriaApplication;
 
 /**

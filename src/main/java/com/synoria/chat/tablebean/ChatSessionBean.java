@@ -117,8 +117,13 @@ public class ChatSessionBean extends MenuBean {
 		return fromJid;
 	}
 
+	/** Also sets roomJid, the room the row belongs to: fromJid without the sender's resource. */
 	public void setFromJid(String fromJid) {
 		this.fromJid = fromJid;
+		if (fromJid != null) {
+			int slash = fromJid.indexOf('/');
+			this.roomJid = slash < 0 ? fromJid : fromJid.substring(0, slash);
+		}
 	}
 
 	public long getRoomID() {

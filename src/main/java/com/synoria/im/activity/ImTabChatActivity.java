@@ -247,7 +247,7 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 
 	private ImChatFragment getCurrFragment() {
 		ImChatFragment fragment = (ImChatFragment)getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:2131301974:" + viewPager.getCurrentItem());
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem());
 		fragment.setListViewScrollCallBack(new ImChatFragment.SingleListViewScrollCallBack() {
 			@Override
 			public void scrollBack() {

@@ -1,15 +1,8 @@
 package com.synoria.map.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.synoria.map.bean.PickupHotelBean;
-import com.synoria.worldlist.R;
 
 import java.util.List;
 
@@ -17,40 +10,14 @@ import java.util.List;
  * The hotels a Viator tour picks its travellers up at, by name; the list's item listener takes
  * the choice.
  */
-public class PickupHotelListAdapter extends BaseAdapter {
-
-	private LayoutInflater mInflater;
-	private List<PickupHotelBean> mList;
+public class PickupHotelListAdapter extends NameListAdapter<PickupHotelBean> {
 
 	public PickupHotelListAdapter(Context context, List<PickupHotelBean> list) {
-		this.mList = list;
-		mInflater = LayoutInflater.from(context);
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.language_list_view_item, null);
-			// a plain list: no check mark
-			convertView.findViewById(R.id.check_box).setVisibility(View.GONE);
-		}
-		TextView name = (TextView) convertView.findViewById(R.id.name);
-		name.setText(mList.get(position).getName());
-		return convertView;
+	protected String getName(PickupHotelBean item) {
+		return item.getName();
 	}
 }

@@ -2,6 +2,7 @@ package com.synoria.map.onlinemap;
 
 import com.common.JniMethods;
 import com.common.beans.OnLinePicInfo;
+import com.common.beans.OnlinePoiInfoBean;
 import com.common.jnibean.RecommendPOIBean;
 import com.common.jnibean.TravelBookLinkBean;
 import com.common.utils.tools.CommonTools;

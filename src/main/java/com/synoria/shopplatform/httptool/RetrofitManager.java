@@ -48,6 +48,9 @@ public class RetrofitManager {
     private Retrofit retrofit;
     private OkHttpClient okHttpClient;
 
+    /** The mall server's address (UrlConstant.BaseUrl), read when the manager is first built. */
+    public static String baseUrl = UrlConstant.BaseUrl;
+
     /**
      * buildHttpClient also stores the client in okHttpClient. cancel and cancelAll rely on that,
      * because every service created from this Retrofit shares that client's dispatcher.
@@ -57,7 +60,7 @@ public class RetrofitManager {
                 .client(buildHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(UrlConstant.BaseUrl)
+                .baseUrl(baseUrl)
                 .build();
     }
 

@@ -9,7 +9,7 @@ public class BalanceBean {
     @Id
     private int id;
     private long userId;
-    private String balance;
+    private String balance = "0";
 
     public void setUserId(long userId) {
         this.userId = userId;

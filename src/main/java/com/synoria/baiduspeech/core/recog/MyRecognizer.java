@@ -3,6 +3,8 @@ package com.synoria.baiduspeech.core.recog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -72,10 +74,14 @@ public class MyRecognizer {
 
         private void start(String params) {
             if (!SpeechRecognizer.isRecognitionAvailable(context)) {
-                String desc = "no speech recognition service on this device";
-                RecogResult result = new RecogResult(null, errorJson(ERROR_NO_SERVICE, desc), ERROR_NO_SERVICE, 0, desc);
-                listener.onAsrFinishError(ERROR_NO_SERVICE, 0, desc, result);
-                listener.onAsrExit();
+                // Reported after start returns, as the service's own events are: the caller is
+                // still setting up its screen when it sends asr.start.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onError(ERROR_NO_SERVICE);
+                    }
+                });
                 return;
             }
             if (recognizer == null) {
@@ -186,6 +192,8 @@ public class MyRecognizer {
 
         private static String describe(int error) {
             switch (error) {
+                case ERROR_NO_SERVICE:
+                    return "no speech recognition service on this device";
                 case SpeechRecognizer.ERROR_AUDIO:
                     return "audio recording error";
                 case SpeechRecognizer.ERROR_CLIENT:

@@ -803,6 +803,7 @@ public class UserLogic {
         }
 
         Debuglog.i("asmackException","loginSuccess startChatConnected");
+        XmppTools.startChatConnected();
         WSClientService.actionStart();
         //获取项目和喜欢记录
         OnlineRecordLogic.getOnlineFavoriteRecord();

@@ -1,0 +1,124 @@
+package com.albetor.sdk;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.albetor.sdk.debugging.DebugSettings;
+import com.albetor.sdk.debugging.MaaDebuggingActivity;
+import com.albetor.sdk.proxy.Proxy;
+import com.albetor.sdk.proxy.ProxyManager;
+import com.albetor.sdk.proxy.Version;
+import com.facebook.soloader.SoLoader;
+import com.synoria.Backend;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The apm job: the network SDK the Application starts, and its debugging screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ApmJobTest {
+
+    /**
+     * The Application starts the SDK once. Its proxy needs the certificate archive and native
+     * server of the SDK, which the app doesn't carry: the service refuses to start and the app's
+     * requests go direct.
+     */
+    @Test
+    public void applicationStartsTheSdk() throws Exception {
+        // Each process starts the SDK once; the test runner keeps static state between tests, so
+        // the flag is put back as a new process has it.
+        Field started = Proxy.class.getDeclaredField("started");
+        started.setAccessible(true);
+        ((AtomicBoolean) started.get(null)).set(false);
+        SoLoader.setInTestMode();
+        RuntimeEnvironment.getApplication();
+        assertTrue(Backend.idleUntil(() -> logged("Failed to initialize the proxy: unzip wspx.png failed"), 5000));
+        ProxyManager manager = ProxyManager.getInstance();
+        assertFalse(manager.isProxyActive());
+        assertNull(manager.getAddress());
+
+        assertEquals(1, count("Failed to initialize the proxy"));
+        Proxy.start(RuntimeEnvironment.getApplication());
+        Thread.sleep(300);
+        assertEquals("a second start in the process does nothing", 1, count("Failed to initialize the proxy"));
+    }
+
+    /**
+     * The debugging screen shows the versions; five taps on each version title reveal the
+     * advanced switches (a long press on the app version starts the count again); each switch
+     * sets the SDK's setting.
+     */
+    @Test
+    public void debuggingScreen() throws Exception {
+        SoLoader.setInTestMode();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaaDebuggingActivity.class);
+        intent.putExtra("uuid", "device-1");
+        MaaDebuggingActivity screen = Robolectric.buildActivity(MaaDebuggingActivity.class, intent).setup().get();
+        assertEquals("device-1", text(screen.findViewById(R.id.tv_user_id)));
+        assertEquals(Version.sdkVersion(), text(screen.findViewById(R.id.tv_sdk_version)));
+
+        View advanced = screen.findViewById(R.id.llyt_advanced_features);
+        View sdkHint = screen.findViewById(R.id.tv_sdk_version_hint);
+        View rewriteHint = screen.findViewById(R.id.tv_rewrite_version_hint);
+        assertEquals(View.GONE, advanced.getVisibility());
+        tap(sdkHint, 6);
+        tap(rewriteHint, 5);
+        assertEquals("six taps are one too many", View.GONE, advanced.getVisibility());
+        screen.findViewById(R.id.tv_app_version_hint).performLongClick();
+        tap(sdkHint, 5);
+        tap(rewriteHint, 5);
+        assertEquals(View.VISIBLE, advanced.getVisibility());
+
+        CheckBox okHttp3 = (CheckBox) screen.findViewById(R.id.cb_okhttp3_proxy);
+        boolean before = DebugSettings.Holder.INSTANCE.isOkHttp3ProxyEnabled();
+        assertEquals(before, okHttp3.isChecked());
+        okHttp3.performClick();
+        assertEquals(!before, DebugSettings.Holder.INSTANCE.isOkHttp3ProxyEnabled());
+        CheckBox closeSdk = (CheckBox) screen.findViewById(R.id.cb_close_sdk);
+        closeSdk.performClick();
+        assertEquals(closeSdk.isChecked(), DebugSettings.Holder.INSTANCE.isSdkClosed());
+        closeSdk.performClick();
+    }
+
+    private static void tap(View view, int times) {
+        for (int i = 0; i < times; i++) {
+            view.performClick();
+        }
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static boolean logged(String text) {
+        return count(text) > 0;
+    }
+
+    private static int count(String text) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains(text)) {
+                n++;
+            }
+        }
+        return n;
+    }
+}

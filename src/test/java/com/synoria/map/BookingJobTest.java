@@ -1,0 +1,207 @@
+package com.synoria.map;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synoria.Backend;
+import com.synoria.ShadowMapEngine;
+import com.synoria.StartApp;
+import com.synoria.db.UserInfoOperDb;
+import com.synoria.map.bean.ExpediaOrderBean;
+import com.synoria.map.bean.MyOrderBean;
+import com.synoria.map.fragments.HotelOrderFragment;
+import com.synoria.map.tablebean.UserInfo;
+import com.pulltorefresh.library.PullToRefreshListView;
+import com.synoria.utils.UnitConvert;
+import com.synoria.worldlist.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The booking job: the side menu's orders screen lists the signed-in user's hotel bookings from
+ * the order server; a booked room opens its details, one not paid yet opens the card payment.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowMapEngine.class)
+public class BookingJobTest {
+
+    private static final long USER = 77;
+    static final String BOOKED = "{\"id\":9001,\"type\":\"Expedia\",\"createTime\":1760000000000,\"Expedia\":{\"hotelName\":\"Hotel Lutetia\","
+            + "\"hotelAddress\":\"45 Boulevard Raspail\",\"reservationStatusCode\":\"CF\",\"itineraryId\":5550001,\"chargeableRate\":320.5,"
+            + "\"chargeableCurrency\":\"EUR\",\"arrivalDate\":\"05/20/2026\",\"departureDate\":\"05/22/2026\",\"numberOfRoomsBooked\":1}}";
+    static final String UNPAID = "{\"id\":9002,\"type\":\"Expedia\",\"createTime\":1760000000000,\"Expedia\":{\"hotelName\":\"Hotel Regina\","
+            + "\"hotelAddress\":\"2 Place des Pyramides\",\"itineraryId\":0,\"chargeableRate\":210.0,"
+            + "\"chargeableCurrency\":\"EUR\",\"arrivalDate\":\"06/01/2026\",\"departureDate\":\"06/02/2026\",\"numberOfRoomsBooked\":1}}";
+
+    private Backend backend;
+    /** The first page of hotel orders the order server answers (later pages are empty). */
+    private volatile MockResponse firstPage;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith("order/getOrderByTypeByPage.do") && "Expedia".equals(field(request, "type"))) {
+                    requests.add(request);
+                    return "0".equals(field(request, "pageNum")) ? firstPage : new MockResponse().setBody("{\"orderInfor\":[]}");
+                }
+                return super.dispatch(request);
+            }
+        };
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.close();
+    }
+
+    /** The menu's orders, tab "my bookings": the user's hotel booking with its state and price. */
+    @Test
+    public void menuOrdersListTheHotelBookings() throws Exception {
+        firstPage = orders(BOOKED);
+        View bookings = openBookings();
+
+        assertTrue("the booking is not listed", Backend.idleUntil(() -> shows(bookings, "Hotel Lutetia"), 5000));
+        assertTrue(shows(bookings, "45 Boulevard Raspail"));
+        assertTrue(shows(bookings, bookings.getContext().getString(com.login.R.string.sBookingSuccess)));
+        ListView list = list(bookings);
+        TextView price = (TextView) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.textview_price);
+        assertEquals(UnitConvert.getShowPriceWithUnit(320.5f, UnitConvert.getCurrencyByStr("EUR"), true, true), price.getText().toString());
+        RecordedRequest request = backend.request("order/getOrderByTypeByPage.do");
+        assertEquals(String.valueOf(USER), field(request, "userId"));
+        assertEquals("login" + USER, field(request, "loginId"));
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** A booked room opens its booking details; a room not paid yet opens the card payment for its price. */
+    @Test
+    public void orderRowsOpenDetailsOrPayment() throws Exception {
+        firstPage = orders(BOOKED, UNPAID);
+        View bookings = openBookings();
+        ListView list = list(bookings);
+        assertTrue(Backend.idleUntil(() -> list.getCount() >= list.getHeaderViewsCount() + 2, 5000));
+
+        pick(list, 0);
+        Intent detail = MapJobTest.nextStarted(HotelOrderDetailActivity.class);
+        assertEquals("Hotel Lutetia", ((ExpediaOrderBean) detail.getSerializableExtra("expediaOrderBean")).getHotelName());
+
+        pick(list, 1);
+        Intent pay = MapJobTest.nextStarted(CreditCardPayActivity.class);
+        assertEquals(9002, ((MyOrderBean) pay.getSerializableExtra("orderInfor")).getId());
+        assertEquals(210.0f, pay.getFloatExtra("price", 0), 0.001);
+        assertEquals(UnitConvert.getCurrencyByStr("EUR"), pay.getIntExtra("unit", -1));
+        assertTrue(pay.getBooleanExtra("FromOrderList", false));
+    }
+
+    /** A failed load shows the failure, which reloads when tapped; no bookings shows "no orders". */
+    @Test
+    public void failedLoadIsRetriedAndNoBookingsSaySo() throws Exception {
+        firstPage = new MockResponse().setResponseCode(500);
+        View bookings = openBookings();
+        View fail = bookings.findViewById(R.id.layout_fail);
+        assertTrue("no failure shown", Backend.idleUntil(() -> fail.isShown(), 5000));
+
+        firstPage = orders();
+        int sent = backend.requests.size();
+        fail.performClick();
+        assertTrue(Backend.idleUntil(() -> backend.requests.size() > sent, 5000));
+        assertTrue("no \"no orders\"", Backend.idleUntil(() -> shows(bookings, bookings.getContext().getString(com.login.R.string.sNoOrder)), 5000));
+        assertFalse(fail.isShown());
+    }
+
+    private static MockResponse orders(String... orders) {
+        return new MockResponse().setBody("{\"orderInfor\":[" + String.join(",", orders) + "]}");
+    }
+
+    /**
+     * Signed in, from the main map's side menu to the orders screen, on its "my bookings" tab;
+     * returns that tab's page.
+     */
+    private View openBookings() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        UserInfo user = new UserInfo();
+        user.setUserId(USER);
+        user.setLoginId("login" + USER);
+        user.setNickName("Ana");
+        UserInfoOperDb.getInstance().saveOrUpdateUser(user);
+        Activity main = StartApp.followStart(app, System.out);
+        main.findViewById(com.login.R.id.menu_list).performClick();
+        StartApp.idleAll();
+        main.findViewById(R.id.buz_order_view).performClick();
+        OrderFragmentActivity orders = Robolectric.buildActivity(OrderFragmentActivity.class,
+                MapJobTest.nextStarted(OrderFragmentActivity.class)).setup().get();
+        StartApp.idleAll();
+        // the user swipes to the third tab, "my bookings"
+        ((ViewPager) orders.findViewById(R.id.viewpager)).setCurrentItem(2);
+        MapJobTest.settle(orders);
+        for (Fragment page : orders.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HotelOrderFragment) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no bookings page");
+    }
+
+    private static ListView list(View bookings) {
+        return ((PullToRefreshListView) bookings.findViewById(R.id.refresh_list_view)).getRefreshableView();
+    }
+
+    /** Taps the booking at this position of the list (the list's first row is its pull header). */
+    private static void pick(ListView list, int position) {
+        int p = list.getHeaderViewsCount() + position;
+        list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
+        StartApp.idleAll();
+    }
+
+    private static boolean shows(View page, String text) {
+        View view = withText(page, text);
+        return view != null && view.isShown();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String field(RecordedRequest request, String name) {
+        try {
+            return Backend.form(request).get(name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

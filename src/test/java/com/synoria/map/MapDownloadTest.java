@@ -1,0 +1,188 @@
+package com.synoria.map;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.common.CommonApplication;
+import com.common.download.MapDownloadService;
+import com.common.download.newdownload.NewMapDownLoadUtils;
+import com.common.utils.tools.CommonSettingUtil;
+import com.synoria.Backend;
+import com.synoria.ShadowMapEngine;
+import com.synoria.StartApp;
+import com.synoria.utils.Tools;
+import com.synoria.worldlist.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The map download job: from the main map's menu the download screen opens; a map asked for on a
+ * phone without the base package first fetches the base package from the download server into
+ * the storage folder, where it is unpacked. The world map is bought only through a payment that
+ * is paid: the payment stand-in never pays, so the purchase check stays in force.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowMapEngine.class)
+public class MapDownloadTest {
+
+    private static final String BASE_PACKAGE = "/zip/-1-5.zip";
+
+    private Backend backend;
+    private Application app;
+    private Activity main;
+
+    /** Started with the server's version file: this app version, base package version 5. */
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+        app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        CommonApplication.apkVersionInfo = null;
+        backend.answer("/zip/Version_16.json", versionFile(Tools.getVersionCode()));
+        main = StartApp.followStart(app, System.out);
+        assertNotNull(main);
+        assertTrue("no version file", Backend.idleUntil(() -> CommonApplication.apkVersionInfo != null, 5000));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    /** The version file of the download server, as DownloadMapUtils reads it. */
+    static String versionFile(int appVersion) {
+        return "{\"versioninfo\":{\"appversion\":{\"-value\":\"" + appVersion + "\"},"
+                + "\"basepackagesize\":{\"-value\":\"1\"},"
+                + "\"checknewversion_map\":{\"-value\":\"" + appVersion + "\"},"
+                + "\"basepackageversion_map\":{\"-value\":\"5\"},"
+                + "\"updateinfo\":{\"language\":[{\"-type\":\"en\",\"-content\":\"Faster search\"}]},"
+                + "\"maps\":{\"map\":[{\"-id\":\"101\",\"-version\":\"3\",\"-tourversion\":\"2\","
+                + "\"-navsize\":\"12\",\"-toursize\":\"4\",\"-date\":\"20250101\"}]}}}";
+    }
+
+    /** A base package: the engine's folders 1 (base data) and 9 (version). */
+    private static Buffer basePackage() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("1/base.dat"));
+            zip.write(new byte[2048]);
+            zip.closeEntry();
+            zip.putNextEntry(new ZipEntry("9/version.txt"));
+            zip.write("5".getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        return new Buffer().write(bytes.toByteArray());
+    }
+
+    private MyMapDownloadActivity openDownloads() {
+        main.findViewById(R.id.buz_map_download_view).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MyMapDownloadActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(MyMapDownloadActivity.class, started).setup().get();
+    }
+
+    /** Asks for map 101 as the download list does, and runs the download service the app starts. */
+    private void downloadMap101(Activity screen) {
+        com.common.beans.DownloadInfo map = new com.common.beans.DownloadInfo();
+        map.setMapId(101);
+        NewMapDownLoadUtils.startDownloadMap(screen, map);
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !MapDownloadService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("no download started", service);
+        assertEquals(9999, ((com.common.beans.DownloadInfo) service.getSerializableExtra("downloadInfo")).getMapId());
+        Robolectric.buildService(MapDownloadService.class, service).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aMapFirstFetchesTheBasePackageIntoTheStorageFolder() throws Exception {
+        backend.answer(BASE_PACKAGE, new MockResponse().setBody(basePackage()));
+        MyMapDownloadActivity downloads = openDownloads();
+        assertFalse(NewMapDownLoadUtils.isBasePackageExist());
+
+        downloadMap101(downloads);
+        File storage = new File(CommonApplication.keyDownloadStorageRoot + "/Android/data/com.synoria.worldlist");
+        assertTrue("not unpacked", Backend.idleUntil(() -> new File(storage, "9/version.txt").isFile(), 10000));
+        assertEquals(2048, new File(storage, "1/base.dat").length());
+        assertTrue(NewMapDownLoadUtils.isBasePackageExist());
+        assertNotNull(backend.request(BASE_PACKAGE));
+    }
+
+    @Test
+    public void aBrokenTransferLeavesNoPackage() throws Exception {
+        backend.answer(BASE_PACKAGE, new MockResponse().setBody(basePackage())
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        downloadMap101(openDownloads());
+        assertTrue(Backend.idleUntil(() -> backend.request(BASE_PACKAGE) != null, 5000));
+        Backend.idleUntil(() -> false, 1500);
+        assertFalse(NewMapDownLoadUtils.isBasePackageExist());
+        assertFalse(CommonSettingUtil.getInstance(app).getBool("basemap_download", false));
+        assertFalse(new File(NewMapDownLoadUtils.getZipFolderPath() + "9999_5.zip").exists());
+    }
+
+    @Test
+    public void theWorldMapIsNotBoughtWithAnUnpaidPayment() throws Exception {
+        MyMapDownloadActivity downloads = openDownloads();
+        com.common.beans.DownloadInfo world = new com.common.beans.DownloadInfo();
+        world.setMapId(101);
+
+        // never bought: the user is told to try the navigation, no purchase page
+        backend.answer("/purchase/queryExpireTime.do", "{\"code\":\"00\",\"infor\":[]}");
+        CommonApplication.mapPurchaseCallBack.purchaseMap(world);
+        assertTrue(Backend.idleUntil(() -> app.getString(com.login.R.string.sTryNavigation)
+                .equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(null, shadowOf(downloads).getNextStartedActivity());
+
+        // bought once, now expired: the purchase page offers the month at the server's price
+        long expired = System.currentTimeMillis() - 24L * 3600 * 1000;
+        backend.answer("/purchase/queryExpireTime.do", "{\"code\":\"00\",\"infor\":[{\"packageId\":\"0\",\"optionType\":0,"
+                + "\"beginTime\":" + (expired - 30L * 24 * 3600 * 1000) + ",\"expireTime\":" + expired
+                + ",\"type\":0,\"purchaseDays\":30}]}");
+        backend.answer("/purchase/queryPriceV2.do", "{\"code\":\"00\",\"infor\":[{\"id\":101,\"price\":9.9}]}");
+        CommonApplication.mapPurchaseCallBack.purchaseMap(world);
+        assertTrue(Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(MapPurchaseActivity.class.getName(), page.getComponent().getClassName());
+        MapPurchaseActivity purchase = Robolectric.buildActivity(MapPurchaseActivity.class, page).setup().get();
+        ListView prices = purchase.findViewById(R.id.mlistview);
+        assertTrue(Backend.idleUntil(() -> prices.getAdapter() != null && prices.getAdapter().getCount() == 1, 5000));
+        TextView expiry = purchase.findViewById(R.id.textview_navi_expiretime);
+        String expiredText = expiry.getText().toString();
+
+        // the user pays: the payment (Alipay stand-in) is not paid, so nothing is bought
+        View row = prices.getAdapter().getView(0, null, prices);
+        prices.performItemClick(row, 0, 0);
+        assertFalse("a purchase was recorded",
+                Backend.idleUntil(() -> backend.request("/purchase/updatePurchaseRecord.do") != null, 2000));
+        assertEquals(expiredText, expiry.getText().toString());
+    }
+}

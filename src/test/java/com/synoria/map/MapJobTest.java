@@ -1,0 +1,161 @@
+package com.synoria.map;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.synoria.CTopWnd;
+import com.synoria.ShadowMapEngine;
+import com.synoria.StartApp;
+import com.synoria.services.AppStatusService;
+import com.synoria.utils.SettingUtil;
+import com.synoria.worldlist.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The map job: the main map's side menu switches its layers and opens the AR map; the street
+ * view moves the map along with its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MapJobTest {
+
+    /** The drawer's AR button opens the AR map over the camera; its own button leaves it. */
+    @Test
+    public void drawerOpensTheArMap() throws Exception {
+        Activity main = StartApp.followStart(System.out);
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        main.findViewById(com.login.R.id.menu_list).performClick();
+        settle(main);
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+
+        main.findViewById(R.id.to_ar_img).performClick();
+        settle(main);
+        Intent started = nextStarted(ArActivity.class);
+        assertTrue("the AR map names the package of the map centre", started.hasExtra("shoppinghelicopter"));
+        assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ArActivity> controller = Robolectric.buildActivity(ArActivity.class, started).setup();
+        StartApp.idleAll();
+        ArActivity ar = controller.get();
+        assertTrue("AR counts as navigation while it is shown", AppStatusService.bNavigation);
+        ViewGroup camera = (ViewGroup) ar.findViewById(com.login.R.id.container);
+        assertEquals(View.VISIBLE, camera.getVisibility());
+        assertEquals("the camera preview lies under the map", 1, camera.getChildCount());
+
+        ar.findViewById(R.id.btn_switch_ar_normal).performClick();
+        StartApp.idleAll();
+        assertTrue(ar.isFinishing());
+        assertFalse(AppStatusService.bNavigation);
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** Street view and the 720 pictures are exclusive layers; the street view choice is stored. */
+    @Test
+    public void streetViewAnd720LayersExcludeEachOther() throws Exception {
+        Activity main = StartApp.followStart(System.out);
+        main.findViewById(com.login.R.id.menu_list).performClick();
+        StartApp.idleAll();
+        View street = main.findViewById(R.id.to_street_img);
+        View pictures = main.findViewById(R.id.to_720_img);
+
+        street.performClick();
+        StartApp.idleAll();
+        assertTrue(SettingUtil.getInstance().getShowStreetState());
+        assertTrue(street.isSelected());
+
+        pictures.performClick();
+        StartApp.idleAll();
+        assertTrue(pictures.isSelected());
+        assertFalse(street.isSelected());
+        assertFalse(SettingUtil.getInstance().getShowStreetState());
+
+        street.performClick();
+        StartApp.idleAll();
+        assertTrue(street.isSelected());
+        assertFalse(pictures.isSelected());
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The street view of a point (as the street view strip of a place opens it): the map under it
+     * is put at the point, the street page is loaded, and when the page walks to another point
+     * the map follows.
+     */
+    @Test
+    @Config(shadows = ShadowMapEngine.class)
+    public void streetViewMapFollowsThePage() throws Exception {
+        Activity main = StartApp.followStart(System.out);
+        Intent intent = new Intent(main, StreetViewActivity.class);
+        intent.putExtras(new Bundle());
+        intent.putExtra("streetId", 12L);
+        intent.putExtra("dataUrl", "street/12.jpg");
+        intent.putExtra("x", 1200f);
+        intent.putExtra("y", 3400f);
+        StreetViewActivity street = Robolectric.buildActivity(StreetViewActivity.class, intent).setup().get();
+        StartApp.idleAll();
+        assertEquals(1200f, CTopWnd.GetPosition().x, 0f);
+        assertEquals(3400f, CTopWnd.GetPosition().y, 0f);
+
+        WebView page = (WebView) street.findViewById(R.id.street_webview);
+        assertEquals("https://streetview.example/streetPage/streetPage.html", shadowOf(page).getLastLoadedUrl());
+        StreetViewActivity.JsInterface bridge = (StreetViewActivity.JsInterface) shadowOf(page).getJavascriptInterface("android");
+        bridge.postCurrentStreetData("{\"x\":1250,\"y\":3390}");
+        StartApp.idleAll();
+        assertEquals(1250f, CTopWnd.GetPosition().x, 0f);
+        assertEquals(3390f, CTopWnd.GetPosition().y, 0f);
+        bridge.postCurrentStreetData("not json");
+        StartApp.idleAll();
+        assertEquals(1250f, CTopWnd.GetPosition().x, 0f);
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** Lets the screen's animations run to their end (the drawer slides in as frames are drawn). */
+    static void settle(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+        StartApp.idleAll();
+    }
+
+    /** The next screen the app opened of this class (others opened before it are skipped). */
+    static Intent nextStarted(Class<? extends Activity> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not opened");
+    }
+}

@@ -1,0 +1,201 @@
+package com.synoria.map;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.common.jnibean.SearchResultItem;
+import com.dorlanor.bean.PoiBean;
+import com.google.gson.Gson;
+import com.synoria.Backend;
+import com.synoria.ShadowMapEngine;
+import com.synoria.StartApp;
+import com.synoria.db.UserInfoOperDb;
+import com.synoria.map.bean.InfoBarItem;
+import com.synoria.map.logics.PoiLogic;
+import com.synoria.map.logics.SearchLogic;
+import com.synoria.map.tablebean.UserInfo;
+import com.synoria.services.LocationService;
+import com.synoria.utils.PoiUtils;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.worldlist.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The poi job: a place picked in the search opens in the main map's POI panel, which shows the
+ * place's online guide and asks the review server about it; a review is written from the panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowMapEngine.class)
+public class PoiJobTest {
+
+    static final String PHONE = "+33 1 40 20 50 50";
+    static final String GUIDE = "{\"success\":true,\"obj\":{\"guidebasic\":{\"linkPoiId\":4711,\"summary\":\"Home of the Mona Lisa\","
+            + "\"rank\":4.5,\"reviewNumber\":12,\"like\":30,\"readNumber\":41},\"guidedesc\":{\"openTime\":\"9:00-18:00\"},"
+            + "\"poi\":{\"id\":4711,\"phone\":\"" + PHONE + "\"}}}";
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.close();
+    }
+
+    /**
+     * The panel shows the guide's telephone and read count, and asks the review server for the
+     * place's likes and reviews by its position.
+     */
+    @Test
+    public void pickedPlaceShowsItsGuideInThePanel() throws Exception {
+        backend.answer("poi/guidDetailByPOIId", GUIDE);
+        MapActivity map = openPanel(startMap());
+
+        assertTrue("the guide's telephone is not shown", Backend.idleUntil(() -> shows(map, PHONE), 5000));
+        assertTrue("read 41 times, and now once more", shows(map, "42"));
+        assertEquals("4711", Backend.form(backend.request("poi/guidDetailByPOIId")).get("id"));
+        assertTrue(Backend.idleUntil(() -> backend.request("offlinepoiinfor/getPOIInforListV2.action") != null, 5000));
+        String places = Backend.form(backend.request("offlinepoiinfor/getPOIInforListV2.action")).get("idArray");
+        assertTrue(places, places.contains("\"poiLat\":4904372") && places.contains("\"poiLng\":234461"));
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** Without the guide (its server fails), the panel still opens with what the search found. */
+    @Test
+    public void panelOpensWithoutTheGuide() throws Exception {
+        backend.answer("poi/guidDetailByPOIId", new MockResponse().setResponseCode(500));
+        MapActivity map = openPanel(startMap());
+
+        assertTrue(Backend.idleUntil(() -> backend.request("poi/guidDetailByPOIId") != null, 5000));
+        Backend.idleUntil(() -> false, 500);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.info_detail_view).getVisibility());
+        assertFalse(shows(map, PHONE));
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * A review is written only near the place: from afar the panel says so; near it, the review's
+     * rating and text go to the review server with the place's position.
+     */
+    @Test
+    public void reviewsAreWrittenNearThePlace() throws Exception {
+        backend.answer("poi/guidDetailByPOIId", GUIDE);
+        backend.answer("commentofflinePOI/submitComment.action", "{\"result\":true,\"commentId\":5,\"createTime\":1760000000000}");
+        Activity main = startMap();
+        UserInfo user = new UserInfo();
+        user.setUserId(77);
+        user.setLoginId("login77");
+        user.setNickName("Ana");
+        user.setImage("avatar77.jpg");
+        UserInfoOperDb.getInstance().saveOrUpdateUser(user);
+
+        SynoriaApplication.isPositionSuccess = true;
+        LocationService.ptLocated = new com.common.jnibean.MPoint(900000f, 6000000f);
+        MapActivity far = openPanel(main);
+        Backend.idleUntil(() -> shows(far, PHONE), 5000);
+        far.findViewById(R.id.layout_bottom_review).performClick();
+        assertEquals(far.getString(com.login.R.string.sTooFar), ShadowToast.getTextOfLatestToast());
+
+        LocationService.ptLocated = new com.common.jnibean.MPoint(261050f, 6250050f);
+        MapActivity near = openPanel(main);
+        Backend.idleUntil(() -> shows(near, PHONE), 5000);
+        near.findViewById(R.id.layout_bottom_review).performClick();
+        Intent write = MapJobTest.nextStarted(ImageTextActivity.class);
+        ImageTextActivity review = Robolectric.buildActivity(ImageTextActivity.class, write).setup().get();
+        ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(4);
+        ((EditText) review.findViewById(R.id.text_edit)).setText("Crowded but worth it");
+        review.findViewById(com.login.R.id.send_btn).performClick();
+        android.app.AlertDialog agreement = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("the user agrees to the terms of reviews", review.getString(R.string.sUserAgreementTip),
+                org.robolectric.Shadows.shadowOf(agreement).getMessage().toString());
+        agreement.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("no review sent", Backend.idleUntil(() -> backend.request("commentofflinePOI/submitComment.action") != null, 5000));
+        Map<String, String> sent = Backend.form(backend.request("commentofflinePOI/submitComment.action"));
+        assertEquals("Crowded but worth it", sent.get("content"));
+        assertEquals("4", sent.get("rank"));
+        assertEquals("4904372", sent.get("poiLat"));
+        assertEquals("234461", sent.get("poiLng"));
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    private Activity startMap() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        return StartApp.followStart(app, System.out);
+    }
+
+    /**
+     * The Louvre as the online search hands it over, picked on the main map the way the search
+     * screen does it; returns the map screen it opens with the POI panel.
+     */
+    private static MapActivity openPanel(Activity main) throws Exception {
+        PoiBean louvre = new Gson().fromJson(SearchJobTest.LOUVRE, PoiBean.class);
+        List<SearchResultItem> found = PoiUtils.getSearchByTypeAroundBean(new HashMap<String, java.util.Map<String, String>>(),
+                Collections.singletonList(louvre), null, main);
+        InfoBarItem item = PoiLogic.getInstance().searchResult2Inforbar(found.get(0), 0, "");
+        List<InfoBarItem> list = new ArrayList<InfoBarItem>();
+        list.add(item);
+        SynoriaApplication.currState = 0;
+        SearchLogic.getInstance().clickItemShowFullPoiInfo(main, list, item, 1, 0);
+        Intent intent = MapJobTest.nextStarted(MapActivity.class);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        StartApp.idleAll();
+        assertNotNull(map.findViewById(R.id.layout_bottom_review));
+        return map;
+    }
+
+    /** Whether a shown text of the screen is this one. */
+    static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

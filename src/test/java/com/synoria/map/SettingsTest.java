@@ -1,0 +1,158 @@
+package com.synoria.map;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synoria.Backend;
+import com.synoria.StartApp;
+import com.synoria.buz.login.activitys.LoginActivity;
+import com.synoria.buz.login.activitys.MeActivity;
+import com.synoria.buz.login.logics.UserLogic;
+import com.synoria.db.UserInfoOperDb;
+import com.synoria.map.tablebean.UserInfo;
+import com.synoria.utils.SettingUtil;
+import com.synoria.utils.Tools;
+import com.synoria.worldlist.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The settings job: the language picked in the main map's menu becomes the app's language; the
+ * about page, the me page and the settings screen follow the stored settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SettingsTest {
+
+    private Backend backend;
+    private Application app;
+    private Activity main;
+
+    /** The app has started to its main map, with nobody logged in. */
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+        app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        UserInfoOperDb.getInstance().deleteUserInfo();
+        main = StartApp.followStart(app, System.out);
+        assertNotNull(main);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+        Locale.setDefault(defaultLocale);
+    }
+
+    private final Locale defaultLocale = Locale.getDefault();
+
+    /** Taps a menu row of the main map and opens the screen it starts. */
+    private <T extends Activity> T openFromMenu(int row, Class<T> screen) {
+        main.findViewById(row).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    @Test
+    public void languagePickedInTheMenuBecomesTheAppLanguage() throws Exception {
+        LanguageActivity languages = openFromMenu(R.id.buz_language_view, LanguageActivity.class);
+        ListView list = (ListView) languages.findViewById(R.id.listView);
+        View french = list.getAdapter().getView(2, null, list);
+        assertEquals("French", ((TextView) french.findViewById(R.id.name)).getText().toString());
+        french.findViewById(R.id.item_layout).performClick();
+        StartApp.idleAll();
+
+        assertEquals(2, SettingUtil.getInstance().getLanguage());
+        assertEquals(Locale.FRANCE, Tools.getAppLocale());
+        assertEquals("fr", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(((CheckBox) french.findViewById(R.id.check_box)).isChecked());
+    }
+
+    @Test
+    public void aboutPageFollowsTheLanguage() throws Exception {
+        // Chinese: the Weibo and WeChat rows show, the privacy page is asked for in Chinese
+        SettingUtil.getInstance().saveLanguage(0);
+        NewAboutActivity about = openFromMenu(R.id.about_view, NewAboutActivity.class);
+        assertEquals(View.VISIBLE, about.findViewById(R.id.rl_sina).getVisibility());
+        assertEquals(View.VISIBLE, about.findViewById(R.id.rl_wechat).getVisibility());
+        about.findViewById(R.id.rl_secret).performClick();
+        Intent privacy = shadowOf(about).getNextStartedActivity();
+        assertEquals(ShowInfoActivity.class.getName(), privacy.getComponent().getClassName());
+        assertTrue(privacy.getStringExtra("url"), privacy.getStringExtra("url").endsWith("language=cn"));
+
+        // French: no Chinese social rows
+        SettingUtil.getInstance().saveLanguage(2);
+        about = openFromMenu(R.id.about_view, NewAboutActivity.class);
+        assertEquals(View.INVISIBLE, about.findViewById(R.id.rl_sina).getVisibility());
+        about.findViewById(R.id.rl_secret).performClick();
+        assertTrue(shadowOf(about).getNextStartedActivity().getStringExtra("url").endsWith("language=fr"));
+    }
+
+    @Test
+    public void mePageShowsTheLoginOrTheUser() throws Exception {
+        // nobody logged in: the page offers the login, and its name row opens it
+        MeActivity me = Robolectric.buildActivity(MeActivity.class, new Intent(main, MeActivity.class)).setup().get();
+        StartApp.idleAll();
+        assertEquals(me.getString(R.string.sTipTop1Login), ((TextView) me.findViewById(R.id.user_name_tv)).getText().toString());
+        assertEquals(View.GONE, me.findViewById(R.id.mine_entrance_layout).getVisibility());
+        me.findViewById(R.id.name_layout).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+
+        // logged in: the user's name and the entrances to the user's own pages
+        UserInfo user = new UserInfo();
+        user.setUserId(4711);
+        user.setNickName("Tess");
+        UserLogic.loginSuccess(user);
+        me = Robolectric.buildActivity(MeActivity.class, new Intent(main, MeActivity.class)).setup().get();
+        StartApp.idleAll();
+        assertEquals("Tess", ((TextView) me.findViewById(R.id.user_name_tv)).getText().toString());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.mine_entrance_layout).getVisibility());
+        me.findViewById(R.id.name_layout).performClick();
+        assertEquals(null, shadowOf(me).getNextStartedActivity());
+    }
+
+    @Test
+    public void restoringTheDefaultsUndoesTheUsersSwitches() throws Exception {
+        NewSetActivity settings = Robolectric.buildActivity(NewSetActivity.class, new Intent(main, NewSetActivity.class)).setup().get();
+        boolean wifiAuto = SettingUtil.getInstance().isWifiAutoState();
+        boolean guide = SettingUtil.getInstance().isShowNaviGuide();
+        assertTrue("defaults", wifiAuto && guide);
+        settings.findViewById(R.id.rl_wifi_auto_download).performClick();
+        settings.findViewById(R.id.rl_no_navigation_guide).performClick();
+        assertFalse(SettingUtil.getInstance().isWifiAutoState());
+        assertFalse(SettingUtil.getInstance().isShowNaviGuide());
+
+        // "restore" asks first; "no" keeps the user's choice, "yes" restores
+        settings.findViewById(R.id.restore).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(SettingUtil.getInstance().isWifiAutoState());
+        settings.findViewById(R.id.restore).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartApp.idleAll();
+        assertTrue(SettingUtil.getInstance().isWifiAutoState());
+        assertTrue(SettingUtil.getInstance().isShowNaviGuide());
+    }
+}

@@ -1,0 +1,198 @@
+package com.synoria.map;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.common.CommonApplication;
+import com.dorlanor.bean.OnlineBatchFavoriteBean;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.synoria.Backend;
+import com.synoria.ShadowMapEngine;
+import com.synoria.StartApp;
+import com.synoria.db.UserInfoOperDb;
+import com.synoria.map.fragments.water.WaterTourActivity;
+import com.synoria.map.tablebean.UserInfo;
+import com.synoria.utils.OnlineRecordLogic;
+import com.synoria.worldlist.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The trip job: "my trips", opened from the search screen, lists the user's trips; a new trip is
+ * stored on the device and synchronised with the server, which gives it its id there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowMapEngine.class)
+public class TripJobTest {
+
+    private static final long USER = 77;
+    private static final long SERVER_ID = 9001;
+
+    private Backend backend;
+    /** Whether the favourite server accepts what it is sent. */
+    private volatile boolean accepting = true;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith("favorite/syncronizeFavorite.do")) {
+                    requests.add(request);
+                    return accepting ? new MockResponse().setBody(accept(request)) : new MockResponse().setResponseCode(503);
+                }
+                return super.dispatch(request);
+            }
+        };
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.close();
+    }
+
+    /**
+     * The search screen's "my trips" shows none yet; a trip created there is stored, opened, listed
+     * and sent to the server, whose id for it is kept.
+     */
+    @Test
+    public void tripCreatedFromMyTripsIsStoredAndSynchronised() throws Exception {
+        SearchActivity search = openSearch();
+        search.findViewById(R.id.rl_myTrip).performClick();
+        ActivityController<WaterTourActivity> trips = Robolectric.buildActivity(WaterTourActivity.class,
+                MapJobTest.nextStarted(WaterTourActivity.class)).setup();
+        StartApp.idleAll();
+        assertEquals(View.VISIBLE, trips.get().findViewById(R.id.no_result_view).getVisibility());
+
+        trips.get().findViewById(R.id.create_trip_btn).performClick();
+        CreateMyTripActivity create = Robolectric.buildActivity(CreateMyTripActivity.class,
+                MapJobTest.nextStarted(CreateMyTripActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.trip_edit_name)).setText("Provence in May");
+        create.findViewById(com.login.R.id.send_btn).performClick();
+        StartApp.idleAll();
+        assertTrue(create.isFinishing());
+        Intent detail = MapJobTest.nextStarted(MyTripDetailActivity.class);
+        assertEquals("Provence in May", ((OnlineBatchFavoriteBean) detail.getSerializableExtra("onlineBatchFavorite")).getName());
+
+        assertTrue("the trip was not sent", Backend.idleUntil(() -> backend.request("favorite/syncronizeFavorite.do") != null, 5000));
+        assertTrue(Backend.form(backend.request("favorite/syncronizeFavorite.do")).get("ladd").contains("\"name\":\"Provence in May\""));
+        assertTrue("the server's id is not kept", Backend.idleUntil(() -> myTrip().getOid() == SERVER_ID, 5000));
+        assertEquals(1, myTrip().getUploadState());
+
+        trips.pause().resume();
+        RecyclerView list = (RecyclerView) trips.get().findViewById(R.id.trip_list_view);
+        assertEquals(View.VISIBLE, trips.get().findViewById(R.id.trip_content).getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** A trip needs a name: without one nothing is stored and the screen stays. */
+    @Test
+    public void tripWithoutNameIsRefused() throws Exception {
+        startMap();
+        CreateMyTripActivity create = Robolectric.buildActivity(CreateMyTripActivity.class,
+                new Intent(CommonApplication.mContext, CreateMyTripActivity.class).putExtra("tripFlag", 1)).setup().get();
+        create.findViewById(com.login.R.id.send_btn).performClick();
+        StartApp.idleAll();
+        assertEquals(create.getString(com.login.R.string.sEnterTripNameTip), ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+        assertEquals(null, OnlineRecordLogic.getAllMyTripFavorite());
+    }
+
+    /** A trip the server did not take stays pending on the device and goes with the next sync. */
+    @Test
+    public void tripNotTakenByTheServerIsSentAgain() throws Exception {
+        startMap();
+        accepting = false;
+        CreateMyTripActivity create = Robolectric.buildActivity(CreateMyTripActivity.class,
+                new Intent(CommonApplication.mContext, CreateMyTripActivity.class).putExtra("tripFlag", 1)).setup().get();
+        ((EditText) create.findViewById(R.id.trip_edit_name)).setText("Lyon");
+        create.findViewById(com.login.R.id.send_btn).performClick();
+        assertTrue(Backend.idleUntil(() -> backend.requests.size() > 0 && !CommonApplication.isSyncingFavorite, 5000));
+        assertEquals(0, myTrip().getUploadState());
+
+        accepting = true;
+        int sent = backend.requests.size();
+        OnlineRecordLogic.syncFavoriteRecord();
+        assertTrue(Backend.idleUntil(() -> myTrip().getOid() == SERVER_ID, 5000));
+        assertTrue(Backend.form(backend.requests.get(sent)).get("ladd").contains("\"name\":\"Lyon\""));
+    }
+
+    /** The main map with a signed-in user who has no trips yet. */
+    private Activity startMap() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        UserInfo user = new UserInfo();
+        user.setUserId(USER);
+        user.setLoginId("login" + USER);
+        user.setNickName("Ana");
+        UserInfoOperDb.getInstance().saveOrUpdateUser(user);
+        OnlineRecordLogic.delAllFavorite();
+        return StartApp.followStart(app, System.out);
+    }
+
+    private SearchActivity openSearch() throws Exception {
+        Activity main = startMap();
+        main.findViewById(com.login.R.id.searchtextview).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                MapJobTest.nextStarted(SearchActivity.class)).setup().get();
+        StartApp.idleAll();
+        MapJobTest.settle(search);
+        return search;
+    }
+
+    private static OnlineBatchFavoriteBean myTrip() {
+        List<OnlineBatchFavoriteBean> trips = OnlineRecordLogic.getAllMyTripFavorite();
+        assertTrue("not one trip: " + trips, trips != null && trips.size() == 1);
+        return trips.get(0);
+    }
+
+    /** The server takes each added favourite and answers its id there. */
+    private static String accept(RecordedRequest request) {
+        JsonArray added = new JsonArray();
+        try {
+            String ladd = Backend.form(request).get("ladd");
+            if (ladd != null) {
+                for (JsonElement e : new JsonParser().parse(ladd).getAsJsonArray()) {
+                    JsonObject a = new JsonObject();
+                    a.addProperty("code", "00");
+                    a.addProperty("oid", String.valueOf(SERVER_ID));
+                    a.addProperty("cId", e.getAsJsonObject().get("cId").getAsString());
+                    added.add(a);
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", "00");
+        answer.add("ladd", added);
+        return answer.toString();
+    }
+}

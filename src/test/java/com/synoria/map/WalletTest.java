@@ -1,0 +1,117 @@
+package com.synoria.map;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.synoria.Backend;
+import com.synoria.StartApp;
+import com.synoria.buz.login.logics.UserLogic;
+import com.synoria.db.PaymentOperDb;
+import com.synoria.db.UserInfoOperDb;
+import com.synoria.map.tablebean.UserInfo;
+import com.synoria.taxi.activitys.MyPaymentActivity;
+import com.synoria.taxi.bean.NewOrderBean;
+import com.synoria.utils.VersionDef;
+import com.synoria.worldlist.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The wallet job: an order is paid through the payment screen; the payment channels here (the
+ * Alipay and WeChat stand-ins) never pay, so the order stays unpaid and the paid path (the trade
+ * check with the server, the paid order's screen) never runs. The wallet page shows the balance.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class WalletTest {
+
+    private Backend backend;
+    private Application app;
+
+    /** The app has started, a user is logged in. */
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+        app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        UserInfoOperDb.getInstance().deleteUserInfo();
+        assertNotNull(StartApp.followStart(app, System.out));
+        UserInfo user = new UserInfo();
+        user.setUserId(4711);
+        user.setLoginId("L-4711");
+        UserLogic.loginSuccess(user);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    @Test
+    public void anOrderPaidWithAlipayStaysUnpaid() throws Exception {
+        backend.answer("/pay/addAlipayTrade.do", "{\"code\":\"00\",\"sign\":\"signed-order\",\"tradeId\":77}");
+        // the payment screen as the trip-sharing order screen opens it
+        NewOrderBean order = new NewOrderBean();
+        order.setId(31);
+        order.setOrderType("TRIPSHARING");
+        order.setCurrency("CNY");
+        order.setTotalAmount("128.0");
+        order.setReceiptAmount("128.0");
+        ArrayList<NewOrderBean> list = new ArrayList<NewOrderBean>();
+        list.add(order);
+        Intent intent = new Intent(app, PayActivity.class);
+        intent.putExtra("list", list);
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        assertEquals("128.0", ((TextView) pay.findViewById(R.id.textview_price_des)).getText().toString());
+
+        pay.findViewById(R.id.textview_ali).performClick();
+        assertTrue("the trade was not registered", Backend.idleUntil(() -> backend.request("/pay/addAlipayTrade.do") != null, 5000));
+        String query = backend.request("/pay/addAlipayTrade.do").getPath();
+        assertTrue(query, query.contains("userId=4711"));
+        // the Alipay stand-in answers unpaid: the paid trade is never checked with the server and
+        // the paid order's screen never opens
+        assertFalse("the paid trade was checked",
+                Backend.idleUntil(() -> backend.request("/pay/queryTradeStatus.do") != null, 2000));
+        assertNull("the paid order's screen opened", shadowOf(pay).getNextStartedActivity());
+        assertFalse(pay.isFinishing());
+
+        // WeChat is not installed here: no payment starts
+        pay.findViewById(R.id.textview_wechat).performClick();
+        StartApp.idleAll();
+        assertNull(backend.request("/pay/preWechatPay.do"));
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void walletPageShowsTheBalanceAndAReleaseBuildSellsNothing() throws Exception {
+        PaymentOperDb.getInstance().getBalance(4711);
+        PaymentOperDb.getInstance().upDateBalance(4711, 25.5f, 1);
+        MyPaymentActivity wallet = Robolectric.buildActivity(MyPaymentActivity.class,
+                new Intent(app, MyPaymentActivity.class)).setup().get();
+        String balance = ((TextView) wallet.findViewById(R.id.txt_balance)).getText().toString();
+        assertTrue(balance, balance.startsWith("25.5 "));
+
+        // the Application makes a release build: its wallet pages are closed
+        assertTrue(VersionDef.RELEASE_VERSION);
+        wallet.findViewById(R.id.rl_balance).performClick();
+        assertEquals(wallet.getString(com.login.R.string.sBuyNotSupport), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(wallet).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,167 @@
+package com.synoria.shopping;
+
+import android.app.Application;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pulltorefresh.library.PullToRefreshListView;
+import com.synoria.Backend;
+import com.synoria.StartApp;
+import com.synoria.db.CartOperDb;
+import com.synoria.map.bean.CartBean;
+import com.synoria.utils.CartUtils;
+import com.synoria.worldlist.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.Collections;
+
+import okhttp3.mockwebserver.MockResponse;
+
+import static com.synoria.Backend.form;
+import static com.synoria.StartApp.logIn;
+import static com.synoria.StartApp.nextScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The shop module: my shop (asked of the server), its orders (the cart's items), an order's
+ * detail, the seller's order buttons, and the screens a shop without a shop offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ShopJobTest {
+
+    private static final long SELLER = 55;
+
+    private Application app;
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = StartApp.prepare(System.out);
+        backend = new Backend();
+        backend.pointAppAt();
+        logIn(SELLER);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    @Test
+    public void myShopShowsTheShopAndItsOrders() throws Exception {
+        // the cart as the booking screens save it and the start loads it (CTopWnd.initNavSystem)
+        CartBean item = new CartBean();
+        item.setProductId(8801);
+        item.setName("Lavender soap");
+        item.setPrice(6.5f);
+        item.setCount(2);
+        CartOperDb.getInstance().saveAll(Collections.singletonList(item));
+        CartUtils.getCartList();
+        assertTrue(Backend.idleUntil(() -> CartUtils.cartBeanList != null, 5000));
+
+        String poiId = Base64.encodeToString("31;4885000;Savon de Lune".getBytes(), Base64.NO_WRAP);
+        backend.answer("poiinfor/getPoiIdByUid.action", "{\"code\":\"1\",\"poiId\":\"" + poiId + "\"}");
+        // as the "my shop" entry of the user's menu (MineFragment) opens it
+        MyShopActivity shop = Robolectric.buildActivity(MyShopActivity.class, new Intent(app, MyShopActivity.class)).setup().get();
+        TextView name = shop.findViewById(R.id.tvShop);
+        assertTrue("the shop did not show", Backend.idleUntil(() -> "Savon de Lune".equals(name.getText().toString()), 5000));
+        assertEquals(String.valueOf(SELLER), form(backend.request("getPoiIdByUid.action")).get("userId"));
+        assertEquals(View.GONE, shop.findViewById(R.id.rl_add).getVisibility());
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.rl_setting).getVisibility());
+
+        shop.findViewById(R.id.rl_order).performClick();
+        Intent ordersIntent = nextScreen();
+        assertEquals(MySellOrderActivity.class.getName(), ordersIntent.getComponent().getClassName());
+        MySellOrderActivity orders = Robolectric.buildActivity(MySellOrderActivity.class, ordersIntent).setup().get();
+        StartApp.idleAll();
+        ListView list = ((PullToRefreshListView) orders.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        int first = list.getHeaderViewsCount();
+        assertTrue(list.getAdapter().getCount() > first);
+        View row = list.getAdapter().getView(first, null, list);
+        assertEquals("Lavender soap", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("\u00A5 6.5", ((TextView) row.findViewById(R.id.tvPrice)).getText().toString());
+        View page = (View) list.getParent().getParent();
+        assertEquals(View.GONE, page.findViewById(R.id.layout_fail).getVisibility());
+        assertEquals(View.GONE, page.findViewById(com.login.R.id.no_result_view).getVisibility());
+
+        row.performClick();
+        Intent detailIntent = nextScreen();
+        assertEquals(OrderDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, detailIntent).setup().get();
+        assertEquals("Lavender soap", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("x2", ((TextView) detail.findViewById(R.id.tvNum)).getText().toString());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** An order's buttons move it on: shipped, then cancelled (which opens the cancel form). */
+    @Test
+    public void orderButtonsMoveTheOrderOn() throws Exception {
+        CartBean item = new CartBean();
+        item.setProductId(8802);
+        item.setName("Olive oil");
+        item.setPrice(12f);
+        item.setCount(1);
+        CartOperDb.getInstance().saveAll(Collections.singletonList(item));
+        CartUtils.getCartList();
+        assertTrue(Backend.idleUntil(() -> CartUtils.cartBeanList != null && !CartUtils.cartBeanList.isEmpty(), 5000));
+
+        // as the pay-success page's "look" button opens the buyer's orders
+        PaySuccessActivity paid = Robolectric.buildActivity(PaySuccessActivity.class, new Intent(app, PaySuccessActivity.class)).setup().get();
+        paid.findViewById(R.id.tvLook).performClick();
+        MyBuyOrderActivity orders = Robolectric.buildActivity(MyBuyOrderActivity.class, nextScreen()).setup().get();
+        StartApp.idleAll();
+        ListView list = ((PullToRefreshListView) orders.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        int first = list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(first, null, list);
+        assertEquals("Olive oil", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvSend).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tvCancel).getVisibility());
+
+        row.findViewById(R.id.tvSend).performClick();
+        row = list.getAdapter().getView(first, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.tvSend).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvCancel).getVisibility());
+
+        row.findViewById(R.id.tvCancel).performClick();
+        assertEquals(com.synoria.taxi.activitys.CancelOrderActivity.class.getName(), nextScreen().getComponent().getClassName());
+        row = list.getAdapter().getView(first, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.tvCancel).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tvSend).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tvPay).getVisibility());
+    }
+
+    /** Without a shop (no id, or no answer) only "add a shop" is offered, and it opens the shop form. */
+    @Test
+    public void withoutAShopOnlyAddingIsOffered() throws Exception {
+        backend.answer("poiinfor/getPoiIdByUid.action", "{\"code\":\"1\",\"poiId\":\"\"}");
+        MyShopActivity shop = Robolectric.buildActivity(MyShopActivity.class, new Intent(app, MyShopActivity.class)).setup().get();
+        View add = shop.findViewById(R.id.rl_add);
+        assertTrue(Backend.idleUntil(() -> shop.findViewById(R.id.sv).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.VISIBLE, add.getVisibility());
+        assertEquals(View.GONE, shop.findViewById(R.id.rl_order).getVisibility());
+        assertEquals(View.GONE, shop.findViewById(R.id.rl_wallet).getVisibility());
+
+        backend.answer("poiinfor/getPoiIdByUid.action", new MockResponse().setResponseCode(500));
+        MyShopActivity again = Robolectric.buildActivity(MyShopActivity.class, new Intent(app, MyShopActivity.class)).setup().get();
+        assertTrue(Backend.idleUntil(() -> again.findViewById(R.id.sv).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, again.findViewById(R.id.rl_setting).getVisibility());
+
+        add.performClick();
+        Intent form = nextScreen();
+        assertEquals(AddShopActivity.class.getName(), form.getComponent().getClassName());
+        Robolectric.buildActivity(AddShopActivity.class, form).setup();
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+}

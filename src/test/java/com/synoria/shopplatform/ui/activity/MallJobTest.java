@@ -1,0 +1,123 @@
+package com.synoria.shopplatform.ui.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.synoria.Backend;
+import com.synoria.StartApp;
+import com.synoria.shopplatform.utils.Constant;
+import com.synoria.worldlist.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import okhttp3.mockwebserver.MockResponse;
+
+import static com.synoria.Backend.form;
+import static com.synoria.StartApp.nextScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The shopping mall: its home from the mall server (title, the menu bars as tabs, each tab's
+ * goods), a goods' detail page, and the home kept for the next start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MallJobTest {
+
+    private static final String HOME = "{\"code\":1,\"success\":true,\"obj\":{\"config\":{\"title\":\"Lune Market\"},"
+            + "\"menubar\":[{\"id\":7,\"keyword\":\"Fresh\"},{\"id\":8,\"keyword\":\"Crafts\"}]}}";
+    private static final String FRESH = "{\"code\":1,\"success\":true,\"obj\":[{\"id\":41,\"name\":\"Honey jar\",\"price\":9.5,\"marketPrice\":12}]}";
+
+    private Application app;
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = StartApp.prepare(System.out);
+        backend = new Backend();
+        backend.pointAppAt();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    /** The mall's home as the app opens it (CTopWnd, in the mall build). */
+    private MainActivity openMall() {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("mtype", Constant.SHOPPING_TYPE).putExtra("isHome", true);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void mallHomeListsGoodsAndOpensOne() throws Exception {
+        backend.answer("home/data", HOME);
+        backend.answer("menubar/getMenubarGoodsById", FRESH);
+        backend.answer("goods/getById", "{\"code\":1,\"success\":true,\"obj\":{\"id\":41,\"name\":\"Honey jar\",\"describe\":\"Chestnut honey, 250 g\","
+                + "\"goodsSkuList\":[{\"id\":\"41-1\",\"price\":9.5,\"marketPrice\":12,\"details\":\"<p>From the hills</p>\",\"goodsSkuAlbum\":[{\"url\":\"album/41.png\"}]}]}}");
+
+        MainActivity mall = openMall();
+        TextView title = mall.findViewById(R.id.tv_title);
+        assertTrue("the mall's home did not show", Backend.idleUntil(() -> "Lune Market".equals(title.getText().toString()), 5000));
+        TabLayout tabs = mall.findViewById(R.id.id_stickynavlayout_indicator);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Fresh", String.valueOf(tabs.getTabAt(0).getText()));
+
+        RecyclerView goods = mall.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        assertNotNull(goods);
+        assertTrue("the tab's goods did not show", Backend.idleUntil(() -> goods.getChildCount() > 1, 5000));
+        assertEquals("7", form(backend.request("menubar/getMenubarGoodsById")).get("id"));
+        View item = goods.getChildAt(0);
+        assertTrue(shownTexts(item).contains("Honey jar"));
+
+        item.performClick();
+        Intent detailIntent = nextScreen();
+        assertEquals(ProductDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, detailIntent).setup().get();
+        assertTrue("the goods' page did not load", Backend.idleUntil(() -> shownTexts(detail.getWindow().getDecorView()).contains("Chestnut honey, 250 g"), 5000));
+        assertTrue(shownTexts(detail.getWindow().getDecorView()).contains("\u00A59.5"));
+        assertEquals("41", form(backend.request("goods/getById")).get("id"));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The home is kept: without an answer from the server, the next start shows the last home. */
+    @Test
+    public void theLastHomeShowsWithoutTheServer() throws Exception {
+        backend.answer("home/data", HOME);
+        backend.answer("menubar/getMenubarGoodsById", FRESH);
+        MainActivity first = openMall();
+        TextView title = first.findViewById(R.id.tv_title);
+        assertTrue(Backend.idleUntil(() -> "Lune Market".equals(title.getText().toString()), 5000));
+
+        backend.answer("home/data", new MockResponse().setResponseCode(503));
+        MainActivity again = openMall();
+        assertEquals("Lune Market", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
+        Backend.idleUntil(() -> backend.requests.size() > 3, 2000);
+        assertEquals("Lune Market", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
+
+        // a home the server refuses (code other than 1) replaces nothing
+        backend.answer("home/data", "{\"code\":0,\"success\":false,\"obj\":{\"config\":{\"title\":\"Other\"}}}");
+        MainActivity third = openMall();
+        Backend.idleUntil(() -> false, 1000);
+        assertEquals("Lune Market", ((TextView) third.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** The texts of the view's shown TextViews, one a line. */
+    private static String shownTexts(View view) {
+        java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+        StartApp.printTexts(view, new java.io.PrintStream(buffer, true));
+        return buffer.toString();
+    }
+}

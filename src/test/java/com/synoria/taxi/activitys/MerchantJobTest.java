@@ -1,0 +1,221 @@
+package com.synoria.taxi.activitys;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synoria.Backend;
+import com.synoria.ShadowMapEngine;
+import com.synoria.StartApp;
+import com.synoria.buz.login.activitys.UserAccountActivity;
+import com.synoria.utils.SettingUtil;
+import com.synoria.utils.Tools;
+import com.synoria.worldlist.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static com.synoria.Backend.form;
+import static com.synoria.StartApp.logIn;
+import static com.synoria.StartApp.nextScreen;
+import static com.synoria.taxi.activitys.TaxiPassengerJobTest.title;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The place owner's job: the places the owner claimed, editing one (the change goes to the
+ * server), registering as an owner, and the product editor's categories and rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowMapEngine.class)
+public class MerchantJobTest {
+
+    private static final long OWNER = 66;
+
+    private Application app;
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = StartApp.prepare(System.out);
+        Tools.setSysLan2DefLan(); // as the launcher does on a first start
+        backend = new Backend();
+        backend.pointAppAt();
+        logIn(OWNER);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    @Test
+    public void ownerEditsAClaimedPlace() throws Exception {
+        backend.answer("offlinepoiinfor/getMyPOIs.action", "{\"code\":1,\"pois\":[{\"poiId\":31,\"poiName\":\"Cafe Lune\",\"summary\":\"Coffee by the river\","
+                + "\"identify\":{\"poiName\":\"Cafe Lune\",\"poiLat\":4885000,\"poiLng\":235000,\"poiId\":31}}]}");
+        backend.answer("offlinepoiinfor/getPOIInforListV2.action", "{\"code\":1,\"infor\":[{\"poiId\":31,\"genInfo\":{\"telephone\":\"0140000000\","
+                + "\"email\":\"lune@cafe.example\",\"webSite\":\"cafe.example\"},\"profile\":{\"content\":\"Open since 1920\",\"summary\":\"Coffee by the river\"}}]}");
+        backend.answer("offlinepoiproduct/getProduct.action", "{\"code\":1,\"products\":[]}");
+        backend.answer("offlinepoiinfor/modifyPOIGenInfo.action", "{\"code\":1}");
+
+        // the account page's "manage my places" row
+        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class,
+                new Intent(app, UserAccountActivity.class).putExtra("isLogin", true)).setup().get();
+        account.findViewById(R.id.rl_manage_place).performClick();
+        ManagePlaceActivity places = Robolectric.buildActivity(ManagePlaceActivity.class, nextScreen()).setup().get();
+        ListView list = places.findViewById(R.id.mListView);
+        assertTrue("the places did not show", Backend.idleUntil(() -> list.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(String.valueOf(OWNER), form(backend.request("getMyPOIs.action")).get("userId"));
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).contains("Cafe Lune"));
+
+        list.performItemClick(row, 0, 0);
+        ShadowActivity.IntentForResult edit = shadowOf(places).getNextStartedActivityForResult();
+        assertEquals(OwnPlaceEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+        OwnPlaceEditActivity editor = Robolectric.buildActivity(OwnPlaceEditActivity.class, edit.intent).setup().get();
+        TextView tel = editor.findViewById(R.id.textview_tel_info);
+        assertTrue("the place's details did not load", Backend.idleUntil(() -> "0140000000".equals(tel.getText().toString()), 5000));
+        assertEquals("Cafe Lune", title(editor));
+
+        // the telephone as the single-field editor gives it back, then submit
+        editor.findViewById(R.id.layout_tel).performClick();
+        ShadowActivity.IntentForResult telEdit = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(telEdit.intent, Activity.RESULT_OK, new Intent().putExtra("content", "0149999999"));
+        editor.findViewById(com.login.R.id.send_btn).performClick();
+        assertTrue("the edit was not saved", Backend.idleUntil(editor::isFinishing, 5000));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        java.util.Map<String, String> sent = form(backend.request("modifyPOIGenInfo.action"));
+        assertEquals("Cafe Lune", sent.get("poiName"));
+        assertEquals("0149999999", new JSONObject(sent.get("poiGenInfo")).getString("telephone"));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The owner form wants every field; a sent form makes the user an owner, whose page is then the owner info. */
+    @Test
+    public void registeringAsOwner() throws Exception {
+        backend.answer("user/updatePOIOwnerGeneralInfor.do", "{\"code\":\"00\"}");
+        backend.answer("offlinepoiinfor/getMyPOIs.action", "{\"code\":1,\"pois\":[]}");
+        ManagePlaceActivity places = Robolectric.buildActivity(ManagePlaceActivity.class, new Intent(app, ManagePlaceActivity.class)).setup().get();
+        assertTrue(Backend.idleUntil(() -> places.findViewById(com.login.R.id.no_result_view).getVisibility() == View.VISIBLE, 5000));
+        places.findViewById(R.id.layout_owner).performClick();
+        Intent register = nextScreen();
+        assertEquals(OwnerRegisterActivity.class.getName(), register.getComponent().getClassName());
+        OwnerRegisterActivity form = Robolectric.buildActivity(OwnerRegisterActivity.class, register).setup().get();
+
+        ((EditText) form.findViewById(R.id.edittext_lastname)).setText("Martin");
+        form.findViewById(R.id.textview_submit).performClick();
+        assertEquals(app.getString(com.login.R.string.sAlertContentNotNull), ShadowToast.getTextOfLatestToast());
+        assertNull(backend.request("updatePOIOwnerGeneralInfor.do"));
+
+        ((EditText) form.findViewById(R.id.edittext_firstname)).setText("Lea");
+        ((EditText) form.findViewById(R.id.edittext_birthcity)).setText("Lyon");
+        ((EditText) form.findViewById(R.id.edittext_id)).setText("ID-4411");
+        ((TextView) form.findViewById(R.id.textview_date_value)).setText("14.07.1990");
+        ((TextView) form.findViewById(R.id.textview_country_value)).setText("France");
+        form.findViewById(R.id.textview_submit).performClick();
+        assertTrue(Backend.idleUntil(form::isFinishing, 5000));
+        RecordedRequest sent = backend.request("updatePOIOwnerGeneralInfor.do");
+        assertEquals("Martin", sent.getRequestUrl().queryParameter("lastName"));
+        assertEquals("Lea", form(sent).get("firstName"));
+        assertEquals("ID-4411", form(sent).get("IDNum"));
+        assertTrue(SettingUtil.getInstance().isUserType(8));
+
+        places.findViewById(R.id.layout_owner).performClick();
+        assertEquals(OwnerInfoActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    /** The product editor reads its categories from the app's assets and wants a photo, a name and a description. */
+    @Test
+    public void productEditorCategoriesAndRequiredFields() throws Exception {
+        ProductEditActivity editor = Robolectric.buildActivity(ProductEditActivity.class,
+                new Intent(app, ProductEditActivity.class).putExtra("type", "personal")).setup().get();
+        editor.findViewById(R.id.rl_category).performClick();
+        Intent categories = shadowOf(editor).getNextStartedActivityForResult().intent;
+        java.util.List<?> groups = (java.util.List<?>) categories.getSerializableExtra("group");
+        java.util.List<?> children = (java.util.List<?>) categories.getSerializableExtra("child");
+        assertTrue(groups.size() > 1);
+        assertEquals(groups.size(), children.size());
+        for (Object group : children) {
+            assertTrue(((java.util.List<?>) group).size() > 0);
+            assertTrue(!((java.util.List<?>) group).get(0).toString().startsWith("\u2022"));
+        }
+
+        editor.findViewById(com.login.R.id.send_btn).performClick();
+        assertEquals(app.getString(com.login.R.string.sPleaseEnter, app.getString(com.login.R.string.sProductPhoto)),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(!editor.isFinishing());
+        assertTrue(backend.requests.isEmpty());
+    }
+
+    /** A product's price option: the discount is shown as its complement, price and stock must be above 0. */
+    @Test
+    public void priceOptionRules() throws Exception {
+        com.synoria.taxi.bean.ProductDetail detail = new com.synoria.taxi.bean.ProductDetail();
+        detail.setPrice(12.5f);
+        detail.setDiscount(80);
+        detail.setCount(3);
+        java.util.ArrayList<com.synoria.taxi.bean.ProductDetail> details = new java.util.ArrayList<>();
+        details.add(detail);
+        // as the product editor opens it for a product with one price
+        PriceOptionActivity price = Robolectric.buildActivity(PriceOptionActivity.class, new Intent(app, PriceOptionActivity.class)
+                .putExtra("productDetails", details).putExtra("currency", SettingUtil.getInstance().getCurrency())).setup().get();
+        EditText priceEt = price.findViewById(R.id.et_price);
+        EditText discountEt = price.findViewById(R.id.et_discount);
+        EditText stockEt = price.findViewById(R.id.et_stock);
+        assertEquals("20", discountEt.getText().toString());
+        assertEquals("3", stockEt.getText().toString());
+
+        priceEt.setText("0");
+        price.findViewById(com.login.R.id.send_btn).performClick();
+        assertEquals(app.getString(com.login.R.string.sPriceNotEmpty), ShadowToast.getTextOfLatestToast());
+        priceEt.setText("15");
+        stockEt.setText("");
+        price.findViewById(com.login.R.id.send_btn).performClick();
+        assertEquals(app.getString(com.login.R.string.sStockNotEmpty), ShadowToast.getTextOfLatestToast());
+        assertTrue(!price.isFinishing());
+
+        stockEt.setText("7");
+        discountEt.setText("10");
+        price.findViewById(com.login.R.id.send_btn).performClick();
+        assertTrue(price.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(price).getResultCode());
+        com.synoria.taxi.bean.ProductDetail result = (com.synoria.taxi.bean.ProductDetail)
+                ((java.util.List<?>) shadowOf(price).getResultIntent().getSerializableExtra("productDetails")).get(0);
+        assertEquals(15f, result.getPrice(), 0.001f);
+        assertEquals(90, result.getDiscount());
+        assertEquals(7, result.getCount());
+    }
+
+    static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                all.append(texts(group.getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+}

@@ -1,0 +1,174 @@
+package com.synoria.taxi.activitys;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synoria.Backend;
+import com.synoria.ShadowMapEngine;
+import com.synoria.StartApp;
+import com.synoria.db.BillOperDb;
+import com.synoria.db.TaxiOperDb;
+import com.synoria.taxi.bean.DriverIncomeBean;
+import com.synoria.taxi.bean.OrderBean;
+import com.synoria.taxi.logic.UserLogic;
+import com.synoria.utils.SettingUtil;
+import com.synoria.worldlist.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static com.synoria.taxi.activitys.TaxiPassengerJobTest.DRIVER;
+import static com.synoria.taxi.activitys.TaxiPassengerJobTest.ORDER;
+import static com.synoria.taxi.activitys.TaxiPassengerJobTest.PASSENGER;
+import static com.synoria.taxi.activitys.TaxiPassengerJobTest.logIn;
+import static com.synoria.StartApp.nextScreen;
+import static com.synoria.taxi.activitys.TaxiPassengerJobTest.order;
+import static com.synoria.taxi.activitys.TaxiPassengerJobTest.title;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The driver's taxi job: from the driver's map to the orders around the car, taking one (the
+ * take and the pay-for-take requests), picking the passenger up and reaching the destination;
+ * the bills of the income screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowMapEngine.class)
+public class TaxiDriverJobTest {
+
+    private Application app;
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = StartApp.prepare(System.out);
+        backend = new Backend();
+        backend.pointAppAt();
+        // a certified driver, as the login stores the server's userType and certify
+        logIn(DRIVER);
+        SettingUtil.getInstance().saveBitUserType(2);
+        SettingUtil.getInstance().saveUserCertify(1);
+        TaxiOperDb.getInstance().delOrder(ORDER);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    @Test
+    public void driverTakesAnOrderAroundAndDrivesIt() throws Exception {
+        backend.answer("order/getOrderAroundNew.do", "{\"code\":\"00\",\"orders\":[{\"orderId\":" + ORDER + ",\"userId\":" + PASSENGER
+                + ",\"orderType\":0,\"passengeNum\":2,\"depAdd\":\"Gare du Nord\",\"desAdd\":\"Orly\",\"depX\":2.355,\"depY\":48.88,\"desX\":2.379,\"desY\":48.728}]}");
+        backend.answer("order/getTakenOrderlist.do", "{\"code\":\"00\",\"orders\":[]}");
+        backend.answer("order/driverTakeOrderNew.do", "{\"code\":\"00\"}");
+        backend.answer("order/payForTakeOrder.do", "{\"code\":\"00\"}");
+        backend.answer("order/pickUpPassenger.do", "{\"code\":\"00\"}");
+        backend.answer("order/arriveAtDestination.do", "{\"code\":\"00\"}");
+
+        // after the login, UserLogic opens the driver's map
+        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+        UserLogic.startActivity(login, false, false);
+        nextScreen(); // the personal info page it opens over the map (the last opened comes first)
+        Intent mapIntent = nextScreen();
+        assertEquals(DriverMapMainActivity.class.getName(), mapIntent.getComponent().getClassName());
+        DriverMapMainActivity map = Robolectric.buildActivity(DriverMapMainActivity.class, mapIntent).setup().get();
+        map.findViewById(R.id.order_menu_btn).performClick();
+        Intent listIntent = nextScreen();
+        DriverMainListActivity list = Robolectric.buildActivity(DriverMainListActivity.class, listIntent).setup().get();
+
+        ListView orders = list.findViewById(R.id.driver_order_list) == null ? null
+                : ((com.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.driver_order_list)).getRefreshableView();
+        assertNotNull(orders);
+        assertTrue("the orders around did not show", Backend.idleUntil(() -> orders.getAdapter() != null && orders.getAdapter().getCount() > orders.getHeaderViewsCount(), 5000));
+        RecordedRequest around = backend.request("order/getOrderAroundNew.do");
+        assertEquals(String.valueOf(DRIVER), around.getRequestUrl().queryParameter("driverId"));
+        assertEquals("10000", around.getRequestUrl().queryParameter("radius"));
+
+        View row = orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders);
+        row.findViewById(R.id.wantBtn).performClick();
+        Intent operIntent = nextScreen();
+        assertEquals(DriverOperMapActivity.class.getName(), operIntent.getComponent().getClassName());
+        DriverOperMapActivity oper = Robolectric.buildActivity(DriverOperMapActivity.class, operIntent).setup().get();
+
+        // take the order: the take request, then the pay-for-take request; the order is kept as taken (12)
+        oper.findViewById(R.id.picked_up_passenger_btn).performClick();
+        String pickUp = oper.getString(com.login.R.string.sPickUP);
+        assertTrue(Backend.idleUntil(() -> pickUp.equals(title(oper)), 5000));
+        assertEquals(String.valueOf(ORDER), backend.request("order/driverTakeOrderNew.do").getRequestUrl().queryParameter("orderId"));
+        assertNotNull(backend.request("order/payForTakeOrder.do"));
+        OrderBean taken = TaxiOperDb.getInstance().getOrderById(ORDER, DRIVER);
+        assertEquals(12, taken.getState());
+        assertEquals(PASSENGER, taken.getFromUserId());
+
+        // the passenger is on board (20); the driver navigates and reports the arrival: the fare screen opens
+        oper.findViewById(R.id.picked_up_passenger_btn).performClick();
+        assertTrue(Backend.idleUntil(() -> TaxiOperDb.getInstance().getOrderById(ORDER, DRIVER).getState() == 20, 5000));
+        oper.findViewById(R.id.navi_img).performClick();
+        Intent naviIntent = nextScreen();
+        assertEquals(TaxiNavigationActivity.class.getName(), naviIntent.getComponent().getClassName());
+        TaxiNavigationActivity navi = Robolectric.buildActivity(TaxiNavigationActivity.class, naviIntent).setup().get();
+        View arrived = navi.findViewById(R.id.taxi_pay_btn);
+        assertEquals(View.VISIBLE, arrived.getVisibility());
+        arrived.performClick();
+        Intent fare = nextScreen();
+        assertEquals(ReadyPayActivity.class.getName(), fare.getComponent().getClassName());
+        assertNotNull(backend.request("order/arriveAtDestination.do"));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The take request's refusals: each code has its message and the order stays untaken. */
+    @Test
+    public void aRefusedTakeLeavesTheOrderUntaken() throws Exception {
+        DriverOperMapActivity oper = Robolectric.buildActivity(DriverOperMapActivity.class,
+                new Intent(app, DriverOperMapActivity.class).putExtra("orderBean", order(2))).setup().get();
+        String[][] refusals = {{"05", app.getString(com.login.R.string.sAlertOrderCanceled)},
+                {"96", app.getString(com.login.R.string.sAlertMissOrder)},
+                {"03", app.getString(com.login.R.string.sAlertNoRight)}};
+        for (String[] refusal : refusals) {
+            backend.answer("order/driverTakeOrderNew.do", "{\"code\":\"" + refusal[0] + "\"}");
+            oper.findViewById(R.id.picked_up_passenger_btn).performClick();
+            assertTrue(refusal[0], Backend.idleUntil(() -> refusal[1].equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
+        }
+        assertNull(backend.request("order/payForTakeOrder.do"));
+        assertNull(TaxiOperDb.getInstance().getOrderById(ORDER, DRIVER));
+        assertEquals(oper.getString(com.login.R.string.sOrderInfor), title(oper));
+    }
+
+    /** Taking an order costs the driver a bill, which the income screen lists. */
+    @Test
+    public void incomeScreenListsTheBills() throws Exception {
+        backend.answer("order/driverTakeOrderNew.do", "{\"code\":\"00\"}");
+        backend.answer("order/payForTakeOrder.do", "{\"code\":\"00\"}");
+        DriverOperMapActivity oper = Robolectric.buildActivity(DriverOperMapActivity.class,
+                new Intent(app, DriverOperMapActivity.class).putExtra("orderBean", order(2))).setup().get();
+        int before = BillOperDb.getInstance().getBillInfoByUserId(DRIVER).size();
+        oper.findViewById(R.id.picked_up_passenger_btn).performClick();
+        assertTrue(Backend.idleUntil(() -> BillOperDb.getInstance().getBillInfoByUserId(DRIVER).size() == before + 1, 5000));
+
+        DriverIncomeInfoActivity income = Robolectric.buildActivity(DriverIncomeInfoActivity.class,
+                new Intent(app, DriverIncomeInfoActivity.class)).setup().get();
+        ListView bills = income.findViewById(R.id.show_taxi_count_listview);
+        assertEquals(before + 1, bills.getAdapter().getCount());
+        List<DriverIncomeBean> stored = BillOperDb.getInstance().getBillInfoByUserId(DRIVER);
+        assertEquals(DriverIncomeBean.STYLE_EXPENDITURE, stored.get(stored.size() - 1).getType());
+    }
+}

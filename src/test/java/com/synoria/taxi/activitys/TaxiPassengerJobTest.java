@@ -1,0 +1,234 @@
+package com.synoria.taxi.activitys;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.synoria.Backend;
+import com.synoria.StartApp;
+import com.synoria.db.TaxiOperDb;
+import com.synoria.services.DealPushMsgService;
+import com.synoria.taxi.bean.OrderBean;
+import com.synoria.taxi.ecabbean.ECabOrderBean;
+import com.synoria.taxi.logic.PaymentLogic;
+import com.synoria.taxi.logic.PushLogic;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.worldlist.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static com.synoria.StartApp.nextScreen;
+import static com.synoria.StartApp.onTop;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The passenger's taxi job: the order goes out, the driver's moves arrive as pushes that the app's
+ * push handling (PushLogic -> DealPushMsgService) turns into the order screen's state, and paying
+ * never reports paid (the payment stand-ins answer unpaid).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TaxiPassengerJobTest {
+
+    static final long PASSENGER = 77;
+    static final long DRIVER = 88;
+    static final long ORDER = 501;
+
+    private Backend backend;
+
+    @After
+    public void tearDown() throws Exception {
+        if (backend != null) {
+            backend.close();
+        }
+    }
+
+    @Test
+    public void passengerOrdersARideAndTheDriverTakesIt() throws Exception {
+        Activity map = StartApp.followStart(System.out);
+        assertNotNull(map);
+        while (shadowOf(map.getApplication()).getNextStartedActivity() != null) {
+            // screens the start opened are behind us
+        }
+        startBackend();
+        logIn(PASSENGER);
+        backend.answer("order/submitOrderNew.do", "{\"code\":\"00\",\"id\":" + ORDER + "}");
+        backend.answer("order/getOrderInforPassenger.do", "{\"code\":\"00\",\"userOrder\":" + orderJson(12) + "}");
+
+        // what OrderLogic.submitOrderOld hands on once the map has given the two points
+        OrderBean order = new OrderBean();
+        order.setFromUserId(PASSENGER);
+        order.setState(2);
+        order.setPassengerNum(2);
+        order.setDepAdd("Gare du Nord");
+        order.setDesAdd("Orly");
+        order.setDepX(2.355);
+        order.setDepY(48.880);
+        order.setDesX(2.379);
+        order.setDesY(48.728);
+        order.setMessage("Car driver order two bags");
+        PaymentLogic.passengerPayForCreateOrder(map, order, null);
+
+        Intent opened = nextScreen();
+        assertEquals(ReceiveOrderInfoActivity.class.getName(), opened.getComponent().getClassName());
+        RecordedRequest submit = backend.request("order/submitOrderNew.do");
+        assertEquals(String.valueOf(PASSENGER), submit.getRequestUrl().queryParameter("userId"));
+        assertEquals("2", submit.getRequestUrl().queryParameter("passengerNum"));
+        assertEquals("Orly", submit.getRequestUrl().queryParameter("desAdd"));
+        assertEquals("48.728", submit.getRequestUrl().queryParameter("desY"));
+        assertEquals(2, TaxiOperDb.getInstance().getOrderById(ORDER, PASSENGER).getState());
+
+        ReceiveOrderInfoActivity screen = Robolectric.buildActivity(ReceiveOrderInfoActivity.class, opened).setup().get();
+        onTop(screen);
+        push("{\"msgType\":\"0012\",\"from\":" + DRIVER + ",\"to\":" + PASSENGER + ",\"orderId\":" + ORDER + "}");
+
+        String waiting = screen.getString(com.login.R.string.sWaitingForPickup);
+        assertTrue("the screen did not change to the pick-up", Backend.idleUntil(() -> waiting.equals(title(screen)), 5000));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.driver_info_view).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.navi_img).getVisibility());
+        assertEquals(String.valueOf(ORDER), backend.request("order/getOrderInforPassenger.do").getRequestUrl().queryParameter("orderId"));
+        assertEquals(12, TaxiOperDb.getInstance().getOrderById(ORDER, PASSENGER).getState());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** DealPushMsgService routes an order push by the order's new state and where the user is. */
+    @Test
+    public void orderPushesFollowTheStateAndTheScreenOnTop() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        startBackend();
+        logIn(PASSENGER);
+        TaxiOperDb.getInstance().saveOrder(order(12));
+
+        // the driver entered the fare while the passenger watches the ride: the pay screen opens
+        backend.answer("order/getOrderInforPassenger.do", "{\"code\":\"00\",\"userOrder\":" + orderJson(60) + "}");
+        ReceiveOrderInfoActivity screen = Robolectric.buildActivity(ReceiveOrderInfoActivity.class,
+                new Intent(app, ReceiveOrderInfoActivity.class).putExtra("orderBean", order(12))).setup().get();
+        onTop(screen);
+        push("{\"msgType\":\"0014\",\"to\":" + PASSENGER + ",\"orderId\":" + ORDER + "}");
+        assertTrue(Backend.idleUntil(screen::isFinishing, 5000));
+        Intent pay = nextScreen();
+        assertEquals(ReadyPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(60, ((OrderBean) pay.getSerializableExtra("orderBean")).getState());
+
+        // the same push with the app in the background becomes a notification
+        SynoriaApplication.isBackgroud = true;
+        push("{\"msgType\":\"0014\",\"to\":" + PASSENGER + ",\"orderId\":" + ORDER + "}");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Backend.idleUntil(() -> shadowOf(nm).getNotification((int) ORDER) != null, 5000));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a push for another user is dropped before any request
+        int requests = backend.requests.size();
+        push("{\"msgType\":\"0014\",\"to\":" + DRIVER + ",\"orderId\":" + ORDER + "}");
+        Backend.idleUntil(() -> false, 300);
+        assertEquals(requests, backend.requests.size());
+    }
+
+    /**
+     * The eCab ride's navigation polls the ride and hands over to the pay screen when it is
+     * finished; neither that screen nor the fare screen ever reports paid (their payment stand-ins
+     * answer unpaid).
+     */
+    @Test
+    public void finishedRideGoesToPayingWhichNeverReportsPaid() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        startBackend();
+        logIn(PASSENGER);
+        backend.answer("order/queryECabRide.do", "{\"code\":\"00\",\"ride\":{\"state\":\"FINISHED\",\"fareAmount\":\"18.5\",\"currency\":\"CNY\",\"oid\":" + ORDER + ",\"driverId\":\"" + DRIVER + "\"}}");
+        backend.answer("order/prePayECabRideSucceed.do", "{\"code\":\"00\",\"orderID\":\"X1\"}");
+
+        // as ECabReceiveOrderInfoActivity's navigation button opens it
+        ECabOrderBean ride = new ECabOrderBean();
+        ride.setUserId(PASSENGER);
+        ride.setOid(ORDER);
+        ride.setRideReference("R" + ORDER);
+        ride.setFareAmount("12");
+        ECabTaxiNavigationActivity navigation = Robolectric.buildActivity(ECabTaxiNavigationActivity.class,
+                new Intent(app, ECabTaxiNavigationActivity.class).putExtra("key", false).putExtra("transport", 9)
+                        .putExtra("isTaxi", true).putExtra("eCabOrderBean", ride)).setup().get();
+        assertTrue(Backend.idleUntil(navigation::isFinishing, 5000));
+        Intent payIntent = nextScreen();
+        assertEquals(ECabPayActivity.class.getName(), payIntent.getComponent().getClassName());
+        assertEquals("R" + ORDER, backend.request("order/queryECabRide.do").getRequestUrl().queryParameter("rideReference"));
+
+        ECabPayActivity pay = Robolectric.buildActivity(ECabPayActivity.class, payIntent).setup().get();
+        TextView amount = pay.findViewById(R.id.enter_pay);
+        assertTrue(Backend.idleUntil(() -> amount.getText().toString().startsWith("18.5"), 5000));
+        pay.findViewById(R.id.alipay).performClick();
+        Backend.idleUntil(() -> false, 500);
+        assertEquals(app.getString(com.login.R.string.sPaymentFail), ShadowToast.getTextOfLatestToast());
+        assertNull(backend.request("prePayECabRideSucceed.do"));
+        assertFalse(pay.isFinishing());
+
+        ReadyPayActivity fare = Robolectric.buildActivity(ReadyPayActivity.class,
+                new Intent(app, ReadyPayActivity.class).putExtra("orderBean", order(60)).putExtra("isPassengerPay", true)).setup().get();
+        fare.findViewById(R.id.comfirm_buttton).performClick();
+        Backend.idleUntil(() -> false, 300);
+        assertEquals(app.getString(com.login.R.string.sBuyNotSupport), ShadowToast.getTextOfLatestToast());
+        assertFalse(fare.isFinishing());
+    }
+
+    private void startBackend() throws Exception {
+        backend = new Backend();
+        backend.pointAppAt();
+    }
+
+    /** The user as the login stores it, with no orders of an earlier test. */
+    static void logIn(long userId) {
+        StartApp.logIn(userId);
+        TaxiOperDb.getInstance().deleteOrderById(userId);
+    }
+
+    static OrderBean order(int state) {
+        OrderBean order = new OrderBean();
+        order.setOrderId(ORDER);
+        order.setFromUserId(PASSENGER);
+        order.setToUserId(DRIVER);
+        order.setState(state);
+        order.setPrice(25.5f);
+        order.setDepAdd("Gare du Nord");
+        order.setDesAdd("Orly");
+        order.setDepX(2.355);
+        order.setDepY(48.880);
+        return order;
+    }
+
+    static String orderJson(int state) {
+        return "{\"orderId\":" + ORDER + ",\"fromUserId\":" + PASSENGER + ",\"toUserId\":" + DRIVER
+                + ",\"state\":" + state + ",\"price\":25.5,\"depAdd\":\"Gare du Nord\",\"desAdd\":\"Orly\",\"depX\":2.355,\"depY\":48.88}";
+    }
+
+    /** A push message as the push connection hands it on: PushLogic starts DealPushMsgService with it. */
+    static void push(String json) {
+        PushLogic.startPushMsgServiec(json);
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("DealPushMsgService was not started", start);
+        } while (!DealPushMsgService.class.getName().equals(start.getComponent().getClassName()));
+        Robolectric.buildService(DealPushMsgService.class, start).create().startCommand(0, 1);
+    }
+
+    static String title(Activity activity) {
+        return ((TextView) activity.findViewById(com.login.R.id.top_bar_title)).getText().toString();
+    }
+}

@@ -1,0 +1,156 @@
+package com.synoria.update;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.common.CommonApplication;
+import com.common.beans.DownloadInfo;
+import com.common.download.MapDownloadService;
+import com.common.download.newdownload.NewMapDownLoadUtils;
+import com.synoria.Backend;
+import com.synoria.ShadowMapEngine;
+import com.synoria.StartApp;
+import com.synoria.map.Utils;
+import com.synoria.utils.Tools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The self-update job: at start the app reads the version file of the download server; when it
+ * names a newer app, the app asks for the update (and downloads no map data made for the newer
+ * app); a version file the app can't use changes nothing. Update packages the app already has
+ * installed are removed at start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowMapEngine.class)
+public class AppUpdateTest {
+
+    private static final String VERSION_FILE = "/zip/Version_16.json";
+
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+        app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        CommonApplication.apkVersionInfo = null;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    /** The version file for apps (this one: map keys) of the given version. */
+    private static String versionFile(int appVersion, String appKey) {
+        return "{\"versioninfo\":{\"appversion\":{\"-value\":\"" + appVersion + "\"},"
+                + "\"basepackagesize\":{\"-value\":\"1\"},"
+                + "\"checknewversion_" + appKey + "\":{\"-value\":\"" + appVersion + "\"},"
+                + "\"basepackageversion_" + appKey + "\":{\"-value\":\"5\"},"
+                + "\"updateinfo\":{\"language\":[{\"-type\":\"en\",\"-content\":\"Faster search\"}]},"
+                + "\"maps\":{\"map\":[{\"-id\":\"101\",\"-version\":\"3\",\"-tourversion\":\"2\","
+                + "\"-navsize\":\"12\",\"-toursize\":\"4\"}]}}}";
+    }
+
+    /** Asks for map 101 as the download list does; the download service it starts, or null. */
+    private Intent askForMap(Activity screen) {
+        DownloadInfo map = new DownloadInfo();
+        map.setMapId(101);
+        NewMapDownLoadUtils.startDownloadMap(screen, map);
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (MapDownloadService.class.getName().equals(service.getComponent().getClassName())) {
+                return service;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewerAppOnTheServerIsOfferedAndItsMapsWait() throws Exception {
+        int installed = Tools.getVersionCode();
+        backend.answer(VERSION_FILE, versionFile(installed + 1, "map"));
+        Activity main = StartApp.followStart(app, System.out);
+        assertNotNull(main);
+        assertTrue("version file not read", Backend.idleUntil(() -> CommonApplication.apkVersionInfo != null, 5000));
+        assertEquals(installed + 1, CommonApplication.apkVersionInfo.getApkVersion());
+        assertEquals("Faster search", CommonApplication.apkVersionInfo.getUpdateInfos().get(0).getUpdateInfo());
+
+        assertNull("a map of the newer app was downloaded", askForMap(main));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(offer);
+        assertTrue(offer.isShowing());
+        assertEquals(app.getString(com.login.R.string.sUpdateMapAndApkTip),
+                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aVersionFileForAnotherAppChangesNothing() throws Exception {
+        backend.answer(VERSION_FILE, versionFile(Tools.getVersionCode() + 1, "trip"));
+        Activity main = StartApp.followStart(app, System.out);
+        assertTrue(Backend.idleUntil(() -> backend.request(VERSION_FILE) != null, 5000));
+        Backend.idleUntil(() -> false, 500);
+        assertNull(CommonApplication.apkVersionInfo);
+
+        // without version information no map is downloaded and the file is asked for again
+        int asked = countVersionRequests();
+        assertNull(askForMap(main));
+        assertTrue(Backend.idleUntil(() -> countVersionRequests() > asked, 5000));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private int countVersionRequests() {
+        int n = 0;
+        for (RecordedRequest r : backend.requests) {
+            if (r.getPath().endsWith(VERSION_FILE)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void updatePackagesOfTheInstalledVersionAreRemovedAtStart() throws Exception {
+        // an earlier run of the app left update packages in its storage folder
+        assertNotNull(StartApp.followStart(app, System.out));
+        int installed = Tools.getVersionCode();
+        File folder = new File(Utils.getUnZipTempPath());
+        assertTrue(folder.getPath(), folder.getPath().startsWith(CommonApplication.keyDownloadStorageRoot));
+        folder.mkdirs();
+        File done = new File(folder, "Update" + installed + ".apk");
+        File half = new File(folder, "Update" + installed + ".download");
+        File newer = new File(folder, "Update" + (installed + 1) + ".apk");
+        for (File f : new File[]{done, half, newer}) {
+            assertTrue(f.createNewFile());
+        }
+        // the app is started again
+        assertNotNull(StartApp.followStart(app, System.out));
+        assertFalse(done.exists());
+        assertFalse(half.exists());
+        assertTrue(newer.exists());
+    }
+}
