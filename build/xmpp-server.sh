@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Local XMPP server (prosody) for the chat code: 127.0.0.1:$XMPP_PORT, domain $XMPP_DOMAIN,
 # data under target/xmpp. Installs prosody with apt when it is missing.
-#   build/xmpp-server.sh start               start it (no-op when it already answers)
+#   build/xmpp-server.sh start               start it with empty data (no accounts, rosters, rooms or
+#                                            offline messages of an earlier run); no-op when it already answers
 #   build/xmpp-server.sh stop                stop it
 #   build/xmpp-server.sh adduser USER PASS   create an account (the server may be up or down)
 set -euo pipefail
@@ -42,6 +43,7 @@ case "${1:-}" in
   start)
     if answers; then echo "xmpp server already answers on 127.0.0.1:$PORT"; exit 0; fi
     install
+    rm -rf "$RUN_DIR/data"
     configure
     nohup prosody --config "$CFG" -F > "$RUN_DIR/stdout.log" 2>&1 &
     echo $! > "$RUN_DIR/server.pid"

@@ -133,13 +133,17 @@ public class MultiUserChat {
     }
 
     /**
-     * Makes the room with this nickname as its owner. The new room stays locked until the
-     * configuration form is sent. Fails if the room already existed.
+     * Makes the room with this connection as its owner. The new room stays locked until the
+     * configuration form is sent. Fails if the room already existed. The app's server named every
+     * occupant by its user (a room's message comes from room/&lt;user id&gt;, which the app's
+     * listeners read as the sender), whatever nickname the client gave (the app gives the room's
+     * name): so the room is entered with the user's local part.
      */
     public synchronized void create(String nickname) throws XMPPException {
-        Presence presence = enter(nickname);
+        String occupant = ownNickname();
+        Presence presence = enter(occupant);
         if (!hasStatus(presence, "201")) {
-            leave(nickname);
+            leave(occupant);
             throw new XMPPException("Creation failed - Missing acknowledge of room creation.");
         }
     }
@@ -154,9 +158,13 @@ public class MultiUserChat {
 
     void ensureJoined() throws XMPPException {
         if (!isJoined()) {
-            String nickname = StringUtils.parseName(connection.getUser());
-            join(nickname == null || nickname.length() == 0 ? StringUtils.randomString(8) : nickname);
+            join(ownNickname());
         }
+    }
+
+    private String ownNickname() {
+        String nickname = StringUtils.parseName(connection.getUser());
+        return nickname == null || nickname.length() == 0 ? StringUtils.randomString(8) : nickname;
     }
 
     private Presence enter(String nickname) throws XMPPException {

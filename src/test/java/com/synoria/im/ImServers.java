@@ -3,7 +3,7 @@ package com.synoria.im;
 import android.app.Application;
 import android.content.Intent;
 
-import com.common.utils.tools.CommonVersionDef;
+import com.synoria.Backend;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.im.service.WSClientService;
 import com.synoria.im.util.ChatHttpImp;
@@ -16,56 +16,61 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.net.InetSocketAddress;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat servers of IM v2 on 127.0.0.1: its REST server (login, receipts, sending; the answers
- * are {"code":1} unless a test sets another) and its websocket push server. point() sets the
- * app's URL settings to them.
+ * The chat servers of IM v2 on 127.0.0.1: its REST server (a Backend; the chat paths /u/ and /im/
+ * answer {"code":1}, the login with a token header, the receipts of refusedReceipts {"code":0})
+ * and its websocket push server. point() sets the app's URL settings to them.
  */
 public class ImServers {
 
     public static final long USER_ID = 1001;
 
-    public final MockWebServer http = new MockWebServer();
-    /** Requests the REST server got, in order. */
-    public final BlockingQueue<RecordedRequest> requests = new LinkedBlockingQueue<RecordedRequest>();
-    /** Answers by path; other paths get {"code":1}. */
-    public final Map<String, String> answers = new ConcurrentHashMap<String, String>();
+    public final Backend http;
+    /** Server ids of the pushed messages whose receipt the server does not take ({"code":0}). */
+    public final Set<String> refusedReceipts = ConcurrentHashMap.newKeySet();
     /** The websocket connections' request paths (with the auth token), in order. */
     public final BlockingQueue<String> opened = new LinkedBlockingQueue<String>();
     public final WebSocketServer ws;
     private final CountDownLatch wsStarted = new CountDownLatch(1);
 
     public ImServers() throws Exception {
-        http.setDispatcher(new Dispatcher() {
+        http = new Backend() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                requests.add(request);
+                MockResponse answer = super.dispatch(request);
                 String path = request.getPath();
-                int query = path.indexOf('?');
-                String answer = answers.get(query < 0 ? path : path.substring(0, query));
-                MockResponse response = new MockResponse().setBody(answer != null ? answer : "{\"code\":1}");
-                if (path.startsWith("/u/loginById")) {
-                    response.setHeader("xAuthToken", "token-" + USER_ID);
+                if (!path.startsWith("/u/") && !path.startsWith("/im/")) {
+                    return answer;
                 }
-                return response;
+                String code = "1";
+                if (path.startsWith("/im/receiptMessage")) {
+                    String body = request.getBody().clone().readUtf8();
+                    for (String id : refusedReceipts) {
+                        if (body.contains("msgid=" + id)) {
+                            code = "0";
+                        }
+                    }
+                }
+                MockResponse chat = new MockResponse().setBody("{\"code\":" + code + "}");
+                if (path.startsWith("/u/loginById")) {
+                    chat.setHeader("xAuthToken", "token-" + USER_ID);
+                }
+                return chat;
             }
-        });
-        http.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        };
         ws = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
             @Override
             public void onOpen(WebSocket conn, ClientHandshake handshake) {
@@ -94,15 +99,12 @@ public class ImServers {
         assertTrue(wsStarted.await(10, TimeUnit.SECONDS));
     }
 
-    private String[] pointedFrom;
-
-    /** Points the app's chat and service URLs at these servers (stop() sets them back). */
+    /** Points the app's URL settings at these servers (after the Application is created). */
     public void point() {
-        pointedFrom = new String[]{ChatHttpImp.baseUrl, ChatHttpImp.serviceUrl, ChatHttpImp.websocketUrl, CommonVersionDef.SERVICEURL};
-        ChatHttpImp.baseUrl = http.url("/").toString();
-        ChatHttpImp.serviceUrl = http.url("/auth/").toString();
+        http.pointAppAt();
+        ChatHttpImp.baseUrl = http.url("/");
+        ChatHttpImp.serviceUrl = http.url("/auth/");
         ChatHttpImp.websocketUrl = "ws://127.0.0.1:" + ws.getPort() + "/";
-        CommonVersionDef.SERVICEURL = http.url("/outer/").toString();
     }
 
     /** What a sign-in left on the device: the user's record (the only one). */
@@ -126,30 +128,30 @@ public class ImServers {
         throw new AssertionError("WSClientService was not started");
     }
 
+    private int seen;
+
     /** The next REST request to this path (query left out), skipping others. */
     public RecordedRequest next(String path) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            com.synoria.StartApp.idleAll();
-            RecordedRequest request = requests.poll(100, TimeUnit.MILLISECONDS);
-            if (request != null && request.getPath().startsWith(path)) {
-                return request;
+        RecordedRequest[] found = new RecordedRequest[1];
+        Backend.idleUntil(() -> {
+            for (; found[0] == null && seen < http.requests.size(); seen++) {
+                if (http.requests.get(seen).getPath().startsWith(path)) {
+                    found[0] = http.requests.get(seen);
+                }
             }
+            return found[0] != null;
+        }, 10000);
+        if (found[0] == null) {
+            throw new AssertionError("no request to " + path);
         }
-        throw new AssertionError("no request to " + path);
+        return found[0];
     }
 
     /** Waits for the app's websocket to open; returns its path. */
     public String awaitSocket() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            com.synoria.StartApp.idleAll();
-            String path = opened.poll(100, TimeUnit.MILLISECONDS);
-            if (path != null) {
-                return path;
-            }
-        }
-        throw new AssertionError("the app opened no websocket");
+        String[] path = new String[1];
+        assertTrue("the app opened no websocket", Backend.idleUntil(() -> (path[0] = opened.poll()) != null, 10000));
+        return path[0];
     }
 
     /** Pushes a frame of the given type, its message a JSON text, to every connected client. */
@@ -161,13 +163,7 @@ public class ImServers {
     }
 
     public void stop() throws Exception {
-        if (pointedFrom != null) {
-            ChatHttpImp.baseUrl = pointedFrom[0];
-            ChatHttpImp.serviceUrl = pointedFrom[1];
-            ChatHttpImp.websocketUrl = pointedFrom[2];
-            CommonVersionDef.SERVICEURL = pointedFrom[3];
-        }
         ws.stop(1000);
-        http.shutdown();
+        http.close();
     }
 }

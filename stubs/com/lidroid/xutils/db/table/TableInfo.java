@@ -9,6 +9,7 @@ import com.lidroid.xutils.exception.DbException;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Date;
@@ -174,35 +175,45 @@ public final class TableInfo {
     private static void setField(Field f, Object entity, Cursor c, int i) throws IllegalAccessException {
         Class<?> t = f.getType();
         if (c.isNull(i)) {
-            if (!t.isPrimitive()) {
-                f.set(entity, null);
-            }
             return;
         }
         if (t == int.class || t == Integer.class) {
-            f.set(entity, c.getInt(i));
+            put(f, entity, c.getInt(i));
         } else if (t == long.class || t == Long.class) {
-            f.set(entity, c.getLong(i));
+            put(f, entity, c.getLong(i));
         } else if (t == String.class) {
-            f.set(entity, c.getString(i));
+            put(f, entity, c.getString(i));
         } else if (t == boolean.class || t == Boolean.class) {
-            f.set(entity, c.getInt(i) == 1);
+            put(f, entity, c.getInt(i) == 1);
         } else if (t == double.class || t == Double.class) {
-            f.set(entity, c.getDouble(i));
+            put(f, entity, c.getDouble(i));
         } else if (t == float.class || t == Float.class) {
-            f.set(entity, c.getFloat(i));
+            put(f, entity, c.getFloat(i));
         } else if (t == short.class || t == Short.class) {
-            f.set(entity, c.getShort(i));
+            put(f, entity, c.getShort(i));
         } else if (t == byte.class || t == Byte.class) {
-            f.set(entity, (byte) c.getInt(i));
+            put(f, entity, (byte) c.getInt(i));
         } else if (t == char.class || t == Character.class) {
-            f.set(entity, (char) c.getInt(i));
+            put(f, entity, (char) c.getInt(i));
         } else if (t == Date.class) {
-            f.set(entity, new Date(c.getLong(i)));
+            put(f, entity, new Date(c.getLong(i)));
         } else if (t == java.sql.Date.class) {
-            f.set(entity, new java.sql.Date(c.getLong(i)));
+            put(f, entity, new java.sql.Date(c.getLong(i)));
         } else if (t == byte[].class) {
-            f.set(entity, c.getBlob(i));
+            put(f, entity, c.getBlob(i));
+        }
+    }
+
+    /** Through the field's setter where the class has one (it may keep other fields in step), else the field. */
+    private static void put(Field f, Object entity, Object value) throws IllegalAccessException {
+        String name = f.getName();
+        try {
+            f.getDeclaringClass().getMethod("set" + Character.toUpperCase(name.charAt(0)) + name.substring(1), f.getType())
+                    .invoke(entity, value);
+        } catch (NoSuchMethodException e) {
+            f.set(entity, value);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
         }
     }
 

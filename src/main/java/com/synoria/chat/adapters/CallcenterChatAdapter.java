@@ -182,13 +182,14 @@ public class CallcenterChatAdapter extends BaseAdapterWithTransferUtility {
 		this.notifyDataSetChanged();
 	}
 	/**
-	 * Silently ignored while the list is null.
+	 * Starts the list when the room had none yet (no message table before the first message).
 	 */
 	public void insertMsg(CallCenterChatMsgBean msgBean){
-		if (list != null){
-			list.add(msgBean);
-			this.notifyDataSetChanged();
+		if (list == null){
+			list = new ArrayList<CallCenterChatMsgBean>();
 		}
+		list.add(msgBean);
+		this.notifyDataSetChanged();
 	}
 
 	/**

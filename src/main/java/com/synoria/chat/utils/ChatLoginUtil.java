@@ -136,9 +136,6 @@ public class ChatLoginUtil {
 					Presence.class));
 			SynoriaApplication.xmppConnection.addPacketListener(friendsPacketListener,
 					mAndFilter);
-			// Sent after the presence listener is in place, so replies from contacts are caught.
-			Presence presence = new Presence(Presence.Type.available);
-			SynoriaApplication.xmppConnection.sendPacket(presence);
 
 			// 添加好友的状态监听end
 			if (singleChatListener == null) {
@@ -187,6 +184,10 @@ public class ChatLoginUtil {
 			PacketExtensionFilter offilneMsgFilter = new PacketExtensionFilter(
 			          "offline", "http://jabber.org/protocol/offline");
 			SynoriaApplication.xmppConnection.addPacketListener(offilneMsgListener, offilneMsgFilter);
+			// Sent once every listener is in place: the server hands over the messages it kept
+			// while the user was away as soon as it sees this presence.
+			Presence presence = new Presence(Presence.Type.available);
+			SynoriaApplication.xmppConnection.sendPacket(presence);
 			
 			//心跳检测
 			PingManager.getInstanceFor(SynoriaApplication.xmppConnection).setPingIntervall(30);

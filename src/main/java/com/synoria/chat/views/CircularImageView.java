@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+import com.synoria.views.CircleImageView;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,9 +15,9 @@ import java.util.List;
  * The round picture of a group chat: setImageBitmaps puts up to four member pictures together
  * (one fills the circle, two side by side, three as one half and two quarters, four as quarters).
  * Any other image is shown cut to the circle as well. Serializable because the lists hand the view
- * to their handlers in a Bundle.
+ * to their handlers in a Bundle. A CircleImageView, as the lists that share its layout cast it.
  */
-public class CircularImageView extends ImageView implements Serializable {
+public class CircularImageView extends CircleImageView implements Serializable {
 
 	private static final int SIZE = 200;
 	private final Path clipPath = new Path();

@@ -1,0 +1,171 @@
+package com.synoria.im;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.synoria.Backend;
+import com.synoria.StartApp;
+import com.synoria.im.activity.ImTabChatActivity;
+import com.synoria.im.dbutil.ImDb;
+import com.synoria.im.service.WSClientService;
+import com.synoria.map.ForceLogoutActivity;
+import com.synoria.utils.SettingUtil;
+import com.synoria.worldlist.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * IM v2: once a signed-in user's app has started, WSClientService signs in to the chat server and
+ * opens the websocket with the token it got; a pushed message is confirmed to the server, stored
+ * and notified, its notification opens the chat that shows it, and a reply goes to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ImChatTest {
+
+    private ImServers servers;
+    private ServiceController<WSClientService> service;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = new ImServers();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        servers.stop();
+    }
+
+    @Test
+    public void afterTheStartAPushedMessageIsShownAndTheReplySent() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        ImServers.signIn();
+        servers.point();
+        StartApp.onTop(StartApp.followStart(app, System.out));
+        service = ImServers.startStartedService(app);
+
+        assertEquals(String.valueOf(ImServers.USER_ID), Backend.form(servers.next("/u/loginById")).get("userid"));
+        assertEquals("/socket?xAuthToken=token-" + ImServers.USER_ID, servers.awaitSocket());
+
+        servers.push(1, message("m-1", 2002, "Bonjour"));
+        assertEquals("m-1", Backend.form(servers.next("/im/receiptMessage")).get("msgid"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("no notification", Backend.idleUntil(() -> shadowOf(nm).getNotification(2002) != null, 10000));
+        assertEquals(1, ImDb.getUnreadCountByRid(2002, 1));
+
+        // the user taps the notification: the conversation opens and shows the message
+        shadowOf(nm).getNotification(2002).contentIntent.send();
+        Intent open = StartApp.nextScreen();
+        assertEquals(ImTabChatActivity.class.getName(), open.getComponent().getClassName());
+        // frames come at a display's pace: the chat screen asks for a new layout after each one
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Activity chat = Robolectric.buildActivity(ImTabChatActivity.class, open).setup().get();
+        assertTrue(texts(chat), shows(chat, "Bonjour"));
+
+        // and sends a reply, which reaches the server and shows
+        ((EditText) own(chat, R.id.et_msg)).setText("Salut");
+        assertTrue("no send button", own(chat, R.id.btnSend).isShown());
+        own(chat, R.id.btnSend).performClick();
+        assertEquals("Salut", Backend.form(servers.next("/im/sendMessage")).get("content"));
+        assertTrue(texts(chat), shows(chat, "Salut"));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * A message is kept only once the server took its receipt; the push "signed in elsewhere"
+     * opens the forced-logout screen, which signs the user out.
+     */
+    @Test
+    public void unconfirmedMessagesAreDroppedAndAForcedLogoutSignsOut() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        ImServers.signIn();
+        servers.point();
+        WSClientService.actionStart();
+        service = ImServers.startStartedService(app);
+        servers.awaitSocket();
+
+        servers.refusedReceipts.add("m-2");
+        servers.push(1, message("m-2", 2003, "lost"));
+        servers.next("/im/receiptMessage");
+        servers.push(1, message("m-3", 2003, "kept"));
+        assertTrue(Backend.idleUntil(() -> ImDb.isExistMsg("c-m-3"), 10000));
+        assertFalse(ImDb.isExistMsg("c-m-2"));
+
+        servers.push(4, "{}");
+        Intent next = StartApp.nextScreen();
+        assertEquals(ForceLogoutActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(ForceLogoutActivity.class, next).setup();
+        assertTrue(SettingUtil.getInstance().getUserId() <= 0);
+    }
+
+    /** A single-chat text message as the server pushes it (id, and clientid "c-" + id). */
+    private static String message(String id, long from, String text) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("id", id);
+        json.put("clientid", "c-" + id);
+        json.put("content", text);
+        json.put("type", 1);
+        json.put("ctype", 1);
+        json.put("fromId", from);
+        json.put("toId", ImServers.USER_ID);
+        json.put("ct", System.currentTimeMillis());
+        json.put("nickName", "Sam");
+        json.put("image", "");
+        return json.toString();
+    }
+
+    /** Whether the screen comes to show this text within 5 s (its frames drawn every 16 ms). */
+    private static boolean shows(Activity activity, String text) throws InterruptedException {
+        return Backend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return texts(activity).contains(text);
+        }, 5000);
+    }
+
+    /** The screen's own view of this id (the chat pages in its pager have views of the same ids). */
+    private static View own(Activity activity, int id) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == id) {
+                return root.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no view " + id);
+    }
+
+    /** The texts the screen shows, one a line. */
+    private static String texts(Activity activity) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StartApp.printTexts(activity.getWindow().getDecorView(), new PrintStream(out, true));
+        return out.toString();
+    }
+}

@@ -1,0 +1,149 @@
+package com.synoria.map;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.synoria.Backend;
+import com.synoria.ShadowMapEngine;
+import com.synoria.StartApp;
+import com.synoria.buz.login.activitys.MeActivity;
+import com.synoria.db.MomentOperDb;
+import com.synoria.worldlist.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The moments job: "my moments" of the me page lists the user's moments as the server sends them,
+ * and a moment written from there is sent to the server and shows in the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowMapEngine.class)
+public class MomentsJobTest {
+
+    private static final long USER = 4242;
+    private static final String NEW_MOMENTS = "Moment/getNewMomentsByUserlist.action";
+    private static final String SUBMIT = "Moment/submitMoment.action";
+    private static final String ONE_MOMENT = moments(501, "Sunrise over the harbour", 1765000000000L);
+
+    private Backend backend;
+    private Activity main;
+
+    @Before
+    public void startApp() throws Exception {
+        backend = new Backend();
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        StartApp.logIn(USER);
+        main = StartApp.followStart(app, System.out);
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.close();
+    }
+
+    /** "My moments" on the me page asks the server for the user's moments and lists them. */
+    @Test
+    public void myMomentsFromTheMePageAreListed() throws Exception {
+        backend.answer(NEW_MOMENTS, ONE_MOMENT);
+        MomentListActivty moments = openMyMoments();
+
+        assertTrue("no request", Backend.idleUntil(() -> backend.request(NEW_MOMENTS) != null, 5000));
+        assertTrue(Backend.form(backend.request(NEW_MOMENTS)).get("userInfo").contains(String.valueOf(USER)));
+        assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(moments, "Sunrise over the harbour"), 5000));
+        assertEquals(View.GONE, moments.findViewById(R.id.failed_layout).getVisibility());
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** A failed answer shows the failure view; tapping it asks again and lists the moments. */
+    @Test
+    public void failedAnswerShowsTheRetry() throws Exception {
+        backend.answer(NEW_MOMENTS, new MockResponse().setResponseCode(500));
+        MomentListActivty moments = openMyMoments();
+        View failed = moments.findViewById(R.id.failed_layout);
+        assertTrue("no failure view", Backend.idleUntil(() -> failed.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, moments.findViewById(R.id.friend_recycler).getVisibility());
+
+        backend.answer(NEW_MOMENTS, ONE_MOMENT);
+        failed.performClick();
+        assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(moments, "Sunrise over the harbour"), 5000));
+        assertEquals(View.GONE, failed.getVisibility());
+    }
+
+    /**
+     * A public moment shown on the map at the user's place needs a picture; without the place it
+     * goes out as text, the server takes it, the device keeps no copy, and the list asks for the
+     * moments newer than its first one and shows the new one.
+     */
+    @Test
+    public void momentOnTheMapNeedsAPicture() throws Exception {
+        backend.answer(NEW_MOMENTS, ONE_MOMENT).answer(SUBMIT, "{\"code\":1}");
+        MomentListActivty moments = openMyMoments();
+        assertTrue(Backend.idleUntil(() -> PoiJobTest.shows(moments, "Sunrise over the harbour"), 5000));
+        moments.findViewById(R.id.layout_send_moment).performClick();
+        EditMomentActivity edit = Robolectric.buildActivity(EditMomentActivity.class,
+                shadowOf(moments).getNextStartedActivity()).setup().get();
+        StartApp.idleAll();
+        ((EditText) edit.findViewById(R.id.text_edit)).setText("  Fish market at noon ");
+
+        edit.findViewById(com.login.R.id.send_btn).performClick();
+        assertEquals(edit.getString(com.login.R.string.sAddPicture), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, MomentOperDb.getInstance().getAllMomentList());
+        assertEquals(null, backend.request(SUBMIT));
+
+        backend.answer(NEW_MOMENTS, moments(502, "Fish market at noon", 1765000900000L));
+        edit.findViewById(R.id.imageview_delete).performClick();
+        edit.findViewById(com.login.R.id.send_btn).performClick();
+        assertTrue("not sent", Backend.idleUntil(() -> backend.request(SUBMIT) != null, 5000));
+        Map<String, String> sent = Backend.form(backend.request(SUBMIT));
+        assertEquals("Fish market at noon", sent.get("content"));
+        assertEquals(String.valueOf(USER), sent.get("userId"));
+        assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(moments, "Fish market at noon"), 5000));
+        assertTrue(backend.sent(NEW_MOMENTS, "before=1765000000000"));
+        assertTrue(MomentOperDb.getInstance().getAllMomentList().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(edit.isFinishing());
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** The server's answer with one moment of the user. */
+    private static String moments(long id, String content, long createTime) {
+        return "{\"code\":1,\"momentObjs\":[{\"momentId\":" + id + ",\"userId\":" + USER + ",\"momentType\":2,\"content\":\""
+                + content + "\",\"createTime\":" + createTime + ",\"updateTime\":" + createTime + ",\"likeNum\":3,\"viewNum\":12}]}";
+    }
+
+    private MomentListActivty openMyMoments() {
+        MeActivity me = Robolectric.buildActivity(MeActivity.class, new Intent(main, MeActivity.class)).setup().get();
+        StartApp.idleAll();
+        RecyclerView entrances = me.findViewById(R.id.recycleview_about);
+        entrances.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent started = shadowOf(me).getNextStartedActivity();
+        assertEquals(MomentListActivty.class.getName(), started.getComponent().getClassName());
+        MomentListActivty moments = Robolectric.buildActivity(MomentListActivty.class, started).setup().get();
+        StartApp.idleAll();
+        return moments;
+    }
+}
