@@ -1,0 +1,435 @@
+package com.synoria.chat;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.synoria.Backend;
+import com.synoria.ShadowMapEngine;
+import com.synoria.StartApp;
+import com.synoria.buz.login.logics.UserLogic;
+import com.synoria.chat.activitys.CallcenterChatActivity;
+import com.synoria.chat.activitys.ChatActivity;
+import com.synoria.chat.activitys.ContactInfoActivity;
+import com.synoria.chat.activitys.CreateGroupActivity;
+import com.synoria.chat.activitys.InitChatLoginActivity;
+import com.synoria.chat.activitys.MultiChatActivity;
+import com.synoria.chat.activitys.SingleChatActivity;
+import com.synoria.chat.bean.SearchUserResultBean;
+import com.synoria.chat.logic.CallCenterLogic;
+import com.synoria.chat.logic.ChatLogic;
+import com.synoria.chat.services.MsfService;
+import com.synoria.chat.tablebean.CallCenterChatMsgBean;
+import com.synoria.chat.tablebean.CallCenterRoomBean;
+import com.synoria.chat.tablebean.ChatMsgBean;
+import com.synoria.chat.tablebean.ChatSessionBean;
+import com.synoria.chat.tablebean.ContactBean;
+import com.synoria.chat.tablebean.MultiChatMsgBean;
+import com.synoria.chat.utils.CallcenterChatListener;
+import com.synoria.chat.utils.ChatLoginUtil;
+import com.synoria.chat.utils.XmppTools;
+import com.synoria.db.CallcenterChatOperDb;
+import com.synoria.db.ChatOperDb;
+import com.synoria.db.ContactOperDb;
+import com.synoria.db.DbUtilDao;
+import com.synoria.db.MultiChatOperDb;
+import com.synoria.map.tablebean.UserInfo;
+import com.synoria.utils.DateUtils;
+import com.synoria.utils.SettingUtil;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.utils.VersionDef;
+import com.synoria.worldlist.R;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.synoria.chat.ChatServer.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The XMPP chat against the local chat server (prosody, see ChatServer): the app's user (1001,
+ * Alice) logs in through the app's own login and chat code, a second user (1002, Bob) is another
+ * phone on the same server; Carol (1003) is only invited.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowMapEngine.class)
+public class XmppChatTest {
+
+    private static final long ALICE = 1001;
+    private static final long BOB = 1002;
+    private static final String CALLCENTER_IQ = "org.jingcailvtu.callcenter.iq";
+
+    private Application app;
+    private Backend backend;
+    private XMPPConnection bob;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ChatServer.start("1001", "pw-1001", "1002", "pw-1002", "1003", "pw-1003");
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        ChatServer.stop();
+    }
+
+    @Before
+    public void bootApp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        app = StartApp.prepare(System.out);
+        backend = new Backend();
+        backend.pointAppAt();
+        ChatServer.pointAppAt();
+        ChatServer.clearIqAnswers();
+        clearChatTables();
+        bob = ChatServer.peer("1002", "pw-1002");
+    }
+
+    /** The app's database handle is static and outlives a test: each test starts with no chat rows. */
+    private static void clearChatTables() throws Exception {
+        for (Class<?> table : new Class<?>[]{ChatMsgBean.class, ChatSessionBean.class, MultiChatMsgBean.class,
+                CallCenterChatMsgBean.class, ContactBean.class}) {
+            DbUtilDao.getDb().deleteAll(table);
+        }
+    }
+
+    @After
+    public void logOut() throws Exception {
+        if (SynoriaApplication.xmppConnection != null) {
+            SynoriaApplication.xmppConnection.disconnect();
+            SynoriaApplication.xmppConnection = null;
+        }
+        bob.disconnect();
+        backend.close();
+    }
+
+    /** Alice logs in to the app: UserLogic.loginSuccess with the login server's answer, as LoginActivity does. */
+    private static void aliceLogsIn() throws Exception {
+        UserLogic.loginSuccess("{\"userId\":1001,\"nickName\":\"Alice\"}", "13800000001", "pw-1001");
+        assertTrue("the chat session did not log in after the app's login", until(() ->
+                SynoriaApplication.xmppConnection != null && SynoriaApplication.xmppConnection.isAuthenticated(), 10000));
+        assertEquals(ChatServer.jid(ALICE), SynoriaApplication.xmppConnection.getUser().split("/")[0]);
+    }
+
+    /** A message of Bob's app: a body and the properties the app reads. */
+    private static Message fromBob(String to, Message.Type type, String text) {
+        Message message = new Message(to, type);
+        message.setBody(text);
+        message.setProperty("msgType", "msg_type_text");
+        message.setProperty("fromNickName", "Bob");
+        message.setProperty("fromImgUrl", "");
+        message.setProperty("clientTime", System.currentTimeMillis());
+        return message;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return ChatServer.shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void type(Activity activity, String text) throws Exception {
+        ((EditText) activity.findViewById(R.id.et_msg)).setText(text);
+        activity.findViewById(R.id.btnSend).performClick();
+    }
+
+    @Test
+    public void loggedInUsersChatFromTheSingleChatScreen() throws Exception {
+        aliceLogsIn();
+        PacketCollector toBob = ChatServer.messages(bob, Message.Type.chat);
+
+        bob.sendPacket(fromBob(ChatServer.jid(ALICE), Message.Type.chat, "Hi Alice"));
+        assertTrue("Bob's message was not stored", until(() -> ChatOperDb.getInstance().findAllSessions() != null
+                && ChatOperDb.getInstance().findAllSessions().size() == 1, 10000));
+        ChatSessionBean session = ChatOperDb.getInstance().findAllSessions().get(0);
+        assertEquals(BOB, session.getFromUserId());
+        assertEquals("Hi Alice", session.getContent());
+        assertEquals(1, session.getNotReadCount());
+
+        // the session list opens the chat as MenuView does
+        Intent intent = new Intent(app, SingleChatActivity.class);
+        intent.putExtra("toUserId", session.getFromUserId());
+        intent.putExtra("toUserNickname", session.getFromUserNickName());
+        Activity chat = Robolectric.buildActivity(SingleChatActivity.class, intent).setup().get();
+        assertTrue("Bob's message is not on the chat screen", until(() -> shows(chat, "Hi Alice"), 10000));
+
+        until(() -> false, 500); // the screen asks the server whether Bob may be written to
+        type(chat, "Hello Bob");
+        Message got = (Message) toBob.nextResult(10000);
+        assertNotNull("Bob got no message", got);
+        assertEquals("Hello Bob", got.getBody());
+        assertEquals("msg_type_text", got.getProperty("msgType"));
+        assertEquals("Alice", got.getProperty("fromNickName"));
+        assertTrue("the reply is not on the chat screen", until(() -> shows(chat, "Hello Bob"), 10000));
+        List<ChatMsgBean> rows = ChatOperDb.getInstance().getChatRecordList(BOB, ALICE);
+        assertEquals(2, rows.size());
+        assertEquals("the server's confirmation marks it sent", 1, rows.get(1).getSendStatus());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    @Test
+    public void groupMadeFromContactsCarriesMessagesBothWays() throws Exception {
+        aliceLogsIn();
+        // Alice picks Bob and Carol and makes a group
+        List<ContactBean> picked = new ArrayList<ContactBean>();
+        for (long id : new long[]{BOB, 1003}) {
+            ContactBean contact = new ContactBean();
+            contact.setUserId(id);
+            contact.setOwnerId(ALICE);
+            contact.setNickName(id == BOB ? "Bob" : "Carol");
+            picked.add(contact);
+        }
+        Intent create = new Intent(app, CreateGroupActivity.class);
+        create.putExtra("list", (Serializable) picked);
+        Activity creator = Robolectric.buildActivity(CreateGroupActivity.class, create).setup().get();
+        until(() -> false, 500);
+        creator.findViewById(R.id.send_btn).performClick();
+        assertTrue("the group was not made", until(() -> groupSession() != null, 15000));
+        ChatSessionBean session = groupSession();
+        String room = session.getRoomJid();
+        assertTrue(room, room.endsWith("@conference." + VersionDef.XMPP_SERVICE_NAME));
+        assertTrue("Bob did not follow the invitation", until(() -> new MultiUserChat(bob, room).isJoined(), 10000));
+
+        PacketCollector inRoom = ChatServer.messages(bob, Message.Type.groupchat);
+        // the session list opens the group as MenuView does
+        Intent intent = new Intent(app, MultiChatActivity.class);
+        intent.putExtra("ChatSessionBean", session);
+        Activity chat = Robolectric.buildActivity(MultiChatActivity.class, intent).setup().get();
+        until(() -> false, 500);
+        type(chat, "Hello group");
+        Message got = (Message) inRoom.nextResult(10000);
+        while (got != null && !"Hello group".equals(got.getBody())) {
+            got = (Message) inRoom.nextResult(10000); // the member-added notices come first
+        }
+        assertNotNull("the group message did not reach Bob", got);
+        assertEquals(room + "/" + ALICE, got.getFrom());
+        assertTrue("the message is not on the group screen", until(() -> shows(chat, "Hello group"), 10000));
+
+        Message post = fromBob(room, Message.Type.groupchat, "Hi all");
+        post.setProperty("roomName", session.getRoomName()); // as Bob's app sends them (MultiChatLogic.getMessageBean)
+        post.setProperty("roomId", session.getRoomID());
+        bob.sendPacket(post);
+        assertTrue("Bob's post is not on the group screen", until(() -> shows(chat, "Hi all"), 10000));
+        List<MultiChatMsgBean> rows = MultiChatOperDb.getInstance().getMultiChatRecordList(room, ALICE);
+        List<String> texts = new ArrayList<String>();
+        for (MultiChatMsgBean row : rows) {
+            if ("msg_type_text".equals(row.getType())) {
+                texts.add(row.getContent() + "/" + row.getIsComing() + "/" + row.getSendStatus());
+            }
+        }
+        // Alice's own post is stored once (the room's copy of it is dropped) and confirmed
+        assertTrue(texts.toString(), texts.contains("Hello group/1/1"));
+        assertTrue(texts.toString(), texts.contains("Hi all/0/0"));
+        assertEquals(texts.toString(), 2, texts.size());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    private static ChatSessionBean groupSession() {
+        List<ChatSessionBean> sessions = ChatOperDb.getInstance().findAllSessions();
+        if (sessions != null) {
+            for (ChatSessionBean s : sessions) {
+                if ("groupChat".equals(s.getChatType())) {
+                    return s;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Alice's account on the phone (the login's user record) without the chat logged in yet. */
+    private static void aliceIsSignedUp(String password) {
+        UserInfo alice = new UserInfo();
+        alice.setUserId(ALICE);
+        alice.setNickName("Alice");
+        alice.setPassword(password);
+        UserLogic.loginSuccess(alice);
+    }
+
+    /**
+     * The chat's start screen: it starts MsfService, which logs in and reports (the Application
+     * may have started PushService before, as it does for a signed-up user).
+     */
+    private Activity openChatLoginScreen() throws Exception {
+        Activity screen = Robolectric.buildActivity(InitChatLoginActivity.class).setup().get();
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !MsfService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the login screen started no MsfService", service);
+        Robolectric.buildService(MsfService.class, service).create().startCommand(0, 1);
+        return screen;
+    }
+
+    @Test
+    public void chatLoginScreenLogsInAndListsConversations() throws Exception {
+        aliceIsSignedUp("pw-1001");
+        Activity login = openChatLoginScreen();
+        assertTrue("the chat did not open", until(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && ChatActivity.class.getName().equals(next.getComponent().getClassName());
+        }, 10000));
+        assertTrue(login.isFinishing());
+        assertTrue(SynoriaApplication.xmppConnection.isAuthenticated());
+
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        bob.sendPacket(fromBob(ChatServer.jid(ALICE), Message.Type.chat, "Are you there?"));
+        assertTrue("the conversation is not listed", until(() -> shows(chat, "Are you there?"), 10000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    @Test
+    public void chatLoginWithARefusedPasswordClosesTheLoginScreen() throws Exception {
+        aliceIsSignedUp("wrong");
+        Activity login = openChatLoginScreen();
+        assertTrue("the login screen stayed", until(login::isFinishing, 10000));
+        assertEquals("初始化聊天失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app).getNextStartedActivity() == null);
+        assertFalse(SynoriaApplication.xmppConnection != null && SynoriaApplication.xmppConnection.isAuthenticated());
+    }
+
+    @Test
+    public void textWrittenOfflineIsSentWhenTheChatLogsIn() throws Exception {
+        aliceIsSignedUp("pw-1001");
+        assertFalse(XmppTools.isConnected());
+        ChatLogic.getInstance().sendMsgText(BOB, "Bob", "Sent later");
+        List<ChatMsgBean> rows = ChatOperDb.getInstance().getChatRecordList(BOB, ALICE);
+        assertEquals(1, rows.size());
+        assertEquals("not sent while offline", 0, rows.get(0).getSendStatus());
+
+        PacketCollector toBob = ChatServer.messages(bob, Message.Type.chat);
+        ChatLoginUtil.getInstance().startChat().get();
+        Message got = (Message) toBob.nextResult(10000);
+        assertNotNull("the kept message was not sent at login", got);
+        assertEquals("Sent later", got.getBody());
+        assertEquals("the same message (its id), not a copy", rows.get(0).getMessageId(), got.getPacketID());
+        assertTrue(until(() -> ChatOperDb.getInstance().getChatRecordList(BOB, ALICE).get(0).getSendStatus() == 1, 10000));
+    }
+
+    @Test
+    public void callcenterScreenSendsIntoTheServiceRoom() throws Exception {
+        String room = "boobuzteam@callcenter." + VersionDef.XMPP_SERVICE_NAME;
+        ChatServer.answerIq(CALLCENTER_IQ, "callcenterInfoByIds", "{\"callcenters\":[{\"callcenterID\":1,"
+                + "\"callcenterJID\":\"" + room + "\",\"callcenterName\":\"Travel help\",\"callcenterRole\":0}]}");
+        aliceLogsIn();
+
+        // the menu's service entry opens the room as MenuView does
+        CallCenterRoomBean roomBean = CallCenterLogic.getInstance().getSelfInCallcenterInfo(1L);
+        assertNotNull("the server's room was not read", roomBean);
+        ChatSessionBean session = new ChatSessionBean();
+        session.setRoomJid(roomBean.getCallcenterJID());
+        session.setRoomName(roomBean.getCallcenterName());
+        session.setToUserId(SettingUtil.getInstance().getUserId());
+        session.setRoomID(roomBean.getCallcenterID());
+        session.setContent("");
+        session.setType("msg_type_text");
+        session.setIsdispose("0");
+        session.setChatType("callcenterChat");
+        session.setNotReadCount(0);
+        session.setTime(DateUtils.getCurrTime());
+        Intent intent = new Intent(app, CallcenterChatActivity.class);
+        intent.putExtra("ChatSessionBean", session);
+        intent.putExtra("CallCenterRoomBean", roomBean);
+        intent.putExtra("softinput", true);
+        Activity chat = Robolectric.buildActivity(CallcenterChatActivity.class, intent).setup().get();
+        until(() -> false, 500);
+        type(chat, "Where is my hotel?");
+        assertTrue("the question is not on the service screen", until(() -> shows(chat, "Where is my hotel?"), 10000));
+        assertTrue("the server did not confirm it", until(() -> {
+            List<CallCenterChatMsgBean> rows = CallcenterChatOperDb.getInstance().getMultiChatRecordList(room, ALICE);
+            return rows != null && rows.size() == 1 && rows.get(0).getSendStatus() == 1;
+        }, 10000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    @Test
+    public void callcenterKeepsWhatOthersWriteAndDropsTheRoomsCopyOfItsOwn() throws Exception {
+        aliceIsSignedUp("pw-1001");
+        String room = "boobuzteam@callcenter." + VersionDef.XMPP_SERVICE_NAME;
+        CallcenterChatListener listener = new CallcenterChatListener();
+        listener.processPacket(relayed(room, "1002", "Agent here"));
+        listener.processPacket(relayed(room, "1001", "my own question"));
+        List<CallCenterChatMsgBean> rows = CallcenterChatOperDb.getInstance().getMultiChatRecordList(room, ALICE);
+        assertEquals(1, rows.size());
+        assertEquals("Agent here", rows.get(0).getContent());
+        assertEquals(0, rows.get(0).getIsComing());
+        List<ChatSessionBean> sessions = ChatOperDb.getInstance().findAllSessions();
+        assertEquals(1, sessions.size());
+        assertEquals(room, sessions.get(0).getRoomJid());
+        assertEquals("Agent here", sessions.get(0).getContent());
+        assertEquals(1, sessions.get(0).getNotReadCount());
+    }
+
+    @Test
+    public void friendAskedForFromTheContactPageIsAContactOnceBobAgrees() throws Exception {
+        backend.answer("search/getBoobuzInforList.do", "{\"boobuzInfo\":[{\"id\":1002,\"nickname\":\"Bob\",\"image\":\"\"}]}");
+        aliceLogsIn();
+        PacketCollector requests = bob.createPacketCollector(packet -> packet instanceof Presence
+                && ((Presence) packet).getType() == Presence.Type.subscribe);
+
+        // a search result's contact page: its button asks Bob to be friends
+        SearchUserResultBean found = new SearchUserResultBean();
+        found.setUserId(BOB);
+        found.setNickName("Bob");
+        Intent intent = new Intent(app, ContactInfoActivity.class);
+        intent.putExtra("searchresult", found);
+        Activity page = Robolectric.buildActivity(ContactInfoActivity.class, intent).setup().get();
+        until(() -> false, 200);
+        page.findViewById(R.id.textview_chat).performClick();
+        Presence request = (Presence) requests.nextResult(10000);
+        assertNotNull("Bob got no friend request", request);
+        assertEquals(ChatServer.jid(ALICE), request.getFrom().split("/")[0]);
+
+        // Bob's app agrees (ContactLogic.agreedToBeFriends)
+        Presence agreed = new Presence(Presence.Type.subscribed);
+        agreed.setTo(ChatServer.jid(ALICE));
+        agreed.setProperty("jsonStr", "{\"msgBody\":\"Hello friend\",\"fromUserName\":\"Bob\",\"fromImgUrl\":\"\"}");
+        bob.sendPacket(agreed);
+        assertTrue("Bob is not in Alice's contacts", until(() -> {
+            List<ContactBean> contacts = ContactOperDb.getInstance().getAllContacts(ALICE);
+            return contacts != null && contacts.size() == 1 && "Bob".equals(contacts.get(0).getNickName());
+        }, 10000));
+        assertTrue("no conversation with the new friend", until(() -> {
+            List<ChatSessionBean> sessions = ChatOperDb.getInstance().findAllSessions();
+            return sessions != null && sessions.size() == 1 && "Hello friend".equals(sessions.get(0).getContent());
+        }, 10000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** A call-center message as the app's chat server relays it: from the room, the writer as resource. */
+    private static Message relayed(String room, String writer, String text) {
+        Message message = fromBob(ChatServer.jid(ALICE) + "/boobuzV1.1", Message.Type.callcenterchat, text);
+        message.setFrom(room + "/" + writer + "@" + VersionDef.XMPP_SERVICE_NAME);
+        message.setProperty("roomName", "Travel help");
+        message.setProperty("roomId", 1L);
+        message.setProperty("replyUserId", 0L);
+        message.setProperty("replyNickName", "");
+        message.setProperty("senderRole", 1);
+        message.setProperty("isReplyMsg", 0);
+        return message;
+    }
+}
