@@ -164,8 +164,10 @@ public class XmppChatTest {
         PacketCollector toBob = ChatServer.messages(bob, Message.Type.chat);
 
         bob.sendPacket(fromBob(ChatServer.jid(ALICE), Message.Type.chat, "Hi Alice"));
+        // the session is stored first, then counted unread
         assertTrue("Bob's message was not stored", until(() -> ChatOperDb.getInstance().findAllSessions() != null
-                && ChatOperDb.getInstance().findAllSessions().size() == 1, 10000));
+                && ChatOperDb.getInstance().findAllSessions().size() == 1
+                && ChatOperDb.getInstance().findAllSessions().get(0).getNotReadCount() == 1, 10000));
         ChatSessionBean session = ChatOperDb.getInstance().findAllSessions().get(0);
         assertEquals(BOB, session.getFromUserId());
         assertEquals("Hi Alice", session.getContent());

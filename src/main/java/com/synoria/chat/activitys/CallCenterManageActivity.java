@@ -210,6 +210,7 @@ public class CallCenterManageActivity extends BaseActivity implements View.OnCli
         titleTv.setText(R.string.sGroupSetting);
         findViewById(R.id.btnBack).setOnClickListener(this);
         nameTv = (TextView) findViewById(com.synoria.worldlist.R.id.textview_group_name_value);
+        mGridView = (CustomGridView) findViewById(com.synoria.worldlist.R.id.gridview_member);
         findViewById(com.synoria.worldlist.R.id.textview_delete).setVisibility(View.GONE);
         findViewById(com.synoria.worldlist.R.id.imageview_next).setVisibility(View.INVISIBLE);
         findViewById(com.synoria.worldlist.R.id.qr_code).setVisibility(View.GONE);

@@ -270,6 +270,7 @@ public class ManageGroupActivity extends BaseActivity implements  View.OnClickLi
 		findViewById(R.id.btnBack).setOnClickListener(this);		
 		
 		nameTv = (TextView) findViewById(com.synoria.worldlist.R.id.textview_group_name_value);
+		mGridView = (CustomGridView) findViewById(com.synoria.worldlist.R.id.gridview_member);
 		findViewById(com.synoria.worldlist.R.id.textview_delete).setOnClickListener(this);
 		findViewById(com.synoria.worldlist.R.id.qr_code).setOnClickListener(this);
 		proBarDistrub = (ProgressBar)findViewById(com.synoria.worldlist.R.id.proBarDistrub);
