@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synoria.Backend;
-import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.bean.ExpediaOrderBean;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -44,7 +42,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = ShadowMapEngine.class)
 public class BookingJobTest {
 
     private static final long USER = 77;

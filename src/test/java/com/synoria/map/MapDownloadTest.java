@@ -12,7 +12,6 @@ import com.common.download.MapDownloadService;
 import com.common.download.newdownload.NewMapDownLoadUtils;
 import com.common.utils.tools.CommonSettingUtil;
 import com.synoria.Backend;
-import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = ShadowMapEngine.class)
 public class MapDownloadTest {
 
     private static final String BASE_PACKAGE = "/zip/-1-5.zip";

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.synoria.CTopWnd;
-import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
 import com.synoria.services.AppStatusService;
 import com.synoria.utils.SettingUtil;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
@@ -109,7 +107,6 @@ public class MapJobTest {
      * the map follows.
      */
     @Test
-    @Config(shadows = ShadowMapEngine.class)
     public void streetViewMapFollowsThePage() throws Exception {
         Activity main = StartApp.followStart(System.out);
         Intent intent = new Intent(main, StreetViewActivity.class);

@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
 import com.synoria.jnibean.PublicRoadbookBean;
 import com.synoria.jnibean.PublicStationBean;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  * engine's position when they pause: ShadowMapEngine gives them one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMapEngine.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NavJobTest {
 

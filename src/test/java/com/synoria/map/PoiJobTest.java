@@ -13,7 +13,6 @@ import com.common.jnibean.SearchResultItem;
 import com.dorlanor.bean.PoiBean;
 import com.google.gson.Gson;
 import com.synoria.Backend;
-import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.bean.InfoBarItem;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +52,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = ShadowMapEngine.class)
 public class PoiJobTest {
 
     static final String PHONE = "+33 1 40 20 50 50";

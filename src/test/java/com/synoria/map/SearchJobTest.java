@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.common.jnibean.SearchResultItem;
 import com.dorlanor.bean.OnlineBatchFavoriteBean;
 import com.synoria.Backend;
-import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.utils.OnlineRecordLogic;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
@@ -40,7 +38,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = ShadowMapEngine.class)
 public class SearchJobTest {
 
     /** The package of the map centre, with the area (city, province, country) it lies in. */

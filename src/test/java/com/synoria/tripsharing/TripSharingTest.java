@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.PullToRefreshListView;
 import com.synoria.Backend;
-import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
 import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.db.UserInfoOperDb;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = ShadowMapEngine.class)
 public class TripSharingTest {
 
     private static final String MY_SHARINGS = "/tripsharing/querySellerTripShareingByUserId.do";

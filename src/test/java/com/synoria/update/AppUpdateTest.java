@@ -11,7 +11,6 @@ import com.common.beans.DownloadInfo;
 import com.common.download.MapDownloadService;
 import com.common.download.newdownload.NewMapDownLoadUtils;
 import com.synoria.Backend;
-import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
 import com.synoria.map.Utils;
 import com.synoria.utils.Tools;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = ShadowMapEngine.class)
 public class AppUpdateTest {
 
     private static final String VERSION_FILE = "/zip/Version_16.json";

@@ -13,7 +13,6 @@ import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.TextView;
 
-import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
 import com.synoria.baiduspeech.core.wakeup.WakeUpResult;
 import com.synoria.map.SplashActivity;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -47,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = ShadowMapEngine.class)
 public class VoiceAssistantTest {
 
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
