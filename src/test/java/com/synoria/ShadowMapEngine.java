@@ -2,6 +2,8 @@ package com.synoria;
 
 import com.common.jnibean.MPoint;
 import com.common.jnibean.SearchCenterAndCity;
+import com.synoria.bean.NavRealTimeInfoBean;
+import com.synoria.bean.RoadbookInfoBean;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,6 +39,21 @@ public class ShadowMapEngine {
     @Implementation
     protected static byte[] RevertPhotoSequence(String sequence) {
         return sequence == null ? null : sequence.getBytes();
+    }
+
+    /** The figures of a drive: no GPS fix here, and no speed limit known for the road (-1). */
+    @Implementation
+    protected static NavRealTimeInfoBean GetNavRealTimeInfo() {
+        NavRealTimeInfoBean info = new NavRealTimeInfoBean();
+        info.setbGPSValid(false);
+        info.setnSpeedLimit(-1);
+        return info;
+    }
+
+    /** The road book of the path: the engine here has no map data, so the path has no entries. */
+    @Implementation
+    protected static RoadbookInfoBean[] GetRoadbookInfo() {
+        return new RoadbookInfoBean[0];
     }
 
     /** The place at a point: the engine here has no map data, so no named place or city. */

@@ -1499,6 +1499,8 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
         super.onResume();
         AppStatusService.bMap = true;
         SynoriaApplication.currState = 0;
+        // The wake word is heard on the map; the Application stops it when any other screen shows.
+        SynoriaApplication.getInstance().startVoice();
         menuView.initStatus();
         if (positionFromTravelBook != -1 && heliVisitBeanList != null && !heliVisitBeanList.isEmpty()) {
             enterHelicopterMode(heliVisitBeanList, positionFromTravelBook);

@@ -28,6 +28,7 @@ import com.common.beans.DownloadInfo;
 import com.common.beans.MapDownloadEvent;
 import com.common.beans.NewMapDownBean;
 import com.common.callback.MapPurchaseCallBack;
+import com.common.callback.UpdateApkCallBack;
 import com.common.download.DownloadLogic;
 import com.common.download.newdownload.DownMapManger;
 import com.common.download.newdownload.NewMapDownLoadUtils;
@@ -82,6 +83,14 @@ public class MyMapDownloadActivity extends BaseFragmentActivity implements View.
         // The application holds this activity's callback, so purchaseMap calls from other code
         // land here.
         CommonApplication.mapPurchaseCallBack = mapPurchaseCallBack;
+        // "Update" in the offer of a newer app (NewMapDownLoadUtils.showUpdateApkDialog) opens
+        // the update screen.
+        CommonApplication.updateApkCallBack = new UpdateApkCallBack() {
+            @Override
+            public void updateApk() {
+                startActivity(new Intent(MyMapDownloadActivity.this, UpdateApkActivity.class));
+            }
+        };
         IntentFilter filter = new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION);
         // One receiver handles both connectivity changes and "unzip_done"; it is unregistered in

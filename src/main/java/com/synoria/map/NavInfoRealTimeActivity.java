@@ -50,6 +50,7 @@ public class NavInfoRealTimeActivity extends SwipeBackTopActivity implements Vie
     private float y1;
     private float y2;
     private GPSBroadcastReceiver gpsReceiver;
+    private boolean isAnalogNavi;
 
     private GPSBroadcastReceiver.GpsListener gpsListener=new GPSBroadcastReceiver.GpsListener() {
 
@@ -78,7 +79,7 @@ public class NavInfoRealTimeActivity extends SwipeBackTopActivity implements Vie
         Tools.setStatusBarStyle(NavInfoRealTimeActivity.this, 0, true);
         findview();
         init();
-        getIntent().getBooleanExtra("isAnalogNavi", false);
+        isAnalogNavi = getIntent().getBooleanExtra("isAnalogNavi", false);
         // Each position broadcast triggers a fresh fetch. The receiver must stay registered until
         // onDestroy.
         gpsReceiver = new GPSBroadcastReceiver(gpsListener);
@@ -252,6 +253,12 @@ public class NavInfoRealTimeActivity extends SwipeBackTopActivity implements Vie
         if (id == R.id.transparentView || id == R.id.btn_return || id == R.id.layout) {
             finish();
             overridePendingTransition(0, 0);
+        } else {
+            // A row opens the road book; from a simulated drive it can start the simulation
+            // again, and then this screen closes too (REQUEST_TO_ROUTE_BOOK).
+            Intent intent = new Intent(this, RouteBookActivity.class);
+            intent.putExtra("fromFlag", isAnalogNavi ? 3 : 2);
+            startActivityForResult(intent, REQUEST_TO_ROUTE_BOOK);
         }
     }
 

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,7 +150,8 @@ public class NavJobTest {
 
     /**
      * The simulated drive as the map starts it: placeholders until the engine gives guidance; its
-     * menu switches the route options of the car; leaving asks first and ends the navigation.
+     * menu switches the route options of the car; its figures lead to the road book, where the
+     * simulation starts again and both close; leaving asks first and ends the navigation.
      */
     @Test
     public void simulatedDrive() throws Exception {
@@ -179,7 +181,23 @@ public class NavJobTest {
         assertFalse(menu.isShowing());
 
         nav.findViewById(R.id.nav_info_layout).performClick();
-        assertTrue(MapJobTest.nextStarted(NavInfoRealTimeActivity.class).getBooleanExtra("isAnalogNavi", false));
+        Intent infoIntent = MapJobTest.nextStarted(NavInfoRealTimeActivity.class);
+        assertTrue(infoIntent.getBooleanExtra("isAnalogNavi", false));
+        NavInfoRealTimeActivity info = Robolectric.buildActivity(NavInfoRealTimeActivity.class, infoIntent).setup().get();
+        StartApp.idleAll();
+        assertEquals("no GPS fix", "---", ((TextView) info.findViewById(R.id.current_speed2)).getText().toString());
+        info.findViewById(R.id.remaining_distance_lin).performClick();
+        ShadowActivity.IntentForResult book = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(RouteBookActivity.class.getName(), book.intent.getComponent().getClassName());
+        assertEquals("the simulation can start again", 3, book.intent.getIntExtra("fromFlag", 0));
+        RouteBookActivity routeBook = Robolectric.buildActivity(RouteBookActivity.class, book.intent).setup().get();
+        StartApp.idleAll();
+        assertEquals(View.GONE, routeBook.findViewById(R.id.rel_btn).getVisibility());
+        routeBook.findViewById(R.id.detail_iconbutton).performClick();
+        assertTrue(routeBook.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(routeBook).getResultCode());
+        shadowOf(info).receiveResult(book.intent, Activity.RESULT_OK, null);
+        assertTrue(info.isFinishing());
 
         nav.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -3,6 +3,7 @@ package com.synoria.update;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -12,13 +13,18 @@ import com.common.download.MapDownloadService;
 import com.common.download.newdownload.NewMapDownLoadUtils;
 import com.synoria.Backend;
 import com.synoria.StartApp;
+import com.synoria.map.MyMapDownloadActivity;
+import com.synoria.map.UpdateApkActivity;
 import com.synoria.map.Utils;
 import com.synoria.utils.Tools;
+import com.synoria.worldlist.R;
+import com.synoria.worldlist.download.UpdateApkService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,9 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The self-update job: at start the app reads the version file of the download server; when it
- * names a newer app, the app asks for the update (and downloads no map data made for the newer
- * app); a version file the app can't use changes nothing. Update packages the app already has
- * installed are removed at start.
+ * names a newer app, the download screen asks for the update (and downloads no map data made for
+ * the newer app), and "Update" leads to its download; a version file the app can't use changes
+ * nothing. Update packages the app already has installed are removed at start.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -97,12 +103,37 @@ public class AppUpdateTest {
         assertEquals(installed + 1, CommonApplication.apkVersionInfo.getApkVersion());
         assertEquals("Faster search", CommonApplication.apkVersionInfo.getUpdateInfos().get(0).getUpdateInfo());
 
-        assertNull("a map of the newer app was downloaded", askForMap(main));
+        // the download screen, from the main map's menu
+        main.findViewById(R.id.buz_map_download_view).performClick();
+        Activity downloads = Robolectric.buildActivity(MyMapDownloadActivity.class, started(MyMapDownloadActivity.class)).setup().get();
+        assertNull("a map of the newer app was downloaded", askForMap(downloads));
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(offer);
         assertTrue(offer.isShowing());
         assertEquals(app.getString(com.login.R.string.sUpdateMapAndApkTip),
                 ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+
+        // "Update" opens the update screen, whose button downloads the newer app
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.idleAll();
+        Activity update = Robolectric.buildActivity(UpdateApkActivity.class, started(UpdateApkActivity.class)).setup().get();
+        update.findViewById(R.id.update_now).performClick();
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (service != null && !UpdateApkService.class.getName().equals(service.getComponent().getClassName()));
+        assertNotNull("the download of the app did not start", service);
+    }
+
+    /** The app's request to open that screen (other screens skipped). */
+    private Intent started(Class<? extends Activity> cls) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not opened");
     }
 
     @Test

@@ -14,8 +14,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.synoria.StartApp;
+import com.synoria.baiduspeech.core.wakeup.MyWakeup;
 import com.synoria.baiduspeech.core.wakeup.WakeUpResult;
+import com.synoria.map.MapActivity;
 import com.synoria.map.SplashActivity;
+import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
 
 import org.junit.After;
@@ -31,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +60,30 @@ public class VoiceAssistantTest {
                 controller.destroy();
             }
         }
+    }
+
+    @After
+    public void forgetWakeUpEngine() {
+        SynoriaApplication.myWakeup = null;
+    }
+
+    /**
+     * From the start the main map listens for the wake word with the app's keyword file, through
+     * the wake-up engine of the process (a splash makes one only when there is none).
+     */
+    @Test
+    public void theMainMapListensForTheWakeWord() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        final List<Map<String, Object>> listening = new ArrayList<Map<String, Object>>();
+        SynoriaApplication.myWakeup = new MyWakeup(app, null) {
+            @Override
+            public void start(Map<String, Object> params) {
+                listening.add(params);
+            }
+        };
+        assertTrue(StartApp.followStart(app, System.out) instanceof MapActivity);
+        assertEquals(1, listening.size());
+        assertEquals("assets:///WakeUp.bin", listening.get(0).get("kws-file"));
     }
 
     @Test
