@@ -9,7 +9,8 @@ import org.robolectric.annotation.Implements;
 /**
  * The map engine's position for tests (the engine isn't rebuilt: its natives answer default
  * values, and a null position is an answer the real engine never gives). The map keeps the
- * position it was last set to, (0, 0) at first; the car (no GPS fix here) is at (0, 0).
+ * position it was last set to, (0, 0) at first; the car (no GPS fix here) is at (0, 0). In a
+ * taxi city (a test sets it) the route's departure and destination are kept as the app sets them.
  */
 @Implements(CTopWnd.class)
 public class ShadowMapEngine {
@@ -43,5 +44,82 @@ public class ShadowMapEngine {
     @Implementation
     protected static SearchCenterAndCity GetSearchCenterAndCity(float x, float y) {
         return new SearchCenterAndCity();
+    }
+
+    /**
+     * A test sets it for a map with the data of a city with taxis: routes can be planned and the
+     * taxi is offered. Without it (no map data) neither is.
+     */
+    public static boolean taxiCity;
+    /** The route's departure (0) and destination (1) as the app set them, null when unset. */
+    private static final MPoint[] routePoints = new MPoint[2];
+    private static final String[] routeNames = new String[2];
+
+    /** Forgets the taxi city and the route (the test runner keeps static state for the next test). */
+    public static void reset() {
+        taxiCity = false;
+        ClearRoutePlanPath();
+    }
+
+    @Implementation
+    protected static boolean IsPathCalcSupported(float x, float y) {
+        return taxiCity;
+    }
+
+    @Implementation
+    protected static boolean IsTaxiAvailable() {
+        return taxiCity;
+    }
+
+    /** The point picked for a row of the route panel: 0 the departure, 1 the destination. */
+    @Implementation
+    protected static boolean ProcessClickForRoutePlan(int row, float x, float y, long poiId, String name) {
+        if (row < 0 || row > 1) {
+            return false;
+        }
+        routePoints[row] = new MPoint(x, y);
+        routeNames[row] = name;
+        return true;
+    }
+
+    @Implementation
+    protected static void ClearRoutePlanPath() {
+        routePoints[0] = routePoints[1] = null;
+        routeNames[0] = routeNames[1] = null;
+    }
+
+    @Implementation
+    protected static boolean IsDepartureSet() {
+        return routePoints[0] != null;
+    }
+
+    @Implementation
+    protected static boolean IsDepDestSet() {
+        return routePoints[0] != null && routePoints[1] != null;
+    }
+
+    @Implementation
+    protected static MPoint GetDeparturePt() {
+        return routePoints[0];
+    }
+
+    @Implementation
+    protected static MPoint GetDestinationPt() {
+        return routePoints[1];
+    }
+
+    /** The taxi route's points in order; their engine strings are their plain names here. */
+    @Implementation
+    protected static String[] GetTaxiRoutePlanList() {
+        if (routePoints[0] == null) {
+            return null;
+        }
+        return routePoints[1] == null ? new String[]{routeNames[0]} : new String[]{routeNames[0], routeNames[1]};
+    }
+
+    /** The address in an engine string: the plain name it is here. */
+    @Implementation
+    protected static String GetAddressFromDBstr(String dbString) {
+        return dbString;
     }
 }

@@ -40,6 +40,7 @@ import com.synoria.map.adapters.ScaleCallBack;
 import com.synoria.map.bean.HeliVisitBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.RouteBean;
+import com.synoria.map.bean.SubwayCityEvent;
 import com.synoria.map.fragments.MomentsMapFrament;
 import com.synoria.map.fragments.PublicTransportFragment;
 import com.synoria.map.logics.DataChangeListener;
@@ -53,6 +54,7 @@ import com.synoria.map.logics.StaticRecordLogic;
 import com.synoria.receivers.GpsStatusChangeReceiver;
 import com.synoria.services.AppStatusService;
 import com.synoria.services.LocationService;
+import com.synoria.taxi.logic.OrderLogic;
 import com.synoria.utils.ActivityUtils;
 import com.synoria.utils.Constant;
 import com.synoria.utils.MathLib;
@@ -65,11 +67,15 @@ import com.synoria.views.MenuView;
 import com.synoria.views.PoiDetailInfoItemView;
 import com.synoria.views.RouteSetView;
 import com.synoria.views.SeekView;
+import com.synoria.views.SubmitTaxiOrderView;
 import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 /**
  * The main map screen. CTopWnd.initNavSystem opens it with ACTION_MAIN; the other screens open it
@@ -88,7 +94,8 @@ import java.util.List;
  * <li>"showRoute" (action "my_trip"): the route or trip the caller has drawn, with the route
  * panel; "isSwthToSubway" marks a trip drawn on its own (subway-like) map.</li>
  * <li>"isOpenCarRoutePlan", "isOpenTaxi", "isOpenSubway", "isOpenPublicTrans": the route panel
- * for car, taxi, subway or public transport.</li>
+ * for car, taxi, subway or public transport. The panel offers the taxi where the engine says there
+ * is one; the taxi's route has the order form under it.</li>
  * <li>"helicopter_mode" ("heliVisitBeanList", "visitBeanPos") or "starthelicopter"
  * ("shoppinghelicopter" package): the helicopter tour over the landmarks.</li>
  * <li>"720_real_picture_map": the map with the 720 street view points.</li>
@@ -199,6 +206,7 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
     private DetailInfoView detailView;
     private PoiDetailInfoItemView infoItemView;
     private RouteSetView routeSetView;
+    private SubmitTaxiOrderView submitTaxiOrderView;
     private View routeLayout, publicTransportContainer;
     private ImageView routeBackBtn;
     private PublicTransportFragment publicTransportFragment;
@@ -268,6 +276,9 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
                     if (routeSetView.getVisibility() == View.VISIBLE) {
                         routeSetView.initRouteData(currTrafficType, true);
                     }
+                    if (currTrafficType == TRAFFIC_TYPE_TAXI) {
+                        showTaxiPrices();
+                    }
                     if (msg.arg1 == 1) {
                         startNavigation(false);
                     }
@@ -305,6 +316,7 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
         initReceiver();
         RouteLogic.getInstance().addListener(routeChangeListener);
         LanguageChangeLogic.addLanguageListener(languageListener);
+        EventBus.getDefault().register(this);
         dealJumpLogic(getIntent());
     }
 
@@ -358,6 +370,7 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
         routeLayout = findViewById(R.id.route_layout);
         routeBackBtn = (ImageView) findViewById(R.id.route_back_btn);
         routeSetView = (RouteSetView) findViewById(R.id.route_set_view);
+        submitTaxiOrderView = (SubmitTaxiOrderView) findViewById(R.id.submit_taxi_order_view);
         publicTransportContainer = findViewById(R.id.public_transport_container);
 
         fragmentLayout = findViewById(R.id.fragment_layout);
@@ -429,6 +442,19 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
             @Override
             public void onCallback() {
                 calculatePath(false);
+            }
+        });
+        // The taxi order form: its submit button, or 0 to fetch the prices again.
+        submitTaxiOrderView.setClickCallBack(new ClickCallBack() {
+            @Override
+            public void onCallBack(int id) {
+                if (id != R.id.taxi_submit_btn) {
+                    showTaxiPrices();
+                    return;
+                }
+                DialogShowLogic.showDialog(mContext, getString(com.login.R.string.sProcessing), false);
+                OrderLogic.submitOrder(mContext, submitTaxiOrderView.getOrderBean(routeSetView.getRouteNameList()),
+                        submitTaxiOrderView.getOrderPrice(), routeListClickItem, submitTaxiOrderView.getSelectedType(), null);
             }
         });
     }
@@ -791,9 +817,41 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
         routeLayout.setVisibility(View.VISIBLE);
         rlTopView.setVisibility(View.GONE);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        routeSetView.setIsShowTaxi(currTrafficType == TRAFFIC_TYPE_TAXI);
+        routeSetView.setIsShowTaxi(currTrafficType == TRAFFIC_TYPE_TAXI || CTopWnd.IsTaxiAvailable());
         routeSetView.setTrafficType(currTrafficType);
         routeSetView.initRouteData(currTrafficType, false);
+        showTaxiOrderForm();
+    }
+
+    /** The taxi's route has its order form, which waits for a kind of taxi with its price. */
+    private void showTaxiOrderForm() {
+        submitTaxiOrderView.setVisibility(currTrafficType == TRAFFIC_TYPE_TAXI ? View.VISIBLE : View.GONE);
+        submitTaxiOrderView.setSubmitBtnIsClickable(false);
+    }
+
+    /** The taxi's prices for the route, once its departure and destination are set. */
+    private void showTaxiPrices() {
+        CommonApplication.zorroHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                final String[] points = CTopWnd.GetTaxiRoutePlanList();
+                if (!CTopWnd.IsDepDestSet() || points == null || points.length < 2) {
+                    return;
+                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        submitTaxiOrderView.getCarTypePrice(points[0], points[1]);
+                    }
+                });
+            }
+        });
+    }
+
+    /** A kind of taxi with its price was chosen in the order form: the order can be submitted. */
+    @Subscribe
+    public void onEvent(SubwayCityEvent event) {
+        submitTaxiOrderView.setSubmitBtnIsClickable(true);
     }
 
     /** The route panel for one kind of traffic, from the map's buttons elsewhere. */
@@ -857,6 +915,7 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
     private void switchTrafficType(int type) {
         currTrafficType = type;
         SettingUtil.getInstance().saveTransSpecies(type);
+        showTaxiOrderForm();
         if (type == TRAFFIC_TYPE_PUBLIC) {
             showPublicTransport();
             publicTransportFragment.regetData(false);
@@ -1535,6 +1594,9 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
         } else if (resultCode == RESULT_OK && (requestCode == 101 || requestCode == 102 || requestCode == 103)
                 && infoItemView != null) {
             infoItemView.setDateAndPeople(requestCode, data);
+        } else if (requestCode == 401 && resultCode == RESULT_OK && data != null) {
+            // the message for the taxi driver, from the order form's message row
+            submitTaxiOrderView.setLeaveMsg(data.getStringExtra("leaveMsg"));
         }
     }
 
@@ -1551,6 +1613,7 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
         }
         RouteLogic.getInstance().removeListener(routeChangeListener);
         LanguageChangeLogic.removeLanguageListener(languageListener);
+        EventBus.getDefault().unregister(this);
         mHandler.removeCallbacksAndMessages(null);
         DialogShowLogic.dimissDialog();
         // A route left for navigation stays on the map; everything else is cleared.

@@ -134,7 +134,7 @@ public class MapJobTest {
     }
 
     /** Lets the screen's animations run to their end (the drawer slides in as frames are drawn). */
-    static void settle(Activity activity) {
+    public static void settle(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {

@@ -5,18 +5,25 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.synoria.Backend;
+import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
 import com.synoria.db.TaxiOperDb;
+import com.synoria.map.MapJobTest;
+import com.synoria.map.SearchActivity;
+import com.synoria.map.bean.RouteBean;
+import com.synoria.map.logics.RouteLogic;
 import com.synoria.services.DealPushMsgService;
 import com.synoria.taxi.bean.OrderBean;
 import com.synoria.taxi.ecabbean.ECabOrderBean;
 import com.synoria.taxi.logic.PaymentLogic;
 import com.synoria.taxi.logic.PushLogic;
 import com.synoria.utils.SynoriaApplication;
+import com.synoria.views.SubmitTaxiOrderView;
 import com.synoria.worldlist.R;
 
 import org.junit.After;
@@ -57,9 +64,74 @@ public class TaxiPassengerJobTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowMapEngine.reset();
+        SynoriaApplication.currState = 0;
         if (backend != null) {
             backend.close();
         }
+    }
+
+    /**
+     * In a city with taxis the main map's route panel offers the taxi; its route gets the order
+     * form, which shows the prices for the route, takes a message for the driver and submits the
+     * ride with the kind of taxi chosen; the pay screen follows.
+     */
+    @Test
+    public void passengerOrdersATaxiFromTheRoutePanel() throws Exception {
+        Activity map = StartApp.followStart(System.out);
+        startBackend();
+        logIn(PASSENGER);
+        ShadowMapEngine.taxiCity = true;
+        backend.answer("order/estimateECabRide.do", "{\"code\":\"00\",\"infor\":{\"costMax\":23.5,\"currency\":\"CNY\"}}");
+        backend.answer("order/submitECabRide.do", "{\"code\":\"00\",\"orderId\":" + ORDER + ",\"rate\":\"23.5\"}");
+
+        map.findViewById(com.login.R.id.itinerary).performClick();
+        MapJobTest.settle(map);
+        RecyclerView kinds = (RecyclerView) map.findViewById(R.id.traffic_type_recycleview_list);
+        assertEquals("taxi, car, public transport, subway, walking, cycling", 6, kinds.getAdapter().getItemCount());
+        kinds.getChildAt(0).performClick();
+        MapJobTest.settle(map);
+        SubmitTaxiOrderView form = (SubmitTaxiOrderView) map.findViewById(R.id.submit_taxi_order_view);
+        assertEquals(View.VISIBLE, form.getVisibility());
+
+        pickRoutePoint(map, R.id.ll_start_position, "Gare du Nord", 261900f, 6250900f);
+        pickRoutePoint(map, R.id.ll_destination, "Orly", 264900f, 6229300f);
+        assertTrue("no prices", Backend.idleUntil(() -> backend.requests.stream()
+                .filter(r -> r.getPath().contains("estimateECabRide.do")).count() >= 2, 5000));
+        View submit = form.findViewById(R.id.taxi_submit_btn);
+        Backend.idleUntil(() -> false, 300);
+        assertFalse("submit waits for a kind of taxi", submit.isClickable());
+        form.findViewById(R.id.ll_ordinary_taxi_view).performClick();
+        assertTrue(submit.isClickable());
+
+        form.findViewById(R.id.rl_leave_msg).performClick();
+        Intent leave = nextScreen();
+        assertEquals(LeaveMsgActivity.class.getName(), leave.getComponent().getClassName());
+        shadowOf(map).receiveResult(leave, Activity.RESULT_OK, new Intent().putExtra("leaveMsg", "two bags"));
+        assertEquals("two bags", ((TextView) form.findViewById(R.id.leave_msg_tv)).getText().toString());
+
+        submit.performClick();
+        Intent pay = nextScreen();
+        assertEquals(ECabPayActivity.class.getName(), pay.getComponent().getClassName());
+        RecordedRequest ride = backend.request("order/submitECabRide.do");
+        assertEquals(String.valueOf(PASSENGER), ride.getRequestUrl().queryParameter("userId"));
+        assertEquals("11", ride.getRequestUrl().queryParameter("orderedCarTypeID"));
+        TextView price = (TextView) form.findViewById(R.id.ordinary_taxi_price_tv);
+        assertEquals("the price shown for that taxi", "\u00A5" + price.getText(), ride.getRequestUrl().queryParameter("rate"));
+        assertEquals(ORDER, ((ECabOrderBean) pay.getSerializableExtra("eCabOrderBean")).getOid());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** A row of the route panel opens the search screen, which hands the place picked to the route. */
+    private static void pickRoutePoint(Activity map, int row, String name, float x, float y) throws Exception {
+        map.findViewById(row).performClick();
+        assertEquals(SearchActivity.class.getName(), nextScreen().getComponent().getClassName());
+        RouteBean place = new RouteBean();
+        place.setName(name);
+        place.setX(x);
+        place.setY(y);
+        RouteLogic.getInstance().add(place);
+        StartApp.idleAll();
     }
 
     @Test
