@@ -58,9 +58,10 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest is created (SynoriaApplication.onCreate), then the launcher activity of the manifest's
  * MAIN/LAUNCHER filter is opened, and each screen that the app opens next is opened in
  * turn until the main map (MapActivity) shows. Where a screen waits for the user, the runner does
- * what a user does on a first start: it agrees to the welcome page's terms and grants the
- * permissions the splash asks for. It prints each screen's class and the main screen's visible
- * texts, and saves a picture of the main screen as target/start-main-screen.png.
+ * what a user does on a first start: it presses the welcome page's agree button (the start fails
+ * when the page has none) and grants the permissions the splash asks for. It prints each screen's
+ * class and the main screen's visible texts, and saves a picture of the main screen as
+ * target/start-main-screen.png.
  * <p>
  * Robolectric has no native libraries: before the Application is created, Facebook's SoLoader
  * (under Fresco, which the Application initialises) is put in its test mode, as Fresco's
@@ -221,14 +222,8 @@ public class StartApp {
                 agreed = true;
                 out.println("  the user agrees to the terms");
                 View agree = activity.findViewById(R.id.agree);
-                if (agree != null && agree.hasOnClickListeners()) {
-                    agree.performClick();
-                } else {
-                    if (agree == null) {
-                        agree = new View(activity);
-                        agree.setId(R.id.agree);
-                    }
-                    ((WelcomePageActivity) activity).onClick(agree);
+                if (agree == null || !agree.performClick()) {
+                    throw new AssertionError("the welcome page has no agree button to press");
                 }
             }
             if (!granted) {

@@ -1,25 +1,34 @@
 package com.synoria;
 
 import android.app.Activity;
+import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.synoria.map.MapActivity;
+import com.synoria.map.ShowInfoActivity;
+import com.synoria.map.Synoria;
+import com.synoria.map.WelcomePageActivity;
 import com.synoria.views.CusGLSurfaceView;
 import com.synoria.worldlist.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start job: from the manifest's launcher activity, the app opens its screens one after the
- * other until the main map shows, with the engine's map surface in it and its bars on screen.
+ * other until the main map shows (the welcome page passed with its own agree button), with the
+ * engine's map surface in it and its bars on screen. The welcome page's links show its terms.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -39,5 +48,23 @@ public class StartAppTest {
         assertTrue(main.findViewById(com.login.R.id.searchtextview).isShown());
         assertTrue(main.findViewById(com.login.R.id.menu_list).isShown());
         assertEquals(View.GONE, main.findViewById(R.id.info_detail_view).getVisibility());
+    }
+
+    /** On a first start, the welcome page's disclaimer and privacy statement open their pages. */
+    @Test
+    public void welcomePageLinksOpenTheTerms() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        Robolectric.buildActivity(Synoria.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Activity welcome = Robolectric.buildActivity(WelcomePageActivity.class, StartApp.nextScreen()).setup().get();
+
+        welcome.findViewById(R.id.disclaimer).performClick();
+        ShowInfoActivity disclaimer = Robolectric.buildActivity(ShowInfoActivity.class, StartApp.nextScreen()).setup().get();
+        assertEquals("Disclaimer", ((TextView) disclaimer.findViewById(R.id.top_bar_title)).getText().toString());
+        assertTrue(shadowOf((WebView) disclaimer.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("disclaimeravertissement.html?language=en"));
+
+        welcome.findViewById(R.id.privacy_statement).performClick();
+        ShowInfoActivity privacy = Robolectric.buildActivity(ShowInfoActivity.class, StartApp.nextScreen()).setup().get();
+        assertEquals("Privacy statement", ((TextView) privacy.findViewById(R.id.top_bar_title)).getText().toString());
+        assertTrue(shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("privacy.html?language=en"));
     }
 }

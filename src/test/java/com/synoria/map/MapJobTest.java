@@ -16,7 +16,12 @@ import android.webkit.WebView;
 
 import com.synoria.CTopWnd;
 import com.synoria.StartApp;
+import com.synoria.baiduspeech.core.mini.ActivityMiniUnit;
 import com.synoria.services.AppStatusService;
+import com.synoria.shopplatform.bean.HomeNavRsp;
+import com.synoria.shopplatform.utils.ShoppingJumpUtils;
+import com.synoria.taxi.activitys.DriverMapMainActivity;
+import com.synoria.taxi.logic.UserLogic;
 import com.synoria.utils.SettingUtil;
 import com.synoria.worldlist.R;
 
@@ -37,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The map job: the main map's side menu switches its layers and opens the AR map; the street
- * view moves the map along with its page.
+ * view moves the map along with its page; the screens that read the map position open.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -131,6 +136,42 @@ public class MapJobTest {
         StartApp.idleAll();
         assertEquals(1250f, CTopWnd.GetPosition().x, 0f);
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The screens that read the map position as they open, from the main map: its recenter
+     * button, the drawer's DEM map, a place's moments, the voice assistant (the mall's link) and,
+     * for a driver, the driver's map.
+     */
+    @Test
+    public void screensReadingTheMapPositionOpen() throws Exception {
+        Activity main = StartApp.followStart(System.out);
+        main.findViewById(com.login.R.id.recenter).performClick();
+        StartApp.idleAll();
+        main.findViewById(com.login.R.id.menu_list).performClick();
+        settle(main);
+        main.findViewById(R.id.to_dem_img).performClick();
+        StartApp.idleAll();
+        Robolectric.buildActivity(DemWebActivity.class, nextStarted(DemWebActivity.class)).setup();
+
+        Intent moments = new Intent(main, JingdianMomentActivity.class); // as a place's panel opens them
+        moments.putExtra("isRecentFragment", true);
+        moments.putExtra("isMapActivityInto", true);
+        Robolectric.buildActivity(JingdianMomentActivity.class, moments).setup();
+        HomeNavRsp voice = new HomeNavRsp();
+        voice.setType(3);
+        voice.setUrl("AppFuntion://VoiceAssistant");
+        ShoppingJumpUtils.jump(main, voice, null, null, null, 0, null);
+        Robolectric.buildActivity(MapActivity.class, nextStarted(MapActivity.class)).setup();
+        Robolectric.buildActivity(ActivityMiniUnit.class, nextStarted(ActivityMiniUnit.class)).setup();
+
+        StartApp.logIn(42);
+        SettingUtil.getInstance().saveBitUserType(2);
+        SettingUtil.getInstance().saveUserCertify(1);
+        UserLogic.startActivity(main, false, false);
+        Robolectric.buildActivity(DriverMapMainActivity.class, nextStarted(DriverMapMainActivity.class)).setup();
+        StartApp.idleAll();
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     /** Lets the screen's animations run to their end (the drawer slides in as frames are drawn). */

@@ -34,7 +34,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The search job: the main map's search bar opens the search screen, which looks up the area of
  * the map centre and searches the typed words online in it (the offline engine finds nothing
- * here); a picked result opens on the map and is kept in the history.
+ * here); the places found are listed by name, and a picked one opens on the map and is kept in
+ * the history.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -42,8 +43,8 @@ public class SearchJobTest {
 
     /** The package of the map centre, with the area (city, province, country) it lies in. */
     static final String AREA = "{\"success\":true,\"obj\":{\"package\":{\"id\":12,\"adminId\":75,\"provinceId\":7,\"countryId\":1}}}";
-    static final String LOUVRE = "{\"objType\":\"poi\",\"id\":4711,\"adminId\":75,\"x\":261000.5,\"y\":6250000.5,\"type\":300,\"name\":\"Louvre\"}";
-    static final String PYRAMID = "{\"objType\":\"poi\",\"id\":4712,\"adminId\":75,\"x\":261100,\"y\":6250100,\"type\":300,\"name\":\"Pyramide du Louvre\"}";
+    static final String LOUVRE = "{\"objType\":\"poi\",\"id\":4711,\"adminId\":75,\"x\":261000.5,\"y\":6250000.5,\"type\":300,\"name\":\"Musée du Louvre\",\"nameEN\":\"Louvre Museum\"}";
+    static final String PYRAMID = "{\"objType\":\"poi\",\"id\":4712,\"adminId\":75,\"x\":261100,\"y\":6250100,\"type\":300,\"name\":\"Pyramide du Louvre\",\"nameEN\":\"Louvre Pyramid\"}";
     static final String RIVOLI = "{\"objType\":\"address\",\"id\":88,\"adminId\":75,\"x\":261200,\"y\":6250200,\"name\":\"Rue de Rivoli\",\"HNFlag\":1}";
 
     private Backend backend;
@@ -80,6 +81,8 @@ public class SearchJobTest {
         assertEquals("7", form.get("provinceId"));
         assertEquals("1", form.get("countryId"));
         assertEquals("two places and the list's footer", 3, results.getAdapter().getItemCount());
+        assertTrue("the places are listed by their names in the app's language",
+                PoiJobTest.shows(search, "Louvre Museum") && PoiJobTest.shows(search, "Louvre Pyramid"));
 
         row(results, 0).performClick();
         StartApp.idleAll();
