@@ -135,6 +135,45 @@ public class SearchJobTest {
         assertTrue("the Louvre is not in the history", louvreKept);
     }
 
+    /**
+     * Typed letter by letter: each word is searched in turn, and the page shows the answer to the
+     * last word, not the first word's page again.
+     */
+    @Test
+    public void eachTypedWordIsSearchedAndTheLastOneShown() throws Exception {
+        SearchActivity search = openSearch();
+        EditText edit = search.findViewById(com.login.R.id.search_edit);
+        for (String word : new String[]{"k", "ku", "kun", "kuns"}) {
+            backend.answer("dynamic/searchByKWSortPA", found("kuns".equals(word) ? PYRAMID : LOUVRE));
+            edit.append(word.substring(word.length() - 1));
+            assertTrue("no search for " + word, Backend.idleUntil(() -> searched(word), 5000));
+        }
+        final View progress = search.findViewById(R.id.progressBar);
+        assertTrue("no answer shown", Backend.idleUntil(() -> progress.getVisibility() == View.GONE, 5000));
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.search_result_recycleview);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 1920);
+        assertEquals("one place and the list's footer", 2, results.getAdapter().getItemCount());
+        row(results, 0).performClick();
+        StartApp.idleAll();
+        InfoBarItem item = (InfoBarItem) MapJobTest.nextStarted(MapActivity.class).getSerializableExtra("InfoBarItem");
+        assertEquals("the place found for the last word", 4712, item.m_nPoiId);
+    }
+
+    private boolean searched(String word) {
+        for (okhttp3.mockwebserver.RecordedRequest request : backend.requests) {
+            try {
+                if (request.getPath().contains("dynamic/searchByKWSortPA") && word.equals(Backend.form(request).get("keyword"))) {
+                    return true;
+                }
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
     /** From the main map's search bar to the search screen, once the area of the map centre is known. */
     private SearchActivity openSearch() throws Exception {
         Application app = StartApp.prepare(System.out);

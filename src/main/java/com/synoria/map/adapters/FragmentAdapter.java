@@ -14,13 +14,28 @@ import java.util.List;
  */
 public class FragmentAdapter extends FragmentPagerAdapter {
 
+	/** Item ids handed out so far: each adapter's pages get ids of their own. */
+	private static long idsGiven;
+
 	private List<Fragment> fragments;
 	private int[] titleResIds;
+	private final long firstId;
 
 	public FragmentAdapter(FragmentManager fm, List<Fragment> fragments, int[] titleResIds) {
 		super(fm);
 		this.fragments = fragments;
 		this.titleResIds = titleResIds;
+		firstId = idsGiven;
+		idsGiven += getCount();
+	}
+
+	/**
+	 * The pager finds a page's fragment by its item id. With the default id (the position), an
+	 * adapter built over new fragments would get the old fragments of the same positions back.
+	 */
+	@Override
+	public long getItemId(int position) {
+		return firstId + position;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.synoria.map.bean.CommentBean;
+import com.synoria.shopplatform.bean.AddressBean;
 import com.synoria.shopplatform.bean.GoodsAndNumBean;
 import com.synoria.shopplatform.httptool.RetrofitManager;
 import com.synoria.shopplatform.httptool.retrofit.result.BaseResultEntity;
@@ -23,6 +25,7 @@ import com.synoria.shopplatform.ui.adapter.ShoppingcarOneShopAdapter;
 import com.synoria.shopplatform.ui.fragment.ShopCarFragment;
 import com.synoria.shopplatform.ui.views.ProductItemInfoView;
 import com.synoria.shopplatform.utils.Constant;
+import com.synoria.shopplatform.utils.ShoppingJumpUtils;
 import com.synoria.utils.ToastUtils;
 import com.synoria.worldlist.R;
 
@@ -49,6 +52,9 @@ public class OrderActivity extends SmartBaseFragmentActivity {
     private HeardAndFootWrapper mHeardAndFootWrapper;
     private OrderAdapter dingdanAdapter;
     private View head;
+    /** What the order is sent with: the SKU ids of the lines shown and the address shown. */
+    private List<String> goodsSkuIds = new LinkedList<>();
+    private String addressId = "";
     public static final String ALIPAY_SHOP = "https://qr.alipay.com/shop_qr_code";
 
     public static final String ALIPAY_PERSON = "HTTPS://QR.ALIPAY.COM/PERSONAL_QR_CODE?t=1558500242182";
@@ -91,6 +97,7 @@ public class OrderActivity extends SmartBaseFragmentActivity {
             price = num * mGoods.getPrice();
             String imgUrl = mGoods.getImgUrl();
             dingdanList.add(new OrderOneShopAdapter.Dingdan(mGoods.getName(), mGoods.getType(), mGoods.getPrice(), mGoods.getNum(), mGoods.getImgUrl()));
+            goodsSkuIds.add(mGoods.getGoodsSkuId());
             OrderAdapter.ShoppingDingdan shoppingDingdan = new OrderAdapter.ShoppingDingdan("旅图自营", dingdanList);
             allShopData.add(shoppingDingdan);
 
@@ -112,6 +119,7 @@ public class OrderActivity extends SmartBaseFragmentActivity {
                             num++;
                             price += dingdan.getNumber() * dingdan.getPrice();
                             dingdanList.add(new OrderOneShopAdapter.Dingdan(dingdan.getName(), dingdan.getType(), dingdan.getPrice(), dingdan.getNumber(), dingdan.getImgUrl()));
+                            goodsSkuIds.add(dingdan.getGoodsSkuId());
                         }
                     }
                     OrderAdapter.ShoppingDingdan shoppingDingdan = new OrderAdapter.ShoppingDingdan("旅图自营", dingdanList);
@@ -141,7 +149,42 @@ public class OrderActivity extends SmartBaseFragmentActivity {
             public void onClick(View view) {
             }
         });
+        loadAddress();
         return head;
+    }
+
+    /** The user's first delivery address on the mall server, shown in the head for the order. */
+    private void loadAddress() {
+        ShoppingJumpUtils.loginShop(this, new ShoppingJumpUtils.SmartLoginCallback() {
+            @Override
+            public void onSuccess(String xAuthToken) {
+                RetrofitManager.getInstance().getAccountService().getAddress(xAuthToken).enqueue(new Callback<BaseResultEntity<List<AddressBean>>>() {
+                    @Override
+                    public void onResponse(Call<BaseResultEntity<List<AddressBean>>> call, Response<BaseResultEntity<List<AddressBean>>> response) {
+                        if (200 == response.code() && response.body().getCode() == 1
+                                && response.body().getObj() != null && response.body().getObj().size() > 0) {
+                            AddressBean address = response.body().getObj().get(0);
+                            addressId = String.valueOf(address.getId());
+                            tvName.setText(address.getName());
+                            tvPhone.setText(address.getPhone());
+                            tvAddress.setText(address.getAddress());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<BaseResultEntity<List<AddressBean>>> call, Throwable t) {
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(String error) {
+            }
+
+            @Override
+            public void onAccountLogging() {
+            }
+        });
     }
     private void openAliPay2Pay(String code){
         boolean openAlipayPayPage = OrderActivity.openAlipayPayPage(this, code);
@@ -177,7 +220,7 @@ public class OrderActivity extends SmartBaseFragmentActivity {
     }
     //提交订单
     private void submitCart() {
-        RetrofitManager.getInstance().getAccountService().orderSubmit(Constant.xAuthToken, String.valueOf(""), "")
+        RetrofitManager.getInstance().getAccountService().orderSubmit(Constant.xAuthToken, addressId, TextUtils.join(",", goodsSkuIds))
                 .enqueue(new Callback<BaseResultEntity<CommentBean>>() {
                     @Override
                     public void onResponse(Call<BaseResultEntity<CommentBean>> call, Response<BaseResultEntity<CommentBean>> response) {

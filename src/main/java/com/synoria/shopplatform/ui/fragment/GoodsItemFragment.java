@@ -37,6 +37,7 @@ import com.synoria.im.baseutil.BaseContactUtil;
 import com.synoria.im.dbutil.ImDb;
 import com.synoria.im.tablebean.ConversationBean;
 import com.synoria.im.util.ChatHttpImp;
+import com.synoria.map.bean.CommentBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.shopplatform.bean.GoodsAndNumBean;
@@ -52,6 +53,7 @@ import com.synoria.shopplatform.ui.activity.ProductDetailActivity;
 import com.synoria.shopplatform.ui.adapter.GoodsItemVPAdapter;
 import com.synoria.shopplatform.ui.views.CustomAddCartDialog;
 import com.synoria.shopplatform.ui.views.ShareAppDialog;
+import com.synoria.shopplatform.utils.ShoppingJumpUtils;
 import com.synoria.shopplatform.widget.CustomerViewPager;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SynoriaApplication;
@@ -463,6 +465,33 @@ public class GoodsItemFragment extends BaseFragment implements View.OnClickListe
                             numInCart++;
                             numInCartTv.setVisibility(View.VISIBLE);
                             numInCartTv.setText(""+numInCart);
+                            // The chosen SKU and count go into the user's cart on the mall server.
+                            ShoppingJumpUtils.loginShop(mContext, new ShoppingJumpUtils.SmartLoginCallback() {
+                                @Override
+                                public void onSuccess(String xAuthToken) {
+                                    RetrofitManager.getInstance().getAccountService().addShopCart(xAuthToken, goodsAndNum.getNum(), goodsAndNum.getGoodsSkuId())
+                                            .enqueue(new retrofit2.Callback<BaseResultEntity<CommentBean>>() {
+                                                @Override
+                                                public void onResponse(Call<BaseResultEntity<CommentBean>> call, Response<BaseResultEntity<CommentBean>> response) {
+                                                    if (200 == response.code() && response.body().getCode() == 1) {
+                                                        Toast.makeText(mContext, "添加成功", Toast.LENGTH_SHORT).show();
+                                                    }
+                                                }
+
+                                                @Override
+                                                public void onFailure(Call<BaseResultEntity<CommentBean>> call, Throwable t) {
+                                                }
+                                            });
+                                }
+
+                                @Override
+                                public void onFailed(String error) {
+                                }
+
+                                @Override
+                                public void onAccountLogging() {
+                                }
+                            });
                         }
                     }
                 });

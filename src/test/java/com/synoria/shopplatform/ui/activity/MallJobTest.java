@@ -40,6 +40,11 @@ public class MallJobTest {
             + "\"menubar\":[{\"id\":7,\"keyword\":\"Fresh\"},{\"id\":8,\"keyword\":\"Crafts\"}]}}";
     private static final String FRESH = "{\"code\":1,\"success\":true,\"obj\":[{\"id\":41,\"name\":\"Honey jar\",\"price\":9.5,\"marketPrice\":12}]}";
 
+    /** The mall's login answers the user's mall token in a header. */
+    private static final MockResponse MALL_LOGIN = new MockResponse().addHeader("xAuthToken", "tok-77")
+            .setBody("{\"code\":1,\"success\":true,\"obj\":{\"token\":\"tok-77\"}}");
+    private static final String DONE = "{\"code\":1,\"success\":true}";
+
     private Application app;
     private Backend backend;
 
@@ -48,6 +53,8 @@ public class MallJobTest {
         app = StartApp.prepare(System.out);
         backend = new Backend();
         backend.pointAppAt();
+        // a new start: the mall's token comes from the mall's login when the app needs it
+        Constant.xAuthToken = "";
     }
 
     @After
@@ -90,6 +97,105 @@ public class MallJobTest {
         assertTrue(shownTexts(detail.getWindow().getDecorView()).contains("\u00A59.5"));
         assertEquals("41", form(backend.request("goods/getById")).get("id"));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The goods page's "add to cart": the chosen SKU and count go into the user's cart on the mall
+     * server, with the user's mall token.
+     */
+    @Test
+    public void addToCartPutsTheChosenGoodsIntoTheCart() throws Exception {
+        StartApp.logIn(77);
+        backend.answer("home/data", HOME);
+        backend.answer("menubar/getMenubarGoodsById", FRESH);
+        backend.answer("goods/getById", "{\"code\":1,\"success\":true,\"obj\":{\"id\":41,\"name\":\"Honey jar\","
+                + "\"attrList\":[{\"Size\":[{\"id\":1,\"name\":\"250 g\"},{\"id\":2,\"name\":\"500 g\"}]}],"
+                + "\"goodsSkuList\":[{\"id\":\"41-1\",\"price\":9.5,\"goodsAttrId\":[1],\"goodsSkuAlbum\":[{\"url\":\"album/41.png\"}]},"
+                + "{\"id\":\"41-2\",\"price\":17,\"goodsAttrId\":[2],\"goodsSkuAlbum\":[{\"url\":\"album/41.png\"}]}]}}");
+        backend.answer("u/login", MALL_LOGIN);
+        backend.answer("shopCart/addShopCart", DONE);
+        MainActivity mall = openMall();
+        RecyclerView goods = mall.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        assertTrue(Backend.idleUntil(() -> goods.getChildCount() > 1, 5000));
+        goods.getChildAt(0).performClick();
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, nextScreen()).setup().get();
+        assertTrue(Backend.idleUntil(() -> backend.request("goods/getById") != null, 5000));
+        StartApp.idleAll();
+
+        detail.findViewById(R.id.add_cart_btn).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.synoria.shopplatform.ui.views.CustomAddCartDialog);
+        StartApp.idleAll();
+        android.view.ViewGroup sizes = (android.view.ViewGroup) ((android.view.ViewGroup) dialog.findViewById(R.id.ll_add_cart_attrs)).getChildAt(1);
+        for (int i = 0; i < sizes.getChildCount(); i++) {
+            if ("500 g".equals(((TextView) sizes.getChildAt(i)).getText().toString())) {
+                sizes.getChildAt(i).performClick();
+            }
+        }
+        dialog.findViewById(R.id.tv_add_cart_plus).performClick();
+        dialog.findViewById(R.id.btn_add_cart_confirm).performClick();
+
+        assertTrue("nothing was added to the cart", Backend.idleUntil(() -> backend.request("shopCart/addShopCart") != null, 5000));
+        java.util.Map<String, String> added = form(backend.request("shopCart/addShopCart"));
+        assertEquals("41-2", added.get("goodsSkuId"));
+        assertEquals("2", added.get("number"));
+        assertEquals("tok-77", added.get("xAuthToken"));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The cart's checked lines make the order: it is sent with their SKUs, the user's mall token
+     * and the delivery address the order screen shows.
+     */
+    @Test
+    public void theOrderCarriesTheCheckedLinesTokenAndAddress() throws Exception {
+        StartApp.logIn(77);
+        backend.answer("home/data", HOME);
+        backend.answer("menubar/getMenubarGoodsById", FRESH);
+        backend.answer("shopCart/getShopCart", "{\"code\":1,\"success\":true,\"obj\":["
+                + "{\"id\":41,\"goodsSkuId\":\"41-1\",\"name\":\"Honey jar\",\"price\":9.5,\"number\":1},"
+                + "{\"id\":52,\"goodsSkuId\":\"52-1\",\"name\":\"Olive soap\",\"price\":4,\"number\":3}]}");
+        backend.answer("u/login", MALL_LOGIN);
+        backend.answer("order/findAddress", "{\"code\":1,\"success\":true,\"obj\":[{\"id\":301,\"name\":\"Mia\",\"phone\":\"600000077\",\"address\":\"3 Rue de la Lune\"}]}");
+        backend.answer("order/save", DONE);
+        backend.answer("shopCart/delShopCart", DONE);
+        MainActivity mall = openMall();
+        ((com.ashokvarma.bottomnavigation.BottomNavigationBar) mall.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
+        View[] soap = new View[1];
+        assertTrue("the cart's lines did not show",
+                Backend.idleUntil(() -> (soap[0] = rowNamed(mall.getWindow().getDecorView(), "Olive soap")) != null, 5000));
+        soap[0].findViewById(R.id.cb_dingdan).performClick();
+        mall.findViewById(R.id.buttonBuy).performClick();
+        Intent orderIntent = nextScreen();
+        assertEquals(OrderActivity.class.getName(), orderIntent.getComponent().getClassName());
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, orderIntent).setup().get();
+        assertTrue("the address did not show", Backend.idleUntil(() -> shownTexts(order.getWindow().getDecorView()).contains("3 Rue de la Lune"), 5000));
+
+        order.findViewById(R.id.buttonBuy).performClick();
+        assertTrue("no order was sent", Backend.idleUntil(() -> backend.request("order/save") != null, 5000));
+        java.util.Map<String, String> sent = form(backend.request("order/save"));
+        assertEquals("the checked line only", "52-1", sent.get("goodsSkuList"));
+        assertEquals("tok-77", sent.get("xAuthToken"));
+        assertEquals("301", sent.get("addressId"));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The shown cart line (its checkbox's row) whose name is this, or null. */
+    private static View rowNamed(View view, String name) {
+        if (view.getId() == R.id.cb_dingdan && view.getParent() instanceof View) {
+            View row = (View) view.getParent();
+            TextView shown = row.findViewById(R.id.tv_dingdan_name);
+            return shown != null && name.equals(shown.getText().toString()) ? row : null;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View row = rowNamed(((android.view.ViewGroup) view).getChildAt(i), name);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     /** The home is kept: without an answer from the server, the next start shows the last home. */
