@@ -6,7 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.synoria.map.BaseActivity;
+import com.synoria.taxi.bean.NewOrderInfoBean;
 import com.synoria.utils.CartUtils;
+import com.synoria.utils.PayUtils;
+import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
 
@@ -16,6 +19,7 @@ public class ShoppingPayActivity extends BaseActivity  implements View.OnClickLi
     private String currency;
     private TextView totalPriceTv;
     public boolean isOnclic = true;
+    private NewOrderInfoBean orderInfoBean = new NewOrderInfoBean();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,15 +49,23 @@ public class ShoppingPayActivity extends BaseActivity  implements View.OnClickLi
         if (isOnclic){
             switch (v.getId()){
                 case R.id.textview_wechat:
-                break;
                 case R.id.textview_ali:
+                    // the app's payment path (as PayActivity): only a paid result opens the success page
+                    PayUtils.pay(this, v.getId() == R.id.textview_ali ? 3 : 4, orderInfoBean, new PayUtils.PayCallBack() {
+                        @Override
+                        public void payResult(int payType, int result) {
+                            isOnclic = true;
+                            if (result == 3) {
+                                finish();
+                                startActivity(new Intent(ShoppingPayActivity.this, PaySuccessActivity.class));
+                            }
+                        }
+                    });
                 break;
                 default:
 
                     break;
             }
-            finish();
-            startActivity(new Intent(this,PaySuccessActivity.class));
         }
     }
 
@@ -64,5 +76,9 @@ public class ShoppingPayActivity extends BaseActivity  implements View.OnClickLi
             totalPrice += bean.getTotalNum()*bean.getPrice();
         }
         totalPriceTv.setText(""+totalPrice);
+        orderInfoBean.setCurrency("CNY");
+        orderInfoBean.setUserId(SettingUtil.getInstance().getUserId());
+        orderInfoBean.setTotalAmount(""+totalPrice);
+        orderInfoBean.setReceiptAmount(""+totalPrice);
     }
 }

@@ -18,6 +18,7 @@ import com.synoria.chat.activitys.SingleChatActivity;
 import com.synoria.chat.bean.SearchUserResultBean;
 import com.synoria.chat.logic.CallCenterLogic;
 import com.synoria.chat.logic.ChatLogic;
+import com.synoria.chat.logic.ContactLogic;
 import com.synoria.chat.services.MsfService;
 import com.synoria.chat.tablebean.CallCenterChatMsgBean;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.synoria.chat.ChatServer.until;
@@ -416,6 +418,27 @@ public class XmppChatTest {
             List<ChatSessionBean> sessions = ChatOperDb.getInstance().findAllSessions();
             return sessions != null && sessions.size() == 1 && "Hello friend".equals(sessions.get(0).getContent());
         }, 10000));
+
+        // a second friend, Carol, agrees too; her profile answer names both friends (as in issue
+        // 19): each friend is stored once
+        backend.answer("search/getBoobuzInforList.do", "{\"boobuzInfo\":[{\"id\":1002,\"nickname\":\"Bob\",\"image\":\"\"},"
+                + "{\"id\":1003,\"nickname\":\"Carol\",\"image\":\"\"}]}");
+        XMPPConnection carol = ChatServer.peer("1003", "pw-1003");
+        assertTrue(ContactLogic.getInstance().addFriend(1003, "", "Hi", "Alice")); // the page's button
+        until(() -> false, 300);
+        Presence carolAgrees = new Presence(Presence.Type.subscribed);
+        carolAgrees.setTo(ChatServer.jid(ALICE));
+        carol.sendPacket(carolAgrees);
+        List<Long> ids = new ArrayList<Long>();
+        assertTrue("Carol is not in Alice's contacts", until(() -> { // the answer's last row stored
+            ids.clear();
+            for (ContactBean contact : ContactOperDb.getInstance().getAllContacts(ALICE)) {
+                ids.add(contact.getUserId());
+            }
+            return ids.contains(1003L);
+        }, 10000));
+        assertEquals(Arrays.asList(BOB, 1003L), ids);
+        carol.disconnect();
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 

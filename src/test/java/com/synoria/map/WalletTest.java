@@ -2,6 +2,7 @@ package com.synoria.map;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.synoria.Backend;
@@ -10,6 +11,8 @@ import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.db.PaymentOperDb;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.tablebean.UserInfo;
+import com.synoria.taxi.activitys.BalanceActivity;
+import com.synoria.taxi.activitys.ChargeActivity;
 import com.synoria.taxi.activitys.MyPaymentActivity;
 import com.synoria.taxi.bean.NewOrderBean;
 import com.synoria.utils.VersionDef;
@@ -113,5 +116,26 @@ public class WalletTest {
         wallet.findViewById(R.id.rl_balance).performClick();
         assertEquals(wallet.getString(com.login.R.string.sBuyNotSupport), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(wallet).getNextStartedActivity());
+    }
+
+    /** A user without a card tops up with the Alipay the top-up offers: the balance grows by the amount. */
+    @Test
+    public void topUpWithTheOfferedAlipayChargesTheBalance() throws Exception {
+        float before = PaymentOperDb.getInstance().getBalance(4711);
+        // the balance page, as the wallet's balance entry opens it in a build that sells
+        BalanceActivity balance = Robolectric.buildActivity(BalanceActivity.class,
+                new Intent(app, BalanceActivity.class)).setup().get();
+        balance.findViewById(R.id.charge_layout).performClick();
+        Intent intent = shadowOf(balance).getNextStartedActivity();
+        assertEquals(ChargeActivity.class.getName(), intent.getComponent().getClassName());
+        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, intent).setup().get();
+        assertEquals(app.getString(com.login.R.string.sAliPay),
+                ((TextView) charge.findViewById(R.id.payment_name)).getText().toString());
+
+        ((EditText) charge.findViewById(R.id.enter_pay)).setText("20");
+        charge.findViewById(R.id.charge_btn).performClick();
+        assertTrue("the top-up asked for a card: " + ShadowToast.getTextOfLatestToast(), charge.isFinishing());
+        assertEquals(before + 20f, PaymentOperDb.getInstance().getBalance(4711), 0.001f);
+        PaymentOperDb.getInstance().upDateBalance(4711, 20f, 0); // the database outlives the test
     }
 }

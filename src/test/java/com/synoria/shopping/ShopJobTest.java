@@ -31,7 +31,10 @@ import static com.synoria.Backend.form;
 import static com.synoria.StartApp.logIn;
 import static com.synoria.StartApp.nextScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shop module: my shop (asked of the server), its orders (the cart's items), an order's
@@ -163,5 +166,41 @@ public class ShopJobTest {
         assertEquals(AddShopActivity.class.getName(), form.getComponent().getClassName());
         Robolectric.buildActivity(AddShopActivity.class, form).setup();
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The shop's pay screen pays through the app's payment path (PayUtils, as PayActivity): the
+     * trade goes to the server, then to Alipay, whose stand-in answers unpaid; WeChat is not
+     * installed. Unpaid, the screen stays and the pay-success page never opens.
+     */
+    @Test
+    public void cartPaidWithAlipayOrWeChatStaysUnpaid() throws Exception {
+        CartBean item = new CartBean();
+        item.setProductId(8803);
+        item.setName("Linen scarf");
+        item.setPrice(9f);
+        item.setCount(2);
+        CartOperDb.getInstance().saveAll(Collections.singletonList(item));
+        CartUtils.getCartList();
+        assertTrue(Backend.idleUntil(() -> CartUtils.cartBeanList != null && CartUtils.cartBeanList.size() == 1
+                && "Linen scarf".equals(CartUtils.cartBeanList.get(0).getName()), 5000));
+        backend.answer("/pay/addAlipayTrade.do", "{\"code\":\"00\",\"sign\":\"signed-order\",\"tradeId\":78}");
+
+        // as the product list's buy button opens it (BoobuzProductListActivity)
+        ShoppingPayActivity pay = Robolectric.buildActivity(ShoppingPayActivity.class, new Intent(app, ShoppingPayActivity.class)).setup().get();
+        assertEquals("18.0", ((TextView) pay.findViewById(R.id.textview_price_des)).getText().toString());
+        pay.findViewById(R.id.textview_ali).performClick();
+        assertTrue("the trade was not registered", Backend.idleUntil(() -> backend.request("/pay/addAlipayTrade.do") != null, 5000));
+        String query = backend.request("/pay/addAlipayTrade.do").getPath();
+        assertTrue(query, query.contains("userId=" + SELLER) && query.contains("totalAmount=18.0"));
+        assertFalse("the paid trade was checked", Backend.idleUntil(() -> backend.request("/pay/queryTradeStatus.do") != null, 2000));
+        assertNull("the pay-success page opened", shadowOf(app).getNextStartedActivity());
+        assertFalse(pay.isFinishing());
+
+        pay.findViewById(R.id.textview_wechat).performClick();
+        StartApp.idleAll();
+        assertNull(backend.request("/pay/preWechatPay.do"));
+        assertNull("the pay-success page opened", shadowOf(app).getNextStartedActivity());
+        assertFalse(pay.isFinishing());
     }
 }

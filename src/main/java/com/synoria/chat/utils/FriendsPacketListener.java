@@ -161,6 +161,8 @@ public class FriendsPacketListener implements PacketListener {
 										// This replaces the owner id set above with the numeric
 										// local part of the packet's recipient JID.
 										contactBean.setOwnerId(Long.parseLong(toJid.split("@")[0]));
+										// one row per friend: a row stored before is replaced
+										ContactOperDb.getInstance().deleteContact(contactBean.getUserId(), contactBean.getOwnerId());
 										ContactOperDb.getInstance().save(contactBean);
 										// The contact-changed broadcast is sent once for each
 										// saved contact.

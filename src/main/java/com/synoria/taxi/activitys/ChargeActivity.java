@@ -150,7 +150,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 	private void setPayment(DefaultPaymentModeBean payment) {
 		if (isCharge) {
 			if (payment == null) {
-				payment = new DefaultPaymentModeBean();
+				payment = this.payment = new DefaultPaymentModeBean();
 				payment.setAccountNumber("");
 				payment.setUserId(userId);
 				payment.setAccuontId(0L);
