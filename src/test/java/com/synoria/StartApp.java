@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -325,6 +326,30 @@ public class StartApp {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 printTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Labels that a layout pass made from view ids and put on the main jobs' screens (issue 21). */
+    static final List<String> ID_LABELS = Arrays.asList("Linearlayout route", "Reservation top", "Top fl", "Lineview",
+            "Take pitcure", "Layout fail", "Common top title", "Menu list", "Relative layout top", "Title bar", "Lin item",
+            "Fl hotel on map", "Wifi atuo download", "Snapshort", "Taxi calculatin");
+
+    /** Fails if a visible TextView of the view's tree (a list row too) shows a label made from a view id. */
+    public static void assertNoIdLabels(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (ID_LABELS.contains(text)) {
+                throw new AssertionError("label made from a view id: " + text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                assertNoIdLabels(group.getChildAt(i));
             }
         }
     }

@@ -83,6 +83,7 @@ public class BookingJobTest {
 
         assertTrue("the booking is not listed", Backend.idleUntil(() -> shows(bookings, "Hotel Lutetia"), 5000));
         assertTrue(shows(bookings, "45 Boulevard Raspail"));
+        StartApp.assertNoIdLabels(bookings.getRootView());
         assertTrue(shows(bookings, bookings.getContext().getString(com.login.R.string.sBookingSuccess)));
         ListView list = list(bookings);
         TextView price = (TextView) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.textview_price);
@@ -104,6 +105,7 @@ public class BookingJobTest {
         pick(list, 0);
         Intent detail = MapJobTest.nextStarted(HotelOrderDetailActivity.class);
         assertEquals("Hotel Lutetia", ((ExpediaOrderBean) detail.getSerializableExtra("expediaOrderBean")).getHotelName());
+        StartApp.assertNoIdLabels(Robolectric.buildActivity(HotelOrderDetailActivity.class, detail).setup().get().getWindow().getDecorView());
 
         pick(list, 1);
         Intent pay = MapJobTest.nextStarted(CreditCardPayActivity.class);

@@ -82,6 +82,7 @@ public class PoiJobTest {
 
         assertTrue("the guide's telephone is not shown", Backend.idleUntil(() -> shows(map, PHONE), 5000));
         assertTrue("read 41 times, and now once more", shows(map, "42"));
+        StartApp.assertNoIdLabels(map.getWindow().getDecorView());
         assertEquals("4711", Backend.form(backend.request("poi/guidDetailByPOIId")).get("id"));
         assertTrue(Backend.idleUntil(() -> backend.request("offlinepoiinfor/getPOIInforListV2.action") != null, 5000));
         String places = Backend.form(backend.request("offlinepoiinfor/getPOIInforListV2.action")).get("idArray");

@@ -80,6 +80,7 @@ public class SearchJobTest {
         assertEquals("7", form.get("provinceId"));
         assertEquals("1", form.get("countryId"));
         assertEquals("two places and the list's footer", 3, results.getAdapter().getItemCount());
+        StartApp.assertNoIdLabels(results);
 
         row(results, 0).performClick();
         StartApp.idleAll();

@@ -129,6 +129,7 @@ public class SettingsTest {
         me = Robolectric.buildActivity(MeActivity.class, new Intent(main, MeActivity.class)).setup().get();
         StartApp.idleAll();
         assertEquals("Tess", ((TextView) me.findViewById(R.id.user_name_tv)).getText().toString());
+        StartApp.assertNoIdLabels(me.getWindow().getDecorView());
         assertEquals(View.VISIBLE, me.findViewById(R.id.mine_entrance_layout).getVisibility());
         me.findViewById(R.id.name_layout).performClick();
         assertEquals(null, shadowOf(me).getNextStartedActivity());
@@ -137,6 +138,7 @@ public class SettingsTest {
     @Test
     public void restoringTheDefaultsUndoesTheUsersSwitches() throws Exception {
         NewSetActivity settings = Robolectric.buildActivity(NewSetActivity.class, new Intent(main, NewSetActivity.class)).setup().get();
+        StartApp.assertNoIdLabels(settings.getWindow().getDecorView());
         boolean wifiAuto = SettingUtil.getInstance().isWifiAutoState();
         boolean guide = SettingUtil.getInstance().isShowNaviGuide();
         assertTrue("defaults", wifiAuto && guide);

@@ -102,6 +102,7 @@ public class TripSharingTest {
                 ((TextView) row.findViewById(R.id.tv_sharing_type)).getText().toString());
         String content = ((TextView) row.findViewById(R.id.tv_content)).getText().toString();
         assertTrue(content, content.contains("2025-07-03") && content.endsWith("Breakfast included"));
+        StartApp.assertNoIdLabels(row);
     }
 
     @Test
