@@ -83,6 +83,7 @@ public class SearchJobTest {
         assertEquals("two places and the list's footer", 3, results.getAdapter().getItemCount());
         assertTrue("the places are listed by their names in the app's language",
                 PoiJobTest.shows(search, "Louvre Museum") && PoiJobTest.shows(search, "Louvre Pyramid"));
+        StartApp.assertNoIdLabels(results);
 
         row(results, 0).performClick();
         StartApp.idleAll();
