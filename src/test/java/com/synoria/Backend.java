@@ -125,6 +125,8 @@ public class Backend extends Dispatcher implements AutoCloseable {
         CommonVersionDef.XMPP_HOST = VersionDef.XMPP_HOST = "127.0.0.1";
         CommonVersionDef.XMPP_PORT = VersionDef.XMPP_PORT = 9;
         VersionDef.CUSTOMER_SERVICE_HOST = "127.0.0.1";
+        // the uploads go to the local S3 server (refused unless the test started it, S3Server)
+        CommonVersionDef.S3_FRANKFURT_ENDPOINT = CommonVersionDef.S3_CHINA_ENDPOINT = S3Server.ENDPOINT;
     }
 
     /** The first request whose path (without the query) ends with pathEnd, or null. */

@@ -9,17 +9,23 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.synoria.Backend;
+import com.synoria.S3Server;
 import com.synoria.StartApp;
 import com.synoria.buz.login.activitys.MeActivity;
 import com.synoria.db.MomentOperDb;
+import com.synoria.utils.Bimp;
 import com.synoria.worldlist.R;
 
+import org.json.JSONArray;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +34,7 @@ import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +67,17 @@ public class MomentsJobTest {
     @After
     public void stopBackend() throws Exception {
         backend.close();
+        Bimp.tempSelectBitmap.clear();
+    }
+
+    @BeforeClass
+    public static void startS3() throws Exception {
+        S3Server.start();
+    }
+
+    @AfterClass
+    public static void stopS3() throws Exception {
+        S3Server.stop();
     }
 
     /** "My moments" on the me page asks the server for the user's moments and lists them. */
@@ -108,7 +126,8 @@ public class MomentsJobTest {
 
         edit.findViewById(com.login.R.id.send_btn).performClick();
         assertEquals(edit.getString(com.login.R.string.sAddPicture), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, MomentOperDb.getInstance().getAllMomentList());
+        java.util.List<?> stored = MomentOperDb.getInstance().getAllMomentList(); // null until a moment was ever stored
+        assertTrue(stored == null || stored.isEmpty());
         assertEquals(null, backend.request(SUBMIT));
 
         backend.answer(NEW_MOMENTS, moments(502, "Fish market at noon", 1765000900000L));
@@ -123,6 +142,28 @@ public class MomentsJobTest {
         assertTrue(MomentOperDb.getInstance().getAllMomentList().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(edit.isFinishing());
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** A moment with a photo: the photo goes to S3 in the user's snapshot folder, the moment's request carries its URL. */
+    @Test
+    public void momentWithAPhotoIsPosted() throws Exception {
+        backend.answer(NEW_MOMENTS, "{\"code\":1,\"momentObjs\":[]}").answer(SUBMIT, "{\"code\":1}");
+        MomentListActivty moments = openMyMoments();
+        moments.findViewById(R.id.layout_send_moment).performClick();
+        ActivityController<EditMomentActivity> controller = Robolectric.buildActivity(EditMomentActivity.class,
+                shadowOf(moments).getNextStartedActivity()).setup();
+        EditMomentActivity edit = controller.get();
+        byte[] photo = S3Server.pickPhoto(edit);
+        controller.pause().resume();
+        ((EditText) edit.findViewById(R.id.text_edit)).setText("Harbour at dusk");
+        edit.findViewById(R.id.imageview_delete).performClick();
+        edit.findViewById(com.login.R.id.send_btn).performClick();
+
+        assertTrue("not sent", Backend.idleUntil(() -> backend.request(SUBMIT) != null, 20000));
+        String url = new JSONArray(Backend.form(backend.request(SUBMIT)).get("photos")).getJSONObject(0).getString("url");
+        assertTrue(url, url.startsWith("http://resource.storage.example/" + USER + "/snapshot/"));
+        assertArrayEquals(photo, S3Server.object(url));
         assertTrue(StartApp.crashes.isEmpty());
     }
 

@@ -11,21 +11,33 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.PullToRefreshListView;
 import com.synoria.Backend;
+import com.synoria.S3Server;
 import com.synoria.StartApp;
 import com.synoria.buz.login.logics.UserLogic;
+import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.tablebean.UserInfo;
+import com.synoria.utils.Bimp;
 import com.synoria.worldlist.R;
 
+import org.json.JSONArray;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,6 +82,17 @@ public class TripSharingTest {
     @After
     public void tearDown() throws Exception {
         backend.close();
+        Bimp.tempSelectBitmap.clear();
+    }
+
+    @BeforeClass
+    public static void startS3() throws Exception {
+        S3Server.start();
+    }
+
+    @AfterClass
+    public static void stopS3() throws Exception {
+        S3Server.stop();
     }
 
     private PublishMysharingsActivity openMySharings() {
@@ -111,6 +134,43 @@ public class TripSharingTest {
         assertTrue(Backend.idleUntil(() -> mine.findViewById(R.id.refresh_list_view).getVisibility() == View.GONE, 5000));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.lin_no_more_data).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.progress_img).getVisibility());
+    }
+
+    /** A photo picked for an offer goes to S3 in the user's tripsharing folder; the offer's request carries its URL. */
+    @Test
+    public void anOfferWithAPhotoIsPublished() throws Exception {
+        backend.answer("/tripsharing/addTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"" + backend.url("/sharing/1") + "\"}");
+        list.findViewById(R.id.layout_release).performClick();
+        ActivityController<PublishHotelSharingActivity> controller = Robolectric.buildActivity(PublishHotelSharingActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        PublishHotelSharingActivity form = controller.get();
+        byte[] photo = S3Server.pickPhoto(app);
+        controller.pause().resume();
+        ((EditText) form.findViewById(R.id.edit_name)).setText("Lakeside room");
+        ((EditText) form.findViewById(R.id.edit_total_price)).setText("90");
+        ((EditText) form.findViewById(R.id.edit_share_price)).setText("45.5");
+        SelectPosBean place = new SelectPosBean(); // as the map picker hands the place back
+        place.setName("Lakeside Hotel");
+        EventBus.getDefault().post(place);
+        for (int id : new int[]{R.id.tv_check_in_date_value, R.id.tv_check_out_date_value}) {
+            form.findViewById(id).performClick();
+            Intent calendar = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("date", new Date()));
+        }
+
+        // until the photo's upload is back the form still asks for a photo; the user taps again
+        String noPhoto = form.getString(R.string.sPleaseSet) + form.getString(R.string.sOnlyPhoto);
+        assertTrue("no upload", Backend.idleUntil(() -> {
+            ShadowToast.reset();
+            form.findViewById(R.id.btn_publish).performClick();
+            return !noPhoto.equals(ShadowToast.getTextOfLatestToast());
+        }, 20000));
+        assertTrue("not sent", Backend.idleUntil(() -> backend.request("/tripsharing/addTripSharing.do") != null, 5000));
+        String url = new JSONArray(Backend.form(backend.request("/tripsharing/addTripSharing.do")).get("photos")).getJSONObject(0).getString("url");
+        assertTrue(url, url.startsWith("http://resource.storage.example/4711/tripsharing/"));
+        assertArrayEquals(photo, S3Server.object(url));
+        assertTrue(Backend.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null, 5000));
+        assertEquals(PublishShareSuccessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

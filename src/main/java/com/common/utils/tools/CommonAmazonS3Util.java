@@ -60,7 +60,7 @@ public class CommonAmazonS3Util {
             // 国外用法兰克福
             Region region = Region.getRegion(Regions.EU_CENTRAL_1);
             sS3FrankfurtClient.setRegion(region);
-            sS3FrankfurtClient.setEndpoint("s3-eu-central-1.amazonaws.com");
+            sS3FrankfurtClient.setEndpoint(CommonVersionDef.S3_FRANKFURT_ENDPOINT);
         }
         return sS3FrankfurtClient;
     }
@@ -115,6 +115,7 @@ public class CommonAmazonS3Util {
             // Set the region of your S3 bucket
             Region beijingRegion = Region.getRegion(Regions.CN_NORTH_1);
             sS3ChinaClient.setRegion(beijingRegion);
+            sS3ChinaClient.setEndpoint(CommonVersionDef.S3_CHINA_ENDPOINT);
         }
         return sS3ChinaClient;
     }

@@ -95,6 +95,9 @@ public class CommonVersionDef {
      */
     public static int XMPP_PORT = 5222;
     public static String XMPP_SERVICE_NAME = "chatcn.travelsvc-alt.example";
+    /** S3 endpoints of the upload clients (CommonAmazonS3Util): Frankfurt, and the one of the China region */
+    public static String S3_FRANKFURT_ENDPOINT = "s3-eu-central-1.amazonaws.com";
+    public static String S3_CHINA_ENDPOINT = "s3.cn-north-1.amazonaws.com.cn";
 
     /** online map data download url */
     public static String ONLINEMAP_DATA = "http://map.travelsvc.example:8091/";

@@ -11,9 +11,18 @@ import android.widget.ImageView;
 
 import com.synoria.map.bean.ImageItem;
 import com.synoria.map.logics.ThemeChangeLogic;
+import com.synoria.shopplatform.bean.PhotoInfo;
+import com.synoria.tripsharing.bean.PhotoReturnBean;
 import com.synoria.utils.Bimp;
 import com.synoria.utils.ImageLoader;
+import com.synoria.utils.SendPhotoUtils;
+import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Grid of the pictures and videos picked for a post (Bimp.tempSelectBitmap), with a trailing add
@@ -25,10 +34,12 @@ public class ImgGridViewAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater inflater;
 	/**
-	 * The kind of form the grid belongs to (1: a trip sharing form); the grid looks the same for
-	 * all of them.
+	 * The kind of form the grid belongs to (1: a trip sharing form, whose new pictures are uploaded
+	 * as they are picked); the grid looks the same for all of them.
 	 */
 	private int type;
+	/** The picked pictures already handed to the upload. */
+	private final Set<ImageItem> uploading = new HashSet<ImageItem>();
 
 	public ImgGridViewAdapter(Context context) {
 		this(context, 0);
@@ -38,6 +49,47 @@ public class ImgGridViewAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.type = type;
 		inflater = LayoutInflater.from(context);
+	}
+
+	/**
+	 * A trip sharing form refreshes its grid when the picker returns: each new picture goes to S3
+	 * then, and comes back to the form (EventBus) as the PhotoReturnBean its request sends.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		if (type == 1) {
+			for (ImageItem item : Bimp.tempSelectBitmap) {
+				if (!item.ismReedit() && uploading.add(item)) {
+					upload(item);
+				}
+			}
+		}
+		super.notifyDataSetChanged();
+	}
+
+	private static void upload(final ImageItem item) {
+		SendPhotoUtils.UploadFileCallBack callBack = new SendPhotoUtils.UploadFileCallBack() {
+			@Override
+			public void callback(PhotoInfo info) {
+				// a failed upload never reaches the form, which then doesn't publish
+				if (info.isbLocal()) {
+					return;
+				}
+				final PhotoReturnBean bean = new PhotoReturnBean(String.valueOf(System.nanoTime()), info.getUrl(),
+						info.getThumUrl(), info.getVideoUrl(), item.getZipPath(), item.isVideo());
+				SynoriaApplication.mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						EventBus.getDefault().post(bean);
+					}
+				});
+			}
+		};
+		if (item.isVideo()) {
+			SendPhotoUtils.uploadVideo(item.getZipPath(), item.getVideoThumbPath(), "mp4", "jpg", "tripsharing", callBack);
+		} else {
+			SendPhotoUtils.uploadPhoto(item.getZipPath(), "jpg", "tripsharing", callBack);
+		}
 	}
 
 	@Override

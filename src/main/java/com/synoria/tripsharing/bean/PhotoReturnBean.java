@@ -12,6 +12,15 @@ public class PhotoReturnBean {
     private String oldUrl;
     private boolean video;
 
+    public PhotoReturnBean(String id, String photoUrl, String photoCompressUrl, String videoCompression, String oldUrl, boolean video) {
+        this.id = id;
+        this.photoUrl = photoUrl;
+        this.photoCompressUrl = photoCompressUrl;
+        this.videoCompression = videoCompression;
+        this.oldUrl = oldUrl;
+        this.video = video;
+    }
+
     public String getId() {
         return id;
     }

@@ -9,19 +9,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synoria.Backend;
+import com.synoria.S3Server;
 import com.synoria.StartApp;
 import com.synoria.buz.login.activitys.UserAccountActivity;
+import com.synoria.utils.Bimp;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +38,7 @@ import static com.synoria.Backend.form;
 import static com.synoria.StartApp.logIn;
 import static com.synoria.StartApp.nextScreen;
 import static com.synoria.taxi.activitys.TaxiPassengerJobTest.title;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -63,6 +70,17 @@ public class MerchantJobTest {
     @After
     public void tearDown() throws Exception {
         backend.close();
+        Bimp.tempSelectBitmap.clear();
+    }
+
+    @BeforeClass
+    public static void startS3() throws Exception {
+        S3Server.start();
+    }
+
+    @AfterClass
+    public static void stopS3() throws Exception {
+        S3Server.stop();
     }
 
     @Test
@@ -161,6 +179,27 @@ public class MerchantJobTest {
                 ShadowToast.getTextOfLatestToast());
         assertTrue(!editor.isFinishing());
         assertTrue(backend.requests.isEmpty());
+    }
+
+    /** A new product with a photo: the photo goes to S3 in the user's product folder, the product's request carries its URL. */
+    @Test
+    public void aProductWithAPhotoIsPublished() throws Exception {
+        backend.answer("poiproduct/getProduct.action", "{\"code\":1,\"products\":[]}");
+        backend.answer("poiproduct/addProduct.action", "{\"code\":1}");
+        ActivityController<ProductEditActivity> controller = Robolectric.buildActivity(ProductEditActivity.class,
+                new Intent(app, ProductEditActivity.class).putExtra("type", "personal")).setup();
+        ProductEditActivity editor = controller.get();
+        byte[] photo = S3Server.pickPhoto(app);
+        controller.pause().resume();
+        ((TextView) editor.findViewById(R.id.name_content)).setText("Lune mug");
+        ((TextView) editor.findViewById(R.id.des_content)).setText("Stoneware, 300 ml");
+        editor.findViewById(com.login.R.id.send_btn).performClick();
+
+        assertTrue("not sent", Backend.idleUntil(() -> backend.request("poiproduct/addProduct.action") != null, 20000));
+        String url = new JSONArray(form(backend.request("poiproduct/addProduct.action")).get("photos")).getJSONObject(0).getString("url");
+        assertTrue(url, url.startsWith("http://resource.storage.example/" + OWNER + "/product/"));
+        assertArrayEquals(photo, S3Server.object(url));
+        assertTrue(Backend.idleUntil(editor::isFinishing, 5000));
     }
 
     /** A product's price option: the discount is shown as its complement, price and stock must be above 0. */
