@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings job: the language picked in the main map's menu becomes the app's language; the
- * about page, the me page and the settings screen follow the stored settings.
+ * about page (with the app's version), the me page and the settings screen follow the stored
+ * settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -96,6 +97,7 @@ public class SettingsTest {
         // Chinese: the Weibo and WeChat rows show, the privacy page is asked for in Chinese
         SettingUtil.getInstance().saveLanguage(0);
         NewAboutActivity about = openFromMenu(R.id.about_view, NewAboutActivity.class);
+        assertEquals(about.getString(com.login.R.string.sCurrentVersion) + ":16", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         assertEquals(View.VISIBLE, about.findViewById(R.id.rl_sina).getVisibility());
         assertEquals(View.VISIBLE, about.findViewById(R.id.rl_wechat).getVisibility());
         about.findViewById(R.id.rl_secret).performClick();

@@ -105,6 +105,16 @@ public class AppUpdateTest {
                 ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
     }
 
+    /** This build is version 16: the version file naming version 16 offers no update, and maps download. */
+    @Test
+    public void theSameVersionOnTheServerOffersNoUpdate() throws Exception {
+        backend.answer(VERSION_FILE, versionFile(16, "map"));
+        Activity main = StartApp.followStart(app, System.out);
+        assertTrue("version file not read", Backend.idleUntil(() -> CommonApplication.apkVersionInfo != null, 5000));
+        assertNotNull("the map was not downloaded", askForMap(main));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     @Test
     public void aVersionFileForAnotherAppChangesNothing() throws Exception {
         backend.answer(VERSION_FILE, versionFile(Tools.getVersionCode() + 1, "trip"));
