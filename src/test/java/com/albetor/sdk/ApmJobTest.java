@@ -10,6 +10,7 @@ import com.albetor.sdk.debugging.MaaDebuggingActivity;
 import com.albetor.sdk.proxy.Proxy;
 import com.albetor.sdk.proxy.ProxyManager;
 import com.albetor.sdk.proxy.Version;
+import com.albetor.sdk.reflect.CertUtil;
 import com.facebook.soloader.SoLoader;
 import com.synoria.Backend;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,9 +39,10 @@ import static org.junit.Assert.assertTrue;
 public class ApmJobTest {
 
     /**
-     * The Application starts the SDK once. Its proxy needs the certificate archive and native
-     * server of the SDK, which the app doesn't carry: the service refuses to start and the app's
-     * requests go direct.
+     * The Application starts the SDK once. The service unpacks the proxy's CA certificate from
+     * the asset wspx.png and trusts it, then starts the native proxy, which this build doesn't
+     * carry (its natives answer defaults: the server exits at once): the service stops there and
+     * the app's requests go direct.
      */
     @Test
     public void applicationStartsTheSdk() throws Exception {
@@ -50,7 +53,8 @@ public class ApmJobTest {
         ((AtomicBoolean) started.get(null)).set(false);
         SoLoader.setInTestMode();
         RuntimeEnvironment.getApplication();
-        assertTrue(Backend.idleUntil(() -> logged("Failed to initialize the proxy: unzip wspx.png failed"), 5000));
+        assertTrue(Backend.idleUntil(() -> logged("Failed to initialize the proxy: WSPX exited while starting"), 5000));
+        assertNotNull("the proxy's CA is not trusted", CertUtil.getSslSocketFactory());
         ProxyManager manager = ProxyManager.getInstance();
         assertFalse(manager.isProxyActive());
         assertNull(manager.getAddress());
