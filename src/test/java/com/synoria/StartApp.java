@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -327,6 +329,32 @@ public class StartApp {
                 printTexts(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The shown TextViews under this view whose whole text is the given text. */
+    public static List<TextView> shownWithText(View view, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        List<TextView> shown = new ArrayList<TextView>();
+        for (View v : found) {
+            if (v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                shown.add((TextView) v);
+            }
+        }
+        return shown;
+    }
+
+    /** Whether the view is on the screen whole: no part cut off by its parents or the window. */
+    public static boolean whole(View view) {
+        Rect visible = new Rect();
+        return view.getGlobalVisibleRect(visible) && visible.height() == view.getHeight() && visible.width() == view.getWidth();
+    }
+
+    /** The view's top on the screen. */
+    public static int screenTop(View view) {
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        return xy[1];
     }
 
     /** Draws the screen's window into a PNG (real drawing in Robolectric's native graphics). */

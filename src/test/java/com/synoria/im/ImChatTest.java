@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.synoria.Backend;
 import com.synoria.StartApp;
@@ -27,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +67,7 @@ public class ImChatTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void afterTheStartAPushedMessageIsShownAndTheReplySent() throws Exception {
         Application app = StartApp.prepare(System.out);
         ImServers.signIn();
@@ -80,8 +83,15 @@ public class ImChatTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("no notification", Backend.idleUntil(() -> shadowOf(nm).getNotification(2002) != null, 10000));
         assertEquals(1, ImDb.getUnreadCountByRid(2002, 1));
+        String[] texts = {"Bonjour", "Tu es où ?", "Au port", "À tout de suite"};
+        for (int i = 1; i < texts.length; i++) {
+            servers.push(1, message("m-" + (i + 3), 2002, texts[i]));
+            servers.next("/im/receiptMessage");
+        }
+        assertTrue(Backend.idleUntil(() -> ImDb.isExistMsg("c-m-6"), 5000));
 
-        // the user taps the notification: the conversation opens and shows the message
+        // the user taps the notification: the conversation opens and shows the messages, each once
+        // and whole between the title and the input (on a phone's screen)
         shadowOf(nm).getNotification(2002).contentIntent.send();
         Intent open = StartApp.nextScreen();
         assertEquals(ImTabChatActivity.class.getName(), open.getComponent().getClassName());
@@ -90,11 +100,20 @@ public class ImChatTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Activity chat = Robolectric.buildActivity(ImTabChatActivity.class, open).setup().get();
         assertTrue(texts(chat), shows(chat, "Bonjour"));
+        View title = chat.findViewById(com.login.R.id.title);
+        int top = StartApp.screenTop(title) + title.getHeight();
+        int input = StartApp.screenTop(chat.findViewById(R.id.ll_input));
+        for (String text : texts) {
+            List<TextView> shown = StartApp.shownWithText(chat.getWindow().getDecorView(), text);
+            assertEquals(text, 1, shown.size());
+            int at = StartApp.screenTop(shown.get(0));
+            assertTrue(text + " is cut off", StartApp.whole(shown.get(0)) && at >= top && at + shown.get(0).getHeight() <= input);
+        }
 
         // and sends a reply, which reaches the server and shows
-        ((EditText) own(chat, R.id.et_msg)).setText("Salut");
-        assertTrue("no send button", own(chat, R.id.btnSend).isShown());
-        own(chat, R.id.btnSend).performClick();
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("Salut");
+        assertTrue("no send button", chat.findViewById(R.id.btnSend).isShown());
+        chat.findViewById(R.id.btnSend).performClick();
         assertEquals("Salut", Backend.form(servers.next("/im/sendMessage")).get("content"));
         assertTrue(texts(chat), shows(chat, "Salut"));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
@@ -149,17 +168,6 @@ public class ImChatTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             return texts(activity).contains(text);
         }, 5000);
-    }
-
-    /** The screen's own view of this id (the chat pages in its pager have views of the same ids). */
-    private static View own(Activity activity, int id) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == id) {
-                return root.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no view " + id);
     }
 
     /** The texts the screen shows, one a line. */

@@ -116,7 +116,7 @@ public class ImChatFragment extends Fragment implements PullToRefreshBase.OnRefr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.activity_new_single_chats, null);
+        View rootView = inflater.inflate(R.layout.fragment_im_chat, null);
         initView(rootView);
         initBackground();
         initRecevice();

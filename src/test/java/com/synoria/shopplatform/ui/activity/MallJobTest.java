@@ -18,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -38,6 +41,8 @@ public class MallJobTest {
 
     private static final String HOME = "{\"code\":1,\"success\":true,\"obj\":{\"config\":{\"title\":\"Lune Market\"},"
             + "\"menubar\":[{\"id\":7,\"keyword\":\"Fresh\"},{\"id\":8,\"keyword\":\"Crafts\"}]}}";
+    private static final String HONEY = "{\"code\":1,\"success\":true,\"obj\":{\"id\":41,\"name\":\"Honey jar\",\"describe\":\"Chestnut honey, 250 g\","
+            + "\"goodsSkuList\":[{\"id\":\"41-1\",\"price\":9.5,\"marketPrice\":12,\"details\":\"<p>From the hills</p>\",\"goodsSkuAlbum\":[{\"url\":\"album/41.png\"}]}]}}";
     private static final String FRESH = "{\"code\":1,\"success\":true,\"obj\":[{\"id\":41,\"name\":\"Honey jar\",\"price\":9.5,\"marketPrice\":12}]}";
 
     private Application app;
@@ -65,8 +70,7 @@ public class MallJobTest {
     public void mallHomeListsGoodsAndOpensOne() throws Exception {
         backend.answer("home/data", HOME);
         backend.answer("menubar/getMenubarGoodsById", FRESH);
-        backend.answer("goods/getById", "{\"code\":1,\"success\":true,\"obj\":{\"id\":41,\"name\":\"Honey jar\",\"describe\":\"Chestnut honey, 250 g\","
-                + "\"goodsSkuList\":[{\"id\":\"41-1\",\"price\":9.5,\"marketPrice\":12,\"details\":\"<p>From the hills</p>\",\"goodsSkuAlbum\":[{\"url\":\"album/41.png\"}]}]}}");
+        backend.answer("goods/getById", HONEY);
 
         MainActivity mall = openMall();
         TextView title = mall.findViewById(R.id.tv_title);
@@ -112,6 +116,43 @@ public class MallJobTest {
         MainActivity third = openMall();
         Backend.idleUntil(() -> false, 1000);
         assertEquals("Lune Market", ((TextView) third.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** The goods page's cart button opens the cart: each goods of the cart once, whole on the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void cartShowsEachGoodsOnce() throws Exception {
+        backend.answer("home/data", HOME);
+        backend.answer("menubar/getMenubarGoodsById", FRESH);
+        backend.answer("goods/getById", HONEY);
+        backend.answer("shopCart/getShopCart", "{\"code\":1,\"success\":true,\"obj\":["
+                + "{\"id\":41,\"goodsSkuId\":\"41\",\"name\":\"Honey jar\",\"price\":9.5,\"number\":2},"
+                + "{\"id\":42,\"goodsSkuId\":\"42\",\"name\":\"Olive soap\",\"price\":4,\"number\":1}]}");
+        MainActivity mall = openMall();
+        RecyclerView goods = mall.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        assertTrue(Backend.idleUntil(() -> goods.getChildCount() > 1, 5000));
+        goods.getChildAt(0).performClick();
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, nextScreen()).setup().get();
+        detail.findViewById(R.id.ll_cart).performClick();
+        Intent cartIntent = nextScreen();
+        assertEquals(CartActivity.class.getName(), cartIntent.getComponent().getClassName());
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class, cartIntent).setup().get();
+        View rows = cart.findViewById(R.id.recyclerView);
+        assertTrue("the cart did not show", Backend.idleUntil(() -> !StartApp.shownWithText(rows, "Olive soap").isEmpty(), 5000));
+        StartApp.idleAll();
+
+        int bottomBar = StartApp.screenTop(cart.findViewById(R.id.ll_bottom));
+        for (String name : new String[]{"Honey jar", "Olive soap"}) {
+            List<TextView> shown = StartApp.shownWithText(rows, name);
+            assertEquals(name, 1, shown.size());
+            View row = (View) shown.get(0).getParent().getParent();
+            assertTrue(name + " is cut off", StartApp.whole(row) && StartApp.screenTop(row) + row.getHeight() <= bottomBar);
+        }
+        // below the cart, the goods the mall recommends
+        assertTrue(Backend.idleUntil(() -> shownTexts(cart.findViewById(R.id.rv_recommend_rv)).contains("Honey jar"), 5000));
+        TextView heading = StartApp.shownWithText(cart.getWindow().getDecorView(), cart.getString(R.string.sRecommended)).get(0);
+        assertTrue(StartApp.screenTop(heading) >= StartApp.screenTop(rows) + rows.getHeight());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     /** The texts of the view's shown TextViews, one a line. */
