@@ -7,6 +7,8 @@ import android.graphics.Color;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.utils.Bimp;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,23 +22,26 @@ import java.nio.file.Files;
 /**
  * The S3 server of the upload tests: Adobe's S3Mock on 127.0.0.1:29090 with the app's buckets, run
  * by build/s3-server.sh (which fetches it with Maven when it is missing). Backend.pointAppAt points
- * the app's S3 clients at it.
+ * the app's S3 clients at it. A test class uses it as its class rule: it starts the server (with
+ * empty buckets) or joins it when it already answers (test classes run in parallel), and leaves it
+ * at the end; the last class that leaves stops it.
  */
-public final class S3Server {
+public final class S3Server extends ExternalResource {
 
     public static final String ENDPOINT = "http://127.0.0.1:29090";
 
-    private S3Server() {
-    }
-
-    /** Starts the server (with empty buckets), or joins it when it already answers (test classes run in parallel). */
-    public static void start() throws Exception {
+    @Override
+    protected void before() throws Throwable {
         script("start");
     }
 
-    /** Leaves the server; the last class that leaves stops it. */
-    public static void stop() throws Exception {
-        script("stop");
+    @Override
+    protected void after() {
+        try {
+            script("stop");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The object behind a URL the app built (http://bucket/key), read from this server; null if there is none. */

@@ -18,9 +18,8 @@ import com.synoria.worldlist.R;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,15 +69,8 @@ public class MomentsJobTest {
         Bimp.tempSelectBitmap.clear();
     }
 
-    @BeforeClass
-    public static void startS3() throws Exception {
-        S3Server.start();
-    }
-
-    @AfterClass
-    public static void stopS3() throws Exception {
-        S3Server.stop();
-    }
+    @ClassRule
+    public static final S3Server s3 = new S3Server();
 
     /** "My moments" on the me page asks the server for the user's moments and lists them. */
     @Test

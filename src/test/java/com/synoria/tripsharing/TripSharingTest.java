@@ -22,9 +22,8 @@ import com.synoria.worldlist.R;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,15 +84,8 @@ public class TripSharingTest {
         Bimp.tempSelectBitmap.clear();
     }
 
-    @BeforeClass
-    public static void startS3() throws Exception {
-        S3Server.start();
-    }
-
-    @AfterClass
-    public static void stopS3() throws Exception {
-        S3Server.stop();
-    }
+    @ClassRule
+    public static final S3Server s3 = new S3Server();
 
     private PublishMysharingsActivity openMySharings() {
         list.findViewById(R.id.publish_more_btn).performClick();
@@ -125,6 +117,7 @@ public class TripSharingTest {
                 ((TextView) row.findViewById(R.id.tv_sharing_type)).getText().toString());
         String content = ((TextView) row.findViewById(R.id.tv_content)).getText().toString();
         assertTrue(content, content.contains("2025-07-03") && content.endsWith("Breakfast included"));
+        assertFalse("the check-in label and the code both add a colon: " + content, content.contains(": :"));
         StartApp.assertNoIdLabels(row);
     }
 

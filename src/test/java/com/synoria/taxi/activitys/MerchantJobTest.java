@@ -20,9 +20,8 @@ import com.synoria.worldlist.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,15 +72,8 @@ public class MerchantJobTest {
         Bimp.tempSelectBitmap.clear();
     }
 
-    @BeforeClass
-    public static void startS3() throws Exception {
-        S3Server.start();
-    }
-
-    @AfterClass
-    public static void stopS3() throws Exception {
-        S3Server.stop();
-    }
+    @ClassRule
+    public static final S3Server s3 = new S3Server();
 
     @Test
     public void ownerEditsAClaimedPlace() throws Exception {
