@@ -156,6 +156,8 @@ public class MomentsJobTest {
         String url = new JSONArray(Backend.form(backend.request(SUBMIT)).get("photos")).getJSONObject(0).getString("url");
         assertTrue(url, url.startsWith("http://resource.storage.example/" + USER + "/snapshot/"));
         assertArrayEquals(photo, S3Server.object(url));
+        // once the server took it, the device keeps no copy to send again
+        assertTrue("kept", Backend.idleUntil(() -> MomentOperDb.getInstance().getAllMomentList().isEmpty(), 5000));
         assertTrue(StartApp.crashes.isEmpty());
     }
 
