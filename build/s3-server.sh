@@ -6,6 +6,7 @@
 # and the last stop ends it.
 #   build/s3-server.sh start   start it with empty buckets, or count one more user when it answers
 #   build/s3-server.sh stop    one user less; the last one stops it
+#   build/s3-server.sh install fetch the jar when it is missing (.ci/run)
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ROOT="$(pwd)"
@@ -63,8 +64,11 @@ case "${1:-}" in
       rm -f "$RUN_DIR/server.pid"
     fi
     ;;
+  install)
+    install
+    ;;
   *)
-    echo "usage: $0 start|stop" >&2
+    echo "usage: $0 start|stop|install" >&2
     exit 2
     ;;
 esac
