@@ -188,7 +188,7 @@ public class SearchJobTest {
         Intent intent = MapJobTest.nextStarted(SearchActivity.class);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         assertTrue("the area of the map centre was not looked up",
-                Backend.idleUntil(() -> backend.request("package/packageByPoint") != null, 5000));
+                Backend.idleUntil(() -> search.adminId > 0, 5000));
         Backend.idleUntil(() -> false, 300);
         return search;
     }

@@ -99,7 +99,7 @@ public class TaxiPassengerJobTest {
         assertTrue("no prices", Backend.idleUntil(() -> backend.requests.stream()
                 .filter(r -> r.getPath().contains("estimateECabRide.do")).count() >= 2, 5000));
         View submit = form.findViewById(R.id.taxi_submit_btn);
-        Backend.idleUntil(() -> false, 300);
+        assertTrue("no taxi price shown", Backend.idleUntil(() -> ((TextView) form.findViewById(R.id.ordinary_taxi_price_tv)).getText().toString().matches(".*\\d.*"), 5000));
         assertFalse("submit waits for a kind of taxi", submit.isClickable());
         form.findViewById(R.id.ll_ordinary_taxi_view).performClick();
         assertTrue(submit.isClickable());

@@ -123,7 +123,7 @@ public class MallJobTest {
         assertTrue(Backend.idleUntil(() -> goods.getChildCount() > 1, 5000));
         goods.getChildAt(0).performClick();
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, nextScreen()).setup().get();
-        assertTrue(Backend.idleUntil(() -> backend.request("goods/getById") != null, 5000));
+        assertTrue("the goods' page did not load", Backend.idleUntil(() -> shownTexts(detail.getWindow().getDecorView()).contains("\u00A59.5"), 5000));
         StartApp.idleAll();
 
         detail.findViewById(R.id.add_cart_btn).performClick();
