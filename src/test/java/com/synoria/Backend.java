@@ -118,6 +118,7 @@ public class Backend extends Dispatcher implements AutoCloseable {
         CommonVersionDef.VERSION_FILE_URL = url("/zip/Version_16.json");
         CommonVersionDef.ONLINEMAP_SERVICEURL = url("/es/");
         CommonVersionDef.ONLINEMAP_DATA = url("/mapdata/");
+        VersionDef.NEW_APK_URL = url("/apk/update.apk");
         ChatHttpImp.baseUrl = url("/im/");
         RetrofitManager.baseUrl = url("/mall/");
         HttpUtil.getInstance().startConfig().setBaseUrl(url("/outer/"));

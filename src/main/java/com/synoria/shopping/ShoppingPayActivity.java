@@ -13,6 +13,7 @@ import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
 
+import java.util.Collections;
 import java.util.List;
 
 public class ShoppingPayActivity extends BaseActivity  implements View.OnClickListener {
@@ -70,8 +71,9 @@ public class ShoppingPayActivity extends BaseActivity  implements View.OnClickLi
     }
 
     private void getTotalPrice() {
-        float totalPrice = 0;
-        List<ShoppingBean> list = CartUtils.getShoppingList();
+        // the mall's order hands its total (OrderActivity); else the C2C shop's cart is summed
+        float totalPrice = getIntent().getFloatExtra("totalPrice", 0);
+        List<ShoppingBean> list = getIntent().hasExtra("totalPrice") ? Collections.<ShoppingBean>emptyList() : CartUtils.getShoppingList();
         for (ShoppingBean bean : list){
             totalPrice += bean.getTotalNum()*bean.getPrice();
         }

@@ -292,7 +292,7 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
         }
 
         HttpUtils http=new HttpUtils();
-        String updateApkUrl="http://openbox.mobilem.360.cn/index/d/sid/1744046";
+        String updateApkUrl=VersionDef.NEW_APK_URL;
         // The file name is fixed, so any earlier download is removed first.
         final String apkFileName= Utils.getUnZipTempPath() + "Update.apk";
         File apkFile=new File(apkFileName);

@@ -26,6 +26,7 @@ import com.synoria.map.SplashActivity;
 import com.synoria.map.Utils;
 import com.synoria.utils.Constant;
 import com.synoria.utils.Debuglog;
+import com.synoria.utils.VersionDef;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -98,7 +99,7 @@ public class UpdateApkDialog extends Dialog {
 
     public void download() {
         HttpUtils httpUtils = new HttpUtils();
-        final String url = "http://openbox.mobilem.360.cn/index/d/sid/1744046";
+        final String url = VersionDef.NEW_APK_URL;
 
         // Any earlier file is deleted so a fresh download is the only thing later verified and
         // installed.

@@ -43,8 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The self-update job: at start the app reads the version file of the download server; when it
  * names a newer app, the download screen asks for the update (and downloads no map data made for
- * the newer app), and "Update" leads to its download; a version file the app can't use changes
- * nothing. Update packages the app already has installed are removed at start.
+ * the newer app), and "Update" leads to its download and the check of the downloaded file; a
+ * version file the app can't use changes nothing. Update packages the app already has installed
+ * are removed at start.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -123,6 +124,15 @@ public class AppUpdateTest {
             service = shadowOf(app).getNextStartedService();
         } while (service != null && !UpdateApkService.class.getName().equals(service.getComponent().getClassName()));
         assertNotNull("the download of the app did not start", service);
+
+        // the service downloads the new app from the update link (this machine's server); the
+        // file is no package signed like this app, so its check refuses it and the screen says so
+        backend.answer("/apk/update.apk", "not a signed package");
+        Robolectric.buildService(UpdateApkService.class, service).create().startCommand(0, 1);
+        TextView size = update.findViewById(R.id.size_text);
+        assertTrue("the download did not end", Backend.idleUntil(() -> app.getString(R.string.sDownloadFail).equals(size.getText().toString()), 5000));
+        assertNotNull(backend.request("/apk/update.apk"));
+        assertFalse(new File(Utils.getUnZipTempPath(), "Update" + (installed + 1) + ".apk").exists());
     }
 
     /** The app's request to open that screen (other screens skipped). */

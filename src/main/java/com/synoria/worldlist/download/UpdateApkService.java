@@ -22,6 +22,7 @@ import com.synoria.map.UpdateApkActivity;
 import com.synoria.map.Utils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
+import com.synoria.utils.VersionDef;
 import com.synoria.worldlist.R;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -103,7 +104,7 @@ public class UpdateApkService extends Service {
             final long[] totalSize = new long[1];
             // The handler is kept in a shared static so other code can cancel the transfer. Every
             // finishing path clears it.
-            SynoriaApplication.updateApkHandler = httpUtils.download("http://openbox.mobilem.360.cn/index/d/sid/1744046", fileName, true, true, new RequestCallBack<File>() {
+            SynoriaApplication.updateApkHandler = httpUtils.download(VersionDef.NEW_APK_URL, fileName, true, true, new RequestCallBack<File>() {
                 @Override
                 public void onStart() {
                 }

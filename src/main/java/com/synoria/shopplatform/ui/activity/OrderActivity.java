@@ -55,6 +55,8 @@ public class OrderActivity extends SmartBaseFragmentActivity {
     /** What the order is sent with: the SKU ids of the lines shown and the address shown. */
     private List<String> goodsSkuIds = new LinkedList<>();
     private String addressId = "";
+    /** The order's total as the screen shows it; the pay step is handed it. */
+    private float price;
     public static final String ALIPAY_SHOP = "https://qr.alipay.com/shop_qr_code";
 
     public static final String ALIPAY_PERSON = "HTTPS://QR.ALIPAY.COM/PERSONAL_QR_CODE?t=1558500242182";
@@ -87,7 +89,6 @@ public class OrderActivity extends SmartBaseFragmentActivity {
         // absent, the checked cart lines are shown.
         GoodsAndNumBean mGoods = (GoodsAndNumBean) getIntent().getSerializableExtra("goods");
         int num = 0;
-        float price = 0;
         if (mGoods != null) {//资源或者购物商城点击立即购买
             List<OrderOneShopAdapter.Dingdan> dingdanList = new LinkedList<>();
             String shopName = mGoods.getName();
@@ -240,7 +241,7 @@ public class OrderActivity extends SmartBaseFragmentActivity {
 
                                 // The payment screen opens without waiting for the cart deletion
                                 // to finish.
-                                startActivity(new Intent(OrderActivity.this, ShoppingPayActivity.class));
+                                startActivity(new Intent(OrderActivity.this, ShoppingPayActivity.class).putExtra("totalPrice", price));
 
 
                             } else {
@@ -264,10 +265,10 @@ public class OrderActivity extends SmartBaseFragmentActivity {
     private void clearGoosCar() {
         StringBuffer sb = new StringBuffer();
         List<GoodsAndNumBean> allrealShopData = ShopCarFragment.allrealShopData;
-        // Ids are appended with no separator, e.g. 12 and 3 give "123".
+        // Ids are joined with commas, as order/save's goodsSkuList is: 12 and 3 give "12,3".
         for (GoodsAndNumBean goodsAndNumBean : allrealShopData) {
             int id = goodsAndNumBean.getId();
-            sb.append(id);
+            sb.append(sb.length() > 0 ? "," : "").append(id);
         }
         // The deletion result is not acted on. A failure leaves the server cart unchanged while
         // the local cart is already empty.

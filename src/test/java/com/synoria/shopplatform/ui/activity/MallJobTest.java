@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.synoria.Backend;
 import com.synoria.StartApp;
+import com.synoria.shopping.ShoppingPayActivity;
 import com.synoria.shopplatform.utils.Constant;
 import com.synoria.worldlist.R;
 
@@ -28,8 +29,10 @@ import okhttp3.mockwebserver.MockResponse;
 import static com.synoria.Backend.form;
 import static com.synoria.StartApp.nextScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shopping mall: its home from the mall server (title, the menu bars as tabs, each tab's
@@ -149,7 +152,8 @@ public class MallJobTest {
 
     /**
      * The cart's checked lines make the order: it is sent with their SKUs, the user's mall token
-     * and the delivery address the order screen shows.
+     * and the delivery address the order screen shows. The cart's lines then leave the mall's cart,
+     * and the pay step offers the order's total, which the payment stand-in leaves unpaid.
      */
     @Test
     public void theOrderCarriesTheCheckedLinesTokenAndAddress() throws Exception {
@@ -181,6 +185,19 @@ public class MallJobTest {
         assertEquals("the checked line only", "52-1", sent.get("goodsSkuList"));
         assertEquals("tok-77", sent.get("xAuthToken"));
         assertEquals("301", sent.get("addressId"));
+        assertTrue(Backend.idleUntil(() -> backend.request("shopCart/delShopCart") != null, 5000));
+        assertEquals("41,52", form(backend.request("shopCart/delShopCart")).get("ids"));
+
+        backend.answer("/pay/addAlipayTrade.do", "{\"code\":\"00\",\"sign\":\"signed-order\",\"tradeId\":79}");
+        ShoppingPayActivity pay = Robolectric.buildActivity(ShoppingPayActivity.class, nextScreen()).setup().get();
+        assertEquals("12.0", ((TextView) order.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals("12.0", ((TextView) pay.findViewById(R.id.textview_price_des)).getText().toString());
+        pay.findViewById(R.id.textview_ali).performClick();
+        assertTrue("the trade was not registered", Backend.idleUntil(() -> backend.request("/pay/addAlipayTrade.do") != null, 5000));
+        assertTrue(backend.request("/pay/addAlipayTrade.do").getPath().contains("totalAmount=12.0"));
+        pay.findViewById(R.id.textview_wechat).performClick();
+        assertFalse("the pay-success page opened", Backend.idleUntil(() -> shadowOf(app).getNextStartedActivity() != null, 1000));
+        assertFalse(pay.isFinishing());
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
