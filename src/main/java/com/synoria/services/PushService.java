@@ -561,7 +561,7 @@ public class PushService extends Service
 			String matchMsg = new String(payload);
 			Log.i(TAG, "matchMsg"+matchMsg);
 			
-			PushLogic.dealPushMsg(matchMsg);
+			PushLogic.startPushMsgServiec(matchMsg);
 			return;
 		}
 

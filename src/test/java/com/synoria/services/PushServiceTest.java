@@ -1,5 +1,6 @@
 package com.synoria.services;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,14 +11,19 @@ import android.content.Intent;
 import com.common.utils.tools.CommonVersionDef;
 import com.dravifen.db.CustomerServiceOperDb;
 import com.dravifen.tablebean.CustomerChatBean;
+import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.db.NotificationOperDb;
+import com.synoria.db.TaxiOperDb;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.huaweipush.HuaWeiHmsMsgService;
 import com.synoria.map.ForceLogoutActivity;
 import com.synoria.map.bean.NotificationBean;
 import com.synoria.map.tablebean.UserInfo;
 import com.synoria.receivers.NoticPushReceiver;
+import com.synoria.taxi.activitys.ReceiveOrderInfoActivity;
+import com.synoria.taxi.bean.OrderBean;
+import com.synoria.taxi.logic.PaymentLogic;
 import com.synoria.taxi.logic.PushLogic;
 import com.synoria.tripsharing.PublishSharingDetailActivity;
 import com.synoria.utils.SettingUtil;
@@ -43,14 +49,16 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Push messages: PushService keeps an MQTT connection to the push broker (Debian's mosquitto,
  * started here by build/mqtt-server.sh on 127.0.0.1:1888, the broker port PushService picks for a
- * user id ending in 8) on the device's topic; each message published there for the signed-in
- * user is stored in the notification list and shown as a notification, whose tap opens its page.
+ * user id ending in 8) on the device's topic; each message published there goes to the push
+ * handler (DealPushMsgService): for the signed-in user it is stored in the notification list and
+ * shown as a notification, whose tap opens its page, or for a taxi order it opens the order's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -58,6 +66,7 @@ public class PushServiceTest {
 
     private static final long USER_ID = 1008;
     private static final int BROKER_PORT = 1888;
+    private static String mqttDomain;
 
     @BeforeClass
     public static void startBroker() throws Exception {
@@ -77,33 +86,69 @@ public class PushServiceTest {
         http.enqueue(new MockResponse().setBody("{\"success\":false}"));
         http.start();
         String serviceUrl = CommonVersionDef.SERVICEURL;
-        String mqttDomain = VersionDef.MQTT_DOMAIN;
         CommonVersionDef.SERVICEURL = http.url("/outer/").toString();
-        VersionDef.MQTT_DOMAIN = "127.0.0.1";
 
-        PushService.actionStart();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(PushService.class.getName(), start.getComponent().getClassName());
-        ServiceController<PushService> service = Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
+        ServiceController<PushService> service = connect(app);
         try {
-            waitFor(PushService::isConnected);
-
             publish("nav/" + Tools.getIemi(), "{\"msgType\":\"like boobuz\",\"from\":2002,\"to\":" + USER_ID
                     + ",\"nickName\":\"Sam\",\"createTime\":" + System.currentTimeMillis() + "}");
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            waitFor(() -> pushNotification(nm) != null);
+            waitFor(() -> {
+                handlePushes(app);
+                return pushNotification(nm, "showChanelMoreNotice") != null;
+            });
             List<NotificationBean> stored = NotificationOperDb.getInstance().getNotificationByMsgType("notifi_boobuz");
             assertEquals(2002, stored.get(0).getMsgTypeId());
             assertEquals(0, stored.get(0).getIsReaded());
-            Intent tap = shadowOf(pushNotification(nm).contentIntent).getSavedIntent();
+            Intent tap = shadowOf(pushNotification(nm, "showChanelMoreNotice").contentIntent).getSavedIntent();
             assertEquals(NoticPushReceiver.class.getName(), tap.getComponent().getClassName());
             assertEquals("like boobuz", ((Intent) tap.getParcelableExtra("realIntent")).getStringExtra("pushType"));
             assertTrue(http.takeRequest().getPath().startsWith("/outer/user/getUserInfo.do"));
         } finally {
-            service.get().onStartCommand(new Intent(app, PushService.class).setAction("nav.STOP"), 0, 2);
+            disconnect(app, service);
             http.shutdown();
             CommonVersionDef.SERVICEURL = serviceUrl;
-            VersionDef.MQTT_DOMAIN = mqttDomain;
+        }
+    }
+
+    /**
+     * The passenger submitted a taxi order and went back to the map; the push that a driver took
+     * it opens the order's screen with the order as the server now has it.
+     */
+    @Test
+    public void aDriverTakingTheSubmittedTaxiOrderOpensItsScreen() throws Exception {
+        Activity map = StartApp.followStart(System.out);
+        Application app = map.getApplication();
+        try (Backend backend = new Backend()) {
+            backend.pointAppAt();
+            signIn();
+            TaxiOperDb.getInstance().deleteOrderById(USER_ID);
+            backend.answer("order/submitOrderNew.do", "{\"code\":\"00\",\"id\":501}");
+            backend.answer("order/getOrderInforPassenger.do", "{\"code\":\"00\",\"userOrder\":{\"orderId\":501,\"fromUserId\":"
+                    + USER_ID + ",\"toUserId\":88,\"state\":12,\"depAdd\":\"Gare du Nord\",\"desAdd\":\"Orly\"}}");
+            OrderBean order = new OrderBean();
+            order.setFromUserId(USER_ID);
+            order.setState(2);
+            order.setDepAdd("Gare du Nord");
+            order.setDesAdd("Orly");
+            PaymentLogic.passengerPayForCreateOrder(map, order, null);
+            assertEquals(ReceiveOrderInfoActivity.class.getName(), StartApp.nextScreen().getComponent().getClassName());
+            StartApp.onTop(map);
+
+            ServiceController<PushService> service = connect(app);
+            try {
+                publish("nav/" + Tools.getIemi(), "{\"msgType\":\"0012\",\"from\":88,\"to\":" + USER_ID + ",\"orderId\":501}");
+                Intent[] opened = new Intent[1];
+                waitFor(() -> {
+                    handlePushes(app);
+                    return (opened[0] = shadowOf(app).getNextStartedActivity()) != null;
+                });
+                assertEquals(ReceiveOrderInfoActivity.class.getName(), opened[0].getComponent().getClassName());
+                assertEquals(12, ((OrderBean) opened[0].getSerializableExtra("orderBean")).getState());
+                assertEquals(12, TaxiOperDb.getInstance().getOrderById(501, USER_ID).getState());
+            } finally {
+                disconnect(app, service);
+            }
         }
     }
 
@@ -120,21 +165,20 @@ public class PushServiceTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         int stored = NotificationOperDb.getInstance().getAllNotification().size();
-        PushLogic.dealPushMsg("{\"msgType\":\"like boobuz\",\"from\":2002,\"to\":999,\"nickName\":\"Sam\"}");
+        push(app, "{\"msgType\":\"like boobuz\",\"from\":2002,\"to\":999,\"nickName\":\"Sam\"}");
         assertEquals(stored, NotificationOperDb.getInstance().getAllNotification().size());
-        assertEquals(0, shadowOf(nm).size());
+        assertNull(pushNotification(nm, "showChanelMoreNotice"));
 
-        PushLogic.dealPushMsg("{\"msgType\":\"sharing_sold\",\"from\":2002,\"to\":" + USER_ID
+        push(app, "{\"msgType\":\"sharing_sold\",\"from\":2002,\"to\":" + USER_ID
                 + ",\"sharingName\":\"Louvre tour\",\"sharingId\":77}");
-        assertEquals(1, shadowOf(nm).size());
-        PendingIntent tap = shadowOf(nm).getAllNotifications().get(0).contentIntent;
+        PendingIntent tap = pushNotification(nm, "DealPushMsgService").contentIntent;
         tap.send();
         StartApp.idleAll();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(PublishSharingDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("77", opened.getStringExtra("sharingId"));
 
-        PushLogic.dealPushMsg("{\"msgType\":\"OFFLINE_MESSAGE\",\"text\":{\"type\":\"Message\",\"reqid\":\"off-1\","
+        push(app, "{\"msgType\":\"OFFLINE_MESSAGE\",\"text\":{\"type\":\"Message\",\"reqid\":\"off-1\","
                 + "\"from\":\"synoria_kefu\",\"to\":\"me\",\"msg\":\"We are back\",\"createTime\":1,"
                 + "\"properties\":{\"msgType\":\"msg_type_text\",\"clientTime\":1}}}");
         CustomerChatBean row = null;
@@ -151,9 +195,43 @@ public class PushServiceTest {
         assertEquals(ForceLogoutActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static Notification pushNotification(NotificationManager nm) {
+    /** PushService connected to the broker (MQTT_DOMAIN on this machine) for the signed-in user. */
+    private static ServiceController<PushService> connect(Application app) throws Exception {
+        mqttDomain = VersionDef.MQTT_DOMAIN;
+        VersionDef.MQTT_DOMAIN = "127.0.0.1";
+        PushService.actionStart();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), start.getComponent().getClassName());
+        ServiceController<PushService> service = Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
+        waitFor(PushService::isConnected);
+        return service;
+    }
+
+    private static void disconnect(Application app, ServiceController<PushService> service) {
+        service.get().onStartCommand(new Intent(app, PushService.class).setAction("nav.STOP"), 0, 2);
+        VersionDef.MQTT_DOMAIN = mqttDomain;
+    }
+
+    /** A push as the push connection hands it on. */
+    private static void push(Application app, String json) {
+        PushLogic.startPushMsgServiec(json);
+        handlePushes(app);
+    }
+
+    /** Runs the push handler for each push handed on, as the system starts the service. */
+    private static void handlePushes(Application app) {
+        Intent start;
+        while ((start = shadowOf(app).getNextStartedService()) != null) {
+            if (DealPushMsgService.class.getName().equals(start.getComponent().getClassName())) {
+                Robolectric.buildService(DealPushMsgService.class, start).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** The notification the push handler shows on this channel, or null. */
+    private static Notification pushNotification(NotificationManager nm, String channel) {
         for (Notification notification : shadowOf(nm).getAllNotifications()) {
-            if ("PushLogic".equals(notification.getChannelId())) {
+            if (channel.equals(notification.getChannelId())) {
                 return notification;
             }
         }

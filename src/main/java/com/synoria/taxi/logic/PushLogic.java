@@ -90,7 +90,7 @@ public class PushLogic {
 
     /**
      * The raw push JSON is handed over unparsed under "jsonResult"; parsing happens later, in
-     * dealPushMsg.
+     * DealPushMsgService (PushService hands every push here).
      */
     public static void startPushMsgServiec(String jsonResult) {
 
