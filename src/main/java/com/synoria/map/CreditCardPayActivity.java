@@ -11,9 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.synoria.bean.CreditCardBean;
+import com.synoria.utils.CreditCardUtils;
+import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.utils.UnitConvert;
 import com.synoria.worldlist.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Card payment of a booking: a hotel room (Expedia checkout, or an unpaid order of the order
@@ -21,7 +26,8 @@ import com.synoria.worldlist.R;
  * "Expedia", "FromCheckOut" / "FromOrderList", "hotelId", "supplierType", and for the hotel
  * checkout "orderThumb" and "hotelWholeAddress"; the booking itself comes as "checkout" or
  * "orderInfor" and is not read here.
- * The card type is chosen in CreditCardListActivity; holder, number, expiry and security code are
+ * The card type is chosen in CreditCardListActivity (for Expedia, from the card types this screen
+ * hands on: the card codes CreditCardUtils knows); holder, number, expiry and security code are
  * typed in. No card processor is reachable from this build: a payment is never made, so the
  * screen always answers unpaid (the result stays RESULT_CANCELED and the caller keeps its order).
  */
@@ -50,6 +56,22 @@ public class CreditCardPayActivity extends BaseActivity implements View.OnClickL
 		setResult(RESULT_CANCELED);
 		getIntentData();
 		initView();
+		if (isExpedia) {
+			setExpediaCardTypes();
+		}
+	}
+
+	/** Each card code CreditCardUtils knows, with its name and image, for CreditCardListActivity. */
+	private void setExpediaCardTypes() {
+		List<CreditCardBean> types = new ArrayList<>();
+		for (String code : CreditCardUtils.CARD_CODES) {
+			CreditCardBean bean = new CreditCardBean();
+			bean.setCode(code);
+			bean.setName(getString(CreditCardUtils.getCreditCardName(code)));
+			bean.setResourceId(CreditCardUtils.getCreditCardImageId(code));
+			types.add(bean);
+		}
+		SynoriaApplication.setCreditCardBean(types);
 	}
 
 	private void getIntentData() {

@@ -3,6 +3,9 @@ package com.synoria.utils;
 import com.login.R;
 
 public class CreditCardUtils {
+	/** The card codes that isCardNoValid, getCreditCardName and getCreditCardImageId know. */
+	public static final String[] CARD_CODES = {"VI", "CA", "AX", "BC", "DC", "DS", "E", "JC", "TO", "R", "T"};
+
 	/**
 	 * VI
 	 * CA

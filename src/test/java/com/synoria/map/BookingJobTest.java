@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -35,6 +37,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The booking job: the side menu's orders screen lists the signed-in user's hotel bookings from
@@ -113,6 +116,40 @@ public class BookingJobTest {
         assertEquals(210.0f, pay.getFloatExtra("price", 0), 0.001);
         assertEquals(UnitConvert.getCurrencyByStr("EUR"), pay.getIntExtra("unit", -1));
         assertTrue(pay.getBooleanExtra("FromOrderList", false));
+    }
+
+    /** A room not paid yet: its card form lists the card types, takes the one tapped and, filled in, stays unpaid. */
+    @Test
+    public void unpaidBookingsCardFormTakesACardTypeAndStaysUnpaid() throws Exception {
+        firstPage = orders(UNPAID);
+        ListView list = list(openBookings());
+        assertTrue(Backend.idleUntil(() -> list.getCount() >= list.getHeaderViewsCount() + 1, 5000));
+        pick(list, 0);
+        CreditCardPayActivity pay = Robolectric.buildActivity(CreditCardPayActivity.class,
+                MapJobTest.nextStarted(CreditCardPayActivity.class)).setup().get();
+
+        pay.findViewById(R.id.card_type_layout).performClick();
+        Intent typesIntent = MapJobTest.nextStarted(CreditCardListActivity.class);
+        CreditCardListActivity types = Robolectric.buildActivity(CreditCardListActivity.class, typesIntent).setup().get();
+        MapJobTest.settle(types);
+        RecyclerView rows = (RecyclerView) types.findViewById(R.id.creditcard_recycler);
+        assertEquals("the 11 card codes the app knows", 11, rows.getAdapter().getItemCount());
+        assertTrue(shows(rows, "American Express"));
+        rows.getChildAt(2).performClick();
+        assertTrue(types.isFinishing());
+        shadowOf(pay).receiveResult(typesIntent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        assertEquals("American Express", ((TextView) pay.findViewById(R.id.card_type_tv)).getText().toString());
+
+        ((TextView) pay.findViewById(R.id.first_name_et)).setText("Ana");
+        ((TextView) pay.findViewById(R.id.last_name_et)).setText("Lima");
+        ((TextView) pay.findViewById(R.id.card_number_et)).setText("378282246310005");
+        ((TextView) pay.findViewById(R.id.card_expiry_et)).setText("09/29");
+        ((TextView) pay.findViewById(R.id.card_security_et)).setText("1234");
+        pay.findViewById(R.id.btn_pay).performClick();
+        StartApp.idleAll();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pay.getString(com.login.R.string.sPaymentFail)));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        assertFalse(pay.isFinishing());
     }
 
     /** A failed load shows the failure, which reloads when tapped; no bookings shows "no orders". */
