@@ -135,6 +135,7 @@ public class BookingJobTest {
         RecyclerView rows = (RecyclerView) types.findViewById(R.id.creditcard_recycler);
         assertEquals("the 11 card codes the app knows", 11, rows.getAdapter().getItemCount());
         assertTrue(shows(rows, "American Express"));
+        assertEquals(View.GONE, types.findViewById(R.id.failed_layout).getVisibility());
         rows.getChildAt(2).performClick();
         assertTrue(types.isFinishing());
         shadowOf(pay).receiveResult(typesIntent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
