@@ -64,9 +64,11 @@ import com.synoria.utils.Tools;
 import com.synoria.views.CustomRelativeLayout;
 import com.synoria.views.DetailInfoView;
 import com.synoria.views.MenuView;
+import com.synoria.views.Panoramic720View;
 import com.synoria.views.PoiDetailInfoItemView;
 import com.synoria.views.RouteSetView;
 import com.synoria.views.SeekView;
+import com.synoria.views.StreetView;
 import com.synoria.views.SubmitTaxiOrderView;
 import com.synoria.worldlist.R;
 
@@ -76,6 +78,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 /**
  * The main map screen. CTopWnd.initNavSystem opens it with ACTION_MAIN; the other screens open it
@@ -218,6 +221,8 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
     private ImageView heliPlayBtn, heliExitBtn;
     private TextView heliLandmarkTv;
     private RecyclerView realTimeLocList;
+    private StreetView streetView;
+    private Panoramic720View panoramic720View;
 
     private InfoBarItem infoBarItem;
     private List<InfoBarItem> mInfoBartList;
@@ -384,6 +389,8 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
         heliExitBtn = (ImageView) findViewById(R.id.heli_exit_btn);
 
         realTimeLocList = (RecyclerView) findViewById(R.id.real_time_loc_list);
+        streetView = (StreetView) findViewById(R.id.street_view);
+        panoramic720View = (Panoramic720View) findViewById(R.id.panoramic_720_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         realTimeLocList.setLayoutManager(layoutManager);
@@ -1251,6 +1258,28 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
                 MapLogic.refreshMap();
             }
         });
+        // the 720 pictures around the map position, in the strip over the map's bottom
+        if (on) {
+            panoramic720View.initData(new Panoramic720View.InitDataCallback() {
+                @Override
+                public void initDataFinish(boolean isHasData) {
+                }
+            });
+        } else {
+            panoramic720View.setIsShow(false);
+        }
+    }
+
+    /** The drawer's street view switch (SettingUtil): the street view of the map position shows. */
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void onEvent(StreetView.StreetEvent event) {
+        boolean show = SettingUtil.getInstance().getShowStreetState();
+        streetView.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) {
+            panoramic720View.setIsShow(false);
+            MPoint position = CTopWnd.GetPosition();
+            streetView.getCurrStreetInfo(position.x, position.y);
+        }
     }
 
     /** Shows the avatars of the users sharing their position, when a share is running. */

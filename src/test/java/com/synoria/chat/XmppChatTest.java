@@ -3,10 +3,14 @@ package com.synoria.chat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.synoria.Backend;
 import com.synoria.StartApp;
+import com.synoria.buz.login.activitys.UserAgreementActivity;
 import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.chat.activitys.ChatActivity;
@@ -55,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -333,9 +338,7 @@ public class XmppChatTest {
 
     @Test
     public void callcenterScreenSendsIntoTheServiceRoom() throws Exception {
-        String room = "boobuzteam@callcenter." + VersionDef.XMPP_SERVICE_NAME;
-        ChatServer.answerIq(CALLCENTER_IQ, "callcenterInfoByIds", "{\"callcenters\":[{\"callcenterID\":1,"
-                + "\"callcenterJID\":\"" + room + "\",\"callcenterName\":\"Travel help\",\"callcenterRole\":0}]}");
+        String room = serviceRoom(1, "boobuzteam", "Travel help");
         aliceLogsIn();
 
         // the menu's service entry opens the room as MenuView does
@@ -363,6 +366,57 @@ public class XmppChatTest {
         assertTrue("the server did not confirm it", until(() -> {
             List<CallCenterChatMsgBean> rows = CallcenterChatOperDb.getInstance().getMultiChatRecordList(room, ALICE);
             return rows != null && rows.size() == 1 && rows.get(0).getSendStatus() == 1;
+        }, 10000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The service chat of a booking (the "chat" of the page its partner button opens): the "+"
+     * panel's contact entry lists Alice's contacts, and the one she picks goes to the room as a card.
+     */
+    @Test
+    public void callcenterChatSharesAContactPickedFromTheContacts() throws Exception {
+        String room = serviceRoom(2, "expedia", "Expedia help");
+        aliceLogsIn();
+        ContactBean friend = new ContactBean(); // Bob among Alice's contacts on the phone
+        friend.setUserId(BOB);
+        friend.setOwnerId(ALICE);
+        friend.setNickName("Bob");
+        ContactOperDb.getInstance().save(friend);
+
+        Intent agreement = new Intent(app, UserAgreementActivity.class); // as HotelOrderDetailActivity opens it
+        agreement.putExtra("type", 5);
+        Robolectric.buildActivity(UserAgreementActivity.class, agreement).setup().get().findViewById(R.id.chat_view).performClick();
+        Activity chat = Robolectric.buildActivity(CallcenterChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        until(() -> false, 500);
+        chat.findViewById(R.id.img_more).performClick();
+        until(() -> false, 300);
+        // the panel's contact entry, by its place in the panel (the screen's layout puts the panel
+        // under the message list, where its entries aren't laid out)
+        GridView panel = (GridView) chat.findViewById(R.id.chatsendmoreview);
+        assertTrue(panel.isShown());
+        int position = 0;
+        while (!Integer.valueOf(com.login.R.string.sContact).equals(panel.getAdapter().getItem(position))) {
+            position++;
+        }
+        panel.performItemClick(null, position, position);
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(CreateGroupActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        Activity contacts = Robolectric.buildActivity(CreateGroupActivity.class, pick.intent).setup().get();
+        assertTrue("Bob is not listed", until(() -> shows(contacts, "Bob"), 5000));
+        View row = StartApp.shownWithText(contacts.findViewById(R.id.listview_contact), "Bob").get(0);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertTrue(contacts.isFinishing());
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        assertTrue("the card was not sent and confirmed", until(() -> {
+            List<CallCenterChatMsgBean> rows = CallcenterChatOperDb.getInstance().getMultiChatRecordList(room, ALICE);
+            return rows != null && rows.size() == 1 && rows.get(0).getSendStatus() == 1
+                    && rows.get(0).getContent().contains("\"nickName\":\"Bob\"");
         }, 10000));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
@@ -440,6 +494,14 @@ public class XmppChatTest {
         assertEquals(Arrays.asList(BOB, 1003L), ids);
         carol.disconnect();
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The chat server's answer for the service room with this id; returns the room's address. */
+    private static String serviceRoom(long id, String localPart, String name) throws Exception {
+        String room = localPart + "@callcenter." + VersionDef.XMPP_SERVICE_NAME;
+        ChatServer.answerIq(CALLCENTER_IQ, "callcenterInfoByIds", "{\"callcenters\":[{\"callcenterID\":" + id + ","
+                + "\"callcenterJID\":\"" + room + "\",\"callcenterName\":\"" + name + "\",\"callcenterRole\":0}]}");
+        return room;
     }
 
     /** A call-center message as the app's chat server relays it: from the room, the writer as resource. */

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -14,9 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.synoria.Backend;
 import com.synoria.CTopWnd;
 import com.synoria.StartApp;
 import com.synoria.baiduspeech.core.mini.ActivityMiniUnit;
+import com.synoria.map.jsbridge.jsWebActivity;
 import com.synoria.services.AppStatusService;
 import com.synoria.shopplatform.bean.HomeNavRsp;
 import com.synoria.shopplatform.utils.ShoppingJumpUtils;
@@ -79,63 +80,94 @@ public class MapJobTest {
         assertTrue(StartApp.crashes.isEmpty());
     }
 
-    /** Street view and the 720 pictures are exclusive layers; the street view choice is stored. */
+    /**
+     * Street view and the 720 pictures are exclusive layers; the street view choice is stored.
+     * The 720 switch shows the pictures around the map position in a strip, and a picture opens
+     * its panorama; the street view switch shows the street view of the map position instead.
+     */
     @Test
     public void streetViewAnd720LayersExcludeEachOther() throws Exception {
-        Activity main = StartApp.followStart(System.out);
-        main.findViewById(com.login.R.id.menu_list).performClick();
-        StartApp.idleAll();
-        View street = main.findViewById(R.id.to_street_img);
-        View pictures = main.findViewById(R.id.to_720_img);
+        try (Backend backend = new Backend()) {
+            backend.answer("realpic/streetViewNodebyPoly", STREET_NODE)
+                    .answer("realpic/searchByPoly", "{\"code\":1,\"obj\":{\"realpic\":{\"item\":["
+                            + "{\"itemNameZh\":\"Louvre\",\"itemNameEn\":\"Louvre\",\"x\":1300,\"y\":3500,\"idZh\":\"lv1\"},"
+                            + "{\"itemNameZh\":\"Pont Neuf\",\"itemNameEn\":\"Pont Neuf\",\"x\":1310,\"y\":3510,\"idZh\":\"pn2\"}]}}}");
+            Activity main = startMap(backend);
+            main.findViewById(com.login.R.id.menu_list).performClick();
+            StartApp.idleAll();
+            View street = main.findViewById(R.id.to_street_img);
+            View pictures = main.findViewById(R.id.to_720_img);
 
-        street.performClick();
-        StartApp.idleAll();
-        assertTrue(SettingUtil.getInstance().getShowStreetState());
-        assertTrue(street.isSelected());
+            street.performClick();
+            assertTrue("no street view asked for", Backend.idleUntil(() -> backend.request("realpic/streetViewNodebyPoly") != null, 5000));
+            assertTrue(SettingUtil.getInstance().getShowStreetState());
+            assertTrue(street.isSelected());
+            assertTrue(main.findViewById(R.id.street_view).isShown());
 
-        pictures.performClick();
-        StartApp.idleAll();
-        assertTrue(pictures.isSelected());
-        assertFalse(street.isSelected());
-        assertFalse(SettingUtil.getInstance().getShowStreetState());
+            pictures.performClick();
+            assertTrue("the 720 pictures are not shown", Backend.idleUntil(() -> !StartApp.shownWithText(main.getWindow().getDecorView(), "Pont Neuf").isEmpty(), 5000));
+            assertTrue(pictures.isSelected());
+            assertFalse(street.isSelected());
+            assertFalse(SettingUtil.getInstance().getShowStreetState());
+            assertFalse(main.findViewById(R.id.street_view).isShown());
+            assertEquals("the map is at the first picture", 1300f, CTopWnd.GetPosition().x, 0f);
+            ((View) StartApp.shownWithText(main.getWindow().getDecorView(), "Louvre").get(0).getParent()).performClick();
+            StartApp.idleAll();
+            jsWebActivity panorama = Robolectric.buildActivity(jsWebActivity.class, nextStarted(jsWebActivity.class)).setup().get();
+            String page = shadowOf((WebView) panorama.findViewById(R.id.webView)).getLastLoadedUrl();
+            assertTrue(page, page.startsWith(jsWebActivity.BASE_URL + "panorama720?lon=") && page.endsWith("&idZh=lv1"));
 
-        street.performClick();
-        StartApp.idleAll();
-        assertTrue(street.isSelected());
-        assertFalse(pictures.isSelected());
-        assertTrue(StartApp.crashes.isEmpty());
+            street.performClick();
+            StartApp.idleAll();
+            assertTrue(street.isSelected());
+            assertFalse(pictures.isSelected());
+            assertTrue(StartApp.crashes.isEmpty());
+        }
     }
 
     /**
-     * The street view of a point (as the street view strip of a place opens it): the map under it
-     * is put at the point, the street page is loaded, and when the page walks to another point
-     * the map follows.
+     * The street view of the map position, opened from its picture under the map (the side
+     * menu's street view switch): the map under it is put at the point, the street page is
+     * loaded, and when the page walks to another point the map follows.
      */
     @Test
     public void streetViewMapFollowsThePage() throws Exception {
-        Activity main = StartApp.followStart(System.out);
-        Intent intent = new Intent(main, StreetViewActivity.class);
-        intent.putExtras(new Bundle());
-        intent.putExtra("streetId", 12L);
-        intent.putExtra("dataUrl", "street/12.jpg");
-        intent.putExtra("x", 1200f);
-        intent.putExtra("y", 3400f);
-        StreetViewActivity street = Robolectric.buildActivity(StreetViewActivity.class, intent).setup().get();
-        StartApp.idleAll();
-        assertEquals(1200f, CTopWnd.GetPosition().x, 0f);
-        assertEquals(3400f, CTopWnd.GetPosition().y, 0f);
+        try (Backend backend = new Backend()) {
+            backend.answer("realpic/streetViewNodebyPoly", STREET_NODE);
+            Activity main = startMap(backend);
+            main.findViewById(com.login.R.id.menu_list).performClick();
+            StartApp.idleAll();
+            main.findViewById(R.id.to_street_img).performClick();
+            assertTrue("no street view asked for", Backend.idleUntil(() -> backend.request("realpic/streetViewNodebyPoly") != null, 5000));
+            Backend.idleUntil(() -> false, 300);
+            main.findViewById(R.id.street_img).performClick();
+            StreetViewActivity street = Robolectric.buildActivity(StreetViewActivity.class, nextStarted(StreetViewActivity.class)).setup().get();
+            StartApp.idleAll();
+            assertEquals(1200f, CTopWnd.GetPosition().x, 0f);
+            assertEquals(3400f, CTopWnd.GetPosition().y, 0f);
 
-        WebView page = (WebView) street.findViewById(R.id.street_webview);
-        assertEquals("https://streetview.example/streetPage/streetPage.html", shadowOf(page).getLastLoadedUrl());
-        StreetViewActivity.JsInterface bridge = (StreetViewActivity.JsInterface) shadowOf(page).getJavascriptInterface("android");
-        bridge.postCurrentStreetData("{\"x\":1250,\"y\":3390}");
-        StartApp.idleAll();
-        assertEquals(1250f, CTopWnd.GetPosition().x, 0f);
-        assertEquals(3390f, CTopWnd.GetPosition().y, 0f);
-        bridge.postCurrentStreetData("not json");
-        StartApp.idleAll();
-        assertEquals(1250f, CTopWnd.GetPosition().x, 0f);
-        assertTrue(StartApp.crashes.isEmpty());
+            WebView page = (WebView) street.findViewById(R.id.street_webview);
+            assertEquals("https://streetview.example/streetPage/streetPage.html", shadowOf(page).getLastLoadedUrl());
+            StreetViewActivity.JsInterface bridge = (StreetViewActivity.JsInterface) shadowOf(page).getJavascriptInterface("android");
+            bridge.postCurrentStreetData("{\"x\":1250,\"y\":3390}");
+            StartApp.idleAll();
+            assertEquals(1250f, CTopWnd.GetPosition().x, 0f);
+            assertEquals(3390f, CTopWnd.GetPosition().y, 0f);
+            bridge.postCurrentStreetData("not json");
+            StartApp.idleAll();
+            assertEquals(1250f, CTopWnd.GetPosition().x, 0f);
+            assertTrue(StartApp.crashes.isEmpty());
+        }
+    }
+
+    /** The street view point nearest the map position (node 12 at 1200, 3400). */
+    private static final String STREET_NODE = "{\"code\":1,\"obj\":{\"streetViewNode\":{\"id\":12,\"x\":1200,\"y\":3400,"
+            + "\"pictureSmall\":\"\",\"location\":{\"lat\":\"48.86\",\"lon\":\"2.34\"}}}}";
+
+    private static Activity startMap(Backend backend) throws Exception {
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        return StartApp.followStart(app, System.out);
     }
 
     /**
