@@ -2,7 +2,9 @@ package com.synoria;
 
 import com.common.jnibean.MPoint;
 import com.common.jnibean.SearchCenterAndCity;
+import com.common.jnibean.SearchResultItem;
 import com.synoria.bean.NavRealTimeInfoBean;
+import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.RoadbookInfoBean;
 
 import org.robolectric.annotation.Implementation;
@@ -34,6 +36,33 @@ public class ShadowMapEngine {
     @Implementation
     protected static MPoint GetCarPosition() {
         return new MPoint();
+    }
+
+    /** A user's boobuz entry: the engine here has no map data, so no position and no name. */
+    @Implementation
+    protected static SearchResultItem GetBoobuzInfoByUserId(long uid) {
+        SearchResultItem user = new SearchResultItem();
+        user.m_OrigPoitype = 171;
+        return user;
+    }
+
+    /** A place's details: the engine here has no map data, so only the point and type asked about. */
+    @Implementation
+    protected static POIDetailInfoBean GetPoiDetailById(long id, float x, float y, long tripId, int type, long onlineId, long nextId) {
+        POIDetailInfoBean detail = new POIDetailInfoBean();
+        detail.m_fx = x;
+        detail.m_fy = y;
+        detail.m_nOrigPoiType = type;
+        return detail;
+    }
+
+    /** The street point at a point of the view: with no map data and no view drawn, the map's position, unnamed. */
+    @Implementation
+    protected static SearchResultItem[] SelectMapStreetPoint(int screenX, int screenY, boolean forLongClick) {
+        SearchResultItem point = new SearchResultItem();
+        point.m_fx = x;
+        point.m_fy = y;
+        return new SearchResultItem[]{point};
     }
 
     /** The engine's reordering of the photos in a place's JSON: here the JSON stays as it came. */
@@ -123,6 +152,12 @@ public class ShadowMapEngine {
     @Implementation
     protected static MPoint GetDestinationPt() {
         return routePoints[1];
+    }
+
+    /** The route's points in order, as for the taxi. */
+    @Implementation
+    protected static String[] GetRoutePlanList() {
+        return GetTaxiRoutePlanList();
     }
 
     /** The taxi route's points in order; their engine strings are their plain names here. */

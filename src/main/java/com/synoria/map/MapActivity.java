@@ -937,7 +937,7 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
         if (publicTransportFragment == null) {
             publicTransportFragment = new PublicTransportFragment();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.public_transport_container, publicTransportFragment).commitAllowingStateLoss();
+                    .add(R.id.public_transport_container, publicTransportFragment).commitNowAllowingStateLoss();
         }
     }
 

@@ -1,21 +1,28 @@
 package com.synoria.im;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.synoria.Backend;
 import com.synoria.StartApp;
+import com.synoria.chat.activitys.AddFriendActivity;
+import com.synoria.im.activity.ImActivity;
 import com.synoria.im.activity.ImTabChatActivity;
 import com.synoria.im.dbutil.ImDb;
 import com.synoria.im.service.WSClientService;
+import com.synoria.map.ArActivity;
 import com.synoria.map.ForceLogoutActivity;
+import com.synoria.map.MapActivity;
+import com.synoria.map.MapJobTest;
 import com.synoria.utils.SettingUtil;
 import com.synoria.worldlist.R;
 
@@ -144,6 +151,46 @@ public class ImChatTest {
         assertEquals(ForceLogoutActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(ForceLogoutActivity.class, next).setup();
         assertTrue(SettingUtil.getInstance().getUserId() <= 0);
+    }
+
+    /**
+     * The chat hub, as the AR map's chat button opens it: "+" and "add people" list the users the
+     * server recommends; a user's row opens the user's page on the map, whose Add asks the server
+     * to make them friends.
+     */
+    @Test
+    public void aRecommendedUserIsAskedToBeAFriend() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        ImServers.signIn();
+        servers.point();
+        servers.http.answer("motion/recommendedFriends", "{\"code\":1,\"obj\":[{\"userid\":2005,\"nickName\":\"Noa\",\"image\":\"\",\"gender\":1}]}");
+        Activity main = StartApp.followStart(app, System.out);
+        main.findViewById(com.login.R.id.menu_list).performClick();
+        MapJobTest.settle(main);
+        main.findViewById(R.id.to_ar_img).performClick();
+        MapJobTest.settle(main);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity ar = Robolectric.buildActivity(ArActivity.class, StartApp.nextScreen()).setup().get();
+        ar.findViewById(R.id.chat_img).performClick();
+        Intent opened = StartApp.nextScreen();
+        assertEquals(ImActivity.class.getName(), opened.getComponent().getClassName());
+        Activity hub = Robolectric.buildActivity(ImActivity.class, opened).setup().get();
+
+        hub.findViewById(R.id.ll_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_add_people).performClick();
+        Activity add = Robolectric.buildActivity(AddFriendActivity.class, StartApp.nextScreen()).setup().get();
+        assertTrue("the recommended users are not listed", shows(add, "Noa"));
+        ((RecyclerView) add.findViewById(R.id.rvRecommend)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent page = StartApp.nextScreen();
+        assertEquals(MapActivity.class.getName(), page.getComponent().getClassName());
+        Activity map = Robolectric.buildActivity(MapActivity.class, page).setup().get();
+        StartApp.idleAll();
+        View addButton = map.findViewById(R.id.layout_bottom_add);
+        assertTrue("the user's page offers no Add", Backend.idleUntil(addButton::isShown, 5000));
+        addButton.performClick();
+        assertEquals("2005", Backend.form(servers.next("/im/sendaddGoodFriend")).get("jid"));
+        assertTrue(texts(map), shows(map, map.getString(com.login.R.string.sAdded)));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     /** A single-chat text message as the server pushes it (id, and clientid "c-" + id). */

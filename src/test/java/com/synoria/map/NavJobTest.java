@@ -2,6 +2,7 @@ package com.synoria.map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +16,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synoria.Backend;
+import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
 import com.synoria.jnibean.PublicRoadbookBean;
 import com.synoria.jnibean.PublicStationBean;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -55,10 +59,14 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NavJobTest {
 
-    /** The route point pick mode is static state, which the test runner keeps for the next tests. */
+    /**
+     * The route point pick mode and the map screens that wait for a picked point (each test's
+     * main map stays open) are static state, which the test runner keeps for the next tests.
+     */
     @After
     public void leaveRoutePickMode() {
         SynoriaApplication.currState = 0;
+        ReflectionHelpers.setStaticField(RouteLogic.class, "instance", null);
     }
 
     /**
@@ -96,6 +104,47 @@ public class NavJobTest {
     }
 
     /**
+     * In a city with map data, the start and destination picked for the car, each found through
+     * the search screen that its row opens, show in the route panel's rows.
+     */
+    @Test
+    public void routeRowsShowThePickedStartAndDestination() throws Exception {
+        try (Backend backend = new Backend()) {
+            Application app = StartApp.prepare(System.out);
+            backend.pointAppAt();
+            Activity main = StartApp.followStart(app, System.out);
+            ShadowMapEngine.taxiCity = true;
+            main.findViewById(com.login.R.id.itinerary).performClick();
+            MapJobTest.settle(main);
+            RecyclerView types = (RecyclerView) main.findViewById(R.id.traffic_type_recycleview_list);
+            types.getChildAt(1).performClick();
+            MapJobTest.settle(main);
+            assertEquals("the car, after the taxi", 0, SettingUtil.getInstance().getTransSpecies());
+
+            pick(main, backend, R.id.ll_start_position, "spui", "{\"objType\":\"poi\",\"id\":31,\"adminId\":75,\"x\":544100,"
+                    + "\"y\":6867300,\"type\":300,\"name\":\"Spui\",\"nameEN\":\"Spui\",\"addressEN\":\"Amsterdam\"}");
+            pick(main, backend, R.id.ll_destination, "dam", "{\"objType\":\"poi\",\"id\":32,\"adminId\":75,\"x\":544400,"
+                    + "\"y\":6868000,\"type\":300,\"name\":\"Dam\",\"nameEN\":\"Dam Square\",\"addressEN\":\"Amsterdam\"}");
+            TextView start = (TextView) main.findViewById(R.id.start_position_tv);
+            TextView destination = (TextView) main.findViewById(R.id.destination_tv);
+            assertTrue(start.getText() + " / " + destination.getText(), Backend.idleUntil(() ->
+                    "Spui, Amsterdam".equals(start.getText().toString())
+                    && "Dam Square, Amsterdam".equals(destination.getText().toString()), 5000));
+            assertTrue(start.isShown() && destination.isShown());
+            assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+        } finally {
+            ShadowMapEngine.reset();
+        }
+    }
+
+    /** The route panel's row opens the search screen, where the place found for the words is picked. */
+    private static void pick(Activity main, Backend backend, int row, String words, String place) throws Exception {
+        main.findViewById(row).performClick();
+        StartApp.idleAll();
+        SearchJobTest.pickFound(backend, MapJobTest.nextStarted(SearchActivity.class), words, place);
+    }
+
+    /**
      * Without a network the subway data can't be fetched: choosing the subway says so. Public
      * transport is planned offline: its list comes over the map (no route here, the engine
      * answers none), and a change of the transport types chosen for it plans again.
@@ -116,6 +165,9 @@ public class NavJobTest {
         MapJobTest.settle(main);
         assertEquals(main.getString(R.string.sAlertNetError), ShadowToast.getTextOfLatestToast());
         assertEquals(4, SettingUtil.getInstance().getTransSpecies());
+        Dialog lookup = ShadowDialog.getLatestDialog();
+        assertTrue("its routes are looked up, which the user may cancel", shadowOf(lookup).isCancelable()
+                && main.getString(com.login.R.string.sProcessing).equals(shadowOf((AlertDialog) lookup).getMessage().toString()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.public_transport_container).getVisibility());
         assertTrue(main.findViewById(R.id.no_data_prompt_tv).isShown());
         assertEquals(View.GONE, main.findViewById(R.id.recycle_view).getVisibility());

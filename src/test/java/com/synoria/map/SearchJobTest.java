@@ -211,4 +211,23 @@ public class SearchJobTest {
         assertNotNull("no row " + position, holder);
         return holder.itemView;
     }
+
+    /**
+     * The search screen another screen opened to pick a place: the words typed are searched in
+     * the area of the map centre, the place (an online result) is found and the user taps it.
+     */
+    public static void pickFound(Backend backend, Intent screen, String words, String place) throws Exception {
+        backend.answer("package/packageByPoint", AREA);
+        backend.answer("dynamic/searchByKWSortPA", found(place));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, screen).setup().get();
+        ((EditText) search.findViewById(com.login.R.id.search_edit)).setText(words);
+        assertTrue("nothing found for " + words, Backend.idleUntil(() -> backend.sent("dynamic/searchByKWSortPA", "keyword=" + words)
+                && search.findViewById(R.id.progressBar).getVisibility() == View.GONE, 5000));
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.search_result_recycleview);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 1920);
+        row(results, 0).performClick();
+        StartApp.idleAll();
+    }
 }

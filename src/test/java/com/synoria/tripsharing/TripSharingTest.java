@@ -3,6 +3,7 @@ package com.synoria.tripsharing;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import com.synoria.StartApp;
 import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.db.UserInfoOperDb;
+import com.synoria.map.SearchJobTest;
+import com.synoria.map.SelectFromMapActivity;
 import com.synoria.map.tablebean.UserInfo;
 import com.synoria.utils.Bimp;
 import com.synoria.worldlist.R;
@@ -165,6 +168,29 @@ public class TripSharingTest {
         assertArrayEquals(photo, S3Server.object(url));
         assertTrue(Backend.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null, 5000));
         assertEquals(PublishShareSuccessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The form's location row opens the map picker, which shows the point under its flag; a place
+     * found through the picker's search bar comes back into the form.
+     */
+    @Test
+    public void theLocationRowPicksAPlaceOnTheMap() throws Exception {
+        list.findViewById(R.id.layout_release).performClick();
+        PublishHotelSharingActivity form = Robolectric.buildActivity(PublishHotelSharingActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        form.findViewById(R.id.tv_loation_value).performClick();
+        Intent started = shadowOf(form).getNextStartedActivity();
+        assertEquals(SelectFromMapActivity.class.getName(), started.getComponent().getClassName());
+        SelectFromMapActivity picker = Robolectric.buildActivity(SelectFromMapActivity.class, started).setup().get();
+        StartApp.idleAll();
+        assertEquals("the point under the flag", 1, ((ViewPager) picker.findViewById(R.id.detail_viewpager)).getAdapter().getCount());
+
+        picker.findViewById(com.login.R.id.search_view).performClick();
+        SearchJobTest.pickFound(backend, shadowOf(picker).getNextStartedActivity(), "lakeside", "{\"objType\":\"poi\",\"id\":41,"
+                + "\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":300,\"name\":\"Lakeside\",\"nameEN\":\"Lakeside Hotel\"}");
+        assertEquals("Lakeside Hotel", ((TextView) form.findViewById(R.id.tv_loation_value)).getText().toString());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     @Test
