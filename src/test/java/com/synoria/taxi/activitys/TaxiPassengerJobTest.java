@@ -208,7 +208,8 @@ public class TaxiPassengerJobTest {
         assertTrue(Backend.idleUntil(() -> shadowOf(nm).getNotification((int) ORDER) != null, 5000));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // a push for another user is dropped before any request
+        // a push for another user is dropped before any request (counted once the last push's are done)
+        Backend.idleUntil(() -> false, 300);
         int requests = backend.requests.size();
         push("{\"msgType\":\"0014\",\"to\":" + DRIVER + ",\"orderId\":" + ORDER + "}");
         Backend.idleUntil(() -> false, 300);
