@@ -12,6 +12,7 @@ import com.dravifen.logic.MessageLogic;
 import com.dravifen.tablebean.CustomerChatBean;
 import com.synoria.StartApp;
 import com.synoria.chat.activitys.CustomerServiceChatActivity;
+import com.synoria.map.MapJobTest;
 import com.synoria.utils.Constant;
 import com.synoria.utils.VersionDef;
 import com.synoria.worldlist.R;
@@ -110,7 +111,7 @@ public class CustomerServiceChatTest {
         waitFor("the notification", () -> shadowOf(nm).getNotification(null, "synoria_kefu".hashCode()) != null);
 
         // the menu's customer service opens the chat, which fetches the history once and shows it
-        main.findViewById(R.id.buz_question_view).performClick();
+        MapJobTest.showMenuRow(main, R.id.buz_question_view).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(CustomerServiceChatActivity.class.getName(), open.getComponent().getClassName());
         Activity chat = Robolectric.buildActivity(CustomerServiceChatActivity.class, open).setup().get();

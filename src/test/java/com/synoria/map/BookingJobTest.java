@@ -148,9 +148,7 @@ public class BookingJobTest {
         user.setNickName("Ana");
         UserInfoOperDb.getInstance().saveOrUpdateUser(user);
         Activity main = StartApp.followStart(app, System.out);
-        main.findViewById(com.login.R.id.menu_list).performClick();
-        StartApp.idleAll();
-        main.findViewById(R.id.buz_order_view).performClick();
+        MapJobTest.showMenuRow(main, R.id.buz_order_view).performClick();
         OrderFragmentActivity orders = Robolectric.buildActivity(OrderFragmentActivity.class,
                 MapJobTest.nextStarted(OrderFragmentActivity.class)).setup().get();
         StartApp.idleAll();

@@ -100,7 +100,7 @@ public class MapDownloadTest {
     }
 
     private MyMapDownloadActivity openDownloads() {
-        main.findViewById(R.id.buz_map_download_view).performClick();
+        MapJobTest.showMenuRow(main, R.id.buz_map_download_view).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MyMapDownloadActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(MyMapDownloadActivity.class, started).setup().get();

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -172,6 +173,64 @@ public class MapJobTest {
         Robolectric.buildActivity(DriverMapMainActivity.class, nextStarted(DriverMapMainActivity.class)).setup();
         StartApp.idleAll();
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The side menu from the menu button: it fills the drawer, and each of its rows scrolls whole
+     * onto the screen; the rows that open a screen open it.
+     */
+    @Test
+    public void everyMenuRowScrollsWholeOntoTheScreen() throws Exception {
+        Activity main = StartApp.followStart(System.out);
+        int[] rows = {R.id.top_view, R.id.to_normal_map_img, R.id.to_dem_img, R.id.ll_layer_2d, R.id.ll_layer_3d,
+                R.id.rl_road_show, R.id.rl_local_info, R.id.rl_name_3DMap, R.id.rl_name_3DBuilding, R.id.rl_3Dlandmark,
+                R.id.rl_boobuz, R.id.rl_snapshort, R.id.rl_world_moments, R.id.rl_map_photo, R.id.rl_sponsor_poi,
+                R.id.rl_tour_tts, R.id.rl_map_download, R.id.ll_switch_to_trip, R.id.buz_order_view, R.id.buz_question_view,
+                R.id.customer_service_chat, R.id.buz_map_download_view, R.id.buz_language_view, R.id.buz_currency_view,
+                R.id.buz_public_view, R.id.buz_contact_view, R.id.map_wifi_auto_download_view, R.id.boobuz_on_map_view,
+                R.id.moments_on_map_view, R.id.share_next_img, R.id.restore_view, R.id.about_view};
+        int shown = 0;
+        for (int id : rows) {
+            if (showMenuRow(main, id) != null) {
+                shown++;
+            }
+        }
+        assertTrue(shown + " rows shown", shown >= rows.length - 2);
+        View menu = main.findViewById(R.id.menuView);
+        View root = ((ViewGroup) menu).getChildAt(0);
+        assertEquals("the menu fills the drawer", menu.getWidth(), root.getWidth());
+        assertEquals(menu.getHeight(), root.getHeight());
+
+        showMenuRow(main, R.id.buz_currency_view).performClick();
+        Intent currency = nextStarted(LanguageActivity.class);
+        assertTrue(currency.getBooleanExtra("isCurrency", false));
+        Robolectric.buildActivity(LanguageActivity.class, currency).setup();
+        showMenuRow(main, R.id.share_next_img).performClick();
+        Robolectric.buildActivity(ShareActivity.class, nextStarted(ShareActivity.class)).setup();
+        StartApp.idleAll();
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * Opens the side menu from the menu button (unless it is open) and scrolls the row onto the
+     * screen as a user does; fails unless the row is then whole on the screen. Null for a row the
+     * app hides.
+     */
+    public static View showMenuRow(Activity main, int id) {
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        if (!drawer.isDrawerOpen(Gravity.LEFT)) {
+            main.findViewById(com.login.R.id.menu_list).performClick();
+            settle(main);
+        }
+        View row = main.findViewById(id);
+        if (!row.isShown()) {
+            return null;
+        }
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        settle(main);
+        String name = main.getResources().getResourceEntryName(id);
+        assertTrue(name + " is not whole on the screen", StartApp.whole(row));
+        return row;
     }
 
     /** Lets the screen's animations run to their end (the drawer slides in as frames are drawn). */

@@ -69,9 +69,9 @@ public class SettingsTest {
 
     private final Locale defaultLocale = Locale.getDefault();
 
-    /** Taps a menu row of the main map and opens the screen it starts. */
+    /** Taps a menu row of the main map (scrolled whole onto the screen) and opens the screen it starts. */
     private <T extends Activity> T openFromMenu(int row, Class<T> screen) {
-        main.findViewById(row).performClick();
+        MapJobTest.showMenuRow(main, row).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();

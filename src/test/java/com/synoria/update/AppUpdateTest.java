@@ -13,6 +13,7 @@ import com.common.download.MapDownloadService;
 import com.common.download.newdownload.NewMapDownLoadUtils;
 import com.synoria.Backend;
 import com.synoria.StartApp;
+import com.synoria.map.MapJobTest;
 import com.synoria.map.MyMapDownloadActivity;
 import com.synoria.map.UpdateApkActivity;
 import com.synoria.map.Utils;
@@ -104,7 +105,7 @@ public class AppUpdateTest {
         assertEquals("Faster search", CommonApplication.apkVersionInfo.getUpdateInfos().get(0).getUpdateInfo());
 
         // the download screen, from the main map's menu
-        main.findViewById(R.id.buz_map_download_view).performClick();
+        MapJobTest.showMenuRow(main, R.id.buz_map_download_view).performClick();
         Activity downloads = Robolectric.buildActivity(MyMapDownloadActivity.class, started(MyMapDownloadActivity.class)).setup().get();
         assertNull("a map of the newer app was downloaded", askForMap(downloads));
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();

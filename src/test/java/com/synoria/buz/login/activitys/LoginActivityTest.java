@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.db.UserInfoOperDb;
+import com.synoria.map.MapJobTest;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SHA1Util;
 import com.synoria.worldlist.R;
@@ -63,7 +64,7 @@ public class LoginActivityTest {
         assertNotNull(main);
         backend.answer("/user/loginV2.do", "{\"code\":\"00\",\"userId\":4711,\"loginId\":\"L-4711\",\"nickName\":\"Tess\"}");
 
-        main.findViewById(R.id.buz_order_view).performClick();
+        MapJobTest.showMenuRow(main, R.id.buz_order_view).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
 
