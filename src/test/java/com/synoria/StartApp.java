@@ -370,6 +370,16 @@ public class StartApp {
         return view.getGlobalVisibleRect(visible) && visible.height() == view.getHeight() && visible.width() == view.getWidth();
     }
 
+    /**
+     * Scrolls the view's scrolling parents as a user does until the view is on the screen, and
+     * tells whether it is then whole there.
+     */
+    public static boolean scrolledWhole(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return whole(view);
+    }
+
     /** The view's top on the screen. */
     public static int screenTop(View view) {
         int[] xy = new int[2];

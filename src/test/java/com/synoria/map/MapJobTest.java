@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -226,10 +225,7 @@ public class MapJobTest {
         if (!row.isShown()) {
             return null;
         }
-        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
-        settle(main);
-        String name = main.getResources().getResourceEntryName(id);
-        assertTrue(name + " is not whole on the screen", StartApp.whole(row));
+        assertTrue(main.getResources().getResourceEntryName(id) + " is not whole on the screen", StartApp.scrolledWhole(row));
         return row;
     }
 

@@ -186,6 +186,7 @@ public class NavJobTest {
         NavInfoRealTimeActivity info = Robolectric.buildActivity(NavInfoRealTimeActivity.class, infoIntent).setup().get();
         StartApp.idleAll();
         assertEquals("no GPS fix", "---", ((TextView) info.findViewById(R.id.current_speed2)).getText().toString());
+        assertTrue("the remaining distance is cut off", StartApp.scrolledWhole(info.findViewById(R.id.remaining_distance_lin)));
         info.findViewById(R.id.remaining_distance_lin).performClick();
         ShadowActivity.IntentForResult book = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(RouteBookActivity.class.getName(), book.intent.getComponent().getClassName());

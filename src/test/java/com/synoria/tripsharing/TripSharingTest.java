@@ -154,6 +154,7 @@ public class TripSharingTest {
 
         // until the photo's upload is back the form still asks for a photo; the user taps again
         String noPhoto = form.getString(R.string.sPleaseSet) + form.getString(R.string.sOnlyPhoto);
+        assertTrue("the publish button is cut off", StartApp.scrolledWhole(form.findViewById(R.id.btn_publish)));
         assertTrue("no upload", Backend.idleUntil(() -> {
             ShadowToast.reset();
             form.findViewById(R.id.btn_publish).performClick();

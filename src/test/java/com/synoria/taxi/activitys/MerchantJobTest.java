@@ -129,6 +129,7 @@ public class MerchantJobTest {
         OwnerRegisterActivity form = Robolectric.buildActivity(OwnerRegisterActivity.class, register).setup().get();
 
         ((EditText) form.findViewById(R.id.edittext_lastname)).setText("Martin");
+        assertTrue("the submit button is cut off", StartApp.scrolledWhole(form.findViewById(R.id.textview_submit)));
         form.findViewById(R.id.textview_submit).performClick();
         assertEquals(app.getString(com.login.R.string.sAlertContentNotNull), ShadowToast.getTextOfLatestToast());
         assertNull(backend.request("updatePOIOwnerGeneralInfor.do"));

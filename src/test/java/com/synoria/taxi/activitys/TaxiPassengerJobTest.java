@@ -253,6 +253,7 @@ public class TaxiPassengerJobTest {
 
         ReadyPayActivity fare = Robolectric.buildActivity(ReadyPayActivity.class,
                 new Intent(app, ReadyPayActivity.class).putExtra("orderBean", order(60)).putExtra("isPassengerPay", true)).setup().get();
+        assertTrue("the confirm button is cut off", StartApp.scrolledWhole(fare.findViewById(R.id.comfirm_buttton)));
         fare.findViewById(R.id.comfirm_buttton).performClick();
         Backend.idleUntil(() -> false, 300);
         assertEquals(app.getString(com.login.R.string.sBuyNotSupport), ShadowToast.getTextOfLatestToast());
