@@ -134,6 +134,7 @@ public class PoiJobTest {
         ImageTextActivity review = Robolectric.buildActivity(ImageTextActivity.class, write).setup().get();
         ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) review.findViewById(R.id.text_edit)).setText("Crowded but worth it");
+        assertTrue("the send button is cut off", StartApp.scrolledWhole(review.findViewById(com.login.R.id.send_btn)));
         review.findViewById(com.login.R.id.send_btn).performClick();
         android.app.AlertDialog agreement = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("the user agrees to the terms of reviews", review.getString(R.string.sUserAgreementTip),

@@ -104,9 +104,11 @@ public class MerchantJobTest {
         assertEquals("Cafe Lune", title(editor));
 
         // the telephone as the single-field editor gives it back, then submit
+        assertTrue("the phone row is cut off", StartApp.scrolledWhole(editor.findViewById(R.id.layout_tel)));
         editor.findViewById(R.id.layout_tel).performClick();
         ShadowActivity.IntentForResult telEdit = shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor).receiveResult(telEdit.intent, Activity.RESULT_OK, new Intent().putExtra("content", "0149999999"));
+        assertTrue("the submit button is cut off", StartApp.scrolledWhole(editor.findViewById(com.login.R.id.send_btn)));
         editor.findViewById(com.login.R.id.send_btn).performClick();
         assertTrue("the edit was not saved", Backend.idleUntil(editor::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
