@@ -104,9 +104,11 @@ public class MerchantJobTest {
         assertEquals("Cafe Lune", title(editor));
 
         // the telephone as the single-field editor gives it back, then submit
+        assertTrue("the phone row is cut off", StartApp.scrolledWhole(editor.findViewById(R.id.layout_tel)));
         editor.findViewById(R.id.layout_tel).performClick();
         ShadowActivity.IntentForResult telEdit = shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor).receiveResult(telEdit.intent, Activity.RESULT_OK, new Intent().putExtra("content", "0149999999"));
+        assertTrue("the submit button is cut off", StartApp.scrolledWhole(editor.findViewById(com.login.R.id.send_btn)));
         editor.findViewById(com.login.R.id.send_btn).performClick();
         assertTrue("the edit was not saved", Backend.idleUntil(editor::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -129,6 +131,7 @@ public class MerchantJobTest {
         OwnerRegisterActivity form = Robolectric.buildActivity(OwnerRegisterActivity.class, register).setup().get();
 
         ((EditText) form.findViewById(R.id.edittext_lastname)).setText("Martin");
+        assertTrue("the submit button is cut off", StartApp.scrolledWhole(form.findViewById(R.id.textview_submit)));
         form.findViewById(R.id.textview_submit).performClick();
         assertEquals(app.getString(com.login.R.string.sAlertContentNotNull), ShadowToast.getTextOfLatestToast());
         assertNull(backend.request("updatePOIOwnerGeneralInfor.do"));
