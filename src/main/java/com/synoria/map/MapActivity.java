@@ -643,7 +643,7 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
 
     /**
      * Shows the POI panel. Unless it is to open full (or half, "isShowMidPoi"), it starts
-     * collapsed at 60 dp.
+     * collapsed at the panel's own collapsed height.
      */
     private void showDetailView(List<InfoBarItem> barList, InfoBarItem item, boolean isSlide) {
         if (barList == null || item == null) {
@@ -658,7 +658,7 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
         } else if (isShowMidPoi) {
             params.height = Tools.dip2px(this, 240);
         } else {
-            params.height = Tools.dip2px(this, 60);
+            params.height = Tools.dip2px(this, detailView.getDefaultShowHeight());
         }
         detailView.setLayoutParams(params);
         detailView.showDetail(barList, item, detailClickback, isShowFullPoi, isSlide, 0);

@@ -45,6 +45,7 @@ public class SearchJobTest {
     static final String AREA = "{\"success\":true,\"obj\":{\"package\":{\"id\":12,\"adminId\":75,\"provinceId\":7,\"countryId\":1}}}";
     static final String LOUVRE = "{\"objType\":\"poi\",\"id\":4711,\"adminId\":75,\"x\":261000.5,\"y\":6250000.5,\"type\":300,\"name\":\"Musée du Louvre\",\"nameEN\":\"Louvre Museum\"}";
     static final String PYRAMID = "{\"objType\":\"poi\",\"id\":4712,\"adminId\":75,\"x\":261100,\"y\":6250100,\"type\":300,\"name\":\"Pyramide du Louvre\",\"nameEN\":\"Louvre Pyramid\"}";
+    static final String LUCERNE = "{\"objType\":\"poi\",\"id\":5101,\"adminId\":75,\"x\":921000,\"y\":5950000,\"type\":902,\"name\":\"Luzern\",\"nameEN\":\"Lucerne\"}";
     static final String RIVOLI = "{\"objType\":\"address\",\"id\":88,\"adminId\":75,\"x\":261200,\"y\":6250200,\"name\":\"Rue de Rivoli\",\"HNFlag\":1}";
 
     private Backend backend;
@@ -93,7 +94,34 @@ public class SearchJobTest {
         assertEquals(4711, item.m_nPoiId);
         assertEquals(261000.5, item.m_fx, 0.01);
         assertEquals(6250000.5, item.m_fy, 0.01);
+
+        // the collapsed panel shows the place's name and its route button whole on the screen
+        MapActivity shown = panelShows("Louvre Museum", map);
+        View goThere = shown.findViewById(R.id.detail_iconbutton);
+        assertTrue("the route button is cut off", goThere.isShown() && StartApp.whole(goThere));
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** A city found (type 902) opens on the map in its own panel, which shows its name. */
+    @Test
+    public void aCityFoundOpensInItsPanel() throws Exception {
+        backend.answer("dynamic/searchByKWSortPA", found(LUCERNE));
+        SearchActivity search = openSearch();
+
+        row(search("lucerne", search), 0).performClick();
+        StartApp.idleAll();
+        panelShows("Lucerne", MapJobTest.nextStarted(MapActivity.class));
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** Opens the map the picked result started; its collapsed panel shows the name whole. */
+    private static MapActivity panelShows(String name, Intent map) {
+        MapActivity shown = Robolectric.buildActivity(MapActivity.class, map).setup().get();
+        StartApp.idleAll();
+        TextView title = shown.findViewById(R.id.detail_TextView);
+        assertEquals(name, title.getText().toString());
+        assertTrue("the name is cut off", title.isShown() && StartApp.whole(title));
+        return shown;
     }
 
     /** Nothing found: the no-result tip shows in place of a list. */
