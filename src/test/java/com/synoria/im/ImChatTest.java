@@ -6,12 +6,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.synoria.Backend;
 import com.synoria.StartApp;
+import com.synoria.im.activity.ImActivity;
 import com.synoria.im.activity.ImTabChatActivity;
 import com.synoria.im.dbutil.ImDb;
 import com.synoria.im.service.WSClientService;
@@ -144,6 +146,27 @@ public class ImChatTest {
         assertEquals(ForceLogoutActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(ForceLogoutActivity.class, next).setup();
         assertTrue(SettingUtil.getInstance().getUserId() <= 0);
+    }
+
+    /**
+     * The IM hub's contacts page lists the contacts the chat server gave at the sign-in, with no
+     * failure line.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void contactsPageListsTheServersContacts() throws Exception {
+        servers.http.answer("/im/getContacts", "{\"code\":1,\"obj\":[{\"rid\":2004,\"name\":\"Noor\",\"ctype\":1,\"relation\":3}]}");
+        Application app = StartApp.prepare(System.out);
+        ImServers.signIn();
+        servers.point();
+        WSClientService.actionStart();
+        service = ImServers.startStartedService(app);
+        assertTrue(Backend.idleUntil(() -> ImDb.getContact(2004, 1) != null, 10000));
+
+        Activity hub = Robolectric.buildActivity(ImActivity.class).setup().get();
+        ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        assertTrue(texts(hub), shows(hub, "Noor"));
+        assertFalse(texts(hub).contains(hub.getString(R.string.lay_layout_fail)));
     }
 
     /** A single-chat text message as the server pushes it (id, and clientid "c-" + id). */

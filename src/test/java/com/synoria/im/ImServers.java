@@ -31,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat servers of IM v2 on 127.0.0.1: its REST server (a Backend; the chat paths /u/ and /im/
- * answer {"code":1}, the login with a token header, the receipts of refusedReceipts {"code":0})
- * and its websocket push server. point() sets the app's URL settings to them.
+ * that no test answered answer {"code":1}, the login with a token header, the receipts of
+ * refusedReceipts {"code":0}) and its websocket push server. point() sets the app's URL settings
+ * to them.
  */
 public class ImServers {
 
@@ -52,7 +53,7 @@ public class ImServers {
             public MockResponse dispatch(RecordedRequest request) {
                 MockResponse answer = super.dispatch(request);
                 String path = request.getPath();
-                if (!path.startsWith("/u/") && !path.startsWith("/im/")) {
+                if (!path.startsWith("/u/") && !path.startsWith("/im/") || !answer.getStatus().contains(" 404 ")) {
                     return answer;
                 }
                 String code = "1";
