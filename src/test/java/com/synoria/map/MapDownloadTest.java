@@ -120,6 +120,21 @@ public class MapDownloadTest {
         Robolectric.buildService(MapDownloadService.class, service).create().startCommand(0, 1);
     }
 
+    /** A map not downloaded: its page shows its download rows and none of the buttons for a downloaded map. */
+    @Test
+    public void aMapNotDownloadedOffersOnlyItsDownload() throws Exception {
+        openDownloads();
+        // the page a download list row opens for its map
+        Intent row = new Intent(app, MapDetailActivity.class).putExtra("mapId", 101);
+        MapDetailActivity page = Robolectric.buildActivity(MapDetailActivity.class, row).setup().get();
+        StartApp.idleAll();
+        assertTrue("no download rows", StartApp.whole(page.findViewById(R.id.rl_all)) && StartApp.whole(page.findViewById(R.id.rl_navi)));
+        for (int id : new int[]{R.id.tv_delete, R.id.tv_see, R.id.tv_cancelDown, R.id.tv_continueDown,
+                R.id.tv_cancelUpdate, R.id.tv_continueUpdate, R.id.rl_travel_assistant}) {
+            assertFalse(page.getResources().getResourceEntryName(id), page.findViewById(id).isShown());
+        }
+    }
+
     @Test
     public void aMapFirstFetchesTheBasePackageIntoTheStorageFolder() throws Exception {
         backend.answer(BASE_PACKAGE, new MockResponse().setBody(basePackage()));
