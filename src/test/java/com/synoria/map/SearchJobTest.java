@@ -114,13 +114,20 @@ public class SearchJobTest {
         assertTrue(StartApp.crashes.isEmpty());
     }
 
-    /** Opens the map the picked result started; its collapsed panel shows the name whole. */
+    /**
+     * Opens the map the picked result started; its collapsed panel shows the name whole, and none
+     * of the booking lines of a bookable place.
+     */
     private static MapActivity panelShows(String name, Intent map) {
         MapActivity shown = Robolectric.buildActivity(MapActivity.class, map).setup().get();
         StartApp.idleAll();
         TextView title = shown.findViewById(R.id.detail_TextView);
         assertEquals(name, title.getText().toString());
         assertTrue("the name is cut off", title.isShown() && StartApp.whole(title));
+        View panel = shown.findViewById(R.id.info_detail_view);
+        for (String booking : new String[]{"√ " + shown.getString(com.login.R.string.sPayNow), shown.getString(R.string.lay_layout_checkin_instructions)}) {
+            assertTrue(booking, StartApp.shownWithText(panel, booking).isEmpty());
+        }
         return shown;
     }
 
