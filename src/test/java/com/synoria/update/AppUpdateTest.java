@@ -117,12 +117,25 @@ public class AppUpdateTest {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.idleAll();
         Activity update = Robolectric.buildActivity(UpdateApkActivity.class, started(UpdateApkActivity.class)).setup().get();
+        offersTheUpdateWithoutProgress(update);
         update.findViewById(R.id.update_now).performClick();
+        assertTrue("no progress during the download", update.findViewById(R.id.relativeLayout_progress).isShown());
         Intent service;
         do {
             service = shadowOf(app).getNextStartedService();
         } while (service != null && !UpdateApkService.class.getName().equals(service.getComponent().getClassName()));
         assertNotNull("the download of the app did not start", service);
+    }
+
+    /** Before the download: the offer with its labelled button and the notice on old maps, no progress. */
+    private static void offersTheUpdateWithoutProgress(Activity update) {
+        TextView button = update.findViewById(R.id.btn_update);
+        assertTrue(update.findViewById(R.id.update_now).isShown() && button.isShown());
+        assertEquals(update.getString(com.login.R.string.sUpdate), button.getText().toString());
+        assertTrue(update.findViewById(R.id.delete_map_notice).isShown());
+        for (int id : new int[]{R.id.relativeLayout_progress, R.id.update_progress, R.id.background_update, R.id.cancel_update}) {
+            assertFalse(update.getResources().getResourceEntryName(id), update.findViewById(id).isShown());
+        }
     }
 
     /** The app's request to open that screen (other screens skipped). */
