@@ -83,6 +83,12 @@ public class NavJobTest {
         assertTrue(types.getChildAt(0).isSelected());
         assertEquals(0, SettingUtil.getInstance().getTransSpecies());
 
+        for (int[] row : new int[][]{{R.id.ll_start_position, R.id.start_position_tv, R.string.sSetDeparture},
+                {R.id.ll_destination, R.id.destination_tv, R.string.sSetDestination}}) {
+            TextView words = main.findViewById(row[1]);
+            assertEquals("the row's own words", main.getString(row[2]), String.valueOf(words.getHint()));
+            assertTrue("a route row is cut off", words.isShown() && StartApp.whole(main.findViewById(row[0])));
+        }
         main.findViewById(R.id.ll_destination).performClick();
         StartApp.idleAll();
         MapJobTest.nextStarted(SearchActivity.class);
