@@ -124,8 +124,8 @@ public class MapDownloadTest {
     @Test
     public void aMapNotDownloadedOffersOnlyItsDownload() throws Exception {
         openDownloads();
-        // the page a download list row opens for its map
-        Intent row = new Intent(app, MapDetailActivity.class).putExtra("mapId", 101);
+        // the page a download list row opens for its map (Provence, which no test downloads)
+        Intent row = new Intent(app, MapDetailActivity.class).putExtra("mapId", 102);
         MapDetailActivity page = Robolectric.buildActivity(MapDetailActivity.class, row).setup().get();
         StartApp.idleAll();
         assertTrue("no download rows", StartApp.whole(page.findViewById(R.id.rl_all)) && StartApp.whole(page.findViewById(R.id.rl_navi)));
