@@ -119,7 +119,9 @@ public class AppUpdateTest {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.idleAll();
         Activity update = Robolectric.buildActivity(UpdateApkActivity.class, started(UpdateApkActivity.class)).setup().get();
+        offersTheUpdateWithoutProgress(update);
         update.findViewById(R.id.update_now).performClick();
+        assertTrue("no progress during the download", update.findViewById(R.id.relativeLayout_progress).isShown());
         Intent service;
         do {
             service = shadowOf(app).getNextStartedService();
@@ -134,6 +136,17 @@ public class AppUpdateTest {
         assertTrue("the download did not end", Backend.idleUntil(() -> app.getString(R.string.sDownloadFail).equals(size.getText().toString()), 5000));
         assertNotNull(backend.request("/apk/update.apk"));
         assertFalse(new File(Utils.getUnZipTempPath(), "Update" + (installed + 1) + ".apk").exists());
+    }
+
+    /** Before the download: the offer with its labelled button and the notice on old maps, no progress. */
+    private static void offersTheUpdateWithoutProgress(Activity update) {
+        TextView button = update.findViewById(R.id.btn_update);
+        assertTrue(update.findViewById(R.id.update_now).isShown() && button.isShown());
+        assertEquals(update.getString(com.login.R.string.sUpdate), button.getText().toString());
+        assertTrue(update.findViewById(R.id.delete_map_notice).isShown());
+        for (int id : new int[]{R.id.relativeLayout_progress, R.id.update_progress, R.id.background_update, R.id.cancel_update}) {
+            assertFalse(update.getResources().getResourceEntryName(id), update.findViewById(id).isShown());
+        }
     }
 
     /** The app's request to open that screen (other screens skipped). */
