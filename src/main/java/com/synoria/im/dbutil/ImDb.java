@@ -351,7 +351,7 @@ public class ImDb {
 					}
 				}
 				if (insertList.size() > 0) {
-					DbUtilDao.getDb().save(insertList);
+					DbUtilDao.getDb().saveAll(insertList);
 				}
 				if (updateList.size() > 0) {
 					DbUtilDao.getDb().updateAll(updateList);
