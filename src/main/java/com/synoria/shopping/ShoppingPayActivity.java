@@ -71,7 +71,7 @@ public class ShoppingPayActivity extends BaseActivity  implements View.OnClickLi
     }
 
     private void getTotalPrice() {
-        // the mall's order hands its total (OrderActivity); else the C2C shop's cart is summed
+        // the mall's order hands its total (OrderActivity; the C2C cart may not exist); else the C2C cart's sum
         float totalPrice = getIntent().getFloatExtra("totalPrice", 0);
         List<ShoppingBean> list = getIntent().hasExtra("totalPrice") ? Collections.<ShoppingBean>emptyList() : CartUtils.getShoppingList();
         for (ShoppingBean bean : list){
