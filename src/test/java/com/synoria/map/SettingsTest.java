@@ -81,7 +81,9 @@ public class SettingsTest {
     public void languagePickedInTheMenuBecomesTheAppLanguage() throws Exception {
         LanguageActivity languages = openFromMenu(R.id.buz_language_view, LanguageActivity.class);
         ListView list = (ListView) languages.findViewById(R.id.listView);
-        View french = list.getAdapter().getView(2, null, list);
+        StartApp.idleAll();
+        View french = list.getChildAt(2);
+        assertTrue("the language row is whole on the screen", StartApp.scrolledWhole(french.findViewById(R.id.item_layout)));
         assertEquals("French", ((TextView) french.findViewById(R.id.name)).getText().toString());
         french.findViewById(R.id.item_layout).performClick();
         StartApp.idleAll();
@@ -141,6 +143,16 @@ public class SettingsTest {
     public void restoringTheDefaultsUndoesTheUsersSwitches() throws Exception {
         NewSetActivity settings = Robolectric.buildActivity(NewSetActivity.class, new Intent(main, NewSetActivity.class)).setup().get();
         StartApp.assertNoIdLabels(settings.getWindow().getDecorView());
+        // each row a user taps scrolls whole onto the screen; the language row opens the languages
+        int[] rows = {R.id.rl_download, R.id.rl_wifi_auto_download, R.id.rl_share, R.id.home_item, R.id.company_item,
+                R.id.languages, R.id.rl_local_info, R.id.rl_tour_ivb, R.id.rl_taxi_calculatin, R.id.rl_no_navigation_guide,
+                R.id.rl_road_show, R.id.rl_snapshot_trafficshot_show, R.id.rl_pedestrian_positions, R.id.rl_taxi_positions,
+                R.id.buy, R.id.restore, R.id.about};
+        for (int id : rows) {
+            assertTrue(settings.getResources().getResourceEntryName(id), StartApp.scrolledWhole(settings.findViewById(id)));
+        }
+        settings.findViewById(R.id.languages).performClick();
+        assertEquals(LanguageActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         boolean wifiAuto = SettingUtil.getInstance().isWifiAutoState();
         boolean guide = SettingUtil.getInstance().isShowNaviGuide();
         assertTrue("defaults", wifiAuto && guide);
