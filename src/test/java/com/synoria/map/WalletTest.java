@@ -113,6 +113,7 @@ public class WalletTest {
 
         // the Application makes a release build: its wallet pages are closed
         assertTrue(VersionDef.RELEASE_VERSION);
+        assertTrue("the balance row is not on the screen", StartApp.scrolledWhole(wallet.findViewById(R.id.rl_balance)));
         wallet.findViewById(R.id.rl_balance).performClick();
         assertEquals(wallet.getString(com.login.R.string.sBuyNotSupport), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(wallet).getNextStartedActivity());

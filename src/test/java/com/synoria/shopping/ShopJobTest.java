@@ -84,6 +84,7 @@ public class ShopJobTest {
         assertEquals(View.GONE, shop.findViewById(R.id.rl_add).getVisibility());
         assertEquals(View.VISIBLE, shop.findViewById(R.id.rl_setting).getVisibility());
 
+        assertTrue("the orders row is not on the screen", StartApp.whole(shop.findViewById(R.id.rl_order)));
         shop.findViewById(R.id.rl_order).performClick();
         Intent ordersIntent = nextScreen();
         assertEquals(MySellOrderActivity.class.getName(), ordersIntent.getComponent().getClassName());
@@ -122,6 +123,7 @@ public class ShopJobTest {
 
         // as the pay-success page's "look" button opens the buyer's orders
         PaySuccessActivity paid = Robolectric.buildActivity(PaySuccessActivity.class, new Intent(app, PaySuccessActivity.class)).setup().get();
+        assertEquals(paid.getString(R.string.lay_check_my_order), ((TextView) paid.findViewById(R.id.tvLook)).getText().toString());
         paid.findViewById(R.id.tvLook).performClick();
         MyBuyOrderActivity orders = Robolectric.buildActivity(MyBuyOrderActivity.class, nextScreen()).setup().get();
         StartApp.idleAll();

@@ -88,6 +88,7 @@ public class TaxiDriverJobTest {
         Intent mapIntent = nextScreen();
         assertEquals(DriverMapMainActivity.class.getName(), mapIntent.getComponent().getClassName());
         DriverMapMainActivity map = Robolectric.buildActivity(DriverMapMainActivity.class, mapIntent).setup().get();
+        assertTrue("the orders button is not on the map", StartApp.whole(map.findViewById(R.id.order_menu_btn)));
         map.findViewById(R.id.order_menu_btn).performClick();
         Intent listIntent = nextScreen();
         DriverMainListActivity list = Robolectric.buildActivity(DriverMainListActivity.class, listIntent).setup().get();

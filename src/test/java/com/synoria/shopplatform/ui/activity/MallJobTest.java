@@ -92,6 +92,7 @@ public class MallJobTest {
         RecyclerView goods = mall.findViewById(R.id.id_stickynavlayout_innerscrollview);
         assertNotNull(goods);
         assertTrue("the tab's goods did not show", Backend.idleUntil(() -> goods.getChildCount() > 1, 5000));
+        assertTrue("the goods lie under the tabs", StartApp.screenTop(goods) >= StartApp.screenTop(tabs) + tabs.getHeight());
         assertEquals("7", form(backend.request("menubar/getMenubarGoodsById")).get("id"));
         View item = goods.getChildAt(0);
         assertTrue(shownTexts(item).contains("Honey jar"));
@@ -263,6 +264,7 @@ public class MallJobTest {
         View rows = cart.findViewById(R.id.recyclerView);
         assertTrue("the cart did not show", Backend.idleUntil(() -> !StartApp.shownWithText(rows, "Olive soap").isEmpty(), 5000));
         StartApp.idleAll();
+        assertEquals(cart.getString(R.string.btnEditTrip), ((TextView) cart.findViewById(R.id.tvEdit)).getText().toString());
 
         int bottomBar = StartApp.screenTop(cart.findViewById(R.id.ll_bottom));
         for (String name : new String[]{"Honey jar", "Olive soap"}) {
