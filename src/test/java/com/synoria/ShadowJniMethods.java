@@ -2,12 +2,14 @@ package com.synoria;
 
 import com.common.JniMethods;
 import com.common.jnibean.AmazonKey;
+import com.common.jnibean.TravelBookLinkBean;
 import com.common.utils.tools.CommonTools;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -25,6 +27,32 @@ public class ShadowJniMethods {
         ReflectionHelpers.setField(key, "accessKey", "local-access-key");
         ReflectionHelpers.setField(key, "secretKey", "local-secret-key");
         return key;
+    }
+
+    /**
+     * The links of a travel book's string (its directory or top places) in the plain form
+     * "id|name|htmlPos", links apart by ";" (a missing or non-number id is 0; name and position
+     * may be left off); none for a null or empty string.
+     */
+    @Implementation
+    protected static TravelBookLinkBean[] ParseTravelBookLinks(String travelBook, long areaId) {
+        ArrayList<TravelBookLinkBean> links = new ArrayList<TravelBookLinkBean>();
+        for (String link : travelBook == null ? new String[0] : travelBook.split(";")) {
+            if (link.trim().isEmpty()) {
+                continue;
+            }
+            String[] fields = link.split("\\|", 3);
+            TravelBookLinkBean bean = new TravelBookLinkBean();
+            try {
+                bean.m_nItemId = Long.parseLong(fields[0].trim());
+            } catch (NumberFormatException e) {
+                bean.m_nItemId = 0;
+            }
+            bean.m_strName = fields.length > 1 ? fields[1].trim() : "";
+            bean.m_strHTMLPos = fields.length > 2 ? fields[2].trim() : "";
+            links.add(bean);
+        }
+        return links.toArray(new TravelBookLinkBean[0]);
     }
 
     /** Keys of a place's name, and of its address, in the names map (+ ZH, EN, FR for a language). */

@@ -3,6 +3,7 @@ package com.synoria;
 import com.common.jnibean.MPoint;
 import com.common.jnibean.SearchCenterAndCity;
 import com.common.jnibean.SearchResultItem;
+import com.synoria.bean.GuidanceInfoBean;
 import com.synoria.bean.NavRealTimeInfoBean;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.RoadbookInfoBean;
@@ -77,6 +78,15 @@ public class ShadowMapEngine {
         NavRealTimeInfoBean info = new NavRealTimeInfoBean();
         info.setbGPSValid(false);
         info.setnSpeedLimit(-1);
+        return info;
+    }
+
+    /** The guidance of a drive: no route calculated here (no map data), so no remaining distance or time (-1). */
+    @Implementation
+    protected static GuidanceInfoBean GetGuidanceInfo() {
+        GuidanceInfoBean info = new GuidanceInfoBean();
+        info.nRemainDis = -1;
+        info.nRemainTime = -1;
         return info;
     }
 

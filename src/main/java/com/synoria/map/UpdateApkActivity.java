@@ -250,7 +250,7 @@ public class UpdateApkActivity extends BaseMapActivity implements View.OnClickLi
 			mContext.startActivity(intent);			
 		}else {
 			Intent service = new Intent(mContext, UpdateApkService.class);
-			service.putExtra("isWife", false);
+			service.putExtra("isWifi", false);
 			mContext.startService(service);			
 		}
 	}

@@ -102,15 +102,32 @@ public class SearchJobTest {
         assertTrue(StartApp.crashes.isEmpty());
     }
 
-    /** A city found (type 902) opens on the map in its own panel, which shows its name. */
+    /** Lucerne's travel book: one part, whose directory holds two links (ShadowJniMethods reads them). */
+    static final String LUCERNE_BOOK = "{\"success\":true,\"obj\":{\"poilist\":[],\"guidelist\":[],\"TB\":{\"id\":5101,\"TTS\":\"Lucerne\"},"
+            + "\"TBlist\":[{\"id\":6001,\"adminId\":75,\"nameEN\":\"Old Town\",\"directory\":\"6002|Chapel Bridge|bridge;6003|Lion Monument|lion\"}]}}";
+
+    /**
+     * A city found (type 902) opens on the map in its own panel, which shows its name; its
+     * details list the links of its travel book.
+     */
     @Test
     public void aCityFoundOpensInItsPanel() throws Exception {
         backend.answer("dynamic/searchByKWSortPA", found(LUCERNE));
+        backend.answer("travelbook/travelBookDetailByID", LUCERNE_BOOK);
         SearchActivity search = openSearch();
 
         row(search("lucerne", search), 0).performClick();
         StartApp.idleAll();
-        panelShows("Lucerne", MapJobTest.nextStarted(MapActivity.class));
+        MapActivity shown = panelShows("Lucerne", MapJobTest.nextStarted(MapActivity.class));
+        View details = shown.findViewById(R.id.layoutSummary);
+        assertTrue("the city's book did not arrive", Backend.idleUntil(details::hasOnClickListeners, 5000));
+        details.performClick();
+        TravelBookDetailActivity book = Robolectric.buildActivity(TravelBookDetailActivity.class,
+                MapJobTest.nextStarted(TravelBookDetailActivity.class)).setup().get();
+        for (String link : new String[]{"Old Town", "- Chapel Bridge", "- Lion Monument"}) {
+            List<TextView> shownLink = StartApp.shownWithText(book.getWindow().getDecorView(), link);
+            assertTrue(link, !shownLink.isEmpty() && StartApp.whole(shownLink.get(0)));
+        }
         assertTrue(StartApp.crashes.isEmpty());
     }
 

@@ -34,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -172,14 +174,19 @@ public class TripSharingTest {
     }
 
     /**
-     * The form's location row opens the map picker, which shows the point under its flag; a place
-     * found through the picker's search bar comes back into the form.
+     * The form's location row, tapped right after two photos are picked, opens the map picker,
+     * which shows the point under its flag; a place found through the picker's search bar comes
+     * back into the form, also when the photos' uploads end while the picker is open.
      */
     @Test
     public void theLocationRowPicksAPlaceOnTheMap() throws Exception {
         list.findViewById(R.id.layout_release).performClick();
-        PublishHotelSharingActivity form = Robolectric.buildActivity(PublishHotelSharingActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        ActivityController<PublishHotelSharingActivity> controller = Robolectric.buildActivity(PublishHotelSharingActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        PublishHotelSharingActivity form = controller.get();
+        S3Server.pickPhoto(app);
+        S3Server.pickPhoto(app);
+        controller.pause().resume();
         form.findViewById(R.id.tv_loation_value).performClick();
         Intent started = shadowOf(form).getNextStartedActivity();
         assertEquals(SelectFromMapActivity.class.getName(), started.getComponent().getClassName());
@@ -188,6 +195,8 @@ public class TripSharingTest {
         assertEquals("the point under the flag", 1, ((ViewPager) picker.findViewById(R.id.detail_viewpager)).getAdapter().getCount());
 
         picker.findViewById(com.login.R.id.search_view).performClick();
+        List<?> uploaded = ReflectionHelpers.getField(form, "photoReturnBeanList");
+        assertTrue("the uploads did not end", Backend.idleUntil(() -> uploaded.size() == 2, 20000));
         SearchJobTest.pickFound(backend, shadowOf(picker).getNextStartedActivity(), "lakeside", "{\"objType\":\"poi\",\"id\":41,"
                 + "\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":300,\"name\":\"Lakeside\",\"nameEN\":\"Lakeside Hotel\"}");
         assertEquals("Lakeside Hotel", ((TextView) form.findViewById(R.id.tv_loation_value)).getText().toString());

@@ -127,6 +127,7 @@ public class AppUpdateTest {
             service = shadowOf(app).getNextStartedService();
         } while (service != null && !UpdateApkService.class.getName().equals(service.getComponent().getClassName()));
         assertNotNull("the download of the app did not start", service);
+        assertFalse("\"Update now\" would ask again once downloaded", service.getBooleanExtra("isWifi", true));
 
         // the service downloads the new app from the update link (this machine's server); the
         // file is no package signed like this app, so its check refuses it and the screen says so

@@ -80,7 +80,10 @@ public class ImgGridViewAdapter extends BaseAdapter {
 				SynoriaApplication.mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						// the form's handler sets currState to 0: a map picker opened meanwhile keeps its state
+						int state = SynoriaApplication.currState;
 						EventBus.getDefault().post(bean);
+						SynoriaApplication.currState = state;
 					}
 				});
 			}

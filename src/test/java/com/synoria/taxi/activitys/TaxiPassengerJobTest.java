@@ -179,6 +179,20 @@ public class TaxiPassengerJobTest {
         assertEquals(View.GONE, screen.findViewById(R.id.navi_img).getVisibility());
         assertEquals(String.valueOf(ORDER), backend.request("order/getOrderInforPassenger.do").getRequestUrl().queryParameter("orderId"));
         assertEquals(12, TaxiOperDb.getInstance().getOrderById(ORDER, PASSENGER).getState());
+
+        // the driver picked the passenger up: the ride's route shows, with no remaining distance (no route here)
+        backend.answer("order/getOrderInforPassenger.do", "{\"code\":\"00\",\"userOrder\":" + orderJson(20) + "}");
+        push("{\"msgType\":\"0013\",\"from\":" + DRIVER + ",\"to\":" + PASSENGER + ",\"orderId\":" + ORDER + "}");
+        String onGoing = screen.getString(com.login.R.string.sOnGoing);
+        assertTrue("the screen did not change to the ride", Backend.idleUntil(() -> onGoing.equals(title(screen)), 5000));
+        assertEquals("Gare du Nord", ((TextView) screen.findViewById(R.id.route_dep_tv)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.navi_img).getVisibility());
+        Backend.idleUntil(() -> false, 300);
+        assertEquals("", ((TextView) screen.findViewById(R.id.taxi_speed_tv)).getText().toString());
+        for (int id : new int[]{R.id.btnBack, R.id.navi_img, R.id.cancel_order_btn}) {
+            assertTrue(screen.getResources().getResourceEntryName(id) + " is cut off", StartApp.whole(screen.findViewById(id)));
+        }
+        assertTrue("the map has no room", screen.findViewById(R.id.map_container).getHeight() > 0);
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
