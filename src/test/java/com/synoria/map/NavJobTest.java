@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,7 +137,14 @@ public class NavJobTest {
             assertTrue(start.getText() + " / " + destination.getText(), Backend.idleUntil(() ->
                     "Spui, Amsterdam".equals(start.getText().toString())
                     && "Dam Square, Amsterdam".equals(destination.getText().toString()), 5000));
-            assertTrue(start.isShown() && destination.isShown());
+            MapJobTest.settle(main);
+            assertEquals("the panel spans the screen", main.getWindow().getDecorView().getWidth(),
+                    ((ViewGroup) main.findViewById(R.id.route_set_view)).getChildAt(0).getWidth());
+            assertTrue(StartApp.whole(start) && StartApp.whole(destination) && StartApp.whole(main.findViewById(R.id.back_btn)));
+            assertEquals(6, types.getChildCount());
+            for (int i = 0; i < 6; i++) {
+                assertTrue("kind " + i, StartApp.whole(types.getChildAt(i)));
+            }
             assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
         } finally {
             ShadowMapEngine.reset();
