@@ -231,6 +231,10 @@ public class MapJobTest {
         View root = ((ViewGroup) menu).getChildAt(0);
         assertEquals("the menu fills the drawer", menu.getWidth(), root.getWidth());
         assertEquals(menu.getHeight(), root.getHeight());
+        assertEquals(1, StartApp.shownWithText(main.findViewById(R.id.rl_3Dlandmark), main.getString(R.string.sLayerShow3DLandmark)).size());
+        assertEquals(1, StartApp.shownWithText(main.findViewById(R.id.ll_switch_to_trip), main.getString(R.string.sBoobuzTrip)).size());
+        assertEquals("the share row's word, under its image", 1, StartApp.shownWithText(
+                (View) main.findViewById(R.id.share_next_img).getParent(), main.getString(R.string.sShare)).size());
 
         showMenuRow(main, R.id.buz_currency_view).performClick();
         Intent currency = nextStarted(LanguageActivity.class);

@@ -183,7 +183,7 @@ public class NavJobTest {
         assertTrue("its routes are looked up, which the user may cancel", shadowOf(lookup).isCancelable()
                 && main.getString(com.login.R.string.sProcessing).equals(shadowOf((AlertDialog) lookup).getMessage().toString()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.public_transport_container).getVisibility());
-        assertTrue(main.findViewById(R.id.no_data_prompt_tv).isShown());
+        assertEquals(1, StartApp.shownWithText(main.findViewById(R.id.no_data_prompt_tv), main.getString(R.string.sNoRouteExists)).size());
         assertEquals(View.GONE, main.findViewById(R.id.recycle_view).getVisibility());
 
         main.findViewById(R.id.transport_type_view).performClick();
