@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -244,6 +245,34 @@ public class MapJobTest {
         Robolectric.buildActivity(ShareActivity.class, nextStarted(ShareActivity.class)).setup();
         StartApp.idleAll();
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The side menu's Orders, for a user logged in: the orders screen's bar and tabs are whole
+     * above its pages, and a tap on a tab turns the pager to that tab's page.
+     */
+    @Test
+    public void aTappedOrdersTabTurnsItsPage() throws Exception {
+        try (Backend backend = new Backend()) {
+            Activity main = startMap(backend);
+            StartApp.logIn(42);
+            showMenuRow(main, R.id.buz_order_view).performClick();
+            Activity orders = Robolectric.buildActivity(OrderFragmentActivity.class, nextStarted(OrderFragmentActivity.class)).setup().get();
+            settle(orders);
+            for (int id : new int[]{R.id.btnBack, R.id.linearlayout_search, R.id.map_btn, R.id.menu_list, R.id.slidingTabStrip}) {
+                assertTrue(orders.getResources().getResourceEntryName(id), StartApp.whole(orders.findViewById(id)));
+            }
+            ViewGroup tabs = orders.findViewById(R.id.tab_layout);
+            ViewPager pages = orders.findViewById(R.id.viewpager);
+            assertEquals(3, tabs.getChildCount());
+            assertTrue("the pages lie below the tabs", StartApp.screenTop(pages) >= StartApp.screenTop(tabs) + tabs.getHeight()
+                    && pages.getHeight() > 0);
+            assertTrue(StartApp.whole(tabs.getChildAt(1)));
+            tabs.getChildAt(1).performClick();
+            settle(orders);
+            assertEquals(1, pages.getCurrentItem());
+            assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+        }
     }
 
     /**
