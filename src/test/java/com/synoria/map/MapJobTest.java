@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -231,6 +232,10 @@ public class MapJobTest {
         View root = ((ViewGroup) menu).getChildAt(0);
         assertEquals("the menu fills the drawer", menu.getWidth(), root.getWidth());
         assertEquals(menu.getHeight(), root.getHeight());
+        assertEquals(1, StartApp.shownWithText(main.findViewById(R.id.rl_3Dlandmark), main.getString(R.string.sLayerShow3DLandmark)).size());
+        assertEquals(1, StartApp.shownWithText(main.findViewById(R.id.ll_switch_to_trip), main.getString(R.string.sBoobuzTrip)).size());
+        assertEquals("the share row's word, under its image", 1, StartApp.shownWithText(
+                (View) main.findViewById(R.id.share_next_img).getParent(), main.getString(R.string.sShare)).size());
 
         showMenuRow(main, R.id.buz_currency_view).performClick();
         Intent currency = nextStarted(LanguageActivity.class);
@@ -240,6 +245,34 @@ public class MapJobTest {
         Robolectric.buildActivity(ShareActivity.class, nextStarted(ShareActivity.class)).setup();
         StartApp.idleAll();
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The side menu's Orders, for a user logged in: the orders screen's bar and tabs are whole
+     * above its pages, and a tap on a tab turns the pager to that tab's page.
+     */
+    @Test
+    public void aTappedOrdersTabTurnsItsPage() throws Exception {
+        try (Backend backend = new Backend()) {
+            Activity main = startMap(backend);
+            StartApp.logIn(42);
+            showMenuRow(main, R.id.buz_order_view).performClick();
+            Activity orders = Robolectric.buildActivity(OrderFragmentActivity.class, nextStarted(OrderFragmentActivity.class)).setup().get();
+            settle(orders);
+            for (int id : new int[]{R.id.btnBack, R.id.linearlayout_search, R.id.map_btn, R.id.menu_list, R.id.slidingTabStrip}) {
+                assertTrue(orders.getResources().getResourceEntryName(id), StartApp.whole(orders.findViewById(id)));
+            }
+            ViewGroup tabs = orders.findViewById(R.id.tab_layout);
+            ViewPager pages = orders.findViewById(R.id.viewpager);
+            assertEquals(3, tabs.getChildCount());
+            assertTrue("the pages lie below the tabs", StartApp.screenTop(pages) >= StartApp.screenTop(tabs) + tabs.getHeight()
+                    && pages.getHeight() > 0);
+            assertTrue(StartApp.whole(tabs.getChildAt(1)));
+            tabs.getChildAt(1).performClick();
+            settle(orders);
+            assertEquals(1, pages.getCurrentItem());
+            assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+        }
     }
 
     /**
