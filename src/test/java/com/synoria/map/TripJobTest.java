@@ -81,6 +81,7 @@ public class TripJobTest {
     @Test
     public void tripCreatedFromMyTripsIsStoredAndSynchronised() throws Exception {
         SearchActivity search = openSearch();
+        assertTrue("the home row shows", StartApp.scrolledWhole(search.findViewById(R.id.rl_home)));
         search.findViewById(R.id.rl_myTrip).performClick();
         ActivityController<WaterTourActivity> trips = Robolectric.buildActivity(WaterTourActivity.class,
                 MapJobTest.nextStarted(WaterTourActivity.class)).setup();
