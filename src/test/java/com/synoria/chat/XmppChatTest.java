@@ -2,6 +2,9 @@ package com.synoria.chat;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -58,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -82,6 +86,7 @@ import static org.robolectric.Shadows.shadowOf;
  * phone on the same server; Carol (1003) is only invited.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the chat screens size their input row by the font's line height
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class XmppChatTest {
 
@@ -157,9 +162,15 @@ public class XmppChatTest {
         return ChatServer.shows(activity.getWindow().getDecorView(), text);
     }
 
+    /** Types into the screen's input field and sends; the field, "+" and send are whole on the screen. */
     private static void type(Activity activity, String text) throws Exception {
-        ((EditText) activity.findViewById(R.id.et_msg)).setText(text);
-        activity.findViewById(R.id.btnSend).performClick();
+        EditText field = activity.findViewById(R.id.et_msg);
+        View send = activity.findViewById(R.id.btnSend);
+        assertTrue("the empty input or its \"+\" is not whole on the screen",
+                StartApp.whole(field) && StartApp.whole(activity.findViewById(R.id.img_more)));
+        field.setText(text);
+        assertTrue("the input or send is not whole on the screen", until(() -> StartApp.whole(field) && StartApp.whole(send), 2000));
+        send.performClick();
     }
 
     @Test
@@ -222,11 +233,23 @@ public class XmppChatTest {
         assertTrue("Bob did not follow the invitation", until(() -> new MultiUserChat(bob, room).isJoined(), 10000));
 
         PacketCollector inRoom = ChatServer.messages(bob, Message.Type.groupchat);
-        // the session list opens the group as MenuView does
-        Intent intent = new Intent(app, MultiChatActivity.class);
-        intent.putExtra("ChatSessionBean", session);
+        // Alice has left the app (Android trims a hidden app's memory); Bob's post is notified
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        Message post = fromBob(room, Message.Type.groupchat, "Hi all");
+        post.setProperty("roomName", session.getRoomName()); // as Bob's app sends them (MultiChatLogic.getMessageBean)
+        post.setProperty("roomId", session.getRoomID());
+        bob.sendPacket(post);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("Bob's post was not notified", until(() -> shadowOf(nm).getNotification((int) session.getRoomID()) != null, 10000));
+        // the notification's screen (which the receiver opens, through the start when the app isn't running)
+        Intent intent = shadowOf(shadowOf(nm).getNotification((int) session.getRoomID()).contentIntent)
+                .getSavedIntent().getParcelableExtra("realIntent");
+        assertEquals(MultiChatActivity.class.getName(), intent.getComponent().getClassName());
+        ChatSessionBean notified = (ChatSessionBean) intent.getSerializableExtra("ChatSessionBean");
+        assertNotNull("the notification's screen gets no ChatSessionBean", notified);
+        assertEquals(room, notified.getRoomJid());
         Activity chat = Robolectric.buildActivity(MultiChatActivity.class, intent).setup().get();
-        until(() -> false, 500);
+        assertTrue("Bob's post is not on the group screen", until(() -> shows(chat, "Hi all"), 10000));
         type(chat, "Hello group");
         Message got = (Message) inRoom.nextResult(10000);
         while (got != null && !"Hello group".equals(got.getBody())) {
@@ -235,12 +258,6 @@ public class XmppChatTest {
         assertNotNull("the group message did not reach Bob", got);
         assertEquals(room + "/" + ALICE, got.getFrom());
         assertTrue("the message is not on the group screen", until(() -> shows(chat, "Hello group"), 10000));
-
-        Message post = fromBob(room, Message.Type.groupchat, "Hi all");
-        post.setProperty("roomName", session.getRoomName()); // as Bob's app sends them (MultiChatLogic.getMessageBean)
-        post.setProperty("roomId", session.getRoomID());
-        bob.sendPacket(post);
-        assertTrue("Bob's post is not on the group screen", until(() -> shows(chat, "Hi all"), 10000));
         List<MultiChatMsgBean> rows = MultiChatOperDb.getInstance().getMultiChatRecordList(room, ALICE);
         List<String> texts = new ArrayList<String>();
         for (MultiChatMsgBean row : rows) {
@@ -391,8 +408,7 @@ public class XmppChatTest {
         until(() -> false, 500);
         chat.findViewById(R.id.img_more).performClick();
         until(() -> false, 300);
-        // the panel's contact entry, by its place in the panel (the screen's layout puts the panel
-        // under the message list, where its entries aren't laid out)
+        // the panel's contact entry, by its place in the panel
         GridView panel = (GridView) chat.findViewById(R.id.chatsendmoreview);
         assertTrue(panel.isShown());
         int position = 0;

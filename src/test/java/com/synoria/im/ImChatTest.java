@@ -11,15 +11,18 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.chat.activitys.AddFriendActivity;
 import com.synoria.im.activity.ImActivity;
+import com.synoria.im.activity.ImCreateGroupActivity;
 import com.synoria.im.activity.ImTabChatActivity;
 import com.synoria.im.dbutil.ImDb;
 import com.synoria.im.service.WSClientService;
+import com.synoria.im.tablebean.GroupMemberBean;
 import com.synoria.map.ArActivity;
 import com.synoria.map.ForceLogoutActivity;
 import com.synoria.map.MapActivity;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -195,24 +199,109 @@ public class ImChatTest {
     }
 
     /**
-     * The IM hub's contacts page lists the contacts the chat server gave at the sign-in, with no
-     * failure line.
+     * The IM hub's contacts tab turns its pager to the contacts the chat server gave at the
+     * sign-in: several whole rows, with no failure line or warning.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // rows as high as their font makes them
     public void contactsPageListsTheServersContacts() throws Exception {
-        servers.http.answer("/im/getContacts", "{\"code\":1,\"obj\":[{\"rid\":2004,\"name\":\"Noor\",\"ctype\":1,\"relation\":3}]}");
+        startWithContacts();
+
+        Activity hub = Robolectric.buildActivity(ImActivity.class).setup().get();
+        tap((View) StartApp.shownWithText(hub.findViewById(com.login.R.id.slidingTabStrip), hub.getString(R.string.sContacts)).get(0).getParent());
+        MapJobTest.settle(hub); // the pager slides to the page as frames are drawn
+        assertEquals(1, ((ViewPager) hub.findViewById(R.id.viewpager)).getCurrentItem());
+        for (String name : new String[]{"Noor", "Nils", "Nina"}) {
+            assertTrue(name + " is not a whole row on the screen", Backend.idleUntil(() -> wholeRow(hub, name), 5000));
+        }
+        assertFalse(texts(hub).contains(hub.getString(R.string.lay_layout_fail)));
+        assertFalse(texts(hub).contains(hub.getString(R.string.tip)));
+    }
+
+    /**
+     * The hub's "+" makes a group of two contacts picked in its list: the server's answer names
+     * the three members, which are kept; the group's chat opens with its input on the screen, and
+     * a message typed there goes to the server.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the chat sizes its input row by the font's line height
+    public void aGroupMadeFromTheHubKeepsItsMembersAndTakesMessages() throws Exception {
+        Application app = startWithContacts();
+        servers.http.answer("/im/createGroup", "{\"code\":1,\"obj\":{\"id\":3001,\"name\":\"Trip\",\"image\":\"\","
+                + "\"ct\":1,\"owner\":1001,\"groupMem\":[{\"userid\":1001,\"userName\":\"Ana\"},"
+                + "{\"userid\":2004,\"userName\":\"Noor\"},{\"userid\":2005,\"userName\":\"Nils\"}]}}");
+
+        Activity hub = Robolectric.buildActivity(ImActivity.class).setup().get();
+        tap(hub.findViewById(R.id.ll_more));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_create_group));
+        Activity picker = Robolectric.buildActivity(ImCreateGroupActivity.class, StartApp.nextScreen()).setup().get();
+        for (String name : new String[]{"Noor", "Nils", "Nina"}) {
+            assertTrue(name + " is not a whole row on the screen", Backend.idleUntil(() -> wholeRow(picker, name), 5000));
+        }
+        for (String name : new String[]{"Noor", "Nils"}) {
+            View row = StartApp.shownWithText(picker.getWindow().getDecorView(), name).get(0);
+            while (!(row.getParent() instanceof ListView)) {
+                row = (View) row.getParent();
+            }
+            ListView list = (ListView) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), 0);
+        }
+        tap(picker.findViewById(R.id.send_btn));
+        assertEquals("2004,2005", Backend.form(servers.next("/im/createGroup")).get("ids"));
+        Intent open = StartApp.nextScreen();
+        assertEquals(ImTabChatActivity.class.getName(), open.getComponent().getClassName());
+        List<GroupMemberBean> members = ImDb.getGroupMemberList(3001);
+        assertEquals(String.valueOf(members), 3, members.size());
+
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Activity chat = Robolectric.buildActivity(ImTabChatActivity.class, open).setup().get();
+        EditText field = chat.findViewById(R.id.et_msg);
+        View send = chat.findViewById(R.id.btnSend);
+        assertTrue("the empty input or its \"+\" is not whole on the screen", Backend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return StartApp.whole(field) && StartApp.whole(chat.findViewById(R.id.img_more));
+        }, 5000));
+        field.setText("Hallo");
+        assertTrue("the input or send is not whole on the screen", Backend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return StartApp.whole(field) && StartApp.whole(send);
+        }, 5000));
+        tap(send);
+        assertEquals("Hallo", Backend.form(servers.next("/im/sendMessage")).get("content"));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** Contacts the chat server gives at the sign-in. */
+    private static final String CONTACTS = "{\"code\":1,\"obj\":[{\"rid\":2004,\"name\":\"Noor\",\"ctype\":1,\"relation\":3},"
+            + "{\"rid\":2005,\"name\":\"Nils\",\"ctype\":1,\"relation\":3},{\"rid\":2006,\"name\":\"Nina\",\"ctype\":1,\"relation\":3}]}";
+
+    /** A signed-in user's app, started, whose chat service got CONTACTS at the sign-in. */
+    private Application startWithContacts() throws Exception {
+        servers.http.answer("/im/getContacts", CONTACTS);
         Application app = StartApp.prepare(System.out);
         ImServers.signIn();
         servers.point();
         WSClientService.actionStart();
         service = ImServers.startStartedService(app);
-        assertTrue(Backend.idleUntil(() -> ImDb.getContact(2004, 1) != null, 10000));
+        assertTrue(Backend.idleUntil(() -> ImDb.getContact(2006, 1) != null, 10000));
+        return app;
+    }
 
-        Activity hub = Robolectric.buildActivity(ImActivity.class).setup().get();
-        ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(1, false);
-        assertTrue(texts(hub), shows(hub, "Noor"));
-        assertFalse(texts(hub).contains(hub.getString(R.string.lay_layout_fail)));
+    /** A tap on a view the user sees whole on the screen. */
+    private static void tap(View view) {
+        assertTrue(view + " is not whole on the screen", StartApp.whole(view));
+        view.performClick();
+    }
+
+    /** Whether the list row showing this name is whole on the screen. */
+    private static boolean wholeRow(Activity activity, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        List<TextView> shown = StartApp.shownWithText(activity.getWindow().getDecorView(), name);
+        return !shown.isEmpty() && StartApp.whole((View) shown.get(0).getParent());
     }
 
     /** A single-chat text message as the server pushes it (id, and clientid "c-" + id). */

@@ -1078,7 +1078,7 @@ public class MultiChatLogic {
         // The click goes to ClickChatNotificationReciver, carrying the chat screen intent as its
         // "realIntent" extra, instead of opening the screen directly.
         Intent intent = new Intent(SynoriaApplication.getInstance(), MultiChatActivity.class);
-        intent.putExtra("chatSession", chatSessionBean);
+        intent.putExtra("ChatSessionBean", chatSessionBean);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent intent1 = new Intent(SynoriaApplication.getInstance(), ClickChatNotificationReciver.class);
         intent1.putExtra("realIntent", intent);

@@ -194,6 +194,7 @@ public class ImCreateGroupActivity extends BaseActivity implements View.OnClickL
 								bean.name = name;
 								bean.image = image;
 								bean.owner = owner;
+								bean.setGroupmembers(groupMemberList);
 								ImDb.insertContact(bean);
 								mHandler.sendEmptyMessage(CREATE_CODE);
 							}
