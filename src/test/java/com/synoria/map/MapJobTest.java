@@ -17,6 +17,7 @@ import com.synoria.Backend;
 import com.synoria.CTopWnd;
 import com.synoria.StartApp;
 import com.synoria.baiduspeech.core.mini.ActivityMiniUnit;
+import com.synoria.im.activity.ImActivity;
 import com.synoria.map.jsbridge.jsWebActivity;
 import com.synoria.services.AppStatusService;
 import com.synoria.shopplatform.bean.HomeNavRsp;
@@ -78,6 +79,30 @@ public class MapJobTest {
         assertTrue(ar.isFinishing());
         assertFalse(AppStatusService.bNavigation);
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** The AR map's chat icon is whole on the screen; for a signed-in user it opens the chat hub. */
+    @Test
+    public void theArMapsChatIconOpensTheChatHub() throws Exception {
+        try (Backend backend = new Backend()) {
+            backend.answer("im/getContacts", "{\"code\":1}");
+            Activity main = startMap(backend);
+            StartApp.logIn(42);
+            main.findViewById(com.login.R.id.menu_list).performClick();
+            settle(main);
+            main.findViewById(R.id.to_ar_img).performClick();
+            settle(main);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            ArActivity ar = Robolectric.buildActivity(ArActivity.class, nextStarted(ArActivity.class)).setup().get();
+            View chat = ar.findViewById(R.id.chat_img);
+            assertTrue("the chat icon is whole on the screen", StartApp.whole(chat));
+            chat.performClick();
+            Intent hub = StartApp.nextScreen();
+            assertEquals(ImActivity.class.getName(), hub.getComponent().getClassName());
+            Robolectric.buildActivity(ImActivity.class, hub).setup();
+            StartApp.idleAll();
+            assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+        }
     }
 
     /**
