@@ -63,6 +63,7 @@ public class LRecyclerView extends RecyclerView {
                 }
             }
         });
+        footer.setClickable(false);
     }
 
     @Override
@@ -319,6 +320,7 @@ public class LRecyclerView extends RecyclerView {
             progress.setVisibility(newState == LOADING ? VISIBLE : GONE);
             text.setText(hints[newState]);
             text.setVisibility(newState == NORMAL ? GONE : VISIBLE);
+            setClickable(newState == NETWORK_ERROR);
         }
     }
 }

@@ -1185,6 +1185,7 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 	@Override
 	public void onGlobalLayout() {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)fl_content.getLayoutParams();
+		int bottom = layoutParams.bottomMargin;
 		if (expressionview.isShown()||chatsendmoreview.isShown()) {
 			if (expressionview.isShown()) {
 				layoutParams.setMargins(0, 0, 0, expressionview.getHeight());
@@ -1196,7 +1197,7 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 		} else {
 			layoutParams.setMargins(0, 0, 0, 0);
 		}
-		fl_content.setLayoutParams(layoutParams);
+		if (layoutParams.bottomMargin != bottom) fl_content.setLayoutParams(layoutParams); // the same margin again would lay the screen out without end
 	}
 
 	public class SendImageReceiver extends BroadcastReceiver{

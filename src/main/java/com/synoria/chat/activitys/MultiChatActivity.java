@@ -1151,6 +1151,7 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void onGlobalLayout() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fl_content.getLayoutParams();
+        int bottom = layoutParams.bottomMargin;
         if(!expressionview.isShown() && !chatsendmoreview.isShown()){
             layoutParams.setMargins(0, 0, 0, 0);
         }else{
@@ -1162,7 +1163,7 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
             }
             fragment.scrollMyListViewToBottom();
         }
-        fl_content.setLayoutParams(layoutParams);
+        if (layoutParams.bottomMargin != bottom) fl_content.setLayoutParams(layoutParams); // the same margin again would lay the screen out without end
     }
 
     private ChatDbChangeReceiver.DbChangeListener dbChangeListener = new ChatDbChangeReceiver.DbChangeListener() {

@@ -1067,6 +1067,7 @@ public class SingleChatActivity extends BaseFragmentActivity implements View.OnC
 	@Override
 	public void onGlobalLayout() {
 		RelativeLayout.LayoutParams paramsFlcontent = (RelativeLayout.LayoutParams) fl_content.getLayoutParams();
+		int bottom = paramsFlcontent.bottomMargin;
         if (chatExpressionView.isShown() || chatsendmoreview.isShown()) {
                 if (chatExpressionView.isShown()) {  
                          paramsFlcontent.setMargins(0, 0, 0, chatExpressionView.getHeight());  
@@ -1078,7 +1079,7 @@ public class SingleChatActivity extends BaseFragmentActivity implements View.OnC
         } else {  
                 paramsFlcontent.setMargins(0, 0, 0, 0);  
         }  
-        fl_content.setLayoutParams(paramsFlcontent);  
+        if (paramsFlcontent.bottomMargin != bottom) fl_content.setLayoutParams(paramsFlcontent); // the same margin again would lay the screen out without end  
 	}
 	
 	/**聊天消息数据库改变时调用**/

@@ -287,6 +287,7 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 	@Override
 	public void onGlobalLayout() {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
+		int bottom = layoutParams.bottomMargin;
 		if(chatExpressionView.isShown() || chatsendmoreview.isShown()) {
 			if (chatExpressionView.isShown()) {
 				layoutParams.setMargins(0, 0, 0, chatExpressionView.getHeight());
@@ -299,7 +300,7 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 		} else {
 			layoutParams.setMargins(0, 0, 0, 0);
 		}
-		frameLayout.setLayoutParams(layoutParams);
+		if (layoutParams.bottomMargin != bottom) frameLayout.setLayoutParams(layoutParams); // the same margin again would lay the screen out without end
 	}
 
 	@Override
