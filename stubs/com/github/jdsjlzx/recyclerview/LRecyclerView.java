@@ -53,7 +53,7 @@ public class LRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
         refreshHeader = new RefreshHeader(context);
         footer = new Footer(context);
-        footer.setOnClickListener(new OnClickListener() {
+        footer.retry = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (footer.state == Footer.NETWORK_ERROR && footer.netWorkErrorListener != null) {
@@ -62,8 +62,7 @@ public class LRecyclerView extends RecyclerView {
                     footer.netWorkErrorListener.reload();
                 }
             }
-        });
-        footer.setClickable(false);
+        };
     }
 
     @Override
@@ -299,6 +298,7 @@ public class LRecyclerView extends RecyclerView {
         String[] hints = {null, "Loading…", "No more data", "Network error, tap to retry"};
         int state = NORMAL;
         OnNetWorkErrorListener netWorkErrorListener;
+        OnClickListener retry;
 
         Footer(Context context) {
             super(context);
@@ -320,7 +320,7 @@ public class LRecyclerView extends RecyclerView {
             progress.setVisibility(newState == LOADING ? VISIBLE : GONE);
             text.setText(hints[newState]);
             text.setVisibility(newState == NORMAL ? GONE : VISIBLE);
-            setClickable(newState == NETWORK_ERROR);
+            setOnClickListener(newState == NETWORK_ERROR ? retry : null); // a tap target only after an error
         }
     }
 }
