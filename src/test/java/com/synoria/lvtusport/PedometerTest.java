@@ -3,8 +3,10 @@ package com.synoria.lvtusport;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.FrameLayout;
@@ -70,9 +72,11 @@ public class PedometerTest {
         SettingUtil.getInstance().putLong(Constant.START_STEP_TIME, when);
     }
 
-    private void startService() throws InterruptedException {
+    private void startService() throws Exception {
         service = Robolectric.buildService(PedometerService.class, new Intent(app, PedometerService.class))
                 .create().startCommand(0, 1).get();
+        assertEquals("its foreground type (SDK 34)", ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH, app.getPackageManager()
+                .getServiceInfo(new ComponentName(app, PedometerService.class), 0).getForegroundServiceType());
         assertTrue("no step listener", Backend.idleUntil(() -> sensors.hasListener(service, counter), 5000));
     }
 

@@ -5,8 +5,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 
 import com.common.utils.tools.CommonVersionDef;
 import com.dravifen.db.CustomerServiceOperDb;
@@ -203,6 +205,10 @@ public class PushServiceTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(PushService.class.getName(), start.getComponent().getClassName());
         ServiceController<PushService> service = Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
+        for (Class<?> pushes : new Class<?>[]{PushService.class, DealPushMsgService.class}) {
+            assertEquals("its foreground type (SDK 34)", ServiceInfo.FOREGROUND_SERVICE_TYPE_REMOTE_MESSAGING, app.getPackageManager()
+                    .getServiceInfo(new ComponentName(app, pushes), 0).getForegroundServiceType());
+        }
         waitFor(PushService::isConnected);
         return service;
     }

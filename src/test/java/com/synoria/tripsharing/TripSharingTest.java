@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,6 +18,7 @@ import com.synoria.StartApp;
 import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.db.UserInfoOperDb;
+import com.synoria.map.MapJobTest;
 import com.synoria.map.SearchJobTest;
 import com.synoria.map.SelectFromMapActivity;
 import com.synoria.map.tablebean.UserInfo;
@@ -124,6 +126,18 @@ public class TripSharingTest {
         assertTrue(content, content.contains("2025-07-03") && content.endsWith("Breakfast included"));
         assertFalse("the check-in label and the code both add a colon: " + content, content.contains(": :"));
         StartApp.assertNoIdLabels(row);
+    }
+
+    @Test
+    public void aTappedTabTurnsItsPage() throws Exception {
+        ViewGroup tabs = list.findViewById(R.id.tab_layout);
+        ViewPager pages = list.findViewById(R.id.viewpager);
+        MapJobTest.settle(list);
+        assertTrue(tabs.getChildCount() > 1);
+        assertTrue("the second tab is whole on the screen", StartApp.whole(tabs.getChildAt(1)));
+        tabs.getChildAt(1).performClick();
+        MapJobTest.settle(list);
+        assertEquals(1, pages.getCurrentItem());
     }
 
     @Test
