@@ -56,7 +56,7 @@ public class LRecyclerView extends RecyclerView {
         footer.retry = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (footer.state == Footer.NETWORK_ERROR && footer.netWorkErrorListener != null) {
+                if (footer.netWorkErrorListener != null) {
                     footer.setState(Footer.LOADING);
                     loadingData = true;
                     footer.netWorkErrorListener.reload();
