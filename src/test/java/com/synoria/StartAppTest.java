@@ -48,6 +48,9 @@ public class StartAppTest {
         assertTrue(main.findViewById(com.login.R.id.searchtextview).isShown());
         assertTrue(main.findViewById(com.login.R.id.menu_list).isShown());
         assertEquals(View.GONE, main.findViewById(R.id.info_detail_view).getVisibility());
+        // The splash's storage permissions are granted on Android 11+ only below target 30 (13+: 33), the
+        // step counter's and foreground services' checks begin at 29.
+        assertTrue(main.getApplicationInfo().targetSdkVersion <= android.os.Build.VERSION_CODES.P);
     }
 
     /** On a first start, the welcome page's disclaimer and privacy statement open their pages. */
