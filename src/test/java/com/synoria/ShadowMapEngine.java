@@ -7,6 +7,7 @@ import com.synoria.bean.GuidanceInfoBean;
 import com.synoria.bean.NavRealTimeInfoBean;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.RoadbookInfoBean;
+import com.synoria.bean.SubwayCityItemBean;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -94,6 +95,24 @@ public class ShadowMapEngine {
     @Implementation
     protected static RoadbookInfoBean[] GetRoadbookInfo() {
         return new RoadbookInfoBean[0];
+    }
+
+    /** The place types of a category: the engine here has no map data, so none in any category. */
+    @Implementation
+    protected static int[] GetPoiTypesByCategory(int category) {
+        return new int[0];
+    }
+
+    /** The place types of a category as list rows: none here either (no map data). */
+    @Implementation
+    protected static SearchResultItem[] ListPoiTypeByCategory(int category, boolean isOnlyShowSelected) {
+        return new SearchResultItem[0];
+    }
+
+    /** The cities with a subway map: the engine here has no map data, so none. */
+    @Implementation
+    protected static SubwayCityItemBean[] GetSubwayCities() {
+        return new SubwayCityItemBean[0];
     }
 
     /** The place at a point: the engine here has no map data, so no named place or city. */

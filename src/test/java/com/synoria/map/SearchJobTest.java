@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.common.CommonApplication;
 import com.common.jnibean.SearchResultItem;
 import com.dorlanor.bean.OnlineBatchFavoriteBean;
 import com.synoria.Backend;
@@ -215,6 +216,28 @@ public class SearchJobTest {
         StartApp.idleAll();
         InfoBarItem item = (InfoBarItem) MapJobTest.nextStarted(MapActivity.class).getSerializableExtra("InfoBarItem");
         assertEquals("the place found for the last word", 4712, item.m_nPoiId);
+    }
+
+    /**
+     * The search screen's shortcuts: Stay, Food, Entertainment and Going out open the map with the
+     * places of their kind around, Services and More the nearby screen; each opens without a crash,
+     * and the engine thread still runs what is posted to it afterwards.
+     */
+    @Test
+    public void theShortcutsOpenTheirScreens() throws Exception {
+        SearchActivity search = openSearch();
+        for (int id : new int[]{R.id.ll_house, R.id.ll_food, R.id.ll_play, R.id.ll_out, R.id.ll_service, R.id.tv_more}) {
+            View shortcut = search.findViewById(id);
+            assertTrue("a shortcut is cut off", StartApp.whole(shortcut) && shortcut.performClick());
+            Intent screen = StartApp.nextScreen();
+            Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
+            StartApp.idleAll();
+        }
+        boolean[] ran = new boolean[1];
+        CommonApplication.zorroHandler.post(() -> ran[0] = true);
+        StartApp.idleAll();
+        assertTrue("the engine thread died", ran[0]);
+        assertTrue(StartApp.crashes.isEmpty());
     }
 
     private boolean searched(String word) {
