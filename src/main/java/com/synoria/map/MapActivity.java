@@ -317,6 +317,7 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
         setContentView(R.layout.activity_map);
         AppStatusService.bMap = true;
         initView();
+        menuView.initMenuView();
         initListener();
         initReceiver();
         RouteLogic.getInstance().addListener(routeChangeListener);

@@ -120,7 +120,7 @@ public class SendPhotoUtils {
             if(!item.isVideo()) {
                 uploadPhoto(item.getZipPath(), "jpg", type, new UploadFileCallBack() {
                     @Override
-                    public void callback(PhotoInfo info) {
+                    public void callback(PhotoInfo info) { synchronized (mapPhoto) {
                         int position= getPositionByPath(item.getZipPath(),imageItems);
                         mapPhoto.put(position, info);
                         if (mapPhoto.size() == size) {
@@ -134,12 +134,12 @@ public class SendPhotoUtils {
                             }
                             callback.success(listPhoto);
                         }
-                    }
+                    }}
                 });
             }else {
                 uploadVideo(item.getZipPath(), item.getVideoThumbPath(), "mp4", "jpg", type, new UploadFileCallBack() {
                     @Override
-                    public void callback(PhotoInfo info) {
+                    public void callback(PhotoInfo info) { synchronized (mapPhoto) {
                         int position= getPositionByPath(item.getVideoThumbPath(),imageItems);
                         mapPhoto.put(position, info);
                         if (mapPhoto.size() == size) {
@@ -153,7 +153,7 @@ public class SendPhotoUtils {
                             }
                             callback.success(listPhoto);
                         }
-                    }
+                    }}
                 });
             }
         }
@@ -186,7 +186,7 @@ public class SendPhotoUtils {
                 videoIndex++;
                 uploadVideo(path, videoThumPath, "mp4", "jpg", type, new UploadFileCallBack() {
                     @Override
-                    public void callback(PhotoInfo info) {
+                    public void callback(PhotoInfo info) { synchronized (mapPhoto) {
                         int position=0;
                         for(int i=0;i<photoStrings.length;i++){
                             if(photoStrings[i].equals(path)){
@@ -210,12 +210,12 @@ public class SendPhotoUtils {
 
                         }else
                             Log.i("sendMOM","SendPhotoUtils uploadVideo success mapPhoto.size() != size" );
-                    }
+                    }}
                 });
             }else{
                 uploadPhoto(path, "jpg", type, new UploadFileCallBack() {
                     @Override
-                    public void callback(PhotoInfo info) {
+                    public void callback(PhotoInfo info) { synchronized (mapPhoto) {
                         int position=0;
                         for(int i=0;i<photoStrings.length;i++){
                             if(photoStrings[i].equals(path)){
@@ -238,7 +238,7 @@ public class SendPhotoUtils {
                             });
                         }else
                             Log.i("sendMOM", "SendPhotoUtils uploadPhoto success mapPhoto.size() != size");
-                    }
+                    }}
                 });
             }
         }

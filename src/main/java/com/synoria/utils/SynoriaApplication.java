@@ -323,9 +323,9 @@ public class SynoriaApplication extends Application
 
     @Override
     public void onCreate() {
+        instance = this;
         sExecutor.scheduleAtFixedRate(task,0,20, TimeUnit.SECONDS);
         super.onCreate();
-        instance = this;
         currState = 0;
         x.Ext.init(this);
         Proxy.start(this);

@@ -241,9 +241,10 @@ public class XmppChatTest {
         bob.sendPacket(post);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("Bob's post was not notified", until(() -> shadowOf(nm).getNotification((int) session.getRoomID()) != null, 10000));
-        // the notification's screen (which the receiver opens, through the start when the app isn't running)
-        Intent intent = shadowOf(shadowOf(nm).getNotification((int) session.getRoomID()).contentIntent)
-                .getSavedIntent().getParcelableExtra("realIntent");
+        // the notification tapped while the app runs opens the room (through the start when it doesn't run)
+        StartApp.onTop(creator);
+        shadowOf(nm).getNotification((int) session.getRoomID()).contentIntent.send();
+        Intent intent = StartApp.nextScreen();
         assertEquals(MultiChatActivity.class.getName(), intent.getComponent().getClassName());
         ChatSessionBean notified = (ChatSessionBean) intent.getSerializableExtra("ChatSessionBean");
         assertNotNull("the notification's screen gets no ChatSessionBean", notified);

@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.synoria.Backend;
 import com.synoria.CTopWnd;
@@ -59,6 +60,7 @@ public class MapJobTest {
         main.findViewById(com.login.R.id.menu_list).performClick();
         settle(main);
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        assertEquals("the 2D layer shows chosen", R.drawable.layer_2d_selected, shadowOf(((ImageView) main.findViewById(R.id.iv_layer_2d)).getDrawable()).getCreatedFromResId());
 
         main.findViewById(R.id.to_ar_img).performClick();
         settle(main);

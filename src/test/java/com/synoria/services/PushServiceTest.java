@@ -197,6 +197,16 @@ public class PushServiceTest {
         assertEquals(ForceLogoutActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The app's 20 s push task, whose first run is at the app's start, starts PushService again for a signed-in user. */
+    @Test
+    public void theAppsPushTaskSurvivesItsFirstRun() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        signIn();
+        Intent[] started = new Intent[1];
+        assertTrue("no PushService within the task's period", Backend.idleUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && PushService.class.getName().equals(started[0].getComponent().getClassName()), 25000));
+    }
+
     /** PushService connected to the broker (MQTT_DOMAIN on this machine) for the signed-in user. */
     private static ServiceController<PushService> connect(Application app) throws Exception {
         mqttDomain = VersionDef.MQTT_DOMAIN;

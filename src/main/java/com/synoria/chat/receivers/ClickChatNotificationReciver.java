@@ -24,7 +24,9 @@ public class ClickChatNotificationReciver extends BroadcastReceiver{
 			{
 					// Both branches build the same chat intent; the else branch may first clear
 					// activities.
-					if(Tools.isInStackTop(context, welcomActivity))
+					if(!realIntent.hasExtra("rid"))
+						context.startActivity(realIntent);
+					else if(Tools.isInStackTop(context, welcomActivity))
 					{
 						Intent realIntent2 = new Intent(context, ImTabChatActivity.class);
 						realIntent2.putExtra("rid", realIntent.getLongExtra("rid", 0));

@@ -133,6 +133,7 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
         EventBus.getDefault().register(this);
         getIntentData();
         initView();
+        initOrderInfo();
         gpsStatusChangeReceiver = new GpsStatusChangeReceiver(gpsStatueListener);
     	IntentFilter gpsStatusFilter = new IntentFilter();
     	gpsStatusFilter.addAction("com.synoria.buz.action.gps.status.change");

@@ -112,6 +112,7 @@ public class ReceiveOrderInfoActivity extends BaseMapActivity implements OnClick
         setContentView(com.synoria.worldlist.R.layout.activity_taxi_receive_order_info);
         getIntentData();
         initView();
+        mHandler.sendEmptyMessage(REFRESH_VIEW_STATE);
         gpsStatusChangeReceiver = new GpsStatusChangeReceiver(gpsStatueListener);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.synoria.buz.action.gps.status.change");

@@ -176,24 +176,27 @@ public class MerchantJobTest {
         assertTrue(backend.requests.isEmpty());
     }
 
-    /** A new product with a photo: the photo goes to S3 in the user's product folder, the product's request carries its URL. */
+    /** A new product with two photos: each photo goes to S3 in the user's product folder, the product's request carries their URLs. */
     @Test
-    public void aProductWithAPhotoIsPublished() throws Exception {
+    public void aProductWithTwoPhotosIsPublished() throws Exception {
         backend.answer("poiproduct/getProduct.action", "{\"code\":1,\"products\":[]}");
         backend.answer("poiproduct/addProduct.action", "{\"code\":1}");
         ActivityController<ProductEditActivity> controller = Robolectric.buildActivity(ProductEditActivity.class,
                 new Intent(app, ProductEditActivity.class).putExtra("type", "personal")).setup();
         ProductEditActivity editor = controller.get();
         byte[] photo = S3Server.pickPhoto(app);
+        byte[] second = S3Server.pickPhoto(app);
         controller.pause().resume();
         ((TextView) editor.findViewById(R.id.name_content)).setText("Lune mug");
         ((TextView) editor.findViewById(R.id.des_content)).setText("Stoneware, 300 ml");
         editor.findViewById(com.login.R.id.send_btn).performClick();
 
         assertTrue("not sent", Backend.idleUntil(() -> backend.request("poiproduct/addProduct.action") != null, 20000));
-        String url = new JSONArray(form(backend.request("poiproduct/addProduct.action")).get("photos")).getJSONObject(0).getString("url");
+        JSONArray photos = new JSONArray(form(backend.request("poiproduct/addProduct.action")).get("photos"));
+        String url = photos.getJSONObject(0).getString("url");
         assertTrue(url, url.startsWith("http://resource.storage.example/" + OWNER + "/product/"));
         assertArrayEquals(photo, S3Server.object(url));
+        assertArrayEquals("both photos are sent", second, S3Server.object(photos.getJSONObject(1).getString("url")));
         assertTrue(Backend.idleUntil(editor::isFinishing, 5000));
     }
 

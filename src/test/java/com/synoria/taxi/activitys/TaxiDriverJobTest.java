@@ -106,6 +106,9 @@ public class TaxiDriverJobTest {
         Intent operIntent = nextScreen();
         assertEquals(DriverOperMapActivity.class.getName(), operIntent.getComponent().getClassName());
         DriverOperMapActivity oper = Robolectric.buildActivity(DriverOperMapActivity.class, operIntent).setup().get();
+        for (String shown : new String[]{"Gare du Nord", "Orly", "2 " + oper.getString(com.login.R.string.sPassengers)}) {
+            assertTrue(shown, StartApp.whole(StartApp.shownWithText(oper.getWindow().getDecorView(), shown).get(0)));
+        }
 
         // take the order: the take request, then the pay-for-take request; the order is kept as taken (12)
         oper.findViewById(R.id.picked_up_passenger_btn).performClick();

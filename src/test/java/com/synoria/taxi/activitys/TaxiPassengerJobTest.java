@@ -208,6 +208,8 @@ public class TaxiPassengerJobTest {
         backend.answer("order/getOrderInforPassenger.do", "{\"code\":\"00\",\"userOrder\":" + orderJson(60) + "}");
         ReceiveOrderInfoActivity screen = Robolectric.buildActivity(ReceiveOrderInfoActivity.class,
                 new Intent(app, ReceiveOrderInfoActivity.class).putExtra("orderBean", order(12))).setup().get();
+        assertEquals("the 0012 screen opens in its state", screen.getString(com.login.R.string.sWaitingForPickup), title(screen));
+        assertTrue("the driver row is cut off", StartApp.whole(screen.findViewById(R.id.driver_info_view)));
         onTop(screen);
         push("{\"msgType\":\"0014\",\"to\":" + PASSENGER + ",\"orderId\":" + ORDER + "}");
         assertTrue(Backend.idleUntil(screen::isFinishing, 5000));
