@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.MapJobTest;
+import com.synoria.taxi.bean.IDDCodeBean;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SHA1Util;
 import com.synoria.worldlist.R;
@@ -82,6 +86,38 @@ public class LoginActivityTest {
         assertEquals("L-4711", SettingUtil.getInstance().getLoginId());
         assertTrue(Backend.idleUntil(login::isFinishing, 5000));
         assertTrue("the app crashed: " + StartApp.crashes, StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The login's country banner lists the countries with their dialling codes; France, picked in
+     * the list, puts +33 before the number on the login screen.
+     */
+    @Test
+    public void theCountryBannerPicksFrance() throws Exception {
+        MapJobTest.showMenuRow(StartApp.followStart(app, System.out), R.id.buz_order_view).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View banner = login.findViewById(R.id.ll_banner);
+        assertTrue("the banner is cut off", StartApp.whole(banner));
+        banner.performClick();
+        Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
+        IDDCodeActivity codes = Robolectric.buildActivity(IDDCodeActivity.class, pick).setup().get();
+        ListView list = (ListView) ((ViewGroup) codes.findViewById(R.id.lv)).getChildAt(0);
+        assertEquals(1, StartApp.shownWithText(list, "Afghanistan").size());
+        assertEquals(1, StartApp.shownWithText(list, "+93").size());
+
+        int france = 0;
+        while (!"France".equals(((IDDCodeBean) list.getAdapter().getItem(france)).getCountryName())) {
+            france++;
+        }
+        list.setSelection(france);
+        StartApp.idleAll();
+        View row = list.getChildAt(france - list.getFirstVisiblePosition());
+        assertEquals("+33", ((TextView) row.findViewById(R.id.codeTv)).getText().toString());
+        assertTrue("France's row is cut off", StartApp.whole(row));
+        list.performItemClick(row, france, 0);
+        assertTrue(codes.isFinishing());
+        shadowOf(login).receiveResult(pick, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
+        assertEquals("+33", ((TextView) login.findViewById(R.id.tv_number_tip)).getText().toString());
     }
 
     /** The login screen as its starters open it (UserLogic.isLoginSuccess), on the account tab. */
