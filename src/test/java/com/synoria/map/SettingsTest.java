@@ -147,10 +147,11 @@ public class SettingsTest {
         int[] rows = {R.id.rl_download, R.id.rl_wifi_auto_download, R.id.rl_share, R.id.home_item, R.id.company_item,
                 R.id.languages, R.id.rl_local_info, R.id.rl_tour_ivb, R.id.rl_taxi_calculatin, R.id.rl_no_navigation_guide,
                 R.id.rl_road_show, R.id.rl_snapshot_trafficshot_show, R.id.rl_pedestrian_positions, R.id.rl_taxi_positions,
-                R.id.buy, R.id.restore, R.id.about};
+                R.id.rl_photo_info_avis, R.id.buy, R.id.restore, R.id.about};
         for (int id : rows) {
             assertTrue(settings.getResources().getResourceEntryName(id), StartApp.scrolledWhole(settings.findViewById(id)));
         }
+        assertEquals(1, StartApp.shownWithText(settings.findViewById(R.id.rl_photo_info_avis), settings.getString(R.string.lay_photo_info_avis)).size());
         settings.findViewById(R.id.languages).performClick();
         assertEquals(LanguageActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         boolean wifiAuto = SettingUtil.getInstance().isWifiAutoState();

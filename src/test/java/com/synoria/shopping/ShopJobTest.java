@@ -81,6 +81,7 @@ public class ShopJobTest {
         TextView name = shop.findViewById(R.id.tvShop);
         assertTrue("the shop did not show", Backend.idleUntil(() -> "Savon de Lune".equals(name.getText().toString()), 5000));
         assertEquals(String.valueOf(SELLER), form(backend.request("getPoiIdByUid.action")).get("userId"));
+        assertTrue("the title is not on top", StartApp.screenTop(shop.findViewById(com.login.R.id.top_bar_title)) < StartApp.screenTop(name));
         assertEquals(View.GONE, shop.findViewById(R.id.rl_add).getVisibility());
         assertEquals(View.VISIBLE, shop.findViewById(R.id.rl_setting).getVisibility());
 

@@ -229,7 +229,7 @@ public class TripSharingTest {
         form.findViewById(R.id.btn_publish).performClick();
         StartApp.idleAll();
 
-        assertEquals(form.getString(R.string.sPleaseSet) + form.getString(R.string.sOnlyPhoto), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please set the photo", ShadowToast.getTextOfLatestToast());
         assertNull(backend.request("/tripsharing/addTripSharing.do"));
         assertFalse(form.isFinishing());
     }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.synoria.Backend;
 import com.synoria.StartApp;
@@ -69,6 +70,7 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        assertTrue(((TextView) login.findViewById(R.id.tv_agreement)).getText().toString().endsWith(" the user agreement"));
         login.findViewById(R.id.ll_account_login).performClick();
         ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
         ((EditText) login.findViewById(R.id.et_pwd)).setText("secret12");

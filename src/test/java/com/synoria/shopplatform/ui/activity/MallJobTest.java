@@ -87,6 +87,8 @@ public class MallJobTest {
         assertTrue("the mall's home did not show", Backend.idleUntil(() -> "Lune Market".equals(title.getText().toString()), 5000));
         TabLayout tabs = mall.findViewById(R.id.id_stickynavlayout_indicator);
         assertEquals(2, tabs.getTabCount());
+        View bar = mall.findViewById(R.id.bottom_navigation_bar);
+        assertEquals("the mall's bar is not at the bottom", mall.getResources().getDisplayMetrics().heightPixels, StartApp.screenTop(bar) + bar.getHeight());
         assertEquals("Fresh", String.valueOf(tabs.getTabAt(0).getText()));
 
         RecyclerView goods = mall.findViewById(R.id.id_stickynavlayout_innerscrollview);
@@ -103,6 +105,7 @@ public class MallJobTest {
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, detailIntent).setup().get();
         assertTrue("the goods' page did not load", Backend.idleUntil(() -> shownTexts(detail.getWindow().getDecorView()).contains("Chestnut honey, 250 g"), 5000));
         assertTrue(shownTexts(detail.getWindow().getDecorView()).contains("\u00A59.5"));
+        assertTrue("the goods' description is cut", StartApp.whole(StartApp.shownWithText(detail.getWindow().getDecorView(), "Chestnut honey, 250 g").get(0)));
         assertEquals("41", form(backend.request("goods/getById")).get("id"));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
@@ -264,7 +267,7 @@ public class MallJobTest {
         View rows = cart.findViewById(R.id.recyclerView);
         assertTrue("the cart did not show", Backend.idleUntil(() -> !StartApp.shownWithText(rows, "Olive soap").isEmpty(), 5000));
         StartApp.idleAll();
-        assertEquals(cart.getString(R.string.btnEditTrip), ((TextView) cart.findViewById(R.id.tvEdit)).getText().toString());
+        assertEquals("Edit", ((TextView) cart.findViewById(R.id.tvEdit)).getText().toString());
 
         int bottomBar = StartApp.screenTop(cart.findViewById(R.id.ll_bottom));
         for (String name : new String[]{"Honey jar", "Olive soap"}) {
@@ -278,6 +281,50 @@ public class MallJobTest {
         TextView heading = StartApp.shownWithText(cart.getWindow().getDecorView(), cart.getString(R.string.sRecommended)).get(0);
         assertTrue(StartApp.screenTop(heading) >= StartApp.screenTop(rows) + rows.getHeight());
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The mall's search (from the categories tab's search bar, as a user opens it): its toggle works on the first
+     * tap, a key searches, and the sort pop-up's "Newest" row, touched on the screen, searches again.
+     */
+    @Test
+    public void aSortRowOfTheSearchSearchesAgain() throws Exception {
+        backend.answer("home/data", HOME);
+        backend.answer("goods/getByKeyword", "{\"code\":1,\"success\":true,\"obj\":{\"searchGoods\":[{\"id\":41,\"name\":\"Honey jar\",\"price\":9.5}]}}");
+        MainActivity mall = openMall();
+        ((com.ashokvarma.bottomnavigation.BottomNavigationBar) mall.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
+        StartApp.idleAll();
+        touch(mall.findViewById(com.login.R.id.title));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextScreen()).setup().get();
+        touch(search.findViewById(R.id.tv_find_hint));
+        assertEquals("the first tap hides the finds", View.GONE, search.findViewById(R.id.fl_search_find).getVisibility());
+        ((TextView) search.findViewById(R.id.et_search)).setText("honey");
+        touch(search.findViewById(R.id.tv_search));
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, nextScreen()).setup().get();
+        assertTrue("the results did not show", Backend.idleUntil(() -> shownTexts(results.findViewById(R.id.rc_result)).contains("Honey jar"), 5000));
+
+        touch(results.findViewById(R.id.rl_comprehensive));
+        android.widget.PopupWindow sorts = shadowOf(app).getLatestPopupWindow();
+        assertTrue(sorts != null && sorts.isShowing());
+        touch(sorts.getContentView().findViewById(R.id.rl_new));
+        assertTrue("Newest did not search again", Backend.idleUntil(() -> backend.sent("goods/getByKeyword", "type=2"), 5000));
+        assertFalse(sorts.isShowing());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** A finger's tap at the view's centre, through its window, once the view lies whole on the screen. */
+    private static void touch(View view) {
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        System.out.println("touch " + view.getResources().getResourceEntryName(view.getId()) + " at " + xy[0] + "," + xy[1] + " " + view.getWidth() + "x" + view.getHeight());
+        assertTrue(view + " is not whole on the screen", StartApp.whole(view) && view.getWidth() > 0 && view.getHeight() > 0
+                && xy[1] + view.getHeight() <= view.getResources().getDisplayMetrics().heightPixels);
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        StartApp.idleAll();
     }
 
     /** The texts of the view's shown TextViews, one a line. */
