@@ -15,8 +15,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -368,6 +370,20 @@ public class StartApp {
     public static boolean whole(View view) {
         Rect visible = new Rect();
         return view.getGlobalVisibleRect(visible) && visible.height() == view.getHeight() && visible.width() == view.getWidth();
+    }
+
+    /** A finger's tap at the view's centre, given to its window as a touch; prints the view's bounds. */
+    public static void tap(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f;
+        float y = xy[1] + view.getHeight() / 2f;
+        System.out.println("tap " + view.getResources().getResourceEntryName(view.getId()) + " [" + xy[0] + "," + xy[1] + " "
+                + view.getWidth() + "x" + view.getHeight() + "] in " + view.getRootView().getWidth() + "x" + view.getRootView().getHeight());
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.synoria.Backend;
 import com.synoria.StartApp;
@@ -61,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
@@ -168,9 +170,11 @@ public class XmppChatTest {
         View send = activity.findViewById(R.id.btnSend);
         assertTrue("the empty input or its \"+\" is not whole on the screen",
                 StartApp.whole(field) && StartApp.whole(activity.findViewById(R.id.img_more)));
+        until(() -> false, 300); // a user types a moment after the screen settles: its layout listener skips layouts within 200 ms of the last
         field.setText(text);
-        assertTrue("the input or send is not whole on the screen", until(() -> StartApp.whole(field) && StartApp.whole(send), 2000));
-        send.performClick();
+        assertTrue("the input or send is not whole on the screen", until(() -> StartApp.whole(field) && StartApp.whole(send)
+                && send.getHeight() >= send.getPaddingTop() + ((TextView) send).getLineHeight() + send.getPaddingBottom(), 2000));
+        StartApp.tap(send);
     }
 
     @Test
@@ -354,6 +358,7 @@ public class XmppChatTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a taller phone: the input row's height there comes from the code
     public void callcenterScreenSendsIntoTheServiceRoom() throws Exception {
         String room = serviceRoom(1, "boobuzteam", "Travel help");
         aliceLogsIn();

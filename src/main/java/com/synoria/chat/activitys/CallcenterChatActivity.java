@@ -257,11 +257,15 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 								}
 							}else{
 								if(hadReplay){
-									if(finalEditHeight > editPanelHeight ){
+									if(finalEditHeight < minInputHeightNotEmptyReplay){
+										finalEditHeight = minInputHeightNotEmptyReplay;
+									}else if(finalEditHeight > editPanelHeight ){
 										finalEditHeight = editPanelHeight;
 									}
 								}else{
-									if(finalEditHeight > editPanelHeight){
+									if(finalEditHeight < minInputHeightNotEmptyNoReplay){
+										finalEditHeight = minInputHeightNotEmptyNoReplay;
+									}else if(finalEditHeight > editPanelHeight){
 										finalEditHeight = editPanelHeight;
 									}
 								}

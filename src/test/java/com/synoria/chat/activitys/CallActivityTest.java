@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * library can't load here, so a call screen ends on the code's own error path: a failed-call
  * record, the "could not connect" toast and the screen closed.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the controls are as wide and high as their words
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CallActivityTest {
@@ -87,6 +89,7 @@ public class CallActivityTest {
         assertEquals(app.getString(com.login.R.string.sChatInvitedToVoiceChat),
                 ((TextView) call.findViewById(R.id.voice_prompt_tv)).getText().toString());
         assertEquals(View.VISIBLE, call.findViewById(R.id.accept_call_view).getVisibility());
+        assertTrue("Hang up or Answer is not whole on the screen", StartApp.whole(call.findViewById(R.id.hang_up_view)) && StartApp.whole(call.findViewById(R.id.accept_call_view)));
 
         waitFor(call::isFinishing);
         assertEquals(app.getString(com.login.R.string.sChatConnectFail), ShadowToast.getTextOfLatestToast());
@@ -108,6 +111,7 @@ public class CallActivityTest {
         outgoing.putExtra("isInitiator", true);
         outgoing.putExtra("callType", "msg_type_voice_call");
         CallActivity call = Robolectric.buildActivity(CallActivity.class, outgoing).setup().get();
+        assertFalse("the caller is offered Accept", call.findViewById(R.id.accept_tv).isShown());
         Map<String, String> form = form(servers.next("/im/sendvoip").getBody().readUtf8());
         assertEquals("3003", form.get("to"));
         assertEquals("6", form.get("type"));
@@ -115,6 +119,8 @@ public class CallActivityTest {
         JSONObject sent = new JSONObject(form.get("content"));
         assertEquals(1, sent.getInt("callCommand"));
         assertTrue(sent.getString("roomNumber").length() >= 37);
+        StartApp.tap(call.findViewById(R.id.hang_up_view)); // a finger on Hang up sends the hang-up command
+        assertEquals(3, new JSONObject(form(servers.next("/im/sendvoip").getBody().readUtf8()).get("content")).getInt("callCommand"));
         waitFor(call::isFinishing);
 
         VoipUtil.getInstance().dealCommandMsg(command("v2", System.currentTimeMillis() - 91 * 1000, 1, "room-old"));

@@ -39,6 +39,7 @@ import static com.synoria.StartApp.nextScreen;
 import static com.synoria.taxi.activitys.TaxiPassengerJobTest.title;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +88,8 @@ public class MerchantJobTest {
         // the account page's "manage my places" row
         UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class,
                 new Intent(app, UserAccountActivity.class).putExtra("isLogin", true)).setup().get();
+        StartApp.idleAll(); // the engine's answer: no taxis in this city
+        assertFalse("the Taxi driver row shows in a city without taxis", account.findViewById(R.id.driver_next).isShown());
         account.findViewById(R.id.rl_manage_place).performClick();
         ManagePlaceActivity places = Robolectric.buildActivity(ManagePlaceActivity.class, nextScreen()).setup().get();
         ListView list = places.findViewById(R.id.mListView);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.synoria.Backend;
 import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
+import com.synoria.buz.login.activitys.UserAccountActivity;
 import com.synoria.db.TaxiOperDb;
 import com.synoria.map.MapJobTest;
 import com.synoria.map.SearchActivity;
@@ -82,6 +83,11 @@ public class TaxiPassengerJobTest {
         startBackend();
         logIn(PASSENGER);
         ShadowMapEngine.taxiCity = true;
+        // the account page the login opens (taxi UserLogic): in a taxi city its Taxi driver row leads to the driver's sign-up
+        Activity account = Robolectric.buildActivity(UserAccountActivity.class, new Intent(map, UserAccountActivity.class).putExtra("isLogin", true)).setup().get();
+        assertTrue("no Taxi driver row", Backend.idleUntil(() -> StartApp.whole(account.findViewById(R.id.rl_taxi_driver)), 5000));
+        StartApp.tap(account.findViewById(R.id.rl_taxi_driver));
+        assertEquals(CarDriverSignActivity.class.getName(), nextScreen().getComponent().getClassName());
         backend.answer("order/estimateECabRide.do", "{\"code\":\"00\",\"infor\":{\"costMax\":23.5,\"currency\":\"CNY\"}}");
         backend.answer("order/submitECabRide.do", "{\"code\":\"00\",\"orderId\":" + ORDER + ",\"rate\":\"23.5\"}");
 
