@@ -15,8 +15,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -378,6 +380,30 @@ public class StartApp {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         return whole(view);
+    }
+
+    /**
+     * A finger's tap at the centre of the view as the screen shows it: the touch goes to the
+     * window, and whatever is drawn on top there takes it. Fails if the view isn't whole on it.
+     */
+    public static void tap(View view) {
+        if (!whole(view)) {
+            throw new AssertionError(view + " is not whole on the screen");
+        }
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        drag(view.getRootView(), xy[0] + view.getWidth() / 2, xy[1] + view.getHeight() / 2, 0);
+    }
+
+    /** A finger put on the window at (x, y), moved by dy in steps of 20 px, and lifted. */
+    public static void drag(View window, int x, int y, int dy) {
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int moved = 20; moved <= Math.abs(dy); moved += 20) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + moved, MotionEvent.ACTION_MOVE, x, y + Integer.signum(dy) * moved, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(dy) + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The view's top on the screen. */

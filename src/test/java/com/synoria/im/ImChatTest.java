@@ -6,11 +6,13 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.synoria.StartApp;
 import com.synoria.chat.activitys.AddFriendActivity;
 import com.synoria.im.activity.ImActivity;
 import com.synoria.im.activity.ImCreateGroupActivity;
+import com.synoria.im.activity.ImManageGroupActivity;
 import com.synoria.im.activity.ImTabChatActivity;
 import com.synoria.im.dbutil.ImDb;
 import com.synoria.im.service.WSClientService;
@@ -27,6 +30,7 @@ import com.synoria.map.ArActivity;
 import com.synoria.map.ForceLogoutActivity;
 import com.synoria.map.MapActivity;
 import com.synoria.map.MapJobTest;
+import com.synoria.map.logics.GroupQrCodeActivity;
 import com.synoria.utils.SettingUtil;
 import com.synoria.worldlist.R;
 
@@ -272,6 +276,25 @@ public class ImChatTest {
         }, 5000));
         tap(send);
         assertEquals("Hallo", Backend.form(servers.next("/im/sendMessage")).get("content"));
+
+        // the group's settings show its QR code, whole on the screen
+        tap(chat.findViewById(com.login.R.id.map_btn));
+        Activity manage = Robolectric.buildActivity(ImManageGroupActivity.class, StartApp.nextScreen()).setup().get();
+        assertTrue("no QR code row", Backend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return StartApp.whole(manage.findViewById(R.id.qr_code));
+        }, 5000));
+        tap(manage.findViewById(R.id.qr_code));
+        ImageView code = Robolectric.buildActivity(GroupQrCodeActivity.class, StartApp.nextScreen()).setup().get().findViewById(R.id.imageview_preview);
+        assertTrue("no QR code shown", Backend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return code.getDrawable() != null && StartApp.whole(code);
+        }, 5000));
+        RectF shown = new RectF(code.getDrawable().getBounds());
+        code.getImageMatrix().mapRect(shown);
+        assertTrue("the QR code is cropped: " + shown, shown.left >= 0 && shown.top >= 0
+                && shown.right <= code.getWidth() - code.getPaddingLeft() - code.getPaddingRight()
+                && shown.bottom <= code.getHeight() - code.getPaddingTop() - code.getPaddingBottom());
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 

@@ -17,6 +17,7 @@ import com.synoria.StartApp;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.PoiLogic;
+import com.synoria.map.logics.RecommendationLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.map.tablebean.UserInfo;
 import com.synoria.services.LocationService;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +71,8 @@ public class PoiJobTest {
     @After
     public void stopBackend() throws Exception {
         backend.close();
+        // the panels' review lists listen for reviews sent; the next start of the app has none
+        RecommendationLogic.instance = null;
     }
 
     /**
@@ -76,12 +80,16 @@ public class PoiJobTest {
      * place's likes and reviews by its position.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void pickedPlaceShowsItsGuideInThePanel() throws Exception {
         backend.answer("poi/guidDetailByPOIId", GUIDE);
         MapActivity map = openPanel(startMap());
 
         assertTrue("the guide's telephone is not shown", Backend.idleUntil(() -> shows(map, PHONE), 5000));
         assertTrue("read 41 times, and now once more", shows(map, "42"));
+        dragOpen(map);
+        assertTrue("the website row can't be reached", StartApp.scrolledWhole(map.findViewById(R.id.webSite)));
+        assertTrue("Reviews is not on the screen", StartApp.whole(map.findViewById(R.id.layout_bottom_review)));
         StartApp.assertNoIdLabels(map.getWindow().getDecorView());
         assertEquals("4711", Backend.form(backend.request("poi/guidDetailByPOIId")).get("id"));
         assertTrue(Backend.idleUntil(() -> backend.request("offlinepoiinfor/getPOIInforListV2.action") != null, 5000));
@@ -123,13 +131,15 @@ public class PoiJobTest {
         LocationService.ptLocated = new com.common.jnibean.MPoint(900000f, 6000000f);
         MapActivity far = openPanel(main);
         Backend.idleUntil(() -> shows(far, PHONE), 5000);
-        far.findViewById(R.id.layout_bottom_review).performClick();
+        dragOpen(far);
+        StartApp.tap(far.findViewById(R.id.layout_bottom_review));
         assertEquals(far.getString(com.login.R.string.sTooFar), ShadowToast.getTextOfLatestToast());
 
         LocationService.ptLocated = new com.common.jnibean.MPoint(261050f, 6250050f);
         MapActivity near = openPanel(main);
         Backend.idleUntil(() -> shows(near, PHONE), 5000);
-        near.findViewById(R.id.layout_bottom_review).performClick();
+        dragOpen(near);
+        StartApp.tap(near.findViewById(R.id.layout_bottom_review));
         Intent write = MapJobTest.nextStarted(ImageTextActivity.class);
         ImageTextActivity review = Robolectric.buildActivity(ImageTextActivity.class, write).setup().get();
         ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(4);
@@ -173,6 +183,14 @@ public class PoiJobTest {
         StartApp.idleAll();
         assertNotNull(map.findViewById(R.id.layout_bottom_review));
         return map;
+    }
+
+    /** A finger drags the panel up to the top of the window, which opens it: its page is whole on the screen. */
+    static void dragOpen(Activity map) throws InterruptedException {
+        View panel = map.findViewById(R.id.info_detail_view);
+        int top = StartApp.screenTop(panel);
+        StartApp.drag(panel.getRootView(), panel.getWidth() / 2, top + 10, -top - 10);
+        assertTrue("the panel did not open", Backend.idleUntil(() -> StartApp.whole(map.findViewById(R.id.poiinfo_viewpager)), 2000));
     }
 
     /** Whether a shown text of the screen is this one. */

@@ -121,7 +121,8 @@ public class SearchJobTest {
         MapActivity shown = panelShows("Lucerne", MapJobTest.nextStarted(MapActivity.class));
         View details = shown.findViewById(R.id.layoutSummary);
         assertTrue("the city's book did not arrive", Backend.idleUntil(details::hasOnClickListeners, 5000));
-        details.performClick();
+        PoiJobTest.dragOpen(shown);
+        StartApp.tap(details);
         TravelBookDetailActivity book = Robolectric.buildActivity(TravelBookDetailActivity.class,
                 MapJobTest.nextStarted(TravelBookDetailActivity.class)).setup().get();
         for (String link : new String[]{"Old Town", "- Chapel Bridge", "- Lion Monument"}) {

@@ -101,16 +101,21 @@ public class TaxiPassengerJobTest {
         View submit = form.findViewById(R.id.taxi_submit_btn);
         assertTrue("no taxi price shown", Backend.idleUntil(() -> ((TextView) form.findViewById(R.id.ordinary_taxi_price_tv)).getText().toString().matches(".*\\d.*"), 5000));
         assertFalse("submit waits for a kind of taxi", submit.isClickable());
-        form.findViewById(R.id.ll_ordinary_taxi_view).performClick();
+        View kind = form.findViewById(R.id.ll_ordinary_taxi_view);
+        assertTrue("the kinds of taxi can't be reached", StartApp.scrolledWhole(kind));
+        StartApp.tap(kind);
         assertTrue(submit.isClickable());
 
-        form.findViewById(R.id.rl_leave_msg).performClick();
+        View message = form.findViewById(R.id.rl_leave_msg);
+        assertTrue("the message row can't be reached", StartApp.scrolledWhole(message));
+        StartApp.tap(message);
         Intent leave = nextScreen();
         assertEquals(LeaveMsgActivity.class.getName(), leave.getComponent().getClassName());
         shadowOf(map).receiveResult(leave, Activity.RESULT_OK, new Intent().putExtra("leaveMsg", "two bags"));
         assertEquals("two bags", ((TextView) form.findViewById(R.id.leave_msg_tv)).getText().toString());
 
-        submit.performClick();
+        assertTrue("submit can't be reached", StartApp.scrolledWhole(submit));
+        StartApp.tap(submit);
         Intent pay = nextScreen();
         assertEquals(ECabPayActivity.class.getName(), pay.getComponent().getClassName());
         RecordedRequest ride = backend.request("order/submitECabRide.do");
