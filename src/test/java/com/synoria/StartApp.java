@@ -372,20 +372,6 @@ public class StartApp {
         return view.getGlobalVisibleRect(visible) && visible.height() == view.getHeight() && visible.width() == view.getWidth();
     }
 
-    /** A finger's tap at the view's centre, given to its window as a touch; prints the view's bounds. */
-    public static void tap(View view) {
-        int[] xy = new int[2];
-        view.getLocationInWindow(xy);
-        float x = xy[0] + view.getWidth() / 2f;
-        float y = xy[1] + view.getHeight() / 2f;
-        System.out.println("tap " + view.getResources().getResourceEntryName(view.getId()) + " [" + xy[0] + "," + xy[1] + " "
-                + view.getWidth() + "x" + view.getHeight() + "] in " + view.getRootView().getWidth() + "x" + view.getRootView().getHeight());
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * Scrolls the view's scrolling parents as a user does until the view is on the screen, and
      * tells whether it is then whole there.
@@ -406,6 +392,8 @@ public class StartApp {
         }
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
+        System.out.println("tap " + view.getResources().getResourceEntryName(view.getId()) + " [" + xy[0] + "," + xy[1] + " "
+                + view.getWidth() + "x" + view.getHeight() + "] in " + view.getRootView().getWidth() + "x" + view.getRootView().getHeight());
         drag(view.getRootView(), xy[0] + view.getWidth() / 2, xy[1] + view.getHeight() / 2, 0);
     }
 

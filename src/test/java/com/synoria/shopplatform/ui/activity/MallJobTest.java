@@ -314,16 +314,7 @@ public class MallJobTest {
 
     /** A finger's tap at the view's centre, through its window, once the view lies whole on the screen. */
     private static void touch(View view) {
-        int[] xy = new int[2];
-        view.getLocationOnScreen(xy);
-        System.out.println("touch " + view.getResources().getResourceEntryName(view.getId()) + " at " + xy[0] + "," + xy[1] + " " + view.getWidth() + "x" + view.getHeight());
-        assertTrue(view + " is not whole on the screen", StartApp.whole(view) && view.getWidth() > 0 && view.getHeight() > 0
-                && xy[1] + view.getHeight() <= view.getResources().getDisplayMetrics().heightPixels);
-        view.getLocationInWindow(xy);
-        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        StartApp.tap(view);
         StartApp.idleAll();
     }
 
