@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -41,6 +42,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,9 @@ public class MapJobTest {
         settle(main);
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
         assertEquals("the 2D layer shows chosen", R.drawable.layer_2d_selected, shadowOf(((ImageView) main.findViewById(R.id.iv_layer_2d)).getDrawable()).getCreatedFromResId());
+        ImageView normal = main.findViewById(R.id.to_normal_map_img), satellite = main.findViewById(R.id.to_satellite_img);
+        assertTrue("the normal map shows chosen", StartApp.whole(normal) && StartApp.whole(satellite) && normal.isSelected() && !satellite.isSelected());
+        assertNotEquals("the chosen map mode looks apart", shownColour(normal), shownColour(satellite));
 
         main.findViewById(R.id.to_ar_img).performClick();
         settle(main);
@@ -330,6 +335,11 @@ public class MapJobTest {
             decor.draw(canvas);
         }
         StartApp.idleAll();
+    }
+
+    /** The colour of an image view's plain placeholder in the view's present state. */
+    static int shownColour(ImageView view) {
+        return ((GradientDrawable) view.getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     /** The next screen the app opened of this class (others opened before it are skipped). */
