@@ -264,6 +264,29 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
     }
     
     private void showViewByOrderState(){
+        if(mOrderBean == null) return;
+        switch (mOrderBean.getState()) {
+            case 12:
+                passengerInfoView.setVisibility(View.VISIBLE);
+                orderInfoView.setVisibility(View.GONE);
+                orderDistanceInfoView.setVisibility(View.GONE);
+                llPickedUpPassenger.setVisibility(View.VISIBLE);
+                menuBtn.setVisibility(View.VISIBLE);
+                cancelOrderBtn.setVisibility(View.VISIBLE);
+                topTitleTv.setText(com.login.R.string.sPickUP);
+                break;
+            case 20:
+            case 30:
+                passengerInfoView.setVisibility(View.VISIBLE);
+                orderInfoView.setVisibility(View.GONE);
+                orderDistanceInfoView.setVisibility(View.VISIBLE);
+                pickedUpBtn.setVisibility(View.GONE);
+                topTitleTv.setText(com.login.R.string.sOnGoing);
+                wantButton.setText(com.login.R.string.sNaviTaxiArrived);
+                calcutRoute(false);
+                CommonApplication.zorroHandler.post(arriedInfoRunn);
+                break;
+        }
     }
     
     /**
@@ -441,13 +464,6 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(requestCode == REQUEST_PAY_CODE && resultCode == REQUEST_PAY_CODE){
-			passengerInfoView.setVisibility(View.VISIBLE);
-            orderInfoView.setVisibility(View.GONE);
-            orderDistanceInfoView.setVisibility(View.GONE);
-            llPickedUpPassenger.setVisibility(View.VISIBLE);
-            menuBtn.setVisibility(View.VISIBLE);
-            cancelOrderBtn.setVisibility(View.VISIBLE);
-            topTitleTv.setText(com.login.R.string.sPickUP);
 			mOrderBean.setState(12);
 			showViewByOrderState();
 		}else if(requestCode == REQUEST_DRIVER_CANCEL_ORDER && resultCode == REQUEST_DRIVER_CANCEL_ORDER){
@@ -550,13 +566,6 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
                         @Override
                         public void onSuccess(String result, boolean isSuccess) {
                             if(isSuccess){
-                                passengerInfoView.setVisibility(View.VISIBLE);
-                                orderInfoView.setVisibility(View.GONE);
-                                orderDistanceInfoView.setVisibility(View.GONE);
-                                llPickedUpPassenger.setVisibility(View.VISIBLE);
-                                menuBtn.setVisibility(View.VISIBLE);
-                                cancelOrderBtn.setVisibility(View.VISIBLE);
-                                topTitleTv.setText(com.login.R.string.sPickUP);
                                 mOrderBean.setState(12);
                                 showViewByOrderState();
                                 DialogShowLogic.dimissDialog();

@@ -1154,5 +1154,18 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
     };
 
     private void calcutRoute(final boolean needScale) {
+        if (mECabOrderBean == null) {
+            return;
+        }
+        CommonApplication.zorroHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                MPoint desPoint = MathLib.LatLon2Mercat(mECabOrderBean.getDesLat(), mECabOrderBean.getDesLng());
+                CTopWnd.CalculatePath(desPoint.x, desPoint.y, 0, 7);
+                if (needScale) {
+                    CTopWnd.SetLevelCenterForRouteplan();
+                }
+            }
+        });
     }
 }

@@ -24,6 +24,7 @@ import com.common.CommonApplication;
 import com.common.jnibean.MPoint;
 import com.synoria.CTopWnd;
 import com.synoria.bean.GuidanceInfoBean;
+import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.db.TaxiOperDb;
 import com.synoria.map.BaseMapActivity;
 import com.synoria.map.DialogCallBackInterface;
@@ -43,6 +44,8 @@ import com.synoria.receivers.TaxiPosReceiver;
 import com.synoria.receivers.TaxiPosReceiver.TaxiPosListener;
 import com.synoria.runnable.RotateMapRunnable;
 import com.synoria.taxi.bean.OrderBean;
+import com.synoria.taxi.bean.UserInfoBean;
+import com.synoria.taxi.interfaces.UserInfoListener;
 import com.synoria.taxi.logic.OrderLogic;
 import com.synoria.taxi.logic.OrderLogic.CancelOrderListener;
 import com.synoria.taxi.logic.PaymentLogic;
@@ -62,6 +65,7 @@ import com.synoria.views.CustomCameraDialog;
 import com.login.R;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.Calendar;
 
 /**
@@ -793,10 +797,37 @@ public class ReceiveOrderInfoActivity extends BaseMapActivity implements OnClick
         }
     };
 
-    private void calcutRoute(boolean isSimulate) {
+    private void calcutRoute(final boolean isSimulate) {
+        if(mOrderBean == null) return;
+        CommonApplication.zorroHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                MPoint point = MathLib.LatLon2Mercat(mOrderBean.getDesY(), mOrderBean.getDesX());
+                CTopWnd.CalculatePath(point.x, point.y, 0, 7);
+                if(isSimulate)
+                    CTopWnd.OnNaviSimu(true, true);
+            }
+        });
     }
 
     private void getDriverInfo(final long driverId, final long orderId) {
+        UserLogic.getDriverInfo(driverId, orderId, new UserInfoListener() {
+            @Override
+            public void getUserInfo(Object object) {
+                UserInfoBean driverInfoBean = (UserInfoBean) object;
+                if(driverInfoBean == null) return;
+                driverNameTv.setText(driverInfoBean.getNickName());
+                float score = new BigDecimal(driverInfoBean.getRank()).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                driverScoreTv.setText(score + "");
+                driverStarRatingBar.setRating(score);
+                int countCarry = driverInfoBean.getTrades();
+                driverCarryPassCountTv.setText(countCarry > 1 ? Tools.formateString(R.string.sTrades, countCarry) : Tools.formateString(R.string.sTrade, countCarry));
+                driverLicensePlateTv.setText(driverInfoBean.getPlateNum());
+                driverMobile = driverInfoBean.getMobileWithCountryCode();
+                if(driverInfoBean.getImage() != null)
+                    UserLogic.downloadAvatar(ReceiveOrderInfoActivity.this, driverInfoBean.getImage(), driverInfoBean, driverPhotoImg);
+            }
+        });
     }
 
     @Override

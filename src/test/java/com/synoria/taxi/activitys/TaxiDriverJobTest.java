@@ -123,6 +123,8 @@ public class TaxiDriverJobTest {
         // the passenger is on board (20); the driver navigates and reports the arrival: the fare screen opens
         oper.findViewById(R.id.picked_up_passenger_btn).performClick();
         assertTrue(Backend.idleUntil(() -> TaxiOperDb.getInstance().getOrderById(ORDER, DRIVER).getState() == 20, 5000));
+        assertEquals(oper.getString(com.login.R.string.sOnGoing), title(oper));
+        assertEquals(oper.getString(com.login.R.string.sNaviTaxiArrived), ((TextView) oper.findViewById(R.id.taxi_pay_btn)).getText().toString());
         oper.findViewById(R.id.navi_img).performClick();
         Intent naviIntent = nextScreen();
         assertEquals(TaxiNavigationActivity.class.getName(), naviIntent.getComponent().getClassName());

@@ -9,7 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.common.jnibean.MPoint;
 import com.synoria.Backend;
+import com.synoria.CTopWnd;
 import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
 import com.synoria.buz.login.activitys.UserAccountActivity;
@@ -23,6 +25,7 @@ import com.synoria.taxi.bean.OrderBean;
 import com.synoria.taxi.ecabbean.ECabOrderBean;
 import com.synoria.taxi.logic.PaymentLogic;
 import com.synoria.taxi.logic.PushLogic;
+import com.synoria.utils.MathLib;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.views.SubmitTaxiOrderView;
 import com.synoria.worldlist.R;
@@ -34,6 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +73,7 @@ public class TaxiPassengerJobTest {
     @After
     public void tearDown() throws Exception {
         ShadowMapEngine.reset();
+        RouteEngine.routeTo = null;
         SynoriaApplication.currState = 0;
         if (backend != null) {
             backend.close();
@@ -146,6 +154,7 @@ public class TaxiPassengerJobTest {
     }
 
     @Test
+    @Config(shadows = RouteEngine.class)
     public void passengerOrdersARideAndTheDriverTakesIt() throws Exception {
         Activity map = StartApp.followStart(System.out);
         assertNotNull(map);
@@ -156,6 +165,7 @@ public class TaxiPassengerJobTest {
         logIn(PASSENGER);
         backend.answer("order/submitOrderNew.do", "{\"code\":\"00\",\"id\":" + ORDER + "}");
         backend.answer("order/getOrderInforPassenger.do", "{\"code\":\"00\",\"userOrder\":" + orderJson(12) + "}");
+        backend.answer("user/getDriverInfor.do", "{\"code\":\"00\",\"nickName\":\"Marc\",\"rank\":4.46,\"trades\":12,\"plateNum\":\"AB-123-CD\",\"countryCode\":\"33\",\"mobile\":\"612345678\"}");
 
         // what OrderLogic.submitOrderOld hands on once the map has given the two points
         OrderBean order = new OrderBean();
@@ -181,6 +191,8 @@ public class TaxiPassengerJobTest {
         assertEquals(2, TaxiOperDb.getInstance().getOrderById(ORDER, PASSENGER).getState());
 
         ReceiveOrderInfoActivity screen = Robolectric.buildActivity(ReceiveOrderInfoActivity.class, opened).setup().get();
+        StartApp.idleAll();
+        assertTrue("no route to the destination", RouteEngine.asked(MathLib.LatLon2Mercat(48.728, 2.379)));
         onTop(screen);
         push("{\"msgType\":\"0012\",\"from\":" + DRIVER + ",\"to\":" + PASSENGER + ",\"orderId\":" + ORDER + "}");
 
@@ -190,6 +202,10 @@ public class TaxiPassengerJobTest {
         assertEquals(View.GONE, screen.findViewById(R.id.navi_img).getVisibility());
         assertEquals(String.valueOf(ORDER), backend.request("order/getOrderInforPassenger.do").getRequestUrl().queryParameter("orderId"));
         assertEquals(12, TaxiOperDb.getInstance().getOrderById(ORDER, PASSENGER).getState());
+        TextView plate = screen.findViewById(R.id.license_plate_tv);
+        assertTrue("the driver's row stayed blank", Backend.idleUntil(() -> "AB-123-CD".equals(plate.getText().toString()), 5000));
+        assertEquals("Marc 4.5 12 trades", ((TextView) screen.findViewById(R.id.name_tv)).getText() + " "
+                + ((TextView) screen.findViewById(R.id.score_tv)).getText() + " " + ((TextView) screen.findViewById(R.id.carry_passenger_count_tv)).getText());
 
         // the driver picked the passenger up: the ride's route shows, with no remaining distance (no route here)
         backend.answer("order/getOrderInforPassenger.do", "{\"code\":\"00\",\"userOrder\":" + orderJson(20) + "}");
@@ -235,12 +251,13 @@ public class TaxiPassengerJobTest {
         assertTrue(Backend.idleUntil(() -> shadowOf(nm).getNotification((int) ORDER) != null, 5000));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // a push for another user is dropped before any request (counted once the last push's are done)
+        // a push for another user is dropped before any request for the order (counted once the last push's are done;
+        // the screen's poll of the taxi's position goes on meanwhile)
         Backend.idleUntil(() -> false, 300);
-        int requests = backend.requests.size();
+        long requests = orderRequests();
         push("{\"msgType\":\"0014\",\"to\":" + DRIVER + ",\"orderId\":" + ORDER + "}");
         Backend.idleUntil(() -> false, 300);
-        assertEquals(requests, backend.requests.size());
+        assertEquals(requests, orderRequests());
     }
 
     /**
@@ -286,6 +303,52 @@ public class TaxiPassengerJobTest {
         Backend.idleUntil(() -> false, 300);
         assertEquals(app.getString(com.login.R.string.sBuyNotSupport), ShadowToast.getTextOfLatestToast());
         assertFalse(fare.isFinishing());
+    }
+
+    /** The eCab ride screen, as the order list opens it for a ride on board, plans the route to the ride's destination. */
+    @Test
+    @Config(shadows = RouteEngine.class)
+    public void eCabRideOnBoardPlansTheRouteToItsDestination() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        startBackend();
+        logIn(PASSENGER);
+        ECabOrderBean ride = new ECabOrderBean();
+        ride.setUserId(PASSENGER);
+        ride.setOid(ORDER);
+        ride.seteCabOrderState("ONBOARD");
+        ride.setDepStreetNum("12");
+        ride.setDepStreetName("Rue de Dunkerque");
+        ride.setDesStreetNum("0");
+        ride.setDesStreetName("Orly");
+        ride.setDesLat(48.728);
+        ride.setDesLng(2.379);
+        ActivityController<ECabReceiveOrderInfoActivity> controller = Robolectric.buildActivity(ECabReceiveOrderInfoActivity.class,
+                new Intent(app, ECabReceiveOrderInfoActivity.class).putExtra("eCabOrderBean", ride)).setup();
+        StartApp.idleAll();
+        assertEquals(app.getString(com.login.R.string.sOnGoing), title(controller.get()));
+        assertTrue("no route to the destination", RouteEngine.asked(MathLib.LatLon2Mercat(48.728, 2.379)));
+        controller.pause(); // its poll of the ride stops
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The engine stand-in that also keeps the destination of the last route the app asked for (it finds none: no map data). */
+    @Implements(CTopWnd.class)
+    public static class RouteEngine extends ShadowMapEngine {
+        static MPoint routeTo;
+
+        @Implementation
+        protected static boolean CalculatePath(float mecatX, float mecatY, long poiId, int ptType) {
+            routeTo = new MPoint(mecatX, mecatY);
+            return false;
+        }
+
+        static boolean asked(MPoint destination) {
+            return routeTo != null && routeTo.x == destination.x && routeTo.y == destination.y;
+        }
+    }
+
+    private long orderRequests() {
+        return backend.requests.stream().filter(r -> r.getPath().contains("/order/")).count();
     }
 
     private void startBackend() throws Exception {
