@@ -129,11 +129,20 @@ public class ShadowMapEngine {
     /** The route's departure (0) and destination (1) as the app set them, null when unset. */
     private static final MPoint[] routePoints = new MPoint[2];
     private static final String[] routeNames = new String[2];
+    /** The destination of the last route the app asked the engine for (it finds none), null when none. */
+    public static MPoint routeTo;
 
     /** Forgets the taxi city and the route (the test runner keeps static state for the next test). */
     public static void reset() {
         taxiCity = false;
+        routeTo = null;
         ClearRoutePlanPath();
+    }
+
+    @Implementation
+    protected static boolean CalculatePath(float mecatX, float mecatY, long poiId, int ptType) {
+        routeTo = new MPoint(mecatX, mecatY);
+        return false;
     }
 
     @Implementation

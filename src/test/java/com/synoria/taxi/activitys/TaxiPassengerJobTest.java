@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.common.jnibean.MPoint;
 import com.synoria.Backend;
-import com.synoria.CTopWnd;
 import com.synoria.ShadowMapEngine;
 import com.synoria.StartApp;
 import com.synoria.buz.login.activitys.UserAccountActivity;
@@ -38,9 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +69,6 @@ public class TaxiPassengerJobTest {
     @After
     public void tearDown() throws Exception {
         ShadowMapEngine.reset();
-        RouteEngine.routeTo = null;
         SynoriaApplication.currState = 0;
         if (backend != null) {
             backend.close();
@@ -154,7 +149,6 @@ public class TaxiPassengerJobTest {
     }
 
     @Test
-    @Config(shadows = RouteEngine.class)
     public void passengerOrdersARideAndTheDriverTakesIt() throws Exception {
         Activity map = StartApp.followStart(System.out);
         assertNotNull(map);
@@ -192,7 +186,7 @@ public class TaxiPassengerJobTest {
 
         ReceiveOrderInfoActivity screen = Robolectric.buildActivity(ReceiveOrderInfoActivity.class, opened).setup().get();
         StartApp.idleAll();
-        assertTrue("no route to the destination", RouteEngine.asked(MathLib.LatLon2Mercat(48.728, 2.379)));
+        assertTrue("no route to the destination", asked(MathLib.LatLon2Mercat(48.728, 2.379)));
         onTop(screen);
         push("{\"msgType\":\"0012\",\"from\":" + DRIVER + ",\"to\":" + PASSENGER + ",\"orderId\":" + ORDER + "}");
 
@@ -307,7 +301,6 @@ public class TaxiPassengerJobTest {
 
     /** The eCab ride screen, as the order list opens it for a ride on board, plans the route to the ride's destination. */
     @Test
-    @Config(shadows = RouteEngine.class)
     public void eCabRideOnBoardPlansTheRouteToItsDestination() throws Exception {
         Application app = StartApp.prepare(System.out);
         startBackend();
@@ -326,25 +319,14 @@ public class TaxiPassengerJobTest {
                 new Intent(app, ECabReceiveOrderInfoActivity.class).putExtra("eCabOrderBean", ride)).setup();
         StartApp.idleAll();
         assertEquals(app.getString(com.login.R.string.sOnGoing), title(controller.get()));
-        assertTrue("no route to the destination", RouteEngine.asked(MathLib.LatLon2Mercat(48.728, 2.379)));
+        assertTrue("no route to the destination", asked(MathLib.LatLon2Mercat(48.728, 2.379)));
         controller.pause(); // its poll of the ride stops
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
-    /** The engine stand-in that also keeps the destination of the last route the app asked for (it finds none: no map data). */
-    @Implements(CTopWnd.class)
-    public static class RouteEngine extends ShadowMapEngine {
-        static MPoint routeTo;
-
-        @Implementation
-        protected static boolean CalculatePath(float mecatX, float mecatY, long poiId, int ptType) {
-            routeTo = new MPoint(mecatX, mecatY);
-            return false;
-        }
-
-        static boolean asked(MPoint destination) {
-            return routeTo != null && routeTo.x == destination.x && routeTo.y == destination.y;
-        }
+    private static boolean asked(MPoint destination) {
+        MPoint routeTo = ShadowMapEngine.routeTo;
+        return routeTo != null && routeTo.x == destination.x && routeTo.y == destination.y;
     }
 
     private long orderRequests() {
