@@ -13,15 +13,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base of the alphabetical lists with a letter side index. setContainerList sorts the items by
- * the header letter of getItemString (LetterUtil.getHeaderLetter; other characters go under '#',
- * last) and puts a letter row made by create(letter) before each group; the rows are in list.
+ * Base of the alphabetical lists with a letter side index. setContainerList keeps the first
+ * topCount items in front as given, sorts the others by the header letter of getItemString
+ * (LetterUtil.getHeaderLetter; other characters go under '#', last) and puts a letter row made by
+ * create(letter) before each group; the rows are in list.
  * isLetter tells the two kinds apart and picks getLetterView or getContainerView.
  * <p>
  * As a SectionIndexer it gives LetterListView the letters and the list position of each letter:
- * topCount rows (the list's header views) come before the items and bottomCount rows after
- * them; with hasHeaderView the index starts with '↑' (the top), and with hideLetterNoMatch only
- * the letters that have items are offered.
+ * topCount rows come before the letter groups and bottomCount rows after them; with
+ * hasHeaderView the index starts with '↑' (the top), and with hideLetterNoMatch only the letters
+ * that have items are offered.
  */
 public abstract class LetterBaseListAdapter<T> extends BaseAdapter implements SectionIndexer {
 
@@ -68,8 +69,9 @@ public abstract class LetterBaseListAdapter<T> extends BaseAdapter implements Se
     }
 
     /**
-     * Replaces the rows with the given items, sorted and grouped under letter rows. Letter rows
-     * already in the given list are dropped and made again. A null list empties the adapter.
+     * Replaces the rows with the given items: the first topCount as given, the others sorted and
+     * grouped under letter rows. Letter rows already in the given list are dropped and made again.
+     * A null list empties the adapter.
      */
     public void setContainerList(List<T> items) {
         list = new ArrayList<T>();
@@ -77,8 +79,10 @@ public abstract class LetterBaseListAdapter<T> extends BaseAdapter implements Se
         if (items == null) {
             return;
         }
+        int top = Math.min(topCount, items.size());
+        list.addAll(items.subList(0, top));
         List<T> sorted = new ArrayList<T>();
-        for (T t : items) {
+        for (T t : items.subList(top, items.size())) {
             if (t != null && !isLetter(t)) {
                 sorted.add(t);
             }
@@ -107,7 +111,7 @@ public abstract class LetterBaseListAdapter<T> extends BaseAdapter implements Se
             char letter = letterOf(t);
             if (letter != current) {
                 current = letter;
-                letterPositions.put(letter, list.size());
+                letterPositions.put(letter, list.size() - topCount);
                 list.add(create(letter));
             }
             list.add(t);
@@ -173,7 +177,7 @@ public abstract class LetterBaseListAdapter<T> extends BaseAdapter implements Se
                 return pos + topCount;
             }
         }
-        return Math.max(0, topCount + list.size() + bottomCount - 1);
+        return Math.max(0, list.size() + bottomCount - 1);
     }
 
     @Override

@@ -4,6 +4,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.worldlist.R;
+
 import java.util.ArrayList;
 
 /**
@@ -11,6 +14,8 @@ import java.util.ArrayList;
  */
 public class GoodsItemVPAdapter extends FragmentPagerAdapter {
     private final ArrayList<Fragment> fragmentsList;
+    /** The tabs' words, in the fragment's page order: info, web detail, reviews, recommend. */
+    private static final int[] TITLES = {R.string.sInformation, R.string.lay_look_detail, R.string.sReviews, R.string.sRecommended};
 
     public GoodsItemVPAdapter(FragmentManager fm, ArrayList<Fragment> fragmentsList) {
         super(fm);
@@ -25,5 +30,10 @@ public class GoodsItemVPAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return fragmentsList == null ? 0 : fragmentsList.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return SynoriaApplication.getInstance().getString(TITLES[position]);
     }
 }

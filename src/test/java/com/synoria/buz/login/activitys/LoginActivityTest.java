@@ -90,8 +90,9 @@ public class LoginActivityTest {
     }
 
     /**
-     * The login's country banner lists the countries with their dialling codes; France, picked in
-     * the list, puts +33 before the number on the login screen.
+     * The login's country banner lists the countries with their dialling codes, under its title
+     * and the app's own country first; France, found by the index's F and picked in the list, puts
+     * +33 before the number on the login screen.
      */
     @Test
     public void theCountryBannerPicksFrance() throws Exception {
@@ -103,6 +104,9 @@ public class LoginActivityTest {
         Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
         IDDCodeActivity codes = Robolectric.buildActivity(IDDCodeActivity.class, pick).setup().get();
         ListView list = (ListView) ((ViewGroup) codes.findViewById(R.id.lv)).getChildAt(0);
+        View title = codes.findViewById(R.id.top_bar_title);
+        assertTrue("the title is not on top", StartApp.whole(title) && StartApp.screenTop(title) + title.getHeight() <= StartApp.screenTop(list));
+        assertEquals("the app's own country is not first", "United States", ((IDDCodeBean) list.getAdapter().getItem(0)).getCountryName());
         assertEquals(1, StartApp.shownWithText(list, "Afghanistan").size());
         assertEquals(1, StartApp.shownWithText(list, "+93").size());
 
@@ -110,6 +114,13 @@ public class LoginActivityTest {
         while (!"France".equals(((IDDCodeBean) list.getAdapter().getItem(france)).getCountryName())) {
             france++;
         }
+        // the index's F, touched: the list starts at F's header
+        View index = ((ViewGroup) codes.findViewById(R.id.lv)).getChildAt(1);
+        int[] xy = new int[2];
+        index.getLocationInWindow(xy);
+        StartApp.drag(index.getRootView(), xy[0] + index.getWidth() / 2, xy[1] + index.getHeight() * 11 / 54, 0);
+        StartApp.idleAll();
+        assertEquals("F", ((IDDCodeBean) list.getItemAtPosition(list.getFirstVisiblePosition())).getCountryName());
         list.setSelection(france);
         StartApp.idleAll();
         View row = list.getChildAt(france - list.getFirstVisiblePosition());

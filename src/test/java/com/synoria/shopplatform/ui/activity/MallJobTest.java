@@ -107,6 +107,13 @@ public class MallJobTest {
         assertTrue(shownTexts(detail.getWindow().getDecorView()).contains("\u00A59.5"));
         assertTrue("the goods' description is cut", StartApp.whole(StartApp.shownWithText(detail.getWindow().getDecorView(), "Chestnut honey, 250 g").get(0)));
         assertEquals("41", form(backend.request("goods/getById")).get("id"));
+        TabLayout pages = detail.findViewById(R.id.product_info_tab);
+        String[] words = {"Information", "Details", "Reviews", "Recommended"};
+        for (int i = 0; i < words.length; i++) {
+            assertEquals(words[i], String.valueOf(pages.getTabAt(i).getText()));
+        }
+        android.widget.RatingBar stars = detail.findViewById(R.id.shop_score);
+        assertEquals("the shop's stars run past their five", stars.getNumStars() * stars.getProgressDrawable().getIntrinsicWidth(), stars.getWidth());
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
