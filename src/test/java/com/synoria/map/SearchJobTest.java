@@ -17,16 +17,20 @@ import com.synoria.map.bean.InfoBarItem;
 import com.synoria.utils.OnlineRecordLogic;
 import com.synoria.worldlist.R;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -222,14 +226,15 @@ public class SearchJobTest {
     /**
      * The search screen's shortcuts: Stay, Food, Entertainment and Going out open the map with the
      * places of their kind around, Services and More the nearby screen; each opens without a crash,
-     * and the engine thread still runs what is posted to it afterwards.
+     * and the engine thread still runs what is posted to it afterwards. On a phone of 360×640 dp
+     * the nearby screen lays out its first category row under its header.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theShortcutsOpenTheirScreens() throws Exception {
         SearchActivity search = openSearch();
         for (int id : new int[]{R.id.ll_house, R.id.ll_food, R.id.ll_play, R.id.ll_out, R.id.ll_service, R.id.tv_more}) {
-            View shortcut = search.findViewById(id);
-            assertTrue("a shortcut is cut off", StartApp.whole(shortcut) && shortcut.performClick());
+            StartApp.tap(search.findViewById(id));
             Intent screen = StartApp.nextScreen();
             Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
             StartApp.idleAll();
@@ -239,6 +244,40 @@ public class SearchJobTest {
         StartApp.idleAll();
         assertTrue("the engine thread died", ran[0]);
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * A category list's map button: the restaurants found online (no offline map here) open on
+     * the map as one list. The list opens as a place's restaurant row opens it (RestaurantView),
+     * which no screen of this version shows.
+     */
+    @Test
+    public void aCategoryListOpensOnTheMap() throws Exception {
+        // the first page holds two places (sent a moment late), the next one none
+        backend.answer("poi/sortByReview", new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS)
+                .setBody("{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":61,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15243,\"name\":\"Chez Marie\",\"nameEN\":\"Chez Marie\"},"
+                + "{\"id\":62,\"adminId\":75,\"x\":261400,\"y\":6250400,\"type\":15243,\"name\":\"Le Zinc\",\"nameEN\":\"Le Zinc\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":61,\"summary\":\"Bistro\"},{\"linkPoiId\":62,\"summary\":\"Wine bar\"}]}}"));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, EatFragmentActivity.class));
+        EatFragmentActivity eat = Robolectric.buildActivity(EatFragmentActivity.class, MapJobTest.nextStarted(EatFragmentActivity.class)).setup().get();
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+        backend.answer("poi/sortByReview", "{\"success\":true,\"obj\":{}}");
+        assertTrue("no restaurants shown", Backend.idleUntil(() -> !StartApp.shownWithText(eat.getWindow().getDecorView(), "Chez Marie").isEmpty(), 5000));
+
+        StartApp.tap(eat.findViewById(R.id.layout_map));
+        Intent map = MapJobTest.nextStarted(MapActivity.class);
+        Robolectric.buildActivity(MapActivity.class, map).setup();
+        StartApp.idleAll();
+        @SuppressWarnings("unchecked")
+        List<InfoBarItem> list = (List<InfoBarItem>) map.getSerializableExtra("InfoBarList");
+        assertEquals(2, list.size());
+        assertEquals("Chez Marie", list.get(0).m_strSimpleName);
+        assertEquals("Le Zinc", list.get(1).m_strSimpleName);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     private boolean searched(String word) {

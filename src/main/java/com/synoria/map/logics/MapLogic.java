@@ -770,6 +770,11 @@ public class MapLogic {
     }
 
     public static void showRecomPoiOnMapWithFilter(List<RecommendPOIBean> mPOIBeanList, final Activity activity,int type, boolean showWind,FilterConditionBean filterConditionBean){
+        // The list on the map, opened at its first place; an empty list opens nothing.
+        if (mPOIBeanList.size() > 0) {
+            List<InfoBarItem> infoBarList = PoiLogic.getInstance().recommendPOI2InfoBarList(mPOIBeanList, filterConditionBean);
+            SearchLogic.getInstance().clickItemIntentLogic(activity, infoBarList, infoBarList.get(0), 1, -1);
+        }
     }
 
 
