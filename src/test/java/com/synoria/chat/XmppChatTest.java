@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,12 +23,14 @@ import com.synoria.chat.activitys.ChatActivity;
 import com.synoria.chat.activitys.ContactInfoActivity;
 import com.synoria.chat.activitys.CreateGroupActivity;
 import com.synoria.chat.activitys.InitChatLoginActivity;
+import com.synoria.chat.activitys.ManageGroupActivity;
 import com.synoria.chat.activitys.MultiChatActivity;
 import com.synoria.chat.activitys.SingleChatActivity;
 import com.synoria.chat.bean.SearchUserResultBean;
 import com.synoria.chat.logic.CallCenterLogic;
 import com.synoria.chat.logic.ChatLogic;
 import com.synoria.chat.logic.ContactLogic;
+import com.synoria.chat.logic.SessionLogic;
 import com.synoria.chat.services.MsfService;
 import com.synoria.chat.tablebean.CallCenterChatMsgBean;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
@@ -42,11 +46,15 @@ import com.synoria.db.ChatOperDb;
 import com.synoria.db.ContactOperDb;
 import com.synoria.db.DbUtilDao;
 import com.synoria.db.MultiChatOperDb;
+import com.synoria.map.MapJobTest;
+import com.synoria.map.logics.GroupQrCodeActivity;
 import com.synoria.map.tablebean.UserInfo;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
+import com.synoria.views.LongPressNotifiDialog;
+import com.synoria.views.MenuView;
 import com.synoria.worldlist.R;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -67,6 +75,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -192,6 +201,22 @@ public class XmppChatTest {
         assertEquals("Hi Alice", session.getContent());
         assertEquals(1, session.getNotReadCount());
 
+        // the main map's side menu: the unread conversation, long pressed there, is marked read
+        Activity main = StartApp.followStart(app, System.out);
+        assertTrue(until(() -> StartApp.whole(main.findViewById(com.login.R.id.menu_list)), 5000));
+        StartApp.tap(main.findViewById(com.login.R.id.menu_list));
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        MapJobTest.settle(main); // the drawer slides in as frames are drawn
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        MenuView menu = main.findViewById(R.id.menuView);
+        menu.initData(); // the menu's unread list, as UserLogic.getMenuUserInfo loads it
+        assertTrue(until(() -> menu.onItemLongClick(null, null, 1, 0) && ShadowDialog.getLatestDialog() instanceof LongPressNotifiDialog, 5000));
+        View markRead = ShadowDialog.getLatestDialog().findViewById(R.id.marked_as_read_view);
+        assertTrue(until(() -> StartApp.whole(markRead), 2000));
+        StartApp.tap(markRead);
+        assertTrue("the conversation stays in the menu's unread list",
+                until(() -> SessionLogic.getInstance().getTop6UnreadSessionMsgs().isEmpty(), 5000));
+
         // the session list opens the chat as MenuView does
         Intent intent = new Intent(app, SingleChatActivity.class);
         intent.putExtra("toUserId", session.getFromUserId());
@@ -274,6 +299,15 @@ public class XmppChatTest {
         assertTrue(texts.toString(), texts.contains("Hello group/1/1"));
         assertTrue(texts.toString(), texts.contains("Hi all/0/0"));
         assertEquals(texts.toString(), 2, texts.size());
+
+        // the group's settings: its QR code screen gets the room's name and id
+        StartApp.tap(chat.findViewById(R.id.img_manage_group));
+        Activity manage = Robolectric.buildActivity(ManageGroupActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertTrue(until(() -> StartApp.scrolledWhole(manage.findViewById(R.id.qr_code)), 2000));
+        StartApp.tap(manage.findViewById(R.id.qr_code));
+        Intent qr = shadowOf(manage).getNextStartedActivity();
+        Robolectric.buildActivity(GroupQrCodeActivity.class, qr).setup();
+        assertEquals(session.getRoomName() + "/" + session.getRoomID(), qr.getStringExtra("groupName") + "/" + qr.getLongExtra("rid", 0));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 

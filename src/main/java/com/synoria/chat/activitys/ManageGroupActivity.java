@@ -365,8 +365,8 @@ public class ManageGroupActivity extends BaseActivity implements  View.OnClickLi
 		if (id == com.synoria.worldlist.R.id.qr_code) {
 			Intent intent = new Intent(this, GroupQrCodeActivity.class);
 			intent.putExtra("roomJid", roomJid);
-			intent.putExtra("roomName", groupName);
-			intent.putExtra("roomId", roomId);
+			intent.putExtra("groupName", groupName);
+			intent.putExtra("rid", roomId);
 			startActivity(intent);
 		} else if (id == com.synoria.worldlist.R.id.layout_group_name) {
 			Intent intent = new Intent(ManageGroupActivity.this,

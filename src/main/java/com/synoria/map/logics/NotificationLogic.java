@@ -1,13 +1,24 @@
 package com.synoria.map.logics;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.synoria.CTopWnd;
+import com.synoria.chat.tablebean.CallCenterChatMsgBean;
+import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
+import com.synoria.chat.tablebean.MultiChatMsgBean;
+import com.synoria.db.CallcenterChatOperDb;
+import com.synoria.db.ChatOperDb;
+import com.synoria.db.DbUtilDao;
+import com.synoria.db.MultiChatOperDb;
 import com.synoria.db.NotificationOperDb;
 import com.synoria.map.bean.InfoBarItem;
+import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.login.R;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.exception.DbException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,10 +90,58 @@ public class NotificationLogic {
         markAllChatNotificationToReaded();
     }
 
+    /**
+     * Marks the session's received messages and its unread count read, as its chat screen does
+     * when it opens, and tells the session lists to reload.
+     */
     public void chatUnreadToRead(Context context, ChatSessionBean chatSessionBean) {
-
+        chatSessionBean.setNotReadCount(0);
+        if ("chat".equals(chatSessionBean.getChatType())) {
+            ChatMsgBean msgBean = new ChatMsgBean();
+            msgBean.setFromUserId(chatSessionBean.getFromUserId());
+            msgBean.setToUserId(chatSessionBean.getToUserId());
+            msgBean.setIsReaded(1);
+            msgBean.setIsComing(0);
+            ChatOperDb.getInstance().updateUnreadToRead(msgBean);
+            ChatOperDb.getInstance().updateSessionUnreadToRead(chatSessionBean);
+        } else if ("groupChat".equals(chatSessionBean.getChatType()) || "callcenterChat".equals(chatSessionBean.getChatType())) {
+            // A service room's messages have their own table; both kinds of room session are
+            // MultiChatOperDb's.
+            boolean callcenter = "callcenterChat".equals(chatSessionBean.getChatType());
+            MultiChatMsgBean msgBean = callcenter ? new CallCenterChatMsgBean() : new MultiChatMsgBean();
+            msgBean.setRoomJid(chatSessionBean.getRoomJid());
+            msgBean.setToUserId(chatSessionBean.getToUserId());
+            msgBean.setIsReaded(1);
+            if (callcenter) {
+                CallcenterChatOperDb.getInstance().updateUnreadToRead((CallCenterChatMsgBean) msgBean);
+            } else {
+                MultiChatOperDb.getInstance().updateUnreadToRead(msgBean);
+            }
+            MultiChatOperDb.getInstance().updateSessionUnreadToRead(chatSessionBean);
+        }
+        Intent sessionIntent = new Intent();
+        sessionIntent.setAction("db.chat.action.session");
+        context.sendBroadcast(sessionIntent);
     }
 
+    /**
+     * Marks all received chat, group and service messages of the signed-in user read, empties the
+     * unread counts of all the user's sessions and tells the session lists to reload.
+     */
     public void markAllChatNotificationToReaded() {
+        ChatOperDb.getInstance().markAllUnreadToRead();
+        CallcenterChatOperDb.getInstance().markAllUnreadToRead();
+        long userId = SettingUtil.getInstance().getUserId();
+        MultiChatMsgBean msgBean = new MultiChatMsgBean();
+        msgBean.setIsReaded(1);
+        try {
+            DbUtilDao.getDb().update(msgBean, WhereBuilder.b("toUserId", "=", userId).and("isComing", "=", 0).and("isReaded", "=", 0), "isReaded");
+            DbUtilDao.getDb().update(new ChatSessionBean(), WhereBuilder.b("toUserId", "=", userId), "notReadCount");
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        Intent sessionIntent = new Intent();
+        sessionIntent.setAction("db.chat.action.session");
+        SynoriaApplication.getInstance().sendBroadcast(sessionIntent);
     }
 }
