@@ -211,6 +211,8 @@ public class DealVoiceLogic {
     }
 
     private static void setSilent(Context context){
+        AudioManager audioManager =   (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI);
     }
 
     /**

@@ -54,10 +54,12 @@ import com.synoria.taxi.bean.PoiInfoBean;
 import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;
+import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.PhoneUtils;
 import com.synoria.utils.PoiUtils;
 import com.synoria.utils.SettingUtil;
+import com.synoria.utils.SocketServiceImp;
 import com.synoria.utils.Tools;
 import com.synoria.utils.ViewHolder;
 import com.synoria.views.CustomScrollView;
@@ -1085,6 +1087,17 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
     }
 
     private void getPoiInfo() {
+        SocketServiceImp.SendServiceCallBack callBack = new SocketServiceImp.SendServiceCallBack() {
+            @Override
+            public void callback(String result) {
+                mRefreshHandler.obtainMessage(INFO, result).sendToTarget();
+            }
+        };
+        if (m_bOnlinePOI) {
+            HttpServicesImp.getInstance().getOnlinePoiInfo(serverId, 2, callBack);
+        } else {
+            HttpServicesImp.getInstance().getOfflinePoiInfo(staticName, m_nStaticLat, m_nStaticLng, callBack);
+        }
     }
 
     public void getPoiGeneInfo() {
@@ -1150,6 +1163,16 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
     }
 
     private void fillInformation() {
+        if (somethingBean != null) {
+            for (RecommendPOIBean bean : somethingBean) {
+                addRestaurant(bean, resContainer);
+            }
+        }
+        if (coffeeBean != null) {
+            for (RecommendPOIBean bean : coffeeBean) {
+                addCoffee(bean, coffeeContainer);
+            }
+        }
     }
 
     public class JavascriptInterface {

@@ -2349,7 +2349,7 @@ public class HttpServicesImp {
 		params.addBodyParameter("poiLat", cordX + "");
 		params.addBodyParameter("poiLng", cordY + "");
 		HttpUtils httpUtils = new HttpUtils(timeout);
-		sendRequest(httpUtils, HttpRequest.HttpMethod.POST, VersionDef.UPLOADSERVICEURL + " ", params, new HttpRequestCallBack2() {
+		sendRequest(httpUtils, HttpRequest.HttpMethod.POST, VersionDef.UPLOADSERVICEURL + "offlinepoiinfor/getPOIFullInfor.action", params, new HttpRequestCallBack2() {
 			@Override
 			public void onSuccess(String result, boolean isSuccess) {
 				if (isSuccess) {

@@ -21,6 +21,7 @@ import com.synoria.map.logics.RecommendationLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.map.tablebean.UserInfo;
 import com.synoria.services.LocationService;
+import com.synoria.taxi.activitys.OwnPlaceEditActivity;
 import com.synoria.utils.PoiUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
@@ -156,6 +157,45 @@ public class PoiJobTest {
         assertEquals("4", sent.get("rank"));
         assertEquals("4904372", sent.get("poiLat"));
         assertEquals("234461", sent.get("poiLng"));
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * A place without a summary: its information page lists the café nearby, and after the user
+     * shares the place's information from there, the page asks for it again and shows it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void informationPageListsNearbyPlacesAndFollowsAnEdit() throws Exception {
+        backend.answer("poi/guidDetailByPOIId", GUIDE.replace("\"summary\":\"Home of the Mona Lisa\",", ""));
+        backend.answer("poi/recommendedPOIAround", "{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],"
+                + "\"poilist\":[{\"objType\":\"poi\",\"id\":4801,\"adminId\":75,\"x\":261050,\"y\":6250050,\"type\":300,\"name\":\"Café Marly\",\"nameEN\":\"Cafe Marly\"}]}}");
+        backend.answer("offlinepoiinfor/getPOIInforListV2.action", "{\"code\":1,\"infor\":[{\"poiId\":4711}]}");
+        backend.answer("offlinepoiinfor/updatePOIInfor.action", "{\"code\":1}");
+        backend.answer("offlinepoiinfor/getPOIFullInfor.action", "{\"code\":1,\"information\":{\"content\":\"Closed on Tuesdays\"}}");
+        Activity main = startMap();
+        StartApp.logIn(77);
+        MapActivity map = openPanel(main);
+        Backend.idleUntil(() -> shows(map, PHONE), 5000);
+        dragOpen(map);
+        assertTrue(Backend.idleUntil(() -> shows(map, "Cafe Marly"), 5000));
+        assertTrue(StartApp.scrolledWhole(map.findViewById(R.id.rl_more_info)));
+        StartApp.tap(map.findViewById(R.id.rl_more_info));
+        InformationActivity info = Robolectric.buildActivity(InformationActivity.class, MapJobTest.nextStarted(InformationActivity.class)).setup().get();
+        assertTrue("the café nearby is not listed", shows(info, "Cafe Marly"));
+
+        assertTrue(StartApp.scrolledWhole(info.findViewById(R.id.share_information)));
+        StartApp.tap(info.findViewById(R.id.share_information));
+        OwnPlaceEditActivity editor = Robolectric.buildActivity(OwnPlaceEditActivity.class,
+                org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        StartApp.tap(editor.findViewById(R.id.layout_info));
+        Intent text = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(text, Activity.RESULT_OK, new Intent().putExtra("detail", "Closed on Tuesdays"));
+        assertTrue(StartApp.scrolledWhole(editor.findViewById(com.login.R.id.send_btn)));
+        StartApp.tap(editor.findViewById(com.login.R.id.send_btn));
+        assertTrue("the edit was not saved", Backend.idleUntil(editor::isFinishing, 5000));
+        assertTrue("the page shows no new information", Backend.idleUntil(() -> shows(info, "Closed on Tuesdays"), 5000));
+        assertEquals("Musée du Louvre", Backend.form(backend.request("offlinepoiinfor/getPOIFullInfor.action")).get("poiName"));
         assertTrue(StartApp.crashes.isEmpty());
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.common.CommonApplication;
 import com.dorlanor.bean.OnlineBatchFavoriteBean;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -140,6 +142,30 @@ public class TripJobTest {
         OnlineRecordLogic.syncFavoriteRecord();
         assertTrue(Backend.idleUntil(() -> myTrip().getOid() == SERVER_ID, 5000));
         assertTrue(Backend.form(backend.requests.get(sent)).get("ladd").contains("\"name\":\"Lyon\""));
+    }
+
+    /** My trips shows how many trips there are, and one less after a trip is deleted from its long-press menu. */
+    @Test
+    public void tripCountFollowsADelete() throws Exception {
+        SearchActivity search = openSearch();
+        for (String name : new String[]{"Lyon", "Nice"}) {
+            CreateMyTripActivity create = Robolectric.buildActivity(CreateMyTripActivity.class,
+                    new Intent(CommonApplication.mContext, CreateMyTripActivity.class).putExtra("tripFlag", 1)).setup().get();
+            ((EditText) create.findViewById(R.id.trip_edit_name)).setText(name);
+            create.findViewById(com.login.R.id.send_btn).performClick();
+        }
+        search.findViewById(R.id.rl_myTrip).performClick();
+        WaterTourActivity trips = Robolectric.buildActivity(WaterTourActivity.class,
+                MapJobTest.nextStarted(WaterTourActivity.class)).setup().get();
+        StartApp.idleAll();
+        TextView count = (TextView) trips.findViewById(R.id.trip_count_text);
+        assertTrue("the count can't be read", StartApp.whole(count));
+        assertEquals("Trips: 2", count.getText().toString());
+
+        ((RecyclerView) trips.findViewById(R.id.trip_list_view)).getChildAt(0).performLongClick();
+        StartApp.idleAll();
+        StartApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.del_view));
+        assertEquals("Trips: 1", count.getText().toString());
     }
 
     /** The main map with a signed-in user who has no trips yet. */

@@ -158,6 +158,7 @@ public class MyTripFragment extends Fragment implements View.OnClickListener{
 			noResultView.setVisibility(View.GONE);
 			tripContentView.setVisibility(View.VISIBLE);
 			mAdapter.setData(tripList);
+			flushTripCount();
 		}else {
 			tripContentView.setVisibility(View.GONE);
 			noResultView.setVisibility(View.VISIBLE);
@@ -330,6 +331,7 @@ public class MyTripFragment extends Fragment implements View.OnClickListener{
 	}
 
 	public void flushTripCount(){
+		tripCount.setText(getString(R.string.sTripCount, tripList.size()));
 	}
 
 }

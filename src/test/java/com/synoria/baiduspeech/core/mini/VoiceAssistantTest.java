@@ -104,6 +104,12 @@ public class VoiceAssistantTest {
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertClosed(controller);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "voice.disappeared".equals(i.getAction())));
+
+        AudioManager sound = (AudioManager) wakeUp(app).get().getSystemService(Context.AUDIO_SERVICE);
+        sound.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results("静音"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("mute", 0, sound.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     /**
