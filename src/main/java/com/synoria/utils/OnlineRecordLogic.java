@@ -72,6 +72,13 @@ public class OnlineRecordLogic {
 		List<OnlineBatchFavoriteBean> listMyTrip =  OnlineRecordDbUtils.getInstance().getAllFavoriteByUserId(userId, 5);
 		if (listMyTrip!=null) {
 			Collections.reverse(listMyTrip);
+			// A trip in state 2 is waiting to be deleted on the server and is left out, as the
+			// favorite and history lists leave out theirs.
+			for (int i = listMyTrip.size() - 1; i >= 0; i--) {
+				if (listMyTrip.get(i).getUploadState() == 2) {
+					listMyTrip.remove(i);
+				}
+			}
 		}
 		return listMyTrip;
 	}

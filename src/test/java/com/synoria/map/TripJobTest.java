@@ -144,7 +144,11 @@ public class TripJobTest {
         assertTrue(Backend.form(backend.requests.get(sent)).get("ladd").contains("\"name\":\"Lyon\""));
     }
 
-    /** My trips shows how many trips there are, and one less after a trip is deleted from its long-press menu. */
+    /**
+     * My trips shows how many trips there are, and one less after a trip is deleted from its
+     * long-press menu; a trip already on the server stays gone when My trips is reloaded, even
+     * before the server has taken the delete.
+     */
     @Test
     public void tripCountFollowsADelete() throws Exception {
         SearchActivity search = openSearch();
@@ -153,19 +157,26 @@ public class TripJobTest {
                     new Intent(CommonApplication.mContext, CreateMyTripActivity.class).putExtra("tripFlag", 1)).setup().get();
             ((EditText) create.findViewById(R.id.trip_edit_name)).setText(name);
             create.findViewById(com.login.R.id.send_btn).performClick();
+            assertTrue(name + " is not on the server", Backend.idleUntil(() -> OnlineRecordLogic.getAllMyTripFavorite().get(0).getUploadState() == 1, 5000));
         }
         search.findViewById(R.id.rl_myTrip).performClick();
-        WaterTourActivity trips = Robolectric.buildActivity(WaterTourActivity.class,
-                MapJobTest.nextStarted(WaterTourActivity.class)).setup().get();
+        ActivityController<WaterTourActivity> controller = Robolectric.buildActivity(WaterTourActivity.class,
+                MapJobTest.nextStarted(WaterTourActivity.class)).setup();
+        WaterTourActivity trips = controller.get();
         StartApp.idleAll();
         TextView count = (TextView) trips.findViewById(R.id.trip_count_text);
         assertTrue("the count can't be read", StartApp.whole(count));
         assertEquals("Trips: 2", count.getText().toString());
 
+        accepting = false;
         ((RecyclerView) trips.findViewById(R.id.trip_list_view)).getChildAt(0).performLongClick();
         StartApp.idleAll();
         StartApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.del_view));
         assertEquals("Trips: 1", count.getText().toString());
+        assertTrue(Backend.idleUntil(() -> !CommonApplication.isSyncingFavorite, 5000));
+        controller.pause().resume();
+        assertEquals("Trips: 1", count.getText().toString());
+        assertEquals(1, ((RecyclerView) trips.findViewById(R.id.trip_list_view)).getAdapter().getItemCount());
     }
 
     /** The main map with a signed-in user who has no trips yet. */
