@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.common.CommonApplication;
 import com.synoria.CTopWnd;
 import com.synoria.bean.DriverTimer;
+import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.bean.GuidanceInfoBean;
 import com.common.jnibean.MPoint;
 import com.synoria.db.TaxiOperDb;
@@ -39,6 +40,8 @@ import com.synoria.receivers.GpsStatusChangeReceiver;
 import com.synoria.receivers.PushReceiver;
 import com.synoria.runnable.RotateMapRunnable;
 import com.synoria.taxi.bean.OrderBean;
+import com.synoria.taxi.bean.UserInfoBean;
+import com.synoria.taxi.interfaces.UserInfoListener;
 import com.synoria.taxi.logic.OrderLogic;
 import com.synoria.taxi.logic.PaymentLogic;
 import com.synoria.taxi.logic.PositionLogic;
@@ -265,6 +268,7 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
     
     private void showViewByOrderState(){
         if(mOrderBean == null) return;
+        initPassengerInfo(mOrderBean.getToUserId(), mOrderBean.getFromUserId());
         switch (mOrderBean.getState()) {
             case 12:
                 passengerInfoView.setVisibility(View.VISIBLE);
@@ -356,7 +360,20 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
     }
     
     private void initPassengerInfo(long driverId, long passengerId){
-
+        UserLogic.getPassengerInfo(this, driverId, passengerId, new UserInfoListener() {
+            @Override
+            public void getUserInfo(Object object) {
+                UserInfoBean passengerInfoBean = (UserInfoBean) object;
+                passengerName.setText(passengerInfoBean.getNickName());
+                if(passengerInfoBean.getGender() == 1)
+                    passengerGenderImg.setImageResource(R.drawable.icon_male);
+                else if(passengerInfoBean.getGender() == 2)
+                    passengerGenderImg.setImageResource(R.drawable.icon_female);
+                passengerMobile = passengerInfoBean.getMobileWithCountryCode();
+                if(passengerInfoBean.getImage() != null)
+                    UserLogic.downloadAvatar(DriverOperMapActivity.this, passengerInfoBean.getImage(), passengerInfoBean, passengerPhotoImg);
+            }
+        });
     }
     
     private GpsStatusChangeReceiver.GpsStatueChangeListener gpsStatueListener = new GpsStatusChangeReceiver.GpsStatueChangeListener() {

@@ -78,6 +78,7 @@ public class TaxiDriverJobTest {
         backend.answer("order/getTakenOrderlist.do", "{\"code\":\"00\",\"orders\":[]}");
         backend.answer("order/driverTakeOrderNew.do", "{\"code\":\"00\"}");
         backend.answer("order/payForTakeOrder.do", "{\"code\":\"00\"}");
+        backend.answer("user/getPassengerInfor.do", "{\"code\":\"00\",\"nickName\":\"Julie\",\"gender\":2,\"countryCode\":\"33\",\"mobile\":\"698765432\"}");
         backend.answer("order/pickUpPassenger.do", "{\"code\":\"00\"}");
         backend.answer("order/arriveAtDestination.do", "{\"code\":\"00\"}");
 
@@ -119,6 +120,13 @@ public class TaxiDriverJobTest {
         OrderBean taken = TaxiOperDb.getInstance().getOrderById(ORDER, DRIVER);
         assertEquals(12, taken.getState());
         assertEquals(PASSENGER, taken.getFromUserId());
+        // the pick-up panel shows the passenger, and Call and SMS hand on the passenger's number
+        TextView passengerName = oper.findViewById(R.id.passenger_name);
+        assertTrue("the passenger's name stayed blank", Backend.idleUntil(() -> "Julie".equals(passengerName.getText().toString()), 5000));
+        StartApp.tap(oper.findViewById(R.id.call_img));
+        assertEquals("tel:33698765432", nextScreen().getDataString());
+        StartApp.tap(oper.findViewById(R.id.send_msg_img));
+        assertEquals("smsto:33698765432", nextScreen().getDataString());
 
         // the passenger is on board (20); the driver navigates and reports the arrival: the fare screen opens
         oper.findViewById(R.id.picked_up_passenger_btn).performClick();
