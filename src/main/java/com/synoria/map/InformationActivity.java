@@ -1104,6 +1104,23 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
         if (!Utils.isWifiOk()) {
             SettingUtil.getInstance().is4GLiveFuncOpen();
         }
+        HttpServicesImp.HttpRequestCallBack2 callBack = new HttpServicesImp.HttpRequestCallBack2() {
+            @Override
+            public void onSuccess(String result, boolean isCode) {
+                if (isCode) {
+                    mRefreshHandler.obtainMessage(GENINFO, result).sendToTarget();
+                }
+            }
+
+            @Override
+            public void onFailure(com.lidroid.xutils.exception.HttpException ex, String strMsg) {
+            }
+        };
+        if (m_bOnlinePOI) {
+            HttpServicesImp.getInstance().getOnlinePoiGeneInfor(serverId, 2, callBack);
+        } else {
+            HttpServicesImp.getInstance().getOfflinePoiGeneInfor(staticName, m_nStaticLat, m_nStaticLng, callBack);
+        }
     }
 
     /**

@@ -162,7 +162,8 @@ public class PoiJobTest {
 
     /**
      * A place without a summary: its information page lists the café nearby, and after the user
-     * shares the place's information from there, the page asks for it again and shows it.
+     * shares the place's information and a new phone from there, the page asks for both again and
+     * shows them.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -173,6 +174,8 @@ public class PoiJobTest {
         backend.answer("offlinepoiinfor/getPOIInforListV2.action", "{\"code\":1,\"infor\":[{\"poiId\":4711}]}");
         backend.answer("offlinepoiinfor/updatePOIInfor.action", "{\"code\":1}");
         backend.answer("offlinepoiinfor/getPOIFullInfor.action", "{\"code\":1,\"information\":{\"content\":\"Closed on Tuesdays\"}}");
+        backend.answer("offlinepoiinfor/modifyPOIGenInfo.action", "{\"code\":1}");
+        backend.answer("offlinepoiinfor/getPOIGenInfor.action", "{\"code\":1,\"information\":{\"telephone\":\"+33 1 40 20 53 17\"}}");
         Activity main = startMap();
         StartApp.logIn(77);
         MapActivity map = openPanel(main);
@@ -191,11 +194,19 @@ public class PoiJobTest {
         StartApp.tap(editor.findViewById(R.id.layout_info));
         Intent text = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
         org.robolectric.Shadows.shadowOf(editor).receiveResult(text, Activity.RESULT_OK, new Intent().putExtra("detail", "Closed on Tuesdays"));
+        assertTrue(StartApp.scrolledWhole(editor.findViewById(R.id.layout_tel)));
+        StartApp.tap(editor.findViewById(R.id.layout_tel));
+        Intent tel = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+        Activity phone = Robolectric.buildActivity(com.synoria.buz.login.activitys.ChangeSingleInfoActivity.class, tel).setup().get();
+        ((EditText) phone.findViewById(R.id.singleinfo_et)).setText("+33 1 40 20 53 17");
+        StartApp.tap(phone.findViewById(com.login.R.id.send_btn));
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(tel, org.robolectric.Shadows.shadowOf(phone).getResultCode(), org.robolectric.Shadows.shadowOf(phone).getResultIntent());
         assertTrue(StartApp.scrolledWhole(editor.findViewById(com.login.R.id.send_btn)));
         StartApp.tap(editor.findViewById(com.login.R.id.send_btn));
         assertTrue("the edit was not saved", Backend.idleUntil(editor::isFinishing, 5000));
         assertTrue("the page shows no new information", Backend.idleUntil(() -> shows(info, "Closed on Tuesdays"), 5000));
         assertEquals("Musée du Louvre", Backend.form(backend.request("offlinepoiinfor/getPOIFullInfor.action")).get("poiName"));
+        assertTrue("the page shows no new phone", Backend.idleUntil(() -> shows(info, "+33 1 40 20 53 17"), 5000));
         assertTrue(StartApp.crashes.isEmpty());
     }
 
