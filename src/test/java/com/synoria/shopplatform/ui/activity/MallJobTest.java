@@ -77,6 +77,7 @@ public class MallJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the goods tabs measure their words
     public void mallHomeListsGoodsAndOpensOne() throws Exception {
         backend.answer("home/data", HOME);
         backend.answer("menubar/getMenubarGoodsById", FRESH);
@@ -111,9 +112,13 @@ public class MallJobTest {
         String[] words = {"Information", "Details", "Reviews", "Recommended"};
         for (int i = 0; i < words.length; i++) {
             assertEquals(words[i], String.valueOf(pages.getTabAt(i).getText()));
+            android.view.ViewGroup tab = (android.view.ViewGroup) ((android.view.ViewGroup) pages.getChildAt(0)).getChildAt(i);
+            TextView word = (TextView) tab.getChildAt(tab.getChildCount() - 1);
+            assertTrue(words[i] + " does not fit its tab", word.getLineCount() == 1 && word.getLayout().getEllipsisCount(0) == 0);
         }
         android.widget.RatingBar stars = detail.findViewById(R.id.shop_score);
         assertEquals("the shop's stars run past their five", stars.getNumStars() * stars.getProgressDrawable().getIntrinsicWidth(), stars.getWidth());
+        assertTrue("the shop's stars can't be scrolled to", StartApp.scrolledWhole(stars));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
