@@ -44,7 +44,7 @@ public class MallJobTest {
 
     private static final String HOME = "{\"code\":1,\"success\":true,\"obj\":{\"config\":{\"title\":\"Lune Market\"},"
             + "\"menubar\":[{\"id\":7,\"keyword\":\"Fresh\"},{\"id\":8,\"keyword\":\"Crafts\"}]}}";
-    private static final String HONEY = "{\"code\":1,\"success\":true,\"obj\":{\"id\":41,\"name\":\"Honey jar\",\"describe\":\"Chestnut honey, 250 g\","
+    private static final String HONEY = "{\"code\":1,\"success\":true,\"obj\":{\"id\":41,\"name\":\"Honey jar\",\"describe\":\"Chestnut honey, 250 g\",\"goodsShopInfo\":{\"name\":\"Lune Farm\",\"type\":1,\"puId\":\"5\"},"
             + "\"goodsSkuList\":[{\"id\":\"41-1\",\"price\":9.5,\"marketPrice\":12,\"details\":\"<p>From the hills</p>\",\"goodsSkuAlbum\":[{\"url\":\"album/41.png\"}]}]}}";
     private static final String FRESH = "{\"code\":1,\"success\":true,\"obj\":[{\"id\":41,\"name\":\"Honey jar\",\"price\":9.5,\"marketPrice\":12}]}";
 
