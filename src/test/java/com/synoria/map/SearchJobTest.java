@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
@@ -225,16 +227,21 @@ public class SearchJobTest {
 
     /**
      * The search screen's shortcuts: Stay, Food, Entertainment and Going out open the map with the
-     * places of their kind around, Services and More the nearby screen; each opens without a crash,
-     * and the engine thread still runs what is posted to it afterwards. On a phone of 360×640 dp
-     * the nearby screen lays out its first category row under its header.
+     * places of their kind around, Services and More the nearby screen; each shows its word on one
+     * line and opens without a crash, and the engine thread still runs what is posted to it
+     * afterwards. On a phone of 360×640 dp the nearby screen lays out its first category row
+     * under its header.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the shortcuts are as wide as their words
     public void theShortcutsOpenTheirScreens() throws Exception {
         SearchActivity search = openSearch();
         for (int id : new int[]{R.id.ll_house, R.id.ll_food, R.id.ll_play, R.id.ll_out, R.id.ll_service, R.id.tv_more}) {
-            StartApp.tap(search.findViewById(id));
+            View shortcut = search.findViewById(id);
+            TextView word = (TextView) (shortcut instanceof TextView ? shortcut : ((ViewGroup) shortcut).getChildAt(0));
+            assertEquals(word.getText() + " is wrapped", 1, word.getLineCount());
+            StartApp.tap(shortcut);
             Intent screen = StartApp.nextScreen();
             Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
             StartApp.idleAll();
