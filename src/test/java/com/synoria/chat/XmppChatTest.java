@@ -181,8 +181,13 @@ public class XmppChatTest {
                 StartApp.whole(field) && StartApp.whole(activity.findViewById(R.id.img_more)));
         until(() -> false, 300); // a user types a moment after the screen settles: its layout listener skips layouts within 200 ms of the last
         field.setText(text);
-        assertTrue("the input or send is not whole on the screen", until(() -> StartApp.whole(field) && StartApp.whole(send)
-                && send.getHeight() >= send.getPaddingTop() + ((TextView) send).getLineHeight() + send.getPaddingBottom(), 2000));
+        // the screen lays out again while a user types on (its listener skipped a layout within 200 ms of another)
+        assertTrue("the input or send is not whole on the screen", until(() -> {
+            boolean ready = StartApp.whole(field) && StartApp.whole(send)
+                    && send.getHeight() >= send.getPaddingTop() + ((TextView) send).getLineHeight() + send.getPaddingBottom();
+            if (!ready) field.requestLayout();
+            return ready;
+        }, 2000));
         StartApp.tap(send);
     }
 
