@@ -627,5 +627,6 @@ public class StreetViewActivity extends BaseFragmentMapActivity implements View.
         if (id == -1) {
             return;
         }
+        street_webview.evaluateJavascript("javascript: loadPanoramaByUrl(" + JSONObject.quote(String.valueOf(id)) + ")", null);
     }
 }
