@@ -181,6 +181,8 @@ public class MapJobTest {
 
             WebView page = (WebView) street.findViewById(R.id.street_webview);
             assertEquals("https://streetview.example/streetPage/streetPage.html", shadowOf(page).getLastLoadedUrl());
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            assertEquals("the page is not asked for street 12", "javascript: loadPanoramaByUrl(\"12\")", shadowOf(page).getLastEvaluatedJavascript());
             StreetViewActivity.JsInterface bridge = (StreetViewActivity.JsInterface) shadowOf(page).getJavascriptInterface("android");
             bridge.postCurrentStreetData("{\"x\":1250,\"y\":3390}");
             StartApp.idleAll();
