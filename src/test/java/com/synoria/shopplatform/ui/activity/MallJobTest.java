@@ -163,6 +163,8 @@ public class MallJobTest {
         assertEquals("41-2", added.get("goodsSkuId"));
         assertEquals("2", added.get("number"));
         assertEquals("tok-77", added.get("xAuthToken"));
+        // the answer's toast shows (and no answer is left to arrive in the next test)
+        assertTrue(Backend.idleUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("添加成功"), 5000));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
