@@ -1376,6 +1376,45 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
     private Handler mHandle = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_POI_INFO:
+                    // The path's description heads the route panel; the path is calculated.
+                    routeTitleTv.setText((String) msg.obj);
+                    DialogShowLogic.dimissDialog();
+                    break;
+                case HIDE_SEEKVIEW:
+                    seekView.setVisibility(View.GONE);
+                    break;
+                case LOAD_ROUTE_DATA:
+                    if (msg.obj != null) {
+                        routeListView.setAdapter(new com.synoria.map.adapters.RouteSetListAdapter(mContext, Arrays.asList((String[]) msg.obj),
+                                addBtn, routeListView, routeScrollView, routeListChange, 0));
+                        Tools.setListViewHeightBasedOnChildren(mContext, routeListView, routeScrollView, 0);
+                    }
+                    break;
+                case IS_SHOW_ROUTELISTVIEW:
+                    showRouteView((Boolean) msg.obj);
+                    break;
+                case SHOW_TOAST:
+                    Tools.showToast(com.login.R.string.sNoRouteExists);
+                    DialogShowLogic.dimissDialog();
+                    break;
+                case CHANGE_COMPASS_IMG:
+                    compassImg.setSelected((Integer) msg.obj == 1);
+                    break;
+                case REFRESH_SELECT_DATA:
+                    isShowFullPoi = false;
+                    showDetailView(mInfoBartList, infoBarItem, false);
+                    break;
+                case SHOW_DOWNLOAD_BTN:
+                    // The download button is offered where the map under the centre is missing.
+                    llDownload.setVisibility((Boolean) msg.obj ? View.GONE : View.VISIBLE);
+                    break;
+                case NO_SUPPORT_PATH_CALC:
+                    Tools.showToast(com.login.R.string.sPathCalNotSupprt);
+                    DialogShowLogic.dimissDialog();
+                    break;
+            }
         }
     };
 

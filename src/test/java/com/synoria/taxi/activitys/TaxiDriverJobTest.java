@@ -3,6 +3,9 @@ package com.synoria.taxi.activitys;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -41,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The driver's taxi job: from the driver's map to the orders around the car, taking one (the
@@ -90,6 +95,12 @@ public class TaxiDriverJobTest {
         assertEquals(DriverMapMainActivity.class.getName(), mapIntent.getComponent().getClassName());
         DriverMapMainActivity map = Robolectric.buildActivity(DriverMapMainActivity.class, mapIntent).setup().get();
         assertTrue("the orders button is not on the map", StartApp.whole(map.findViewById(R.id.order_menu_btn)));
+        // the driver holds a finger on the map: the panel of the place there opens
+        View mapView = map.findViewById(R.id.map_container);
+        long down = SystemClock.uptimeMillis();
+        mapView.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, mapView.getWidth() / 2, mapView.getHeight() / 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue("no panel for the place held", Backend.idleUntil(() -> StartApp.whole(map.findViewById(R.id.info_detail_view)), 5000));
         map.findViewById(R.id.order_menu_btn).performClick();
         Intent listIntent = nextScreen();
         DriverMainListActivity list = Robolectric.buildActivity(DriverMainListActivity.class, listIntent).setup().get();
