@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import com.common.jnibean.MPoint;
+import com.synoria.CTopWnd;
 import com.synoria.bean.CommUseAddrBean;
 import com.synoria.im.baseutil.BaseChatMsgBeanUtil;
 import com.synoria.im.baseutil.VoipUtil;
@@ -314,7 +316,8 @@ public class DealVoiceLogic {
     }
 
     private static void nowLocation(){
-        TTsUtils.getInstance().speak("当前位置示例路一号楼", 3);
+        MPoint point = CTopWnd.GetCarPosition();
+        TTsUtils.getInstance().speak("当前位置" + CTopWnd.GetSearchCenterAndCity(point.x, point.y).searchcentername, 3);
     }
 
     /**

@@ -1993,6 +1993,15 @@ public class Utils
 	}
     public static void initRangeBarRange(RangeBar range)
     {
-    		
+		switch (SettingUtil.getInstance().getCurrency()) {
+			case 0:
+				range.setThumbIndices(0, rmbCount+rmbStart*2);
+				break;
+			case 1:
+			case 2:
+			case 3:
+				range.setThumbIndices(0, dollarCount+dollarStart*2);
+				break;
+		}
     }
 }
