@@ -25,6 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.synoria.map.BaseActivity;
+import com.synoria.shopplatform.httptool.RetrofitManager;
+import com.synoria.shopplatform.httptool.retrofit.result.BaseResultEntity;
 import com.synoria.shopplatform.ui.adapter.SearchKeyResultAdapter;
 import com.synoria.shopplatform.utils.Tools;
 import com.synoria.shopplatform.widget.FlowLayout;
@@ -33,6 +35,10 @@ import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SearchActivity extends BaseActivity implements View.OnClickListener {
 
@@ -284,6 +290,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             if (!TextUtils.isEmpty(s.toString())) {
                 ivEtDelete.setVisibility(View.VISIBLE);
                 ivCameraSearch.setVisibility(View.GONE);
+                search(s.toString());
             } else {
                 ivEtDelete.setVisibility(View.GONE);
                 ivCameraSearch.setVisibility(View.VISIBLE);
@@ -294,7 +301,24 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     };
 
     private void search(String s) {
+        RetrofitManager.getInstance().getAccountService().dynamicSearch(s).enqueue(new Callback<BaseResultEntity<List<String>>>() {
+            @Override
+            public void onResponse(Call<BaseResultEntity<List<String>>> call, Response<BaseResultEntity<List<String>>> response) {
+                if (200 == response.code()) {
+                    List<String> words = response.body().getObj();
+                    if (null != words && words.size() > 0) {
+                        data = words;
+                        resultAdapter.setData(data);
+                        rlResult.setVisibility(View.VISIBLE);
+                        ll_history_find.setVisibility(View.GONE);
+                    }
+                }
+            }
 
+            @Override
+            public void onFailure(Call<BaseResultEntity<List<String>>> call, Throwable t) {
+            }
+        });
     }
 
     private void addToHistory(String key) {

@@ -303,11 +303,7 @@ public class MallJobTest {
     public void aSortRowOfTheSearchSearchesAgain() throws Exception {
         backend.answer("home/data", HOME);
         backend.answer("goods/getByKeyword", "{\"code\":1,\"success\":true,\"obj\":{\"searchGoods\":[{\"id\":41,\"name\":\"Honey jar\",\"price\":9.5}]}}");
-        MainActivity mall = openMall();
-        ((com.ashokvarma.bottomnavigation.BottomNavigationBar) mall.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
-        StartApp.idleAll();
-        touch(mall.findViewById(com.login.R.id.title));
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextScreen()).setup().get();
+        SearchActivity search = openSearch();
         touch(search.findViewById(R.id.tv_find_hint));
         assertEquals("the first tap hides the finds", View.GONE, search.findViewById(R.id.fl_search_find).getVisibility());
         ((TextView) search.findViewById(R.id.et_search)).setText("honey");
@@ -322,6 +318,33 @@ public class MallJobTest {
         assertTrue("Newest did not search again", Backend.idleUntil(() -> backend.sent("goods/getByKeyword", "type=2"), 5000));
         assertFalse(sorts.isShowing());
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** Typing in the mall's search lists the mall's suggestions; a tapped one searches its words. */
+    @Test
+    public void typingListsSuggestionsAndOneSearches() throws Exception {
+        backend.answer("home/data", HOME);
+        backend.answer("goods/dynamicSearch", "{\"code\":1,\"success\":true,\"obj\":[\"honey\",\"honey jar\"]}");
+        SearchActivity search = openSearch();
+        ((TextView) search.findViewById(R.id.et_search)).setText("honey");
+        View rows = search.findViewById(R.id.rc_result);
+        assertTrue("no suggestions showed", Backend.idleUntil(() -> !StartApp.shownWithText(rows, "honey jar").isEmpty(), 5000));
+        assertEquals("honey", form(backend.request("goods/dynamicSearch")).get("keyword"));
+        touch(StartApp.shownWithText(rows, "honey jar").get(0));
+        Intent intent = nextScreen();
+        assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("honey jar", intent.getStringExtra("key"));
+        Robolectric.buildActivity(SearchResultActivity.class, intent).setup();
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The mall's search as a user opens it, from the categories tab's search bar. */
+    private SearchActivity openSearch() throws Exception {
+        MainActivity mall = openMall();
+        ((com.ashokvarma.bottomnavigation.BottomNavigationBar) mall.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
+        StartApp.idleAll();
+        touch(mall.findViewById(com.login.R.id.title));
+        return Robolectric.buildActivity(SearchActivity.class, nextScreen()).setup().get();
     }
 
     /** A finger's tap at the view's centre, through its window, once the view lies whole on the screen. */

@@ -98,7 +98,7 @@ public interface AccountInterface {
 
     @FormUrlEncoded
     @POST(UrlConstant.DYNAMIC_SEARCH)
-    Call<JSONObject> dynamicSearch(@Field("keyword")String keyword);
+    Call<BaseResultEntity<List<String>>> dynamicSearch(@Field("keyword")String keyword);
 
     // 商品详情
     @FormUrlEncoded
