@@ -394,6 +394,9 @@ public class OrderLogic {
                     List<OrderBean> serverList = getOrders(result);
                     TaxiOperDb.getInstance();
                     mLocalList.addAll(serverList);
+                    mDatas.clear();
+                    mDatas.addAll(serverList);
+                    mAdapter.notifyDataSetChanged();
                 }
                 DialogShowLogic.dimissDialog();
             }

@@ -157,6 +157,19 @@ public class TaxiDriverJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /** The Orders tab of the driver's lists shows the orders the driver has taken. */
+    @Test
+    public void ordersTabListsTheTakenOrders() throws Exception {
+        backend.answer("order/getTakenOrderlist.do", "{\"code\":\"00\",\"orders\":[{\"orderId\":" + ORDER + ",\"state\":12,\"depAdd\":\"Gare du Nord\",\"desAdd\":\"Orly\"},"
+                + "{\"orderId\":" + (ORDER + 1) + ",\"state\":100,\"depAdd\":\"Bastille\",\"desAdd\":\"Roissy\"}]}");
+        DriverMainListActivity list = Robolectric.buildActivity(DriverMainListActivity.class,
+                new Intent(app, DriverMainListActivity.class)).setup().get();
+        StartApp.tap(list.getTabLayout().getChildAt(1).findViewById(com.login.R.id.tab_name)); // the Orders tab
+        ListView orders = ((com.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.my_order_flush_list)).getRefreshableView();
+        assertTrue("the taken orders did not show", Backend.idleUntil(() ->
+                orders.getAdapter().getCount() - orders.getHeaderViewsCount() - orders.getFooterViewsCount() == 2, 5000));
+    }
+
     /** The take request's refusals: each code has its message and the order stays untaken. */
     @Test
     public void aRefusedTakeLeavesTheOrderUntaken() throws Exception {
