@@ -172,4 +172,18 @@ public class SettingsTest {
         assertTrue(SettingUtil.getInstance().isWifiAutoState());
         assertTrue(SettingUtil.getInstance().isShowNaviGuide());
     }
+
+    @Test
+    public void settingsBackButtonAtTheTopClosesTheScreen() throws Exception {
+        NewSetActivity settings = Robolectric.buildActivity(NewSetActivity.class, new Intent(main, NewSetActivity.class)).setup().get();
+        View back = settings.findViewById(R.id.btnBack);
+        View title = settings.findViewById(R.id.top_bar_title);
+        assertEquals(settings.getString(R.string.sMyPreference), ((TextView) title).getText().toString());
+        int firstRow = StartApp.screenTop(settings.findViewById(R.id.rl_download));
+        assertTrue("title and back above the rows", StartApp.screenTop(title) < firstRow && StartApp.screenTop(back) < firstRow);
+        // scrolled down to the last rows, the bar stays on the screen; tapping back closes Settings
+        assertTrue(StartApp.scrolledWhole(settings.findViewById(R.id.about)));
+        StartApp.tap(back);
+        assertTrue(settings.isFinishing());
+    }
 }
