@@ -11,7 +11,6 @@ public class OnlineBatchFavoriteBean implements Serializable {
     private int id;
     private long oid;
     private String cId;
-    private String favoriteId;
     private long userId;
     private int favoriteType;
     private long createTime;
@@ -68,14 +67,14 @@ public class OnlineBatchFavoriteBean implements Serializable {
     }
 
     /**
-     * The server's id, as the deletions send it.
+     * The server's id (oid), as the deletions send it.
      */
     public String getFavoriteId() {
-        return favoriteId;
+        return String.valueOf(oid);
     }
 
     public void setOnlineFavoriteId(String favoriteId) {
-        this.favoriteId = favoriteId;
+        this.oid = Long.parseLong(favoriteId);
     }
 
     public long getUserId() {

@@ -19,6 +19,7 @@ import com.synoria.StartApp;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.fragments.water.WaterTourActivity;
 import com.synoria.map.tablebean.UserInfo;
+import com.synoria.utils.OnlineRecordDbUtils;
 import com.synoria.utils.OnlineRecordLogic;
 import com.synoria.worldlist.R;
 
@@ -179,6 +180,30 @@ public class TripJobTest {
         assertEquals(1, ((RecyclerView) trips.findViewById(R.id.trip_list_view)).getAdapter().getItemCount());
     }
 
+    /** A synced trip deleted on My trips is deleted on the server by its id there, then on the device. */
+    @Test
+    public void deletedTripIsDeletedOnTheServer() throws Exception {
+        SearchActivity search = openSearch();
+        CreateMyTripActivity create = Robolectric.buildActivity(CreateMyTripActivity.class,
+                new Intent(CommonApplication.mContext, CreateMyTripActivity.class).putExtra("tripFlag", 1)).setup().get();
+        ((EditText) create.findViewById(R.id.trip_edit_name)).setText("Lyon");
+        create.findViewById(com.login.R.id.send_btn).performClick();
+        assertTrue("Lyon is not on the server", Backend.idleUntil(() -> myTrip().getUploadState() == 1, 5000));
+        search.findViewById(R.id.rl_myTrip).performClick();
+        WaterTourActivity trips = Robolectric.buildActivity(WaterTourActivity.class,
+                MapJobTest.nextStarted(WaterTourActivity.class)).setup().get();
+        StartApp.idleAll();
+        int sent = backend.requests.size();
+        ((RecyclerView) trips.findViewById(R.id.trip_list_view)).getChildAt(0).performLongClick();
+        StartApp.idleAll();
+        StartApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.del_view));
+        assertTrue("the delete was not sent", Backend.idleUntil(() -> backend.requests.size() > sent, 5000));
+        assertEquals("[{\"oid\":\"" + SERVER_ID + "\"}]", Backend.form(backend.requests.get(sent)).get("ldelete"));
+        assertTrue("the trip stays on the device",
+                Backend.idleUntil(() -> OnlineRecordDbUtils.getInstance().getAllFavoriteByUserId(USER, 5).isEmpty(), 5000));
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
     /** The main map with a signed-in user who has no trips yet. */
     private Activity startMap() throws Exception {
         Application app = StartApp.prepare(System.out);
@@ -208,10 +233,15 @@ public class TripJobTest {
         return trips.get(0);
     }
 
-    /** The server takes each added favourite and answers its id there. */
+    /** The server takes each added favourite and answers its id there, and lists each deletion. */
     private static String accept(RecordedRequest request) {
         JsonArray added = new JsonArray();
+        JsonElement deleted = new JsonArray();
         try {
+            String ldelete = Backend.form(request).get("ldelete");
+            if (ldelete != null) {
+                deleted = new JsonParser().parse(ldelete);
+            }
             String ladd = Backend.form(request).get("ladd");
             if (ladd != null) {
                 for (JsonElement e : new JsonParser().parse(ladd).getAsJsonArray()) {
@@ -228,6 +258,7 @@ public class TripJobTest {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", "00");
         answer.add("ladd", added);
+        answer.add("ldelete", deleted);
         return answer.toString();
     }
 }
