@@ -17,6 +17,7 @@ import org.robolectric.annotation.Implements;
  * values, and a null position is an answer the real engine never gives). The map keeps the
  * position it was last set to, (0, 0) at first; the car (no GPS fix here) is at (0, 0). In a
  * taxi city (a test sets it) the route's departure and destination are kept as the app sets them.
+ * The ortho (satellite) mode is the one last set, off at first.
  */
 @Implements(CTopWnd.class)
 public class ShadowMapEngine {
@@ -33,6 +34,18 @@ public class ShadowMapEngine {
     @Implementation
     protected static MPoint GetPosition() {
         return new MPoint(x, y);
+    }
+
+    private static boolean orthoMode;
+
+    @Implementation
+    protected static void SetOrthoMode(boolean bOrthoMode) {
+        orthoMode = bOrthoMode;
+    }
+
+    @Implementation
+    protected static boolean GetOrthoMode() {
+        return orthoMode;
     }
 
     @Implementation
@@ -132,9 +145,10 @@ public class ShadowMapEngine {
     /** The destination of the last route the app asked the engine for (it finds none), null when none. */
     public static MPoint routeTo;
 
-    /** Forgets the taxi city and the route (the test runner keeps static state for the next test). */
+    /** Forgets the taxi city, the route and the ortho mode (the test runner keeps static state for the next test). */
     public static void reset() {
         taxiCity = false;
+        orthoMode = false;
         routeTo = null;
         ClearRoutePlanPath();
     }

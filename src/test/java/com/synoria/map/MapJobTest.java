@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -15,12 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.synoria.Backend;
 import com.synoria.CTopWnd;
 import com.synoria.StartApp;
 import com.synoria.baiduspeech.core.mini.ActivityMiniUnit;
 import com.synoria.im.activity.ImActivity;
+import com.synoria.map.bean.StreetScapeBean;
 import com.synoria.map.jsbridge.jsWebActivity;
 import com.synoria.services.AppStatusService;
 import com.synoria.shopplatform.bean.HomeNavRsp;
@@ -39,6 +42,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +62,10 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MapJobTest {
 
-    /** The drawer's AR button opens the AR map over the camera; its own button leaves it. */
+    /**
+     * The drawer's normal and satellite buttons switch the map's ortho mode on and back off; its
+     * AR button opens the AR map over the camera; the AR map's own button leaves it.
+     */
     @Test
     public void drawerOpensTheArMap() throws Exception {
         Activity main = StartApp.followStart(System.out);
@@ -66,6 +77,12 @@ public class MapJobTest {
         ImageView normal = main.findViewById(R.id.to_normal_map_img), satellite = main.findViewById(R.id.to_satellite_img);
         assertTrue("the normal map shows chosen", StartApp.whole(normal) && StartApp.whole(satellite) && normal.isSelected() && !satellite.isSelected());
         assertNotEquals("the chosen map mode looks apart", shownColour(normal), shownColour(satellite));
+        StartApp.tap(satellite);
+        settle(main);
+        assertTrue("satellite is chosen", satellite.isSelected() && !normal.isSelected() && CTopWnd.GetOrthoMode());
+        StartApp.tap(normal);
+        settle(main);
+        assertTrue("normal switches the map back", normal.isSelected() && !satellite.isSelected() && !CTopWnd.GetOrthoMode());
 
         main.findViewById(R.id.to_ar_img).performClick();
         settle(main);
@@ -87,6 +104,57 @@ public class MapJobTest {
         assertTrue(ar.isFinishing());
         assertFalse(AppStatusService.bNavigation);
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The toggles drawn as the same square each show a word of their own on its right or under it:
+     * the side menu's map modes, and the street scape's tour reading and flight buttons (opened
+     * as a place's panel opens it).
+     */
+    @Test
+    public void lookAlikeTogglesShowTheirOwnWords() throws Exception {
+        Activity main = StartApp.followStart(System.out);
+        main.findViewById(com.login.R.id.menu_list).performClick();
+        settle(main);
+        assertOwnWords(main.findViewById(R.id.menuView), R.id.to_normal_map_img, R.id.to_satellite_img, R.id.to_street_img,
+                R.id.to_ar_img, R.id.to_helicopter_img, R.id.to_720_img, R.id.to_dem_img);
+
+        Intent street = new Intent(main, StreetScapeActivity.class);
+        street.putExtra("streetScapeBeans", new ArrayList<>(Collections.singletonList(new StreetScapeBean())));
+        street.putExtra("dataUrl", "");
+        Activity scape = Robolectric.buildActivity(StreetScapeActivity.class, street).setup().get();
+        settle(scape);
+        assertOwnWords(scape.getWindow().getDecorView(), R.id.iv_audio, R.id.pause_btn, R.id.go_ahead_btn,
+                R.id.go_back_btn, R.id.auto_pilot_btn1);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** Each control shows one word on its right or under it, and no two controls the same word. */
+    private static void assertOwnWords(View screen, int... ids) {
+        Set<String> words = new HashSet<>();
+        for (int id : ids) {
+            Rect square = new Rect();
+            String name = screen.getResources().getResourceEntryName(id);
+            assertTrue(name + " is not shown", screen.findViewById(id).getGlobalVisibleRect(square));
+            List<String> own = new ArrayList<>();
+            wordsTouching(screen, square, own);
+            assertEquals(name + " " + own, 1, own.size());
+            words.add(own.get(0));
+        }
+        assertEquals("words alike: " + words, ids.length, words.size());
+    }
+
+    private static void wordsTouching(View view, Rect square, List<String> words) {
+        Rect shown = new Rect();
+        if (view instanceof TextView && ((TextView) view).length() > 0 && view.isShown() && view.getGlobalVisibleRect(shown)
+                && (Rect.intersects(shown, new Rect(square.left, square.top, square.right + 1, square.bottom)) // on its right
+                || Rect.intersects(shown, new Rect(square.left, square.top, square.right, square.bottom + 1)))) { // under it
+            words.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                wordsTouching(((ViewGroup) view).getChildAt(i), square, words);
+            }
+        }
     }
 
     /** The AR map's chat icon is whole on the screen; for a signed-in user it opens the chat hub. */
