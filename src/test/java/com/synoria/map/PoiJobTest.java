@@ -14,6 +14,7 @@ import com.dorlanor.bean.PoiBean;
 import com.google.gson.Gson;
 import com.synoria.Backend;
 import com.synoria.StartApp;
+import com.synoria.bean.InformationJumpBean;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.PoiLogic;
@@ -163,7 +164,7 @@ public class PoiJobTest {
     /**
      * A place without a summary: its information page lists the café nearby, and after the user
      * shares the place's information and a new phone from there, the page asks for both again and
-     * shows them.
+     * shows them; the café's rows there open it.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -184,7 +185,11 @@ public class PoiJobTest {
         assertTrue(Backend.idleUntil(() -> shows(map, "Cafe Marly"), 5000));
         assertTrue(StartApp.scrolledWhole(map.findViewById(R.id.rl_more_info)));
         StartApp.tap(map.findViewById(R.id.rl_more_info));
-        InformationActivity info = Robolectric.buildActivity(InformationActivity.class, MapJobTest.nextStarted(InformationActivity.class)).setup().get();
+        Intent page = MapJobTest.nextStarted(InformationActivity.class);
+        // the engine stand-in finds no cafés (category 8): the café found online stands for one
+        InformationJumpBean jump = (InformationJumpBean) page.getSerializableExtra("informationJumpBean");
+        jump.setCoffeeBean(jump.getSomethingBean());
+        InformationActivity info = Robolectric.buildActivity(InformationActivity.class, page).setup().get();
         assertTrue("the café nearby is not listed", shows(info, "Cafe Marly"));
 
         assertTrue(StartApp.scrolledWhole(info.findViewById(R.id.share_information)));
@@ -207,7 +212,26 @@ public class PoiJobTest {
         assertTrue("the page shows no new information", Backend.idleUntil(() -> shows(info, "Closed on Tuesdays"), 5000));
         assertEquals("Musée du Louvre", Backend.form(backend.request("offlinepoiinfor/getPOIFullInfor.action")).get("poiName"));
         assertTrue("the page shows no new phone", Backend.idleUntil(() -> shows(info, "+33 1 40 20 53 17"), 5000));
+        opensFromItsRow(info, R.id.restaurant_container, R.id.layout_fooptprint_info, R.id.footprint_rating);
+        opensFromItsRow(info, R.id.coffee_container, R.id.ll_restaurant_info, R.id.hotel_rating);
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** The café's row fits the screen with its five stars, and a tap on its texts opens the café on the map. */
+    private static void opensFromItsRow(Activity info, int list, int texts, int stars) {
+        View row = ((ViewGroup) info.findViewById(list)).getChildAt(0);
+        RatingBar rating = row.findViewById(stars);
+        assertTrue("the row is " + row.getHeight() + " px high", row.getHeight() < row.getRootView().getHeight() / 2);
+        assertEquals(5, rating.getNumStars());
+        assertTrue("the stars span the row", rating.getWidth() < row.getWidth() / 2);
+        assertEquals("the name is not in the info block", 1, StartApp.shownWithText(row.findViewById(texts), "Cafe Marly").size());
+        // once scrolled, the page shows its back-to-top button under the list, which shortens it
+        StartApp.scrolledWhole(row.findViewById(texts));
+        assertTrue(StartApp.scrolledWhole(row.findViewById(texts)));
+        StartApp.tap(row.findViewById(texts));
+        Intent opened = org.robolectric.Shadows.shadowOf(info).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Cafe Marly", ((InfoBarItem) opened.getSerializableExtra("InfoBarItem")).m_strSimpleName);
     }
 
     private Activity startMap() throws Exception {
