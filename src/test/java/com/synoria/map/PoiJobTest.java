@@ -225,8 +225,6 @@ public class PoiJobTest {
         assertEquals(5, rating.getNumStars());
         assertTrue("the stars span the row", rating.getWidth() < row.getWidth() / 2);
         assertEquals("the name is not in the info block", 1, StartApp.shownWithText(row.findViewById(texts), "Cafe Marly").size());
-        // once scrolled, the page shows its back-to-top button under the list, which shortens it
-        StartApp.scrolledWhole(row.findViewById(texts));
         assertTrue(StartApp.scrolledWhole(row.findViewById(texts)));
         StartApp.tap(row.findViewById(texts));
         Intent opened = org.robolectric.Shadows.shadowOf(info).getNextStartedActivity();
