@@ -217,13 +217,15 @@ public class PoiJobTest {
         assertTrue(StartApp.crashes.isEmpty());
     }
 
-    /** The café's row fits the screen with its five stars, and a tap on its texts opens the café on the map. */
+    /** The café's row fits the screen with its one line of five stars, and a tap on its texts opens the café on the map. */
     private static void opensFromItsRow(Activity info, int list, int texts, int stars) {
         View row = ((ViewGroup) info.findViewById(list)).getChildAt(0);
         RatingBar rating = row.findViewById(stars);
         assertTrue("the row is " + row.getHeight() + " px high", row.getHeight() < row.getRootView().getHeight() / 2);
         assertEquals(5, rating.getNumStars());
         assertTrue("the stars span the row", rating.getWidth() < row.getWidth() / 2);
+        View second = row.findViewById(R.id.star_rating);
+        assertTrue("a second star line shows", rating.getHeight() > 0 && (second == null || second.getHeight() == 0));
         assertEquals("the name is not in the info block", 1, StartApp.shownWithText(row.findViewById(texts), "Cafe Marly").size());
         assertTrue(StartApp.scrolledWhole(row.findViewById(texts)));
         StartApp.tap(row.findViewById(texts));
