@@ -134,6 +134,12 @@ public class ShadowMapEngine {
         return new SearchCenterAndCity();
     }
 
+    /** The search center's name: no named place here either (no map data). */
+    @Implementation
+    protected static String GetSearchCenterName() {
+        return "";
+    }
+
     /**
      * A test sets it for a map with the data of a city with taxis: routes can be planned and the
      * taxi is offered. Without it (no map data) neither is.

@@ -42,6 +42,7 @@ import static com.synoria.StartApp.nextScreen;
 import static com.synoria.taxi.activitys.TaxiPassengerJobTest.order;
 import static com.synoria.taxi.activitys.TaxiPassengerJobTest.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -109,6 +110,10 @@ public class TaxiDriverJobTest {
                 : ((com.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.driver_order_list)).getRefreshableView();
         assertNotNull(orders);
         assertTrue("the orders around did not show", Backend.idleUntil(() -> orders.getAdapter() != null && orders.getAdapter().getCount() > orders.getHeaderViewsCount(), 5000));
+        // the title names the place searched around, unnamed here (no map data), never "null"
+        TextView aroundTitle = list.findViewById(com.login.R.id.nearby_title);
+        assertTrue("no search-around title", Backend.idleUntil(() -> aroundTitle.getText().length() > 0, 5000));
+        assertFalse(aroundTitle.getText().toString(), aroundTitle.getText().toString().contains("null"));
         RecordedRequest around = backend.request("order/getOrderAroundNew.do");
         assertEquals(String.valueOf(DRIVER), around.getRequestUrl().queryParameter("driverId"));
         assertEquals("10000", around.getRequestUrl().queryParameter("radius"));
