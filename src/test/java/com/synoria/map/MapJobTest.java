@@ -108,8 +108,8 @@ public class MapJobTest {
 
     /**
      * The toggles drawn as the same square each show a word of their own on its right or under it:
-     * the side menu's map modes, and the street scape's tour reading and flight buttons (opened
-     * as a place's panel opens it).
+     * the side menu's map modes, and the street scape's tour reading and auto pilot (opened as a
+     * place's panel opens it), whose other controls show whole and whose flight controls don't show.
      */
     @Test
     public void lookAlikeTogglesShowTheirOwnWords() throws Exception {
@@ -124,8 +124,19 @@ public class MapJobTest {
         street.putExtra("dataUrl", "");
         Activity scape = Robolectric.buildActivity(StreetScapeActivity.class, street).setup().get();
         settle(scape);
-        assertOwnWords(scape.getWindow().getDecorView(), R.id.iv_audio, R.id.pause_btn, R.id.go_ahead_btn,
-                R.id.go_back_btn, R.id.auto_pilot_btn1);
+        assertOwnWords(scape.getWindow().getDecorView(), R.id.iv_audio, R.id.auto_pilot_btn1);
+        for (int id : new int[] {R.id.iv_audio, R.id.auto_pilot_btn1, R.id.iv_back, R.id.chat_img, R.id.rl_heli_look_more, R.id.top_map_mode_img}) {
+            assertTrue(scape.getResources().getResourceEntryName(id) + " is whole on the screen", StartApp.whole(scape.findViewById(id)));
+        }
+        // The flight controls, which the page doesn't handle, sit in the hidden flight-mode toolbar.
+        View toolbar = scape.findViewById(R.id.flight_control_layout);
+        assertFalse("the flight-mode toolbar shows", toolbar.getGlobalVisibleRect(new Rect()));
+        for (int id : new int[] {R.id.pause_btn, R.id.go_ahead_btn, R.id.go_back_btn, R.id.show_control, R.id.quit}) {
+            assertTrue(scape.getResources().getResourceEntryName(id) + " is outside the toolbar", toolbar.findViewById(id) != null);
+        }
+        for (int word : new int[] {R.string.lay_pause_start, R.string.lay_detail_slide_right, R.string.lay_detail_slide_left}) {
+            assertTrue(scape.getString(word) + " shows", StartApp.shownWithText(scape.getWindow().getDecorView(), scape.getString(word)).isEmpty());
+        }
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
