@@ -43,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MallJobTest {
 
     private static final String HOME = "{\"code\":1,\"success\":true,\"obj\":{\"config\":{\"title\":\"Lune Market\"},"
+            + "\"homeNavigation\":{\"homeNavigationItem\":[{\"name\":\"Arcade walk 360\",\"type\":1},{\"name\":\"Voice guide\",\"type\":3,\"url\":\"AppFuntion://VoiceAssistant\"}]},"
             + "\"menubar\":[{\"id\":7,\"keyword\":\"Fresh\"},{\"id\":8,\"keyword\":\"Crafts\"}]}}";
     private static final String HONEY = "{\"code\":1,\"success\":true,\"obj\":{\"id\":41,\"name\":\"Honey jar\",\"describe\":\"Chestnut honey, 250 g\",\"goodsShopInfo\":{\"name\":\"Lune Farm\",\"type\":1,\"puId\":\"5\"},"
             + "\"goodsSkuList\":[{\"id\":\"41-1\",\"price\":9.5,\"marketPrice\":12,\"details\":\"<p>From the hills</p>\",\"goodsSkuAlbum\":[{\"url\":\"album/41.png\"}]}]}}";
@@ -91,6 +92,7 @@ public class MallJobTest {
         View bar = mall.findViewById(R.id.bottom_navigation_bar);
         assertEquals("the mall's bar is not at the bottom", mall.getResources().getDisplayMetrics().heightPixels, StartApp.screenTop(bar) + bar.getHeight());
         assertEquals("Fresh", String.valueOf(tabs.getTabAt(0).getText()));
+        namesWhole(mall);
 
         RecyclerView goods = mall.findViewById(R.id.id_stickynavlayout_innerscrollview);
         assertNotNull(goods);
@@ -119,7 +121,21 @@ public class MallJobTest {
         android.widget.RatingBar stars = detail.findViewById(R.id.shop_score);
         assertEquals("the shop's stars run past their five", stars.getNumStars() * stars.getProgressDrawable().getIntrinsicWidth(), stars.getWidth());
         assertTrue("the shop's stars can't be scrolled to", StartApp.scrolledWhole(stars));
+        org.robolectric.RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+        namesWhole(openMall());
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** Each entry of the home's navigation shows its whole name, within its cell and the screen. */
+    private static void namesWhole(MainActivity mall) throws InterruptedException {
+        View nav = mall.findViewById(R.id.horizontal_pagenav_layout);
+        for (String name : new String[]{"Arcade walk 360", "Voice guide"}) {
+            assertTrue(name + " did not show", Backend.idleUntil(() -> !StartApp.shownWithText(nav, name).isEmpty(), 5000));
+            TextView shown = StartApp.shownWithText(nav, name).get(0);
+            android.text.Layout lines = shown.getLayout();
+            assertTrue(name + " is cut", shown.getHeight() > 0 && shown.getBottom() <= ((View) shown.getParent()).getHeight() && StartApp.whole(shown)
+                    && lines.getEllipsisCount(lines.getLineCount() - 1) == 0 && lines.getHeight() <= shown.getHeight() - shown.getCompoundPaddingTop() - shown.getCompoundPaddingBottom());
+        }
     }
 
     /**
