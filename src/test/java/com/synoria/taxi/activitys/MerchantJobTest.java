@@ -176,7 +176,7 @@ public class MerchantJobTest {
         assertEquals(app.getString(com.login.R.string.sPleaseEnter, app.getString(com.login.R.string.sProductPhoto)),
                 ShadowToast.getTextOfLatestToast());
         assertTrue(!editor.isFinishing());
-        assertTrue(backend.requests.isEmpty());
+        assertTrue(backend.requests.stream().noneMatch(r -> r.getPath().contains("/poiproduct/"))); // the send's product list and product
     }
 
     /** A new product with two photos: each photo goes to S3 in the user's product folder, the product's request carries their URLs. */

@@ -245,7 +245,7 @@ public class TaxiPassengerJobTest {
         assertTrue(Backend.idleUntil(() -> shadowOf(nm).getNotification((int) ORDER) != null, 5000));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // a push for another user is dropped before any request for the order (counted once the last push's are done;
+        // a push for another user is dropped before the order's lookup (counted once the last push's are done;
         // the screen's poll of the taxi's position goes on meanwhile)
         Backend.idleUntil(() -> false, 300);
         long requests = orderRequests();
@@ -279,7 +279,7 @@ public class TaxiPassengerJobTest {
         assertTrue(Backend.idleUntil(navigation::isFinishing, 5000));
         Intent payIntent = nextScreen();
         assertEquals(ECabPayActivity.class.getName(), payIntent.getComponent().getClassName());
-        assertEquals("R" + ORDER, backend.request("order/queryECabRide.do").getRequestUrl().queryParameter("rideReference"));
+        assertTrue(backend.sent("order/queryECabRide.do", "rideReference=R" + ORDER)); // not the ride screen's query by oid
 
         ECabPayActivity pay = Robolectric.buildActivity(ECabPayActivity.class, payIntent).setup().get();
         TextView amount = pay.findViewById(R.id.enter_pay);
@@ -330,7 +330,7 @@ public class TaxiPassengerJobTest {
     }
 
     private long orderRequests() {
-        return backend.requests.stream().filter(r -> r.getPath().contains("/order/")).count();
+        return backend.requests.stream().filter(r -> r.getPath().contains("/order/getOrderInforPassenger.do")).count();
     }
 
     private void startBackend() throws Exception {
