@@ -31,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -91,7 +94,7 @@ public class BookingJobTest {
         ListView list = list(bookings);
         TextView price = (TextView) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.textview_price);
         assertEquals(UnitConvert.getShowPriceWithUnit(320.5f, UnitConvert.getCurrencyByStr("EUR"), true, true), price.getText().toString());
-        RecordedRequest request = backend.request("order/getOrderByTypeByPage.do");
+        RecordedRequest request = firstPages().get(0);
         assertEquals(String.valueOf(USER), field(request, "userId"));
         assertEquals("login" + USER, field(request, "loginId"));
         assertTrue(StartApp.crashes.isEmpty());
@@ -162,11 +165,17 @@ public class BookingJobTest {
         assertTrue("no failure shown", Backend.idleUntil(() -> fail.isShown(), 5000));
 
         firstPage = orders();
-        int sent = backend.requests.size();
+        int sent = firstPages().size();
         fail.performClick();
-        assertTrue(Backend.idleUntil(() -> backend.requests.size() > sent, 5000));
+        assertTrue(Backend.idleUntil(() -> firstPages().size() > sent, 5000));
         assertTrue("no \"no orders\"", Backend.idleUntil(() -> shows(bookings, bookings.getContext().getString(com.login.R.string.sNoOrder)), 5000));
         assertFalse(fail.isShown());
+    }
+
+    /** The requests for the first page of the user's hotel bookings, in order (not the other tabs' nor a later page's). */
+    private List<RecordedRequest> firstPages() {
+        return backend.requests.stream().filter(r -> r.getPath().endsWith("order/getOrderByTypeByPage.do")
+                && "Expedia".equals(field(r, "type")) && "0".equals(field(r, "pageNum"))).collect(Collectors.toList());
     }
 
     private static MockResponse orders(String... orders) {

@@ -30,8 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -76,10 +78,11 @@ public class MomentsJobTest {
     @Test
     public void myMomentsFromTheMePageAreListed() throws Exception {
         backend.answer(NEW_MOMENTS, ONE_MOMENT);
+        int earlier = backend.requests.size();
         MomentListActivty moments = openMyMoments();
 
-        assertTrue("no request", Backend.idleUntil(() -> backend.request(NEW_MOMENTS) != null, 5000));
-        assertTrue(Backend.form(backend.request(NEW_MOMENTS)).get("userInfo").contains(String.valueOf(USER)));
+        assertTrue("no request", Backend.idleUntil(() -> listAsked(earlier).findFirst().isPresent(), 5000));
+        assertTrue(Backend.form(listAsked(earlier).findFirst().get()).get("userInfo").contains(String.valueOf(USER)));
         assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(moments, "Sunrise over the harbour"), 5000));
         assertEquals(View.GONE, moments.findViewById(R.id.failed_layout).getVisibility());
         assertTrue(StartApp.crashes.isEmpty());
@@ -124,13 +127,14 @@ public class MomentsJobTest {
 
         backend.answer(NEW_MOMENTS, moments(502, "Fish market at noon", 1765000900000L));
         edit.findViewById(R.id.imageview_delete).performClick();
+        int earlier = backend.requests.size();
         edit.findViewById(com.login.R.id.send_btn).performClick();
         assertTrue("not sent", Backend.idleUntil(() -> backend.request(SUBMIT) != null, 5000));
         Map<String, String> sent = Backend.form(backend.request(SUBMIT));
         assertEquals("Fish market at noon", sent.get("content"));
         assertEquals(String.valueOf(USER), sent.get("userId"));
         assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(moments, "Fish market at noon"), 5000));
-        assertTrue(backend.sent(NEW_MOMENTS, "before=1765000000000"));
+        assertTrue(listAsked(earlier).anyMatch(r -> r.getBody().clone().readUtf8().contains("before=1765000000000")));
         assertTrue(MomentOperDb.getInstance().getAllMomentList().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(edit.isFinishing());
@@ -165,6 +169,14 @@ public class MomentsJobTest {
     private static String moments(long id, String content, long createTime) {
         return "{\"code\":1,\"momentObjs\":[{\"momentId\":" + id + ",\"userId\":" + USER + ",\"momentType\":2,\"content\":\""
                 + content + "\",\"createTime\":" + createTime + ",\"updateTime\":" + createTime + ",\"likeNum\":3,\"viewNum\":12}]}";
+    }
+
+    /**
+     * The list's requests from the given count of requests on: the ones before it may be another
+     * test's, still on their way when it ended (the same user asks for the same moments).
+     */
+    private Stream<RecordedRequest> listAsked(int from) {
+        return backend.requests.stream().skip(from).filter(r -> r.getPath().endsWith(NEW_MOMENTS));
     }
 
     private MomentListActivty openMyMoments() {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -135,14 +136,14 @@ public class TripJobTest {
                 new Intent(CommonApplication.mContext, CreateMyTripActivity.class).putExtra("tripFlag", 1)).setup().get();
         ((EditText) create.findViewById(R.id.trip_edit_name)).setText("Lyon");
         create.findViewById(com.login.R.id.send_btn).performClick();
-        assertTrue(Backend.idleUntil(() -> backend.requests.size() > 0 && !CommonApplication.isSyncingFavorite, 5000));
+        assertTrue(Backend.idleUntil(() -> !syncs().isEmpty() && !CommonApplication.isSyncingFavorite, 5000));
         assertEquals(0, myTrip().getUploadState());
 
         accepting = true;
-        int sent = backend.requests.size();
+        int sent = syncs().size();
         OnlineRecordLogic.syncFavoriteRecord();
         assertTrue(Backend.idleUntil(() -> myTrip().getOid() == SERVER_ID, 5000));
-        assertTrue(Backend.form(backend.requests.get(sent)).get("ladd").contains("\"name\":\"Lyon\""));
+        assertTrue(Backend.form(syncs().get(sent)).get("ladd").contains("\"name\":\"Lyon\""));
     }
 
     /**
@@ -193,12 +194,12 @@ public class TripJobTest {
         WaterTourActivity trips = Robolectric.buildActivity(WaterTourActivity.class,
                 MapJobTest.nextStarted(WaterTourActivity.class)).setup().get();
         StartApp.idleAll();
-        int sent = backend.requests.size();
+        int sent = syncs().size();
         ((RecyclerView) trips.findViewById(R.id.trip_list_view)).getChildAt(0).performLongClick();
         StartApp.idleAll();
         StartApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.del_view));
-        assertTrue("the delete was not sent", Backend.idleUntil(() -> backend.requests.size() > sent, 5000));
-        assertEquals("[{\"oid\":\"" + SERVER_ID + "\"}]", Backend.form(backend.requests.get(sent)).get("ldelete"));
+        assertTrue("the delete was not sent", Backend.idleUntil(() -> syncs().size() > sent, 5000));
+        assertEquals("[{\"oid\":\"" + SERVER_ID + "\"}]", Backend.form(syncs().get(sent)).get("ldelete"));
         assertTrue("the trip stays on the device",
                 Backend.idleUntil(() -> OnlineRecordDbUtils.getInstance().getAllFavoriteByUserId(USER, 5).isEmpty(), 5000));
         assertTrue(StartApp.crashes.isEmpty());
@@ -225,6 +226,11 @@ public class TripJobTest {
         StartApp.idleAll();
         MapJobTest.settle(search);
         return search;
+    }
+
+    /** The favourite syncs the server got, in order (not the app's other requests, some still on their way). */
+    private List<RecordedRequest> syncs() {
+        return backend.requests.stream().filter(r -> r.getPath().endsWith("favorite/syncronizeFavorite.do")).collect(Collectors.toList());
     }
 
     private static OnlineBatchFavoriteBean myTrip() {
