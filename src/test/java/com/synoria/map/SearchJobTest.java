@@ -83,7 +83,7 @@ public class SearchJobTest {
         SearchActivity search = openSearch();
 
         RecyclerView results = search("louvre", search);
-        Map<String, String> form = Backend.form(backend.request("dynamic/searchByKWSortPA"));
+        Map<String, String> form = searched("louvre");
         assertEquals("louvre", form.get("keyword"));
         assertEquals("the search is made in the area of the map centre", "75", form.get("adminId"));
         assertEquals("7", form.get("provinceId"));
@@ -210,7 +210,7 @@ public class SearchJobTest {
         for (String word : new String[]{"k", "ku", "kun", "kuns"}) {
             backend.answer("dynamic/searchByKWSortPA", found("kuns".equals(word) ? PYRAMID : LOUVRE));
             edit.append(word.substring(word.length() - 1));
-            assertTrue("no search for " + word, Backend.idleUntil(() -> searched(word), 5000));
+            assertTrue("no search for " + word, Backend.idleUntil(() -> searched(word) != null, 5000));
         }
         final View progress = search.findViewById(R.id.progressBar);
         assertTrue("no answer shown", Backend.idleUntil(() -> progress.getVisibility() == View.GONE, 5000));
@@ -287,17 +287,18 @@ public class SearchJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
-    private boolean searched(String word) {
+    /** The form of this test's search for the word (an earlier test's late search is for another word), or null. */
+    private Map<String, String> searched(String word) {
         for (okhttp3.mockwebserver.RecordedRequest request : backend.requests) {
             try {
                 if (request.getPath().contains("dynamic/searchByKWSortPA") && word.equals(Backend.form(request).get("keyword"))) {
-                    return true;
+                    return Backend.form(request);
                 }
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
         }
-        return false;
+        return null;
     }
 
     /** From the main map's search bar to the search screen, once the area of the map centre is known. */
@@ -318,7 +319,7 @@ public class SearchJobTest {
     /** Types the words; returns the list of the "All" page once the online answer is in it. */
     private RecyclerView search(String words, SearchActivity search) throws Exception {
         ((EditText) search.findViewById(com.login.R.id.search_edit)).setText(words);
-        assertTrue("no online search", Backend.idleUntil(() -> backend.request("dynamic/searchByKWSortPA") != null, 5000));
+        assertTrue("no online search", Backend.idleUntil(() -> searched(words) != null, 5000));
         final View progress = search.findViewById(R.id.progressBar);
         assertTrue("no answer shown", Backend.idleUntil(() -> progress.getVisibility() == View.GONE, 5000));
         RecyclerView results = (RecyclerView) search.findViewById(R.id.search_result_recycleview);
