@@ -265,7 +265,7 @@ public class MallJobTest {
         backend.answer("home/data", new MockResponse().setResponseCode(503));
         MainActivity again = openMall();
         assertEquals("Lune Market", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
-        Backend.idleUntil(() -> backend.requests.size() > 3, 2000);
+        Backend.idleUntil(() -> backend.requests.stream().filter(r -> r.getPath().endsWith("home/data")).count() > 1, 2000);
         assertEquals("Lune Market", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
 
         // a home the server refuses (code other than 1) replaces nothing
