@@ -11,6 +11,7 @@ import com.common.CommonApplication;
 import com.common.beans.DownloadInfo;
 import com.common.download.MapDownloadService;
 import com.common.download.newdownload.NewMapDownLoadUtils;
+import com.common.utils.tools.CommonVersionDef;
 import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.map.MapJobTest;
@@ -174,8 +175,9 @@ public class AppUpdateTest {
     @Test
     public void aVersionFileForAnotherAppChangesNothing() throws Exception {
         backend.answer(VERSION_FILE, versionFile(Tools.getVersionCode() + 1, "trip"));
+        CommonVersionDef.VERSION_FILE_URL += "?trip"; // this test's asks, not an earlier test's late one
         Activity main = StartApp.followStart(app, System.out);
-        assertTrue(Backend.idleUntil(() -> backend.request(VERSION_FILE) != null, 5000));
+        assertTrue(Backend.idleUntil(() -> countVersionRequests() > 0, 5000));
         Backend.idleUntil(() -> false, 500);
         assertNull(CommonApplication.apkVersionInfo);
 
@@ -189,7 +191,7 @@ public class AppUpdateTest {
     private int countVersionRequests() {
         int n = 0;
         for (RecordedRequest r : backend.requests) {
-            if (r.getPath().endsWith(VERSION_FILE)) {
+            if (r.getPath().endsWith(VERSION_FILE + "?trip")) {
                 n++;
             }
         }
