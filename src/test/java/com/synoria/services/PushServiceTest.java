@@ -45,9 +45,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -85,7 +88,9 @@ public class PushServiceTest {
         Application app = StartApp.prepare(System.out);
         signIn();
         MockWebServer http = new MockWebServer();
-        http.enqueue(new MockResponse().setBody("{\"success\":false}"));
+        QueueDispatcher answers = new QueueDispatcher(); // every request answered: a late one of another test takes none from this test's
+        answers.setFailFast(new MockResponse().setBody("{\"success\":false}"));
+        http.setDispatcher(answers);
         http.start();
         String serviceUrl = CommonVersionDef.SERVICEURL;
         CommonVersionDef.SERVICEURL = http.url("/outer/").toString();
@@ -105,7 +110,11 @@ public class PushServiceTest {
             Intent tap = shadowOf(pushNotification(nm, "showChanelMoreNotice").contentIntent).getSavedIntent();
             assertEquals(NoticPushReceiver.class.getName(), tap.getComponent().getClassName());
             assertEquals("like boobuz", ((Intent) tap.getParcelableExtra("realIntent")).getStringExtra("pushType"));
-            assertTrue(http.takeRequest().getPath().startsWith("/outer/user/getUserInfo.do"));
+            RecordedRequest asked; // the sender's info this push asks for, not a late request of another test
+            do {
+                asked = http.takeRequest(5, TimeUnit.SECONDS);
+            } while (asked != null && !(asked.getPath().startsWith("/outer/user/getUserInfo.do") && "2002".equals(asked.getRequestUrl().queryParameter("userId"))));
+            assertNotNull("no user/getUserInfo.do for the sender", asked);
         } finally {
             disconnect(app, service);
             http.shutdown();
