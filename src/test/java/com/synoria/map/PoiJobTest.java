@@ -17,6 +17,7 @@ import com.synoria.StartApp;
 import com.synoria.bean.InformationJumpBean;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.bean.InfoBarItem;
+import com.synoria.map.logics.POIOnlineDataLogic;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.RecommendationLogic;
 import com.synoria.map.logics.SearchLogic;
@@ -73,8 +74,10 @@ public class PoiJobTest {
     @After
     public void stopBackend() throws Exception {
         backend.close();
-        // the panels' review lists listen for reviews sent; the next start of the app has none
+        // the panels' review lists listen for reviews sent, and the panels and the information page for a
+        // place's edit (a panel asks for its place's data again); the next start of the app has none
         RecommendationLogic.instance = null;
+        POIOnlineDataLogic.instance = null;
     }
 
     /**
@@ -110,6 +113,8 @@ public class PoiJobTest {
         Backend.idleUntil(() -> false, 500);
         assertEquals(View.VISIBLE, map.findViewById(R.id.info_detail_view).getVisibility());
         assertFalse(shows(map, PHONE));
+        // the panel asks for the place's data once the guide failed; the same ask of another test is read
+        Backend.idleUntil(() -> backend.request("offlinepoiinfor/getPOIInforListV2.action") != null, 5000);
         assertTrue(StartApp.crashes.isEmpty());
     }
 
@@ -158,6 +163,8 @@ public class PoiJobTest {
         assertEquals("4", sent.get("rank"));
         assertEquals("4904372", sent.get("poiLat"));
         assertEquals("234461", sent.get("poiLng"));
+        // both panels' asks for the place's data have arrived: another test reads the same ask
+        Backend.idleUntil(() -> backend.requests.stream().filter(r -> r.getPath().endsWith("offlinepoiinfor/getPOIInforListV2.action")).count() >= 2, 5000);
         assertTrue(StartApp.crashes.isEmpty());
     }
 
@@ -214,6 +221,8 @@ public class PoiJobTest {
         assertTrue("the page shows no new phone", Backend.idleUntil(() -> shows(info, "+33 1 40 20 53 17"), 5000));
         opensFromItsRow(info, R.id.restaurant_container, R.id.layout_fooptprint_info, R.id.footprint_rating);
         opensFromItsRow(info, R.id.coffee_container, R.id.ll_restaurant_info, R.id.hotel_rating);
+        // the panel's asks for the place's data, on opening and after the edit, have arrived: another test reads the same ask
+        Backend.idleUntil(() -> backend.requests.stream().filter(r -> r.getPath().endsWith("offlinepoiinfor/getPOIInforListV2.action")).count() >= 2, 5000);
         assertTrue(StartApp.crashes.isEmpty());
     }
 
