@@ -30,10 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -55,6 +53,7 @@ public class MomentsJobTest {
 
     private Backend backend;
     private Activity main;
+    private ActivityController<MomentListActivty> list;
 
     @Before
     public void startApp() throws Exception {
@@ -67,6 +66,7 @@ public class MomentsJobTest {
 
     @After
     public void stopBackend() throws Exception {
+        if (list != null) list.pause().stop().destroy(); // the user leaves: no later test's post refreshes this list
         backend.close();
         Bimp.tempSelectBitmap.clear();
     }
@@ -78,11 +78,10 @@ public class MomentsJobTest {
     @Test
     public void myMomentsFromTheMePageAreListed() throws Exception {
         backend.answer(NEW_MOMENTS, ONE_MOMENT);
-        int earlier = backend.requests.size();
         MomentListActivty moments = openMyMoments();
 
-        assertTrue("no request", Backend.idleUntil(() -> listAsked(earlier).findFirst().isPresent(), 5000));
-        assertTrue(Backend.form(listAsked(earlier).findFirst().get()).get("userInfo").contains(String.valueOf(USER)));
+        assertTrue("no request", Backend.idleUntil(() -> backend.request(NEW_MOMENTS) != null, 5000));
+        assertTrue(Backend.form(backend.request(NEW_MOMENTS)).get("userInfo").contains(String.valueOf(USER)));
         assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(moments, "Sunrise over the harbour"), 5000));
         assertEquals(View.GONE, moments.findViewById(R.id.failed_layout).getVisibility());
         assertTrue(StartApp.crashes.isEmpty());
@@ -127,14 +126,13 @@ public class MomentsJobTest {
 
         backend.answer(NEW_MOMENTS, moments(502, "Fish market at noon", 1765000900000L));
         edit.findViewById(R.id.imageview_delete).performClick();
-        int earlier = backend.requests.size();
         edit.findViewById(com.login.R.id.send_btn).performClick();
         assertTrue("not sent", Backend.idleUntil(() -> backend.request(SUBMIT) != null, 5000));
         Map<String, String> sent = Backend.form(backend.request(SUBMIT));
         assertEquals("Fish market at noon", sent.get("content"));
         assertEquals(String.valueOf(USER), sent.get("userId"));
         assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(moments, "Fish market at noon"), 5000));
-        assertTrue(listAsked(earlier).anyMatch(r -> r.getBody().clone().readUtf8().contains("before=1765000000000")));
+        assertTrue(backend.sent(NEW_MOMENTS, "before=1765000000000"));
         assertTrue(MomentOperDb.getInstance().getAllMomentList().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(edit.isFinishing());
@@ -162,6 +160,8 @@ public class MomentsJobTest {
         assertArrayEquals(photo, S3Server.object(url));
         // once the server took it, the device keeps no copy to send again
         assertTrue("kept", Backend.idleUntil(() -> MomentOperDb.getInstance().getAllMomentList().isEmpty(), 5000));
+        // and the list asks again (first load and this refresh), so neither is left on its way into the next test
+        assertTrue(Backend.idleUntil(() -> backend.requests.stream().filter(r -> r.getPath().endsWith(NEW_MOMENTS)).count() >= 2, 5000));
         assertTrue(StartApp.crashes.isEmpty());
     }
 
@@ -171,14 +171,6 @@ public class MomentsJobTest {
                 + content + "\",\"createTime\":" + createTime + ",\"updateTime\":" + createTime + ",\"likeNum\":3,\"viewNum\":12}]}";
     }
 
-    /**
-     * The list's requests from the given count of requests on: the ones before it may be another
-     * test's, still on their way when it ended (the same user asks for the same moments).
-     */
-    private Stream<RecordedRequest> listAsked(int from) {
-        return backend.requests.stream().skip(from).filter(r -> r.getPath().endsWith(NEW_MOMENTS));
-    }
-
     private MomentListActivty openMyMoments() {
         MeActivity me = Robolectric.buildActivity(MeActivity.class, new Intent(main, MeActivity.class)).setup().get();
         StartApp.idleAll();
@@ -186,7 +178,8 @@ public class MomentsJobTest {
         entrances.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent started = shadowOf(me).getNextStartedActivity();
         assertEquals(MomentListActivty.class.getName(), started.getComponent().getClassName());
-        MomentListActivty moments = Robolectric.buildActivity(MomentListActivty.class, started).setup().get();
+        list = Robolectric.buildActivity(MomentListActivty.class, started).setup();
+        MomentListActivty moments = list.get();
         StartApp.idleAll();
         return moments;
     }
