@@ -56,6 +56,8 @@ public class MallJobTest {
 
     private Application app;
     private Backend backend;
+    /** The mall's homes this test opened: each asks home/data once. */
+    private int homes;
 
     @Before
     public void setUp() throws Exception {
@@ -68,12 +70,15 @@ public class MallJobTest {
 
     @After
     public void tearDown() throws Exception {
+        // each home's ask arrives in this test, none is left on its way into the next one
+        assertTrue(Backend.idleUntil(() -> backend.requests.stream().filter(r -> r.getPath().endsWith("home/data")).count() >= homes, 5000));
         backend.close();
     }
 
     /** The mall's home as the app opens it (CTopWnd, in the mall build). */
     private MainActivity openMall() {
         Intent intent = new Intent(app, MainActivity.class).putExtra("mtype", Constant.SHOPPING_TYPE).putExtra("isHome", true);
+        homes++;
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
@@ -335,6 +340,8 @@ public class MallJobTest {
         touch(sorts.getContentView().findViewById(R.id.rl_new));
         assertTrue("Newest did not search again", Backend.idleUntil(() -> backend.sent("goods/getByKeyword", "type=2"), 5000));
         assertFalse(sorts.isShowing());
+        // the typed word's suggestions ask (keyword=honey, as typingListsSuggestionsAndOneSearches asks) arrives here
+        assertTrue(Backend.idleUntil(() -> backend.request("goods/dynamicSearch") != null, 5000));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
