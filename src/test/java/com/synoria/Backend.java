@@ -140,6 +140,11 @@ public class Backend extends Dispatcher implements AutoCloseable {
         return null;
     }
 
+    /** How many requests to a path (without the query) ending with pathEnd arrived. */
+    public long count(String pathEnd) {
+        return requests.stream().filter(r -> pathOf(r).endsWith(pathEnd)).count();
+    }
+
     /** Whether a request to a path ending with pathEnd carried this text (in its query or form). */
     public boolean sent(String pathEnd, String text) {
         for (RecordedRequest r : requests) {

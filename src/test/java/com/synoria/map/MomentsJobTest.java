@@ -161,7 +161,7 @@ public class MomentsJobTest {
         // once the server took it, the device keeps no copy to send again
         assertTrue("kept", Backend.idleUntil(() -> MomentOperDb.getInstance().getAllMomentList().isEmpty(), 5000));
         // and the list asks again (first load and this refresh), so neither is left on its way into the next test
-        assertTrue(Backend.idleUntil(() -> backend.requests.stream().filter(r -> r.getPath().endsWith(NEW_MOMENTS)).count() >= 2, 5000));
+        assertTrue(Backend.idleUntil(() -> backend.count(NEW_MOMENTS) >= 2, 5000));
         assertTrue(StartApp.crashes.isEmpty());
     }
 

@@ -164,7 +164,7 @@ public class PoiJobTest {
         assertEquals("4904372", sent.get("poiLat"));
         assertEquals("234461", sent.get("poiLng"));
         // both panels' asks for the place's data have arrived: another test reads the same ask
-        Backend.idleUntil(() -> backend.requests.stream().filter(r -> r.getPath().endsWith("offlinepoiinfor/getPOIInforListV2.action")).count() >= 2, 5000);
+        Backend.idleUntil(() -> backend.count("offlinepoiinfor/getPOIInforListV2.action") >= 2, 5000);
         assertTrue(StartApp.crashes.isEmpty());
     }
 
@@ -222,7 +222,7 @@ public class PoiJobTest {
         opensFromItsRow(info, R.id.restaurant_container, R.id.layout_fooptprint_info, R.id.footprint_rating);
         opensFromItsRow(info, R.id.coffee_container, R.id.ll_restaurant_info, R.id.hotel_rating);
         // the panel's asks for the place's data, on opening and after the edit, have arrived: another test reads the same ask
-        Backend.idleUntil(() -> backend.requests.stream().filter(r -> r.getPath().endsWith("offlinepoiinfor/getPOIInforListV2.action")).count() >= 2, 5000);
+        Backend.idleUntil(() -> backend.count("offlinepoiinfor/getPOIInforListV2.action") >= 2, 5000);
         assertTrue(StartApp.crashes.isEmpty());
     }
 

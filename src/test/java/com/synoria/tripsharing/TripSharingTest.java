@@ -148,7 +148,7 @@ public class TripSharingTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.lin_no_more_data).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.progress_img).getVisibility());
         // the screen asks on opening and again on resume; both arrive here, not in the next test
-        assertTrue(Backend.idleUntil(() -> backend.requests.stream().filter(r -> r.getPath().endsWith(MY_SHARINGS)).count() >= 2, 5000));
+        assertTrue(Backend.idleUntil(() -> backend.count(MY_SHARINGS) >= 2, 5000));
     }
 
     /** A photo picked for an offer goes to S3 in the user's tripsharing folder; the offer's request carries its URL. */

@@ -330,7 +330,7 @@ public class TaxiPassengerJobTest {
     }
 
     private long orderRequests() {
-        return backend.requests.stream().filter(r -> r.getPath().contains("/order/getOrderInforPassenger.do")).count();
+        return backend.count("/order/getOrderInforPassenger.do");
     }
 
     private void startBackend() throws Exception {

@@ -71,7 +71,7 @@ public class MallJobTest {
     @After
     public void tearDown() throws Exception {
         // each home's ask arrives in this test, none is left on its way into the next one
-        assertTrue(Backend.idleUntil(() -> backend.requests.stream().filter(r -> r.getPath().endsWith("home/data")).count() >= homes, 5000));
+        assertTrue(Backend.idleUntil(() -> backend.count("home/data") >= homes, 5000));
         backend.close();
     }
 
@@ -270,7 +270,7 @@ public class MallJobTest {
         backend.answer("home/data", new MockResponse().setResponseCode(503));
         MainActivity again = openMall();
         assertEquals("Lune Market", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
-        Backend.idleUntil(() -> backend.requests.stream().filter(r -> r.getPath().endsWith("home/data")).count() > 1, 2000);
+        Backend.idleUntil(() -> backend.count("home/data") > 1, 2000);
         assertEquals("Lune Market", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
 
         // a home the server refuses (code other than 1) replaces nothing
