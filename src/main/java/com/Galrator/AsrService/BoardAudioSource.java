@@ -76,6 +76,8 @@ public class BoardAudioSource implements ASRAudioSource {
                 // Each read asks for this whole length.
                 nBufferSize *= 5 ;
                 m_nMaxLength = nBufferSize;
+                if (m_oAudioRecord != null)
+                    m_oAudioRecord.release();
                 m_oAudioRecord = new AudioRecord(m_nSource, m_nSampleRate, m_nChannel, m_nFormat, m_nMaxLength);
 
                 try {
