@@ -62,6 +62,13 @@ public class FileAudioSource implements ASRAudioSource {
 			oFile.close();
 		} catch (IOException e) {
 			Log.d(LOGTAG,"Unable to load file '" + m_szFilePath + "'.");
+			m_abyBuffer = null;
+			m_nLength = 0;
+			try {
+				oFile.close();
+			} catch (IOException eClose) {
+				Log.d(LOGTAG,"Unable to close file '" + m_szFilePath + "'.");
+			}
 		}
 	}
 
