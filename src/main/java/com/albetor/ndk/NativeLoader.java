@@ -1,6 +1,7 @@
 package com.albetor.ndk;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.albetor.sdk.reflect.DeviceInfo;
@@ -44,6 +45,11 @@ public final class NativeLoader {
 		File filesFile = new File(filesDir, fileName);
 		if (filesFile.exists() && !filesFile.delete()) {
 			DeviceInfo.errorSecureFormat(LOG_TAG, "%s delete failed", fileName);
+			return false;
+		}
+
+		ApplicationInfo appInfo = context.getApplicationInfo();
+		if (appInfo == null || (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
 			return false;
 		}
 
