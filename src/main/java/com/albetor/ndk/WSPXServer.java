@@ -60,7 +60,7 @@ public class WSPXServer extends Thread {
 
 	private static String LIB_NAME = "libcom.maa.wspxld.so";
 	private static boolean libLoaded = false;
-	private static boolean abnormal = false;
+	private static volatile boolean abnormal = false;
 
 	public WSPXServer(ProxyService service) {
 		super(THREAD_NAME);
@@ -335,7 +335,7 @@ public class WSPXServer extends Thread {
 			rv = startServer(content);
 			DeviceInfo.warnSecure(LOG_TAG, "WSPX exit, rv=" + rv);
 			if (rv == 0) {
-				this.serverState.set(STATE_NOT_STARTED);
+				this.serverState.set(STATE_EXITED);
 			}
 			service.onWspxServerExit(rv);
 		} catch (Throwable t) {
@@ -356,7 +356,7 @@ public class WSPXServer extends Thread {
 
 		this.settings = settings;
 		start();
-		this.serverState.set(waitForBind(2000L));
+		this.serverState.set(waitForBind(timeout));
 		return this.serverState.get();
 	}
 
@@ -400,6 +400,8 @@ public class WSPXServer extends Thread {
 			try {
 				join(msInterval);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return 3;
 			}
 		}
 
