@@ -281,8 +281,17 @@ public final class AccessLogPoller extends ScheduledTask {
 						break;
 					}
 
+					long end = reader.getFilePointer();
+					if (end == reader.length()) {
+						// A last line without a trailing newline may still be written; wait for it.
+						reader.seek(end - 1);
+						if (reader.read() != '\n') {
+							break;
+						}
+					}
+
 					lines.add(line);
-					readOffset += line.length() + 1;
+					readOffset = end;
 					lineCount++;
 				}
 			} catch (Throwable e) {
