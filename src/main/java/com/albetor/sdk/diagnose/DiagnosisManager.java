@@ -115,8 +115,9 @@ public final class DiagnosisManager {
         DeviceInfo.infoFormat(logTag, "onAccesslog accesslog=%s", accessLog);
 
         // Access logs for an id with no registered callback are logged and then dropped.
-        if (callbacks.containsKey(diagnosisId)) {
-            callbacks.get(diagnosisId).onAccessLog(accessLog);
+        AccessLogCallback callback = callbacks.get(diagnosisId);
+        if (callback != null) {
+            callback.onAccessLog(accessLog);
         }
 
         DeviceInfo.info(logTag, "onAccesslog finish");
