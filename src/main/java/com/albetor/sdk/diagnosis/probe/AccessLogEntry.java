@@ -46,7 +46,7 @@ public final class AccessLogEntry {
     public final boolean parse(String rawLine) {
         try {
             String[] fields = rawLine.split("\t");
-            if (fields == null || fields.length < 24) {
+            if (fields == null || fields.length <= INDEX_ERROR_TEXT) {
                 return false;
             }
 
