@@ -57,9 +57,10 @@ public final class UrlProbe {
                     !callback.isDone() && !dispatcher.isCancelled()){
                 awaitTimeout = ldch.await(15, TimeUnit.SECONDS);
             }
-            dispatcher.removeLogListener(callback);
         } catch (Exception e) {
             DeviceInfo.errorWithThrowable(TAG, "Unknown error", e);
+        } finally {
+            dispatcher.removeLogListener(callback);
         }
         return proceRet;
     }
@@ -222,7 +223,7 @@ public final class UrlProbe {
                 if (dispatcher.isCancelled()) {
                     return -1;
                 }
-                boolean https = urlStr.contains("https://");
+                boolean https = urlStr.startsWith("https://");
                 connection = this.openConnection2(urlStr, https);
                 if (connection != null){
                     callback.recordAttempt(urlStr, redirectCnt, lastAllowError);
