@@ -52,14 +52,19 @@ public final class EventRecord {
         builder.append(code);
         builder.append(SEPARATOR);
         // Message
-        builder.append("\"" + message + "\"");
+        builder.append("\"" + clean(message) + "\"");
         builder.append(SEPARATOR);
         // Extra
-        builder.append("\"" + extra + "\"");
+        builder.append("\"" + clean(extra) + "\"");
         builder.append(SEPARATOR);
         // ModelVersion
         builder.append("\"" + version + "\"");
         return builder.toString();
+    }
+
+    private static String clean(String value) {
+        // Tabs and double quotes would break the field layout, so they become spaces and single quotes.
+        return String.valueOf(value).replace('\t', ' ').replace('"', '\'');
     }
 
     /**
