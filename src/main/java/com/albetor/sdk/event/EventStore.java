@@ -30,6 +30,7 @@ public final class EventStore {
             // 取出未上传的事件
             String record;
             while ((record = raf.readLine()) != null) {
+                record = new String(record.getBytes("ISO-8859-1"));
                 EventRecord event = new EventRecord.Builder(record).build();
                 // Type 2 is what logEvent writes, so those records never survive a rewrite.
                 if (event == null || event.getType() == 2) {
@@ -121,6 +122,7 @@ public final class EventStore {
             // 取出未上传的事件
             String record;
             while ((record = raf.readLine()) != null) {
+                record = new String(record.getBytes("ISO-8859-1"));
                 EventRecord event = new EventRecord.Builder(record).build();
                 if (event == null || event.getType() == 2) {
                     DeviceInfo.infoFormat(logTag, "checkAndRemoveDuplicate() event [%s] parse fail or is auth fail", record);
