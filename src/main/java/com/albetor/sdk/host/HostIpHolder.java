@@ -37,7 +37,7 @@ public final class HostIpHolder {
         if(nextInt < 0) {
             nextInt = -nextInt;
         }
-        return hosts[nextInt % hosts.length];
+        return hosts[Math.abs(nextInt % hosts.length)];
     }
 
 
