@@ -32,7 +32,7 @@ public class MonitorWebViewClient extends MAAWebViewClient {
   public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
     // The default handling runs before the URL comparison and report.
     maaOnReceivedError(view, request, error);
-    if (currentUrl.equals(request.getUrl().toString())) {
+    if (request.getUrl().toString().equals(currentUrl)) {
       WebMonitor.onReceivedError(error.getDescription().toString(), error.getErrorCode());
     }
   }
