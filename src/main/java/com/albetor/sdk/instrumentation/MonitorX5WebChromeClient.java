@@ -62,12 +62,19 @@ public class MonitorX5WebChromeClient extends WebChromeClient {
         String paraValue = dataList[1];
 
         if ("firstscreen".equals(paraName)) {
-          // A non-numeric value makes Long.parseLong throw NumberFormatException, and nothing here
-          // catches it.
-          firstScreenTime = Long.parseLong(paraValue);
+          // A non-numeric value is logged and ignored, keeping the previous time.
+          try {
+            firstScreenTime = Long.parseLong(paraValue);
+          } catch (NumberFormatException e) {
+            Logger.error(logTag, e);
+          }
           isOk = true;
         } else if ("whiteScreen".equals(paraName)) {
-          whiteScreenTime = Long.parseLong(paraValue);
+          try {
+            whiteScreenTime = Long.parseLong(paraValue);
+          } catch (NumberFormatException e) {
+            Logger.error(logTag, e);
+          }
           isOk = true;
         } else if ("msg_JSerror".equals(paraName)) {
           // Errors build up by concatenation, e.g. "a" then "b" gives "ab", until the next report.
