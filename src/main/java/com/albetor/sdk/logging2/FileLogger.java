@@ -92,7 +92,12 @@ public abstract class FileLogger {
 
     // Call in io thread.
     public final void rotate() {
-        currentFileName = createFileName();
+        String base = createFileName();
+        String name = base;
+        for (int i = 1; new File(logDir, name).exists(); i++) {
+            name = base.substring(0, base.length() - 4) + "_" + i + ".log";
+        }
+        currentFileName = name;
         logFiles.add(logDir + File.separator + currentFileName);
     }
 
@@ -177,7 +182,7 @@ public abstract class FileLogger {
                 // Once three or more files are tracked, the first tracked path is deleted before
                 // rotating.
                 if(logger.logFiles.size() >= 3) {
-                    FileUtils2.deleteFile(new File(logger.logFiles.get(0)));
+                    FileUtils2.deleteFile(new File(logger.logFiles.removeFirst()));
                 }
                 logger.rotate();
                 // The recursion handles data larger than 5 MB, filling one file per call.
