@@ -96,6 +96,7 @@ public final class PingEvaluator {
             // With threshold 300, a sample counts as slow only when its latency is above 450.
             if (stats.errorCount == 0
                     && node.status == 0
+                    && threshold != -1
                     && (float) node.latency > (float) (threshold * 1.5)
                     && !stats.flagged) {
                 addMessage(4003, node.host);
@@ -136,6 +137,7 @@ public final class PingEvaluator {
         if (node.status == 0
                 && stats.errorCount == 0
                 && !stats.flagged
+                && threshold != -1
                 && (float) node.latency > (float) (threshold * 1.5)) {
             addMessage(5002, node.host);
         } else if (node.status == 0 && isUnstable(node)) {
