@@ -89,37 +89,37 @@ public final class WindowCallbackWrapper implements Window.Callback {
     }
 
     /**
-     * This and the other empty callbacks are not forwarded, so the wrapped callback never sees
+     * This and the other window callbacks are forwarded, so the wrapped callback sees
      * these notifications.
      */
     @Override
     public final void onWindowAttributesChanged(WindowManager.LayoutParams attrs) {
-
+        callback.onWindowAttributesChanged(attrs);
     }
 
     @Override
     public final void onContentChanged() {
-
+        callback.onContentChanged();
     }
 
     @Override
     public final void onWindowFocusChanged(boolean hasFocus) {
-
+        callback.onWindowFocusChanged(hasFocus);
     }
 
     @Override
     public final void onAttachedToWindow() {
-
+        callback.onAttachedToWindow();
     }
 
     @Override
     public final void onDetachedFromWindow() {
-
+        callback.onDetachedFromWindow();
     }
 
     @Override
     public final void onPanelClosed(int featureId, Menu menu) {
-
+        callback.onPanelClosed(featureId, menu);
     }
 
     @Override
@@ -195,11 +195,11 @@ public final class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public final void onActionModeStarted(ActionMode mode) {
-
+        callback.onActionModeStarted(mode);
     }
 
     @Override
     public final void onActionModeFinished(ActionMode mode) {
-
+        callback.onActionModeFinished(mode);
     }
 }
