@@ -1091,6 +1091,7 @@ public final class ProxyService {
 
                 if (accessLogReporter != null) {
                     oldReporter = accessLogReporter;
+                    accessLogReporter = null;
                 }
             } else {
                 DeviceInfo.info(TAG, "accesslog reporter enabled");
