@@ -500,6 +500,7 @@ public class BookingTripRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             } else {
                 likeLayout.setVisibility(View.GONE);
             }
+            roomRemainTv.setVisibility(View.GONE);
             // Online hotel data present: its summary, thumbnail and price are shown. The fields
             // below then overwrite the description, distance and image.
             if (bean.hotelSummary != null) {
@@ -533,14 +534,13 @@ public class BookingTripRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                             if (coupon == 100) {
                                 hotelCouponLayout.setVisibility(View.GONE);
                             } else {
-                                hotelBasePriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                hotelBasePriceTv.getPaint().setFlags(hotelBasePriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                 hotelCouponLayout.setVisibility(View.VISIBLE);
                                 hotelCouponTv.setText("-" + (100 - coupon) + "%");
                                 Tools.setPrice(mContext, hotelBasePriceTv, basePrice,
                                         CommonUnitConvert.getCurrencyByStr(bean.hotelSummary.getCurrencyCode()), false, false, true);
                             }
                             giftLL.setVisibility(View.GONE);
-                            roomRemainTv.setVisibility(View.GONE);
                             // The shown price is stored on the bean along with a flag recording
                             // that it was set.
                             bean.m_fExpediaPrice = price;
