@@ -15,8 +15,8 @@ import java.util.List;
 public class HeardAndFootWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * View types of headers and footers: these bases plus their index, far above the wrapped
-     * adapter's own types.
+     * View types of headers and footers: counted up from these bases, far above the wrapped
+     * adapter's own types. A header keeps its type for as long as it is shown.
      */
     private static final int BASE_ITEM_TYPE_HEADER = 100000;
     private static final int BASE_ITEM_TYPE_FOOTER = 200000;
@@ -30,6 +30,8 @@ public class HeardAndFootWrapper extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private final RecyclerView.Adapter innerAdapter;
     private final List<View> headerViews = new ArrayList<>();
+    private final List<Integer> headerTypes = new ArrayList<>();
+    private int nextHeaderType = BASE_ITEM_TYPE_HEADER;
     private final List<View> footViews = new ArrayList<>();
 
     public HeardAndFootWrapper(RecyclerView.Adapter adapter) {
@@ -38,6 +40,7 @@ public class HeardAndFootWrapper extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void addHeaderView(View view) {
         headerViews.add(view);
+        headerTypes.add(nextHeaderType++);
     }
 
     public void addFootView(View view) {
@@ -50,6 +53,7 @@ public class HeardAndFootWrapper extends RecyclerView.Adapter<RecyclerView.ViewH
     public void removeHearderView(int index) {
         if (index >= 0 && index < headerViews.size()) {
             headerViews.remove(index);
+            headerTypes.remove(index);
         }
     }
 
@@ -76,7 +80,7 @@ public class HeardAndFootWrapper extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         if (isHeader(position)) {
-            return BASE_ITEM_TYPE_HEADER + position;
+            return headerTypes.get(position);
         }
         if (isFooter(position)) {
             return BASE_ITEM_TYPE_FOOTER + position - getHeadersCount() - getRealItemCount();
@@ -90,7 +94,7 @@ public class HeardAndFootWrapper extends RecyclerView.Adapter<RecyclerView.ViewH
             return new FixedViewHolder(detach(footViews.get(viewType - BASE_ITEM_TYPE_FOOTER)));
         }
         if (viewType >= BASE_ITEM_TYPE_HEADER) {
-            return new FixedViewHolder(detach(headerViews.get(viewType - BASE_ITEM_TYPE_HEADER)));
+            return new FixedViewHolder(detach(headerViews.get(headerTypes.indexOf(viewType))));
         }
         return innerAdapter.onCreateViewHolder(parent, viewType);
     }
