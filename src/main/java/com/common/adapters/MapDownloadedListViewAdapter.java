@@ -226,10 +226,11 @@ public class MapDownloadedListViewAdapter extends BaseAdapter {
 			}
 			try {
 				// The stored size is multiplied by 1024 before formatting, e.g. "120" becomes
-				// 122,880. A non-numeric value leaves the previous text in place.
+				// 122,880. A missing or non-numeric value clears the text.
 				String formatSize = DownloadMapUtils.getDownloadMapSize(Long.parseLong(downloadInfo.getCityItemInfo().getMapSize()) * 1024, false);
 				mapSizeText.setText(formatSize);
 			} catch (Exception e) {
+				mapSizeText.setText("");
 			}
 			cityListInfo.setText(downloadInfo.getCityItemInfo().getCityList());
 			cityListInfo2.setText(downloadInfo.getCityItemInfo().getCityList());
@@ -237,6 +238,7 @@ public class MapDownloadedListViewAdapter extends BaseAdapter {
 				String naviveUpdateDate = DownloadMapUtils.getDate(downloadInfo.getNaviveDate());
 				dateText.setText(naviveUpdateDate);
 			} else {
+				dateText.setText("");
 				dateText.setVisibility(View.GONE);
 			}
 			// Queued maps show the progress layout and the download button. Its pause icon becomes
