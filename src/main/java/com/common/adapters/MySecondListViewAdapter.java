@@ -122,7 +122,7 @@ public class MySecondListViewAdapter extends BaseAdapter {
             cityName.setText(cityItemInfo.getTitle());
             cityListInfo.setText(cityItemInfo.getCityList());
             // The online size string wins. Otherwise mapSize is multiplied by 1024, e.g. "2048"
-            // gives 2,097,152. A non-numeric value keeps the old text.
+            // gives 2,097,152. A non-numeric value clears the text.
             if (!TextUtils.isEmpty(cityItemInfo.getOnlineMapSize())) {
                 mapSize.setText(cityItemInfo.getOnlineMapSize());
             } else {
@@ -130,6 +130,7 @@ public class MySecondListViewAdapter extends BaseAdapter {
                     String formatSize = DownloadMapUtils.getDownloadMapSize(Long.parseLong(cityItemInfo.getMapSize()) * 1024, false);
                     mapSize.setText(formatSize);
                 } catch (Exception e) {
+                    mapSize.setText("");
                 }
             }
         }
