@@ -25,7 +25,7 @@ public class DownloadInfo implements Serializable {
      */
     private int cityPos;
     private int countryPos;
-    private View view;
+    private transient View view;
     /**
      * mapId and id are separate fields, and setting one leaves the other unchanged.
      */
