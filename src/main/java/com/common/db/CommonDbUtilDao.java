@@ -50,7 +50,6 @@ public class CommonDbUtilDao {
                         String tablename = c.getName().replace(".", "_");
                         Cursor cursor = db.execQuery("select * from " + tablename);
                         if (cursor == null) {
-                            cursor.close();
                             return;
                         }
                         String[] oldColumnNames = cursor.getColumnNames();
