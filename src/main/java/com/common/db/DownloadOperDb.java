@@ -396,12 +396,12 @@ public class DownloadOperDb {
     }
 
     /**
-     * Looks up NewMapDownBean rows by mapDownId; the callers below pass a cityId as the key.
+     * Looks up CommonDownloadInfoSaveBean rows by cityId; the callers below pass a cityId as the key.
      */
     public synchronized boolean isDownloadInfoExist(int key) {
         boolean exist = false;
         try {
-            NewMapDownBean downBean = CommonDbUtilDao.getDb().findFirst(Selector.from(NewMapDownBean.class).where("mapDownId", "=", key));
+            CommonDownloadInfoSaveBean downBean = CommonDbUtilDao.getDb().findFirst(Selector.from(CommonDownloadInfoSaveBean.class).where("cityId", "=", "" + key));
 
             if (downBean != null) {
                 exist = true;
