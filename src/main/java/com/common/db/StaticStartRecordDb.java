@@ -88,7 +88,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            StaticRegRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticRegRecordBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -111,7 +111,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            StaticMapdownloadBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticMapdownloadBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -134,7 +134,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            StaticPageRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticPageRecordBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -157,7 +157,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            StaticSearchEventBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticSearchEventBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -180,7 +180,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            StaticPathCalculationEvenBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticPathCalculationEvenBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -203,7 +203,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            NavigationEventBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(NavigationEventBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -226,7 +226,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            InterestEventBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(InterestEventBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -249,7 +249,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            EventBobcommentEventBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(EventBobcommentEventBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -272,7 +272,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            StaticRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticRecordBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
