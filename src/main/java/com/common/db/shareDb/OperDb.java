@@ -165,13 +165,7 @@ public class OperDb {
 												bean.getPointy())
 										.and("m_OrigPoitype",
 												"=",
-												bean.getM_poiType())
-										.and("m_poiSponsorType",
-												"=",
-												bean.getM_poiSponsorType())
-										.and("m_poiRecommendedType",
-												"=",
-												bean.getM_poiRecommendedType()));
+												bean.getM_poiType()));
 			} else {
 				// 插入
 				CommonDbUtilDao.getDb().save(bean);
