@@ -798,6 +798,7 @@ public class DownloadMapUtils {
 
                 CityItemInfo cityItemInfo = info.getCityItemInfo();
                 if (cityItemInfo == null) {
+                    publicLib.recycle();
                     return;
                 }
                 TextView countryText = (TextView) view.findViewById(R.id.country_name);
@@ -939,7 +940,7 @@ public class DownloadMapUtils {
     public static String getCountryIcon(int mapId) {
         String countryIcon = null;
         DownloadInfo info = getDownloadInfoById(mapId);
-        if (info != null && CommonApplication.allWordCity != null) {
+        if (info != null && info.getCityItemInfo() != null && CommonApplication.allWordCity != null) {
             countryIcon = CommonApplication.allWordCity.getStateList().get(info.getStatePos()).getCountryList().get(info.getCountryPos()).getCountryIcon();
         }
         return countryIcon;
@@ -1114,9 +1115,11 @@ public class DownloadMapUtils {
             pauseAllTask();
             DownloadQueueUtils.changeDownloadQueueState(cityId, 8);
         } else {
+            boolean wasActive = CommonApplication.downloadingQueue.size() > 0 && CommonApplication.downloadingQueue.get(0).getMapId() == cityId;
             pauseDownload(cityId);
             DownloadQueueUtils.changeDownloadQueueState(cityId, 8);
-            startWaittingList();
+            if (!wasActive)
+                startWaittingList();
         }
         flushDownloadQueueState();
         Tools.addDebuglog("下载失败了" + cityId);
@@ -1606,7 +1609,7 @@ public class DownloadMapUtils {
                             if (downloadInfo.getMapId() != 0) {
                                 // A map whose id equals the country id is the country package
                                 // itself and does not count as another map.
-                                if (downloadInfo.getMapId() != countryId) {
+                                if (downloadInfo.getMapId() != countryId && downloadInfo.getMapId() != mapId) {
                                     if (downloadInfo.getCountryId() == countryId) {
                                         haveOther = true;
                                     }
