@@ -105,6 +105,9 @@ public class DownloadTTSService extends Service {
         }
         //拼接路径
         String urlString = CommonVersionDef.DOWNLOADURL + info.getTtsUrl();
+        final String tempPath = zipTempPath;
+        final String savePath = zipSavePath;
+        final int mapId = info.getMapId();
         // The first flag enables resume, so bytes already in the temp file from earlier attempts
         // count toward the final size.
         CommonApplication.ttsDownloadHandler = httpUtils.download(urlString, zipTempPath, true,
@@ -112,6 +115,10 @@ public class DownloadTTSService extends Service {
             @Override
             public void onStart() {
                 super.onStart();
+                if (timer != null) {
+                    timer.cancel();
+                    timer.purge();
+                }
                 timer = new Timer();
                 SaveTask saveTask = new SaveTask();
                 // Every second, finishByte and totalByte are written to the database. No write
@@ -129,11 +136,11 @@ public class DownloadTTSService extends Service {
                     timer.cancel();
                     timer.purge();
                 }
-                File file = new File(zipSavePath);
-                File zipTempFile = new File(zipTempPath);
+                File file = new File(savePath);
+                File zipTempFile = new File(tempPath);
                 // If the temp file is missing, neither success nor failure is reported.
                 if (zipTempFile.exists()) {
-                    long offset = DownloadMapUtils.getFileSize(zipTempPath);
+                    long offset = DownloadMapUtils.getFileSize(tempPath);
 
                     // For example, a total of 5242880 with a 5242880-byte file counts as complete.
                     // A larger file is deleted so a later resume does not append to it; a smaller
@@ -142,12 +149,12 @@ public class DownloadTTSService extends Service {
 
                         //判断是否下载完，下载完直接重命名
                         zipTempFile.renameTo(file);
-                        DownloadTTSUtils.downloadSuccess(downloadInfo.getMapId());
+                        DownloadTTSUtils.downloadSuccess(mapId);
                     } else {
                         //下载失败了,临时文件大于文件总大小，就应该删除
                         if (offset > totalByte)
                             FileUtil.deleteFile(zipTempFile);
-                        DownloadTTSUtils.downloadFailed(downloadInfo.getMapId());
+                        DownloadTTSUtils.downloadFailed(mapId);
 
                     }
                 }
@@ -161,7 +168,7 @@ public class DownloadTTSService extends Service {
                 finishByte = current;
                 Log.i("!!@@", "onLoading-->" + total + " current: " + current);
 
-                DownloadLogic.getInstance().notifiLoading(downloadInfo.getMapId(), current, total, "");
+                DownloadLogic.getInstance().notifiLoading(mapId, current, total, "");
 
             }
 
@@ -177,19 +184,19 @@ public class DownloadTTSService extends Service {
                 // Without Wi-Fi, no outcome is reported and the temp file stays in place.
                 if (Tools.isWifiOk()) {
                     //长度相等的时候返回下载成功了
-                    long offset = DownloadMapUtils.getFileSize(zipTempPath);
+                    long offset = DownloadMapUtils.getFileSize(tempPath);
                     // The offset != 0 check keeps an attempt that failed before any byte arrived
                     // from passing as success, since totalByte is still 0 then.
                     if (offset == totalByte && offset != 0) {
                         //如果两个文件大小相等，直接修改文件名
-                        File file = new File(zipSavePath);
-                        File zipTemp = new File(zipTempPath);
+                        File file = new File(savePath);
+                        File zipTemp = new File(tempPath);
                         zipTemp.renameTo(file);
-                        DownloadTTSUtils.downloadSuccess(downloadInfo.getMapId());
+                        DownloadTTSUtils.downloadSuccess(mapId);
 
                     } else {
                         //下载失败了
-                        DownloadTTSUtils.downloadFailed(downloadInfo.getMapId());
+                        DownloadTTSUtils.downloadFailed(mapId);
                     }
                 }
             }
