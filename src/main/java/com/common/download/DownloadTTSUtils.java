@@ -38,6 +38,8 @@ public class DownloadTTSUtils
             return;
 
         int currentTtsId = getCurrentTTSId();
+        if (currentTtsId == 0)
+            return;
         int pos = getDownloadQueuePos(currentTtsId);
         if (pos != -1)
             return;
@@ -524,7 +526,8 @@ public class DownloadTTSUtils
     {
         changeDownloadQueueState(mapId, 8);
         pauseDownload(mapId);
-        startWaittingList();
+        if (CommonApplication.ttsDownloadingQueue.size() == 0)
+            startWaittingList();
         flushDownloadQueueState();
     }
 
