@@ -11,6 +11,7 @@ import com.common.utils.CommonConstant;
 import com.common.utils.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
@@ -38,6 +39,7 @@ public class ParseJson {
 		// The global map is cleared on every call, so it holds only the cities from the most
 		// recent parse.
 		allCitypHashMap.clear();
+		cityItemInfoList.clear();
 		String readJsonFile = "";
 		WordCity wordCity = new WordCity() ;
 		LinkedList<State> stateList = new LinkedList<>();
@@ -176,8 +178,8 @@ public class ParseJson {
 	 */
 	private static String readJsonFile(int position) {
 		AssetManager am = CommonApplication.mContext.getAssets();
+		InputStream is = null;
 		try {
-			InputStream is;
 			// The language code at this position selects the _cn, _fr or default asset; any other
 			// code uses maplist.json.
 			switch (CommonConstant.LANGUAGE_LIST[position]) {
@@ -205,6 +207,14 @@ public class ParseJson {
 			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
