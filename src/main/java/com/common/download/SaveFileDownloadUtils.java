@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.common.CommonApplication;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -34,7 +35,7 @@ public class SaveFileDownloadUtils {
         switch (CommonApplication.mContext.getPackageName()) {
             case "com.synoria.worldlist": {
                 String tripJson = readDownloadJson("com.synoria.trip");
-                apkDownloadMapInfo = gson.fromJson(tripJson, ApkDownloadMapInfo.class);
+                apkDownloadMapInfo = parseOtherInfo(gson, tripJson);
                 if (apkDownloadMapInfo != null) {
                     apkDownloadMapInfos.add(apkDownloadMapInfo);
                 }
@@ -42,7 +43,7 @@ public class SaveFileDownloadUtils {
             }
             case "com.synoria.trip":
                 String mapJson = readDownloadJson("com.synoria.worldlist");
-                apkDownloadMapInfo = gson.fromJson(mapJson, ApkDownloadMapInfo.class);
+                apkDownloadMapInfo = parseOtherInfo(gson, mapJson);
                 if (apkDownloadMapInfo != null) {
                     apkDownloadMapInfos.add(apkDownloadMapInfo);
                 }
@@ -51,6 +52,15 @@ public class SaveFileDownloadUtils {
                 break;
         }
         return apkDownloadMapInfos;
+    }
+
+    private static ApkDownloadMapInfo parseOtherInfo(Gson gson, String json) {
+        try {
+            return gson.fromJson(json, ApkDownloadMapInfo.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
