@@ -11,6 +11,7 @@ import com.common.utils.tools.CommonVersionDef;
 import com.synoria.shopplatform.utils.Debuglog;
 import com.common.utils.tools.Tools;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,6 +47,7 @@ public class UnZipMapPackageRunnable implements Runnable {
     int count;
     boolean isMerge;
     File tripFile;
+    private boolean moveFailed;
 
     /**
      * This constructor leaves type at 0, so the package is treated as a navigation map. For
@@ -125,8 +127,10 @@ public class UnZipMapPackageRunnable implements Runnable {
     }
 
     public void unZipMapPackage(File zipFile) {
+        ZipFile zipInput = null;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            ZipFile zipInput = null;
             // For example, city 12 uses "<zip folder>12temp/". The folder is cleared first because
             // files that already exist are skipped below, so leftovers from an earlier run would
             // survive.
@@ -136,8 +140,6 @@ public class UnZipMapPackageRunnable implements Runnable {
                 FileUtil.delFolder(unZipTempPath);
             }
             zipInput = new ZipFile(zipFile);
-            InputStream inputStream = null;
-            OutputStream outputStream = null;
             Enumeration<? extends ZipEntry> enumeration = zipInput.entries();
             while (enumeration.hasMoreElements()) {
                 ZipEntry entry = enumeration.nextElement();
@@ -151,8 +153,8 @@ public class UnZipMapPackageRunnable implements Runnable {
                 } else {
                     String path = unZipTempPath + entry.getName();
                     File entryFile = entryFileInside(unZipTempPath, path);
-                    inputStream = zipInput.getInputStream(entry);
                     if (!entryFile.exists()) {
+                        inputStream = zipInput.getInputStream(entry);
                         File parentFile = entryFile.getParentFile();
                         if (!parentFile.exists()) {
                             parentFile.mkdirs();
@@ -220,6 +222,14 @@ public class UnZipMapPackageRunnable implements Runnable {
             // Resetting cityId to 0 makes getUnzipId report no active job.
             cityId = 0;
             return;
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
+            closeQuietly(zipInput);
+        }
+        if (moveFailed) {
+            cityId = 0;
+            return;
         }
         NewMapDownLoadUtils.unZipSuccess(context, cityId);
         cityId = 0;
@@ -247,6 +257,8 @@ public class UnZipMapPackageRunnable implements Runnable {
             Tools.addUnzipFailedLog(context, e);
             isUnziping = false;
             NewMapDownLoadUtils.unZipFailed(context, cityId);
+            moveFailed = true;
+            return;
         }
 
         for (int i = 0; i < fileArray.size(); i++) {
@@ -274,7 +286,9 @@ public class UnZipMapPackageRunnable implements Runnable {
                 }
             } else {
                 temp.renameTo(destFile);
-                CommonApplication.operMapCallBack.AddRemovePackage(cityId, true, isMap);
+                if (CommonApplication.operMapCallBack != null) {
+                    CommonApplication.operMapCallBack.AddRemovePackage(cityId, true, isMap);
+                }
                 temp.delete();
             }
         }
@@ -288,11 +302,11 @@ public class UnZipMapPackageRunnable implements Runnable {
         if (temp.exists()) {
             FileUtil.delFolder(unZipTempPath);
         }
+        ZipFile zipInput = null;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            ZipFile zipInput = null;
             zipInput = new ZipFile(zipFile);
-            InputStream inputStream = null;
-            OutputStream outputStream = null;
             Enumeration<? extends ZipEntry> enumeration = zipInput.entries();
             while (enumeration.hasMoreElements()) {
                 ZipEntry entry = enumeration.nextElement();
@@ -304,8 +318,8 @@ public class UnZipMapPackageRunnable implements Runnable {
                 } else {
                     String path = unZipTempPath + entry.getName();
                     File entryFile = entryFileInside(unZipTempPath, path);
-                    inputStream = zipInput.getInputStream(entry);
                     if (!entryFile.exists()) {
+                        inputStream = zipInput.getInputStream(entry);
                         File parentFile = entryFile.getParentFile();
                         if (!parentFile.exists()) {
                             parentFile.mkdirs();
@@ -357,6 +371,10 @@ public class UnZipMapPackageRunnable implements Runnable {
             NewMapDownLoadUtils.unZipFailed(context, cityId);
             cityId = 0;
             return;
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
+            closeQuietly(zipInput);
         }
         NewMapDownLoadUtils.unZipSuccess(context, cityId);
         cityId = 0;
@@ -387,6 +405,14 @@ public class UnZipMapPackageRunnable implements Runnable {
             throw new IOException("Invalid zip entry: " + path);
         }
         return entryFile;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static boolean getIsUnziping() {
