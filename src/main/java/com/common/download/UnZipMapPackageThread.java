@@ -67,6 +67,7 @@ public class UnZipMapPackageThread extends Thread {
         zipFilePath = DownloadMapUtils.getZipFolderPath() + downloadInfo.getMapId() + "_" +
                 packageVersion + ".zip";
         unZipPath = DownloadMapUtils.get0FolderPath();
+        tripUnZipPath = DownloadMapUtils.get0tFolderPath();
     }
 
     /**
@@ -138,46 +139,53 @@ public class UnZipMapPackageThread extends Thread {
         }
         try {
             ZipFile zipFile = new ZipFile(file);
-            Enumeration<?> zipEnum = zipFile.entries();
-            while (zipEnum.hasMoreElements()) {
-                ZipEntry zipEntry = (ZipEntry) zipEnum.nextElement();
-                String szName = zipEntry.getName();
-                if (zipEntry.isDirectory()) {
-                    //获取部件的文件夹名
-                    File tempfile = new File(unZipTempPath + "/" + szName);
-                    // Entries whose canonical path falls outside the temp folder, such as names
-                    // containing "../", are skipped and never written.
-                    if (!isInsideFolder(unZipfile, tempfile)) {
-                        continue;
-                    }
-                    tempfile.mkdirs();
-                    continue;
-                } else {
-                    String DestPath = unZipTempPath + zipEntry.getName();
-                    File DesFile = new File(DestPath);
-                    if (!isInsideFolder(unZipfile, DesFile)) {
-                        continue;
-                    }
-                    InputStream in = zipFile.getInputStream(zipEntry);
-                    // The temp folder starts empty, so an existing file can only come from an
-                    // earlier entry with the same name. The first such entry wins.
-                    if (!DesFile.exists()) {
-                        // 父目录不存在时先创建
-                        File fileParentDir = DesFile.getParentFile();
-                        if (!fileParentDir.exists()) {
-                            fileParentDir.mkdirs();
+            try {
+                Enumeration<?> zipEnum = zipFile.entries();
+                while (zipEnum.hasMoreElements()) {
+                    ZipEntry zipEntry = (ZipEntry) zipEnum.nextElement();
+                    String szName = zipEntry.getName();
+                    if (zipEntry.isDirectory()) {
+                        //获取部件的文件夹名
+                        File tempfile = new File(unZipTempPath + "/" + szName);
+                        // Entries whose canonical path falls outside the temp folder, such as names
+                        // containing "../", are skipped and never written.
+                        if (!isInsideFolder(unZipfile, tempfile)) {
+                            continue;
                         }
-                        OutputStream out = new FileOutputStream(DesFile);
-                        byte[] buffer = new byte[1024];
-                        int realLength;
-                        // read returns -1 at end of stream, which ends the copy.
-                        while ((realLength = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, realLength);
+                        tempfile.mkdirs();
+                        continue;
+                    } else {
+                        String DestPath = unZipTempPath + zipEntry.getName();
+                        File DesFile = new File(DestPath);
+                        if (!isInsideFolder(unZipfile, DesFile)) {
+                            continue;
                         }
-                        in.close();
-                        out.close();
+                        InputStream in = zipFile.getInputStream(zipEntry);
+                        // The temp folder starts empty, so an existing file can only come from an
+                        // earlier entry with the same name. The first such entry wins.
+                        if (!DesFile.exists()) {
+                            // 父目录不存在时先创建
+                            File fileParentDir = DesFile.getParentFile();
+                            if (!fileParentDir.exists()) {
+                                fileParentDir.mkdirs();
+                            }
+                            OutputStream out = new FileOutputStream(DesFile);
+                            try {
+                                byte[] buffer = new byte[1024];
+                                int realLength;
+                                // read returns -1 at end of stream, which ends the copy.
+                                while ((realLength = in.read(buffer)) > 0) {
+                                    out.write(buffer, 0, realLength);
+                                }
+                            } finally {
+                                in.close();
+                                out.close();
+                            }
+                        }
                     }
                 }
+            } finally {
+                zipFile.close();
             }
             //解压完成后删除zip包
             file.delete();
@@ -221,9 +229,11 @@ public class UnZipMapPackageThread extends Thread {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            zipError(zipFilePath);
+            return;
         }
-        // This runs even after an IOException, so the queue entry and the database record are
-        // dropped and "unzip_done" is still broadcast.
+        // This runs only when no IOException occurred; the queue entry and the database record
+        // are dropped and "unzip_done" is broadcast.
         DownloadQueueUtils.deleteDownloadQueue(cityId);
         DownloadOperDb.getInstance().deleteDownloadData(cityId);
         DownloadMapUtils.sendBroadCast(cityId, "unzip_done");
@@ -259,10 +269,9 @@ public class UnZipMapPackageThread extends Thread {
                 File cutFile = new File(unZipPath + name);
                 Pattern pattern = Pattern.compile("[0-9]*");
                 Matcher isNum = pattern.matcher(name);
-                // The first name that is not all digits ends the whole move. Folders after it in
-                // the order are left in the temp folder.
+                // A name that is not all digits is skipped and left in the temp folder.
                 if (!isNum.matches()) {
-                    return;
+                    continue;
                 }
                 int cutCityId = Integer.parseInt(name);
                 // To replace a package, the old folder is deleted and reported as removed, then
@@ -283,8 +292,10 @@ public class UnZipMapPackageThread extends Thread {
                 } else {
                     //如果不存在则新增
                     subFile.renameTo(cutFile);
-                    CommonApplication.operMapCallBack.AddRemovePackage(cutCityId, true,
-                            bNavPackage);
+                    if (CommonApplication.operMapCallBack != null) {
+                        CommonApplication.operMapCallBack.AddRemovePackage(cutCityId, true,
+                                bNavPackage);
+                    }
                     subFile.delete();
                 }
             }
