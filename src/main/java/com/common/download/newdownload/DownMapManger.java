@@ -551,7 +551,7 @@ public class DownMapManger {
 		for (Map.Entry<Long, NewMapDownBean> entry:allMapHashMap.entrySet()) {
 			NewMapDownBean mapDownBean=entry.getValue();
 			// Checks the entry with id 9999 in state "4".
-			if(mapDownBean!=null&&(mapDownBean.getMapDownId()==9999 )&& mapDownBean.getDownType().equals("4")){
+			if(mapDownBean!=null&&(mapDownBean.getMapDownId()==9999 )&& "4".equals(mapDownBean.getDownType())){
 				return true;
 			}
 		}
