@@ -325,7 +325,7 @@ public class NewMapDownLoadMapUtils
 
 				DownloadOperDb.getInstance().updateMapDownAllas(netErrorDownBean);
 
-				DownloadInfo downloadInfo = getDownloadInfoById(netErrorDownBean.getId());
+				DownloadInfo downloadInfo = getDownloadInfoById(netErrorDownBean.getMapDownId());
 				// When another download is already running, newAutoStartDownload restarts that one
 				// rather than this row.
 				newAutoStartDownload(mContext, downloadInfo);
@@ -1443,10 +1443,14 @@ public class NewMapDownLoadMapUtils
 					downloadInfo.setUpTripDate(true);
 				}
 
-				// Each country overwrites downloading, so only the last eligible country in the
-				// list is started. The others are left unchanged. The row must exist in this
-				// branch because it is read without a check.
-				downloading = downloadInfo;
+				// The first eligible country in the list is started and the others are queued
+				// as waiting. The row must exist in this branch because it is read without a
+				// check.
+				if (downloading.getCityId() != 0) {
+					addWaitting(downloadInfo);
+				} else {
+					downloading = downloadInfo;
+				}
 
 			}
 
@@ -1638,19 +1642,23 @@ public class NewMapDownLoadMapUtils
 
 			DownloadOperDb.getInstance();
 			NewMapDownBean mapDownBean=DownloadOperDb.findFirstMapDown(downloadInfo.getCityId());
-			// The last non-empty part wins, so navigation beats trip and trip beats merge. The
-			// name is always cityId + "_" + version + ".ziptemp", for example "42_7.ziptemp".
-			if(!TextUtils.isEmpty(mapDownBean.getMergeType())){
-				packageVersion=mergePackageVersion;
-			}
-			if(!TextUtils.isEmpty(mapDownBean.getTripDownType())){
-				packageVersion=tripPackageVersion;
-			}
-			if(!TextUtils.isEmpty(mapDownBean.getNavigationDownType())){
+			// The last part that is set and not installed wins, so merge beats trip and trip
+			// beats navigation. The name is cityId + prefix + version + ".ziptemp", for example
+			// "42_7.ziptemp", "42t_7.ziptemp" or "42m_7.ziptemp".
+			String prefix = "_";
+			if(!TextUtils.isEmpty(mapDownBean.getNavigationDownType())&&!mapDownBean.getNavigationDownType().equals("4")){
 				packageVersion=navigationPackageVersion;
 			}
+			if(!TextUtils.isEmpty(mapDownBean.getTripDownType())&&!mapDownBean.getTripDownType().equals("4")){
+				packageVersion=tripPackageVersion;
+				prefix = "t_";
+			}
+			if(!TextUtils.isEmpty(mapDownBean.getMergeType())&&!mapDownBean.getMergeType().equals("4")){
+				packageVersion=mergePackageVersion;
+				prefix = "m_";
+			}
 			String name = packageVersion;
-			name = downloadInfo.getCityId() + "_" + name + ".ziptemp";
+			name = downloadInfo.getCityId() + prefix + name + ".ziptemp";
 			path += name;
 			File zipFile = new File(path);
 			if (zipFile.exists()) {
