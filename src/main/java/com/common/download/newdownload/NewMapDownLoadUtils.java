@@ -1031,7 +1031,7 @@ public class NewMapDownLoadUtils {
                 NewMapDownBean mapDownBean=DownMapManger.getInstance().findFirstBeanById(downloadInfo.getMapId());
                 if (mapDownBean!=null)
                 {
-                    int cityId=mapDownBean.getId();
+                    int cityId=mapDownBean.getMapDownId();
                     boolean isDownload = isCityIdDownload(mContext,cityId);
                     if (isDownload &&!isCityIdUnzip(mContext,cityId))
                     {
