@@ -49,6 +49,12 @@ public abstract class LazyFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        isViewCreated = false;
+        super.onDestroyView();
+    }
+
     //加载数据 (和 setUserVisibleHint 对应)
     public void loadData() {
 
