@@ -290,7 +290,7 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
             View date = view.findViewById(R.id.date);
             if (isDownloadQueueExist != -1) {   //如果下载队列中存在cityId时，显示进度条，“正在下载”字样
                 DownloadInfo downloadInfo = DownloadQueueUtils.getDownloadQueueById(cityId);
-                if (downloadInfo != null || downloadInfo.getDownloadState() != 0) {
+                if (downloadInfo != null) {
                     CityItemInfo cityItemInfo = downloadInfo.getCityItemInfo();
                     // Byte counts are divided by 1024 before formatting. For example, 5,242,880
                     // bytes is passed as 5120.
@@ -356,6 +356,7 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                         }
                     }
                 } else {
+                    viewTyped.recycle();
                     return;
                 }
             } else {    //不存在下载队列中
@@ -367,7 +368,10 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                 date.setVisibility(View.VISIBLE);
 
                 DownloadInfo downloadInfo = DownloadMapUtils.getDownloadInfoById(cityId);
-                if (downloadInfo == null) return;
+                if (downloadInfo == null) {
+                    viewTyped.recycle();
+                    return;
+                }
 
                 // isNewVersion false means flushListView found a local version lower than the
                 // online one. The row then offers an update. Otherwise it shows the buy button.
@@ -414,7 +418,9 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                     enterDownload.setVisibility(View.GONE);
                 }
             }
-            downloadedListView.addFooterView(footerView);
+            if (downloadedListView.getFooterViewsCount() == 0) {
+                downloadedListView.addFooterView(footerView);
+            }
             if (updateAllView != null) {
                 updateAllView.setVisibility(View.VISIBLE);
             }
@@ -530,10 +536,9 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
             }
         }
 
-        if (downloadInfoList != null) {
-            // With no current language (-1) the method returns here. The TTS rows, the empty-view
-            // toggle and notifyDataSetChanged below are not reached on this path.
-            if (CommonApplication.currentLanguage == -1) return;
+        if (downloadInfoList != null && CommonApplication.currentLanguage != -1) {
+            // With no current language (-1) the sort is skipped. The TTS rows, the empty-view
+            // toggle and notifyDataSetChanged below still run on this path.
             // The looked-up value chooses the sort. 4 uses a Collator for Locale.CHINA, 8 uses
             // String.compareTo, and any other value keeps the order from getDownloadedMaplist.
             switch (CommonConstant.LANGUAGE_LIST[CommonApplication.currentLanguage]) {
