@@ -75,6 +75,8 @@ public class LoginHttpImp extends HttpInterface {
                         obj.put("isUpdatePwd", true);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(e, result);
+                        return;
                     }
 
                     // The code is read from the raw body, not the tagged copy. Only code 1 counts
@@ -262,6 +264,10 @@ public class LoginHttpImp extends HttpInterface {
                         obj.put("identityType", LoginContract.IDENTITY_TYPE_PHONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onFailure(e, result);
+                        }
+                        return;
                     }
                     if (callback != null) {
                         Integer code = getCode(result);
@@ -330,12 +336,13 @@ public class LoginHttpImp extends HttpInterface {
                         try {
                             obj = new JSONObject(result);
                             obj.put("identityType", LoginContract.IDENTITY_TYPE_WEIXIN);
-                            // The callback runs inside the try, so a body that is not JSON reaches
-                            // neither onSuccess nor onFailure.
+                            // The callback runs inside the try; a body that is not JSON is
+                            // reported through onFailure.
                             Integer code = getCode(result);
                             callback.onSuccess(obj.toString(), code != null && code.intValue() == 1, code);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFailure(e, result);
                         }
 
                     }
