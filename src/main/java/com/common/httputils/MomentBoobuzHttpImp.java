@@ -28,7 +28,7 @@ public class MomentBoobuzHttpImp extends HttpInterface {
 
     }
 
-    private static MomentBoobuzHttpImp instance;
+    private static volatile MomentBoobuzHttpImp instance;
 
     /**
      * The instance is created lazily on the first call, not when the class loads.
@@ -36,7 +36,9 @@ public class MomentBoobuzHttpImp extends HttpInterface {
     public static MomentBoobuzHttpImp getInstance() {
         if (null == instance) {
             synchronized (MomentBoobuzHttpImp.class) {
-                instance = new MomentBoobuzHttpImp();
+                if (null == instance) {
+                    instance = new MomentBoobuzHttpImp();
+                }
             }
         }
         return instance;
