@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class UserHttpImp extends HttpInterface {
 
-    private static  UserHttpImp instance;
+    private static volatile UserHttpImp instance;
 
     private UserHttpImp(){
     }
@@ -29,7 +29,9 @@ public class UserHttpImp extends HttpInterface {
     public static UserHttpImp getInstance(){
         if (instance == null){
             synchronized (UserHttpImp.class){
-                instance = new UserHttpImp();
+                if (instance == null){
+                    instance = new UserHttpImp();
+                }
             }
         }
         return instance;
