@@ -23,12 +23,14 @@ public class EventBobcommentEventLogic {
     /**
      * Shared instance, created on the first getInstance call.
      */
-    private static EventBobcommentEventLogic instance;
+    private static volatile EventBobcommentEventLogic instance;
 
     public static EventBobcommentEventLogic getInstance(){
         if(instance == null){
             synchronized (EventBobcommentEventLogic.class){
-                instance = new EventBobcommentEventLogic();
+                if(instance == null){
+                    instance = new EventBobcommentEventLogic();
+                }
             }
         }
         return instance;
