@@ -23,12 +23,14 @@ public class InterestEventLogic {
     /**
      * Shared instance, created on the first getInstance call.
      */
-    private static InterestEventLogic instance;
+    private static volatile InterestEventLogic instance;
 
     public static InterestEventLogic getInstance(){
         if(instance == null){
             synchronized (InterestEventLogic.class){
-                instance = new InterestEventLogic();
+                if(instance == null){
+                    instance = new InterestEventLogic();
+                }
             }
         }
         return instance;
