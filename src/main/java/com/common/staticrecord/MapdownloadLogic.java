@@ -23,12 +23,14 @@ public class MapdownloadLogic {
     /**
      * Shared instance, created on the first getInstance call.
      */
-    private static MapdownloadLogic instance;
+    private static volatile MapdownloadLogic instance;
 
     public static MapdownloadLogic getInstance(){
         if(instance == null){
             synchronized (MapdownloadLogic.class){
-                instance = new MapdownloadLogic();
+                if(instance == null){
+                    instance = new MapdownloadLogic();
+                }
             }
         }
         return instance;
