@@ -23,12 +23,14 @@ public class NavigationEventLogic {
     /**
      * Shared instance, created on the first getInstance call.
      */
-    private static NavigationEventLogic instance;
+    private static volatile NavigationEventLogic instance;
 
     public static NavigationEventLogic getInstance(){
         if(instance == null){
             synchronized (NavigationEventLogic.class){
-                instance = new NavigationEventLogic();
+                if(instance == null){
+                    instance = new NavigationEventLogic();
+                }
             }
         }
         return instance;
