@@ -178,7 +178,7 @@ public class CommonUtils {
 	public static String sLastZipPath = "";
 	public static ZipFile lastZipFileFile = null;
 
-	public static Bitmap getZipPicByZipPath(String strShortPath,String strZipPfcPath, int inDensity)
+	public static synchronized Bitmap getZipPicByZipPath(String strShortPath,String strZipPfcPath, int inDensity)
 	{
 		if (strZipPfcPath == null) {
 			return null;
@@ -190,6 +190,14 @@ public class CommonUtils {
 
 		//reuse the zip file opened last time when the path is the same
 		if (sLastZipPath == null || !strZipPfcPath.equals(sLastZipPath) || lastZipFileFile == null) {
+			if (lastZipFileFile != null) {
+				try {
+					lastZipFileFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				lastZipFileFile = null;
+			}
 			try {
 				lastZipFileFile = new ZipFile(strZipPfcPath);
 			} catch (IOException e) {
