@@ -52,7 +52,7 @@ public class AliyunUploadFileUtils {
     /**
      * Created on the first call.
      */
-    public static AliyunUploadFileUtils getInstance(){
+    public static synchronized AliyunUploadFileUtils getInstance(){
         if (instance ==null){
             instance = new AliyunUploadFileUtils();
         }
