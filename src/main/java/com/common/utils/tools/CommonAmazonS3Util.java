@@ -53,7 +53,7 @@ public class CommonAmazonS3Util {
             BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey, secretKey);
             ClientConfiguration clientConfiguration = new ClientConfiguration();
             clientConfiguration.setMaxConnections(100);
-            clientConfiguration.setConnectionTimeout(0);
+            clientConfiguration.setConnectionTimeout(60 * 1000);
             clientConfiguration.setSocketTimeout(120000);
             sS3FrankfurtClient = new AmazonS3Client(credentials, clientConfiguration);
             // Set the region of your S3 bucket
@@ -156,7 +156,7 @@ public class CommonAmazonS3Util {
                 );
                 URL url = sS3FrankfurtClient.getUrl("resourceeu.storage.example", userId + "/" + s3FileSavePath + "/" + fileName);
                 if (url != null) {
-                    s3Url = "http://resourceeu.storage.example/" + fileName;
+                    s3Url = "http://resourceeu.storage.example/" + userId + "/" + s3FileSavePath + "/" + fileName;
                 }
             }
             Tools.addDebuglogFile("end success upload use time=" + (System.currentTimeMillis() - currTime) + ",fileSize=" + file.length() + ",networkinfo=" + Tools.getNetworkInfo(CommonApplication.getContext()) + ",url=" + s3Url, "S3UploadFileLog.txt");
@@ -303,7 +303,7 @@ public class CommonAmazonS3Util {
                             staticCallbackData = new HashMap<>();
                         }
                         if (entry.getKey().equals("fullPath.jpg")) {
-                            url = "http://resource.storage.example/" + userId + "/" + s3FileSavePath + "/origin_" + currTime + ".jpg";
+                            url = "http://resourceeu.storage.example/" + userId + "/" + s3FileSavePath + "/origin_" + currTime + ".jpg";
                         } else {
                             url = "http://resourceeu.storage.example/" + userId + "/" + s3FileSavePath + "/" + entry.getValue().getName();
                         }
@@ -323,6 +323,7 @@ public class CommonAmazonS3Util {
     }
 
     private static TransferUtility sTransferUtility;
+    private static boolean sTransferUtilityFrankfurt;
 
     public static TransferObserver transferUtiluploadFile(final Context context, String key, File file, final String s3FileSavePath, final long userId, final MyTransferListener listener) {
         TransferObserver observer = null;
@@ -358,9 +359,10 @@ public class CommonAmazonS3Util {
                 });
             } else {
 
-                if (sTransferUtility == null) {
+                if (sTransferUtility == null || !sTransferUtilityFrankfurt) {
                     sS3FrankfurtClient = getFrankfurtS3Client();
                     sTransferUtility = new TransferUtility(sS3FrankfurtClient, context);
+                    sTransferUtilityFrankfurt = true;
                 }
                 observer = sTransferUtility.upload("resourceeu.storage.example", userId + "/" + s3FileSavePath + "/" + key, file);
                 final String fileKey = key;
@@ -554,10 +556,10 @@ public class CommonAmazonS3Util {
                 } else {
                     observer = sTransferUtility.getTransferById(observerId);
                 }
-                observer = sTransferUtility.getTransferById(observerId);
                 final boolean isReupload = false;
                 if (observer == null || TransferState.CANCELED.equals(observer.getState())) {
                     observer = sTransferUtility.upload("resourceeu.storage.example", userId + "/" + s3FileSavePath + "/" + fileName, file);
+                    observerMap.put(key, observer);
                 } else {
                     if (TransferState.PAUSED.equals(observer.getState()) || TransferState.WAITING.equals(observer.getState()) || TransferState.WAITING_FOR_NETWORK.equals(observer.getState()) || TransferState.IN_PROGRESS.equals(observer.getState())) {
                         sTransferUtility.resume(observerId);
@@ -707,11 +709,13 @@ public class CommonAmazonS3Util {
                     @Override
                     public void onStateChanged(int id, TransferState transferState) {
                         Debuglog.i("uploadImage", "onStateChanged transferState==" + transferState);
-                        String re = "上传的一个新文件";
-                        if (isResumeUpload) {
-                            re = "是接着上次继续上传";
+                        if (transferState == TransferState.COMPLETED) {
+                            String re = "上传的一个新文件";
+                            if (isResumeUpload) {
+                                re = "是接着上次继续上传";
+                            }
+                            Tools.addDebuglogFile(s3FileSavePath + ",end upload success filename=" + file.getName() + ",use time=" + (System.currentTimeMillis() - startUploadTime) + "ms,size=" + file.length() + "," + re + ",networkInfo=" + Tools.getNetworkInfo(context), "HttpFile.txt");
                         }
-                        Tools.addDebuglogFile(s3FileSavePath + ",end upload success filename=" + file.getName() + ",use time=" + (System.currentTimeMillis() - startUploadTime) + "ms,size=" + file.length() + "," + re + ",networkInfo=" + Tools.getNetworkInfo(context), "HttpFile.txt");
                         if (transferState == TransferState.COMPLETED && listener != null) {
                             listener.uploadSuccess(id, TransferState.COMPLETED, "http://newresourceeu.storage.example/" + fileKey, fileKey);
                         }
@@ -982,13 +986,14 @@ public class CommonAmazonS3Util {
                     Pattern p = Pattern.compile(regEx);
                     Matcher m = p.matcher(next.getValue().getName());
                     if (m.find()) {
-                        sS3ChinaClient.putObject("resource.storage.example", userId + "/" + s3FileSavePath + "/" + System.currentTimeMillis(), next.getValue());
+                        filename = System.currentTimeMillis() + "";
+                        sS3ChinaClient.putObject("resource.storage.example", userId + "/" + s3FileSavePath + "/" + filename, next.getValue());
                     } else {
                         sS3ChinaClient.putObject("resource.storage.example", userId + "/" + s3FileSavePath + "/" + next.getValue().getName(), next.getValue());
                     }
-                    URL url = sS3ChinaClient.getUrl("resource.storage.example", userId + "/" + s3FileSavePath + "/" + next.getValue().getName());
+                    URL url = sS3ChinaClient.getUrl("resource.storage.example", userId + "/" + s3FileSavePath + "/" + filename);
                     if (url != null) {
-                        String name = "http://resource.storage.example/" + userId + "/" + s3FileSavePath + "/" + next.getValue().getName();
+                        String name = "http://resource.storage.example/" + userId + "/" + s3FileSavePath + "/" + filename;
                         fileUrls.put(next.getKey(), name);
                     }
                 }
@@ -1059,7 +1064,7 @@ public class CommonAmazonS3Util {
                         @Override
                         public void onStateChanged(int id, TransferState transferState) {
                             if (listener != null) {
-                                listener.onStateChanged(id, transferState, true, fileUrls, files.get("zipPath").getPath());
+                                listener.onStateChanged(id, transferState, false, fileUrls, files.get("zipPath").getPath());
                             }
                         }
 
@@ -1086,6 +1091,9 @@ public class CommonAmazonS3Util {
         } catch (Exception e) {
             e.printStackTrace();
             Debuglog.i("ExceptionExceptionException", e.getMessage() + "===");
+            if (listener != null) {
+                listener.onError(0, e);
+            }
         }
     }
 
