@@ -1,6 +1,7 @@
 package com.common.utils.tools;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,8 +25,8 @@ public class CommonBitmapUtils {
      * @param module
      */
     public static <T extends View> void display(BitmapUtils bitmapUtils, final T source, final String url, final String module){
-        // On success an ImageView gets the bitmap, but any other view gets the config's loading
-        // drawable as its background instead of the loaded bitmap. A failure is only logged with
+        // On success an ImageView gets the bitmap, and any other view gets the loaded bitmap
+        // as its background. A failure is only logged with
         // the module, url and network state.
         bitmapUtils.display(source, url, new BitmapLoadCallBack<T>() {
             @Override
@@ -34,7 +35,7 @@ public class CommonBitmapUtils {
                     ((ImageView)container).setImageBitmap(bitmap);
                 }
                 else{
-                    container.setBackground(config.getLoadingDrawable());
+                    container.setBackground(new BitmapDrawable(container.getResources(), bitmap));
                 }
             }
 
