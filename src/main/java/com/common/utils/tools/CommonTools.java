@@ -151,10 +151,11 @@ public class CommonTools {
      */
     public static String getOnlinePicUrl(String relativePath, String picId, boolean isThumb) {
         String folder = relativePath == null ? "" : relativePath;
+        if (folder.length() > 0 && !folder.endsWith("/")) {
+            folder = folder + "/";
+        }
         if (isThumb && folder.endsWith("/") && !folder.endsWith("s/")) {
             folder = folder.substring(0, folder.length() - 1) + "s/";
-        } else if (folder.length() > 0 && !folder.endsWith("/")) {
-            folder = folder + "/";
         }
         String url = folder + picId + ".jpg";
         if (!url.startsWith("http")) {
