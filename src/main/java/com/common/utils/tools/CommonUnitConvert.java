@@ -18,8 +18,7 @@ public class CommonUnitConvert {
      * @return
      */
     public static String getShowPriceWithUnit(float price, int sourceType, boolean isFixDecimal, boolean isPriceUnitFront) {
-        // Keeps the unconverted price. It is returned as is when the unit is requested for a
-        // language other than 0, 1 or 2.
+        // Keeps the unconverted price.
         String orgPriceString = "" + price;
         String resultPriceString = "";
         //换算价格
@@ -48,7 +47,7 @@ public class CommonUnitConvert {
                     priceString = priceString + " " + showUnit;
                     break;
                 default: {
-                    priceString = orgPriceString;
+                    priceString = showUnit + priceString;
                     break;
                 }
             }
