@@ -254,9 +254,10 @@ public class NetworkUtil {
             public void run() {
                URL infoUrl = null;
                InputStream inStream = null;
+               HttpURLConnection httpConnection = null;
                try {
                    infoUrl = new URL("http://1212.ip138.com/ic.asp");
-                   HttpURLConnection httpConnection = (HttpURLConnection) HttpInstrumentation.openConnection(infoUrl);
+                   httpConnection = (HttpURLConnection) HttpInstrumentation.openConnection(infoUrl);
                    int responseCode = httpConnection.getResponseCode();
                    if(responseCode == HttpURLConnection.HTTP_OK)
                    {
@@ -285,6 +286,15 @@ public class NetworkUtil {
                    }
                } catch (Exception e) {
                    e.printStackTrace();
+               } finally {
+                   if (inStream != null) {
+                       try {
+                           inStream.close();
+                       } catch (Exception e) {}
+                   }
+                   if (httpConnection != null) {
+                       httpConnection.disconnect();
+                   }
                }
             }
         }).start();
