@@ -258,13 +258,14 @@ import java.util.TimerTask;
         ev_edit.requestFocus();
         // The toggle runs on the Timer's background thread after dalayTime milliseconds, not on
         // the main thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, dalayTime);
         
