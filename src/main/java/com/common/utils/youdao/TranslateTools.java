@@ -125,14 +125,15 @@ public class TranslateTools {
                     String strArray[] = laststr.split("&&");
                     CommonSettingUtil.getInstance(context).setTranslationId(strArray[1]);
                     initYouDao(context, strArray[1]);
-                    // An exception thrown by getSuccess is caught below, so init runs again with
-                    // the stored id and getFailure follows.
-                    translationkeyCallback.getSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     initYouDao(context, "");
                     translationkeyCallback.getFailure();
+                    return;
                 }
+                // getSuccess is called outside the try, so an exception it throws does not lead
+                // to a second init or to getFailure.
+                translationkeyCallback.getSuccess();
             }
 
             @Override
