@@ -44,6 +44,7 @@ public class CustomRecyclerView extends RecyclerView {
     private int touchSlop;
     private VelocityTracker mVelocityTracker;
     private int currentHeight;
+    private float heightRemainder;
     public static final int SNAP_VELOCITY = 200;
     int[] position = new int[2];
     int[] mapCenterPosition = new int[2];
@@ -80,6 +81,7 @@ public class CustomRecyclerView extends RecyclerView {
 
         this.maxHeightPx = Tools.dp2Px(mContext, maxHeightDp);
         this.minHeightPx = Tools.dp2Px(mContext, minHeightDp);
+        this.currentHeight = this.minHeightPx;
     }
 
 
@@ -243,9 +245,12 @@ public class CustomRecyclerView extends RecyclerView {
      * 计算高度
      */
     private void calculateHeight(float deltaY) {
-        // The compound assignment truncates the sum to int: 100 + 5 / 2.2 = 102.27 becomes 102,
-        // and 100 - 5 / 2.2 = 97.73 becomes 97.
-        currentHeight += (deltaY / DRAG_RATE);
+        // Only whole pixels are applied to the height; the fractional part is carried over to the
+        // next move so that slow drags still add up.
+        float change = deltaY / DRAG_RATE + heightRemainder;
+        int step = (int) change;
+        heightRemainder = change - step;
+        currentHeight += step;
         // currentHeight is not clamped here and can leave the range; changeViewHeight ignores
         // out-of-range values.
         isChangingHeight = true;
