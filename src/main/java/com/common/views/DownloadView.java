@@ -68,12 +68,14 @@ public class DownloadView extends LinearLayout {
     public DownloadView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
+        activity = (FragmentActivity) context;
         initView();
     }
 
     public DownloadView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
+        activity = (FragmentActivity) context;
         initView();
     }
 
