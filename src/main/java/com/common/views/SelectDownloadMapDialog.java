@@ -120,6 +120,8 @@ public class SelectDownloadMapDialog extends Dialog implements View.OnClickListe
             if (!isSame) {
                 countryTitle.setVisibility(View.VISIBLE);
                 countryTitle.setText(downloadInfo.getCountryName());
+            } else {
+                countryTitle.setVisibility(View.GONE);
             }
 
             if (countryFlag != null && downloadInfo != null ) {
