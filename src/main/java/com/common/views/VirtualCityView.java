@@ -101,8 +101,8 @@ public class VirtualCityView extends LinearLayout implements View.OnClickListene
         if (list.size() > 0) {
             virtualCityLayout.setVisibility(VISIBLE);
 
-            // Slots are shown but never hidden here. With size 3, slots 1 to 3 become visible and
-            // slots 4 and 5 keep their current visibility.
+            // Slots beyond the list's size are hidden. With size 3, slots 1 to 3 become visible and
+            // slots 4 and 5 are hidden.
             int size=list.size();
             HeliVisitBean heliVisitBean1;
             if (0<size){
@@ -135,6 +135,9 @@ public class VirtualCityView extends LinearLayout implements View.OnClickListene
                 if (virtualCity2!=null&&bitmap2!=null){
                     virtualCity2.setImageBitmap(bitmap2);
                 }
+            } else {
+                virtualCity2.setVisibility(GONE);
+                city2Name.setVisibility(GONE);
             }
             if (2<size){
                 HeliVisitBean heliVisitBean3=list.get(2);
@@ -148,6 +151,9 @@ public class VirtualCityView extends LinearLayout implements View.OnClickListene
                 if (virtualCity3!=null&&bitmap3!=null) {
                     virtualCity3.setImageBitmap(bitmap3);
                 }
+            } else {
+                virtualCity3.setVisibility(GONE);
+                city3Name.setVisibility(GONE);
             }
             if (3<size){
                 HeliVisitBean heliVisitBean4=list.get(3);
@@ -161,6 +167,9 @@ public class VirtualCityView extends LinearLayout implements View.OnClickListene
                 if (virtualCity4!=null&&bitmap4!=null) {
                     virtualCity4.setImageBitmap(bitmap4);
                 }
+            } else {
+                virtualCity4.setVisibility(GONE);
+                city4Name.setVisibility(GONE);
             }
             if (4<size){
                 HeliVisitBean heliVisitBean5=list.get(4);
@@ -174,6 +183,9 @@ public class VirtualCityView extends LinearLayout implements View.OnClickListene
                 if (virtualCity5!=null&&bitmap5!=null) {
                     virtualCity5.setImageBitmap(bitmap5);
                 }
+            } else {
+                virtualCity5.setVisibility(GONE);
+                city5Name.setVisibility(GONE);
             }
         } else {
             virtualCityLayout.setVisibility(GONE);
