@@ -68,7 +68,7 @@ public class OnlineFavoriteRequestUtils {
         paramsMap.put("mercatY", bean.getMercatY() + "");
 
         paramsMap.put("name", bean.getName());
-        paramsMap.put("nameZH", bean.getNameEN());
+        paramsMap.put("nameZH", bean.getNameZH());
         paramsMap.put("nameEN", bean.getNameEN());
         paramsMap.put("nameLOCAL", bean.getNameLOCAL());
 
@@ -129,7 +129,7 @@ public class OnlineFavoriteRequestUtils {
         paramsMap.put("mercatY", bean.getMercatY() + "");
 
         paramsMap.put("name", bean.getName());
-        paramsMap.put("nameZH", bean.getNameEN());
+        paramsMap.put("nameZH", bean.getNameZH());
         paramsMap.put("nameEN", bean.getNameEN());
         paramsMap.put("nameLOCAL", bean.getNameLOCAL());
 
