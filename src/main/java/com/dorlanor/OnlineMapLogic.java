@@ -2852,7 +2852,7 @@ public class OnlineMapLogic {
                     .add("lat", lat + "")
                     .add("lon", lon + "")
                     .add("mode", mode + "")
-                    .add("boMustHaveName ", boMustHaveName_ + "")
+                    .add("boMustHaveName", boMustHaveName_ + "")
                     .add("highway", highway + "")
                     .add("taxilane", taxilane + "");
 
@@ -2872,6 +2872,7 @@ public class OnlineMapLogic {
                 byte[] bytes = response.body().bytes();
                 return bytes;
             }
+            response.close();
 
         } catch (IOException e) {
             // An IOException is printed and swallowed. The caller sees only the null return and
@@ -3054,6 +3055,7 @@ public class OnlineMapLogic {
                 byte[] bytes = response.body().bytes();
                 return bytes;
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -3084,6 +3086,7 @@ public class OnlineMapLogic {
                 byte[] bytes = response.body().bytes();
                 return bytes;
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -3180,7 +3183,7 @@ public class OnlineMapLogic {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onFailure(new Exception(response.getException()), response.getException().toString());
+                        callback.onFailure(new Exception("failed"), response.message());
                     }
                 }
             }
