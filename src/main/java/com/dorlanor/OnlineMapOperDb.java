@@ -233,7 +233,7 @@ public class OnlineMapOperDb {
     }
 
     public void deleteAllTableData(Context mcontext) throws DbException {
-        OnlineMapDbUtilDao.getDb(mcontext).delete(OnlinemapData.class);
-        OnlineMapDbUtilDao.getDb(mcontext).delete(Landmark.class);
+        OnlineMapDbUtilDao.getDb(mcontext).deleteAll(OnlinemapData.class);
+        OnlineMapDbUtilDao.getDb(mcontext).deleteAll(Landmark.class);
     }
 }
