@@ -48,10 +48,10 @@ public class CustomerClient
     protected final Collection<ConnectionListener> connectionListeners =
             new ConcurrentLinkedQueue<ConnectionListener>();
     protected final HashedWheelTimer timer = new HashedWheelTimer();
-    private boolean isClose;
+    private volatile boolean isClose;
     private String deviceId;
     private String host;
-    private boolean isConnection;
+    private volatile boolean isConnection;
     private int port;
     private Bootstrap bootStrap;
     private Channel channel;
@@ -88,13 +88,18 @@ public class CustomerClient
 
     /**
      * Blocks the calling thread for the whole life of the connection and its reconnects, so never
-     * call it on the main thread. It returns only once isClose is set and the current attempt has
-     * ended, or the finally block itself fails.
+     * call it on the main thread. It returns at once when a connection is already live, and
+     * otherwise only once isClose is set and the current attempt has ended, or the finally block
+     * itself fails.
      */
     public void connect(int port, String host, String token, String deviceId, String resource, String version) throws Exception
     {
         NioEventLoopGroup group = null;
         Log.i("customerServer","isConnection="+isConnection);
+        if(isConnection)
+            return;
+        while (true)
+        {
         try
         {
             // This return still runs the finally block. That block waits 5 seconds, waits for any
@@ -152,8 +157,8 @@ public class CustomerClient
                 }
                 else
                 {
-                    // No reply: the channel is dropped and a new attempt starts at once, unless
-                    // close() was called.
+                    // No reply: the channel is dropped and the finally block starts a new attempt,
+                    // unless close() was called.
                     isConnection=false;
                     if(!isClose)
                     {
@@ -162,7 +167,6 @@ public class CustomerClient
                             channel.close();
                             channel.disconnect();
                         }
-                        connect(port,host, token,deviceId, resource,version);
                     }
                     
                 }
@@ -188,11 +192,13 @@ public class CustomerClient
                 Log.i("customerServer", "closeFuture=="+isClose);
                 if(!isClose)
                 {
-                    connect(port,host,token, deviceId,resource,version);
+                    continue;
                 }
             } catch (Exception e) {
                 Log.i("customerServer","finallly e=="+e.getMessage());
             }
+        }
+        break;
         }
     }
 
@@ -225,6 +231,14 @@ public class CustomerClient
         if (channel != null)
         {
             channel.close();
+        }
+        if (bootStrap != null)
+        {
+            EventLoopGroup group1 = bootStrap.group();
+            if (null != group1)
+            {
+                group1.shutdownGracefully();
+            }
         }
         if (collectors != null)
         {
