@@ -222,6 +222,7 @@ public class CustomerServiceOperDb
             {
                 cursor.moveToFirst();
                 serviceTime = cursor.getLong(0);
+                cursor.close();
             }
         }
         catch (DbException e)
