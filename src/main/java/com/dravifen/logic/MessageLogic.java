@@ -358,10 +358,9 @@ public class MessageLogic {
 						sendMsg(message, callback);
 					}else {
 						Debuglog.i("sendImg","uploadFile failed");
-						// On failure the same job is queued again on the executor, so uploading
-						// repeats until every file returns a URL. No callback runs in between and
-						// the row keeps its current status.
-						sendImageMsg(context, msg,message, callback);
+						// On failure the row is marked failed through the callback; a resend
+						// starts a new upload.
+						callback.onFailed(null);
 					}
 				} catch (Exception e) {
 					// An exception, for example from thumbnail generation or JSON, ends this
