@@ -23,11 +23,11 @@ public class CAsrManager implements Recognizer.IRecognitionListener{
 	private static final int MSG_END_OF_RECORD = 7;
 	private int mLastErrorId = 0;
 	private List<RecognitionResult> mLastResults = null;
-	private boolean mIsProcessing = false;
-	private boolean mIsStartAsrCommand = true;
+	private volatile boolean mIsProcessing = false;
+	private volatile boolean mIsStartAsrCommand = true;
 	private int mDicType = 0;
 	private Recognizer.IRecognitionListener mIRecognitionListener = this;
-	private ProcessCommandThread mProcessCommandThread = null;
+	private volatile ProcessCommandThread mProcessCommandThread = null;
 	private boolean mInited = false;
 	/**
 	 * Recognizer callbacks are reposted here so the CTopWnd notifications run on the Looper thread
