@@ -427,7 +427,7 @@ public class AccountHttpImp {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        callback.onSuccess(result,isSuccess(result));
+                        callback.onSuccess(jsonObject != null ? jsonObject.toString() : result,isSuccess(result));
                     }
                 }
             }
