@@ -61,7 +61,7 @@ public class CLTTS {
 
 		myTts.init(ttsInitListener);
 
-		myTts.speak(language);
+		myTts.setLanguage(language);
 		myTts.setOnSpeechCompletedListener(speechCompletedListener);
 		mInited = true;
 	}
@@ -93,7 +93,7 @@ public class CLTTS {
 		String[] voices = tts.queryVoices();
 		if (voices == null) 
 		{
-			mInited = false;
+			UnInitLTTS();
 			return false;
 		}
 			
@@ -110,7 +110,7 @@ public class CLTTS {
 		
 		if (needDefault)
 		{
-			mInited = false;
+			UnInitLTTS();
 			return false;
 		}
 
