@@ -122,6 +122,7 @@ import com.tencent.stat.StatService;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -316,6 +317,7 @@ public class CTopWnd {
                 {
                     BufferedReader reader = new BufferedReader(new FileReader(sdCardId));
                     sdCardID = reader.readLine().toUpperCase();
+                    reader.close();
                     mSDCardID = "2014DC" + sdCardID.substring(0, 2) + sdCardID.substring(18, 26);
                     break;
                 }
@@ -344,6 +346,7 @@ public class CTopWnd {
             {
                 BufferedReader reader = new BufferedReader(new FileReader(sdCardId));
                 sdCardID = reader.readLine().toUpperCase();
+                reader.close();
                 sdCardID = "2014DC" + sdCardID.substring(0, 2) + sdCardID.substring(18, 26);
                 mSDCardID = sdCardID;
             }
@@ -848,7 +851,7 @@ public class CTopWnd {
             strUrl = "http://" + strUrl;
         }
         try {
-            SynoriaApplication.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl)));
+            SynoriaApplication.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -868,6 +871,7 @@ public class CTopWnd {
             intent.putExtra("message", strMessage);
             intent.putExtra("hasCancel", hasCancel);
             intent.putExtra("option", dialogID);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             SynoriaApplication.getInstance().startActivity(intent);
             try {
                 mDialogSyncLock.wait();
@@ -994,12 +998,22 @@ public class CTopWnd {
         }
         catch (IllegalArgumentException e) {
             e.printStackTrace();
+            releaseSoundPlayer();
         }
         catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseSoundPlayer();
         }
         catch (IOException e) {
             e.printStackTrace();
+            releaseSoundPlayer();
+        }
+    }
+
+    private void releaseSoundPlayer() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -1009,7 +1023,7 @@ public class CTopWnd {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
 
-        return (int) mi.availMem;
+        return (int) Math.min(mi.availMem, Integer.MAX_VALUE);
     }
 
     private String code(String strToBeEncrypted)
@@ -1386,6 +1400,7 @@ public class CTopWnd {
     }
 
     public synchronized void JavaUpdate(int type) {
+        boolean isFilterMapReFresh = SynoriaApplication.isFilterMapReFresh;
         SynoriaApplication.isFilterMapReFresh = false;
 
         Debuglog.i("pointerCount","JavaUpdate");
@@ -1401,7 +1416,7 @@ public class CTopWnd {
             Debuglog.i("Taggg","JavaUpdate,noRefresh");
             return;
         }
-        if (SynoriaApplication.isFilterMapReFresh) {
+        if (isFilterMapReFresh) {
             if (!SynoriaApplication.mGLSurfaceview.m_renderer.bRendering) {
                 SynoriaApplication.mGLSurfaceview.m_renderer.isSysn = true;
                 Debuglog.i("Taggg","JavaUpdate##################################,issync="+SynoriaApplication.mGLSurfaceview.m_renderer.isSysn+",threadname="+Thread.currentThread().getName());
@@ -1913,9 +1928,11 @@ public class CTopWnd {
                 e.printStackTrace();
             }
             AssetManager assets = SynoriaApplication.getInstance().getAssets();
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
-                InputStream input = assets.open("customcolors.css");
-                FileOutputStream output = new FileOutputStream(cssFile);
+                input = assets.open("customcolors.css");
+                output = new FileOutputStream(cssFile);
                 byte[] buffer = new byte[1444];
                 long startTime = System.currentTimeMillis();
                 int total = 0;
@@ -1932,6 +1949,19 @@ public class CTopWnd {
                 input.close();
                 output.close();
             } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                closeQuietly(input);
+                closeQuietly(output);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
