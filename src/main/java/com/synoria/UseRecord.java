@@ -83,9 +83,12 @@ public class UseRecord
 		try {
 			// true opens the file in append mode, which keeps the lines of earlier sessions.
 			FileOutputStream fileout = new FileOutputStream(mRecordFilePath,true);
-			fileout.write(strInfo.getBytes());
-			fileout.flush();
-			fileout.close();
+			try {
+				fileout.write(strInfo.getBytes());
+				fileout.flush();
+			} finally {
+				fileout.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
