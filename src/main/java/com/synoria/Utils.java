@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,10 +149,13 @@ public class Utils {
 
     public static String requestUrl(String url, String data) {
     	String str = null;
+    	HttpURLConnection reqConn = null;
+    	ObjectOutputStream oos = null;
+    	InputStream is = null;
 		try { 
 		    URL reqURL = new URL(url); 
 		  
-		    HttpURLConnection reqConn = (HttpURLConnection) reqURL.openConnection(); 
+		    reqConn = (HttpURLConnection) reqURL.openConnection(); 
 		    reqConn.setDoOutput(true);
 		    reqConn.setDoInput(true);
 		    reqConn.setUseCaches(false);
@@ -161,12 +165,12 @@ public class Utils {
 		    reqConn.connect();
 			 
 		    OutputStream outStrm = reqConn.getOutputStream();
-		    ObjectOutputStream oos = new ObjectOutputStream(outStrm);
+		    oos = new ObjectOutputStream(outStrm);
 		    oos.writeObject(data);
 		    oos.flush();
 		    oos.close();
 		     
-		    InputStream is = reqConn.getInputStream();
+		    is = reqConn.getInputStream();
 		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    while(true) {
 		    	int ch = is.read();
@@ -179,16 +183,24 @@ public class Utils {
 		    str = baos.toString();
 		 } catch(Exception e){
 		 	e.printStackTrace();
+		 } finally {
+		 	closeQuietly(oos);
+		 	closeQuietly(is);
+		 	if(reqConn != null)
+		 		reqConn.disconnect();
 		 }
 		 return str;
     }
     
     public static String UploadBytes(String url, byte[] data) {
     	String str = null;
+    	HttpURLConnection reqConn = null;
+    	DataOutputStream dos = null;
+    	InputStream is = null;
 		try { 
 		    URL reqURL = new URL(url); 
 		  
-		    HttpURLConnection reqConn = (HttpURLConnection) reqURL.openConnection(); 
+		    reqConn = (HttpURLConnection) reqURL.openConnection(); 
 		    reqConn.setRequestMethod("POST");
 		    reqConn.setDoInput(true);
 		    reqConn.setDoOutput(true);
@@ -202,12 +214,12 @@ public class Utils {
 		    reqConn.setRequestProperty("contentType", "utf-8");
 		    reqConn.connect();
 			 
-		    DataOutputStream dos = new DataOutputStream(reqConn.getOutputStream());
+		    dos = new DataOutputStream(reqConn.getOutputStream());
 		    dos.write(data);
 		    dos.flush();
 		    dos.close();
 		    
-		    InputStream is = reqConn.getInputStream();
+		    is = reqConn.getInputStream();
 		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    while(true) {
 		    	int ch = is.read();
@@ -220,6 +232,11 @@ public class Utils {
 		    str = baos.toString();
 		 } catch(Exception e){
 		 	e.printStackTrace();
+		 } finally {
+		 	closeQuietly(dos);
+		 	closeQuietly(is);
+		 	if(reqConn != null)
+		 		reqConn.disconnect();
 		 }
 		 return str;
     }
@@ -641,13 +658,16 @@ public class Utils {
 								activity.getPackageName() + "/" +
 								mapPackageName + "/0";		
 		File saveFile = new File(downloadFolder, packgeVersionFile);
-		FileOutputStream outStream;
+		FileOutputStream outStream = null;
 		String versionCodeStr = Integer.toString(nVersionCode);
 		try {
 			outStream = new FileOutputStream(saveFile, false);
 			outStream.write(versionCodeStr.getBytes());
 			outStream.close();
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(outStream);
 		}
 	}
 	
@@ -755,10 +775,19 @@ public class Utils {
 		}
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
+	
 	// Write string to file. Strings can be appended.
 	public static boolean writeFile(String path, String strContent, boolean blApply)
 	{
-		FileWriter fw;
+		FileWriter fw = null;
 		boolean blRet = false;
 		if(path == 	null || strContent == null)
 			return blRet;
@@ -771,6 +800,8 @@ public class Utils {
 			blRet = true;			
 		}catch (Exception e) {
 	       e.printStackTrace();
+	    } finally {
+	    	closeQuietly(fw);
 	    }
 		return blRet;
 	}
