@@ -74,11 +74,12 @@ public class ActivityMiniUnit extends BaseActivity {
     private Window dialogWindow;
     private int topHeight;
     private MPoint mPoint;
-    private LatLngPoint latLngPoint;
+    private volatile LatLngPoint latLngPoint;
     private int adminId;//当前adminid
     private int provinceId;//当前napProvinceId;
     private int countryId;
     private boolean logTime = true;
+    private boolean requestingPermission = false;
 
     /**
      * When true, start() also sends the offline decoder setting.
@@ -174,8 +175,8 @@ public class ActivityMiniUnit extends BaseActivity {
         StatusRecogListener listener = new MessageStatusRecogListener(null);
         setContentView(R.layout.common_mini);
         initView();
-        // The permission request is asynchronous and its result is ignored, so recognition starts
-        // below whether or not the permissions are granted yet.
+        // The permission request is asynchronous, so recognition starts below whether or not the
+        // permissions are granted yet. It is started again once the result arrives.
         initPermission();
         myRecognizer = new MyRecognizer(this, listener);
 
@@ -244,8 +245,12 @@ public class ActivityMiniUnit extends BaseActivity {
         super.onPause();
         // Starting any other activity from here (the "more" link, search, the map) pauses this
         // one, so the overlay never outlives navigation. Each pause cancels recognition and closes
-        // the window.
+        // the window, except while the permission dialog is shown, which only cancels recognition.
         myRecognizer.asr.send("asr.cancel", "{}", null, 0, 0);
+        if (requestingPermission) {
+            Log.i("ActivityMiniRecog", "On pause");
+            return;
+        }
         disppear();
         finish();
         Log.i("ActivityMiniRecog", "On pause");
@@ -288,7 +293,10 @@ public static boolean finished=true;
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         // requestCode 这里用不到。
-
+        if (requestingPermission) {
+            requestingPermission = false;
+            start();
+        }
     }
 
     private void initPermission() {
@@ -311,6 +319,7 @@ public static boolean finished=true;
         // granted.
         String tmpList[] = new String[toApplyList.size()];
         if (!toApplyList.isEmpty()) {
+            requestingPermission = true;
             ActivityCompat.requestPermissions(this, toApplyList.toArray(tmpList), 123);
         }
 
@@ -699,8 +708,7 @@ public static boolean finished=true;
                             }
                             final String value = jsons.getString("word");
 
-                            double lat = latLngPoint.dlat;
-                            double lng = latLngPoint.dlng;
+                            final LatLngPoint point = latLngPoint;
                             int lang = Tools.getRequestLanguage();
 
                             Log.i("mini", "type" + type);
@@ -711,6 +719,12 @@ public static boolean finished=true;
                                 stop();
                             } else if (type.equals("Route")) {
                             } else if (type.equals("NEARBY")) {
+                                if (point == null) {
+                                    stop();
+                                    return;
+                                }
+                                final double lat = point.dlat;
+                                final double lng = point.dlng;
                                 SynoriaApplication.fixedThreadExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
