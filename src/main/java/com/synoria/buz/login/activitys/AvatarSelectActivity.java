@@ -167,6 +167,8 @@ public class AvatarSelectActivity extends SwipeBackActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Tools.showToast(com.login.R.string.sGetFailed);
+                    DialogShowLogic.dimissDialog();
                 }
             }
 
