@@ -78,6 +78,14 @@ public class ChangeMobileInfoActivity extends BaseActivity implements View.OnCli
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         topTitle = (TextView) findViewById(com.login.R.id.top_bar_title);
         rl_country_region = (RelativeLayout) findViewById(R.id.rl_country_region);
@@ -105,12 +113,11 @@ public class ChangeMobileInfoActivity extends BaseActivity implements View.OnCli
             String countryCodeAndMobile = SettingUtil.getInstance().getDefaultMobile();
             if (!TextUtils.isEmpty(countryCodeAndMobile)) {
                 // 拆分默认手机号里的国家简称、国家码、手机号码
-                countryCodeAndMobile = countryCodeAndMobile.replace("+", "-");
                 String[] ss = countryCodeAndMobile.split("-");
                 nationalAbb = ss[0];//国家简称
                 String region = IDDCodeUtils.getDate(context, nationalAbb);
                 countryCode = ss[1];
-                mobile = ss[2];
+                mobile = ss.length > 2 ? ss[2] : "";
                 country_region_content.setText(region + split + countryCode);//国家地区与代码
                 singleinfo_et.setText(mobile);
             }
@@ -128,12 +135,11 @@ public class ChangeMobileInfoActivity extends BaseActivity implements View.OnCli
                 String countryCodeAndMobile = SettingUtil.getInstance().getDefaultMobile();
                 if (!TextUtils.isEmpty(countryCodeAndMobile)) {
                     // 拆分默认手机号里的国家简称、国家码、手机号码
-                    countryCodeAndMobile = countryCodeAndMobile.replace("+", "-");
                     String[] ss = countryCodeAndMobile.split("-");
                     nationalAbb = ss[0];//国家简称
                     String region = IDDCodeUtils.getDate(context, nationalAbb);
                     countryCode = ss[1];
-                    mobile = ss[2];
+                    mobile = ss.length > 2 ? ss[2] : "";
                     country_region_content.setText(region + split + countryCode);//国家地区与代码
                     singleinfo_et.setText(mobile);
                 }
