@@ -141,6 +141,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, com.login.R.string.sAlertFindPasswordFail, Toast.LENGTH_SHORT).show();
 						}
 						// Reached after a JSON error too, so the progress dialog always closes.
 						DialogShowLogic.dimissDialog();
