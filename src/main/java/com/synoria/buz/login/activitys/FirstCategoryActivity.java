@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synoria.map.BaseActivity;
 import com.synoria.shopplatform.bean.CategoryRsp;
@@ -109,8 +110,10 @@ public class FirstCategoryActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseResultEntity<List<CategoryRsp>>> call, Throwable t) {
-                // On failure the list stays hidden and the progress bar keeps spinning.
+                // On failure the list stays hidden, the progress bar is hidden and the error is shown.
                 String message = t.getMessage();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(FirstCategoryActivity.this, String.valueOf(message), Toast.LENGTH_SHORT).show();
             }
         });
     }
