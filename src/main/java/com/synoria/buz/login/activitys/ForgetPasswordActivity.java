@@ -260,6 +260,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      */
     private void smsLogin() {
         mobile = Tools.getPhone(phone, nationalAbb);
+        countryCode = numberTip.getText().toString().trim();
         String verificationCode = code.getText().toString().trim();
         if (TextUtils.isEmpty(mobile)) {
             ToastUtils.showToast(context, getString(com.login.R.string.sInputphone));
@@ -486,6 +487,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         if (receive != null)
             unregisterReceiver(receive);
         super.onDestroy();
