@@ -113,10 +113,15 @@ public class IDDCodeActivity extends BaseActivity {
                 break;
         }
         // read json
-        int size = is.available();
-        byte[] buffer = new byte[size];
-        is.read(buffer);
-        String jsonStr = new String(buffer, "utf-8");
+        String jsonStr;
+        try {
+            int size = is.available();
+            byte[] buffer = new byte[size];
+            is.read(buffer);
+            jsonStr = new String(buffer, "utf-8");
+        } finally {
+            is.close();
+        }
         try {
             obj = new JSONObject(jsonStr);
         } catch (JSONException e) {
