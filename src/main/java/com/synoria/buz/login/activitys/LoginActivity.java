@@ -18,6 +18,7 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.NumberKeyListener;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -748,18 +749,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(loginReceiver);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	private void refuseLogin() {
 		TextView title = new TextView(context);
 		title.setGravity(Gravity.CENTER);
-		title.setTextSize(Tools.dp2Px(context, 9));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.dp2Px(context, 9));
 		title.setTextColor(context.getResources().getColor(com.login.R.color.white));
 		title.setText(context.getResources().getString(com.login.R.string.sTip));
 
 		TextView msgText = new TextView(context);
 		msgText.setGravity(Gravity.CENTER);
-		msgText.setTextSize(Tools.dp2Px(context, 7));
+		msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.dp2Px(context, 7));
 		msgText.setTextColor(context.getResources().getColor(com.login.R.color.white));
 		String msg = "拒绝登录";
 		msgText.setText(msg);
