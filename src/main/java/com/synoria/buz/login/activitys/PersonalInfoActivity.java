@@ -321,6 +321,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case NICK_REQUEST_CODE:
                 String nick = data.getStringExtra("content");
+                if (userInfo == null) {
+                    showResultCode(null);
+                    break;
+                }
                 userInfo.setNickName(nick);
                 UserLogic.editUserInfo(PersonalInfoActivity.this, userInfo, new UserLogic.EditUserInfoListener() {
                     @Override
