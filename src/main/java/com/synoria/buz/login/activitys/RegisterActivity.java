@@ -325,7 +325,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			sMobile = regis_et_phone.getText().toString();
 			bean.setMobile(sMobile);
-			sEmail = regis_et_email.getText().toString();
+			sEmail = email;
 			bean.setEmail(sEmail);
 			sNick = regis_et_nick.getText().toString();
 			bean.setNickName(sNick);
