@@ -262,15 +262,17 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
 
                     // Each tick reads the three flags. If any request has failed, it clears the
                     // stored user info and saves the default mobile with an empty number part, so
-                    // a later start pre-fills only the region. The timer is not cancelled in this
-                    // branch.
+                    // a later start pre-fills only the region. The timer is then cancelled and the
+                    // loading dialog dismissed.
                     if (boobuz == 0 || boobuzPhoto == 0 || userInfo == 0){
+                        cancelTimer();
+                        DialogShowLogic.dimissDialog();
 
                         SettingUtil.getInstance().setUserInfo("");
                         SettingUtil.getInstance().setDefaultMobile(nationalAbb + "-" + countryCode + "-");
                         Debuglog.i(TAG,"--------boobuz: "+boobuz + "boobuzPhoto: " +boobuzPhoto + " userINfo: " +userInfo);
                     }else {
-                        // This is the only branch that cancels the timer. It runs only once all
+                        // This branch also cancels the timer. It runs only once all
                         // three requests report 1. The full bean is then persisted as JSON,
                         // "action_mobile_login" is broadcast with the bean, and the activity
                         // finishes.
@@ -415,7 +417,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
                     public void onSuccess(final String result, boolean isSuccess) {
                         if (isSuccess) {
                             // RevertJSONPhotoSequence runs on a new thread. If it returns null,
-                            // boobuzPhoto is left unchanged.
+                            // boobuzPhoto is set to 0.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -458,6 +460,8 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
                                             e.printStackTrace();
                                         }
 
+                                    } else {
+                                        boobuzPhoto = 0;
                                     }
                                  }
                             }).start();
