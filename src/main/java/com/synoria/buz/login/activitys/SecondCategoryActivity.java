@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synoria.map.BaseActivity;
 import com.synoria.shopplatform.bean.CategoryRsp;
@@ -115,8 +116,9 @@ public class SecondCategoryActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseResultEntity<List<CategoryRsp>>> call, Throwable t) {
-                // On failure the progress bar stays visible and the list stays hidden.
-                t.getMessage();
+                // On failure the progress bar is hidden and the error message is shown.
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(SecondCategoryActivity.this, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
