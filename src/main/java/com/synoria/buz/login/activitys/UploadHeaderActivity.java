@@ -86,7 +86,16 @@ public class UploadHeaderActivity extends SwipeBackActivity implements
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File saveImgFile = new File(FileUtils.getHeaderPath(context),
 					"cameraheader.png");
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(saveImgFile));
+			Uri saveImgUri;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+						| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				saveImgUri = FileProvider.getUriForFile(getApplicationContext(),
+						Constant.APPID_PROVIDER, saveImgFile);
+			} else {
+				saveImgUri = Uri.fromFile(saveImgFile);
+			}
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, saveImgUri);
 			startActivityForResult(intent, CAMERA_REQUEST_CODE);
 		}
 	}
