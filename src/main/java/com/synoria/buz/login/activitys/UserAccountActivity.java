@@ -620,9 +620,14 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                                 Tools.showToast(com.login.R.string.sGPRSNetException);
                             }
                         });
+                    } else {
+                        DialogShowLogic.dimissDialog();
+                        Tools.showToast(com.login.R.string.sAlertModifyFail);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogShowLogic.dimissDialog();
+                    Tools.showToast(com.login.R.string.sAlertModifyFail);
                 }
             }
 
