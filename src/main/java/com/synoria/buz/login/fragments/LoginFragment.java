@@ -370,6 +370,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                     DialogShowLogic.dimissDialog();
                     break;
                 case HANDLER_LOGINOUT_SUCCESS:
+                    initLoginView();
                     clearInput();
                     view_login.setVisibility(View.VISIBLE);
                     view_loginout.setVisibility(View.GONE);
@@ -377,6 +378,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                     DialogShowLogic.dimissDialog();
                     break;
                 case HANDLER_LOGINOUT_FAILURE:
+                    initLoginView();
                     view_login.setVisibility(View.VISIBLE);
                     view_loginout.setVisibility(View.GONE);
                     loginListener.loginOut();
