@@ -247,6 +247,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                     String content = data.getStringExtra("et_content");
                     String regionId = data.getStringExtra("regionId");
                     nationalAbb = data.getStringExtra("nationalAbb");
+                    final String oldCountryCode = userInfo.getCountryCode();
+                    final String oldMobile = userInfo.getMobile();
                     userInfo.setCountryCode(regionId);
                     userInfo.setMobile(content);
                     UserLogic.editUserInfo(getActivity(), userInfo, new UserLogic.EditUserInfoListener() {
@@ -256,6 +258,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                                 Message msg = handler.obtainMessage(HANDLER_MOBILE, userInfo);
                                 handler.sendMessage(msg);
                             } else {
+                                userInfo.setCountryCode(oldCountryCode);
+                                userInfo.setMobile(oldMobile);
                                 showResultCode(result);
                             }
                         }
@@ -263,12 +267,15 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                         @Override
                         public void onFailure(String errorMessage) {
                             Debuglog.i("------kevinmarsh: ", " failure: " + errorMessage);
+                            userInfo.setCountryCode(oldCountryCode);
+                            userInfo.setMobile(oldMobile);
                             showResultCode(null);
                         }
                     });
                     break;
                 case NICK_REQUEST_CODE:
                     String nickname = data.getStringExtra("content");
+                    final String oldNickname = userInfo.getNickName();
                     userInfo.setNickName(nickname);
                     UserLogic.editUserInfo(getActivity(), userInfo, new UserLogic.EditUserInfoListener() {
                         @Override
@@ -278,6 +285,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                                 Message msg = handler.obtainMessage(HANDLER_NICK, userInfo);
                                 handler.sendMessage(msg);
                             } else {
+                                userInfo.setNickName(oldNickname);
                                 showResultCode(result);
                             }
                         }
@@ -285,6 +293,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                         @Override
                         public void onFailure(String errorMessage) {
                             Debuglog.i("------kevinmarsh: ", " failure: " + errorMessage);
+                            userInfo.setNickName(oldNickname);
                             showResultCode(null);
                         }
                     });
@@ -355,6 +364,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                     DialogShowLogic.dimissDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogShowLogic.dimissDialog();
+                    Tools.showToast(com.login.R.string.sAlertModifyFail);
                 }
             }
 
@@ -391,6 +402,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                     DialogShowLogic.dimissDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogShowLogic.dimissDialog();
+                    Tools.showToast(com.login.R.string.sAlertModifyFail);
                 }
             }
 
