@@ -222,8 +222,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 			case HANDLER_REGISTSUCCESS:
 				clearData();
 				LayoutInflater inflater = LayoutInflater.from(context);
-				View view = inflater.inflate(R.layout.fragment_register, null);
-				initView(view);
+				View view = getView();
+				if(view != null){
+					initView(view);
+				}
 				DialogShowLogic.dimissDialog();
 				guideRegistCallback.registSuccess();
 				register_submit.setClickable(true);
@@ -234,8 +236,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 				if(result){
 					clearData();
 					inflater = LayoutInflater.from(context);
-					View regisview = inflater.inflate(R.layout.fragment_register, null);
-					initView(regisview);
+					View regisview = getView();
+					if(regisview != null){
+						initView(regisview);
+					}
 				}
 				UserLogic.loginOutSetting(context, SettingUtil.getInstance().getUserId());
 				guideRegistCallback.registFailure(result);
