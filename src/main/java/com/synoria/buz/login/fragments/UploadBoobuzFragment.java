@@ -1892,6 +1892,7 @@ public class UploadBoobuzFragment extends Fragment implements View.OnClickListen
                                 // and its local images are emptied.
                                 bean.getPhotos().addAll(data);
                                 bean.setPhotos(bean.getPhotos());
+                                bean.setSendType(0);
                                 products.set(index,bean);
                                 if (addProducts.size() == 0){
                                     // Any non-null value is read as success, so the server result
@@ -1908,7 +1909,7 @@ public class UploadBoobuzFragment extends Fragment implements View.OnClickListen
 
                         @Override
                         public void onFailure(HttpException e, String result) {
-                            Message message = sendBoobuzInfoHandler.obtainMessage(HANDLER_SEND_BOOBUZ_ADD_PRODUCT,0,0,result);
+                            Message message = sendBoobuzInfoHandler.obtainMessage(HANDLER_SEND_BOOBUZ_ADD_PRODUCT,0,0,null);
                             sendBoobuzInfoHandler.sendMessage(message);
                         }
                     });
