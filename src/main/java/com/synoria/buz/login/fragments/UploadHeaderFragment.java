@@ -38,6 +38,7 @@ public class UploadHeaderFragment extends Fragment implements View.OnClickListen
 	private View txt_camera,txt_photo;
 	private SimpleDraweeView header;
 	private Intent intent;
+	private String displayHeaderPath;
 
 	private final int  HANDLER_UPLOADHEADER_SUCCESS = 101;
 	private final int  HANDLER_UPLOADHEADER_FAILURE = 102;
@@ -51,6 +52,7 @@ public class UploadHeaderFragment extends Fragment implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case HANDLER_UPLOADHEADER_SUCCESS:
+				Tools.updateUserInfo(SettingUtil.getInstance().getUserId(),null,displayHeaderPath);
 				setHeader();
 				DialogShowLogic.dimissDialog();
 				// Sent only after a successful upload, so receivers of "user_info_change" reload
@@ -210,7 +212,7 @@ public class UploadHeaderFragment extends Fragment implements View.OnClickListen
 
 	/**
 	 * The same bitmap is written twice at quality 15. cropheader.png is uploaded. A file named by
-	 * the current time is stored as the local header, and this happens before the upload starts.
+	 * the current time is stored as the local header once the upload succeeds.
 	 */
 	private void getImageToView(Intent data) {
 		Bundle extras = data.getExtras();
@@ -221,7 +223,7 @@ public class UploadHeaderFragment extends Fragment implements View.OnClickListen
 
 			File displayHeader = new File(FileUtils.getHeaderPath(getActivity()), ""+DateUtils.getCurrTime());
 			BitmapTools.compressBitmap2File(bitmap,displayHeader.getAbsolutePath(),15);
-			Tools.updateUserInfo(SettingUtil.getInstance().getUserId(),null,displayHeader.getAbsolutePath());
+			displayHeaderPath = displayHeader.getAbsolutePath();
 			send(file.getAbsolutePath());
 		}
 	}
