@@ -51,18 +51,20 @@ import com.tencent.stat.StatService;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserLogic {
-    private static boolean boobuz;//boobuz信息成功标志
-    private static boolean boobuzPhoto;//boobuzPhoto信息成功标志
-    private static boolean userInfo;//用户基本信息成功标志
+    private static volatile boolean boobuz;//boobuz信息成功标志
+    private static volatile boolean boobuzPhoto;//boobuzPhoto信息成功标志
+    private static volatile boolean userInfo;//用户基本信息成功标志
 
 
     public static ECabDriverInfoBean getECabDriverInfo(JSONObject object){
@@ -267,9 +269,13 @@ public class UserLogic {
      * 保存用户信息
      */
     public static void saveUserInfo(final long userId, final Context context, final SaveUserInfoListener saveUserInfoListener){
+        boobuz = false;
+        boobuzPhoto = false;
+        UserLogic.userInfo = false;
+        final SaveUserInfoListener onceListener = reportOnce(saveUserInfoListener);
 
-        getBoobuzInfor(userId, saveUserInfoListener);
-        getOnlinePoiInfor(userId, saveUserInfoListener);
+        getBoobuzInfor(userId, onceListener);
+        getOnlinePoiInfor(userId, onceListener);
 
         HttpServicesImp.getInstance().getMyselfInfoById(userId, new HttpServicesImp.HttpRequestCallBack(){
             @Override
@@ -300,7 +306,7 @@ public class UserLogic {
                     UserLogic.userInfo = true;
                     if (boobuz && boobuzPhoto && UserLogic.userInfo){
                         if (saveUserInfoListener != null) {
-                            saveUserInfoListener.saveUserInfoSuccess();
+                            onceListener.saveUserInfoSuccess();
                         }
 
                         boobuz = false;
@@ -311,7 +317,7 @@ public class UserLogic {
                 }else{
                     Debuglog.i("loginstate", "saveUserInfoFailure");
                     if (saveUserInfoListener != null) {
-                        saveUserInfoListener.saveUserInfoFailure();
+                        onceListener.saveUserInfoFailure();
                     }
 
                     Toast.makeText(context, R.string.sAlertLoginFail, Toast.LENGTH_SHORT).show();
@@ -324,7 +330,7 @@ public class UserLogic {
             public void onFailure(HttpException error, String msg) {
                 Debuglog.i("loginstate", "saveUserInfoonFailure:" + msg);
                 if (saveUserInfoListener != null) {
-                    saveUserInfoListener.saveUserInfoFailure();
+                    onceListener.saveUserInfoFailure();
                 }
                 Tools.showToast(R.string.sAlertNetError);
             }
@@ -333,6 +339,25 @@ public class UserLogic {
     }
 
 
+
+    private static SaveUserInfoListener reportOnce(final SaveUserInfoListener listener) {
+        final AtomicBoolean reported = new AtomicBoolean(false);
+        return new SaveUserInfoListener() {
+            @Override
+            public void saveUserInfoSuccess() {
+                if (reported.compareAndSet(false, true) && listener != null) {
+                    listener.saveUserInfoSuccess();
+                }
+            }
+
+            @Override
+            public void saveUserInfoFailure() {
+                if (reported.compareAndSet(false, true) && listener != null) {
+                    listener.saveUserInfoFailure();
+                }
+            }
+        };
+    }
 
     public static void getBoobuzInfor(final long userId, final SaveUserInfoListener saveUserInfoListener) {
         HttpServicesImp.getInstance().getBoobuzInfor(userId, new HttpServicesImp.HttpRequestCallBack(){
@@ -460,6 +485,8 @@ public class UserLogic {
                                     }
                                     e.printStackTrace();
                                 }
+                            } else if (saveUserInfoListener != null) {
+                                saveUserInfoListener.saveUserInfoFailure();
                             }
                         }
                     }).start();
@@ -514,6 +541,9 @@ public class UserLogic {
 
                         }
                     });
+                } else {
+                    Tools.showToast(R.string.sAlertModifyFail);
+                    upLoadUserHeaderListener.uploadUserHeader(false);
                 }
 
             }
@@ -852,7 +882,7 @@ public class UserLogic {
                         registrationInfoSB.append("<data");
                         registrationInfoSB.append(" xmlns=\"org.jingcailvtu.callcenter.iq\"");
                         registrationInfoSB.append(" action=\"addPOI\">");
-                        registrationInfoSB.append(jsonObject.toString());
+                        registrationInfoSB.append(StringUtils.escapeForXML(jsonObject.toString()));
                         registrationInfoSB.append("</data>");
                         Log.i("submitOneShop",registrationInfoSB.toString());
                         return registrationInfoSB.toString();
@@ -869,6 +899,9 @@ public class UserLogic {
                 if (packet != null) {
                     if (packet.getError() != null){
                         Tools.showToast(R.string.sAlertNetError);
+                        if(callback!=null){
+                            callback.onFailed();
+                        }
                     } else if (packet.getType() != null && packet.getType()== IQ.Type.RESULT) {
 
                         String jsonStr  = (String) packet.getProperty("jsonStr");
@@ -883,6 +916,8 @@ public class UserLogic {
                             }
                         }
 
+                    } else if(callback!=null){
+                        callback.onFailed();
                     }
                 }else {
                     if(callback!=null){
