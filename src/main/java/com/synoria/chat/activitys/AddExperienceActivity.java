@@ -579,9 +579,10 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key goes through exitActivity(true) and is still passed on to super.
+        // The back key goes through exitActivity(true) and is consumed here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitActivity(true);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
