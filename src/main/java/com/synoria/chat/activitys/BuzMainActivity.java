@@ -905,7 +905,6 @@ public class BuzMainActivity extends BaseMapActivity implements View.OnClickList
                         // lastPoint advances only on a successful reply. After a failure or an
                         // unsuccessful result, the next initMoment call requests again from the
                         // same place.
-                        lastPoint = mPoint;
                         try {
                             String json = CTopWnd.RevertJSONPhotoSequence(result);
                             JSONObject object = new JSONObject(json);
@@ -928,6 +927,7 @@ public class BuzMainActivity extends BaseMapActivity implements View.OnClickList
                                 message.what = NO_MORE_ONLINE_DATA;
                                 mHandler.sendMessage(message);
                             }
+                            lastPoint = mPoint;
                         } catch (Exception e) {
                             e.printStackTrace();
                             Message message = mHandler.obtainMessage();
