@@ -764,7 +764,7 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
                         localWakeLock.acquire();
                     }
                 } else {// 远离手机
-                    if (localWakeLock.isHeld()) {
+                    if (!localWakeLock.isHeld()) {
 
                     } else {
                         localWakeLock.setReferenceCounted(false);
