@@ -80,7 +80,7 @@ public class CallCenterManageActivity extends BaseActivity implements View.OnCli
                 }
                 // For call center types 2 and 3, groupName holds a string resource name and is
                 // replaced here by that resource's text.
-                if (callCenterRoomBean.getCallcenterType() == 2 || callCenterRoomBean.getCallcenterType() == 3) {
+                if (callCenterRoomBean != null && (callCenterRoomBean.getCallcenterType() == 2 || callCenterRoomBean.getCallcenterType() == 3)) {
                     groupName = getString(getResources().getIdentifier(groupName, "string", getPackageName()));
                 }
                 if (!TextUtils.isEmpty(groupName)) {
