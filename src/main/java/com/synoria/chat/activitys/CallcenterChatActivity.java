@@ -245,14 +245,14 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 								if(hadReplay){
 									if(finalEditHeight < minInputHeightEmptyReplay){
 										finalEditHeight = minInputHeightEmptyReplay;
-									}else if(finalEditHeight > inputMax){
-										finalEditHeight = inputMax;
+									}else if(finalEditHeight > editPanelHeight){
+										finalEditHeight = editPanelHeight;
 									}
 								}else{
 									if(finalEditHeight < minInputHeightEmptyNoReplay){
 										finalEditHeight = minInputHeightEmptyNoReplay;
-									}else if(finalEditHeight > inputMax){
-										finalEditHeight = inputMax;
+									}else if(finalEditHeight > editPanelHeight){
+										finalEditHeight = editPanelHeight;
 									}
 								}
 							}else{
@@ -498,12 +498,14 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 		clicklitener();
 
 		if (softinput){
-			new java.util.Timer().schedule(new java.util.TimerTask(){
+			final java.util.Timer softInputTimer = new java.util.Timer();
+			softInputTimer.schedule(new java.util.TimerTask(){
 				@Override
 				public void run() {
 					InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 					handler.sendEmptyMessage(HANDLER_EDITTEXT);
+					softInputTimer.cancel();
 				}}, 500);
 		}
 		minInputHeightEmptyNoReplay = Tools.dp2Px(this , 54);
