@@ -332,6 +332,9 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
 
             try {
                 if (msg.what == INIT_DATA_LOCAL) {
+                    if (!TextUtils.equals(msg.getData().getString("key"), searchEt.getText().toString().trim())) {
+                        return;
+                    }
                     // Replaces the contents of list in place, because contactAdapter was built on
                     // this same list instance.
                     List<ContactSearchResultBean> ss = (List<ContactSearchResultBean>) msg.obj;
@@ -482,6 +485,9 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                 Message msg = mHandler.obtainMessage();
                 msg.what = INIT_DATA_LOCAL;
                 msg.obj = finalList;
+                Bundle data = new Bundle();
+                data.putString("key", key);
+                msg.setData(data);
                 mHandler.sendMessage(msg);
                     
             };
@@ -520,7 +526,9 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                         }
                         // Appended, not replaced: newFriendList is cleared only when the search
                         // text changes.
-                        newFriendList.addAll(resultList);
+                        if (TextUtils.equals(key, searchKey)) {
+                            newFriendList.addAll(resultList);
+                        }
                         Message msg = mHandler.obtainMessage();
                         // The key goes in msg.obj so the handler can compare it with searchKey.
                         msg.obj = key;
@@ -535,6 +543,10 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 Debuglog.i("!!@@", "exception-->"+arg0);
+                Message msg = mHandler.obtainMessage();
+                msg.obj = key;
+                msg.what = NET_ERROR;
+                mHandler.sendMessage(msg);
             }
         });
     }
