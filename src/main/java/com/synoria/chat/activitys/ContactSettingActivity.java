@@ -345,6 +345,7 @@ public class ContactSettingActivity extends SwipeBackActivity implements View.On
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        mHandler.sendMessage(mHandler.obtainMessage(what, false));
                     }
                 }
             }.start();
