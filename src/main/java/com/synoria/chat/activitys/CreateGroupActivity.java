@@ -365,13 +365,14 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 							// Select-all copies every loaded entry into the selection and adds an
 							// avatar for each.
 							selectList.clear();
+							containerLayout.removeAllViews();
 							selectList.addAll(allList);
 							
 							contactAdapter.setSelectedList(selectList);
 							contactAdapter.notifyDataSetChanged();
 							for (int i = 0; i < selectList.size(); i++) {
 								ContactBean bean = selectList.get(i);
-								addPicById(bean, "contact" + bean.getUserId());
+								addPicById(bean, (bean.getType() == 7 ? "group" : "contact") + bean.getUserId());
 							}
 						}
 						else{
@@ -387,7 +388,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onTextChanged(CharSequence s, int start,int before, int count) {
 						// Typing before the contacts have loaded is ignored.
-						if(allList==null)
+						if(allList==null || searchList==null)
 							return;
 						if (TextUtils.isEmpty(s)) {
 							noResultView.setVisibility(View.GONE);
@@ -615,7 +616,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 		if (intentList != null) {
 			for (int i = 0; i < intentList.size(); i++) {
 				ContactBean bean = intentList.get(i);
-				addPicById(bean, "contact"+bean.getUserId());
+				addPicById(bean, (bean.getType() == 7 ? "group" : "contact")+bean.getUserId());
 			}
 		}
 	}
@@ -799,8 +800,8 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				deletePicById(v.getTag().toString());
 				selectList.remove(bean);
+				deletePicById(v.getTag().toString());
 				contactAdapter.setSelectList(selectList);
 				contactAdapter.notifyDataSetChanged();
 				if (searchAdapter != null) {
