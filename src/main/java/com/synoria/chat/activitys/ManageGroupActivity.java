@@ -160,13 +160,11 @@ public class ManageGroupActivity extends BaseActivity implements  View.OnClickLi
 				{
 					//先显示本地的
 					List<ChatGroupMemberBean> list = MultiChatOperDb.getInstance().getChatGroupMembersByRoomId(roomId);
-					if(null != list)
-						memberList.addAll(list);
 					//按创建时间排序
-					if(null != memberList && memberList.size() > 1){
+					if(null != list && list.size() > 1){
 						// Oldest member first. It compares the values instead of subtracting, so
 						// large create times cannot overflow the int result.
-						Collections.sort(memberList, new Comparator<ChatGroupMemberBean>()
+						Collections.sort(list, new Comparator<ChatGroupMemberBean>()
 						{
 							@Override
 							public int compare(ChatGroupMemberBean lhs,
@@ -186,7 +184,7 @@ public class ManageGroupActivity extends BaseActivity implements  View.OnClickLi
 					}
 					// Posted before the network call so cached members appear without waiting for
 					// the server.
-					mHandler.sendEmptyMessage(LOCAL_DATA);
+					mHandler.obtainMessage(LOCAL_DATA, list).sendToTarget();
 					//再从服务器获取
 					groupRoomBean = MultiChatLogic.getInstance().getRoomInfo(roomJid.split("@")[0]);
 					if(groupRoomBean == null){
@@ -574,6 +572,8 @@ public class ManageGroupActivity extends BaseActivity implements  View.OnClickLi
 				break;
 				
 			case LOCAL_DATA:
+					if(null != msg.obj)
+						memberList.addAll((List<ChatGroupMemberBean>) msg.obj);
 					// The loading dialog stays up when nothing was cached, so it is closed only by
 					// the server's SUCCESS or FAIL.
 					if(memberList!=null &&memberList.size()!=0)
@@ -605,6 +605,8 @@ public class ManageGroupActivity extends BaseActivity implements  View.OnClickLi
 				break;
 				
 			case EDIT_FAIL:
+				if(DialogShowLogic.isDialogShowing())
+					DialogShowLogic.dimissDialog();
 				if(null == ManageGroupActivity.this)
 					return;
 				ToastUtils.showToast(ManageGroupActivity.this, getString(R.string.sFailed));
@@ -620,6 +622,8 @@ public class ManageGroupActivity extends BaseActivity implements  View.OnClickLi
 				break;
 				
 			case DEL_FAIL:
+				if(DialogShowLogic.isDialogShowing())
+					DialogShowLogic.dimissDialog();
 				if(null == ManageGroupActivity.this)
 					return;
 				ToastUtils.showToast(ManageGroupActivity.this, getString(R.string.sFailed));
