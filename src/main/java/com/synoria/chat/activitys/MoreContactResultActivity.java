@@ -50,6 +50,7 @@ public class MoreContactResultActivity extends BaseActivity implements View.OnCl
     private TextView tipTv;
     private View scrollView;
     private float downY;
+    private int searchSeq;
     /**
      * Runs on the thread that created the activity, so mList and the adapter are only ever changed
      * here; the search thread builds its own list and hands it over in msg.obj.
@@ -59,6 +60,9 @@ public class MoreContactResultActivity extends BaseActivity implements View.OnCl
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case INIT_DATA:
+                    if(typedArray == null || msg.arg1 != searchSeq) {
+                        break;
+                    }
                     List<ContactSearchResultBean> list = (List<ContactSearchResultBean>) msg.obj;
                     mList.clear();
                     mList.addAll(list);
@@ -211,6 +215,7 @@ public class MoreContactResultActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         typedArray.recycle();
+        typedArray = null;
     }
 
     /**
@@ -249,6 +254,7 @@ public class MoreContactResultActivity extends BaseActivity implements View.OnCl
      */
     private void search (final String key){
         mAdapter.setHighKey(key);
+        final int seq = ++searchSeq;
         new Thread(){
             @Override
             public void run() {
@@ -259,7 +265,7 @@ public class MoreContactResultActivity extends BaseActivity implements View.OnCl
                 for(int i = 0;i < contactBeans.size();i++) {
                     ContactBean contactBean = contactBeans.get(i);
                     String name = contactBean.getNickName();
-                    if(name.toLowerCase().contains(key.toString())|| Tools.getPinYin(name).toLowerCase().contains(Tools.getPinYin(key+"").toLowerCase())) {
+                    if(name != null && (name.toLowerCase().contains(key.toString())|| Tools.getPinYin(name).toLowerCase().contains(Tools.getPinYin(key+"").toLowerCase()))) {
                         users.add(contactBean);
                     }
                 }
@@ -284,10 +290,10 @@ public class MoreContactResultActivity extends BaseActivity implements View.OnCl
                         public int compare(ContactSearchResultBean lhs, ContactSearchResultBean rhs) {
                             String nameA = lhs.getName();
                             String nameB = rhs.getName();
-                            if(nameA == null) {
+                            if(nameA != null) {
                                 nameA = Tools.getPinYin(lhs.getName()).toLowerCase();
                             }
-                            if(nameB == null) {
+                            if(nameB != null) {
                                 nameB = Tools.getPinYin(rhs.getName()).toLowerCase();
                             }
                             return nameA.compareTo(nameB);
@@ -332,6 +338,7 @@ public class MoreContactResultActivity extends BaseActivity implements View.OnCl
                 }
                 Message msg = mHandler.obtainMessage();
                 msg.what = INIT_DATA;
+                msg.arg1 = seq;
                 msg.obj = list;
                 mHandler.sendMessage(msg);
             }
