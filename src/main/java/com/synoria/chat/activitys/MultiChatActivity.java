@@ -329,7 +329,7 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
         sendImageReceiver = new SendImageReceiver();
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("single_chat_send_image");
-        registerReceiver(sendImageReceiver, filter1);
+        registerInternalReceiver(sendImageReceiver, filter1);
 
         dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
         IntentFilter filter2 = new IntentFilter();
@@ -337,8 +337,16 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
         filter2.addAction("action.show.group.chat.notification");
         filter2.addAction("db.chat.action.groupname.change");
         filter2.addAction("db.chat.action.msg");
-        registerReceiver(dbChangeReceiver, filter2);
+        registerInternalReceiver(dbChangeReceiver, filter2);
 
+    }
+
+    private void registerInternalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     /**
@@ -888,6 +896,7 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
         all_back_file = new File(backgroundpath, "chat_all_background.jpeg");
         //草稿
         ChatDraftBean chatDraftBean = ChatDraftOperDb.getInstance().getDraft(mineId + roomId);
+        et_msg.setText("");
         if (chatDraftBean != null) {
             String draft = chatDraftBean.getDraft();
             if (!TextUtils.isEmpty(draft)) {
