@@ -36,6 +36,7 @@ public class NewContactSettingActivity extends SwipeBackActivity implements View
     private boolean bSeeMapPhoto;
     private View mapPhotoLayout;
     private final int PERMISSION_CODE = 1;
+    private volatile boolean bPermissionLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +112,11 @@ public class NewContactSettingActivity extends SwipeBackActivity implements View
 	@Override
 	public void onClick(View v) {
         int id = v.getId();
+        if (!bPermissionLoaded && id != R.id.btnBack) {
+            Tools.showToast(R.string.sSendFail);
+            getPermission();
+            return;
+        }
         if (id == R.id.img_chat || id == com.synoria.worldlist.R.id.layout_chat) {
             if (Tools.isNetworkConnected()) {
                 // The flag is flipped before the request, because the request sends all five
@@ -319,6 +325,7 @@ public class NewContactSettingActivity extends SwipeBackActivity implements View
 								bAllowExperience = true;
 								bAllowPosition = false;
 								bSeeExperience = true;
+                                bPermissionLoaded = true;
                                 // Returns after posting, so the refresh below is not sent a second
                                 // time.
                                 mHandler.sendEmptyMessage(PERMISSION_CODE);
@@ -332,6 +339,7 @@ public class NewContactSettingActivity extends SwipeBackActivity implements View
 							bAllowPosition  = permissionobj.getBoolean("isCanSeePos");
 							bSeeExperience = permissionobj.getBoolean("isSeeOtherExperience");
                             bSeeMapPhoto = permissionobj.optBoolean("isSeeMapPhoto", true);
+                            bPermissionLoaded = true;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
