@@ -22,8 +22,11 @@ public class PersonalExperienceActivity  extends SwipeBaseFragmentActivity {
         setContentView(R.layout.activity_persional_experience);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        experienceFragment = new ExperienceFragment();
-        ft.add(com.login.R.id.fragment_container, experienceFragment);
+        experienceFragment = (ExperienceFragment) fragmentManager.findFragmentById(com.login.R.id.fragment_container);
+        if (experienceFragment == null) {
+            experienceFragment = new ExperienceFragment();
+            ft.add(com.login.R.id.fragment_container, experienceFragment);
+        }
         ft.commit();
         initView();
         // Called after the fragment is created, so experienceFragment is set. Without the extra,
