@@ -220,6 +220,8 @@ public class PhoneContactActivity extends BaseActivity implements RecommendFrien
                         }
 
 
+                        idList = sb.toString();
+
                         if (!TextUtils.isEmpty(idList)) {
                             HttpServicesImp.getInstance().getBoobuzInforList(idList, new HttpServicesImp.HttpRequestCallBack() {
                                 @Override
@@ -278,15 +280,19 @@ public class PhoneContactActivity extends BaseActivity implements RecommendFrien
                         }
 
 
+                    } else {
+                        success();
                     }
 
+                } else {
+                    failed();
                 }
 
             }
 
             @Override
             public void onFailure(Exception e, String msg) {
-
+                failed();
 
             }
         });
@@ -345,6 +351,7 @@ public class PhoneContactActivity extends BaseActivity implements RecommendFrien
             Cursor phoneCursor = resolver.query(Uri.parse("content://com.android.contacts/raw_contacts/" + raw_ContactId + "/data"), null, null, null, null);
 
             if (phoneCursor == null) {
+                contactsCursor.close();
                 return;
             }
 
@@ -383,7 +390,9 @@ public class PhoneContactActivity extends BaseActivity implements RecommendFrien
                 }
 
             }
+            phoneCursor.close();
         }
+        contactsCursor.close();
 
 
         // phList is created at field init and never reassigned, so only the size check decides
