@@ -108,8 +108,8 @@ public class PreViewPhotoActivity extends BaseActivity implements View.OnClickLi
             matrixImageView.setVisibility(View.VISIBLE);
             video.setVisibility(View.GONE);
         	 BitmapFactory.decodeFile(path);
-        	 Bitmap btimap=BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        	 matrixImageView.setImageBitmap(btimap);
+        	 bitmap=BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        	 matrixImageView.setImageBitmap(bitmap);
     	}
     }
     @Override
@@ -268,11 +268,14 @@ public class PreViewPhotoActivity extends BaseActivity implements View.OnClickLi
         String savePath = "";
         try {
             FileOutputStream fos = new FileOutputStream(outputImage);
-            ByteArrayOutputStream baops = compress(bitmap);
-            byte[] bytess = baops.toByteArray();
-            fos.write(bytess);
-            fos.flush();
-            fos.close();
+            try {
+                ByteArrayOutputStream baops = compress(bitmap);
+                byte[] bytess = baops.toByteArray();
+                fos.write(bytess);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             savePath=outputImage.getAbsolutePath();
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(new File(savePath));
@@ -325,8 +328,17 @@ public class PreViewPhotoActivity extends BaseActivity implements View.OnClickLi
         ImageItem imageItem = new ImageItem();
         if (fileType!=null&&fileType.equals("video")){
             MediaMetadataRetriever media = new MediaMetadataRetriever();
-            media.setDataSource(targetPath);
-            long duration = Long.parseLong(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            long duration;
+            try {
+                media.setDataSource(targetPath);
+                duration = Long.parseLong(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                try {
+                    media.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             imageItem.setVideoDuration(duration);
             imageItem.setVideo(true);
             imageItem.setSourcePath(targetPath);
