@@ -247,6 +247,7 @@ public class SharingAddressBookActivity extends BaseActivity {
                     phoneBuf.append(data.replace(" ", "") + ",");
                 }
             }
+            dataCursor.close();
             // Raw contacts with no phone number are left out of the list.
             if (phoneBuf.length() == 0)
                 continue;
@@ -254,6 +255,7 @@ public class SharingAddressBookActivity extends BaseActivity {
             User user = new User(name, phone);
             list.add(user);
         }
+        rawCursor.close();
         // The adapter is built even for an empty list, so the send button's null check on it
         // passes.
         initData();
