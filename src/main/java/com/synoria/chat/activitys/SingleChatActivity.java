@@ -832,6 +832,8 @@ public class SingleChatActivity extends BaseFragmentActivity implements View.OnC
 		ChatDraftBean draft = ChatDraftOperDb.getInstance().getDraft(mineId+toUserId);
 		if (draft != null && !TextUtils.isEmpty(draft.getDraft())) {
 			et_msg.setText(draft.getDraft());
+		}else {
+			et_msg.setText("");
 		}
 		List<ChatBackgroundBean> allBackground = ChatBackgroundOperDb.getInstance().findAllBackground();
 		if (allBackground != null) {
