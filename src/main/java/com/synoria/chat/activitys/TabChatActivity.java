@@ -152,7 +152,9 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         public void handleMessage(Message message) {
             switch (message.what) {
                 case INIT_BG:
-                    img_back.setImageBitmap((Bitmap) message.obj);
+                    if (TextUtils.equals(message.getData().getString("path"), backPath)) {
+                        img_back.setImageBitmap((Bitmap) message.obj);
+                    }
                     break;
                 case MSG_RESIZE:
                     if (message.arg1 == SMALLER) {
@@ -346,13 +348,15 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         if (nullBack != null && nullBack.equals("delete")) {
             backPath = nullBack;
         }
+        final String path = backPath;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap tempBitmap = BitmapFactory.decodeFile(backPath);
+                final Bitmap tempBitmap = BitmapFactory.decodeFile(path);
                 Message message = mHandler.obtainMessage();
                 message.what = INIT_BG;
                 message.obj = tempBitmap;
+                message.getData().putString("path", path);
                 mHandler.sendMessage(message);
             }
         }).start();
@@ -612,11 +616,11 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                     Bimp.CAN_ADD_MAX_COUNT = 25;
                     Bimp.MAX_VIDEO_COUNT = 5;
                     Bimp.MAX_PHOTO_COUNT = 20;
+                    intent.putExtra("type", 4);
                     if (!(getCurrentFragment() instanceof CallcenterChatFragment) && !VersionDef.RELEASE_VERSION) {
                         intent.putExtra("type", 3);
                     }
                     intent.putExtra("sendType", "chat");
-                    intent.putExtra("type", 4);
                     startActivityForResult(intent, KITKAT_LESS);
                     hideMoreView();
 
@@ -955,7 +959,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                         groupSettingImg.setVisibility(View.GONE);
                     }
                 }
-                initBackground(mineId + sessionBean.getFromUserId());
+                initBackground(mineId + sessionBean.getRoomID());
                 if(Tools.isLandscape(context)) {
                     titleTv.setText(context.getResources().getIdentifier(sessionBean.getRoomName(),"string", context.getPackageName()));
                 }else{
