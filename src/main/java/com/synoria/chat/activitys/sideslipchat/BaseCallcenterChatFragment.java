@@ -1287,7 +1287,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
         {
             try
             {
-                mFlingEndMethod.invoke(mFlingEndField.get(list));
+                mFlingEndMethod.invoke(mFlingEndField.get(list.getRefreshableView()));
             } catch (Exception e)
             {
                 // do nothing
@@ -1401,9 +1401,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
         lv_chatlist.setOnCustomLongClickListener(new ChatPullToRefreshListView.CustomLongClickListener() {
             @Override
             public void onLongClickListener() {
-                Looper.prepare();
-                editBackground();
-                Looper.loop();
+                mHandler2.sendEmptyMessage(EDIT_DIALOG);
             }
         });
 
@@ -1959,7 +1957,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
         if (callcenterBean == null)
             callcenterBean = CallCenterLogic.getInstance().getSelfInCallcenterInfo(roomID);
         if (callcenterBean != null)
-            CallCenterLogic.getInstance().sendSharePoiMsg(roomJid, roomID, content, roomName, callcenterBean.getCallcenterRole(), callcenterBean.getCallcenterRole(), isReplyMsg_, replyUserId_, replyNickName_);
+            CallCenterLogic.getInstance().sendSharePoiMsg(roomJid, roomID, content, roomName, callcenterBean.getCallcenterRole(), byReplyId_, isReplyMsg_, replyUserId_, replyNickName_);
     }
 
     public void sendHotelListMsg(String content) {
@@ -1988,6 +1986,9 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
                 } else {
                     offset = 0;
                     time = DateUtils.getCurrTime();
+                }
+                if (callcenterBean == null) {
+                    return null;
                 }
                 if (callcenterBean.getCallcenterRole() == 50) {
                     list = HistoryRecordLogic.getInstance().getLocalCallcenterRecords(offset, roomJid, 20, time);
@@ -2171,7 +2172,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
     }
 
 
-    private final int EDIT_BACKGROUND = 305;
+    private final int EDIT_BACKGROUND = 309;
     private final int EDIT_ALL_BACKGROUND = 306;
     private DialogUtil dialog;
 
