@@ -504,6 +504,9 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
+		if (dbChangeReceiver != null) {
+			return;
+		}
 		// 位置共享
 		realTimeLocUserIdReceiver = new RealTimeLocUserIdReceiver();
 		IntentFilter realTimeLocUserIdFilter = new IntentFilter();
@@ -1299,7 +1302,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 		pullChatlistView.post(new Runnable() {
 			@Override
 			public void run() {
-				pullChatlistView.setSelection(pullChatlistView.getBottom());
+				refreshableView.setSelection(refreshableView.getCount() - 1);
 			}
 		});
 	}
@@ -1364,13 +1367,14 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 		new AsyncTask<String, Void, List<ChatMsgBean>>() {
 			@Override
 			protected List<ChatMsgBean> doInBackground(String... params) {
-				mList = HistoryRecordLogic.getInstance().getSingleRecords(0, toUserId, 20, DateUtils.getCurrTime());
-				return mList;
+				List<ChatMsgBean> list = HistoryRecordLogic.getInstance().getSingleRecords(0, toUserId, 20, DateUtils.getCurrTime());
+				return list;
 			}
 
 			@Override
 			protected void onPostExecute(List<ChatMsgBean> result) {
 				super.onPostExecute(result);
+				mList = result;
 				mAdapter.setData(mList);
 				if (!isScroll && mList != null && isSetSelected) {
 					pullChatlistView.setSelection(mList.size() - 1);
@@ -1736,9 +1740,12 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 		pullChatlistView.setOnCustomLongClickListener(new ChatPullToRefreshListView.CustomLongClickListener() {
 			@Override
 			public void onLongClickListener() {
-				Looper.prepare();
-				editBackground();
-				Looper.loop();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						editBackground();
+					}
+				});
 			}
 		});
 
