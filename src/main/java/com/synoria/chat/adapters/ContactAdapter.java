@@ -187,6 +187,8 @@ public class ContactAdapter extends LetterBaseListAdapter<ContactBean> {
 				} else {
 					userNameTv.setText(bean.getNickName());
 				}
+			} else {
+				userNameTv.setText("");
 			}
 			// Type 0 is a single contact. The placeholder is set first so a reused row never shows
 			// the previous contact's photo while the URL loads.
