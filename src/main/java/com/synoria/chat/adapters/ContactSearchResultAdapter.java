@@ -42,6 +42,7 @@ public class ContactSearchResultAdapter extends BaseAdapter {
 	private String highKey;
 	private int highColor;
 	private int maxCount;
+	private int groupBindSeq;
 	
 	
 	public ContactSearchResultAdapter(Context context, List<ContactSearchResultBean> list, TypedArray a, int maxCount) {
@@ -128,6 +129,8 @@ public class ContactSearchResultAdapter extends BaseAdapter {
 			} else {
 				viewHold.titleTv.setText(Tools.highLightStr(bean.getName(), highKey, highColor));
 			}
+		} else {
+			viewHold.titleTv.setText("");
 		}
 		if (bean.getType() == 0) {
 			if (!TextUtils.isEmpty(bean.getAvatarUrl())) {
@@ -157,9 +160,10 @@ public class ContactSearchResultAdapter extends BaseAdapter {
 			}
 
 			final CircularImageView groupImg = viewHold.groupImg;
-			// The position tag lets the handler detect that this view was reused for another row
-			// before the avatars arrived.
-			groupImg.setTag(position);
+			// A per-bind sequence tag lets the handler detect that this view was reused for another
+			// row before the avatars arrived.
+			final int bindToken = ++groupBindSeq;
+			groupImg.setTag(bindToken);
 			List<Bitmap> bitmaps = new ArrayList<>();
 			// The default group icon shows until the member avatars are loaded.
 			bitmaps.add(BitmapFactory.decodeResource(mContext.getResources(),  com.synoria.worldlist.R.drawable.em_groups_icon));
@@ -177,7 +181,7 @@ public class ContactSearchResultAdapter extends BaseAdapter {
 						msg.obj = list;
 						Bundle bundle = new Bundle();
 						msg.what = GET_IMGE;
-						bundle.putInt("position", position);
+						bundle.putInt("position", bindToken);
 						bundle.putSerializable("view", groupImg);
 						msg.setData(bundle);
 						mHandler.sendMessage(msg);
