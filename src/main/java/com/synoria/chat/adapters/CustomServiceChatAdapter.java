@@ -699,6 +699,9 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
     private void initView(ViewHolder holder){
         holder.text_view.setVisibility(View.GONE);
         holder.translate_view.setVisibility(View.GONE);
+        if (holder.noFunctionView != null) {
+            holder.noFunctionView.setVisibility(View.GONE);
+        }
         holder.imgView.setVisibility(View.GONE);
         holder.msgState.setVisibility(View.INVISIBLE);
         holder.progressBar.setVisibility(View.INVISIBLE);
@@ -814,14 +817,14 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
      * Replaces the message whose id matches and refreshes that row.
      */
     public void updateMsg(CustomerChatBean msg){
-        int index = 0;
+        int index = -1;
         for (int i=0;i<msgs.size();i++){
             if (msgs.get(i).getId() == msg.getId()){
                 index = i;
                 break;
             }
         }
-        if (msgs.size()>index){
+        if (index >= 0 && msgs.size()>index){
             msgs.set(index,msg);
             // The payload does not narrow the bind, since only the two-argument onBindViewHolder
             // is overridden and the whole row is rebound.
@@ -996,7 +999,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                                 canLongClick = false;
                             }
                             if(canLongClick&& (System.currentTimeMillis()-downTime)>500){
-                                showChatDialog(v,getPosition());
+                                showChatDialog(itemView,getPosition());
                                 canLongClick =false;
                                 return true;
                             }
@@ -1287,6 +1290,8 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
 
                                     @Override
                                     public void translateFailure() {
+                                        v.findViewById(R.id.translate_view).setVisibility(View.GONE);
+                                        v.findViewById(R.id.state_translate).setVisibility(View.GONE);
                                         Tools.showToast(com.login.R.string.sTranslateFail);
                                     }
                                 });
@@ -1296,6 +1301,8 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                                 txt_msg_translate.setVisibility(View.VISIBLE);
                                 state_translate.setVisibility(View.GONE);
                                 txt_msg_translate.setText(msg.getTranslatedText());
+                                msg.setTranslateVisble(true);
+                                CustomerServiceOperDb.getInstance().updateMsg(context, msg);
                             }
                         }
                         chatMsgDialog.dismiss();
