@@ -346,7 +346,8 @@ public class CustomServiceChatAdapter1 extends BaseAdapterWithTransferUtility {
                     holder.text_view.setVisibility(View.GONE);
                     try {
                         // the gif name between the prefix and "]" is looked up as a raw resource field
-                        Field field = com.synoria.worldlist.R.raw.class.getDeclaredField(msg.substring(2, msg.indexOf("]")));
+                        int gifStart = msg.indexOf("[/g") + 2;
+                        Field field = com.synoria.worldlist.R.raw.class.getDeclaredField(msg.substring(gifStart, msg.indexOf("]", gifStart)));
                         final int resId = Integer.parseInt(field.get(null).toString());
                         holder.myGifView.setMovieResource(resId);
                         holder.myGifView.setOnClickListener(new View.OnClickListener() {
@@ -1016,7 +1017,7 @@ public class CustomServiceChatAdapter1 extends BaseAdapterWithTransferUtility {
                             }
                             long useTime = System.currentTimeMillis() - downTime;
                             if (canLongClick && (useTime > 500)) {
-                                showChatDialog(v, pos);
+                                showChatDialog(text_view, pos);
                                 canLongClick = false;
                                 return true;
                             }
