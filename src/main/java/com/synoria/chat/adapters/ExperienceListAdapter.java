@@ -141,7 +141,7 @@ public class ExperienceListAdapter extends BaseAdapter {
                 for (int j = 0; j < experienceBeans.size(); j++) {
                     if (experienceBeans.get(j).getUserId() == id) {
                         //remove not see experience
-                        infos.remove(j);
+                        experienceBeans.remove(j);
                         // Step back after a removal so the element that slid into slot j is also
                         // checked.
                         j--;
@@ -227,6 +227,7 @@ public class ExperienceListAdapter extends BaseAdapter {
         // The user id is stored as a string tag. fillView later checks it before writing a name,
         // so a recycled row does not get another user's name.
         holder.expNickName.setTag("" +experienceBeans.get(position).getUserId());
+        holder.expUserPhoto.setTag("" +experienceBeans.get(position).getUserId());
         TypedArray viewTyped = ThemeChangeLogic.getViewTyped((Activity) mContext);
         // Resets photo and name to the theme default first, so a recycled row does not show the
         // previous user until the new info loads.
