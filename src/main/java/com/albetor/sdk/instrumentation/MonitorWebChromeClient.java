@@ -90,12 +90,19 @@ public class MonitorWebChromeClient extends WebChromeClient {
         String paraValue = dataList[1];
 
         if ("firstscreen".equals(paraName)) {
-          // Long.parseLong throws NumberFormatException for a non-numeric value, and nothing here
-          // catches it.
-          firstScreenTime = Long.parseLong(paraValue);
+          // A non-numeric value is logged and ignored, keeping the previous time.
+          try {
+            firstScreenTime = Long.parseLong(paraValue);
+          } catch (NumberFormatException e) {
+            Logger.error(logTag, e);
+          }
           isOk = true;
         } else if ("whiteScreen".equals(paraName)) {
-          whiteScreenTime = Long.parseLong(paraValue);
+          try {
+            whiteScreenTime = Long.parseLong(paraValue);
+          } catch (NumberFormatException e) {
+            Logger.error(logTag, e);
+          }
           isOk = true;
         } else if ("msg_JSerror".equals(paraName)) {
           // Errors build up by plain concatenation, e.g. "a" then "b" gives "ab", until the next
