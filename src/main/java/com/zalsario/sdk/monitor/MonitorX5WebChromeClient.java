@@ -83,9 +83,18 @@ public class MonitorX5WebChromeClient extends WebChromeClient {
         String value = temp[1];
 
         if ("firstscreen".equals(key)) { //get firstScreenTime
-            firstScreenTime = Long.parseLong(value);
+            // A non-numeric value is logged and ignored, keeping the previous time.
+            try {
+                firstScreenTime = Long.parseLong(value);
+            } catch (NumberFormatException e) {
+                com.albetor.sdk.reflect.Logger.error(logTag, e);
+            }
         } else if ("whiteScreen".equals(key)) { //get whiteScreenTime
-            whiteScreenTime = Long.parseLong(value);
+            try {
+                whiteScreenTime = Long.parseLong(value);
+            } catch (NumberFormatException e) {
+                com.albetor.sdk.reflect.Logger.error(logTag, e);
+            }
         } else if ("msg_JSerror".equals(key)) { //get jsErrors
             // Errors are appended without a separator until the next maa_result.
             jsErrors += value;
