@@ -44,7 +44,7 @@ public class MonitorWebViewClient extends MAAWebViewClient {
         String requestUrlStr = requestUrl.toString();
 
         // only errors of the main page are reported
-        if(pageUrl.equals(requestUrlStr))
+        if(requestUrlStr.equals(pageUrl))
             SceMonitor.onError(error.getDescription().toString(), error.getErrorCode());
     }
 
