@@ -38,7 +38,7 @@ public class MonitorX5WebViewClient extends MAAX5WebViewClient {
         String requestUrlStr = requestUrl.toString();
 
         // only errors of the main page are reported
-        if(pageUrl.equals(requestUrlStr))
+        if(requestUrlStr.equals(pageUrl))
             SceMonitor.onError(error.getDescription().toString(), error.getErrorCode());
     }
 
