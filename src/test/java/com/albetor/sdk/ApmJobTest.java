@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.albetor.sdk.accesslog.AccessLogManager;
+import com.albetor.sdk.accesslog.LogLine;
+import com.albetor.sdk.accesslog.LogListener;
 import com.albetor.sdk.debugging.DebugSettings;
 import com.albetor.sdk.debugging.MaaDebuggingActivity;
 import com.albetor.sdk.proxy.Proxy;
@@ -14,7 +17,12 @@ import com.albetor.sdk.reflect.CertUtil;
 import com.facebook.soloader.SoLoader;
 import com.synoria.Backend;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -100,6 +108,44 @@ public class ApmJobTest {
         closeSdk.performClick();
         assertEquals(closeSdk.isChecked(), DebugSettings.Holder.INSTANCE.isSdkClosed());
         closeSdk.performClick();
+    }
+
+    /**
+     * The access log recorder hands on each line of the proxy's access log once and whole, also
+     * a line the proxy is still writing when the recorder reads.
+     */
+    @Test
+    public void accessLogLinesArriveWhole() throws Exception {
+        File log = File.createTempFile("access", ".log");
+        write(log, "first\nsec");
+        final List<String> lines = new CopyOnWriteArrayList<String>();
+        AccessLogManager recorder = AccessLogManager.getInstance();
+        recorder.stop();
+        recorder.start(log.getPath());
+        LogListener listener = new LogListener() {
+            @Override
+            public void onLogLine(LogLine line) {
+                lines.add(line.line);
+            }
+        };
+        recorder.addListener(listener);
+        recorder.flush();
+        try {
+            assertTrue(Backend.idleUntil(() -> !lines.isEmpty(), 5000));
+            write(log, "ond\n");
+            assertTrue(Backend.idleUntil(() -> lines.size() >= 2, 5000));
+            assertEquals(Arrays.asList("first", "second"), lines);
+        } finally {
+            recorder.removeListener(listener);
+            recorder.stop();
+            log.delete();
+        }
+    }
+
+    private static void write(File file, String text) throws Exception {
+        try (FileWriter writer = new FileWriter(file, true)) {
+            writer.write(text);
+        }
     }
 
     private static void tap(View view, int times) {
