@@ -10,8 +10,11 @@ import com.albetor.sdk.accesslog.LogLine;
 import com.albetor.sdk.accesslog.LogListener;
 import com.albetor.sdk.debugging.DebugSettings;
 import com.albetor.sdk.debugging.MaaDebuggingActivity;
+import com.albetor.sdk.event.EventMonitor;
+import com.albetor.sdk.event.EventRecord;
 import com.albetor.sdk.proxy.Proxy;
 import com.albetor.sdk.proxy.ProxyManager;
+import com.albetor.sdk.proxy.ProxyUtils;
 import com.albetor.sdk.proxy.Version;
 import com.albetor.sdk.reflect.CertUtil;
 import com.facebook.soloader.SoLoader;
@@ -19,6 +22,7 @@ import com.synoria.Backend;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -140,6 +144,32 @@ public class ApmJobTest {
             recorder.stop();
             log.delete();
         }
+    }
+
+    /**
+     * An auth failure is kept as an event, one line of tab-separated fields, for the next upload;
+     * the config answer's error, which quotes a name, reads back whole.
+     */
+    @Test
+    public void authFailureEventReadsBack() throws Exception {
+        SoLoader.setInTestMode();
+        Field initialized = EventMonitor.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(EventMonitor.getInstance(), false);
+        EventMonitor.getInstance().init(RuntimeEnvironment.getApplication(), "key");
+        ProxyUtils.notifyAuthFailure(null, "[1]No \"code\" found in response");
+
+        String stored = null;
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "com.maa.sdk/event");
+        for (File process : dir.listFiles()) {
+            for (File file : process.listFiles()) {
+                for (String line : Files.readAllLines(file.toPath())) {
+                    stored = line.contains("found in response") ? line : stored;
+                }
+            }
+        }
+        assertNotNull(stored);
+        assertEquals(stored, new EventRecord.Builder(stored).build().serialize());
     }
 
     private static void write(File file, String text) throws Exception {
