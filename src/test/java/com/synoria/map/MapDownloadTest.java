@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.common.CommonApplication;
 import com.common.download.MapDownloadService;
+import com.common.download.newdownload.DownMapManger;
 import com.common.download.newdownload.NewMapDownLoadUtils;
 import com.common.utils.tools.CommonSettingUtil;
 import com.synoria.Backend;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -159,6 +161,29 @@ public class MapDownloadTest {
         assertFalse(NewMapDownLoadUtils.isBasePackageExist());
         assertFalse(CommonSettingUtil.getInstance(app).getBool("basemap_download", false));
         assertFalse(new File(NewMapDownLoadUtils.getZipFolderPath() + "9999_5.zip").exists());
+    }
+
+    /** A map fetched before the app closed but not yet unpacked is unpacked on the next request, not fetched again. */
+    @Test
+    public void aFetchedMapIsUnpackedNotFetchedAgain() throws Exception {
+        MyMapDownloadActivity downloads = openDownloads();
+        CommonSettingUtil settings = CommonSettingUtil.getInstance(app);
+        settings.putBool("basemap_download", true);
+        settings.putBool("basemap_unzip", true);
+        settings.putBool("101", true);
+        com.common.beans.DownloadInfo map = new com.common.beans.DownloadInfo();
+        map.setMapId(101);
+        DownMapManger.getInstance().saveDownMap(NewMapDownLoadUtils.getDownBean(map));
+        new File(NewMapDownLoadUtils.getZipFolderPath()).mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(NewMapDownLoadUtils.getZipFolderPath() + "101_3.zip"))) {
+            zip.putNextEntry(new ZipEntry("0/101/nav.dat"));
+            zip.write(new byte[512]);
+        }
+
+        NewMapDownLoadUtils.startDownloadMap(downloads, map);
+        File unpacked = new File(NewMapDownLoadUtils.get0FolderPath() + "101/nav.dat");
+        assertTrue("not unpacked", Backend.idleUntil(unpacked::isFile, 5000));
+        assertEquals(null, backend.request("/zip/101-3.zip"));
     }
 
     @Test
