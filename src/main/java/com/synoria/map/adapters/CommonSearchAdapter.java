@@ -361,7 +361,7 @@ public class CommonSearchAdapter extends BaseAdapter {
                         if (couponHotel == 100) {
                             hotelCouponLayout.setVisibility(View.GONE);
                         } else {
-                            hotelBasePriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            hotelBasePriceTv.getPaint().setFlags(hotelBasePriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             hotelCouponLayout.setVisibility(View.VISIBLE);
                             hotelCouponTv.setText("-" + (100 - couponHotel) + "%");
                             Tools.setPrice(mContext, hotelBasePriceTv, basePrice, UnitConvert.getCurrencyByStr(bean.hotelSummary.getCurrencyCode()), false, false, true);
@@ -369,7 +369,6 @@ public class CommonSearchAdapter extends BaseAdapter {
 
 
                         giftTv.setVisibility(View.GONE);
-                        roomRemainTv.setVisibility(View.GONE);
 
                         // The displayed price is stored back on the bean, so rendering changes the
                         // data. This happens only if nothing above threw.
