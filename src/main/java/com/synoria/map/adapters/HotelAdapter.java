@@ -375,7 +375,7 @@ public class HotelAdapter extends BaseAdapter{
 						if(coupon ==100) {
 							hotelCouponLayout.setVisibility(View.GONE);
 						} else {
-							hotelBasePriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+							hotelBasePriceTv.getPaint().setFlags(hotelBasePriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 							hotelCouponLayout.setVisibility(View.VISIBLE);
 							hotelCouponTv.setText("-"+(100-coupon)+"%");
 							Tools.setPrice(context, hotelBasePriceTv,fBasePricePrice,UnitConvert.getCurrencyByStr(bean.hotelSummary.getCurrencyCode()),false,false,true);
