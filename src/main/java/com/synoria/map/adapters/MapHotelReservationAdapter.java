@@ -345,9 +345,7 @@ public class MapHotelReservationAdapter extends RecyclerView.Adapter<RecyclerVie
                         if (coupon == 100) {
                             hotelCouponLayout.setVisibility(View.GONE);
                         } else {
-                            // setFlags replaces the paint's whole flag set with strike-through
-                            // only.
-                            hotelBasePriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            hotelBasePriceTv.getPaint().setFlags(hotelBasePriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             hotelCouponLayout.setVisibility(View.VISIBLE);
                             hotelCouponTv.setText("-" + (100 - coupon) + "%");
                             int currency2 = UnitConvert.getCurrencyByStr(poiBean.hotelSummary.getCurrencyCode());
