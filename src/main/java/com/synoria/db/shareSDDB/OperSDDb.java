@@ -159,8 +159,6 @@ public class OperSDDb {
 									.and("pointx", "=", adressBean.getPointx())
 									.and("pointy", "=", adressBean.getPointy())
 									.and("m_OrigPoitype", "=", adressBean.getM_poiType())
-									.and("m_poiSponsorType", "=", adressBean.getM_poiSponsorType())
-									.and("m_poiRecommendedType", "=", adressBean.getM_poiRecommendedType())
 									,
 							(String) null);
 				} else {
