@@ -23,12 +23,14 @@ public class PageRecordLogic {
     /**
      * Shared instance, created on the first getInstance call.
      */
-    private static PageRecordLogic instance;
+    private static volatile PageRecordLogic instance;
 
     public static PageRecordLogic getInstance(){
         if(instance == null){
             synchronized (PageRecordLogic.class){
-                instance = new PageRecordLogic();
+                if(instance == null){
+                    instance = new PageRecordLogic();
+                }
             }
         }
         return instance;
