@@ -23,12 +23,14 @@ public class PathCalculationEvenLogic {
     /**
      * Shared instance, created on the first getInstance call.
      */
-    private static PathCalculationEvenLogic instance;
+    private static volatile PathCalculationEvenLogic instance;
 
     public static PathCalculationEvenLogic getInstance(){
         if(instance == null){
             synchronized (PathCalculationEvenLogic.class){
-                instance = new PathCalculationEvenLogic();
+                if(instance == null){
+                    instance = new PathCalculationEvenLogic();
+                }
             }
         }
         return instance;
