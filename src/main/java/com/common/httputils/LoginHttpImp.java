@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class LoginHttpImp extends HttpInterface {
 
-    private static LoginHttpImp instance = null;
+    private static volatile LoginHttpImp instance = null;
 
     private LoginHttpImp() {
     }
@@ -32,7 +32,9 @@ public class LoginHttpImp extends HttpInterface {
     public static LoginHttpImp getInstance() {
         if (instance == null) {
             synchronized (LoginHttpImp.class) {
-                instance = new LoginHttpImp();
+                if (instance == null) {
+                    instance = new LoginHttpImp();
+                }
             }
         }
         return instance;
