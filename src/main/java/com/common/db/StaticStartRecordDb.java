@@ -25,13 +25,15 @@ public class StaticStartRecordDb {
     public static StaticStartRecordDb getInstance() {
         if (instance == null) {
             synchronized (StaticStartRecordDb.class) {
-                instance = new StaticStartRecordDb();
+                if (instance == null) {
+                    instance = new StaticStartRecordDb();
+                }
             }
         }
         return instance;
     }
 
-    private static StaticStartRecordDb instance;
+    private static volatile StaticStartRecordDb instance;
 
     /**
      * Removes every stored StaticStartRecordBean row and leaves the other bean tables untouched;
