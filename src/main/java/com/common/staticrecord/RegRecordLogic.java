@@ -16,12 +16,14 @@ import java.util.Map;
 
 public class RegRecordLogic {
 
-    private static RegRecordLogic instance = null;
+    private static volatile RegRecordLogic instance = null;
 
     public static RegRecordLogic getInstance() {
         if (instance == null)
             synchronized (RegRecordLogic.class) {
-                instance = new RegRecordLogic();
+                if (instance == null) {
+                    instance = new RegRecordLogic();
+                }
             }
         return instance;
     }
