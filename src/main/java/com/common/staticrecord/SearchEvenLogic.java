@@ -16,12 +16,14 @@ import java.util.Map;
 
 public class SearchEvenLogic {
 
-    private static SearchEvenLogic instance = null;
+    private static volatile SearchEvenLogic instance = null;
 
     public static SearchEvenLogic getInstance() {
         if (instance == null)
             synchronized (SearchEvenLogic.class) {
-                instance = new SearchEvenLogic();
+                if (instance == null) {
+                    instance = new SearchEvenLogic();
+                }
             }
         return instance;
     }
