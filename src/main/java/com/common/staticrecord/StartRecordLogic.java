@@ -16,12 +16,14 @@ import java.util.Map;
 
 public class StartRecordLogic {
 
-    private static StartRecordLogic instance = null;
+    private static volatile StartRecordLogic instance = null;
 
     public static StartRecordLogic getInstance() {
         if (instance == null)
             synchronized (StartRecordLogic.class) {
-                instance = new StartRecordLogic();
+                if (instance == null) {
+                    instance = new StartRecordLogic();
+                }
             }
         return instance;
     }
