@@ -16,12 +16,14 @@ import java.util.Map;
 
 public class StaticRecordLogic {
 
-    private static StaticRecordLogic instance = null;
+    private static volatile StaticRecordLogic instance = null;
 
     public static StaticRecordLogic getInstance() {
         if (instance == null)
             synchronized (StaticRecordLogic.class) {
-                instance = new StaticRecordLogic();
+                if (instance == null) {
+                    instance = new StaticRecordLogic();
+                }
             }
         return instance;
     }
