@@ -116,6 +116,14 @@ public class ImageLoadZipUtils {
 					// The open ZipFile is cached in Tools' static fields. It is reopened only when
 					// the path differs from the last one or nothing is open yet.
 					if((Tools.sLastZipPath == null) || !(zipPicPath.equals(Tools.sLastZipPath)) || Tools.lastZipFileFile == null){
+						if (Tools.lastZipFileFile != null) {
+							try {
+								Tools.lastZipFileFile.close();
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
+							Tools.lastZipFileFile = null;
+						}
 						try {
 							Tools.lastZipFileFile = new ZipFile(zipPicPath);
 						} catch (IOException e1) {
@@ -194,6 +202,14 @@ public class ImageLoadZipUtils {
 				
 				try {
 					if((Tools.sLastZipPath == null) || !(zipPicPath.equals(Tools.sLastZipPath)) || Tools.lastZipFileFile == null){
+						if (Tools.lastZipFileFile != null) {
+							try {
+								Tools.lastZipFileFile.close();
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
+							Tools.lastZipFileFile = null;
+						}
 						try {
 							Tools.lastZipFileFile = new ZipFile(zipPicPath);
 						} catch (IOException e1) {
