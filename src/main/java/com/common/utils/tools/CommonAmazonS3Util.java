@@ -437,9 +437,10 @@ public class CommonAmazonS3Util {
                 });
             } else {
 
-                if (sTransferUtility == null) {
+                if (sTransferUtility == null || !sTransferUtilityFrankfurt) {
                     sS3FrankfurtClient = getFrankfurtS3Client();
                     sTransferUtility = new TransferUtility(sS3FrankfurtClient, context);
+                    sTransferUtilityFrankfurt = true;
                 }
                 observer = sTransferUtility.getTransferById(observerId);
                 if (observer == null || TransferState.CANCELED.equals(observer.getState())) {
@@ -546,9 +547,10 @@ public class CommonAmazonS3Util {
                     }
                 });
             } else {
-                if (sTransferUtility == null) {
+                if (sTransferUtility == null || !sTransferUtilityFrankfurt) {
                     sS3FrankfurtClient = getFrankfurtS3Client();
                     sTransferUtility = new TransferUtility(sS3FrankfurtClient, context);
+                    sTransferUtilityFrankfurt = true;
                 }
                 observer = observerMap.get(key);
                 if (observer != null) {
@@ -677,9 +679,10 @@ public class CommonAmazonS3Util {
                 });
             } else {
 
-                if (sTransferUtility == null) {
+                if (sTransferUtility == null || !sTransferUtilityFrankfurt) {
                     sS3FrankfurtClient = getFrankfurtS3Client();
                     sTransferUtility = new TransferUtility(sS3FrankfurtClient, context);
+                    sTransferUtilityFrankfurt = true;
                 }
                 if (observerId != 0) {
                     observer = sTransferUtility.getTransferById(observerId);
@@ -790,9 +793,10 @@ public class CommonAmazonS3Util {
                 });
             } else {
 
-                if (sTransferUtility == null) {
+                if (sTransferUtility == null || !sTransferUtilityFrankfurt) {
                     sS3FrankfurtClient = getFrankfurtS3Client();
                     sTransferUtility = new TransferUtility(sS3FrankfurtClient, context);
+                    sTransferUtilityFrankfurt = true;
                 }
                 String name = isOriginal ? ("imagess/" + userId + "/" + s3FileSavePath + "/" + currTime + "_originalImg." + extension) : ("imagess/" + userId + "/" + s3FileSavePath + "/" + file.getName());
                 observer = sTransferUtility.upload("newresourceeu.storage.example", name, file);
@@ -833,9 +837,10 @@ public class CommonAmazonS3Util {
                 sTransferUtility = new TransferUtility(sS3ChinaClient, context);
             } else {
 
-                if (sTransferUtility == null) {
+                if (sTransferUtility == null || !sTransferUtilityFrankfurt) {
                     sS3FrankfurtClient = getFrankfurtS3Client();
                     sTransferUtility = new TransferUtility(sS3FrankfurtClient, context);
+                    sTransferUtilityFrankfurt = true;
                 }
             }
         }
@@ -1035,9 +1040,10 @@ public class CommonAmazonS3Util {
                 }
             } else {
 
-                if (sTransferUtility == null) {
+                if (sTransferUtility == null || !sTransferUtilityFrankfurt) {
                     sS3FrankfurtClient = getFrankfurtS3Client();
                     sTransferUtility = new TransferUtility(sS3FrankfurtClient, context);
+                    sTransferUtilityFrankfurt = true;
                 }
                 Set set = files.entrySet();
                 Iterator ite = set.iterator();
