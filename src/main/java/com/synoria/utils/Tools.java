@@ -1887,10 +1887,10 @@ public class Tools {
         if (relativePath.startsWith("http") && TextUtils.isEmpty(photoId))
             return relativePath;
         String folder = relativePath;
+        if (!folder.isEmpty() && !folder.endsWith("/"))
+            folder = folder + "/";
         if (isThumb && folder.endsWith("/") && !folder.endsWith("s/"))
             folder = folder.substring(0, folder.length() - 1) + "s/";
-        else if (!folder.isEmpty() && !folder.endsWith("/"))
-            folder = folder + "/";
         String url = folder + photoId + ".jpg";
         if (!url.startsWith("http"))
             url = CommonVersionDef.getOnlineMapDataUrl() + url;
