@@ -677,7 +677,7 @@ public class UnitConvert {
 				price = price + " " + currentUnit;
 				break;
 			default:
-				price = originalPrice;
+				price = "" + currentUnit + price;
 				break;
 		}
    		
