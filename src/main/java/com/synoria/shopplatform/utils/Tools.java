@@ -85,12 +85,13 @@ public class Tools {
         mEtSearch.setFocusable(true);
         mEtSearch.setFocusableInTouchMode(true);
         mEtSearch.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS );//弹出
+                timer.cancel();
             }
         }, 500);
     }
