@@ -432,7 +432,7 @@ public class MessageLogic {
 	}
 
 	/**
-	 * Uploads the voice file on the executor. An empty link queues the same job again. A non-empty
+	 * Uploads the voice file on the executor. An empty link marks the row failed. A non-empty
 	 * one is sent as JSON with voiceUrl and duration, which the parsers map to fileUrl and
 	 * fileDuration.
 	 */
@@ -453,7 +453,7 @@ public class MessageLogic {
 							message.setMsg(jsonObject.toString());
 							sendMsg(message, callback);
 						}else {
-							sendVoiceMsg(context, msg,message,callback);
+							callback.onFailed(null);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
