@@ -196,8 +196,8 @@ public class OperDb {
      */
     public void clearAllTrip() {
         try {
-            DbUtilDao.getDb().delete(TripDetailBean.class);
-            DbUtilDao.getDb().delete(TripRecordBean.class);
+            DbUtilDao.getDb().deleteAll(TripDetailBean.class);
+            DbUtilDao.getDb().deleteAll(TripRecordBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
