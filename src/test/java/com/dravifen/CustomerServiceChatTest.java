@@ -5,9 +5,12 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 
+import com.common.utils.tools.CommonAmazonS3Util;
 import com.dravifen.db.CustomerServiceOperDb;
+import com.dravifen.logic.MediaInfo;
 import com.dravifen.logic.MessageLogic;
 import com.dravifen.tablebean.CustomerChatBean;
 import com.synoria.StartApp;
@@ -26,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -180,6 +185,24 @@ public class CustomerServiceChatTest {
             }
         }
         assertEquals(1, rows);
+    }
+
+    /** An image whose upload fails (no network to the file store) is marked failed, for a resend. */
+    @Test
+    public void anImageWhoseUploadFailsIsMarkedFailed() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        CommonAmazonS3Util.getChinaS3Client().setEndpoint("http://127.0.0.1:9");
+        CommonAmazonS3Util.getFrankfurtS3Client().setEndpoint("http://127.0.0.1:9");
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaInfo image = new MediaInfo();
+        image.setZipPath(photo.getPath());
+        MessageLogic.getInstance().sendImageMsg(app, "map/d1", "synoria_kefu", image);
+        waitFor("the image marked failed", () -> CustomerServiceOperDb.getInstance().getChatRecordList(app).stream()
+                .anyMatch(row -> "msg_type_img".equals(row.getType()) && row.getSendStatus() == 2));
     }
 
     /** Runs the service the app asked Android to start, as Android does. */
