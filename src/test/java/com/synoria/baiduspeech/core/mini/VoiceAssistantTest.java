@@ -141,6 +141,16 @@ public class VoiceAssistantTest {
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
+    /** On a first start the permission dialog pauses the assistant, which stays open. */
+    @Test
+    public void thePermissionDialogLeavesTheAssistantOpen() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        addRecognitionService(app);
+        ActivityController<ActivityMiniUnit> controller = wakeUp(app);
+        controller.pause();
+        assertFalse(controller.get().isFinishing());
+    }
+
     /** The wake-up engine tells the splash, its listener, that it heard the wake word. */
     private static void hearWakeWord() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
