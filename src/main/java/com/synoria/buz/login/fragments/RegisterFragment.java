@@ -325,7 +325,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
             bean.setCountryCode(sCountryCode);
 			sMobile = regis_et_phone.getText().toString();
 			bean.setMobile(sMobile);
-			sEmail = regis_et_email.getText().toString();
+			sEmail = email;
 			bean.setEmail(sEmail);
 			sNick = regis_et_nick.getText().toString();
 			bean.setNickName(sNick);
