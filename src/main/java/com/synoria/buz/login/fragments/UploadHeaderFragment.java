@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.synoria.chat.utils.BitmapTools;
 import com.synoria.map.image.LocalImageListActivity;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.utils.Bimp;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.FileUtils;
@@ -146,8 +149,16 @@ public class UploadHeaderFragment extends Fragment implements View.OnClickListen
 			// The camera writes to this fixed file name. onActivityResult rebuilds the same path,
 			// so the two names must stay equal.
 			File cameraHeadeFile = new File(FileUtils.getHeaderPath(getActivity()), "cameraheader.png");
-			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(cameraHeadeFile));
+			Uri cameraHeaderUri;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+						| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				cameraHeaderUri = FileProvider.getUriForFile(getActivity().getApplicationContext(),
+						Constant.APPID_PROVIDER, cameraHeadeFile);
+			} else {
+				cameraHeaderUri = Uri.fromFile(cameraHeadeFile);
+			}
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraHeaderUri);
 			startActivityForResult(intent, CAMERA_REQUEST_CODE);
 
 		} else if (i == R.id.txt_photo) {
