@@ -252,6 +252,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
             // The bean is stored now and stored again by each callback as it adds its fields.
             SettingUtil.getInstance().setUserInfoBean(userBean);
 
+            boobuz = boobuzPhoto = userInfo = -1;
             // Polls until all three requests below have reported their state
             mTimer = new Timer();
             mTimerTask = new TimerTask(){
