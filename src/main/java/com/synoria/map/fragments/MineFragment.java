@@ -1295,10 +1295,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             }
                         });
 
+                    } else {
+                        DialogShowLogic.dimissDialog();
+                        Tools.showToast(R.string.sAlertModifyFail);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogShowLogic.dimissDialog();
+                    Tools.showToast(R.string.sAlertModifyFail);
                 }
             }
 
