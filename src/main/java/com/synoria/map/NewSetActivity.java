@@ -1261,10 +1261,15 @@ public class NewSetActivity extends SwipeBackActivity implements View.OnClickLis
 							}
 						};
 						HttpServicesImp.getInstance().editBoobuzInfor(SettingUtil.getInstance().getUserId(),language,city,country,avatar,category,visible+"",callBack);
+					} else {
+						DialogShowLogic.dimissDialog();
+						Tools.showToast(R.string.sAlertModifyFail);
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogShowLogic.dimissDialog();
+					Tools.showToast(R.string.sAlertModifyFail);
 				}
 			}
 
