@@ -1504,8 +1504,13 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
 					}
 
 				});
+					} else {
+						DialogShowLogic.dimissDialog();
+						Tools.showToast(R.string.sAlertModifyFail);
 					}} catch (JSONException e) {
 					e.printStackTrace();
+					DialogShowLogic.dimissDialog();
+					Tools.showToast(R.string.sAlertModifyFail);
 				}
 
 			}
