@@ -197,4 +197,21 @@ public class LoginActivityTest {
         assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13800138000", next.getStringExtra("mobile"));
     }
+
+    /** Retrieving the password after a login: the stored number is offered and sent as it was stored. */
+    @Test
+    public void passwordRetrievalSendsTheStoredNumber() throws Exception {
+        StartApp.followStart(app, System.out);
+        SettingUtil.getInstance().setDefaultMobile("US-+1-13800138000"); // as loginSuccess stores it
+        backend.answer("/user/verifyCode.do", "{\"code\":\"00\"}");
+        ChangeMobileInfoActivity page = Robolectric.buildActivity(ChangeMobileInfoActivity.class,
+                new Intent(app, ChangeMobileInfoActivity.class).putExtra("pageType", 2)).setup().get();
+        ((EditText) page.findViewById(R.id.sms_code)).setText("123456");
+        page.findViewById(R.id.submit).performClick();
+
+        assertTrue("not sent", Backend.idleUntil(() -> backend.request("/user/verifyCode.do") != null, 5000));
+        java.util.Map<String, String> form = Backend.form(backend.request("/user/verifyCode.do"));
+        assertEquals("+1", form.get("countryCode"));
+        assertEquals("13800138000", form.get("mobile"));
+    }
 }
