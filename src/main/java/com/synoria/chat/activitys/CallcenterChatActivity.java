@@ -363,14 +363,22 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 		sendImageReceiver = new SendImageReceiver();
 		IntentFilter imgfilter = new IntentFilter();
 		imgfilter.addAction("single_chat_send_image");
-		registerReceiver(sendImageReceiver, imgfilter);
+		registerInternalReceiver(sendImageReceiver, imgfilter);
 
 		dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
 		IntentFilter intent = new IntentFilter();
 		intent.addAction("db.chat.action.callcenter.msg");
 		intent.addAction("action.show.callcenter.chat.notification");
-		registerReceiver(dbChangeReceiver , intent);
+		registerInternalReceiver(dbChangeReceiver , intent);
 
+	}
+
+	private void registerInternalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
     @Override
