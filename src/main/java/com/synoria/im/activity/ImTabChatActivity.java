@@ -357,12 +357,13 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 			case 3:
 				chatsendmoreview.initData(2);
 				if(softinput){
-					Timer timersoft = new Timer();
+					final Timer timersoft = new Timer();
 					TimerTask task = new TimerTask() {
 						public void run() {
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 							mHandler.sendEmptyMessage(HANDLER_EDITTEXT);
+							timersoft.cancel();
 						}
 					};
 					timersoft.schedule(task, 500);
@@ -1096,14 +1097,14 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 							if(isHaveReplay) {
 								if(height < minInputHeightEmptyReplay) {
 									height = minInputHeightEmptyReplay;
-								} else if(height > inputMax) {
-									height = inputMax;
+								} else if(height > max) {
+									height = max;
 								}
 							} else {
 								if(height < minInputHeightEmptyNoReplay) {
 									height = minInputHeightEmptyNoReplay;
-								} else if(height > inputMax) {
-									height = inputMax;
+								} else if(height > max) {
+									height = max;
 								}
 							} 
 
