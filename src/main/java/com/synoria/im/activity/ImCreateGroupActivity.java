@@ -290,6 +290,7 @@ public class ImCreateGroupActivity extends BaseActivity implements View.OnClickL
 				if (isChecked)
 				{
 					selectList.clear();
+					containerLayout.removeAllViews();
 					selectList.addAll(allList);
 					contactAdapter.setSelectedList(selectList);
 					contactAdapter.notifyDataSetChanged();
@@ -298,7 +299,7 @@ public class ImCreateGroupActivity extends BaseActivity implements View.OnClickL
 					for (int i = 0, size = selectList.size(); i < size; i++)
 					{
 						bean = selectList.get(i);
-						String tag = "contact" + bean.rid;
+						String tag = (bean.ctype.intValue() == 2 || bean.ctype.intValue() == 3 ? "group" : "contact") + bean.rid;
 						addPicById(bean, tag);
 					}
 
@@ -319,7 +320,7 @@ public class ImCreateGroupActivity extends BaseActivity implements View.OnClickL
 			{
 				// allList stays null until the background load finishes, so typing before then is
 				// ignored.
-				if (allList == null)
+				if (allList == null || searchList == null)
 					return;
 				if (TextUtils.isEmpty(s))
 				{
@@ -556,7 +557,7 @@ public class ImCreateGroupActivity extends BaseActivity implements View.OnClickL
 			for (int i = 0, size = intentList.size(); i < size; i++)
 			{
 				bean = intentList.get(i);
-				String tag = "contact" + bean.rid;
+				String tag = (bean.ctype.intValue() == 2 || bean.ctype.intValue() == 3 ? "group" : "contact") + bean.rid;
 				addPicById(bean, tag);
 			}
 		}
@@ -764,8 +765,8 @@ public class ImCreateGroupActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(View v)
 			{
-				deletePicById(v.getTag().toString());
 				selectList.remove(bean);
+				deletePicById(v.getTag().toString());
 				contactAdapter.setSelectList(selectList);
 				contactAdapter.notifyDataSetChanged();
 				if (searchAdapter != null)
