@@ -409,7 +409,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                     String nickName = contact.getNickName();
                     // A contact matches when its lowercased nickname contains the key, or when its
                     // pinyin contains the key's pinyin, ignoring case.
-                    if (nickName.toLowerCase().contains(key.toString())||Tools.getPinYin(nickName).toLowerCase().contains(Tools.getPinYin(key+"").toLowerCase())) {
+                    if (nickName != null && (nickName.toLowerCase().contains(key.toString())||Tools.getPinYin(nickName).toLowerCase().contains(Tools.getPinYin(key+"").toLowerCase()))) {
                         searchList.add(contact);
                     }
                  }
