@@ -888,6 +888,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitActivity(true);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
