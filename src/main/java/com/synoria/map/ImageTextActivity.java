@@ -929,6 +929,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitActivity(true);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
