@@ -886,6 +886,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 		// Back goes through exitActivity, the same as the top-bar back button.
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			exitActivity(true);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
