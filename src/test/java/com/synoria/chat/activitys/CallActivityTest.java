@@ -1,7 +1,10 @@
 package com.synoria.chat.activitys;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -139,6 +145,22 @@ public class CallActivityTest {
         }
         assertEquals(1, records);
         assertNotNull(ImDb.findConversationBean(3003, 1));
+    }
+
+    @Test
+    public void theScreenComesBackWhenThePhoneLeavesTheEarInAVoiceCall() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensors).addSensor(proximity);
+        Intent outgoing = new Intent(app, CallActivity.class);
+        outgoing.putExtra("toUserId", 3003L);
+        outgoing.putExtra("isInitiator", true);
+        outgoing.putExtra("callType", "msg_type_voice_call");
+        Robolectric.buildActivity(CallActivity.class, outgoing).setup();
+        for (float distance : new float[]{0f, 5f}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{distance}).build());
+            assertEquals("screen off at distance " + distance, distance == 0f, ShadowPowerManager.getLatestWakeLock().isHeld());
+        }
     }
 
     /** A call command of user 3003 (the caller) as the chat server pushes it. */
