@@ -557,6 +557,18 @@ public class XmppChatTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    @Test
+    public void callcenterSettingsOpenWhileTheChatIsOffline() throws Exception {
+        Intent intent = new Intent(app, com.synoria.chat.activitys.CallCenterManageActivity.class);
+        intent.putExtra("groupName", "Travel help");
+        intent.putExtra("roomId", 1L);
+        intent.putExtra("roomJid", "boobuzteam@callcenter." + VersionDef.XMPP_SERVICE_NAME);
+        Activity manage = Robolectric.buildActivity(com.synoria.chat.activitys.CallCenterManageActivity.class, intent).setup().get();
+        android.widget.AdapterView<?> members = manage.findViewById(R.id.gridview_member);
+        assertTrue("the member grid is not set up", until(() -> members.getAdapter() != null, 10000));
+        assertTrue(shows(manage, "Travel help"));
+    }
+
     /** The chat server's answer for the service room with this id; returns the room's address. */
     private static String serviceRoom(long id, String localPart, String name) throws Exception {
         String room = localPart + "@callcenter." + VersionDef.XMPP_SERVICE_NAME;
