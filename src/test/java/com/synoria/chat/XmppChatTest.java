@@ -569,6 +569,30 @@ public class XmppChatTest {
         assertTrue(shows(manage, "Travel help"));
     }
 
+    @Test
+    public void textTypedInOneGroupIsNotLeftInTheNextGroupOpened() throws Exception {
+        Intent[] opens = new Intent[2];
+        for (int i = 0; i < 2; i++) {
+            ChatSessionBean group = new ChatSessionBean();
+            group.setRoomID(71 + i);
+            group.setRoomName("Group " + i);
+            group.setRoomJid("group" + i + "@conference." + VersionDef.XMPP_SERVICE_NAME);
+            opens[i] = new Intent(app, MultiChatActivity.class).putExtra("ChatSessionBean", group);
+            MultiChatMsgBean earlier = new MultiChatMsgBean();
+            earlier.setRoomJid(group.getRoomJid());
+            earlier.setToUserId(SettingUtil.getInstance().getUserId());
+            earlier.setType("msg_type_text");
+            earlier.setContent("Welcome");
+            earlier.setDate(DateUtils.getCurrTime() - 60000);
+            MultiChatOperDb.getInstance().insertMultiChatMsgNorefresh(earlier);
+        }
+        org.robolectric.android.controller.ActivityController<MultiChatActivity> chat = Robolectric.buildActivity(MultiChatActivity.class, opens[0]).setup();
+        EditText field = chat.get().findViewById(R.id.et_msg);
+        field.setText("For group 0 only");
+        chat.newIntent(opens[1]);
+        assertEquals("", field.getText().toString());
+    }
+
     /** The chat server's answer for the service room with this id; returns the room's address. */
     private static String serviceRoom(long id, String localPart, String name) throws Exception {
         String room = localPart + "@callcenter." + VersionDef.XMPP_SERVICE_NAME;
