@@ -761,6 +761,9 @@ public class CustomServiceChatAdapter1 extends BaseAdapterWithTransferUtility {
     private void initView(ViewHolder holder) {
         holder.text_view.setVisibility(View.GONE);
         holder.translate_view.setVisibility(View.GONE);
+        if (holder.noFunctionView != null) {
+            holder.noFunctionView.setVisibility(View.GONE);
+        }
         holder.imgView.setVisibility(View.GONE);
         holder.msgState.setVisibility(View.INVISIBLE);
         holder.progressBar.setVisibility(View.INVISIBLE);
@@ -1150,6 +1153,8 @@ public class CustomServiceChatAdapter1 extends BaseAdapterWithTransferUtility {
 
                                     @Override
                                     public void translateFailure() {
+                                        view.findViewById(com.synoria.worldlist.R.id.translate_view).setVisibility(View.GONE);
+                                        view.findViewById(com.synoria.worldlist.R.id.state_translate).setVisibility(View.GONE);
                                         Tools.showToast(R.string.sTranslateFail);
                                     }
                                 });
@@ -1158,6 +1163,8 @@ public class CustomServiceChatAdapter1 extends BaseAdapterWithTransferUtility {
                                 txt_msg_translate.setVisibility(View.VISIBLE);
                                 state_translate.setVisibility(View.GONE);
                                 txt_msg_translate.setText(msg.getTranslatedText());
+                                msg.setTranslateVisble(true);
+                                CustomerServiceOperDb.getInstance().updateMsg(context, msg);
                             }
 
                         }
