@@ -1291,7 +1291,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 	public void stop(ChatPullToRefreshListView list) {
 		if (mFlingEndMethod != null) {
 			try {
-				mFlingEndMethod.invoke(mFlingEndField.get(list));
+				mFlingEndMethod.invoke(mFlingEndField.get(list.getRefreshableView()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
