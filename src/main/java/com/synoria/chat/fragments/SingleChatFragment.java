@@ -284,7 +284,7 @@ public class SingleChatFragment extends Fragment implements
 			@Override
 			public void run() {
 				// Select the last row so it will scroll into view...
-				pullChatlistView.setSelection(pullChatlistView.getBottom());
+				refreshableView.setSelection(refreshableView.getCount() - 1);
 			}
 		});
 	}
@@ -308,13 +308,14 @@ public class SingleChatFragment extends Fragment implements
 		});
 		pullChatlistView
 				.setOnCustomLongClickListener(new ChatPullToRefreshListView.CustomLongClickListener() {
-					// Prepares a looper on the calling thread so editBackground can run there.
-					// Looper.loop blocks this thread until that looper quits.
 					@Override
 					public void onLongClickListener() {
-						Looper.prepare();
-						editBackground();
-						Looper.loop();
+						pullChatlistView.post(new Runnable() {
+							@Override
+							public void run() {
+								editBackground();
+							}
+						});
 					}
 				});
 
@@ -388,7 +389,7 @@ public class SingleChatFragment extends Fragment implements
 			return;
 
 		try {
-			Object fling = mFlingEndField.get(ptrRv);
+			Object fling = mFlingEndField.get(ptrRv.getRefreshableView());
 			mFlingEndMethod.invoke(fling);
 		} catch (Exception e) {
 			e.printStackTrace();
