@@ -254,14 +254,15 @@ public class CustomerServiceChatFragment extends Fragment {
     }
 
     private void clickListener() {
-        // The long-click callback runs editBackground inside its own Looper.prepare and
-        // Looper.loop pair.
         pullChatlistView.setOnCustomLongClickListener(new ChatPullToRefreshListView.CustomLongClickListener() {
             @Override
             public void onLongClickListener() {
-                Looper.prepare();
-                editBackground();
-                Looper.loop();
+                pullChatlistView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        editBackground();
+                    }
+                });
 
             }
         });
@@ -308,7 +309,7 @@ public class CustomerServiceChatFragment extends Fragment {
         pullChatlistView.post(new Runnable() {
             @Override
             public void run() {
-                pullChatlistView.setSelection(pullChatlistView.getBottom());
+                refreshableView.setSelection(refreshableView.getCount() - 1);
             }
         });
     }
@@ -337,7 +338,7 @@ public class CustomerServiceChatFragment extends Fragment {
             try {
                 // The field is null when the list has no fling runnable. The invoke then throws,
                 // and the exception is caught and printed here.
-                Object mFlingEndRunnable = mFlingEndField.get(lv);
+                Object mFlingEndRunnable = mFlingEndField.get(lv.getRefreshableView());
                 mFlingEndMethod.invoke(mFlingEndRunnable);
             } catch (Exception e)
             { e.printStackTrace(); }
