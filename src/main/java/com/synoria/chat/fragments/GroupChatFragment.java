@@ -242,7 +242,7 @@ public class GroupChatFragment extends Fragment  implements PullToRefreshBase.On
 		chatRefreshListView.post(new Runnable() {
 			@Override
 			public void run() {
-				chatRefreshListView.setSelection(chatRefreshListView.getBottom());
+				refreshableView.setSelection(refreshableView.getCount() - 1);
 			}
 		});
 	}
@@ -277,7 +277,7 @@ public class GroupChatFragment extends Fragment  implements PullToRefreshBase.On
 	public void stop(ChatPullToRefreshListView mainListView) {
 		if (mFlingEndMethod != null) {
 			try {
-				mFlingEndMethod.invoke(mFlingEndField.get(mainListView));
+				mFlingEndMethod.invoke(mFlingEndField.get(mainListView.getRefreshableView()));
 			} catch (Exception e) {
 				// do nothing
 			}
@@ -309,11 +309,12 @@ public class GroupChatFragment extends Fragment  implements PullToRefreshBase.On
 		chatRefreshListView.setOnCustomLongClickListener(new ChatPullToRefreshListView.CustomLongClickListener() {
 			@Override
 			public void onLongClickListener() {
-				// A Looper is prepared on the thread delivering the callback so editBackground can
-				// build its dialog there. Looper.loop() blocks that thread until its looper quits.
-				Looper.prepare();
-				editBackground();
-				Looper.loop();
+				chatRefreshListView.post(new Runnable() {
+					@Override
+					public void run() {
+						editBackground();
+					}
+				});
 			}
 		});
 		chatRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
