@@ -204,7 +204,7 @@ public class CallcenterChatFragment extends Fragment implements PullToRefreshBas
 	 */
 	public void stop(ChatPullToRefreshListView gridView) {
 		try {
-			mFlingEndMethod.invoke(mFlingEndField.get(gridView));
+			mFlingEndMethod.invoke(mFlingEndField.get(gridView.getRefreshableView()));
 		} catch (Exception ignored) {
 		}
 	}
@@ -362,7 +362,7 @@ public class CallcenterChatFragment extends Fragment implements PullToRefreshBas
 			@Override
 			public void run() {
 				// Select the last row so it will scroll into view...
-				lv_chatlist.setSelection(lv_chatlist.getBottom());
+				refreshableView.setSelection(refreshableView.getCount() - 1);
 			}
 		});
 	}
@@ -406,12 +406,12 @@ public class CallcenterChatFragment extends Fragment implements PullToRefreshBas
 		
 		lv_chatlist.setOnCustomLongClickListener(new ChatPullToRefreshListView.CustomLongClickListener() {
 			public void onLongClickListener() {
-				// prepare() gives the calling thread a Looper so the dialog can be built there,
-				// and it throws if that thread already has one. loop() only returns once that
-				// Looper quits, so the calling thread stays inside this call.
-				Looper.prepare();
-				editBackground();
-				Looper.loop();
+				lv_chatlist.post(new Runnable() {
+					@Override
+					public void run() {
+						editBackground();
+					}
+				});
 			}
 		});
 		
