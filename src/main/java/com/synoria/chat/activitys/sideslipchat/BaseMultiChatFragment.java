@@ -535,7 +535,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
             @Override
             public void run() {
                 // Select the last row so it will scroll into view...
-                chatRefreshListView.setSelection(chatRefreshListView.getBottom());
+                refreshableView.setSelection(refreshableView.getCount() - 1);
 
 
             }
@@ -576,9 +576,12 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
         chatRefreshListView.setOnCustomLongClickListener(new ChatPullToRefreshListView.CustomLongClickListener() {
             @Override
             public void onLongClickListener() {
-                Looper.prepare();
-                editBackground();
-                Looper.loop();
+                chatRefreshListView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        editBackground();
+                    }
+                });
             }
         });
         chatRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -718,7 +721,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
     }
 
     private final int REAL_TIME_LOC_HANDLER = 301;
-    private final int EDIT_BACKGROUND = 305;
+    private final int EDIT_BACKGROUND = 309;
     private final int EDIT_ALL_BACKGROUND = 306;
     private final int LOAD_MORE = 100;
     public final int EDIT_DIALOG = 2;
@@ -730,6 +733,9 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+        }
+        if (dbChangeReceiver != null) {
+            return;
         }
 
         realTimeLocUserIdReceiver = new RealTimeLocUserIdReceiver();
@@ -824,7 +830,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
     public void stop(ChatPullToRefreshListView list) {
         if (mFlingEndMethod != null) {
             try {
-                mFlingEndMethod.invoke(mFlingEndField.get(list));
+                mFlingEndMethod.invoke(mFlingEndField.get(list.getRefreshableView()));
             } catch (Exception e) {
             }
         }
