@@ -485,6 +485,9 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        if (dbChangeReceiver != null) {
+            return;
+        }
         realTimeLocUserIdReceiver = new RealTimeLocUserIdReceiver();
         IntentFilter realTimeLocUserIdFilter = new IntentFilter();
         realTimeLocUserIdFilter.addAction("real_time_loc_userid");
@@ -1361,7 +1364,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
             @Override
             public void run() {
                 // Select the last row so it will scroll into view...
-                lv_chatlist.setSelection(lv_chatlist.getBottom());
+                refreshableView.setSelection(refreshableView.getCount() - 1);
             }
         });
     }
