@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.common.utils.tools.CommonAmazonS3Util;
@@ -53,6 +54,7 @@ import io.netty.handler.codec.string.StringDecoder;
 import io.netty.util.CharsetUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +90,37 @@ public class CustomerServiceChatTest {
         for (int i = 0; i < 80 && connectThreadAlive(); i++) {
             Thread.sleep(100);
         }
+    }
+
+    @Test
+    public void translatingAHeldMessageThatFailsHidesTheTranslationAgain() throws Exception {
+        Activity main = StartApp.followStart(System.out);
+        Application app = main.getApplication();
+        startStartedCustomerService(app);
+        JSONObject bind = server.next("BindSession");
+        server.send("{\"type\":\"BindSessionResponse\",\"reqid\":\"" + bind.getString("reqid") + "\",\"sessionid\":\"s1\"}");
+        waitFor("the bind handshake", () -> CustomerClient.getInstance().isConnection());
+        // as on a first start, the chat fetches the history (the setting outlives a test in its singleton)
+        com.common.utils.tools.CommonSettingUtil.getInstance(app).setIsGetCustomerHistoryRecord(false);
+        MapJobTest.showMenuRow(main, R.id.buz_question_view).performClick();
+        Activity chat = Robolectric.buildActivity(CustomerServiceChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        long now = System.currentTimeMillis();
+        server.send("{\"type\":\"HistoryMsgResponse\",\"reqid\":\"" + server.next("HistoryMsg").getString("reqid") + "\",\"messages\":[{\"type\":\"Message\","
+                + "\"reqid\":\"t1\",\"from\":\"synoria_kefu\",\"to\":\"me\",\"msg\":\"Bonjour\",\"createTime\":" + now
+                + ",\"properties\":{\"msgType\":\"msg_type_text\",\"clientTime\":" + now + "}}]}");
+        waitFor("the chat shows the message", () -> shows(chat, "Bonjour"));
+
+        // held over half a second, the text opens the message menu; its translate fails (no Youdao here)
+        ArrayList<View> text = new ArrayList<View>();
+        chat.getWindow().getDecorView().findViewsWithText(text, "Bonjour", View.FIND_VIEWS_WITH_TEXT);
+        View row = (View) text.get(0).getParent();
+        text.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(600);
+        text.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 6, 6, 0));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.translate_view).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(row.findViewById(R.id.translate_view).isShown());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     @Test
