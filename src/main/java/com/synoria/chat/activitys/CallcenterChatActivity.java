@@ -55,6 +55,7 @@ import com.synoria.chat.tablebean.CallCenterChatMsgBean;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatSendMoreView;
@@ -363,22 +364,14 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 		sendImageReceiver = new SendImageReceiver();
 		IntentFilter imgfilter = new IntentFilter();
 		imgfilter.addAction("single_chat_send_image");
-		registerInternalReceiver(sendImageReceiver, imgfilter);
+		ChatUtils.registerInternalReceiver(this, sendImageReceiver, imgfilter);
 
 		dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
 		IntentFilter intent = new IntentFilter();
 		intent.addAction("db.chat.action.callcenter.msg");
 		intent.addAction("action.show.callcenter.chat.notification");
-		registerInternalReceiver(dbChangeReceiver , intent);
+		ChatUtils.registerInternalReceiver(this, dbChangeReceiver , intent);
 
-	}
-
-	private void registerInternalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
 	}
 
     @Override

@@ -35,6 +35,7 @@ import com.synoria.chat.bean.SharePoiEvent;
 import com.synoria.chat.fragments.CustomServiceChatFragment;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.utils.ChatPlayVoiceUtils;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.views.ChatSendMoreView;
 import com.synoria.chat.views.RecordButton;
 import com.synoria.chat.views.expression.ChatExpressionView;
@@ -157,7 +158,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
         filter.addAction("action_update_custom_service_msg");
         filter.addAction("com.action.recent_emoji_change");
         filter.addAction("single_chat_send_image");
-        registerReceiver(customServiceChatReceiver, filter);
+        ChatUtils.registerInternalReceiver(this, customServiceChatReceiver, filter);
     }
 
     @Override

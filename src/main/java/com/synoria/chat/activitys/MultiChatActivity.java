@@ -49,6 +49,7 @@ import com.synoria.chat.receivers.ChatDbChangeReceiver;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatSendMoreView;
@@ -329,7 +330,7 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
         sendImageReceiver = new SendImageReceiver();
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("single_chat_send_image");
-        registerInternalReceiver(sendImageReceiver, filter1);
+        ChatUtils.registerInternalReceiver(this, sendImageReceiver, filter1);
 
         dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
         IntentFilter filter2 = new IntentFilter();
@@ -337,16 +338,8 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
         filter2.addAction("action.show.group.chat.notification");
         filter2.addAction("db.chat.action.groupname.change");
         filter2.addAction("db.chat.action.msg");
-        registerInternalReceiver(dbChangeReceiver, filter2);
+        ChatUtils.registerInternalReceiver(this, dbChangeReceiver, filter2);
 
-    }
-
-    private void registerInternalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
     }
 
     /**

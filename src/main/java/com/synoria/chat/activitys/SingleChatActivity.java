@@ -51,6 +51,7 @@ import com.synoria.chat.receivers.ChatDbChangeReceiver;
 import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatSendMoreView;
@@ -330,13 +331,13 @@ public class SingleChatActivity extends BaseFragmentActivity implements View.OnC
 		sendImageReceiver = new SendImageReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("single_chat_send_image");
-		registerReceiver(sendImageReceiver,intentFilter);
+		ChatUtils.registerInternalReceiver(this, sendImageReceiver,intentFilter);
 
 		dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction("db.chat.action.msg");
 		intentFilter2.addAction("action.show.single.chat.notification");
-		registerReceiver(dbChangeReceiver,intentFilter2);
+		ChatUtils.registerInternalReceiver(this, dbChangeReceiver,intentFilter2);
 	}
 
 	@Subscribe

@@ -56,6 +56,7 @@ import com.synoria.chat.receivers.ChatDbChangeReceiver;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatSendMoreView;
@@ -316,7 +317,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("real_time_loc_userid");
         intentFilter.addAction("single_chat_send_image");
-        registerReceiver(tabChatReceiver, intentFilter);
+        ChatUtils.registerInternalReceiver(this, tabChatReceiver, intentFilter);
 
         dbChangeReceiver = new  ChatDbChangeReceiver(dbChangeListener);
         IntentFilter filter = new IntentFilter();
@@ -329,7 +330,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         filter.addAction("action.show.single.chat.notification");
         filter.addAction("action.show.callcenter.chat.notification");
 
-        registerReceiver(dbChangeReceiver,filter);
+        ChatUtils.registerInternalReceiver(this, dbChangeReceiver,filter);
     }
 
     public TransferUtility getTransferUtility() {

@@ -2,7 +2,10 @@ package com.synoria.chat.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -117,6 +120,18 @@ public class ChatUtils {
 			}
 		}
 	};
+
+	/**
+	 * Registers a receiver of the app's own chat broadcasts: from API 33 as not exported, so
+	 * other apps can't send it images or database changes.
+	 */
+	public static void registerInternalReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
+	}
 
 	/**
 	 * Always returns an empty string. The share JSON reaches listeners only as a SharePoiEvent

@@ -69,6 +69,7 @@ import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
 import com.synoria.chat.utils.BitmapTools;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatPullToRefreshListView;
@@ -495,12 +496,12 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
         sendImageReceiver = new SendImageReceiver();
         IntentFilter singleChatSendImageFilter = new IntentFilter();
         singleChatSendImageFilter.addAction("single_chat_send_image");
-        getActivity().registerReceiver(sendImageReceiver, singleChatSendImageFilter);
+        ChatUtils.registerInternalReceiver(getActivity(), sendImageReceiver, singleChatSendImageFilter);
         dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
         IntentFilter filterIntent = new IntentFilter();
         filterIntent.addAction("db.chat.action.callcenter.msg");
         filterIntent.addAction("action.show.callcenter.chat.notification");
-        getActivity().registerReceiver(dbChangeReceiver, filterIntent);
+        ChatUtils.registerInternalReceiver(getActivity(), dbChangeReceiver, filterIntent);
     }
 
     private void getIntentData() {

@@ -66,6 +66,7 @@ import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
 import com.synoria.chat.utils.BitmapTools;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatPullToRefreshListView;
@@ -746,7 +747,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
         sendImageReceiver = new SendImageReceiver();
         IntentFilter singleChatSendImageFilter = new IntentFilter();
         singleChatSendImageFilter.addAction("single_chat_send_image");
-        getActivity().registerReceiver(sendImageReceiver, singleChatSendImageFilter);
+        ChatUtils.registerInternalReceiver(getActivity(), sendImageReceiver, singleChatSendImageFilter);
 
         dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
         IntentFilter filterIntent = new IntentFilter();
@@ -754,7 +755,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
         filterIntent.addAction("action.show.group.chat.notification");
         filterIntent.addAction("db.chat.action.groupname.change");
         filterIntent.addAction("db.chat.action.msg");
-        getActivity().registerReceiver(dbChangeReceiver, filterIntent);
+        ChatUtils.registerInternalReceiver(getActivity(), dbChangeReceiver, filterIntent);
     }
 
     @Subscribe

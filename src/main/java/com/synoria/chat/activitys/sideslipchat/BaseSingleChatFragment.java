@@ -66,6 +66,7 @@ import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
 import com.synoria.chat.utils.BitmapTools;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatPullToRefreshListView;
@@ -516,7 +517,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 		sendImageReceiver = new SendImageReceiver();
 		IntentFilter singleChatSendImageFilter = new IntentFilter();
 		singleChatSendImageFilter.addAction("single_chat_send_image");
-		getActivity().registerReceiver(sendImageReceiver, singleChatSendImageFilter);
+		ChatUtils.registerInternalReceiver(getActivity(), sendImageReceiver, singleChatSendImageFilter);
 
 		//注册聊天数据库变化广播
 		dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
@@ -525,7 +526,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 		filterIntent.addAction("db.chat.action.msg");
 		// 注册显示在聊天会话的广播
 		filterIntent.addAction("action.show.single.chat.notification");
-		getActivity().registerReceiver(dbChangeReceiver, filterIntent);
+		ChatUtils.registerInternalReceiver(getActivity(), dbChangeReceiver, filterIntent);
 	}
 	
 	@SuppressLint("ClickableViewAccessibility")
