@@ -25,13 +25,15 @@ public class StaticStartRecordDb {
     public static StaticStartRecordDb getInstance() {
         if (instance == null) {
             synchronized (StaticStartRecordDb.class) {
-                instance = new StaticStartRecordDb();
+                if (instance == null) {
+                    instance = new StaticStartRecordDb();
+                }
             }
         }
         return instance;
     }
 
-    private static StaticStartRecordDb instance;
+    private static volatile StaticStartRecordDb instance;
 
     /**
      * Removes every stored StaticStartRecordBean row and leaves the other bean tables untouched;
@@ -88,7 +90,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            StaticRegRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticRegRecordBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -111,7 +113,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            StaticMapdownloadBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticMapdownloadBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -134,7 +136,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            StaticPageRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticPageRecordBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -157,7 +159,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            StaticSearchEventBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticSearchEventBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -180,7 +182,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            StaticPathCalculationEvenBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticPathCalculationEvenBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -203,7 +205,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            NavigationEventBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(NavigationEventBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -226,7 +228,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            InterestEventBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(InterestEventBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -249,7 +251,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            EventBobcommentEventBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(EventBobcommentEventBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {
@@ -272,7 +274,7 @@ public class StaticStartRecordDb {
             bean.setTime(System.currentTimeMillis());
             CommonDbUtilDao.getDb().save(bean);
 
-            StaticStartRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticStartRecordBean.class).where(
+            StaticRecordBean b = CommonDbUtilDao.getDb().findFirst(Selector.from(StaticRecordBean.class).where(
                     "time", "=", bean.getTime()));
 
             if (b != null) {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class LoginHttpImp extends HttpInterface {
 
-    private static LoginHttpImp instance = null;
+    private static volatile LoginHttpImp instance = null;
 
     private LoginHttpImp() {
     }
@@ -32,7 +32,9 @@ public class LoginHttpImp extends HttpInterface {
     public static LoginHttpImp getInstance() {
         if (instance == null) {
             synchronized (LoginHttpImp.class) {
-                instance = new LoginHttpImp();
+                if (instance == null) {
+                    instance = new LoginHttpImp();
+                }
             }
         }
         return instance;
@@ -75,6 +77,8 @@ public class LoginHttpImp extends HttpInterface {
                         obj.put("isUpdatePwd", true);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(e, result);
+                        return;
                     }
 
                     // The code is read from the raw body, not the tagged copy. Only code 1 counts
@@ -262,6 +266,10 @@ public class LoginHttpImp extends HttpInterface {
                         obj.put("identityType", LoginContract.IDENTITY_TYPE_PHONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onFailure(e, result);
+                        }
+                        return;
                     }
                     if (callback != null) {
                         Integer code = getCode(result);
@@ -330,12 +338,13 @@ public class LoginHttpImp extends HttpInterface {
                         try {
                             obj = new JSONObject(result);
                             obj.put("identityType", LoginContract.IDENTITY_TYPE_WEIXIN);
-                            // The callback runs inside the try, so a body that is not JSON reaches
-                            // neither onSuccess nor onFailure.
+                            // The callback runs inside the try; a body that is not JSON is
+                            // reported through onFailure.
                             Integer code = getCode(result);
                             callback.onSuccess(obj.toString(), code != null && code.intValue() == 1, code);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFailure(e, result);
                         }
 
                     }

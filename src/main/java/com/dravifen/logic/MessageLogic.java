@@ -358,10 +358,9 @@ public class MessageLogic {
 						sendMsg(message, callback);
 					}else {
 						Debuglog.i("sendImg","uploadFile failed");
-						// On failure the same job is queued again on the executor, so uploading
-						// repeats until every file returns a URL. No callback runs in between and
-						// the row keeps its current status.
-						sendImageMsg(context, msg,message, callback);
+						// On failure the row is marked failed through the callback; a resend
+						// starts a new upload.
+						callback.onFailed(null);
 					}
 				} catch (Exception e) {
 					// An exception, for example from thumbnail generation or JSON, ends this
@@ -433,7 +432,7 @@ public class MessageLogic {
 	}
 
 	/**
-	 * Uploads the voice file on the executor. An empty link queues the same job again. A non-empty
+	 * Uploads the voice file on the executor. An empty link marks the row failed. A non-empty
 	 * one is sent as JSON with voiceUrl and duration, which the parsers map to fileUrl and
 	 * fileDuration.
 	 */
@@ -454,7 +453,7 @@ public class MessageLogic {
 							message.setMsg(jsonObject.toString());
 							sendMsg(message, callback);
 						}else {
-							sendVoiceMsg(context, msg,message,callback);
+							callback.onFailed(null);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

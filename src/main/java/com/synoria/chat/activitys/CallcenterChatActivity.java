@@ -55,6 +55,7 @@ import com.synoria.chat.tablebean.CallCenterChatMsgBean;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatSendMoreView;
@@ -245,14 +246,14 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 								if(hadReplay){
 									if(finalEditHeight < minInputHeightEmptyReplay){
 										finalEditHeight = minInputHeightEmptyReplay;
-									}else if(finalEditHeight > inputMax){
-										finalEditHeight = inputMax;
+									}else if(finalEditHeight > editPanelHeight){
+										finalEditHeight = editPanelHeight;
 									}
 								}else{
 									if(finalEditHeight < minInputHeightEmptyNoReplay){
 										finalEditHeight = minInputHeightEmptyNoReplay;
-									}else if(finalEditHeight > inputMax){
-										finalEditHeight = inputMax;
+									}else if(finalEditHeight > editPanelHeight){
+										finalEditHeight = editPanelHeight;
 									}
 								}
 							}else{
@@ -363,13 +364,13 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 		sendImageReceiver = new SendImageReceiver();
 		IntentFilter imgfilter = new IntentFilter();
 		imgfilter.addAction("single_chat_send_image");
-		registerReceiver(sendImageReceiver, imgfilter);
+		ChatUtils.registerInternalReceiver(this, sendImageReceiver, imgfilter);
 
 		dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
 		IntentFilter intent = new IntentFilter();
 		intent.addAction("db.chat.action.callcenter.msg");
 		intent.addAction("action.show.callcenter.chat.notification");
-		registerReceiver(dbChangeReceiver , intent);
+		ChatUtils.registerInternalReceiver(this, dbChangeReceiver , intent);
 
 	}
 
@@ -498,12 +499,14 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 		clicklitener();
 
 		if (softinput){
-			new java.util.Timer().schedule(new java.util.TimerTask(){
+			final java.util.Timer softInputTimer = new java.util.Timer();
+			softInputTimer.schedule(new java.util.TimerTask(){
 				@Override
 				public void run() {
 					InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 					handler.sendEmptyMessage(HANDLER_EDITTEXT);
+					softInputTimer.cancel();
 				}}, 500);
 		}
 		minInputHeightEmptyNoReplay = Tools.dp2Px(this , 54);

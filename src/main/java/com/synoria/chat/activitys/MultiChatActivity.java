@@ -49,6 +49,7 @@ import com.synoria.chat.receivers.ChatDbChangeReceiver;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatSendMoreView;
@@ -329,7 +330,7 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
         sendImageReceiver = new SendImageReceiver();
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("single_chat_send_image");
-        registerReceiver(sendImageReceiver, filter1);
+        ChatUtils.registerInternalReceiver(this, sendImageReceiver, filter1);
 
         dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
         IntentFilter filter2 = new IntentFilter();
@@ -337,7 +338,7 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
         filter2.addAction("action.show.group.chat.notification");
         filter2.addAction("db.chat.action.groupname.change");
         filter2.addAction("db.chat.action.msg");
-        registerReceiver(dbChangeReceiver, filter2);
+        ChatUtils.registerInternalReceiver(this, dbChangeReceiver, filter2);
 
     }
 
@@ -888,6 +889,7 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
         all_back_file = new File(backgroundpath, "chat_all_background.jpeg");
         //草稿
         ChatDraftBean chatDraftBean = ChatDraftOperDb.getInstance().getDraft(mineId + roomId);
+        et_msg.setText("");
         if (chatDraftBean != null) {
             String draft = chatDraftBean.getDraft();
             if (!TextUtils.isEmpty(draft)) {

@@ -56,6 +56,7 @@ import com.synoria.chat.receivers.ChatDbChangeReceiver;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatSendMoreView;
@@ -152,7 +153,9 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         public void handleMessage(Message message) {
             switch (message.what) {
                 case INIT_BG:
-                    img_back.setImageBitmap((Bitmap) message.obj);
+                    if (TextUtils.equals(message.getData().getString("path"), backPath)) {
+                        img_back.setImageBitmap((Bitmap) message.obj);
+                    }
                     break;
                 case MSG_RESIZE:
                     if (message.arg1 == SMALLER) {
@@ -314,7 +317,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("real_time_loc_userid");
         intentFilter.addAction("single_chat_send_image");
-        registerReceiver(tabChatReceiver, intentFilter);
+        ChatUtils.registerInternalReceiver(this, tabChatReceiver, intentFilter);
 
         dbChangeReceiver = new  ChatDbChangeReceiver(dbChangeListener);
         IntentFilter filter = new IntentFilter();
@@ -327,7 +330,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         filter.addAction("action.show.single.chat.notification");
         filter.addAction("action.show.callcenter.chat.notification");
 
-        registerReceiver(dbChangeReceiver,filter);
+        ChatUtils.registerInternalReceiver(this, dbChangeReceiver,filter);
     }
 
     public TransferUtility getTransferUtility() {
@@ -346,13 +349,15 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         if (nullBack != null && nullBack.equals("delete")) {
             backPath = nullBack;
         }
+        final String path = backPath;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap tempBitmap = BitmapFactory.decodeFile(backPath);
+                final Bitmap tempBitmap = BitmapFactory.decodeFile(path);
                 Message message = mHandler.obtainMessage();
                 message.what = INIT_BG;
                 message.obj = tempBitmap;
+                message.getData().putString("path", path);
                 mHandler.sendMessage(message);
             }
         }).start();
@@ -612,11 +617,11 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                     Bimp.CAN_ADD_MAX_COUNT = 25;
                     Bimp.MAX_VIDEO_COUNT = 5;
                     Bimp.MAX_PHOTO_COUNT = 20;
+                    intent.putExtra("type", 4);
                     if (!(getCurrentFragment() instanceof CallcenterChatFragment) && !VersionDef.RELEASE_VERSION) {
                         intent.putExtra("type", 3);
                     }
                     intent.putExtra("sendType", "chat");
-                    intent.putExtra("type", 4);
                     startActivityForResult(intent, KITKAT_LESS);
                     hideMoreView();
 
@@ -955,7 +960,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                         groupSettingImg.setVisibility(View.GONE);
                     }
                 }
-                initBackground(mineId + sessionBean.getFromUserId());
+                initBackground(mineId + sessionBean.getRoomID());
                 if(Tools.isLandscape(context)) {
                     titleTv.setText(context.getResources().getIdentifier(sessionBean.getRoomName(),"string", context.getPackageName()));
                 }else{

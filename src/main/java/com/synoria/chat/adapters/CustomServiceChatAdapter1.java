@@ -346,7 +346,8 @@ public class CustomServiceChatAdapter1 extends BaseAdapterWithTransferUtility {
                     holder.text_view.setVisibility(View.GONE);
                     try {
                         // the gif name between the prefix and "]" is looked up as a raw resource field
-                        Field field = com.synoria.worldlist.R.raw.class.getDeclaredField(msg.substring(2, msg.indexOf("]")));
+                        int gifStart = msg.indexOf("[/g") + 2;
+                        Field field = com.synoria.worldlist.R.raw.class.getDeclaredField(msg.substring(gifStart, msg.indexOf("]", gifStart)));
                         final int resId = Integer.parseInt(field.get(null).toString());
                         holder.myGifView.setMovieResource(resId);
                         holder.myGifView.setOnClickListener(new View.OnClickListener() {
@@ -760,6 +761,9 @@ public class CustomServiceChatAdapter1 extends BaseAdapterWithTransferUtility {
     private void initView(ViewHolder holder) {
         holder.text_view.setVisibility(View.GONE);
         holder.translate_view.setVisibility(View.GONE);
+        if (holder.noFunctionView != null) {
+            holder.noFunctionView.setVisibility(View.GONE);
+        }
         holder.imgView.setVisibility(View.GONE);
         holder.msgState.setVisibility(View.INVISIBLE);
         holder.progressBar.setVisibility(View.INVISIBLE);
@@ -1016,7 +1020,7 @@ public class CustomServiceChatAdapter1 extends BaseAdapterWithTransferUtility {
                             }
                             long useTime = System.currentTimeMillis() - downTime;
                             if (canLongClick && (useTime > 500)) {
-                                showChatDialog(v, pos);
+                                showChatDialog(text_view, pos);
                                 canLongClick = false;
                                 return true;
                             }
@@ -1149,6 +1153,8 @@ public class CustomServiceChatAdapter1 extends BaseAdapterWithTransferUtility {
 
                                     @Override
                                     public void translateFailure() {
+                                        view.findViewById(com.synoria.worldlist.R.id.translate_view).setVisibility(View.GONE);
+                                        view.findViewById(com.synoria.worldlist.R.id.state_translate).setVisibility(View.GONE);
                                         Tools.showToast(R.string.sTranslateFail);
                                     }
                                 });
@@ -1157,6 +1163,8 @@ public class CustomServiceChatAdapter1 extends BaseAdapterWithTransferUtility {
                                 txt_msg_translate.setVisibility(View.VISIBLE);
                                 state_translate.setVisibility(View.GONE);
                                 txt_msg_translate.setText(msg.getTranslatedText());
+                                msg.setTranslateVisble(true);
+                                CustomerServiceOperDb.getInstance().updateMsg(context, msg);
                             }
 
                         }

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.synoria.chat.utils.BitmapTools;
 import com.synoria.map.image.LocalImageListActivity;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.utils.Bimp;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.FileUtils;
@@ -38,6 +41,7 @@ public class UploadHeaderFragment extends Fragment implements View.OnClickListen
 	private View txt_camera,txt_photo;
 	private SimpleDraweeView header;
 	private Intent intent;
+	private String displayHeaderPath;
 
 	private final int  HANDLER_UPLOADHEADER_SUCCESS = 101;
 	private final int  HANDLER_UPLOADHEADER_FAILURE = 102;
@@ -51,6 +55,7 @@ public class UploadHeaderFragment extends Fragment implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case HANDLER_UPLOADHEADER_SUCCESS:
+				Tools.updateUserInfo(SettingUtil.getInstance().getUserId(),null,displayHeaderPath);
 				setHeader();
 				DialogShowLogic.dimissDialog();
 				// Sent only after a successful upload, so receivers of "user_info_change" reload
@@ -144,8 +149,16 @@ public class UploadHeaderFragment extends Fragment implements View.OnClickListen
 			// The camera writes to this fixed file name. onActivityResult rebuilds the same path,
 			// so the two names must stay equal.
 			File cameraHeadeFile = new File(FileUtils.getHeaderPath(getActivity()), "cameraheader.png");
-			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(cameraHeadeFile));
+			Uri cameraHeaderUri;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+						| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				cameraHeaderUri = FileProvider.getUriForFile(getActivity().getApplicationContext(),
+						Constant.APPID_PROVIDER, cameraHeadeFile);
+			} else {
+				cameraHeaderUri = Uri.fromFile(cameraHeadeFile);
+			}
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraHeaderUri);
 			startActivityForResult(intent, CAMERA_REQUEST_CODE);
 
 		} else if (i == R.id.txt_photo) {
@@ -210,7 +223,7 @@ public class UploadHeaderFragment extends Fragment implements View.OnClickListen
 
 	/**
 	 * The same bitmap is written twice at quality 15. cropheader.png is uploaded. A file named by
-	 * the current time is stored as the local header, and this happens before the upload starts.
+	 * the current time is stored as the local header once the upload succeeds.
 	 */
 	private void getImageToView(Intent data) {
 		Bundle extras = data.getExtras();
@@ -221,7 +234,7 @@ public class UploadHeaderFragment extends Fragment implements View.OnClickListen
 
 			File displayHeader = new File(FileUtils.getHeaderPath(getActivity()), ""+DateUtils.getCurrTime());
 			BitmapTools.compressBitmap2File(bitmap,displayHeader.getAbsolutePath(),15);
-			Tools.updateUserInfo(SettingUtil.getInstance().getUserId(),null,displayHeader.getAbsolutePath());
+			displayHeaderPath = displayHeader.getAbsolutePath();
 			send(file.getAbsolutePath());
 		}
 	}

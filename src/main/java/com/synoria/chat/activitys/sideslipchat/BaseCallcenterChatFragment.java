@@ -69,6 +69,7 @@ import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
 import com.synoria.chat.utils.BitmapTools;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatPullToRefreshListView;
@@ -485,6 +486,9 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        if (dbChangeReceiver != null) {
+            return;
+        }
         realTimeLocUserIdReceiver = new RealTimeLocUserIdReceiver();
         IntentFilter realTimeLocUserIdFilter = new IntentFilter();
         realTimeLocUserIdFilter.addAction("real_time_loc_userid");
@@ -492,12 +496,12 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
         sendImageReceiver = new SendImageReceiver();
         IntentFilter singleChatSendImageFilter = new IntentFilter();
         singleChatSendImageFilter.addAction("single_chat_send_image");
-        getActivity().registerReceiver(sendImageReceiver, singleChatSendImageFilter);
+        ChatUtils.registerInternalReceiver(getActivity(), sendImageReceiver, singleChatSendImageFilter);
         dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
         IntentFilter filterIntent = new IntentFilter();
         filterIntent.addAction("db.chat.action.callcenter.msg");
         filterIntent.addAction("action.show.callcenter.chat.notification");
-        getActivity().registerReceiver(dbChangeReceiver, filterIntent);
+        ChatUtils.registerInternalReceiver(getActivity(), dbChangeReceiver, filterIntent);
     }
 
     private void getIntentData() {
@@ -1287,7 +1291,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
         {
             try
             {
-                mFlingEndMethod.invoke(mFlingEndField.get(list));
+                mFlingEndMethod.invoke(mFlingEndField.get(list.getRefreshableView()));
             } catch (Exception e)
             {
                 // do nothing
@@ -1361,7 +1365,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
             @Override
             public void run() {
                 // Select the last row so it will scroll into view...
-                lv_chatlist.setSelection(lv_chatlist.getBottom());
+                refreshableView.setSelection(refreshableView.getCount() - 1);
             }
         });
     }
@@ -1401,9 +1405,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
         lv_chatlist.setOnCustomLongClickListener(new ChatPullToRefreshListView.CustomLongClickListener() {
             @Override
             public void onLongClickListener() {
-                Looper.prepare();
-                editBackground();
-                Looper.loop();
+                mHandler2.sendEmptyMessage(EDIT_DIALOG);
             }
         });
 
@@ -1959,7 +1961,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
         if (callcenterBean == null)
             callcenterBean = CallCenterLogic.getInstance().getSelfInCallcenterInfo(roomID);
         if (callcenterBean != null)
-            CallCenterLogic.getInstance().sendSharePoiMsg(roomJid, roomID, content, roomName, callcenterBean.getCallcenterRole(), callcenterBean.getCallcenterRole(), isReplyMsg_, replyUserId_, replyNickName_);
+            CallCenterLogic.getInstance().sendSharePoiMsg(roomJid, roomID, content, roomName, callcenterBean.getCallcenterRole(), byReplyId_, isReplyMsg_, replyUserId_, replyNickName_);
     }
 
     public void sendHotelListMsg(String content) {
@@ -1988,6 +1990,9 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
                 } else {
                     offset = 0;
                     time = DateUtils.getCurrTime();
+                }
+                if (callcenterBean == null) {
+                    return null;
                 }
                 if (callcenterBean.getCallcenterRole() == 50) {
                     list = HistoryRecordLogic.getInstance().getLocalCallcenterRecords(offset, roomJid, 20, time);
@@ -2171,7 +2176,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
     }
 
 
-    private final int EDIT_BACKGROUND = 305;
+    private final int EDIT_BACKGROUND = 309;
     private final int EDIT_ALL_BACKGROUND = 306;
     private DialogUtil dialog;
 

@@ -66,6 +66,7 @@ import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
 import com.synoria.chat.utils.BitmapTools;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatPullToRefreshListView;
@@ -535,7 +536,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
             @Override
             public void run() {
                 // Select the last row so it will scroll into view...
-                chatRefreshListView.setSelection(chatRefreshListView.getBottom());
+                refreshableView.setSelection(refreshableView.getCount() - 1);
 
 
             }
@@ -576,9 +577,12 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
         chatRefreshListView.setOnCustomLongClickListener(new ChatPullToRefreshListView.CustomLongClickListener() {
             @Override
             public void onLongClickListener() {
-                Looper.prepare();
-                editBackground();
-                Looper.loop();
+                chatRefreshListView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        editBackground();
+                    }
+                });
             }
         });
         chatRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -718,7 +722,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
     }
 
     private final int REAL_TIME_LOC_HANDLER = 301;
-    private final int EDIT_BACKGROUND = 305;
+    private final int EDIT_BACKGROUND = 309;
     private final int EDIT_ALL_BACKGROUND = 306;
     private final int LOAD_MORE = 100;
     public final int EDIT_DIALOG = 2;
@@ -731,6 +735,9 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        if (dbChangeReceiver != null) {
+            return;
+        }
 
         realTimeLocUserIdReceiver = new RealTimeLocUserIdReceiver();
         IntentFilter realTimeLocUserIdFilter = new IntentFilter();
@@ -740,7 +747,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
         sendImageReceiver = new SendImageReceiver();
         IntentFilter singleChatSendImageFilter = new IntentFilter();
         singleChatSendImageFilter.addAction("single_chat_send_image");
-        getActivity().registerReceiver(sendImageReceiver, singleChatSendImageFilter);
+        ChatUtils.registerInternalReceiver(getActivity(), sendImageReceiver, singleChatSendImageFilter);
 
         dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
         IntentFilter filterIntent = new IntentFilter();
@@ -748,7 +755,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
         filterIntent.addAction("action.show.group.chat.notification");
         filterIntent.addAction("db.chat.action.groupname.change");
         filterIntent.addAction("db.chat.action.msg");
-        getActivity().registerReceiver(dbChangeReceiver, filterIntent);
+        ChatUtils.registerInternalReceiver(getActivity(), dbChangeReceiver, filterIntent);
     }
 
     @Subscribe
@@ -824,7 +831,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
     public void stop(ChatPullToRefreshListView list) {
         if (mFlingEndMethod != null) {
             try {
-                mFlingEndMethod.invoke(mFlingEndField.get(list));
+                mFlingEndMethod.invoke(mFlingEndField.get(list.getRefreshableView()));
             } catch (Exception e) {
             }
         }

@@ -66,6 +66,7 @@ import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
 import com.synoria.chat.utils.BitmapTools;
+import com.synoria.chat.utils.ChatUtils;
 import com.synoria.chat.utils.ChatVoicePlayClickListener;
 import com.synoria.chat.utils.FileUtil;
 import com.synoria.chat.views.ChatPullToRefreshListView;
@@ -504,6 +505,9 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
+		if (dbChangeReceiver != null) {
+			return;
+		}
 		// 位置共享
 		realTimeLocUserIdReceiver = new RealTimeLocUserIdReceiver();
 		IntentFilter realTimeLocUserIdFilter = new IntentFilter();
@@ -513,7 +517,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 		sendImageReceiver = new SendImageReceiver();
 		IntentFilter singleChatSendImageFilter = new IntentFilter();
 		singleChatSendImageFilter.addAction("single_chat_send_image");
-		getActivity().registerReceiver(sendImageReceiver, singleChatSendImageFilter);
+		ChatUtils.registerInternalReceiver(getActivity(), sendImageReceiver, singleChatSendImageFilter);
 
 		//注册聊天数据库变化广播
 		dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
@@ -522,7 +526,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 		filterIntent.addAction("db.chat.action.msg");
 		// 注册显示在聊天会话的广播
 		filterIntent.addAction("action.show.single.chat.notification");
-		getActivity().registerReceiver(dbChangeReceiver, filterIntent);
+		ChatUtils.registerInternalReceiver(getActivity(), dbChangeReceiver, filterIntent);
 	}
 	
 	@SuppressLint("ClickableViewAccessibility")
@@ -1288,7 +1292,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 	public void stop(ChatPullToRefreshListView list) {
 		if (mFlingEndMethod != null) {
 			try {
-				mFlingEndMethod.invoke(mFlingEndField.get(list));
+				mFlingEndMethod.invoke(mFlingEndField.get(list.getRefreshableView()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1299,7 +1303,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 		pullChatlistView.post(new Runnable() {
 			@Override
 			public void run() {
-				pullChatlistView.setSelection(pullChatlistView.getBottom());
+				refreshableView.setSelection(refreshableView.getCount() - 1);
 			}
 		});
 	}
@@ -1364,13 +1368,14 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 		new AsyncTask<String, Void, List<ChatMsgBean>>() {
 			@Override
 			protected List<ChatMsgBean> doInBackground(String... params) {
-				mList = HistoryRecordLogic.getInstance().getSingleRecords(0, toUserId, 20, DateUtils.getCurrTime());
-				return mList;
+				List<ChatMsgBean> list = HistoryRecordLogic.getInstance().getSingleRecords(0, toUserId, 20, DateUtils.getCurrTime());
+				return list;
 			}
 
 			@Override
 			protected void onPostExecute(List<ChatMsgBean> result) {
 				super.onPostExecute(result);
+				mList = result;
 				mAdapter.setData(mList);
 				if (!isScroll && mList != null && isSetSelected) {
 					pullChatlistView.setSelection(mList.size() - 1);
@@ -1736,9 +1741,12 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 		pullChatlistView.setOnCustomLongClickListener(new ChatPullToRefreshListView.CustomLongClickListener() {
 			@Override
 			public void onLongClickListener() {
-				Looper.prepare();
-				editBackground();
-				Looper.loop();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						editBackground();
+					}
+				});
 			}
 		});
 
