@@ -112,51 +112,55 @@ public class ImageLoadZipUtils {
 					return;
 				}
 				ZipEntry zipEntry = null;
-				try {
-					// The open ZipFile is cached in Tools' static fields. It is reopened only when
-					// the path differs from the last one or nothing is open yet.
-					if((Tools.sLastZipPath == null) || !(zipPicPath.equals(Tools.sLastZipPath)) || Tools.lastZipFileFile == null){
-						if (Tools.lastZipFileFile != null) {
+				// The cached archive is shared with Tools.getZipPicByZipPath and the other pool
+				// threads, so it is opened, read and closed under the same lock.
+				synchronized (Tools.class) {
+					try {
+						// The open ZipFile is cached in Tools' static fields. It is reopened only when
+						// the path differs from the last one or nothing is open yet.
+						if((Tools.sLastZipPath == null) || !(zipPicPath.equals(Tools.sLastZipPath)) || Tools.lastZipFileFile == null){
+							if (Tools.lastZipFileFile != null) {
+								try {
+									Tools.lastZipFileFile.close();
+								} catch (IOException e1) {
+									e1.printStackTrace();
+								}
+								Tools.lastZipFileFile = null;
+							}
 							try {
-								Tools.lastZipFileFile.close();
+								Tools.lastZipFileFile = new ZipFile(zipPicPath);
 							} catch (IOException e1) {
 								e1.printStackTrace();
 							}
-							Tools.lastZipFileFile = null;
 						}
-						try {
-							Tools.lastZipFileFile = new ZipFile(zipPicPath);
-						} catch (IOException e1) {
-							e1.printStackTrace();
+						Tools.sLastZipPath = zipPicPath;
+						// An archive that failed to open ends the task with no message, as does a
+						// missing entry.
+						if(Tools.lastZipFileFile == null){
+							return;
 						}
-					}
-					Tools.sLastZipPath = zipPicPath;
-					// An archive that failed to open ends the task with no message, as does a
-					// missing entry.
-					if(Tools.lastZipFileFile == null){
-						return;
-					}
-					try{
-						zipEntry = Tools.lastZipFileFile.getEntry(picname);
-					}catch(Exception ex){
-						ex.printStackTrace();
-					}
+						try{
+							zipEntry = Tools.lastZipFileFile.getEntry(picname);
+						}catch(Exception ex){
+							ex.printStackTrace();
+						}
 					
-					if(zipEntry == null){
-						return;
-					}
+						if(zipEntry == null){
+							return;
+						}
 
-					BitmapFactory.Options opt = new BitmapFactory.Options();
-					opt.inDensity = nScreenDensity;
-					opt.inTargetDensity = opt.inDensity;
-					opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-					opt.inPurgeable = true;
-					opt.inInputShareable = true;
-					InputStream inputStream = Tools.lastZipFileFile.getInputStream(zipEntry);
-					bmp = BitmapFactory.decodeStream(inputStream, null, null);
-					inputStream.close();
-				} catch (Exception e) {
-					e.printStackTrace();
+						BitmapFactory.Options opt = new BitmapFactory.Options();
+						opt.inDensity = nScreenDensity;
+						opt.inTargetDensity = opt.inDensity;
+						opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+						opt.inPurgeable = true;
+						opt.inInputShareable = true;
+						InputStream inputStream = Tools.lastZipFileFile.getInputStream(zipEntry);
+						bmp = BitmapFactory.decodeStream(inputStream, null, null);
+						inputStream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				holder.bitmap = bmp;
 				holder.imageView = imageView;
@@ -200,56 +204,60 @@ public class ImageLoadZipUtils {
 				ZipEntry zipEntry = null;
 
 				
-				try {
-					if((Tools.sLastZipPath == null) || !(zipPicPath.equals(Tools.sLastZipPath)) || Tools.lastZipFileFile == null){
-						if (Tools.lastZipFileFile != null) {
+				// The cached archive is shared with Tools.getZipPicByZipPath and the other pool
+				// threads, so it is opened, read and closed under the same lock.
+				synchronized (Tools.class) {
+					try {
+						if((Tools.sLastZipPath == null) || !(zipPicPath.equals(Tools.sLastZipPath)) || Tools.lastZipFileFile == null){
+							if (Tools.lastZipFileFile != null) {
+								try {
+									Tools.lastZipFileFile.close();
+								} catch (IOException e1) {
+									e1.printStackTrace();
+								}
+								Tools.lastZipFileFile = null;
+							}
 							try {
-								Tools.lastZipFileFile.close();
+								Tools.lastZipFileFile = new ZipFile(zipPicPath);
 							} catch (IOException e1) {
 								e1.printStackTrace();
 							}
-							Tools.lastZipFileFile = null;
 						}
-						try {
-							Tools.lastZipFileFile = new ZipFile(zipPicPath);
-						} catch (IOException e1) {
-							e1.printStackTrace();
+						Tools.sLastZipPath = zipPicPath;
+						if(Tools.lastZipFileFile == null){
+							return;
 						}
-					}
-					Tools.sLastZipPath = zipPicPath;
-					if(Tools.lastZipFileFile == null){
-						return;
-					}
-					try{
-						zipEntry = Tools.lastZipFileFile.getEntry(picname);
-					}catch(Exception ex){
-						ex.printStackTrace();
-					}
-					// If the exact name is absent, the same name with ".webp" replaced by ".jpg"
-					// is tried.
-					if(zipEntry ==null){
 						try{
-							zipEntry = Tools.lastZipFileFile.getEntry(picname.replace(".webp", ".jpg"));
+							zipEntry = Tools.lastZipFileFile.getEntry(picname);
 						}catch(Exception ex){
 							ex.printStackTrace();
 						}
-					}
+						// If the exact name is absent, the same name with ".webp" replaced by ".jpg"
+						// is tried.
+						if(zipEntry ==null){
+							try{
+								zipEntry = Tools.lastZipFileFile.getEntry(picname.replace(".webp", ".jpg"));
+							}catch(Exception ex){
+								ex.printStackTrace();
+							}
+						}
 					
-					if(zipEntry == null){
-						return;
-					}
+						if(zipEntry == null){
+							return;
+						}
 
-					BitmapFactory.Options opt = new BitmapFactory.Options();
-					opt.inDensity = nScreenDensity;
-					opt.inTargetDensity = opt.inDensity;
-					opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-					opt.inPurgeable = true;
-					opt.inInputShareable = true;
-					InputStream inputStream = Tools.lastZipFileFile.getInputStream(zipEntry);
-					bmp = BitmapFactory.decodeStream(inputStream, null, null);
-					inputStream.close();
-				} catch (Exception e) {
-					e.printStackTrace();
+						BitmapFactory.Options opt = new BitmapFactory.Options();
+						opt.inDensity = nScreenDensity;
+						opt.inTargetDensity = opt.inDensity;
+						opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+						opt.inPurgeable = true;
+						opt.inInputShareable = true;
+						InputStream inputStream = Tools.lastZipFileFile.getInputStream(zipEntry);
+						bmp = BitmapFactory.decodeStream(inputStream, null, null);
+						inputStream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				
 				holder.bitmap = bmp;
