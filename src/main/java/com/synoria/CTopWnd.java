@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 
+import com.albetor.ndk.common.io.IoUtils;
 import com.common.CommonApplication;
 import com.common.beans.AppSharePositionBean;
 import com.common.download.ParseJson;
@@ -122,7 +123,6 @@ import com.tencent.stat.StatService;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -1951,18 +1951,8 @@ public class CTopWnd {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(input);
-                closeQuietly(output);
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                IoUtils.closeQuietly(input);
+                IoUtils.closeQuietly(output);
             }
         }
     }

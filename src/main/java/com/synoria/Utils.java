@@ -16,9 +16,10 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 
+import com.albetor.ndk.common.io.IoUtils;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,8 +185,8 @@ public class Utils {
 		 } catch(Exception e){
 		 	e.printStackTrace();
 		 } finally {
-		 	closeQuietly(oos);
-		 	closeQuietly(is);
+		 	IoUtils.closeQuietly(oos);
+		 	IoUtils.closeQuietly(is);
 		 	if(reqConn != null)
 		 		reqConn.disconnect();
 		 }
@@ -233,8 +234,8 @@ public class Utils {
 		 } catch(Exception e){
 		 	e.printStackTrace();
 		 } finally {
-		 	closeQuietly(dos);
-		 	closeQuietly(is);
+		 	IoUtils.closeQuietly(dos);
+		 	IoUtils.closeQuietly(is);
 		 	if(reqConn != null)
 		 		reqConn.disconnect();
 		 }
@@ -667,7 +668,7 @@ public class Utils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(outStream);
+			IoUtils.closeQuietly(outStream);
 		}
 	}
 	
@@ -775,15 +776,6 @@ public class Utils {
 		}
 	}
 	
-	private static void closeQuietly(Closeable c) {
-		if(c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-		}
-	}
-	
 	// Write string to file. Strings can be appended.
 	public static boolean writeFile(String path, String strContent, boolean blApply)
 	{
@@ -801,7 +793,7 @@ public class Utils {
 		}catch (Exception e) {
 	       e.printStackTrace();
 	    } finally {
-	    	closeQuietly(fw);
+	    	IoUtils.closeQuietly(fw);
 	    }
 		return blRet;
 	}

@@ -3,6 +3,7 @@ package com.common.download;
 import android.content.Context;
 import android.util.Log;
 
+import com.albetor.ndk.common.io.IoUtils;
 import com.common.CommonApplication;
 import com.common.beans.DownloadInfo;
 import com.common.download.newdownload.NewMapDownLoadUtils;
@@ -11,7 +12,6 @@ import com.common.utils.tools.CommonVersionDef;
 import com.synoria.shopplatform.utils.Debuglog;
 import com.common.utils.tools.Tools;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -223,9 +223,9 @@ public class UnZipMapPackageRunnable implements Runnable {
             cityId = 0;
             return;
         } finally {
-            closeQuietly(outputStream);
-            closeQuietly(inputStream);
-            closeQuietly(zipInput);
+            IoUtils.closeQuietly(outputStream);
+            IoUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(zipInput);
         }
         if (moveFailed) {
             cityId = 0;
@@ -372,9 +372,9 @@ public class UnZipMapPackageRunnable implements Runnable {
             cityId = 0;
             return;
         } finally {
-            closeQuietly(outputStream);
-            closeQuietly(inputStream);
-            closeQuietly(zipInput);
+            IoUtils.closeQuietly(outputStream);
+            IoUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(zipInput);
         }
         NewMapDownLoadUtils.unZipSuccess(context, cityId);
         cityId = 0;
@@ -405,14 +405,6 @@ public class UnZipMapPackageRunnable implements Runnable {
             throw new IOException("Invalid zip entry: " + path);
         }
         return entryFile;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     public static boolean getIsUnziping() {
