@@ -775,9 +775,11 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
                     }
                     // Updates this holder's own views instead of looking the row up by id.
                     case RECALL:{
-                        special_text.setVisibility(View.VISIBLE);
-                        special_text.setText(R.string.sChatYouRecall);
-                        rl_chat.setVisibility(View.GONE);
+                        if (msg.obj == chatBean) {
+                            special_text.setVisibility(View.VISIBLE);
+                            special_text.setText(R.string.sChatYouRecall);
+                            rl_chat.setVisibility(View.GONE);
+                        }
                         break;
                     }
                 }
@@ -1433,7 +1435,7 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
                 case "msg_type_recall" :
                     rl_chat.setVisibility(View.GONE);
                     if (chatMsgBean.getIsComing() == 0) {
-                        special_text.setVisibility(View.GONE);
+                        special_text.setVisibility(View.VISIBLE);
                         special_text.setText(context.getString(R.string.sChatOtherRecall,chatMsgBean.getFromUserNickName()));
                     } else {
                         special_text.setVisibility(View.VISIBLE);
@@ -2112,6 +2114,7 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
                 }else {
                     // Voice modes: 2 downloading, 1 failed, 0 ready. showVoiceView reads them on
                     // received rows.
+                    final MultiChatMsgBean voiceBean = chatBean;
                     chatBean.downLoadMode = 2;
                     progressBar.setVisibility(View.VISIBLE);
                     HttpUtils http = new HttpUtils();
@@ -2126,7 +2129,7 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-                            chatBean.downLoadMode = 1;
+                            voiceBean.downLoadMode = 1;
                             progressBar.setVisibility(View.INVISIBLE);
                             // The partial file is deleted, so the isFile check above does not take
                             // it for a finished download.
@@ -2136,11 +2139,11 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
 
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {
-                            chatBean.downLoadMode = 0;
+                            voiceBean.downLoadMode = 0;
                             progressBar.setVisibility(View.INVISIBLE);
                             msgState.setVisibility(View.INVISIBLE);
-                            chatBean.setMediaNativePath(responseInfo.result.getPath());
-                            MultiChatOperDb.getInstance().updateMUltiChatMsg2(chatBean);
+                            voiceBean.setMediaNativePath(responseInfo.result.getPath());
+                            MultiChatOperDb.getInstance().updateMUltiChatMsg2(voiceBean);
                         }
                     });
 
@@ -2196,8 +2199,8 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
 
         /**
          * Returns a local file usable for save and share, or null when there is none. For a
-         * received image it returns "" rather than null when neither the original nor the display
-         * image is in the disk cache.
+         * received image it also returns null when neither the original nor the display image is
+         * in the disk cache.
          */
         private String isShowSaveView(MultiChatMsgBean chatMsgBean){
             if(chatMsgBean.getType() == null){
@@ -2222,7 +2225,7 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
                                 photoPath = imgUrlFile.getAbsolutePath();
                             }
                         }
-                        return photoPath;
+                        return TextUtils.isEmpty(photoPath) ? null : photoPath;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2298,10 +2301,10 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
          * status. Each choice is handled in the callback, and the dialog is dismissed afterwards.
          */
         private void showChatDialog(final int currentPosition, final MultiChatMsgBean chatMsgBean , final View view){
-            chatMsgDialog = new ChatMsgDialog(context,chatMsgBean.getType());
-            if(chatMsgDialog.isShowing()){
+            if(chatMsgDialog != null && chatMsgDialog.isShowing()){
                 chatMsgDialog.dismiss();
             }
+            chatMsgDialog = new ChatMsgDialog(context,chatMsgBean.getType());
             // Forwarding needs a message that reached the server: a sent one with status 1, or any
             // received one.
             chatMsgDialog.isShowForwardView(chatMsgBean.getSendStatus()==1 || chatMsgBean.getIsComing()==0);
@@ -2360,10 +2363,19 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
                                 Message message = handler.obtainMessage(RECALL, chatPosition, 0, chatMsgBean);
                                 handler.sendMessage(message);
                                 MultiChatOperDb.getInstance().deleteMultiChatMsg(chatMsgBean);
-                                MultiChatMsgBean multiChatMsgBean = new MultiChatMsgBean();
+                                final MultiChatMsgBean multiChatMsgBean = new MultiChatMsgBean();
                                 multiChatMsgBean.setIsComing(1);
                                 multiChatMsgBean.setType("msg_type_recall");
-                                list.set(chatPosition, multiChatMsgBean);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        int index = list.indexOf(chatMsgBean);
+                                        if (index > -1) {
+                                            list.set(index, multiChatMsgBean);
+                                        }
+                                        notifyDataSetChanged();
+                                    }
+                                });
                                 DialogShowLogic.dimissDialog();
                             }
 
@@ -2489,6 +2501,7 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
                                         Tools.showToast(R.string.sTranslateFail);
                                     }
                                 });
+                            } else {
                                 final TextView txt_msg_translate = (TextView) view.findViewById(com.synoria.worldlist.R.id.txt_msg_translate);
                                 txt_msg_translate.setVisibility(View.VISIBLE);
                                 state_translate.setVisibility(View.GONE);
@@ -2935,9 +2948,9 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
     public void notifyDataSetChanged(int position){
         int first = listView.getFirstVisiblePosition();
         int last = listView.getLastVisiblePosition();
-        if( position>=first && position<=last ){
+        if( position + 1>=first && position + 1<=last ){
             Log.i("notify","position"+position);
-            getView(position, listView.getChildAt(position - first), listView);
+            getView(position, listView.getChildAt(position + 1 - first), listView);
         }
     }
 
