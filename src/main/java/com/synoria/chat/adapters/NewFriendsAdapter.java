@@ -89,12 +89,15 @@ public class NewFriendsAdapter extends BaseAdapter{
         // layout alone.
         holder.checkBox.setVisibility(View.GONE);
         holder.lineView.setVisibility(View.GONE);
-        // Any exception from the lookup or fill is swallowed. The row then keeps the name and
-        // avatar a recycled view showed before.
+        // Any exception from the lookup or fill is logged, and the row is cleared to an empty name
+        // and the placeholder avatar so a recycled view does not keep the previous contact.
         try {
             ContactBean bean = datas.get(position);
             Tools.fillUserInfo(mContext, bean.getUserId(), holder.userNameTv, holder.avatarImg, null);
         } catch (Exception e) {
+            e.printStackTrace();
+            holder.userNameTv.setText("");
+            holder.avatarImg.setImageResource(DateUtils.isDayNight() ? R.drawable.login_nophoto : R.drawable.login_nophoto_night);
         }
 
         return convertView;
