@@ -2,6 +2,7 @@ package com.synoria.chat.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
@@ -290,6 +291,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private TextView tvPhone;
         private TextView tvAddFriend;
         private ImageView ivSex;
+        private ColorStateList addFriendTextColors;
 
         public OnlineHolder(View itemView) {
             super(itemView);
@@ -301,6 +303,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.tvPhone = itemView.findViewById(com.synoria.worldlist.R.id.tvPhone);
             this.tvAddFriend = itemView.findViewById(com.synoria.worldlist.R.id.tvAddFriend);
             this.ivSex = itemView.findViewById(com.synoria.worldlist.R.id.ivSex);
+            this.addFriendTextColors = tvAddFriend.getTextColors();
         }
 
         /**
@@ -341,9 +344,11 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 tvAddFriend.setBackground(null);
             } else if (bean.getRelation() == -2) {
                 tvAddFriend.setText(R.string.sAdd);
+                tvAddFriend.setTextColor(addFriendTextColors);
                 tvAddFriend.setBackgroundResource(com.synoria.worldlist.R.drawable.bg_add_friend);
             } else if (bean.getRelation() == -1) {
                 tvAddFriend.setText(R.string.sAdd);
+                tvAddFriend.setTextColor(addFriendTextColors);
                 tvAddFriend.setBackgroundResource(com.synoria.worldlist.R.drawable.bg_not_add_friend);
             }
 
@@ -360,10 +365,14 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             @Override
                             public void onSuccess(Object o, boolean success) {
                                 if (success) {
-                                    // The button is updated directly to the relation -1 look set
-                                    // up in the branch above, without rebinding the row.
-                                    tvAddFriend.setBackgroundResource(com.synoria.worldlist.R.drawable.bg_not_add_friend);
-                                    tvAddFriend.setText(R.string.sAdd);
+                                    // If this holder still shows the same user, the button is updated
+                                    // directly to the relation -1 look set up in the branch above,
+                                    // without rebinding the row.
+                                    int pos = getAdapterPosition();
+                                    if (pos != RecyclerView.NO_POSITION && data.get(pos) == bean) {
+                                        tvAddFriend.setBackgroundResource(com.synoria.worldlist.R.drawable.bg_not_add_friend);
+                                        tvAddFriend.setText(R.string.sAdd);
+                                    }
                                     BaseContactBean baseContactBean = new BaseContactBean();
                                     baseContactBean.image = bean.getImage();
                                     baseContactBean.name = bean.getNickName();
