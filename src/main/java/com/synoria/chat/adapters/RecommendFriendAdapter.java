@@ -159,6 +159,8 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // parseInt runs outside the try in getCategory.
             if(!TextUtils.isEmpty(bean.getCategory())){
                 tvLevel.setText(getCategory(Integer.parseInt(bean.getCategory())));
+            } else {
+                tvLevel.setText("");
             }
 
             // Distance from the bean's lng/lat to the position saved at construction. The doubles
