@@ -64,6 +64,7 @@ public class RespondCommentsAdapter extends BaseQuickAdapter<OnLineRecBean.Reply
         // Only replies whose user id equals the logged-in user id get the long-press delete
         // listener.
         if (item.getUserId() != SettingUtil.getInstance().getUserId()) {
+            helper.getView(R.id.re_long_del).setOnLongClickListener(null);
             if (VersionDef.RELEASE_VERSION) {
             }
         } else {
