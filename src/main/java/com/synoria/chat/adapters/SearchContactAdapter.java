@@ -131,6 +131,8 @@ public class SearchContactAdapter extends BaseAdapter{
         public void fillView(final ContactBean bean, final int position){
             if (!TextUtils.isEmpty(bean.getNickName())){
                 userNameTv.setText(bean.getNickName());
+            }else{
+                userNameTv.setText("");
             }
 
             // The placeholder is set before any load so a recycled row does not keep the previous
