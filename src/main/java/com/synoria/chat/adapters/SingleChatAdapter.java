@@ -871,7 +871,7 @@ public class SingleChatAdapter extends BaseAdapterWithTransferUtility{
 				case "msg_type_recall":{
 					rl_chat.setVisibility(View.GONE);
 					if (chatmsgbean.getIsComing()==0){
-						special_text.setVisibility(View.GONE);
+						special_text.setVisibility(View.VISIBLE);
 						special_text.setText(context.getString(R.string.sChatOtherRecall,chatmsgbean.getFromUserNickName()));
 					}else {
 						special_text.setVisibility(View.VISIBLE);
@@ -2501,7 +2501,7 @@ public class SingleChatAdapter extends BaseAdapterWithTransferUtility{
 					chatMsgDialog.showRecallView(false);
 				}
 			}
-			if(chatBean.getType().equals("msg_type_voice_call")||chatBean.getType().equals("msg_type_voice_call")){
+			if(chatBean.getType().equals("msg_type_voice_call")||chatBean.getType().equals("msg_type_video_call")){
 				chatMsgDialog.setGoneView(com.synoria.worldlist.R.id.copy_view,com.synoria.worldlist.R.id.forward_view,com.synoria.worldlist.R.id.recall_view,com.synoria.worldlist.R.id.translate_view,com.synoria.worldlist.R.id.save_view);
 			}
 			if(!"msg_type_text".equals(chatBean.getType())){
@@ -2538,7 +2538,7 @@ public class SingleChatAdapter extends BaseAdapterWithTransferUtility{
 							@Override
 							public void recallSuccess() {
 								// RECALL redraws this row as recalled through the holder's
-								// handler. The list entry at chatPosition is replaced with a sent
+								// handler. The list entry at position is replaced with a sent
 								// recall placeholder, so later redraws show the same text.
 								Message message = handler.obtainMessage();
 								message.what = RECALL;
@@ -2550,7 +2550,7 @@ public class SingleChatAdapter extends BaseAdapterWithTransferUtility{
 								ChatMsgBean newChatMsgBean = new ChatMsgBean();
 								newChatMsgBean.setIsComing(1);
 								newChatMsgBean.setType("msg_type_recall");
-								list.set(chatPosition,newChatMsgBean);
+								list.set(position,newChatMsgBean);
 								DialogShowLogic.dimissDialog();
 							}
 							@Override
