@@ -207,8 +207,8 @@ public class BuzSearchAllFragment extends Fragment implements View.OnClickListen
 						public int compare(ContactSearchResultBean bean1, ContactSearchResultBean bean2) {
 							String key1 = bean1.getName();
 							String key2 = bean2.getName();
-							if(key1 == null) key1 = Tools.getPinYin(bean1.getName()).toLowerCase();
-							if(key2 == null) key2 = Tools.getPinYin(bean2.getName()).toLowerCase();
+							key1 = Tools.getPinYin(bean1.getName()).toLowerCase();
+							key2 = Tools.getPinYin(bean2.getName()).toLowerCase();
 							return key1.compareTo(key2);
 						}
 					});
@@ -318,8 +318,8 @@ public class BuzSearchAllFragment extends Fragment implements View.OnClickListen
 						public int compare(ContactSearchResultBean bean1, ContactSearchResultBean bean2) {
 							String key1 = bean1.getName();
 							String key2 = bean2.getName();
-							if(key1 == null) key1 = Tools.getPinYin(bean1.getName()).toLowerCase();
-							if(key2 == null) key2 = Tools.getPinYin(bean2.getName()).toLowerCase();
+							key1 = Tools.getPinYin(bean1.getName()).toLowerCase();
+							key2 = Tools.getPinYin(bean2.getName()).toLowerCase();
 							return key1.compareTo(key2);
 						}
 					});
@@ -503,7 +503,8 @@ public class BuzSearchAllFragment extends Fragment implements View.OnClickListen
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-	
+						progressBar.setVisibility(View.GONE);
+						mUpdateHandler.sendEmptyMessage(INIT_DATA_BOOBUZ);
 					}
 				});
 			}
@@ -615,6 +616,13 @@ public class BuzSearchAllFragment extends Fragment implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume");
+		if(!inited && getView() != null && !TextUtils.isEmpty(intentKey)) initData();
+	}
+	
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if(!hidden && !inited && getView() != null && !TextUtils.isEmpty(intentKey)) initData();
 	}
 	
 	@Override
