@@ -166,6 +166,7 @@ public class BuzSearchUserFragment extends Fragment implements View.OnClickListe
                     break;
                 case NET_ERROR:
                     loadBar.setVisibility(View.GONE);
+                    isLoading=false;
                     if (mListView == null) {
                         return;
                     } else {
@@ -380,8 +381,8 @@ public class BuzSearchUserFragment extends Fragment implements View.OnClickListe
                 HttpServicesImp.getInstance().searchUser(key, pageNum,requestFlag, new HttpServicesImp.SearchUserCallBack() {
                     @Override
                     public void searchUserCallBack(boolean isOK, String searchResult,int requestFlag1) {
-                        // Only a successful response to the most recent request goes further. Any
-                        // other reply leaves the list and the loading state unchanged.
+                        // Only a successful response to the most recent request goes further. A
+                        // failed reply to the most recent request shows the network error tip.
                         if(isOK&&requestFlag==requestFlag1) {
                             try {
                                 JSONObject jso = new JSONObject(searchResult);
@@ -412,11 +413,15 @@ public class BuzSearchUserFragment extends Fragment implements View.OnClickListe
                                     // and LOAD_MORE_DATA must stay distinct from NO_DATA and
                                     // NET_ERROR.
                                     mHandler.sendEmptyMessage(flag);
+                                }else{
+                                    mHandler.sendEmptyMessage(NET_ERROR);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        }else if(requestFlag==requestFlag1){
+                            mHandler.sendEmptyMessage(NET_ERROR);
                         }
                     }
                 });
