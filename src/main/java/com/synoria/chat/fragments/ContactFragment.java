@@ -330,6 +330,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
                             loadingBar.setVisibility(View.GONE);
                         }
                         break;
+                    case NEW_FRIEND_COUNT:
+                        setNewFriendCount(msg.arg1);
+                        break;
                     case INIT_CALL_CENTER:
                         if(mCallcenterList != null && mCallcenterList.size() > 0){
                             mCallcenterAdapter.setDatas(mCallcenterList);
@@ -448,10 +451,15 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
                     HistoryRecordLogic.getInstance().delSession(contactBean.getUserId() + "@" + VersionDef.XMPP_SERVICE_NAME, contactBean.getUserId(), false,
                             "chat");
                     ContactOperDb.getInstance().deleteContact(contactBean.getUserId(), SettingUtil.getInstance().getUserId());
-                    // The row is dropped from allList on this worker thread, and DEL_SUCCESS then
-                    // redraws the list on the main thread.
-                    if (allList != null)
-                        allList.remove(contactBean);
+                    // The row is dropped from allList on the main thread, and DEL_SUCCESS then
+                    // redraws the list there.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (allList != null)
+                                allList.remove(contactBean);
+                        }
+                    });
 
                     mHandler.sendEmptyMessage(DEL_SUCCESS);
                     Tools.cancelNotification(contactBean.getId(), mActivity);
@@ -538,14 +546,19 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
                     @Override
                     public void run() {
                         long userId = SettingUtil.getInstance().getUserId();
-                        List<ContactBean> contactBeans = ContactOperDb.getInstance().getAllContacts(userId);
-                        List<ContactBean> groupContactBeans = ContactOperDb.getInstance().getAllGroups(userId);
-                        dealLocalContacts(contactBeans, groupContactBeans);
-                        //再去获取Server的数据
-                        ContactLogic.getInstance().getAllContacts(new ContactLogic.Callback() {
+                        final List<ContactBean> contactBeans = ContactOperDb.getInstance().getAllContacts(userId);
+                        final List<ContactBean> groupContactBeans = ContactOperDb.getInstance().getAllGroups(userId);
+                        mHandler.post(new Runnable() {
                             @Override
-                            public void callback(List<ContactBean> resultContacts, List<ContactBean> resultGroups) {
-                                dealContacts(resultContacts, resultGroups);
+                            public void run() {
+                                dealLocalContacts(contactBeans, groupContactBeans);
+                                //再去获取Server的数据
+                                ContactLogic.getInstance().getAllContacts(new ContactLogic.Callback() {
+                                    @Override
+                                    public void callback(List<ContactBean> resultContacts, List<ContactBean> resultGroups) {
+                                        dealContacts(resultContacts, resultGroups);
+                                    }
+                                });
                             }
                         });
                     }
@@ -617,8 +630,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         final ContactBean contactBean;
-        // Position 0 is the add-friends header. Returning false leaves the long press unconsumed.
-        if(position == 0){
+        // Positions below the header count are the add-friends and call-center headers. Returning
+        // false leaves the long press unconsumed.
+        if(position < mListView.getHeaderViewsCount()){
             return false;
         }else {
             contactBean = (ContactBean) mContactAdapter.getItem(position - mListView.getHeaderViewsCount());
