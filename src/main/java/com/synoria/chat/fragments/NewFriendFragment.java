@@ -97,12 +97,16 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
         // Unregistering on a different context would throw.
         IntentFilter filterIntent = new IntentFilter();
         filterIntent.addAction("db.chat.action.unread.msg");
-        dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
-        mContext.registerReceiver(dbChangeReceiver, filterIntent);
-        friendReciver = new FriendReciver(friendChangeListener);
-        IntentFilter refuseFileter = new IntentFilter();
-        refuseFileter.addAction("action.refuse.become.friend");
-        mContext.registerReceiver(friendReciver,  refuseFileter);
+        if (dbChangeReceiver == null) {
+            dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
+            mContext.registerReceiver(dbChangeReceiver, filterIntent);
+        }
+        if (friendReciver == null) {
+            friendReciver = new FriendReciver(friendChangeListener);
+            IntentFilter refuseFileter = new IntentFilter();
+            refuseFileter.addAction("action.refuse.become.friend");
+            mContext.registerReceiver(friendReciver,  refuseFileter);
+        }
         View view = inflater.inflate(R.layout.activity_new_friends_list, container, false);
         initView(view);
         return view;
@@ -187,10 +191,9 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
                                     DbUtilDao.getDb().deleteById(InvitedFriendsBean.class, bean.id);
                                 } catch (Exception e) {
                                 }
-                                // position was captured when the long click happened. The list
-                                // must not have been replaced while the dialog was open, or the
-                                // wrong row is removed.
-                                invitedFriendList.remove(position);
+                                // The row is removed by the bean captured at the long click, so a
+                                // list replaced while the dialog was open loses no other row.
+                                invitedFriendList.remove(bean);
                                 invitedFriendsAdapter.notifyDataSetChanged();
                                 // Hide the section once its last row is gone.
                                 if (invitedFriendList.size() == 0) {
@@ -220,9 +223,9 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
                 // shown. Every other request is wrapped as a type 1 ContactBean owned by the
                 // current user.
                 List<ChatSessionBean> list = ChatOperDb.getInstance().findNewFriends();
-                // These fields are reassigned on the background thread. onPostExecute reads the
-                // fields directly, not the returned map.
-                newFriendList = new ArrayList<>();
+                // These lists are built locally here. onPostExecute assigns the fields from the
+                // returned map.
+                List<ContactBean> newFriendList = new ArrayList<>();
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         ChatSessionBean chatSessionBean = list.get(i);
@@ -242,7 +245,7 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
                 }
                 maps.put("new_friend", newFriendList);
                 // May be null. Every later use checks for null first.
-                invitedFriendList = InvitedFriendOperDb.getInstance().getInvitedFriends();
+                List<InvitedFriendsBean> invitedFriendList = InvitedFriendOperDb.getInstance().getInvitedFriends();
                 if (invitedFriendList != null && invitedFriendList.size() > 0) {
                     // Drop invitations from users who are already contacts
                     Iterator<InvitedFriendsBean> iterator = invitedFriendList.iterator();
@@ -263,6 +266,8 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
             @Override
             protected void onPostExecute(Map<String, Object> result) {
                 super.onPostExecute(result);
+                newFriendList = (List<ContactBean>) result.get("new_friend");
+                invitedFriendList = (List<InvitedFriendsBean>) result.get("invited_friend");
                 // The empty view shows only when both lists are null or empty.
                 if ((null != newFriendList && newFriendList.size() > 0) || (null != invitedFriendList && invitedFriendList.size() > 0)) {
                     noResultView.setVisibility(View.GONE);
