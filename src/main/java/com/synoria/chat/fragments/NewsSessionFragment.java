@@ -76,13 +76,17 @@ public class NewsSessionFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getArgumentsData();
+        if (dbChangeReceiver != null) {
+            mActivity.unregisterReceiver(dbChangeReceiver);
+            mActivity.unregisterReceiver(draftChangeReceiver);
+        }
         dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
         IntentFilter filter = new IntentFilter();
         filter.addAction("db.chat.action.session");
         filter.addAction("db.chat.action.msg");
         filter.addAction("db.chat.action.multi.msg");
-        // Each receiver registered here is unregistered in onDestroy, so the two places must stay
-        // paired.
+        // Receivers from an earlier view are unregistered above, and the last ones registered here
+        // are unregistered in onDestroy, so the places must stay paired.
         mActivity.registerReceiver(dbChangeReceiver, filter);
         draftChangeReceiver = new ChatDraftChangeReceiver(draftChangeListener);
         IntentFilter draftFilter = new IntentFilter();
@@ -114,14 +118,14 @@ public class NewsSessionFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             protected List<ChatSessionBean> doInBackground(String... params) {
-                sessionList = ChatOperDb.getInstance().findAllSessions();
-                return sessionList;
+                return ChatOperDb.getInstance().findAllSessions();
             }
 
             @Override
             protected void onPostExecute(List<ChatSessionBean> result) {
                 super.onPostExecute(result);
                 // Runs on the UI thread, so the adapter is only updated there.
+                sessionList = result;
                 mAdapter.setDatas(sessionList);
             }
 
