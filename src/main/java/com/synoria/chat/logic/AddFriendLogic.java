@@ -55,12 +55,15 @@ public class AddFriendLogic {
 			// still caught.
 			PacketCollector packetCollector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
 			Debuglog.i("getRecommendFriends", "request =" + iq.toXML());
-			SynoriaApplication.xmppConnection.sendPacket(iq);
-			// Waits up to 86,400,000 ms (24 hours). On timeout nextResult gives null, the log line
-			// below then throws, and the catch calls onFailed.
-			iq = (IQ) packetCollector.nextResult(86400000L);
-			Debuglog.i("getRecommendFriends", "IQ =" + iq.toXML());
-			packetCollector.cancel();
+			try {
+				SynoriaApplication.xmppConnection.sendPacket(iq);
+				// Waits up to 86,400,000 ms (24 hours). On timeout nextResult gives null, the log line
+				// below then throws, and the catch calls onFailed.
+				iq = (IQ) packetCollector.nextResult(86400000L);
+				Debuglog.i("getRecommendFriends", "IQ =" + iq.toXML());
+			} finally {
+				packetCollector.cancel();
+			}
 
 			if (iq != null) {
 				if (iq.getError() != null) {
@@ -114,10 +117,13 @@ public class AddFriendLogic {
 			iq.setType(IQ.Type.GET);
 			PacketCollector packetCollector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
 			Debuglog.i("getInfoByPhone", "request =" + iq.toXML());
-			SynoriaApplication.xmppConnection.sendPacket(iq);
-			iq = (IQ) packetCollector.nextResult(86400000L);
-			Debuglog.i("getInfoByPhone", "IQ =" + iq.toXML());
-			packetCollector.cancel();
+			try {
+				SynoriaApplication.xmppConnection.sendPacket(iq);
+				iq = (IQ) packetCollector.nextResult(86400000L);
+				Debuglog.i("getInfoByPhone", "IQ =" + iq.toXML());
+			} finally {
+				packetCollector.cancel();
+			}
 
 			if (iq != null) {
 				if (iq.getError() != null) {
