@@ -400,9 +400,9 @@ public class CallCenterLogic {
                         StringBuffer mBuilder = new StringBuffer();
                         mBuilder.append("<data");
                         mBuilder.append(" xmlns=\"org.jingcailvtu.callcenter.iq\" action=\"queryCallCenterByKeyword\">");
-                        // Paging values go in as numbers: 0 and 20 give
-                        // {"startIndex":0,"numResults":20}.
-                        mBuilder.append("{\"startIndex\":" + startIndex + ",\"numResults\":" + numResults + "}");
+                        // The keyword goes in between quotes and paging values as numbers: "a", 0
+                        // and 20 give {"keyword":"a","startIndex":0,"numResults":20}.
+                        mBuilder.append("{\"keyword\":\"" + keyword + "\",\"startIndex\":" + startIndex + ",\"numResults\":" + numResults + "}");
                         mBuilder.append("</data>");
                         return mBuilder.toString();
                     }
@@ -963,7 +963,7 @@ public class CallCenterLogic {
     /**
      * Resends a stored row on a new thread. The DB status is set to 0 first. The packet is rebuilt
      * with the stored packet ID and the original date as clientTime, so receivers drop it if the
-     * first attempt got through. This resend goes out with msgType msg_type_text.
+     * first attempt got through. This resend goes out with msgType msg_type_share_app.
      */
     public void reSendShareAppMsg(final CallCenterChatMsgBean chatMsgBean) {
         new Thread(new Runnable() {
@@ -974,7 +974,7 @@ public class CallCenterLogic {
                 try {
                     if (XmppTools.isConnected()) {
                         Message msgBean = getMessageBean(chatMsgBean.getRoomJid(), chatMsgBean.getRoomID(), chatMsgBean.getContent(),
-                                "msg_type_text", chatMsgBean.getRoomName(),chatMsgBean.getSenderRole(),chatMsgBean.isReplyMsg(),chatMsgBean.getReplyUserId(),chatMsgBean.getReplyNickName());
+                                "msg_type_share_app", chatMsgBean.getRoomName(),chatMsgBean.getSenderRole(),chatMsgBean.isReplyMsg(),chatMsgBean.getReplyUserId(),chatMsgBean.getReplyNickName());
                         msgBean.setProperty("clientTime", chatMsgBean.getDate());
                         msgBean.setPacketID(chatMsgBean.getMessageId());
                         sendSpecialMultiChatMsg(msgBean, new MultiChatLogic.SendMultiMsgCallback() {
@@ -1513,7 +1513,10 @@ public class CallCenterLogic {
             e.printStackTrace();
         }
         chatMsgBean.setContent(jsonObject.toString());
+        long time = DateUtils.getCurrTime();
+        chatMsgBean.setDate(time);
         final Message msgBean = getMessageBean(roomJid, roomID, "", "msg_type_video", roomName,senderRole,isReplyMsg,replyUserId,replyNickName);
+        msgBean.setProperty("clientTime", time);
         chatMsgBean.setMessageId(msgBean.getPacketID());
         long id = CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
         chatMsgBean.setId(id);
@@ -1877,7 +1880,7 @@ public class CallCenterLogic {
 
     /**
      * Resend of a shared POI on a new thread, under the stored packet ID and date. It goes out
-     * with msgType msg_type_text.
+     * with msgType msg_type_share_poi.
      */
     public void reSendSharePoiMsg(final CallCenterChatMsgBean chatMsgBean) {
         new Thread(new Runnable() {
@@ -1888,7 +1891,7 @@ public class CallCenterLogic {
                 try {
                     if (XmppTools.isConnected()) {
                         Message msgBean = getMessageBean(chatMsgBean.getRoomJid(), chatMsgBean.getRoomID(), chatMsgBean.getContent(),
-                                "msg_type_text", chatMsgBean.getRoomName(),chatMsgBean.getSenderRole(),chatMsgBean.isReplyMsg(),chatMsgBean.getReplyUserId(),chatMsgBean.getReplyNickName());
+                                "msg_type_share_poi", chatMsgBean.getRoomName(),chatMsgBean.getSenderRole(),chatMsgBean.isReplyMsg(),chatMsgBean.getReplyUserId(),chatMsgBean.getReplyNickName());
                         msgBean.setProperty("clientTime", chatMsgBean.getDate());
                         msgBean.setPacketID(chatMsgBean.getMessageId());
                         sendSpecialMultiChatMsg(msgBean, new MultiChatLogic.SendMultiMsgCallback() {
@@ -2170,6 +2173,8 @@ public class CallCenterLogic {
             CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
             chatSessionBean.setType("msg_type_list");
             chatSessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.sShare));
+            MultiChatOperDb.getInstance().insertOrUpdateMultiSession(chatSessionBean);
+            MultiChatOperDb.getInstance().updateSessionUnreadCount(1,chatSessionBean.getRoomJid());
             dealMulChatNotification(playShareNotice,chatSessionBean,playReciveNotice);
         } else {
             CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
