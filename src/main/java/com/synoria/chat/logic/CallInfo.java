@@ -75,7 +75,7 @@ public class CallInfo {
         }
     }
 
-    public static CallInfo instance;
+    public static volatile CallInfo instance;
 
     public static CallInfo getInstance(){
         if(instance == null){
