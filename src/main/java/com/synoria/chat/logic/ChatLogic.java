@@ -481,6 +481,8 @@ public class ChatLogic {
                    Debuglog.i("hhhha", "IQ response != null");
                  if (response.getError() != null) {
                        Tools.showToast(R.string.sAlertNetError);
+                       if(sendMsgCallback!=null)
+                           sendMsgCallback.onFailed(null);
                    } else if ((response.getType() != null) && response.getType() == IQ.Type.RESULT) {
                        String json = (String) response.getProperty("jsonStr");
                       // Only the literal string "true" in jsonStr counts as success.
@@ -491,6 +493,8 @@ public class ChatLogic {
                            if(sendMsgCallback!=null)
                                sendMsgCallback.onFailed(null);
                        }
+                   } else if (sendMsgCallback != null) {
+                       sendMsgCallback.onFailed(null);
                    }
 
 
@@ -1023,7 +1027,9 @@ public class ChatLogic {
     public void sendMsgVideo(long toUserId, String toNickName, String extention, String videoPath, String imgType, String imgPath, long videoDuration) {
         //发一条本地消息
         // 1，上传视频  2，上传图片  3，发送消息
+        final long time = DateUtils.getCurrTime();
         final ChatMsgBean chatMsgBean = getChatInfoTo(toUserId, toNickName, "", "msg_type_video");
+        chatMsgBean.setTime(time);
         chatMsgBean.setMediaNativePath(videoPath);
         chatMsgBean.setMediaThumbNativePath(imgPath);
         JSONObject jsonObject = new JSONObject();
@@ -1040,6 +1046,7 @@ public class ChatLogic {
         }
         chatMsgBean.setContent(jsonObject.toString());
         final Message msgBean = getMessageBean("", "msg_type_video");
+        msgBean.setProperty("clientTime", time);
         chatMsgBean.setMessageId(msgBean.getPacketID());
         chatMsgBean.setId(ChatOperDb.getInstance().insertChatMsg(chatMsgBean));
         updateSession(toUserId, toNickName, "msg_type_text", SynoriaApplication.getInstance().getString(R.string.sChatVideo));
@@ -1736,6 +1743,9 @@ public class ChatLogic {
                            SynoriaApplication.userIds.add(chatMsg.getFromUserId());
 
                        }
+                       if (SynoriaApplication.timer != null) {
+                           SynoriaApplication.timer.cancel();
+                       }
                        SynoriaApplication.timer = getInstance().getUserPoint(SynoriaApplication.userIds);
                        Intent intent = new Intent("real_time_loc_userid");
                        SynoriaApplication.getInstance().getApplicationContext().sendBroadcast(intent);
@@ -1746,6 +1756,9 @@ public class ChatLogic {
                        if (!SynoriaApplication.userIds.contains(chatMsg.getFromUserId())) {
                            SynoriaApplication.userIds.add(chatMsg.getFromUserId());
                        }
+                   if (SynoriaApplication.timer != null) {
+                       SynoriaApplication.timer.cancel();
+                   }
                    SynoriaApplication.timer =  getInstance().getUserPoint(SynoriaApplication.userIds);
                        Intent intent = new Intent("real_time_loc_userid");
                        SynoriaApplication.getInstance().getApplicationContext().sendBroadcast(intent);
@@ -1759,6 +1772,8 @@ public class ChatLogic {
                ChatOperDb.getInstance().insertChatMsg(chatMsg);
                chatSession.setType("msg_type_list");
                chatSession.setContent(SynoriaApplication.getInstance().getString(R.string.sShare));
+               ChatOperDb.getInstance().insertOrUpdateSession(chatSession);
+               ChatOperDb.getInstance().updateSessionUnreadCount(1,chatSession.getFromUserId());
                dealChatNotification(isNeedNotify, chatSession, bShowRing);
 
             } else {
@@ -1858,6 +1873,7 @@ public class ChatLogic {
         PendingIntent pend = PendingIntent.getBroadcast(SynoriaApplication.getInstance(),
                 (int) (System.currentTimeMillis() & 0xfffffffL), intent12, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotification.contentIntent = pend;
+        final Notification notification = mNotification;
         ImageView imageView = new ImageView(SynoriaApplication.getInstance());
         // The notification is posted only when the avatar load ends, whether it succeeds or fails.
         // The ImageView is a throwaway load target.
@@ -1872,7 +1888,7 @@ public class ChatLogic {
 
                         // The notification id is the sender's user id cast to int, so a newer
                         // message from the same sender replaces the earlier notification.
-                        mNotificationManager.notify((int)chatSession.getFromUserId(), mNotification);
+                        mNotificationManager.notify((int)chatSession.getFromUserId(), notification);
 
                     }
 
@@ -1883,7 +1899,7 @@ public class ChatLogic {
                         Bitmap roundBitmap1 = com.synoria.utils.BitmapUtils.toRoundBitmap(normalBitmap);
                         contentView.setImageViewBitmap(com.synoria.worldlist.R.id.noti_app_icon, roundBitmap1);
 
-                        mNotificationManager.notify((int)chatSession.getFromUserId(), mNotification);
+                        mNotificationManager.notify((int)chatSession.getFromUserId(), notification);
 
                     }
         });
@@ -1937,6 +1953,7 @@ public class ChatLogic {
         PendingIntent pend = PendingIntent.getBroadcast(SynoriaApplication.getInstance(),
                 (int) (System.currentTimeMillis() & 0xfffffffL), intent12, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotification.contentIntent = pend;
+        final Notification notification = mNotification;
         ImageView imageView = new ImageView(SynoriaApplication.getInstance());
         bitmapUtils.display(imageView, chatSession.getFromUserAvatarUrl(), new BitmapLoadCallBack<View>() {
             @Override
@@ -1947,7 +1964,7 @@ public class ChatLogic {
 
                 contentView.setImageViewBitmap(com.synoria.worldlist.R.id.noti_app_icon, roundBitmap);
 
-                mNotificationManager.notify((int)chatSession.getFromUserId(), mNotification);
+                mNotificationManager.notify((int)chatSession.getFromUserId(), notification);
 
             }
 
@@ -1958,7 +1975,7 @@ public class ChatLogic {
                 Bitmap roundBitmap1 = com.synoria.utils.BitmapUtils.toRoundBitmap(normalBitmap);
                 contentView.setImageViewBitmap(com.synoria.worldlist.R.id.noti_app_icon, roundBitmap1);
 
-                mNotificationManager.notify((int)chatSession.getFromUserId(), mNotification);
+                mNotificationManager.notify((int)chatSession.getFromUserId(), notification);
 
             }
         });
