@@ -107,7 +107,7 @@ public class ContactLogic {
         // Shared completion record for the two halves. Key 0 is set by the contact branch and key
         // 1 by the group branch. A null value means that half failed. returnCallBack reads it to
         // decide when both are done.
-        final Map<Integer, String> map = new HashMap<>();
+        final Map<Integer, String> map = Collections.synchronizedMap(new HashMap<Integer, String>());
         final List<ContactBean> contactList = new ArrayList<>();
         final List<ContactBean> groupList = new ArrayList<>();
 
@@ -491,8 +491,11 @@ public class ContactLogic {
                                             ContactBean contactBean = new ContactBean();
                                             contactBean.setUserId(boobuzInfoBean.getId());
                                             contactBean.setNickName(boobuzInfoBean.getNickname());
-                                            contactBean.setPermission(map.get(boobuzInfoBean.getId()).getPermission());
-                                            contactBean.setPermissionToRoster(map.get(boobuzInfoBean.getId()).getPermissionToRoster());
+                                            RosterEntry rosterEntry = map.get(boobuzInfoBean.getId());
+                                            if (rosterEntry != null) {
+                                                contactBean.setPermission(rosterEntry.getPermission());
+                                                contactBean.setPermissionToRoster(rosterEntry.getPermissionToRoster());
+                                            }
                                             contactBean.setOwnerId(SettingUtil.getInstance().getUserId());
                                             contactBean
                                                     .setAvatarUrl(boobuzInfoBean.getImage());
@@ -553,11 +556,12 @@ public class ContactLogic {
     private  synchronized void returnCallBack(Map<Integer, String> map, List<ContactBean> contactList, List<ContactBean> groupList, Callback callBack)
     {
         // The callback fires only once both halves have reported: key 0 for contacts and key 1 for
-        // groups. Each half puts exactly one key on every path, so a call to getAllContacts
-        // reaches the caller once. A null value marks that half as failed; any non-null value
-        // marks it as succeeded.
+        // groups. Key 2 is put when the callback fires, so a call to getAllContacts reaches the
+        // caller once. A null value marks that half as failed; any non-null value marks it as
+        // succeeded.
         if(map.size() == 2)
         {
+            map.put(2, "cc");
             boolean bGetError = false;
             // A failed half is handed to the caller as a null list, not an empty one. An empty
             // list therefore means success with nothing found.
@@ -684,7 +688,7 @@ public class ContactLogic {
                         bean.setNickName(row.getValues("Name").next().toString());
                         // The Username field must hold a numeric user id, or parseLong throws.
                         bean.setUserId(Long.parseLong(row.getValues("Username").next().toString()));
-                        bean.setEmail(row.getValues("Email").toString());
+                        bean.setEmail(row.getValues("Email").next().toString());
                         bean.setAvatarUrl(row.getValues("Image").next().toString());
                         mList.add(bean);
                     }
