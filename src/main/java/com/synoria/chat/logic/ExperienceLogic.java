@@ -14,7 +14,7 @@ public class ExperienceLogic {
     private List<ExperienceListener> listeners = new LinkedList<>();
     public long poiId;
 
-    public static ExperienceLogic instance;
+    public static volatile ExperienceLogic instance;
 
     public static ExperienceLogic getInstance() {
         if (instance == null) {
