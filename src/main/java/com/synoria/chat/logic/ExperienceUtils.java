@@ -516,9 +516,14 @@ public class ExperienceUtils {
 		StringBuilder failedPicString = new StringBuilder();
 		for (int i = 0; i < photoInfos.size(); i++) {
 			PhotoInfo photo = photoInfos.get(i);
+			int picIndex = i;
+			List<PhotoInfo> failedPhotoInfos = experienceBean.getFailedPhotoInfo();
+			if(failedPhotoInfos != null && failedPhotoInfos.size() == photoInfos.size()){
+				picIndex = failedPhotoInfos.get(i).getPicIndex();
+			}
 			if(photo != null){
 				if(photo.isbLocal()){
-					failedPicString.append(i);
+					failedPicString.append(picIndex);
 					failedPicString.append(",");
 					failedPicString.append(photo.getUrl());
 					failedPicString.append(",");
@@ -529,7 +534,7 @@ public class ExperienceUtils {
 					}
 					failedPicString.append(";");
 				}else{
-					successPicString.append(i);
+					successPicString.append(picIndex);
 					successPicString.append(",");
 					successPicString.append(photo.getThumUrl());
 					successPicString.append(",");
@@ -679,6 +684,8 @@ public class ExperienceUtils {
 				experienceBean.setContent(saveBean.getContent());
 				experienceBean.setPhotoString(saveBean.getPhotoString());
 				experienceBean.setVideoString(saveBean.getVideoString());
+				experienceBean.setVideoSaveString(saveBean.getVideoSaveString());
+				experienceBean.setPhotoSaveString(saveBean.getPhotoSaveString());
 				sendExperienceBeans.add(experienceBean);
 			}
 		}
