@@ -160,6 +160,7 @@ public class GroupChatAvatarLogic {
             HttpURLConnection conn = (HttpURLConnection) HttpInstrumentation.openConnection(url1);
             // 5 * 1000 = 5000 ms to establish the connection.
             conn.setConnectTimeout(5 * 1000);
+            conn.setReadTimeout(5 * 1000);
             conn.setDoInput(true);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-Type", "APPLICATION/OCTET-STREAM");
@@ -213,14 +214,16 @@ public class GroupChatAvatarLogic {
                 }
                 // The view's tag holds the room id last requested for it. A repeat request for the
                 // same room skips the reload.
-                if (imageView.getTag() != null) {
-                    long preRoomId = (long) imageView.getTag();
-                    Debuglog.i("roomID", "imageView.getTag()=" + preRoomId);
-                    if (preRoomId == groupRoomId) {
-                        return;
+                synchronized (imageView) {
+                    if (imageView.getTag() != null) {
+                        long preRoomId = (long) imageView.getTag();
+                        Debuglog.i("roomID", "imageView.getTag()=" + preRoomId);
+                        if (preRoomId == groupRoomId) {
+                            return;
+                        }
                     }
+                    imageView.setTag(groupRoomId);
                 }
-                imageView.setTag(groupRoomId);
                 ImgBeanHolder imgBeanHolder = new ImgBeanHolder();
                 imgBeanHolder.roomId = groupRoomId;
                 imgBeanHolder.imageView = imageView;
