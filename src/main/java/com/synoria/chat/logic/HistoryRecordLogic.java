@@ -95,10 +95,11 @@ public class HistoryRecordLogic {
 				SynoriaApplication.xmppConnection.sendPacket(iq);
 				// Blocks the calling thread for up to 20000 ms (20 s); a timeout gives null, which
 				// this method returns as null like an error reply.
-				HistoryIQ respnse = (HistoryIQ) iqCollector.nextResult(20000); 
+				Object reply = iqCollector.nextResult(20000);
 				// Cancelled on every path that reaches here so the connection stops queueing
 				// packets with this id.
 				iqCollector.cancel();
+				HistoryIQ respnse = reply instanceof HistoryIQ ? (HistoryIQ) reply : null;
 				
 				if (respnse == null ) {
 					return null;
@@ -380,6 +381,9 @@ public class HistoryRecordLogic {
 		executor = Executors.newSingleThreadExecutor();
 		// Read on the calling thread, before the task is queued.
 		final int status = SettingUtil.getInstance().getHistorySessionStatus();
+		// Marked in progress here so a second call before the task starts does nothing.
+		if(status == 3 || status == 0)
+			SettingUtil.getInstance().setHistorySessionStatus(1);
 		executor.submit(new Runnable() {
 			
 			@Override
@@ -451,13 +455,14 @@ public class HistoryRecordLogic {
 					};
 					iq.setType(IQ.Type.GET);
 					iq.setFrom(SynoriaApplication.xmppConnection.getUser());
-					sessionCollector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+					final PacketCollector collector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+					sessionCollector = collector;
 					SynoriaApplication.xmppConnection.sendPacket(iq);
 					// Waits up to 24*3600*1000 = 86,400,000 ms, one day; cancelGetSessionHistory
 					// is the way to release it earlier, which is why the collector lives in a
 					// field.
-					HistoryIQ respnse = (HistoryIQ) sessionCollector.nextResult(24*3600*1000); 
-					sessionCollector.cancel();
+					HistoryIQ respnse = (HistoryIQ) collector.nextResult(24*3600*1000); 
+					collector.cancel();
 					
 					if (respnse == null ) {
 						// Marked failed before throwing; the catch below writes 3 again.
@@ -503,8 +508,9 @@ public class HistoryRecordLogic {
 					iq.setFrom(SynoriaApplication.xmppConnection.getUser());
 					PacketCollector iqCollector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
 					SynoriaApplication.xmppConnection.sendPacket(iq);
-					HistoryIQ respnse = (HistoryIQ) iqCollector.nextResult(20000); 
+					Object reply = iqCollector.nextResult(20000);
 					iqCollector.cancel();
+					HistoryIQ respnse = reply instanceof HistoryIQ ? (HistoryIQ) reply : null;
 					
 					if (respnse == null ) {
 						return false;
@@ -1097,11 +1103,11 @@ public class HistoryRecordLogic {
 			list = ChatOperDb.getInstance().getChatRecordListByOffset(userId, SettingUtil.getInstance().getUserId(), type, size);
 			if(list == null || list.size() == 0){
 				// The "type" argument is sent as the server "limit" and 1 selects single-chat
-				// history; records fetched here are only stored, the returned list is still the
-				// empty local result.
+				// history; records fetched here are stored and the first local page is read again.
 				String records = getHistoryRecords(type, userId+"@"+VersionDef.XMPP_SERVICE_NAME, 1, size);
 				if(!TextUtils.isEmpty(records)){
 					parseSingleHistorys(records);
+					list = ChatOperDb.getInstance().getChatRecordListByOffset(userId, SettingUtil.getInstance().getUserId(), type, size);
 				}
 			}
 		}else if(type > 0){
@@ -1131,6 +1137,7 @@ public class HistoryRecordLogic {
 				String records = getHistoryRecords(type, groupId, 2, size);
 				if(!TextUtils.isEmpty(records)){
 					parseMultiHistorys(records);
+					list = MultiChatOperDb.getInstance().getMultiChatRecordListByOffset(groupId, SettingUtil.getInstance().getUserId(), type, size);
 				}
 			}
 		}else if(type > 0){
@@ -1157,6 +1164,7 @@ public class HistoryRecordLogic {
 				String records = getHistoryRecords(type, groupId, 2, size);
 				if(!TextUtils.isEmpty(records)){
 					parseCallcenterHistorys(records);
+					list = CallcenterChatOperDb.getInstance().getCallcenterListByPage(groupId, SettingUtil.getInstance().getUserId(), type, size);
 				}
 			}
 		}else if(type > 0){
