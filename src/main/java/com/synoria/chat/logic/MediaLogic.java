@@ -113,7 +113,7 @@ public class MediaLogic {
 				SynoriaApplication.mPeerConnectionClient.setRemoteDescription(sessionDescription);
 				break;
 			case "candidate":
-				if(SynoriaApplication.mPeerConnectionClient.getCurrRoomNumber().equals(contentObject.optString("roomNumber"))){
+				if(SynoriaApplication.mPeerConnectionClient!=null&&SynoriaApplication.mPeerConnectionClient.getCurrRoomNumber().equals(contentObject.optString("roomNumber"))){
 					Debuglog.i("apprtc", "accpect candidate message roomNumber="+currRoomNumber);
 					IceCandidate iceCandidate=new IceCandidate(contentObject.optString("id"), contentObject.optInt("label"), contentObject.optString("candidate"));
 					SynoriaApplication.mPeerConnectionClient.addRemoteIceCandidate(iceCandidate);
@@ -126,7 +126,8 @@ public class MediaLogic {
 				for (int i = 0; i < JSonCandidate.length(); ++i) {
 					candidates[i] = toJavaCandidate(JSonCandidate.getJSONObject(i));
 				}	
-				SynoriaApplication.mPeerConnectionClient.removeRemoteIceCandidates(candidates);
+				if(SynoriaApplication.mPeerConnectionClient!=null)
+					SynoriaApplication.mPeerConnectionClient.removeRemoteIceCandidates(candidates);
 				break;
 			case "other_busy":
 				Debuglog.i("apprtc", "other_busy");
@@ -264,13 +265,13 @@ public class MediaLogic {
 										} catch (XMPPException e) {
 											e.printStackTrace();
 										}
-									}else if(granted!=null&&granted.size()>0){
+									}else if(denied!=null&&denied.size()>0){
 										PermissionDialogUtil.MicrophonePermissionTipDialog((Activity) context);
 									}
 								}
 								
 							}, "android.permission.RECORD_AUDIO");
-						}else if(granted!=null&&granted.size()>0){
+						}else if(denied!=null&&denied.size()>0){
 							PermissionDialogUtil.CameraPermissionTipDialog((Activity) context);
 						}
 					}
@@ -303,13 +304,13 @@ public class MediaLogic {
 										} catch (XMPPException e) {
 											e.printStackTrace();
 										}
-									}else if(granted!=null&&granted.size()>0){
+									}else if(denied!=null&&denied.size()>0){
 										PermissionDialogUtil.MicrophonePermissionTipDialog((Activity) context);
 									}
 								}
 
 							}, "android.permission.RECORD_AUDIO");
-						}else if(granted!=null&&granted.size()>0){
+						}else if(denied!=null&&denied.size()>0){
 							PermissionDialogUtil.CameraPermissionTipDialog((Activity) context);
 						}
 					}
@@ -337,7 +338,9 @@ public class MediaLogic {
 			@Override
 			public void run() {
 				if(callInfo!=null&&!callInfo.isReceivedCallerResponse()){
-					SynoriaApplication.mPeerConnectionClient.events.onHangUp();
+					if(SynoriaApplication.mPeerConnectionClient!=null&&SynoriaApplication.mPeerConnectionClient.events!=null){
+						SynoriaApplication.mPeerConnectionClient.events.onHangUp();
+					}
 					if(callTimer!=null){
 						callTimer.cancel();
 						callTimer=null;
@@ -370,7 +373,9 @@ public class MediaLogic {
 		callTimer.schedule(new TimerTask() {
 			public void run() {
 				if(callInfo!=null&&!callInfo.isIceConnectioned()){
-					SynoriaApplication.mPeerConnectionClient.events.onHangUp();
+					if(SynoriaApplication.mPeerConnectionClient!=null&&SynoriaApplication.mPeerConnectionClient.events!=null){
+						SynoriaApplication.mPeerConnectionClient.events.onHangUp();
+					}
 					if(callTimer!=null){
 						callTimer.cancel();
 						callTimer=null;
