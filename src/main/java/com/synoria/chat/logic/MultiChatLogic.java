@@ -258,7 +258,7 @@ public class MultiChatLogic {
                 PacketCollector collector = SynoriaApplication.xmppConnection.createPacketCollector(filter);
                 SynoriaApplication.xmppConnection.sendPacket(iq);
                 // 等待服务器返回信息
-                IQ response = (IQ) collector.nextResult(600000L);
+                IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
                 // Cancelling removes the collector from the connection. Otherwise each request
                 // would leave one behind that keeps queuing matching packets.
                 collector.cancel();
@@ -1039,16 +1039,19 @@ public class MultiChatLogic {
     }
 
     /**
-     * Creates or reuses the "MultiChatLogic" channel. Creating a channel whose id already exists
+     * Creates or reuses the "MultiChatLogic" channel, or the low-importance "MultiChatLogicQuiet"
+     * channel when no sound or vibration is wanted. Creating a channel whose id already exists
      * does not reset the settings the user gave it.
      */
     @RequiresApi(api = 26)
     public void showChannelNotify(ChatSessionBean chatSessionBean, boolean isDisturb) {
         NotificationManager mNotificationManager = (NotificationManager) SynoriaApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel;
-        channel = new NotificationChannel("MultiChatLogic", "MultiChatLogic", NotificationManager.IMPORTANCE_DEFAULT);
+        boolean isAlert = isDisturb && !Tools.noDistrubContainGroup(chatSessionBean.getRoomJid());
+        String channelId = isAlert ? "MultiChatLogic" : "MultiChatLogicQuiet";
+        channel = new NotificationChannel(channelId, channelId, isAlert ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW);
         mNotificationManager.createNotificationChannel(channel);
-        Notification.Builder builder = new Notification.Builder(SynoriaApplication.getInstance(), "MultiChatLogic");
+        Notification.Builder builder = new Notification.Builder(SynoriaApplication.getInstance(), channelId);
         //设置icon
         builder.setSmallIcon(com.synoria.worldlist.R.drawable.icon);
         RemoteViews views = new RemoteViews(SynoriaApplication.getInstance().getPackageName(), com.synoria.worldlist.R.layout.notification_chat_msg_view);
@@ -1601,7 +1604,7 @@ public class MultiChatLogic {
         msg.setProperty("clientTime", time);
         chatInfoTo.setMessageId(msg.getPacketID());
         chatInfoTo.setId(MultiChatOperDb.getInstance().insertMultiChatMsg(chatInfoTo));
-        updateSession(roomJid, roomId, body, "msg_type_text", context.getResources().getString(R.string.sShare));
+        updateSession(roomJid, roomId, context.getResources().getString(R.string.sShare), "msg_type_text", roomName);
         try {
             if (XmppTools.isConnected()) {
                 sendMsgText(roomJid, msg, new SendMultiMsgCallback() {
@@ -1641,7 +1644,7 @@ public class MultiChatLogic {
         msg.setProperty("clientTime", time);
         chatInfoTo.setMessageId(msg.getPacketID());
         chatInfoTo.setId(MultiChatOperDb.getInstance().insertMultiChatMsg(chatInfoTo));
-        updateSession(roomJid, roomId, body, "msg_type_list", body);
+        updateSession(roomJid, roomId, body, "msg_type_list", roomName);
         try {
             if (XmppTools.isConnected()) {
                 sendMsgText(roomJid, msg, new SendMultiMsgCallback() {
@@ -1709,14 +1712,14 @@ public class MultiChatLogic {
 
     /**
      * Resends on a new thread with the original packet id and clientTime. The message goes out
-     * with msgType msg_type_share_poi.
+     * with msgType msg_type_share_app.
      */
     public void reSendShareAppMsg(MultiChatMsgBean chatMsgBean) {
         chatMsgBean.setSendStatus(0);
         MultiChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
         try {
             if (XmppTools.isConnected()) {
-                Message msg = getMessageBean(chatMsgBean.getRoomJid(), chatMsgBean.getRoomID(), chatMsgBean.getContent(), "msg_type_share_poi", chatMsgBean.getRoomName());
+                Message msg = getMessageBean(chatMsgBean.getRoomJid(), chatMsgBean.getRoomID(), chatMsgBean.getContent(), "msg_type_share_app", chatMsgBean.getRoomName());
                 msg.setPacketID(chatMsgBean.getMessageId());
                 msg.setProperty("clientTime", chatMsgBean.getDate());
                 sendSharePoiMsg(chatMsgBean.getRoomJid(), msg, new SendMultiMsgCallback() {
