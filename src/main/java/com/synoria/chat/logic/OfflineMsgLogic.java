@@ -50,7 +50,7 @@ public  class OfflineMsgLogic {
             if (duration > 5000) {
                 CallCenterLogic.getInstance().dealCallCenterChat(message, true, false, true);
             } else {
-                CallCenterLogic.getInstance().dealCallCenterChat(message, false, false, false);
+                CallCenterLogic.getInstance().dealCallCenterChat(message, true, false, false);
             }
         }
         else if(type== Message.Type.media){
