@@ -45,7 +45,7 @@ public class PermissionSetLogic {
                         StringBuffer stringBuffer = new StringBuffer();
                         stringBuffer.append("<permission");
                         stringBuffer.append(" xmlns=\"com.synoria.permission\" action=\"getPermission\">");
-                        stringBuffer.append("{\"userJid\":" + toUserJid + "}");
+                        stringBuffer.append("{\"userJid\":\"" + toUserJid + "\"}");
                         stringBuffer.append("</permission>");
                         return stringBuffer.toString();
                     }
