@@ -39,6 +39,7 @@ public class MediaJingleIQ extends IQ {
 				
 				return result;
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			
 			return null;
