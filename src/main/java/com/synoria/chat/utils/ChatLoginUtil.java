@@ -109,8 +109,13 @@ public class ChatLoginUtil {
 		// The XMPP user name is the numeric user id written as text.
 		mUserName = "" + info.getUserId();
 		mPassword = info.getPassword();
-		mXMPPConnection.login(mUserName, mPassword, "",
-				"boobuzV1.1");
+		try {
+			mXMPPConnection.login(mUserName, mPassword, "",
+					"boobuzV1.1");
+		} catch (Exception e) {
+			mXMPPConnection.disconnect();
+			throw e;
+		}
 		// Everything below runs only after authentication. Otherwise the method returns with the
 		// shared connection still null.
 		if (mXMPPConnection.isAuthenticated()) {
@@ -214,6 +219,8 @@ public class ChatLoginUtil {
 			} catch (Exception e) {
 				Debuglog.i("asmackException", "resendchat message failed="+e.getMessage());
 			}
+		} else {
+			mXMPPConnection.disconnect();
 		}
 			
 	}
@@ -313,6 +320,8 @@ public class ChatLoginUtil {
 		if (SynoriaApplication.xmppConnection!=null) {
 			if (friendsPacketListener!=null) {
 				SynoriaApplication.xmppConnection.removePacketListener(friendsPacketListener);
+				SynoriaApplication.xmppConnection.addPacketListener(friendsPacketListener,
+						new AndFilter(new PacketTypeFilter(Presence.class)));
 			}
 			if (multiUserChatListener!=null) {
 				SynoriaApplication.xmppConnection.removePacketListener(multiUserChatListener);
