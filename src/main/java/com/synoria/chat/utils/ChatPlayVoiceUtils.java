@@ -112,6 +112,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
                 mediaPlayer = new MediaPlayer();
             }
 
+            boolean started = false;
             try {
                 // 获取电源管理器对象
                 localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -153,6 +154,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
                 // it plays.
                 currentPlayListener = ChatPlayVoiceUtils.this;
                 mediaPlayer.start();
+                started = true;
                 showAnimation();
                 // The item is marked read in the view, the list and the database together, only
                 // once and only while its unread dot is visible.
@@ -163,7 +165,14 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
                     CustomerServiceOperDb.getInstance().updateChatMsg(context,customerChatBean);
                 }
             } catch (Exception e) {
-                System.out.println();
+                e.printStackTrace();
+                if (!started) {
+                    if (mSensorManager != null) {
+                        mSensorManager.unregisterListener(this, mSensor);
+                        mSensorManager = null;
+                    }
+                    playMsgId = null;
+                }
             }
         }
     }
@@ -179,7 +188,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
             if(customerChatBean.getType().equals("msg_type_voice")){
                 if(customerChatBean.getIsReaded() == 0){
                     this.customerChatBean = customerChatBean;
-                    View view = recyclerView.getChildAt(i);
+                    View view = recyclerView.getChildAt(i - ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
                     itemview =view;
                     img_voice = (ImageView) itemview.findViewById(R.id.img_voice);
                     img_unread = (ImageView) itemview.findViewById(R.id.img_unread);
