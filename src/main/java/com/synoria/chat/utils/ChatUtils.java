@@ -376,9 +376,11 @@ public class ChatUtils {
 								// The small picture, zip path and icon name are copied from the
 								// offline description and replace the values carried by the shared
 								// item.
-								infoBarItem.m_nSmallPicId = tripPoiInfoBean_off.m_lPicId;
-								infoBarItem.m_sZipFullPath = tripPoiInfoBean_off.m_sZipFullPath;
-								infoBarItem.m_iconName = tripPoiInfoBean_off.m_iconName;
+								if (tripPoiInfoBean_off != null) {
+									infoBarItem.m_nSmallPicId = tripPoiInfoBean_off.m_lPicId;
+									infoBarItem.m_sZipFullPath = tripPoiInfoBean_off.m_sZipFullPath;
+									infoBarItem.m_iconName = tripPoiInfoBean_off.m_iconName;
+								}
 							}
 						}else{
 							// Without the map package, the item is opened from online data as a
