@@ -248,7 +248,7 @@ public class Const
      * The same 4 buttons in the same order as the Test variant, with their own icons; icon i is
      * labelled by name i.
      */
-    public static int[] qachatMoreIcons = new int[]{R.drawable.icon_chat_btn_gallery, R.drawable.icon_chat_btn_camera, R.drawable.icon_chat_btn_location, R.drawable.icon_chat_btn_file};
+    public static int[] qachatMoreIcons = new int[]{R.drawable.icon_chat_btn_gallery, R.drawable.icon_chat_btn_camera, R.drawable.icon_chat_btn_place, R.drawable.icon_chat_btn_file};
     public static int[] qachatMoreNames = new int[]{R.string.sFromGallery, R.string.sChatSendCamera, R.string.sPlace, R.string.sFile};
     public final static int time_interval_unit = 10;
     public final static String MEDIA_NAMESPACE = "com.synoria.media";
@@ -344,7 +344,7 @@ public class Const
 
     public final static String subWayUrl = "http://partner.maps.example:8011/Subway/";
 
-    public static int[] singlechatMoreIconsNight = new int[]{com.synoria.worldlist.R.drawable.icon_chat_add_photo_night, com.synoria.worldlist.R.drawable.icon_chat_add_camera_night, R.drawable.z_sys_call_night, com.synoria.worldlist.R.drawable.icon_chat_video_call_night, com.synoria.worldlist.R.drawable.icon_chat_send_position_night, R.drawable.icon_username_night, com.synoria.worldlist.R.drawable.icon_chat_send_place_night, com.synoria.worldlist.R.drawable.icon_chat_send_file_night, R.drawable.z_share_night};
+    public static int[] singlechatMoreIconsNight = new int[]{com.synoria.worldlist.R.drawable.icon_chat_add_photo_night, com.synoria.worldlist.R.drawable.icon_chat_add_camera_night, R.drawable.z_sys_call_night, com.synoria.worldlist.R.drawable.icon_chat_video_call_night, com.synoria.worldlist.R.drawable.icon_chat_send_position_night, R.drawable.icon_username_night, com.synoria.worldlist.R.drawable.icon_chat_send_place_night, R.drawable.z_share_night, com.synoria.worldlist.R.drawable.icon_chat_send_file_night};
     public static int[] singlechatMoreIcons = new int[]{R.drawable.icon_chat_btn_gallery, R.drawable.icon_chat_btn_camera, R.drawable.icon_chat_btn_voicecall, R.drawable.icon_chat_btn_videocall, R.drawable.icon_chat_btn_location, R.drawable.icon_chat_btn_contact, R.drawable.icon_chat_btn_place, R.drawable.icon_chat_btn_app, R.drawable.icon_chat_btn_file};
     public static int[] singlechatMoreNames = new int[]{R.string.sFromGallery, R.string.sChatSendCamera, R.string.sChatVoiceCall, R.string.sChatVideoCall, R.string.sShareLocation, R.string.sContact, R.string.sPlace, R.string.sApp, R.string.sFile, R.string.sGDV_P50};
 
