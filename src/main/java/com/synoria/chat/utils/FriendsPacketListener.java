@@ -274,9 +274,11 @@ public class FriendsPacketListener implements PacketListener {
         NotificationChannel notificationChannel = new NotificationChannel(notificationId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
         manager.createNotificationChannel(notificationChannel);
 
-        Notification.Builder builder = new Notification.Builder(SynoriaApplication.getInstance());
+        Notification.Builder builder = new Notification.Builder(SynoriaApplication.getInstance(), notificationId);
         builder.setSmallIcon(com.synoria.worldlist.R.drawable.icon);
-        builder.setContentTitle(ticker);
+        builder.setContentTitle(title);
+        builder.setContentText(ticker);
+        builder.setTicker(ticker);
 
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -288,16 +290,22 @@ public class FriendsPacketListener implements PacketListener {
         notification.ledOnMS = 500;
         notification.ledOffMS = 1000;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        manager.notify("synoria_kefu".hashCode(), notification);
     }
 
     /**
-     * Path for API 25 and below, using the old Notification constructor with ticker as the
-     * status-bar text.
+     * Path for API 25 and below, using Notification.Builder with ticker as the status-bar text.
      */
     private void showNormalNotify(String title, String ticker)
     {
         NotificationManager notificationManager= (NotificationManager) SynoriaApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification =new Notification(com.synoria.worldlist.R.drawable.icon, ticker, System.currentTimeMillis());
+        Notification notification = new Notification.Builder(SynoriaApplication.getInstance())
+                .setSmallIcon(com.synoria.worldlist.R.drawable.icon)
+                .setTicker(ticker)
+                .setContentTitle(title)
+                .setContentText(ticker)
+                .setWhen(System.currentTimeMillis())
+                .build();
         // 点击通知清除
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // 声音,震动
@@ -312,6 +320,7 @@ public class FriendsPacketListener implements PacketListener {
         // 间隔多久灯暗
         notification.ledOffMS = 1000;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notificationManager.notify("synoria_kefu".hashCode(), notification);
     }
 
 }
