@@ -64,6 +64,8 @@ public class MultiChatTranslateAsyncTask extends AsyncTask<String, Void, String>
     protected void onPostExecute(String result) {
         View view = translatedView.get();
         MultiChatMsgBean multiChatMsgBean = weakReferenceMultiChatMsgBean.get();
+        if (view == null)
+            return;
         LinearLayout translate_view = (LinearLayout) view.findViewById(R.id.translate_view);
         // The translation area is shown first and hidden again if translation failed.
         translate_view.setVisibility(View.VISIBLE);
@@ -79,9 +81,11 @@ public class MultiChatTranslateAsyncTask extends AsyncTask<String, Void, String>
             txt_msg_translate.setText(result);
             // bak4 holds the translated text and bak5 holds the marker "translate". The bean is
             // written back so the translation is kept.
-            multiChatMsgBean.setBak4(result);
-            multiChatMsgBean.setBak5("translate");
-            MultiChatOperDb.getInstance().updateMUltiChatMsg2(multiChatMsgBean);
+            if (multiChatMsgBean != null) {
+                multiChatMsgBean.setBak4(result);
+                multiChatMsgBean.setBak5("translate");
+                MultiChatOperDb.getInstance().updateMUltiChatMsg2(multiChatMsgBean);
+            }
         }
 
     }
