@@ -37,6 +37,7 @@ import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -287,11 +288,15 @@ public class PeerConnectionClient {
 		execute(new Runnable() {
 			@Override
 			public void run() {
-				if (peerConnection == null || isError) {
+				if (isError) {
 					return;
 				}
-				// candidates kept back are added first, so the removal applies to them too
+				// candidates kept back are added first when possible, else dropped from the queue
 				drainCandidates();
+				queuedRemoteCandidates.removeAll(Arrays.asList(candidates));
+				if (peerConnection == null) {
+					return;
+				}
 				peerConnection.removeIceCandidates(candidates);
 			}
 		});
