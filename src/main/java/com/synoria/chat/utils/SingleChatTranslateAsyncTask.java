@@ -80,9 +80,11 @@ public class SingleChatTranslateAsyncTask extends AsyncTask<String, Void, String
             txt_msg_translate.setText(s);
             // bak4 keeps the translated text, and bak5 set to "translate" marks the message as
             // translated. ChatMsgDialog reads that mark to offer "untranslate".
-            msg.setBak4(s);
-            msg.setBak5("translate");
-            ChatOperDb.getInstance().updateChatMsg2(msg);
+            if (msg != null) {
+                msg.setBak4(s);
+                msg.setBak5("translate");
+                ChatOperDb.getInstance().updateChatMsg2(msg);
+            }
 
         } else {
             // On failure the whole translation area is hidden and a toast is shown.
