@@ -213,7 +213,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener 
                             // characters go. With the cursor at 6 that is the range 4..6; for an
                             // emoji it is 5..6.
                             if (!bEmoji) {
-                                inputEt.getEditableText().delete(subStr.length() - 2, selection);
+                                inputEt.getEditableText().delete(Math.max(0, subStr.length() - 2), selection);
                             } else {
                                 inputEt.getEditableText().delete(subStr.length() - 1, selection);
                             }
@@ -263,7 +263,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener 
                             char lastChar = subStr.charAt(iConLength - 1);
                             boolean bEmoji = NewExpressionUtil.isEmojiCharacter(lastChar);
                             if (!bEmoji) {
-                                inputEt.getEditableText().delete(subStr.length() - 2, selection);
+                                inputEt.getEditableText().delete(Math.max(0, subStr.length() - 2), selection);
                             } else {
                                 inputEt.getEditableText().delete(subStr.length() - 1, selection);
                             }
