@@ -120,6 +120,13 @@ public class ChatRecyclerView extends RecyclerView {
                 if(System.currentTimeMillis() - start < 500)
                     onClickListener.onClick();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if(timer!=null){
+                    timer.cancel();
+                    timer = null;
+                }
+                handler.removeMessages(HANDLER_LONGCLICK);
+                break;
             case MotionEvent.ACTION_MOVE:
                 // Straight-line distance from the down point. dx 6 and dy 8 give exactly 10, which
                 // is not over the limit, so the long press still fires.
