@@ -218,7 +218,7 @@ public class Emoji_ExpView extends LinearLayout{
         }
         @Override
         public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(grids.get(arg1));
+            ((ViewPager) arg0).removeView((View) arg2);
         }
         @Override
         public Object instantiateItem(View arg0, int arg1) {
