@@ -536,7 +536,7 @@ public class CallcenterChatOperDb {
     }
     public void addMembersToGroup(List<GroupMemberBean> items){
         try{
-            DbUtilDao.getDb().save(items);
+            DbUtilDao.getDb().saveAll(items);
         }catch (DbException e){
             e.printStackTrace();
         }
