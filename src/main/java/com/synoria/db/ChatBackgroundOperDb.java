@@ -96,7 +96,7 @@ public class ChatBackgroundOperDb {
 			DbUtilDao.getDb().delete(ChatBackgroundBean.class, WhereBuilder.b("userIdOrRoomId", "=", userIdOrRoomId));
 			
 			Intent intent = new Intent();
-			intent.setAction("db.chat.draft.action.session");
+			intent.setAction("db.chat.back.action.session");
 			SynoriaApplication.getInstance().sendBroadcast(intent);
 		} catch (DbException e) {
 			e.printStackTrace();
