@@ -215,7 +215,7 @@ public class ChatOperDb {
 			DbUtilDao.getDb().save(bean);
 
 			// read back the generated id via the message time
-			DbModel dbModel = DbUtilDao.getDb().findDbModelFirst(DbModelSelector.from(ChatMsgBean.class).where("time", "=", bean.getTime()).select("id"));
+			DbModel dbModel = DbUtilDao.getDb().findDbModelFirst(DbModelSelector.from(ChatMsgBean.class).where("time", "=", bean.getTime()).orderBy("id", true).select("id"));
 			if (dbModel != null) {
 				id = dbModel.getInt("id");
 
@@ -744,7 +744,7 @@ public class ChatOperDb {
 	public List<ChatMsgBean> findMsgByMessageId1() {
 		List<ChatMsgBean> beans = null;
 		try {
-			beans = (List<ChatMsgBean>) DbUtilDao.getDb().findFirst(Selector.from(ChatMsgBean.class).where("toUserId", "==", "79118"));
+			beans = DbUtilDao.getDb().findAll(Selector.from(ChatMsgBean.class).where("toUserId", "==", SettingUtil.getInstance().getUserId()));
 		} catch (DbException e) {
 
 			e.printStackTrace();

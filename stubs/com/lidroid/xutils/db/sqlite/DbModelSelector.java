@@ -28,6 +28,11 @@ public class DbModelSelector {
         return this;
     }
 
+    public DbModelSelector orderBy(String columnName, boolean desc) {
+        selector.orderBy(columnName, desc);
+        return this;
+    }
+
     public DbModelSelector select(String... columnExpressions) {
         columns = columnExpressions;
         return this;
