@@ -46,20 +46,20 @@ public class DbUtilDao {
 		@Override
 		public void onUpgrade(DbUtils utils, int oldVersion, int newVersion) {
 			try {
-				// Exactly one branch runs, chosen by the old version alone. Each branch only adds
+				// Every branch from the old version onward runs, in order. Each branch only adds
 				// missing columns to tables that already exist.
-				if(oldVersion == 1) {
+				if(oldVersion <= 1) {
 					updateDb(utils, NotificationBean.class.getName(), true);
 					updateDb(utils, MomentBean.class.getName(), true);
 					updateDb(utils, ChatSessionBean.class.getName(), true);
 					updateDb(utils, UserInfoBean.class.getName(), true);
-				}else if(oldVersion == 2){
+				}if(oldVersion <= 2){
 					updateDb(utils, UserInfoBean.class.getName(), true);
-				}else if(oldVersion == 3){
+				}if(oldVersion <= 3){
 					updateDb(utils, ContactBean.class.getName(), true);
-				}else if(oldVersion == 4){
+				}if(oldVersion <= 4){
 					updateDb(utils, CallCenterRoomBean.class.getName(), true);
-				}else if(oldVersion == 5){
+				}if(oldVersion <= 5){
 					updateDb(utils ,LvtuSportBean.class.getName(), true);
 					updateDb(utils ,LvtuSportBean.HistorySportBean.class.getName(), true);
 				}
