@@ -514,7 +514,7 @@ public class MultiChatOperDb {
 
     public List<ChatGroupMemberBean> getChatGroupMembersByRoomId(long roomId) {
         try {
-            return DbUtilDao.getDb().findAll(Selector.from(ChatGroupMemberBean.class).where("roomId", "=", roomId));
+            return DbUtilDao.getDb().findAll(Selector.from(ChatGroupMemberBean.class).where("roomId", "=", roomId).and("ownerId", "=", me()));
         } catch (DbException e) {
             e.printStackTrace();
         }
