@@ -77,9 +77,10 @@ public class PaymentOperDb {
 	// 修改默认支付方式
 	public void updateDefualtPayment(DefaultPaymentModeBean defaultPaymentModeBean) {
 		try {
-			// deleteAll empties the table for every user, so after success it holds only this one
+			// Only this user's rows are deleted, so after success the user has only this one
 			// row. If the save fails after the delete, no default is left.
-			DbUtilDao.getDb().deleteAll(DefaultPaymentModeBean.class);
+			DbUtilDao.getDb().delete(DefaultPaymentModeBean.class,
+					WhereBuilder.b("userId", "=", defaultPaymentModeBean.getUserId()));
 			DbUtilDao.getDb().save(defaultPaymentModeBean);
 		} catch (DbException e) {
 			e.printStackTrace();

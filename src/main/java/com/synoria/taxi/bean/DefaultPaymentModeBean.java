@@ -56,6 +56,10 @@ public class DefaultPaymentModeBean implements Serializable {
         this.id = id;
     }
 
+    public long getUserId() {
+        return userId;
+    }
+
     public void setUserId(long userId) {
         this.userId = userId;
     }
