@@ -174,7 +174,7 @@ public class UserInfoOperDb {
         try {
             UserInfo info =DbUtilDao.getDb().findFirst(Selector.from(UserInfo.class));
             if (info!=null)
-                if(info.getVisible()!=null&&!info.getVisibleToFriends()){
+                if(info.getVisible()!=null&&info.getVisibleToFriends()!=null){
                     return info.getVisible()&&info.getVisibleToFriends();
                 }
         } catch (DbException e) {
