@@ -422,7 +422,7 @@ public class HuaWeiPushUtil {
 
                         InfoBarItem inforbar = PoiLogic.getInstance().searchResult2Inforbar(resultItem, boobuzNotice.getMsgTypeId(), "");
                         inforbar.typeNameRemark = context.getString(R.string.sBoobuzNotification);
-                        noticeInforbar.isBoobuz = true;
+                        inforbar.isBoobuz = true;
                         inforbarList.add(inforbar);
                     }
                     // If the app is not running, the list is built but no page is opened.
@@ -666,6 +666,7 @@ public class HuaWeiPushUtil {
         intent.putExtra("momentId", momentId);
         intent.putExtra("nickName", nickName);
         intent.putExtra("pushType", pushType);
+        intent.putExtra("time", createTime);
         return intent;
     }
 
