@@ -158,25 +158,28 @@ public class ImManageGroupActivity extends BaseActivity implements View.OnClickL
                             // leaves the local table empty, and an empty list is shown.
                             ImDb.delGroupMember(mRid);
                             if (null != finalJsonObject) {
+                                List<GroupMemberBean> parsedList = null;
                                 JSONArray resultArray = finalJsonObject.optJSONArray("obj");
                                 if (null != resultArray && resultArray.length() > 0) {
 
                                     Gson gson = new Gson();
-                                    memberList = (List<GroupMemberBean>) gson.fromJson(resultArray.toString(), new TypeToken<List<GroupMemberBean>>() {
+                                    parsedList = (List<GroupMemberBean>) gson.fromJson(resultArray.toString(), new TypeToken<List<GroupMemberBean>>() {
                                     }.getType());
+
+                                    // Members are saved in the order the server sent them.
+                                    if (null != parsedList && parsedList.size() > 0) {
+                                        ImDb.saveGroupMemberList(parsedList);
+                                    }
 
                                     // Sorting is skipped for zero or one member. Lists of that
                                     // size are shown as parsed.
-                                    if (null != memberList && memberList.size() > 1) {
+                                    if (null != parsedList && parsedList.size() > 1) {
 
-                                        // Members are saved in the order the server sent them.
                                         // Only the in-memory list is then sorted by ct, ascending.
-                                        ImDb.saveGroupMemberList(memberList);
-
-                                        Collections.sort(memberList, new Comparator<GroupMemberBean>() {
+                                        Collections.sort(parsedList, new Comparator<GroupMemberBean>() {
                                             @Override
                                             public int compare(GroupMemberBean user1, GroupMemberBean user2) {
-                                                return (int) (user1.ct-user2.ct);
+                                                return user1.ct < user2.ct ? -1 : (user1.ct == user2.ct ? 0 : 1);
                                             }
                                         });
                                     }
@@ -184,7 +187,7 @@ public class ImManageGroupActivity extends BaseActivity implements View.OnClickL
 
                                 // The list is built on the executor thread, but the adapter is
                                 // only updated from the handler on the main thread.
-                                mHandler.sendEmptyMessage(LOCAL_DATA);
+                                mHandler.sendMessage(mHandler.obtainMessage(LOCAL_DATA, parsedList));
                             }
                         }
 
@@ -213,21 +216,21 @@ public class ImManageGroupActivity extends BaseActivity implements View.OnClickL
                         // When the network call fails, the members last saved for this room are
                         // used. FAIL is sent only when nothing is stored, and it only dismisses
                         // the loading dialog without a message.
-                        memberList = ImDb.getGroupMemberList(mRid);
-                        if(null == memberList || memberList.size() == 0){
+                        List<GroupMemberBean> storedList = ImDb.getGroupMemberList(mRid);
+                        if(null == storedList || storedList.size() == 0){
                             mHandler.sendEmptyMessage(FAIL);
                         }else{
-                            if (null != memberList && memberList.size() > 1) {
+                            if (null != storedList && storedList.size() > 1) {
 
-                                Collections.sort(memberList, new Comparator<GroupMemberBean>() {
+                                Collections.sort(storedList, new Comparator<GroupMemberBean>() {
                                     @Override
                                     public int compare(GroupMemberBean user1, GroupMemberBean user2) {
-                                        return (int) (user1.ct - user2.ct);
+                                        return user1.ct < user2.ct ? -1 : (user1.ct == user2.ct ? 0 : 1);
                                     }
                                 });
 
                             }
-                            mHandler.sendEmptyMessage(LOCAL_DATA);
+                            mHandler.sendMessage(mHandler.obtainMessage(LOCAL_DATA, storedList));
                         }
                     }
                 });
@@ -292,7 +295,7 @@ public class ImManageGroupActivity extends BaseActivity implements View.OnClickL
 
         int max = 0;
         if (ctype == 3) {
-            if (groupBean.isOwner()) {
+            if (null != groupBean && groupBean.isOwner()) {
                 max = 0;
             } else {
                 // A non-owner of a ctype 3 chat cannot exit, rename, toggle do-not-disturb or see
@@ -570,6 +573,8 @@ public class ImManageGroupActivity extends BaseActivity implements View.OnClickL
                     DialogShowLogic.dimissDialog();
                     // memberList is handed to the adapter on the main thread. It may still be null
                     // if no data was parsed.
+                    if (msg.obj != null)
+                        memberList = (List<GroupMemberBean>) msg.obj;
                     adapter.setDatas(memberList);
                     break;
                 case EDIT_FAIL:
