@@ -1813,7 +1813,7 @@ public class ImChatAdapter extends BaseAdapterWithTransferUtility{
 							public void onSuccess(Object o, boolean success) {
 								if(success){
 									// On success the stored message is removed without a list
-									// refresh. The row becomes a local placeholder at chatPosition
+									// refresh. The row becomes a local placeholder at position
 									// (type 11, sent), which renders as the "you recalled" text.
 									Message msg = handler.obtainMessage();
 									msg.what = RECALL;
@@ -1823,8 +1823,11 @@ public class ImChatAdapter extends BaseAdapterWithTransferUtility{
 									BaseChatMsgBean baseChatMsgBean = new BaseChatMsgBean();
 									baseChatMsgBean.isSend = true;
 									baseChatMsgBean.type = 11;
-									mList.set(chatPosition,baseChatMsgBean);
+									mList.set(position,baseChatMsgBean);
 									DialogShowLogic.dimissDialog();
+								}else {
+									DialogShowLogic.dimissDialog();
+									Tools.showToast(R.string.sChatRecallFail);
 								}
 							}
 
@@ -3262,6 +3265,7 @@ public class ImChatAdapter extends BaseAdapterWithTransferUtility{
 			viewHolder.rl_chat_video.setVisibility(View.GONE);
 			viewHolder.rl_chat_voice.setVisibility(View.GONE);
 			viewHolder.myGifView.setVisibility(View.GONE);
+			viewHolder.noFunctionView.setVisibility(View.GONE);
 			viewHolder.msgState.setVisibility(View.INVISIBLE);
 			viewHolder.progressBar.setVisibility(View.INVISIBLE);
 			viewHolder.share_msg.setVisibility(View.GONE);
