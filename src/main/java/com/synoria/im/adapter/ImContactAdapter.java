@@ -200,6 +200,8 @@ public class ImContactAdapter extends LetterBaseListAdapter<BaseContactBean> {
                 }else{
                     userNameTv.setText(bean.getName());
                 }
+            }else{
+                userNameTv.setText("");
             }
 
             if (bean.ctype == 1) {
