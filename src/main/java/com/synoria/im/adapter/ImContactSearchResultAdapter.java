@@ -117,6 +117,8 @@ public class ImContactSearchResultAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(bean.getName())) {
             viewHolder.titleTv.setText(Tools.highLightStr(bean.getName(), highKey, highColor));
+        } else {
+            viewHolder.titleTv.setText("");
         }
         // Type 1 rows hide the member line. Other types list member names joined by ", " and hide
         // the line when there are none.
