@@ -164,6 +164,7 @@ public class ImConversationAdapter extends RecyclerView.Adapter {
 
             // uptime is divided by 1000 (integer division) before formatting.
             timeTv.setText(Tools.getShowTimeString(mContext, bean.uptime / 1000));
+            nameTv.setTag(bean);
 
             // Holders are reused across conversation types, so every branch sets the visibility of
             // all four views.
@@ -183,6 +184,7 @@ public class ImConversationAdapter extends RecyclerView.Adapter {
                         Glide.with(mContext).load(baseContactBean.getImage())
                                 .apply(new RequestOptions().error(R.drawable.em_groups_icon)).into(circularImgView);
                     } else {
+                        Glide.with(mContext).clear(circularImgView);
                         circularImgView.setImageResource(baseContactBean.getShowCallcenterImgResId());
                     }
                 } else {
@@ -207,13 +209,13 @@ public class ImConversationAdapter extends RecyclerView.Adapter {
                 Glide.with(mContext).load(bean.image).apply(new RequestOptions().error(com.login.R.drawable.login_nophoto)
                         .placeholder(com.login.R.drawable.login_nophoto)).into(avatarImg);
 
-                // The friend check answers asynchronously. The result is applied only if its rid
-                // and ctype match this bean. Friends show nickName, or getName() when nickName is
+                // The friend check answers asynchronously. The result is applied only if this holder
+                // still shows this bean and its rid and ctype match. Friends show nickName, or getName() when nickName is
                 // empty. Others show nickName plus a suffix in parentheses.
                 CallToMainThreadUtil.isFriend(bean.rid, new CallToMainThreadUtil.TaskCallback() {
                     @Override
                     public void onCallback(Object object, long rid, int ctype) {
-                        if (object != null && bean.rid == rid && bean.ctype == ctype) {
+                        if (object != null && nameTv.getTag() == bean && bean.rid == rid && bean.ctype == ctype) {
                             boolean isFriend = (boolean) object;
                             if (isFriend) {
                                 if (TextUtils.isEmpty(bean.nickName)) {
