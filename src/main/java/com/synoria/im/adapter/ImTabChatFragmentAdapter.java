@@ -36,13 +36,16 @@ public class ImTabChatFragmentAdapter extends FragmentPagerAdapter {
 		Debuglog.i("pageslite", "getItem");
 		ConversationBean bean = mList.get(position);
 
-		// Types 1 to 3 share ImChatFragment and pass ctype on; any other type leaves fragment
-		// null.
+		// Types 1 to 3 share ImChatFragment and pass ctype on; any other type gets an empty
+		// page.
 		switch (bean.ctype) {
 			case 1:
 			case 2:
 			case 3:
 				fragment = ImChatFragment.newInstance(bean.rid, bean.ctype, false);
+				break;
+			default:
+				fragment = new Fragment();
 				break;
 		}
 		return fragment;
