@@ -272,8 +272,8 @@ public class BaseChatMsgBeanUtil implements Serializable {
     /**
      * Posts the message and reports back through the callback. onSuccess fires only when the reply
      * holds an "obj" with an "id"; a success reply without "obj" produces no callback at all. A
-     * server-side error reports the reply's "code" through onError. onFailed is never called from
-     * here.
+     * server-side error reports the reply's "code" through onError. onFailed is called when the
+     * reply cannot be parsed.
      */
     public void sendMsg(BaseMessage baseMessage, SendMsgCallback resultSendMsg) {
         ChatHttpImp.sendMsg(baseMessage, new ChatHttpImp.ChatCallback() {
@@ -285,6 +285,10 @@ public class BaseChatMsgBeanUtil implements Serializable {
                     jsonObject = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (resultSendMsg != null) {
+                        resultSendMsg.onFailed(object);
+                    }
+                    return;
                 }
                 if (isSuccess) {
                     String serverMessageID;
