@@ -85,6 +85,10 @@ public class VoipUtil {
             JSONObject jsonObject = new JSONObject(json);
             String eventName = jsonObject.optString("signalingType");
             String roomNumber = jsonObject.optString("roomNumber");
+            if (SynoriaApplication.mPeerConnectionClient == null && !"other_busy".equals(eventName)) {
+                Debuglog.i("apprtc", "mPeerConnectionClient==null, ignore " + eventName);
+                return;
+            }
             switch (eventName){
                 case "offer"://收到对方的offer
                     Debuglog.i("apprtc", "accpect offer message roomNumber=" + roomNumber);
@@ -232,7 +236,7 @@ public class VoipUtil {
                                                             Tools.showToast(R.string.sAlertNetError);
                                                         }
                                                     } else {
-                                                        if (grantedList != null && grantedList.size() > 0) {
+                                                        if (deniedList != null && deniedList.size() > 0) {
                                                             PermissionDialogUtil.MicrophonePermissionTipDialog((Activity) context);
                                                         }
                                                     }
@@ -241,7 +245,7 @@ public class VoipUtil {
                                             Manifest.permission.RECORD_AUDIO
                                     );
                                 } else {
-                                    if (grantedList != null && grantedList.size() > 0) {
+                                    if (deniedList != null && deniedList.size() > 0) {
                                         PermissionDialogUtil.CameraPermissionTipDialog((Activity) context);
                                     }
                                 }
