@@ -724,7 +724,8 @@ public class ImDb {
 	public static void updateChatMsg2(BaseChatMsgBean msgBean) {
 		try {
 			DbUtilDao.getDb().update(msgBean, 
-					WhereBuilder.b("clientid", "=", msgBean.clientid) );
+					WhereBuilder.b("clientid", "=", msgBean.clientid)
+						.and("selfId", "=", SettingUtil.getInstance().getUserId()) );
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -952,6 +953,7 @@ public class ImDb {
 			intent.setAction("db.chat.action.unread.msg");
 			intent.putExtra("rid", rid);
 			intent.putExtra("ctype", ctype);
+			SynoriaApplication.getInstance().sendBroadcast(intent);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -1106,7 +1108,7 @@ public class ImDb {
 					WhereBuilder.b("rid", "=", rid)
 							.and("ctype", "=", ctype)
 							.and("selfId", "=", SettingUtil.getInstance().getUserId()),
-					"name") ;
+					"nickName") ;
 			Intent intent = new Intent();
 			intent.setAction("db.chat.action.session");
 			intent.putExtra("rid", rid);
