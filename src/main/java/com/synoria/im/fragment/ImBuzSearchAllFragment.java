@@ -154,6 +154,11 @@ public class ImBuzSearchAllFragment extends Fragment implements View.OnClickList
                     break;
                 case INIT_DATA_BOOBUZ:
                     if(mActivity==null) return;
+                    // Results for an older key are dropped; the current ones replace the list here.
+                    if (!TextUtils.equals(msg.getData().getString("key"), searchKey)) break;
+                    progressBar.setVisibility(View.GONE);
+                    newFriendList.clear();
+                    newFriendList.addAll((List<SearchUserResultBean>) msg.obj);
                     typedArray = ThemeChangeLogic.getViewTyped(mActivity);
                     // drop found users who are already in the contact results
                     for(int i=0;i<newFriendList.size();i++){
@@ -298,7 +303,7 @@ public class ImBuzSearchAllFragment extends Fragment implements View.OnClickList
         boobuzMore.setOnClickListener(this);
         boobuzViewMore.setVisibility(View.VISIBLE);
         progressBar = (ProgressBar)boobuzLayout.findViewById(com.synoria.worldlist.R.id.progress);
-        // Stays visible until the user search returns a success response.
+        // Stays visible until the user search returns.
         progressBar.setVisibility(View.VISIBLE);
 
          boobuzListView = (CustomListView)view.findViewById(com.synoria.worldlist.R.id.listview_boobuz);
@@ -315,7 +320,20 @@ public class ImBuzSearchAllFragment extends Fragment implements View.OnClickList
     private void initData(){
         initContactDisplay(intentKey,false);
         initGroupDisplay(intentKey,false);
-        searchUser(intentKey);
+        // The user search starts only after the contact and group results for this key have been
+        // delivered, so INIT_DATA_BOOBUZ compares against them.
+        final String key = intentKey;
+        SynoriaApplication.singleThreadExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                mUpdateHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        searchUser(key);
+                    }
+                });
+            }
+        });
         // Set as soon as the three searches are queued, before any result arrives.
         inited = true;
     }
@@ -589,9 +607,8 @@ public class ImBuzSearchAllFragment extends Fragment implements View.OnClickList
 
     private void searchUser(final String key) {
         searchKey  = key;
-        // Cleared on the calling thread before the request starts; results are added by the
-        // callback and filtered against contacts when INIT_DATA_BOOBUZ arrives.
-        newFriendList.clear();
+        // Results replace newFriendList and are filtered against contacts when INIT_DATA_BOOBUZ
+        // for this key arrives.
         // The server is queried with the key's country code removed, while searchKey keeps the key
         // as typed for highlighting in the user list.
         final String numberKey = IDDCodeUtils.removeCountryCode(key);
@@ -602,8 +619,8 @@ public class ImBuzSearchAllFragment extends Fragment implements View.OnClickList
                     @Override
                     public void onSuccess(Object object, boolean judge) {
                         // The progress bar is hidden on any success response. Results are posted
-                        // only when judge is true, and onFailure posts nothing, so in those cases
-                        // the user section keeps its previous state.
+                        // only when judge is true and onFailure posts an empty result; when judge
+                        // is false the user section keeps its previous state.
                         progressBar.setVisibility(View.GONE);
                         if (judge) {
                             JSONObject json = null;
@@ -631,11 +648,9 @@ public class ImBuzSearchAllFragment extends Fragment implements View.OnClickList
                                     arrayList.add(info);
                                 }
                             }
-                            newFriendList.addAll(arrayList);
-
-
                             Message msg = mUpdateHandler.obtainMessage();
-                            msg.obj = key;
+                            msg.obj = arrayList;
+                            msg.getData().putString("key", key);
                             msg.what = (INIT_DATA_BOOBUZ);
                             mUpdateHandler.sendMessage(msg);
                             return;
@@ -645,7 +660,11 @@ public class ImBuzSearchAllFragment extends Fragment implements View.OnClickList
 
                     @Override
                     public void onFailure(Exception e, String msg) {
-
+                        Message message = mUpdateHandler.obtainMessage();
+                        message.obj = new LinkedList<SearchUserResultBean>();
+                        message.getData().putString("key", key);
+                        message.what = INIT_DATA_BOOBUZ;
+                        mUpdateHandler.sendMessage(message);
                     }
                 });
             }
