@@ -121,6 +121,9 @@ public class ImBuzSearchUserFragment extends Fragment implements View.OnClickLis
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if ((msg.what == INIT_DATA || msg.what == LOAD_MORE_DATA) && msg.arg1 != requestFlag) {
+                return;
+            }
 
             switch (msg.what) {
                 case INIT_DATA:
@@ -423,6 +426,7 @@ public class ImBuzSearchUserFragment extends Fragment implements View.OnClickLis
         }
         searchKey = key;
         requestFlag++;
+        final int currentFlag = requestFlag;
         ChatHttpImp.search(key, pageNum, pageSize, new ChatHttpImp.ChatCallback() {
 
             @Override
@@ -434,6 +438,7 @@ public class ImBuzSearchUserFragment extends Fragment implements View.OnClickLis
                         jsonObject = new JSONObject(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     JSONArray objs = jsonObject.optJSONArray("obj");
                     List<SearchUserResultBean> tempFriendList = new LinkedList<>();
@@ -454,7 +459,7 @@ public class ImBuzSearchUserFragment extends Fragment implements View.OnClickLis
                     }
                     // The flag is passed on as msg.what, so the handler knows whether to replace
                     // the list or add to it.
-                    Message msg = mHandler.obtainMessage(dataInitFlag, tempFriendList);
+                    Message msg = mHandler.obtainMessage(dataInitFlag, currentFlag, 0, tempFriendList);
                     mHandler.sendMessage(msg);
 
                 }
