@@ -168,13 +168,16 @@ public class ImChatFragment extends Fragment implements PullToRefreshBase.OnRefr
 
             @Override
             protected List<BaseChatMsgBean> doInBackground(String... params) {
-                mList = BaseChatMsgBeanUtil.getInstance().getMsgRecords(rid, ctype, 0, 20, DateUtils.getCurrTime());
-                return mList;
+                List<BaseChatMsgBean> list = BaseChatMsgBeanUtil.getInstance().getMsgRecords(rid, ctype, 0, 20, DateUtils.getCurrTime());
+                // The first load, which nothing else holds yet, is handed over here at once.
+                if (mList == null) mList = list;
+                return list;
             }
 
             @Override
             protected void onPostExecute(List<BaseChatMsgBean> list) {
                 super.onPostExecute(list);
+                mList = list;
                 if (mList == null) {
                     mList = new ArrayList<>();
                 }
@@ -282,7 +285,7 @@ public class ImChatFragment extends Fragment implements PullToRefreshBase.OnRefr
         pullChatlistView.post(new Runnable() {
             @Override
             public void run() {
-                pullChatlistView.setSelection(pullChatlistView.getBottom());
+                pullChatlistView.setSelection(refreshableView.getCount() - 1);
                 Debuglog.i("listsize", "pullChatlistView.getBottom()");
             }
         });
@@ -316,9 +319,12 @@ public class ImChatFragment extends Fragment implements PullToRefreshBase.OnRefr
         pullChatlistView.setOnCustomLongClickListener(new ChatPullToRefreshListView.CustomLongClickListener() {
             @Override
             public void onLongClickListener() {
-                Looper.prepare();
-                editBackground();
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        editBackground();
+                    }
+                });
             }
         });
 
