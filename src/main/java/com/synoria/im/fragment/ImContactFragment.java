@@ -291,9 +291,14 @@ public class ImContactFragment extends Fragment implements View.OnClickListener,
                             ImDb.delInvitedFriendBean(contactBean.rid);
                             ImDb.delConversionAndMsg(contactBean.rid, contactBean.ctype);
                             ImDb.delContact(contactBean.rid, contactBean.ctype);
-                            if (allList != null){
-                                allList.remove(contactBean);
-                            }
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (allList != null){
+                                        allList.remove(contactBean);
+                                    }
+                                }
+                            });
                             // The adapter is refreshed from allList once DEL_SUCCESS is handled,
                             // so the removal above must happen first.
                             mHandler.sendEmptyMessage(DEL_SUCCESS);
@@ -378,6 +383,9 @@ public class ImContactFragment extends Fragment implements View.OnClickListener,
                         intent.putExtra("operation_type", 2);
                         SynoriaApplication.getInstance().sendBroadcast(intent);
                         break;
+                    case NEW_FRIEND_COUNT:
+                        setNewFriendCount(msg.arg1);
+                        break;
                     case INIT_CALL_CENTER:
                         // An empty or null call-center result leaves the adapter's current data
                         // unchanged.
@@ -440,9 +448,9 @@ public class ImContactFragment extends Fragment implements View.OnClickListener,
             @Override
             public void run() {
                 // Decides between INIT_DATA and NO_DATA by the size of a fresh sorted list.
-                // allList itself is not reassigned here, so both paths show what allList already
-                // holds.
-                if (BaseContactUtil.getInstance().getSortAllContact().size() != 0) {
+                // allList is replaced with that list, so both paths show the fresh contacts.
+                allList = BaseContactUtil.getInstance().getSortAllContact();
+                if (allList.size() != 0) {
                     mHandler.sendEmptyMessage(INIT_DATA);
                 } else {
                     mHandler.sendEmptyMessage(NO_DATA);
