@@ -87,6 +87,12 @@ public class ImConversationFragment extends Fragment {
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(mActivity, 1, 2, true));
 
+        if (dbChangeReceiver != null) {
+            mActivity.unregisterReceiver(dbChangeReceiver);
+        }
+        if (draftChangeReceiver != null) {
+            mActivity.unregisterReceiver(draftChangeReceiver);
+        }
         dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
         IntentFilter dbFilter = new IntentFilter();
         dbFilter.addAction("db.chat.action.session");//监听对话表结构变化
