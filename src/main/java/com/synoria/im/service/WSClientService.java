@@ -58,6 +58,7 @@ public class WSClientService extends Service {
     private JWebSocketClientBinder mBinder = new JWebSocketClientBinder();
     private final static int GRAY_SERVICE_ID = 1001;
     private Timer mTimer;
+    private volatile boolean loggingIn;
 
     /**
      * The timer first fires 10 s after it is scheduled, then every 10 s.
@@ -104,6 +105,10 @@ public class WSClientService extends Service {
     @Override
     public void onDestroy() {
         closeConnect();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        wakeLock = null;
         Debuglog.i("websocket","ondestroy");
         super.onDestroy();
     }
@@ -115,7 +120,7 @@ public class WSClientService extends Service {
     public void startChat() {
         // Without a network or with a client already present, no login is attempted; only the
         // heartbeat timer is started so a later tick can retry.
-        if (Tools.isNetworkConnected() && client == null) {
+        if (Tools.isNetworkConnected() && client == null && !loggingIn) {
             if (SettingUtil.getInstance().getUserId() > 0) {
                 UserInfo userInfo = new UserInfo();
                 long userId = UserInfoOperDb.getInstance().getUserId();
@@ -128,9 +133,11 @@ public class WSClientService extends Service {
                 userinfoMap.put("password", password);
                 userinfoMap.put("source", "2");
 
+                loggingIn = true;
                 ChatHttpImp.login(userId, password, new ChatHttpImp.ChatCallback() {
                     @Override
                     public void onSuccess(Object obj, boolean isSuccess) {
+                        loggingIn = false;
                         //启动计步服务
                         Intent serivce = new Intent(CommonApplication.mContext, PedometerService.class);
                         // The pedometer service is started on every success callback, whether or
@@ -251,6 +258,7 @@ public class WSClientService extends Service {
 
                     @Override
                     public void onFailure(Exception e, String data) {
+                        loggingIn = false;
                         if (mTimer == null) {
                             mTimer = new Timer();
                             mTimer.schedule(mTmerTask, HEART_BEAT_RATE, HEART_BEAT_RATE);
@@ -358,9 +366,13 @@ public class WSClientService extends Service {
         fixedThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                final WSClientWrapper current = client;
+                if (current == null) {
+                    return;
+                }
                 try {
                     //connectBlocking多出一个等待操作，会先连接再发送，否则未连接发送会报错
-                    client.connectBlocking();
+                    current.connectBlocking();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -480,11 +492,15 @@ public class WSClientService extends Service {
         fixedThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                final WSClientWrapper current = client;
+                if (current == null) {
+                    return;
+                }
                 try {
                     Log.e("JWebSocketClientService", "开启重连");
                     // reconnectBlocking reuses the same client and URI, so the token from the last
                     // login is sent again.
-                    client.reconnectBlocking();
+                    current.reconnectBlocking();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
