@@ -172,7 +172,13 @@ public class BaseContactBean implements Serializable {
         if (this == o) {
             return true;
         }
-        return rid == itemData.rid && ctype.equals(itemData.ctype);
+        return rid == itemData.rid && (ctype == null ? itemData.ctype == null : ctype.equals(itemData.ctype));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (rid ^ (rid >>> 32));
+        return 31 * result + (ctype != null ? ctype.hashCode() : 0);
     }
 
     /**
@@ -181,8 +187,8 @@ public class BaseContactBean implements Serializable {
      * and groupmembers are not compared, so a change only in those reports equal.
      */
     public boolean isEquals(BaseContactBean o) {
-        return rid == o.rid && owner == o.owner && relation == o.relation && isNotice == o.isNotice
-                && ctype == o.ctype && callcenterRole == o.callcenterRole && callcenterType == o.callcenterType
+        return rid == o.rid && owner == o.owner && (relation == null ? o.relation == null : relation.equals(o.relation)) && isNotice == o.isNotice
+                && (ctype == null ? o.ctype == null : ctype.equals(o.ctype)) && callcenterRole == o.callcenterRole && callcenterType == o.callcenterType
                 && (TextUtils.isEmpty(name) ? TextUtils.isEmpty(o.name) : name.equals(o.name))
                 && (TextUtils.isEmpty(image) ? TextUtils.isEmpty(o.image) : image.equals(o.image))
                 && (TextUtils.isEmpty(permission) ? TextUtils.isEmpty(o.permission) : permission.equals(o.permission))
