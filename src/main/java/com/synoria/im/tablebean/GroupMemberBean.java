@@ -21,11 +21,19 @@ public class GroupMemberBean {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof GroupMemberBean)) {
+            return false;
+        }
         GroupMemberBean itemData = (GroupMemberBean) o;
         if (this == o) {
             return true;
         }
 
         return userid == itemData.userid && groupid == itemData.groupid;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (int) (userid ^ (userid >>> 32)) + (int) (groupid ^ (groupid >>> 32));
     }
 }
