@@ -600,18 +600,19 @@ public class ChatHttpImp {
                 .add("rows",rows+"")
                 .build();
 
-        request = new Request.Builder()
+        Request.Builder builder = new Request.Builder()
                 .url(ChatHttpImp.baseUrl + "im/getMsg")
                 .post(formBody)
-                .addHeader("source","APP")
-                .addHeader("Authorization", CommonSettingUtil.getInstance(CommonApplication.getContext()).getAuth())
-                .build();
+                .addHeader("source","APP");
+        String authoriztion = CommonSettingUtil.getInstance(CommonApplication.getContext()).getAuth();
+        if (authoriztion != null && !"".equals(authoriztion))
+            builder.addHeader("Authorization", authoriztion);
+        request = builder.build();
 
         client = new OkHttpClient();
         call = client.newCall(request);
 
-        try {
-            okhttp3.Response response = call.execute();
+        try (okhttp3.Response response = call.execute()) {
             if(response.code() == 200){
                 // An OkHttp body can be read as a string only once, so the text is kept in result
                 // and reused below.
