@@ -148,11 +148,11 @@ public class ImChatVoicePlayClickListener implements View.OnClickListener, Senso
 				isPlaying = false;
 				try {
 					mediaPlayer.stop();
-					mediaPlayer.release();
-					mediaPlayer = null;
 				} catch (Exception e) {
-					
+					e.printStackTrace();
 				}
+				mediaPlayer.release();
+				mediaPlayer = null;
 				
 			}
 		}
@@ -277,7 +277,7 @@ public class ImChatVoicePlayClickListener implements View.OnClickListener, Senso
 		            img_unread = (ImageView) chatView.findViewById(R.id.img_unread);
 		            customerChatBean = msg;
 		            position = i;
-		            customPlayVoice(msg.getMediaThumbNativePath());
+		            customPlayVoice(msg.getFileNativePath());
 		            return;
 		        }
 		        if(i == customchatlist.size() - 1){
@@ -330,6 +330,8 @@ public class ImChatVoicePlayClickListener implements View.OnClickListener, Senso
 			}
 			// Uses firstposition, the clicked row, because position may have moved during
 			// auto-advance.
+			baseChatMsgBean = chatlist.get(firstposition);
+			position = firstposition;
 			chatView = listView.getChildAt(firstposition
 					- (listView.getFirstVisiblePosition() - listView.getHeaderViewsCount()));
 			if (chatView == null)
@@ -480,9 +482,19 @@ public class ImChatVoicePlayClickListener implements View.OnClickListener, Senso
 			localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE); 
 			localWakeLock = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
 			localWakeLock.setReferenceCounted(false);
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mediaPlayer.setDataSource(path);
-			mediaPlayer.prepare();
+			boolean prepared = false;
+			try {
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				mediaPlayer.setDataSource(path);
+				mediaPlayer.prepare();
+				prepared = true;
+			} finally {
+				if (!prepared) {
+					releasePlayer();
+					releaseSensorManager();
+					releaseWakeLock();
+				}
+			}
 			// Set before start so that a click on any row can stop this playback.
 			currentPlayListener = this;
 			mediaPlayer.start();
