@@ -364,6 +364,7 @@ public class ParseImMessageLogic {
                                 SynoriaApplication.getInstance().startActivity(intent);
                             } else {
                                 Intent loginIntent = new Intent(SynoriaApplication.getInstance(), LoginActivity.class);
+                                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 SynoriaApplication.getInstance().startActivity(loginIntent);
                             }
                         }else {//聊天界面
@@ -480,7 +481,8 @@ public class ParseImMessageLogic {
         contentView.setTextViewText(com.synoria.worldlist.R.id.noti_content_tv, conversationBean.content);
         builder.setCustomContentView(contentView);
         //赋值给全局的mNotification
-        mNotification = builder.build();
+        final Notification notification = builder.build();
+        mNotification = notification;
 
         mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         BaseContactBean contact = ImDb.getContact(conversationBean.rid, conversationBean.ctype);
@@ -529,7 +531,7 @@ public class ParseImMessageLogic {
                 bitmap = com.synoria.utils.BitmapUtils.toRoundBitmap(bitmap);
                 contentView.setImageViewBitmap(com.synoria.worldlist.R.id.noti_app_icon, bitmap);
                 //加载完成后重新发通知改变头像；
-                mNotificationManager.notify((int) conversationBean.rid, mNotification);
+                mNotificationManager.notify((int) conversationBean.rid, notification);
             }
 
             @Override
@@ -538,7 +540,7 @@ public class ParseImMessageLogic {
                 bitmapDefult = com.synoria.utils.BitmapUtils.toRoundBitmap(bitmapDefult);
                 contentView.setImageViewBitmap(com.synoria.worldlist.R.id.noti_app_icon, bitmapDefult);
                 //加载失败后用默认头像重新发通知；
-                mNotificationManager.notify((int) conversationBean.rid, mNotification);
+                mNotificationManager.notify((int) conversationBean.rid, notification);
             }
         });
     }
@@ -558,7 +560,8 @@ public class ParseImMessageLogic {
 
         // Before Android 8 the plain constructor is used, and the message preview is the ticker
         // text.
-        mNotification = new Notification(com.synoria.worldlist.R.drawable.icon, conversationBean.content, System.currentTimeMillis());
+        final Notification notification = new Notification(com.synoria.worldlist.R.drawable.icon, conversationBean.content, System.currentTimeMillis());
+        mNotification = notification;
 
         final RemoteViews contentView = new RemoteViews(SynoriaApplication.getInstance().getPackageName(), com.synoria.worldlist.R.layout.notification_chat_msg_view);
         if (conversationBean.ctype == 1) {
@@ -627,7 +630,7 @@ public class ParseImMessageLogic {
                 bitmap = com.synoria.utils.BitmapUtils.toRoundBitmap(bitmap);
                 contentView.setImageViewBitmap(com.synoria.worldlist.R.id.noti_app_icon, bitmap);
                 //加载完成后重新发通知改变头像；
-                mNotificationManager.notify((int) conversationBean.rid, mNotification);
+                mNotificationManager.notify((int) conversationBean.rid, notification);
             }
 
             @Override
@@ -636,7 +639,7 @@ public class ParseImMessageLogic {
                 bitmapDefult = com.synoria.utils.BitmapUtils.toRoundBitmap(bitmapDefult);
                 contentView.setImageViewBitmap(com.synoria.worldlist.R.id.noti_app_icon, bitmapDefult);
                 //加载失败后用默认头像重新发通知；
-                mNotificationManager.notify((int) conversationBean.rid, mNotification);
+                mNotificationManager.notify((int) conversationBean.rid, notification);
             }
         });
     }
@@ -770,7 +773,7 @@ public class ParseImMessageLogic {
                                     nameBuffer.append(bean2.userName + "、");
                                 }
                             }
-                            String nameString = nameBuffer.substring(0, nameBuffer.length() - 1);
+                            String nameString = nameBuffer.length() > 0 ? nameBuffer.substring(0, nameBuffer.length() - 1) : "";
                             String addGroupMember;
                             if (chatMsgBean.fromId == SettingUtil.getInstance().getUserId()) {
                                 addGroupMember = Tools.formateString(R.string.sYouAddGroupMember, nameString);
