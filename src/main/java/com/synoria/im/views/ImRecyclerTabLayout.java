@@ -113,7 +113,7 @@ public class ImRecyclerTabLayout extends RecyclerView {
     }
 
     public void setIndicatorColor(int indicatorColor){
-        mIndicatorPaint.setColor(Color.BLUE);
+        mIndicatorPaint.setColor(indicatorColor);
     }
 
     public void setIndicatorHeight(int indicatorHeight){
@@ -171,7 +171,7 @@ public class ImRecyclerTabLayout extends RecyclerView {
             //if jump to position without ViewPager and smooth scroll is true, start animation
             if (smoothScroll && position != mIndicatorPosition) {
                 // ValueAnimator needs API 11; older versions jump straight to the tab.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     startAnimation(position);
                 } else {
                     scrollToTab(position);
@@ -209,7 +209,9 @@ public class ImRecyclerTabLayout extends RecyclerView {
      */
     protected void scrollToTab(int position){
         scrollToTab(position, 0, false);
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -407,7 +409,9 @@ public class ImRecyclerTabLayout extends RecyclerView {
         if (last == null) {
             if (mRequestScrollToTab) {
                 mRequestScrollToTab = false;
-                scrollToTab(mViewPager.getCurrentItem());
+                if (mViewPager != null) {
+                    scrollToTab(mViewPager.getCurrentItem());
+                }
             }
             return;
         }
