@@ -85,10 +85,10 @@ public class LvtuSportActivity extends SwipeBackActivity implements LvtuSportAda
 		reloadTv.setOnClickListener(new View.OnClickListener() {  
 		  	  public void onClick(View v) {  
 		  		// The footer is hidden and a blocking dialog is shown until a handler message
-		  		// dismisses it. The reload fetches the date of the last tab click.
+		  		// dismisses it. The reload fetches the date of the last tab click, or today before any click.
 		  		reloadView.setVisibility(View.GONE);
 		  		DialogShowLogic.showDialog(mContext,getString(R.string.sProcessing), false);
-		  		checkNet(currDate, 0);
+		  		checkNet(currDate == 0 ? LvtuSportLogic.getTodayZeroTime() : currDate, 0);
 		  	  }  
 		});
 		reloadView.setVisibility(View.GONE);
@@ -204,12 +204,13 @@ public class LvtuSportActivity extends SwipeBackActivity implements LvtuSportAda
 				case GET_USER_SUCCESS:
 					// This indexes len-1 with no empty check, so the step list must hold at least
 					// one day when this message arrives.
-					int len = mySteps.size();
+					List<Step> steps = mySteps;
+					int len = steps.size();
 					Debuglog.i("getsuccess","success len="+len);
 					columChatContainer.removeAllViews();
-					tv_today_step.setText(mySteps.get(len-1).getStepNum()+" "+getString(R.string.sStep));
+					tv_today_step.setText(steps.get(len-1).getStepNum()+" "+getString(R.string.sStep));
 					for(int i = 0; i < len; i++){
-						Step item = mySteps.get(i);
+						Step item = steps.get(i);
 						int percent = 0;
 						if(item.getStepNum() != 0 && myMaxSteps != null&&myMaxSteps.getStepNum() != 0){
 							// Height is the day's share of the maximum, truncated. For example,
@@ -297,10 +298,12 @@ public class LvtuSportActivity extends SwipeBackActivity implements LvtuSportAda
 				//更新列表
 				if( !TextUtils.isEmpty(responseJson)){
 					Gson gson = new Gson();
-					// The parsed list is read at index 0 with no size check, so a non-empty body
-					// must decode to at least one entry.
+					// The first entry of the parsed list is taken as the current item when the
+					// list is not empty.
 					friendsSteps = gson.fromJson(responseJson,new TypeToken<List<LvtuSportAdapter.StepItem>>(){}.getType());
-					currItem = friendsSteps.get(0);
+					if(!friendsSteps.isEmpty()){
+						currItem = friendsSteps.get(0);
+					}
 					myRank = 0;
 					// myRank is the 1-based position of the signed-in user in the returned order.
 					// It stays 0 when the user is absent, and the handler then shows "--".
@@ -339,7 +342,9 @@ public class LvtuSportActivity extends SwipeBackActivity implements LvtuSportAda
     	LvtuSportBean lvtuSportBean = LvtuSportOperDb.getInstance().getLvtuSportBean(createDate);
     	if(lvtuSportBean != null){
 			friendsSteps = new Gson().fromJson(lvtuSportBean.getStepsJson(),new TypeToken<List<LvtuSportAdapter.StepItem>>(){}.getType());
-			currItem = friendsSteps.get(0);
+			if(!friendsSteps.isEmpty()){
+				currItem = friendsSteps.get(0);
+			}
 			myRank = 0;
 			for(int i = 0; i < friendsSteps.size(); i++){
 				if(friendsSteps.get(i).userid == SettingUtil.getInstance().getUserId()){
@@ -359,8 +364,8 @@ public class LvtuSportActivity extends SwipeBackActivity implements LvtuSportAda
     	LvtuSportBean.HistorySportBean historySportBean = HistorySportOperDb.getInstance().getHistorySportBean(SettingUtil.getInstance().getUserId());
     	if(historySportBean != null){
 			mySteps = new Gson().fromJson(historySportBean.getMyStepsJson(),new TypeToken<List<Step>>(){}.getType());
-			// Collections.max returns an element of mySteps itself. Raising its count below also
-			// changes that day's bar and label in the chart.
+			// Collections.max returns an element of mySteps itself, so its count is raised below on
+			// a copy and that day's bar and label keep the stored count.
 			myMaxSteps = Collections.max(mySteps,new Comparator<Step>(){
 				@Override
 				public int compare(Step arg0, Step arg1) {
@@ -371,6 +376,7 @@ public class LvtuSportActivity extends SwipeBackActivity implements LvtuSportAda
 			// percent goes over 100.
 			if(PedometerService.CURRENT_STEP > 0){
 				if(PedometerService.CURRENT_STEP > myMaxSteps.getStepNum()){
+					myMaxSteps = new Gson().fromJson(new Gson().toJson(myMaxSteps), Step.class);
 					myMaxSteps.setStepNum(PedometerService.CURRENT_STEP);
 				}
 			}
@@ -388,7 +394,12 @@ public class LvtuSportActivity extends SwipeBackActivity implements LvtuSportAda
     		@Override
     		public void onSuccess(String responseJson) {
     			Gson gson = new Gson();
-    			mySteps = gson.fromJson(responseJson,new TypeToken<List<Step>>(){}.getType());
+    			List<Step> steps = gson.fromJson(responseJson,new TypeToken<List<Step>>(){}.getType());
+    			if(steps == null || steps.isEmpty()){
+    				myHandler.sendEmptyMessage(GET_USER_FAILED);
+    				return;
+    			}
+    			mySteps = steps;
     			myMaxSteps = Collections.max(mySteps,new Comparator<Step>(){
     				@Override
     				public int compare(Step arg0, Step arg1) {
@@ -397,6 +408,7 @@ public class LvtuSportActivity extends SwipeBackActivity implements LvtuSportAda
     			});
     			if(PedometerService.CURRENT_STEP > 0){
     				if(PedometerService.CURRENT_STEP > myMaxSteps.getStepNum()){
+    					myMaxSteps = gson.fromJson(gson.toJson(myMaxSteps), Step.class);
     					myMaxSteps.setStepNum(PedometerService.CURRENT_STEP);
     				}
     			}
