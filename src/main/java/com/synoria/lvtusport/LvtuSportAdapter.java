@@ -104,6 +104,7 @@ public class LvtuSportAdapter extends RecyclerView.Adapter {
         private TextView tvZan;
         private ImageView ivZan;
         private ProgressBar progressBar;
+        private StepItem boundItem;
 
          public DataViewHolder(View itemView) {
             super(itemView);
@@ -127,6 +128,10 @@ public class LvtuSportAdapter extends RecyclerView.Adapter {
             tvName.setText(stepItem.nickName);
             tvSteps.setText(stepItem.stepNum + " " + stepUnit);
             tvZan.setText("" + stepItem.countLike);//点赞数
+            boundItem = stepItem;
+            tvZan.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
+            ivZan.setClickable(true);
 
                 // Reset to the default colour on every bind, because a recycled holder may still
                 // carry the first-place colour.
@@ -187,6 +192,7 @@ public class LvtuSportAdapter extends RecyclerView.Adapter {
                             // an existing like.
                             bundle.putBoolean("isCancel",stepItem.isLike);
                             bundle.putInt("position",position);
+                            bundle.putSerializable("stepItem", stepItem);
                             // The holder travels inside the Bundle, which is why DataViewHolder
                             // implements Serializable.
                             bundle.putSerializable("viewHolder", DataViewHolder.this);
@@ -211,6 +217,13 @@ public class LvtuSportAdapter extends RecyclerView.Adapter {
      * failure changes nothing and only restores the controls.
      */
     private void clickZanComplete(StepItem stepItem,DataViewHolder dataViewHolder,boolean isLike,boolean isSuccess){
+        if(dataViewHolder.boundItem != stepItem){
+            if(isSuccess){
+                stepItem.isLike = !isLike;
+                stepItem.countLike += isLike ? -1 : 1;
+            }
+            return;
+        }
         if(isLike){
             if(isSuccess){
                 dataViewHolder.ivZan.setBackgroundResource(R.drawable.icon_like);
@@ -227,7 +240,8 @@ public class LvtuSportAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // This runs after both success and failure, so the button is always usable again.
+        // While the holder still shows this item, this runs after both success and failure, so the
+        // button is always usable again.
         dataViewHolder.tvZan.setVisibility(View.VISIBLE);
         dataViewHolder.progressBar.setVisibility(View.INVISIBLE);
         dataViewHolder.ivZan.setClickable(true);
@@ -246,9 +260,10 @@ public class LvtuSportAdapter extends RecyclerView.Adapter {
                 int position = data.getInt("position");
                 boolean isCancel = data.getBoolean("isCancel");
                 boolean isSuccess = data.getBoolean("isSuccess");
-                // The position is looked up in the current datas list when the message is handled,
-                // not when the tap happened.
-                clickZanComplete(datas.get(position), dataViewHolder, isCancel, isSuccess);
+                // The item tapped travels in the message, so a list replaced in the meantime
+                // does not matter.
+                StepItem stepItem = (StepItem) data.getSerializable("stepItem");
+                clickZanComplete(stepItem, dataViewHolder, isCancel, isSuccess);
                 break;
         }
 
