@@ -34,8 +34,8 @@ public class LvtuSportLikeActivity extends SwipeBackActivity {
     private RecyclerView rvSport;
     private LvtuSportLikeAdapter lvtuSportLikeAdapter;
     /**
-     * The adapter is given this same list instance. It is filled on the worker thread and only
-     * redrawn after the handler runs.
+     * The adapter is given this same list instance. It is refilled on the UI thread and redrawn
+     * when the handler runs.
      */
     private List<LvtuSportLikeAdapter.LikeItem> data = new LinkedList<>();
     private final int GET_LIKE_SUCCESS = 0;
@@ -86,8 +86,8 @@ public class LvtuSportLikeActivity extends SwipeBackActivity {
                 Log.i(TAG,strJson);
                 if(!TextUtils.isEmpty(strJson)) {
                     try {
-                        // Clear before parsing so a repeated load does not duplicate entries.
-                        data.clear();
+                        // Parse into a new list so a repeated load does not duplicate entries.
+                        List<LvtuSportLikeAdapter.LikeItem> list = new LinkedList<>();
                         JSONArray jsonArray = new JSONArray(strJson);
                         int count = jsonArray.length();
                         if (count > 0) {
@@ -103,12 +103,12 @@ public class LvtuSportLikeActivity extends SwipeBackActivity {
                                 String date = Tools.getShowTimeString(LvtuSportLikeActivity.this,createDate/1000);
 
                                 LvtuSportLikeAdapter.LikeItem likeItem = new LvtuSportLikeAdapter.LikeItem(image,nickName,date);
-                                data.add(likeItem);
+                                list.add(likeItem);
                             }
                         }
 
-                        if(data.size() > 0) {
-                            myHandler.sendEmptyMessage(GET_LIKE_SUCCESS);
+                        if(list.size() > 0) {
+                            myHandler.obtainMessage(GET_LIKE_SUCCESS, list).sendToTarget();
                         } else {
                             myHandler.sendEmptyMessage(GET_LIKE_NO_DATA);
                         }
@@ -150,6 +150,8 @@ public class LvtuSportLikeActivity extends SwipeBackActivity {
                 progressBar.setVisibility(View.INVISIBLE);
                 switch (what){
                     case GET_LIKE_SUCCESS:
+                        data.clear();
+                        data.addAll((List<LvtuSportLikeAdapter.LikeItem>) msg.obj);
                         lvtuSportLikeAdapter.setData(data);
                         break;
                     case GET_LIKE_NO_DATA:
