@@ -78,10 +78,11 @@ public class LvtuSportLikeAdapter extends RecyclerView.Adapter {
         }
 
         public void fillView(final LikeItem likeItem) {
-            // With an empty URL no load starts, so the ImageView keeps whatever image it already
-            // shows.
+            // With an empty URL no load starts, so the ImageView shows the placeholder.
             if(!TextUtils.isEmpty(likeItem.myIconUrl)){
                 bitmapUtils.display(ivIcon,likeItem.myIconUrl);
+            } else {
+                ivIcon.setImageResource(R.drawable.login_nophoto_night);
             }
             tvName.setText(likeItem.myName);
             tvDate.setText(likeItem.myDate);
