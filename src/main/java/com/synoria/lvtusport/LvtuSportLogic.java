@@ -14,6 +14,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -459,13 +460,15 @@ public class LvtuSportLogic {
     }
 
     /**
-     * Floors the current time to a whole UTC day, then shifts it by the zone's raw offset, which
-     * leaves out daylight saving. In UTC+8 (raw offset 28,800,000 ms), UTC 00:00 is local 08:00,
-     * so subtracting gives local 00:00 of that UTC date.
+     * Returns local 00:00 of the current day in the default time zone, daylight saving included.
      */
     public static long getTodayZeroTime() {
-        long currentTimeMillis = System.currentTimeMillis();
-        long zeroTime = currentTimeMillis / (24 * 3600 * 1000) * (24 * 3600 * 1000) - TimeZone.getDefault().getRawOffset();
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        long zeroTime = calendar.getTimeInMillis();
         return zeroTime;
     }
 
