@@ -119,14 +119,13 @@ public class PedometerService extends Service implements SensorEventListener {
      */
     private void initTodayData() {
         try {
-            // Records the minute of initialisation. isNewDay compares against it so that one
-            // midnight is not handled twice.
-            CURRENT_DATE = new SimpleDateFormat("HH:mm").format(new Date());
+            // Records the date of initialisation. isNewDay compares against it to detect a new
+            // day.
+            CURRENT_DATE = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         } catch (Exception e) {
             e.printStackTrace();
         }
         CURRENT_STEP = (int) SettingUtil.getInstance().getInt(Constant.STEPS, Constant.STEPS_DEFAULT);
-        updateData();
         // Raw counter value saved on the last sensor event. It is the baseline for steps taken
         // while the service was not running.
         firstStepCount = SettingUtil.getInstance().getInt(Constant.FIRST_COUNT_STEPS, Constant.FIRST_COUNT_STEPS_DEFAULT);
@@ -145,18 +144,20 @@ public class PedometerService extends Service implements SensorEventListener {
         // loaded count is dropped.
         if(today != lastDay) {
             CURRENT_STEP = 0;
+            SettingUtil.getInstance().putInt(Constant.STEPS, CURRENT_STEP);
+            SettingUtil.getInstance().putLong(Constant.START_STEP_TIME,System.currentTimeMillis());
         }
+        updateData();
         Log.i(TAG, "initTodayData" + CURRENT_STEP);
     }
 
     private void isNewDay() {
-        String time = new SimpleDateFormat("HH:mm").format(new Date());
+        String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         Log.i(TAG, "isNewDay" + time);
-        // Resets only in the minute 00:00, and only if initTodayData has not already run during
-        // that minute.
-        if ("00:00".equals(time) && !CURRENT_DATE.equals(time)) {
+        // Resets once the date differs from the date recorded by initTodayData.
+        if (!CURRENT_DATE.equals(time)) {
             Log.i(TAG, "isNewDay true");
-            SettingUtil.getInstance().putInt(Constant.FIRST_COUNT_STEPS, startCount + CURRENT_STEP);
+            SettingUtil.getInstance().putInt(Constant.FIRST_COUNT_STEPS, allSteps);
             SettingUtil.getInstance().putInt(Constant.STEPS, Constant.STEPS_DEFAULT);
             SettingUtil.getInstance().putLong(Constant.START_STEP_TIME,Constant.START_STEP_TIME_DEFAULT);
             initTodayData();
@@ -306,6 +307,9 @@ public class PedometerService extends Service implements SensorEventListener {
     public void onDestroy() {
         super.onDestroy();
         stopForeground(true);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
         // Matches the registration made in onCreate.
         unregisterReceiver(mInfoReceiver);
     }
@@ -318,7 +322,7 @@ public class PedometerService extends Service implements SensorEventListener {
     private void updateData(){
         Log.i(TAG,"updateData" + CURRENT_STEP);
         if(CURRENT_STEP  <= 0) {
-            CURRENT_STEP = (int) (Math.random() * 10.0 + 1);
+            CURRENT_STEP = 0;
         }
         Tools.addPedometer(TAG,CURRENT_STEP);
         // Every sensor event and every initialisation sends one upload of the current count, on
