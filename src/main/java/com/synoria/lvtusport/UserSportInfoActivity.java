@@ -262,6 +262,9 @@ public class UserSportInfoActivity extends BaseActivity implements View.OnClickL
                 // stepList and maxStep are written on the worker thread and read by mHandler on
                 // the main thread.
                 stepList=gson.fromJson(jsonData,type);
+                if(stepList==null){
+                    stepList=Collections.emptyList();
+                }
 
                 if(!stepList.isEmpty()){
                     maxStep=Collections.max(stepList, new Comparator<Step>() {
@@ -399,6 +402,9 @@ public class UserSportInfoActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         if(resultCode==0){
+            if(requestCode==LOCAL_IMG){
+                Bimp.CAN_ADD_MAX_COUNT=4;
+            }
             return;
         }
 
@@ -429,6 +435,7 @@ public class UserSportInfoActivity extends BaseActivity implements View.OnClickL
 
                             @Override
                             public void onFailed() {
+                                mHandler.sendEmptyMessage(SET_HOME_PAGE_FAILD);
                             }
                         });
                     }
