@@ -27,6 +27,7 @@ public class VerticalProgressBar extends View {
 
     private int maxHeight;
     private int progressNow;
+    private int progressGeneration;
     private boolean changedHeight=false;
 
 
@@ -109,13 +110,16 @@ public class VerticalProgressBar extends View {
      * are set at once.
      */
     public void setProgress(final int progress){
+        final int generation;
+        synchronized (this) {
+            generation = ++progressGeneration;
+        }
         fixedThreadExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 int temp=progress/10;
                 if (temp==0){
-                    progressNow=progress;
-                    postInvalidate();
+                    if (!applyProgress(generation, progress)) return;
                 }
                 int nowAdd=0;
                 for (int i=0;i<temp;i++){
@@ -124,8 +128,7 @@ public class VerticalProgressBar extends View {
                     }else {
                         nowAdd=progress;
                     }
-                    progressNow=nowAdd;
-                    postInvalidate();
+                    if (!applyProgress(generation, nowAdd)) return;
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
@@ -134,12 +137,18 @@ public class VerticalProgressBar extends View {
                 }
                 // 补齐不足10的余数部分
                 if (temp>0 && nowAdd!=progress){
-                    progressNow=progress;
-                    postInvalidate();
+                    applyProgress(generation, progress);
                 }
             }
         });
 
+    }
+
+    private synchronized boolean applyProgress(int generation, int value){
+        if (generation != progressGeneration) return false;
+        progressNow = value;
+        postInvalidate();
+        return true;
     }
 
 }
