@@ -193,7 +193,7 @@ public class AddHourActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Reports a clash when an existing entry on the same day has its open or close time within the
-     * new range, as judged by Tools.rangeInDefined.
+     * new range, or the new open time lies within that entry, as judged by Tools.rangeInDefined.
      */
     private boolean hasConflict() {
         if (datas == null || datas.size() == 0)
@@ -202,7 +202,8 @@ public class AddHourActivity extends BaseActivity implements View.OnClickListene
         for (int i = 0; i < datas.size(); i++) {
             bean = datas.get(i);
             if (bean.getWeek() == week) {
-                if (Tools.rangeInDefined(bean.getCloseTime(), openTime, closeTime) || Tools.rangeInDefined(bean.getOpenTime(), openTime, closeTime))
+                if (Tools.rangeInDefined(bean.getCloseTime(), openTime, closeTime) || Tools.rangeInDefined(bean.getOpenTime(), openTime, closeTime)
+                        || Tools.rangeInDefined(openTime, bean.getOpenTime(), bean.getCloseTime()))
                     return true;
             }
         }
