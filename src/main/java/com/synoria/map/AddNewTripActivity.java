@@ -100,11 +100,11 @@ public class AddNewTripActivity extends BaseMapActivity implements View.OnClickL
 
         @Override
         public void onChange(Object value) {
-            // This field is overwritten on every change event, and the runnable below reads it
-            // when it runs, not when it was posted. If two events arrive close together, both
-            // lookups use the later bean. contains() decides duplicates with TripDetailBean's
-            // equals.
+            // This field is overwritten on every change event, so the runnable below works on a
+            // local reference taken when it was posted. contains() decides duplicates with
+            // TripDetailBean's equals.
             tripDetail = (TripDetailBean) value;
+            final TripDetailBean changedBean = tripDetail;
             if (mTripList != null && mTripList.contains(tripDetail)) {// Already in the trip, stop here
                 Toast.makeText(AddNewTripActivity.this, R.string.sAddedToTrip, Toast.LENGTH_SHORT).show();
                 return;
@@ -116,15 +116,16 @@ public class AddNewTripActivity extends BaseMapActivity implements View.OnClickL
 
                     @Override
                     public void run() {
-                        StaticPOIInfo staticPOIInfo = CTopWnd.GetStaticInfoByPoiID(tripDetail.getM_PoiId());
+                        StaticPOIInfo staticPOIInfo = CTopWnd.GetStaticInfoByPoiID(changedBean.getM_PoiId());
                         if (staticPOIInfo != null) {
-                            tripDetail.setM_sStaticName(staticPOIInfo.m_sStaticName);
-                            tripDetail.setM_nStaticLng(staticPOIInfo.m_nStaticLng);
-                            tripDetail.setM_nStaticLat(staticPOIInfo.m_nStaticLat);
-                            tripDetail.setbOnlinePOI(false);
+                            changedBean.setM_sStaticName(staticPOIInfo.m_sStaticName);
+                            changedBean.setM_nStaticLng(staticPOIInfo.m_nStaticLng);
+                            changedBean.setM_nStaticLat(staticPOIInfo.m_nStaticLat);
+                            changedBean.setbOnlinePOI(false);
                         }
-                        TripPoiInfoBean tBean = CTopWnd.GetTourPoiDescById(tripDetail.getM_PoiId());
-                        mHandler.sendMessage(mHandler.obtainMessage(TRIP_CHANGE, tBean));
+                        TripPoiInfoBean tBean = CTopWnd.GetTourPoiDescById(changedBean.getM_PoiId());
+                        changedBean.setM_nPicId(tBean.m_lPicId);
+                        mHandler.sendMessage(mHandler.obtainMessage(TRIP_CHANGE, changedBean));
                     }
                 });
             }
@@ -725,7 +726,6 @@ public class AddNewTripActivity extends BaseMapActivity implements View.OnClickL
                     tempTripBean.setPointy((float) item.m_fy);
                     // This rank is temporary. saveTrip replaces it with the position in mTripList.
                     tempTripBean.setRank(0);
-                    mTripList.add(tempTripBean);
 
                     StaticPOIInfo staticPOIInfo = CTopWnd.GetStaticInfoByPoiID(item.m_nPoiId);
                     if (staticPOIInfo != null) {
@@ -774,6 +774,7 @@ public class AddNewTripActivity extends BaseMapActivity implements View.OnClickL
                     // The current page is read again so its map flag can be cleared once the place
                     // is added.
                     final InfoBarItem item = mInfoBarList.get(tripViewPager.getCurrentItem());
+                    mTripList.add((TripDetailBean) msg.obj);
                     setAddBtnIsShow();
                     // A new adapter is set on every change, so the list and its height are rebuilt
                     // from mTripList.
@@ -785,9 +786,11 @@ public class AddNewTripActivity extends BaseMapActivity implements View.OnClickL
 
                 break;
                 case TRIP_CHANGE: {
-                    TripPoiInfoBean mTripPoiInfoBean = (TripPoiInfoBean) msg.obj;
-                    tripDetail.setM_nPicId(mTripPoiInfoBean.m_lPicId);
-                    mTripList.add(tripDetail);
+                    TripDetailBean changedBean = (TripDetailBean) msg.obj;
+                    if (mTripList.size() >= MAX_LIST) {
+                        break;
+                    }
+                    mTripList.add(changedBean);
                     setAddBtnIsShow();
                     listView.setAdapter(new AddTripDragAdapter(AddNewTripActivity.this, mTripList, listView, callback));
                 }
