@@ -242,6 +242,7 @@ public class AddToMyTripActivity extends BaseActivity implements View.OnClickLis
                     // If the recommend lookup returned nothing, saveTripDetailBean is still
                     // appended with whatever it already held.
                     tripDetailBeans.add(saveTripDetailBean);
+                    tripDetailBeansList.clear();
                     tripDetailBeansList.addAll(tripDetailBeans);
                     // Sends the result back to mHandler, which saves the trip and finishes.
                     Message m = mHandler.obtainMessage();
