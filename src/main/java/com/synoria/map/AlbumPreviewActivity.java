@@ -219,11 +219,12 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
             ImageItem item = mList.get(mViewPager.getCurrentItem());
             // isFullPhoto is cleared again only when the flag is toggled off on an already
             // selected item.
-            isFullPhoto=true;
             // An already selected item just toggles its full-photo flag and stays selected.
             if(Bimp.tempSelectBitmap.contains(item)){
-                item.toggleBSendFullPhoto();
-                if (item.isbSendFullPhoto()) {
+                ImageItem selected = Bimp.tempSelectBitmap.get(Bimp.tempSelectBitmap.indexOf(item));
+                selected.toggleBSendFullPhoto();
+                if (selected.isbSendFullPhoto()) {
+                    isFullPhoto=true;
                     fullPhotoSelectBtn.setBackground(getResources().getDrawable(com.login.R.drawable.gallery_selected));
                 }else {
                     isFullPhoto=false;
@@ -246,6 +247,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
             }
             fullPhotoSelectBtn.setBackground(getResources().getDrawable(com.login.R.drawable.gallery_selected));
             item.setbSendFullPhoto(true);
+            isFullPhoto=true;
             Bimp.tempSelectBitmap.add(item);
             selectBtn.setBackground(getResources().getDrawable(com.login.R.drawable.gallery_selected));
             isShowOkBt();
