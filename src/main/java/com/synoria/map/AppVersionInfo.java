@@ -182,7 +182,8 @@ public class AppVersionInfo {
                         }
                     }
                     if (!filesDir.exists()){
-                        String path = activity.getExternalFilesDir(null).getAbsolutePath();
+                        File extFilesDir = activity.getExternalFilesDir(null);
+                        String path = extFilesDir != null ? extFilesDir.getAbsolutePath() : "";
                         // Strips the trailing "/files" (6 characters) to get the app folder
                         // itself, e.g. ".../Android/data/pkg/files" becomes
                         // ".../Android/data/pkg". If that folder is missing as well, mConfigPath
@@ -208,7 +209,8 @@ public class AppVersionInfo {
                 }
             }
             // Prefer the app's external files folder (without "/files") as config path when it exists
-            String path = activity.getExternalFilesDir(null).getAbsolutePath();
+            File extFilesDir = activity.getExternalFilesDir(null);
+            String path = extFilesDir != null ? extFilesDir.getAbsolutePath() : "";
             if (path.endsWith("files")){
                 path = path.substring(0, path.length() - 6);
             }
