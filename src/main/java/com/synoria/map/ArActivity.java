@@ -179,6 +179,7 @@ public class ArActivity extends BaseMapActivity implements View.OnClickListener 
                     }
                     hideHeadWhenChosePOI(true);
                     InfoBarItem infoItem = (InfoBarItem) msg.getData().getSerializable("infoItem");
+                    mInfoBartList = (List<InfoBarItem>) msg.obj;
                     showDetailView(mInfoBartList, infoItem);
                     break;
                 case IS_SHOW_LOCAL_ADRESS_BTN:
@@ -454,7 +455,11 @@ public class ArActivity extends BaseMapActivity implements View.OnClickListener 
         }
         // Whether the audio button is selected is checked again after the 100 ms delay. Turning
         // audio off in that window keeps this intro from being spoken.
-        mHandler.postDelayed(new Runnable() {
+        final Handler handler = mHandler;
+        if (handler == null) {
+            return;
+        }
+        handler.postDelayed(new Runnable() {
             public void run() {
                 if (iv_audio.isSelected()){
                     SynoriaApplication.m_topWnd.JavaSpeak(content, 0);
@@ -1459,7 +1464,7 @@ public class ArActivity extends BaseMapActivity implements View.OnClickListener 
                     CTopWnd.SetSearchCenter(startPos.x, startPos.y);
                     CTopWnd.SetCurAdmin(startPos.x, startPos.y);
                     CTopWnd.SetSearchedPoiId(finalResultItemArray[0].m_poiId);
-                    mInfoBartList = new ArrayList<>();
+                    final List<InfoBarItem> infoList = new ArrayList<>();
                     CTopWnd.SetPoiShowType(type);
                     SearchResultItem[] resultPoisInCurBounds = null;
                     boolean hasClickedItem = false;
@@ -1474,12 +1479,12 @@ public class ArActivity extends BaseMapActivity implements View.OnClickListener 
                             if (searchResultItem.m_poiId == finalResultItemArray[0].m_poiId) {
                                 hasClickedItem = true;
                             }
-                            if(mInfoBartList!=null) {
-                                mInfoBartList.add(nearbyItem);
+                            if(infoList!=null) {
+                                infoList.add(nearbyItem);
                             }
                         }
                     }
-                    if(mInfoBartList!=null) {
+                    if(infoList!=null) {
                         infoBarItem = PoiLogic.getInstance().searchResult2Inforbar(finalResultItemArray[0], 0, "");
 
                         if (infoBarItem != null) {
@@ -1488,10 +1493,11 @@ public class ArActivity extends BaseMapActivity implements View.OnClickListener 
                         infoBarItem.m_lOnlinePoiId = CTopWnd.GetOnLinePoiId(infoBarItem.m_nPoiId);
                         infoBarItem.m_lBoobuzUserId = infoBarItem.m_lOnlinePoiId;
                         if (!hasClickedItem) {
-                            mInfoBartList.add(0, infoBarItem);
+                            infoList.add(0, infoBarItem);
                         }
                         Message message = new Message();
                         message.what = SHOW_DETAIL_VIEW;
+                        message.obj = infoList;
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("infoItem", infoBarItem);
                         message.setData(bundle);
@@ -1634,12 +1640,12 @@ public class ArActivity extends BaseMapActivity implements View.OnClickListener 
                                 ArActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        goNavi = true;
                                         closeAr();
                                         Intent intentSwitch = new Intent(mContext, NavigationActivity.class);
                                         intentSwitch.putExtra("transport", SettingUtil.getInstance().getTransSpecies());
                                         intentSwitch.putExtra("key",false);
                                         mContext.startActivity(intentSwitch);
-                                        goNavi = true;
                                         ArActivity.this.finish();
                                     }
                                 });
@@ -1743,10 +1749,10 @@ public class ArActivity extends BaseMapActivity implements View.OnClickListener 
                     }
                 } else {
                     // In the middle band the arrow goes to the top edge when the point is above
-                    // the arrow height, and to the bottom edge otherwise. These margins are only
+                    // the card height, and to the bottom edge otherwise. These margins are only
                     // used when the UI block picks the top or bottom arrow; when the point is on
                     // screen the arrows are hidden.
-                    if (purePoint.y < end_details_arrows_height) {
+                    if (purePoint.y < end_details_height) {
                         end_details_arrows_layoutParams.topMargin = 0;
                     } else {
                         end_details_arrows_layoutParams.topMargin = screenHeight - end_details_arrows_height;
