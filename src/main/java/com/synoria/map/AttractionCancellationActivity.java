@@ -70,7 +70,7 @@ public class AttractionCancellationActivity extends SwipeBackActivity implements
 		// one.
 		nameTv.setText(String.format(getString(com.login.R.string.sAmendmentRequestFor), ((OrderItemSummary) bean.getViator().getItemSummaries().get(0)).getProductTitle()));
 		infoTv.setText(viatorOrderDetailBean.getOrderInfo(this));
-		requestTitleTv.setText(com.login.R.string.sRequestCancellation);
+		requestTitleTv.setText(isCancel ? com.login.R.string.sRequestCancellation : com.login.R.string.sRequestAmendment);
 		giftTv.setVisibility(View.GONE);
 	}
 
