@@ -201,7 +201,8 @@ public class BoobuzProductDetailActivity extends BaseFragmentActivity implements
             ((BoobuzProductDetailFragment)currFragment).startAutoPlayThread();
         }
         prePosition = position;
-        topTitleTv.setText(productIntentBean.bookInfoBeans[position].m_PartnerName);
+        currentPos = position;
+        topTitleTv.setText(productList.get(position).m_PartnerName);
     }
 
     @Override
