@@ -267,7 +267,7 @@ public class BoobuzProductListActivity extends SwipeBackTopActivity implements V
                     @Override
                     public void viewClick(int position, boolean isCart) {
                         if (productList != null && productList.size() != 0) {
-                            POIDetailBookInfoBean poiDetailBookInfoBean = productList.get(position);
+                            POIDetailBookInfoBean poiDetailBookInfoBean = productAdapter.getBookInfos().get(position);
                             Intent intent = new Intent();
                             intent.setClass(mContext, BoobuzProductDetailActivity.class);
                             productIntentBean.currBookInfoBean = poiDetailBookInfoBean;
@@ -615,10 +615,11 @@ public class BoobuzProductListActivity extends SwipeBackTopActivity implements V
         super.onDestroy();
         // The cart lives in the static CartUtils list, so it outlives this screen. It is saved on
         // a background thread to keep database work off the main thread.
+        final ArrayList<CartBean> cartSnapshot = CartUtils.cartBeanList == null ? null : new ArrayList<>(CartUtils.cartBeanList);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CartOperDb.getInstance().saveAll(CartUtils.cartBeanList);
+                CartOperDb.getInstance().saveAll(cartSnapshot);
             }
         }).start();
     }
@@ -738,7 +739,7 @@ public class BoobuzProductListActivity extends SwipeBackTopActivity implements V
             public void countChange(CartBean cartBean, int selectCount, boolean isIncrease) {
                 try {
                     List<POIDetailBookInfoBean> bookinfos = productAdapter.getBookInfos();
-                    int position = 0;
+                    int position = -1;
                     // Hotel rows match on rate code, room type and the current filter's check-in
                     // and check-out dates. Other products match on product id alone.
                     for (int i = 0; i < bookinfos.size(); i++) {
@@ -761,7 +762,7 @@ public class BoobuzProductListActivity extends SwipeBackTopActivity implements V
                         }
                     }
                     // +1 skips the list header view
-                    View addCountView = productListView.getChildAt(position + 1 - productListView.getFirstVisiblePosition());
+                    View addCountView = position < 0 ? null : productListView.getChildAt(position + 1 - productListView.getFirstVisiblePosition());
                     // getChildAt returns null when the row is scrolled off screen; then only the
                     // data count changes, and the row shows it when it is rebound.
                     if (addCountView != null) {
@@ -813,7 +814,9 @@ public class BoobuzProductListActivity extends SwipeBackTopActivity implements V
                 }
             }
         }
-        productAdapter.notifyDataSetChanged();
+        if (productAdapter != null) {
+            productAdapter.notifyDataSetChanged();
+        }
         cartAdapter.notifyDataSetChanged();
         if (cartsView.getVisibility() == View.VISIBLE)
             cartsView.setVisibility(View.GONE);
@@ -914,18 +917,24 @@ public class BoobuzProductListActivity extends SwipeBackTopActivity implements V
 
     /**
      * Groups products by m_Summary, and products with an empty summary share one fixed fallback
-     * key. The map keeps only the last product for each key, so each type maps to a single
-     * product. typeList follows the HashSet's iteration order.
+     * key. The map keeps a list of all products for each key, so each type maps to its
+     * products. typeList follows the HashSet's iteration order.
      */
     private void getType() {
         for (POIDetailBookInfoBean poiDetailBookInfoBean : productList) {
 
             if (poiDetailBookInfoBean != null) {
                 if (!TextUtils.isEmpty(poiDetailBookInfoBean.m_Summary)) {
-                    hashMap.put(poiDetailBookInfoBean.m_Summary, poiDetailBookInfoBean);
+                    if (!hashMap.containsKey(poiDetailBookInfoBean.m_Summary)) {
+                        hashMap.put(poiDetailBookInfoBean.m_Summary, new ArrayList<POIDetailBookInfoBean>());
+                    }
+                    ((List) hashMap.get(poiDetailBookInfoBean.m_Summary)).add(poiDetailBookInfoBean);
                     hashSet.add(poiDetailBookInfoBean.m_Summary);
                 } else {
-                    hashMap.put("其他", poiDetailBookInfoBean);
+                    if (!hashMap.containsKey("其他")) {
+                        hashMap.put("其他", new ArrayList<POIDetailBookInfoBean>());
+                    }
+                    ((List) hashMap.get("其他")).add(poiDetailBookInfoBean);
                     hashSet.add("其他");
                 }
             }
@@ -952,7 +961,7 @@ public class BoobuzProductListActivity extends SwipeBackTopActivity implements V
                 for (Object type : hashSet) {
                     if (index == position) {
                         List<POIDetailBookInfoBean> poiDetailBookInfoBeanList = new LinkedList<>();
-                        poiDetailBookInfoBeanList.add((POIDetailBookInfoBean) hashMap.get(type.toString()));
+                        poiDetailBookInfoBeanList.addAll((List<POIDetailBookInfoBean>) hashMap.get(type.toString()));
                         productAdapter.setData(poiDetailBookInfoBeanList);
                         break;
                     }
@@ -963,7 +972,7 @@ public class BoobuzProductListActivity extends SwipeBackTopActivity implements V
         // show the first type initially
         for (Object type : hashSet) {
             List<POIDetailBookInfoBean> poiDetailBookInfoBeanList = new LinkedList<>();
-            poiDetailBookInfoBeanList.add((POIDetailBookInfoBean) hashMap.get(type.toString()));
+            poiDetailBookInfoBeanList.addAll((List<POIDetailBookInfoBean>) hashMap.get(type.toString()));
             productAdapter.setData(poiDetailBookInfoBeanList);
             break;
         }
