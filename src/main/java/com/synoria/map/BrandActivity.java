@@ -239,6 +239,8 @@ public class BrandActivity extends BaseSlideTabFragmentActivity {
                                     break;
                                 }
                             }
+                        } else {
+                            lastPos = position;
                         }
                         // Only the first category match is used.
                         break;
@@ -325,6 +327,12 @@ public class BrandActivity extends BaseSlideTabFragmentActivity {
             // When the intent does not set corresponding_index, it defaults to true, and the tab
             // matched by label is opened.
             if (correspondingIndex) {
+                if (positions < tempImgIds.length) {
+                    for (int i = 0; i < tempImgIds.length; i++) {
+                        tempImgIds[i] = i == positions ? lightImgIds[i] : imgIds[i];
+                    }
+                    lastPos = positions;
+                }
                 setFragmentTabs2(listFragment, tempImgIds, poiTypeTextds, null, positions);
             } else {
                 setFragmentTabs2(listFragment, tempImgIds, poiTypeTextds, null, position);
