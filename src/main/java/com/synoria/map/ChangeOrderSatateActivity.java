@@ -97,10 +97,17 @@ public class ChangeOrderSatateActivity extends Activity implements View.OnClickL
         } else if (viewId == R.id.not_sterved) {
             state = "NOTSERVED";
             showState.setText(state);
+        } else if (viewId == R.id.payed) {
+            state = "PAYED";
+            showState.setText(state);
         } else if (viewId == R.id.aborted) {
             state = "ABORTED";
             showState.setText(state);
         } else if (viewId == R.id.submit) {
+            if (state == null) {
+                Tools.showToast("failed");
+                return;
+            }
             String id = editText.getText().toString();
             // Sends whichever state button was pressed last. The field keeps that value across
             // submits, so several orders can be given the same state in a row without picking it
