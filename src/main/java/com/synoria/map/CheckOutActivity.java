@@ -73,6 +73,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_out);
         initView();
+        getIntentData();
         initData();
     }
 
@@ -442,6 +443,10 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     {
         count = 0;
         orderBeanList.clear();
+        if(mList.isEmpty())
+        {
+            return;
+        }
         DialogShowLogic.showDialog(this,getString(com.login.R.string.sLoading), true);
         for(int i=0;i<mList.size();i++)
         {
