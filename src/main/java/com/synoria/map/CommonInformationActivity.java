@@ -425,7 +425,7 @@ public class CommonInformationActivity  extends SwipeBackActivity implements Vie
 		while((start = content.indexOf("<img src", start)) >= 0){
 			startTemp = content.indexOf("\"", start) + 1;
 			count = content.indexOf(".jpg\"/>", start);
-			if(startTemp >= 0 && count >= 0 )
+			if(startTemp >= 0 && count >= 0 && count + 6 == content.indexOf(">", start))
 			{
 				String idName = content.substring(startTemp, count);
 				String fileName = idName+""+".jpg";
@@ -438,7 +438,7 @@ public class CommonInformationActivity  extends SwipeBackActivity implements Vie
 				String strEnd = content.substring(count+7);
 				content = strStart+newStr+strEnd;
 				// Moves past the inserted tag so the new <img src is not matched again.
-				start += newStr.length()+1;
+				start += newStr.length();
 			}else{
 				start += 1;
 			}
