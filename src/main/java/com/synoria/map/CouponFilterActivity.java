@@ -66,14 +66,22 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
                     centerTv.setText((String) msg.obj);
                     break;
                 case SET_ADMIN:
-                    // bChangeAdmin is set by the zorroHandler task. The admin row is only reset to
-                    // the first level when the level list really changed.
+                    // The levels read on zorroHandler arrive in msg.obj. Arrays.equals compares
+                    // element by element, and two null arrays count as equal, so a repeated null
+                    // result does not reset the selection.
+                    AdminInfo[] adminInfoArray = (AdminInfo[]) msg.obj;
+                    bChangeAdmin = !Arrays.equals(adminInfoArray, adminInfos);
+                    adminInfos = adminInfoArray;
+                    // The admin row is only reset to the first level when the level list really
+                    // changed.
                     if(bChangeAdmin)
                     {
 
                         if (adminInfos==null||adminInfos.length==0){
+                            selectAdminInfo = null;
                             adminLayout.setVisibility(View.GONE);
                         }else {
+                            adminLayout.setVisibility(View.VISIBLE);
                             selectAdminInfo = adminInfos[0];
                             filterBean.setSelectAdmin(selectAdminInfo);
                             if (selectAdminInfo!=null){
@@ -103,7 +111,7 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
             CenterMapBean centerMapBean = (CenterMapBean) obj;
             // If the point is unchanged, only the centerChange flag is cleared. The native
             // position is moved only for a new point.
-            if(mPoint.equals(centerMapBean.mPoint)){
+            if(mPoint!=null&&mPoint.equals(centerMapBean.mPoint)){
                 filterBean.setCenterChange(false);
             }else {
                 filterBean.setCenterChange(true);
@@ -117,16 +125,7 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     AdminInfo[] adminInfoArray = CTopWnd.GetAdminLevels();
-                    // Arrays.equals compares element by element, and two null arrays count as
-                    // equal, so a repeated null result does not reset the selection.
-                    bChangeAdmin = !Arrays.equals(adminInfoArray, adminInfos);
-                    adminInfos = adminInfoArray;
-                    if (adminInfos==null||adminInfos.length==0){
-                        selectAdminInfo = null;
-                    }else {
-                        selectAdminInfo = adminInfos[0];
-                    }
-                    mHandler.sendEmptyMessage(SET_ADMIN);
+                    mHandler.sendMessage(mHandler.obtainMessage(SET_ADMIN, adminInfoArray));
                 }
             });
             // The center name is shown at once and does not wait for the admin lookup.
