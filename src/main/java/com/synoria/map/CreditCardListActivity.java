@@ -112,6 +112,7 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
     }
     public void getExpediaCreditCardList(){
         recyclerView.setVisibility(View.VISIBLE);
+        failedView.setVisibility(View.GONE);
         // The list and adapter are both replaced, so the click listener set in initView is lost
         // and is registered again below.
         creditCardBeen = SynoriaApplication.getCreditCardBean();
