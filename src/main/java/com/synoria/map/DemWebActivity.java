@@ -69,7 +69,7 @@ public class DemWebActivity extends SmartBaseFragmentActivity {
         // 开启 文件读取
         webSettings.setAllowFileAccess(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Both doubles are joined with Double.toString. For example, lng 116.4 and lat 39.9 give
         // "map?lng=116.4&lat=39.9&zoom=10.6&…". Longitude comes before latitude here.
