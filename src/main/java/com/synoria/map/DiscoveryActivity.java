@@ -211,6 +211,7 @@ public class DiscoveryActivity extends SwipeBackActivity  implements PullToRefre
                     // request then fails this check and does not start another load.
                     if (textView.getText().toString().equals(mContext.getString(R.string.sReload))) {
                         textView.setText(mContext.getString(R.string.sLoading));
+                        isLoadingMore = true;
                         loadMoreData();
                     }
                 }
@@ -291,6 +292,7 @@ public class DiscoveryActivity extends SwipeBackActivity  implements PullToRefre
                                     @Override
                                     public void onSuccess(String result, boolean success) {
                                         if (!success) {
+                                            mHandler.sendEmptyMessage(FAIL);
                                             return;
                                         }
                                         if(!TextUtils.isEmpty(result)){
@@ -335,6 +337,7 @@ public class DiscoveryActivity extends SwipeBackActivity  implements PullToRefre
                                                     mHandler.sendEmptyMessage(LOAD_MORE_DATA);
                                                 }else{
                                                     if (success) {
+                                                        page++ ;
                                                         mHandler.sendEmptyMessage(LOAD_MORE_DATA);
                                                     }else {
                                                         mHandler.sendEmptyMessage(FAIL);
