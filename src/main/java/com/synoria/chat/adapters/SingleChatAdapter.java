@@ -2475,11 +2475,11 @@ public class SingleChatAdapter extends BaseAdapterWithTransferUtility{
 		 * send state.
 		 */
 		private void showChatDialog(final int position , final ChatMsgBean chatBean , final View view){
-			chatMsgDialog = new ChatMsgDialog(context,chatBean.getType());
-			if(chatMsgDialog.isShowing()){
+			if(chatMsgDialog != null && chatMsgDialog.isShowing()){
 
 				chatMsgDialog.dismiss();
 			}
+			chatMsgDialog = new ChatMsgDialog(context,chatBean.getType());
 			// Forward is offered only for messages that were received or sent successfully.
 			chatMsgDialog.isShowForwardView(chatBean.getSendStatus()==1||chatBean.getIsComing()==0);
 			// The save option, and the share option for images and videos, both need a local file.
