@@ -2190,11 +2190,10 @@ public class CallcenterChatAdapter extends BaseAdapterWithTransferUtility {
 		 *            item view
 		 */
 		private void showChatDialog(int position, final CallCenterChatMsgBean msg, final View baseView) {
-			chatMsgDialog = new ChatMsgDialog(context, msg.getType());
-
-			if (chatMsgDialog.isShowing()) {
+			if (chatMsgDialog != null && chatMsgDialog.isShowing()) {
 				chatMsgDialog.dismiss();
 			}
+			chatMsgDialog = new ChatMsgDialog(context, msg.getType());
 
 			if (msg.getIsComing() == 0&&msg.getSenderRole()==50) {
 				chatMsgDialog.setVisibleReply(true);
