@@ -2782,6 +2782,7 @@ public class CallcenterChatAdapter extends BaseAdapterWithTransferUtility {
 					chatBean.setMediaNativePath(file.getAbsolutePath());
 					CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(chatBean);
 				} else {
+					final CallCenterChatMsgBean voiceBean = chatBean;
 					chatBean.downLoadMode = 2;
 					progressBar.setVisibility(View.VISIBLE);
 					HttpUtils utils = new HttpUtils();
@@ -2793,16 +2794,16 @@ public class CallcenterChatAdapter extends BaseAdapterWithTransferUtility {
 
 						@Override
 						public void onSuccess(ResponseInfo<File> arg0) {
-							chatBean.downLoadMode = 0;
+							voiceBean.downLoadMode = 0;
 							progressBar.setVisibility(View.INVISIBLE);
 							msgState.setVisibility(View.INVISIBLE);
-							chatBean.setMediaNativePath(arg0.result.getPath());
-							CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(chatBean);
+							voiceBean.setMediaNativePath(arg0.result.getPath());
+							CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(voiceBean);
 						}
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							chatBean.downLoadMode = 1;
+							voiceBean.downLoadMode = 1;
 							progressBar.setVisibility(View.INVISIBLE);
 							Tools.deleteFile(file);
 							msgState.setVisibility(View.VISIBLE);
