@@ -2270,7 +2270,7 @@ public class CallcenterChatAdapter extends BaseAdapterWithTransferUtility {
 								CallCenterChatMsgBean recallBean = new CallCenterChatMsgBean();
 								recallBean.setIsComing(1);
 								recallBean.setType("msg_type_recall");
-								list.set(chatPosition, recallBean);
+								list.set(position, recallBean);
 								DialogShowLogic.dimissDialog();
 							}
 
