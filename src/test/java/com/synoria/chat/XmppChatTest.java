@@ -593,6 +593,27 @@ public class XmppChatTest {
         assertEquals("", field.getText().toString());
     }
 
+    @Test
+    public void aMembersRecallShowsInTheGroup() throws Exception {
+        ChatSessionBean group = new ChatSessionBean();
+        group.setRoomID(81);
+        group.setRoomName("Trip group");
+        group.setRoomJid("trip@conference." + VersionDef.XMPP_SERVICE_NAME);
+        MultiChatMsgBean recalled = new MultiChatMsgBean();
+        recalled.setRoomJid(group.getRoomJid());
+        recalled.setToUserId(SettingUtil.getInstance().getUserId());
+        recalled.setFromJid(group.getRoomJid() + "/" + BOB);
+        recalled.setFromUserNickName("Bob");
+        recalled.setIsComing(0);
+        recalled.setType("msg_type_recall");
+        recalled.setContent("");
+        recalled.setDate(DateUtils.getCurrTime() - 60000);
+        MultiChatOperDb.getInstance().insertMultiChatMsgNorefresh(recalled);
+        Activity chat = Robolectric.buildActivity(MultiChatActivity.class,
+                new Intent(app, MultiChatActivity.class).putExtra("ChatSessionBean", group)).setup().get();
+        assertTrue("Bob's recall is not on the group screen", until(() -> shows(chat, "Bob recalled a message"), 10000));
+    }
+
     /** The chat server's answer for the service room with this id; returns the room's address. */
     private static String serviceRoom(long id, String localPart, String name) throws Exception {
         String room = localPart + "@callcenter." + VersionDef.XMPP_SERVICE_NAME;
