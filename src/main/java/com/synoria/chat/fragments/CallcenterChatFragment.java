@@ -1183,6 +1183,6 @@ public class CallcenterChatFragment extends Fragment implements PullToRefreshBas
 			return;
 		}
 		CallCenterLogic.getInstance().sendHotelList(roomJid,roomID,hotelMsg,roomName,callcenterBean.getCallcenterRole(),
-				callcenterBean.getCallcenterRole(),isReplyMsg_,replyUserId_,replyNickName_);
+				byReplyId_,isReplyMsg_,replyUserId_,replyNickName_);
 	}
 }
