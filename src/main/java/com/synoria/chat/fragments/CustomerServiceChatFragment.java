@@ -157,6 +157,9 @@ public class CustomerServiceChatFragment extends Fragment {
      * HANDLER_MSGS so the adapter receives it on the handler's thread.
      */
     public void initData(){
+        mList = new ArrayList<>();
+        mAdapter = new CustomServiceChatAdapter1(getActivity(),mList,false,pullChatlistView);
+        pullChatlistView.setAdapter(mAdapter);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -169,9 +172,6 @@ public class CustomerServiceChatFragment extends Fragment {
                 handler.sendMessage(handler.obtainMessage(HANDLER_MSGS));
             }
         }).start();
-        mList = new ArrayList<>();
-        mAdapter = new CustomServiceChatAdapter1(getActivity(),mList,false,pullChatlistView);
-        pullChatlistView.setAdapter(mAdapter);
     }
     public void sendVoice(String path,long duration){
         MessageLogic.getInstance().sendVoiceMsg(SynoriaApplication.getInstance(), Constant.CUSTOMER_SERVICE_TOKEN,"synoria_kefu", path, duration);
