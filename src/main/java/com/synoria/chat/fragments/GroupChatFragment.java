@@ -532,8 +532,8 @@ public class GroupChatFragment extends Fragment  implements PullToRefreshBase.On
 
 	/**
 	 * Cancels the room's notification, with roomID cast to int as its id. It then marks the room
-	 * read and loads the newest 20 records off the main thread. mList is replaced on the worker
-	 * thread and handed to the adapter in onPostExecute. Selecting the last index shows the newest
+	 * read and loads the newest 20 records off the main thread. mList is replaced with the result
+	 * and handed to the adapter in onPostExecute. Selecting the last index shows the newest
 	 * message.
 	 */
 	public void initData(final boolean setSelection) {
@@ -544,12 +544,12 @@ public class GroupChatFragment extends Fragment  implements PullToRefreshBase.On
 
 			@Override
 			protected List<MultiChatMsgBean> doInBackground(String... params) {
-				mList = HistoryRecordLogic.getInstance().getGroupRecords(0,roomJid,20, DateUtils.getCurrTime());
-				return mList;
+				return HistoryRecordLogic.getInstance().getGroupRecords(0,roomJid,20, DateUtils.getCurrTime());
 			}
 			@Override
 			protected void onPostExecute(List<MultiChatMsgBean> result) {
 				super.onPostExecute(result);
+				mList = result;
 				mAdapter.setData(mList);
 				if (setSelection) {
 					chatRefreshListView.setSelection(mList.size() - 1);
