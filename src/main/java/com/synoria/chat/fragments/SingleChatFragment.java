@@ -93,7 +93,7 @@ public class SingleChatFragment extends Fragment implements
 	/**
 	 * 是否允许与对方聊天
 	 */
-	boolean isCanChat;
+	volatile boolean isCanChat;
 	//编辑聊天背景
 	private final int EDIT_BACKGROUND = 305;
 	private final int EDIT_ALL_BACKGROUND = 306;
@@ -358,7 +358,8 @@ public class SingleChatFragment extends Fragment implements
 					if (firstVisibleItem == 0)
 					{
 						View firstVisibleItemView = view.getChildAt(temp-1);
-						firstTop = firstVisibleItemView.getTop();
+						if (firstVisibleItemView != null)
+							firstTop = firstVisibleItemView.getTop();
 					}
 			}
 
@@ -486,6 +487,10 @@ public class SingleChatFragment extends Fragment implements
 				break;
 			case EDIT_ALL_BACKGROUND:
 
+				if (Bimp.tempSelectBitmap.size() == 0) {
+					Bimp.CAN_ADD_MAX_COUNT = 4;
+					break;
+				}
 				File file = setAllBackground(Bimp.tempSelectBitmap.get(0)
 						.getSourcePath());
 				if (file.exists()) {
