@@ -340,7 +340,8 @@ public class GroupChatFragment extends Fragment  implements PullToRefreshBase.On
 
 				if (firstVisibleItem==0) {
 					View v = view.getChildAt(firstVisibleItem+visibleItemCount-1);
-					firstTop = v.getTop();
+					if (v != null)
+						firstTop = v.getTop();
 				}
 			}
 		});
@@ -480,6 +481,10 @@ public class GroupChatFragment extends Fragment  implements PullToRefreshBase.On
 		// setAllBackground has already wiped the directory, including per-room images. The map and
 		// the stored per-room records are cleared so no room points at a deleted file.
 		case EDIT_ALL_BACKGROUND:
+			if (Bimp.tempSelectBitmap.size() == 0) {
+				Bimp.CAN_ADD_MAX_COUNT= 4;
+				break;
+			}
 			File file = setAllBackground(Bimp.tempSelectBitmap.get(0).getSourcePath());
 			if (file.exists()) {
 				Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
