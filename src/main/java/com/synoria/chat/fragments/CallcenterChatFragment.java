@@ -439,7 +439,7 @@ public class CallcenterChatFragment extends Fragment implements PullToRefreshBas
 				}
 				  // At the top, child index lastItem - 1 is the last visible child, because child
 				  // indexes start at the first visible row.
-				  if(firstVisibleItem == 0){
+				  if(firstVisibleItem == 0 && view.getChildAt(lastItem-1) != null){
 					  firstTop =  view.getChildAt(lastItem-1).getTop();
 				  }
 			}
@@ -566,6 +566,10 @@ public class CallcenterChatFragment extends Fragment implements PullToRefreshBas
 				Bimp.tempSelectBitmap.clear();
 				break;
 			case EDIT_ALL_BACKGROUND:
+				if (Bimp.tempSelectBitmap.size() == 0) {
+					Bimp.CAN_ADD_MAX_COUNT = 4;
+					break;
+				}
 				// setAllBackground wipes the background directory first. Then the map and the
 				// stored room backgrounds are cleared, so every room falls back to the new global
 				// image.
