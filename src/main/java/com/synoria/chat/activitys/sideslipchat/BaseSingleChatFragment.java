@@ -199,7 +199,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 	private float y;
 	private int mCurrentPosition;
 	Intent intent;
-	boolean isCanChat;
+	volatile boolean isCanChat;
 	private PermissionCallback mCallback;
 	private String[] mPermissions;
 	private String mReason;
@@ -1161,6 +1161,10 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 					Bimp.tempSelectBitmap.clear();
 					break;
 				case EDIT_ALL_BACKGROUND: {
+					if (Bimp.tempSelectBitmap.size() == 0) {
+						Bimp.CAN_ADD_MAX_COUNT = 4;
+						break;
+					}
 					File all_back_file = setAllBackground(Bimp.tempSelectBitmap.get(0).getSourcePath());
 					if (all_back_file.exists()) {
 						Bitmap all_background_bit = BitmapFactory.decodeFile(all_back_file.getAbsolutePath());
