@@ -677,13 +677,13 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
             @Override
             protected List<MultiChatMsgBean> doInBackground(String... params) {
 
-                mList = HistoryRecordLogic.getInstance().getGroupRecords(0, roomJid, 20, DateUtils.getCurrTime());
-                return mList;
+                return HistoryRecordLogic.getInstance().getGroupRecords(0, roomJid, 20, DateUtils.getCurrTime());
             }
 
             @Override
             protected void onPostExecute(List<MultiChatMsgBean> result) {
                 super.onPostExecute(result);
+                mList = result;
                 mAdapter.setData(mList);
                 if(isSetSelected){
                     chatRefreshListView.setSelection(mList.size() - 1);
@@ -1197,6 +1197,10 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
                     Bimp.CAN_ADD_MAX_COUNT = 4;
                     break;
                 case EDIT_ALL_BACKGROUND:
+                    if (Bimp.tempSelectBitmap.size() == 0) {
+                        Bimp.CAN_ADD_MAX_COUNT = 4;
+                        break;
+                    }
                     File all_back_file = setAllBackground(Bimp.tempSelectBitmap.get(0).getSourcePath());
                     if (all_back_file.exists()) {
                         Bitmap all_background_bit = BitmapFactory.decodeFile(all_back_file.getAbsolutePath());
