@@ -795,6 +795,10 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
                     Bimp.tempSelectBitmap.clear();
                     break;
                 case EDIT_ALL_BACKGROUND:
+                    if (Bimp.tempSelectBitmap.size() == 0) {
+                        Bimp.CAN_ADD_MAX_COUNT = 4;
+                        break;
+                    }
                     File all_back_file = setAllBackground(Bimp.tempSelectBitmap.get(0).getSourcePath());
                     if (all_back_file.exists()) {
                         Bitmap all_background_bit = BitmapFactory.decodeFile(all_back_file.getAbsolutePath());
@@ -1969,7 +1973,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
         if (callcenterBean == null)
             callcenterBean = CallCenterLogic.getInstance().getSelfInCallcenterInfo(roomID);
         if (callcenterBean != null)
-            CallCenterLogic.getInstance().sendHotelList(roomJid, roomID, content, roomName, callcenterBean.getCallcenterRole(), callcenterBean.getCallcenterRole(), isReplyMsg_, replyUserId_, replyNickName_);
+            CallCenterLogic.getInstance().sendHotelList(roomJid, roomID, content, roomName, callcenterBean.getCallcenterRole(), byReplyId_, isReplyMsg_, replyUserId_, replyNickName_);
     }
 
 
