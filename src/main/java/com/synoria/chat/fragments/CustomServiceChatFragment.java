@@ -104,6 +104,7 @@ public class CustomServiceChatFragment extends Fragment {
      * away. The loaded list then reaches the adapter through the handler.
      */
     public void initData() {
+        mList = new ArrayList<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -117,7 +118,6 @@ public class CustomServiceChatFragment extends Fragment {
                 handler.sendMessage(handler.obtainMessage(HANDLER_MSGS));
             }
         }).start();
-        mList = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mAdapter = new CustomServiceChatAdapter(getActivity(), mList, recyclerView);
