@@ -558,6 +558,30 @@ public class XmppChatTest {
     }
 
     @Test
+    public void contactPageCountsAFriendRequestAndTakesALongPressOnItsHeaders() throws Exception {
+        ChatSessionBean request = new ChatSessionBean(); // Bob asked to be friends, not yet answered
+        request.setFromUserId(BOB);
+        request.setToUserId(SettingUtil.getInstance().getUserId());
+        request.setType("msg_type_add_friend");
+        request.setIsdispose("0");
+        DbUtilDao.getDb().save(request);
+        Activity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView[] contacts = new ListView[1];
+        assertTrue("no contact page", until(() -> {
+            View letters = chat.findViewById(R.id.listview_contact);
+            contacts[0] = letters == null ? null : (ListView) ((android.view.ViewGroup) letters).getChildAt(0);
+            return contacts[0] != null && contacts[0].getAdapter() != null;
+        }, 10000));
+        TextView badge = contacts[0].getAdapter().getView(0, null, contacts[0]).findViewById(R.id.new_friend_unread_tv);
+        assertTrue("the friend request is not counted", until(() ->
+                badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()), 10000));
+
+        // a long press on the call-center header (the list's second header) is not a contact's
+        assertEquals(2, contacts[0].getHeaderViewsCount());
+        assertFalse(contacts[0].getOnItemLongClickListener().onItemLongClick(contacts[0], null, 1, 0));
+    }
+
+    @Test
     public void callcenterSettingsOpenWhileTheChatIsOffline() throws Exception {
         Intent intent = new Intent(app, com.synoria.chat.activitys.CallCenterManageActivity.class);
         intent.putExtra("groupName", "Travel help");
