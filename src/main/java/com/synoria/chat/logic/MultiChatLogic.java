@@ -965,6 +965,9 @@ public class MultiChatLogic {
                             || SynoriaApplication.realTimeLocId == chatMsgBean.getRoomID()) {
                         if (!SynoriaApplication.userIds.contains(chatMsgBean.getSendUseId()))
                             SynoriaApplication.userIds.add(chatMsgBean.getSendUseId());
+                        if (SynoriaApplication.timer != null) {
+                            SynoriaApplication.timer.cancel();
+                        }
                         SynoriaApplication.timer = ChatLogic.getInstance().getUserPoint(SynoriaApplication.userIds);
                         Intent intent = new Intent("real_time_loc_userid");
                         SynoriaApplication.getInstance().getApplicationContext().sendBroadcast(intent);
@@ -975,6 +978,9 @@ public class MultiChatLogic {
                             || SynoriaApplication.realTimeLocId == chatMsgBean.getRoomID()) {
                         if (!SynoriaApplication.userIds.contains(chatMsgBean.getSendUseId()))
                             SynoriaApplication.userIds.add(chatMsgBean.getSendUseId());
+                        if (SynoriaApplication.timer != null) {
+                            SynoriaApplication.timer.cancel();
+                        }
                         SynoriaApplication.timer = ChatLogic.getInstance().getUserPoint(SynoriaApplication.userIds);
                         Intent intent = new Intent("real_time_loc_userid");
                         SynoriaApplication.getInstance().getApplicationContext().sendBroadcast(intent);
