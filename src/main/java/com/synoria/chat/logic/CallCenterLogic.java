@@ -2140,6 +2140,9 @@ public class CallCenterLogic {
                 if (!SynoriaApplication.userIds.contains(chatMsgBean.getSendUseId())){
                     SynoriaApplication.userIds.add(Long.valueOf(chatMsgBean.getSendUseId()));
                 }
+                if (SynoriaApplication.timer != null) {
+                    SynoriaApplication.timer.cancel();
+                }
                 SynoriaApplication.timer = ChatLogic.getInstance().getUserPoint(SynoriaApplication.userIds);
 
                 Intent intent = new Intent("real_time_loc_userid");
