@@ -991,12 +991,12 @@ public class MultiChatLogic {
                 MultiChatOperDb.getInstance().updateSessionUnreadCount(1, chatSessionBean.getRoomJid());
                 dealMulChatNotification(isShowNotice, chatSessionBean, isDisturb);
             } else if (msgType.equals("msg_type_list")) {
-                // Unlike the other stored types, a list message leaves the session row and the
-                // unread count unchanged.
                 MultiChatOperDb.getInstance().insertMultiChatMsg(chatMsgBean);
                 chatSessionBean.setType("msg_type_list");
                 String content = SynoriaApplication.getInstance().getString(R.string.sShare);
                 chatSessionBean.setContent(content);
+                MultiChatOperDb.getInstance().insertOrUpdateMultiSession(chatSessionBean);
+                MultiChatOperDb.getInstance().updateSessionUnreadCount(1, chatSessionBean.getRoomJid());
                 dealMulChatNotification(isShowNotice, chatSessionBean, isDisturb);
             } else {
                 // Any other type is stored with its raw type as the session type and no preview
