@@ -1316,8 +1316,8 @@ public class MultiChatLogic {
 
         // Asks the history service to destroy a sent message, identified by client id, server id
         // (bak8) and the room's local name. Calls onSuccess for a RESULT reply whose jsonStr is
-        // "true", and onFailed for any other RESULT reply or an exception. An error reply shows a
-        // toast and calls neither, and so does a missing connection.
+        // "true", and onFailed for any other reply or an exception; an error reply also shows a
+        // toast. A missing connection calls neither.
         try {
             if (XmppTools.isConnected()) {
 
@@ -1354,6 +1354,9 @@ public class MultiChatLogic {
                     Debuglog.i("hhhha", "IQ response != null");
                     if (response.getError() != null) {
                         Tools.showToast(R.string.sAlertNetError);
+                        if (null != callback) {
+                            callback.onFailed(null);
+                        }
                         return;
                     }
                     if (response.getType() != null && response.getType() == IQ.Type.RESULT) {
@@ -1367,6 +1370,8 @@ public class MultiChatLogic {
                                 callback.onFailed(null);
                             }
                         }
+                    } else if (null != callback) {
+                        callback.onFailed(null);
                     }
                 } else {
                     // With no reply in time, the outcome comes from Const.recallSuccess, which is
