@@ -911,8 +911,8 @@ public class CallCenterLogic {
     }
 
     /**
-     * Same flow as sendMsgText. The session row is written with type msg_type_text and the raw
-     * body. A failure writes the row to both the call-center and multi-chat tables.
+     * Same flow as sendMsgText. The session row is written with type msg_type_text and the share
+     * label. A failure writes the row to both the call-center and multi-chat tables.
      */
     public void sendShareAppMsg(Context mContext, final String roomJid, final long roomID, final String messageBody, final String roomName,int senderRole, final int byReplyId,
                                 final boolean isReplyMsg,final long replyUserId,final String replyNickName) {
@@ -927,7 +927,7 @@ public class CallCenterLogic {
                 chatMsgBean.setMessageId(msgBean.getPacketID());
                 long id = CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
                 chatMsgBean.setId(id);
-                updateSession(roomJid,roomID,messageBody,"msg_type_text",roomName);
+                updateSession(roomJid,roomID,SynoriaApplication.getInstance().getString(R.string.sShare),"msg_type_text",roomName);
                 try {
                     if (XmppTools.isConnected()) {
                         sendSpecialMultiChatMsg(msgBean, new MultiChatLogic.SendMultiMsgCallback() {
