@@ -2117,8 +2117,8 @@ public class MultiChatLogic {
 
     /**
      * Stores the video message with {"videoDuration":d,"videoSize":s} as content, using size 0
-     * when the file is missing, then uploads and sends on the pool. Neither a clientTime nor a
-     * local date is set, so receivers fall back to the server's createTime.
+     * when the file is missing, then uploads and sends on the pool. The local date and clientTime
+     * share one timestamp.
      */
     public void sendMsgVideo(final String roomJid, long roomId, String roomName, final String videoType, final String videoNativePath, final String firstFramePicType, final String firstFramePicNativePath, long videoDuration) {
         final MultiChatMsgBean multiChatMsgBean = getChatInfoTo(roomJid, roomId, "", "msg_type_video", roomName);
@@ -2134,7 +2134,10 @@ public class MultiChatLogic {
             e.printStackTrace();
         }
         multiChatMsgBean.setContent(jsonObject.toString());
+        long time = DateUtils.getCurrTime();
+        multiChatMsgBean.setDate(time);
         Message message = getMessageBean(roomJid, roomId, "", "msg_type_video", roomName);
+        message.setProperty("clientTime", time);
         multiChatMsgBean.setMessageId(message.getPacketID());
         multiChatMsgBean.setId(MultiChatOperDb.getInstance().insertMultiChatMsg(multiChatMsgBean));
         updateSession(roomJid, roomId, SynoriaApplication.getInstance().getString(R.string.sChatVideo), "msg_type_text", roomName);
