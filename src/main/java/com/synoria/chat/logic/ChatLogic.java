@@ -1285,15 +1285,14 @@ public class ChatLogic {
     }
 
     /**
-     * The resent message carries msgType msg_type_share_poi, so the receiver handles it under the
-     * share-poi branch.
+     * The resent message carries msgType msg_type_share_app, the type it was first sent with.
      */
     public void reSendShareAppMsg(final ChatMsgBean chatMsgBean) {
         chatMsgBean.setSendStatus(0);
         ChatOperDb.getInstance().updateMessageState(chatMsgBean.getId(), 0);
         String content = chatMsgBean.getContent();
 
-        Message msgBean = getMessageBean(content, "msg_type_share_poi");
+        Message msgBean = getMessageBean(content, "msg_type_share_app");
         msgBean.setPacketID(chatMsgBean.getMessageId());
         msgBean.setProperty("clientTime", chatMsgBean.getTime());
 
