@@ -501,6 +501,19 @@ public class XmppChatTest {
     }
 
     @Test
+    public void hotelListBobSharesIsListedAsAConversation() throws Exception {
+        aliceLogsIn();
+        Message list = fromBob(ChatServer.jid(ALICE), Message.Type.chat, "{\"type\":\"msg_type_list_hotel\",\"sortType\":1}");
+        list.setProperty("msgType", "msg_type_list");
+        bob.sendPacket(list);
+        assertTrue("the shared list is not in the conversation list", until(() -> {
+            List<ChatSessionBean> sessions = ChatOperDb.getInstance().findAllSessions();
+            return sessions != null && sessions.size() == 1 && sessions.get(0).getFromUserId() == BOB
+                    && sessions.get(0).getNotReadCount() == 1;
+        }, 10000));
+    }
+
+    @Test
     public void friendAskedForFromTheContactPageIsAContactOnceBobAgrees() throws Exception {
         backend.answer("search/getBoobuzInforList.do", "{\"boobuzInfo\":[{\"id\":1002,\"nickname\":\"Bob\",\"image\":\"\"}]}");
         aliceLogsIn();
