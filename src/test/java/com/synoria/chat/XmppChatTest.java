@@ -514,6 +514,20 @@ public class XmppChatTest {
     }
 
     @Test
+    public void hotelListSharedInTheServiceRoomIsListedAsAConversation() throws Exception {
+        aliceIsSignedUp("pw-1001");
+        String room = "boobuzteam@callcenter." + VersionDef.XMPP_SERVICE_NAME;
+        Message list = relayed(room, "1002", "{\"type\":\"msg_type_list_hotel\",\"sortType\":1}");
+        list.setProperty("msgType", "msg_type_list");
+        new CallcenterChatListener().processPacket(list);
+        List<ChatSessionBean> sessions = ChatOperDb.getInstance().findAllSessions();
+        assertNotNull("the shared list is not in the conversation list", sessions);
+        assertEquals(1, sessions.size());
+        assertEquals(room, sessions.get(0).getRoomJid());
+        assertEquals(1, sessions.get(0).getNotReadCount());
+    }
+
+    @Test
     public void friendAskedForFromTheContactPageIsAContactOnceBobAgrees() throws Exception {
         backend.answer("search/getBoobuzInforList.do", "{\"boobuzInfo\":[{\"id\":1002,\"nickname\":\"Bob\",\"image\":\"\"}]}");
         aliceLogsIn();
