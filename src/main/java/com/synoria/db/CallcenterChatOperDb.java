@@ -55,7 +55,7 @@ public class CallcenterChatOperDb {
         int dbId = 0;
         try {
             DbUtilDao.getDb().save(chatMsg);
-            DbModel dbModel = DbUtilDao.getDb().findDbModelFirst(DbModelSelector.from(CallCenterChatMsgBean.class).where("date", "=", chatMsg.getDate()).select("id"));
+            DbModel dbModel = DbUtilDao.getDb().findDbModelFirst(DbModelSelector.from(CallCenterChatMsgBean.class).where("date", "=", chatMsg.getDate()).orderBy("id", true).select("id"));
             if (dbModel != null) {
                 dbId = dbModel.getInt("id");
             }
