@@ -209,9 +209,9 @@ public class OperDb {
         long id = 0;
         try {
             DbUtilDao.getDb().save(tripRecordBean);
-            // If another record already has the same place name and trip time, findFirst may
-            // return that row's id instead of the new one.
-            TripRecordBean temBean = (TripRecordBean) DbUtilDao.getDb().findFirst(Selector.from(TripRecordBean.class).where("tPlaceName", "=", tripRecordBean.gettPlaceName()).and("tripTime", "=", tripRecordBean.getTripTime()));
+            // Ordered by id in descending order, so when another record has the same place name
+            // and trip time, the newest row, the one just saved, is returned.
+            TripRecordBean temBean = (TripRecordBean) DbUtilDao.getDb().findFirst(Selector.from(TripRecordBean.class).where("tPlaceName", "=", tripRecordBean.gettPlaceName()).and("tripTime", "=", tripRecordBean.getTripTime()).orderBy("id", true));
             id = temBean.getId();
         } catch (DbException e) {
             e.printStackTrace();
