@@ -343,7 +343,7 @@ public class OperSDDb {
 		
 	   public void delFavorite(long id){
 		   try {
-			shareDbUtilDao.getDb().delete(id);
+			shareDbUtilDao.getDb().deleteById(FavoriteBean.class, id);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
