@@ -14,6 +14,7 @@ import com.synoria.map.tablebean.UserInfo;
 import com.synoria.taxi.activitys.BalanceActivity;
 import com.synoria.taxi.activitys.ChargeActivity;
 import com.synoria.taxi.activitys.MyPaymentActivity;
+import com.synoria.taxi.bean.DefaultPaymentModeBean;
 import com.synoria.taxi.bean.NewOrderBean;
 import com.synoria.utils.VersionDef;
 import com.synoria.worldlist.R;
@@ -138,5 +139,25 @@ public class WalletTest {
         assertTrue("the top-up asked for a card: " + ShadowToast.getTextOfLatestToast(), charge.isFinishing());
         assertEquals(before + 20f, PaymentOperDb.getInstance().getBalance(4711), 0.001f);
         PaymentOperDb.getInstance().upDateBalance(4711, 20f, 0); // the database outlives the test
+    }
+
+    /** Two users on one phone each choose a payment mode: the first user's choice stays theirs. */
+    @Test
+    public void eachUserKeepsTheDefaultPaymentModeTheyChose() throws Exception {
+        PaymentOperDb.getInstance().updateDefualtPayment(defaultMode(4711, 3));
+        PaymentOperDb.getInstance().updateDefualtPayment(defaultMode(4712, 1));
+        DefaultPaymentModeBean kept = PaymentOperDb.getInstance().getDefaultPayment(4711, true);
+        PaymentOperDb.getInstance().deleteDefaultPayment(4711, 3, ""); // the database outlives the test
+        PaymentOperDb.getInstance().deleteDefaultPayment(4712, 1, "");
+        assertNotNull("the first user's default payment mode is gone", kept);
+        assertEquals(3, kept.getStyle());
+    }
+
+    private static DefaultPaymentModeBean defaultMode(long userId, int style) {
+        DefaultPaymentModeBean mode = new DefaultPaymentModeBean();
+        mode.setUserId(userId);
+        mode.setStyle(style);
+        mode.setAccountNumber("");
+        return mode;
     }
 }
