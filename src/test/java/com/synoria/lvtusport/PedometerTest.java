@@ -123,4 +123,18 @@ public class PedometerTest {
         startService();
         assertEquals(0, PedometerService.CURRENT_STEP);
     }
+
+    @Test
+    public void aSecondStartOnANewDayKeepsTodaysSteps() throws Exception {
+        // the count was started on another day; today the service starts, counts and starts again
+        countedBefore(100, 4990, System.currentTimeMillis() - 2L * 24 * 3600 * 1000);
+        startService();
+        walk(5000);
+        walk(5012);
+        int today = PedometerService.CURRENT_STEP;
+        assertTrue(today >= 12);
+        service.onDestroy();
+        startService();
+        assertEquals(today, PedometerService.CURRENT_STEP);
+    }
 }
