@@ -344,8 +344,8 @@ public class HorairesActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Flags a conflict when an existing slot on the same weekday has its open or close time inside
-     * the new slot's range, as judged by Tools.rangeInDefined. Slots on other weekdays are never
-     * compared.
+     * the new slot's range, or the new open time lies within that slot, as judged by
+     * Tools.rangeInDefined. Slots on other weekdays are never compared.
      */
     private boolean hasConflict(HorairesBean bean) {
         if (datas == null || datas.size() == 0) {
@@ -356,7 +356,8 @@ public class HorairesActivity extends BaseActivity implements View.OnClickListen
             HorairesBean b = datas.get(i);
             if (b.getWeek() == bean.getWeek()) {
                 if (Tools.rangeInDefined(b.getCloseTime(), bean.getOpenTime(), bean.getCloseTime())
-                        || Tools.rangeInDefined(b.getOpenTime(), bean.getOpenTime(), bean.getCloseTime())) {
+                        || Tools.rangeInDefined(b.getOpenTime(), bean.getOpenTime(), bean.getCloseTime())
+                        || Tools.rangeInDefined(bean.getOpenTime(), b.getOpenTime(), b.getCloseTime())) {
                     conflict = true;
                     break;
                 }
