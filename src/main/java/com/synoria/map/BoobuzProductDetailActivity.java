@@ -245,10 +245,11 @@ public class BoobuzProductDetailActivity extends BaseFragmentActivity implements
         super.onDestroy();
 		// Saved off the main thread so onDestroy does not block on the database; this writes the
 		// shared CartUtils.cartBeanList, not this activity's cartBeans.
+		final List<CartBean> cartSnapshot = CartUtils.cartBeanList == null ? null : new ArrayList<>(CartUtils.cartBeanList);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CartOperDb.getInstance().saveAll(CartUtils.cartBeanList);
+				CartOperDb.getInstance().saveAll(cartSnapshot);
 			}
 		}).start();
     }
