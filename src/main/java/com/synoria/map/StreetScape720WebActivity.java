@@ -104,7 +104,7 @@ public class StreetScape720WebActivity extends SmartBaseFragmentActivity impleme
         // 开启 文件读取
         webSettings.setAllowFileAccess(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // The beans hold Mercator x/y values, so they are converted to latitude/longitude before
         // building the URL.
