@@ -72,7 +72,7 @@ public class jsWebActivity extends BaseActivity implements View.OnClickListener 
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
 		settings.setMediaPlaybackRequiresUserGesture(false);
-		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		mWebView.addJavascriptInterface(new Bridge(), "_dsbridge");
 		MonitorWebViewClient client = new MonitorWebViewClient() {
 			@Override
