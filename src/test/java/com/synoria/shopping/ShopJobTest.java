@@ -10,8 +10,11 @@ import android.widget.TextView;
 import com.pulltorefresh.library.PullToRefreshListView;
 import com.synoria.Backend;
 import com.synoria.StartApp;
+import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.db.CartOperDb;
+import com.synoria.map.BoobuzProductListActivity;
 import com.synoria.map.bean.CartBean;
+import com.synoria.map.bean.ProductIntentBean;
 import com.synoria.utils.CartUtils;
 import com.synoria.worldlist.R;
 
@@ -205,5 +208,27 @@ public class ShopJobTest {
         assertNull(backend.request("/pay/preWechatPay.do"));
         assertNull("the pay-success page opened", shadowOf(app).getNextStartedActivity());
         assertFalse(pay.isFinishing());
+    }
+
+    /** A product list opened with no products (a product's "other vendors" with none): its cart panel's "delete all" empties the cart. */
+    @Test
+    public void cartEmptiedFromAProductListWithoutProducts() throws Exception {
+        CartBean item = new CartBean();
+        item.setProductId(8804);
+        item.setName("Olive oil");
+        item.setPrice(12f);
+        item.setCount(1);
+        CartOperDb.getInstance().saveAll(Collections.singletonList(item));
+        CartUtils.getCartList();
+        assertTrue(Backend.idleUntil(() -> CartUtils.cartBeanList != null && CartUtils.cartBeanList.size() == 1, 5000));
+
+        ProductIntentBean none = new ProductIntentBean();
+        none.bookInfoBeans = new POIDetailBookInfoBean[0];
+        BoobuzProductListActivity list = Robolectric.buildActivity(BoobuzProductListActivity.class,
+                new Intent(app, BoobuzProductListActivity.class).putExtra("productIntentBean", none)).setup().get();
+        list.findViewById(R.id.layout_price).performClick();
+        list.findViewById(R.id.layout_delall).performClick();
+        assertTrue(CartUtils.cartBeanList.isEmpty());
+        assertEquals(0, CartUtils.cartCount);
     }
 }
