@@ -394,7 +394,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
                 img_unread = (ImageView) chatView.findViewById(R.id.img_unread);
                 this.customerChatBean =customerChatBean;
                 this.position=i;
-                customPlayVoice(customerChatBean.getMediaThumbNativePath());
+                customPlayVoice(customerChatBean.getFileNativePath());
                 break;
             }else {
                 if (i==customchatlist.size()-1){
