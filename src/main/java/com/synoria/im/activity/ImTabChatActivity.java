@@ -180,6 +180,7 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 		mContext = this;
 		mineId = SettingUtil.getInstance().getUserId();
 		EventBus.getDefault().register(this);
+		isFromNavi = getIntent().getBooleanExtra("isFromNavi", false);
 		initView();
 		getIntentData();
 		initData();
@@ -230,6 +231,7 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 
 		if(Tools.isLandscape(this)){
 			et_msg.setMaxLines(5);
@@ -534,6 +536,15 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 					viewHolder.unReadTv.setVisibility(View.GONE);
 				}
 				final ConversationBean conversationBean = mConversationList.get(position);
+				String draft = et_msg.getText().toString().trim();
+				ChatDraftBean prevDraftBean = new ChatDraftBean();
+				prevDraftBean.setDraft(draft);
+				prevDraftBean.setUserIdOrRoomId(mineId + currRid);
+				if(ChatDraftOperDb.getInstance().getDraft(mineId + currRid) == null){
+					ChatDraftOperDb.getInstance().saveDraft(prevDraftBean);
+				} else {
+					ChatDraftOperDb.getInstance().updateDraft(prevDraftBean, mineId + currRid);
+				}
 				currCtype = conversationBean.ctype;
 				currRid = conversationBean.rid;
 				ChatDraftBean drafBean = ChatDraftOperDb.getInstance().getDraft(mineId+currRid);
@@ -1442,7 +1453,6 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 					long groupId = intent.getLongExtra("groupId",0);
 					int ctype = intent.getIntExtra("ctype", 0);
 					String groupName = intent.getStringExtra("roomName");
-					titletv.setText(groupName);
 					ConversationBean cur = new ConversationBean();
 					cur.rid = groupId;
 					cur.ctype = ctype;
