@@ -298,6 +298,26 @@ public class ImChatTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /**
+     * A group's settings load its members from the server and keep them on the device, also when
+     * the group has only one member.
+     */
+    @Test
+    public void aGroupsSettingsKeepItsOnlyMember() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        ImServers.signIn();
+        servers.point();
+        servers.http.answer("/im/getGroupMembers", "{\"code\":1,\"obj\":[{\"userid\":1001,\"groupid\":3002,\"userName\":\"Ana\",\"ct\":1}]}");
+        Intent open = new Intent(app, ImManageGroupActivity.class).putExtra("rid", 3002L).putExtra("ctype", 2);
+        Robolectric.buildActivity(ImManageGroupActivity.class, open).setup();
+        servers.next("/im/getGroupMembers");
+        assertTrue("the member is not kept", Backend.idleUntil(() -> {
+            List<GroupMemberBean> members = ImDb.getGroupMemberList(3002);
+            return members != null && members.size() == 1;
+        }, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** Contacts the chat server gives at the sign-in. */
     private static final String CONTACTS = "{\"code\":1,\"obj\":[{\"rid\":2004,\"name\":\"Noor\",\"ctype\":1,\"relation\":3},"
             + "{\"rid\":2005,\"name\":\"Nils\",\"ctype\":1,\"relation\":3},{\"rid\":2006,\"name\":\"Nina\",\"ctype\":1,\"relation\":3}]}";
