@@ -55,7 +55,7 @@ public class CallcenterChatOperDb {
         int dbId = 0;
         try {
             DbUtilDao.getDb().save(chatMsg);
-            DbModel dbModel = DbUtilDao.getDb().findDbModelFirst(DbModelSelector.from(CallCenterChatMsgBean.class).where("date", "=", chatMsg.getDate()).select("id"));
+            DbModel dbModel = DbUtilDao.getDb().findDbModelFirst(DbModelSelector.from(CallCenterChatMsgBean.class).where("date", "=", chatMsg.getDate()).orderBy("id", true).select("id"));
             if (dbModel != null) {
                 dbId = dbModel.getInt("id");
             }
@@ -536,7 +536,7 @@ public class CallcenterChatOperDb {
     }
     public void addMembersToGroup(List<GroupMemberBean> items){
         try{
-            DbUtilDao.getDb().save(items);
+            DbUtilDao.getDb().saveAll(items);
         }catch (DbException e){
             e.printStackTrace();
         }

@@ -501,6 +501,33 @@ public class XmppChatTest {
     }
 
     @Test
+    public void hotelListBobSharesIsListedAsAConversation() throws Exception {
+        aliceLogsIn();
+        Message list = fromBob(ChatServer.jid(ALICE), Message.Type.chat, "{\"type\":\"msg_type_list_hotel\",\"sortType\":1}");
+        list.setProperty("msgType", "msg_type_list");
+        bob.sendPacket(list);
+        assertTrue("the shared list is not in the conversation list", until(() -> {
+            List<ChatSessionBean> sessions = ChatOperDb.getInstance().findAllSessions();
+            return sessions != null && sessions.size() == 1 && sessions.get(0).getFromUserId() == BOB
+                    && sessions.get(0).getNotReadCount() == 1;
+        }, 10000));
+    }
+
+    @Test
+    public void hotelListSharedInTheServiceRoomIsListedAsAConversation() throws Exception {
+        aliceIsSignedUp("pw-1001");
+        String room = "boobuzteam@callcenter." + VersionDef.XMPP_SERVICE_NAME;
+        Message list = relayed(room, "1002", "{\"type\":\"msg_type_list_hotel\",\"sortType\":1}");
+        list.setProperty("msgType", "msg_type_list");
+        new CallcenterChatListener().processPacket(list);
+        List<ChatSessionBean> sessions = ChatOperDb.getInstance().findAllSessions();
+        assertNotNull("the shared list is not in the conversation list", sessions);
+        assertEquals(1, sessions.size());
+        assertEquals(room, sessions.get(0).getRoomJid());
+        assertEquals(1, sessions.get(0).getNotReadCount());
+    }
+
+    @Test
     public void friendAskedForFromTheContactPageIsAContactOnceBobAgrees() throws Exception {
         backend.answer("search/getBoobuzInforList.do", "{\"boobuzInfo\":[{\"id\":1002,\"nickname\":\"Bob\",\"image\":\"\"}]}");
         aliceLogsIn();
@@ -558,6 +585,30 @@ public class XmppChatTest {
     }
 
     @Test
+    public void contactPageCountsAFriendRequestAndTakesALongPressOnItsHeaders() throws Exception {
+        ChatSessionBean request = new ChatSessionBean(); // Bob asked to be friends, not yet answered
+        request.setFromUserId(BOB);
+        request.setToUserId(SettingUtil.getInstance().getUserId());
+        request.setType("msg_type_add_friend");
+        request.setIsdispose("0");
+        DbUtilDao.getDb().save(request);
+        Activity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView[] contacts = new ListView[1];
+        assertTrue("no contact page", until(() -> {
+            View letters = chat.findViewById(R.id.listview_contact);
+            contacts[0] = letters == null ? null : (ListView) ((android.view.ViewGroup) letters).getChildAt(0);
+            return contacts[0] != null && contacts[0].getAdapter() != null;
+        }, 10000));
+        TextView badge = contacts[0].getAdapter().getView(0, null, contacts[0]).findViewById(R.id.new_friend_unread_tv);
+        assertTrue("the friend request is not counted", until(() ->
+                badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()), 10000));
+
+        // a long press on the call-center header (the list's second header) is not a contact's
+        assertEquals(2, contacts[0].getHeaderViewsCount());
+        assertFalse(contacts[0].getOnItemLongClickListener().onItemLongClick(contacts[0], null, 1, 0));
+    }
+
+    @Test
     public void callcenterSettingsOpenWhileTheChatIsOffline() throws Exception {
         Intent intent = new Intent(app, com.synoria.chat.activitys.CallCenterManageActivity.class);
         intent.putExtra("groupName", "Travel help");
@@ -591,6 +642,27 @@ public class XmppChatTest {
         field.setText("For group 0 only");
         chat.newIntent(opens[1]);
         assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void aMembersRecallShowsInTheGroup() throws Exception {
+        ChatSessionBean group = new ChatSessionBean();
+        group.setRoomID(81);
+        group.setRoomName("Trip group");
+        group.setRoomJid("trip@conference." + VersionDef.XMPP_SERVICE_NAME);
+        MultiChatMsgBean recalled = new MultiChatMsgBean();
+        recalled.setRoomJid(group.getRoomJid());
+        recalled.setToUserId(SettingUtil.getInstance().getUserId());
+        recalled.setFromJid(group.getRoomJid() + "/" + BOB);
+        recalled.setFromUserNickName("Bob");
+        recalled.setIsComing(0);
+        recalled.setType("msg_type_recall");
+        recalled.setContent("");
+        recalled.setDate(DateUtils.getCurrTime() - 60000);
+        MultiChatOperDb.getInstance().insertMultiChatMsgNorefresh(recalled);
+        Activity chat = Robolectric.buildActivity(MultiChatActivity.class,
+                new Intent(app, MultiChatActivity.class).putExtra("ChatSessionBean", group)).setup().get();
+        assertTrue("Bob's recall is not on the group screen", until(() -> shows(chat, "Bob recalled a message"), 10000));
     }
 
     /** The chat server's answer for the service room with this id; returns the room's address. */

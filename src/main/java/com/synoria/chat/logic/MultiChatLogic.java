@@ -258,7 +258,7 @@ public class MultiChatLogic {
                 PacketCollector collector = SynoriaApplication.xmppConnection.createPacketCollector(filter);
                 SynoriaApplication.xmppConnection.sendPacket(iq);
                 // 等待服务器返回信息
-                IQ response = (IQ) collector.nextResult(600000L);
+                IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
                 // Cancelling removes the collector from the connection. Otherwise each request
                 // would leave one behind that keeps queuing matching packets.
                 collector.cancel();
@@ -965,6 +965,9 @@ public class MultiChatLogic {
                             || SynoriaApplication.realTimeLocId == chatMsgBean.getRoomID()) {
                         if (!SynoriaApplication.userIds.contains(chatMsgBean.getSendUseId()))
                             SynoriaApplication.userIds.add(chatMsgBean.getSendUseId());
+                        if (SynoriaApplication.timer != null) {
+                            SynoriaApplication.timer.cancel();
+                        }
                         SynoriaApplication.timer = ChatLogic.getInstance().getUserPoint(SynoriaApplication.userIds);
                         Intent intent = new Intent("real_time_loc_userid");
                         SynoriaApplication.getInstance().getApplicationContext().sendBroadcast(intent);
@@ -975,6 +978,9 @@ public class MultiChatLogic {
                             || SynoriaApplication.realTimeLocId == chatMsgBean.getRoomID()) {
                         if (!SynoriaApplication.userIds.contains(chatMsgBean.getSendUseId()))
                             SynoriaApplication.userIds.add(chatMsgBean.getSendUseId());
+                        if (SynoriaApplication.timer != null) {
+                            SynoriaApplication.timer.cancel();
+                        }
                         SynoriaApplication.timer = ChatLogic.getInstance().getUserPoint(SynoriaApplication.userIds);
                         Intent intent = new Intent("real_time_loc_userid");
                         SynoriaApplication.getInstance().getApplicationContext().sendBroadcast(intent);
@@ -985,12 +991,12 @@ public class MultiChatLogic {
                 MultiChatOperDb.getInstance().updateSessionUnreadCount(1, chatSessionBean.getRoomJid());
                 dealMulChatNotification(isShowNotice, chatSessionBean, isDisturb);
             } else if (msgType.equals("msg_type_list")) {
-                // Unlike the other stored types, a list message leaves the session row and the
-                // unread count unchanged.
                 MultiChatOperDb.getInstance().insertMultiChatMsg(chatMsgBean);
                 chatSessionBean.setType("msg_type_list");
                 String content = SynoriaApplication.getInstance().getString(R.string.sShare);
                 chatSessionBean.setContent(content);
+                MultiChatOperDb.getInstance().insertOrUpdateMultiSession(chatSessionBean);
+                MultiChatOperDb.getInstance().updateSessionUnreadCount(1, chatSessionBean.getRoomJid());
                 dealMulChatNotification(isShowNotice, chatSessionBean, isDisturb);
             } else {
                 // Any other type is stored with its raw type as the session type and no preview
@@ -1039,16 +1045,19 @@ public class MultiChatLogic {
     }
 
     /**
-     * Creates or reuses the "MultiChatLogic" channel. Creating a channel whose id already exists
+     * Creates or reuses the "MultiChatLogic" channel, or the low-importance "MultiChatLogicQuiet"
+     * channel when no sound or vibration is wanted. Creating a channel whose id already exists
      * does not reset the settings the user gave it.
      */
     @RequiresApi(api = 26)
     public void showChannelNotify(ChatSessionBean chatSessionBean, boolean isDisturb) {
         NotificationManager mNotificationManager = (NotificationManager) SynoriaApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel;
-        channel = new NotificationChannel("MultiChatLogic", "MultiChatLogic", NotificationManager.IMPORTANCE_DEFAULT);
+        boolean isAlert = isDisturb && !Tools.noDistrubContainGroup(chatSessionBean.getRoomJid());
+        String channelId = isAlert ? "MultiChatLogic" : "MultiChatLogicQuiet";
+        channel = new NotificationChannel(channelId, channelId, isAlert ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW);
         mNotificationManager.createNotificationChannel(channel);
-        Notification.Builder builder = new Notification.Builder(SynoriaApplication.getInstance(), "MultiChatLogic");
+        Notification.Builder builder = new Notification.Builder(SynoriaApplication.getInstance(), channelId);
         //设置icon
         builder.setSmallIcon(com.synoria.worldlist.R.drawable.icon);
         RemoteViews views = new RemoteViews(SynoriaApplication.getInstance().getPackageName(), com.synoria.worldlist.R.layout.notification_chat_msg_view);
@@ -1307,8 +1316,8 @@ public class MultiChatLogic {
 
         // Asks the history service to destroy a sent message, identified by client id, server id
         // (bak8) and the room's local name. Calls onSuccess for a RESULT reply whose jsonStr is
-        // "true", and onFailed for any other RESULT reply or an exception. An error reply shows a
-        // toast and calls neither, and so does a missing connection.
+        // "true", and onFailed for any other reply or an exception; an error reply also shows a
+        // toast. A missing connection calls neither.
         try {
             if (XmppTools.isConnected()) {
 
@@ -1345,6 +1354,9 @@ public class MultiChatLogic {
                     Debuglog.i("hhhha", "IQ response != null");
                     if (response.getError() != null) {
                         Tools.showToast(R.string.sAlertNetError);
+                        if (null != callback) {
+                            callback.onFailed(null);
+                        }
                         return;
                     }
                     if (response.getType() != null && response.getType() == IQ.Type.RESULT) {
@@ -1358,6 +1370,8 @@ public class MultiChatLogic {
                                 callback.onFailed(null);
                             }
                         }
+                    } else if (null != callback) {
+                        callback.onFailed(null);
                     }
                 } else {
                     // With no reply in time, the outcome comes from Const.recallSuccess, which is
@@ -1601,7 +1615,7 @@ public class MultiChatLogic {
         msg.setProperty("clientTime", time);
         chatInfoTo.setMessageId(msg.getPacketID());
         chatInfoTo.setId(MultiChatOperDb.getInstance().insertMultiChatMsg(chatInfoTo));
-        updateSession(roomJid, roomId, body, "msg_type_text", context.getResources().getString(R.string.sShare));
+        updateSession(roomJid, roomId, context.getResources().getString(R.string.sShare), "msg_type_text", roomName);
         try {
             if (XmppTools.isConnected()) {
                 sendMsgText(roomJid, msg, new SendMultiMsgCallback() {
@@ -1641,7 +1655,7 @@ public class MultiChatLogic {
         msg.setProperty("clientTime", time);
         chatInfoTo.setMessageId(msg.getPacketID());
         chatInfoTo.setId(MultiChatOperDb.getInstance().insertMultiChatMsg(chatInfoTo));
-        updateSession(roomJid, roomId, body, "msg_type_list", body);
+        updateSession(roomJid, roomId, body, "msg_type_list", roomName);
         try {
             if (XmppTools.isConnected()) {
                 sendMsgText(roomJid, msg, new SendMultiMsgCallback() {
@@ -1709,14 +1723,14 @@ public class MultiChatLogic {
 
     /**
      * Resends on a new thread with the original packet id and clientTime. The message goes out
-     * with msgType msg_type_share_poi.
+     * with msgType msg_type_share_app.
      */
     public void reSendShareAppMsg(MultiChatMsgBean chatMsgBean) {
         chatMsgBean.setSendStatus(0);
         MultiChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
         try {
             if (XmppTools.isConnected()) {
-                Message msg = getMessageBean(chatMsgBean.getRoomJid(), chatMsgBean.getRoomID(), chatMsgBean.getContent(), "msg_type_share_poi", chatMsgBean.getRoomName());
+                Message msg = getMessageBean(chatMsgBean.getRoomJid(), chatMsgBean.getRoomID(), chatMsgBean.getContent(), "msg_type_share_app", chatMsgBean.getRoomName());
                 msg.setPacketID(chatMsgBean.getMessageId());
                 msg.setProperty("clientTime", chatMsgBean.getDate());
                 sendSharePoiMsg(chatMsgBean.getRoomJid(), msg, new SendMultiMsgCallback() {
@@ -2103,8 +2117,8 @@ public class MultiChatLogic {
 
     /**
      * Stores the video message with {"videoDuration":d,"videoSize":s} as content, using size 0
-     * when the file is missing, then uploads and sends on the pool. Neither a clientTime nor a
-     * local date is set, so receivers fall back to the server's createTime.
+     * when the file is missing, then uploads and sends on the pool. The local date and clientTime
+     * share one timestamp.
      */
     public void sendMsgVideo(final String roomJid, long roomId, String roomName, final String videoType, final String videoNativePath, final String firstFramePicType, final String firstFramePicNativePath, long videoDuration) {
         final MultiChatMsgBean multiChatMsgBean = getChatInfoTo(roomJid, roomId, "", "msg_type_video", roomName);
@@ -2120,7 +2134,10 @@ public class MultiChatLogic {
             e.printStackTrace();
         }
         multiChatMsgBean.setContent(jsonObject.toString());
+        long time = DateUtils.getCurrTime();
+        multiChatMsgBean.setDate(time);
         Message message = getMessageBean(roomJid, roomId, "", "msg_type_video", roomName);
+        message.setProperty("clientTime", time);
         multiChatMsgBean.setMessageId(message.getPacketID());
         multiChatMsgBean.setId(MultiChatOperDb.getInstance().insertMultiChatMsg(multiChatMsgBean));
         updateSession(roomJid, roomId, SynoriaApplication.getInstance().getString(R.string.sChatVideo), "msg_type_text", roomName);
