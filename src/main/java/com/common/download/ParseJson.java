@@ -9,9 +9,9 @@ import com.common.beans.State;
 import com.common.beans.WordCity;
 import com.common.utils.CommonConstant;
 import com.common.utils.R;
+import com.albetor.ndk.common.io.IoUtils;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
@@ -208,13 +208,7 @@ public class ParseJson {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IoUtils.closeQuietly(is);
 		}
 		return null;
 	}

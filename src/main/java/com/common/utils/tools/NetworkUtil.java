@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import com.amazonaws.util.StringUtils;
 import com.common.CommonApplication;
 import com.albetor.sdk.instrumentation.HttpInstrumentation;
+import com.albetor.ndk.common.io.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -287,11 +288,7 @@ public class NetworkUtil {
                } catch (Exception e) {
                    e.printStackTrace();
                } finally {
-                   if (inStream != null) {
-                       try {
-                           inStream.close();
-                       } catch (Exception e) {}
-                   }
+                   IoUtils.closeQuietly(inStream);
                    if (httpConnection != null) {
                        httpConnection.disconnect();
                    }
