@@ -272,17 +272,22 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 		ChatVoicePlayClickListener.stopCurrentPlayVoice();
 		
 		if(et_msg!=null){
-			String draft = et_msg.getText().toString().trim();
-			ChatDraftBean chatDraftBean = new ChatDraftBean();
-			chatDraftBean.setDraft(draft);
-			chatDraftBean.setUserIdOrRoomId(mineId + currRid);
-			if(ChatDraftOperDb.getInstance().getDraft(mineId + currRid) == null){
-				ChatDraftOperDb.getInstance().saveDraft(chatDraftBean);
-				
-			} else {
-				if(!ChatDraftOperDb.getInstance().getDraft(mineId + currRid).getDraft().equals(draft)) {
-					ChatDraftOperDb.getInstance().updateDraft(chatDraftBean, mineId + currRid);
-				}
+			saveDraft();
+		}
+	}
+
+	/** Stores the typed text as the draft of the conversation shown now (currRid). */
+	private void saveDraft() {
+		String draft = et_msg.getText().toString().trim();
+		ChatDraftBean chatDraftBean = new ChatDraftBean();
+		chatDraftBean.setDraft(draft);
+		chatDraftBean.setUserIdOrRoomId(mineId + currRid);
+		if(ChatDraftOperDb.getInstance().getDraft(mineId + currRid) == null){
+			ChatDraftOperDb.getInstance().saveDraft(chatDraftBean);
+			
+		} else {
+			if(!ChatDraftOperDb.getInstance().getDraft(mineId + currRid).getDraft().equals(draft)) {
+				ChatDraftOperDb.getInstance().updateDraft(chatDraftBean, mineId + currRid);
 			}
 		}
 	}
@@ -331,18 +336,7 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 			Bimp.CAN_ADD_MAX_COUNT = 4;
 			Bimp.MAX_VIDEO_COUNT = 3;
 			Bimp.MAX_PHOTO_COUNT = 10;
-			String draft = et_msg.getText().toString().trim();
-			ChatDraftBean chatDraftBean = new ChatDraftBean();
-			chatDraftBean.setDraft(draft);
-			chatDraftBean.setUserIdOrRoomId(mineId + currRid);
-			if (ChatDraftOperDb.getInstance().getDraft(mineId + currRid) == null) {
-				ChatDraftOperDb.getInstance().saveDraft(chatDraftBean);
-
-			} else {
-				if (!ChatDraftOperDb.getInstance().getDraft(mineId + currRid).getDraft().equals(draft)) {
-					ChatDraftOperDb.getInstance().updateDraft(chatDraftBean, mineId + currRid);
-				}
-			}
+			saveDraft();
 		}
 	}
 
@@ -536,15 +530,7 @@ public class ImTabChatActivity extends BaseFragmentActivity implements View.OnCl
 					viewHolder.unReadTv.setVisibility(View.GONE);
 				}
 				final ConversationBean conversationBean = mConversationList.get(position);
-				String draft = et_msg.getText().toString().trim();
-				ChatDraftBean prevDraftBean = new ChatDraftBean();
-				prevDraftBean.setDraft(draft);
-				prevDraftBean.setUserIdOrRoomId(mineId + currRid);
-				if(ChatDraftOperDb.getInstance().getDraft(mineId + currRid) == null){
-					ChatDraftOperDb.getInstance().saveDraft(prevDraftBean);
-				} else {
-					ChatDraftOperDb.getInstance().updateDraft(prevDraftBean, mineId + currRid);
-				}
+				saveDraft();
 				currCtype = conversationBean.ctype;
 				currRid = conversationBean.rid;
 				ChatDraftBean drafBean = ChatDraftOperDb.getInstance().getDraft(mineId+currRid);
