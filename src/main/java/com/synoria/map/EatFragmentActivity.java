@@ -425,6 +425,9 @@ public class EatFragmentActivity extends SearchBaseSlideFragmentActivity impleme
                 startActivityForResult(intent2, REQUEST_RESTAURANT_CODE);
                 break;
             case  R.id.layout_map:
+                if (mFragmentList == null) {
+                    break;
+                }
                 isClickMap =true;
                 // The tab shown in the pager picks which fragment opens the map. Setting
                 // isClickMap makes the next onResume reload the position.
@@ -717,10 +720,12 @@ public class EatFragmentActivity extends SearchBaseSlideFragmentActivity impleme
             	filterBean.setAdminChange(true);
 				selectAdmin =newAdminInfo;
 			}
-            restaurantFragment.filter(filterBean);
-            snackbarFragment.filter(filterBean);
-            brunchFragment.filter(filterBean);
-            nightBarsFragment.filter(filterBean);
+            if (restaurantFragment != null) {
+                restaurantFragment.filter(filterBean);
+                snackbarFragment.filter(filterBean);
+                brunchFragment.filter(filterBean);
+                nightBarsFragment.filter(filterBean);
+            }
             // Both change flags are cleared only after all four fragments have received the bean,
             // so the next filter result does not replay a centre or admin change.
             filterBean.setCenterChange(false);
