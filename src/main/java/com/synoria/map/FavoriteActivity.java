@@ -77,19 +77,21 @@ public class FavoriteActivity extends SwipeBackActivity {
         // The list loads off the UI thread. Views are touched only in onPostExecute, which runs on
         // the UI thread.
         new AsyncTask<String, Void, String>() {
+            private List<OnlineBatchFavoriteBean> loaded;
+
             @Override
             protected String doInBackground(String... params) {
 
-                allFavorite = OnlineRecordLogic.getAllFavorite();
+                loaded = OnlineRecordLogic.getAllFavorite();
 
-                if (allFavorite != null) {
+                if (loaded != null) {
                     // drop favorites whose upload state is 2
-                    for (int i = 0; i < allFavorite.size(); i++) {
+                    for (int i = 0; i < loaded.size(); i++) {
                         // Every item is tagged as a favorite view type before the upload-state
                         // filter runs.
-                        allFavorite.get(i).setViewType("favorite");
-                        if (allFavorite.get(i).getUploadState() == 2) {
-                            allFavorite.remove(i);
+                        loaded.get(i).setViewType("favorite");
+                        if (loaded.get(i).getUploadState() == 2) {
+                            loaded.remove(i);
                             // After a removal the next item shifts down into index i. For example,
                             // removing index 2 moves the old index 3 to 2, so i is stepped back to
                             // recheck it.
@@ -103,6 +105,7 @@ public class FavoriteActivity extends SwipeBackActivity {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                allFavorite = loaded;
                 // A fresh adapter is built on each load. Its flush callback lets it refresh the
                 // empty-state view.
                 adapter = new OnlineFavoriteAdapter(FavoriteActivity.this, allFavorite);
