@@ -70,6 +70,7 @@ public class FindPanoramicActivity extends BaseFragmentMapActivity {
      */
     private double preAngle;
     private FindPanoramicBean currentBean;
+    private final Handler chainHandler = new Handler();
 
     @Override
     @SuppressLint("JavascriptInterface")
@@ -299,20 +300,28 @@ public class FindPanoramicActivity extends BaseFragmentMapActivity {
                 JSONObject jsonObject = new JSONObject(angle);
                 Debuglog.d("pwm", "FindPan当前角度" + jsonObject + jsonObject.getDouble("Angle"));
                 if (jsonObject.getDouble("Angle") - preAngle >= 360) {
-                    for (FindPanoramicBean bean : streetScapeBeans) {
-                        // The next node id is a string and must parse as an int to be compared
-                        // with getId.
-                        int str = Integer.parseInt(currentBean.getNextDir().get(0).getNodeId());
-                        if (bean.getId() == str) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (streetScapeBeans.isEmpty() || currentBean.getNextDir().isEmpty()) {
+                                return;
+                            }
+                            // The next node id is a string and must parse as an int to be compared
+                            // with getId.
+                            int str;
+                            try {
+                                str = Integer.parseInt(currentBean.getNextDir().get(0).getNodeId());
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                                return;
+                            }
+                            for (FindPanoramicBean bean : streetScapeBeans) {
+                                if (bean.getId() == str) {
                                     loadJs(bean);
                                 }
-                            });
-
+                            }
                         }
-                    }
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -374,7 +383,7 @@ public class FindPanoramicActivity extends BaseFragmentMapActivity {
             });
             // The Runnable reads currentBean when it fires, not this bean. If another node was
             // loaded within the 3000 ms, the advance starts from that node instead.
-            new Handler().postDelayed(new Runnable() {
+            chainHandler.postDelayed(new Runnable() {
                 public void run() {
                     for (FindPanoramicBean bean : streetScapeBeans) {
                         int str = Integer.parseInt(currentBean.getNextDir().get(0).getNodeId());
@@ -443,6 +452,12 @@ public class FindPanoramicActivity extends BaseFragmentMapActivity {
         }
     };
 
+
+    @Override
+    protected void onDestroy() {
+        chainHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public ViewGroup getMapContainer() {
