@@ -69,7 +69,7 @@ public class HotelFilterStarChooseActivity extends BaseActivity implements Adapt
 					clickPos.add(0, lowIndex);
 				}
 				if(highIndex != -1){
-					clickPos.add(1, highIndex);
+					clickPos.add(highIndex);
 				}
 				selectRange();
 			}
