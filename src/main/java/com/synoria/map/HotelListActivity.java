@@ -204,6 +204,7 @@ public class HotelListActivity extends BaseFragmentActivity implements  View.OnC
         // Set when the user left for city switching or the map. On return, the center is re-read
         // and the filter is rebuilt with isChangeMapCenter true.
         if (isClickMap) {
+            isClickMap = false;
             getMapCenter(true);
             flushData();
         }
@@ -363,6 +364,9 @@ public class HotelListActivity extends BaseFragmentActivity implements  View.OnC
                 break;
             case R.id.left_image:
             case R.id.search_textview:
+                if (filterBean == null) {
+                    break;
+                }
                 Intent intent = new Intent(mContext, RecomendSearchActivity.class);
                 intent.putExtra("searchMode", 2);
                 List<Integer> categoryList = new LinkedList<>();
@@ -417,6 +421,10 @@ public class HotelListActivity extends BaseFragmentActivity implements  View.OnC
         if (list == null || list.size() == 0){
             return;
         }
+        Object firstPeople = ((List<?>) list).get(0);
+        if (!(firstPeople instanceof HotelPeopleSetBean)) {
+            return;
+        }
         String roomGroupStr = Tools.getRoomGroupStr(list);
         int[] arr = Tools.getChildAndAdultCount(list);
         int adultCount = arr[0];
@@ -448,6 +456,10 @@ public class HotelListActivity extends BaseFragmentActivity implements  View.OnC
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void changeDateEvent(List<Date> list){
         if (list == null || list.size() == 0){
+            return;
+        }
+        Object firstDate = ((List<?>) list).get(0);
+        if (!(firstDate instanceof Date)) {
             return;
         }
         // The first date is check-in and the last is check-out; any dates between them are
