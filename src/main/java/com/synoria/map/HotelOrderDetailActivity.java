@@ -481,7 +481,7 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
                         // of the first hotel in the first confirmation. That needs at least one
                         // confirmation with at least one hotel.
                         hotelPhoneNumber = ((HotelDeitalInfoBean)hotelConfirmation.get(0).getHotel().get(0)).getPhone();
-                        if (!hotelPhoneNumber.equals("")) {
+                        if (!TextUtils.isEmpty(hotelPhoneNumber)) {
                             hotelPhoneView.setVisibility(View.VISIBLE);
                             hotelPhoneTv.setText(" " + hotelPhoneNumber);
                         }
@@ -540,6 +540,7 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
                 }catch (Exception e)
                 {
                     Debuglog.i("!!!@@@","666666"+e.toString());
+                    DialogShowLogic.dimissDialog();
                     e.printStackTrace();
                 }
             }
@@ -547,8 +548,8 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 // Without a locally saved itinerary there is nothing to show
+                DialogShowLogic.dimissDialog();
                 if (database_orderDetailBean == null) {
-                    DialogShowLogic.dimissDialog();
                     finish();
                 }
             }
