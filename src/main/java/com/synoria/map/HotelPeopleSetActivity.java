@@ -50,6 +50,7 @@ public class HotelPeopleSetActivity extends BaseActivity implements View.OnClick
         send_btn.setOnClickListener(this);
         mListView = (ListView) findViewById(R.id.listview);
         footView = LayoutInflater.from(this).inflate(R.layout.footview_hotel_people_set, null);
+        mListView.addFooterView(footView);
         footView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +62,7 @@ public class HotelPeopleSetActivity extends BaseActivity implements View.OnClick
                 if(hotelPeopleSetBeanList.size() == MAXROOM){
                     footView.setVisibility(View.GONE);
                 }
-                mListView.setSelection(mListView.getChildCount() - 1);
+                mListView.setSelection(hotelPeopleSetBeanList.size() - 1);
             }
         });
     }
