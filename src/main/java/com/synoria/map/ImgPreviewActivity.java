@@ -98,6 +98,10 @@ public class ImgPreviewActivity extends  BaseFragmentActivity implements View.On
 	protected void onResume() {
 		super.onResume();
 		if(bNavi){
+			if(timer!=null){
+				timer.cancel();
+				timer.purge();
+			}
 			timer = new Timer();
 			// Each resume in navi mode starts a fresh 8 s countdown to finish().
 			timer.schedule(new FinishTask(), 8000);
