@@ -71,6 +71,7 @@ import com.synoria.views.SwipeBackActivity;
 import com.synoria.views.TranslateDialog;
 import com.synoria.worldlist.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
@@ -216,9 +217,11 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
                         if (geneInfor != null) {
 
                             if (!TextUtils.isEmpty(geneInfor.getTelephone())) {
+                                telString = geneInfor.getTelephone();
                                 telText.setText(geneInfor.getTelephone());
                                 TextAutoLinkUtils.addLinks(telText);
                                 telView.setVisibility(View.VISIBLE);
+                                telView.setOnClickListener(InformationActivity.this);
                             }
                             if (!TextUtils.isEmpty(geneInfor.getWebsite())) {
                                 webTv.setText(geneInfor.getWebsite());
@@ -259,7 +262,12 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
                         // opening-time step above does not stop the content and photos from
                         // updating.
                         Gson gson = new Gson();
-                        GetPOIFullInforBean source = gson.fromJson(json, GetPOIFullInforBean.class);
+                        GetPOIFullInforBean source = null;
+                        try {
+                            source = gson.fromJson(json, GetPOIFullInforBean.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
                         PoiInfoBean infor = source != null ? source.information : null;
                         if (infor != null) {
                             // Online content replaces any offline HTML and is shown as plain text.
@@ -827,7 +835,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
             // src="a1.jpg"/> gives "a1", which is stored as "a1.jpg".
             int posS = descriptionInfo.indexOf("\"", p) + 1;
             int posE = descriptionInfo.indexOf(".jpg\"/>", p);
-            if (posS < 0 || posE < 0) {
+            if (posS < 0 || posE < 0 || descriptionInfo.indexOf(">", p) != posE + 6) {
                 p += 1;
                 continue;
             }
