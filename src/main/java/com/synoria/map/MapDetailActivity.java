@@ -212,6 +212,8 @@ public class MapDetailActivity extends SwipeBackMapActivity implements View.OnCl
                 tv_see.setVisibility(View.VISIBLE);
                 tv_cancelDown.setVisibility(View.GONE);
                 tv_continueDown.setVisibility(View.GONE);
+                tv_cancelUpdate.setVisibility(View.GONE);
+                tv_continueUpdate.setVisibility(View.GONE);
 
             }else {
                 tv_delete.setVisibility(View.GONE);
@@ -407,7 +409,15 @@ public class MapDetailActivity extends SwipeBackMapActivity implements View.OnCl
                 checkDownloaded(R.id.rl_all);
                 break;
             case R.id.rl_navi:
-                // A navi row whose navi type is "4" ignores taps.
+                // A navi row whose navi type is "4" ignores taps. A fully downloaded map, whose bean
+                // initData cleared, is updated when an update exists and otherwise ignored.
+                if(newMapDownBean==null && "4".equals(downType)){
+                    isUpDateMap = NewMapDownLoadUtils.isUpdateMap(downloadInfo);
+                    if(isUpDateMap > -1){
+                        update();
+                    }
+                    return;
+                }
                 if(newMapDownBean!=null && !TextUtils.isEmpty(newMapDownBean.getNaviDownType())){
                     if(newMapDownBean.getNaviDownType().equals("4")){
                         return;
