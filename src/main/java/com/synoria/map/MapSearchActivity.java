@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -161,6 +162,7 @@ public class MapSearchActivity extends BaseFragmentMapActivity implements View.O
         searchEdit.addTextChangedListener(searchTextWatcher);
         searchEdit.setOnKeyListener(searchEditListener);
         mClearButton.setOnClickListener(this);
+        searchTv.setOnClickListener(this);
         viewId.setOnClickListener(this);
         linearLayoutSearch.setOnTouchListener(listTouchListener);
         btnBack.setOnClickListener(this);
@@ -169,7 +171,7 @@ public class MapSearchActivity extends BaseFragmentMapActivity implements View.O
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Empty text returns false so the event is not consumed, and only the tip is
                 // hidden.
-                if(actionId == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP){
+                if(actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE){
                     if(TextUtils.isEmpty(searchEdit.getText())){
                         textview_tip.setVisibility(View.GONE);
                         return false;
@@ -345,11 +347,15 @@ public class MapSearchActivity extends BaseFragmentMapActivity implements View.O
         // searchData.
         packageInfoBeans = new LinkedList<>();
         if (isOnline) {
+            currentKey = name;
+            final List<MapPackageInfoBean> beans = packageInfoBeans;
             OnlineMapLogic.getInstance().asyncSearchPackagesByKeyword(name, "", 0, Tools.getRequestLanguage(), 20, new OnlineMapLogic.OnlineMapCallback() {
 
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onSuccess(Object obj, boolean cached) {
+                    if (!name.equals(currentKey))
+                        return;
                     BasePoiSearcBean baseSearcBean = (BasePoiSearcBean) obj;
                     Map<String, List<PackageBean>> mapObj = (Map<String, List<PackageBean>>) baseSearcBean.getObj();
                     // Cleared before filling. A missing "packages" entry or an empty list still
@@ -364,11 +370,11 @@ public class MapSearchActivity extends BaseFragmentMapActivity implements View.O
                                     mapPackageInfoBean.setOnline(true);
                                     mapPackageInfoBean.setDownloaded(false);
                                     mapPackageInfoBean.setM_nPackageId(lstSearchResultInfo.get(i).getId());
-                                    packageInfoBeans.add(mapPackageInfoBean);
+                                    beans.add(mapPackageInfoBean);
                                 }
 
-                                for (int i = 0; i < packageInfoBeans.size(); i++) {
-                                    searchList.add(packageInfoBeans.get(i).getM_nPackageId());
+                                for (int i = 0; i < beans.size(); i++) {
+                                    searchList.add(beans.get(i).getM_nPackageId());
                                 }
                             }
                         }
@@ -376,10 +382,13 @@ public class MapSearchActivity extends BaseFragmentMapActivity implements View.O
                     mHandler.sendMessage(mHandler.obtainMessage(SEARCH_SUCCESS));
                 }
 
-                // Nothing is posted on failure, so the previous list and tip stay on screen.
+                // On failure the results are emptied, so initSearch shows the empty-result tip.
                 @Override
                 public void onFailure(Exception throwable, String error) {
-
+                    if (!name.equals(currentKey))
+                        return;
+                    searchList.clear();
+                    mHandler.sendMessage(mHandler.obtainMessage(SEARCH_SUCCESS));
                 }
             });
         } else {
@@ -398,7 +407,6 @@ public class MapSearchActivity extends BaseFragmentMapActivity implements View.O
      */
     public void searchData() {
         searchList.clear();
-        countrySearchList.clear();
         final MapPackageInfoBean[] result = CTopWnd.SearchPackageByKeyword(currentKey);
         List<MapPackageInfoBean> tempNodes = Arrays.asList(result);
         packageInfoBeans.clear();
