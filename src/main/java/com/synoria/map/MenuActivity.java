@@ -171,7 +171,7 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnClickLi
                     footTv.setText(R.string.sNoMoreData);
                     isCanLoadMore = false;
                     progView.setVisibility(View.GONE);
-                    noResultView.setVisibility(View.GONE);
+                    noResultView.setVisibility(View.VISIBLE);
                     break;
                 case INIT_DATA_FAILED:
                     footTv.setText(R.string.sLoadFailed);
@@ -182,6 +182,10 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnClickLi
                     footTv.setText(R.string.sReload);
                     break;
                 case SHOW_LOCAL_BUTTON:
+                    break;
+                case SET_NEARBY_TITLE:
+                    titleStr = (String) msg.obj;
+                    topBarTitle.setText(titleStr);
                     break;
             }
         }
