@@ -34,6 +34,7 @@ public class MomentListActivty extends BaseFragmentActivity {
 
 
         FragmentManager manager = getSupportFragmentManager();
+        if (manager.findFragmentByTag("tag") != null) return;
 
         FriendMomentFragment momentFragment = new FriendMomentFragment();
         Bundle bundle = new Bundle();
