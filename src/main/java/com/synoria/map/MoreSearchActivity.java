@@ -519,6 +519,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
         // Resetting the offset makes the result arrive as INIT_DATA, which rebuilds the list,
         // rather than LOAD_DATA, which appends.
         begin=0;
+        isScrollBottom=false;
         CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -590,7 +591,8 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
         // mList is replaced on every call. In the online path it therefore holds only the page
         // being fetched, never earlier pages.
         mList = new ArrayList<>();
-        if (isOfflineMap) {
+        final List requestList = mList;
+        if (isOfflineMap || bFavorite) {
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -628,6 +630,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                 OnlineMapLogic.getInstance().asyncSearchPoiType(keyWord, bochinese, new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object object, boolean isCache) {
+                        if (requestList != mList) return;
                         BasePoiSearcBean basePoiSearcBean = (BasePoiSearcBean) object;
                         if (basePoiSearcBean.getObj() == null) {
                             mHandler.sendEmptyMessage(NO_DATA);
@@ -637,8 +640,12 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                         // "lpoitype".
                         List<PoiTypeBean> poiTypeList = (List<PoiTypeBean>) ((Map) basePoiSearcBean.getObj()).get("lpoitype");
                         // Poi-type results arrive in one reply, so isScrollBottom is set and
-                        // scrolling never asks for another page. A missing or empty list posts no
-                        // message.
+                        // scrolling never asks for another page. A missing or empty list posts
+                        // NO_DATA.
+                        if (poiTypeList == null || poiTypeList.size() == 0) {
+                            mHandler.sendEmptyMessage(NO_DATA);
+                            return;
+                        }
                         if (poiTypeList != null && poiTypeList.size() > 0) {
                             for (int i = 0; i < poiTypeList.size(); i++) {
                                 PoiTypeBean poiTypeBean = poiTypeList.get(i);
@@ -681,6 +688,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                 OnlineMapLogic.getInstance().asyncSearchByKwAndCountryID(keyWord, countryId, new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object object, boolean isCache) {
+                        if (requestList != mList) return;
                         BasePoiSearcBean basePoiSearcBean = (BasePoiSearcBean) object;
                         if (basePoiSearcBean.getObj() == null) {
                             mHandler.sendEmptyMessage(NO_DATA);
@@ -689,6 +697,10 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                         // Brand results sit under "lbrand". Like 512, they come in one reply with
                         // no paging.
                         List<BrandBean> brandList = (List<BrandBean>) ((Map) basePoiSearcBean.getObj()).get("lbrand");
+                        if (brandList == null || brandList.size() == 0) {
+                            mHandler.sendEmptyMessage(NO_DATA);
+                            return;
+                        }
                         if (brandList != null && brandList.size() > 0) {
                             for (int i = 0; i < brandList.size(); i++) {
                                 BrandBean brandBean = brandList.get(i);
@@ -738,6 +750,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                 OnlineMapLogic.getInstance().asyncSearchPackagesByKeyword(keyWord, downloadedMaplist, begin, 20, Tools.getRequestLanguage(), new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object object, boolean isCache) {
+                        if (requestList != mList) return;
                         BasePoiSearcBean basePoiSearcBean = (BasePoiSearcBean) object;
                         Map<String, List<PackageBean>> map = (Map<String, List<PackageBean>>) basePoiSearcBean.getObj();
                         if (null == basePoiSearcBean.getObj()) {
@@ -782,9 +795,9 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                             }
 
                         }
-                        // begin grows by the rows added from this page. Two full pages move it
-                        // from 0 to 20 to 40.
-                        begin=begin+(mList==null?0:mList.size());
+                        // begin grows by the packages the server sent for this page, including
+                        // those left out above. Two full pages move it from 0 to 20 to 40.
+                        begin=begin+(map.get("packages")==null?0:map.get("packages").size());
 
                     }
 
@@ -792,6 +805,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                     public void onFailure(Exception exception, String errMsg) {
                         loadBar.setVisibility(View.GONE);
                         mHandler.sendEmptyMessage(SEARCH_FAIL);
+                        isLoadingMore=false;
                     }
                 });
             }
@@ -800,6 +814,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                 OnlineMapLogic.getInstance().asyncSearchByKeyword(keyWord, begin, 20, adminId, provinceId, countryId, Tools.getRequestLanguage(), new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object object, boolean isCache) {
+                        if (requestList != mList) return;
                         BasePoiSearcBean basePoiSearcBean = (BasePoiSearcBean) object;
                         if (basePoiSearcBean.getObj()==null){
                             mHandler.sendEmptyMessage(NO_DATA);
@@ -853,6 +868,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                     public void onFailure(Exception exception, String errMsg) {
                         loadBar.setVisibility(View.GONE);
                         mHandler.sendEmptyMessage(SEARCH_FAIL);
+                        isLoadingMore=false;
                     }
                 });
             }
@@ -861,6 +877,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                 OnlineMapLogic.getInstance().asyncSearchAddressByKeyword(keyWord, adminId, provinceId, countryId, begin, 20, Tools.getRequestLanguage(), new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object object, boolean isCache) {
+                        if (requestList != mList) return;
                         BasePoiSearcBean basePoiSearcBean = (BasePoiSearcBean) object;
                         if (basePoiSearcBean.getObj()==null){
                             mHandler.sendEmptyMessage(NO_DATA);
@@ -913,6 +930,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                     public void onFailure(Exception exception, String errMsg) {
                         loadBar.setVisibility(View.GONE);
                         mHandler.sendEmptyMessage(SEARCH_FAIL);
+                        isLoadingMore=false;
                     }
                 });
             }
@@ -921,6 +939,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                 OnlineMapLogic.getInstance().asyncSearchTravelBookBykeyword(keyWord, begin, 20, Tools.getRequestLanguage(), new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object object, boolean isCache) {
+                        if (requestList != mList) return;
                         BasePoiSearcBean basePoiSearcBean = (BasePoiSearcBean) object;
                         if (basePoiSearcBean.getObj()==null){
                             mHandler.sendEmptyMessage(NO_DATA);
@@ -971,6 +990,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                 OnlineMapLogic.getInstance().asyncSearchRecommByKeyword(keyWord, "15001,15002,15003,15004,15244,15251", begin, 20, adminId, provinceId, countryId, Tools.getRequestLanguage(), new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object object, boolean isCache) {
+                        if (requestList != mList) return;
                         BasePoiSearcBean basePoiSearcBean = (BasePoiSearcBean) object;
                         if (basePoiSearcBean.getObj()==null){
                             mHandler.sendEmptyMessage(NO_DATA);
@@ -1037,6 +1057,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                 OnlineMapLogic.getInstance().asyncSearchRecommByKeyword(keyWord, "15241,15242,15245,15247,15248,15250,15005,15006,15007,15243,15249,15008,15009,15010,15246", begin, 20, adminId, provinceId, countryId, Tools.getRequestLanguage(), new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object object, boolean isCache) {
+                        if (requestList != mList) return;
                         BasePoiSearcBean basePoiSearcBean = (BasePoiSearcBean) object;
                         if (basePoiSearcBean.getObj()==null){
                             mHandler.sendEmptyMessage(NO_DATA);
@@ -1102,6 +1123,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                 OnlineMapLogic.getInstance().asyncSearchTripByKeyword(keyWord, begin, 20, Tools.getRequestLanguage(), null, new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object object, boolean isCache) {
+                        if (requestList != mList) return;
                         BasePoiSearcBean basePoiSearcBean = (BasePoiSearcBean) object;
                         if (basePoiSearcBean.getObj()==null){
                             mHandler.sendEmptyMessage(NO_DATA);
@@ -1151,6 +1173,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                 OnlineMapLogic.getInstance().asyncSearchAdminBykeyword(keyWord, begin, 20, Tools.getRequestLanguage(), new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object object, boolean isCache) {
+                        if (requestList != mList) return;
                         // The 501 reply replaces whatever mList already held before its rows are
                         // added.
                         mList.clear();
@@ -1192,6 +1215,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                     public void onFailure(Exception exception, String errMsg) {
                         loadBar.setVisibility(View.GONE);
                         mHandler.sendEmptyMessage(SEARCH_FAIL);
+                        isLoadingMore=false;
                     }
                 });
             }
