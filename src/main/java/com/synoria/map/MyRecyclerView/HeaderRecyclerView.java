@@ -41,6 +41,9 @@ public class HeaderRecyclerView extends RecyclerView {
 
 	@Override
 	public void setAdapter(Adapter adapter) {
+		if (wrapAdapter != null) {
+			wrapAdapter.inner.unregisterAdapterDataObserver(wrapAdapter.observer);
+		}
 		wrapAdapter = adapter == null ? null : new FooterAdapter(adapter);
 		super.setAdapter(wrapAdapter);
 	}
@@ -52,10 +55,11 @@ public class HeaderRecyclerView extends RecyclerView {
 	private class FooterAdapter extends Adapter<ViewHolder> {
 
 		private final Adapter inner;
+		private final AdapterDataObserver observer;
 
 		FooterAdapter(Adapter inner) {
 			this.inner = inner;
-			inner.registerAdapterDataObserver(new AdapterDataObserver() {
+			inner.registerAdapterDataObserver(observer = new AdapterDataObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
@@ -125,6 +129,27 @@ public class HeaderRecyclerView extends RecyclerView {
 				return;
 			}
 			inner.onBindViewHolder(holder, position);
+		}
+
+		@Override
+		public void onViewRecycled(@NonNull ViewHolder holder) {
+			if (holder.getItemViewType() >= 0) {
+				inner.onViewRecycled(holder);
+			}
+		}
+
+		@Override
+		public void onViewAttachedToWindow(@NonNull ViewHolder holder) {
+			if (holder.getItemViewType() >= 0) {
+				inner.onViewAttachedToWindow(holder);
+			}
+		}
+
+		@Override
+		public void onViewDetachedFromWindow(@NonNull ViewHolder holder) {
+			if (holder.getItemViewType() >= 0) {
+				inner.onViewDetachedFromWindow(holder);
+			}
 		}
 	}
 }
