@@ -411,10 +411,12 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
                 if (tripPoiInfoBeans.contains(tripPoiInfoBean)) {
                     tripPoiInfoBeans.remove(tripPoiInfoBean);
                 }
-                // tripDetailBeans is reloaded from the stored trip and loses the same index.
+                // tripDetailBeans already holds the shown order and loses the same index.
                 // updateDatabaseAndView then rebuilds tripPoiInfoBeans from it and saves the
                 // shortened trip.
-                tripDetailBeans = OnlineRecordTools.getTripDetailBean(batchFavoriteBean);
+                if (tripDetailBeans == null) {
+                    tripDetailBeans = OnlineRecordTools.getTripDetailBean(batchFavoriteBean);
+                }
                 if (tripDetailBeans != null && position < tripDetailBeans.size()) {
                     tripDetailBeans.remove(position);
                     updateDatabaseAndView();
@@ -609,7 +611,7 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
 
     private boolean isPlaying=false;
     private int pagePosition=0;
-    private Timer timer = new Timer();
+    private Timer timer;
 
     /**
      * Timer task that advances the header pager one page per tick while auto play is on.
@@ -617,10 +619,10 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
     public class AutoPlayTask extends TimerTask {
         @Override
         public void run() {
-            // Wraps the running counter onto the photo count, so with 3 photos the pages sent are
-            // 0, 1, 2, 0, 1 and so on. The page change is posted to mHandler because TimerTask
-            // runs on the timer's own thread, not the UI thread.
-            mHandler.sendMessage(mHandler.obtainMessage(PAGE_CODE,pagePosition%(localPhotoIds ==null? 0 : localPhotoIds.size()),0));
+            // Sends the running counter; mHandler wraps it onto the photo count, so with 3 photos
+            // the pages shown are 0, 1, 2, 0, 1 and so on. The page change is posted to mHandler
+            // because TimerTask runs on the timer's own thread, not the UI thread.
+            mHandler.sendMessage(mHandler.obtainMessage(PAGE_CODE,pagePosition,0));
             pagePosition++;
         }
     }
@@ -643,7 +645,7 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * Created as a field of the activity, so it is bound to the looper of the thread that builds
      * the activity. Timer ticks, trip changes and route-plan results come back through it. For
-     * PAGE_CODE, arg1 is the page index.
+     * PAGE_CODE, arg1 is the running counter, wrapped here onto the photo count.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -663,7 +665,10 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
                     progressBar.setVisibility(View.GONE);
                     break;
                 case PAGE_CODE:
-                    tripViewPager.setCurrentItem(msg.arg1);
+                    int photoCount = localPhotoIds == null ? 0 : localPhotoIds.size();
+                    if (photoCount > 0) {
+                        tripViewPager.setCurrentItem(msg.arg1 % photoCount);
+                    }
                     break;
             }
         }
