@@ -34,7 +34,7 @@ public class NavInfoRealTimeActivity extends SwipeBackTopActivity implements Vie
      * Starts as an empty bean and is replaced whole on every fetch. It is written on the
      * zorroHandler thread and read on the main thread in myHandler.
      */
-    NavRealTimeInfoBean mRealtimeInfo = new NavRealTimeInfoBean();
+    volatile NavRealTimeInfoBean mRealtimeInfo = new NavRealTimeInfoBean();
     TextView tv1, tv2, tv3, tv4, tv5, tv6, tv7, tv8;
     private Button btn_return;
     LinearLayout lin1, lin2, lin3, lin4, lin5, lin6, lin7;
@@ -240,6 +240,9 @@ public class NavInfoRealTimeActivity extends SwipeBackTopActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Matches the registerReceiver call in onCreate.
         if(gpsReceiver!=null){
             unregisterReceiver(gpsReceiver);
@@ -273,8 +276,19 @@ public class NavInfoRealTimeActivity extends SwipeBackTopActivity implements Vie
         super.onResume();
         // A cancelled Timer cannot schedule again, so every restart of the countdown creates a new
         // one.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new FinishTask(), FINISH_DELAY);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
