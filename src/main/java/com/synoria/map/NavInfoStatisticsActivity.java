@@ -91,6 +91,16 @@ public class NavInfoStatisticsActivity extends SwipeBackTopActivity implements V
         }
     };
     @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume schedules a new countdown.
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Matches the registerReceiver call in onCreate.
@@ -191,6 +201,9 @@ public class NavInfoStatisticsActivity extends SwipeBackTopActivity implements V
     protected void onResume() {
         super.onResume();
         // A new Timer on every resume, since a cancelled Timer cannot be reused.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new FinishTask(), FINISH_DELAY);
     }
@@ -265,7 +278,7 @@ public class NavInfoStatisticsActivity extends SwipeBackTopActivity implements V
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // Down stops the countdown. Up either closes the screen on a tap or restarts the
-        // countdown.
+        // countdown. Cancel restarts the countdown.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (view.getId() == R.id.transparentView || view.getId() == R.id.layout) {
                 x1 = event.getX();
@@ -286,9 +299,16 @@ public class NavInfoStatisticsActivity extends SwipeBackTopActivity implements V
                 timer = new Timer();
                 timer.schedule(new FinishTask(), FINISH_DELAY);
             } else {
+                // The scroll view gets the up of a drag it took over, after the cancel below has
+                // already restarted the countdown.
+                timer.cancel();
                 timer = new Timer();
                 timer.schedule(new FinishTask(), FINISH_DELAY);
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            timer.cancel();
+            timer = new Timer();
+            timer.schedule(new FinishTask(), FINISH_DELAY);
         }
         // The gesture is consumed only for layout and transparentView so ACTION_UP arrives here.
         // Other views keep normal scrolling.
