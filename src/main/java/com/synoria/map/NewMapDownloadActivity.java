@@ -366,16 +366,16 @@ public class NewMapDownloadActivity extends BaseFragmentActivity implements View
         if (event != null && event.isDownloadSuccess()) {//下载成功刷新页面
             if (mDownloadManagementFragment.isAdded()) {
                 if (mDownloadManagementFragment != null) {
-                    manager.beginTransaction().remove(mMapFragment).commit();
-                    manager.beginTransaction().remove(mDownloadManagementFragment).commit();
+                    manager.beginTransaction().remove(mMapFragment).commitAllowingStateLoss();
+                    manager.beginTransaction().remove(mDownloadManagementFragment).commitAllowingStateLoss();
                     mDownloadManagementFragment = new DownloadManagementFragment();
-                    manager.beginTransaction().add(com.synoria.worldlist.R.id.linearlayout, mDownloadManagementFragment).commit();
+                    manager.beginTransaction().add(com.synoria.worldlist.R.id.linearlayout, mDownloadManagementFragment).commitAllowingStateLoss();
                 }
             } else {
-                manager.beginTransaction().remove(mMapFragment).commit();
-                manager.beginTransaction().remove(mDownloadManagementFragment).commit();
+                manager.beginTransaction().remove(mMapFragment).commitAllowingStateLoss();
+                manager.beginTransaction().remove(mDownloadManagementFragment).commitAllowingStateLoss();
                 mMapFragment = new TotalMapFragment();
-                manager.beginTransaction().add(com.synoria.worldlist.R.id.linearlayout, mMapFragment).commit();
+                manager.beginTransaction().add(com.synoria.worldlist.R.id.linearlayout, mMapFragment).commitAllowingStateLoss();
 
             }
         }
@@ -384,6 +384,7 @@ public class NewMapDownloadActivity extends BaseFragmentActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isBack = true;
         if (EventBus.getDefault() != null) {
             EventBus.getDefault().unregister(this);
         }
