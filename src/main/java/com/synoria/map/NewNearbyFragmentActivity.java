@@ -211,6 +211,8 @@ public class NewNearbyFragmentActivity extends BaseSlideTabFragmentActivity impl
 			finish();
 		} else if (id == R.id.map_btn) {
 			// Uses the list of the tab currently shown. Nothing happens when that list is empty.
+			if(fragmentList==null||fragmentList.size()==0)
+				return;
 			NearFragment nearFragment = (NearFragment)fragmentList.get(getCurrItem());
 			List<SearchResultItem> searchList = nearFragment.getNearbyList();
 			if(searchList.size()>0)
