@@ -134,7 +134,7 @@ public class OTAListActivity extends BaseActivity implements View.OnClickListene
 				public void onClick(View v) {
 					Intent intent=new Intent(mContext,CalendarActivity.class);
 					Bundle bundle=new Bundle();
-		            bundle.putSerializable("firstdate",new Date(productIntentBean.filterBean.getCheckOut()));
+		            bundle.putSerializable("firstdate",new Date(productIntentBean.filterBean.getCheckIn()));
 					bundle.putSerializable("lastdate",new Date(productIntentBean.filterBean.getCheckOut()));
 					intent.putExtras(bundle);
 					((Activity) mContext).startActivityForResult(intent, 1);
