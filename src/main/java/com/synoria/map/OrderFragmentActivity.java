@@ -67,8 +67,9 @@ public class OrderFragmentActivity extends BaseSlideTabFragmentActivity implemen
 	protected void onResume() {
 		super.onResume();
         // Index 2 is hotelFragment because of the order initData adds pages in. Reordering
-        // fragmentList must update this check.
-        if (currentPosition == 2) {
+        // fragmentList must update this check. Before the pager first lays out its pages the
+        // fragment is not added yet; it then loads by itself.
+        if (currentPosition == 2 && hotelFragment.isAdded()) {
             hotelFragment.resetData();
         }
 	}
@@ -78,6 +79,7 @@ public class OrderFragmentActivity extends BaseSlideTabFragmentActivity implemen
 		Intent intent = getIntent();
 		// "selectPage" picks the tab shown first. It defaults to 0, the sharings tab.
 		selectedPage = intent.getIntExtra("selectPage", 0);
+		currentPosition = selectedPage;
 	}
 
 	private void initView() {
