@@ -102,6 +102,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		case R.id.textview_wechat:
 			// Only the WeChat path shows a progress dialog, and its callback dismisses it whatever
 			// the result.
+			isOnclic = false;
 			DialogShowLogic.showDialog(this, "",false);
 			PayUtils.pay(this, 4, orderInfoBean, new PayUtils.PayCallBack() {
 				@Override
@@ -124,6 +125,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			});
 			break;
 		case R.id.textview_ali:
+			isOnclic = false;
 			PayUtils.pay(this, 3, orderInfoBean, new PayUtils.PayCallBack() {
 				@Override
 				public void payResult(int paymentWay, int result) {
