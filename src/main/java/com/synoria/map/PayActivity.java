@@ -94,6 +94,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
     public void onClick(View view) {
         // Clicks are ignored while isOnclic is false. Each payment callback sets it back to true.
         if (isOnclic) {
+            isOnclic = false;
             int id = view.getId();
             if (id == R.id.textview_ali) {
                     PayUtils.pay(this, 3, orderInfoBean, new PayUtils.PayCallBack() {
