@@ -208,7 +208,7 @@ public class PhotoFragmentActivity extends SearchBaseSlideFragmentActivity {
         }
          // A user id of 0 or less cannot open on page 0 and is moved to page 1. This also applies
          // when there is no intent.
-         if(SettingUtil.getInstance().getUserId() <= 0 && selectPage == 0) {
+         if(SettingUtil.getInstance().getUserId() <= 0 && selectPage == 0 && !isFriend) {
               selectPage = 1;
           }
         setSortBtnClickable(selectPage);
@@ -340,7 +340,7 @@ public class PhotoFragmentActivity extends SearchBaseSlideFragmentActivity {
             }
             // Runs after the popup exists, because getTextViewByPosition returns the views found
             // in sortPopWindow(). Tab 1 highlights pageNearbySort, tab 2 highlights pageWorldSort.
-            for (int position = 0; position < PAGE_TOTAL; position++) {
+            for (int position = 0; position < 5; position++) {
                 if ((nPagePosition == 1 && position == pageNearbySort) || (nPagePosition == 2 && position == pageWorldSort)) {
                     getTextViewByPosition(position).setTextColor(typedArray.getColor(30, 0xff000000));
                 } else {
