@@ -16,6 +16,7 @@ import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.pulltorefresh.library.PullToRefreshListView;
@@ -73,8 +74,9 @@ public class PickupHotelListActivity extends BaseActivity {
 				}else {
 					intent.putExtra("PickupHotelBean",selectBean);
 					intent.putExtra("hotel", selectBean.getName());
-					// Only the result is set here; the screen stays open until the user leaves it.
+					// The result is set and the screen closes, returning the pick.
 					setResult(RESULT_OK, intent);
+					finish();
 				}
 			}
 		});
@@ -100,6 +102,8 @@ public class PickupHotelListActivity extends BaseActivity {
 						}
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
 				Debuglog.i(TAG, msg);
