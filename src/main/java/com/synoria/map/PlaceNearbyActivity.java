@@ -144,10 +144,14 @@ public class PlaceNearbyActivity extends SwipeBackActivity implements View.OnCli
 
         footTv = (TextView) footerView.findViewById(com.synoria.worldlist.R.id.more_text);
         Context context = SynoriaApplication.getInstance().getApplicationContext();
-        if (footTv.equals(context.getString(R.string.sReload))) {
+        if (footTv != null) {
             footerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!footTv.getText().toString().equals(getString(R.string.sReload))) {
+                        return;
+                    }
+                    ++pageNumber;
                     footTv.setText(getString(R.string.sLoading));
                     loadMoreData();
                 }
@@ -157,7 +161,7 @@ public class PlaceNearbyActivity extends SwipeBackActivity implements View.OnCli
         }
         // The footer is shown only in the modes that can load more: online, or place mode. Offline
         // partner mode has no later pages.
-        if (mInfoItem.isLoadOnLineInfo) {
+        if (mInfoItem != null && mInfoItem.isLoadOnLineInfo) {
             footerView.setVisibility(View.VISIBLE);
         } else {
             if (isPlaceNearby) {
@@ -198,7 +202,7 @@ public class PlaceNearbyActivity extends SwipeBackActivity implements View.OnCli
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastItem == (linearLayoutManager.findLastVisibleItemPosition()
                         + 1)) {
 
-                    if (mInfoItem.isLoadOnLineInfo || isPlaceNearby) {
+                    if (mInfoItem != null && (mInfoItem.isLoadOnLineInfo || isPlaceNearby)) {
                         if (isCanLoadMore) {
                             // Cleared before the request so repeated idle events at the bottom do
                             // not start duplicate loads. GET_DATA_SUCCESS, LOAD_MORE_DATA and
@@ -253,7 +257,8 @@ public class PlaceNearbyActivity extends SwipeBackActivity implements View.OnCli
                     if (isHaveOfflineMap) {
                         initOfflineData();
                     } else {
-                        MPoint point = new MPoint((float) mInfoItem.m_fx, (float) mInfoItem.m_fy);
+                        MPoint point = (mInfoItem.m_fx == 0.0 || mInfoItem.m_fy == 0.0) ? CTopWnd.GetPosition()
+                                : new MPoint((float) mInfoItem.m_fx, (float) mInfoItem.m_fy);
                         latLngPoint = MathLib.Mercat2LatLon(point);
                         initOnlineData();
                     }
@@ -398,6 +403,7 @@ public class PlaceNearbyActivity extends SwipeBackActivity implements View.OnCli
                         // before this message is sent.
                         mList.addAll(loadMoreBeans);
                     mHeardAndFootWrapper.notifyDataSetChanged();
+                    footTv.setText(R.string.sNoMoreData);
                     isCanLoadMore = true;
                     break;
                 case NO_MORE_DATA:
@@ -421,6 +427,7 @@ public class PlaceNearbyActivity extends SwipeBackActivity implements View.OnCli
                     // Re-enabled so the next scroll to the bottom retries. The footer shows the
                     // reload text.
                     isCanLoadMore = true;
+                    --pageNumber;
                     footTv.setText(R.string.sReload);
                     break;
                 case SHOW_LOCAL_BUTTON:
@@ -625,6 +632,9 @@ public class PlaceNearbyActivity extends SwipeBackActivity implements View.OnCli
         if (viewId == R.id.btnBack) {
             finish();
         } else if (viewId == R.id.local_img) {
+            mList.clear();
+            pageNumber = 0;
+            mHeardAndFootWrapper.notifyDataSetChanged();
             // The toggle flips the saved setting and the icon, pushes the new value to CTopWnd,
             // then reloads the list on zorroHandler.
             if (SettingUtil.getInstance().getShowLocalNameState()) {
