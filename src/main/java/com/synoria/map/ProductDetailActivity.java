@@ -224,7 +224,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements ViewP
             productDetailFragment.startAutoPlayThread();
         }
         prePosition = postion;
-        topTitleTv.setText(productIntentBean.bookInfoBeans[postion].m_PartnerName);
+        topTitleTv.setText(productList.get(postion).m_PartnerName);
     }
 
     @Override
