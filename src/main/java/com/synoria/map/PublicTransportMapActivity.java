@@ -539,8 +539,13 @@ public class PublicTransportMapActivity extends BaseMapActivity implements View.
                             MPoint mapPoint = CTopWnd.GetPosition();
                             CTopWnd.SetNewMapStateAinmation(mapPoint.x, mapPoint.y, CTopWnd.GetCarAngle(), CTopWnd.GetLevel(), 4);
                             CTopWnd.SetCompassMode(2);
-                            isCompassMode = true;
-                            Tools.setIconRotate(Tools.compassDegree(CTopWnd.GetCarAngle()), compassImgView);
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    isCompassMode = true;
+                                    Tools.setIconRotate(Tools.compassDegree(CTopWnd.GetCarAngle()), compassImgView);
+                                }
+                            });
                         }
                     });
 
@@ -637,6 +642,7 @@ public class PublicTransportMapActivity extends BaseMapActivity implements View.
         @Override
         public void gpsStatueChange(int statue) {
             if(lastGpsStatue != statue) {
+                lastGpsStatue = statue;
                 // Only status 1 counts as located.
                 if (statue == 1) {
                     mHandler.sendMessage(mHandler.obtainMessage(CHANGE_COMPASS_IMG, 1));
