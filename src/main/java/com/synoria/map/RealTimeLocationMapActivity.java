@@ -384,11 +384,9 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements
 			case CHANGE_COMPASS_ICON:
 				TypedArray compass = ThemeChangeLogic.getViewTyped(RealTimeLocationMapActivity.this);
 				if ((Boolean) msg.obj) {
-					compassImg.setImageDrawable(compass
-							.getDrawable(69));
+					compassImg.setImageResource(com.login.R.drawable.map_compass_green);
 				} else {
-					compassImg.setImageDrawable(compass
-							.getDrawable(69));
+					compassImg.setImageResource(com.login.R.drawable.map_compass_red);
 				}
 				break;
 			default:
