@@ -197,7 +197,12 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 					provinceid = JniMethods.GetProvinceIdByMapCenter();
 					countryId = JniMethods.GetCountryIdByMapCenter();
 					if(!bMapDownloaded)
-						initShowMoreView();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								initShowMoreView();
+							}
+						});
 				}else{
 					Tools.getAdminId(mPoint.x, mPoint.y, new OnlineMapLogic.OnlineMapCallback() {
 						@Override
@@ -241,12 +246,13 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 	 * run.
 	 */
 	private void initSearchFunction(){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				final InputMethodManager inputManager = (InputMethodManager) searchEditText.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(searchEditText, 0);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 500);
@@ -498,12 +504,14 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 			searchKeyWord = content;
 			// Each query builds a new list object, so the adapter only sees it after setData is
 			// called.
-			searchList = new ArrayList<RecommendPOIBean>();
+			final List<RecommendPOIBean> resultList = new ArrayList<RecommendPOIBean>();
+			searchList = resultList;
 			SettingUtil.getInstance().getLanguage();
 			OnlineMapLogic.getInstance().asyncUniveralsearchBooking(searchKeyWord, adminId, provinceid, countryId, 0, 3, Tools.getRequestLanguage(), new OnlineMapLogic.OnlineMapCallback() {
 				@Override
 				public void onSuccess(Object obj, boolean isJson) {
 					Debuglog.i("在线搜索", "在线搜索成功"+obj);
+					if (resultList != searchList) return;
 					BasePoiSearcBean basePoi = (BasePoiSearcBean)obj;
 					MPoint pos = CTopWnd.GetPosition();
 					if(((UnivealSearchBean)basePoi.getObj()).getLhotel() != null && ((UnivealSearchBean)basePoi.getObj()).getLhotel().size() > 0) {
@@ -577,6 +585,7 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 							mRecommendPOIBean.setDistanceStr(strDis);
 							searchList.add(mRecommendPOIBean);
 						}
+						mAdapter.setData(searchList);
 					}
 
 					if(((UnivealSearchBean)basePoi.getObj()).getLtrip() != null && ((UnivealSearchBean)basePoi.getObj()).getLtrip().size() > 0) {
@@ -788,10 +797,11 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
-		// bClickMap is only set by the map button and never cleared here. After the first visit to
-		// the map, every resume re-reads the position and asks for nearby sort. sort() runs again
+		// bClickMap is set by the map button and cleared here, so only the first resume after a
+		// map visit re-reads the position and asks for nearby sort. sort() runs again
 		// only if another order was picked in between.
 		if (bClickMap) {
+			bClickMap = false;
 			mPoint = CTopWnd.GetPosition();
 			setCurrSortType(com.synoria.worldlist.R.id.ll_nearby);
 		}
