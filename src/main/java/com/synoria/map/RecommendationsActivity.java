@@ -203,7 +203,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
         @Override
         public void addSendReview(SendReviewBean sendBean) {
             int i;
-            if (sendBean == null) {
+            if (sendBean == null || adapter == null) {
                 return;
             }
             // Events with expand8 equal to 1 are ignored.
@@ -301,7 +301,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                     } else if (bProduct) {
                         clicPoiType = 4;
                         clickPoiId = productId;
-                    } else if (903 == mInfobarItem.m_OrigPoitype) {
+                    } else if (903 == mInfobarItem.m_OrigPoitype || 174 == mInfobarItem.m_OrigPoitype) {
                         clicPoiType = momentType;
                         clickPoiId = mInfobarItem.experienceId;
                     } else if (171 == mInfobarItem.m_OrigPoitype) {
@@ -703,7 +703,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
             parentId = poiDetailBean.m_lBoobuzUserId;
             parentType = 3;
         } else {
-            if (poiDetailBean.m_bOnlinePOI) {
+            if (poiDetailBean.m_bOnlinePOI && mInfobarItem.m_OrigPoitype != 902 && mInfobarItem.m_OrigPoitype != 903 && mInfobarItem.m_OrigPoitype != 174) {
                 parentId = poiDetailBean.m_lServerPoiId;
                 parentType = 2;
             } else if (mInfobarItem.m_OrigPoitype == 902) {
@@ -727,9 +727,9 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
         HttpServicesImp.HttpRequestCallBack2 requestCallBack = new HttpServicesImp.HttpRequestCallBack2() {
             @Override
             public void onSuccess(final String result, final boolean getSuccess) {
-                // The response is parsed on a new thread, and only a message code goes back to
-                // mHandler. The parsed page is left in the recommendationBeans field, and every
-                // response overwrites it, so the handler reads whichever page arrived last.
+                // The response is parsed on a new thread, and the parsed page goes back to
+                // mHandler in the message together with the message code, so each message
+                // carries its own page.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -758,21 +758,21 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                                 markedString = CTopWnd.RevertJSONPhotoSequence(markedString);
                             }
 
-                            recommendationBeans = RecommendationUtils.getRecommendationBeans(markedString);
-                            recommendationBeans = RecommendationUtils.formatRecommendation(recommendationBeans, 1);
-                            if (recommendationBeans != null && recommendationBeans.getComments() != null) {
+                            RecommendationBeans pageBeans = RecommendationUtils.getRecommendationBeans(markedString);
+                            pageBeans = RecommendationUtils.formatRecommendation(pageBeans, 1);
+                            if (pageBeans != null && pageBeans.getComments() != null) {
                                 // Each comment is stamped with the parent id and type used for
                                 // this request, so that replies and later events can be matched
                                 // back to this target.
-                                for (int i = 0; i < recommendationBeans.getComments().size(); i++) {
-                                    recommendationBeans.getComments().get(i).setParentId(finParentId);
-                                    recommendationBeans.getComments().get(i).setPoiResourceType(finParentType);
+                                for (int i = 0; i < pageBeans.getComments().size(); i++) {
+                                    pageBeans.getComments().get(i).setParentId(finParentId);
+                                    pageBeans.getComments().get(i).setPoiResourceType(finParentType);
                                 }
                             }
                             // flag becomes the message code: 4 (INIT_ONLINE_DATA) rebuilds the
                             // list, LOAD_MORE_DATA appends a page, and SORT_DATA appends after a
                             // local re-sort.
-                            mHandler.sendEmptyMessage(flag);
+                            mHandler.sendMessage(mHandler.obtainMessage(flag, pageBeans));
                         } else {
                             mHandler.sendEmptyMessage(GET_FAILED);
                         }
@@ -782,7 +782,8 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                currentPage--;
+                mHandler.sendEmptyMessage(GET_FAILED);
             }
         };
         if (finParentType == 1) {
@@ -853,9 +854,9 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
         @SuppressLint("ResourceAsColor")
         @Override
         public void handleMessage(Message msg) {
-            // Only MORE_REPLY carries a String in obj. For the other codes obj is null, and the
-            // cast of null passes.
-            String replyJson = (String) msg.obj;
+            // Only MORE_REPLY carries a String in obj. The page codes carry the parsed page, and
+            // the other codes carry null.
+            String replyJson = msg.obj instanceof String ? (String) msg.obj : null;
             switch (msg.what) {
                 case NO_OFFLINE_REVIEW:
                     isFlushScoreView = true;
@@ -870,6 +871,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                     recoListView.onRefreshComplete();
                     break;
                 case INIT_ONLINE_DATA: {
+                    recommendationBeans = (RecommendationBeans) msg.obj;
                     // The list is rebuilt from nativeRecList plus the new server page, so anything
                     // else in recList before this point is dropped.
                     recList.clear();
@@ -941,6 +943,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                     break;
                 }
                 case LOAD_MORE_DATA: {
+                    recommendationBeans = (RecommendationBeans) msg.obj;
                     // An empty page stops paging until a sort change clears isScrollBottom.
                     if (recommendationBeans == null || recommendationBeans.getComments() == null || recommendationBeans.getComments().size() == 0) {
                         isScrollBottom = true;
@@ -960,12 +963,13 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                     break;
                 }
                 case SORT_DATA: {
+                    recommendationBeans = (RecommendationBeans) msg.obj;
                     if (progressView != null) {
                         progressView.setVisibility(View.GONE);
                     }
                     // The sort handler has already filled recList with the re-sorted native items.
                     // The server page sorted by the new order is appended after them.
-                    if (recommendationBeans.getComments() != null) {
+                    if (recommendationBeans != null && recommendationBeans.getComments() != null) {
                         recList.addAll(recommendationBeans.getComments());
                     }
                     adapter.setData(recList);
@@ -1012,18 +1016,18 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
         sort = 1;
         currentPage = 0;
         if (preSortPosition != 3) {
-            if (typedArray == null) {
-                typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
-            }
+            typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
             sortTv.setTextColor(typedArray.getColor(489, Color.BLACK));
             TextView localTextView = getTextView(preSortPosition);
             if (localTextView == null) {
+                typedArray.recycle();
                 return;
             }
             localTextView.setTextColor(typedArray.getColor(489, Color.BLACK));
             preSortPosition = 3;
             localTextView = getTextView(preSortPosition);
             localTextView.setTextColor(typedArray.getColor(30, Color.BLACK));
+            typedArray.recycle();
         }
     }
 
@@ -1601,8 +1605,11 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                         public int compare(RecommendationItem lhs, RecommendationItem rhs) {
                             // Higher rank first. The ranks go through their decimal strings, so
                             // the float noise from subtraction does not decide the order.
-                            if (new BigDecimal(Float.toString(lhs.getRank())).subtract(new BigDecimal(Float.toString(rhs.getRank()))).floatValue() < 0) {
+                            float f = new BigDecimal(Float.toString(lhs.getRank())).subtract(new BigDecimal(Float.toString(rhs.getRank()))).floatValue();
+                            if (f < 0) {
                                 return 1;
+                            } else if (f == 0) {
+                                return 0;
                             }
                             return -1;
                         }
@@ -1693,13 +1700,8 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
 
                         @Override
                         public int compare(RecommendationItem lhs, RecommendationItem rhs) {
-                            float f = new BigDecimal(Float.toString(lhs.getRank())).subtract(new BigDecimal(Float.toString(rhs.getRank()))).floatValue();
-                            if (f > 0) {
-                                return 1;
-                            } else if (f == 0) {
-                                return 0;
-                            }
-                            return -1;
+                            // Newest first.
+                            return Long.compare(rhs.getCreateTime(), lhs.getCreateTime());
                         }
 
                     });
