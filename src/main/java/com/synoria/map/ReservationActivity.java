@@ -865,11 +865,16 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 								if(payNowList.size() == 0 && payLaterList.size() != 0){
 									bPayNow = false;
 									paySelectView.setPayStatus(false);
+									productAdapter.setbPayNow(bPayNow);
 									productAdapter.addDatas(payLaterList);
 								}
 								if(payNowList.size() != 0 && payLaterList.size() == 0){
 									bPayNow = true;
 									paySelectView.setPayStatus(true);
+									productAdapter.setbPayNow(bPayNow);
+									productAdapter.addDatas(payNowList);
+								}
+								if(payNowList.size() == 0 && payLaterList.size() == 0){
 									productAdapter.addDatas(payNowList);
 								}
 							}else{
@@ -881,7 +886,7 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 								}
 							}
 							loadingView.setVisibility(View.GONE);
-							noVacancyView.setVisibility(View.GONE);
+							noVacancyView.setVisibility(payNowList.size() == 0 && payLaterList.size() == 0 ? View.VISIBLE : View.GONE);
 							loadFailView.setVisibility(View.GONE);
 							productListView.setVisibility(View.VISIBLE);
 						} else {
