@@ -89,6 +89,7 @@ public class RestaurantFilterActivity extends BaseActivity implements View.OnCli
 				// cleared either way so a stale change is not reapplied.
 				if(bChangeAdmin){
 					if(adminInfos!= null && adminInfos.length != 0){
+						adminLayout.setVisibility(View.VISIBLE);
 						selectAdminInfo = adminInfos[0];
 						filterBean.setSelectAdmin(selectAdminInfo);
 						if(selectAdminInfo!=null &&selectAdminInfo.m_sAdminName!=null)
@@ -135,21 +136,30 @@ public class RestaurantFilterActivity extends BaseActivity implements View.OnCli
 			}
 			// Engine lookups run on zorroHandler; the result reaches the views only through
 			// SET_ADMIN on mHandler.
+			final MPoint point = mPoint;
 			CommonApplication.zorroHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					cityId = CTopWnd.GetCityIdByPosition(mPoint.x, mPoint.y);
-					AdminInfo[] infos = CTopWnd.GetAdminLevels();
-					// Arrays.equals compares element by element, so an identical list of levels
-					// leaves the current selection shown.
-					bChangeAdmin = !Arrays.equals(infos, adminInfos);
-					adminInfos = infos;
-					if(adminInfos!= null && adminInfos.length != 0){
-						selectAdminInfo = adminInfos[0];
-					}else{
-						selectAdminInfo = null;
-					}
-					mHandler.sendEmptyMessage(SET_ADMIN);
+					final int newCityId = CTopWnd.GetCityIdByPosition(point.x, point.y);
+					final AdminInfo[] infos = CTopWnd.GetAdminLevels();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							cityId = newCityId;
+							// Arrays.equals compares element by element, so an identical list of levels
+							// leaves the current selection shown.
+							bChangeAdmin = !Arrays.equals(infos, adminInfos);
+							adminInfos = infos;
+							if(bChangeAdmin){
+								if(adminInfos!= null && adminInfos.length != 0){
+									selectAdminInfo = adminInfos[0];
+								}else{
+									selectAdminInfo = null;
+								}
+							}
+							mHandler.dispatchMessage(mHandler.obtainMessage(SET_ADMIN));
+						}
+					});
 				}
 			});	
 			// The new center name is shown at once, before the admin lookup finishes.
