@@ -293,16 +293,18 @@ public class RoadViewActivity extends BaseMapActivity implements View.OnClickLis
 	}
 	private GpsStatusChangeReceiver gpsStatusChangeReceiver;
 	/**
-	 * Starts at 4 and is not assigned anywhere else in this class, so any status other than 4
-	 * posts an icon change.
+	 * Starts at 4 and holds the last status received, so only a change of status posts an icon
+	 * change.
 	 */
 	private int lastGpsStatue = 4;
 	private GpsStatusChangeReceiver.GpsStatueChangeListener GpsListener = new GpsStatusChangeReceiver.GpsStatueChangeListener()
 	{
 		@Override
 		public void gpsStatueChange(int status) {
-			if (lastGpsStatue != status)
+			if (lastGpsStatue != status) {
+				lastGpsStatue = status;
 				mHandler.sendMessage(mHandler.obtainMessage(CHANGE_COMPASS_ICON, status == 1));
+			}
 		}
 	};
 
@@ -362,6 +364,8 @@ public class RoadViewActivity extends BaseMapActivity implements View.OnClickLis
 		}else{
 			compassImg.setImageResource(com.login.R.drawable.map_compass_red);
 		}
+		// The icon above shows only whether GPS is on, so the next status is applied again.
+		lastGpsStatue = 4;
 		// Position style 2, with the map centre at the middle of the view. The view style change
 		// runs on zorroHandler.
 		CTopWnd.SetPosStyle(2);
