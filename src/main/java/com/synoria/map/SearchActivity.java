@@ -238,8 +238,8 @@ public class SearchActivity extends BaseFragmentMapActivity implements View.OnCl
 			buzSearchUserFragment.setArguments(bundle3);
 			mResultFragments.add(buzSearchUserFragment);
 		}
-		mResultFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mResultFragments, tabResIds);
-        tabAdapter.setDatas(tabResIds);
+		mResultFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mResultFragments, isBoobuzLite ? tabResIds : tabResIdsNonDefaultState);
+        tabAdapter.setDatas(isBoobuzLite ? tabResIds : tabResIdsNonDefaultState);
 		mResultViewPager.setAdapter(mResultFragmentAdapter);
         mResultViewPager.setCurrentItem(realPos);
 
@@ -379,10 +379,11 @@ public class SearchActivity extends BaseFragmentMapActivity implements View.OnCl
         // Restores the position and zoom captured in onPause, unless a result click cleared mPoint
         // in the meantime.
         if(mPoint != null){
+            final MPoint restorePoint = mPoint;
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    CTopWnd.SetPosition(mPoint.x, mPoint.y);
+                    CTopWnd.SetPosition(restorePoint.x, restorePoint.y);
                     CTopWnd.SetLevel(mOrigZoomLevel);
                 }
             });
