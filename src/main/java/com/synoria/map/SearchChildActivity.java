@@ -363,6 +363,7 @@ private void initNearBrandData(final int poitype,final int brandtype) {
 
 private void initOnlineData(){
 	searchResultList.clear();
+	mListViewAdapter.notifyDataSetChanged();
 	// House numbers are fetched only when the passed item carries at least one segment id;
 	// otherwise this branch does nothing.
 	if(showTag == 0 && passItem.getSegIds() != null && passItem.getSegIds().length>0){
@@ -572,8 +573,10 @@ private void initView() {
  */
 private void addFooterView(String str){
 	// Adding the footer only when its tag is absent keeps repeated calls from attaching it twice.
-	if(refreshableView.findViewWithTag(footerTag) == null){
-		refreshableView.addFooterView(footerView);
+	// It is not selectable: the click handlers index searchResultList, which has no row for it.
+	ListView footerList = listView.getVisibility() == View.VISIBLE ? listView : refreshableView;
+	if(footerList.findViewWithTag(footerTag) == null){
+		footerList.addFooterView(footerView, null, false);
 	}
 	final  TextView footerTv = (TextView) footerView.findViewById(com.synoria.worldlist.R.id.more_text);
 	if(str != null){
@@ -620,7 +623,7 @@ private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnIt
 				InfoBarItem infoBarItem = PoiLogic.getInstance().searchResult2Inforbar(item, 0, "");
 				intent.putExtra("InfoBarItem", infoBarItem);
 				List<InfoBarItem> infoBarList = PoiLogic.getInstance().searchResult2InforbarList(searchResultList, 0, "");
-				infoBarList = SearchLogic.getInstance().limitBeanMost200(infoBarList,position);
+				infoBarList = SearchLogic.getInstance().limitBeanMost200(infoBarList, listView.getVisibility() != View.VISIBLE && mRefreshListView.getVisibility() == View.VISIBLE ? position - 1 : position);
 				intent.putExtra("InfoBarList", (Serializable) infoBarList);
 				intent.putExtra("mode", 1);
 				intent.putExtra("poitype", poitype);
@@ -711,6 +714,7 @@ private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnIt
 		case 4:
 			if(!Constant.isAllowOwnByUser(item.m_poiId, item.m_OrigPoitype)){
 				Toast.makeText(SynoriaApplication.getInstance(), R.string.sCanNotOwnByUser, Toast.LENGTH_SHORT).show();
+				isClick = false;
 			}else{
 				OwnPlaceLogic.getInstance().notifyChange(PoiLogic.getInstance().searchResult2Inforbar(item, 0, ""));
 				closeSpecial();
@@ -796,7 +800,12 @@ public void onClick(View v) {
 					@Override
 					public void run() {
 						CTopWnd.setPrefValue(4, 0, false);
-						initOnlineData();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								initOnlineData();
+							}
+						});
 					}
 				});
 			}else{
@@ -807,7 +816,12 @@ public void onClick(View v) {
 					@Override
 					public void run() {
 						CTopWnd.setPrefValue(4, 1, false);
-						initOnlineData();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								initOnlineData();
+							}
+						});
 					}
 				});
 			}
