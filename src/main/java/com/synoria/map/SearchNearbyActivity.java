@@ -62,8 +62,7 @@ public class SearchNearbyActivity extends BaseActivity implements View.OnClickLi
 			
 			public void run() {
 				SearchResultItem[] poilist = CTopWnd.ListPoiTypeByCategory(pageType,isOnlyShowSelected);
-				mList = Arrays.asList(poilist);
-				mHandler.sendEmptyMessage(REFRESH_LIST);
+				mHandler.obtainMessage(REFRESH_LIST, Arrays.asList(poilist)).sendToTarget();
 			}
 		});
 	}
@@ -144,8 +143,7 @@ public class SearchNearbyActivity extends BaseActivity implements View.OnClickLi
 				if (resultitemlist.length == 0) {
 					mHandler.sendEmptyMessage(SHOW_NO_RESULT);
 				}
-				mList = Arrays.asList(resultitemlist);
-				mHandler.sendEmptyMessage(REFRESH_LIST);
+				mHandler.obtainMessage(REFRESH_LIST, Arrays.asList(resultitemlist)).sendToTarget();
 			}
 		});
 	}
@@ -155,6 +153,7 @@ public class SearchNearbyActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_LIST:
+				mList = (List<SearchResultItem>) msg.obj;
 				if(mList.size()>0 && noResultView.getVisibility()==View.VISIBLE){
 					noResultView.setVisibility(View.GONE);
 				}
