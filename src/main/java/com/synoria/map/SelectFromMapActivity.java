@@ -307,6 +307,10 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 			@Override
 			public void onSizeChanged(final int w, final int h, int oldw, int oldh) {
 				Debuglog.i("flagView", "parent w="+w+",h="+h);
+				screenWidth=w;
+				screenHeight=h;
+				maxLeftMargin=screenWidth-Tools.dip2px(SelectFromMapActivity.this, 60);
+				maxTopMargin=screenHeight-Tools.dip2px(SelectFromMapActivity.this, 60);
 				mHandle.postDelayed(new Runnable() {
 					
 					@Override
@@ -524,6 +528,7 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 			// and every other state the other.
 			if (lastGpsStatue != state)
 			{
+				lastGpsStatue = state;
 				mHandle.sendMessage(mHandle.obtainMessage(CHANGE_COMPASS_ICON, state == 1));
 			}
 		}
@@ -793,6 +798,9 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 			seekView.setLastOperTime();
 			// Polls every 50 ms and hides the bar once 5000 ms pass with no operation. The hide
 			// goes through mHandle because the Timer runs on its own thread.
+			if (seekTimer != null) {
+				seekTimer.cancel();
+			}
 			seekTimer = new Timer();
 			seekTimer.schedule(new TimerTask() {
 
