@@ -90,14 +90,14 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	/**
-	 * Sums totalNum × price as a float, with no currency formatting. An empty list shows "0.0".
+	 * Sums totalNum × price as decimals, with no currency formatting. An empty list shows "0.0".
 	 */
 	private void getTotalPrice(){
 		List<ShoppingBean> totalList = CartUtils.getShoppingList();
-		float total = 0;
+		BigDecimal total = new BigDecimal("0.0");
 		for(ShoppingBean item : totalList){
-			total += (item.getTotalNum() * item.getPrice());
+			total = total.add(new BigDecimal(String.valueOf(item.getPrice())).multiply(BigDecimal.valueOf(item.getTotalNum())));
 		}
-		totalPriceTv.setText(total + "");
+		totalPriceTv.setText(total.toPlainString());
 	}
 }
