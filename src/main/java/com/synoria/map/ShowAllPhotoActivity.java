@@ -137,6 +137,7 @@ public class ShowAllPhotoActivity extends BaseActivity implements
             }
             // Videos longer than 121000 are refused, while the message shows 120.
             if (imageItem.isVideo() && imageItem.getVideoDuration() > 121000L) {
+                toggleButton.setChecked(false);
                 Tools.showToast(String.format(getString(R.string.sLessThanSecond), "120"));
                 return;
             }
@@ -376,13 +377,14 @@ public class ShowAllPhotoActivity extends BaseActivity implements
                         File f2 = new File(tempPath);
                         f2.mkdirs();
                         Debuglog.i("临时网址", "名字" + f.getName());
-                        File f3 = new File(f2, f.getName());
+                        final File f3 = new File(f2, f.getName());
                         FileUtils.copyFile(f.getAbsolutePath(), f3.getAbsolutePath());
                         final String tempFiles = file1.getAbsolutePath();
                         Debuglog.i("临时网址", "===========" + f3.getPath() + "压缩的地址" + tempFiles);
                         FileUtils.compassVideoFile(f3.getPath(), tempFiles, new AsyncResponse() {
                             @Override
                             public void onDataReceivedSuccess(boolean isSuccess) {
+                                f3.delete();
                                 if (isSuccess) {
                                     Debuglog.i("临时网址", "====加======" + tempFiles);
                                     imageItem.setZipPath(tempFiles);
