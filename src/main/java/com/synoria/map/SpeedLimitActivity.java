@@ -156,6 +156,13 @@ public class SpeedLimitActivity extends BaseActivity implements View.OnClickList
 		timer.schedule(new FinishTask(), FINISH_DELAY);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		timer.cancel();
+		timer.purge();
+	}
+
 	public class FinishTask extends TimerTask {
 
 		@Override
