@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity implements IWakeupListener {
                     // The wake-up engine is created once per process and kept in a static on the
                     // application. Later splashes reuse it.
                     if (SynoriaApplication.myWakeup == null) {
-                        SynoriaApplication.myWakeup = new MyWakeup(SplashActivity.this, SplashActivity.this);
+                        SynoriaApplication.myWakeup = new MyWakeup(SynoriaApplication.getInstance(), createWakeupListener());
                     }
                 }else{
                     if (deniedPermissions!=null&&deniedPermissions.size() > 0){
@@ -411,6 +411,32 @@ public class SplashActivity extends BaseActivity implements IWakeupListener {
     }
 
     private boolean dealed = false;
+
+    private static IWakeupListener createWakeupListener() {
+        return new IWakeupListener() {
+            @Override
+            public void onSuccess(String speakInfo, WakeUpResult result) {
+                //唤醒成功之后，跳转语音助手ActivityMiniUnit
+                if (ActivityMiniUnit.finished) {
+                    Intent intent1 = new Intent(SynoriaApplication.getInstance(), ActivityMiniUnit.class);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    SynoriaApplication.getInstance().startActivity(intent1);
+                }
+            }
+
+            @Override
+            public void onASrAudio(byte[] data, int offset, int length) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessge, WakeUpResult result) {
+            }
+
+            @Override
+            public void onStop() {
+            }
+        };
+    }
 
 @Override
     public void onSuccess(String speakInfo,  WakeUpResult result) {
