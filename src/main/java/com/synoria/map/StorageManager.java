@@ -185,6 +185,9 @@ public class StorageManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (scanner != null)
+					scanner.close();
 			}
 		}
 	}
@@ -234,6 +237,9 @@ public class StorageManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (scanner != null)
+					scanner.close();
 			}
 		}
 	}
@@ -287,6 +293,11 @@ public class StorageManager {
 			{
 				
 
+				labels = new String[0];
+				paths = new String[0];
+				sizes = new String[0];
+				count = 0;
+				mMounts.clear();
 				return;
 			}
 			labelList.add(INTERNAL_STORAGE);
@@ -323,6 +334,8 @@ public class StorageManager {
 	public static void determineStorageOptions(Context context) {
 		boolean isGetSuccess = false;
 		MNT_SDCARD = Environment.getExternalStorageDirectory().getAbsolutePath();
+		INTERNAL_STORAGE = context.getResources().getString(R.string.sInternalMemory);
+		EXTERNAL_SD_CARD = context.getResources().getString(R.string.sExtendMemory);
 		if (android.os.Build.VERSION.SDK_INT >= 14)
 		{
 			isGetSuccess = getStoragePath(context);
