@@ -168,9 +168,9 @@ public class StreetScape720Activity extends BaseFragmentMapActivity implements V
                             valueAnimator.cancel();
                             valueAnimator.removeAllUpdateListeners();
                         }
-                        // Only a frame whose animated value equals -360 exactly moves the tour on
-                        // to the next item. Any other value just keeps turning.
-                        if (value==-360){
+                        // Only the final frame, at the animator's full fraction, moves the tour on
+                        // to the next item. Any other frame just keeps turning.
+                        if (animation.getAnimatedFraction()>=1f){
                             valueAnimator.cancel();
 
                             isPauseRotation=false;
@@ -290,6 +290,9 @@ public class StreetScape720Activity extends BaseFragmentMapActivity implements V
         // mInfoBarItem is set only after a detail request succeeds. After that, returning to the
         // screen reloads the current item, because onPause has stopped the rotation.
         if(mInfoBarItem!=null){
+            if(currShowPos>=mStreetScapeBeanList.size()){
+                currShowPos=mStreetScapeBeanList.size()-1;
+            }
             loadItemData(mStreetScapeBeanList.get(currShowPos));
         }
 
@@ -445,6 +448,7 @@ public class StreetScape720Activity extends BaseFragmentMapActivity implements V
         isClicked = false;
         isPauseRotation = false;
         isAutoRotation = true;
+        iv_audio.setSelected(SettingUtil.getInstance().getTourTTsState());
         playTTS(summary);
         // postAtTime takes an absolute uptime. A time of 100 ms has already passed, so the
         // runnable is queued to run as soon as zorroHandler is free.
@@ -580,6 +584,7 @@ public class StreetScape720Activity extends BaseFragmentMapActivity implements V
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        DialogShowLogic.dimissDialog();
                                         Toast.makeText(mActivity, com.login.R.string.sAllWayPointFull, Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -960,14 +965,20 @@ public class StreetScape720Activity extends BaseFragmentMapActivity implements V
         CommonApplication.zorroHandler.removeCallbacksAndMessages(null);
         if(isStopTTS){
             // With isStopTTS, this also deselects the audio button, which playTTS checks before
-            // speaking. Speech stays off until the button is selected again. The saved TTS setting
-            // is not touched.
+            // speaking. Speech stays off until the button is selected again or startRotation
+            // restores it from the saved TTS setting. The saved TTS setting is not touched.
             iv_audio.setSelected(false);
             SynoriaApplication.m_topWnd.JavaStopTTS();
         }
         if (valueAnimator!=null){
-            valueAnimator.cancel();
-            valueAnimator.removeAllUpdateListeners();
+            final ValueAnimator animator=valueAnimator;
+            CommonApplication.zorroHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    animator.cancel();
+                    animator.removeAllUpdateListeners();
+                }
+            });
         }
         isPauseRotation = true;
         isAutoRotation = false;
