@@ -260,6 +260,7 @@ public class StreetScapeActivity extends BaseFragmentMapActivity implements View
 							WayPointInfo[] list = CTopWnd.GetWayPointList();
 							// A full list of six way points cannot take another stop.
 							if (list != null && list.length == 6) {
+								DialogShowLogic.dimissDialog();
 								runOnUiThread(new Runnable() {
 									public void run() {
 										Toast.makeText(StreetScapeActivity.this, com.login.R.string.sAllWayPointFull, Toast.LENGTH_SHORT).show();
@@ -748,7 +749,7 @@ public class StreetScapeActivity extends BaseFragmentMapActivity implements View
 	private void unregisterReceiver() {
 		if(dbChangeReceiver != null) {
 			unregisterReceiver(dbChangeReceiver);
-			dbChangeListener = null;
+			dbChangeReceiver = null;
 		}
 	}
 
@@ -1331,7 +1332,8 @@ public class StreetScapeActivity extends BaseFragmentMapActivity implements View
 				// a list tap. The next panorama loads only while the index is still inside
 				// streetScapeBeans.
 				if (visitBeanList != null && isAutoRotation && !isClicked){
-					if (visitListPosition++ < visitBeanList.size()) {
+					if (visitListPosition + 1 < visitBeanList.size()) {
+						visitListPosition++;
 						CommonApplication.zorroHandler.removeCallbacksAndMessages(null);
 						if(streetScapeBeans!=null&&streetScapeBeans.size()>0&&visitListPosition<streetScapeBeans.size()){
 							isExist(streetScapeBeans.get(visitListPosition));
