@@ -111,6 +111,7 @@ public class StreetViewWebActivity extends SmartBaseFragmentActivity {
                 if (request.isForMainFrame()) {
                     view.loadUrl("about:blank");
                     isLoadError = true;
+                    load_faild_tv.setVisibility(View.VISIBLE);
                 }
                 Debuglog.i("loadWebView", "onReceivedError=" + error.getDescription());
             }
@@ -121,6 +122,7 @@ public class StreetViewWebActivity extends SmartBaseFragmentActivity {
                 if (request.isForMainFrame()) {
                     view.loadUrl("about:blank");
                     isLoadError = true;
+                    load_faild_tv.setVisibility(View.VISIBLE);
                 }
                 Debuglog.i("loadWebView", "onReceivedHttpError=" + response.getStatusCode() + ",url=" + request.getUrl());
             }
