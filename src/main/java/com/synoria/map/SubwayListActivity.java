@@ -122,10 +122,11 @@ public class SubwayListActivity extends BaseActivity implements View.OnClickList
                     searchEt.setText("");
                     break;
                 case INIT_DATA:
-                    // From here allList and sublist are the same list object, so clearing one in
-                    // initData clears both. A later search replaces sublist with a new list and
-                    // leaves allList as the full station list.
-                    allList = sublist;
+                    // allList is the full station list carried by this message, the same object
+                    // as sublist unless a search has already replaced it, so clearing one in
+                    // initData then clears both. A later search replaces sublist with a new list
+                    // and leaves allList as the full station list.
+                    allList = (List<SubwayBean>) msg.obj;
                     mAdapter.setData(allList);
                     // letterMap is built from the full list only. Letter jumps always point at
                     // positions in the unfiltered list.
@@ -143,6 +144,9 @@ public class SubwayListActivity extends BaseActivity implements View.OnClickList
                 case UPDATE_UI:
                     // Search results hide the history header. It comes back when the search text
                     // is cleared.
+                    if(searchEt.getText().length() == 0){
+                        break;
+                    }
                     historyListView.setVisibility(View.GONE);
                     mAdapter.setData(sublist);
                     if(sublist==null|| sublist.size()<1){
@@ -460,8 +464,9 @@ public class SubwayListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 SubwayStationItemBean[] items = CTopWnd.GetSubwayStations();
-                sublist = new ArrayList<SubwayBean>(Arrays.asList(items));
-                mHandler.sendEmptyMessage(INIT_DATA);
+                List<SubwayBean> stations = new ArrayList<SubwayBean>(Arrays.asList(items));
+                sublist = stations;
+                mHandler.sendMessage(mHandler.obtainMessage(INIT_DATA, stations));
 
                 List<SubwayHistoryBean> historyBeans = OperDb.getInstance().getAllSubwayHistorys(subwayCityBean.nCityId);
                 // History is posted only when at least one record exists. Otherwise the history
@@ -639,6 +644,9 @@ public class SubwayListActivity extends BaseActivity implements View.OnClickList
 
     private void longClickShowDelCommonDialog(final int type){
         // A long press does nothing when the slot has no station for this city.
+        if(subwayCityBean == null){
+            return;
+        }
         boolean isExist = OperDb.getInstance().isExistCommonSubway(type, subwayCityBean.nCityId);
         if(isExist){
             final DelDialog delDialog = new DelDialog(this);
