@@ -206,7 +206,7 @@ public class SwitchCityActivity extends BaseMapActivity implements View.OnClickL
 	
 	/**
 	 * Loads the next page when the adapter reports its last row. isLoadingMore keeps a single page
-	 * request in flight and is cleared by INIT_DATA and LOAD_DATA. isScrollBottom, set by NO_DATA
+	 * request in flight and is cleared by INIT_DATA, LOAD_DATA and SEARCH_FAIL. isScrollBottom, set by NO_DATA
 	 * and NO_MORE_DATA, stops requests once the end is reached.
 	 */
 	ScrollToLastCallback callback = new ScrollToLastCallback() {
@@ -425,6 +425,7 @@ public class SwitchCityActivity extends BaseMapActivity implements View.OnClickL
 		// Resetting begin makes the results of this search count as a first page, so they replace
 		// the list instead of being appended.
 		begin = 0;
+		isScrollBottom = false;
 		// Runs on the zorroHandler thread. The network check and the JNI lookups happen there, and
 		// initSearch is posted back to mHandler whichever branch runs.
 		CommonApplication.zorroHandler.post(new Runnable() {
@@ -565,6 +566,7 @@ public class SwitchCityActivity extends BaseMapActivity implements View.OnClickL
 				localImg.setVisibility(View.GONE);
 				break;
 			case SEARCH_FAIL:
+				isLoadingMore = false;
 				notNetWorkTv.setVisibility(View.GONE);
 				break;
 			default:
@@ -800,9 +802,14 @@ public class SwitchCityActivity extends BaseMapActivity implements View.OnClickL
 				// page (begin 0) sends INIT_DATA or NO_DATA, and later pages send LOAD_DATA or
 				// NO_MORE_DATA. begin then advances by the rows received, e.g. 0, then 20, then
 				// 40. Only category 501 issues a request here.
+				final String reqKey = keyWord;
+				final int reqBegin = begin;
 				OnlineMapLogic.getInstance().asyncSearchAdminBykeyword(keyWord, begin, 20, Tools.getRequestLanguage(), new OnlineMapLogic.OnlineMapCallback() {
 					@Override
 					public void onSuccess(Object object,boolean isFromDao) {
+						// A reply for an older keyword or offset is ignored.
+						if (!reqKey.equals(keyWord) || reqBegin != begin)
+							return;
 						mList.clear();
 						Debuglog.i("在线搜索","在线搜索成功" + object);
 						CTopWnd.GetPosition();
