@@ -166,7 +166,7 @@ public class Synoria extends Activity {
                     startActivity(managerIntent);
                 }else if (SettingUtil.getInstance().getIsShowWelcomePage()){
                     Intent intent = new Intent(this, WelcomePageActivity.class);
-                    intent.putExtra("realIntent", (Parcelable) getIntent().getParcelableExtra("getIntent()"));
+                    intent.putExtra("realIntent", (Parcelable) getIntent().getParcelableExtra("realIntent"));
                     intent.putExtra("isSetJumpClass", getIntent().getBooleanExtra("isSetJumpClass", true));
                     startActivity(intent);
                     // A zero animation makes the hand-off look like one screen. It must come after
@@ -272,7 +272,7 @@ public class Synoria extends Activity {
         @Override
         public void callback() {
             Intent managerIntent = new Intent(Synoria.this, SplashActivity.class);
-            managerIntent.putExtra("realIntent", (Parcelable) getIntent().getParcelableExtra("getIntent()"));
+            managerIntent.putExtra("realIntent", (Parcelable) getIntent().getParcelableExtra("realIntent"));
             managerIntent.putExtra("isSetJumpClass",getIntent().getBooleanExtra("isSetJumpClass",true));
             startActivity(managerIntent);
             overridePendingTransition(0,0);
