@@ -191,7 +191,7 @@ public class TbWebViewActivity extends SwipeBackActivity implements View.OnClick
                     DialogShowLogic.dimissDialog();
                     if (result && data != null && data instanceof BasePoiSearcBean) {
                         LinkedTreeMap<String, Object> obj = (LinkedTreeMap<String, Object>) ((BasePoiSearcBean) data).getObj();
-                        if (obj != null && obj.size() != 0) {
+                        if (obj != null && obj.size() != 0 && obj.get("TB") != null) {
                             TravelbookSpecificDetail travelbookSpecificDetail = (TravelbookSpecificDetail) obj.get("TB");
                             String text = travelbookSpecificDetail.getDescription();
                             String finalContent = Tools.convertHtmlWithHeader(text);
