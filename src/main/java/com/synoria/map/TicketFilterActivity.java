@@ -127,16 +127,7 @@ public class TicketFilterActivity extends BaseActivity implements View.OnClickLi
                 public void run() {
                     cityId = CTopWnd.GetCityIdByPosition(mPoint.x,mPoint.y);
                     AdminInfo[] infos = CTopWnd.GetAdminLevels();
-                    // Arrays.equals compares element by element, so an identical level list leaves
-                    // bChangeAdmin false and keeps the user's chosen level.
-                    bChangeAdmin = !(Arrays.equals(infos,adminInfos));
-                        adminInfos = infos;
-                        if(adminInfos==null||adminInfos.length==0){
-                            selectAdminInfo = null;
-                        }else{
-                            selectAdminInfo = adminInfos[0];
-                        }
-                    mHandler.sendEmptyMessage(SET_ADMIN);
+                    mHandler.sendMessage(mHandler.obtainMessage(SET_ADMIN, infos));
                 }
             });
 			centerTv.setText(centerMapBean.centerMapName);
@@ -416,12 +407,19 @@ public class TicketFilterActivity extends BaseActivity implements View.OnClickLi
                     centerTv.setText((String) msg.obj);
                     break;
                 case SET_ADMIN:
+                    AdminInfo[] infos = (AdminInfo[]) msg.obj;
+                    // Arrays.equals compares element by element, so an identical level list leaves
+                    // bChangeAdmin false and keeps the user's chosen level.
+                    bChangeAdmin = !(Arrays.equals(infos,adminInfos));
                     // The selection is reset to the first level only when the level list changed.
                     // The flag is cleared afterwards either way.
                     if(bChangeAdmin){
+                        adminInfos = infos;
                         if(adminInfos==null||adminInfos.length==0){
+                            selectAdminInfo = null;
                             adminLayout.setVisibility(View.GONE);
                         }else{
+                            adminLayout.setVisibility(View.VISIBLE);
                             selectAdminInfo = adminInfos[0];
                             filterBean.setSelectAdmin(selectAdminInfo);
                             if(selectAdminInfo!=null){
