@@ -130,7 +130,9 @@ public class TourRouteActivity extends BaseActivity implements View.OnClickListe
         // initTitle made visible for shop entry.
         initShop(getIntent().getStringExtra("action"));
         showSwitchTravelbookDialog();
-        showLoadingView();
+        if (recommendPOIBeanListList != null) {
+            showLoadingView();
+        }
     }
 
     private void getIntentData() {
@@ -275,7 +277,7 @@ public class TourRouteActivity extends BaseActivity implements View.OnClickListe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isFinishing()) {
+                if (isFinishing() || poiDetailInfoBean == null || poiDetailInfoBean.m_lLocalPhotoIds == null) {
                     return;
                 }
                 // Pages are counted from poiDetailInfoBean on every tick, so the cycle follows the
@@ -288,7 +290,8 @@ public class TourRouteActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     picViewpager.setCurrentItem(currentItem);
                 }
-                // Reposts itself every 2000 ms; the loop only ends when the activity is finishing.
+                // Reposts itself every 2000 ms; the loop ends when the activity is finishing, the
+                // detail has no photo ids, or a new picture is shown.
                 handler.postDelayed(this, 2000);
             }
         }, 2000);
@@ -455,6 +458,14 @@ public class TourRouteActivity extends BaseActivity implements View.OnClickListe
             }
             @Override
             public void onFailure(Exception e, String msg) {
+                if (isClickDelDialog) {
+                    return;
+                }
+                if (switchTravelbookDialog != null) {
+                    switchTravelbookDialog.dismiss();
+                }
+                showLoadingView();
+                hideLoadingView(false, false);
             }
         });
     }
@@ -718,6 +729,7 @@ public class TourRouteActivity extends BaseActivity implements View.OnClickListe
         });
         // The pager is only replaced when there are photo ids; the page indicator and auto cycle
         // only start with more than one.
+        handler.removeCallbacksAndMessages(null);
         if (poiDetailInfoBean.m_lLocalPhotoIds != null && poiDetailInfoBean.m_lLocalPhotoIds.length > 0) {
             picViewpager.setAdapter(picAdapter);
             if (poiDetailInfoBean.m_lLocalPhotoIds.length > 1) {
