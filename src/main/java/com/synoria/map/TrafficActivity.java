@@ -135,6 +135,13 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
         timer= new Timer();
         timer.schedule(new FinishTask(), FINISH_DELAY);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timer.cancel();
+        timer.purge();
+    }
     
 	@Override
 	public void onClick(View v) {
@@ -177,6 +184,7 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 	    	nType = 122;
 		 } else if (id == com.login.R.id.btnBack) {
 	     	finish();
+	     	return;
 		 }
 		 Intent intent = new Intent();
 		 intent.putExtra("nType", nType);
