@@ -99,6 +99,12 @@ public class TrafficMapActivity extends BaseActivity implements View.OnClickList
         timer.schedule(new FinishTask(), FINISH_DELAY);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timer.cancel();
+    }
+
     /**
      * Each code here needs a matching case in mHandler and a matching branch in onClick. A code
      * missing from the switch loads nothing.
