@@ -320,7 +320,7 @@ public class TravelbookActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Every 2000 ms this moves to the next picture and reposts itself. It stops only once the
-     * activity is finishing. Each call schedules its own runnable.
+     * activity is finishing or showPicture shows another book. Each call schedules its own runnable.
      */
     private void initViewPagerInfiniteCycle() {
         handler.postDelayed(new Runnable() {
@@ -524,7 +524,7 @@ public class TravelbookActivity extends BaseActivity implements View.OnClickList
      */
     private void fillSumarry(TravelBookDetailBean travelBookDetailBean) {
         TravelSummaryPartBean[] tspBeans = travelBookDetailBean.m_Summary;
-        int m_Summary_size = tspBeans.length;
+        int m_Summary_size = tspBeans == null ? 0 : tspBeans.length;
         if (tspBeans != null && m_Summary_size > 0) {
             int length = 5;
             if (m_Summary_size > length) {
@@ -659,6 +659,9 @@ public class TravelbookActivity extends BaseActivity implements View.OnClickList
         // same index. Results may arrive in any order, and the index sends each one to its own
         // slot.
         ScrollWebView scrollWebView = (ScrollWebView) webViewContainer.getChildAt(index);
+        if (scrollWebView == null) {
+            return;
+        }
         // A WebView goes through WebviewInstrumentation, and any other ScrollWebView loads
         // directly. Both get the same html, mime type and encoding, with an empty base URL.
         if (!(scrollWebView instanceof WebView)) {
@@ -732,6 +735,7 @@ public class TravelbookActivity extends BaseActivity implements View.OnClickList
             return;
         }
         detailInfoBean = poiDetailInfoBean;
+        handler.removeCallbacksAndMessages(null);
         // Online pictures are built only when the id and online path arrays have the same length.
         // If the lengths differ, the adapter gets an empty list.
         if (poiDetailInfoBean.isOnLineInfo && poiDetailInfoBean.m_lLocalPhotoIds != null && poiDetailInfoBean.m_lLocalPhotoIds.length > 0) {
