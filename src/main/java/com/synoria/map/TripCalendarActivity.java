@@ -45,8 +45,8 @@ public class TripCalendarActivity extends BaseActivity {
         final Calendar nextYear = Calendar.getInstance();
         nextYear.add(Calendar.YEAR, 1);
         final Calendar lastYear = Calendar.getInstance();
-        // Adding zero years leaves this at the current time, so the range runs from now to one
-        // year ahead.
+        // Adding zero years leaves this at the current time, so the range runs from now (or from
+        // an earlier passed date) to one year ahead.
         lastYear.add(Calendar.YEAR, 0);
         date = (Date) intent.getSerializableExtra("date");
         Date today = new Date();
@@ -55,6 +55,9 @@ public class TripCalendarActivity extends BaseActivity {
             date = new Date();
         }else {
             today = date;
+            if (today.before(lastYear.getTime())) {
+                lastYear.setTime(today);
+            }
         }
         cpv.init(lastYear.getTime(), nextYear.getTime())
                 .inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(today);
