@@ -236,6 +236,7 @@ public class TripFilterActivity extends BaseActivity implements View.OnClickList
 
             Date endDate = new Date(endDateMillion);
             lastdate = endDate;
+            selectDay = (int) Math.round((endDateMillion - startDateMillion) / 86400000.0);
             String lastWeek = sdf.format(endDate);
             String lastDate = simpleDateFormat.format(endDate);
             showLatWeek.setText(lastWeek);
@@ -245,9 +246,9 @@ public class TripFilterActivity extends BaseActivity implements View.OnClickList
         }
 
         if (selectDay > 1){
-            showSelectDay.setText(selectDay+getString(com.login.R.string.sNights));
+            showSelectDay.setText(selectDay+" "+getString(com.login.R.string.sNights));
         }else {
-            showSelectDay.setText(selectDay+getString(com.login.R.string.sNight));
+            showSelectDay.setText(selectDay+" "+getString(com.login.R.string.sNight));
         }
 
         //刚进来不是选择过类型等条件的
