@@ -100,14 +100,14 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 				if (ActivityUtils.isExist2Map()) {
 					ActivityUtils.clearMap2Map();
 				}
-				// Runs on the same zorroHandler thread that reloads mList. position indexes the
-				// list as it is when this runs.
+				// The stop is taken here on the UI thread, from the list the row was drawn from.
+				// The rest runs on the zorroHandler thread.
+				final TripDetailBean detailBean = mList.get(position);
 				CommonApplication.zorroHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						List<InfoBarItem> infoBarsList = new ArrayList<>();
 						InfoBarItem infoBarItem = new InfoBarItem();
-						TripDetailBean detailBean = mList.get(position);
 						StaticPOIInfo staticPOIInfo = new StaticPOIInfo();
 						staticPOIInfo.m_sStaticName = detailBean.getM_sStaticName();
 						staticPOIInfo.m_nStaticLat = detailBean.getM_nStaticLat();
@@ -162,22 +162,22 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
         CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Reassigns mList on the zorroHandler thread, while click handlers read it on the
-                // UI thread.
-                mList = OperDb.getInstance().getTripDetailBeans(tripRecordBean.getId());
-                if (mList!=null&&mList.size()>0) {
+                // Loads on the zorroHandler thread. mList itself is only reassigned on the UI
+                // thread, where click handlers read it.
+                final List<TripDetailBean> list = OperDb.getInstance().getTripDetailBeans(tripRecordBean.getId());
+                if (list!=null&&list.size()>0) {
                     // ids[i] is the POI id of mList[i], in the same order, and the route button
                     // uses it. When the new list is empty, ids keeps the previous load's values.
-                    ids = new long[mList.size()];
+                    ids = new long[list.size()];
                     StringBuffer stringBuffer = new StringBuffer();
-                    stringBuffer.append(mList.get(0).getName());
-                    for (int i = 0; i < mList.size(); i++) {
-                        TripDetailBean detailBean = mList.get(i);
+                    stringBuffer.append(list.get(0).getName());
+                    for (int i = 0; i < list.size(); i++) {
+                        TripDetailBean detailBean = list.get(i);
                         StaticPOIInfo staticPOIInfo = new StaticPOIInfo();
                         staticPOIInfo.m_sStaticName = detailBean.getM_sStaticName();
                         staticPOIInfo.m_nStaticLat = detailBean.getM_nStaticLat();
                         staticPOIInfo.m_nStaticLng = detailBean.getM_nStaticLng();
-                        stringBuffer.append("-" + mList.get(i).getName());
+                        stringBuffer.append("-" + list.get(i).getName());
                         ids[i] = CTopWnd.GetPoiIDByStaticInfo(staticPOIInfo);
                     }
                 }
@@ -187,6 +187,12 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
                 CTopWnd.SetSearchCenter(mPoint.x, mPoint.y);
                 CTopWnd.SetCurAdmin(mPoint.x, mPoint.y);
                 String title = Tools.formateString(R.string.sSearchAroundxxx, CTopWnd.GetSearchCenterName());
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mList = list;
+                    }
+                });
                 // Sent even when the list is empty, so the title is always refreshed.
                 mHandler.sendMessage(mHandler.obtainMessage(SET_NEARBY_TITLE,title));
             }
