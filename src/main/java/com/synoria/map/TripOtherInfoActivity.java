@@ -843,9 +843,9 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 				} else if(i == 2) {
 					tourView = playItem3;
 				}
-				TextView textview_like = (TextView) ViewHolder.get(travelBookView, R.id.textview_like);
-				TextView textview_read = (TextView) ViewHolder.get(travelBookView, R.id.textview_read);
-				TextView textview_avis = (TextView) ViewHolder.get(travelBookView, R.id.textview_avis);
+				TextView textview_like = (TextView) ViewHolder.get(tourView, R.id.textview_like);
+				TextView textview_read = (TextView) ViewHolder.get(tourView, R.id.textview_read);
+				TextView textview_avis = (TextView) ViewHolder.get(tourView, R.id.textview_avis);
 				textview_avis.setText(bean.m_nReviewNumber
 						+ mContext.getString(R.string.sAvis));
 				textview_like.setText(bean.m_nLikeNumber + "");
@@ -950,9 +950,9 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 				} else if(i == 2) {
 					tourView = resItem3;
 				}
-				TextView textview_like = (TextView) ViewHolder.get(travelBookView, R.id.textview_like);
-				TextView textview_read = (TextView) ViewHolder.get(travelBookView, R.id.textview_read);
-				TextView textview_avis = (TextView) ViewHolder.get(travelBookView, R.id.textview_avis);
+				TextView textview_like = (TextView) ViewHolder.get(tourView, R.id.textview_like);
+				TextView textview_read = (TextView) ViewHolder.get(tourView, R.id.textview_read);
+				TextView textview_avis = (TextView) ViewHolder.get(tourView, R.id.textview_avis);
 				textview_avis.setText(bean.m_nReviewNumber
 						+ mContext.getString(R.string.sAvis));
 				textview_like.setText(bean.m_nLikeNumber + "");
@@ -1044,9 +1044,9 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 				} else if(i == 2) {
 					tourView = tourItem3;
 				}
-				TextView textview_like = (TextView) ViewHolder.get(travelBookView, R.id.textview_like);
-				TextView textview_read = (TextView) ViewHolder.get(travelBookView, R.id.textview_read);
-				TextView textview_avis = (TextView) ViewHolder.get(travelBookView, R.id.textview_avis);
+				TextView textview_like = (TextView) ViewHolder.get(tourView, R.id.textview_like);
+				TextView textview_read = (TextView) ViewHolder.get(tourView, R.id.textview_read);
+				TextView textview_avis = (TextView) ViewHolder.get(tourView, R.id.textview_avis);
 				textview_avis.setText(bean.m_nReviewNumber
 						+ mContext.getString(R.string.sAvis));
 				textview_like.setText(bean.m_nLikeNumber + "");
@@ -1252,9 +1252,11 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 			place4 = ViewHolder.get(placeNearbyView, R.id.place_item4);
 			place5 = ViewHolder.get(placeNearbyView, R.id.place_item5);
 			PlaceNearbyBean[] placeNearbys;
-			// topDetailInfoBean must be non-null here because it is dereferenced without a check.
+			// A null topDetailInfoBean leaves no entries.
 			// isPartener picks the partner array when true and the place array when false.
-			if(isPartener) {
+			if(topDetailInfoBean == null) {
+				placeNearbys = null;
+			} else if(isPartener) {
 				placeNearbys = topDetailInfoBean.m_partnerNearbyBeans;
 			} else {
 				placeNearbys = topDetailInfoBean.m_placeNearbyBeans;
