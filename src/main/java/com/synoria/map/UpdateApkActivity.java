@@ -172,10 +172,11 @@ public class UpdateApkActivity extends BaseMapActivity implements View.OnClickLi
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// During a forced update, Back asks whether to exit the app. The key is still passed on to
-		// super.
+		// During a forced update, Back asks whether to exit the app. The key is consumed there and
+		// not passed on to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK  && isForceUpdateApk) {
 			creatDialogOfExit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
