@@ -400,11 +400,12 @@ public class Utils
     {
         URL url;
         String responseString = null;
+        HttpURLConnection urlConn = null;
         try
         {
 
             url = new URL(posturi);
-            HttpURLConnection urlConn = (HttpURLConnection) HttpInstrumentation.openConnection(url);
+            urlConn = (HttpURLConnection) HttpInstrumentation.openConnection(url);
             urlConn.setDoOutput(true);
             urlConn.setDoInput(true);
             urlConn.setUseCaches(false);
@@ -446,6 +447,11 @@ public class Utils
             Debuglog.i("requesturl","err");
             e.printStackTrace();
             return responseString;
+        }
+        finally
+        {
+            if (urlConn != null)
+                urlConn.disconnect();
         }
         return responseString;
 
@@ -1317,8 +1323,9 @@ public class Utils
 	{
 		int aVersionCode = 0;
 		AssetManager am = SynoriaApplication.getInstance().getAssets();
+		InputStream is = null;
 		try {
-			InputStream is = am.open("9.version");
+			is = am.open("9.version");
 			InputStreamReader isr = new InputStreamReader(is, "utf-8");
 			BufferedReader bf = new BufferedReader(isr);
 			String line = bf.readLine();
@@ -1328,6 +1335,13 @@ public class Utils
 			aVersionCode = Integer.parseInt(str.trim());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		return aVersionCode;
@@ -1374,7 +1388,7 @@ public class Utils
 	}
 	public static boolean isAFolderExist(String basePackagePath)
 	{
-		File folder = new File(basePackagePath + "/A");
+		File folder = new File(basePackagePath + "/9");
 		return folder.exists();
 		
 	}
@@ -1702,7 +1716,7 @@ public class Utils
 
         Bitmap bitmap2 = Bitmap.createBitmap(bgbitmap.getWidth(), bgbitmap.getHeight(), bd.getBitmap().getConfig());
         Canvas canvas = new Canvas(bitmap2);
-        canvas.drawBitmap(bitmap2, new Matrix(), null);
+        canvas.drawBitmap(bgbitmap, new Matrix(), null);
         if(isFriend){
         	canvas.drawBitmap(bitmap, 16, headTop, null);
         }else {//个人信息暂时不需要特别对待
