@@ -154,12 +154,12 @@ public class ViatorCheckoutActivity extends BaseActivity implements View.OnClick
         guestList = checkOutBean.getGuestList();
         langServices = cartBean.getLangService();
         // The picker row is shown only when there is a real choice. With exactly one service, its
-        // value is preselected below, and checkInformation's language check is skipped because
+        // key is preselected below, and checkInformation's language check is skipped because
         // bSelectLangService stays false.
         bSelectLangService = langServices != null && langServices.size() > 1;
         if(langServices != null && langServices.size() == 1){
             for(String key : langServices.keySet()){
-                selectLangService = langServices.get(key);
+                selectLangService = key;
             }
         }
         fillView(checkOutBean);
