@@ -355,6 +355,7 @@ public class ViatorPriceDisplayActivity extends SwipeBackTopActivity implements 
         // month_name_format string.
         SimpleDateFormat dateFormatter = new SimpleDateFormat(getString(com.login.R.string.month_name_format), Tools.getAppLocale());
         Date date = new Date();
+        date.setDate(1);
         date.setMonth(Integer.parseInt(calAdapter.getShowMonth()) - 1);
         date.setYear(Integer.parseInt(calAdapter.getShowYear()) - 1900);
         Debuglog.i("@@@", calAdapter.getShowYear() + "," + calAdapter.getShowMonth());
@@ -489,7 +490,8 @@ public class ViatorPriceDisplayActivity extends SwipeBackTopActivity implements 
                 Tools.showToast(com.login.R.string.sSetDateTip);
                 return;
             }
-            int selectAdultCount = countViewMap.get(adultBandId).getCount();
+            AddCountView adultCountView = countViewMap.get(adultBandId);
+            int selectAdultCount = adultCountView != null ? adultCountView.getCount() : 0;
             if(selectAdultCount  == 0){
                 Tools.showToast(com.login.R.string.sSelectAdultTip);
                 return;
@@ -815,7 +817,8 @@ public class ViatorPriceDisplayActivity extends SwipeBackTopActivity implements 
         priceMap.clear();
         priceDesList.clear();
         selectPriceList = null;
-        int selectAdultCount = countViewMap.get(adultBandId).getCount();
+        AddCountView adultCountView = countViewMap.get(adultBandId);
+        int selectAdultCount = adultCountView != null ? adultCountView.getCount() : 0;
         Calendar calendar = Calendar.getInstance();
         calendar.set(Integer.parseInt(calAdapter.getShowYear()), Integer.parseInt(calAdapter.getShowMonth()) - 1, Integer.parseInt(calAdapter.getShowDay()));
         String time = DateUtils.longToStr(calendar.getTimeInMillis(), "yyyy-MM-dd");
@@ -879,9 +882,12 @@ public class ViatorPriceDisplayActivity extends SwipeBackTopActivity implements 
     }
 
     /**
-     * Returns the band's description, or "" when the id is unknown.
+     * Returns the band's description, or "" when the id is unknown or the bands have not loaded.
      */
     private String getBandById(long bandId) {
+        if (ageBands == null) {
+            return "";
+        }
         for (int i = 0; i < ageBands.size(); i++) {
             ViatorAgeBand band = ageBands.get(i);
             if (band.getBandId() == bandId) {
