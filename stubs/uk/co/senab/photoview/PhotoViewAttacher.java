@@ -137,6 +137,12 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         minScale = minimumScale;
     }
 
+    /** Lets go of the image view: its touch and layout listeners are removed. */
+    public void cleanup() {
+        imageView.setOnTouchListener(null);
+        imageView.removeOnLayoutChangeListener(this);
+    }
+
     /** Zoom relative to the fitted picture. */
     public float getScale() {
         suppMatrix.getValues(values);

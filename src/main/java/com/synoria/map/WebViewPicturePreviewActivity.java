@@ -15,7 +15,9 @@ import com.synoria.views.HackyViewPager;
 import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -89,6 +91,8 @@ public class WebViewPicturePreviewActivity extends BaseActivity implements View.
 	}
 
 	private class PicturePagerAdapter extends PagerAdapter {
+		private final Map<View, PhotoViewAttacher> attachers = new HashMap<View, PhotoViewAttacher>();
+
 		@Override
 		public int getCount() {
 			return files.size();
@@ -107,6 +111,7 @@ public class WebViewPicturePreviewActivity extends BaseActivity implements View.
 			RequestOptions options = new RequestOptions().placeholder(R.drawable.bg_transparent_pic).error(R.drawable.bg_transparent_pic);
 			Glide.with(WebViewPicturePreviewActivity.this).load(files.get(position)).apply(options).into(imageView);
 			PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+			attachers.put(imageView, attacher);
 			attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 				@Override
 				public void onViewTap(View view, float x, float y) {
@@ -118,6 +123,10 @@ public class WebViewPicturePreviewActivity extends BaseActivity implements View.
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			PhotoViewAttacher attacher = attachers.remove(object);
+			if (attacher != null) {
+				attacher.cleanup();
+			}
 			container.removeView((View) object);
 		}
 	}
