@@ -54,6 +54,7 @@ public class WelcomePageActivity extends BaseActivity {
             });
         }else {
             SelectServiceUtils.selectService(this,callBack);
+            return;
         }
         disclaimer = (TextView) findViewById(R.id.disclaimer);
         privacy_statement = (TextView) findViewById(R.id.privacy_statement);
