@@ -337,7 +337,7 @@ public class BoobuzAdapter extends BaseAdapter {
 					if(UserLogic.isLoginSuccess(mContext, null)){
 						List<Long> userIds = new ArrayList<Long>();
 						for (int i = 0; i < mList.size(); i++) {
-							if (bean.getId()!=-1) {
+							if (mList.get(i).getId()!=-1) {
 								userIds.add(mList.get(i).getId());
 							}
 						}
