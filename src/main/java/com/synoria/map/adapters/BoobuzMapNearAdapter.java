@@ -280,7 +280,7 @@ public class BoobuzMapNearAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (UserLogic.isLoginSuccess(mContext, null)) {
                         List<Long> ids = new ArrayList<>();
                         for (int i = 0; i < mList.size(); i++) {
-                            if (bean.getId() != -1) {
+                            if (mList.get(i).getId() != -1) {
                                 ids.add(mList.get(i).getId());
                             }
                         }
@@ -421,7 +421,7 @@ public class BoobuzMapNearAdapter extends RecyclerView.Adapter<RecyclerView.View
             // "-1" stays "-1".
             if (arg_D.compareTo(d1) == -1) {
                 sb.append(arg_D.toString());
-            } else if (arg_D.compareTo(d1) == 0 || arg_D.compareTo(d1) == 1 || arg_D.compareTo(d2) == -1) {
+            } else if ((arg_D.compareTo(d1) == 0 || arg_D.compareTo(d1) == 1) && arg_D.compareTo(d2) == -1) {
                 // Dividing by 1000 always terminates, so divide() gives an exact result: "1500"
                 // gives "1.5", and "2000" gives "2".
                 res = arg_D.divide(d1).toString();
