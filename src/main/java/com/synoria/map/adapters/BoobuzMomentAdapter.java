@@ -344,6 +344,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
             // later is applied only if the tag still matches, which drops results meant for a row
             // this holder showed before it was recycled.
             addressTv.setTag(position);
+            addressTv.setText("");
             distanceTv.setText("");
             // A moment counts as located only when both coordinates are nonzero. Otherwise the
             // address is hidden and no distance is shown.
@@ -586,12 +587,13 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                                 // The address and the poster's displayed name are gathered on
                                 // zorroHandler. The share dialog opens only after GET_ADDRESS
                                 // reaches mHandler.
+                                final String ownerName = owerTv.getText().toString();
                                 CommonApplication.zorroHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String address = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address,(float) infoItem.m_fx, (float) infoItem.m_fy);
+                                        String address = CTopWnd.GetAddressFromDBstrWithPos(item.getAddress(),(float) infoItem.m_fx, (float) infoItem.m_fy);
                                         infoItem.poiAddress = address;
-                                        nickName = owerTv.getText().toString();
+                                        nickName = ownerName;
                                         Message message = mHandler.obtainMessage();
                                         message.what = GET_ADDRESS;
                                         message.obj = infoItem;
