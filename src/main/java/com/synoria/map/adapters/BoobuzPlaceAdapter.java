@@ -182,11 +182,11 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
 
     public void fillLoadFailed(SuperViewHolder holder, int position) {
         // Each status filler is one-shot per adapter. The flag is set on the first bind and not
-        // cleared in this class, so later binds of this type add nothing and the container never
-        // collects duplicate children.
-        if (isLoadFailed) return;
-        isLoadFailed = true;
+        // cleared in this class, so later binds of this type add nothing to an already filled
+        // container and the container never collects duplicate children.
         LinearLayout reviewsContatiner = holder.getView(R.id.reviews_container);
+        if (isLoadFailed && reviewsContatiner.getChildCount() > 0) return;
+        isLoadFailed = true;
         View loadFailView = mInflater.inflate(R.layout.layout_load_fail, null, false);
         loadFailView.findViewById(R.id.layout_reload).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -803,7 +803,7 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
                                             openTimeTv.append(DateUtils.getHourStr(openOrCloseBean.open) + "-" + DateUtils.getHourStr(openOrCloseBean.close) + "  ");
                                         }
                                     } else {
-                                        openTimeTv.setText(R.string.sClosed);
+                                        openTimeTv.append(mContext.getString(R.string.sClosed));
                                     }
                                     // Days are separated by a newline, with none after the last
                                     // day.
@@ -835,6 +835,11 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
             if (profile == null) {
                 fillRecycleView(null, recyclerView);
                 fillRecycleView(null, poiRecyclerView);
+                ratingBar.setVisibility(View.GONE);
+                avisTv.setVisibility(View.GONE);
+                likeLayout.setVisibility(View.INVISIBLE);
+                geneInfoView.setVisibility(View.GONE);
+                reviewView.setVisibility(View.GONE);
                 return;
             }
             ratingBar.setVisibility(View.GONE);
