@@ -162,7 +162,7 @@ public class BoobuzProductAdapter extends BaseAdapter
         holder.resDesc.setText("");
         final POIDetailBookInfoBean bookInfo = bookInfos.get(position);
         // Picture first, then options and cart visibility, then text and price; fillOnLineProduct
-        // sets cartView visible last, so it wins over setCountListener.
+        // sets cartView visible last, except where setCountListener shows the options text instead.
         holder.fillProductPic(bookInfo, position);
         view.setClickable(true);
         holder.setCountListener(bookInfo, position);
@@ -226,14 +226,17 @@ public class BoobuzProductAdapter extends BaseAdapter
             nameTv.setText(bookInfo.m_PartnerName);
 
             if (VersionDef.ENABLE_PRODUCT_PRICE_PAYMENT) {
-                // A coupon of 0 hides the whole coupon block and leaves priceTv untouched here.
+                // A coupon of 0 hides the whole coupon block and shows the plain price.
                 if(bookInfo.m_nCoupon==0){
                     couponLayout.setVisibility(View.GONE);
+                    Tools.setPrice(mContext,priceTv, bookInfo.m_fPrice, bookInfo.m_nUnit,false,false,true);
                 }else{
                     // At 100 percent only the "-100%" label is hidden; the block and the
                     // struck-through original price stay visible.
                     if(bookInfo.m_nCoupon==100){
                         couponText.setVisibility(View.GONE);
+                    } else {
+                        couponText.setVisibility(View.VISIBLE);
                     }
                     couponLayout.setVisibility(View.VISIBLE);
                     couponText.setText("-"+bookInfo.m_nCoupon+"%");
@@ -275,7 +278,9 @@ public class BoobuzProductAdapter extends BaseAdapter
                 cartBean.setCount(bookInfo.m_nSelectCount);
             }
             cartView.setCount(CartUtils.getProductCount(cartBean));
-            cartView.setVisibility(View.VISIBLE);
+            if (!bookInfo.m_bHasOptions || bookInfo.m_MultiOptionsArray != null || bookInfo.m_bIsLocal) {
+                cartView.setVisibility(View.VISIBLE);
+            }
         }
 
         public void fillProductPic(final POIDetailBookInfoBean bookInfo, int position)
@@ -285,7 +290,7 @@ public class BoobuzProductAdapter extends BaseAdapter
             hotelImg.setTag(position);
 
             // A null or empty photo list throws here and falls back to the default picture;
-            // playImg then keeps its previous state.
+            // playImg is then hidden.
             try {
                     PhotoInfo photoinfo = bookInfo.m_strOnlineUrl.get(0);
                     if (!TextUtils.isEmpty(photoinfo.getVideoUrl())) {
@@ -298,17 +303,20 @@ public class BoobuzProductAdapter extends BaseAdapter
 
             } catch (Exception e) {
                 hotelImg.setImageDrawable(mContext.getResources().getDrawable(com.login.R.drawable.defaultroom));
+                playImg.setVisibility(View.GONE);
             }
         }
 
         public void setCountListener(final POIDetailBookInfoBean bookInfo, final int position)
         {
             // A product with options but no option array shows the options text in place of the
-            // counter. Local products leave both views as they were.
+            // counter. Local products hide the options text and keep the counter.
             if (bookInfo.m_bHasOptions && bookInfo.m_MultiOptionsArray == null) {
                 if (!bookInfo.m_bIsLocal) {
                     optionTv.setVisibility(View.VISIBLE);
                     cartView.setVisibility(View.GONE);
+                } else {
+                    optionTv.setVisibility(View.GONE);
                 }
             } else {
                 optionTv.setVisibility(View.GONE);
