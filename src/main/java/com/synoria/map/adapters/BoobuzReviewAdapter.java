@@ -59,8 +59,9 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
 	private BitmapUtils bitmapUtils;
 	private float centerx, centery;
 	/**
-	 * Each status row adds its child to reviews_container only on its first bind for the life of
-	 * this adapter, so repeated binds never stack duplicate children.
+	 * Each status row adds its child to reviews_container only once (the load-failed row once per
+	 * holder, the others once for the life of this adapter), so repeated binds never stack
+	 * duplicate children.
 	 */
 	private boolean isLoadFailed=false;
 	private boolean isLoadNoData=false;
@@ -155,10 +156,11 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
 		}
 	}
 	public void fillLoadFailed(SuperViewHolder holder,int position){
-		if (isLoadFailed){
+		if (holder.itemView.getTag(R.id.reviews_container)!=null){
 			return;
 		}
 		isLoadFailed=true;
+		holder.itemView.setTag(R.id.reviews_container,Boolean.TRUE);
 		LinearLayout reviewsContainer= (LinearLayout)holder.getView(R.id.reviews_container);
 		View inflate=mInflater.inflate(R.layout.layout_load_fail,null,false);
 		inflate.findViewById(R.id.layout_reload).setOnClickListener(new View.OnClickListener() {
@@ -467,6 +469,8 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
 								mDataList.remove(position);
 								if (lRecyclerViewAdapter!=null)
 								lRecyclerViewAdapter.notifyDataSetChanged();
+								else
+								BoobuzReviewAdapter.this.notifyDataSetChanged();
 								SocketServiceImp.deleteReview(mContext, bean.getObjType(), bean.getComment().getId(), bean.getObjId(), bean.getPoiName(), bean.getPoiLat(), bean.getPoiLng(), new SocketServiceImp.SendServiceCallBack3() {
 									@Override
 									public void callback(boolean fromSdk) {
@@ -506,9 +510,10 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
 				}
 			});
 			// Without a comment, both photo strips are hidden and binding stops. Text and likes
-			// keep the blanks set above, and the rating bar is left untouched.
+			// keep the blanks set above, and the rating bar is cleared.
 			NewCommentBean comment=bean.getComment();
 			if (comment==null){
+				ratingBar.setRating(0);
 				fillRecycleView(null,recyclerView);
 				fillRecycleView(null,poiRecyclerView);
 				return;
