@@ -249,15 +249,14 @@ public class BoobuzsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             levelImg.setImageResource(boobuzHatRes);
 
             // The avatar opens the contact page only when the user is logged in. The condition
-            // tests the clicked item's id, so an id of -1 collects no ids, and any other id
-            // collects every row's id.
+            // tests each row's id, so only rows whose id is not -1 are collected.
             userAvatarImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(UserLogic.isLoginSuccess(mContext, null)){
                         List<Long>  list = new ArrayList<>();
                         for (int i = 0; i < mList.size(); i++) {//collect the id
-                            if(boobuzInfoBean.getId() != -1){
+                            if(mList.get(i).getId() != -1){
                                 list.add(mList.get(i).getId());
                             }
                         }
