@@ -212,6 +212,8 @@ public class BookingRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
                 float oriPrice= Tools.getViatorOriPrice(recommendPOIBean.m_nPrice,recommendPOIBean.m_nCoupon);
                 if(oriPrice>0){
                     Tools.setPrice(context, orginalPriceText, oriPrice, recommendPOIBean.m_nUnit, true, false,true);
+                } else {
+                    orginalPriceText.setText("");
                 }
                 Tools.getViatorGiftPrice(recommendPOIBean.m_nPrice);
                 contentDescView.setMaxLines(2);
