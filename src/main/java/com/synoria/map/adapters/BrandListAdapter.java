@@ -81,9 +81,11 @@ public class BrandListAdapter extends BaseAdapter {
         private TextView textviewAddress;
 
         public void fillView(BrandInfoBean brandInfoBean){
-            // An empty or null name leaves nameTv's current text unchanged.
+            // An empty or null name clears nameTv's text.
             if(!TextUtils.isEmpty(brandInfoBean.m_sName)){
                 nameTv.setText(brandInfoBean.m_sName);
+            }else{
+                nameTv.setText("");
             }
             disTv.setVisibility(View.GONE);
             textviewAddress.setVisibility(View.GONE);
