@@ -114,6 +114,8 @@ public class CartAdapter extends BaseAdapter {
              if(cartBean.getCoupon()>1){
                  couponTv.setVisibility(View.VISIBLE);
                  couponTv.setText("-"+cartBean.getCoupon()+"%");
+             }else{
+                 couponTv.setVisibility(View.GONE);
              }
              // Unit price after the coupon. A price of 200 with a coupon of 15 gives 200 * 85 /
              // 100 = 170.
