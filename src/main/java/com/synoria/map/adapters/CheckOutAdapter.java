@@ -513,15 +513,15 @@ public class CheckOutAdapter extends BaseAdapter {
                 if(!TextUtils.isEmpty(guestInfoBean.getLastName())){
                     lastNameEt.setText(guestInfoBean.getLastName());
                 }
-                // With several bed types, each guest gets a chooser that starts on the first type.
-                // A selection is stored on that guest's bean.
+                // With several bed types, each guest gets a chooser that starts on the guest's
+                // stored type, or the first type if none. A selection is stored on that guest's bean.
                 if(bedTypeBeanList != null && bedTypeBeanList.size() > 1){
                     final BedChooseView bedChooseView = (BedChooseView) view.findViewById(R.id.bedchooseview);
                     bedChooseView.setVisibility(View.VISIBLE);
-                    bedChooseView.setBedList(bedTypeBeanList,bedTypeBeanList.get(0).getId());
                     if(guestInfoBean.getBedTypeBean() != null){
-                        guestInfoBean.setBedTypeBean(bean.getBedTypeBean());
+                        bedChooseView.setBedList(bedTypeBeanList,guestInfoBean.getBedTypeBean().getId());
                     }else{
+                        bedChooseView.setBedList(bedTypeBeanList,bedTypeBeanList.get(0).getId());
                         guestInfoBean.setBedTypeBean(bedTypeBeanList.get(0));
                     }
 
@@ -650,6 +650,7 @@ public class CheckOutAdapter extends BaseAdapter {
             }
 
             final List<GuestInfoBean> guestList = checkOutBean.getGuestList();
+            peopleInfoLayout.removeAllViews();
             // As with hotels, guestList must have at least getAdultCount() entries.
             for(int i=0;i< checkOutBean.getAdultCount();i++){
                 final GuestInfoBean guestInfoBean =guestList.get(i);
@@ -713,8 +714,6 @@ public class CheckOutAdapter extends BaseAdapter {
             ageBandLayout.removeAllViews();
 
             travelDateTv.setText(DateUtils.getTimeStr(checkOutBean.getTravelDate(), DateUtils.TIME_FORMAT_TWO));
-
-            peopleInfoLayout.removeAllViews();
 
             // An empty or null option shows the default label.
             if(TextUtils.isEmpty(checkOutBean.getOption())){
