@@ -191,9 +191,9 @@ public class CouponAdapter extends BaseAdapter{
 					}
 				});
 				dialog.show();
-				// Returning false leaves the long press unconsumed, so the click listener on
-				// ll_shopp_info can also run on release.
-				return false;
+				// Returning true consumes the long press, so the click listener on
+				// ll_shopp_info does not also run on release.
+				return true;
 			}
 		});
 		
@@ -273,11 +273,10 @@ public class CouponAdapter extends BaseAdapter{
                     infoBarItem1.m_strResultText = bean.m_strTitle+", "+bean.m_strAddress;
 					infoBarItem1.poiDistance=distanceStr;
 					SearchLogic.getInstance().saveHistoryItem(infoBarItem1);
-					// The whole list is converted, and every entry gets this row's distance
-					// string, not its own.
+					// The whole list is converted, and every entry gets its own distance string.
 					List<InfoBarItem> dataList = PoiLogic.getInstance().recommendPOI2InfoBarList(mList,null,typeName,false);
 					for (int i = 0; i < dataList.size(); i++) {
-						dataList.get(i).poiDistance=distanceStr;
+						dataList.get(i).poiDistance=SearchLogic.getInstance().getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, centerx, centery);
 					}
 					// The context cast requires the adapter to be built with an Activity.
 					SearchLogic.getInstance().clickHightItemIntentLogic((Activity)context, dataList, infoBarItem1, 
@@ -306,7 +305,7 @@ public class CouponAdapter extends BaseAdapter{
                     List<InfoBarItem> dataList = PoiLogic.getInstance().recommendPOI2InfoBarList(mList,null,typeName,false);
                     for (int i = 0; i < dataList.size(); i++)
                     {
-                        dataList.get(i).poiDistance=distanceStr;
+                        dataList.get(i).poiDistance=SearchLogic.getInstance().getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, centerx, centery);
                     }
                     SearchLogic.getInstance().clickItemHightShowFullPoiInfo((Activity)context, dataList, infoBarItem1, 2, position, 0, type);
                 }
