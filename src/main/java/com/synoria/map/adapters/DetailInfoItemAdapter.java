@@ -661,6 +661,10 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<RecommendPOIBean> {
 		// 26 shows it again.
 		iv_icon.setVisibility(View.GONE);
 		final TextView tvMore = (TextView) holder.getView(com.login.R.id.view_more);
+		tvMore.setVisibility(View.GONE);
+		View lineView = holder.getView(R.id.view_line);
+		if (lineView != null)
+			lineView.setVisibility(View.VISIBLE);
 		switch (bean.viewType) {
 		case 26:
 			iv_icon.setVisibility(View.VISIBLE);
@@ -699,7 +703,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<RecommendPOIBean> {
 			title.setText(mContext.getString(com.login.R.string.sPlaceNearby));
 			// "More" is shown only when enough rows of the matching type exist: 5 for places and
 			// partners, 3 for attractions, hotels, restaurants and shopping. For example, 4 rows
-			// of type 1 leave the link as the layout has it. Trip and travel book titles need just
+			// of type 1 leave the link hidden. Trip and travel book titles need just
 			// one row.
 			int placeCount = 0;
 			for (int i = 0; i < getDataList().size(); i++) {
@@ -938,11 +942,13 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<RecommendPOIBean> {
 		TextView tvRead = (TextView) holder.getView(com.login.R.id.textview_read);
 		// A count of zero or less hides the whole like or read layout instead of showing 0.
 		if (bean.m_nLikeNumber > 0) {
+			holder.getView(com.login.R.id.layout_like).setVisibility(View.VISIBLE);
 			tvLike.setText(bean.m_nLikeNumber + "");
 		}else{
 		    holder.getView(com.login.R.id.layout_like).setVisibility(View.GONE);
 		}
         if (bean.m_nReadNumber > 0) {
+        	holder.getView(com.login.R.id.layout_read).setVisibility(View.VISIBLE);
         	tvRead.setText(bean.m_nReadNumber + "");
         }else{
             holder.getView(com.login.R.id.layout_read).setVisibility(View.GONE);
@@ -968,6 +974,8 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<RecommendPOIBean> {
 			// CRLF line breaks become spaces so the summary reads as one run of text.
 			String summary = bean.getM_strSummary().replace("\r\n", " ");
 			tvContent.setText(summary);
+		} else {
+			tvContent.setText("");
 		}
 		TextView tvDis = (TextView) holder
 				.getView(com.login.R.id.textview_distance);
@@ -976,6 +984,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<RecommendPOIBean> {
 		tvDis.setText(dis);
 		TextView avis = (TextView) holder.getView(com.login.R.id.textview_avis);
 		if (bean.m_nReviewNumber > 0) {
+			avis.setVisibility(View.VISIBLE);
 			avis.setText(bean.m_nReviewNumber + mContext.getString(com.login.R.string.sAvis));
 		} else {
 			holder.getView(com.login.R.id.textview_avis).setVisibility(View.GONE);
@@ -990,6 +999,8 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<RecommendPOIBean> {
             bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
         }
 		final ImageView photoImg = (ImageView) holder.getView(R.id.img);
+		photoImg.setVisibility(View.VISIBLE);
+		netImageView.setVisibility(View.GONE);
 		if (bean.m_lPicId!=0) {
 			// The local zip picture is shown first. The network picture replaces it only when a
 			// bitmap arrives, and on failure the local picture stays.
