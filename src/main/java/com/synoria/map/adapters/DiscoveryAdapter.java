@@ -573,7 +573,7 @@ public class DiscoveryAdapter extends BaseAdapter {
                                             openTimeTv.append(DateUtils.getHourStr(o.open) + "-" + DateUtils.getHourStr(o.close) + "  ");
                                         }
                                     } else {
-                                        openTimeTv.setText(com.login.R.string.sClosed);
+                                        openTimeTv.append(mContext.getString(com.login.R.string.sClosed));
                                     }
                                     // Days are separated by newlines, with none after the last
                                     // day.
@@ -601,6 +601,11 @@ public class DiscoveryAdapter extends BaseAdapter {
             if (b == null) {
                 fillRecycleView(null, recyclerView);
                 fillRecycleView(null, poiRecyclerView);
+                ratingBar.setVisibility(View.GONE);
+                avisTv.setVisibility(View.GONE);
+                likeLayout.setVisibility(View.INVISIBLE);
+                geneInfoView.setVisibility(View.GONE);
+                reviewView.setVisibility(View.GONE);
                 return;
             }
             ratingBar.setVisibility(View.GONE);
