@@ -98,6 +98,8 @@ public class DynamicReviewsTwoAdapter extends RecyclerView.Adapter<DynamicReview
             return;
         if(!TextUtils.isEmpty(discoveryBean.getComment().getContent())){
             holder.content.setText(list.get(position1).getComment().getContent());
+        } else {
+            holder.content.setText("");
         }
         holder.ratingBar.setRating(list.get(position1).getComment().getRank());
         // The creation time is in milliseconds and is passed in seconds, e.g. 1500000000000
@@ -108,7 +110,8 @@ public class DynamicReviewsTwoAdapter extends RecyclerView.Adapter<DynamicReview
             holder.dynamiccontent.setVisibility(View.VISIBLE);
             holder.headImg.setVisibility(View.GONE);
             List<PhotoInfo> snapshotBeen = list.get(position1).getPoiPhotos();
-            if(snapshotBeen != null) {
+            if(snapshotBeen != null && !snapshotBeen.isEmpty()) {
+                holder.dynamicpicture.setVisibility(View.VISIBLE);
                 bitmapUtils.display(holder.dynamicpicture, snapshotBeen.get(0).getThumUrl());
             } else {
                 holder.dynamicpicture.setVisibility(View.GONE);
@@ -149,13 +152,14 @@ public class DynamicReviewsTwoAdapter extends RecyclerView.Adapter<DynamicReview
                     String brandIconString = Tools.getPoiTypeWithSubImgId2(tripPoiInfoBean.m_OrigPoitype, tripPoiInfoBean.m_iconName, "");
                     PoiLogic.getInstance().displayPoiBrandPic(mContext,brandIconString, null, holder.dynamicpicture, true);
                 } else {
+                    final TripPoiInfoBean poiBean = tripPoiInfoBean;
                     ImageLoadZipUtils.getInstance().getThreadPool().execute(new Runnable() {
                         @Override
                         public void run() {
                             DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
                             // The density is truncated to an int, so 1.5 becomes 1 and 2.75
                             // becomes 2.
-                            Bitmap bitmap = Tools.getZipPicByZipPath(tripPoiInfoBean.m_lPicId, tripPoiInfoBean.m_sZipFullPath, (int)displayMetrics.density);
+                            Bitmap bitmap = Tools.getZipPicByZipPath(poiBean.m_lPicId, poiBean.m_sZipFullPath, (int)displayMetrics.density);
                             if(bitmap == null){
                                 return;
                             }
@@ -281,6 +285,8 @@ public class DynamicReviewsTwoAdapter extends RecyclerView.Adapter<DynamicReview
         // attached.
         if(replys == null || replys.size() == 0){
             open.setVisibility(View.GONE);
+            open.setText(mContext.getString(com.login.R.string.sExpansion));
+            holder.recyclerComment.setVisibility(View.GONE);
         }else {
             open.setVisibility(View.VISIBLE);
             initRecyclerData(replys,holder);
