@@ -199,11 +199,13 @@ public class ExperienceDetailAdapter extends ListBaseAdapter<RecommendPOIBean> {
 		// below.
 		if (bean.m_nLikeNumber>0){
 			textViewLike.setText(bean.m_nLikeNumber+"");
+			viewHolder.getView(com.login.R.id.layout_like).setVisibility(View.VISIBLE);
 		}else {
 			viewHolder.getView(com.login.R.id.layout_like).setVisibility(View.GONE);
 		}
 		if (bean.m_nReadNumber>0){
 			textViewRead.setText(bean.m_nReadNumber+"");
+			viewHolder.getView(com.login.R.id.layout_read).setVisibility(View.VISIBLE);
 		}else {
 			viewHolder.getView(com.login.R.id.layout_read).setVisibility(View.GONE);
 		}
@@ -228,6 +230,7 @@ public class ExperienceDetailAdapter extends ListBaseAdapter<RecommendPOIBean> {
 		TextView avisBeanTextView=(TextView) viewHolder.getView(com.login.R.id.textview_avis);
 		if (bean.m_nReviewNumber>0){
 			avisBeanTextView.setText(bean.m_nReviewNumber+mContext.getString(com.login.R.string.sAvis));
+			avisBeanTextView.setVisibility(View.VISIBLE);
 		}else {
 			viewHolder.getView(com.login.R.id.textview_avis).setVisibility(View.GONE);
 		}
@@ -237,6 +240,9 @@ public class ExperienceDetailAdapter extends ListBaseAdapter<RecommendPOIBean> {
 			bitmapUtils = Utils.configBitmapUtil(mContext, bitmapUtils, true, Tools.getPhotoPath(mContext));
 		}
 		final ImageView photoImg = (ImageView)viewHolder.getView(R.id.img);
+		photoImg.setVisibility(View.VISIBLE);
+		netImageView.setVisibility(View.GONE);
+		netImageView.setTag(com.login.R.id.img_net, null);
 
 		if (bean.m_lPicId != 0){
 			// Density is truncated to an int, so 1.5 passes as 1 and 2.75 as 2.
@@ -246,13 +252,14 @@ public class ExperienceDetailAdapter extends ListBaseAdapter<RecommendPOIBean> {
 			// "photos/". The path must be non-empty, or substring throws.
 			String new_pathRelative = bean.m_sOnlineRelativePath.substring(0, bean.m_sOnlineRelativePath.length() - 1) + "s/";
 			String onlinePageUrl = Tools.getOnlinePicUrl(new_pathRelative, bean.m_lPicId + "", false);
+			netImageView.setTag(com.login.R.id.img_net, onlinePageUrl);
 			// The local zip picture is shown first. The network image replaces it only when a
 			// non-null bitmap arrives, and a failed load leaves the local picture in place.
 			bitmapUtils.display(netImageView, onlinePageUrl, new BitmapLoadCallBack<ImageView>() {
 
 				@Override
 				public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-					if(bitmap != null){
+					if(bitmap != null && uri != null && uri.equals(netImageView.getTag(com.login.R.id.img_net))){
 						photoImg.setVisibility(View.GONE);
 						netImageView.setVisibility(View.VISIBLE);
 						netImageView.setImageBitmap(bitmap);
