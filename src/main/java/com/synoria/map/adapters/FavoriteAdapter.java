@@ -246,12 +246,13 @@ public class FavoriteAdapter extends BaseAdapter {
                                 editText.selectAll();
                                 // The keyboard toggle waits 500 ms, giving the rename dialog time
                                 // to show. It runs on the Timer's own thread.
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                                    public void run() {
                                                        InputMethodManager inputManager =
                                                                (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                                                        inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                                       timer.cancel();
                                                    }
                                                },
                                         500);
@@ -291,13 +292,15 @@ public class FavoriteAdapter extends BaseAdapter {
                                         .setPositiveButton(R.string.sYes, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Deleting all runs on a background thread. This
-                                                // branch does not clear the adapter's list.
+                                                // branch also clears the adapter's list.
                                                 new Thread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         OperSDDb.getInstance().delAllFavorite();
                                                     }
                                                 }).start();
+                                                mList.clear();
+                                                notifyDataSetChanged();
                                                 dialog.dismiss();
                                             }
                                         }).setNegativeButton(R.string.sNo, new DialogInterface.OnClickListener() {
@@ -312,8 +315,8 @@ public class FavoriteAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press.
+                    return true;
                 }
             });
             //click
