@@ -193,9 +193,9 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 }
                             }
                         });
-                        // Returning false leaves the long press unconsumed, so the item's click
-                        // listener also fires when the finger lifts.
-                        return false;
+                        // Returning true consumes the long press, so the item's click
+                        // listener does not also fire when the finger lifts.
+                        return true;
                     }
                 });
             }
@@ -236,7 +236,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 }
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
