@@ -160,9 +160,9 @@ public class FollowersAdpter extends BaseListAdapter<FollowerBean> {
                     }
                 });
                 dialog.show();
-                // False lets the normal click, which opens the contact page, also fire after the
-                // dialog opens.
-                return false;
+                // True consumes the long press, so the normal click, which opens the contact page,
+                // does not also fire after the dialog opens.
+                return true;
             }
         });
         return rootView;
