@@ -117,6 +117,8 @@ public class FootprintAdapter extends BaseAdapter{
 
 			if(!TextUtils.isEmpty(bean.getUserName())){				
 				owerTv.setText(bean.getUserName());
+			}else{
+				owerTv.setText("");
 			}
 			// Reset to the placeholder first, so a recycled row never shows the previous owner's
 			// avatar while the new one loads or when there is none.
