@@ -131,6 +131,10 @@ public class FriendsAdapter extends BaseAdapter {
             		imgView.setImageBitmap(bm);
             
             }
+            else
+            {
+            		imgView.setImageDrawable(null);
+            }
             // Listeners are recreated on each bind so they capture this row's bean and position,
             // not those of the entry the row showed before. The whole mList is converted on every
             // click.
