@@ -92,6 +92,8 @@ public class FriendsTvAdapter extends BaseAdapter {
 			Bitmap bm = Tools.getZipPicByZipPath(bean.m_nPicId,bean.m_sZipFullPath, (int)context.getResources().getDisplayMetrics().density);
 			if(bm != null)
 				imgView.setImageBitmap(bm);
+			else
+				imgView.setImageDrawable(null);
 			
 		}
 	}
