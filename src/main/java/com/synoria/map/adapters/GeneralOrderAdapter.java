@@ -102,17 +102,23 @@ public class GeneralOrderAdapter extends BaseAdapter {
 			
 			if(!TextUtils.isEmpty(bean.getPoiAddr())) {
 				addrTv.setText(bean.getPoiAddr());
+			} else {
+				addrTv.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(bean.getPoiName())) {
 				nameTv.setText(bean.getPoiName());
+			} else {
+				nameTv.setText("");
 			}
 			
 			timeTv.setText(DateUtils.longToStr(bean.getTime(), DateUtils.TIME_FORMAT_ONE));
 			
-			// Only type 6 gets its check-out text set here, using TIME_FORMAT_TWO.
+			// Type 6 gets its check-out text in TIME_FORMAT_TWO, other types in TIME_FORMAT_ONE.
 			if(orderType==6) {
 				checkOutTv.setText(DateUtils.longToStr(bean.getCheckOut(), DateUtils.TIME_FORMAT_TWO));
+			} else {
+				checkOutTv.setText(DateUtils.longToStr(bean.getCheckOut(), DateUtils.TIME_FORMAT_ONE));
 			}
 			
 			// This reads back the visibility set above, so it must stay after the type checks.
