@@ -114,6 +114,8 @@ public class HelicopterVisitAdapter extends RecyclerView.Adapter<HelicopterVisit
                 Bitmap bm = Tools.getLandMarkBitmap(bean.getPicName(), cityID,screenDensity);
                 if(bm!=null)
                     holder1.itemImageView.setImageBitmap(bm);
+                else
+                    holder1.itemImageView.setImageDrawable(null);
 
             }else{
                 Tools.displayOnlineHelicopterPhoto(mContext,bean.getPicName(),cityID,holder1.itemImageView);
