@@ -284,10 +284,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 									// stays open.
 									new AlertDialog.Builder(mContext).setMessage(R.string.sConfirmToDelete).setPositiveButton(R.string.sYes, new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											// Clears stored history, then removeAll keeps only the
-											// "placeNearby" rows on screen.
+											// Clears stored history, then drops only the history
+											// rows on screen.
 											OnlineRecordLogic.deleteAllHistory();
-											removeAll();
+											removeAllOfType("history");
 											dialog.dismiss();
 										}
 									}).setNegativeButton(R.string.sNo, new DialogInterface.OnClickListener() {
@@ -299,7 +299,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								}
 							}
 						});
-						return false;
+						return true;
 					}
 				});
 			}
@@ -560,11 +560,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								// Forces the soft keyboard 500 ms later, after showDialog below
 								// has put the edit field on screen. The task runs on the Timer's
 								// own thread.
-								Timer timer = new Timer();
+								final Timer timer = new Timer();
 								timer.schedule(new TimerTask() {
 									public void run() {
 										InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 										inputManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+										timer.cancel();
 									}
 								}, 500);
 								renameDelDialog.dismiss();
@@ -603,9 +604,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								new AlertDialog.Builder(mContext).setMessage(R.string.sConfirmToDelete).setPositiveButton(R.string.sYes, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										OnlineRecordLogic.deleteFavoriteByUserId(3);
-										// removeAll also drops history rows from the list, keeping
-										// only "placeNearby" ones.
-										removeAll();
+										// Only the favorite rows leave the list.
+										removeAllOfType("favorite");
 										dialog.dismiss();
 									}
 								}).setNegativeButton(R.string.sNo, new DialogInterface.OnClickListener() {
@@ -619,7 +619,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 							}
 						}
 					});
-					return false;
+					return true;
 				}
 			});
 			favoriteItem.setOnClickListener(new View.OnClickListener() {
@@ -636,9 +636,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 							Intent intent=new Intent(mContext, MapActivity.class);
 							intent.setAction("search_result");
 							intent.putExtra("InfoBarItem", OnlineRecordTools.onlineFav2InfoBar(bean, mContext.getString(R.string.sFavourite)));
-							// Favorites pass the whole list to the map, with no limitBeanMost200
-							// trim.
-							intent.putExtra("InfoBarList", (Serializable)OnlineRecordTools.onLinefavList2InfoBarList(mList, mContext.getString(R.string.sFavourite)));
+							// The list passed to the map is cut by limitBeanMost200 around the
+							// tapped position, to bound the size of the intent extra.
+							intent.putExtra("InfoBarList", (Serializable)SearchLogic.getInstance().limitBeanMost200(OnlineRecordTools.onLinefavList2InfoBarList(mList, mContext.getString(R.string.sFavourite)), position));
 							intent.putExtra("mode", 1);
 							intent.putExtra("poiHighLight", 1);
 							mContext.startActivity(intent);
@@ -804,6 +804,21 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	public String getSyscState(int state){
 		return "";
+	}
+
+	private void removeAllOfType(String viewType){
+		if (mList != null) {
+			for (int i = 0; i < mList.size(); i++) {
+				if (viewType.equals(mList.get(i).getViewType())) {
+					mList.remove(i);
+					i--;
+				}
+			}
+		}
+		heardAndFootWrapper.notifyDataSetChanged();
+		if (flushCallBack != null){
+			flushCallBack.flushContent();
+		}
 	}
 
 	/**
