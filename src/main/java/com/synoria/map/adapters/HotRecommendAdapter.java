@@ -106,6 +106,7 @@ public class HotRecommendAdapter extends BaseAdapter{
             attractionNo.setText("#"+(position+1));
             // Recycled rows keep the previous row's visibility, so the default is reset on every
             // bind. The offline image appears only after a failed online load.
+            Glide.with(mContext).clear(onLineImageView);
             offLineImageView.setVisibility(View.GONE);
             onLineImageView.setVisibility(View.VISIBLE);
             if (item.isOnlineInfo) {
