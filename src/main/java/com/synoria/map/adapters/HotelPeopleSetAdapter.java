@@ -56,11 +56,13 @@ public class HotelPeopleSetAdapter extends BaseAdapter{
                 // Removing shifts every later bean down one index. notifyDataSetChanged rebuilds
                 // the rows, so titles and delete icons follow the new positions.
                 datas.remove(position);
-                // the last list child (the add row) is hidden once 8 entries remain
+                // the last list item (the add row) is hidden once 8 entries remain
+                ListView listView = (ListView)parent;
+                View addRow = listView.getAdapter().getView(listView.getAdapter().getCount()-1, null, listView);
                 if (datas.size() == 8){
-                	((ListView)parent).getChildAt(parent.getChildCount()-1).setVisibility(View.GONE);
+                	addRow.setVisibility(View.GONE);
                 } else {
-                	((ListView)parent).getChildAt(parent.getChildCount()-1).setVisibility(View.VISIBLE);
+                	addRow.setVisibility(View.VISIBLE);
                 }
                 notifyDataSetChanged();
 	        }
