@@ -128,6 +128,7 @@ public class ImageAdapter extends BaseAdapter
 		{
 			holder.pictureImg.setVisibility(View.GONE);
 			holder.thumbnailImg.setVisibility(View.VISIBLE);
+			holder.playImg.setVisibility(View.GONE);
 			if (DateUtils.isDayNight()) {
 				holder.pictureImg.setImageDrawable(context.getResources().getDrawable(com.login.R.drawable.poiphoto_loading_s));
 				holder.thumbnailImg.setImageDrawable(context.getResources().getDrawable(com.login.R.drawable.poiphoto_loading_s));
