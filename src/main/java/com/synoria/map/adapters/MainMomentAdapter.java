@@ -194,6 +194,7 @@ public class MainMomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // result arrives.
             addressTv.setVisibility(View.GONE);
             addressTv.setText("");
+            addressTv.setTag(bean);
             distanceTv.setText("");
             // A moment with either coordinate equal to 0 gets no address lookup and an empty
             // distance.
@@ -207,7 +208,7 @@ public class MainMomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         String address = CTopWnd.GetAddressFromDBstrWithPos(dbAddress, bean.getPosX(), bean.getPosY());
                         Message message = mHandler.obtainMessage();
                         message.what = ADDR_CODE;
-                        message.obj = addressTv;
+                        message.obj = new Object[]{addressTv, bean};
                         Bundle bundle = new Bundle();
                         bundle.putString("addr", address);
                         message.setData(bundle);
@@ -394,7 +395,7 @@ public class MainMomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 CommonApplication.zorroHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        String address = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address, (float) infoItem.m_fx, (float) infoItem.m_fy);
+                                                        String address = CTopWnd.GetAddressFromDBstrWithPos(bean.getAddress(), (float) infoItem.m_fx, (float) infoItem.m_fy);
                                                         infoItem.poiAddress = address;
                                                         Message message = mHandler.obtainMessage();
                                                         message.what = GET_ADDRESS;
@@ -449,7 +450,7 @@ public class MainMomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 CommonApplication.zorroHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        String address = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address, (float) infoItem.m_fx, (float) infoItem.m_fy);
+                                                        String address = CTopWnd.GetAddressFromDBstrWithPos(bean.getAddress(), (float) infoItem.m_fx, (float) infoItem.m_fy);
                                                         infoItem.poiAddress = address;
                                                         Message message = mHandler.obtainMessage();
                                                         message.what = GET_ADDRESS;
@@ -487,15 +488,17 @@ public class MainMomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == ADDR_CODE) {
-                TextView tv = (TextView) msg.obj;
+                Object[] pair = (Object[]) msg.obj;
+                TextView tv = (TextView) pair[0];
                 Bundle bundle = msg.getData();
 
                 String addr = null;
                 if (bundle != null) {
                     addr = bundle.getString("addr");
                 }
-                // Without an address or target view the label stays hidden as fillView left it.
-                if (addr == null || tv == null) {
+                // Without an address or target view, or once the view shows another moment, the
+                // label stays as fillView left it.
+                if (addr == null || tv == null || tv.getTag() != pair[1]) {
                     return;
                 }
                 tv.setText(addr);
