@@ -235,6 +235,8 @@ public class MapDownloadNewAdapter extends RecyclerView.Adapter {
                     imageViewNvigation.setVisibility(View.GONE);
                     imageViewTrip.setVisibility(View.GONE);
                     textviewTripSize.setVisibility(View.GONE);
+                    iv_state.setVisibility(View.VISIBLE);
+                    img_next_button.setVisibility(View.GONE);
                     int isUpdateMap = NewMapDownLoadUtils.isUpdateMap(downCityInfo);
                     String downType = null;
                     if (newMapDownBean != null) {
@@ -570,7 +572,7 @@ public class MapDownloadNewAdapter extends RecyclerView.Adapter {
                 } else if (downType.equals("16")) {//解压缩中
                     int progress = newMapDownBean.getProgress();
                     iv_state.setProgress(progress);
-                    iv_state.setDrawTriangle(true);
+                    iv_state.setDrawRect(true);
 
                 }
             } else {
@@ -612,7 +614,8 @@ public class MapDownloadNewAdapter extends RecyclerView.Adapter {
     private void clickAction3(Country country, DownloadInfo downloadInfo) {
         // With several cities, the whole list is passed on as a Serializable extra. The cast means
         // the List implementation must itself be Serializable, or it throws ClassCastException. A
-        // single-city country opens the detail page for the map id of its DownloadInfo instead.
+        // single-city country opens the detail page for the map id of its DownloadInfo instead,
+        // or of its first city when that DownloadInfo carries no CityItemInfo.
         if (country.getCityItemInfoList().size() > 1) {
             Intent intent = new Intent(context, NewMapCityDownActivity.class);
             Bundle bundle = new Bundle();
@@ -625,7 +628,7 @@ public class MapDownloadNewAdapter extends RecyclerView.Adapter {
             Intent intent = new Intent(context, MapDetailActivity.class);
             Bundle bundle = new Bundle();
             CityItemInfo cityItemInfo = downloadInfo.getCityItemInfo();
-            bundle.putInt("mapId", cityItemInfo.getCityId());
+            bundle.putInt("mapId", cityItemInfo != null ? cityItemInfo.getCityId() : country.getCityItemInfoList().get(0).getCityId());
             intent.putExtras(bundle);
             context.startActivity(intent);
         }
