@@ -127,6 +127,8 @@ public class MapDownloadSearchAdapter extends BaseAdapter{
 				if (info!=null && info.getCityItemInfo()!=null) {
 					String cityList = info.getCityItemInfo().getCityList();
 				    cityListInfo.setText(cityList);
+				} else {
+					cityListInfo.setText("");
 				}
 
 				cityName.setText(bean.m_packageName);
