@@ -231,6 +231,7 @@ public class MapHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             attractionNo.setText("#" + (pos + 1));
             offLineImageView.setVisibility(View.GONE);
             onLineImageView.setVisibility(View.VISIBLE);
+            Glide.with(mContext).clear(onLineImageView);
             if (poiBean.isOnlineInfo) {
                 long poiId = 0;
                 String sOnlineRelativePath = poiBean.m_sOnlineRelativePath;
@@ -328,6 +329,7 @@ public class MapHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 isReviewLoad = true;
                 nCategoryType = poiType;
                 nearRecommendView = (NearRecommendView) new NearRecommendView(mContext, poiType, show);
+                reviews_container.removeAllViews();
                 reviews_container.addView(nearRecommendView);
             }
         }
@@ -361,7 +363,7 @@ public class MapHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          * it holds exactly one NearBrandView.
          */
         public void fillView(final int poiType, final boolean show) {
-            if (!isReviewLoadB || poiType != nPoiType) {
+            if (!isReviewLoadB || poiType != nPoiType || brand_container.getChildCount() == 0) {
                 isReviewLoadB = true;
                 this.nPoiType = poiType;
                 nearBrandView = (NearBrandView) new NearBrandView(mContext, poiType, show);
@@ -443,11 +445,11 @@ public class MapHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         /**
-         * Built only once per adapter. Later binds ignore all.myType, even when it differs. The
+         * Built only once per holder. Later binds ignore all.myType, even when it differs. The
          * container is emptied so it holds a single NearAllView.
          */
         public void fillView(NearAll all) {
-            if (!isAllLoaded) {
+            if (!isAllLoaded || all_container.getChildCount() == 0) {
                 isAllLoaded = true;
                 nearAllView = (View) new NearAllView(mContext, all.myType);
                 all_container.removeAllViews();
