@@ -239,6 +239,8 @@ public class MapHotelReservationAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                     if(poiBean.getM_strSummary() != null)
                         contentDescView.setText(poiBean.getM_strSummary());
+                    else
+                        contentDescView.setText("");
                     String dis = SearchLogic.getInstance().getDis(poiBean.m_fPtX, poiBean.m_fPtY, centerx, centery);
                     distanceView.setText(dis);
                 }
@@ -261,6 +263,8 @@ public class MapHotelReservationAdapter extends RecyclerView.Adapter<RecyclerVie
                     // set below.
                     String replace = poiBean.getM_strSummary().replace("\r\n", " ");
                     contentDescView.setText(replace);
+                } else {
+                    contentDescView.setText("");
                 }
                 String dis;
                 dis = SearchLogic.getInstance().getDis(poiBean.m_fPtX, poiBean.m_fPtY, centerx, centery);
