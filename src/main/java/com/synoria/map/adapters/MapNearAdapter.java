@@ -279,13 +279,14 @@ public class MapNearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public void fillView( int mCategory,boolean showBrand) {
         	// The loaded flag belongs to the adapter, not to the holder. A new view is built only
-        	// on the first bind or when the category changes, and it is added without clearing the
-        	// container, so each category change appends another view.
+        	// on the first bind or when the category changes, and the container is cleared before
+        	// it is added, so it holds at most one view.
         	if (!isReviewLoad || this.nCategoryType != mCategory)
         	{
         		isReviewLoad = true;
         		this.nCategoryType = mCategory;
         	    nearRecommendView = new NearRecommendView(mContext,mCategory,showBrand);
+	        	reviews_container.removeAllViews();
 	        	reviews_container.addView(nearRecommendView);
         	}
        }
@@ -385,9 +386,9 @@ public class MapNearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
        }
 
        public void fillView(PoiAd poiAd) {
-        	// Only one AdView exists for the whole adapter. The first bind creates it, and later
-        	// binds only change its URL, link and type.
-        	if (!isADLoaded)
+        	// The adapter keeps one AdView reference. A bind creates it when this holder's container
+        	// does not hold it, and otherwise only changes its URL, link and type.
+        	if (!isADLoaded || adView.getParent() != brand_container)
         	{
         		isADLoaded = true;
         		adView = new AdView(mContext, poiAd.imgUrl, poiAd.imgLink,1);
@@ -415,8 +416,8 @@ public class MapNearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
        }
 
        public void fillView(NearAll near) {
-    	   // Built once for the adapter's lifetime. The NearAll fields are not read here.
-    	   if(!isAllLoaded)
+    	   // Built when this holder's container does not hold it yet. The NearAll fields are not read here.
+    	   if(!isAllLoaded || nearAllView.getParent() != all_container)
     	   {
     		   isAllLoaded = true;
        		nearAllView = new NearAllView(mContext,1);
@@ -445,6 +446,7 @@ public class MapNearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         }
         public void fillView(final SearchResultItem item,final int position){
+            itemAddress.setVisibility(View.VISIBLE);
             if (item.isOnline)
             {
                 nameTv.setText(item.getM_strSimpleName());
@@ -544,12 +546,14 @@ public class MapNearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
             // The bottom divider is hidden when the next row starts a new group.
+            view_bottom.setVisibility(View.VISIBLE);
             if(position+1 <mList.size() && mList.get(position+1) instanceof Group)
             {
                 view_bottom.setVisibility(View.GONE);
             }
 
             // The route button is shown only while currState is 0.
+            linearlayout_route.setVisibility(View.VISIBLE);
             if(SynoriaApplication.currState != 0)
             {
                 linearlayout_route.setVisibility(View.GONE);
