@@ -62,6 +62,8 @@ public class MapNearRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (this.mList != null) {
                 this.mList.clear();
             }
+        } else {
+            this.mList = mList;
         }
         notifyDataSetChanged();
     }
@@ -243,16 +245,19 @@ public class MapNearRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
             numberText.setText("#" + (position + 1));
             nameView.setText(poiBean.m_strTitle);
             if (poiBean.m_nReviewNumber > 0) {
+                avisTextView.setVisibility(View.VISIBLE);
                 avisTextView.setText(poiBean.m_nReviewNumber + context.getString(com.login.R.string.sAvis));
             } else {
                 avisTextView.setVisibility(View.GONE);
             }
             if (poiBean.m_nLikeNumber > 0) {
+                likeView.setVisibility(View.VISIBLE);
                 likeNumber.setText(poiBean.m_nLikeNumber + "");
             } else {
                 likeView.setVisibility(View.GONE);
             }
             if (poiBean.m_nReadNumber > 0) {
+                readView.setVisibility(View.VISIBLE);
                 readNumber.setText(poiBean.m_nReadNumber + "");
             } else {
                 readView.setVisibility(View.GONE);
@@ -322,6 +327,8 @@ public class MapNearRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Windows line breaks are turned into spaces so the summary reads as one line of
                 // flowing text.
                 contentDescView.setText(poiBean.getM_strSummary().replace("\r\n", " "));
+            } else {
+                contentDescView.setText("");
             }
 
             String distance = SearchLogic.getInstance().getDis(poiBean.m_fPtX, poiBean.m_fPtY, centerx, centery);
