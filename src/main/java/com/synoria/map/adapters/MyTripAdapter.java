@@ -112,8 +112,8 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     /**
-     * Shared by the content and image views of every row. It always reports position 0, because it
-     * is attached once per holder rather than per bind.
+     * Attached to the content and image views once per holder. It always reports position 0, so
+     * each bind replaces it with a listener that reports the row's position.
      */
     View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
@@ -279,6 +279,8 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             if (!TextUtils.isEmpty(tripInfo.strAddress)) {
                 descView.setText(tripInfo.strAddress.trim());
+            } else {
+                descView.setText("");
             }
 
             String distance = SearchLogic.getInstance().getDis(tripInfo.pointx, tripInfo.pointy, centerx, centery);
@@ -309,8 +311,8 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 deleteTripView.setVisibility(View.GONE);
 
             // Set on every bind so the long press reports this row's position. The content and
-            // image views keep the shared listener, which reports 0.
-            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            // image views get the same listener.
+            View.OnLongClickListener rowLongClickListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (onItemLongClickListener != null) {
@@ -318,7 +320,10 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                     return true;
                 }
-            });
+            };
+            itemView.setOnLongClickListener(rowLongClickListener);
+            contentLayout.setOnLongClickListener(rowLongClickListener);
+            imgLayout.setOnLongClickListener(rowLongClickListener);
             // Only the callback is told about the delete. The caller has to update mList and
             // notify the adapter.
             deleteTripView.setOnClickListener(new View.OnClickListener() {
