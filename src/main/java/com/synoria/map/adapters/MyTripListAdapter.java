@@ -156,7 +156,7 @@ public class MyTripListAdapter extends BaseAdapter {
             long childPicId = 0;
             String zipFillPath = "";
             String relativePath = "";
-            // The picture comes from the first point whose id text is not "0". Ids [0, 0, 57] use
+            // The picture comes from the first point whose id is positive. Ids [0, 0, 57] use
             // the third point's photo.
             List<Map<String, String>> beanList = new ArrayList<>();
             List<Map<String, String>> favoritesBeans = new ArrayList<>();
@@ -169,7 +169,7 @@ public class MyTripListAdapter extends BaseAdapter {
             }
 
             for (int i =0; i < beanList.size(); i++) {
-                if (!beanList.get(i).get("poiId").equals("0")) {
+                if (Long.parseLong(beanList.get(i).get("poiId")) > 0) {
                     favoritesBeans.add(beanList.get(i));
                 }
             }
@@ -180,8 +180,8 @@ public class MyTripListAdapter extends BaseAdapter {
                 relativePath = favoritesBeans.get(0).get("sOnlineRelativePath");
             }
 
-            // A negative id passes the "0" filter above but fails this check. Ids [-1, 57]
-            // therefore show the type icon instead of a photo.
+            // Only positive ids pass the filter above, so ids [-1, 57] use the second point's
+            // photo.
             if (childPicId > 0) {
                 holderview.firstChildImg.setVisibility(View.VISIBLE);
                 holderview.firstChildPoiImg.setVisibility(View.GONE);
