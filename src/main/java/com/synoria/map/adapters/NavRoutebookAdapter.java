@@ -154,7 +154,7 @@ public class NavRoutebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
         }
