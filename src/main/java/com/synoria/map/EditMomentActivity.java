@@ -508,7 +508,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
                             // to 0 when a place arrives or the screen is destroyed.
                             SynoriaApplication.currState = 5;
                             Intent address_it = new Intent(EditMomentActivity.this, SelectFromMapActivity.class);
-                            if (isSelectAddress) {
+                            if (isSelectAddress && selectPosBean != null) {
                                 InfoBarItem infoBarItem = new InfoBarItem();
                                 infoBarItem.m_fx = selectPosBean.getX();
                                 infoBarItem.m_fy = selectPosBean.getY();
@@ -736,7 +736,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
                 }
             }
             //把自己加进去
-            rid = rid + "," + SettingUtil.getInstance().getUserId();
+            rid = (TextUtils.isEmpty(rid) ? "" : rid + ",") + SettingUtil.getInstance().getUserId();
             sendMomentBean.setFriendsList(rid);
         }
         // The moment is stored locally before any network check, so it is kept even when nothing
