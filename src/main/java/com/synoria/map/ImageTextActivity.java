@@ -393,7 +393,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
                             if (NewExpressionUtil.isEmojiCharacter(tempStr.charAt(i-1))) {//表情符号则删除表情符号：1、两个字节的表情 2、一个字节的表情
                                 textEdit.getEditableText().delete(tempStr.length() - 1, selectionStart);
                             } else {
-                                textEdit.getEditableText().delete(i - 2, selectionStart);
+                                textEdit.getEditableText().delete(Math.max(0, i - 2), selectionStart);
                             }
                         }
                     }
@@ -437,7 +437,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
                             if (NewExpressionUtil.isEmojiCharacter(tempStr.charAt(i - 1))) {//表情符号则删除表情符号：1、两个字节的表情 2、一个字节的表情
                                 textEdit.getEditableText().delete(tempStr.length() - 1, selectionStart);
                             } else {
-                                textEdit.getEditableText().delete(i - 2, selectionStart);
+                                textEdit.getEditableText().delete(Math.max(0, i - 2), selectionStart);
                             }
                         }
                     }
@@ -846,6 +846,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
         }else if (id == com.synoria.worldlist.R.id.img_delete_voice) {
             re_play_voice.setVisibility(View.GONE);
             imageReader.setVisibility(View.VISIBLE);
+            audioPaths = null;
         }
     }
 
@@ -954,8 +955,8 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
             Tools.showToast(R.string.sPleaseEnterContent);
             return;
         }
-        // isSending is only ever set to true on this screen. After the first accepted send,
-        // further taps are ignored until the activity closes.
+        // isSending is cleared again only when the stored review cannot be read back. Otherwise,
+        // after the first accepted send, further taps are ignored until the activity closes.
         if (isSending){
             return;
         }
@@ -1002,7 +1003,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
             recommendationBean.setPoiId(poiDetailInfoBean.m_lServerPoiId);
             recommendationBean.setnType(type);
             recommendationBean.setOnline(true);
-        }else if(poiDetailInfoBean.m_bOnlinePOI) {//在线
+        }else if(poiDetailInfoBean != null && poiDetailInfoBean.m_bOnlinePOI) {//在线
             type =2;
             recommendationBean.setPoiId(poiDetailInfoBean.m_lServerPoiId);
             recommendationBean.setnType(type);
@@ -1032,8 +1033,10 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
         // stored row. If it cannot be found, nothing is sent and the screen stays open.
         SendReviewOperDb.getInstance().insert(recommendationBean);
         SendReviewBean bean = SendReviewOperDb.getInstance().getReviewByTime(recommendationBean);
-        if (bean==null)
+        if (bean==null) {
+            isSending = false;
             return;
+        }
         Utils.writeLog("reviewContent: " + bean.getContent() + "  photoString: " +bean.getPhotosString(), "reviewPhotoString.txt", Utils.getZipPath());
         // With is4G or an allowed mobile send, status 1 is saved and the upload starts now.
         // Otherwise status 3 is saved and the review stays queued in SendReviewOperDb.
@@ -1067,9 +1070,14 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
         snapshotBean.setType(tempStyle);
         snapshotBean.setVideoThumString(videoThum);
 
-        CTopWnd.GetCarPosition();
+        MPoint carPos = CTopWnd.GetCarPosition();
         // selectPosBean comes from GET_ADDRESS (style 9) or from a place picked through the event
-        // bus.
+        // bus. Without either, the current car position is used.
+        if (selectPosBean == null) {
+            selectPosBean = new SelectPosBean();
+            selectPosBean.setX(carPos.x);
+            selectPosBean.setY(carPos.y);
+        }
         snapshotBean.setX(selectPosBean.getX());
         snapshotBean.setY(selectPosBean.getY());
         snapshotBean.setStrTime(System.currentTimeMillis()+"");
@@ -1183,10 +1191,10 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Selected files are deleted on a plain back press, then result 25 is set.
         Bimp.delSelectFile(Bimp.tempSelectBitmap);
         this.setResult(25);
+        super.onBackPressed();
     }
 
     private void showTipDialog() {
