@@ -750,6 +750,10 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 			else {
 				int left = text.indexOf("\"", scrPos);
 				int right = text.indexOf(".jpg\"/>", scrPos);
+				if (text.indexOf(">", scrPos) != right + 6) {
+					matchOffset = scrPos + 1;
+					continue;
+				}
 
 				// For <img src="a.jpg"/>, the name between the opening quote and .jpg is "a", and
 				// ".jpg" is added back.
