@@ -435,7 +435,7 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
 
         @Subscribe(threadMode = ThreadMode.MainThread)
         public void changeDateEvent(List<Date> listDate) {
-            if (listDate == null || listDate.size() == 0) return;
+            if (listDate == null || listDate.size() == 0 || !(((List<?>) listDate).get(0) instanceof Date)) return;
             long checkIn = listDate.get(0).getTime();
             // Only the first and last dates are used, and any dates in between are ignored. A
             // single-element list makes check-in equal check-out.
@@ -454,7 +454,7 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
 
         @Subscribe(threadMode = ThreadMode.MainThread)
         public void changePeopleEvent(List<HotelPeopleSetBean> listPeople) {
-            if (listPeople == null || listPeople.size() == 0) return;
+            if (listPeople == null || listPeople.size() == 0 || !(((List<?>) listPeople).get(0) instanceof HotelPeopleSetBean)) return;
             String roomGroup = Tools.getRoomGroupStr(listPeople);
             int[] result = Tools.getChildAndAdultCount(listPeople);
             int adultCount = result[0];
