@@ -531,7 +531,7 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void changeDateEvent(List<Date> sDate) {
-        if (sDate == null || sDate.size() == 0) return;
+        if (sDate == null || sDate.size() == 0 || !(((List<?>) sDate).get(0) instanceof Date)) return;
         // The first date is check-in and the last is check-out, and dates between them are
         // ignored. Nothing happens unless one of the two differs.
         long newCheckIn = sDate.get(0).getTime();
@@ -551,7 +551,7 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void changePeopleEvent(List<HotelPeopleSetBean> sRoom) {
-        if (sRoom == null || sRoom.size() == 0) return;
+        if (sRoom == null || sRoom.size() == 0 || !(((List<?>) sRoom).get(0) instanceof HotelPeopleSetBean)) return;
         String roomStr = Tools.getRoomGroupStr(sRoom);
         // Index 0 is the adult count and index 1 the child count.
         int[] peopleBean = Tools.getChildAndAdultCount(sRoom);
