@@ -1010,7 +1010,7 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity{
 	@Subscribe(threadMode = ThreadMode.MainThread)
     public void changePeopleEvent(List<HotelPeopleSetBean> list)
     {
-        if (list!=null && list.size()!=0){
+        if (list!=null && list.size()!=0 && ((List<?>) list).get(0) instanceof HotelPeopleSetBean){
             String hotelPeopleStr = Tools.getRoomGroupStr(list);
             // Index 0 is the adult count, index 1 the child count.
             int[] iAdultAndChild=Tools.getChildAndAdultCount(list);
@@ -1050,7 +1050,7 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity{
 	@Subscribe(threadMode = ThreadMode.MainThread)
     public void changeDateEvent(List<Date> selectedDates)
     {
-        if (selectedDates!=null && selectedDates.size()!=0){
+        if (selectedDates!=null && selectedDates.size()!=0 && ((List<?>) selectedDates).get(0) instanceof Date){
             long checkInDate=selectedDates.get(0).getTime();
             long checkOutDate=selectedDates.get(selectedDates.size()-1).getTime();
             if(filterBean.getCheckIn()!=checkInDate
