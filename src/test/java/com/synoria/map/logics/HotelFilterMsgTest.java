@@ -2,16 +2,21 @@ package com.synoria.map.logics;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synoria.StartApp;
+import com.synoria.map.HotelPeopleSetActivity;
 import com.synoria.worldlist.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -25,5 +30,23 @@ public class HotelFilterMsgTest {
         Activity main = StartApp.followStart(System.out); // the chats open from the main map, their hotel entry (ChatInputView) opens the filter like this
         Activity filter = Robolectric.buildActivity(HotelFilterMsgActivity.class, new Intent(main, HotelFilterMsgActivity.class)).setup().get();
         assertEquals("$0 - $150+", ((TextView) filter.findViewById(R.id.price_min_show)).getText() + " - " + ((TextView) filter.findViewById(R.id.price_max_show)).getText());
+    }
+
+    /** The filter's guests picker adds a room from its "add room" row under the rooms. */
+    @Test
+    public void theGuestsPickerAddsARoom() throws Exception {
+        Activity main = StartApp.followStart(System.out);
+        Activity filter = Robolectric.buildActivity(HotelFilterMsgActivity.class, new Intent(main, HotelFilterMsgActivity.class)).setup().get();
+        filter.findViewById(R.id.choose_people_layout).performClick();
+        Activity picker = Robolectric.buildActivity(HotelPeopleSetActivity.class,
+                Shadows.shadowOf(filter).getNextStartedActivityForResult().intent).setup().get();
+        ListView rooms = picker.findViewById(R.id.listview);
+        rooms.setSelection(rooms.getCount() - 1); // the user scrolls to the end of the list
+        StartApp.idleAll();
+        List<TextView> add = StartApp.shownWithText(rooms, picker.getString(R.string.lay_add_room));
+        assertEquals("no \"add room\" row", 1, add.size());
+        add.get(0).performClick();
+        StartApp.idleAll();
+        assertEquals(1, StartApp.shownWithText(rooms, picker.getString(com.login.R.string.sRoom) + 2).size());
     }
 }
