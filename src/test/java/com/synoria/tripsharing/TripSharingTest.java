@@ -21,6 +21,7 @@ import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.MapJobTest;
 import com.synoria.map.SearchJobTest;
 import com.synoria.map.SelectFromMapActivity;
+import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.tablebean.UserInfo;
 import com.synoria.utils.Bimp;
 import com.synoria.worldlist.R;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -138,6 +140,19 @@ public class TripSharingTest {
         tabs.getChildAt(1).performClick();
         MapJobTest.settle(list);
         assertEquals(1, pages.getCurrentItem());
+    }
+
+    /** Dates picked in the hotel calendar, posted as the calendar posts them, leave the list's guests as they were. */
+    @Test
+    public void pickedDatesKeepTheGuests() throws Exception {
+        FilterConditionBean filter = ReflectionHelpers.getField(list, "filterBean");
+        int adults = filter.getAdultCount();
+        assertTrue(adults > 0);
+        long checkIn = filter.getCheckIn() + 24L * 3600 * 1000;
+        EventBus.getDefault().post(Arrays.asList(new Date(checkIn), new Date(checkIn + 24L * 3600 * 1000)));
+        StartApp.idleAll();
+        assertEquals(checkIn, filter.getCheckIn());
+        assertEquals(adults, filter.getAdultCount());
     }
 
     @Test
