@@ -52,6 +52,7 @@ public class ShoppingPayActivity extends BaseActivity  implements View.OnClickLi
                 case R.id.textview_wechat:
                 case R.id.textview_ali:
                     // the app's payment path (as PayActivity): only a paid result opens the success page
+                    isOnclic = false;
                     PayUtils.pay(this, v.getId() == R.id.textview_ali ? 3 : 4, orderInfoBean, new PayUtils.PayCallBack() {
                         @Override
                         public void payResult(int payType, int result) {
