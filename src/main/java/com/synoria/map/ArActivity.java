@@ -777,6 +777,7 @@ public class ArActivity extends BaseMapActivity implements View.OnClickListener 
             // Status 1 picks the first compass drawable and every other status picks the second.
             // lastGpsStatue starts at 4.
             if (lastGpsStatue != type) {
+                lastGpsStatue = type;
                 if (type == 1) {
                     mHandler.sendMessage(mHandler.obtainMessage(CHANGE_COMPASS_IMG, 1));
                 } else {
