@@ -1800,6 +1800,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             // Sends 1 for status 1 and -1 for any other status. A status equal to lastGpsStatue
             // sends nothing.
             if (lastGpsStatue != statue) {
+                lastGpsStatue = statue;
                 if (statue == 1) {
                     mHandle.sendMessage(mHandle.obtainMessage(CHANGE_COMPASS_IMG, 1));
                 } else {
