@@ -380,6 +380,7 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
 		@Override
 		public void gpsStatueChange(int statue) {
 			if(lastGpsStatue != statue){
+				lastGpsStatue = statue;
 				if(statue == 1){
 					TypedArray typedArray = ThemeChangeLogic.getViewTyped(DriverOperMapActivity.this);
 					compassImg.setImageDrawable(typedArray.getDrawable(68));
