@@ -1059,6 +1059,7 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
             if (lastGpsStatue==gpsStatue){
 
             }else {
+                lastGpsStatue = gpsStatue;
                 if (gpsStatue == 1) {
                     TypedArray t = ThemeChangeLogic.getViewTyped(ECabReceiveOrderInfoActivity.this);
                     compassImg.setImageDrawable(t.getDrawable(69));
