@@ -749,6 +749,7 @@ public class ReceiveOrderInfoActivity extends BaseMapActivity implements OnClick
         @Override
         public void gpsStatueChange(int statue) {
             if(lastGpsStatue != statue){
+                lastGpsStatue = statue;
                 if(statue == 1) {
                     TypedArray iconArray = ThemeChangeLogic.getViewTyped(ReceiveOrderInfoActivity.this);
                     // compass icon for a good GPS signal
