@@ -181,6 +181,7 @@ public class LocalImageListActivity extends BaseActivity implements View.OnClick
 
             // 121000 ms allows one second over the 120 s shown to the user.
             if (imageItem.isVideo() && imageItem.getVideoDuration() > 121000) {
+                checkBox.setChecked(false);
                 Tools.showToast(String.format(getString(R.string.sLessThanSecond), "120"));
                 return;
             }
@@ -471,7 +472,7 @@ public class LocalImageListActivity extends BaseActivity implements View.OnClick
         File creatFile = new File(Environment.getExternalStorageDirectory() + File.separator + "TempFile");
         // The original is copied into TempFile, and compression reads the copy, not the source.
         creatFile.mkdirs();
-        File copyVideo = new File(creatFile, copyFile.getName());
+        final File copyVideo = new File(creatFile, copyFile.getName());
         FileUtils.copyFile(copyFile.getAbsolutePath(), copyVideo.getAbsolutePath());
         File compassFile = new File(Tools.getCachePicPath(this), fileName);
         File VideoFile = new File(Tools.getCachePicPath(this), fileName);
@@ -492,6 +493,7 @@ public class LocalImageListActivity extends BaseActivity implements View.OnClick
                 FileUtils.compassVideoFile(copyVideo.getPath(), zipPath, new AsyncResponse() {
                     @Override
                     public void onDataReceivedSuccess(boolean result) {
+                        copyVideo.delete();
                         if (result) {
                             imageItem.setZipPath(zipPath);
                             addCount(count, imageItem.getSourcePath());
