@@ -1298,6 +1298,9 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             // A new timer is made on every gesture end. It checks every 50 ms and posts
             // HIDE_SEEKVIEW once more than 2000 ms have passed since the last operation, then
             // stops itself.
+            if (seekTimer != null) {
+                seekTimer.cancel();
+            }
             seekTimer = new Timer();
             seekTimer.schedule(new TimerTask() {
                 @Override
