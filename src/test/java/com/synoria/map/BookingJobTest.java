@@ -172,6 +172,29 @@ public class BookingJobTest {
         assertFalse(fail.isShown());
     }
 
+    /**
+     * A tour's checkout asks for the hotel to be picked up at: the hotel screen offers its own
+     * rows also when the server's data is one object rather than a list, and the row tapped goes
+     * back to the checkout at once.
+     */
+    @Test
+    public void aPickedPickupHotelGoesBackToTheCheckout() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        backend.answer("viator/pickupHotels.do", "{\"response\":\"ok\",\"data\":{\"id\":\"h1\",\"name\":\"Hotel Lutetia\"}}");
+        // as the checkout's hotel pick-up row opens it (ViatorCheckoutActivity)
+        PickupHotelListActivity hotels = Robolectric.buildActivity(PickupHotelListActivity.class,
+                new Intent(app, PickupHotelListActivity.class).putExtra("productCode", "5010P1")).setup().get();
+        ListView list = ((PullToRefreshListView) hotels.findViewById(R.id.listview)).getRefreshableView();
+        assertTrue("the hotels were not listed", Backend.idleUntil(() -> list.getCount() >= list.getHeaderViewsCount() + 3, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+
+        pick(list, 0);
+        assertTrue("the hotel screen stayed open", hotels.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(hotels).getResultCode());
+        assertEquals("I live locally / I'm staying with friends, relatives", shadowOf(hotels).getResultIntent().getStringExtra("hotel"));
+    }
+
     /** The requests for the first page of the user's hotel bookings, in order (not the other tabs' nor a later page's). */
     private List<RecordedRequest> firstPages() {
         return backend.requests.stream().filter(r -> r.getPath().endsWith("order/getOrderByTypeByPage.do")
