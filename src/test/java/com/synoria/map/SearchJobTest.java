@@ -15,7 +15,9 @@ import com.dorlanor.bean.OnlineBatchFavoriteBean;
 import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.map.bean.InfoBarItem;
+import com.synoria.map.logics.RouteLogic;
 import com.synoria.utils.OnlineRecordLogic;
+import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -285,6 +288,35 @@ public class SearchJobTest {
         assertEquals("Chez Marie", list.get(0).m_strSimpleName);
         assertEquals("Le Zinc", list.get(1).m_strSimpleName);
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * Opened from the route panel to pick the start, the results have a tab for each of their
+     * pages: no contacts' or users' tab, whose pages only the main map's search has.
+     */
+    @Test
+    public void theRoutePanelsSearchHasATabForEachPage() throws Exception {
+        backend.answer("dynamic/searchByKWSortPA", found(LOUVRE));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        try {
+            main.findViewById(com.login.R.id.itinerary).performClick();
+            MapJobTest.settle(main);
+            main.findViewById(R.id.ll_start_position).performClick();
+            StartApp.idleAll();
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class, MapJobTest.nextStarted(SearchActivity.class)).setup().get();
+            ((EditText) search.findViewById(com.login.R.id.search_edit)).setText("louvre");
+            StartApp.idleAll();
+
+            int pages = ((android.support.v4.view.ViewPager) search.findViewById(R.id.result_viewpager)).getAdapter().getCount();
+            assertEquals("the result pages", 10, pages);
+            assertEquals(pages, ((RecyclerView) search.findViewById(R.id.rvTab)).getAdapter().getItemCount());
+        } finally {
+            // the route point pick mode is static state, which the runner keeps for the next tests
+            SynoriaApplication.currState = 0;
+            ReflectionHelpers.setStaticField(RouteLogic.class, "instance", null);
+        }
     }
 
     /** The form of this test's search for the word (an earlier test's late search is for another word), or null. */
