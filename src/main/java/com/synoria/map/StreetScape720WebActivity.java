@@ -128,6 +128,7 @@ public class StreetScape720WebActivity extends SmartBaseFragmentActivity impleme
                     // Once set, this stays true, so Back closes the activity instead of returning
                     // to the failed page.
                     isLoadError = true;
+                    load_faild_tv.setVisibility(View.VISIBLE);
                 }
                 Debuglog.i("loadWebView", "onReceivedError=" + error.getDescription());
             }
@@ -139,6 +140,7 @@ public class StreetScape720WebActivity extends SmartBaseFragmentActivity impleme
                     view.loadUrl("about:blank");
 
                     isLoadError = true;
+                    load_faild_tv.setVisibility(View.VISIBLE);
                 }
                 Debuglog.i("loadWebView", "onReceivedHttpError=" + errorResponse.getStatusCode() + ",url=" + request.getUrl());
             }
