@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.timessquare.CalendarPickerView;
 import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.db.UserInfoOperDb;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -202,6 +204,22 @@ public class TripJobTest {
         assertEquals("[{\"oid\":\"" + SERVER_ID + "\"}]", Backend.form(syncs().get(sent)).get("ldelete"));
         assertTrue("the trip stays on the device",
                 Backend.idleUntil(() -> OnlineRecordDbUtils.getInstance().getAllFavoriteByUserId(USER, 5).isEmpty(), 5000));
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** The date picker opened on a trip dated yesterday shows that day chosen. */
+    @Test
+    public void datePickerOpensOnADayAlreadyPast() throws Exception {
+        startMap();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        for (int field : new int[] {Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND}) {
+            yesterday.set(field, 0);
+        }
+        Intent open = new Intent(CommonApplication.mContext, TripCalendarActivity.class).putExtra("date", yesterday.getTime());
+        TripCalendarActivity picker = Robolectric.buildActivity(TripCalendarActivity.class, open).setup().get();
+        CalendarPickerView days = (CalendarPickerView) picker.findViewById(R.id.calendar_view);
+        assertEquals(yesterday.getTime(), days.getSelectedDate());
         assertTrue(StartApp.crashes.isEmpty());
     }
 
