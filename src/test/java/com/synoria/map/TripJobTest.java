@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.CommonApplication;
+import com.common.jnibean.RecommendPOIBean;
 import com.dorlanor.bean.OnlineBatchFavoriteBean;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -35,7 +36,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -221,6 +224,25 @@ public class TripJobTest {
         CalendarPickerView days = (CalendarPickerView) picker.findViewById(R.id.calendar_view);
         assertEquals(yesterday.getTime(), days.getSelectedDate());
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** A trip whose details can't be loaded closes its progress and offers a retry. */
+    @Test
+    public void tripWhoseDetailsFailOffersARetry() throws Exception {
+        startMap();
+        RecommendPOIBean trip = new RecommendPOIBean();
+        trip.m_lItemId = 42;
+        trip.m_strTitle = "Provence in May";
+        trip.isOnlineInfo = true;
+        Intent open = new Intent(CommonApplication.mContext, TourRouteActivity.class).putExtra("isFromShop", true)
+                .putExtra("bean", new ArrayList<>(Collections.singletonList(trip))).putExtra("position", 0);
+        TourRouteActivity route = Robolectric.buildActivity(TourRouteActivity.class, open).setup().get();
+        assertTrue("the details were not asked for", Backend.idleUntil(() -> backend.request("trip/tripDetailByID") != null, 5000));
+        Backend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertFalse("the progress stays", ShadowDialog.getLatestDialog().isShowing());
+        TextView retry = (TextView) route.findViewById(R.id.prompt_btn);
+        assertTrue(retry.isShown());
+        assertEquals(route.getString(com.login.R.string.sClickRetry), retry.getText().toString());
     }
 
     /** The main map with a signed-in user who has no trips yet. */
