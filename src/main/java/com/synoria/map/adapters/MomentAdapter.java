@@ -611,7 +611,7 @@ public class MomentAdapter extends BaseAdapter {
                                                 public void run() {
                                                     String addr ="";
                                                     if(infoItem.m_fx != 0 && infoItem.m_fy != 0) {
-                                                        addr = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address, (float) infoItem.m_fx, (float) infoItem.m_fy);
+                                                        addr = CTopWnd.GetAddressFromDBstrWithPos(bean.getAddress(), (float) infoItem.m_fx, (float) infoItem.m_fy);
                                                     }
                                                     infoItem.poiAddress = addr;
                                                     // The nickname is taken from the owner view's text
@@ -672,7 +672,7 @@ public class MomentAdapter extends BaseAdapter {
                                                 public void run() {
                                                     String addr ="";
                                                     if(infoItem.m_fx != 0 && infoItem.m_fy != 0) {
-                                                        addr = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address, (float) infoItem.m_fx, (float) infoItem.m_fy);
+                                                        addr = CTopWnd.GetAddressFromDBstrWithPos(bean.getAddress(), (float) infoItem.m_fx, (float) infoItem.m_fy);
                                                     }
                                                     infoItem.poiAddress = addr;
                                                     infoItem.nickName = owerTv.getText().toString();
