@@ -568,7 +568,7 @@ public class WaterMomenAdapter extends ListBaseAdapter<MomentBean> {
                                                 public void run() {
                                                     String address = "";
                                                     if (infoItem.m_fx != 0 && infoItem.m_fy != 0){
-                                                        address = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address,(float)infoItem.m_fx,(float)infoItem.m_fy);
+                                                        address = CTopWnd.GetAddressFromDBstrWithPos(bean.getAddress(),(float)infoItem.m_fx,(float)infoItem.m_fy);
                                                     }
                                                     infoItem.poiAddress = address;
                                                     // The nickname is whatever the owner view currently
@@ -623,7 +623,7 @@ public class WaterMomenAdapter extends ListBaseAdapter<MomentBean> {
                                                 public void run() {
                                                     String address = "";
                                                     if (infoItem.m_fx != 0 && infoItem.m_fy != 0){
-                                                        address = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address,(float)infoItem.m_fx,(float)infoItem.m_fy);
+                                                        address = CTopWnd.GetAddressFromDBstrWithPos(bean.getAddress(),(float)infoItem.m_fx,(float)infoItem.m_fy);
                                                     }
                                                     infoItem.poiAddress = address;
                                                     infoItem.nickName = owerTv.getText().toString();
