@@ -204,7 +204,8 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
     /**
      * Each status filler appends a child view to the container. The adapter-wide flag makes that
      * happen at most once, so rebinding a recycled holder does not stack duplicates. Because the
-     * flag is per adapter, a second holder of the same type stays empty.
+     * flag is per adapter, a second holder of the same type stays empty, except for the load-failed
+     * row, which is filled again when its own container is empty.
      */
     public void fillLoadingView(SuperViewHolder holder,int position){
         if (isFillLoading)
@@ -217,10 +218,10 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
     }
 
     public void fillLoadFailed(SuperViewHolder holder,int position){
-        if (isLoadFailed)
+        LinearLayout linearLayout = holder.getView(com.synoria.worldlist.R.id.reviews_container);
+        if (isLoadFailed && linearLayout.getChildCount() > 0)
             return;
         isLoadFailed = true;
-        LinearLayout linearLayout = holder.getView(com.synoria.worldlist.R.id.reviews_container);
         View inflate = mInflater.inflate(com.synoria.worldlist.R.layout.layout_load_fail,null,false);
         ViewGroup.LayoutParams layoutParams   = inflate.getLayoutParams();
         if (layoutParams == null)
