@@ -494,6 +494,7 @@ public class ProductAdapter extends BaseAdapter {
 					bitmapUtils.display(hotelImg, photoInfo.getThumUrl());
 				} catch (Exception e) {
 					hotelImg.setImageDrawable(mContext.getResources().getDrawable(com.login.R.drawable.defaultroom));
+					playImg.setVisibility(View.GONE);
 				}
 
 			}
