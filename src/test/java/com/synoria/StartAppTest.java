@@ -5,10 +5,12 @@ import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.synoria.map.MapActivity;
 import com.synoria.map.ShowInfoActivity;
+import com.synoria.map.SplashActivity;
 import com.synoria.map.Synoria;
 import com.synoria.map.WelcomePageActivity;
 import com.synoria.views.CusGLSurfaceView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertEquals;
@@ -69,5 +72,18 @@ public class StartAppTest {
         ShowInfoActivity privacy = Robolectric.buildActivity(ShowInfoActivity.class, StartApp.nextScreen()).setup().get();
         assertEquals("Privacy statement", ((TextView) privacy.findViewById(R.id.top_bar_title)).getText().toString());
         assertTrue(shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("privacy.html?language=en"));
+    }
+
+    /** The welcome page's "don't show again" ticked, then the page made anew (the phone turned): it goes on to the splash. */
+    @Test
+    public void welcomePageTickedThenMadeAnewGoesOnToTheSplash() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        Robolectric.buildActivity(Synoria.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ActivityController<WelcomePageActivity> welcome = Robolectric.buildActivity(WelcomePageActivity.class, StartApp.nextScreen()).setup();
+
+        ((CheckBox) welcome.get().findViewById(R.id.check)).setChecked(true);
+        welcome.recreate();
+        assertEquals(SplashActivity.class.getName(), StartApp.nextScreen().getComponent().getClassName());
+        assertTrue("the app crashed: " + StartApp.crashes, StartApp.crashes.isEmpty());
     }
 }
