@@ -8,12 +8,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.db.UserInfoOperDb;
+import com.synoria.map.adapters.CalendarAdapter;
 import com.synoria.map.bean.ExpediaOrderBean;
 import com.synoria.map.bean.MyOrderBean;
 import com.synoria.map.fragments.HotelOrderFragment;
@@ -31,8 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
+
+import org.json.JSONObject;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -193,6 +201,39 @@ public class BookingJobTest {
         assertTrue("the hotel screen stayed open", hotels.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(hotels).getResultCode());
         assertEquals("I live locally / I'm staying with friends, relatives", shadowOf(hotels).getResultIntent().getStringExtra("hotel"));
+    }
+
+    /** A tour whose only age band is not flagged adult: a day picked on its calendar shows the day's price, the screen stays. */
+    @Test
+    public void tourDayPickedWithoutAnAdultBandShowsItsPrice() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime());
+        String month = "{\"data\":{\"dates\":[{\"tourGrades\":[{\"gradeCode\":\"DEFAULT\",\"pricingMatrix\":[{\"bookingDate\":\"" + day
+                + "\",\"ageBandPrices\":[{\"bandId\":4,\"minimumCountRequired\":1,\"prices\":[{\"price\":45.0,\"currencyCode\":\"EUR\"}]}]}]}]}]}}";
+        backend.answer("viator/tourgradesPricingmatrix.do", new JSONObject().put("response", month).toString());
+        String product = "{\"data\":{\"ageBands\":[{\"bandId\":4,\"description\":\"Senior\",\"ageFrom\":65,\"ageTo\":99,\"adult\":false}]}}";
+        backend.answer("viator/product.do", new JSONObject().put("code", "200").put("response", product).toString());
+
+        ViatorPriceDisplayActivity tour = Robolectric.buildActivity(ViatorPriceDisplayActivity.class, new Intent(app, ViatorPriceDisplayActivity.class)
+                .putExtra("productCode", "2280SEINE").putExtra("tripName", "Seine cruise")).setup().get();
+        GridView days = (GridView) tour.findViewById(R.id.gridview);
+        assertTrue("the tour did not load", Backend.idleUntil(() -> ((LinearLayout) tour.findViewById(R.id.layout_age_band)).getChildCount() == 1
+                && dayOnCalendar(days, tomorrow).isClickable(), 5000));
+        dayOnCalendar(days, tomorrow).performClick();
+        StartApp.idleAll();
+
+        assertFalse(tour.isFinishing());
+        assertFalse(((TextView) tour.findViewById(R.id.textview_price_des)).getText().toString().isEmpty());
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** The calendar's cell for this day, as the grid shows it. */
+    private static View dayOnCalendar(GridView days, Calendar day) {
+        CalendarAdapter calendar = (CalendarAdapter) days.getAdapter();
+        return calendar.getView(calendar.getStartPositon() + day.get(Calendar.DAY_OF_MONTH) - 1, null, days);
     }
 
     /** The requests for the first page of the user's hotel bookings, in order (not the other tabs' nor a later page's). */
