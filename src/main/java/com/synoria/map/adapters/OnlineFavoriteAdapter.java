@@ -303,7 +303,7 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
                             InfoBarItem infoBarItem = OnlineRecordTools.onlineFav2InfoBar(bean, mContext.getString(R.string.sHistory));
                             intent.putExtra("InfoBarItem", infoBarItem);
                             List<InfoBarItem> infoBarItemList = OnlineRecordTools.onLinefavList2InfoBarList(mList, mContext.getString(R.string.sHistory));
-                            // Unlike the favorites path, the history list passes through
+                            // As on the favorites path, the history list passes through
                             // limitBeanMost200 with the tapped position before it goes into the
                             // intent.
                             infoBarItemList = SearchLogic.getInstance().limitBeanMost200(infoBarItemList, position);
@@ -511,13 +511,14 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
                                 // The 500 ms delay gives showDialog below time to put the dialog
                                 // on screen before the soft keyboard is toggled. The task runs on
                                 // the Timer's own thread.
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 TimerTask timerTask = new TimerTask() {
 
                                     @Override
                                     public void run() {
                                         InputMethodManager inputMethodManager = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                                         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                        timer.cancel();
                                     }
                                 };
                                 timer.schedule(timerTask, 500);
@@ -580,9 +581,8 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    // As in the history rows, the long press is not consumed, so a normal click
-                    // can follow it.
-                    return false;
+                    // The long press is consumed, so no normal click follows it.
+                    return true;
                 }
             });
             // Favorite taps do not write a history record. The rest of the state handling matches
@@ -599,9 +599,10 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
                             intent.setAction("search_result");
                             InfoBarItem infoBarItem = OnlineRecordTools.onlineFav2InfoBar(bean, mContext.getString(R.string.sFavourite));
                             intent.putExtra("InfoBarItem", infoBarItem);
-                            // The whole favorites list is sent with the favourite label and is not
-                            // limited first.
+                            // The favorites list is sent with the favourite label, limited by
+                            // limitBeanMost200 around the tapped position as for history.
                             List<InfoBarItem> infoBarItemList = OnlineRecordTools.onLinefavList2InfoBarList(mList, mContext.getString(R.string.sFavourite));
+                            infoBarItemList = SearchLogic.getInstance().limitBeanMost200(infoBarItemList, position);
                             intent.putExtra("InfoBarList", (Serializable) infoBarItemList);
                             intent.putExtra("mode", 1);
                             intent.putExtra("poiHighLight", 1);
