@@ -221,7 +221,7 @@ public class TicketAdapter extends BaseAdapter {
                     }
                 });
                 dialog.show();
-                return false;
+                return true;
             }
         });
 
