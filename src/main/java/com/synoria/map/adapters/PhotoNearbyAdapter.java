@@ -186,8 +186,8 @@ public class PhotoNearbyAdapter extends BaseAdapter {
                 });
                 dialog.show();
 
-                // Returning false reports the long click as not consumed.
-                return false;
+                // Returning true reports the long click as consumed.
+                return true;
             }
         });
         
