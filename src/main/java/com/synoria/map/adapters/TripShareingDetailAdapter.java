@@ -663,11 +663,13 @@ public class TripShareingDetailAdapter extends ListBaseAdapter<RecommendPOIBean>
         TextView view = (TextView) holder.getView(R.id.textview_read);
         // Zero or negative counts hide the whole like block rather than show 0.
         if(recommendPOIBean.m_nLikeNumber >0){
+            holder.getView(R.id.layout_like).setVisibility(View.VISIBLE);
             like.setText(""+recommendPOIBean.m_nLikeNumber);
         }else{
             holder.getView(R.id.layout_like).setVisibility(View.GONE);
         }
         if(recommendPOIBean.m_nReadNumber >0){
+            holder.getView(R.id.layout_read).setVisibility(View.VISIBLE);
             view.setText(""+recommendPOIBean.m_nReadNumber);
         }else{
             holder.getView(R.id.layout_read).setVisibility(View.GONE);
@@ -696,6 +698,7 @@ public class TripShareingDetailAdapter extends ListBaseAdapter<RecommendPOIBean>
         distance.setText(SearchLogic.getInstance().getDis(recommendPOIBean.m_fPtX,recommendPOIBean.m_fPtY,mPoint.x,mPoint.y));
         TextView avis =  (TextView) holder.getView(R.id.textview_avis);
         if(recommendPOIBean.m_nReviewNumber >0){
+            avis.setVisibility(View.VISIBLE);
             avis.setText(recommendPOIBean.m_nReviewNumber +mContext.getString(R.string.sAvis));
         }else{
             holder.getView(R.id.textview_avis).setVisibility(View.GONE);
@@ -707,6 +710,8 @@ public class TripShareingDetailAdapter extends ListBaseAdapter<RecommendPOIBean>
             bitmapUtils =  Utils.configBitmapUtil(mContext,bitmapUtils,true, Tools.getPhotoPath(mContext));
         }
         final ImageView photoImg = (ImageView) holder.getView(com.synoria.worldlist.R.id.img);
+        photoImg.setVisibility(View.VISIBLE);
+        netImageView.setVisibility(View.GONE);
         // A picture id of 0 means no picture. That case draws a type-based image in the else
         // branch instead.
         if (recommendPOIBean.m_lPicId != 0) {
