@@ -371,11 +371,13 @@ public class TravelbookNearbyAdapter extends ListBaseAdapter<RecommendPOIBean> {
         TextView textview_read = (TextView) holder.getView(R.id.textview_read);
         // Like and read counts appear only when positive; zero or less hides the whole block.
         if (bean.m_nLikeNumber > 0) {
+            holder.getView(R.id.layout_like).setVisibility(View.VISIBLE);
             textview_like.setText("" + bean.m_nLikeNumber);
         } else {
             holder.getView(R.id.layout_like).setVisibility(View.GONE);
         }
         if (bean.m_nReadNumber > 0) {
+            holder.getView(R.id.layout_read).setVisibility(View.VISIBLE);
             textview_read.setText("" + bean.m_nReadNumber);
         } else {
             holder.getView(R.id.layout_read).setVisibility(View.GONE);
@@ -403,12 +405,15 @@ public class TravelbookNearbyAdapter extends ListBaseAdapter<RecommendPOIBean> {
         if (!TextUtils.isEmpty(bean.getM_strSummary())) {
             // Line breaks in the summary become spaces so it reads as one line.
             tv_content.setText(bean.getM_strSummary().replace("\r\n", " "));
+        } else {
+            tv_content.setText("");
         }
 
         TextView tv_distance = (TextView) holder.getView(R.id.textview_distance);
         tv_distance.setText(SearchLogic.getInstance().getDis(bean.m_fPtX, bean.m_fPtY, mPoint.x, mPoint.y));
         TextView textview_avis = (TextView) holder.getView(R.id.textview_avis);
         if (bean.m_nReviewNumber > 0) {
+            textview_avis.setVisibility(View.VISIBLE);
             textview_avis.setText(bean.m_nReviewNumber + "" + mContext.getString(R.string.sAvis));
         } else {
             holder.getView(R.id.textview_avis).setVisibility(View.GONE);
@@ -424,6 +429,8 @@ public class TravelbookNearbyAdapter extends ListBaseAdapter<RecommendPOIBean> {
             bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
         }
         final ImageView photoImg = (ImageView) holder.getView(R.id.img);
+        photoImg.setVisibility(View.VISIBLE);
+        netImageView.setVisibility(View.GONE);
         if (bean.m_lPicId != 0) {
             // The density is truncated to an int, so 2.75 becomes 2.
             Tools.getPoiZipPicByPathInTask(photoImg, bean.m_lPicId, bean.m_sZipFullPath, (int) (mContext.getResources().getDisplayMetrics().density), R.drawable.poiphoto_loading_s);
