@@ -79,12 +79,13 @@ public class VirtualCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (imageView == null) {
             return;
         }
-        // With offline data the landmark is read locally, and a null bitmap leaves the view as it
-        // was.
+        // With offline data the landmark is read locally, and a null bitmap clears the view.
         if (Tools.hasOfflineHelicopterData(mCityId)) {
             Bitmap bitmap = Tools.getLandMarkBitmap(bean.getPicName(), mCityId, mScreenDensity);
             if(bitmap!=null){
                 imageView.setImageBitmap(bitmap);
+            }else{
+                imageView.setImageDrawable(null);
             }
         } else {
             Tools.displayOnlineHelicopterPhoto(mContext, bean.getPicName(), mCityId, imageView);
