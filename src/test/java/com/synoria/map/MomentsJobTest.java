@@ -165,6 +165,24 @@ public class MomentsJobTest {
         assertTrue(StartApp.crashes.isEmpty());
     }
 
+    /** "My reviews" on the me page lists the user's reviews of snapshots, also of a snapshot without photos. */
+    @Test
+    public void myReviewsOfASnapshotWithoutPhotosAreListed() throws Exception {
+        backend.answer("discover/discoverNewFriendsV2.action", "{\"code\":1,\"info\":[{\"objId\":77,\"objType\":2,\"processType\":1,"
+                + "\"createTimeUTC\":1765000000000,\"userId\":" + USER + ",\"comment\":{\"id\":9,\"content\":\"Lovely evening light\",\"rank\":4}}]}")
+                .answer("poiinfor/getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"poiId\":77,\"userId\":" + USER + ",\"poiPhotos\":[]}]}");
+        MeActivity me = Robolectric.buildActivity(MeActivity.class, new Intent(main, MeActivity.class)).setup().get();
+        StartApp.idleAll();
+        RecyclerView entrances = me.findViewById(R.id.recycleview_about);
+        entrances.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent started = shadowOf(me).getNextStartedActivity();
+        assertEquals(ReviewActivity.class.getName(), started.getComponent().getClassName());
+        ReviewActivity reviews = Robolectric.buildActivity(ReviewActivity.class, started).setup().get();
+
+        assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(reviews, "Lovely evening light"), 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** The server's answer with one moment of the user. */
     private static String moments(long id, String content, long createTime) {
         return "{\"code\":1,\"momentObjs\":[{\"momentId\":" + id + ",\"userId\":" + USER + ",\"momentType\":2,\"content\":\""
