@@ -319,6 +319,46 @@ public class SearchJobTest {
         }
     }
 
+    /**
+     * A shop picked in the shopping list opens on the map with the list's shops, each at the
+     * distance its own row shows.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    public void aShoppingListOpensOnTheMapWithEachShopsDistance() throws Exception {
+        // the first page holds two shops (sent a moment late), the next one none
+        backend.answer("poi/sortByReview", new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS).setBody("{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":71,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15008,\"name\":\"Galeries Lafayette\",\"nameEN\":\"Galeries Lafayette\"},"
+                + "{\"id\":72,\"adminId\":75,\"x\":3261400,\"y\":6290400,\"type\":15008,\"name\":\"Le Bon Marche\",\"nameEN\":\"Le Bon Marche\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":71,\"summary\":\"Department store\"},{\"linkPoiId\":72,\"summary\":\"Left bank store\"}]}}"));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, CouponFragmentActivity.class));
+        CouponFragmentActivity shops = Robolectric.buildActivity(CouponFragmentActivity.class, MapJobTest.nextStarted(CouponFragmentActivity.class)).setup().get();
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+        backend.answer("poi/sortByReview", "{\"success\":true,\"obj\":{}}");
+        View screen = shops.getWindow().getDecorView();
+        assertTrue("no shops shown", Backend.idleUntil(() -> !StartApp.shownWithText(screen, "Le Bon Marche").isEmpty(), 5000));
+        String secondShown = ((TextView) row(StartApp.shownWithText(screen, "Le Bon Marche").get(0)).findViewById(R.id.textview_distance)).getText().toString();
+
+        StartApp.tap(row(StartApp.shownWithText(screen, "Galeries Lafayette").get(0)).findViewById(R.id.layout_fooptprint_info));
+        Intent map = MapJobTest.nextStarted(MapActivity.class);
+        @SuppressWarnings("unchecked")
+        List<InfoBarItem> list = (List<InfoBarItem>) map.getSerializableExtra("InfoBarList");
+        assertEquals("Le Bon Marche", list.get(1).m_strSimpleName);
+        assertEquals(secondShown, list.get(1).poiDistance);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The list row that holds this view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof android.widget.ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** The form of this test's search for the word (an earlier test's late search is for another word), or null. */
     private Map<String, String> searched(String word) {
         for (okhttp3.mockwebserver.RecordedRequest request : backend.requests) {
