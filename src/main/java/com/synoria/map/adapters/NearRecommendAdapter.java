@@ -487,17 +487,20 @@ public class NearRecommendAdapter extends PinnedHeaderAdapter<RecyclerView.ViewH
 			String strName = recommendPOIBean.m_strTitle;
 			nameView.setText(strName);
 			if(recommendPOIBean.m_nReviewNumber > 0){
+				avisTextView.setVisibility(View.VISIBLE);
 				avisTextView.setText(recommendPOIBean.m_nReviewNumber +context.getString(R.string.sAvis));
 			}else{
 				avisTextView.setVisibility(View.GONE);
 			}
 			if(recommendPOIBean.m_nLikeNumber > 0){
+				likeView.setVisibility(View.VISIBLE);
 				String like = UnitConvert.ChangeNumK(recommendPOIBean.m_nLikeNumber);
 				likeNumber.setText(like);
 			}else{
 				likeView.setVisibility(View.GONE);
 			}
 			if(recommendPOIBean.m_nReadNumber > 0){
+				readView.setVisibility(View.VISIBLE);
 				String read = UnitConvert.ChangeNumK(recommendPOIBean.m_nReadNumber);
 				readNumber.setText(read);
 			}else{
@@ -580,6 +583,8 @@ public class NearRecommendAdapter extends PinnedHeaderAdapter<RecyclerView.ViewH
 
 			if (recommendPOIBean.getM_strSummary() != null)
 				contentDescView.setText(recommendPOIBean.getM_strSummary().replace("\r\n", " "));
+			else
+				contentDescView.setText("");
 
 			String dis = SearchLogic.getInstance().getDis(recommendPOIBean.m_fPtX, recommendPOIBean.m_fPtY, centerx, centery);
 			distanceView.setText(dis);
