@@ -89,9 +89,9 @@ public class WelcomePageActivity extends BaseActivity {
             // the foreground service is started rather than stopped and its notifications cleared.
             isJump = true;
             Intent mIntent = new Intent(WelcomePageActivity.this, SplashActivity.class);
-            // The extra under the key "getIntent()" is passed on as "realIntent". isSetJumpClass
+            // The extra "realIntent" is passed on. isSetJumpClass
             // defaults to true when absent.
-            mIntent.putExtra("realIntent", (Parcelable) getIntent().getParcelableExtra("getIntent()"));
+            mIntent.putExtra("realIntent", (Parcelable) getIntent().getParcelableExtra("realIntent"));
             mIntent.putExtra("isSetJumpClass", getIntent().getBooleanExtra("isSetJumpClass", true));
             startActivity(mIntent);
             // Passing 0, 0 turns off the transition animation to the splash screen.
