@@ -581,6 +581,7 @@ public class NewSetActivity extends SwipeBackActivity implements View.OnClickLis
 		rlTaxiPos.setOnClickListener(this);
 		rlNoNaviGuide.setOnClickListener(this);
 		currencyView.setOnClickListener(this);
+		changeStorageView.setOnClickListener(this);
 	}
 
 	@Override
@@ -1076,8 +1077,12 @@ public class NewSetActivity extends SwipeBackActivity implements View.OnClickLis
 								public void onSuccess(String responseStr,boolean flag) {
 									if (flag){
 										isShowMeOnMap = true;
-										buz_contact_switch_img.setImageResource(R.drawable.assist_setting_switcher_on);
-										buz_public_switch_img.setImageResource(R.drawable.assist_setting_switcher_off);
+										if (buz_contact_switch_img != null) {
+											buz_contact_switch_img.setImageResource(R.drawable.assist_setting_switcher_on);
+										}
+										if (buz_public_switch_img != null) {
+											buz_public_switch_img.setImageResource(R.drawable.assist_setting_switcher_off);
+										}
 										SettingUtil.getInstance().setShowMeOnMap(true);
 										SettingUtil.getInstance().setIsPublic(false);
 									}
@@ -1154,10 +1159,17 @@ public class NewSetActivity extends SwipeBackActivity implements View.OnClickLis
 						// The profile fields from getBoobuzInfor are resent unchanged; only the
 						// visibility argument differs.
 						HttpServicesImp.getInstance().setShareLocationVisibility(SettingUtil.getInstance().getUserId(),language,city,country,avatar,category,visible+"","",callBack);
+					}else{
+						isShowMeOnMap = !isShowMeOnMap;
+						DialogShowLogic.dimissDialog();
+						Tools.showToast(R.string.sAlertModifyFail);
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isShowMeOnMap = !isShowMeOnMap;
+					DialogShowLogic.dimissDialog();
+					Tools.showToast(R.string.sAlertModifyFail);
 				}
 			}
 
