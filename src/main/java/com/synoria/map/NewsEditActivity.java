@@ -453,7 +453,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 							SynoriaApplication.currState=5;
 							Intent intent=new Intent(NewsEditActivity.this,SelectFromMapActivity.class);
 							InfoBarItem inforitem=null;
-							if (isSelectAddress) {
+							if (isSelectAddress && selectPosBean != null) {
 								inforitem=new InfoBarItem();
 								inforitem.m_fx=selectPosBean.getX();
 								inforitem.m_fy=selectPosBean.getY();
@@ -521,7 +521,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			SynoriaApplication.currState=5;
 			Intent intent=new Intent(this,SelectFromMapActivity.class);
 			InfoBarItem inforitem=null;
-			if (isSelectAddress) {
+			if (isSelectAddress && selectPosBean != null) {
 				inforitem=new InfoBarItem();
 				inforitem.m_fx=selectPosBean.getX();
 				inforitem.m_fy=selectPosBean.getY();
@@ -710,7 +710,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			creatPhotoString();
 			SendMomentBean bean=new SendMomentBean();         
 			bean.setVideoThumString(videoThum);
-			if (isSelectAddress) {
+			if (isSelectAddress && selectPosBean != null) {
 				bean.setPosX(selectPosBean.getX());
 				bean.setPosY(selectPosBean.getY());
 				bean.setAddress(sendAddress);
@@ -722,7 +722,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			// public, an address and the switch on.
 			if (type == 0) {
 				bean.setMomentType(2);
-				if (isSelectAddress&&isShowOnMap) {
+				if (isSelectAddress&&isShowOnMap&&selectPosBean!=null) {
 					bean.setOnMap(true);
 				}
 			} else
