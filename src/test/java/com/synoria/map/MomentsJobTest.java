@@ -12,6 +12,7 @@ import com.synoria.Backend;
 import com.synoria.S3Server;
 import com.synoria.StartApp;
 import com.synoria.buz.login.activitys.MeActivity;
+import com.synoria.db.FriendMomentOperDb;
 import com.synoria.db.MomentOperDb;
 import com.synoria.utils.Bimp;
 import com.synoria.worldlist.R;
@@ -85,6 +86,20 @@ public class MomentsJobTest {
         assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(moments, "Sunrise over the harbour"), 5000));
         assertEquals(View.GONE, moments.findViewById(R.id.failed_layout).getVisibility());
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** Turning the phone builds the screen again: the moments are still listed once, not twice over each other. */
+    @Test
+    public void myMomentsAreListedOnceAfterTurningThePhone() throws Exception {
+        backend.answer(NEW_MOMENTS, ONE_MOMENT);
+        openMyMoments();
+        MomentListActivty moments = list.recreate().get();
+        StartApp.idleAll();
+        assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(moments, "Sunrise over the harbour"), 5000));
+        Backend.idleUntil(() -> false, 500);
+        assertEquals(1, StartApp.shownWithText(moments.getWindow().getDecorView(), "Sunrise over the harbour").size());
+        assertTrue(StartApp.crashes.isEmpty());
+        FriendMomentOperDb.getInstance().clearFriendMomentBean(); // the list keeps its moments on the device: the next test's list starts without them
     }
 
     /** A failed answer shows the failure view; tapping it asks again and lists the moments. */
