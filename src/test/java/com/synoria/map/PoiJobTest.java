@@ -243,6 +243,22 @@ public class PoiJobTest {
         assertEquals("Cafe Marly", ((InfoBarItem) opened.getSerializableExtra("InfoBarItem")).m_strSimpleName);
     }
 
+    /**
+     * The nearby places of a category have their tabs only once the engine's types for it arrive,
+     * and none when the map has no places of it: the map button then leaves the user on the list.
+     */
+    @Test
+    public void nearbyMapButtonWithoutPlacesStays() throws Exception {
+        Activity main = startMap();
+        NewNearbyFragmentActivity nearby = Robolectric.buildActivity(NewNearbyFragmentActivity.class,
+                new Intent(main, NewNearbyFragmentActivity.class).putExtra("poitype", 0).putExtra("category", 1)).setup().get();
+        StartApp.idleAll();
+        nearby.findViewById(R.id.map_btn).performClick();
+        StartApp.idleAll();
+        assertFalse(nearby.isFinishing());
+        assertTrue(StartApp.crashes.isEmpty());
+    }
+
     private Activity startMap() throws Exception {
         Application app = StartApp.prepare(System.out);
         backend.pointAppAt();
