@@ -923,6 +923,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onFailure(Exception ex, String error) {
                         mHandler.sendEmptyMessage(SEARCH_FAIL);
+                        isLoadingMore =false;
                     }
                 });
             }else if(category==502)
@@ -983,6 +984,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onFailure(Exception ex, String error) {
                         mHandler.sendEmptyMessage(SEARCH_FAIL);
+                        isLoadingMore =false;
                     }
                 });
             }
@@ -1154,6 +1156,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onFailure(Exception ex, String error) {
                     	mHandler.sendEmptyMessage(SEARCH_FAIL);
+                    	isLoadingMore =false;
                     }
                 });
             }else if(category==507){
