@@ -315,7 +315,7 @@ public class NavInfoRealTimeActivity extends SwipeBackTopActivity implements Vie
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // A finger going down stops the countdown. Lifting it either closes the screen or starts a
-        // new FINISH_DELAY countdown.
+        // new FINISH_DELAY countdown; a cancelled gesture starts a new one too.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Start coordinates are kept only for the two views that can close on tap. Coordinates
             // are relative to the touched view.
@@ -338,9 +338,16 @@ public class NavInfoRealTimeActivity extends SwipeBackTopActivity implements Vie
                 timer = new Timer();
                 timer.schedule(new FinishTask(), FINISH_DELAY);
             } else {
+                // The scroll view gets the up of a drag it took over, after the cancel below has
+                // already restarted the countdown.
+                timer.cancel();
                 timer = new Timer();
                 timer.schedule(new FinishTask(), FINISH_DELAY);
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            timer.cancel();
+            timer = new Timer();
+            timer.schedule(new FinishTask(), FINISH_DELAY);
         }
         // The gesture is consumed for transparentView and layout so that ACTION_UP reaches this
         // method. Because of this their click listeners do not fire from touch. Other views return
