@@ -2,6 +2,7 @@ package com.synoria;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -85,5 +86,20 @@ public class StartAppTest {
         welcome.recreate();
         assertEquals(SplashActivity.class.getName(), StartApp.nextScreen().getComponent().getClassName());
         assertTrue("the app crashed: " + StartApp.crashes, StartApp.crashes.isEmpty());
+    }
+
+    /** A notification's target handed to the launcher on a first start goes on through the welcome page to the splash. */
+    @Test
+    public void aNotificationsTargetGoesThroughTheWelcomePageToTheSplash() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        Intent target = new Intent().setClassName(app, "com.synoria.chat.activitys.CustomerServiceChatActivity");
+        Robolectric.buildActivity(Synoria.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra("realIntent", target)).setup();
+        WelcomePageActivity welcome = Robolectric.buildActivity(WelcomePageActivity.class, StartApp.nextScreen()).setup().get();
+        welcome.findViewById(R.id.agree).performClick();
+
+        Intent splash = StartApp.nextScreen();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals(target.getComponent(), ((Intent) splash.getParcelableExtra("realIntent")).getComponent());
     }
 }
