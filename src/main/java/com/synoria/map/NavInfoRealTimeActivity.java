@@ -34,7 +34,7 @@ public class NavInfoRealTimeActivity extends SwipeBackTopActivity implements Vie
      * Starts as an empty bean and is replaced whole on every fetch. It is written on the
      * zorroHandler thread and read on the main thread in myHandler.
      */
-    NavRealTimeInfoBean mRealtimeInfo = new NavRealTimeInfoBean();
+    volatile NavRealTimeInfoBean mRealtimeInfo = new NavRealTimeInfoBean();
     TextView tv1, tv2, tv3, tv4, tv5, tv6, tv7, tv8;
     private Button btn_return;
     LinearLayout lin1, lin2, lin3, lin4, lin5, lin6, lin7;
@@ -240,6 +240,9 @@ public class NavInfoRealTimeActivity extends SwipeBackTopActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Matches the registerReceiver call in onCreate.
         if(gpsReceiver!=null){
             unregisterReceiver(gpsReceiver);
@@ -273,8 +276,19 @@ public class NavInfoRealTimeActivity extends SwipeBackTopActivity implements Vie
         super.onResume();
         // A cancelled Timer cannot schedule again, so every restart of the countdown creates a new
         // one.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new FinishTask(), FINISH_DELAY);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -301,7 +315,7 @@ public class NavInfoRealTimeActivity extends SwipeBackTopActivity implements Vie
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // A finger going down stops the countdown. Lifting it either closes the screen or starts a
-        // new FINISH_DELAY countdown.
+        // new FINISH_DELAY countdown; a cancelled gesture starts a new one too.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Start coordinates are kept only for the two views that can close on tap. Coordinates
             // are relative to the touched view.
@@ -324,9 +338,16 @@ public class NavInfoRealTimeActivity extends SwipeBackTopActivity implements Vie
                 timer = new Timer();
                 timer.schedule(new FinishTask(), FINISH_DELAY);
             } else {
+                // The scroll view gets the up of a drag it took over, after the cancel below has
+                // already restarted the countdown.
+                timer.cancel();
                 timer = new Timer();
                 timer.schedule(new FinishTask(), FINISH_DELAY);
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            timer.cancel();
+            timer = new Timer();
+            timer.schedule(new FinishTask(), FINISH_DELAY);
         }
         // The gesture is consumed for transparentView and layout so that ACTION_UP reaches this
         // method. Because of this their click listeners do not fire from touch. Other views return

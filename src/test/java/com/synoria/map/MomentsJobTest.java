@@ -12,6 +12,7 @@ import com.synoria.Backend;
 import com.synoria.S3Server;
 import com.synoria.StartApp;
 import com.synoria.buz.login.activitys.MeActivity;
+import com.synoria.db.FriendMomentOperDb;
 import com.synoria.db.MomentOperDb;
 import com.synoria.utils.Bimp;
 import com.synoria.worldlist.R;
@@ -85,6 +86,20 @@ public class MomentsJobTest {
         assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(moments, "Sunrise over the harbour"), 5000));
         assertEquals(View.GONE, moments.findViewById(R.id.failed_layout).getVisibility());
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** Turning the phone builds the screen again: the moments are still listed once, not twice over each other. */
+    @Test
+    public void myMomentsAreListedOnceAfterTurningThePhone() throws Exception {
+        backend.answer(NEW_MOMENTS, ONE_MOMENT);
+        openMyMoments();
+        MomentListActivty moments = list.recreate().get();
+        StartApp.idleAll();
+        assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(moments, "Sunrise over the harbour"), 5000));
+        Backend.idleUntil(() -> false, 500);
+        assertEquals(1, StartApp.shownWithText(moments.getWindow().getDecorView(), "Sunrise over the harbour").size());
+        assertTrue(StartApp.crashes.isEmpty());
+        FriendMomentOperDb.getInstance().clearFriendMomentBean(); // the list keeps its moments on the device: the next test's list starts without them
     }
 
     /** A failed answer shows the failure view; tapping it asks again and lists the moments. */
@@ -163,6 +178,24 @@ public class MomentsJobTest {
         // and the list asks again (first load and this refresh), so neither is left on its way into the next test
         assertTrue(Backend.idleUntil(() -> backend.count(NEW_MOMENTS) >= 2, 5000));
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** "My reviews" on the me page lists the user's reviews of snapshots, also of a snapshot without photos. */
+    @Test
+    public void myReviewsOfASnapshotWithoutPhotosAreListed() throws Exception {
+        backend.answer("discover/discoverNewFriendsV2.action", "{\"code\":1,\"info\":[{\"objId\":77,\"objType\":2,\"processType\":1,"
+                + "\"createTimeUTC\":1765000000000,\"userId\":" + USER + ",\"comment\":{\"id\":9,\"content\":\"Lovely evening light\",\"rank\":4}}]}")
+                .answer("poiinfor/getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"poiId\":77,\"userId\":" + USER + ",\"poiPhotos\":[]}]}");
+        MeActivity me = Robolectric.buildActivity(MeActivity.class, new Intent(main, MeActivity.class)).setup().get();
+        StartApp.idleAll();
+        RecyclerView entrances = me.findViewById(R.id.recycleview_about);
+        entrances.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent started = shadowOf(me).getNextStartedActivity();
+        assertEquals(ReviewActivity.class.getName(), started.getComponent().getClassName());
+        ReviewActivity reviews = Robolectric.buildActivity(ReviewActivity.class, started).setup().get();
+
+        assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(reviews, "Lovely evening light"), 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     /** The server's answer with one moment of the user. */

@@ -15,7 +15,9 @@ import com.dorlanor.bean.OnlineBatchFavoriteBean;
 import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.map.bean.InfoBarItem;
+import com.synoria.map.logics.RouteLogic;
 import com.synoria.utils.OnlineRecordLogic;
+import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -285,6 +288,75 @@ public class SearchJobTest {
         assertEquals("Chez Marie", list.get(0).m_strSimpleName);
         assertEquals("Le Zinc", list.get(1).m_strSimpleName);
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * Opened from the route panel to pick the start, the results have a tab for each of their
+     * pages: no contacts' or users' tab, whose pages only the main map's search has.
+     */
+    @Test
+    public void theRoutePanelsSearchHasATabForEachPage() throws Exception {
+        backend.answer("dynamic/searchByKWSortPA", found(LOUVRE));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        try {
+            main.findViewById(com.login.R.id.itinerary).performClick();
+            MapJobTest.settle(main);
+            main.findViewById(R.id.ll_start_position).performClick();
+            StartApp.idleAll();
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class, MapJobTest.nextStarted(SearchActivity.class)).setup().get();
+            ((EditText) search.findViewById(com.login.R.id.search_edit)).setText("louvre");
+            StartApp.idleAll();
+
+            int pages = ((android.support.v4.view.ViewPager) search.findViewById(R.id.result_viewpager)).getAdapter().getCount();
+            assertEquals("the result pages", 10, pages);
+            assertEquals(pages, ((RecyclerView) search.findViewById(R.id.rvTab)).getAdapter().getItemCount());
+        } finally {
+            // the route point pick mode is static state, which the runner keeps for the next tests
+            SynoriaApplication.currState = 0;
+            ReflectionHelpers.setStaticField(RouteLogic.class, "instance", null);
+        }
+    }
+
+    /**
+     * A shop picked in the shopping list opens on the map with the list's shops, each at the
+     * distance its own row shows.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    public void aShoppingListOpensOnTheMapWithEachShopsDistance() throws Exception {
+        // the first page holds two shops (sent a moment late), the next one none
+        backend.answer("poi/sortByReview", new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS).setBody("{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":71,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15008,\"name\":\"Galeries Lafayette\",\"nameEN\":\"Galeries Lafayette\"},"
+                + "{\"id\":72,\"adminId\":75,\"x\":3261400,\"y\":6290400,\"type\":15008,\"name\":\"Le Bon Marche\",\"nameEN\":\"Le Bon Marche\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":71,\"summary\":\"Department store\"},{\"linkPoiId\":72,\"summary\":\"Left bank store\"}]}}"));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, CouponFragmentActivity.class));
+        CouponFragmentActivity shops = Robolectric.buildActivity(CouponFragmentActivity.class, MapJobTest.nextStarted(CouponFragmentActivity.class)).setup().get();
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+        backend.answer("poi/sortByReview", "{\"success\":true,\"obj\":{}}");
+        View screen = shops.getWindow().getDecorView();
+        assertTrue("no shops shown", Backend.idleUntil(() -> !StartApp.shownWithText(screen, "Le Bon Marche").isEmpty(), 5000));
+        String secondShown = ((TextView) row(StartApp.shownWithText(screen, "Le Bon Marche").get(0)).findViewById(R.id.textview_distance)).getText().toString();
+
+        StartApp.tap(row(StartApp.shownWithText(screen, "Galeries Lafayette").get(0)).findViewById(R.id.layout_fooptprint_info));
+        Intent map = MapJobTest.nextStarted(MapActivity.class);
+        @SuppressWarnings("unchecked")
+        List<InfoBarItem> list = (List<InfoBarItem>) map.getSerializableExtra("InfoBarList");
+        assertEquals("Le Bon Marche", list.get(1).m_strSimpleName);
+        assertEquals(secondShown, list.get(1).poiDistance);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The list row that holds this view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof android.widget.ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** The form of this test's search for the word (an earlier test's late search is for another word), or null. */

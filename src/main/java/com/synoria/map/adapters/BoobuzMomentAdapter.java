@@ -204,7 +204,8 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
     /**
      * Each status filler appends a child view to the container. The adapter-wide flag makes that
      * happen at most once, so rebinding a recycled holder does not stack duplicates. Because the
-     * flag is per adapter, a second holder of the same type stays empty.
+     * flag is per adapter, a second holder of the same type stays empty, except for the load-failed
+     * row, which is filled again when its own container is empty.
      */
     public void fillLoadingView(SuperViewHolder holder,int position){
         if (isFillLoading)
@@ -217,10 +218,10 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
     }
 
     public void fillLoadFailed(SuperViewHolder holder,int position){
-        if (isLoadFailed)
+        LinearLayout linearLayout = holder.getView(com.synoria.worldlist.R.id.reviews_container);
+        if (isLoadFailed && linearLayout.getChildCount() > 0)
             return;
         isLoadFailed = true;
-        LinearLayout linearLayout = holder.getView(com.synoria.worldlist.R.id.reviews_container);
         View inflate = mInflater.inflate(com.synoria.worldlist.R.layout.layout_load_fail,null,false);
         ViewGroup.LayoutParams layoutParams   = inflate.getLayoutParams();
         if (layoutParams == null)
@@ -344,6 +345,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
             // later is applied only if the tag still matches, which drops results meant for a row
             // this holder showed before it was recycled.
             addressTv.setTag(position);
+            addressTv.setText("");
             distanceTv.setText("");
             // A moment counts as located only when both coordinates are nonzero. Otherwise the
             // address is hidden and no distance is shown.
@@ -586,12 +588,13 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                                 // The address and the poster's displayed name are gathered on
                                 // zorroHandler. The share dialog opens only after GET_ADDRESS
                                 // reaches mHandler.
+                                final String ownerName = owerTv.getText().toString();
                                 CommonApplication.zorroHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String address = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address,(float) infoItem.m_fx, (float) infoItem.m_fy);
+                                        String address = CTopWnd.GetAddressFromDBstrWithPos(item.getAddress(),(float) infoItem.m_fx, (float) infoItem.m_fy);
                                         infoItem.poiAddress = address;
-                                        nickName = owerTv.getText().toString();
+                                        nickName = ownerName;
                                         Message message = mHandler.obtainMessage();
                                         message.what = GET_ADDRESS;
                                         message.obj = infoItem;

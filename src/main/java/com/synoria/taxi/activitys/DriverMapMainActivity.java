@@ -1298,6 +1298,9 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             // A new timer is made on every gesture end. It checks every 50 ms and posts
             // HIDE_SEEKVIEW once more than 2000 ms have passed since the last operation, then
             // stops itself.
+            if (seekTimer != null) {
+                seekTimer.cancel();
+            }
             seekTimer = new Timer();
             seekTimer.schedule(new TimerTask() {
                 @Override
@@ -1800,6 +1803,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             // Sends 1 for status 1 and -1 for any other status. A status equal to lastGpsStatue
             // sends nothing.
             if (lastGpsStatue != statue) {
+                lastGpsStatue = statue;
                 if (statue == 1) {
                     mHandle.sendMessage(mHandle.obtainMessage(CHANGE_COMPASS_IMG, 1));
                 } else {
