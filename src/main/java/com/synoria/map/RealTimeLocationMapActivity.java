@@ -384,9 +384,11 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements
 			case CHANGE_COMPASS_ICON:
 				TypedArray compass = ThemeChangeLogic.getViewTyped(RealTimeLocationMapActivity.this);
 				if ((Boolean) msg.obj) {
-					compassImg.setImageResource(com.login.R.drawable.map_compass_green);
+					compassImg.setImageDrawable(compass
+							.getDrawable(69));
 				} else {
-					compassImg.setImageResource(com.login.R.drawable.map_compass_red);
+					compassImg.setImageDrawable(compass
+							.getDrawable(70));
 				}
 				break;
 			default:
