@@ -59,7 +59,6 @@ public class PhotoFragmentActivity extends SearchBaseSlideFragmentActivity {
     private NotificationFragment notificationFragment;
     private int nPagePosition = 0;
     private TextView viewTv;
-    private static int PAGE_TOTAL = 3;
     private TextView rankTv;
     private TextView recentTv;
     private TextView nearbyTv;

@@ -832,26 +832,5 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			flushCallBack.flushContent();
 		}
 	}
-	
-	/**
-	 * Drops every row whose view type is not "placeNearby", so nearby places survive a delete-all.
-	 * After each removal i steps back so the element that shifted into slot i is checked too:
-	 * [history, favorite, placeNearby] leaves [placeNearby]. A null or empty list skips the loop
-	 * but still notifies and flushes.
-	 */
-	public void removeAll(){
-		if (mList != null && mList.size() > 0) {
-			for (int i = 0; i < mList.size(); i++) {
-				if(!mList.get(i).getViewType().equals("placeNearby")){
-					mList.remove(i);
-					i--;
-				}
-			}
-		}
-		heardAndFootWrapper.notifyDataSetChanged();
-		if (flushCallBack != null){
-			flushCallBack.flushContent();
-		}
-	}
 
 }
