@@ -441,12 +441,7 @@ public class SplashActivity extends BaseActivity implements IWakeupListener {
 @Override
     public void onSuccess(String speakInfo,  WakeUpResult result) {
         //唤醒成功之后，跳转语音助手ActivityMiniUnit
-
-        if (ActivityMiniUnit.finished) {
-            Intent intent1 = new Intent(this,ActivityMiniUnit.class);
-            startActivity(intent1);
-        }
-
+        createWakeupListener().onSuccess(speakInfo, result);
     }
 
     @Override
