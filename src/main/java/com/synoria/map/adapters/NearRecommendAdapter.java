@@ -228,6 +228,8 @@ public class NearRecommendAdapter extends PinnedHeaderAdapter<RecyclerView.ViewH
 
 	public List<RecommendPOIBean> getDatas() {
 		List<RecommendPOIBean> beans = new LinkedList<>();
+		if (mList == null)
+			return beans;
 		for(Object object: mList) {
 			if(object instanceof RecommendPOIBean)
 				beans.add((RecommendPOIBean) object);
@@ -453,7 +455,7 @@ public class NearRecommendAdapter extends PinnedHeaderAdapter<RecyclerView.ViewH
 			closeTv= (TextView)itemView.findViewById(R.id.textview_close);
 			orginalPriceText = (TextView)itemView.findViewById(R.id.textview_original_price);
 			// The original price is drawn struck through so it reads as the pre-discount price.
-			orginalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			orginalPriceText.getPaint().setFlags(orginalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			originalCouponView = itemView.findViewById(R.id.layout_hotel_coupon);
 			giftLL = itemView.findViewById(R.id.ll_boobuz_gift);
 			giftTv = (TextView)itemView.findViewById(R.id.textview_boobuz_gift);
@@ -579,6 +581,7 @@ public class NearRecommendAdapter extends PinnedHeaderAdapter<RecyclerView.ViewH
 			else
 			{
 				starLayout.setVisibility(View.GONE);
+				numberTextView.setVisibility(View.VISIBLE);
 			}
 
 			if (recommendPOIBean.getM_strSummary() != null)
