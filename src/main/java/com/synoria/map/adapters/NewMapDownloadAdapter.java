@@ -253,6 +253,10 @@ public class NewMapDownloadAdapter extends BaseAdapter implements View.OnClickLi
 				mHolder.cityName.setText(mContext.getString(com.login.R.string.sBasePackage));
 				mHolder.cityListInfo.setText(mContext.getString(com.login.R.string.sBasePackageTip));
 				mHolder.cityIcon.setImageResource(com.login.R.drawable.download_earth);
+				mHolder.textviewNavigationSize.setVisibility(View.VISIBLE);
+				mHolder.cityListInfo.setVisibility(View.VISIBLE);
+				mHolder.imageViewNvigation.setVisibility(View.VISIBLE);
+				mHolder.img_next_button.setVisibility(View.GONE);
 				
 				// The size comes from the first map version entry once version info is loaded;
 				// otherwise a fixed text is shown.
