@@ -144,9 +144,9 @@ public class OnlinePhotoAdapter extends BaseAdapter{
 			descInfoView.setTag(position);
 			// With neither content nor address, the address is looked up through
 			// CommonApplication.zorroHandler. It is stored on the bean so later binds skip the
-			// lookup, then passed to mHandler. Until it arrives the view keeps whatever text it
-			// had.
+			// lookup, then passed to mHandler. Until it arrives the view is left empty.
 			if(TextUtils.isEmpty(bean.getContent()) && TextUtils.isEmpty(bean.getAddress())){
+				descInfoView.setText("");
 				CommonApplication.zorroHandler.post(new Runnable(){
 					public void run() {
 						String address = CTopWnd.GetAddressByPosition((float) bean.getX(), (float) bean.getY());
