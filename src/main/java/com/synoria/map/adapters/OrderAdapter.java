@@ -197,7 +197,7 @@ public class OrderAdapter extends BaseAdapter{
 
             // Built as "number name-city", e.g. "12 Main St-Lyon".
             String startPosition = eCabBean.getDepStreetNum()+" "+eCabBean.getDepStreetName()+"-"+eCabBean.getDepCity();
-            String desPosition = eCabBean.getDesStreetNum()+" "+eCabBean.getDesStreetName()+"-"+eCabBean.getDepCity();
+            String desPosition = eCabBean.getDesStreetNum()+" "+eCabBean.getDesStreetName()+"-"+eCabBean.getDesCity();
             showStartPos.setText(startPosition);
             showDesPos.setText(desPosition);
 
@@ -306,7 +306,7 @@ public class OrderAdapter extends BaseAdapter{
                 status = status.replace("amp;","");
                 statusTv.setText(status);
             } catch (Exception e) {
-
+                statusTv.setText("");
             }
 
             UnitConvert.getShowPriceWithUnit(Tools.operFloat(viatorBean.getTotalPrice(),0.100000024f,3), UnitConvert.getCurrencyByStr(viatorBean.getCurrencyCode()),true,true);
@@ -329,6 +329,7 @@ public class OrderAdapter extends BaseAdapter{
         RecommendPOIBean[] recommendPOIBeen;
         String hotelThumUrl ="";
         POIDetailInfoBean poiDetailInfoBean;
+        private StaticPOIInfo pendingPOIInfo;
         private final int LOAD_THUMB_IMG = 0;
         public Handler mHandler;
         public View createSharingView;
@@ -372,6 +373,7 @@ public class OrderAdapter extends BaseAdapter{
 
         public void fillView(MyOrderBean orderBean) {
             ExpediaOrderBean expediaBean= orderBean.getExpedia();
+            pendingPOIInfo = null;
             if (expediaBean == null)
                 return;
 
@@ -430,26 +432,37 @@ public class OrderAdapter extends BaseAdapter{
         }
         /**
          * Runs the native lookups on the zorroHandler thread, then hands back to mHandler. Results
-         * go to this holder, so if its view is rebound to another order meanwhile, they land on
-         * that row.
+         * are dropped if this holder's view has been rebound to another order meanwhile.
          */
         public void getNativeData(final StaticPOIInfo staticPOIInfo){
+            pendingPOIInfo = staticPOIInfo;
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     long poiIdList[] = new long[1];
                     poiIdList[0] = CTopWnd.GetPoiIDByStaticInfo(staticPOIInfo);
 
-                    recommendPOIBeen = CTopWnd.GetRecommendInfoByPoiIds(poiIdList);
+                    final RecommendPOIBean[] beans = CTopWnd.GetRecommendInfoByPoiIds(poiIdList);
                     // The first element of the lookup result is used, so the result must not be
                     // empty.
-                    hotelThumUrl = Tools.getOnlinePicUrl(recommendPOIBeen[0].m_sOnlineRelativePath, recommendPOIBeen[0].m_lPicId + "", false);
-                    poiDetailInfoBean = CTopWnd.GetPoiDetailById((int) recommendPOIBeen[0].m_lItemId, recommendPOIBeen[0].m_fPtX, recommendPOIBeen[0].m_fPtX, 0, recommendPOIBeen[0].m_OrigPoitype, 0, 0);
+                    final String thumbUrl = Tools.getOnlinePicUrl(beans[0].m_sOnlineRelativePath, beans[0].m_lPicId + "", false);
+                    final POIDetailInfoBean detail = CTopWnd.GetPoiDetailById((int) beans[0].m_lItemId, beans[0].m_fPtX, beans[0].m_fPtY, 0, beans[0].m_OrigPoitype, 0, 0);
 
-                    Message msg = mHandler.obtainMessage();
-                    msg.what = LOAD_THUMB_IMG;
-                    msg.obj = hotelThumUrl;
-                    mHandler.sendMessage(msg);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pendingPOIInfo != staticPOIInfo) {
+                                return;
+                            }
+                            recommendPOIBeen = beans;
+                            hotelThumUrl = thumbUrl;
+                            poiDetailInfoBean = detail;
+                            Message msg = mHandler.obtainMessage();
+                            msg.what = LOAD_THUMB_IMG;
+                            msg.obj = hotelThumUrl;
+                            mHandler.sendMessage(msg);
+                        }
+                    });
                 }
             });
         }
