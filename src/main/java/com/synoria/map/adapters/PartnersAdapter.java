@@ -73,10 +73,14 @@ public class PartnersAdapter extends BaseAdapter {
 			// The float density is truncated, e.g. 1.5 becomes 1 and 2.75 becomes 2.
 			int densityDpi = (int)context.getResources().getDisplayMetrics().density;
 			Bitmap bitmap = Tools.getZipPicByZipPath(bean.m_lPicId, bean.m_sZipFullPath, densityDpi);
-			// On a null bitmap the image view keeps whatever a recycled row last showed.
+			// On a null bitmap the image view is cleared so a recycled row shows no stale picture.
 			if(bitmap != null)
 			{
 				imgView.setImageBitmap(bitmap);
+			}
+			else
+			{
+				imgView.setImageDrawable(null);
 			}
 			// New listeners are built on each bind so they capture this row's bean and position.
 			// The context must be an Activity for the casts.
