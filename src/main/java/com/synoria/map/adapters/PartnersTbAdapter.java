@@ -46,10 +46,14 @@ public class PartnersTbAdapter extends BaseAdapter {
 			// The density is truncated to an int before it is used to choose the picture.
 			int densityDpi = (int)context.getResources().getDisplayMetrics().density;
 			Bitmap bitmap = Tools.getZipPicByZipPath(bean.m_nPicId, bean.m_sZipFullPath, densityDpi);
-			// On a null bitmap the image view keeps the picture from the recycled row.
+			// On a null bitmap the image view is cleared so the recycled row's picture is not shown.
 			if(bitmap != null)
 			{
 				imgView.setImageBitmap(bitmap);
+			}
+			else
+			{
+				imgView.setImageDrawable(null);
 			}
 		}
 	}
