@@ -34,7 +34,6 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
@@ -121,7 +120,11 @@ private BitmapUtils bUtils;
                  public void onClick(View v) {
                      Intent intent = new Intent(Intent.ACTION_VIEW);
                      intent.setDataAndType(Uri.parse(photoInfo.getVideoUrl()), "video/*");
-                     context.startActivity(intent);
+                     try {
+                         context.startActivity(intent);
+                     }catch (Exception e){
+                         e.printStackTrace();
+                     }
                  }
              });
          }else{
@@ -146,8 +149,9 @@ private BitmapUtils bUtils;
                          FileInputStream fis = new FileInputStream(file);
                          Bitmap bm = null;
                          bm = BitmapFactory.decodeStream(fis, null, opts);
+                         fis.close();
                          imageView.setImageBitmap(bm);
-                     } catch (FileNotFoundException e) {
+                     } catch (IOException e) {
                          e.printStackTrace();
                      }
                  }
@@ -218,7 +222,7 @@ private BitmapUtils bUtils;
                               intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                               uri = FileProvider.getUriForFile(context.getApplicationContext(), Constant.APPID_PROVIDER, mFile);
                           } else {
-                              uri = Uri.parse("file://" + imageItem.getVideoUrl());
+                              uri = Uri.parse("file://" + imageItem.getSourcePath());
                           }
                           intent.setDataAndType(uri,"video/*");
                           try {
