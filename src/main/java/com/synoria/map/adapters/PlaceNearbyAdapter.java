@@ -212,7 +212,7 @@ public class PlaceNearbyAdapter extends BaseAdapter{
 					}
 				});
 				dialog.show();
-				return false;
+				return true;
 			}
 		});
 		return view;
