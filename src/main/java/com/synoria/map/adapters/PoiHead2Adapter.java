@@ -288,6 +288,7 @@ public class PoiHead2Adapter extends RecyclerView.Adapter {
 
         public PoiHead2(String name, int type, int imageDrawble) {
             this.name = name;
+            this.type = type;
             this.imageDrawble = imageDrawble;
         }
 
