@@ -121,6 +121,8 @@ public class PoiHeadAdapter extends RecyclerView.Adapter {
             int textId = Tools.getPoiTypeTextId(mContext.getResources(), poitypes[position],mContext.getPackageName());
             if (textId>0){
                 textView.setText(textId);
+            }else {
+                textView.setText("");
             }
             int logoId = mContext.getResources().getIdentifier("z_" + poitypes[position], "drawable", mContext.getPackageName());
             if (logoId>0){
@@ -146,6 +148,10 @@ public class PoiHeadAdapter extends RecyclerView.Adapter {
                     imageview_third.setVisibility(View.VISIBLE);
                     imageview_third.setImageResource(logoId);
                 }
+            }else {
+                imageview_pa.setVisibility(View.GONE);
+                imageview_sub.setVisibility(View.GONE);
+                imageview_third.setVisibility(View.GONE);
             }
         }
         bodyHolder.getItemView().setOnClickListener(new View.OnClickListener() {
