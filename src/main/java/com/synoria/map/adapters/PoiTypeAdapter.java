@@ -67,7 +67,7 @@ public class PoiTypeAdapter extends RecyclerView.Adapter {
         outer_bottom_divider.setVisibility(position==getItemCount()-1?View.VISIBLE:View.GONE);
         View left_color_view = bodyViewHolder.getLeftColorView();
         // The stripe's background must be a GradientDrawable, or this cast throws.
-        GradientDrawable background = (GradientDrawable) left_color_view.getBackground();
+        GradientDrawable background = (GradientDrawable) left_color_view.getBackground().mutate();
         // A type outside 3001–3007 leaves colorIdn at 0, so the stripe colour is not touched.
         int colorIdn = 0;
         // Category colour of the left stripe
