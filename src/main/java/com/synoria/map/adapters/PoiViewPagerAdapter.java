@@ -266,7 +266,7 @@ public class PoiViewPagerAdapter extends PagerAdapter {
 					fragment_show_image.setImageDrawable(mContext.getResources().getDrawable(com.login.R.drawable.poiphoto_loading));
 				} else {
 					fragment_show_image_thumb.setImageDrawable(mContext.getResources().getDrawable(com.login.R.drawable.poiphoto_loading_night));
-					fragment_show_image.setImageDrawable(mContext.getResources().getDrawable(com.login.R.drawable.poiphoto_loading));
+					fragment_show_image.setImageDrawable(mContext.getResources().getDrawable(com.login.R.drawable.poiphoto_loading_night));
 				}
 
 				fragment_show_image_thumb.setVisibility(View.VISIBLE);
@@ -627,7 +627,12 @@ public class PoiViewPagerAdapter extends PagerAdapter {
 						options.inPurgeable = true;
 						options.inInputShareable = true;
 						try {
-							bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+							FileInputStream fis = new FileInputStream(imgFile);
+							try {
+								bitmap = BitmapFactory.decodeStream(fis, null, options);
+							} finally {
+								try { fis.close(); } catch (IOException ignored) { }
+							}
 							int degree = com.synoria.utils.BitmapUtils.getBitmapDegree(imgFile.getAbsolutePath());
 							//把图片旋转为正的方向
 							if (degree > 0) {
@@ -769,7 +774,12 @@ public class PoiViewPagerAdapter extends PagerAdapter {
 					options.inPurgeable = true;
 					options.inInputShareable = true;
 					try {
-						btm = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+						FileInputStream fis = new FileInputStream(imgFile);
+						try {
+							btm = BitmapFactory.decodeStream(fis, null, options);
+						} finally {
+							try { fis.close(); } catch (IOException ignored) { }
+						}
 						int degree = com.synoria.utils.BitmapUtils.getBitmapDegree(imgFile.getAbsolutePath());
 
 						if (degree > 0) {
