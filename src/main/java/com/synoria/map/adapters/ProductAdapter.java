@@ -164,6 +164,7 @@ public class ProductAdapter extends BaseAdapter {
 				else
 				{
 					couponLayout.setVisibility(View.VISIBLE);
+					priceTv.setVisibility(View.VISIBLE);
 					// The badge shows the discount, not the paid share. For example, m_nCoupon 85
 					// gives "-15%".
 					couponText.setText("-"+(100-bean.m_nCoupon)+"%");
@@ -180,8 +181,8 @@ public class ProductAdapter extends BaseAdapter {
 			
 			score.setVisibility(View.GONE);
 			avisText.setVisibility(View.GONE);
-			// setFlags replaces all of the paint's flags instead of adding strike-through to them.
-			origalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Strike-through is added to the paint's existing flags.
+			origalPriceTv.getPaint().setFlags(origalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			
 			score.setRating(bean.m_fRank);
@@ -211,7 +212,7 @@ public class ProductAdapter extends BaseAdapter {
 			peopleLayout.setVisibility(View.GONE);
 			roomRemainTv.setVisibility(View.GONE);
 			nameTv.setText(bean.m_PartnerName);
-			origalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			origalPriceTv.getPaint().setFlags(origalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			score.setRating(bean.m_fRank);
 			avisText.setText(bean.m_nReviewNumber+mContext.getString(com.login.R.string.sAvis));
@@ -257,7 +258,7 @@ public class ProductAdapter extends BaseAdapter {
 		
 		public void fillExpediaProduct(final POIDetailBookInfoBean bean, final int position)
 		{
-			origalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			origalPriceTv.getPaint().setFlags(origalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			// Writes the rate-dependent coupon back into the bean. Later reads of m_nCoupon see
 			// the pay-now or pay-later value.
 			bean.m_nCoupon = bean.getHotelCoupon(bPayNow);
@@ -312,6 +313,9 @@ public class ProductAdapter extends BaseAdapter {
 				else {
 					roomRemainTv.setText(com.login.R.string.s1RoomRemain);
 				}
+			}
+			else {
+				roomRemainTv.setVisibility(View.GONE);
 			}
 
 			
@@ -442,6 +446,8 @@ public class ProductAdapter extends BaseAdapter {
 			// can be matched to its row.
 			netImg.setTag(position);
 			hotelImg.setTag(position);
+			hotelImg.setVisibility(View.VISIBLE);
+			netImg.setVisibility(View.GONE);
 			if (bean.m_bIsLocal) {
 				// Density is truncated to an int. For example, 1.5 becomes 1 and 2.75 becomes 2.
 				int density = (int) mContext.getResources().getDisplayMetrics().density;
@@ -550,10 +556,10 @@ public class ProductAdapter extends BaseAdapter {
 		viewHolder.fillProductPic(bean, position);
 		
 		view.setClickable(true);
-		viewHolder.setCountListener(bean, position);
-		// This runs after setCountListener, so hiding the count control here overrides what it
-		// chose. The provider branch below sets the final state.
+		// This runs before setCountListener, which then chooses the count control's visibility.
+		// The provider branch below sets the final state.
 		viewHolder.cartView.setVisibility(View.GONE);
+		viewHolder.setCountListener(bean, position);
 		if (bean.m_bIsExpedia) {
 			viewHolder.fillExpediaProduct(bean, position);
 		}
