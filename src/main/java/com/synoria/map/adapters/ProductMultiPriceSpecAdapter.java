@@ -56,7 +56,7 @@ public class ProductMultiPriceSpecAdapter extends BaseAdapter{
 	            holder = new ViewHolder();
 	            holder.textview = (TextView) convertView.findViewById(R.id.textview_spec);
 	            // textViews holds one TextView per inflated view, in inflation order. The click
-	            // handler indexes into it with prePosition.
+	            // handler unmarks every entry in it.
 	            textViews.add(holder.textview);
 	            convertView.setTag(holder);
 	        } else {
@@ -73,6 +73,8 @@ public class ProductMultiPriceSpecAdapter extends BaseAdapter{
 			if (position == selectPosition) {
 				selectStrig = spec[position];
 				holder.textview.setSelected(true);
+			} else {
+				holder.textview.setSelected(false);
 			}
 		    // The row position travels in the tag, and the click handler reads it back from the
 		    // clicked view.
@@ -80,9 +82,11 @@ public class ProductMultiPriceSpecAdapter extends BaseAdapter{
 			   holder.textview.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The old row is unmarked before the new one is marked. prePosition must stay
-					// a valid index into textViews.
-					textViews.get(prePosition).setSelected(false);
+					// The old row is unmarked before the new one is marked. Every inflated row
+					// is cleared, since textViews is in inflation order, not data order.
+					for (TextView tv : textViews) {
+						tv.setSelected(false);
+					}
 					v.setSelected(true);
 					prePosition = (int)v.getTag();
 					selectPosition = (int)v.getTag();
