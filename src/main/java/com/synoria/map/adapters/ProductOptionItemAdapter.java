@@ -70,6 +70,8 @@ public class ProductOptionItemAdapter extends BaseAdapter{
 			if (position == selectPosition) {
 				selectStrig = text;
 				holder.textview.setSelected(true);
+			} else {
+				holder.textview.setSelected(false);
 			}
 		   // Storing the position on the view lets one click handler serve whichever row the view
 		   // currently shows.
@@ -77,9 +79,11 @@ public class ProductOptionItemAdapter extends BaseAdapter{
 			   holder.textview.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// prePosition indexes textViews. Unmarking the old view first keeps at most
+					// Unmarking every inflated view first keeps at most
 					// one view marked.
-					textViews.get(prePosition).setSelected(false);
+					for (TextView tv : textViews) {
+						tv.setSelected(false);
+					}
 					v.setSelected(true);
 					prePosition = (int)v.getTag();
 					selectPosition = (int)v.getTag();
@@ -101,8 +105,7 @@ public class ProductOptionItemAdapter extends BaseAdapter{
 		return selectStrig;
 	}
 	/**
-	 * Call this before binding so getView marks the row. The next click then unmarks the same
-	 * index.
+	 * Call this before binding so getView marks the row. The next click then unmarks it.
 	 */
 	public void setSelectPosition(int position) {
 		this.selectPosition = position;
