@@ -288,7 +288,7 @@ public class PublicTrafficInfoItemAdapter extends RecyclerView.Adapter<RecyclerV
             orientationNameTv.setText(Tools.formateString(com.login.R.string.sPublicDirection, bean.strDirection));
             // The line name background must be a GradientDrawable for this cast. Its fill takes
             // the line colour.
-            GradientDrawable drawable = (GradientDrawable) lineNameTv.getBackground();
+            GradientDrawable drawable = (GradientDrawable) lineNameTv.getBackground().mutate();
             drawable.setColor(Tools.toRGb(bean.nLineColor));
             lineNameTv.setText(bean.strlinename);
             // 设置TrafficTypeColor的高度
@@ -309,9 +309,8 @@ public class PublicTrafficInfoItemAdapter extends RecyclerView.Adapter<RecyclerV
                 relativeLayoutParams.height = Tools.dp2Px(mContext, 60);
                 trafficTypeColor.setLayoutParams(relativeLayoutParams);
             }
-            // stations is read without a null check from here on, so it must be non-null by this
-            // point.
-            if (bean.stations.length > 0) {
+            // stations may be null for some segments, so each read below checks it first.
+            if (bean.stations != null && bean.stations.length > 0) {
                 if (trafficType == 6) {
                     if (position == 0) {
                         String text = mContext.getResources().getString(com.login.R.string.sPublicDeparture);
@@ -355,7 +354,7 @@ public class PublicTrafficInfoItemAdapter extends RecyclerView.Adapter<RecyclerV
             // The count excludes the boarding station and is floored at 0. 5 stations show "4"
             // with the plural word. 2 stations show "1" and 0 stations show "0", both with the
             // singular word.
-            int num = bean.stations.length - 1 >= 0 ? bean.stations.length - 1 : 0;
+            int num = bean.stations != null && bean.stations.length - 1 >= 0 ? bean.stations.length - 1 : 0;
             stationCountTv.setText(num + " " + (num > 1 ? mContext.getString(com.login.R.string.sStations) : mContext.getString(com.login.R.string.sStation)));
             // Holders are recycled, so the previous segment's stations must be removed before
             // inflating this segment's, or they would pile up.
@@ -379,7 +378,7 @@ public class PublicTrafficInfoItemAdapter extends RecyclerView.Adapter<RecyclerV
             // station dots carry the highlight and the marker keeps its previous state. The
             // station index must be below the station count.
             if (View.GONE == allStationsContainer.getVisibility()) {
-                if (position == hightItem && hightItemItem < bean.stations.length) {
+                if (position == hightItem && bean.stations != null && hightItemItem < bean.stations.length) {
                     stationHighPosition.setVisibility(View.VISIBLE);
                 } else {
                     stationHighPosition.setVisibility(View.INVISIBLE);
