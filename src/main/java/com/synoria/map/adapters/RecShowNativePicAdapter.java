@@ -78,6 +78,9 @@ public class RecShowNativePicAdapter extends RecyclerView.Adapter<RecShowNativeP
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
+        int onLineCount = onLineBeans == null ? 0 : onLineBeans.size();
+        holder.pictureImg.setVisibility(View.VISIBLE);
+        holder.onLineImg.setVisibility(View.GONE);
 
         // Positions below the online list size show its thumbnail. The play icon is visible only
         // when that item has a video URL.
@@ -88,8 +91,9 @@ public class RecShowNativePicAdapter extends RecyclerView.Adapter<RecShowNativeP
             } else {
                 holder.playImg.setVisibility(View.GONE);
             }
-        } else if (position < (nativePicIds == null ? 0 : nativePicIds.length)) {
-            long picId = nativePicIds[position];
+        } else if (position - onLineCount < (nativePicIds == null ? 0 : nativePicIds.length)) {
+            holder.playImg.setVisibility(View.GONE);
+            long picId = nativePicIds[position - onLineCount];
             // The density is truncated to an int before decoding, so a density of 2.625 is passed
             // as 2.
             Bitmap bp = Tools.getZipPicByZipPath(picId, zipFullPath, (int) mContext.getResources().getDisplayMetrics().density);
@@ -98,7 +102,7 @@ public class RecShowNativePicAdapter extends RecyclerView.Adapter<RecShowNativeP
             // replaces the local image; on failure the online view is hidden and the local image
             // stays.
             if (!TextUtils.isEmpty(onlineRelativePaths)) {
-                long refId = nativePicIds[position];
+                long refId = nativePicIds[position - onLineCount];
                 String onLinePath = Tools.getOnlinePicUrl(onlineRelativePaths, refId + "", true);
                 bUtils.display(holder.onLineImg, onLinePath, new BitmapLoadCallBack<ImageView>() {
                     @Override
