@@ -166,6 +166,8 @@ public class RecommendAdapter extends BaseAdapter {
 			if (null != ico) {
 				imgView
 						.setImageBitmap(ico);
+			} else {
+				imgView.setImageDrawable(null);
 			}
 			// The image opens the item view and the info area opens full POI info. Both convert
 			// the whole current list and pass this row's position. Nothing happens when the list
