@@ -98,9 +98,11 @@ public class RecommendTbAdapter extends BaseAdapter {
 			distanceView.setVisibility(View.GONE);
 			Bitmap ico = Tools.getZipPicByZipPath(ntb.m_nPicId, ntb.m_sZipFullPath,
 					(int) context.getResources().getDisplayMetrics().density);
-			// Without a decoded picture the image view is left as it is.
+			// Without a decoded picture the image view is cleared.
 			if (null != ico) {
 				imgView.setImageBitmap(ico);
+			} else {
+				imgView.setImageDrawable(null);
 			}
 		}
 	}
