@@ -145,12 +145,12 @@ public class RecommendationListAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return 0;
+		return mList.get(groupPosition).getCreateTime();
 	}
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return 0;
+		return ((OnLineRecBean.ReplyBean) mList.get(groupPosition).getReplies().get(childPosition)).getCreateTime();
 	}
 
 	@Override
@@ -243,6 +243,8 @@ public class RecommendationListAdapter extends BaseExpandableListAdapter{
 		}else {
 			holder.rl_chat_voice.setVisibility(View.GONE);
 		}
+		final RecommendationItem voiceItem = mList.get(groupPosition);
+		holder.boundItem = voiceItem;
 		holder.rl_chat_voice.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -253,6 +255,9 @@ public class RecommendationListAdapter extends BaseExpandableListAdapter{
 					downLoadVoice(mList.get(groupPosition).voiceUrl, new DownLoadVoiceCallBack() {
 						@Override
 						public void callBack(String voicePath) {
+							if (holder.boundItem != voiceItem) {
+								return;
+							}
 							ChatVoicePlayClickListener listener = new ChatVoicePlayClickListener(voicePath, mContext, holder.img_voice);
 							holder.rl_chat_voice.setOnClickListener(listener);
 						}
@@ -352,6 +357,7 @@ public class RecommendationListAdapter extends BaseExpandableListAdapter{
 				}
 			});
 		} else {
+			convertView.setOnLongClickListener(null);
 			if (!VersionDef.RELEASE_VERSION) {
 
 			}
@@ -555,6 +561,7 @@ public class RecommendationListAdapter extends BaseExpandableListAdapter{
 				}
 			});
 		} else {
+			convertView.setOnLongClickListener(null);
 			if (!VersionDef.RELEASE_VERSION) {
 
 			}
@@ -583,6 +590,7 @@ public class RecommendationListAdapter extends BaseExpandableListAdapter{
 		public TextView showRecText;
 		public TextView sendStatus;
 		public View correctReplyView;
+		public RecommendationItem boundItem;
 
 		public void fillGroupView(final RecommendationItem recommendationItem, final int groupPosition) {
 			recInfo.setReviewLongClick(mList, groupPosition);
@@ -810,6 +818,7 @@ public class RecommendationListAdapter extends BaseExpandableListAdapter{
 		}
 		// Only failed items get a resend action. The resend goes out only on Wi-Fi, or on any
 		// connection when the traffic setting allows it. Otherwise the tap does nothing.
+		textView.setOnClickListener(null);
 		if (sendStatus == 2) {
 			if (recommendationItem != null) {
 				final SendReviewBean sendReviewBean = SendReviewUtils.sendReviewBean2RecBean(RecommendationUtils.recItem2RecoBean(recommendationItem));
