@@ -216,6 +216,8 @@ public class RecyclePlaceNearbyAdapter extends RecyclerView.Adapter<RecyclerView
 
                     @Override
                     public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
+                        if(!recommendItem.isOnlineInfo)
+                            return;
                         photoImg.setVisibility(View.GONE);
                         netImageView.setVisibility(View.VISIBLE);
                         // On failure, fall back to a generic online image chosen by POI type.
