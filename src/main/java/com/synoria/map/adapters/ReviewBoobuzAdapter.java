@@ -255,7 +255,7 @@ public class ReviewBoobuzAdapter extends BaseAdapter {
                     titleTv.setText(com.login.R.string.sMoments);
                     // Without POI photos a built-in type icon is shown; an id of 0 means no such
                     // resource and the image is left unchanged.
-                    if (bean.getPoiPhotos() == null) {
+                    if (bean.getPoiPhotos() == null || bean.getPoiPhotos().isEmpty()) {
                         int id2 = Tools.getPoiTypeImgId(mContext.getResources(), 174, mContext.getPackageName(), 1);
                         if (id2 != 0 && mContext.getResources().getDrawable(id2) != null) {
                             poiImage.setImageDrawable(mContext.getResources().getDrawable(id2));
