@@ -138,7 +138,11 @@ public class RouteSetAdapter extends BaseAdapter {
 	 * theme.
 	 */
 	public void setTextColor() {
+		TypedArray oldTypedArray = typedArray;
 		typedArray = ThemeChangeLogic.getViewTyped((Activity) context);
+		if (oldTypedArray != null && oldTypedArray != typedArray) {
+			oldTypedArray.recycle();
+		}
 		notifyDataSetChanged();
 	}
 
