@@ -173,6 +173,9 @@ public class RouteSetListAdapter extends BaseAdapter {
 	}
 
 	public void setTextColor() {
+		if (typedArray != null) {
+			typedArray.recycle();
+		}
 		typedArray = ThemeChangeLogic.getViewTyped((Activity) context);
 		notifyDataSetChanged();
 	}
