@@ -108,9 +108,11 @@ public class SearchChildResultAdapter extends BaseAdapter {
         }
 
         SearchResultItem searchResultItem = mList.get(position);
-        // Online rows set the distance text but leave its visibility unchanged.
+        viewHolder.left_image.setImageDrawable(null);
+        // Online rows set the distance text and always show it.
         if (searchResultItem.isOnline) {
             viewHolder.result_text.setText(searchResultItem.getOnlineResultText());
+            viewHolder.distanceValue.setVisibility(View.VISIBLE);
             viewHolder.distanceValue.setText(searchResultItem.getM_strDistance());
             // Among online items, only poi types 9999 and 801 set an icon here.
             if (searchResultItem.getM_poitype() == 9999) {
