@@ -110,15 +110,15 @@ public class SearchComplexResultsAdapter extends RecyclerView.Adapter<RecyclerVi
 			case GET_IMGE:
 				List<Bitmap> list = (List<Bitmap>) msg.obj;
 				Bundle dataPem = msg.getData();
-				CircularImageView holder = (CircularImageView) dataPem.getSerializable("view");
+				NormalResultRecyclerViewHolder holder = (NormalResultRecyclerViewHolder) dataPem.getSerializable("holderview");
 				if(list!=null&&(list.size()>0)){
 					int position = dataPem.getInt("position");
 					// Async results carry the position they were started for. Bitmaps are applied
 					// only if the view's tag still equals that position, so a recycled view does
 					// not show another row's image.
-					if(holder != null && holder.getTag() != null && holder.getTag().equals(position)){
-						holder.setBackgroundDrawable(null);
-						holder.setImageBitmaps(list);
+					if(holder != null && holder.left_image.getTag() != null && holder.left_image.getTag().equals(position)){
+						holder.left_image.setBackgroundDrawable(null);
+						holder.left_image.setImageBitmap(list.get(0));
 					}
 				}
 				break;
@@ -597,6 +597,8 @@ public class SearchComplexResultsAdapter extends RecyclerView.Adapter<RecyclerVi
 			if(TextUtils.isEmpty(item.getM_strAddress())){
 				result_address.setVisibility(View.GONE);
 			}
+			left_image.setVisibility(View.VISIBLE);
+			onlineImg.setVisibility(View.GONE);
 			// Online results replace the highlighted title set just above with keyword matching in
 			// a fixed blue.
 			if (item.isOnline) {//online item
@@ -781,6 +783,7 @@ public class SearchComplexResultsAdapter extends RecyclerView.Adapter<RecyclerVi
 			// whatever the category set.
 			if(SynoriaApplication.currState != 0)
 				linearlayoutRoute.setVisibility(View.GONE);
+			view_divider.setVisibility(View.VISIBLE);
 			
 			//hide the divider when the next item is a brand or an ad
 			if (position<2 && (position+1)<mList.size() && mList.get(position+1) instanceof MapNearAdapter.NearBrand) {
@@ -886,6 +889,8 @@ public class SearchComplexResultsAdapter extends RecyclerView.Adapter<RecyclerVi
 				brand_container.addView(adView);
 			} else {
 				brand_container.removeAllViews();
+				if (adView.getParent() != null)
+					((ViewGroup) adView.getParent()).removeView(adView);
 				brand_container.addView(adView);
 			}
 		}
@@ -901,11 +906,11 @@ public class SearchComplexResultsAdapter extends RecyclerView.Adapter<RecyclerVi
 			all_container = (LinearLayout)itemView.findViewById(com.synoria.worldlist.R.id.brand_container);
 		}
 		/**
-		 * The city view is created on the first bind only. After that the flag is set, and later
-		 * binds leave the container as it is.
+		 * The city view is created on the first bind of each holder. After that the flag is set,
+		 * and later binds of that holder leave the container as it is.
 		 */
 		public void fillView() {
-			if(!isAllLoaded) {
+			if(!isAllLoaded || all_container.getChildCount() == 0) {
 				isAllLoaded = true;
 				showCityView = new ShowCityView(context);
 				all_container.removeAllViews();
