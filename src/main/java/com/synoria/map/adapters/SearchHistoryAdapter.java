@@ -241,7 +241,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
 							}
 						}
 					});
-                    return false;
+                    return true;
                 }
             });
 			
@@ -439,6 +439,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
         case 3:
         case 11:
             JumpToMap(bean);
+            break;
         case 5:{
             SelectPosBean position = new SelectPosBean();
             position.setX((float)bean.getPointx());
