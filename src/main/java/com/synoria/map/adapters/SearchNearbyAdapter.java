@@ -84,6 +84,10 @@ public class SearchNearbyAdapter extends BaseAdapter {
 				
 				imgView.setImageResource(beginImageName);
 			}
+			else
+			{
+				imgView.setImageDrawable(null);
+			}
 			
 			TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
 			int hl_text_color = typedArray.getColor(446, 0xff0000ff);
