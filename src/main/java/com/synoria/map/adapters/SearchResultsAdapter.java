@@ -385,6 +385,8 @@ public class SearchResultsAdapter extends BaseAdapter {
             CharSequence strTttle = SearchLogic.getInstance().highLight(data.m_strSimpleName, data.m_arrHighLightPos,color);
             theTArray.recycle();
             result_text.setText(strTttle);
+            left_image.setVisibility(View.VISIBLE);
+            onlineImg.setVisibility(View.GONE);
             if (DateUtils.isDayNight()) {
                 left_image.setImageResource(R.drawable.poiphoto_loading_s);
             } else {
