@@ -132,6 +132,7 @@ public class SecurityAdapter extends BaseAdapter {
 		if(!isPolice){
 			String[] name = bean.getSubTypeName();
 			if(name == null){
+				typedArray.recycle();
 				return;
 			}
 			// Only the first three subtype names are shown. The label at index i opens
@@ -190,6 +191,7 @@ public class SecurityAdapter extends BaseAdapter {
 		}else{
 			List<String> stringArrays = bean.getTypeNames();
 			if(stringArrays == null){
+				typedArray.recycle();
 				return;
 			}
 			for(int i=0;i<stringArrays.size();i++){
@@ -249,8 +251,8 @@ public class SecurityAdapter extends BaseAdapter {
 					break;
 				}
 			}
-			typedArray.recycle();
 		}
+		typedArray.recycle();
 	}
 
 	public void jump2Police() {
