@@ -29,6 +29,7 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -148,12 +149,22 @@ public class SnapViewPagerAdapter extends PagerAdapter {
 						opts.inPurgeable = true;
 						opts.inInputShareable = true;
 						Bitmap bitmap = null;
+						FileInputStream fis = null;
 						try {
-							bitmap = BitmapFactory.decodeStream(new FileInputStream(file),
+							fis = new FileInputStream(file);
+							bitmap = BitmapFactory.decodeStream(fis,
 									null, opts);
 							arg0.setImageBitmap(bitmap);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+						} finally {
+							if (fis != null) {
+								try {
+									fis.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 					
