@@ -98,15 +98,15 @@ public class TripPositionAdapter extends RecyclerView.Adapter<TripPositionAdapte
                     scrollListener.selectScroll(position);
                 }
                 // Tapping the item already highlighted only reports it again; nothing is resized.
-                if(highItem==position&&listener!=null){
-                    listener.select(position,list.get(position));
+                if(highItem==position){
+                    if(listener!=null) listener.select(position,list.get(position));
                     return;
                 }
                 select(position,holder,true);
 
                 // The old item is shrunk before highItem moves, because at this point highItem
                 // still names it.
-                if (holdMap != null && holdMap.get(highItem) != null) {
+                if (holdMap != null && holdMap.get(highItem) != null && holdMap.get(highItem) != holder) {
                     ViewHold temholder = holdMap.get(highItem);
                     select(highItem,temholder,false);
                 }
@@ -229,9 +229,11 @@ public class TripPositionAdapter extends RecyclerView.Adapter<TripPositionAdapte
         if(!bean.isLoadOnLineInfo){
             imageView.setImageBitmap(bmp);
         }else{
-            // Without a relative path or a picture id no URL can be built, and the view is left
-            // untouched.
+            // Without a relative path or a picture id no URL can be built, and the zip bitmap
+            // (or nothing) is shown.
             if (TextUtils.isEmpty(bean.m_sOnlineRelativePath) || bean.m_nSmallPicId == 0) {
+                Glide.with(mContext).clear(imageView);
+                imageView.setImageBitmap(bmp);
                 return;
             }
             String relativePath = bean.m_sOnlineRelativePath;
