@@ -101,14 +101,17 @@ public class SwitchRecommendPoiAdapter extends RecyclerView.Adapter<SwitchRecomm
                     scrollListener.selectScroll(position);
                 }
                 // Clicking the selected item only reports it and changes no sizes.
-                if (highItem == position && clickCallback != null) {
-                    clickCallback.onClickCallback(position, list.get(position));
+                if (highItem == position) {
+                    if (clickCallback != null) {
+                        clickCallback.onClickCallback(position, list.get(position));
+                    }
                     return;
                 }
                 // Order matters here. holdMap.get(highItem) must read the old index, so highItem
                 // is updated only after the old item has been shrunk.
                 select(position, holder, true);
-                if (holdMap != null && holdMap.get(highItem) != null) {
+                if (holdMap != null && holdMap.get(highItem) != null
+                        && holdMap.get(highItem).getAdapterPosition() == highItem) {
                     ViewHold viewHold = holdMap.get(highItem);
                     select(highItem, viewHold, false);
                 }
@@ -250,8 +253,10 @@ public class SwitchRecommendPoiAdapter extends RecyclerView.Adapter<SwitchRecomm
     private void setImv(ImageView view, RecommendPOIBean item) {
         Bitmap zipPicByZipPath = com.synoria.utils.Tools.getZipPicByZipPath(item.m_lPicId, item.m_sZipFullPath, screenDensity);
         if (item.isOnlineInfo) {
-            // An online item without a path or picture id leaves the ImageView unchanged.
+            // An online item without a path or picture id shows the zip bitmap, if any.
             if (TextUtils.isEmpty(item.m_sOnlineRelativePath) || item.m_lPicId == 0) {
+                Glide.with(mContext).clear(view);
+                view.setImageBitmap(zipPicByZipPath);
                 return;
             }
             String onlinePicUrl = com.synoria.utils.Tools.getOnlinePicUrl(item.m_sOnlineRelativePath, item.m_lPicId + "", false);
