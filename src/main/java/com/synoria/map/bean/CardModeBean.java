@@ -89,7 +89,7 @@ public class CardModeBean implements Serializable{
 	/**
 	 * Declares no fields, so toString gives "Googlewallet[]".
 	 */
-	public class Googlewallet{
+	public class Googlewallet implements Serializable{
 		@Override
 		public String toString(){
 			String data = "";
@@ -116,7 +116,7 @@ public class CardModeBean implements Serializable{
 	/**
 	 * Declares no fields, so toString gives "Paypal[]".
 	 */
-	public class Paypal{
+	public class Paypal implements Serializable{
 		@Override
 		public String toString(){
 			String data = "";
