@@ -107,7 +107,7 @@ public class HotelOrderBean implements Serializable{
         } else {
             buffer.append(night + " " + context.getString(R.string.sNights));
         }
-        buffer.append(", " + childNum);
+        buffer.append(", ");
         if (count == 1) {
             buffer.append(count + " " + SynoriaApplication.getInstance().getString(R.string.sRoom));
         } else {
