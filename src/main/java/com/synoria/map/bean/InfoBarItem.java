@@ -247,6 +247,15 @@ public class InfoBarItem implements Serializable {
     }
 
     /**
+     * equals() matches on type-specific keys, across types and within a coordinate tolerance, so
+     * every item shares one hash value to keep equal items in the same bucket.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
      * True only when the recommended type counts as a hotel and the booking id yields a non-empty
      * Expedia part.
      */
