@@ -57,6 +57,7 @@ public class AirbnbFragment extends Fragment implements PullToRefreshBase.OnRefr
 
     private int count;
     private float range;
+    private int loadGeneration;  //地图中心改变时递增，丢弃旧中心的加载结果
 
     private View noResultView;
     private TextView firstToolTipTv;
@@ -114,6 +115,10 @@ public class AirbnbFragment extends Fragment implements PullToRefreshBase.OnRefr
                     noResultView.setVisibility(View.VISIBLE);
                     break;
                 case LOAD_MORE_DATA:
+                    if (msg.arg1 != loadGeneration){
+                        refreshListView.onRefreshComplete();
+                        break;
+                    }
                     mAllList.addAll(mLoadList);
                     //排序与过滤
                     PoiLogic.getInstance().sortHotel(sortType,mAllList, mPoint);
@@ -193,6 +198,7 @@ public class AirbnbFragment extends Fragment implements PullToRefreshBase.OnRefr
                 sortType = 0;
                 mActivity.setCurrSortType(R.id.popTv);
             }
+            loadGeneration++;
             mAllList.clear();
             range = 0;
             count = 0;
@@ -206,7 +212,7 @@ public class AirbnbFragment extends Fragment implements PullToRefreshBase.OnRefr
                 }
                 // The range passed in is the value returned by the previous search, so each batch
                 // continues from where the last one stopped.
-                RecommendPOIBean[] beans = CTopWnd.GetRecommendPOIsByType(15003,mPoint.x,mPoint.y,range);
+                RecommendPOIBean[] beans = CTopWnd.GetRecommendPOIsByType(15003,mPoint.x,mPoint.y,isCenterChange ? 0 : range);
                 range = CTopWnd.GetLastNearbySearchRange();
                 if(beans!=null && beans.length>0){
                     count = beans.length;
@@ -227,6 +233,7 @@ public class AirbnbFragment extends Fragment implements PullToRefreshBase.OnRefr
         // No request is made after an empty batch (count 0) or once range reaches 50. NO_MORE_DATA
         // is still sent so the pull-up indicator completes.
         if (count != 0 && !(range >= 50)) {
+            final int generation = loadGeneration;
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -235,7 +242,7 @@ public class AirbnbFragment extends Fragment implements PullToRefreshBase.OnRefr
                     if(beans!=null && beans.length>0){
                         count = beans.length;
                         mLoadList = new ArrayList<>(Arrays.asList(beans));
-                        mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                        mHandler.obtainMessage(LOAD_MORE_DATA, generation, 0).sendToTarget();
                     }else {
                         count = 0;
                         mHandler.sendEmptyMessage(NO_MORE_DATA);
