@@ -189,6 +189,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener
 
     private void initData(){
         isNotMoreData = false;
+        isScrollBottom = false;
         // A new generation here also invalidates any loadMore still in flight, since loadMore
         // captures the flag without changing it.
         requestFlag++;
@@ -312,7 +313,9 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
+                if(request == requestFlag){
+                    mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
+                }
                 Debuglog.i("@@@", msg);
             }
         });
@@ -373,6 +376,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener
                     loadingBar.setVisibility(View.GONE);
                     loadFailView.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.GONE);
+                    refreshListView.onRefreshComplete();
                     noResultView.setVisibility(View.VISIBLE);
                     // Stops the scroll callback from requesting further pages when there are no
                     // orders at all.
@@ -382,8 +386,8 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener
                     refreshListView.onRefreshComplete();
                     isLoadingMore = false;
                     // isNotMoreData stays false, so scrolling to the end again retries the same
-                    // page. loadMore already advanced page, though, so the retry asks for the
-                    // following page.
+                    // page. loadMore already advanced page, so it is stepped back here.
+                    page--;
                     addFooterView(mActivity.getString(R.string.sLoadFailed));
                     break;
                 case LOAD_MORE_DATA:
@@ -406,7 +410,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener
                     break;
                 case LOCAL_DATA:
                     List<MyOrderBean> localList = (List<MyOrderBean>) msg.obj;
-                    if(localList == null || localList.size() == 0){
+                    if(localList == null || localList.size() == 0 || mList.size() > 0){
                         return;
                     }
                     loadFailView.setVisibility(View.GONE);
