@@ -50,6 +50,7 @@ public class ApartmentFragment extends Fragment implements PullToRefreshBase.OnR
     private MPoint mPoint;
     private float range;
     private int count;
+    private volatile int mGeneration;
     private final int INIT_DATA_LIST = 1;
     private final int NO_DATA = 2;
     private final int LOAD_MORE_DATA = 3;
@@ -65,6 +66,10 @@ public class ApartmentFragment extends Fragment implements PullToRefreshBase.OnR
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case INIT_DATA_LIST:
+                    if (msg.arg1 != mGeneration) {
+                        break;
+                    }
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     loadingBar.setVisibility(View.GONE);
                     if (mPoint == null) {
                         mPoint = CTopWnd.GetPosition();
@@ -89,6 +94,9 @@ public class ApartmentFragment extends Fragment implements PullToRefreshBase.OnR
                     }
                     break;
                 case NO_DATA:
+                    if (msg.arg1 != mGeneration) {
+                        break;
+                    }
                     loadingBar.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.GONE);
                     firstToolTipTv.setText(R.string.sNoInformation);
@@ -96,6 +104,11 @@ public class ApartmentFragment extends Fragment implements PullToRefreshBase.OnR
                     noResultView.setVisibility(View.VISIBLE);
                     break;
                 case LOAD_MORE_DATA:
+                    if (msg.arg1 != mGeneration) {
+                        refreshListView.onRefreshComplete();
+                        break;
+                    }
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     mAllList.addAll(mLoadList);
                     // The whole list is sorted again after appending. Otherwise the new batch
                     // would sit unsorted after the earlier ones.
@@ -160,6 +173,7 @@ public class ApartmentFragment extends Fragment implements PullToRefreshBase.OnR
         refreshListView.setVisibility(View.GONE);
         isLoad = true;
         if (isCenterChange){
+            mGeneration++;
             if (sortType!=0) {
                 sortType = 0;
                 // Keeps the activity's sort selection in step with the reset sortType.
@@ -169,16 +183,20 @@ public class ApartmentFragment extends Fragment implements PullToRefreshBase.OnR
             range = 0;
             count = 0;
         }
+        final int generation = mGeneration;
 
         // The native search runs on zorroHandler. Results go back through mHandler, so views are
         // not touched from that thread.
         CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (generation != mGeneration) {
+                    return;
+                }
                 if (mPoint == null) {
                     mPoint = CTopWnd.GetPosition();
                 }
-                RecommendPOIBean[] recommendPOIBeen = CTopWnd.GetRecommendPOIsByType(15002, mPoint.x, mPoint.y, range);
+                RecommendPOIBean[] recommendPOIBeen = CTopWnd.GetRecommendPOIsByType(15002, mPoint.x, mPoint.y, isCenterChange ? 0 : range);
                 // The next call passes this reported range back in, so each search continues from
                 // where the last one stopped.
                 range = CTopWnd.GetLastNearbySearchRange();
@@ -186,11 +204,10 @@ public class ApartmentFragment extends Fragment implements PullToRefreshBase.OnR
                     // count holds the size of the last batch. A value of 0 stops loadMoreData from
                     // searching again.
                     count = recommendPOIBeen.length;
-                    mLoadList = new ArrayList<>(Arrays.asList(recommendPOIBeen));
-                    mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                    mHandler.obtainMessage(INIT_DATA_LIST, generation, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIBeen))).sendToTarget();
                 }else {
                     count = 0;
-                    mHandler.sendEmptyMessage(NO_DATA);
+                    mHandler.obtainMessage(NO_DATA, generation, 0).sendToTarget();
                 }
             }
         });
@@ -201,15 +218,19 @@ public class ApartmentFragment extends Fragment implements PullToRefreshBase.OnR
         if (count == 0||range >= 50) {
             mHandler.sendEmptyMessage(NO_MORE_DATA);
         } else {
+            final int generation = mGeneration;
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (generation != mGeneration) {
+                        mHandler.obtainMessage(LOAD_MORE_DATA, generation, 0).sendToTarget();
+                        return;
+                    }
                     RecommendPOIBean[] recommendPOIBeen = CTopWnd.GetRecommendPOIsByType(15002, mPoint.x, mPoint.y, range);
                     range = CTopWnd.GetLastNearbySearchRange();
                     if (recommendPOIBeen!=null&&recommendPOIBeen.length>0) {
                         count = recommendPOIBeen.length;
-                        mLoadList = new ArrayList<>(Arrays.asList(recommendPOIBeen));
-                        mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                        mHandler.obtainMessage(LOAD_MORE_DATA, generation, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIBeen))).sendToTarget();
                     }else {
                         count = 0;
                         mHandler.sendEmptyMessage(NO_MORE_DATA);
