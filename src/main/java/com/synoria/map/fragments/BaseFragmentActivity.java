@@ -184,7 +184,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                     }
                 }
             }
-            if (deniedPermissionList.size() == 0) {
+            if (grantResults.length > 0 && deniedPermissionList.size() == 0) {
                 mCallback.onPermissionResult(true, null, null, mPermissionCode);
             } else {
                 mCallback.onPermissionResult(false, deniedPermissionList, deniedForeverList, mPermissionCode);
