@@ -235,7 +235,8 @@ public abstract class BaseNewStickyMapNearbyFragment extends BaseStickyMapNearby
 
 
     /**
-     * Final no-op overrides: calls have no visible effect, and subclasses cannot override them.
+     * Final overrides: apart from showRecycleView, which makes the results list visible again,
+     * calls have no visible effect, and subclasses cannot override them.
      */
     @Override
     public final void showProgressBar() {
@@ -256,7 +257,7 @@ public abstract class BaseNewStickyMapNearbyFragment extends BaseStickyMapNearby
     }
     @Override
     public final void showRecycleView() {
-
+        recyclerView.setVisibility(View.VISIBLE);
     }
     /**
      * After the base reload, also hides the results list.
