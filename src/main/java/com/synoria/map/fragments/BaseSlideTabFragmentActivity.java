@@ -198,7 +198,7 @@ public class BaseSlideTabFragmentActivity extends BaseFragmentActivity implement
         View tab = findViewById(com.login.R.id.slidingTabStrip);
         if (tab != null) {
 
-            tab.setVisibility(View.VISIBLE);
+            tab.setVisibility(View.GONE);
         }
     }
 
