@@ -164,6 +164,9 @@ public abstract class BaseStickyMapMomentFragment extends BaseStickyMapNearbyFra
      * defaultSelect is scrolled to and marked selected, so it must index into list.
      */
     public void setNewTabDatas(List<TabItem> list, int defaultSelect){
+        if (mTabAdapter == null || tabRecycleView == null){
+            return;
+        }
         mTabAdapter.setDatas(list);
         tabRecycleView.scrollToPosition(defaultSelect);
         mTabAdapter.setCurrSelectPos(defaultSelect);
@@ -172,7 +175,9 @@ public abstract class BaseStickyMapMomentFragment extends BaseStickyMapNearbyFra
 
 
     public void setCurrFiltterSortPos(int pos){
-        filterView.setCurrSortPos(pos);
+        if (filterView != null){
+            filterView.setCurrSortPos(pos);
+        }
     }
 
 
@@ -262,7 +267,9 @@ public abstract class BaseStickyMapMomentFragment extends BaseStickyMapNearbyFra
     @Override
     public void onReLoad(){
         super.onReLoad();
-        recyclerView.setVisibility(View.GONE);
+        if (recyclerView != null){
+            recyclerView.setVisibility(View.GONE);
+        }
     }
 
     /**
