@@ -84,19 +84,19 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
     private final int LOAD_FAIL = 2;
     private final int NO_DATA = 3;
     /**
-     * Sorts mFollowerList through BoobuzLogic even before the adapter exists. The list is
+     * Sorts defaultList through BoobuzLogic even before the adapter exists. The list is
      * refreshed and scrolled to the top only when the adapter exists and there is something to
      * show.
      */
     public void setSortType(int sortType)
     {
         this.sortType = sortType;
-        BoobuzLogic.getInstance().sortBoobuz(mFollowerList,sortType);
+        BoobuzLogic.getInstance().sortBoobuz(defaultList,sortType);
         if(null != mAdapter)
         {
-            if(null != mFollowerList&&mFollowerList.size()>0)
+            if(null != defaultList&&defaultList.size()>0)
             {
-                mAdapter.notifyDataSetChanged();
+                mAdapter.setDatas(defaultList);
                 mListView.setSelection(0);
             }
         }
@@ -546,7 +546,7 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
             }
         }
     };
-    private int preSortPosition = 0;//默认按照附近
+    private int preSortPosition = 5;//默认按照名称
     private boolean isVisibleToUser;
     private boolean isToRefresh = false;
     /**
