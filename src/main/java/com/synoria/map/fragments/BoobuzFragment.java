@@ -167,7 +167,9 @@ public class BoobuzFragment extends Fragment implements BoobuzsAdapter.OnItemCli
                     List<BoobuzInfoBean> data = boobuzAdapter.getDatas();
                     if (preSortPosition == 1) {
                         BoobuzLogic.getInstance().sortBoobuz(data, preSortPosition);
-                        return;
+                        lRecyclerViewAdapter.notifyDataSetChanged();
+                        mRecycleView.refreshComplete();
+                        break;
                     }
                     // Sort 0 keeps the buffer order. Sorts 2 to 5 are reapplied to the adapter's
                     // whole list after each page, so new rows fall into place.
@@ -468,6 +470,9 @@ public class BoobuzFragment extends Fragment implements BoobuzsAdapter.OnItemCli
         // isVisible() is false until the fragment is added and its view is attached. Before that,
         // onActivityCreated starts the load instead.
         if (!isLoading && isVisibleToUser && isVisible()) {
+            allBoobuzList.clear();
+            mAllboobuzList.clear();
+            lastIdsList.clear();
             showLocalBoobuz();
             getBoobuzData(category);
         }
@@ -692,7 +697,7 @@ public class BoobuzFragment extends Fragment implements BoobuzsAdapter.OnItemCli
     private void getMoreBoobuzData(String category) {
         // A range of 20000 or more together with every fetched item already shown ends paging.
         // Below that radius the server is asked for more.
-        if(range >= 20000 && allBoobuzList.size()== displayCount) {
+        if(range >= 20000 && mAllboobuzList.size()== displayCount) {
             mHandler.sendEmptyMessage(NO_MORE_BOOBUZ_DATA);
             return;
         }
@@ -862,6 +867,8 @@ public class BoobuzFragment extends Fragment implements BoobuzsAdapter.OnItemCli
                                 mHandler.sendEmptyMessage(LOAD_DATA_FAIL);
                                 e.printStackTrace();
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(LOAD_DATA_FAIL);
                         }
                     }
 
