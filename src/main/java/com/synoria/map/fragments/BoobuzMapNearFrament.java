@@ -258,8 +258,9 @@ public class BoobuzMapNearFrament extends BaseStickyMapNearbyFragment  implement
         int tabIndex = getIndexByType(currType);
         currTabItem = tabItemList.get(tabIndex);
         poistion = tabItemList.get(tabIndex).nameResId;
-        // The request takes the category as the type number in string form.
-        category = mTypes[tabIndex]+"";
+        // The request takes the category as the type number in string form, or "all" for the
+        // first tab.
+        category = tabIndex == 0 ? "all" : mTypes[tabIndex]+"";
         setTabDatas(tabItemList, tabIndex);
         getBoobuzData(category);
     }
@@ -420,7 +421,7 @@ public class BoobuzMapNearFrament extends BaseStickyMapNearbyFragment  implement
                     } catch (Exception e) {
                     }
                 }
-                boobuzIconBean.nHatType = SettingUtil.getInstance().getUserMiles();
+                boobuzIconBean.nHatType = bean.getMiles();
                 boobuzIconBean.lBoobuzId = userId;
                 boobuzIconBean.bIsMyFollower = false;
                 boobuzIconBean.sImageUrl = bean.getImage();
@@ -514,6 +515,9 @@ public class BoobuzMapNearFrament extends BaseStickyMapNearbyFragment  implement
         showProgressBar();
         isCanLoadingMore=false;
         displayCount=0;
+        allBoobuzList.clear();
+        lastIdsList.clear();
+        oneQuestList.clear();
         range=0;
         loadCount=0;
         isLoading  = true;
@@ -580,6 +584,8 @@ public class BoobuzMapNearFrament extends BaseStickyMapNearbyFragment  implement
                         mHandler.sendEmptyMessage(LOAD_DATA_FAIL);
                         e.printStackTrace();
                     }
+                } else {
+                    mHandler.sendEmptyMessage(LOAD_DATA_FAIL);
                 }
             }
 
