@@ -305,7 +305,7 @@ public class BoobuzProductDetailFragment extends Fragment implements View.OnClic
                 cartBean.setProductId(bookInfoBean.m_lProductId);
                 cartBean.setType(0);
                 cartBean.setUnit(bookInfoBean.m_nUnit);
-                cartBean.setName(bookInfoBean.m_PartnerName);
+                cartBean.setName(name);
                 cartBean.setPrice(bookInfoBean.m_fPrice);
                 cartBean.setRoomUrl(bookInfoBean.m_strOnlineUrl.get(0).getThumUrl());
                 cartBean.setBookInfoStr(bookInfoBean.m_Detailinfo);
@@ -409,7 +409,7 @@ public class BoobuzProductDetailFragment extends Fragment implements View.OnClic
                 cartBean.setProductId(bookInfoBean.m_lProductId);
                 cartBean.setType(0);
                 cartBean.setUnit(bookInfoBean.m_nUnit);
-                cartBean.setName(bookInfoBean.m_PartnerName);
+                cartBean.setName(name);
                 cartBean.setPrice(bookInfoBean.m_fPrice);
                 cartBean.setRoomUrl(bookInfoBean.m_strOnlineUrl.get(0).getThumUrl());
                 cartBean.setBookInfoStr(bookInfoBean.m_Detailinfo);
@@ -494,7 +494,7 @@ public class BoobuzProductDetailFragment extends Fragment implements View.OnClic
                     ProductDetail priceInfoBean = getDetailByOption(selectStr);
                     if (null != priceInfoBean) {
                         priceValue = priceInfoBean.getPrice();
-                        Tools.setPrice(mContext, priceTv, bookInfoBean.m_fPrice * (100 - bookInfoBean.m_nCoupon) / 100f, UnitConvert.getCurrentCurrency(), false, false, true);
+                        Tools.setPrice(mContext, priceTv, priceValue * (100 - bookInfoBean.m_nCoupon) / 100f, UnitConvert.getCurrentCurrency(), false, false, true);
                         couponValueTv.setText("-" + (100 - priceInfoBean.getDiscount()) + "%");
                         stockTv.setText("" + priceInfoBean.getCount());
                     }
@@ -521,7 +521,7 @@ public class BoobuzProductDetailFragment extends Fragment implements View.OnClic
             ProductDetail priceInfoBean = getDetailByOption(defaultOptions);
             if (null != priceInfoBean) {
                 priceValue = priceInfoBean.getPrice();
-                Tools.setPrice(mContext, priceTv, bookInfoBean.m_fPrice * (100 - bookInfoBean.m_nCoupon) / 100f, UnitConvert.getCurrentCurrency(), false, false, true);
+                Tools.setPrice(mContext, priceTv, priceValue * (100 - bookInfoBean.m_nCoupon) / 100f, UnitConvert.getCurrentCurrency(), false, false, true);
                 couponValueTv.setText("-" + (100 - priceInfoBean.getDiscount()) + "%");
                 stockTv.setText("" + priceInfoBean.getCount());
             }
@@ -610,6 +610,7 @@ public class BoobuzProductDetailFragment extends Fragment implements View.OnClic
     public void resetCart() {
         try
         {
+            newCartBean.setName(name);
             int count = CartUtils.getProductCount(newCartBean);
             if (count == 0) {
                 addCartTv.setVisibility(View.VISIBLE);
@@ -1175,7 +1176,7 @@ public class BoobuzProductDetailFragment extends Fragment implements View.OnClic
                 newCartBean.setProductId(bookInfoBean.m_lProductId);
                 newCartBean.setType(0);
                 newCartBean.setUnit(bookInfoBean.m_nUnit);
-                newCartBean.setName(bookInfoBean.m_PartnerName);
+                newCartBean.setName(name);
                 newCartBean.setPrice(bookInfoBean.m_fPrice);
                 newCartBean.setRoomUrl(bookInfoBean.m_strOnlineUrl.get(0).getThumUrl());
                 newCartBean.setBookInfoStr(bookInfoBean.m_Detailinfo);
@@ -1274,6 +1275,7 @@ public class BoobuzProductDetailFragment extends Fragment implements View.OnClic
      * that neither keeps posting work to views that are gone.
      */
     public void recycleView() {
+        isPlaying = false;
         if (timer != null) {
             timer.cancel();
             timer.purge();
