@@ -254,10 +254,11 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
      */
     public void getOnLineHotel() {
         refreshFlag++;
+        initSearchConditionData();
         List<Integer> minMaxStar = Tools.getMinMaxStar(filterConditionBean.getSelectStar());
         HotelLogic.getInstance().getHotelPriceListByLocation(refreshFlag, latLngPoint, filterConditionBean.getMaxDiscount(),
-                "KM", DateUtils.showDate(filterConditionBean.getCheckIn()/1000, "MM/dd/yyyy"),
-                DateUtils.showDate(filterConditionBean.getCheckOut()/1000, "MM/dd/yyyy"),
+                "KM", DateUtils.showDate(checkInDate/1000, "MM/dd/yyyy"),
+                DateUtils.showDate(checkOutDate/1000, "MM/dd/yyyy"),
                 pageCount, filterConditionBean.getRoomGroup(), true,
                 Tools.getExpediaSortType(nSortType), filterConditionBean.getMinPrice(), filterConditionBean.getMaxPrice(),
                 minMaxStar.get(0),minMaxStar.get(1), hotelType == 6 ? "" + "" : hotelType+"" , days, hotelPriceCallBack2);
@@ -278,6 +279,7 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
 
     public void changeDateAndPeople(FilterConditionBean filterConditionBean) {
         this.filterConditionBean = filterConditionBean;
+        initSearchConditionData();
         flushNativeData();
         refreshListView.autoRefresh();
     }
@@ -299,7 +301,7 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
     }
 
     public void jump2Map() {
-        if(mAdapter.getmList() != null){
+        if(onlineHotelAdapter.getmList() == null || onlineHotelAdapter.getmList().isEmpty()){
             MapLogic.showRecomPoiOnMapWithFilter(mAdapter.getmList(), (Activity) mContext, 15252, Constant.isNearbyKindSort(nSortType), filterConditionBean);
         }else{
             MapLogic.showRecomPoiOnMapWithFilter(onlineHotelAdapter.getmList(), (Activity) mContext, 15252, Constant.isNearbyKindSort(nSortType), filterConditionBean);
@@ -363,6 +365,7 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
      */
     public void flushNativeData(){
         localPageNum = 1;
+        isNativeScrollBottom = false;
         removeFooterView();
         getLocalHotelList(localPageNum);
     }
@@ -380,7 +383,7 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Fills onLineHotelBeans and posts flag on success. If the response has no OnlineObjBean,
+     * Builds the beans and posts them with flag on success. If the response has no OnlineObjBean,
      * beans are built straight from the summaries and marked isHaveOnlieInfo = false. On failure
      * only INIT_ONLINE_HOTEL and LOAD_MORE_ONLINE_HOTEL get a failure message; any other flag
      * posts nothing.
@@ -403,19 +406,16 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
                         OnlineObjBean onlineObjBean = (OnlineObjBean) baseInfo.getObj();
                         List<RecommendPOIBean> recommendBeanByPoiGuideList = PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(), onlineObjBean.getPoilist(), onlineObjBean.getGuidelist(), true);
                         List<RecommendPOIBean> recommendPOIBeen = PoiUtils.mergeRecPoiHotelSum(recommendBeanByPoiGuideList, hotelSummaries);
-                        // onLineHotelBeans is shared by every lookup and overwritten each time.
-                        // The handler reads whatever it holds when the message arrives.
-                        onLineHotelBeans.clear();
-                        onLineHotelBeans.addAll(recommendPOIBeen);
-                        mHandler.sendEmptyMessage(flag);
+                        // Each lookup hands its own list to the handler in the message.
+                        mHandler.sendMessage(mHandler.obtainMessage(flag, recommendPOIBeen));
                     }else{// 表示online中没有guide信息
-                        onLineHotelBeans.clear();
+                        List<RecommendPOIBean> beanList = new LinkedList<>();
                         for (int i=0;i<hotelSummaries.size();i++){
                             RecommendPOIBean recommendPOIBean = PoiLogic.getInstance().hotelSummaryRecPOIBean(hotelSummaries.get(i));
                             recommendPOIBean.isHaveOnlieInfo = false;
-                            onLineHotelBeans.add(recommendPOIBean);
+                            beanList.add(recommendPOIBean);
                         }
-                        mHandler.sendEmptyMessage(flag);
+                        mHandler.sendMessage(mHandler.obtainMessage(flag, beanList));
                     }
                 }else{
                     if(flag == INIT_ONLINE_HOTEL){
@@ -507,9 +507,7 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
                     }
                 }
 
-                onLineHotelBeans.clear();
-                onLineHotelBeans.addAll(mList);
-                mHandler.sendEmptyMessage(flag);
+                mHandler.sendMessage(mHandler.obtainMessage(flag, mList));
             }
         });
     }
@@ -557,7 +555,7 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
                     BookingHotelFragment.this.moreResultsAvailable = moreResultsAvailable;
                     if (summaryList == null) {
                         mHandler.sendEmptyMessage(LOAD_MORE_ONLINE_HOTEL_FAILED);
-                    }else if(BookingHotelFragment.this.moreResultsAvailable && summaryList.size() != 0){
+                    }else if(summaryList.size() != 0){
                         onLineHotelList.addAll(summaryList);
                         getDataById(summaryList,LOAD_MORE_ONLINE_HOTEL);
                     }else{
@@ -581,6 +579,7 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
                 case NO_MAP:
                     break;
                 case INIT_ONLINE_HOTEL:
+                    onLineHotelBeans = (List<RecommendPOIBean>) msg.obj;
                     Tools.sortOnLineHotel(onLineHotelBeans, nSortType);
                     onlineHotelAdapter.setData(onLineHotelBeans, filterConditionBean);
                     noResultView.setVisibility(View.GONE);
@@ -594,6 +593,8 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
                     break;
                 case NO_ONLINE_HOTEL:
                     refreshListView.onRefreshComplete();
+                    loadingBar.setVisibility(View.GONE);
+                    refreshListView.setVisibility(View.VISIBLE);
                     noResultView.setVisibility(View.VISIBLE);
                     firstToolTipTv.setText(mContext.getString(R.string.sEmptyResultByFilter));
                     break;
@@ -646,7 +647,12 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
                     }
                     break;
                 case LOAD_MORE_ONLINE_HOTEL:
+                    onLineHotelBeans = (List<RecommendPOIBean>) msg.obj;
                     onlineHotelLoading = false;
+                    if (!BookingHotelFragment.this.moreResultsAvailable) {
+                        onlineHotelScrollBottom = true;
+                        addFooterView(mContext.getString(R.string.sNoMoreData));
+                    }
                     // For sort type 3 the new page is merged into the existing rows and everything
                     // is re-sorted. The list then scrolls back to the top because new rows can
                     // land anywhere. Other sort types simply append.
