@@ -246,14 +246,18 @@ public class BookingRecommendFragment extends BaseRecycleViewListFragment {
             // start a second request; the handler messages set it again.
             isCanLoadMore = false;
             footTv.setText(R.string.loading);
-            // The next page always comes from the travelbook ranking request, starting at the
+            // The next page comes from the same ranking request as the first load, starting at the
             // current begin offset.
             loadMoreData();
         }
     }
 
     private void loadMoreData() {
-        loadOnlineTravelbookDataSortByRank();
+        if (flagType == 1) {
+            loadOnlineDIYTripDataSortByRank();
+        } else {
+            loadOnlineTravelbookDataSortByRank();
+        }
     }
 
     @Override
@@ -284,9 +288,10 @@ public class BookingRecommendFragment extends BaseRecycleViewListFragment {
         isLoad = true;
         if (isReset) {
             mAllList.clear();
-            // A full reset in trip mode returns to the default sort and moves the host activity's
-            // sort selector back to the popular option, keeping the UI and sortType in step.
-            if (flagType == 1 && sortType != 0) {
+            // A full reset in trip mode without a pending sort, filter-centre or location change
+            // returns to the default sort and moves the host activity's sort selector back to the
+            // popular option, keeping the UI and sortType in step.
+            if (flagType == 1 && sortType != 0 && !isResetData) {
                 sortType = 0;
                 if (mActivity instanceof TripFragmentActivity) {
                     ((TripFragmentActivity) mActivity).setCurrSortType(com.synoria.worldlist.R.id.ll_popular);
@@ -299,6 +304,7 @@ public class BookingRecommendFragment extends BaseRecycleViewListFragment {
         // row.
         if (isResetData){
             begin = 0;
+            isResetData = false;
         }
         CommonApplication.zorroHandler.post(new Runnable() {
             @Override
@@ -318,8 +324,8 @@ public class BookingRecommendFragment extends BaseRecycleViewListFragment {
                     } else {
                         recommendPOIBeen = CTopWnd.GetTravelbookByPageType(3);
                     }
-                    if (recommendPOIBeen != null)
-                        mLoadList = new ArrayList<>(Arrays.asList(recommendPOIBeen));
+                    mLoadList = recommendPOIBeen != null
+                            ? new ArrayList<>(Arrays.asList(recommendPOIBeen)) : null;
                     //判断离线数据是否请求成功
                     if (mLoadList != null && mLoadList.size() > 0) {
                         mHandler.sendEmptyMessage(INIT_DATA_LIST);
@@ -365,7 +371,8 @@ public class BookingRecommendFragment extends BaseRecycleViewListFragment {
 
                             @Override
                             public void onFailure(Exception e, String message) {
-
+                                isLoad = false;
+                                mHandler.sendEmptyMessage(NO_DATA);
                             }
                         });
 
@@ -464,7 +471,13 @@ public class BookingRecommendFragment extends BaseRecycleViewListFragment {
                     @Override
                     public void onFailure(Exception e, String message) {
                         Debuglog.i("!!@@", "response onFailure-->" + message);
-
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                isCanLoadMore = true;
+                                footTv.setText(R.string.sLoadFailed);
+                            }
+                        });
                     }
                 });
     }
@@ -521,6 +534,13 @@ public class BookingRecommendFragment extends BaseRecycleViewListFragment {
                     @Override
                     public void onFailure(Exception e, String message) {
                         Debuglog.i("!!@@", "response onFailure-->" + message);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                isCanLoadMore = true;
+                                footTv.setText(R.string.sLoadFailed);
+                            }
+                        });
                     }
                 });
     }
