@@ -76,6 +76,7 @@ public class BrandListFragment extends Fragment
 				allList = new ArrayList<BrandInfoBean>();
 				if (brands == null)
 				{
+					mHandler.sendEmptyMessage(INIT_DATA);
 					return;
 				}
 				for (int i = 0; i < brands.length; i++)
@@ -295,6 +296,7 @@ public class BrandListFragment extends Fragment
 				@Override
 				public void onFailure(Exception e,String url)
 				{
+					mHandler.sendEmptyMessage(INIT_DATA);
 					
 				}
 			});
