@@ -76,6 +76,7 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
 	private boolean hasOfflineMap;
 	private int begin = 0;
 	private int end = 20;
+	private volatile int loadGeneration;
 	
 	private String footerTag = "footerview" ;
 	
@@ -83,9 +84,9 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
 		
 		@Override
 		public void onScrollToLast(Integer pos) {
-			// Both flags block a new load. isLoadingMore is cleared when a page arrives or when
-			// sort/resetData restart. isScrollBottom stays set after NO_DATA or NO_MORE_DATA until
-			// then.
+			// Both flags block a new load. isLoadingMore is cleared when a page arrives or fails, or
+			// when a reload starts. isScrollBottom stays set after NO_DATA or NO_MORE_DATA until
+			// sort/resetData restart.
 			if(!isLoadingMore && !isScrollBottom){
 				isLoadingMore = true;
 				addFooterView(mActivity.getString(R.string.loading));
@@ -182,6 +183,8 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
 				}
 				break;
             case LOAD_MORE_DATA:
+            	if(msg.arg1 != loadGeneration)
+            		break;
             	isLoadingMore = false;
             	// Here the full list is re-sorted after appending, so earlier pages are merged
             	// with the new one.
@@ -266,6 +269,13 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
      				
      				@Override
      				public void onFailure(Exception e, String message) {
+     					mHandler.post(new Runnable() {
+     					
+     						@Override
+     						public void run() {
+     							loadOnlineData();
+     						}
+     					});
      				}
      			});
             	}
@@ -328,6 +338,8 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
     	}
     }
     private void initData(boolean isCenterChange,boolean isResetSort,boolean isResetNearBy) {
+        loadGeneration++;
+        isLoadingMore = false;
         this.isResetSort = isResetSort;
         this.isResetNearBy = isResetNearBy;
         loadingBar.setVisibility(View.VISIBLE); 
@@ -394,6 +406,7 @@ private void loadRestaurantOnlineDate() {
 	    // not mPoint.
 	    range = 50*1000;
 		Debuglog.i("!!!@@@","loadOnlineDate");
+		final int generation = loadGeneration;
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(types, mlatlngPoing.dlat, mlatlngPoing.dlng,range, begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
 					
 					@Override
@@ -440,11 +453,13 @@ private void loadRestaurantOnlineDate() {
 					@Override
 					public void onFailure(Exception e, String message) {
 						Debuglog.i("!!@@", "response onFailure-->"+message);
+						onOnlineLoadFailed(generation);
 					}
 				});
 		
 	}
     private void loadRestaurantOnlineDataSortByReview() {
+		final int generation = loadGeneration;
 		OnlineMapLogic.getInstance().asyncSearchSortByReview(sortTypes, provinceId, begin, 20, true,requestLanguage,new OnlineMapLogic.OnlineMapCallback() {
 			
 			@Override
@@ -493,10 +508,12 @@ private void loadRestaurantOnlineDate() {
 			@Override
 			public void onFailure(Exception e, String message) {
 				Debuglog.i("!!@@", "response onFailure-->"+message);
+				onOnlineLoadFailed(generation);
 			}
 		});
 	}
 	private void loadRestaurantOnlineDataSortByRank() {
+		final int generation = loadGeneration;
 		OnlineMapLogic.getInstance().asyncSearchSortByRank(sortTypes, provinceId, begin, 20, true,requestLanguage,new OnlineMapLogic.OnlineMapCallback() {
 			
 			@Override
@@ -542,6 +559,24 @@ private void loadRestaurantOnlineDate() {
 			@Override
 			public void onFailure(Exception e, String message) {
 				Debuglog.i("!!@@", "response onFailure-->"+message);
+				onOnlineLoadFailed(generation);
+			}
+		});
+	}
+
+	private void onOnlineLoadFailed(final int generation) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if(generation != loadGeneration)
+					return;
+				if(begin == 0){
+					mHandler.sendEmptyMessage(NO_DATA);
+				}else{
+					isLoadingMore = false;
+					refreshableView.removeFooterView(footerView);
+					refreshListView.onRefreshComplete();
+				}
 			}
 		});
 	}
@@ -566,29 +601,38 @@ private void loadRestaurantOnlineDate() {
 		// Example: the online nearby search sets range to 50*1000 = 50000, so the next call posts
 		// NO_MORE_DATA without querying.
 		if((count!=0&&!(range>=50))||sortType==0||sortType==5){
+		final int generation = loadGeneration;
 		CommonApplication.zorroHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
+				if(generation != loadGeneration)
+					return;
 				if(hasOfflineMap){
 					
 					RecommendPOIBean[] mORecomPois = null;
 					if(sortType==0){//review
 						mORecomPois = CTopWnd.GetRecommendPOIsByTypeSorted(15006,1,begin,end,adminId);
+						if(generation != loadGeneration)
+							return;
 						begin = begin+(mORecomPois==null?0:mORecomPois.length);
                         end = begin+20;
 					}else if(sortType==5){
 						mORecomPois = CTopWnd.GetRecommendPOIsByTypeSorted(15006,2,begin,end,adminId);
+						if(generation != loadGeneration)
+							return;
 						begin = begin+(mORecomPois==null?0:mORecomPois.length);
                         end = begin+20;
 					}else{
 						mORecomPois = CTopWnd.GetRecommendPOIsByType(15006,mPoint.x,mPoint.y,range);
+						if(generation != loadGeneration)
+							return;
                         range = CTopWnd.GetLastNearbySearchRange();
 					}
                 	if(mORecomPois!= null&&mORecomPois.length>0){
                 		count = mORecomPois.length;
                 		mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(mORecomPois));
-                		mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                		mHandler.obtainMessage(LOAD_MORE_DATA, generation, 0).sendToTarget();
                 	}else{
                 		count = 0;
                 		mHandler.sendEmptyMessage(NO_MORE_DATA);
@@ -663,6 +707,7 @@ private void loadRestaurantOnlineDate() {
     	}else{
     		// Online paging restarts at offset 0. end is not reset here because only the offline
     		// queries read it.
+    		loadGeneration++;
     		mAllList.clear();
        	 	range = 0;
        	 	count = 0;
