@@ -61,13 +61,17 @@ public class BuzContactFragment extends Fragment implements View.OnClickListener
     private List<ContactSearchResultBean> mList = new ArrayList<>();
     private ContactSearchResultAdapter mAdapter;
     /**
+     * Number of the latest search started, read and written on the UI thread only.
+     */
+    private int searchSeq;
+    /**
      * Created on the main thread, so result delivery and all view updates below run on the UI
      * thread.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == INIT_DATA) {
+            if (msg.what == INIT_DATA && msg.arg1 == searchSeq) {
                 List<ContactSearchResultBean> newList = (List<ContactSearchResultBean>) msg.obj;
                 // The adapter holds this same list, so its contents are replaced in place instead
                 // of assigning a new list.
@@ -266,6 +270,7 @@ public class BuzContactFragment extends Fragment implements View.OnClickListener
     private void search(final String key) {
         // Each call starts its own thread and posts its own result list.
         mAdapter.setHighKey(key);
+        final int seq = ++searchSeq;
         new Thread() {
             @Override
             public void run() {
@@ -363,6 +368,7 @@ public class BuzContactFragment extends Fragment implements View.OnClickListener
                 // Hands the result to the UI thread, where mList is replaced.
                 Message message = mHandler.obtainMessage();
                 message.what = INIT_DATA;
+                message.arg1 = seq;
                 message.obj = newList;
                 mHandler.sendMessage(message);
             }
