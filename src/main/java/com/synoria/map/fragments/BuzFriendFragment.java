@@ -141,6 +141,7 @@ public class BuzFriendFragment extends Fragment implements  View.OnClickListener
                     break;
                 case NET_ERROR:
                     loadBar.setVisibility(View.GONE);
+                    isLoading = false;
                     if(mListView == null)
                         return;
                     firstToolTipTv.setVisibility(View.VISIBLE);
@@ -178,8 +179,8 @@ public class BuzFriendFragment extends Fragment implements  View.OnClickListener
                 {
                     isLoading = true;
                     addFooterView(mContext.getString(R.string.sLoading));
-                    // intentKey holds the key with the country code removed, as searchUser stored
-                    // it.
+                    // intentKey holds the key as passed to searchUser, so later pages repeat the
+                    // first page's query.
                     searchUser(intentKey, LOAD_MORE_DATA);
                 }
             }
@@ -342,13 +343,13 @@ public class BuzFriendFragment extends Fragment implements  View.OnClickListener
     }
 
     /**
-     * The request and the highlight use key as passed. intentKey keeps the stripped form, which
-     * later pages pass back in.
+     * The request uses key with its country code removed, the highlight key as passed. intentKey
+     * keeps key as passed, which later pages pass back in.
      */
     private void searchUser(final String key, final int searchType)
     {
         String newKey = IDDCodeUtils.removeCountryCode(key);
-        intentKey = newKey;
+        intentKey = key;
         // Loading more only advances the page. A new search resets to page 0 and clears the list
         // and the footer.
         if(searchType == LOAD_MORE_DATA){
@@ -369,19 +370,23 @@ public class BuzFriendFragment extends Fragment implements  View.OnClickListener
                 // Raised on the worker thread just before sending, so the callback compares
                 // against the newest request.
                 requestFlag++;
-                HttpServicesImp.getInstance().searchUser(key, pageNum,requestFlag,new HttpServicesImp.SearchUserCallBack()
+                HttpServicesImp.getInstance().searchUser(newKey, pageNum,requestFlag,new HttpServicesImp.SearchUserCallBack()
                 {
                     @Override
                     public void searchUserCallBack(boolean bSuccess, String content, int requestFlag)
                     {
-                        // ignore failures and responses to outdated requests
-                        if(!bSuccess || BuzFriendFragment.this.requestFlag != requestFlag)
+                        // ignore responses to outdated requests
+                        if(BuzFriendFragment.this.requestFlag != requestFlag)
                             return;
+                        if(!bSuccess){
+                            mHandler.sendEmptyMessage(NET_ERROR);
+                            return;
+                        }
                         try
                         {
                             JSONObject resultObject= new JSONObject(content);
                             String code = resultObject.optString("code");
-                            // Only code "00" updates the results. Any other code sends no message.
+                            // Only code "00" updates the results. Any other code sends NET_ERROR.
                             if(TextUtils.equals(code, "00")){
                                 JSONArray logArray = resultObject.getJSONArray("results");
                                 // Cleared even when the array is empty, so the handler sees size 0
@@ -405,10 +410,13 @@ public class BuzFriendFragment extends Fragment implements  View.OnClickListener
                                 // The code equals searchType, which tells the handler whether to
                                 // replace or append.
                                 mHandler.sendEmptyMessage(searchType);
+                            } else {
+                                mHandler.sendEmptyMessage(NET_ERROR);
                             }
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(NET_ERROR);
                         }
                     }
                 });
