@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * Lists camping POIs (type 15004). When the map package at the map centre is downloaded, data
  * comes from the native CTopWnd queries; otherwise it comes from OnlineMapLogic searches. Paging
  * state (begin, end, range, count, cacheList) is shared by both paths and is only reset on a
- * centre change in the offline path.
+ * centre change.
  */
 public class CampingFragment extends Fragment implements
         PullToRefreshBase.OnRefreshListener2<ListView> {
@@ -101,7 +101,7 @@ public class CampingFragment extends Fragment implements
         public void onScrollToLast(Integer pos) {
             // isLoadingMore stops a second fetch while one is pending, and LOAD_MORE_DATA and
             // LOAD_MORE_ONLINE_DATA clear it. isScrollBottom stays set after NO_DATA or
-            // NO_MORE_DATA until sort() or resetData() clears it.
+            // NO_MORE_DATA until sort(), resetData() or a reload that restarts paging clears it.
             if (!isLoadingMore && !isScrollBottom) {
                 isLoadingMore = true;
                 addFooterView(mActivity.getString(R.string.loading));
@@ -119,8 +119,8 @@ public class CampingFragment extends Fragment implements
     private String hotelTypes = "15004";
 
     /**
-     * The position is taken once, when the fragment is created, and never reassigned. Every online
-     * around search is centred on it.
+     * The position is taken again whenever an online load starts. Every online around search is
+     * centred on it.
      */
     private LatLngPoint mlatlngPoing = MathLib.Mercat2LatLon(CTopWnd.GetPosition());
     private boolean hasOfflineMap;
@@ -241,6 +241,16 @@ public class CampingFragment extends Fragment implements
         loadingBar.setVisibility(View.VISIBLE);
         noResultView.setVisibility(View.GONE);
         refreshListView.setVisibility(View.GONE);
+        if (noDataView != null) {
+            refreshableView.removeFooterView(noDataView);
+        }
+        if (currentMapView != null) {
+            refreshableView.removeHeaderView(currentMapView);
+        }
+        if (isCenterChange) {
+            isScrollBottom = false;
+            isLoadingMore = false;
+        }
         isLoad = true;
         // The downloaded-map check runs on zorroHandler. The result is handed back through
         // mHandler, which applies it on the thread that created the fragment.
@@ -256,8 +266,10 @@ public class CampingFragment extends Fragment implements
 
     private void loadMoreData() {
         // count is the size of the last native batch. A batch of 0 means the source is exhausted.
-        // A range of 50 or more stops the widening nearby search.
-        if (count == 0 || range >= 50) {
+        // A range of 50 or more stops the widening nearby search. Online data pages by begin.
+        if (!hasOfflineMap) {
+            loadOnlineData();
+        } else if (count == 0 || range >= 50) {
             mHandler.sendEmptyMessage(NO_MORE_DATA);
         } else if (cacheList.size() != 0 && sortType != 0 &&
                 sortType != 5) {
@@ -331,7 +343,7 @@ public class CampingFragment extends Fragment implements
 
     private void loadHotelOnlineDate(String poiType) {
         // The around search always uses a fixed radius of 50000 and pages of 20 starting at begin.
-        // It is centred on the position captured when the fragment was created.
+        // It is centred on the position taken when the current online load started.
         range = 50000.0F;
         Debuglog.i("!!!@@@", "loadOnlineDate");
         OnlineMapLogic.getInstance().asyncSearchByRecommAround(poiType, mlatlngPoing.dlat, mlatlngPoing.dlng, range, begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
@@ -382,8 +394,8 @@ public class CampingFragment extends Fragment implements
 
             @Override
             public void onFailure(Exception e, String s) {
-                // Only the around search shows the retry view on failure.
-                mHandler.sendEmptyMessage(INIT_FAIL);
+                // The retry view is shown when the first page fails. A later page ends paging.
+                mHandler.sendEmptyMessage(begin == 0 ? INIT_FAIL : NO_MORE_DATA);
             }
         });
     }
@@ -433,9 +445,9 @@ public class CampingFragment extends Fragment implements
 
             @Override
             public void onFailure(Exception e, String s) {
-                // On failure only a log line is written, and the views are left in their current
-                // state.
+                // On failure a log line is written and the retry view is shown, or paging ends.
                 Debuglog.i("!!@@", "response onFailure-->" + s);
+                mHandler.sendEmptyMessage(begin == 0 ? INIT_FAIL : NO_MORE_DATA);
             }
         });
     }
@@ -486,6 +498,7 @@ public class CampingFragment extends Fragment implements
             @Override
             public void onFailure(Exception e, String s) {
                 Debuglog.i("!!@@", "response onFailure-->" + s);
+                mHandler.sendEmptyMessage(begin == 0 ? INIT_FAIL : NO_MORE_DATA);
             }
         });
     }
@@ -716,6 +729,7 @@ public class CampingFragment extends Fragment implements
                             count = 0;
                             begin = 0;
                             end = 20;
+                            cacheList.clear();
                         }
                         CommonApplication.zorroHandler.post(new Runnable() {
                             @Override
@@ -769,13 +783,17 @@ public class CampingFragment extends Fragment implements
                         // This local variable hides the field, so the online path leaves the field
                         // mPoint unchanged.
                         MPoint mPoint = CTopWnd.GetPosition();
+                        mlatlngPoing = MathLib.Mercat2LatLon(mPoint);
+                        if(isCenterChange){
+                            mAllList.clear();
+                            begin = 0;
+                        }
                         // The ids come either from the local file synchronously or from an
-                        // asynchronous lookup. loadOnlineData below does not wait for the lookup,
-                        // so its request uses whatever adminId and provinceId the fields hold at
-                        // that moment.
+                        // asynchronous lookup. loadOnlineData runs once the lookup has answered.
                         if(Tools.isPANfileExist()){
                             adminId = JniMethods.GetAdminIdByMapCenter();
                             provinceId = JniMethods.GetProvinceIdByMapCenter();
+                            loadOnlineData();
                         }else {
                             Tools.getAdminId(mPoint.x,mPoint.y,new OnlineMapLogic.OnlineMapCallback() {
                                 @Override
@@ -786,15 +804,15 @@ public class CampingFragment extends Fragment implements
                                         adminId = Integer.parseInt(map.get("adminId"));
                                         provinceId = Integer.parseInt(map.get("provinceId"));
                                     }
+                                    loadOnlineData();
                                 }
 
                                 @Override
                                 public void onFailure(Exception e, String s) {
-
+                                    loadOnlineData();
                                 }
                             });
                         }
-                        loadOnlineData();
                     }
                 }
                 break;
