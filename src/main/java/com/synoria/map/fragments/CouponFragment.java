@@ -245,6 +245,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 						
 						@Override
 						public void onFailure(Exception e, String responseInfo) {
+							mHandler.sendEmptyMessage(NO_DATA);
 						}
 					});
 				}
@@ -442,9 +443,10 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 	
 	
 	private  void loadAttractionOnlineDate(String type) {
-    	// The around search uses a fixed radius of 50000 and the position taken when the fragment
-    	// was built, not mPoint.
+    	// The around search uses a fixed radius of 50000 around mPoint, or the current position
+    	// when mPoint is not set.
     	range = 50000;
+    	mlatlngPoing = MathLib.Mercat2LatLon(mPoint == null ? CTopWnd.GetPosition() : mPoint);
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(type,
                 mlatlngPoing.dlat, mlatlngPoing.dlng, range, begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
 					
@@ -496,6 +498,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 					@Override
 					public void onFailure(Exception e, String responseInfo) {
 						Debuglog.i("!!@@", "response onFailure-->" + responseInfo);
+						onOnlineLoadFailed();
 					}
 				});
     }
@@ -550,6 +553,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 					@Override
 					public void onFailure(Exception e, String responseInfo) {
 						Debuglog.i("!!@@", "response onFailure-->" + responseInfo);
+						onOnlineLoadFailed();
 					}
 				});
 	}
@@ -606,8 +610,24 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 					@Override
 					public void onFailure(Exception e, String responseInfo) {
 						Debuglog.i("!!@@", "response onFailure-->" + responseInfo);
+						onOnlineLoadFailed();
 					}
 				});
+	}
+	
+	private void onOnlineLoadFailed() {
+		if (begin == 0) {
+			mHandler.sendEmptyMessage(NO_DATA);
+			return;
+		}
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				isLoadingMore = false;
+				refreshableView.removeFooterView(footerView);
+				refreshListView.onRefreshComplete();
+			}
+		});
 	}
 	
 	
