@@ -221,8 +221,8 @@ public class DownloadManagementFragment extends Fragment implements View.OnClick
         if (allMapList!=null){
             downedMapList = NewMapDownLoadUtils.getDiffrent(allMapList,updatedMapIdList);
         }
+        downList.clear();
         if(downedMapList!=null&&downedMapList.size()>0){
-            downList.clear();
             for (int i = 0; i < downedMapList.size(); i++) {
                 // The base package id only sets a flag here. Its row is added after sorting, and
                 // id 0 is skipped.
@@ -265,10 +265,9 @@ public class DownloadManagementFragment extends Fragment implements View.OnClick
             downList  = chinaId;
         }
 
-        // The downloading flag tests the raw downloadingMapList, not the filtered downingList. If
-        // every downloading entry was filtered out, the no-map text stays hidden even though no
+        // The downloading flag tests the filtered downingList, so it matches whether a
         // downloading section is shown.
-        boolean downingSize =    downingMapList!=null&&downingMapList.size()>0;
+        boolean downingSize =    downingList!=null&&downingList.size()>0;
         boolean updteSize =      updateList!=null&&updateList.size()>0;
         boolean downSizeBoo =    downList!=null&&downList.size()>0;
         // Each non-empty section adds its Group header followed by its Country rows, in the order
