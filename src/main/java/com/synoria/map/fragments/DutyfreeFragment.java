@@ -65,8 +65,8 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 		@Override
 		public void onScrollToLast(Integer pos) {
 			// isLoadingMore blocks a second request while one is in flight. It is cleared by the
-			// LOAD_MORE messages, sort() and resetData(), while NO_MORE_DATA ends paging through
-			// isScrollBottom instead.
+			// LOAD_MORE messages, sort(), resetData() and a paging restart in initData(), while
+			// NO_MORE_DATA ends paging through isScrollBottom instead.
 			if (!isLoadingMore && !isScrollBottom) {
 				isLoadingMore = true;
 				
@@ -103,8 +103,8 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 	 */
 	private final String sortTypes = POITYPE.MatchTouristType2GuideType(15010) + "";
 	/**
-	 * This is computed once when the fragment is built. The online nearby search uses this point,
-	 * not later values of mPoint.
+	 * This starts at the position when the fragment is built. The online nearby search sets it
+	 * from mPoint before each request.
 	 */
 	private LatLngPoint mlatlngPoing = MathLib.Mercat2LatLon(CTopWnd.GetPosition());
 	private List<RecommendPOIBean> mLoadList;
@@ -172,8 +172,8 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 				break;
 
 			case NO_DATA:
-				// Once set, the scroll-to-last callback stops asking for more pages until sort()
-				// or resetData() clears it.
+				// Once set, the scroll-to-last callback stops asking for more pages until sort(),
+				// resetData() or a paging restart in initData() clears it.
 				isScrollBottom = true;
 				loadingBar.setVisibility(View.GONE);
 				refreshListView.setVisibility(View.VISIBLE);
@@ -271,6 +271,14 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 						
 						@Override
 						public void onFailure(Exception exception, String msg) {
+							mHandler.post(new Runnable() {
+								
+								@Override
+								public void run() {
+									count = 0;
+									loadOnlineData();
+								}
+							});
 						}
 					});
 				}
@@ -366,6 +374,8 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 		// A center or filter change restarts paging from the first page, with an empty list and
 		// zero range.
 		if (isCenterChange) {
+			isScrollBottom = false;
+			isLoadingMore = false;
 			mAllList.clear();
 			range = 0;
 			count = 0;
@@ -485,7 +495,8 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 	}
 	private void loadAttractionOnlineDate(String Types){
 		range = 50000;
-		// This searches within radius 50000 around the fixed point, asking for 20 rows from offset
+		mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
+		// This searches within radius 50000 around mPoint, asking for 20 rows from offset
 		// begin.
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(Types, mlatlngPoing.dlat, mlatlngPoing.dlng,range,begin,20,requestLanguage,new OnlineMapLogic.OnlineMapCallback() {
 			
@@ -545,6 +556,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 			@Override
 			public void onFailure(Exception exception, String msg) {
 				Debuglog.i("!!@@", "response onFailure-->"+msg);
+				mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
 			}
 		});
 	}
@@ -608,6 +620,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 			@Override
 			public void onFailure(Exception exception, String msg) {
 				Debuglog.i("!!@@", "response onFailure-->"+msg);
+				mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
 			}
 		});
 	}
@@ -670,6 +683,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 			@Override
 			public void onFailure(Exception exception, String msg) {
 				Debuglog.i("!!@@", "response onFailure-->"+msg);
+				mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
 			}
 		});
 	}
@@ -690,6 +704,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 					initData(true, true, false);
 				}
 			}else if (isAdminChange) {
+				adminId = this.filterBean.getSelectAdmin() == null ? 0 : this.filterBean.getSelectAdmin().m_nAdminId;
 				// Only the sorted modes 0 and 5 query by adminId, so an admin change alone does
 				// not reload nearby results.
 				if (sortType == 0 || sortType == 5) {
