@@ -86,8 +86,8 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 	private View footerView;
 	/**
 	 * Only one load-more may run at a time, and none once the end has been reached. isLoadingMore
-	 * is cleared by the LOAD_MORE handlers and by sort or reset. isScrollBottom is cleared only by
-	 * sort or reset.
+	 * is cleared by the LOAD_MORE handlers, by a failed online page and by sort or reset.
+	 * isScrollBottom is cleared only by sort, reset or a centre change.
 	 */
 	ScrollToLastCallback callback = new ScrollToLastCallback() {
         @Override
@@ -311,6 +311,13 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 							}
 							@Override
 							public void onFailure(Exception e, String errMsg) {
+								mHandler.post(new Runnable(){
+									@Override
+									public void run() {
+										count = 0;
+										loadOnlineData();
+									}
+								});
 							}
 						});
 					}
@@ -353,6 +360,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 		refreshListView.setVisibility(View.GONE);
         isLoad = true;
         if(isCenterChange){
+        	isScrollBottom = false;
         	mAllList.clear();
         	range = 0;
         	count = 0;
@@ -520,13 +528,30 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 						}
 					}
+				}else{
+					if(begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			@Override
 			public void onFailure(Exception e, String errMsg) {
-				// A failure is only logged. No message is sent, so the views keep their current
-				// state.
+				// A failure is logged. The first page shows the no-data view, and a failed
+				// load-more only releases the loading flag so paging can try again.
 				Debuglog.i("!!@@", "response onFailure-->" + errMsg);
+				if(begin == 0){
+					mHandler.sendEmptyMessage(NO_DATA);
+				}else{
+					mHandler.post(new Runnable(){
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
