@@ -58,6 +58,7 @@ public class FollowFragment extends BaseRecycleViewListFragment {
     }
 
     private void resetData() {
+        pageNum = 1;
         initData(true);
     }
 
@@ -136,6 +137,7 @@ public class FollowFragment extends BaseRecycleViewListFragment {
             switch (msg.what) {
 
                 case NO_DATA:
+                    isLoad = false;
                     isCanLoadMore = false;
                     noResult(R.string.sNoInformation);
                     break;
@@ -167,6 +169,7 @@ public class FollowFragment extends BaseRecycleViewListFragment {
                     footTv.setText(R.string.sNoMoreData);
                     break;
                 case INIT_DATA_LIST:
+                    isLoad = false;
                     isCanLoadMore = true;
                     loadComplete();
                     noResultView.setVisibility(View.GONE);
@@ -235,12 +238,14 @@ public class FollowFragment extends BaseRecycleViewListFragment {
                             e.printStackTrace();
                         }
 
+                    } else {
+                        mHandler.sendEmptyMessage(NO_DATA);
                     }
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                    mHandler.sendEmptyMessage(NO_DATA);
                 }
             });
         }
@@ -252,7 +257,7 @@ public class FollowFragment extends BaseRecycleViewListFragment {
         // isVisible() check skips the call made before the view exists, which onCreateView handles
         // instead.
         if (!isLoad && isVisibleToUser && isVisible()) {
-            initData(true);
+            resetData();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
@@ -318,7 +323,8 @@ public class FollowFragment extends BaseRecycleViewListFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                pageNum--;
+                mHandler.sendEmptyMessage(LOAD_MORE_ONLINE_DATA);
             }
         });
     }
@@ -376,7 +382,7 @@ public class FollowFragment extends BaseRecycleViewListFragment {
     FollowAdapter.FlushListener flushListener = new FollowAdapter.FlushListener() {
         @Override
         public void onFlushClick() {
-            // A flush reloads from pageNum as it currently stands and replaces the shown rows.
+            // A flush reloads from the first page and replaces the shown rows.
             resetData();
         }
     };
