@@ -78,6 +78,7 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
         this.sortType = sortType;
         BoobuzLogic.getInstance().sortFollowers(mFollowerList, sortType);
         if(mAdapter!=null && mFollowerList!=null && mFollowerList.size()>0) {
+            mAdapter.setDatas(mFollowerList);
             mAdapter.notifyDataSetChanged();
             mListView.setSelection(0);
         }
@@ -150,7 +151,7 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
                     break;
                 case INIT_LOCAL:
                     mListView.onRefreshComplete();
-                    if (localList != null && localList.size() > 0) {
+                    if (localList != null && localList.size() > 0 && mFollowerList == null) {
                         Collections.sort(localList, new Comparator<FollowerBean>() {
                             @Override
                             public int compare(FollowerBean bean1, FollowerBean bean2) {
@@ -351,7 +352,7 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
         }
     }
 
-    int preSortPosition=0;
+    int preSortPosition=5;
     public void sortData(int position) {
         preSortPosition = position;
         // While the page is hidden, the choice is only remembered; setUserVisibleHint replays it
