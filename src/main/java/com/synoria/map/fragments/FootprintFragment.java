@@ -237,12 +237,12 @@ public class FootprintFragment extends Fragment implements PullToRefreshBase.OnR
                                                     --i;
                                                     continue;
                                                 }
-                                                userIDString = userIDString + id;
-                                                // The separator is added unless the entry is
-                                                // currently the last one in the list.
-                                                if (i != newList.size()-1){
+                                                // The separator is added before every entry
+                                                // except the first one kept.
+                                                if (!userIDString.isEmpty()){
                                                     userIDString = userIDString + ";";
                                                 }
+                                                userIDString = userIDString + id;
                                             }
                                             // Asks for user details for the joined ids. The
                                             // footprints are only shown after this reply.
