@@ -93,6 +93,7 @@ public class FriendMomentFragment extends Fragment implements View.OnClickListen
         }
     };
     private boolean isPersonal = false;
+    private boolean loadMoreAfterInit = false;
     String requestUserString = "";
     private List<Long> followerIds = new LinkedList<>();
 
@@ -215,7 +216,7 @@ public class FriendMomentFragment extends Fragment implements View.OnClickListen
             progView.setVisibility(View.GONE);
             lRecyclerView.setVisibility(View.VISIBLE);
             List<MomentBean> list = new LinkedList<>();
-            int length = resultList.size() > 20 ? 19 : resultList.size();
+            int length = resultList.size() > 20 ? 20 : resultList.size();
             for (int i = 0; i < length; i++) {
                 list.add(resultList.get(i).getMoment());
             }
@@ -225,10 +226,10 @@ public class FriendMomentFragment extends Fragment implements View.OnClickListen
             }
             // Cached moments are shown at once, and the first network load (createTime 0) then
             // replaces them. With fewer than pageCount cached, older moments are also requested
-            // after the last cached one.
+            // once that first load has arrived.
             initMomentData(0);
             if (list.size() < pageCount) {
-                loadMore();
+                loadMoreAfterInit = true;
             }
         } else {
             initMomentData(0);
@@ -493,6 +494,10 @@ public class FriendMomentFragment extends Fragment implements View.OnClickListen
                     loadFailView.setVisibility(View.GONE);
                     progView.setVisibility(View.GONE);
                     saveFriendMomentBean(momentBeanList, true);
+                    if (loadMoreAfterInit) {
+                        loadMoreAfterInit = false;
+                        loadMore();
+                    }
                     // An empty first load switches the prompt to the no-data text and hides the
                     // second line.
                     if (momentBeanList.size() == 0) {
@@ -658,8 +663,8 @@ public class FriendMomentFragment extends Fragment implements View.OnClickListen
 
     /**
      * Turns id/type pairs into full moments and posts them with the given code (LOAD_MORE_DATA or
-     * UPDATE_MOMENT). An empty reply always posts NO_MORE_DATA, and any failure posts
-     * LOAD_MORE_DATA_FAILED, whichever code was asked for.
+     * UPDATE_MOMENT). An empty reply posts NO_MORE_DATA for LOAD_MORE_DATA and UPDATE_MOMENT_FAILED
+     * for UPDATE_MOMENT, and any failure posts LOAD_MORE_DATA_FAILED, whichever code was asked for.
      */
     private void getMomentById(List<MomentIdInfo> momentList, final int what) {
         List<MomentId> momentIds = new LinkedList<>();
@@ -689,7 +694,7 @@ public class FriendMomentFragment extends Fragment implements View.OnClickListen
                             mHandler.sendMessage(msg);
                         } else {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = NO_MORE_DATA;
+                            msg.what = what == UPDATE_MOMENT ? UPDATE_MOMENT_FAILED : NO_MORE_DATA;
                             mHandler.sendMessage(msg);
                         }
 
