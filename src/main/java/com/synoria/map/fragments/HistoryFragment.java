@@ -403,8 +403,10 @@ public class HistoryFragment extends Fragment implements OnClickListener {
                                 public int compare(OnlineBatchFavoriteBean o1, OnlineBatchFavoriteBean o2) {
                                     if (o1.getCreateTime() > o2.getCreateTime()) {
                                         return -1;
-                                    } else {
+                                    } else if (o1.getCreateTime() < o2.getCreateTime()) {
                                         return 1;
+                                    } else {
+                                        return 0;
                                     }
                                 }
                             });
