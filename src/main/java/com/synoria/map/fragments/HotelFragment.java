@@ -157,8 +157,8 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
         // Order matters: mContext must be set before initView. getArgumentData must run before
         // initDatePeopleView and initSearchConditionData, which dereference filterConditionBean.
         mContext = getActivity();
-        initView(view);
         getArgumentData();
+        initView(view);
         initDatePeopleView();
         initSearchConditionData();
         initNativeData();
@@ -212,7 +212,9 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
                 isMapDownload = DownloadMapUtils.isMapDownloaded(nId);
                 if (isMapDownload){
                     isMapDownload = true;
-                    getLocalHotelList(1);
+                    localPageNum = 1;
+                    isNativeScrollBottom = false;
+                    getLocalHotelList(localPageNum);
                 }else {
                     mHandler.sendMessage(mHandler.obtainMessage(NO_MAP, isMapDownload));
                 }
@@ -250,11 +252,13 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
         List<Integer> starArray = CommonUtils.getMinMaxStar(filterConditionBean.getSelectStar());
         // Whole nights, truncated: 86,400,000 ms per day, so 36 hours apart gives 1 and 23 hours
         // gives 0.
-        days = (int) ((filterConditionBean.getCheckOut() - filterConditionBean.getCheckIn()) / (1000 * 60 * 60 * 24));
+        long checkIn = filterConditionBean.getCheckIn() == 0 ? checkInDate : filterConditionBean.getCheckIn();
+        long checkOut = filterConditionBean.getCheckIn() == 0 ? checkOutDate : filterConditionBean.getCheckOut();
+        days = (int) ((checkOut - checkIn) / (1000 * 60 * 60 * 24));
         // Check-in and check-out are held in milliseconds and passed to showDate divided by 1000.
         // A hotelType of 6 sends an empty type string; any other value is sent as its number.
         HotelLogic.getInstance().getHotelPriceListByLocation(
-                refreshFlag, latLngPoint, filterConditionBean.getMaxDiscount(), "KM", DateUtils.showDate(filterConditionBean.getCheckIn() / 1000, "MM/dd/yyyy"), DateUtils.showDate(filterConditionBean.getCheckOut() / 1000, "MM/dd/yyyy"),
+                refreshFlag, latLngPoint, filterConditionBean.getMaxDiscount(), "KM", DateUtils.showDate(checkIn / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOut / 1000, "MM/dd/yyyy"),
                 onLineHotelPageCount, filterConditionBean.getRoomGroup(), true, Tools.getExpediaSortType(nSortType), filterConditionBean.getMinPrice(), filterConditionBean.getMaxPrice(),
                 starArray.get(0), starArray.get(1), hotelType==6? "":hotelType+"", days, hotelPriceCallBack2);
     }
@@ -327,9 +331,12 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
 
                 if (list == null){
                     mHandler.sendEmptyMessage(LOAD_MORE_ONLINE_HOTEL_FAILED);
-                }else if (HotelFragment.this.moreResultsAvailable &&  list.size() != 0){
+                }else if (list.size() != 0){
                     onLineHotelList.addAll(list);
                     getDataById(list, LOAD_MORE_ONLINE_HOTEL);
+                    if (!HotelFragment.this.moreResultsAvailable){
+                        mHandler.sendEmptyMessage(NO_MORE_ONLIND_HOTEL);
+                    }
                 }else {
                     mHandler.sendEmptyMessage(NO_MORE_ONLIND_HOTEL);
                 }
@@ -352,6 +359,12 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
+                case NO_MAP:
+                    if (!Tools.isNetworkConnected()){
+                        loadingBar.setVisibility(View.GONE);
+                        loadFailView.setVisibility(View.VISIBLE);
+                    }
+                    break;
                 case INIT_NATIVIE_HOTEL:
                     noResultView.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.GONE);
@@ -372,7 +385,7 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
                     break;
                 case LOAD_MORE_NATIVIE_HOTEL:
                     // Clearing the flag lets the next scroll-to-last request another page. A
-                    // result without bHasMoreResult stops native paging for good.
+                    // result without bHasMoreResult stops native paging until the list is reloaded.
                     isNativeLoading = false;
                     if (nativeHotelResult != null){
                         if (!nativeHotelResult.bHasMoreResult){
@@ -553,6 +566,7 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
     public void flushNativeData(){
         // Native paging restarts from the first page.
         localPageNum = 1;
+        isNativeScrollBottom = false;
         removeFooterView();
         getLocalHotelList(localPageNum);
     }
