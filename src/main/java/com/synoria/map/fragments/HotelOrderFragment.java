@@ -170,7 +170,8 @@ public class HotelOrderFragment extends Fragment implements PullToRefreshBase.On
                 RecommendPOIBean[] recormmendList = CTopWnd.GetRecommendInfoByPoiIds(ids);
                 // Only one id is looked up, so the first entry of the result is used.
                 hotelThumUrl = Tools.getOnlinePicUrl(recormmendList[0].m_sOnlineRelativePath, recormmendList[0].m_lPicId + "", false);
-                POIDetailInfoBean poidbean = CTopWnd.GetPoiDetailById((int)recormmendList[0].m_lItemId, recormmendList[0].m_fPtX, recormmendList[0].m_fPtX,0, recormmendList[0].m_OrigPoitype,0,0);
+                intent.putExtra("orderThumb", hotelThumUrl);
+                POIDetailInfoBean poidbean = CTopWnd.GetPoiDetailById((int)recormmendList[0].m_lItemId, recormmendList[0].m_fPtX, recormmendList[0].m_fPtY,0, recormmendList[0].m_OrigPoitype,0,0);
                 intent.putExtra("hotelWholeAddress", poidbean.m_strAddress);
                 startActivity(intent);
             }
@@ -196,6 +197,9 @@ public class HotelOrderFragment extends Fragment implements PullToRefreshBase.On
             super.handleMessage(msg);
             switch (msg.what) {
                 case LOAD_FAIL:
+                    isLoadingMore = false;
+                    // initData set page back to 0; paging goes on after the last page still shown.
+                    page = Math.max(mList.size() - 1, 0) / count;
                     refreshListView.onRefreshComplete();
                     loadingBar.setVisibility(View.GONE);
                     // The fail view replaces the list only when nothing is shown yet. With rows
@@ -247,6 +251,7 @@ public class HotelOrderFragment extends Fragment implements PullToRefreshBase.On
                 case LOAD_MORE_FAIL:
                     refreshListView.onRefreshComplete();
                     isLoadingMore = false;
+                    page--;
                     addFooterView(mActivity.getString(R.string.sLoadFailed));
                     break;
                 case LOAD_MORE_DATA:
@@ -260,8 +265,8 @@ public class HotelOrderFragment extends Fragment implements PullToRefreshBase.On
                     OrderOperDb.getInstance().saveOrUpdateAll(listMore);
                     break;
                 case NO_MORE_DATA:
-                    // Stops further paging. Only initData or resetData clear isNotMoreData, and
-                    // only resetData clears isScrollBottom.
+                    // Stops further paging. Only initData or resetData clear isNotMoreData and
+                    // isScrollBottom.
                     isNotMoreData = true;
                     isScrollBottom = true;
                     refreshListView.onRefreshComplete();
@@ -322,6 +327,8 @@ public class HotelOrderFragment extends Fragment implements PullToRefreshBase.On
     private void initData() {
         HttpServicesImp httpServicesImp = HttpServicesImp.getInstance();
         isNotMoreData = false;
+        isScrollBottom = false;
+        refreshableView.removeFooterView(footerView);
         requestFlag++;
         final int request = requestFlag;
         isLoadingMore = true;
@@ -449,7 +456,9 @@ public class HotelOrderFragment extends Fragment implements PullToRefreshBase.On
 
             @Override
             public void onFailure(HttpException e, String content) {
-                mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
+                if (request == requestFlag) {
+                    mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
+                }
                 Debuglog.i("@@@", content);
             }
         });
