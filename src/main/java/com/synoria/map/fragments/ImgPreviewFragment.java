@@ -34,7 +34,16 @@ public class ImgPreviewFragment extends Fragment {
             picId = getArguments().getInt("current_selected");
             nativeDir = getArguments().getString("current_select_dir");
             zipFullPath = getArguments().getString("zipFullPath");
+            if (savedInstanceState != null) {
+                isNativePic = savedInstanceState.getBoolean("isNativePic", isNativePic);
+            }
             super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putBoolean("isNativePic", isNativePic);
         }
 
 
@@ -57,8 +66,8 @@ public class ImgPreviewFragment extends Fragment {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            // isNativePic is not in the arguments; only setImageType sets it, and it must run
-            // before this, otherwise the zip branch is taken.
+            // isNativePic is not in the arguments; setImageType sets it (kept in the saved state
+            // on recreation), and it must run before this, otherwise the zip branch is taken.
             if (isNativePic) {
                 // With an empty path sourceBitmap stays null and the view shows no image.
                 if (!TextUtils.isEmpty(nativeDir)) {
