@@ -179,13 +179,13 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
 						startDownload(baseInfo, Utils.getZipPath(context), false);//download base package first.
 						prepareList.add(downloadInfo);
 						downloadInfo.setDownloadState(DOWNLOAD_STATE_WAITING);
-						addDownloadingView(downloadInfo,false,true);
+						addDownloadingView(downloadInfo,true,true);
 					}
 				}
 			}
 			else
 			{
-				startDownload(downloadInfo, Utils.getZipPath(context), false);
+				startDownload(downloadInfo, Utils.getZipPath(context), true);
 			}
 		}
 		
@@ -431,6 +431,8 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
 			}
 			if(!isBasePackageDownload&&downloadingList.size()==0)
 			{
+				if(getDownloadQueuePos(BASEPACKAGE_ID)==-1)
+					downloadQueueList.add(baseInfo);
 				startDownload(baseInfo, Utils.getZipPath(context), false);//download base package first.
 			}
 			// The city is queued first and then removed from the browse list at its stored
@@ -657,7 +659,8 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
 							switch (resId) {
 							case R.id.del_view:
 								deleteDownloadingQueue(downloadInfo);
-								isBaseViewShow = false;
+								if(downloadInfo.getCityId()==BASEPACKAGE_ID)
+									isBaseViewShow = false;
 								delDialog.dismiss();
 								break;
 
@@ -820,7 +823,7 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
 
 						@Override
 						public void onStart() {
-							if (cityId == -1) {
+							if (cityId == BASEPACKAGE_ID) {
 								Toast.makeText(context,
 										getString(R.string.sBasePackageTip),
 										Toast.LENGTH_SHORT).show();
@@ -885,6 +888,7 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
 								progressBar.setProgress((int) current);
 								// Writes into the notification last built by
 								// showCustomNotification.
+								if (notification != null) {
 								notification.contentView.setTextViewText(
 										R.id.noti_message, showMessage);
 								notification.contentView.setProgressBar(
@@ -892,6 +896,7 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
 										(int) current, false);
 								mNotificationManager.notify(NOTIFICATION_ID,
 										notification);
+								}
 
 							}
 						}
@@ -941,9 +946,11 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
 							error.printStackTrace();
 							boolean isCheck = netWorkJudge();
 							if (!isCheck) {
-								// Failure frees the slot by removing its head. No next task is
-								// started here.
-								downloadingList.remove(0);
+								// Failure frees the slot by removing its head when it holds this
+								// task. No next task is started here.
+								if (!downloadingList.isEmpty()
+										&& downloadingList.get(0).getCityId() == cityId)
+									downloadingList.remove(0);
 								showToast(getString(R.string.network_error_paused));
 								for (int i = 0; i < downloadingList.size(); i++) {
 									downloadingList.get(i).setDownloadState(
@@ -955,7 +962,9 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
 							} else {
 								downloadMessage
 										.setText(R.string.download_failed_try_again);
-								downloadingList.remove(0);
+								if (!downloadingList.isEmpty()
+										&& downloadingList.get(0).getCityId() == cityId)
+									downloadingList.remove(0);
 							}
 
 						}
@@ -1017,7 +1026,7 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
 	}
 	
 	/**
-	 * For the base package this only empties the slot; the HTTP handle is not cancelled. Any other
+	 * For the base package this empties the slot and cancels the HTTP handle. Any other
 	 * task cancels the shared handle, is marked paused, and hands the slot to the next waiting
 	 * task.
 	 */
@@ -1026,6 +1035,8 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
 		if(downloadInfo.getCityId()==BASEPACKAGE_ID)
 		{
 			downloadingList.clear();
+			if(SynoriaApplication.handleName!=null)
+				SynoriaApplication.handleName.cancel();
 		}
 		else 
 		{
@@ -1108,7 +1119,7 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
 			View view = downloadQueueList.get(pos).getView();
 			if(view!=null)
 			{
-				if(cityId==-1)
+				if(cityId==BASEPACKAGE_ID)
 				{
 					baseView.setVisibility(View.GONE);
 					isBaseViewShow = false;
@@ -1131,9 +1142,8 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
 							startWaittingTask();
 						else
 						{
-							if(mNotificationManager==null)
-								return;
-							mNotificationManager.cancel(NOTIFICATION_ID);
+							if(mNotificationManager!=null)
+								mNotificationManager.cancel(NOTIFICATION_ID);
 						}
 						downloadQueueList.remove(tempPos);
 					}else{
@@ -1151,7 +1161,8 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
 					downloadQueueList.remove(pos);
 					break;
 			}
-			addDownloadInfoItem(downloadInfo);
+			if(cityId!=BASEPACKAGE_ID)
+				addDownloadInfoItem(downloadInfo);
 			
 			String filePath = Utils.getZipPath(context);
 			String path = filePath+cityId+".zip";
