@@ -459,9 +459,9 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
             int[] result = Tools.getChildAndAdultCount(listPeople);
             int adultCount = result[0];
             int childCount = result[1];
-            // Only the adult and child totals are compared. roomGroup is stored only when one of
-            // them differs.
-            if ( filterBean.getChildCount() != childCount || filterBean.getAdultCount() != adultCount) {
+            // The adult and child totals and the room grouping are compared. roomGroup is stored
+            // only when one of them differs.
+            if ( filterBean.getChildCount() != childCount || filterBean.getAdultCount() != adultCount || !TextUtils.equals(filterBean.getRoomGroup(), roomGroup)) {
                 filterBean.setHotelPeopleChanged(true);
                 filterBean.setAdultCount(adultCount);
                 filterBean.setChildCount(childCount);
@@ -690,9 +690,9 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                     if(hotelSummary==null){
                         mHandler.sendEmptyMessage(LOAD_MORE_ONLINE_HOTEL_FAILED);
                     }else {
-                        // Only a non-empty page that also reports more results is resolved. Any
-                        // other page marks the list as finished.
-                        if(moreResultsAvailable&&hotelSummary.size()!=0) {
+                        // Any non-empty page is resolved. An empty page marks the list as
+                        // finished.
+                        if(hotelSummary.size()!=0) {
                             getOnLineDataById(hotelSummary, LOAD_MORE_ONLINE_HOTEL);
                         }else{
                             mHandler.sendEmptyMessage(NO_MORE_ONLIND_HOTEL);
@@ -790,7 +790,8 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                 infoBarItem.m_strResultText = recommendPOIBean.m_strTitle + ", " + recommendPOIBean.m_strAddress;
                 List<InfoBarItem> infoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(mReservationAdapter.getDatas(), filterBean, "", true);
                 for (int i = 0; i < infoBarItems.size(); i++) {
-                    infoBarItems.get(i).poiDistance = SearchLogic.getInstance().getDis(recommendPOIBean.m_fPtX, recommendPOIBean.m_fPtY, mPoint.x, mPoint.y);
+                    RecommendPOIBean itemBean = (RecommendPOIBean) mReservationAdapter.getDatas().get(i);
+                    infoBarItems.get(i).poiDistance = SearchLogic.getInstance().getDis(itemBean.m_fPtX, itemBean.m_fPtY, mPoint.x, mPoint.y);
                 }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("InfoBarItem", infoBarItem);
