@@ -207,9 +207,9 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
             public void run() {
                 if (hasOfflineMap) {
                     // Sort types 0 and 5 never take this stop branch; they stop only when a page
-                    // comes back empty. Any other sort type stops here once loading was switched
-                    // off or the nearby range has reached 100.
-                    if ((isCanLoadingMore == false || range >= 100) && sortType != 0 && sortType != 5) {
+                    // comes back empty. Any other sort type stops here once the nearby range has
+                    // reached 100.
+                    if (range >= 100 && sortType != 0 && sortType != 5) {
                         mHandler.sendEmptyMessage(NO_MORE_DATA);
                     } else {
                         RecommendPOIBean[] recommendPOIBeen;
@@ -339,6 +339,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                     break;
                 case INIT_OFFLINE_DATA_LIST:
                     isCanLoadingMore = true;
+                    mAllList.clear();
                     mAllList.addAll(mLoadList);
                     if (mAllList == null || mAllList.size() < 1) {
                         isCanLoadingMore = false;
@@ -393,7 +394,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                 } else {//没有地图
                     // Without an offline map, admin and province ids come from the local PAN file
                     // when it exists. Otherwise they come from an online lookup. If that lookup
-                    // fails, nothing is loaded and the progress state stays as initData left it.
+                    // fails, the empty result is shown.
                     if (Tools.isPANfileExist()) {
                         adminId = JniMethods.GetAdminIdByMapCenter();
                         provinceId = JniMethods.GetProvinceIdByMapCenter();
@@ -421,7 +422,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
 
                             @Override
                             public void onFailure(Exception e, String exceptionMsg) {
-
+                                mHandler.sendEmptyMessage(NO_DATA);
                             }
                         });
                     }
@@ -515,6 +516,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                     @Override
                     public void onFailure(Exception e, String s) {
                         com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + s);
+                        onOnlineLoadFailed();
                     }
                 });
     }
@@ -578,6 +580,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                     @Override
                     public void onFailure(Exception e, String s) {
                         com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + s);
+                        onOnlineLoadFailed();
                     }
                 });
     }
@@ -641,8 +644,25 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                     @Override
                     public void onFailure(Exception e, String s) {
                         com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + s);
+                        onOnlineLoadFailed();
                     }
                 });
+    }
+
+    private void onOnlineLoadFailed() {
+        // A failed first page shows the empty result. A failed later page lets the next bottom
+        // callback request it again.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (start == 0) {
+                    mHandler.sendEmptyMessage(NO_DATA);
+                } else {
+                    isCanLoadingMore = true;
+                    footTv.setText("");
+                }
+            }
+        });
     }
 
 
@@ -814,7 +834,8 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
             List<InfoBarItem> infoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(mRecommendAdapter.getDatas(), null, "", false);
 
             for (int index = 0; index < infoBarItems.size(); index++) {
-                infoBarItems.get(index).poiDistance = SearchLogic.getInstance().getDis(recommendPOIBean.m_fPtX, recommendPOIBean.m_fPtY, mPoint.x, mPoint.y);
+                RecommendPOIBean itemBean = (RecommendPOIBean) mRecommendAdapter.getDatas().get(index);
+                infoBarItems.get(index).poiDistance = SearchLogic.getInstance().getDis(itemBean.m_fPtX, itemBean.m_fPtY, mPoint.x, mPoint.y);
             }
             Bundle bundle = new Bundle();
             bundle.putSerializable("InfoBarItem", infoBarItem);
