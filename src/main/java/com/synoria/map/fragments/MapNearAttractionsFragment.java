@@ -234,6 +234,12 @@ public class MapNearAttractionsFragment extends Fragment implements MapNearRecom
 		mListener = null;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
+
 	/**
 	 * The clicked item is saved to search history and opened in full info. The adapter's list,
 	 * trimmed by limitBeanMost200 around position, is passed along with it.
@@ -252,7 +258,8 @@ public class MapNearAttractionsFragment extends Fragment implements MapNearRecom
 
 			List<InfoBarItem> recommList =PoiLogic.getInstance().recommendPOI2InfoBarList(mRecommendAdapter.getDatas(),null,"",false);
 			for (int i = 0 ; i < recommList.size(); i++) {
-				recommList.get(i).poiDistance = SearchLogic.getInstance().getDis(recomPoiresult.m_fPtX, recomPoiresult.m_fPtY, mPoint.x, mPoint.y);
+				RecommendPOIBean itemBean = (RecommendPOIBean) mRecommendAdapter.getDatas().get(i);
+				recommList.get(i).poiDistance = SearchLogic.getInstance().getDis(itemBean.m_fPtX, itemBean.m_fPtY, mPoint.x, mPoint.y);
 			}
 			Bundle curBundle = new Bundle();
 			curBundle.putSerializable("InfoBarItem", m_InfoBarItem);
@@ -327,6 +334,7 @@ public class MapNearAttractionsFragment extends Fragment implements MapNearRecom
 					break;
 				case INIT_OFFLINE_DATA_LIST:
 					isCanLoadingMore = true;
+					mAllList.clear();
 					mAllList.addAll(mLoadList);
 					if (mAllList == null || mAllList.size() < 1) {
 						isCanLoadingMore = false;
@@ -517,7 +525,14 @@ public class MapNearAttractionsFragment extends Fragment implements MapNearRecom
 								});
 							}
 							@Override
-							public void onFailure(Exception e, String strMsg) {}
+							public void onFailure(Exception e, String strMsg) {
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										loadOnlineData();
+									}
+								});
+							}
 						});
 					}
 				}
@@ -611,8 +626,9 @@ public class MapNearAttractionsFragment extends Fragment implements MapNearRecom
 
 			@Override
 			public void onFailure(Exception e, String strMsg) {
-				// Only logs, and no message reaches mHandler.
+				// Logs and ends the load through mHandler.
 				Debuglog.i("!!@@", "response onFailure-->"+strMsg);
+				mHandler.sendEmptyMessage(start == 0 ? NO_DATA : NO_MORE_DATA);
 			}
 		});
 	}
@@ -678,6 +694,7 @@ public class MapNearAttractionsFragment extends Fragment implements MapNearRecom
 			@Override
 			public void onFailure(Exception e, String strMsg) {
 				Debuglog.i("!!@@", "response onFailure-->"+strMsg);
+				mHandler.sendEmptyMessage(start == 0 ? NO_DATA : NO_MORE_DATA);
 			}
 		});
 	}
@@ -745,6 +762,7 @@ public class MapNearAttractionsFragment extends Fragment implements MapNearRecom
 			@Override
 			public void onFailure(Exception e, String strMsg) {
 				Debuglog.i("!!@@", "response onFailure-->"+strMsg);
+				mHandler.sendEmptyMessage(start == 0 ? NO_DATA : NO_MORE_DATA);
 			}
 		});
 
