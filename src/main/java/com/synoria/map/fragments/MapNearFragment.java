@@ -515,6 +515,7 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
         loadList = null;
         loadListObject.clear();
         isCanLoadingMore = false;
+        loadnumber = 0;
         footTv.setText("");
         CommonApplication.zorroHandler.post(new Runnable() {
             @Override
@@ -599,6 +600,9 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                             latLngPoint.dlat, latLngPoint.dlng, 1000 * 100,0,20, Tools.getRequestLanguage(), new OnlineMapLogic.OnlineMapCallback() {
                         @Override
                         public void onSuccess(Object obj, boolean isFromCache) {
+                            if (brandId != MapNearFragment.this.brandId || poitype != poiType) {
+                                return;
+                            }
                             mGuidBaseInfo = (BasePoiSearcBean<OnlineObjBean<GuidBaseInfo>>) obj;
                             // Saved so that loadData pages with the same brand and type.
                             loadBrandType = brandId;
@@ -639,6 +643,9 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                     OnlineMapLogic.asyncSearchByTypeAround(poiTypeOnline, latLngPoint.dlat, latLngPoint.dlng, 1000 * 100, 0,20, Tools.getRequestLanguage(), new OnlineMapLogic.OnlineMapCallback() {
                         @Override
                         public void onSuccess(Object obj, boolean isFromCache) {
+                            if (brandId != MapNearFragment.this.brandId || poitype != poiType) {
+                                return;
+                            }
                             mGuidImgInfo = (BasePoiSearcBean<OnlineObjBean<GuidImgInfo>>) obj;
                             loadPoiType = poitype;
                             if (mGuidImgInfo != null && mGuidImgInfo.getObj().getPoilist().size() > 0) {
@@ -700,7 +707,7 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                         return;
                     }
                     SearchResultItem[] searchList;
-                    if (brandId > 0){
+                    if (brandId > 0 && !Constant.isSponsorType(poiType)){
                         // retRange is passed as the start range, so each page continues from where
                         // the last search ended.
                         searchList = CTopWnd.GetNearbyBrandByType(poiType, brandId,retRange);
@@ -716,9 +723,12 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                     }
                 } else {
                     isOnline = true;
-                    // Load-more searches around the current map position, not around mPoint.
-                    LatLngPoint latLngPoint = MathLib.Mercat2LatLon(CTopWnd.GetPosition());
+                    // Load-more searches around mPoint, the same center as the first page.
+                    LatLngPoint latLngPoint = MathLib.Mercat2LatLon(mPoint);
                     loadList = new ArrayList<>();
+                    // intitListData drops loadList, so an answer for an earlier tab or load finds
+                    // another list there and is ignored.
+                    final List<SearchResultItem> pageList = loadList;
                     // The offset is advanced before the request. The first load-more asks for
                     // items 20 to 39, the next for 40 to 59.
                     loadnumber +=20;
@@ -752,6 +762,17 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
 
                             @Override
                             public void onFailure(Exception e, String msg) {
+                                if (pageList != loadList) {
+                                    return;
+                                }
+                                loadnumber -= 20;
+                                mHanler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        isCanLoadingMore = true;
+                                        footTv.setText(R.string.sPushToRefresh);
+                                    }
+                                });
                             }
                         });
                     } else {
@@ -784,6 +805,17 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
 
                             @Override
                             public void onFailure(Exception e, String msg) {
+                                if (pageList != loadList) {
+                                    return;
+                                }
+                                loadnumber -= 20;
+                                mHanler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        isCanLoadingMore = true;
+                                        footTv.setText(R.string.sPushToRefresh);
+                                    }
+                                });
                             }
                         });
                     }
