@@ -383,6 +383,10 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
      * treats any page under 20 rows as the last.
      */
     private int pageSize = 20;
+    /**
+     * Incremented by initData. Online callbacks from an earlier load compare against it and return.
+     */
+    private volatile int onlineRequestId;
 
     /**
      * Restarts the list for the current tab and sort from the first page. Every pending runnable
@@ -400,6 +404,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
         showProgressBar();
         range = 0.0f;
         start = 0;
+        onlineRequestId++;
         CommonApplication.zorroHandler.post(new Runnable() {
             public void run() {
                 Debuglog.i("getNearby", "start initData----------");
@@ -495,8 +500,27 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
     private LatLngPoint mlatlngPoing;
     private int requestLanguage = Tools.getRequestLanguage();
 
+    private void onOnlineLoadFailed(int requestId) {
+        // A failed first page shows the empty result. A failed later page lets the next bottom
+        // callback request it again.
+        if (requestId != onlineRequestId) {
+            return;
+        }
+        if (start == 0) {
+            mHandler.sendEmptyMessage(NO_DATA);
+        } else {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    isCanLoadingMore = true;
+                }
+            });
+        }
+    }
+
     private synchronized void loadAttractionOnlineDataSortByReview(String recComType) {
         range = 100000.0f;
+        final int requestId = onlineRequestId;
         // requestLanguage is a field, so the 4 to 8 substitution for type 29 stays in place until
         // a call with another type resets it from Tools.getRequestLanguage(). A later call with 29
         // keeps whatever value is current.
@@ -559,7 +583,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
 
             @Override
             public void onFailure(Exception e, String message) {
-
+                onOnlineLoadFailed(requestId);
             }
         });
     }
@@ -822,7 +846,16 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
         if (null != resultClickEvent) {
             Tools.SetCurrentPackageId(CTopWnd.GetMapCenterPackageId());
             setMapCenter();
-            initData();
+            CommonApplication.zorroHandler.post(new Runnable() {
+                public void run() {
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initData();
+                        }
+                    });
+                }
+            });
         }
     }
 
@@ -980,7 +1013,6 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                     }
                     if (mLoadList != null) {
                         if (mLoadList.size() >= 5) {
-                            lastList.clear();
                             for (int a = 0; a < mLoadList.size(); a++) {
                                 lastList.add(mLoadList.get(a));
                                 if (a == 1 && firstsortType == 0) {
@@ -992,7 +1024,6 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                                 }
                             }
                         } else if (mLoadList.size() >= 2 && mLoadList.size() < 5) {
-                            lastList.clear();
                             for (int a = 0; a < mLoadList.size(); a++) {
                                 lastList.add(mLoadList.get(a));
                                 if (a == 1 && firstsortType == 0) {
@@ -1018,7 +1049,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                             creatAll();
                         }
                     }
-                    mRecommendAdapter.addDatas(lastList);
+                    mRecommendAdapter.setDatas(lastList);
                     showRecycleView();
                     mHeardAndFootWrapper.notifyDataSetChanged();
                     // Footer text is "no information" for an empty page and "no more data"
