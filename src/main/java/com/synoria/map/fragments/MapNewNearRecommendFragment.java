@@ -98,6 +98,10 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
     private int requestLanguage = Tools.getRequestLanguage();
     private int provinceId;
     /**
+     * Incremented by initData. Online callbacks from an earlier load compare against it and return.
+     */
+    private volatile int onlineRequestId;
+    /**
      * Keeps both filter views on the same sort, then reloads from the first page.
      */
     ClickCallBack filtterCallback = new ClickCallBack() {
@@ -358,9 +362,8 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
                                 creatAll();
                             }
                         }
-                        // addDatas appends to an adapter that initData already emptied with
-                        // setDatas(null), so the result is a fresh list.
-                        mRecommendAdapter.addDatas(lastList);
+                        // setDatas replaces whatever the adapter holds, so the result is a fresh list.
+                        mRecommendAdapter.setDatas(lastList);
                         showRecycleView();
                         mHeardAndFootWrapper.notifyDataSetChanged();
                         // The footer reads sNoInformation only for an empty first page.
@@ -649,6 +652,7 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
         // begins from the first page and the smallest radius.
         range = 0;
         start = 0;
+        onlineRequestId++;
         CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -660,6 +664,8 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
                 hasOfflineMap = DownloadMapUtils.isTravelMapDownloaded(packageId);
                 if (hasOfflineMap) {
                     RecommendPOIBean[] pois;
+                    adminId = JniMethods.GetAdminIdByMapCenter();
+                    provinceId = JniMethods.GetProvinceIdByMapCenter();
                     if (mPoint == null) {
                         mPoint = CTopWnd.GetPosition();
                     }
@@ -686,15 +692,20 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
                 } else {
                     // With a PAN file present, the admin and province ids come from the local
                     // engine. Otherwise they are looked up online. When that lookup's isSucess is
-                    // not "true", the previous ids are kept and the load still runs.
+                    // not "true", or the lookup fails, the previous ids are kept and the load still
+                    // runs.
                     if (Tools.isPANfileExist()) {
                         adminId = JniMethods.GetAdminIdByMapCenter();
                         provinceId = JniMethods.GetProvinceIdByMapCenter();
                         loadOnlineData();
                     } else {
+                        final int requestId = onlineRequestId;
                         Tools.getAdminId(mPoint.x, mPoint.y, new OnlineMapLogic.OnlineMapCallback() {
                             @Override
                             public void onSuccess(Object result, boolean sucess) {
+                                if (requestId != onlineRequestId) {
+                                    return;
+                                }
                                 Map<String, String> map = (Map<String, String>) result;
                                 if (map.get("isSucess").equals("true")) {
                                     adminId = Integer.parseInt(map.get("adminId"));
@@ -705,7 +716,9 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
 
                             @Override
                             public void onFailure(Exception e, String msg) {
-
+                                if (requestId == onlineRequestId) {
+                                    loadOnlineData();
+                                }
                             }
                         });
                     }
@@ -733,12 +746,30 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
 
     }
 
+    private void onOnlineLoadFailed(int requestId) {
+        if (requestId != onlineRequestId) {
+            return;
+        }
+        if (start == 0) {
+            mHandler.sendEmptyMessage(NO_DATA);
+        } else {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    isCanLoadingMore = true;
+                    loadComplete();
+                }
+            });
+        }
+    }
+
     /**
      * Requests one online page of 20 from asyncSearchSortByReview, starting at offset start and
      * keyed by provinceId.
      */
     private synchronized void loadAttractionOnlineDataSortByReview(String typeId) {//加载推荐的数据,按人气来
         range = 100000;
+        final int requestId = onlineRequestId;
         // requestLanguage is a field, so the change from 4 to 8 for type "29" lasts until a
         // request for another type resets it to Tools.getRequestLanguage().
         if (typeId.equals("29")) {
@@ -753,6 +784,9 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Object result, boolean succes) {
+                        if (requestId != onlineRequestId) {
+                            return;
+                        }
                         if (succes) {
                             if (result != null) {
                                 if (result instanceof BasePoiSearcBean) {
@@ -812,7 +846,7 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
 
                     @Override
                     public void onFailure(Exception e, String strMsg) {
-
+                        onOnlineLoadFailed(requestId);
                     }
 
 
@@ -824,6 +858,7 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
      */
     private synchronized void loadAttractionOnlineDataSortByRank(String typeId) {
         range = 100000;
+        final int requestId = onlineRequestId;
         if (typeId.equals("29")) {
             if (requestLanguage == 4) {
                 requestLanguage = 8;
@@ -836,6 +871,9 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Object result, boolean succes) {
+                        if (requestId != onlineRequestId) {
+                            return;
+                        }
                         if (succes) {
                             if (result != null) {
                                 if (result instanceof BasePoiSearcBean) {
@@ -889,7 +927,7 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
 
                     @Override
                     public void onFailure(Exception e, String strMsg) {
-
+                        onOnlineLoadFailed(requestId);
                     }
 
 
@@ -904,8 +942,11 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
         // range is the radius passed to asyncSearchByRecommAround, and every page uses the same
         // 100000.
         range = 100000;
-        if (typeId.equals("15250") && requestLanguage == 4) {
-            requestLanguage = 8;
+        final int requestId = onlineRequestId;
+        if (typeId.equals("15250")) {
+            if (requestLanguage == 4) {
+                requestLanguage = 8;
+            }
         } else {
             requestLanguage = Tools.getRequestLanguage();
         }
@@ -914,6 +955,9 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Object result, boolean succes) {
+                        if (requestId != onlineRequestId) {
+                            return;
+                        }
                         if (succes) {
                             if (result != null) {
                                 if (result instanceof BasePoiSearcBean) {
@@ -968,7 +1012,7 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
 
                     @Override
                     public void onFailure(Exception e, String strMsg) {
-
+                        onOnlineLoadFailed(requestId);
                     }
 
 
@@ -1320,6 +1364,11 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
         if (firstsortType == 6) {
             BigHotRecommendView bigHotRecommendView = new BigHotRecommendView(mActivity,bigHotType,poiType);
             bigHotRecommendView.setOnListItemClickListener(getOnListItemClickCallback());
+            for (int i = bestContainer.getChildCount() - 1; i >= 0; i--) {
+                if (bestContainer.getChildAt(i) instanceof BigHotRecommendView) {
+                    bestContainer.removeViewAt(i);
+                }
+            }
             bestContainer.addView(bigHotRecommendView);
         }
     }
