@@ -223,6 +223,7 @@ public class MomentsMapFrament  extends BaseStickyMapMomentFragment implements V
                     } else {
                         viewPager.setCurrentItem(1);
                         setTitleSelect(2);
+                        mList.clear();
                         mList.addAll(secondFragment.mList);
 
                     }
@@ -461,10 +462,10 @@ public class MomentsMapFrament  extends BaseStickyMapMomentFragment implements V
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if(needSetmapCenter) {
-            // postAtFrontOfQueue runs this restore ahead of any tasks already waiting on
+            // post runs this restore after any tasks already waiting on
             // CommonApplication.zorroHandler. It puts the map back to the saved position and zoom
             // and clears the nearby moment POIs. If mPoint is null, only the zoom is restored.
-            CommonApplication.zorroHandler.postAtFrontOfQueue(new Runnable() {
+            CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mPoint != null)
