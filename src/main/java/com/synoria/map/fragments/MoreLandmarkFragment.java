@@ -56,9 +56,10 @@ public class MoreLandmarkFragment extends Fragment {
 
     private void initData(){
         landmarkBeanList = Tools.initLandMarkPosition(cityID);
-        // An empty landmark list returns before any adapter or layout manager is set, and the
-        // no-result view is not shown in that case.
+        // An empty landmark list shows the no-result view and returns before any adapter or
+        // layout manager is set.
         if (landmarkBeanList.size() ==0){
+            noResultView.setVisibility(View.VISIBLE);
             return;
         }else {
             for (int i = 0; i < landmarkBeanList.size(); i++) {
