@@ -137,6 +137,11 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return PLACE_NEARBY + 1;
+    }
+
+    @Override
     public int getCount() {
         // The image loader used by every row is created here, not in the constructor. The list
         // asks for the count before it asks for any row, so each holder always finds bitmapUtils
@@ -266,11 +271,13 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                        // Returning false leaves the long press unconsumed. Lifting the finger can
-                        // then deliver the normal click as well.
-                        return false;
+                        // Returning true consumes the long press, so lifting the finger does not
+                        // deliver the normal click as well.
+                        return true;
                     }
                 });
+            } else {
+                favoriteItem.setOnLongClickListener(null);
             }
 
             linearlayoutRoute.setOnClickListener(new View.OnClickListener() {
@@ -561,11 +568,10 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // The argument 3 is passed to deleteFavoriteByUserId
-                                                // as it stands. removeAll then drops every
-                                                // non-placeNearby row from the list, not only
-                                                // favorites.
+                                                // as it stands. removeFavorites then drops only
+                                                // the favorite rows from the list.
                                                 OnlineRecordLogic.deleteFavoriteByUserId(3);
-                                                removeAll();
+                                                removeFavorites();
                                                 dialog.dismiss();
                                             }
                                         }).setNegativeButton(R.string.sNo, new DialogInterface.OnClickListener() {
@@ -835,6 +841,20 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
             }
         }
         // The refresh and the callback also run when the list is null or already empty.
+        notifyDataSetChanged();
+        if (flushCallBack != null){
+            flushCallBack.flushContent();
+        }
+    }
+    private void removeFavorites(){
+        if (mList != null){
+            for (int i=0;i< mList.size();i++){
+                if ("favorite".equals(mList.get(i).getViewType())){
+                    mList.remove(i);
+                    i--;
+                }
+            }
+        }
         notifyDataSetChanged();
         if (flushCallBack != null){
             flushCallBack.flushContent();
