@@ -360,6 +360,8 @@ public class PlaceNearbyAdapter extends BaseAdapter{
 					@Override
 					public void onLoadFailed(ImageView container, String uri,
 							Drawable drawable) {
+						if (!poiInfoBarItem.isOnlineInfo)
+							return;
 						// On failure a per-type online photo is shown instead.
 						photoImg.setVisibility(View.GONE);
 						netImageView.setVisibility(View.VISIBLE);
