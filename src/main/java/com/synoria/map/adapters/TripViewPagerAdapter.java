@@ -30,7 +30,7 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -211,8 +211,9 @@ public class TripViewPagerAdapter extends PagerAdapter{
 							try {
 								FileInputStream inputStream = new FileInputStream(bitmapFile);
 								bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+								inputStream.close();
 								container.setImageBitmap(bitmap);
-							} catch (FileNotFoundException e) {
+							} catch (IOException e) {
 								// If the cached file is gone, the view keeps whatever it already
 								// shows.
 								e.printStackTrace();
@@ -230,7 +231,11 @@ public class TripViewPagerAdapter extends PagerAdapter{
 					PhotoInfo photoInfo = linePictures.get(position - (tripPhotoBeans == null ? 0 : tripPhotoBeans.size()));
 					Intent data=new Intent(Intent.ACTION_VIEW);
 					data.setDataAndType(Uri.parse(photoInfo.getVideoUrl()), "video/*");
-					mContext.startActivity(data);
+					try {
+						mContext.startActivity(data);
+					}catch (Exception e){
+						e.printStackTrace();
+					}
 				}
 			});
 		}
