@@ -173,7 +173,7 @@ public class ECabOrderDetailActivity extends BaseActivity implements View.OnClic
         // Gives "num name-city", e.g. "12 Main St-Lyon". Any null field is shown as the text
         // "null" by string concatenation.
         String s1 = eCabOrderBeanExt.getDepStreetNum() + " " + eCabOrderBeanExt.getDepStreetName() + "-" + eCabOrderBeanExt.getDepCity();
-        String s2 = eCabOrderBeanExt.getDesStreetNum() + " " + eCabOrderBeanExt.getDesStreetName() + "-" + eCabOrderBeanExt.getDepCity();
+        String s2 = eCabOrderBeanExt.getDesStreetNum() + " " + eCabOrderBeanExt.getDesStreetName() + "-" + eCabOrderBeanExt.getDesCity();
         startPos.setText(s1);
         endPos.setText(s2);
     }
