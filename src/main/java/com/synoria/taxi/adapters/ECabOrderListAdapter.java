@@ -123,7 +123,7 @@ public class ECabOrderListAdapter extends BaseAdapter {
             // Start text reads "number street-city (partner)". Null parts are concatenated as the
             // text "null".
             String startPos = orderBean.getDepStreetNum() + " " + orderBean.getDepStreetName() + "-" + orderBean.getDepCity() + " (" + orderBean.getRideReferencePartner() + ")";
-            String desPos = orderBean.getDesStreetNum() + " " + orderBean.getDesStreetName() + "-" + orderBean.getDepCity();
+            String desPos = orderBean.getDesStreetNum() + " " + orderBean.getDesStreetName() + "-" + orderBean.getDesCity();
             showStartPos.setText(startPos);
             showDesPos.setText(desPos);
             showOrderState(context, showOrderState, eCabOrder.getPayStatus(), orderBean.geteCabOrderState());
