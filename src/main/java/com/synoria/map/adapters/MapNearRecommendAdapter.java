@@ -213,7 +213,7 @@ public class MapNearRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
             closeTv = (TextView) convertView.findViewById(com.login.R.id.textview_close);
             orginalPriceText = (TextView) convertView.findViewById(com.login.R.id.textview_original_price);
             // The original price is drawn struck through, next to the discounted price.
-            orginalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            orginalPriceText.getPaint().setFlags(orginalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             originalCouponView = convertView.findViewById(com.login.R.id.layout_hotel_coupon);
             giftLL = convertView.findViewById(com.login.R.id.ll_boobuz_gift);
             giftTv = (TextView) convertView.findViewById(com.login.R.id.textview_boobuz_gift);
