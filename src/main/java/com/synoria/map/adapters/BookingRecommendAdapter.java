@@ -176,9 +176,9 @@ public class BookingRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
             giftLL = v.findViewById(com.login.R.id.ll_boobuz_gift);
             netImageView = (ImageView) v.findViewById(com.login.R.id.img_net);
             orginalPriceText=(TextView)v.findViewById(com.login.R.id.textview_original_price);
-            // setFlags replaces every existing paint flag with strike-through alone. It is set
-            // once because the paint stays with the recycled view.
-            orginalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint's other flags. It is set once because the
+            // paint stays with the recycled view.
+            orginalPriceText.getPaint().setFlags(orginalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             originalCouponView=v.findViewById(com.login.R.id.layout_hotel_coupon);
         }
 
