@@ -156,7 +156,7 @@ public class WaterTripTraveBookListAdapter extends RecyclerView.Adapter<WaterTri
             orginalPriceText = (TextView) convertView.findViewById(com.login.R.id.textview_original_price);
             // The original price is drawn struck through once here, since every bind reuses this
             // same TextView.
-            orginalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            orginalPriceText.getPaint().setFlags(orginalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             originalCouponView=convertView.findViewById(com.login.R.id.layout_hotel_coupon);
         }
 
