@@ -211,7 +211,7 @@ public class WaterFallToDoListAdapter extends RecyclerView.Adapter<WaterFallToDo
             closeTv=(TextView)itemView.findViewById(com.login.R.id.textview_close);
 
             orginalPriceText=itemView.findViewById(com.login.R.id.textview_original_price);
-            orginalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            orginalPriceText.getPaint().setFlags(orginalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             originalCouponView=itemView.findViewById(com.login.R.id.layout_hotel_coupon);
 
             giftLL=itemView.findViewById(com.login.R.id.ll_boobuz_gift);
