@@ -156,7 +156,7 @@ public class TicketAdapter extends BaseAdapter {
             holder.orginalPriceText = convertView.findViewById(R.id.textview_original_price);
             // The strike-through flag is set once on this view's paint and persists while the view
             // is recycled.
-            holder.orginalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.orginalPriceText.getPaint().setFlags(holder.orginalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.originalCouponView  =convertView.findViewById(R.id.layout_hotel_coupon);
             convertView.setTag(holder);
         } else {
