@@ -856,6 +856,7 @@ public class SearchComplexResultsAdapter extends RecyclerView.Adapter<RecyclerVi
 				tipTv.setText(resId);
 			} catch (Exception e) {
 			}
+			view_divider.setVisibility(View.VISIBLE);
 			
 			//hide the divider when the next item is a brand or an ad
 			if (position<2 && (position+1)<mList.size() && mList.get(position+1) instanceof MapNearAdapter.NearBrand) {
