@@ -164,6 +164,7 @@ public class TravelbookNearbyAdapter extends ListBaseAdapter<RecommendPOIBean> {
         ImageView iconImg = (ImageView) holder.getView(R.id.iv_icon);
         iconImg.setVisibility(View.GONE);
         TextView viewMoreTv = (TextView) holder.getView(R.id.view_more);
+        viewMoreTv.setVisibility(View.GONE);
         switch (bean.viewType) {
             case 3:
                 titleTitleTv.setText(mContext.getString(R.string.sPlaceNearby));
