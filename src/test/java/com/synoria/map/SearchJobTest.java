@@ -142,6 +142,28 @@ public class SearchJobTest {
         assertTrue(StartApp.crashes.isEmpty());
     }
 
+    /** The kind of place "car rental" (type 8), as the online search finds it. */
+    static final String CAR_RENTAL = "{\"objType\":\"poitype\",\"id\":8,\"nameCN\":\"租车\",\"nameEN\":\"Car rental\",\"nameFR\":\"Location de voitures\"}";
+
+    /**
+     * While the app's car rental ad runs, a search that finds car rentals among fewer than three
+     * results shows the ad after each result: the list shows without a crash.
+     */
+    @Test
+    public void theCarRentalAdFollowsEachOfTwoResults() throws Exception {
+        long day = TimeUnit.DAYS.toMillis(1), now = System.currentTimeMillis();
+        backend.answer("user/getAppInfor.do", "{\"code\":\"00\",\"festivals\":[],\"rentCarSearchAds\":[{\"language\":\"en\",\"startTime\":"
+                + (now - day) + ",\"endTime\":" + (now + day) + ",\"imgUrl\":\"" + backend.url("/files/rentcar.png") + "\",\"linkUrl\":\"\"}]}");
+        backend.answer("dynamic/searchByKWSortPA", found(CAR_RENTAL, LOUVRE));
+        SearchActivity search = openSearch();
+        assertTrue("the app's ads were not asked for", backend.request("user/getAppInfor.do") != null);
+
+        RecyclerView results = search("car", search);
+        assertEquals("two results, the ad after each and the list's footer", 5, results.getAdapter().getItemCount());
+        assertTrue(PoiJobTest.shows(search, "Car rental") && PoiJobTest.shows(search, "Louvre Museum"));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /**
      * Opens the map the picked result started; its collapsed panel shows the name whole, and none
      * of the booking lines of a bookable place.
