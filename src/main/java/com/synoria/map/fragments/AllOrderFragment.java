@@ -190,6 +190,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener
     private void initData(){
         isNotMoreData = false;
         isScrollBottom = false;
+        refreshableView.removeFooterView(footerView);
         // A new generation here also invalidates any loadMore still in flight, since loadMore
         // captures the flag without changing it.
         requestFlag++;
