@@ -194,8 +194,8 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mContext = getActivity();
-        initView(view);
         getArgumentData();
+        initView(view);
         initSearchConditionData();
         initNativeData();
         flushOnLineData();
@@ -217,7 +217,9 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
                     mHandler.sendMessage(mHandler.obtainMessage(NO_MAP,isHasDownload));
                 }else{
                     isMapDownload = true;
-                    getLocalHotelList(1);
+                    localPageNum = 1;
+                    isNativeScrollBottom = false;
+                    getLocalHotelList(localPageNum);
                 }
             }
         });
