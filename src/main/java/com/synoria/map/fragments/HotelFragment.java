@@ -400,8 +400,8 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
                     break;
                 case INIT_ONLINE_HOTEL:
 
-                    // onLineHotelBeans was filled by getDataById just before this message was
-                    // sent.
+                    // getDataById sent this batch with the message.
+                    onLineHotelBeans = (List<RecommendPOIBean>) msg.obj;
                     Tools.sortOnLineHotel(onLineHotelBeans, nSortType);
                     onlineHotelAdapter.setData(onLineHotelBeans, filterConditionBean);
                     noResultView.setVisibility(View.GONE);
@@ -416,6 +416,8 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
                     break;
                 case NO_ONLINE_HOTEL:
                     refreshListView.onRefreshComplete();
+                    loadingBar.setVisibility(View.GONE);
+                    refreshListView.setVisibility(View.VISIBLE);
                     noResultView.setVisibility(View.VISIBLE);
                     firstToolTipTv.setText(mContext.getString(R.string.sEmptyResultByFilter));
                     break;
@@ -436,6 +438,7 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
                     addFooterView(mContext.getString(R.string.sReload));
                     break;
                 case LOAD_MORE_ONLINE_HOTEL:
+                    onLineHotelBeans = (List<RecommendPOIBean>) msg.obj;
                     onlineHotelLoading = false;
                     // With sort type 3, the new page is merged with the shown list, the whole list
                     // is re-sorted, and the view jumps to the top. Other sorts simply append.
@@ -603,11 +606,10 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
                         List<RecommendPOIBean> recommendPOIBeans = PoiUtils.getRecommendBeanByPoiGuideList(bean.getAdminlist(), bean.getPoilist(), bean.getGuidelist(), true);
 
                         List<RecommendPOIBean> recommendPOIBeanList = PoiUtils.mergeRecPoiHotelSum(recommendPOIBeans, hotelSummaries);
-                        // Holds only the most recent batch. INIT_ONLINE_HOTEL shows it as the
-                        // whole list; LOAD_MORE_ONLINE_HOTEL merges it into the adapter.
-                        onLineHotelBeans.clear();
-                        onLineHotelBeans.addAll(recommendPOIBeanList);
-                        mHandler.sendEmptyMessage(state);
+                        // Each lookup hands its own batch to the handler in the message.
+                        // INIT_ONLINE_HOTEL shows it as the whole list; LOAD_MORE_ONLINE_HOTEL
+                        // merges it into the adapter.
+                        mHandler.sendMessage(mHandler.obtainMessage(state, recommendPOIBeanList));
                     }else {
                         // A missing or unexpected payload is reported on the failure path that
                         // matches the request kind.
@@ -711,10 +713,7 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
                     }
                 }
 
-                onLineHotelBeans.clear();
-                onLineHotelBeans.addAll(recommendPOIList);
-
-                mHandler.sendEmptyMessage(state);
+                mHandler.sendMessage(mHandler.obtainMessage(state, recommendPOIList));
             }
         });
 
