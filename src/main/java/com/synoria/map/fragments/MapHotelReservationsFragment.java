@@ -123,6 +123,7 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
             }
             switch (msg.what) {
                 case INIT_ONLINE_HOTEL:
+                    onLineHotelBeans = (List<RecommendPOIBean>) msg.obj;
                     isCanLoadingMore = true;
                     Tools.sortOnLineHotel(onLineHotelBeans, sortType);
                     // The list is sorted before it goes to the adapter. showMultiPoiOnMap below
@@ -143,6 +144,7 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
                     showRecycleView();
                     break;
                 case LOAD_MORE_ONLINE_HOTEL:
+                    onLineHotelBeans = (List<RecommendPOIBean>) msg.obj;
                     isCanLoadingMore = true;
                     // For sort type 3, the adapter's list is sorted again after the new page is
                     // appended, and a tip is shown. Other sort types only append.
@@ -751,12 +753,10 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
                         List<RecommendPOIBean> recomPoiList = PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(), onlineObjBean.getPoilist(), onlineObjBean.getGuidelist(), true);
                         //合并两个list数据
                         List<RecommendPOIBean> recommendPOIBeanList = PoiUtils.mergeRecPoiHotelSum(recomPoiList, hotelSummaries);
-                        // onLineHotelBeans holds only the latest page. It is replaced here, and
-                        // the handler either shows it as the first page or appends it to the
-                        // adapter.
-                        onLineHotelBeans.clear();
-                        onLineHotelBeans.addAll(recommendPOIBeanList);
-                        mHandler.sendEmptyMessage(message);
+                        // The page goes to the handler in the message, which makes it
+                        // onLineHotelBeans and either shows it as the first page or appends it to
+                        // the adapter.
+                        mHandler.sendMessage(mHandler.obtainMessage(message, recommendPOIBeanList));
                     }else {
                         if (message==INIT_ONLINE_HOTEL){
                             mHandler.sendEmptyMessage(NO_ONLINE_HOTEL);
@@ -803,15 +803,10 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
                         mHandler.sendEmptyMessage(LOAD_MORE_ONLINE_HOTEL_FAILED);
                         return;
                     }
-                    // Summaries are only looked up while the response still reports more results.
-                    // A response reporting none posts NO_MORE_ONLIND_HOTEL without merging its
-                    // summaries.
-                    if (moreResultsAvailable) {
-                        if (hotelSummaries.size() != 0) {
-                            getOnLineDataById(hotelSummaries,LOAD_MORE_ONLINE_HOTEL);
-                        } else {
-                            mHandler.sendEmptyMessage(NO_MORE_ONLIND_HOTEL);
-                        }
+                    // Any returned summaries are looked up, including those on the last page. An
+                    // empty page posts NO_MORE_ONLIND_HOTEL.
+                    if (hotelSummaries.size() != 0) {
+                        getOnLineDataById(hotelSummaries,LOAD_MORE_ONLINE_HOTEL);
                     } else {
                         mHandler.sendEmptyMessage(NO_MORE_ONLIND_HOTEL);
                     }
@@ -850,8 +845,9 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
                     + clickBean.m_strAddress;
             List<InfoBarItem> infoBarItemList = PoiLogic.getInstance().recommendPOI2InfoBarList(mReservationAdapter.getDatas(), filterBean, "",true);
             for (int i = 0; i < infoBarItemList.size(); i++) {
-                infoBarItemList.get(i).poiDistance = SearchLogic.getInstance().getDis(clickBean
-                        .m_fPtX, clickBean.m_fPtY, mPoint.x, mPoint.y);
+                RecommendPOIBean itemBean = (RecommendPOIBean) mReservationAdapter.getDatas().get(i);
+                infoBarItemList.get(i).poiDistance = SearchLogic.getInstance().getDis(itemBean
+                        .m_fPtX, itemBean.m_fPtY, mPoint.x, mPoint.y);
             }
             Bundle bundle = new Bundle();
             bundle.putSerializable("InfoBarItem", infoBarItem);
