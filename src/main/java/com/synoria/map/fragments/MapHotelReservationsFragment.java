@@ -559,7 +559,7 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
         int[] peopleBean = Tools.getChildAndAdultCount(sRoom);
         int currentAdultCount = peopleBean[0];
         int currentChildCount = peopleBean[1];
-        if ((filterBean.getChildCount() != currentChildCount) || (filterBean.getAdultCount() != currentAdultCount)) {
+        if ((filterBean.getChildCount() != currentChildCount) || (filterBean.getAdultCount() != currentAdultCount) || !TextUtils.equals(filterBean.getRoomGroup(), roomStr)) {
             filterBean.setHotelPeopleChanged(true);
             filterBean.setAdultCount(currentAdultCount);
             filterBean.setChildCount(currentChildCount);
