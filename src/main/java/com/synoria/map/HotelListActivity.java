@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -429,10 +430,11 @@ public class HotelListActivity extends BaseFragmentActivity implements  View.OnC
         int[] arr = Tools.getChildAndAdultCount(list);
         int adultCount = arr[0];
         int childCount = arr[1];
-        // Only total adult and child counts are compared. Regrouping the same people into
-        // different rooms, for example 2 adults in one room versus 1 + 1 in two rooms, counts as
-        // unchanged, and the new room group is neither stored nor saved.
-        if (filterBean.getChildCount() == childCount && filterBean.getAdultCount() == adultCount){
+        // The adult and child totals and the room grouping are compared, so regrouping the same
+        // people into different rooms, for example 2 adults in one room versus 1 + 1 in two rooms,
+        // is stored and saved too.
+        if (filterBean.getChildCount() == childCount && filterBean.getAdultCount() == adultCount
+                && TextUtils.equals(filterBean.getRoomGroup(), roomGroupStr)){
             filterBean.setHotelPeopleChanged(false);
         }else {
             filterBean.setHotelPeopleChanged(true);
