@@ -1090,7 +1090,7 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 			int[] res = Tools.getChildAndAdultCount(list);
 			int adultNum = res[0];
 			int childNum = res[1];
-			if(filterBean.getChildCount() == childNum && filterBean.getAdultCount() == adultNum)
+			if(filterBean.getChildCount() == childNum && filterBean.getAdultCount() == adultNum && TextUtils.equals(filterBean.getRoomGroup(), roomGroup))
 			{
 				filterBean.setHotelPeopleChanged(false);
 			}else{
