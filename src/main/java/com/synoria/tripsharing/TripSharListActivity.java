@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1016,7 +1017,7 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity{
             int[] iAdultAndChild=Tools.getChildAndAdultCount(list);
             int iAdultCount=iAdultAndChild[0];
             int iChildCount=iAdultAndChild[1];
-            if(filterBean.getChildCount() != iChildCount || filterBean.getAdultCount() != iAdultCount)
+            if(filterBean.getChildCount() != iChildCount || filterBean.getAdultCount() != iAdultCount || !TextUtils.equals(filterBean.getRoomGroup(), hotelPeopleStr))
             {
                 filterBean.setHotelPeopleChanged(true);
                 filterBean.setAdultCount(iAdultCount);
