@@ -621,8 +621,8 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
         }
     /**
      * Resolves hotel ids to guide/POI records, then merges them with the summaries.
-     * onLineHotelBeans is cleared first, so it only ever holds the latest page. The flag selects
-     * which failure or empty message is sent, and the success message reuses the flag itself.
+     * The page goes to the handler with the success message, which reuses the flag itself and
+     * makes the page onLineHotelBeans. The flag selects which failure or empty message is sent.
      */
     public void getOnLineDataById(final List<HotelSummary> hotelSummaryList, final int flag) {
         int languageType = Tools.getRequestLanguage();
@@ -643,9 +643,7 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                         List<Object> guidelist = onlineObjBean.getGuidelist();
                         List<RecommendPOIBean> poiInfoBarList = PoiUtils.getRecommendBeanByPoiGuideList((List) adminlist,(List) poilist,guidelist,true);
                         List<RecommendPOIBean> listResult = PoiUtils.mergeRecPoiHotelSum(poiInfoBarList,hotelSummaryList);
-                        onLineHotelBeans.clear();
-                        onLineHotelBeans.addAll(listResult);
-                        mHandler.sendEmptyMessage(flag);
+                        mHandler.sendMessage(mHandler.obtainMessage(flag, listResult));
                     }else{
                         // Any other flag sends nothing, leaving the UI in its loading state.
                         if(flag==INIT_ONLINE_HOTEL){
@@ -716,6 +714,7 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                 }
                 switch (msg.what) {
                     case INIT_ONLINE_HOTEL: {
+                        onLineHotelBeans = (List<RecommendPOIBean>) msg.obj;
                         isCanLoadingMore = true;
                         Tools.sortOnLineHotel(onLineHotelBeans,sortType);
                         mReservationAdapter.addDatas(onLineHotelBeans,false,filterBean,filterBean.getmPoint());
@@ -730,6 +729,7 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                     }
                     break;
                     case LOAD_MORE_ONLINE_HOTEL: {
+                        onLineHotelBeans = (List<RecommendPOIBean>) msg.obj;
                         isCanLoadingMore = true;
                         // Sort type 3 re-sorts the whole adapter list after appending, so earlier
                         // rows can move. The toast explains this to the user.
