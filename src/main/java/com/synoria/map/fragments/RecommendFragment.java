@@ -359,6 +359,7 @@ public class RecommendFragment extends Fragment{
 		// A pending sort, filter or locale change restarts paging from offset 0.
 		if (isResetData) {
 			begin = 0;
+			isResetData = false;
 		}
 		// The lookup runs on CommonApplication.zorroHandler and reports back only through mHandler
 		// messages.
