@@ -272,6 +272,7 @@ public class TravelBookRecommendFragment extends Fragment {
         // A pending sort, centre or locale change restarts paging from the first row.
         if (isResetData){
             begin = 0;
+            isResetData = false;
         }
         // Local lookup runs on CommonApplication.zorroHandler, and results reach the views through
         // mHandler messages.
