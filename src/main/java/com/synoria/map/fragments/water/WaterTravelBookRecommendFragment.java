@@ -451,6 +451,7 @@ public class WaterTravelBookRecommendFragment extends Fragment{
         if(isResetData){
 
             begin = 0;
+            isResetData=false;
 
         }
 
