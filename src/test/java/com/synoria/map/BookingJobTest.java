@@ -38,6 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -69,6 +71,8 @@ public class BookingJobTest {
     private Backend backend;
     /** The first page of hotel orders the order server answers (later pages are empty). */
     private volatile MockResponse firstPage;
+    /** The order server's answers to the second page, in turn (then empty pages). */
+    private final Queue<MockResponse> secondPages = new ConcurrentLinkedQueue<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -77,7 +81,9 @@ public class BookingJobTest {
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().endsWith("order/getOrderByTypeByPage.do") && "Expedia".equals(field(request, "type"))) {
                     requests.add(request);
-                    return "0".equals(field(request, "pageNum")) ? firstPage : new MockResponse().setBody("{\"orderInfor\":[]}");
+                    MockResponse second = "1".equals(field(request, "pageNum")) ? secondPages.poll() : null;
+                    return "0".equals(field(request, "pageNum")) ? firstPage
+                            : second != null ? second : new MockResponse().setBody("{\"orderInfor\":[]}");
                 }
                 return super.dispatch(request);
             }
@@ -178,6 +184,32 @@ public class BookingJobTest {
         assertTrue(Backend.idleUntil(() -> firstPages().size() > sent, 5000));
         assertTrue("no \"no orders\"", Backend.idleUntil(() -> shows(bookings, bookings.getContext().getString(com.login.R.string.sNoOrder)), 5000));
         assertFalse(fail.isShown());
+    }
+
+    /** A next page that failed is asked for again when the list is scrolled to its end again; its booking is listed. */
+    @Test
+    public void aFailedNextPageIsAskedForAgain() throws Exception {
+        String[] full = new String[10];
+        for (int i = 0; i < full.length; i++) {
+            full[i] = BOOKED.replace("9001", String.valueOf(8000 + i));
+        }
+        firstPage = orders(full);
+        secondPages.add(new MockResponse().setResponseCode(500));
+        secondPages.add(orders(UNPAID));
+        ListView list = list(openBookings());
+        assertTrue("the first page is not listed", Backend.idleUntil(() -> list.getCount() >= list.getHeaderViewsCount() + 10, 5000));
+
+        // the user scrolls to the end again (a row is shown) until the page after the first one is listed
+        assertTrue("the failed page's booking is not listed", Backend.idleUntil(() -> {
+            list.getAdapter().getView(list.getHeaderViewsCount() + 9, null, list);
+            for (int p = 0; p < list.getCount(); p++) {
+                if (list.getItemAtPosition(p) instanceof MyOrderBean && ((MyOrderBean) list.getItemAtPosition(p)).getId() == 9002) {
+                    return true;
+                }
+            }
+            return false;
+        }, 5000));
+        assertTrue(StartApp.crashes.isEmpty());
     }
 
     /**
