@@ -3,6 +3,7 @@ package com.synoria.map;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.dorlanor.bean.OnlineBatchFavoriteBean;
 import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.map.bean.InfoBarItem;
+import com.synoria.map.fragments.CouponFragment;
 import com.synoria.map.logics.RouteLogic;
 import com.synoria.utils.OnlineRecordLogic;
 import com.synoria.utils.SynoriaApplication;
@@ -370,6 +372,28 @@ public class SearchJobTest {
         List<InfoBarItem> list = (List<InfoBarItem>) map.getSerializableExtra("InfoBarList");
         assertEquals("Le Bon Marche", list.get(1).m_strSimpleName);
         assertEquals(secondShown, list.get(1).poiDistance);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The outlet stores' list, whose online search fails, stops showing that it loads. */
+    @Test
+    public void aFailedOutletSearchEndsItsLoading() throws Exception {
+        backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        // the shopping screen opened on its outlet stores' tab
+        main.startActivity(new Intent(main, CouponFragmentActivity.class).putExtra("showPos", 3));
+        CouponFragmentActivity shops = Robolectric.buildActivity(CouponFragmentActivity.class, MapJobTest.nextStarted(CouponFragmentActivity.class)).setup().get();
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+        View outlets = null;
+        for (Fragment page : shops.getSupportFragmentManager().getFragments()) {
+            if (page instanceof CouponFragment) {
+                outlets = page.getView();
+            }
+        }
+        View loading = outlets.findViewById(R.id.progress_img);
+        assertTrue("the list stays loading", Backend.idleUntil(() -> !loading.isShown(), 5000));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
