@@ -191,6 +191,12 @@ public class RestaurantAdapter extends BaseAdapter {
 					imgView.setVisibility(View.VISIBLE);
 					onLineImg.setVisibility(View.GONE);
 					PoiUtils.setPoiListImage(context, bitmapUtils, position, bean, imgView, netImageView);
+					imgView.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							onLineImg.performClick();
+						}
+					});
 				}
 
 
@@ -205,12 +211,11 @@ public class RestaurantAdapter extends BaseAdapter {
 
 						tmpInfoItem.m_strResultText = bean.m_strTitle + ", " + bean.m_strAddress;
 
-						// The whole list is converted, and every entry gets the clicked row's
-						// distance.
+						// The whole list is converted, and every entry gets its own distance.
 						List<InfoBarItem> infoList = PoiLogic.getInstance().recommendPOI2InfoBarList(mList, filterBean, typeName, false);
 						for (int i = 0; i < infoList.size(); i++) {
 							InfoBarItem infoBarItem = infoList.get(i);
-							infoBarItem.poiDistance = disStr;
+							infoBarItem.poiDistance = SearchLogic.getInstance().getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, centerx, centery);
 						}
 						// context must be an Activity, or this cast throws.
 						SearchLogic.getInstance().clickHightItemIntentLogic((Activity) context, infoList, tmpInfoItem, 2, position, 0, type);
@@ -239,7 +244,7 @@ public class RestaurantAdapter extends BaseAdapter {
 						List<InfoBarItem> infoList = PoiLogic.getInstance().recommendPOI2InfoBarList(mList, filterBean,typeName,false);
 						for (int i = 0; i < infoList.size(); i++) {
 							InfoBarItem infoBarItem = infoList.get(i);
-							infoBarItem.poiDistance = disStr;
+							infoBarItem.poiDistance = SearchLogic.getInstance().getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, centerx, centery);
 						}
 
 						SearchLogic.getInstance().clickHightItemIntentLogic((Activity) context, infoList, tmpInfoItem, 2, position, 0, type);
@@ -265,7 +270,7 @@ public class RestaurantAdapter extends BaseAdapter {
 					List<InfoBarItem> infoList = PoiLogic.getInstance().recommendPOI2InfoBarList(mList, filterBean,typeName,false);
 					for (int i = 0; i < infoList.size(); i++) {
 						InfoBarItem item = infoList.get(i);
-						item.poiDistance = disStr;
+						item.poiDistance = SearchLogic.getInstance().getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, centerx, centery);
 					}
 					SearchLogic.getInstance().clickItemHightShowFullPoiInfo((Activity) context, infoList, infoBarItem, 2, position, 0, type);
 
