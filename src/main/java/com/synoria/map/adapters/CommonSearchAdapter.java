@@ -396,15 +396,14 @@ public class CommonSearchAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // The tapped bean and the whole searchList are converted for the next screen;
-                    // every converted item gets this row's distance string. mContext must be an
-                    // Activity.
+                    // every converted item gets its own distance. mContext must be an Activity.
                     InfoBarItem itemMain = PoiLogic.getInstance().recommendPOI2InfoBar(bean, new FilterConditionBean(), "", true);
                     itemMain.poiDistance = dis;
                     itemMain.m_strResultText = bean.m_strTitle + ", " + bean.m_strAddress;
                     List<InfoBarItem> filterlist = PoiLogic.getInstance().recommendPOI2InfoBarList(searchList, new FilterConditionBean(), "", true);
                     for(int i=0;i<filterlist.size();i++){
                         InfoBarItem fItem = filterlist.get(i);
-                        fItem.poiDistance = dis;
+                        fItem.poiDistance = SearchLogic.getInstance().getDis(searchList.get(i).m_fPtX, searchList.get(i).m_fPtY, centerx, centery);
                     }
                     SearchLogic.getInstance().saveHistoryItem(itemMain);
                     SearchLogic.getInstance().clickHightItemIntentLogic((Activity) mContext, filterlist, itemMain, 2, position, 0, itemMain.m_poiRecommendedType);
@@ -430,7 +429,7 @@ public class CommonSearchAdapter extends BaseAdapter {
                     List<InfoBarItem> filterlist = PoiLogic.getInstance().recommendPOI2InfoBarList(searchList, new FilterConditionBean(), "", true);
                     for(int i=0;i<filterlist.size();i++){
                         InfoBarItem fItem = filterlist.get(i);
-                        fItem.poiDistance = dis;
+                        fItem.poiDistance = SearchLogic.getInstance().getDis(searchList.get(i).m_fPtX, searchList.get(i).m_fPtY, centerx, centery);
                     }
                     SearchLogic.getInstance().saveHistoryItem(itemMain);
                     SearchLogic.getInstance().clickItemHightShowFullPoiInfo((Activity) mContext, filterlist, itemMain, 2, position, 0, itemMain.m_poiRecommendedType);
