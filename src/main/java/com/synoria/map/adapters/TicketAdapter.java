@@ -297,15 +297,16 @@ public class TicketAdapter extends BaseAdapter {
                         String price = UnitConvert.getShowPriceWithUnit(Tools.getViatorShowPrice(bean.m_nPrice), bean.m_nUnit, false, true);
                         priceView.setText(price);
                         if (bean.m_nPrice > 0)
-                            Tools.setPrice(context, orginalPriceText, bean.m_nPrice, bean.m_nUnit, true, false, true);
+                            Tools.setPrice(context, orginalPriceText, Tools.getViatorOriPrice(bean.m_nPrice, bean.m_nCoupon), bean.m_nUnit, true, false, true);
                         Debuglog.i("返现的价格", "==========" + position + "viatorGiftPrice" + Tools.getViatorGiftPrice(bean.m_nPrice) + "======" + bean.m_strTitle);
                         contentDescView.setMaxLines(2);
                         giftLL.setVisibility(View.GONE);
-                        bean.m_nCoupon = 90;
-                        // The coupon is the percent paid, and the label shows the discount: 90
-                        // gives "-10%". Values of 100 or 0 hide the label.
-                        coupTextView.setText("-" + (100 - bean.m_nCoupon) + "%");
-                        if (bean.m_nCoupon == 100 || bean.m_nCoupon == 0)
+                        // The coupon is the percent paid of the struck-through list price, and the
+                        // label shows the discount: 90 gives "-10%". Values of 100 or 0 hide the
+                        // label. The bean's own coupon is left as it came.
+                        int coupon = Tools.getViatorCoupon(bean.m_nPrice, bean.m_nCoupon);
+                        coupTextView.setText("-" + (100 - coupon) + "%");
+                        if (coupon == 100 || coupon == 0)
                             coupTextView.setVisibility(View.GONE);
                         else
                             coupTextView.setVisibility(View.VISIBLE);
@@ -324,6 +325,8 @@ public class TicketAdapter extends BaseAdapter {
             }
             if (bean.getM_strSummary() != null)
                 contentDescView.setText((bean.getM_strSummary().replace("\r\n", " ")));
+            else
+                contentDescView.setText("");
             // Row distance is measured from the adapter center. The image click handlers measure
             // from filterBean's point instead.
             String dis = SearchLogic.getInstance().getDis(
