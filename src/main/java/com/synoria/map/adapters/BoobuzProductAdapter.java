@@ -261,7 +261,7 @@ public class BoobuzProductAdapter extends BaseAdapter
             // Rating and review count are hidden, although both are still filled in below.
             score.setVisibility(View.GONE);
             avisText.setVisibility(View.GONE);
-            origalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            origalPriceTv.getPaint().setFlags(origalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             score.setRating(bookInfo.m_fRank);
             avisText.setText(bookInfo.m_nReviewNumber + mContext.getString(com.login.R.string.sAvis));
