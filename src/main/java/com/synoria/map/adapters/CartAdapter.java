@@ -62,9 +62,9 @@ public class CartAdapter extends BaseAdapter {
             // the room image with that same placeholder.
             ImageLoader.loadDrawable(holder.photoImg,com.login.R.drawable.poiphoto_loading_s);
             holder.basePriceTv=view.findViewById(com.login.R.id.textview_original_price);
-            // Done once per created view, since recycled views keep the flag. setFlags replaces
-            // every other flag on that paint.
-            holder.basePriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Done once per created view, since recycled views keep the flag. Strike-through is
+            // added to the paint's other flags.
+            holder.basePriceTv.getPaint().setFlags(holder.basePriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.couponTv=view.findViewById(com.login.R.id.coupon_text);
             holder.couponView=(View) view.findViewById(R.id.layout_coupon);
             view.setTag(holder);
