@@ -364,7 +364,7 @@ public class BoobuzProductDetailFragment extends Fragment implements View.OnClic
         produceName.setText(bookInfoBean.m_PartnerName);
         priceTv = (TextView) view.findViewById(R.id.tv_product_price);
         originalPriceTv = (TextView) view.findViewById(R.id.tv_original_price);
-        originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceTv.getPaint().setFlags(originalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         couponValueTv = (TextView) view.findViewById(R.id.coupon_value);
         initTopPictures();
