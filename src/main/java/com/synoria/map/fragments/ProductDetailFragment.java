@@ -1048,7 +1048,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 		// A coupon of 0 or 100 means no discount. Otherwise the base price is struck through, and
 		// a coupon of 85 shows "-15%".
 		if (coupon != 0 && coupon != 100) {
-			originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			originalPriceTv.getPaint().setFlags(originalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			originalPriceTv.setVisibility(View.VISIBLE);
 			Tools.setPrice(mContext, originalPriceTv, (float)bookInfoBean.getHotelBasePrice(bPayNow), bookInfoBean.getHotelCurrency(bPayNow),false,false,true);
 			String strDiscount = "-" + (100 - coupon) + "%";
