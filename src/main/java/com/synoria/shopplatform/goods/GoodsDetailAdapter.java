@@ -187,7 +187,7 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 style.setSpan(new AbsoluteSizeSpan(25, true), moneyString.indexOf("¥") + 1, moneyString.length() - 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 style.setSpan(new AbsoluteSizeSpan(15, true), moneyString.length() - 2, moneyString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 price_tv.setText(style);
-                original_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                original_price_tv.getPaint().setFlags(original_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 original_price_tv.setText("原价: " + "￥" + goodsSkuRsp.getPrice());
             } else {
                 price_tv.setText("--");
