@@ -114,7 +114,7 @@ public class HomeSeckillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     Glide.with(mContext).load(bean.getImage()).into(product_img);
                     seckill_price.setText("￥9.9");
-                    original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    original_price.getPaint().setFlags(original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     original_price.setText("￥199.99");
 
                     innerView.setOnClickListener(new View.OnClickListener() {
