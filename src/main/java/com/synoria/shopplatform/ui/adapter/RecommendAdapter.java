@@ -145,7 +145,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            original_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            original_price_tv.getPaint().setFlags(original_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             original_price_tv.setText("￥" + bean.getPrice());
             price_tv.setText("￥" + bean.getMarketPrice());
             product_name_tv.setText(bean.getName());
