@@ -143,7 +143,7 @@ public class SeckillListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             productNameTv.setText(bean.getName());
             rateInfoTv.setText(bean.getTag());
             seckillPriceTv.setText("￥"+bean.getMsPrice());
-            originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPriceTv.getPaint().setFlags(originalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             originalPriceTv.setText("￥"+bean.getPrice());
             // Hidden in both modes, so rows never show this line.
             lowestPriceDaysInfoTv.setVisibility(View.GONE);
