@@ -163,7 +163,7 @@ public class TripSharAdapter extends BaseAdapter {
             holder.layoutHotelCoupon = (LinearLayout) convertView.findViewById(com.login.R.id.layout_hotel_coupon);
             holder.textviewOriginalPrice = (TextView) convertView.findViewById(com.login.R.id.textview_original_price);
             // Set once at inflation; recycled views keep the strike-through through their holder.
-            holder.textviewOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.textviewOriginalPrice.getPaint().setFlags(holder.textviewOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.couponText = (TextView) convertView.findViewById(com.login.R.id.coupon_text);
             holder.tvTripsharChecktype = (TextView) convertView.findViewById(R.id.tv_tripshar_checktype);
             holder.tvTripsharCountent = (TextView) convertView.findViewById(R.id.tv_tripshar_countent);
