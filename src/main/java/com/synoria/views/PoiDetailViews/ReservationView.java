@@ -1151,7 +1151,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
             View couponLayout = itemView.findViewById(R.id.layout_coupon);
             TextView tvOriginalPrice = (TextView) itemView.findViewById(com.login.R.id.textview_original_price);
             TextView couponTv = (TextView) itemView.findViewById(com.login.R.id.coupon_text);
-            tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             int coupon;
             if (bookInfoBean.m_bIsExpedia) {
                 coupon = bookInfoBean.getHotelCoupon(bPayNow);
@@ -1486,7 +1486,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
                 View couponLayout = itemView.findViewById(R.id.layout_coupon);
                 TextView tvOriginalPrice = (TextView) itemView.findViewById(com.login.R.id.textview_original_price);
                 TextView couponTv = (TextView) itemView.findViewById(com.login.R.id.coupon_text);
-                tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 goodsImg.setImageResource(com.login.R.drawable.poiphoto_loading_s);
                 couponLayout.setVisibility(GONE);
 
