@@ -241,7 +241,7 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         // The sharing price and the total price below use the same currency from the bean. The
         // total is drawn with a strike-through, so the two read as a price pair.
         Tools.setPrice(mContext,tvSharePrice,tripSharBean.getSharingPrice(), UnitConvert.getCurrencyByStr(tripSharBean.getCurrency()),false,false,true);
-        tvTotalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvTotalPrice.getPaint().setFlags(tvTotalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Gender code 1 shows the male icon. Every other value, including 0, shows the female
         // icon.
         if(tripSharBean.getBoobuzInfoBean().getGender() == 1){
