@@ -274,15 +274,15 @@ public class MapNearRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
                     String showPrice = UnitConvert.getShowPriceWithUnit(Tools.getViatorShowPrice(poiBean.m_nPrice), poiBean.m_nUnit, false, true);
                     priceView.setText(showPrice);
                     if (poiBean.m_nPrice > 0)
-                        Tools.setPrice(context, orginalPriceText, poiBean.m_nPrice, poiBean.m_nUnit, true, false, true);
+                        Tools.setPrice(context, orginalPriceText, Tools.getViatorOriPrice(poiBean.m_nPrice, poiBean.m_nCoupon), poiBean.m_nUnit, true, false, true);
                     Debuglog.i("返现的价格", "==========" + position + "viatorGiftPrice" + Tools.getViatorGiftPrice(poiBean.m_nPrice) + "======" + poiBean.m_strTitle);
                     contentDescView.setMaxLines(2);
                     giftLL.setVisibility(View.GONE);
-                    poiBean.m_nCoupon = 90;
-                    // The badge shows 100 minus m_nCoupon. With the 90 set above, it reads "-10%".
-                    // A coupon of 100 or 0 hides the badge.
-                    coupTextView.setText("-" + (100 - poiBean.m_nCoupon) + "%");
-                    if (poiBean.m_nCoupon == 100 || poiBean.m_nCoupon == 0) {
+                    // The badge shows 100 minus the share of the list price paid: 90 reads "-10%".
+                    // A share of 100 or 0 hides the badge. The bean's own coupon is kept.
+                    int coupon = Tools.getViatorCoupon(poiBean.m_nPrice, poiBean.m_nCoupon);
+                    coupTextView.setText("-" + (100 - coupon) + "%");
+                    if (coupon == 100 || coupon == 0) {
                         coupTextView.setVisibility(View.GONE);
                     } else {
                         coupTextView.setVisibility(View.VISIBLE);
