@@ -268,17 +268,17 @@ public class WaterFallToDoListAdapter extends RecyclerView.Adapter<WaterFallToDo
                     priceView.setText(text);
 
                         if (poi.m_nPrice > 0) {
-                            Tools.setPrice(context, orginalPriceText, poi.m_nPrice, poi.m_nUnit, true, false, true);
+                            Tools.setPrice(context, orginalPriceText, Tools.getViatorOriPrice(poi.m_nPrice, poi.m_nCoupon), poi.m_nUnit, true, false, true);
                         }
                         Debuglog.i("返现的价格", "==========" +position + "viatorGiftPrice" + Tools.getViatorGiftPrice(poi.m_nPrice) + "======" + poi.m_strTitle);
                         contentDescView.setMaxLines(2);
                         giftLL.setVisibility(View.GONE);
 
-                     poi.m_nCoupon=90;
-                    // m_nCoupon is the percentage still paid. For example, 90 gives "-10%", and
-                    // 100 or 0 hides the label.
-                    coupTextView.setText("-" + (100 - poi.m_nCoupon) + "%");
-                    if (poi.m_nCoupon == 100 || poi.m_nCoupon == 0) {
+                    // The coupon is the percentage of the list price still paid. For example, 90
+                    // gives "-10%", and 100 or 0 hides the label. The bean's own coupon is kept.
+                    int coupon = Tools.getViatorCoupon(poi.m_nPrice, poi.m_nCoupon);
+                    coupTextView.setText("-" + (100 - coupon) + "%");
+                    if (coupon == 100 || coupon == 0) {
                         coupTextView.setVisibility(View.GONE);
                     } else {
                         coupTextView.setVisibility(View.VISIBLE);
