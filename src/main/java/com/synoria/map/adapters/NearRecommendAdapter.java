@@ -528,7 +528,7 @@ public class NearRecommendAdapter extends PinnedHeaderAdapter<RecyclerView.ViewH
 					curPrice = UnitConvert.getShowPriceWithUnit(price, recommendPOIBean.m_nUnit, false, true);
 					priceView.setText(curPrice);
 
-					float originalPrice = recommendPOIBean.m_nPrice;
+					float originalPrice = Tools.getViatorOriPrice(recommendPOIBean.m_nPrice, recommendPOIBean.m_nCoupon);
 					if(originalPrice > 0)
 						Tools.setPrice(context, orginalPriceText, originalPrice, recommendPOIBean.m_nUnit, true, false, true);
 
@@ -536,11 +536,11 @@ public class NearRecommendAdapter extends PinnedHeaderAdapter<RecyclerView.ViewH
 
 					contentDescView.setMaxLines(2);
 					giftLL.setVisibility(View.GONE);
-					// This writes 90 into the bean, so the label reads "-10%" (100 - 90 = 10). It
-					// is visible because 90 is neither 0 nor 100.
-					recommendPOIBean.m_nCoupon = 90;
-					coupTextView.setText("-"+(100-recommendPOIBean.m_nCoupon)+"%");
-					if (recommendPOIBean.m_nCoupon != 100 && recommendPOIBean.m_nCoupon != 0)
+					// The label shows the discount from the list price: a share of 90 paid reads
+					// "-10%". The bean's own coupon is left as it came.
+					int coupon = Tools.getViatorCoupon(recommendPOIBean.m_nPrice, recommendPOIBean.m_nCoupon);
+					coupTextView.setText("-"+(100-coupon)+"%");
+					if (coupon != 100 && coupon != 0)
 						coupTextView.setVisibility(View.VISIBLE);
 					else
 						coupTextView.setVisibility(View.GONE);
