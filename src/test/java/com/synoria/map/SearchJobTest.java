@@ -397,6 +397,38 @@ public class SearchJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /**
+     * A restaurant picked in the restaurant list opens on the map with the list's restaurants,
+     * each at the distance its own row shows.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    public void aRestaurantListOpensOnTheMapWithEachRestaurantsDistance() throws Exception {
+        // the first page holds two restaurants (sent a moment late), the next one none
+        backend.answer("poi/sortByReview", new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS).setBody("{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":61,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15243,\"name\":\"Chez Marie\",\"nameEN\":\"Chez Marie\"},"
+                + "{\"id\":62,\"adminId\":75,\"x\":3261400,\"y\":6290400,\"type\":15243,\"name\":\"Le Zinc\",\"nameEN\":\"Le Zinc\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":61,\"summary\":\"Bistro\"},{\"linkPoiId\":62,\"summary\":\"Wine bar\"}]}}"));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, EatFragmentActivity.class));
+        EatFragmentActivity eat = Robolectric.buildActivity(EatFragmentActivity.class, MapJobTest.nextStarted(EatFragmentActivity.class)).setup().get();
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+        backend.answer("poi/sortByReview", "{\"success\":true,\"obj\":{}}");
+        View screen = eat.getWindow().getDecorView();
+        assertTrue("no restaurants shown", Backend.idleUntil(() -> !StartApp.shownWithText(screen, "Le Zinc").isEmpty(), 5000));
+        String secondShown = ((TextView) row(StartApp.shownWithText(screen, "Le Zinc").get(0)).findViewById(R.id.textview_distance)).getText().toString();
+
+        StartApp.tap(row(StartApp.shownWithText(screen, "Chez Marie").get(0)).findViewById(R.id.layout_fooptprint_info));
+        Intent map = MapJobTest.nextStarted(MapActivity.class);
+        @SuppressWarnings("unchecked")
+        List<InfoBarItem> list = (List<InfoBarItem>) map.getSerializableExtra("InfoBarList");
+        assertEquals("Le Zinc", list.get(1).m_strSimpleName);
+        assertEquals(secondShown, list.get(1).poiDistance);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** The list row that holds this view. */
     private static View row(View view) {
         while (!(view.getParent() instanceof android.widget.ListView)) {
