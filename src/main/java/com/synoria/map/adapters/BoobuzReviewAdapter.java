@@ -341,7 +341,7 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
 					imageView.setVisibility(View.GONE);
 					distanceTv.setText("");
 					titleTv.setText(com.login.R.string.sMoments);
-					if (bean.getPoiPhotos()==null){
+					if (bean.getPoiPhotos()==null || bean.getPoiPhotos().isEmpty()){
 						int drawableId = Tools.getPoiTypeImgId(mContext.getResources(),
 								174, mContext.getPackageName(), 1);
 						// An id of 0 means no drawable was found, and the image is left unchanged.
