@@ -281,6 +281,8 @@ public class HotelAdapter extends BaseAdapter{
 					}
 					if (bean.getM_strSummary() != null) {
 						contentDescView.setText(bean.getM_strSummary());
+					} else {
+						contentDescView.setText("");
 					}
 					String distance = SearchLogic.getInstance().getDis(bean.m_fPtX, bean.m_fPtY, centerx, centery);
 					distanceView.setText(distance);
