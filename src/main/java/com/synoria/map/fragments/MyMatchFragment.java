@@ -769,7 +769,7 @@ public class MyMatchFragment extends Fragment implements OnRefreshListener2<List
 			}
 		}
 	};
-	private int preSortPosition=0;
+	private int preSortPosition=5;
 	
 	private void setSort(int id) {
 		// Choosing the current option returns without sorting. Otherwise preSortPosition moves
