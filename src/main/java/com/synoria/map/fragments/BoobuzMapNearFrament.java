@@ -773,7 +773,7 @@ public class BoobuzMapNearFrament extends BaseStickyMapNearbyFragment  implement
     private void getMoreBoobuzData(String category) {
         // Paging stops once the server radius has reached 20000 and everything fetched is already
         // displayed.
-        if (range>=20000&& allBoobuzList.size()==displayCount){
+        if (range>=20000&& oneQuestList.size()==displayCount){
             mHandler.sendEmptyMessage(NO_MORE_BOOBUZ_DATA);
             return;
         }
