@@ -294,6 +294,8 @@ public class TouristGuideFragment extends BaseRecycleViewListFragment implements
                         mHandler.sendEmptyMessage(LOAD_DATA_FAIL);
                         e.printStackTrace();
                     }
+                } else {
+                    mHandler.sendEmptyMessage(LOAD_DATA_FAIL);
                 }
             }
 
@@ -359,7 +361,7 @@ public class TouristGuideFragment extends BaseRecycleViewListFragment implements
 
     private void getMoreBoobuzData(final String category) {
         //如果一次性加载多余当前总数后，有没有更多数据就判断是否加载到条件20000，如果是直接显示没有更多
-        if (range >= 20000 && allBoobuzList.size() == displayCount) {
+        if (range >= 20000 && oneQuestList.size() == displayCount) {
             //已经没有更多数据页面状态改变
             mHandler.sendEmptyMessage(NO_MORE_BOOBUZ_DATA);
             return;
