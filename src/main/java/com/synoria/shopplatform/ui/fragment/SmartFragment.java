@@ -616,7 +616,7 @@ public class SmartFragment extends BaseStickyMapNearbyFragment {
 
                         }
                     }
-                    boobuzIconBean.nHatType = SettingUtil.getInstance().getUserMiles();
+                    boobuzIconBean.nHatType = smartBean.getBaseBean().getMile();
                     boobuzIconBean.lBoobuzId = uId;
                     boobuzIconBean.bIsMyFollower = false;
                     boobuzIconBean.sImageUrl = smartBean.getBaseBean().getImage();
