@@ -600,11 +600,28 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 						}
 					}
+				}else{
+					if(begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			@Override
 			public void onFailure(Exception e, String errMsg) {
 				Debuglog.i("!!@@", "response onFailure-->" + errMsg);
+				if(begin == 0){
+					mHandler.sendEmptyMessage(NO_DATA);
+				}else{
+					mHandler.post(new Runnable(){
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
@@ -652,11 +669,28 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 						}
 					}
+				}else{
+					if(begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			@Override
 			public void onFailure(Exception e, String errMsg) {
 				Debuglog.i("!!@@", "response onFailure-->" + errMsg);
+				if(begin == 0){
+					mHandler.sendEmptyMessage(NO_DATA);
+				}else{
+					mHandler.post(new Runnable(){
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
