@@ -74,6 +74,7 @@ public class WaterFallFriendMomentFragment extends Fragment implements View.OnCl
     private View noResultView;
     private View bottomView;
     private boolean isPersonal = false;
+    private boolean loadMoreAfterInit = false;
     ExperienceListener experienceListener = new ExperienceListener() {
         @Override
         public void sendExperience(SendExperienceSuccessEvent sendExperienceSuccessEvent) {
@@ -271,6 +272,10 @@ public class WaterFallFriendMomentFragment extends Fragment implements View.OnCl
                     // returns early on an empty list, an empty first page leaves the old cache in
                     // place.
                     saveFriendMomentBean(momentBeanList, true);
+                    if (loadMoreAfterInit) {
+                        loadMoreAfterInit = false;
+                        loadMore();
+                    }
                     if (momentBeanList.size() == 0) {
                         noResultView.setVisibility(View.VISIBLE);
                         firstTooltipTv.setText(R.string.sNoData);
@@ -433,9 +438,9 @@ public class WaterFallFriendMomentFragment extends Fragment implements View.OnCl
             progView.setVisibility(View.GONE);
             lRecyclerView.setVisibility(View.VISIBLE);
             List<MomentBean> momentBeanList = new LinkedList<>();
-            // At most 19 cached rows are shown when there are more than 20; 20 or fewer are all
-            // shown. For example, 25 rows give 19 items and 20 rows give 20.
-            int index = dbMomentBeanList.size() > 20 ? 19 : dbMomentBeanList.size();
+            // At most 20 cached rows are shown. For example, 25 rows give 20 items and 12 rows
+            // give 12.
+            int index = dbMomentBeanList.size() > 20 ? 20 : dbMomentBeanList.size();
             for (int i = 0; i < index; i++) {
                 momentBeanList.add(dbMomentBeanList.get(i).getMoment());
             }
@@ -445,10 +450,11 @@ public class WaterFallFriendMomentFragment extends Fragment implements View.OnCl
                 lRecyclerViewAdapter.notifyDataSetChanged();
             }
             // Cached items are shown at once, and a fresh first page is still requested. When
-            // fewer than pageCount came from the cache, the next page is also requested.
+            // fewer than pageCount came from the cache, the next page is also requested once that
+            // first page has arrived.
             initMomentData(0);
             if (momentBeanList.size() < pageCount) {
-                loadMore();
+                loadMoreAfterInit = true;
             }
         } else {
             initMomentData(0);
@@ -702,9 +708,9 @@ public class WaterFallFriendMomentFragment extends Fragment implements View.OnCl
                         s = CTopWnd.RevertJSONPhotoSequence(s);
                         JSONObject jsonObject = new JSONObject(s);
                         JSONArray array = jsonObject.optJSONArray("momentObjs");
-                        // Whatever flag was passed, an empty result is posted as NO_MORE_DATA and
-                        // errors as LOAD_MORE_DATA_FAILED. An UPDATE_MOMENT request that fails
-                        // therefore takes the load-more failure path.
+                        // An empty result is posted as NO_MORE_DATA for LOAD_MORE_DATA and as
+                        // UPDATE_MOMENT_FAILED for UPDATE_MOMENT; errors are posted as
+                        // LOAD_MORE_DATA_FAILED whatever flag was passed.
                         if (array.length() != 0) {
                             List<MomentBean> list = new Gson().fromJson(array.toString(), new TypeToken<List<MomentBean>>() {
                             }.getType());
@@ -716,7 +722,7 @@ public class WaterFallFriendMomentFragment extends Fragment implements View.OnCl
                             mHandler.sendMessage(msg);
                         } else {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = NO_MORE_DATA;
+                            msg.what = flag == UPDATE_MOMENT ? UPDATE_MOMENT_FAILED : NO_MORE_DATA;
                             mHandler.sendMessage(msg);
                         }
 
