@@ -1088,15 +1088,15 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
 
     /**
      * When needSetmapCenter is set, this restores the map position and zoom captured in
-     * onActivityCreated or resetMapCenter and clears the nearby markers. It is posted at the front
-     * of the engine queue, so it runs before work that is already queued.
+     * onActivityCreated or resetMapCenter and clears the nearby markers. It is posted after work
+     * that is already queued on the engine, so a queued marker redraw does not undo it.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (needSetmapCenter) {
-            CommonApplication.zorroHandler.postAtFrontOfQueue(new Runnable() {
+            CommonApplication.zorroHandler.post(new Runnable() {
                 public void run() {
                     CTopWnd.SetPosition( (float)mPoint.x,  (float)mPoint.y);
                     CTopWnd.SetLevel(mOrigZoomLevel);
