@@ -60,7 +60,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 	private NoDataView noDataView;
 	/**
 	 * The two flags stop a second request while one is still running and stop all requests once
-	 * the end has been reached. Only sort and resetData clear isScrollBottom.
+	 * the end has been reached. Only sort, resetData and a centre change clear isScrollBottom.
 	 */
 	ScrollToLastCallback callback = new ScrollToLastCallback() {
 		@Override
@@ -209,11 +209,17 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 		                       
 							}
 
-							// Nothing is sent on failure, so the loading bar stays visible.
+							// A failed lookup keeps the previous ids and still loads, as above.
 							@Override
 							public void onFailure(Exception exception,
 									String result) {
-								
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										count = 0;
+										loadOnlineData();
+									}
+								});
 							}
 						});
 					}
@@ -344,6 +350,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 		refreshListView.setVisibility(View.GONE);
 		isLoad = true;
 		if(isCenterChange){
+			isScrollBottom = false;
 			mAllList.clear();
 			range = 0;
 			count = 0;
@@ -461,8 +468,8 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 
 			@Override
 			public void onSuccess(Object response, boolean isSuccess) {
-				// When isSuccess is false, or onFailure runs, no message is sent, so the loading
-				// bar and the list stay as they are.
+				// When isSuccess is false, or onFailure runs, the first page shows the no-data view;
+				// a failed later page ends paging, or for onFailure only releases the loading flag.
 				if(isSuccess){
 					if (response!=null&&response instanceof BasePoiSearcBean) {
 						BasePoiSearcBean searchBean = (BasePoiSearcBean) response;
@@ -502,12 +509,29 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 						}
 					}
+				}else{
+					if(begin==0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception exception, String result) {
 				Debuglog.i("!!@@", "response onFailure-->"+result);
+				if(begin==0){
+					mHandler.sendEmptyMessage(NO_DATA);
+				}else{
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
@@ -555,12 +579,29 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 						}
 					}
+				}else{
+					if(begin==0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception exception, String result) {
 				Debuglog.i("!!@@", "response onFailure-->"+result);
+				if(begin==0){
+					mHandler.sendEmptyMessage(NO_DATA);
+				}else{
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
@@ -608,12 +649,29 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 						}
 					}
+				}else{
+					if(begin==0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception exception, String result) {
 				Debuglog.i("!!@@", "response onFailure-->"+result);
+				if(begin==0){
+					mHandler.sendEmptyMessage(NO_DATA);
+				}else{
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
