@@ -429,6 +429,54 @@ public class SearchJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /** The shopping list's search failing on the server ends the loading: the list's spinner does not turn for ever. */
+    @Test
+    public void aFailedShoppingSearchEndsTheLoading() throws Exception {
+        backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500));
+        try {
+            View loading = shoppingList().getView().findViewById(com.login.R.id.progress_img);
+            assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+            assertTrue("still loading", Backend.idleUntil(() -> loading.getVisibility() == View.GONE, 5000));
+            assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+        } finally {
+            shops.pause().stop().destroy(); // the user leaves: no later test lays out this screen
+        }
+    }
+
+    /** The area of the map centre can't be looked up: the shopping list still searches and shows the shops. */
+    @Test
+    public void theShoppingListLoadsWhenTheAreaLookupFails() throws Exception {
+        backend.answer("package/packageByPoint", new MockResponse().setResponseCode(500));
+        backend.answer("poi/sortByReview", "{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":71,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15008,\"name\":\"Galeries Lafayette\",\"nameEN\":\"Galeries Lafayette\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":71,\"summary\":\"Department store\"}]}}");
+        try {
+            View screen = shoppingList().getView();
+            assertTrue("no shops shown", Backend.idleUntil(() -> !StartApp.shownWithText(screen, "Galeries Lafayette").isEmpty(), 5000));
+            assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+        } finally {
+            shops.pause().stop().destroy(); // the user leaves: no later test lays out this screen
+        }
+    }
+
+    private org.robolectric.android.controller.ActivityController<CouponFragmentActivity> shops;
+
+    /** From the main map to the shopping list (its first tab, the malls), as the main map opens it. */
+    private android.support.v4.app.Fragment shoppingList() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, CouponFragmentActivity.class));
+        shops = Robolectric.buildActivity(CouponFragmentActivity.class, MapJobTest.nextStarted(CouponFragmentActivity.class)).setup();
+        StartApp.idleAll();
+        for (android.support.v4.app.Fragment fragment : shops.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.synoria.map.fragments.FamousFragment) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no malls tab");
+    }
+
     /** The list row that holds this view. */
     private static View row(View view) {
         while (!(view.getParent() instanceof android.widget.ListView)) {
