@@ -160,7 +160,13 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
 
                             @Override
                             public void onFailure(Exception exception, String result) {
-
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        count = 0;
+                                        loadOnlineData();
+                                    }
+                                });
                             }
                         });
 
@@ -223,9 +229,9 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                         addFooterView(mActivity.getString(R.string.sNoMoreData));
                     }
                     break;
-                // Ends paging until sort() or resetData() clears isScrollBottom. The old header
-                // and footers are removed before new ones are added, so repeated NO_DATA does not
-                // stack them.
+                // Ends paging until sort(), resetData() or a centre change clears isScrollBottom.
+                // The old header and footers are removed before new ones are added, so repeated
+                // NO_DATA does not stack them.
                 case NO_DATA:
                     isScrollBottom = true;
                     loadingBar.setVisibility(View.GONE);
@@ -372,6 +378,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
         refreshListView.setVisibility(View.GONE);
         isLoad = true;
         if (isCenterChange) {
+            isScrollBottom = false;
             mAllList.clear();
             range = 0;
             count = 0;
@@ -535,6 +542,12 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
                     }
+                } else {
+                    if (begin == 0) {
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    } else {
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    }
                 }
 
             }
@@ -542,6 +555,17 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
             @Override
             public void onFailure(Exception exception, String response) {
                 Debuglog.i("!!@@", "response onFailure-->" + response);
+                if (begin == 0) {
+                    mHandler.sendEmptyMessage(NO_DATA);
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isLoadingMore = false;
+                            refreshListView.onRefreshComplete();
+                        }
+                    });
+                }
             }
         });
     }
@@ -593,6 +617,12 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
                     }
+                } else {
+                    if (begin == 0) {
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    } else {
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    }
                 }
 
             }
@@ -600,6 +630,17 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
             @Override
             public void onFailure(Exception exception, String response) {
                 Debuglog.i("!!@@", "response onFailure-->" + response);
+                if (begin == 0) {
+                    mHandler.sendEmptyMessage(NO_DATA);
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isLoadingMore = false;
+                            refreshListView.onRefreshComplete();
+                        }
+                    });
+                }
             }
         });
     }
@@ -652,6 +693,12 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
                     }
+                } else {
+                    if (begin == 0) {
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    } else {
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    }
                 }
 
             }
@@ -659,6 +706,17 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
             @Override
             public void onFailure(Exception exception, String response) {
                 Debuglog.i("!!@@", "response onFailure-->" + response);
+                if (begin == 0) {
+                    mHandler.sendEmptyMessage(NO_DATA);
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isLoadingMore = false;
+                            refreshListView.onRefreshComplete();
+                        }
+                    });
+                }
             }
         });
     }
