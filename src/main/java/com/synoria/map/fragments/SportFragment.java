@@ -95,8 +95,9 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 		@Override
 		public void onScrollToLast(Integer pos) {
 			
-			// isLoadingMore is cleared by the LOAD_MORE_* messages and by sort and resetData.
-			// Together with isScrollBottom, it prevents overlapping page requests.
+			// isLoadingMore is cleared by the LOAD_MORE_* messages, by a failed online page and
+			// by sort and resetData. Together with isScrollBottom, it prevents overlapping page
+			// requests.
 			if(!isLoadingMore && !isScrollBottom){
 				isLoadingMore = true;
 				addFooterView(mActivity.getString(R.string.loading));
@@ -192,6 +193,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// Only a center change resets paging. Otherwise the query continues from the current
 		// begin, end and range.
 		if(isCenterChange){
+			isScrollBottom = false;
 			mAllList.clear();
 			range = 0;
 			count = 0;
@@ -348,12 +350,29 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 					    else
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 					}
+				} else {
+					if (begin == 0) {
+						mHandler.sendEmptyMessage(NO_DATA);
+					} else {
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception e, String response) {
 				Debuglog.i("!!@@", "response onFailure-->" + response);
+				if (begin == 0) {
+					mHandler.sendEmptyMessage(NO_DATA);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
@@ -396,12 +415,29 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 					    else
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 					}
+				} else {
+					if (begin == 0) {
+						mHandler.sendEmptyMessage(NO_DATA);
+					} else {
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception e, String response) {
 				Debuglog.i("!!@@", "response onFailure-->" + response);
+				if (begin == 0) {
+					mHandler.sendEmptyMessage(NO_DATA);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
@@ -444,12 +480,29 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 					    else
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 					}
+				} else {
+					if (begin == 0) {
+						mHandler.sendEmptyMessage(NO_DATA);
+					} else {
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception e, String response) {
 				Debuglog.i("!!@@", "response onFailure-->" + response);
+				if (begin == 0) {
+					mHandler.sendEmptyMessage(NO_DATA);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
@@ -513,8 +566,8 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 				}
 				break;
 			case NO_DATA:
-				// Blocks the scroll-to-last callback from loading more until sort or resetData
-				// clears it.
+				// Blocks the scroll-to-last callback from loading more until sort, resetData or a
+				// centre change clears it.
 				isScrollBottom = true;
 				loadingBar.setVisibility(View.GONE);
 				refreshListView.setVisibility(View.VISIBLE);
@@ -613,7 +666,15 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
                         }
                         
                         @Override
-                        public void onFailure(Exception e, String response) {}
+                        public void onFailure(Exception e, String response) {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    count = 0;
+                                    loadOnlineData();
+                                }
+                            });
+                        }
                     });
                 }
 				break;
