@@ -285,6 +285,13 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 	
 						@Override
 						public void onFailure(Exception exception, String result) {
+							mHandler.post(new Runnable()
+							{
+								@Override
+								public void run() {
+									loadOnlineData();
+								}
+							});
 						}
 					});
 				}
@@ -365,6 +372,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 		refreshListView.setVisibility(View.GONE);
 		isLoad = true;
 		if (isCenterChange) {
+			isScrollBottom = false;
 			mAllList.clear();
 			range = 0;
 			this.count = 0;
@@ -460,12 +468,29 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 							// Advanced after the message is sent. The handler cases don't read
 							// begin, so the order doesn't matter to them.
 							begin += mLoadList != null ? mLoadList.size() : 0;
+						} else {
+							if (begin == 0) {
+								mHandler.sendEmptyMessage(NO_DATA);
+							} else {
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 					}
 
 					@Override
 					public void onFailure(Exception exception, String msg) {
 						Debuglog.i("!!@@", "response onFailure-->" + msg);
+						if (begin == 0) {
+							mHandler.sendEmptyMessage(NO_DATA);
+						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									isLoadingMore = false;
+									refreshListView.onRefreshComplete();
+								}
+							});
+						}
 					}
 				});
 	}
@@ -516,6 +541,12 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 	        									mHandler.sendEmptyMessage(NO_MORE_DATA);
 		    							}
 							}
+						} else {
+							if (begin == 0) {
+								mHandler.sendEmptyMessage(NO_DATA);
+							} else {
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 
 
@@ -524,7 +555,17 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 					@Override
 					public void onFailure(Exception exception, String msg) {
 						Debuglog.i("!!@@", "response onFailure-->" + msg);
-
+						if (begin == 0) {
+							mHandler.sendEmptyMessage(NO_DATA);
+						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									isLoadingMore = false;
+									refreshListView.onRefreshComplete();
+								}
+							});
+						}
 					}
 				});
 	}
@@ -572,6 +613,12 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 	        									mHandler.sendEmptyMessage(NO_MORE_DATA);
 				    				}
 							}
+						} else {
+							if (begin == 0) {
+								mHandler.sendEmptyMessage(NO_DATA);
+							} else {
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 
 
@@ -580,6 +627,17 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 					@Override
 					public void onFailure(Exception exception, String msg) {
 						Debuglog.i("!!@@", "response onFailure-->" + msg);
+						if (begin == 0) {
+							mHandler.sendEmptyMessage(NO_DATA);
+						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									isLoadingMore = false;
+									refreshListView.onRefreshComplete();
+								}
+							});
+						}
 					}
 
 				});
