@@ -76,7 +76,8 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
         public void onScrollToLast(Integer pos) {
             // Stops a second load from starting while one is still pending, and stops any load
             // once the end was reached. isLoadingMore is cleared only when a load-more page
-            // arrives, and isScrollBottom only by sort or resetData.
+            // arrives or an online one fails, and isScrollBottom only by sort, resetData or a
+            // centre change.
             if (!isLoadingMore && !isScrollBottom) {
                 isLoadingMore = true;
                 addFooterView(mActivity.getString(R.string.loading));
@@ -191,6 +192,7 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
 		// Only a center change restarts paging. Otherwise begin, end and range carry on from the
 		// previous request.
 		if(isCenterChange) {
+			isScrollBottom = false;
 			mAllList.clear();
 			range = 0;
 			count = 0;
@@ -352,13 +354,31 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
                     }
+                }else{
+                    if(begin == 0){
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    }else{
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    }
                 }
             }
 
-            // Failures only log. No message is sent, so the loading state is left as it was.
+            // A failure on the first page shows the no-data view; on a later page it only
+            // releases the loading flag so paging can try again.
             @Override
             public void onFailure(Exception error, String msg) {
                 Debuglog.i("!!@@", "response onFailure-->" + msg);
+                if(begin == 0){
+                    mHandler.sendEmptyMessage(NO_DATA);
+                }else{
+                    mHandler.post(new Runnable(){
+                        @Override
+                        public void run(){
+                            isLoadingMore = false;
+                            refreshListView.onRefreshComplete();
+                        }
+                    });
+                }
             }
         });
     }
@@ -410,12 +430,29 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
                     }
+                }else{
+                    if(begin == 0){
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    }else{
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    }
                 }
             }
 
             @Override
             public void onFailure(Exception error, String msg) {
                 Debuglog.i("!!@@", "response onFailure-->" + msg);
+                if(begin == 0){
+                    mHandler.sendEmptyMessage(NO_DATA);
+                }else{
+                    mHandler.post(new Runnable(){
+                        @Override
+                        public void run(){
+                            isLoadingMore = false;
+                            refreshListView.onRefreshComplete();
+                        }
+                    });
+                }
             }
         });
     }
@@ -465,12 +502,29 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
                     }
+                }else{
+                    if(begin == 0){
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    }else{
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    }
                 }
             }
 
             @Override
             public void onFailure(Exception error, String msg) {
                 Debuglog.i("!!@@", "response onFailure-->" + msg);
+                if(begin == 0){
+                    mHandler.sendEmptyMessage(NO_DATA);
+                }else{
+                    mHandler.post(new Runnable(){
+                        @Override
+                        public void run(){
+                            isLoadingMore = false;
+                            refreshListView.onRefreshComplete();
+                        }
+                    });
+                }
             }
         });
     }
@@ -555,8 +609,8 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
 				}
 				case NO_DATA:
 				{
-					// Blocks further scroll-triggered loads until sort or resetData clears the
-					// flag.
+					// Blocks further scroll-triggered loads until sort, resetData or a centre
+					// change clears the flag.
 					isScrollBottom = true;
 					loadingBar.setVisibility(View.GONE);
 					refreshListView.setVisibility(View.VISIBLE);
@@ -656,7 +710,12 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
 
 							@Override
 							public void onFailure(Exception error, String msg) {
-
+								mHandler.post(new Runnable() {
+									public void run() {
+										count = 0;
+										loadOnlineData();
+									};
+								});
 							}
 
 						});
