@@ -187,6 +187,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// Only a centre change resets paging. Otherwise this call continues from the current
 		// begin, end and range, and the results are appended to mAllList.
 		if (isCenterChange) {
+			isScrollBottom = false;
 			mAllList.clear();
 			range = 0;
 			count= 0;
@@ -331,8 +332,8 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 				}
 				break;
 			case NO_DATA:
-				// Setting isScrollBottom stops any further load-more until sort or resetData
-				// clears it.
+				// Setting isScrollBottom stops any further load-more until sort, resetData or a
+				// centre change clears it.
 				isScrollBottom = true;
 				loadingBar.setVisibility(View.GONE);
 				refreshListView.setVisibility(View.VISIBLE);
@@ -460,6 +461,13 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 						
 						@Override
 						public void onFailure(Exception exception, String response) {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									count = 0;
+									loadOnlineData();
+								}
+							});
 						}
 					});
 					
@@ -521,12 +529,29 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 						}
 					}
 				
+				}else{
+					if(begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception exception, String response) {
 				Debuglog.i("!!@@","response onFailure-->" + response);
+				if (begin == 0) {
+					mHandler.sendEmptyMessage(NO_DATA);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
@@ -574,12 +599,29 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 						}
 					}
+				}else{
+					if(begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception exception, String response) {
 				Debuglog.i("!!@@","response onFailure-->" + response);
+				if (begin == 0) {
+					mHandler.sendEmptyMessage(NO_DATA);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
@@ -627,12 +669,29 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 						}
 					}
+				}else{
+					if(begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception exception, String response) {
 				Debuglog.i("!!@@","response onFailure-->" + response);
+				if (begin == 0) {
+					mHandler.sendEmptyMessage(NO_DATA);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
