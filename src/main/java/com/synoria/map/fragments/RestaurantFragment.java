@@ -82,8 +82,8 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
         @Override
         public void onScrollToLast(Integer pos) {
             // isLoadingMore prevents overlapping requests and is cleared by the LOAD_MORE_*
-            // messages. isScrollBottom blocks all further loads until sort() or resetData() clears
-            // both flags.
+            // messages or a failed online page. isScrollBottom blocks all further loads until
+            // sort() or resetData() clears both flags, or a centre change clears it.
             if (!isLoadingMore && !isScrollBottom)
             {
             	isLoadingMore = true;
@@ -202,6 +202,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
     	// offsets stay, and the new batch is appended to them.
     	if (isCenterChange)
 		{
+    		isScrollBottom = false;
     		mAllList.clear();
 
 			range = 0;
@@ -320,11 +321,28 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 					     }
 					}
 				  begin+=(mLoadList==null?0:mLoadList.size());
-			   }				
+			   } else {
+					if (begin == 0) {
+						mHandler.sendEmptyMessage(NO_DATA);
+					} else {
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
+				}
 		}	
 			@Override
 			public void onFailure(Exception exception, String result) {	
 				Debuglog.i("!!@@", "response onFailure-->"+result);
+				if (begin == 0) {
+					mHandler.sendEmptyMessage(NO_DATA);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
@@ -379,11 +397,28 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 					     }
 					}
+				} else {
+					if (begin == 0) {
+						mHandler.sendEmptyMessage(NO_DATA);
+					} else {
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			@Override
 			public void onFailure(Exception exception, String result) {
 				Debuglog.i("!!@@", "response onFailure-->"+result);
+				if (begin == 0) {
+					mHandler.sendEmptyMessage(NO_DATA);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 		}
 	});
     }
@@ -438,11 +473,28 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 						mHandler.sendEmptyMessage(NO_MORE_DATA);
 				     }
 					}
+				} else {
+					if (begin == 0) {
+						mHandler.sendEmptyMessage(NO_DATA);
+					} else {
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			@Override
 			public void onFailure(Exception exception, String result) {
 				Debuglog.i("!!@@", "response onFailure-->"+result);
+				if (begin == 0) {
+					mHandler.sendEmptyMessage(NO_DATA);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
     }
@@ -588,7 +640,8 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
                 break;
                 
             case NO_DATA:
-            	// Setting this stops scroll-triggered loading until sort() or resetData() runs.
+            	// Setting this stops scroll-triggered loading until sort(), resetData() or a centre
+            	// change clears it.
             	isScrollBottom = true;
             	loadingBar.setVisibility(View.GONE);
             	refreshListView.setVisibility(View.VISIBLE);
@@ -666,6 +719,12 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 				}	
 				@Override
 				public void onFailure(Exception exception, String result) {			
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							loadOnlineData();
+						}
+					});
 				}
 			});
 				}
