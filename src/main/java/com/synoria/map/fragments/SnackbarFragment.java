@@ -94,12 +94,13 @@ public class SnackbarFragment extends Fragment implements
         @Override
         public void onScrollToLast(Integer pos) {
             // isLoadingMore drops scroll events while a page is in flight. isScrollBottom is set
-            // by NO_DATA and NO_MORE_DATA, and only sort() and resetData() clear it.
+            // by NO_DATA and NO_MORE_DATA, and only sort(), resetData() and a centre change clear
+            // it.
             if (isLoadingMore || isScrollBottom) {
                 return;
             }
-            // Set before the async load starts. Only the LOAD_MORE handlers clear it. NO_MORE_DATA
-            // leaves it set and relies on isScrollBottom instead.
+            // Set before the async load starts. Only the LOAD_MORE handlers and a failed online
+            // page clear it. NO_MORE_DATA leaves it set and relies on isScrollBottom instead.
             isLoadingMore = true;
             addFooterView(mActivity.getString(R.string.loading));
             loadMoreData();
@@ -220,6 +221,7 @@ public class SnackbarFragment extends Fragment implements
         // A centre change restarts paging from offset 0 with a fresh list. Without it, the new
         // batch is appended to mAllList.
         if(isCenterChange){
+            isScrollBottom = false;
             mAllList.clear();
             range = 0;
             count = 0;
@@ -326,6 +328,12 @@ public class SnackbarFragment extends Fragment implements
                     // begin advances only after the messages are sent, so the offset checks above
                     // see the offset of this request.
                     begin +=mLoadList==null?0:mLoadList.size();
+                } else {
+                    if (begin == 0) {
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    } else {
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    }
                 }
             }
 
@@ -333,6 +341,17 @@ public class SnackbarFragment extends Fragment implements
             public void onFailure(Exception exception, String response) {
                 // 获取网络数据失败
                 Debuglog.i("!!@@", "response onFailure-->" + response);
+                if (begin == 0) {
+                    mHandler.sendEmptyMessage(NO_DATA);
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isLoadingMore = false;
+                            refreshListView.onRefreshComplete();
+                        }
+                    });
+                }
             }
         });
     }
@@ -382,6 +401,12 @@ public class SnackbarFragment extends Fragment implements
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
                     }
+                } else {
+                    if (begin == 0) {
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    } else {
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    }
                 }
             }
 
@@ -389,6 +414,17 @@ public class SnackbarFragment extends Fragment implements
             public void onFailure(Exception exception, String response) {
                 // 获取网络数据失败
                 Debuglog.i("!!@@", "response onFailure-->" + response);
+                if (begin == 0) {
+                    mHandler.sendEmptyMessage(NO_DATA);
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isLoadingMore = false;
+                            refreshListView.onRefreshComplete();
+                        }
+                    });
+                }
             }
         });
     }
@@ -434,6 +470,12 @@ public class SnackbarFragment extends Fragment implements
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
                     }
+                } else {
+                    if (begin == 0) {
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    } else {
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    }
                 }
             }
 
@@ -441,6 +483,17 @@ public class SnackbarFragment extends Fragment implements
             public void onFailure(Exception exception, String response) {
                 // 获取网络数据失败
                 Debuglog.i("!!@@", "response onFailure-->" + response);
+                if (begin == 0) {
+                    mHandler.sendEmptyMessage(NO_DATA);
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isLoadingMore = false;
+                            refreshListView.onRefreshComplete();
+                        }
+                    });
+                }
             }
         });
     }
@@ -812,7 +865,12 @@ public class SnackbarFragment extends Fragment implements
 
                             @Override
                             public void onFailure(Exception error, String msg) {
-
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadOnlineData();
+                                    }
+                                });
                             }
                         });
                     }
