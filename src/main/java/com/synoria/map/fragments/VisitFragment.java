@@ -185,7 +185,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 					break;
 				case NO_DATA:
 					// Setting this stops the scroll callback from asking for more pages until
-					// sort() or resetData() clears it.
+					// sort(), resetData() or a centre change clears it.
 					isScrollBottom = true;
 					loadingBar.setVisibility(View.GONE);
 					refreshListView.setVisibility(View.VISIBLE);
@@ -463,6 +463,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 		isLoad = true;
 		// A centre change restarts paging from scratch: empty list, range 0, window [0, 20).
 		if(isCenterChange){
+			isScrollBottom = false;
 			mAllList.clear();
 			range = 0.0f;
 			count = 0;
@@ -657,8 +658,8 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 
 					@Override
 					public void onSuccess(Object response, boolean sucess) {
-						// An unsuccessful response sends no message. The loading bar and the
-						// isLoadingMore flag keep their current state.
+						// An unsuccessful response shows the no-data view on the first page and
+						// ends paging on a later one.
 						if(sucess){
 							if (response != null && response instanceof BasePoiSearcBean) {
 								BasePoiSearcBean poiDataBean = (BasePoiSearcBean) response;
@@ -704,12 +705,29 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 									mHandler.sendEmptyMessage(NO_MORE_DATA);
 								}
 							}
+						}else{
+							if(begin == 0){
+								mHandler.sendEmptyMessage(NO_DATA);
+							}else{
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 					}
 
 					@Override
 					public void onFailure(Exception ex, String exception) {
 						com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + exception);
+						if (begin == 0) {
+							mHandler.sendEmptyMessage(NO_DATA);
+						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									isLoadingMore = false;
+									refreshListView.onRefreshComplete();
+								}
+							});
+						}
 					}
 				});
 	}
@@ -759,12 +777,29 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 									mHandler.sendEmptyMessage(NO_MORE_DATA);
 								}
 							}
+						}else{
+							if(begin == 0){
+								mHandler.sendEmptyMessage(NO_DATA);
+							}else{
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 					}
 
 					@Override
 					public void onFailure(Exception ex, String exception) {
 						com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + exception);
+						if (begin == 0) {
+							mHandler.sendEmptyMessage(NO_DATA);
+						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									isLoadingMore = false;
+									refreshListView.onRefreshComplete();
+								}
+							});
+						}
 					}
 				});
 	}
@@ -814,12 +849,29 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 									mHandler.sendEmptyMessage(NO_MORE_DATA);
 								}
 							}
+						}else{
+							if(begin == 0){
+								mHandler.sendEmptyMessage(NO_DATA);
+							}else{
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 					}
 
 					@Override
 					public void onFailure(Exception ex, String exception) {
 						com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + exception);
+						if (begin == 0) {
+							mHandler.sendEmptyMessage(NO_DATA);
+						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									isLoadingMore = false;
+									refreshListView.onRefreshComplete();
+								}
+							});
+						}
 					}
 				});
 	}
