@@ -411,6 +411,8 @@ private void loadRestaurantOnlineDate() {
 					
 					@Override
 					public void onSuccess(Object response, boolean isSuccess) { 
+						if(generation != loadGeneration)
+							return;
 						if(isSuccess){
 							if(response != null && response instanceof BasePoiSearcBean){
 								BasePoiSearcBean searchBean = (BasePoiSearcBean) response;
@@ -465,6 +467,8 @@ private void loadRestaurantOnlineDate() {
 			@Override
 			public void onSuccess(Object response, boolean isSuccess) {
 	
+				if(generation != loadGeneration)
+					return;
 				if(isSuccess){
 					Debuglog.i("!!@@", "response"+response.toString());
 					if(response != null && response instanceof BasePoiSearcBean){
@@ -518,6 +522,8 @@ private void loadRestaurantOnlineDate() {
 			
 			@Override
 			public void onSuccess(Object response, boolean isSuccess) {
+				if(generation != loadGeneration)
+					return;
 				if(isSuccess){
 					Debuglog.i("!!@@", "response"+response.toString());
 					if(response != null && response instanceof BasePoiSearcBean){
