@@ -86,7 +86,7 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
 		public void onScrollToLast(Integer pos) {
 			// Both flags block a new load. isLoadingMore is cleared when a page arrives or fails, or
 			// when a reload starts. isScrollBottom stays set after NO_DATA or NO_MORE_DATA until
-			// sort/resetData restart.
+			// sort/resetData or a center change restart.
 			if(!isLoadingMore && !isScrollBottom){
 				isLoadingMore = true;
 				addFooterView(mActivity.getString(R.string.loading));
@@ -348,6 +348,7 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
         isLoad = true;
         // A center change drops accumulated rows and restarts paging at window 0–20 with range 0.
         if(isCenterChange){
+        	isScrollBottom = false;
         	mAllList.clear();
         	 range = 0;
         	 count = 0;
