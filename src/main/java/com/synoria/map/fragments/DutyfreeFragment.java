@@ -118,6 +118,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 	private final int LOAD_MORE_ONLINE_DATA = 6;
 	private final int INIT_DATA  = 7;
 	private int count;
+	private volatile int loadGeneration;
 	/**
 	 * Loaders hand their rows over in mLoadList and send one message, and each message kind
 	 * applies one state change to the list here. A Handler built without a Looper runs on the
@@ -214,6 +215,9 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 				break;
 
 			case LOAD_MORE_DATA:
+				if (msg.arg1 != loadGeneration) {
+					break;
+				}
 				isLoadingMore = false;
 				mAllList.addAll(mLoadList);
 				// Offline pages are merged and the whole list re-sorted, because a new page may
@@ -370,6 +374,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 		noResultView.setVisibility(View.GONE);
 		refreshListView.setVisibility(View.GONE);
 		isLoad = true;
+		loadGeneration++;
 		
 		// A center or filter change restarts paging from the first page, with an empty list and
 		// zero range.
@@ -448,9 +453,13 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 		} 
 	}
 	private void loadMoreData() {
+		final int generation = loadGeneration;
 		CommonApplication.zorroHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (generation != loadGeneration) {
+					return;
+				}
 				if (hasOfflineMap) {
 					boolean hasMore = false;
 					// Nearby searches keep going only while the last page was non-empty and the
@@ -465,21 +474,30 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 						RecommendPOIBean[] resultArray = null;
 						if (sortType == 0) {//DefaultSort
 							 resultArray = CTopWnd.GetRecommendPOIsByTypeSorted(15010, 1, begin, end, adminId);
+							 if (generation != loadGeneration) {
+								 return;
+							 }
 							 begin += resultArray == null ? 0:resultArray.length;
 							 end = begin + 20;
 						}else if (sortType == 5) {
 							 resultArray = CTopWnd.GetRecommendPOIsByTypeSorted(15010, 2, begin, end, adminId);
+							 if (generation != loadGeneration) {
+								 return;
+							 }
 							 begin += resultArray == null ? 0:resultArray.length;
 							 end = begin + 20;
 						}else {
 							 resultArray = CTopWnd.GetRecommendPOIsByType(15010, mPoint.x, mPoint.y, range);
+							 if (generation != loadGeneration) {
+								 return;
+							 }
 							 range = CTopWnd.GetLastNearbySearchRange();
 						}
 
 						if (resultArray != null && resultArray.length > 0) {
 							count = resultArray.length;
 							mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(resultArray));
-							mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+							mHandler.obtainMessage(LOAD_MORE_DATA, generation, 0).sendToTarget();
 						} else {
 							count = 0;
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
@@ -496,12 +514,16 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 	private void loadAttractionOnlineDate(String Types){
 		range = 50000;
 		mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
+		final int generation = loadGeneration;
 		// This searches within radius 50000 around mPoint, asking for 20 rows from offset
 		// begin.
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(Types, mlatlngPoing.dlat, mlatlngPoing.dlng,range,begin,20,requestLanguage,new OnlineMapLogic.OnlineMapCallback() {
 			
 			@Override
 			public void onSuccess(Object response, boolean isSuccessed) {
+				if (generation != loadGeneration) {
+					return;
+				}
 
 				if (isSuccessed) {
 					if (response!=null && response instanceof BasePoiSearcBean) {
@@ -556,6 +578,9 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 			@Override
 			public void onFailure(Exception exception, String msg) {
 				Debuglog.i("!!@@", "response onFailure-->"+msg);
+				if (generation != loadGeneration) {
+					return;
+				}
 				mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
 			}
 		});
@@ -563,10 +588,14 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 	private void loadAttractionOnlineDataSortByReview(String types)
 	{
 		range = 50000;
+		final int generation = loadGeneration;
 		OnlineMapLogic.getInstance().asyncSearchSortByReview(types, provinceId, begin, 20,true, requestLanguage,new OnlineMapLogic.OnlineMapCallback() {
 			
 			@Override
 			public void onSuccess(Object response, boolean isSuccessed) {
+				if (generation != loadGeneration) {
+					return;
+				}
 				if (isSuccessed) {
 					Debuglog.i("!!@@", "response"+response);
 					if (response!=null && response instanceof BasePoiSearcBean) {
@@ -620,16 +649,23 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 			@Override
 			public void onFailure(Exception exception, String msg) {
 				Debuglog.i("!!@@", "response onFailure-->"+msg);
+				if (generation != loadGeneration) {
+					return;
+				}
 				mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
 			}
 		});
 	}
 	private void loadAttractionOnlineDataSortByRank(String types){
 		range = 50000;
+		final int generation = loadGeneration;
 		OnlineMapLogic.getInstance().asyncSearchSortByRank(types, provinceId, begin, 20, true, requestLanguage,new OnlineMapLogic.OnlineMapCallback() {
 			
 			@Override
 			public void onSuccess(Object response, boolean isSuccessed) {
+				if (generation != loadGeneration) {
+					return;
+				}
 				if (isSuccessed) {
 					Debuglog.i("!!@@", "response"+response);
 					if (response!=null && response instanceof BasePoiSearcBean) {
@@ -683,6 +719,9 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 			@Override
 			public void onFailure(Exception exception, String msg) {
 				Debuglog.i("!!@@", "response onFailure-->"+msg);
+				if (generation != loadGeneration) {
+					return;
+				}
 				mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
 			}
 		});
