@@ -132,6 +132,7 @@ public class CampingFragment extends Fragment implements
     private boolean isCenterChange;
     private boolean isResetSort;
     private boolean isResetNearBy;
+    private int loadGeneration;
 
     // message codes handled by mHandler
     private final int INIT_DATA_LIST = 1;
@@ -252,6 +253,7 @@ public class CampingFragment extends Fragment implements
             isLoadingMore = false;
         }
         isLoad = true;
+        loadGeneration++;
         // The downloaded-map check runs on zorroHandler. The result is handed back through
         // mHandler, which applies it on the thread that created the fragment.
         CommonApplication.zorroHandler.post(new Runnable() {
@@ -346,9 +348,13 @@ public class CampingFragment extends Fragment implements
         // It is centred on the position taken when the current online load started.
         range = 50000.0F;
         Debuglog.i("!!!@@@", "loadOnlineDate");
+        final int generation = loadGeneration;
         OnlineMapLogic.getInstance().asyncSearchByRecommAround(poiType, mlatlngPoing.dlat, mlatlngPoing.dlng, range, begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
             @Override
             public void onSuccess(Object object, boolean isSucess) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (isSucess) {
                     if (object != null && object instanceof BasePoiSearcBean) {
                         BasePoiSearcBean bean = (BasePoiSearcBean) object;
@@ -394,15 +400,22 @@ public class CampingFragment extends Fragment implements
 
             @Override
             public void onFailure(Exception e, String s) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // The retry view is shown when the first page fails. A later page ends paging.
                 mHandler.sendEmptyMessage(begin == 0 ? INIT_FAIL : NO_MORE_DATA);
             }
         });
     }
     private void loadHotelOnlineDataSortByReview(String poiType) {
+        final int generation = loadGeneration;
         OnlineMapLogic.getInstance().asyncSearchSortByReview(poiType, provinceId, begin, 20, true,requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
             @Override
             public void onSuccess(Object object, boolean isSucess) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (isSucess) {
                     Debuglog.i("!!@@", "response" + object.toString());
                     if (object != null && object instanceof BasePoiSearcBean) {
@@ -447,14 +460,21 @@ public class CampingFragment extends Fragment implements
             public void onFailure(Exception e, String s) {
                 // On failure a log line is written and the retry view is shown, or paging ends.
                 Debuglog.i("!!@@", "response onFailure-->" + s);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 mHandler.sendEmptyMessage(begin == 0 ? INIT_FAIL : NO_MORE_DATA);
             }
         });
     }
     private void loadHotelOnlineDataSortByRank(String poiType) {
+        final int generation = loadGeneration;
         OnlineMapLogic.getInstance().asyncSearchSortByRank(poiType,provinceId, begin, 20, true,requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
             @Override
             public void onSuccess(Object object, boolean isSucess) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (isSucess) {
                     Debuglog.i("!!@@", "response" + object.toString());
                     if (object != null && object instanceof BasePoiSearcBean) {
@@ -498,6 +518,9 @@ public class CampingFragment extends Fragment implements
             @Override
             public void onFailure(Exception e, String s) {
                 Debuglog.i("!!@@", "response onFailure-->" + s);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 mHandler.sendEmptyMessage(begin == 0 ? INIT_FAIL : NO_MORE_DATA);
             }
         });
