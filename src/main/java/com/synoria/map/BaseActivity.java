@@ -199,7 +199,7 @@ public class BaseActivity extends Activity implements BRInteraction {
                     }
                 }
             }
-            if (deniedPermissionReasonList.size() == 0) {
+            if (grantResults.length > 0 && deniedPermissionReasonList.size() == 0) {
                 mCallback.onPermissionResult(true, null, null, mPermissionCode);
             } else {
                 mCallback.onPermissionResult(false, deniedPermissionReasonList, deniedPermissionForeverList, mPermissionCode);
