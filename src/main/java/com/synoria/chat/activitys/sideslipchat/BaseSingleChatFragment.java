@@ -1281,7 +1281,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 						}
 					}
 				}
-				if (deniedList.size() == 0) {
+				if (grantResults.length > 0 && deniedList.size() == 0) {
 					mCallback.onPermissionResult(true, null, null, mPermissionCode);
 					break;
 				}
