@@ -1280,7 +1280,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
                         }
                     }
                 }
-                if (deniedList.size() == 0) {
+                if (grantResults.length > 0 && deniedList.size() == 0) {
                     mCallback.onPermissionResult(true, null, null, mPermissionCode);
                 } else {
                     mCallback.onPermissionResult(false, deniedList, deniedAndNotAskedList, mPermissionCode);
