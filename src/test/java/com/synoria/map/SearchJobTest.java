@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.fragments.CouponFragment;
+import com.synoria.map.fragments.DutyfreeFragment;
 import com.synoria.map.logics.RouteLogic;
 import com.synoria.utils.OnlineRecordLogic;
 import com.synoria.utils.SynoriaApplication;
@@ -475,6 +477,39 @@ public class SearchJobTest {
             }
         }
         throw new AssertionError("no malls tab");
+    }
+
+    /**
+     * The shops' clothes tab (no offline map here) whose online search fails: the loading ends
+     * and the tab shows its empty state, not a spinner for ever.
+     */
+    @Test
+    public void aFailedShopSearchEndsTheLoading() throws Exception {
+        backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, CouponFragmentActivity.class).putExtra("showPos", 2));
+        CouponFragmentActivity shops = Robolectric.buildActivity(CouponFragmentActivity.class, MapJobTest.nextStarted(CouponFragmentActivity.class)).setup().get();
+        MapJobTest.settle(shops);
+        View clothes = page(shops, DutyfreeFragment.class);
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+        assertTrue("still loading", Backend.idleUntil(() -> clothes.findViewById(R.id.progress_img).getVisibility() == View.GONE, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The view of the screen's page of this kind, once its pager has made it. */
+    private static View page(FragmentActivity screen, Class<? extends Fragment> kind) throws Exception {
+        View[] found = new View[1];
+        assertTrue("no " + kind.getSimpleName() + " page", Backend.idleUntil(() -> {
+            for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+                if (kind.isInstance(page) && page.getView() != null) {
+                    found[0] = page.getView();
+                }
+            }
+            return found[0] != null;
+        }, 5000));
+        return found[0];
     }
 
     /** The list row that holds this view. */
