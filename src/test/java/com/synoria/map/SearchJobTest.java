@@ -18,6 +18,7 @@ import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.fragments.CouponFragment;
+import com.synoria.map.fragments.CampingFragment;
 import com.synoria.map.fragments.DutyfreeFragment;
 import com.synoria.map.logics.RouteLogic;
 import com.synoria.utils.OnlineRecordLogic;
@@ -495,6 +496,32 @@ public class SearchJobTest {
         View clothes = page(shops, DutyfreeFragment.class);
         assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
         assertTrue("still loading", Backend.idleUntil(() -> clothes.findViewById(R.id.progress_img).getVisibility() == View.GONE, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The hotels' camping tab (no offline map here) whose online search fails offers the retry,
+     * and the retry shows the camp sites found.
+     */
+    @Test
+    public void aFailedCampingSearchOffersTheRetry() throws Exception {
+        backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, HotelFragmentActivity.class).putExtra("showPos", 4));
+        HotelFragmentActivity hotels = Robolectric.buildActivity(HotelFragmentActivity.class, MapJobTest.nextStarted(HotelFragmentActivity.class)).setup().get();
+        MapJobTest.settle(hotels);
+        View camping = page(hotels, CampingFragment.class);
+        View retry = camping.findViewById(R.id.layout_fail);
+        assertTrue("no retry offered", Backend.idleUntil(() -> retry.isShown(), 5000));
+        assertEquals(View.GONE, camping.findViewById(R.id.progress_img).getVisibility());
+
+        backend.answer("poi/sortByReview", "{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":81,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15004,\"name\":\"Camping du Bois\",\"nameEN\":\"Camping du Bois\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":81,\"summary\":\"Camp site\"}]}}");
+        StartApp.tap(retry);
+        assertTrue("no camp sites shown", Backend.idleUntil(() -> !StartApp.shownWithText(camping, "Camping du Bois").isEmpty(), 5000));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
