@@ -108,8 +108,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
     private ProgressBar loadingBar;
     private int sortType;
     /**
-     * Captured once when the fragment is built; the online around search uses this position, not
-     * mPoint.
+     * Taken from mPoint before each online around search.
      */
     private LatLngPoint mlatlngPoing=MathLib.Mercat2LatLon(CTopWnd.GetPosition());
     private final int INIT_DATA_LIST=1;
@@ -275,6 +274,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 		// This also overwrites the shared range field, so afterwards loadMoreData's range check
 		// ends nearby paging without a further request.
 		range=50000;
+		mlatlngPoing=MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
 		   Debuglog.i("!!!@@@","loadOnlineDate");
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(types,mlatlngPoing.dlat, mlatlngPoing.dlng, range, begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {	
 			@Override
