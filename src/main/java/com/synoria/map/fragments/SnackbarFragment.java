@@ -134,8 +134,7 @@ public class SnackbarFragment extends Fragment implements
     private String sortTypes=""+POITYPE.MatchTouristType2GuideType(15005);
     private int provinceId;
     /**
-     * Computed once when the fragment is created. The online nearby search uses this position, not
-     * mPoint, so flushData and setNearBy do not move it.
+     * Taken from mPoint before each online nearby search, so flushData and setNearBy move it.
      */
     private LatLngPoint mlatlngPoing= MathLib.Mercat2LatLon(CTopWnd.GetPosition());
     private ProgressBar loadingBar;
@@ -283,6 +282,7 @@ public class SnackbarFragment extends Fragment implements
     private void loadSnakbarOnlineDate() {
         // Fixed search radius for the online nearby query.
         range=50000f;
+        mlatlngPoing= MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
         Debuglog.i("!!!@@@","loadOnlineDate");
         OnlineMapLogic.getInstance().asyncSearchByRecommAround( types, mlatlngPoing.dlat,mlatlngPoing.dlng, range, begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
             @Override
