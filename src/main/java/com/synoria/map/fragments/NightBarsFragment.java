@@ -110,8 +110,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 	private String footerTag = "footerview";
 	private String sortTypes = POITYPE.MatchTouristType2GuideType(15007) + "";
 	/**
-	 * Taken once when the fragment is constructed, so the online nearby search uses that position
-	 * even after mPoint changes.
+	 * Taken from mPoint before each online nearby search.
 	 */
 	private LatLngPoint mlatlngPoing = MathLib.Mercat2LatLon(CTopWnd.GetPosition());
 	private ProgressBar loadingBar;
@@ -251,8 +250,8 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 				count = 0;
 				MPoint point = CTopWnd.GetPosition();
 				// With the PAN file the ids come synchronously from the native map center.
-				// Otherwise they come from an async lookup, and on its failure no online load
-				// starts.
+				// Otherwise they come from an async lookup, and on its failure the online load
+				// runs with the ids it has.
 				if (Tools.isPANfileExist()) {
 					adminId = JniMethods.GetAdminIdByMapCenter();
 					provinceId = JniMethods.GetProvinceIdByMapCenter();
@@ -426,6 +425,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 	private void loadRestaurantOnlineDate() {
 		//对于周边、价格、title的排序输入的范围值是50Km
 		range = 50000;
+		mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
 		Debuglog.i("!!!@@@", "loadOnlineDate");
 				OnlineMapLogic.getInstance().asyncSearchByRecommAround(types, mlatlngPoing.dlat, mlatlngPoing.dlng, range, begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
 
