@@ -280,11 +280,15 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 					break;
 				case INIT_DATA:
 					MPoint point = CTopWnd.GetPosition();
+					count = 0;
 					// Without an offline map for the centre package, the admin and province ids
 					// come from the local file when it exists, otherwise from an online lookup.
+					// The online review and rank queries are scoped by provinceId, so they start
+					// once the ids are known.
 					if(Tools.isPANfileExist()){
 						adminId = JniMethods.GetAdminIdByMapCenter();
 						provinceId= JniMethods.GetProvinceIdByMapCenter();
+						loadOnlineData();
 					}else{
 						Tools.getAdminId(point.x, point.y, new OnlineMapLogic.OnlineMapCallback() {
 							@Override
@@ -294,18 +298,15 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 									adminId = Integer.parseInt(map.get("adminId"));
 									provinceId = Integer.parseInt(map.get("provinceId"));
 								}
-
+								loadOnlineData();
 							}
 
 							@Override
 							public void onFailure(Exception ex, String exception) {
-
+								loadOnlineData();
 							}
 						});
 					}
-					count = 0;
-					// The online review and rank queries are scoped by provinceId.
-					loadOnlineData();
 					break;
 				}
 			}
@@ -651,8 +652,8 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// makes the offline range check in loadMoreData true from now on.
 		this.range = 50000;
 		com.synoria.shopplatform.utils.Debuglog.i("!!!@@@" , "loadOnlineDate");
-		// The centre is mlatlngPoing, which is captured once when the fragment is built. It is not
-		// mPoint.
+		// The centre is mlatlngPoing, taken from mPoint before each request.
+		mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(types,mlatlngPoing.dlat,mlatlngPoing.dlng,this.range,
 				begin,20,requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
 
