@@ -462,8 +462,8 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 	
 	private void loadAttractionOnlineDate(String type){
 		range = 50000;
-		// This is centred on mlatlngPoing, which was captured when the fragment was built, not on
-		// mPoint.
+		// This is centred on mlatlngPoing, taken from mPoint before each request.
+		mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(type, mlatlngPoing.dlat, mlatlngPoing.dlng, range, begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
 
 			@Override
