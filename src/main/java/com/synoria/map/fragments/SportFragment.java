@@ -62,7 +62,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 	private List<RecommendPOIBean> mAdapterList = new ArrayList<RecommendPOIBean>();
 	private FilterConditionBean filterBean;
 	/**
-	 * Captured once at construction. flushData updates mPoint but not this value.
+	 * Taken from mPoint before each online nearby search.
 	 */
 	private LatLngPoint mlatlngPoing = MathLib.Mercat2LatLon(CTopWnd.GetPosition());
 	private PullToRefreshListView refreshListView;
@@ -304,11 +304,11 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 		});
 	}
 	/**
-	 * The parameter shadows the field `types`. The request uses the position captured when the
-	 * fragment was created, not mPoint.
+	 * The parameter shadows the field `types`. The request is centred on mPoint.
 	 */
 	private void loadAttractionOnlineDate(String types){
 		range = 50000.0F;
+		mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(types, mlatlngPoing.dlat, mlatlngPoing.dlng, range, begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
 			
 			@Override
