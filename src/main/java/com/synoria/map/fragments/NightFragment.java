@@ -99,8 +99,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 	private boolean isLoadingMore = false;
 	private boolean hasOfflineMap = false;
 	/**
-	 * This is captured once when the fragment is built. Online nearby searches use this point, not
-	 * mPoint.
+	 * Online nearby searches take this point from mPoint before each request.
 	 */
 	private LatLngPoint mlatlngPoing=MathLib.Mercat2LatLon(CTopWnd.GetPosition());
 	private boolean isResetSort = false;
@@ -481,6 +480,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// Online nearby search uses a fixed radius, so range never grows page by page as it does
 		// offline.
 		range = 50000;
+		mlatlngPoing=MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(typeIds, mlatlngPoing.dlat, mlatlngPoing.dlng, range, 
 				begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
 
