@@ -105,8 +105,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
     private int requestLanguage = CommonTools.getRequestLanguage();
     private final int types = 15248;
     /**
-     * Taken once when the fragment is constructed. Later map moves do not change the centre of the
-     * online nearby search.
+     * Taken from mPoint before each online nearby search.
      */
     private LatLngPoint mlatlngPoing = MathLib.Mercat2LatLon(CTopWnd.GetPosition());
     private final int INIT_DATA_LIST = 1;
@@ -496,7 +495,8 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
         // Online loads set range to 50000. This value also meets the range >= 50 stop in
         // loadMoreData if the offline path later runs without a reset.
         range = 50000;
-        // Pages of 20 from begin, centred on mlatlngPoing, not on mPoint.
+        // Pages of 20 from begin, centred on mPoint.
+        mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
         OnlineMapLogic.getInstance().asyncSearchByRecommAround(types, mlatlngPoing.dlat, mlatlngPoing.dlng, range, begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
             @Override
             public void onSuccess(Object response, boolean isSuccess) {
