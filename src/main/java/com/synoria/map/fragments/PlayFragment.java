@@ -312,6 +312,7 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
     /**加载在线数据(按距离排序)*/
     private void loadAttractionOnlineDate(String type){
         range = 50*1000;
+        mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
         OnlineMapLogic.getInstance().asyncSearchByRecommAround(type,mlatlngPoing.dlat, mlatlngPoing.dlng, range,begin,20,requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
 
             @Override
