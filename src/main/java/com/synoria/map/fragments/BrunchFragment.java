@@ -450,6 +450,11 @@ private void loadRestaurantOnlineDate() {
 							 // successful response. begin == 0 is what tells a first page from a
 							 // later one in all three online loaders.
 							 begin += mLoadList==null?0:mLoadList.size();
+			            }else{
+							if(begin == 0)
+                                mHandler.sendEmptyMessage(NO_DATA);
+                            else
+                                mHandler.sendEmptyMessage(NO_MORE_DATA);
 			            }
 					}
 					
@@ -507,6 +512,11 @@ private void loadRestaurantOnlineDate() {
                         else
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
 					}
+	            }else{
+					if(begin == 0)
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    else
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
 	            }
 			}
 			
@@ -560,6 +570,11 @@ private void loadRestaurantOnlineDate() {
                         else
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
 					}
+	            }else{
+					if(begin == 0)
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    else
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
 	            }
 			}
 			
