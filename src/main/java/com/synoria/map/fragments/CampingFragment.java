@@ -395,6 +395,12 @@ public class CampingFragment extends Fragment implements
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
                     }
+                } else {
+                    if (begin == 0) {
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    } else {
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    }
                 }
             }
 
@@ -452,6 +458,12 @@ public class CampingFragment extends Fragment implements
                         } else {
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
+                    }
+                } else {
+                    if (begin == 0) {
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    } else {
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
                     }
                 }
             }
@@ -511,6 +523,12 @@ public class CampingFragment extends Fragment implements
                         } else {
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
+                    }
+                } else {
+                    if (begin == 0) {
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    } else {
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
                     }
                 }
             }
