@@ -572,6 +572,13 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 						}
 					}
 					
+				}else {
+					if (begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}
+					else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
@@ -643,6 +650,13 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 						}
 					}
 					
+				}else {
+					if (begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}
+					else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
@@ -713,6 +727,13 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 						}
 					}
 					
+				}else {
+					if (begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}
+					else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
