@@ -115,8 +115,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 	 */
 	private final String sortTypes = (POITYPE.MatchTouristType2GuideType(Integer.valueOf(types)) + "");
 	/**
-	 * Captured once when the fragment is created. Online distance searches always centre here, not
-	 * on mPoint.
+	 * Taken from mPoint before each online distance search.
 	 */
 	private LatLngPoint mlatlngPoing = MathLib.Mercat2LatLon(CTopWnd.GetPosition());
 	// Handler 消息类型
@@ -485,6 +484,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 	/** 没有离线包,加载联网数据**/
 	private void loadAttractionOnlineDate(String typeCodes){
 		range = 50000;
+		mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
 		// The page offset is begin and the page size is always 20.
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(typeCodes,mlatlngPoing.dlat,mlatlngPoing.dlng,range,begin,20,requestLanguage,new OnlineMapLogic.OnlineMapCallback() {
 			@Override
