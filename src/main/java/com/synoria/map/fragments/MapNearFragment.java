@@ -739,6 +739,9 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                                 latLngPoint.dlat, latLngPoint.dlng, 1000 * 100,loadnumber,20, Tools.getRequestLanguage(), new OnlineMapLogic.OnlineMapCallback() {
                             @Override
                             public void onSuccess(Object obj, boolean isFromCache) {
+                                if (pageList != loadList) {
+                                    return;
+                                }
                                 mGuidBaseInfo = (BasePoiSearcBean<OnlineObjBean<GuidBaseInfo>>) obj;
                                 if (mGuidBaseInfo != null && mGuidBaseInfo.getObj().getPoilist().size() > 0) {
                                     Map<String, Object> adminMap = new HashMap<>();
@@ -780,6 +783,9 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                         OnlineMapLogic.asyncSearchByTypeAround(poiTypeOnline + "", latLngPoint.dlat, latLngPoint.dlng, 1000 * 100,loadnumber,20, Tools.getRequestLanguage(), new OnlineMapLogic.OnlineMapCallback() {
                             @Override
                             public void onSuccess(Object obj, boolean isFromCache) {
+                                if (pageList != loadList) {
+                                    return;
+                                }
                                 mGuidImgInfo = (BasePoiSearcBean<OnlineObjBean<GuidImgInfo>>) obj;
                                 if (mGuidImgInfo != null && mGuidImgInfo.getObj() != null && mGuidImgInfo.getObj().getPoilist().size() > 0) {
                                     Map<String, Object> adminMap = new HashMap<>();
