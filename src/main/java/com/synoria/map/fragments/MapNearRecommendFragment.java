@@ -446,13 +446,13 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                 } else {
                     // Without an offline map, the admin and province ids come from the local PAN
                     // data when it exists. Otherwise they come from an online lookup, and the old
-                    // ids are kept if that lookup reports failure. The failure callback loads
-                    // nothing.
+                    // ids are kept if that lookup reports failure or fails.
                     if (Tools.isPANfileExist()) {
                         adminId = JniMethods.GetAdminIdByMapCenter();
                         provinceId = JniMethods.GetProvinceIdByMapCenter();
                         loadOnlineData();
                     } else {
+                        final int requestId = onlineRequestId;
                         Tools.getAdminId(mPoint.x, mPoint.y, new OnlineMapLogic.OnlineMapCallback() {
                             @Override
                             public void onSuccess(Object arg, boolean success) {
@@ -466,7 +466,9 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
 
                             @Override
                             public void onFailure(Exception e, String message) {
-
+                                if (requestId == onlineRequestId) {
+                                    loadOnlineData();
+                                }
                             }
                         });
                     }
@@ -590,6 +592,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
 
     private synchronized void loadAttractionOnlineDataSortByRank(String recComType) {
         range = 100000.0f;
+        final int requestId = onlineRequestId;
         if (recComType.equals("29")) {
             if (requestLanguage == 4) {
                 requestLanguage = 8;
@@ -642,7 +645,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
 
             @Override
             public void onFailure(Exception e, String message) {
-
+                onOnlineLoadFailed(requestId);
             }
         });
     }
@@ -650,6 +653,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
     private synchronized void loadAttractionOnlineDate(String poiTypeRecom) {
         // This range is sent as the search radius around mlatlngPoing.
         range = 100000.0f;
+        final int requestId = onlineRequestId;
         if (poiTypeRecom.equals("15250") && requestLanguage == 4) {
             requestLanguage = 8;
         } else {
@@ -703,7 +707,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
 
                     @Override
                     public void onFailure(Exception e, String message) {
-
+                        onOnlineLoadFailed(requestId);
                     }
                 });
     }
