@@ -456,6 +456,9 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                         Tools.getAdminId(mPoint.x, mPoint.y, new OnlineMapLogic.OnlineMapCallback() {
                             @Override
                             public void onSuccess(Object arg, boolean success) {
+                                if (requestId != onlineRequestId) {
+                                    return;
+                                }
                                 Map<String, String> adminMap = (Map<String, String>) arg;
                                 if (adminMap.get("isSucess").equals("true")) {
                                     adminId = Integer.parseInt(adminMap.get("adminId"));
@@ -538,6 +541,9 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
         OnlineMapLogic.getInstance().asyncSearchSortByReview(recComType, provinceId, start, 20, true, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
             @Override
             public void onSuccess(Object arg, boolean success) {
+                if (requestId != onlineRequestId) {
+                    return;
+                }
                 if (success) {
                     if (arg != null && arg instanceof BasePoiSearcBean) {
 
@@ -603,6 +609,9 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
         OnlineMapLogic.getInstance().asyncSearchSortByRank(recComType, provinceId, start, 20, true, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
             @Override
             public void onSuccess(Object arg, boolean success) {
+                if (requestId != onlineRequestId) {
+                    return;
+                }
                 if (success) {
                     if (arg != null && arg instanceof BasePoiSearcBean) {
 
@@ -665,6 +674,9 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                 start, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object arg, boolean success) {
+                        if (requestId != onlineRequestId) {
+                            return;
+                        }
                         if (success) {
                             if (arg != null && arg instanceof BasePoiSearcBean) {
 
