@@ -663,8 +663,10 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
         // This range is sent as the search radius around mlatlngPoing.
         range = 100000.0f;
         final int requestId = onlineRequestId;
-        if (poiTypeRecom.equals("15250") && requestLanguage == 4) {
-            requestLanguage = 8;
+        if (poiTypeRecom.equals("15250")) {
+            if (requestLanguage == 4) {
+                requestLanguage = 8;
+            }
         } else {
             requestLanguage = Tools.getRequestLanguage();
         }
