@@ -73,6 +73,10 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
     private View footerView;
     private int start = 0;
     private int pageSize = 20;
+    /**
+     * Incremented by initData. Online callbacks from an earlier load compare against it and return.
+     */
+    private volatile int onlineRequestId;
     private Activity mActivity;
     private float mCenterRatio;
     private int adminId;
@@ -356,13 +360,14 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
 
     private void initData() {
         // Every new query (resume, reload, sort change, search event) resets the paging state
-        // here, before the worker runs. A late page from the previous query can still arrive
-        // afterwards.
+        // here, before the worker runs. A late online page from the previous query is ignored
+        // through onlineRequestId.
         footTv.setText("");
         isCanLoadingMore = false;
         showProgressBar();
         range = 0;
         start = 0;
+        onlineRequestId++;
         CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -400,9 +405,13 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                         provinceId = JniMethods.GetProvinceIdByMapCenter();
                         loadOnlineData();
                     } else {//没有地图和PAN文件，在线获取行政区
+                        final int requestId = onlineRequestId;
                         Tools.getAdminId(mPoint.x, mPoint.y, new OnlineMapLogic.OnlineMapCallback() {
                             @Override
                             public void onSuccess(Object object, boolean isResultSucess) {
+                                if (requestId != onlineRequestId) {
+                                    return;
+                                }
                                 Map<String, String> resultMap = (Map<String, String>) object;
                                 // When the lookup reports no success, the previous adminId and
                                 // provinceId are kept and the online load still runs with them.
@@ -422,7 +431,9 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
 
                             @Override
                             public void onFailure(Exception e, String exceptionMsg) {
-                                mHandler.sendEmptyMessage(NO_DATA);
+                                if (requestId == onlineRequestId) {
+                                    mHandler.sendEmptyMessage(NO_DATA);
+                                }
                             }
                         });
                     }
@@ -448,6 +459,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
 
 
     private void loadAttractionOnlineDataSortByReview(String typeGuide) {
+        final int requestId = onlineRequestId;
         // range is fixed at 100000 for online loads. That value is also the radius sent to the
         // nearby request.
         range = 100000.0F;
@@ -464,6 +476,9 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                 true, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object o, boolean b) {
+                        if (requestId != onlineRequestId) {
+                            return;
+                        }
                         if (b) {
                             com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response" + o.toString());
                             if (o != null && o instanceof BasePoiSearcBean) {
@@ -516,12 +531,13 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                     @Override
                     public void onFailure(Exception e, String s) {
                         com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + s);
-                        onOnlineLoadFailed();
+                        onOnlineLoadFailed(requestId);
                     }
                 });
     }
 
     private void loadAttractionOnlineDataSortByRank(String typeGuide) {
+        final int requestId = onlineRequestId;
         range = 100000.0F;
         if (typeGuide.equals("29")) {
             if (requestLanguage == 4) {//语言4改用8请求
@@ -534,6 +550,9 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                 true, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object o, boolean b) {
+                        if (requestId != onlineRequestId) {
+                            return;
+                        }
                         if (b) {
                             com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response" + o.toString());
                             if (o != null && o instanceof BasePoiSearcBean) {
@@ -580,12 +599,13 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                     @Override
                     public void onFailure(Exception e, String s) {
                         com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + s);
-                        onOnlineLoadFailed();
+                        onOnlineLoadFailed(requestId);
                     }
                 });
     }
 
     private void loadAttractionOnlineDate(String typeGuide) {
+        final int requestId = onlineRequestId;
         range = 100000.0F;
         // Callers here always pass "15250", so language 4 is always sent as 8 on this path.
         if (typeGuide.equals("15250")) {
@@ -599,6 +619,9 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                 new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object o, boolean b) {
+                        if (requestId != onlineRequestId) {
+                            return;
+                        }
                         if (b) {
                             if (o != null && o instanceof BasePoiSearcBean) {
                                 BasePoiSearcBean poiSearcBean = (BasePoiSearcBean) o;
@@ -644,14 +667,17 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                     @Override
                     public void onFailure(Exception e, String s) {
                         com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + s);
-                        onOnlineLoadFailed();
+                        onOnlineLoadFailed(requestId);
                     }
                 });
     }
 
-    private void onOnlineLoadFailed() {
+    private void onOnlineLoadFailed(int requestId) {
         // A failed first page shows the empty result. A failed later page lets the next bottom
         // callback request it again.
+        if (requestId != onlineRequestId) {
+            return;
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
