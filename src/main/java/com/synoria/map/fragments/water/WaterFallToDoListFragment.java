@@ -231,7 +231,7 @@ public class WaterFallToDoListFragment extends Fragment {
                     SearchLogic.getInstance().saveHistoryItem(infoBarItem);
                     List<InfoBarItem> infoBarItemList = PoiLogic.getInstance().recommendPOI2InfoBarList(mRecommendAdapter.getDatas(), null, "", false);
                     for(int i=0;i<infoBarItemList.size();i++){
-                        infoBarItemList.get(i).poiDistance=SearchLogic.getInstance().getDis(poiBean.m_fPtX, poiBean.m_fPtY,mPoint.x,mPoint.y);
+                        infoBarItemList.get(i).poiDistance=SearchLogic.getInstance().getDis((float) infoBarItemList.get(i).m_fx, (float) infoBarItemList.get(i).m_fy,mPoint.x,mPoint.y);
                     }
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("InfoBarItem", infoBarItem);
