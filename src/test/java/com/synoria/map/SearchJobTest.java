@@ -539,6 +539,31 @@ public class SearchJobTest {
         return found[0];
     }
 
+    /** The places to visit around, from the menu page's tile: a search that fails ends the loading. */
+    @Test
+    public void aFailedSearchOfThePlacesAroundEndsTheLoading() throws Exception {
+        backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500));
+        MapActivity map = openFromTheMenuPage(R.id.ll_menupage_visit);
+        View list = map.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+        assertTrue("still loading", Backend.idleUntil(() -> list.findViewById(com.login.R.id.progress_img).getVisibility() == View.GONE, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The map screen that a tile of the menu page opens, with its list of the places around. */
+    private MapActivity openFromTheMenuPage(int tile) throws Exception {
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, MenuActivity.class));
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, MapJobTest.nextStarted(MenuActivity.class)).setup().get();
+        StartApp.idleAll();
+        menu.findViewById(tile).performClick();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, MapJobTest.nextStarted(MapActivity.class)).setup().get();
+        StartApp.idleAll();
+        return map;
+    }
+
     /** The list row that holds this view. */
     private static View row(View view) {
         while (!(view.getParent() instanceof android.widget.ListView)) {
