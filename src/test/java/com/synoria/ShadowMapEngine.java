@@ -36,6 +36,15 @@ public class ShadowMapEngine {
         return new MPoint(x, y);
     }
 
+    /**
+     * The corners of the map shown (left top, right bottom): 1000 units off the map position each
+     * way, there being no drawn map view; the real engine never answers null.
+     */
+    @Implementation
+    protected static MPoint[] GetMapRect() {
+        return new MPoint[] {new MPoint(x - 1000, y + 1000), new MPoint(x + 1000, y - 1000)};
+    }
+
     private static boolean orthoMode;
 
     @Implementation

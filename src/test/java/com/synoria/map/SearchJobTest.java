@@ -432,6 +432,32 @@ public class SearchJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /**
+     * The attractions around, from the menu page's tile (MenuActivity, which no screen of this
+     * version opens): an attraction picked in the list opens on the map with the list's
+     * attractions, each at the distance its own row shows.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    public void attractionsAroundOpenOnTheMapWithEachOnesDistance() throws Exception {
+        backend.answer("poi/sortByReview", "{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":81,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15250,\"name\":\"Sainte-Chapelle\",\"nameEN\":\"Sainte-Chapelle\"},"
+                + "{\"id\":82,\"adminId\":75,\"x\":3261400,\"y\":6290400,\"type\":15250,\"name\":\"Tour Eiffel\",\"nameEN\":\"Tour Eiffel\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":81,\"summary\":\"Chapel\"},{\"linkPoiId\":82,\"summary\":\"Tower\"}]}}");
+        MapActivity map = openFromTheMenuPage(R.id.ll_menupage_attraction);
+        View screen = map.getWindow().getDecorView();
+        assertTrue("no attractions shown", Backend.idleUntil(() -> !StartApp.shownWithText(screen, "Tour Eiffel").isEmpty(), 5000));
+        String secondShown = ((TextView) listRow(StartApp.shownWithText(screen, "Tour Eiffel").get(0)).findViewById(com.login.R.id.textview_distance)).getText().toString();
+
+        listRow(StartApp.shownWithText(screen, "Sainte-Chapelle").get(0)).performClick();
+        StartApp.idleAll();
+        @SuppressWarnings("unchecked")
+        List<InfoBarItem> list = (List<InfoBarItem>) MapJobTest.nextStarted(MapActivity.class).getSerializableExtra("InfoBarList");
+        assertEquals("Tour Eiffel", list.get(1).m_strSimpleName);
+        assertEquals(secondShown, list.get(1).poiDistance);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** The shopping list's search failing on the server ends the loading: the list's spinner does not turn for ever. */
     @Test
     public void aFailedShoppingSearchEndsTheLoading() throws Exception {
@@ -562,6 +588,14 @@ public class SearchJobTest {
         MapActivity map = Robolectric.buildActivity(MapActivity.class, MapJobTest.nextStarted(MapActivity.class)).setup().get();
         StartApp.idleAll();
         return map;
+    }
+
+    /** The row of a RecyclerView that holds this view. */
+    private static View listRow(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** The list row that holds this view. */
