@@ -279,8 +279,8 @@ public class WaterFallToDoListFragment extends Fragment {
                 int packageId = com.synoria.CTopWnd.GetMapCenterPackageId();
                 hasOfflineMap = DownloadMapUtils.isTravelMapDownloaded(packageId);
                 // With the PAN file, admin and province ids come from native code. Otherwise they
-                // are looked up online from the same point. If that lookup fails, nothing is
-                // loaded and the progress bar stays visible.
+                // are looked up online from the same point. If that lookup fails, the ids already
+                // read are kept and loading still proceeds.
                 if (Tools.isPANfileExist()) {
                     adminId = JniMethods.GetAdminIdByMapCenter();
                     provinceId =JniMethods.GetProvinceIdByMapCenter();
@@ -300,7 +300,7 @@ public class WaterFallToDoListFragment extends Fragment {
                         }
                         @Override
                         public void onFailure(Exception e, String msg) {
-
+                            loadAttractionOnlineDate("15250");
                         }
                     });
                 }
@@ -374,10 +374,10 @@ public class WaterFallToDoListFragment extends Fragment {
                 }
             }
 
-            // Nothing is posted on failure, so the progress bar shown by initData stays up.
+            // A failure shows the empty result, as only first pages are asked for here.
             @Override
             public void onFailure(Exception e, String msg) {
-
+                mHandler.sendEmptyMessage(NO_DATA);
             }
         });
 
