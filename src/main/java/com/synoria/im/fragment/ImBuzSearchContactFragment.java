@@ -56,6 +56,10 @@ public class ImBuzSearchContactFragment extends Fragment implements View.OnClick
 
     private List<ContactSearchResultBean> mList = new ArrayList<>();
     private List<BaseContactBean> contactBeans;
+    /**
+     * Number of the latest search started, read and written on the UI thread only.
+     */
+    private int searchSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -265,6 +269,7 @@ public class ImBuzSearchContactFragment extends Fragment implements View.OnClick
     private void search(final String key) {
         // Each call starts its own thread, and results reach the list only through mHandler.
         mAdapter.setHighKey(key);
+        final int seq = ++searchSeq;
         new Thread(){
             @Override
             public void run() {
@@ -318,6 +323,7 @@ public class ImBuzSearchContactFragment extends Fragment implements View.OnClick
                     // stay as they were.
                     Message mess = mHandler.obtainMessage();
                     mess.what = INIT_DATA;
+                    mess.arg1 = seq;
                     mess.obj = contantsList;
                     mHandler.sendMessage(mess);
                 }
@@ -334,6 +340,7 @@ public class ImBuzSearchContactFragment extends Fragment implements View.OnClick
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case INIT_DATA:
+                    if (msg.arg1 != searchSeq) break;
                     List<ContactSearchResultBean> resultBeans = (List<ContactSearchResultBean>) msg.obj;
                     // Filled in place because the adapter holds this same list.
                     mList.clear();
