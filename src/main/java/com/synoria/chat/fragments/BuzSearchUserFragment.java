@@ -353,9 +353,9 @@ public class BuzSearchUserFragment extends Fragment implements View.OnClickListe
     }
 
     private void searchUser(final String key,final int flag){
-        // intentKey keeps the key with the country code removed, and later pages are requested
-        // with it. The first request and the highlight use the key as passed.
-        intentKey = IDDCodeUtils.removeCountryCode(key);
+        // intentKey keeps the key as passed, and later pages are requested with it. Every request
+        // sends the key with the country code removed, and the highlight uses the key as passed.
+        intentKey = key;
         // Pages count from 0. A new search resets to page 0, and each load-more asks for the next
         // one. For example, a search followed by two scroll-to-last loads requests pages 0, 1 and
         // 2.
@@ -378,7 +378,7 @@ public class BuzSearchUserFragment extends Fragment implements View.OnClickListe
                 // only when the flag it echoes back still matches. This drops a reply to an older
                 // search once a newer one has been sent.
                 requestFlag++;
-                HttpServicesImp.getInstance().searchUser(key, pageNum,requestFlag, new HttpServicesImp.SearchUserCallBack() {
+                HttpServicesImp.getInstance().searchUser(IDDCodeUtils.removeCountryCode(key), pageNum,requestFlag, new HttpServicesImp.SearchUserCallBack() {
                     @Override
                     public void searchUserCallBack(boolean isOK, String searchResult,int requestFlag1) {
                         // Only a successful response to the most recent request goes further. A
@@ -419,6 +419,7 @@ public class BuzSearchUserFragment extends Fragment implements View.OnClickListe
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mHandler.sendEmptyMessage(NET_ERROR);
                             }
                         }else if(requestFlag==requestFlag1){
                             mHandler.sendEmptyMessage(NET_ERROR);
