@@ -121,7 +121,7 @@ public class ImBuzSearchUserFragment extends Fragment implements View.OnClickLis
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if ((msg.what == INIT_DATA || msg.what == LOAD_MORE_DATA) && msg.arg1 != requestFlag) {
+            if ((msg.what == INIT_DATA || msg.what == LOAD_MORE_DATA || msg.what == NET_ERROR) && msg.arg1 != requestFlag) {
                 return;
             }
 
@@ -190,6 +190,7 @@ public class ImBuzSearchUserFragment extends Fragment implements View.OnClickLis
                     break;
                 case NET_ERROR:
                     loadBar.setVisibility(View.GONE);
+                    isLoading = false;
                     if (mListView == null) {
                         return;
                     }
@@ -412,9 +413,9 @@ public class ImBuzSearchUserFragment extends Fragment implements View.OnClickLis
      * empties the list, drops the footer and shows the progress view.
      */
     private void searchUser(String key, final int dataInitFlag) {
-        // The stored key has the country code removed and is the one used for later pages.
-        // searchKey below keeps the raw key for highlighting.
-        intentKey = IDDCodeUtils.removeCountryCode(key);
+        // The stored key is the one used for later pages. Every request sends it with the country
+        // code removed. searchKey below keeps the raw key for highlighting.
+        intentKey = key;
         if (dataInitFlag == LOAD_MORE_DATA) {
             pageNum++;
         } else {
@@ -427,7 +428,7 @@ public class ImBuzSearchUserFragment extends Fragment implements View.OnClickLis
         searchKey = key;
         requestFlag++;
         final int currentFlag = requestFlag;
-        ChatHttpImp.search(key, pageNum, pageSize, new ChatHttpImp.ChatCallback() {
+        ChatHttpImp.search(IDDCodeUtils.removeCountryCode(key), pageNum, pageSize, new ChatHttpImp.ChatCallback() {
 
             @Override
             public void onSuccess(Object data, boolean succeed) {
@@ -462,12 +463,14 @@ public class ImBuzSearchUserFragment extends Fragment implements View.OnClickLis
                     Message msg = mHandler.obtainMessage(dataInitFlag, currentFlag, 0, tempFriendList);
                     mHandler.sendMessage(msg);
 
+                } else {
+                    mHandler.sendMessage(mHandler.obtainMessage(NET_ERROR, currentFlag, 0));
                 }
             }
 
             @Override
             public void onFailure(Exception error, String msg) {
-
+                mHandler.sendMessage(mHandler.obtainMessage(NET_ERROR, currentFlag, 0));
             }
         });
 
