@@ -508,7 +508,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.optString("code");
                     List<SearchUserResultBean> resultList = new LinkedList<SearchUserResultBean>();
-                    // Only code "00" posts results. Any other code adds nothing and posts nothing.
+                    // Only code "00" posts results. Any other code posts NET_ERROR.
                     if (TextUtils.equals(code, "00")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("results");
                         if (jsonArray!=null&&jsonArray.length()>0) {
@@ -534,9 +534,12 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                         msg.obj = key;
                         msg.what = INIT_DATA;
                         mHandler.sendMessage(msg);
+                    } else {
+                        mHandler.sendMessage(mHandler.obtainMessage(NET_ERROR, key));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendMessage(mHandler.obtainMessage(NET_ERROR, key));
                 }
             }
 
