@@ -119,7 +119,7 @@ public class FollowFragment extends BaseRecycleViewListFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                mHandler.sendEmptyMessage(NO_DATA);
             }
         });
     }
@@ -317,6 +317,9 @@ public class FollowFragment extends BaseRecycleViewListFragment {
                         e.printStackTrace();
                     }
 
+                } else {
+                    pageNum--;
+                    mHandler.sendEmptyMessage(LOAD_MORE_ONLINE_DATA);
                 }
 
             }
