@@ -188,13 +188,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             userInfo = new UserInfo();
         }
 
-        buzReceiver = new BuzReceiver();
         initCount();
         Debuglog.i("标题栏高度", "标题栏高度" + Tools.getStatusBarHeightInDP(getActivity()) + "dp");
-        IntentFilter filter=new IntentFilter();
-        filter.addAction("user_id_change");
-        filter.addAction("action.login.success");
-        mActivity.registerReceiver(buzReceiver, filter);
+        if (buzReceiver == null) {
+            buzReceiver = new BuzReceiver();
+            IntentFilter filter=new IntentFilter();
+            filter.addAction("user_id_change");
+            filter.addAction("action.login.success");
+            mActivity.registerReceiver(buzReceiver, filter);
+        }
         initView();
         fillUserInfo();
         return view;
@@ -211,17 +213,17 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 gender = getString(R.string.sFemale);
             }
         }
-        if(!TextUtils.isEmpty(userInfo.getCountryCode()) && !TextUtils.isEmpty(userInfo.getMobile())){
+        if(userInfo != null && !TextUtils.isEmpty(userInfo.getCountryCode()) && !TextUtils.isEmpty(userInfo.getMobile())){
             mobile = userInfo.getCountryCode() + "   " +userInfo.getMobile();
         }else{
             mobile = getString(R.string.sPleaseFillIn);
         }
-        if(TextUtils.isEmpty(userInfo.getEmail())){
+        if(userInfo == null || TextUtils.isEmpty(userInfo.getEmail())){
             email = getString(R.string.sPleaseFillIn);
         }else{
             email = userInfo.getEmail();
         }
-        nickName = userInfo.getNickName();
+        nickName = userInfo == null ? null : userInfo.getNickName();
         data.clear();
         if (userId > 0) {
             data.add(new Group(""));
@@ -801,6 +803,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case NICK_REQUEST_CODE: {
                 final String nick = data.getStringExtra("content");
+                final String oldNick = userInfo.getNickName();
                 userInfo.setNickName(nick);
                 UserLogic.editUserInfo(mActivity, userInfo, new UserLogic.EditUserInfoListener() {
                     @Override
@@ -811,12 +814,16 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             Intent it = new Intent("user_info_change");
                             SynoriaApplication.getInstance().sendBroadcast(it);
                             fillUserInfo();
+                        } else {
+                            userInfo.setNickName(oldNick);
+                            showResultCode(result);
                         }
                     }
 
                     @Override
                     public void onFailure(String msg) {
                         com.synoria.utils.Debuglog.i("------devuser: ", " failure: " + msg);
+                        userInfo.setNickName(oldNick);
                         showResultCode(null);
                     }
                 });
@@ -888,7 +895,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(result);
-                    String code = jsonObject.getString("code");
+                    String code = jsonObject.optString("code");
                     if (code.equals("04")) {//Password Error
                         Tools.showToast(R.string.sAlertWrongOldPassword);
                     }
@@ -903,6 +910,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     DialogShowLogic.dimissDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogShowLogic.dimissDialog();
+                    Tools.showToast(R.string.sAlertModifyFail);
                 }
             }
 
@@ -922,7 +931,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(result);
-                    String code = jsonObject.getString("code");
+                    String code = jsonObject.optString("code");
                     if (code.equals("04")) {//密码错误
                         Tools.showToast(R.string.sAlertWrongOldPassword);
                     }
@@ -937,6 +946,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     DialogShowLogic.dimissDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogShowLogic.dimissDialog();
+                    Tools.showToast(R.string.sAlertModifyFail);
                 }
             }
 
@@ -1132,7 +1143,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             object.put("isSeeMapPhoto",isSeeMapPhoto);
                             object.put("isAllowContactsGetPosition",isShow);
 
-                            ChatHttpImp.setFriedPermission(userId, object.toString(), new ChatHttpImp.ChatCallback() {
+                            ChatHttpImp.setFriedPermission(buddyBean.rid, object.toString(), new ChatHttpImp.ChatCallback() {
                                 @Override
                                 public void onSuccess(Object object, final boolean success) {
                                 }
@@ -1197,10 +1208,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             }
                         });
 
+                    } else {
+                        DialogShowLogic.dimissDialog();
+                        Tools.showToast(R.string.sAlertModifyFail);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogShowLogic.dimissDialog();
+                    Tools.showToast(R.string.sAlertModifyFail);
                 }
             }
 
