@@ -1013,7 +1013,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                                 jsonPermission.put("isSeeOtherExperience", isSeeOtherExperience);
                                 jsonPermission.put("isSeeMapPhoto", isCanShowPhoto);
                                 jsonPermission.put ("isAllowContactsGetPosition", isShow);
-                                ChatHttpImp.setFriedPermission(userId, jsonPermission.toString (), new ChatHttpImp.ChatCallback() {
+                                ChatHttpImp.setFriedPermission(bean.getUserId(), jsonPermission.toString (), new ChatHttpImp.ChatCallback() {
                                     @Override
                                     public void onSuccess(Object result, boolean isSuccess) {
 
@@ -1394,8 +1394,8 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
     private String momentStatus="";
 	private boolean visibletip;
 	/**
-	 * Read once, when the view is built. The engine and permission calls that use userId get that
-	 * value, while most other code here reads SettingUtil.getUserId() again each time.
+	 * Read once, when the view is built. The engine calls that use userId get that value, while
+	 * most other code here reads SettingUtil.getUserId() again each time.
 	 */
 	final long userId= SettingUtil.getInstance().getUserId();
 
