@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -15,6 +16,8 @@ import com.synoria.buz.login.activitys.LoginActivity;
 import com.synoria.buz.login.activitys.MeActivity;
 import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.db.UserInfoOperDb;
+import com.synoria.im.dbutil.ImDb;
+import com.synoria.im.tablebean.BaseContactBean;
 import com.synoria.map.tablebean.UserInfo;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
@@ -29,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -137,6 +143,40 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, me.findViewById(R.id.mine_entrance_layout).getVisibility());
         me.findViewById(R.id.name_layout).performClick();
         assertEquals(null, shadowOf(me).getNextStartedActivity());
+    }
+
+    /** Showing the user's avatar to the contacts sets each contact's permission for that contact. */
+    @Test
+    public void showingTheAvatarToContactsSetsEachContactsPermission() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUserId(4711);
+        user.setNickName("Tess");
+        UserLogic.loginSuccess(user);
+        BaseContactBean friend = new BaseContactBean();
+        friend.rid = 5150;
+        friend.ctype = 1;
+        friend.relation = 3;
+        friend.name = "Ada";
+        ImDb.insertContactList(Collections.singletonList(friend));
+        backend.answer("im/setroster", "{\"code\":1}");
+
+        MeActivity me = Robolectric.buildActivity(MeActivity.class, new Intent(main, MeActivity.class)).setup().get();
+        StartApp.idleAll();
+        // the row "show me on the map to my contacts", scrolled onto the screen
+        RecyclerView list = me.findViewById(R.id.recycleview_list);
+        List<TextView> rows = new ArrayList<TextView>();
+        for (int i = 0; rows.isEmpty() && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            StartApp.idleAll();
+            rows = StartApp.shownWithText(list, me.getString(R.string.sShowMyAvatarOnMapContact));
+        }
+        View item = rows.get(0);
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        assertTrue("no permission sent", Backend.idleUntil(() -> backend.request("im/setroster") != null, 5000));
+        assertEquals("5150", Backend.form(backend.request("im/setroster")).get("to"));
     }
 
     @Test
