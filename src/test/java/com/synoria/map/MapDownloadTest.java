@@ -3,11 +3,13 @@ package com.synoria.map;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.CommonApplication;
+import com.common.beans.NewMapDownBean;
 import com.common.download.MapDownloadService;
 import com.common.download.newdownload.DownMapManger;
 import com.common.download.newdownload.NewMapDownLoadUtils;
@@ -23,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -184,6 +188,44 @@ public class MapDownloadTest {
         File unpacked = new File(NewMapDownLoadUtils.get0FolderPath() + "101/nav.dat");
         assertTrue("not unpacked", Backend.idleUntil(unpacked::isFile, 5000));
         assertEquals(null, backend.request("/zip/101-3.zip"));
+    }
+
+    /** The last downloaded map, deleted on its page, leaves the downloads list, which then says no map is there. */
+    @Test
+    public void aDeletedMapLeavesTheDownloadsList() throws Exception {
+        // no other map on the phone: the records earlier cases of this run left are removed
+        DownMapManger records = DownMapManger.getInstance();
+        for (int left : records.findAllDownMapInt()) {
+            records.deleteMapDown(left);
+        }
+        for (NewMapDownBean left : records.findAllDowning()) {
+            records.deleteMapDown(left.getMapDownId());
+        }
+        com.common.beans.DownloadInfo map = new com.common.beans.DownloadInfo();
+        map.setMapId(101);
+        NewMapDownBean downloaded = NewMapDownLoadUtils.getDownBean(map);
+        downloaded.setDownType("4");
+        records.saveDownMap(downloaded);
+        MapJobTest.showMenuRow(main, R.id.buz_map_download_view).performClick();
+        ActivityController<MyMapDownloadActivity> downloads = Robolectric.buildActivity(MyMapDownloadActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        StartApp.idleAll();
+        RecyclerView list = downloads.get().findViewById(R.id.recyclerView);
+        // the "downloaded" header, the map and the list's foot
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // the user opens the map's page, deletes the map there and comes back
+        downloads.pause();
+        Intent row = new Intent(app, MapDetailActivity.class).putExtra("mapId", 101);
+        MapDetailActivity page = Robolectric.buildActivity(MapDetailActivity.class, row).setup().get();
+        page.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.common.utils.R.id.ok).performClick();
+        downloads.resume();
+        StartApp.idleAll();
+        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder foot = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(foot, 0);
+        assertEquals(View.VISIBLE, foot.itemView.findViewById(R.id.textview_no_map).getVisibility());
     }
 
     @Test
