@@ -3,6 +3,8 @@ package com.synoria.map;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,9 @@ import com.dorlanor.bean.OnlineBatchFavoriteBean;
 import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.map.bean.InfoBarItem;
+import com.synoria.map.fragments.CouponFragment;
+import com.synoria.map.fragments.CampingFragment;
+import com.synoria.map.fragments.DutyfreeFragment;
 import com.synoria.map.logics.RouteLogic;
 import com.synoria.utils.OnlineRecordLogic;
 import com.synoria.utils.SynoriaApplication;
@@ -140,6 +145,28 @@ public class SearchJobTest {
             assertTrue(link, !shownLink.isEmpty() && StartApp.whole(shownLink.get(0)));
         }
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** The kind of place "car rental" (type 8), as the online search finds it. */
+    static final String CAR_RENTAL = "{\"objType\":\"poitype\",\"id\":8,\"nameCN\":\"租车\",\"nameEN\":\"Car rental\",\"nameFR\":\"Location de voitures\"}";
+
+    /**
+     * While the app's car rental ad runs, a search that finds car rentals among fewer than three
+     * results shows the ad after each result: the list shows without a crash.
+     */
+    @Test
+    public void theCarRentalAdFollowsEachOfTwoResults() throws Exception {
+        long day = TimeUnit.DAYS.toMillis(1), now = System.currentTimeMillis();
+        backend.answer("user/getAppInfor.do", "{\"code\":\"00\",\"festivals\":[],\"rentCarSearchAds\":[{\"language\":\"en\",\"startTime\":"
+                + (now - day) + ",\"endTime\":" + (now + day) + ",\"imgUrl\":\"" + backend.url("/files/rentcar.png") + "\",\"linkUrl\":\"\"}]}");
+        backend.answer("dynamic/searchByKWSortPA", found(CAR_RENTAL, LOUVRE));
+        SearchActivity search = openSearch();
+        assertTrue("the app's ads were not asked for", backend.request("user/getAppInfor.do") != null);
+
+        RecyclerView results = search("car", search);
+        assertEquals("two results, the ad after each and the list's footer", 5, results.getAdapter().getItemCount());
+        assertTrue(PoiJobTest.shows(search, "Car rental") && PoiJobTest.shows(search, "Louvre Museum"));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     /**
@@ -349,6 +376,226 @@ public class SearchJobTest {
         assertEquals("Le Bon Marche", list.get(1).m_strSimpleName);
         assertEquals(secondShown, list.get(1).poiDistance);
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The outlet stores' list, whose online search fails, stops showing that it loads. */
+    @Test
+    public void aFailedOutletSearchEndsItsLoading() throws Exception {
+        backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        // the shopping screen opened on its outlet stores' tab
+        main.startActivity(new Intent(main, CouponFragmentActivity.class).putExtra("showPos", 3));
+        CouponFragmentActivity shops = Robolectric.buildActivity(CouponFragmentActivity.class, MapJobTest.nextStarted(CouponFragmentActivity.class)).setup().get();
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+        View outlets = null;
+        for (Fragment page : shops.getSupportFragmentManager().getFragments()) {
+            if (page instanceof CouponFragment) {
+                outlets = page.getView();
+            }
+        }
+        View loading = outlets.findViewById(R.id.progress_img);
+        assertTrue("the list stays loading", Backend.idleUntil(() -> !loading.isShown(), 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * A restaurant picked in the restaurant list opens on the map with the list's restaurants,
+     * each at the distance its own row shows.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    public void aRestaurantListOpensOnTheMapWithEachRestaurantsDistance() throws Exception {
+        // the first page holds two restaurants (sent a moment late), the next one none
+        backend.answer("poi/sortByReview", new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS).setBody("{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":61,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15243,\"name\":\"Chez Marie\",\"nameEN\":\"Chez Marie\"},"
+                + "{\"id\":62,\"adminId\":75,\"x\":3261400,\"y\":6290400,\"type\":15243,\"name\":\"Le Zinc\",\"nameEN\":\"Le Zinc\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":61,\"summary\":\"Bistro\"},{\"linkPoiId\":62,\"summary\":\"Wine bar\"}]}}"));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, EatFragmentActivity.class));
+        EatFragmentActivity eat = Robolectric.buildActivity(EatFragmentActivity.class, MapJobTest.nextStarted(EatFragmentActivity.class)).setup().get();
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+        backend.answer("poi/sortByReview", "{\"success\":true,\"obj\":{}}");
+        View screen = eat.getWindow().getDecorView();
+        assertTrue("no restaurants shown", Backend.idleUntil(() -> !StartApp.shownWithText(screen, "Le Zinc").isEmpty(), 5000));
+        String secondShown = ((TextView) row(StartApp.shownWithText(screen, "Le Zinc").get(0)).findViewById(R.id.textview_distance)).getText().toString();
+
+        StartApp.tap(row(StartApp.shownWithText(screen, "Chez Marie").get(0)).findViewById(R.id.layout_fooptprint_info));
+        Intent map = MapJobTest.nextStarted(MapActivity.class);
+        @SuppressWarnings("unchecked")
+        List<InfoBarItem> list = (List<InfoBarItem>) map.getSerializableExtra("InfoBarList");
+        assertEquals("Le Zinc", list.get(1).m_strSimpleName);
+        assertEquals(secondShown, list.get(1).poiDistance);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The attractions around, from the menu page's tile (MenuActivity, which no screen of this
+     * version opens): an attraction picked in the list opens on the map with the list's
+     * attractions, each at the distance its own row shows.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    public void attractionsAroundOpenOnTheMapWithEachOnesDistance() throws Exception {
+        backend.answer("poi/sortByReview", "{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":81,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15250,\"name\":\"Sainte-Chapelle\",\"nameEN\":\"Sainte-Chapelle\"},"
+                + "{\"id\":82,\"adminId\":75,\"x\":3261400,\"y\":6290400,\"type\":15250,\"name\":\"Tour Eiffel\",\"nameEN\":\"Tour Eiffel\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":81,\"summary\":\"Chapel\"},{\"linkPoiId\":82,\"summary\":\"Tower\"}]}}");
+        MapActivity map = openFromTheMenuPage(R.id.ll_menupage_attraction);
+        View screen = map.getWindow().getDecorView();
+        assertTrue("no attractions shown", Backend.idleUntil(() -> !StartApp.shownWithText(screen, "Tour Eiffel").isEmpty(), 5000));
+        String secondShown = ((TextView) listRow(StartApp.shownWithText(screen, "Tour Eiffel").get(0)).findViewById(com.login.R.id.textview_distance)).getText().toString();
+
+        listRow(StartApp.shownWithText(screen, "Sainte-Chapelle").get(0)).performClick();
+        StartApp.idleAll();
+        @SuppressWarnings("unchecked")
+        List<InfoBarItem> list = (List<InfoBarItem>) MapJobTest.nextStarted(MapActivity.class).getSerializableExtra("InfoBarList");
+        assertEquals("Tour Eiffel", list.get(1).m_strSimpleName);
+        assertEquals(secondShown, list.get(1).poiDistance);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The shopping list's search failing on the server ends the loading: the list's spinner does not turn for ever. */
+    @Test
+    public void aFailedShoppingSearchEndsTheLoading() throws Exception {
+        backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500));
+        try {
+            View loading = shoppingList().getView().findViewById(com.login.R.id.progress_img);
+            assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+            assertTrue("still loading", Backend.idleUntil(() -> loading.getVisibility() == View.GONE, 5000));
+            assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+        } finally {
+            shops.pause().stop().destroy(); // the user leaves: no later test lays out this screen
+        }
+    }
+
+    /** The area of the map centre can't be looked up: the shopping list still searches and shows the shops. */
+    @Test
+    public void theShoppingListLoadsWhenTheAreaLookupFails() throws Exception {
+        backend.answer("package/packageByPoint", new MockResponse().setResponseCode(500));
+        backend.answer("poi/sortByReview", "{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":71,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15008,\"name\":\"Galeries Lafayette\",\"nameEN\":\"Galeries Lafayette\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":71,\"summary\":\"Department store\"}]}}");
+        try {
+            View screen = shoppingList().getView();
+            assertTrue("no shops shown", Backend.idleUntil(() -> !StartApp.shownWithText(screen, "Galeries Lafayette").isEmpty(), 5000));
+            assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+        } finally {
+            shops.pause().stop().destroy(); // the user leaves: no later test lays out this screen
+        }
+    }
+
+    private org.robolectric.android.controller.ActivityController<CouponFragmentActivity> shops;
+
+    /** From the main map to the shopping list (its first tab, the malls), as the main map opens it. */
+    private android.support.v4.app.Fragment shoppingList() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, CouponFragmentActivity.class));
+        shops = Robolectric.buildActivity(CouponFragmentActivity.class, MapJobTest.nextStarted(CouponFragmentActivity.class)).setup();
+        StartApp.idleAll();
+        for (android.support.v4.app.Fragment fragment : shops.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.synoria.map.fragments.FamousFragment) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no malls tab");
+    }
+
+    /**
+     * The shops' clothes tab (no offline map here) whose online search fails: the loading ends
+     * and the tab shows its empty state, not a spinner for ever.
+     */
+    @Test
+    public void aFailedShopSearchEndsTheLoading() throws Exception {
+        backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, CouponFragmentActivity.class).putExtra("showPos", 2));
+        CouponFragmentActivity shops = Robolectric.buildActivity(CouponFragmentActivity.class, MapJobTest.nextStarted(CouponFragmentActivity.class)).setup().get();
+        MapJobTest.settle(shops);
+        View clothes = page(shops, DutyfreeFragment.class);
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+        assertTrue("still loading", Backend.idleUntil(() -> clothes.findViewById(R.id.progress_img).getVisibility() == View.GONE, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The hotels' camping tab (no offline map here) whose online search fails offers the retry,
+     * and the retry shows the camp sites found.
+     */
+    @Test
+    public void aFailedCampingSearchOffersTheRetry() throws Exception {
+        backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, HotelFragmentActivity.class).putExtra("showPos", 4));
+        HotelFragmentActivity hotels = Robolectric.buildActivity(HotelFragmentActivity.class, MapJobTest.nextStarted(HotelFragmentActivity.class)).setup().get();
+        MapJobTest.settle(hotels);
+        View camping = page(hotels, CampingFragment.class);
+        View retry = camping.findViewById(R.id.layout_fail);
+        assertTrue("no retry offered", Backend.idleUntil(() -> retry.isShown(), 5000));
+        assertEquals(View.GONE, camping.findViewById(R.id.progress_img).getVisibility());
+
+        backend.answer("poi/sortByReview", "{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":81,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15004,\"name\":\"Camping du Bois\",\"nameEN\":\"Camping du Bois\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":81,\"summary\":\"Camp site\"}]}}");
+        StartApp.tap(retry);
+        assertTrue("no camp sites shown", Backend.idleUntil(() -> !StartApp.shownWithText(camping, "Camping du Bois").isEmpty(), 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The view of the screen's page of this kind, once its pager has made it. */
+    private static View page(FragmentActivity screen, Class<? extends Fragment> kind) throws Exception {
+        View[] found = new View[1];
+        assertTrue("no " + kind.getSimpleName() + " page", Backend.idleUntil(() -> {
+            for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+                if (kind.isInstance(page) && page.getView() != null) {
+                    found[0] = page.getView();
+                }
+            }
+            return found[0] != null;
+        }, 5000));
+        return found[0];
+    }
+
+    /** The places to visit around, from the menu page's tile: a search that fails ends the loading. */
+    @Test
+    public void aFailedSearchOfThePlacesAroundEndsTheLoading() throws Exception {
+        backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500));
+        MapActivity map = openFromTheMenuPage(R.id.ll_menupage_visit);
+        View list = map.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+        assertTrue("still loading", Backend.idleUntil(() -> list.findViewById(com.login.R.id.progress_img).getVisibility() == View.GONE, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** The map screen that a tile of the menu page opens, with its list of the places around. */
+    private MapActivity openFromTheMenuPage(int tile) throws Exception {
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, MenuActivity.class));
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, MapJobTest.nextStarted(MenuActivity.class)).setup().get();
+        StartApp.idleAll();
+        menu.findViewById(tile).performClick();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, MapJobTest.nextStarted(MapActivity.class)).setup().get();
+        StartApp.idleAll();
+        return map;
+    }
+
+    /** The row of a RecyclerView that holds this view. */
+    private static View listRow(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** The list row that holds this view. */

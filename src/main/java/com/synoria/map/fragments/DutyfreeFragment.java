@@ -65,8 +65,8 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 		@Override
 		public void onScrollToLast(Integer pos) {
 			// isLoadingMore blocks a second request while one is in flight. It is cleared by the
-			// LOAD_MORE messages, sort() and resetData(), while NO_MORE_DATA ends paging through
-			// isScrollBottom instead.
+			// LOAD_MORE messages, sort(), resetData() and a paging restart in initData(), while
+			// NO_MORE_DATA ends paging through isScrollBottom instead.
 			if (!isLoadingMore && !isScrollBottom) {
 				isLoadingMore = true;
 				
@@ -103,8 +103,8 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 	 */
 	private final String sortTypes = POITYPE.MatchTouristType2GuideType(15010) + "";
 	/**
-	 * This is computed once when the fragment is built. The online nearby search uses this point,
-	 * not later values of mPoint.
+	 * This starts at the position when the fragment is built. The online nearby search sets it
+	 * from mPoint before each request.
 	 */
 	private LatLngPoint mlatlngPoing = MathLib.Mercat2LatLon(CTopWnd.GetPosition());
 	private List<RecommendPOIBean> mLoadList;
@@ -118,6 +118,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 	private final int LOAD_MORE_ONLINE_DATA = 6;
 	private final int INIT_DATA  = 7;
 	private int count;
+	private volatile int loadGeneration;
 	/**
 	 * Loaders hand their rows over in mLoadList and send one message, and each message kind
 	 * applies one state change to the list here. A Handler built without a Looper runs on the
@@ -172,8 +173,8 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 				break;
 
 			case NO_DATA:
-				// Once set, the scroll-to-last callback stops asking for more pages until sort()
-				// or resetData() clears it.
+				// Once set, the scroll-to-last callback stops asking for more pages until sort(),
+				// resetData() or a paging restart in initData() clears it.
 				isScrollBottom = true;
 				loadingBar.setVisibility(View.GONE);
 				refreshListView.setVisibility(View.VISIBLE);
@@ -214,6 +215,9 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 				break;
 
 			case LOAD_MORE_DATA:
+				if (msg.arg1 != loadGeneration) {
+					break;
+				}
 				isLoadingMore = false;
 				mAllList.addAll(mLoadList);
 				// Offline pages are merged and the whole list re-sorted, because a new page may
@@ -271,6 +275,14 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 						
 						@Override
 						public void onFailure(Exception exception, String msg) {
+							mHandler.post(new Runnable() {
+								
+								@Override
+								public void run() {
+									count = 0;
+									loadOnlineData();
+								}
+							});
 						}
 					});
 				}
@@ -362,10 +374,13 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 		noResultView.setVisibility(View.GONE);
 		refreshListView.setVisibility(View.GONE);
 		isLoad = true;
+		loadGeneration++;
 		
 		// A center or filter change restarts paging from the first page, with an empty list and
 		// zero range.
 		if (isCenterChange) {
+			isScrollBottom = false;
+			isLoadingMore = false;
 			mAllList.clear();
 			range = 0;
 			count = 0;
@@ -438,9 +453,13 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 		} 
 	}
 	private void loadMoreData() {
+		final int generation = loadGeneration;
 		CommonApplication.zorroHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (generation != loadGeneration) {
+					return;
+				}
 				if (hasOfflineMap) {
 					boolean hasMore = false;
 					// Nearby searches keep going only while the last page was non-empty and the
@@ -455,21 +474,30 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 						RecommendPOIBean[] resultArray = null;
 						if (sortType == 0) {//DefaultSort
 							 resultArray = CTopWnd.GetRecommendPOIsByTypeSorted(15010, 1, begin, end, adminId);
+							 if (generation != loadGeneration) {
+								 return;
+							 }
 							 begin += resultArray == null ? 0:resultArray.length;
 							 end = begin + 20;
 						}else if (sortType == 5) {
 							 resultArray = CTopWnd.GetRecommendPOIsByTypeSorted(15010, 2, begin, end, adminId);
+							 if (generation != loadGeneration) {
+								 return;
+							 }
 							 begin += resultArray == null ? 0:resultArray.length;
 							 end = begin + 20;
 						}else {
 							 resultArray = CTopWnd.GetRecommendPOIsByType(15010, mPoint.x, mPoint.y, range);
+							 if (generation != loadGeneration) {
+								 return;
+							 }
 							 range = CTopWnd.GetLastNearbySearchRange();
 						}
 
 						if (resultArray != null && resultArray.length > 0) {
 							count = resultArray.length;
 							mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(resultArray));
-							mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+							mHandler.obtainMessage(LOAD_MORE_DATA, generation, 0).sendToTarget();
 						} else {
 							count = 0;
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
@@ -485,12 +513,17 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 	}
 	private void loadAttractionOnlineDate(String Types){
 		range = 50000;
-		// This searches within radius 50000 around the fixed point, asking for 20 rows from offset
+		mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
+		final int generation = loadGeneration;
+		// This searches within radius 50000 around mPoint, asking for 20 rows from offset
 		// begin.
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(Types, mlatlngPoing.dlat, mlatlngPoing.dlng,range,begin,20,requestLanguage,new OnlineMapLogic.OnlineMapCallback() {
 			
 			@Override
 			public void onSuccess(Object response, boolean isSuccessed) {
+				if (generation != loadGeneration) {
+					return;
+				}
 
 				if (isSuccessed) {
 					if (response!=null && response instanceof BasePoiSearcBean) {
@@ -539,22 +572,37 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 						}
 					}
 					
+				}else {
+					if (begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}
+					else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception exception, String msg) {
 				Debuglog.i("!!@@", "response onFailure-->"+msg);
+				if (generation != loadGeneration) {
+					return;
+				}
+				mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
 			}
 		});
 	}
 	private void loadAttractionOnlineDataSortByReview(String types)
 	{
 		range = 50000;
+		final int generation = loadGeneration;
 		OnlineMapLogic.getInstance().asyncSearchSortByReview(types, provinceId, begin, 20,true, requestLanguage,new OnlineMapLogic.OnlineMapCallback() {
 			
 			@Override
 			public void onSuccess(Object response, boolean isSuccessed) {
+				if (generation != loadGeneration) {
+					return;
+				}
 				if (isSuccessed) {
 					Debuglog.i("!!@@", "response"+response);
 					if (response!=null && response instanceof BasePoiSearcBean) {
@@ -602,21 +650,36 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 						}
 					}
 					
+				}else {
+					if (begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}
+					else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception exception, String msg) {
 				Debuglog.i("!!@@", "response onFailure-->"+msg);
+				if (generation != loadGeneration) {
+					return;
+				}
+				mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
 			}
 		});
 	}
 	private void loadAttractionOnlineDataSortByRank(String types){
 		range = 50000;
+		final int generation = loadGeneration;
 		OnlineMapLogic.getInstance().asyncSearchSortByRank(types, provinceId, begin, 20, true, requestLanguage,new OnlineMapLogic.OnlineMapCallback() {
 			
 			@Override
 			public void onSuccess(Object response, boolean isSuccessed) {
+				if (generation != loadGeneration) {
+					return;
+				}
 				if (isSuccessed) {
 					Debuglog.i("!!@@", "response"+response);
 					if (response!=null && response instanceof BasePoiSearcBean) {
@@ -664,12 +727,23 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 						}
 					}
 					
+				}else {
+					if (begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}
+					else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception exception, String msg) {
 				Debuglog.i("!!@@", "response onFailure-->"+msg);
+				if (generation != loadGeneration) {
+					return;
+				}
+				mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
 			}
 		});
 	}
@@ -690,6 +764,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 					initData(true, true, false);
 				}
 			}else if (isAdminChange) {
+				adminId = this.filterBean.getSelectAdmin() == null ? 0 : this.filterBean.getSelectAdmin().m_nAdminId;
 				// Only the sorted modes 0 and 5 query by adminId, so an admin change alone does
 				// not reload nearby results.
 				if (sortType == 0 || sortType == 5) {

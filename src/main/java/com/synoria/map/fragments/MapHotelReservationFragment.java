@@ -459,9 +459,9 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
             int[] result = Tools.getChildAndAdultCount(listPeople);
             int adultCount = result[0];
             int childCount = result[1];
-            // Only the adult and child totals are compared. roomGroup is stored only when one of
-            // them differs.
-            if ( filterBean.getChildCount() != childCount || filterBean.getAdultCount() != adultCount) {
+            // The adult and child totals and the room grouping are compared. roomGroup is stored
+            // only when one of them differs.
+            if ( filterBean.getChildCount() != childCount || filterBean.getAdultCount() != adultCount || !TextUtils.equals(filterBean.getRoomGroup(), roomGroup)) {
                 filterBean.setHotelPeopleChanged(true);
                 filterBean.setAdultCount(adultCount);
                 filterBean.setChildCount(childCount);
@@ -621,8 +621,8 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
         }
     /**
      * Resolves hotel ids to guide/POI records, then merges them with the summaries.
-     * onLineHotelBeans is cleared first, so it only ever holds the latest page. The flag selects
-     * which failure or empty message is sent, and the success message reuses the flag itself.
+     * The page goes to the handler with the success message, which reuses the flag itself and
+     * makes the page onLineHotelBeans. The flag selects which failure or empty message is sent.
      */
     public void getOnLineDataById(final List<HotelSummary> hotelSummaryList, final int flag) {
         int languageType = Tools.getRequestLanguage();
@@ -643,9 +643,7 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                         List<Object> guidelist = onlineObjBean.getGuidelist();
                         List<RecommendPOIBean> poiInfoBarList = PoiUtils.getRecommendBeanByPoiGuideList((List) adminlist,(List) poilist,guidelist,true);
                         List<RecommendPOIBean> listResult = PoiUtils.mergeRecPoiHotelSum(poiInfoBarList,hotelSummaryList);
-                        onLineHotelBeans.clear();
-                        onLineHotelBeans.addAll(listResult);
-                        mHandler.sendEmptyMessage(flag);
+                        mHandler.sendMessage(mHandler.obtainMessage(flag, listResult));
                     }else{
                         // Any other flag sends nothing, leaving the UI in its loading state.
                         if(flag==INIT_ONLINE_HOTEL){
@@ -690,9 +688,9 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                     if(hotelSummary==null){
                         mHandler.sendEmptyMessage(LOAD_MORE_ONLINE_HOTEL_FAILED);
                     }else {
-                        // Only a non-empty page that also reports more results is resolved. Any
-                        // other page marks the list as finished.
-                        if(moreResultsAvailable&&hotelSummary.size()!=0) {
+                        // Any non-empty page is resolved. An empty page marks the list as
+                        // finished.
+                        if(hotelSummary.size()!=0) {
                             getOnLineDataById(hotelSummary, LOAD_MORE_ONLINE_HOTEL);
                         }else{
                             mHandler.sendEmptyMessage(NO_MORE_ONLIND_HOTEL);
@@ -716,6 +714,7 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                 }
                 switch (msg.what) {
                     case INIT_ONLINE_HOTEL: {
+                        onLineHotelBeans = (List<RecommendPOIBean>) msg.obj;
                         isCanLoadingMore = true;
                         Tools.sortOnLineHotel(onLineHotelBeans,sortType);
                         mReservationAdapter.addDatas(onLineHotelBeans,false,filterBean,filterBean.getmPoint());
@@ -730,6 +729,7 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                     }
                     break;
                     case LOAD_MORE_ONLINE_HOTEL: {
+                        onLineHotelBeans = (List<RecommendPOIBean>) msg.obj;
                         isCanLoadingMore = true;
                         // Sort type 3 re-sorts the whole adapter list after appending, so earlier
                         // rows can move. The toast explains this to the user.
@@ -790,7 +790,8 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                 infoBarItem.m_strResultText = recommendPOIBean.m_strTitle + ", " + recommendPOIBean.m_strAddress;
                 List<InfoBarItem> infoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(mReservationAdapter.getDatas(), filterBean, "", true);
                 for (int i = 0; i < infoBarItems.size(); i++) {
-                    infoBarItems.get(i).poiDistance = SearchLogic.getInstance().getDis(recommendPOIBean.m_fPtX, recommendPOIBean.m_fPtY, mPoint.x, mPoint.y);
+                    RecommendPOIBean itemBean = (RecommendPOIBean) mReservationAdapter.getDatas().get(i);
+                    infoBarItems.get(i).poiDistance = SearchLogic.getInstance().getDis(itemBean.m_fPtX, itemBean.m_fPtY, mPoint.x, mPoint.y);
                 }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("InfoBarItem", infoBarItem);

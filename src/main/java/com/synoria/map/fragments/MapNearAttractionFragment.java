@@ -73,6 +73,10 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
     private View footerView;
     private int start = 0;
     private int pageSize = 20;
+    /**
+     * Incremented by initData. Online callbacks from an earlier load compare against it and return.
+     */
+    private volatile int onlineRequestId;
     private Activity mActivity;
     private float mCenterRatio;
     private int adminId;
@@ -207,9 +211,9 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
             public void run() {
                 if (hasOfflineMap) {
                     // Sort types 0 and 5 never take this stop branch; they stop only when a page
-                    // comes back empty. Any other sort type stops here once loading was switched
-                    // off or the nearby range has reached 100.
-                    if ((isCanLoadingMore == false || range >= 100) && sortType != 0 && sortType != 5) {
+                    // comes back empty. Any other sort type stops here once the nearby range has
+                    // reached 100.
+                    if (range >= 100 && sortType != 0 && sortType != 5) {
                         mHandler.sendEmptyMessage(NO_MORE_DATA);
                     } else {
                         RecommendPOIBean[] recommendPOIBeen;
@@ -339,6 +343,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                     break;
                 case INIT_OFFLINE_DATA_LIST:
                     isCanLoadingMore = true;
+                    mAllList.clear();
                     mAllList.addAll(mLoadList);
                     if (mAllList == null || mAllList.size() < 1) {
                         isCanLoadingMore = false;
@@ -355,13 +360,14 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
 
     private void initData() {
         // Every new query (resume, reload, sort change, search event) resets the paging state
-        // here, before the worker runs. A late page from the previous query can still arrive
-        // afterwards.
+        // here, before the worker runs. A late online page from the previous query is ignored
+        // through onlineRequestId.
         footTv.setText("");
         isCanLoadingMore = false;
         showProgressBar();
         range = 0;
         start = 0;
+        onlineRequestId++;
         CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -393,15 +399,19 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                 } else {//没有地图
                     // Without an offline map, admin and province ids come from the local PAN file
                     // when it exists. Otherwise they come from an online lookup. If that lookup
-                    // fails, nothing is loaded and the progress state stays as initData left it.
+                    // fails, the empty result is shown.
                     if (Tools.isPANfileExist()) {
                         adminId = JniMethods.GetAdminIdByMapCenter();
                         provinceId = JniMethods.GetProvinceIdByMapCenter();
                         loadOnlineData();
                     } else {//没有地图和PAN文件，在线获取行政区
+                        final int requestId = onlineRequestId;
                         Tools.getAdminId(mPoint.x, mPoint.y, new OnlineMapLogic.OnlineMapCallback() {
                             @Override
                             public void onSuccess(Object object, boolean isResultSucess) {
+                                if (requestId != onlineRequestId) {
+                                    return;
+                                }
                                 Map<String, String> resultMap = (Map<String, String>) object;
                                 // When the lookup reports no success, the previous adminId and
                                 // provinceId are kept and the online load still runs with them.
@@ -421,7 +431,9 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
 
                             @Override
                             public void onFailure(Exception e, String exceptionMsg) {
-
+                                if (requestId == onlineRequestId) {
+                                    mHandler.sendEmptyMessage(NO_DATA);
+                                }
                             }
                         });
                     }
@@ -447,6 +459,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
 
 
     private void loadAttractionOnlineDataSortByReview(String typeGuide) {
+        final int requestId = onlineRequestId;
         // range is fixed at 100000 for online loads. That value is also the radius sent to the
         // nearby request.
         range = 100000.0F;
@@ -463,6 +476,9 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                 true, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object o, boolean b) {
+                        if (requestId != onlineRequestId) {
+                            return;
+                        }
                         if (b) {
                             com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response" + o.toString());
                             if (o != null && o instanceof BasePoiSearcBean) {
@@ -515,11 +531,13 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                     @Override
                     public void onFailure(Exception e, String s) {
                         com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + s);
+                        onOnlineLoadFailed(requestId);
                     }
                 });
     }
 
     private void loadAttractionOnlineDataSortByRank(String typeGuide) {
+        final int requestId = onlineRequestId;
         range = 100000.0F;
         if (typeGuide.equals("29")) {
             if (requestLanguage == 4) {//语言4改用8请求
@@ -532,6 +550,9 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                 true, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object o, boolean b) {
+                        if (requestId != onlineRequestId) {
+                            return;
+                        }
                         if (b) {
                             com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response" + o.toString());
                             if (o != null && o instanceof BasePoiSearcBean) {
@@ -578,11 +599,13 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                     @Override
                     public void onFailure(Exception e, String s) {
                         com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + s);
+                        onOnlineLoadFailed(requestId);
                     }
                 });
     }
 
     private void loadAttractionOnlineDate(String typeGuide) {
+        final int requestId = onlineRequestId;
         range = 100000.0F;
         // Callers here always pass "15250", so language 4 is always sent as 8 on this path.
         if (typeGuide.equals("15250")) {
@@ -596,6 +619,9 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                 new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object o, boolean b) {
+                        if (requestId != onlineRequestId) {
+                            return;
+                        }
                         if (b) {
                             if (o != null && o instanceof BasePoiSearcBean) {
                                 BasePoiSearcBean poiSearcBean = (BasePoiSearcBean) o;
@@ -641,8 +667,28 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
                     @Override
                     public void onFailure(Exception e, String s) {
                         com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + s);
+                        onOnlineLoadFailed(requestId);
                     }
                 });
+    }
+
+    private void onOnlineLoadFailed(int requestId) {
+        // A failed first page shows the empty result. A failed later page lets the next bottom
+        // callback request it again.
+        if (requestId != onlineRequestId) {
+            return;
+        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (start == 0) {
+                    mHandler.sendEmptyMessage(NO_DATA);
+                } else {
+                    isCanLoadingMore = true;
+                    footTv.setText("");
+                }
+            }
+        });
     }
 
 
@@ -814,7 +860,8 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
             List<InfoBarItem> infoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(mRecommendAdapter.getDatas(), null, "", false);
 
             for (int index = 0; index < infoBarItems.size(); index++) {
-                infoBarItems.get(index).poiDistance = SearchLogic.getInstance().getDis(recommendPOIBean.m_fPtX, recommendPOIBean.m_fPtY, mPoint.x, mPoint.y);
+                RecommendPOIBean itemBean = (RecommendPOIBean) mRecommendAdapter.getDatas().get(index);
+                infoBarItems.get(index).poiDistance = SearchLogic.getInstance().getDis(itemBean.m_fPtX, itemBean.m_fPtY, mPoint.x, mPoint.y);
             }
             Bundle bundle = new Bundle();
             bundle.putSerializable("InfoBarItem", infoBarItem);

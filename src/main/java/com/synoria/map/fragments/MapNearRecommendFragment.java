@@ -383,6 +383,10 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
      * treats any page under 20 rows as the last.
      */
     private int pageSize = 20;
+    /**
+     * Incremented by initData. Online callbacks from an earlier load compare against it and return.
+     */
+    private volatile int onlineRequestId;
 
     /**
      * Restarts the list for the current tab and sort from the first page. Every pending runnable
@@ -400,6 +404,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
         showProgressBar();
         range = 0.0f;
         start = 0;
+        onlineRequestId++;
         CommonApplication.zorroHandler.post(new Runnable() {
             public void run() {
                 Debuglog.i("getNearby", "start initData----------");
@@ -441,16 +446,19 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                 } else {
                     // Without an offline map, the admin and province ids come from the local PAN
                     // data when it exists. Otherwise they come from an online lookup, and the old
-                    // ids are kept if that lookup reports failure. The failure callback loads
-                    // nothing.
+                    // ids are kept if that lookup reports failure or fails.
                     if (Tools.isPANfileExist()) {
                         adminId = JniMethods.GetAdminIdByMapCenter();
                         provinceId = JniMethods.GetProvinceIdByMapCenter();
                         loadOnlineData();
                     } else {
+                        final int requestId = onlineRequestId;
                         Tools.getAdminId(mPoint.x, mPoint.y, new OnlineMapLogic.OnlineMapCallback() {
                             @Override
                             public void onSuccess(Object arg, boolean success) {
+                                if (requestId != onlineRequestId) {
+                                    return;
+                                }
                                 Map<String, String> adminMap = (Map<String, String>) arg;
                                 if (adminMap.get("isSucess").equals("true")) {
                                     adminId = Integer.parseInt(adminMap.get("adminId"));
@@ -461,7 +469,9 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
 
                             @Override
                             public void onFailure(Exception e, String message) {
-
+                                if (requestId == onlineRequestId) {
+                                    loadOnlineData();
+                                }
                             }
                         });
                     }
@@ -495,8 +505,27 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
     private LatLngPoint mlatlngPoing;
     private int requestLanguage = Tools.getRequestLanguage();
 
+    private void onOnlineLoadFailed(int requestId) {
+        // A failed first page shows the empty result. A failed later page lets the next bottom
+        // callback request it again.
+        if (requestId != onlineRequestId) {
+            return;
+        }
+        if (start == 0) {
+            mHandler.sendEmptyMessage(NO_DATA);
+        } else {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    isCanLoadingMore = true;
+                }
+            });
+        }
+    }
+
     private synchronized void loadAttractionOnlineDataSortByReview(String recComType) {
         range = 100000.0f;
+        final int requestId = onlineRequestId;
         // requestLanguage is a field, so the 4 to 8 substitution for type 29 stays in place until
         // a call with another type resets it from Tools.getRequestLanguage(). A later call with 29
         // keeps whatever value is current.
@@ -512,6 +541,9 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
         OnlineMapLogic.getInstance().asyncSearchSortByReview(recComType, provinceId, start, 20, true, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
             @Override
             public void onSuccess(Object arg, boolean success) {
+                if (requestId != onlineRequestId) {
+                    return;
+                }
                 if (success) {
                     if (arg != null && arg instanceof BasePoiSearcBean) {
 
@@ -559,13 +591,14 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
 
             @Override
             public void onFailure(Exception e, String message) {
-
+                onOnlineLoadFailed(requestId);
             }
         });
     }
 
     private synchronized void loadAttractionOnlineDataSortByRank(String recComType) {
         range = 100000.0f;
+        final int requestId = onlineRequestId;
         if (recComType.equals("29")) {
             if (requestLanguage == 4) {
                 requestLanguage = 8;
@@ -576,6 +609,9 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
         OnlineMapLogic.getInstance().asyncSearchSortByRank(recComType, provinceId, start, 20, true, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
             @Override
             public void onSuccess(Object arg, boolean success) {
+                if (requestId != onlineRequestId) {
+                    return;
+                }
                 if (success) {
                     if (arg != null && arg instanceof BasePoiSearcBean) {
 
@@ -618,7 +654,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
 
             @Override
             public void onFailure(Exception e, String message) {
-
+                onOnlineLoadFailed(requestId);
             }
         });
     }
@@ -626,8 +662,11 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
     private synchronized void loadAttractionOnlineDate(String poiTypeRecom) {
         // This range is sent as the search radius around mlatlngPoing.
         range = 100000.0f;
-        if (poiTypeRecom.equals("15250") && requestLanguage == 4) {
-            requestLanguage = 8;
+        final int requestId = onlineRequestId;
+        if (poiTypeRecom.equals("15250")) {
+            if (requestLanguage == 4) {
+                requestLanguage = 8;
+            }
         } else {
             requestLanguage = Tools.getRequestLanguage();
         }
@@ -637,6 +676,9 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                 start, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object arg, boolean success) {
+                        if (requestId != onlineRequestId) {
+                            return;
+                        }
                         if (success) {
                             if (arg != null && arg instanceof BasePoiSearcBean) {
 
@@ -679,7 +721,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
 
                     @Override
                     public void onFailure(Exception e, String message) {
-
+                        onOnlineLoadFailed(requestId);
                     }
                 });
     }
@@ -822,7 +864,16 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
         if (null != resultClickEvent) {
             Tools.SetCurrentPackageId(CTopWnd.GetMapCenterPackageId());
             setMapCenter();
-            initData();
+            CommonApplication.zorroHandler.post(new Runnable() {
+                public void run() {
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initData();
+                        }
+                    });
+                }
+            });
         }
     }
 
@@ -980,7 +1031,6 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                     }
                     if (mLoadList != null) {
                         if (mLoadList.size() >= 5) {
-                            lastList.clear();
                             for (int a = 0; a < mLoadList.size(); a++) {
                                 lastList.add(mLoadList.get(a));
                                 if (a == 1 && firstsortType == 0) {
@@ -992,7 +1042,6 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                                 }
                             }
                         } else if (mLoadList.size() >= 2 && mLoadList.size() < 5) {
-                            lastList.clear();
                             for (int a = 0; a < mLoadList.size(); a++) {
                                 lastList.add(mLoadList.get(a));
                                 if (a == 1 && firstsortType == 0) {
@@ -1018,7 +1067,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                             creatAll();
                         }
                     }
-                    mRecommendAdapter.addDatas(lastList);
+                    mRecommendAdapter.setDatas(lastList);
                     showRecycleView();
                     mHeardAndFootWrapper.notifyDataSetChanged();
                     // Footer text is "no information" for an empty page and "no more data"
@@ -1057,15 +1106,15 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
 
     /**
      * When needSetmapCenter is set, this restores the map position and zoom captured in
-     * onActivityCreated or resetMapCenter and clears the nearby markers. It is posted at the front
-     * of the engine queue, so it runs before work that is already queued.
+     * onActivityCreated or resetMapCenter and clears the nearby markers. It is posted after work
+     * that is already queued on the engine, so a queued marker redraw does not undo it.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (needSetmapCenter) {
-            CommonApplication.zorroHandler.postAtFrontOfQueue(new Runnable() {
+            CommonApplication.zorroHandler.post(new Runnable() {
                 public void run() {
                     CTopWnd.SetPosition( (float)mPoint.x,  (float)mPoint.y);
                     CTopWnd.SetLevel(mOrigZoomLevel);

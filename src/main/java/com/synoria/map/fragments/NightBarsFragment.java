@@ -110,8 +110,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 	private String footerTag = "footerview";
 	private String sortTypes = POITYPE.MatchTouristType2GuideType(15007) + "";
 	/**
-	 * Taken once when the fragment is constructed, so the online nearby search uses that position
-	 * even after mPoint changes.
+	 * Taken from mPoint before each online nearby search.
 	 */
 	private LatLngPoint mlatlngPoing = MathLib.Mercat2LatLon(CTopWnd.GetPosition());
 	private ProgressBar loadingBar;
@@ -251,8 +250,8 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 				count = 0;
 				MPoint point = CTopWnd.GetPosition();
 				// With the PAN file the ids come synchronously from the native map center.
-				// Otherwise they come from an async lookup, and on its failure no online load
-				// starts.
+				// Otherwise they come from an async lookup, and on its failure the online load
+				// runs with the ids it has.
 				if (Tools.isPANfileExist()) {
 					adminId = JniMethods.GetAdminIdByMapCenter();
 					provinceId = JniMethods.GetProvinceIdByMapCenter();
@@ -285,6 +284,13 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 	
 						@Override
 						public void onFailure(Exception exception, String result) {
+							mHandler.post(new Runnable()
+							{
+								@Override
+								public void run() {
+									loadOnlineData();
+								}
+							});
 						}
 					});
 				}
@@ -365,6 +371,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 		refreshListView.setVisibility(View.GONE);
 		isLoad = true;
 		if (isCenterChange) {
+			isScrollBottom = false;
 			mAllList.clear();
 			range = 0;
 			this.count = 0;
@@ -418,6 +425,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 	private void loadRestaurantOnlineDate() {
 		//对于周边、价格、title的排序输入的范围值是50Km
 		range = 50000;
+		mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
 		Debuglog.i("!!!@@@", "loadOnlineDate");
 				OnlineMapLogic.getInstance().asyncSearchByRecommAround(types, mlatlngPoing.dlat, mlatlngPoing.dlng, range, begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
 
@@ -460,12 +468,29 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 							// Advanced after the message is sent. The handler cases don't read
 							// begin, so the order doesn't matter to them.
 							begin += mLoadList != null ? mLoadList.size() : 0;
+						} else {
+							if (begin == 0) {
+								mHandler.sendEmptyMessage(NO_DATA);
+							} else {
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 					}
 
 					@Override
 					public void onFailure(Exception exception, String msg) {
 						Debuglog.i("!!@@", "response onFailure-->" + msg);
+						if (begin == 0) {
+							mHandler.sendEmptyMessage(NO_DATA);
+						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									isLoadingMore = false;
+									refreshListView.onRefreshComplete();
+								}
+							});
+						}
 					}
 				});
 	}
@@ -516,6 +541,12 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 	        									mHandler.sendEmptyMessage(NO_MORE_DATA);
 		    							}
 							}
+						} else {
+							if (begin == 0) {
+								mHandler.sendEmptyMessage(NO_DATA);
+							} else {
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 
 
@@ -524,7 +555,17 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 					@Override
 					public void onFailure(Exception exception, String msg) {
 						Debuglog.i("!!@@", "response onFailure-->" + msg);
-
+						if (begin == 0) {
+							mHandler.sendEmptyMessage(NO_DATA);
+						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									isLoadingMore = false;
+									refreshListView.onRefreshComplete();
+								}
+							});
+						}
 					}
 				});
 	}
@@ -572,6 +613,12 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 	        									mHandler.sendEmptyMessage(NO_MORE_DATA);
 				    				}
 							}
+						} else {
+							if (begin == 0) {
+								mHandler.sendEmptyMessage(NO_DATA);
+							} else {
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 
 
@@ -580,6 +627,17 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 					@Override
 					public void onFailure(Exception exception, String msg) {
 						Debuglog.i("!!@@", "response onFailure-->" + msg);
+						if (begin == 0) {
+							mHandler.sendEmptyMessage(NO_DATA);
+						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									isLoadingMore = false;
+									refreshListView.onRefreshComplete();
+								}
+							});
+						}
 					}
 
 				});

@@ -99,8 +99,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 	private boolean isLoadingMore = false;
 	private boolean hasOfflineMap = false;
 	/**
-	 * This is captured once when the fragment is built. Online nearby searches use this point, not
-	 * mPoint.
+	 * Online nearby searches take this point from mPoint before each request.
 	 */
 	private LatLngPoint mlatlngPoing=MathLib.Mercat2LatLon(CTopWnd.GetPosition());
 	private boolean isResetSort = false;
@@ -187,6 +186,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// Only a centre change resets paging. Otherwise this call continues from the current
 		// begin, end and range, and the results are appended to mAllList.
 		if (isCenterChange) {
+			isScrollBottom = false;
 			mAllList.clear();
 			range = 0;
 			count= 0;
@@ -331,8 +331,8 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 				}
 				break;
 			case NO_DATA:
-				// Setting isScrollBottom stops any further load-more until sort or resetData
-				// clears it.
+				// Setting isScrollBottom stops any further load-more until sort, resetData or a
+				// centre change clears it.
 				isScrollBottom = true;
 				loadingBar.setVisibility(View.GONE);
 				refreshListView.setVisibility(View.VISIBLE);
@@ -460,6 +460,13 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 						
 						@Override
 						public void onFailure(Exception exception, String response) {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									count = 0;
+									loadOnlineData();
+								}
+							});
 						}
 					});
 					
@@ -473,6 +480,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// Online nearby search uses a fixed radius, so range never grows page by page as it does
 		// offline.
 		range = 50000;
+		mlatlngPoing=MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(typeIds, mlatlngPoing.dlat, mlatlngPoing.dlng, range, 
 				begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
 
@@ -521,12 +529,29 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 						}
 					}
 				
+				}else{
+					if(begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception exception, String response) {
 				Debuglog.i("!!@@","response onFailure-->" + response);
+				if (begin == 0) {
+					mHandler.sendEmptyMessage(NO_DATA);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
@@ -574,12 +599,29 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 						}
 					}
+				}else{
+					if(begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception exception, String response) {
 				Debuglog.i("!!@@","response onFailure-->" + response);
+				if (begin == 0) {
+					mHandler.sendEmptyMessage(NO_DATA);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}
@@ -627,12 +669,29 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 						}
 					}
+				}else{
+					if(begin == 0){
+						mHandler.sendEmptyMessage(NO_DATA);
+					}else{
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(Exception exception, String response) {
 				Debuglog.i("!!@@","response onFailure-->" + response);
+				if (begin == 0) {
+					mHandler.sendEmptyMessage(NO_DATA);
+				} else {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							isLoadingMore = false;
+							refreshListView.onRefreshComplete();
+						}
+					});
+				}
 			}
 		});
 	}

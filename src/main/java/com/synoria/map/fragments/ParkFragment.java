@@ -105,8 +105,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
     private int requestLanguage = CommonTools.getRequestLanguage();
     private final int types = 15248;
     /**
-     * Taken once when the fragment is constructed. Later map moves do not change the centre of the
-     * online nearby search.
+     * Taken from mPoint before each online nearby search.
      */
     private LatLngPoint mlatlngPoing = MathLib.Mercat2LatLon(CTopWnd.GetPosition());
     private final int INIT_DATA_LIST = 1;
@@ -160,7 +159,13 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
 
                             @Override
                             public void onFailure(Exception exception, String result) {
-
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        count = 0;
+                                        loadOnlineData();
+                                    }
+                                });
                             }
                         });
 
@@ -223,9 +228,9 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                         addFooterView(mActivity.getString(R.string.sNoMoreData));
                     }
                     break;
-                // Ends paging until sort() or resetData() clears isScrollBottom. The old header
-                // and footers are removed before new ones are added, so repeated NO_DATA does not
-                // stack them.
+                // Ends paging until sort(), resetData() or a centre change clears isScrollBottom.
+                // The old header and footers are removed before new ones are added, so repeated
+                // NO_DATA does not stack them.
                 case NO_DATA:
                     isScrollBottom = true;
                     loadingBar.setVisibility(View.GONE);
@@ -372,6 +377,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
         refreshListView.setVisibility(View.GONE);
         isLoad = true;
         if (isCenterChange) {
+            isScrollBottom = false;
             mAllList.clear();
             range = 0;
             count = 0;
@@ -489,7 +495,8 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
         // Online loads set range to 50000. This value also meets the range >= 50 stop in
         // loadMoreData if the offline path later runs without a reset.
         range = 50000;
-        // Pages of 20 from begin, centred on mlatlngPoing, not on mPoint.
+        // Pages of 20 from begin, centred on mPoint.
+        mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
         OnlineMapLogic.getInstance().asyncSearchByRecommAround(types, mlatlngPoing.dlat, mlatlngPoing.dlng, range, begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
             @Override
             public void onSuccess(Object response, boolean isSuccess) {
@@ -535,6 +542,12 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
                     }
+                } else {
+                    if (begin == 0) {
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    } else {
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    }
                 }
 
             }
@@ -542,6 +555,17 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
             @Override
             public void onFailure(Exception exception, String response) {
                 Debuglog.i("!!@@", "response onFailure-->" + response);
+                if (begin == 0) {
+                    mHandler.sendEmptyMessage(NO_DATA);
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isLoadingMore = false;
+                            refreshListView.onRefreshComplete();
+                        }
+                    });
+                }
             }
         });
     }
@@ -593,6 +617,12 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
                     }
+                } else {
+                    if (begin == 0) {
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    } else {
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    }
                 }
 
             }
@@ -600,6 +630,17 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
             @Override
             public void onFailure(Exception exception, String response) {
                 Debuglog.i("!!@@", "response onFailure-->" + response);
+                if (begin == 0) {
+                    mHandler.sendEmptyMessage(NO_DATA);
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isLoadingMore = false;
+                            refreshListView.onRefreshComplete();
+                        }
+                    });
+                }
             }
         });
     }
@@ -652,6 +693,12 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }
                     }
+                } else {
+                    if (begin == 0) {
+                        mHandler.sendEmptyMessage(NO_DATA);
+                    } else {
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    }
                 }
 
             }
@@ -659,6 +706,17 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
             @Override
             public void onFailure(Exception exception, String response) {
                 Debuglog.i("!!@@", "response onFailure-->" + response);
+                if (begin == 0) {
+                    mHandler.sendEmptyMessage(NO_DATA);
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isLoadingMore = false;
+                            refreshListView.onRefreshComplete();
+                        }
+                    });
+                }
             }
         });
     }

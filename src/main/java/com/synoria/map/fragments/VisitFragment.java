@@ -185,7 +185,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 					break;
 				case NO_DATA:
 					// Setting this stops the scroll callback from asking for more pages until
-					// sort() or resetData() clears it.
+					// sort(), resetData() or a centre change clears it.
 					isScrollBottom = true;
 					loadingBar.setVisibility(View.GONE);
 					refreshListView.setVisibility(View.VISIBLE);
@@ -280,11 +280,15 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 					break;
 				case INIT_DATA:
 					MPoint point = CTopWnd.GetPosition();
+					count = 0;
 					// Without an offline map for the centre package, the admin and province ids
 					// come from the local file when it exists, otherwise from an online lookup.
+					// The online review and rank queries are scoped by provinceId, so they start
+					// once the ids are known.
 					if(Tools.isPANfileExist()){
 						adminId = JniMethods.GetAdminIdByMapCenter();
 						provinceId= JniMethods.GetProvinceIdByMapCenter();
+						loadOnlineData();
 					}else{
 						Tools.getAdminId(point.x, point.y, new OnlineMapLogic.OnlineMapCallback() {
 							@Override
@@ -294,18 +298,15 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 									adminId = Integer.parseInt(map.get("adminId"));
 									provinceId = Integer.parseInt(map.get("provinceId"));
 								}
-
+								loadOnlineData();
 							}
 
 							@Override
 							public void onFailure(Exception ex, String exception) {
-
+								loadOnlineData();
 							}
 						});
 					}
-					count = 0;
-					// The online review and rank queries are scoped by provinceId.
-					loadOnlineData();
 					break;
 				}
 			}
@@ -463,6 +464,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 		isLoad = true;
 		// A centre change restarts paging from scratch: empty list, range 0, window [0, 20).
 		if(isCenterChange){
+			isScrollBottom = false;
 			mAllList.clear();
 			range = 0.0f;
 			count = 0;
@@ -650,15 +652,15 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// makes the offline range check in loadMoreData true from now on.
 		this.range = 50000;
 		com.synoria.shopplatform.utils.Debuglog.i("!!!@@@" , "loadOnlineDate");
-		// The centre is mlatlngPoing, which is captured once when the fragment is built. It is not
-		// mPoint.
+		// The centre is mlatlngPoing, taken from mPoint before each request.
+		mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(types,mlatlngPoing.dlat,mlatlngPoing.dlng,this.range,
 				begin,20,requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
 
 					@Override
 					public void onSuccess(Object response, boolean sucess) {
-						// An unsuccessful response sends no message. The loading bar and the
-						// isLoadingMore flag keep their current state.
+						// An unsuccessful response shows the no-data view on the first page and
+						// ends paging on a later one.
 						if(sucess){
 							if (response != null && response instanceof BasePoiSearcBean) {
 								BasePoiSearcBean poiDataBean = (BasePoiSearcBean) response;
@@ -704,12 +706,29 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 									mHandler.sendEmptyMessage(NO_MORE_DATA);
 								}
 							}
+						}else{
+							if(begin == 0){
+								mHandler.sendEmptyMessage(NO_DATA);
+							}else{
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 					}
 
 					@Override
 					public void onFailure(Exception ex, String exception) {
 						com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + exception);
+						if (begin == 0) {
+							mHandler.sendEmptyMessage(NO_DATA);
+						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									isLoadingMore = false;
+									refreshListView.onRefreshComplete();
+								}
+							});
+						}
 					}
 				});
 	}
@@ -759,12 +778,29 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 									mHandler.sendEmptyMessage(NO_MORE_DATA);
 								}
 							}
+						}else{
+							if(begin == 0){
+								mHandler.sendEmptyMessage(NO_DATA);
+							}else{
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 					}
 
 					@Override
 					public void onFailure(Exception ex, String exception) {
 						com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + exception);
+						if (begin == 0) {
+							mHandler.sendEmptyMessage(NO_DATA);
+						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									isLoadingMore = false;
+									refreshListView.onRefreshComplete();
+								}
+							});
+						}
 					}
 				});
 	}
@@ -814,12 +850,29 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 									mHandler.sendEmptyMessage(NO_MORE_DATA);
 								}
 							}
+						}else{
+							if(begin == 0){
+								mHandler.sendEmptyMessage(NO_DATA);
+							}else{
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 					}
 
 					@Override
 					public void onFailure(Exception ex, String exception) {
 						com.synoria.shopplatform.utils.Debuglog.i("!!@@", "response onFailure-->" + exception);
+						if (begin == 0) {
+							mHandler.sendEmptyMessage(NO_DATA);
+						} else {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									isLoadingMore = false;
+									refreshListView.onRefreshComplete();
+								}
+							});
+						}
 					}
 				});
 	}
