@@ -311,6 +311,8 @@ public class WaterFallToDoListAdapter extends RecyclerView.Adapter<WaterFallToDo
             if(poi.getM_strSummary()!=null){
                 // Line breaks are flattened so the summary fits within the capped line count.
                 contentDescView.setText(poi.getM_strSummary().replace("\r\n"," "));
+            }else{
+                contentDescView.setText("");
             }
             String dis = SearchLogic.getInstance().getDis(poi.m_fPtX, poi.m_fPtY, centerx, centery);
             distanceView.setText(dis);
