@@ -111,8 +111,8 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
 	private final int  LOAD_MORE_ONLINE_DATA = 6;
 	private final int  INIT_DATA = 7;
 	/**
-	 * The request language and the lat/lng used by the online nearby search are fixed when the
-	 * fragment is constructed.
+	 * The request language is fixed when the fragment is constructed. The online nearby search
+	 * sets the lat/lng from mPoint before each request.
 	 */
 	public BrunchFragment(){
 		requestLanguage = CommonTools.getRequestLanguage();
@@ -403,9 +403,9 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
     }
     
 private void loadRestaurantOnlineDate() {
-	    // Online nearby search uses a 50*1000 radius and the position captured in the constructor,
-	    // not mPoint.
+	    // Online nearby search uses a 50*1000 radius around mPoint.
 	    range = 50*1000;
+	    mlatlngPoing = MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
 		Debuglog.i("!!!@@@","loadOnlineDate");
 		final int generation = loadGeneration;
 		OnlineMapLogic.getInstance().asyncSearchByRecommAround(types, mlatlngPoing.dlat, mlatlngPoing.dlng,range, begin, 20, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
