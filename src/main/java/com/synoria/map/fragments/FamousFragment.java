@@ -86,8 +86,8 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 	private View footerView;
 	/**
 	 * Only one load-more may run at a time, and none once the end has been reached. isLoadingMore
-	 * is cleared by the LOAD_MORE handlers, by a failed online page and by sort or reset.
-	 * isScrollBottom is cleared only by sort, reset or a centre change.
+	 * is cleared by the LOAD_MORE handlers, by a failed online page and by sort, reset or a centre
+	 * change. isScrollBottom is cleared only by sort, reset or a centre change.
 	 */
 	ScrollToLastCallback callback = new ScrollToLastCallback() {
         @Override
@@ -360,6 +360,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
         isLoad = true;
         if(isCenterChange){
         	isScrollBottom = false;
+        	isLoadingMore = false;
         	mAllList.clear();
         	range = 0;
         	count = 0;

@@ -372,6 +372,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 		isLoad = true;
 		if (isCenterChange) {
 			isScrollBottom = false;
+			isLoadingMore = false;
 			mAllList.clear();
 			range = 0;
 			this.count = 0;

@@ -187,6 +187,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// begin, end and range, and the results are appended to mAllList.
 		if (isCenterChange) {
 			isScrollBottom = false;
+			isLoadingMore = false;
 			mAllList.clear();
 			range = 0;
 			count= 0;

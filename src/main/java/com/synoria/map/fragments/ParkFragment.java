@@ -378,6 +378,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
         isLoad = true;
         if (isCenterChange) {
             isScrollBottom = false;
+            isLoadingMore = false;
             mAllList.clear();
             range = 0;
             count = 0;

@@ -75,9 +75,8 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
         @Override
         public void onScrollToLast(Integer pos) {
             // Stops a second load from starting while one is still pending, and stops any load
-            // once the end was reached. isLoadingMore is cleared only when a load-more page
-            // arrives or an online one fails, and isScrollBottom only by sort, resetData or a
-            // centre change.
+            // once the end was reached. isLoadingMore is cleared when a load-more page arrives
+            // or an online one fails, and both by sort, resetData or a centre change.
             if (!isLoadingMore && !isScrollBottom) {
                 isLoadingMore = true;
                 addFooterView(mActivity.getString(R.string.loading));
@@ -193,6 +192,7 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
 		// previous request.
 		if(isCenterChange) {
 			isScrollBottom = false;
+			isLoadingMore = false;
 			mAllList.clear();
 			range = 0;
 			count = 0;

@@ -83,7 +83,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
         public void onScrollToLast(Integer pos) {
             // isLoadingMore prevents overlapping requests and is cleared by the LOAD_MORE_*
             // messages or a failed online page. isScrollBottom blocks all further loads until
-            // sort() or resetData() clears both flags, or a centre change clears it.
+            // sort(), resetData() or a centre change clears both flags.
             if (!isLoadingMore && !isScrollBottom)
             {
             	isLoadingMore = true;
@@ -202,6 +202,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
     	if (isCenterChange)
 		{
     		isScrollBottom = false;
+    		isLoadingMore = false;
     		mAllList.clear();
 
 			range = 0;

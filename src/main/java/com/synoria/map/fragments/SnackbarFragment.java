@@ -221,6 +221,7 @@ public class SnackbarFragment extends Fragment implements
         // batch is appended to mAllList.
         if(isCenterChange){
             isScrollBottom = false;
+            isLoadingMore = false;
             mAllList.clear();
             range = 0;
             count = 0;

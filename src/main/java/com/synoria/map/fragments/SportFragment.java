@@ -96,7 +96,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 		public void onScrollToLast(Integer pos) {
 			
 			// isLoadingMore is cleared by the LOAD_MORE_* messages, by a failed online page and
-			// by sort and resetData. Together with isScrollBottom, it prevents overlapping page
+			// by sort, resetData and a centre change. Together with isScrollBottom, it prevents overlapping page
 			// requests.
 			if(!isLoadingMore && !isScrollBottom){
 				isLoadingMore = true;
@@ -194,6 +194,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// begin, end and range.
 		if(isCenterChange){
 			isScrollBottom = false;
+			isLoadingMore = false;
 			mAllList.clear();
 			range = 0;
 			count = 0;

@@ -351,6 +351,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 		isLoad = true;
 		if(isCenterChange){
 			isScrollBottom = false;
+			isLoadingMore = false;
 			mAllList.clear();
 			range = 0;
 			count = 0;

@@ -465,6 +465,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// A centre change restarts paging from scratch: empty list, range 0, window [0, 20).
 		if(isCenterChange){
 			isScrollBottom = false;
+			isLoadingMore = false;
 			mAllList.clear();
 			range = 0.0f;
 			count = 0;
