@@ -78,8 +78,8 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 		@Override
 		public void onScrollToLast(Integer pos) {
 			// isLoadingMore blocks repeat requests while one is pending. isScrollBottom stops
-			// requests for good once an empty page was seen, until sort() or resetData() clears
-			// it.
+			// requests for good once an empty page was seen, until sort(), resetData() or a centre
+			// change clears both.
 			if (!isLoadingMore&&!isScrollBottom) {
 				isLoadingMore = true;
 				addFooterView(mActivity.getString(R.string.loading));
@@ -334,6 +334,8 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 		// A center change restarts paging from the first page. Otherwise new rows are appended to
 		// mAllList.
 		if (isCenterChange) {
+			isScrollBottom = false;
+			isLoadingMore = false;
 			mAllList.clear();
 			range = 0;
 			count = 0;
@@ -492,6 +494,12 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 									mHandler.sendEmptyMessage(NO_MORE_DATA);
 								}
 							}
+						}else{
+							if (begin == 0) {
+								mHandler.sendEmptyMessage(NO_DATA);
+							}else{
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 					}
 					
@@ -546,6 +554,12 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 								}else{
 									mHandler.sendEmptyMessage(NO_MORE_DATA);
 								}
+							}
+						}else{
+							if (begin == 0) {
+								mHandler.sendEmptyMessage(NO_DATA);
+							}else{
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
 							}
 						}
 					}
@@ -604,6 +618,12 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 									mHandler.sendEmptyMessage(NO_MORE_DATA);
 								}
 							}
+						}else{
+							if (begin == 0) {
+								mHandler.sendEmptyMessage(NO_DATA);
+							}else{
+								mHandler.sendEmptyMessage(NO_MORE_DATA);
+							}
 						}
 					}
 					
@@ -644,6 +664,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 				}
 			}else{
 				if ((sortType == 0||sortType == 5)&&filterBean.isAdminChange()) {
+					adminId = this.filterBean.getSelectAdmin() == null ? 0 : this.filterBean.getSelectAdmin().m_nAdminId;
 					initData(true,false,false);
 				}
 			}
