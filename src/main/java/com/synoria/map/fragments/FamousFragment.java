@@ -711,6 +711,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 				}
 			} else if (sortType==0 || sortType==5){
 				if(filterBean.isAdminChange()){
+					adminId = filterBean.getSelectAdmin() != null ? filterBean.getSelectAdmin().m_nAdminId : 0;
 					initData(true,false,false);
 				}
 			}

@@ -696,6 +696,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 			}else{
 				if(sortType == 0  || sortType == 5){
 					if(filterBean.isAdminChange()){
+						adminId = filterBean.getSelectAdmin()==null?0:filterBean.getSelectAdmin().m_nAdminId;
 						initData(true,false,false);
 					}
 				}
