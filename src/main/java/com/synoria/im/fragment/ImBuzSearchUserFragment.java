@@ -222,8 +222,8 @@ public class ImBuzSearchUserFragment extends Fragment implements View.OnClickLis
             if (!isScrollBottom && !isLoading && isCanLoadMore) {
                 isLoading = true;
                 addFooterView(mContext.getString(R.string.sLoading));
-                // Loads the next page of intentKey, which is the key with its country code
-                // removed, not the text as typed.
+                // Loads the next page of intentKey, the key as typed; searchUser strips the
+                // country code.
                 searchUser(intentKey, LOAD_MORE_DATA);
             }
         }
@@ -439,6 +439,7 @@ public class ImBuzSearchUserFragment extends Fragment implements View.OnClickLis
                         jsonObject = new JSONObject(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendMessage(mHandler.obtainMessage(NET_ERROR, currentFlag, 0));
                         return;
                     }
                     JSONArray objs = jsonObject.optJSONArray("obj");
