@@ -1078,7 +1078,7 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 
 	/**
 	 * For people, res[0] is the adult count and res[1] the child count. The filter is stored and
-	 * reapplied only when one of the counts differs from the current bean.
+	 * reapplied only when one of the counts or the room grouping differs from the current bean.
 	 */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	@Override

@@ -1005,7 +1005,7 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity{
 
 	/**
 	 * Room and guest update; a null or empty list is ignored. Only a changed adult or child count
-	 * is stored, persisted and applied. Either way, the people-changed flag is set to match, and
+	 * or room grouping is stored, persisted and applied. Either way, the people-changed flag is set to match, and
 	 * the center and admin change flags are cleared afterwards.
 	 */
 	@Subscribe(threadMode = ThreadMode.MainThread)

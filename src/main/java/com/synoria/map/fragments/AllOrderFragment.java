@@ -403,7 +403,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener
                     break;
                 case NO_MORE_DATA:
                     // Both flags block further paging until resetData or the next initData clears
-                    // isNotMoreData.
+                    // them.
                     isNotMoreData = true;
                     isScrollBottom = true;
                     refreshListView.onRefreshComplete();
@@ -417,7 +417,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener
                     loadFailView.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
-                    // Appends to whatever is already in mList; it does not clear it.
+                    // Shown only while mList is still empty.
                     mList.addAll(localList);
                     mAdapter.notifyDataSetChanged();
                     break;
