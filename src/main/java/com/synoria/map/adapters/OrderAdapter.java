@@ -300,7 +300,7 @@ public class OrderAdapter extends BaseAdapter{
             Tools.setPrice(mContext,priceTv,viatorBean.getTotalPrice(),UnitConvert.getCurrencyByStr(viatorBean.getCurrencyCode()),false,true,true);
             timeTv.setText(Tools.getShowTimeString(mContext,orderBean.getCreateTime()));
             try {
-                // Any failure reading the status leaves statusTv unchanged. Removing "amp;" turns
+                // Any failure reading the status clears statusTv. Removing "amp;" turns
                 // "A &amp; B" into "A & B".
                 String status = viatorBean.getItemSummaries().get(0).getBookingStatus().getText();
                 status = status.replace("amp;","");

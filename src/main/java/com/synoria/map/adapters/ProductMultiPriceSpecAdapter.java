@@ -23,7 +23,6 @@ public class ProductMultiPriceSpecAdapter extends BaseAdapter{
 	private LayoutInflater mInflater;
 	private String selectStrig = "";
 	private List<TextView>textViews;
-	private int prePosition = 0;
 	private int selectPosition = 0;
 	private OnOptionsClick onOptionsClick;
 	public ProductMultiPriceSpecAdapter(Context context, String[]  spec) {
@@ -88,7 +87,6 @@ public class ProductMultiPriceSpecAdapter extends BaseAdapter{
 						tv.setSelected(false);
 					}
 					v.setSelected(true);
-					prePosition = (int)v.getTag();
 					selectPosition = (int)v.getTag();
 					selectStrig = ((TextView)v).getText().toString();
 					if (onOptionsClick!=null) {
@@ -111,11 +109,10 @@ public class ProductMultiPriceSpecAdapter extends BaseAdapter{
 		return selectStrig;
 	}
 	/**
-	 * Both fields move together so that the next click unmarks the row at this position.
+	 * Marks this position on the next bind.
 	 */
 	public void setSelectPosition(int position) {
 		this.selectPosition = position;
-		this.prePosition = position;
 	}
 
 	public class ViewHolder {

@@ -22,7 +22,6 @@ public class ProductOptionItemAdapter extends BaseAdapter{
 	private LayoutInflater mInflater;
 	private String selectStrig = "";
 	private List<TextView>textViews;
-	private int prePosition = 0;
 	private int selectPosition = 0;
 	public ProductOptionItemAdapter(Context context, List<String> datas) {
 		this.mContext = context;
@@ -85,7 +84,6 @@ public class ProductOptionItemAdapter extends BaseAdapter{
 						tv.setSelected(false);
 					}
 					v.setSelected(true);
-					prePosition = (int)v.getTag();
 					selectPosition = (int)v.getTag();
 					selectStrig = ((TextView)v).getText().toString();
 					if (onOptionsClick!=null) {
@@ -109,7 +107,6 @@ public class ProductOptionItemAdapter extends BaseAdapter{
 	 */
 	public void setSelectPosition(int position) {
 		this.selectPosition = position;
-		this.prePosition = position;
 	}
 	private OnOptionsClick onOptionsClick;
 	public void setOnOptiosClick(OnOptionsClick onOptiosClick) {
