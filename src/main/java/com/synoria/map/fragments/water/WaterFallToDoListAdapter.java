@@ -241,16 +241,19 @@ public class WaterFallToDoListAdapter extends RecyclerView.Adapter<WaterFallToDo
             // Review, like and read counts appear only when above zero. Zero hides the view.
             if(poi.m_nReviewNumber>0){
                 avisTextView.setText(poi.m_nReviewNumber+context.getString(com.login.R.string.sAvis));
+                avisTextView.setVisibility(View.VISIBLE);
             }else {
                 avisTextView.setVisibility(View.GONE);
             }
             if(poi.m_nLikeNumber>0){
                 likeNumber.setText(poi.m_nLikeNumber+"");
+                likeView.setVisibility(View.VISIBLE);
             }else {
                 likeView.setVisibility(View.GONE);
             }
             if(poi.m_nReadNumber>0){
                 readNumber.setText(poi.m_nReadNumber+"");
+                readView.setVisibility(View.VISIBLE);
             }else {
                 readView.setVisibility(View.GONE);
             }
