@@ -506,7 +506,7 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
     private List<TabItem> tabItemList = new ArrayList<>();
     private synchronized void intitListData() {
         // Clears the previous tab's results and paging state before the new search is posted. A
-        // late callback from the old tab still posts INIT_DATA.
+        // late online answer from the old tab posts nothing.
         mList = null;
         mListObject.clear();
         if (mNearAdapter != null) {
@@ -634,6 +634,9 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                         @Override
                         public void onFailure(Exception e, String msg) {
                             Debuglog.i("在线搜索","在线搜索失败" + e);
+                            if (brandId != MapNearFragment.this.brandId || poitype != poiType) {
+                                return;
+                            }
                             // On failure INIT_DATA still goes out, carrying whatever mList holds,
                             // so the progress view ends.
                             mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, mList));
@@ -676,6 +679,9 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                         @Override
                         public void onFailure(Exception e, String msg) {
                             Debuglog.i("在线搜索","在线搜索失败" + e);
+                            if (brandId != MapNearFragment.this.brandId || poitype != poiType) {
+                                return;
+                            }
                             mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, mList));
                         }
                     });
