@@ -82,9 +82,9 @@ public class BoobuzMapNearFrament extends BaseStickyMapNearbyFragment  implement
     private View footerView;
     private TextView footTv;
     /**
-     * Parallel to strIds: tab i queries type mTypes[i] and is labelled strIds[i]. Array order is
-     * tab order, and both arrays must keep the same length because getTabData indexes both with
-     * the same i.
+     * Parallel to strIds: tab i queries type mTypes[i] (tab 0 queries "all") and is labelled
+     * strIds[i]. Array order is tab order, and both arrays must keep the same length because
+     * getTabData indexes both with the same i.
      */
     private int[] mTypes = new int[]{
             1,

@@ -198,8 +198,8 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
             Debuglog.i("loadMore", "pos=" + "");
             loadMoreData();
             // The flag is cleared right after the load is posted, so repeated bottom callbacks
-            // start no second load. Only a LOAD_MORE_DATA or LOAD_MORE_ONLINE_DATA message sets it
-            // back to true.
+            // start no second load. Only a LOAD_MORE_DATA or LOAD_MORE_ONLINE_DATA message or a
+            // failed online page sets it back to true.
             isCanLoadingMore = false;
         }
     }

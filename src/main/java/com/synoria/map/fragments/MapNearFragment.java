@@ -352,7 +352,7 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
     public void onListBottom() {
 		super.onListBottom();
         // The flag is cleared at once, so repeated bottom callbacks cannot start overlapping
-        // loads. LOAD_DATA sets it again.
+        // loads. LOAD_DATA or a failed online page sets it again.
         if (isCanLoadingMore) {
             footerView.setVisibility(View.VISIBLE);
             footTv.setText(R.string.loading);

@@ -264,7 +264,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
         super.onListBottom();
         // isCanLoadingMore is cleared right after the load is posted, so repeated bottom callbacks
         // during the same load queue nothing more. The handler sets it again when LOAD_MORE_DATA
-        // or LOAD_MORE_ONLINE_DATA arrives.
+        // or LOAD_MORE_ONLINE_DATA arrives, and so does a failed online page.
         if (isCanLoadingMore) {
             footerView.setVisibility(View.VISIBLE);
             footTv.setText(R.string.loading);

@@ -514,8 +514,8 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
             footerView.setVisibility(View.VISIBLE);
             footTv.setText(R.string.loading);
             // isCanLoadingMore is cleared as soon as a load starts, so further bottom events
-            // cannot start a second request. LOAD_MORE_DATA or LOAD_MORE_ONLINE_DATA turn it back
-            // on; NO_MORE_DATA leaves it off.
+            // cannot start a second request. LOAD_MORE_DATA, LOAD_MORE_ONLINE_DATA or a failed
+            // online page turn it back on; NO_MORE_DATA leaves it off.
             loadMoreData();
             isCanLoadingMore=false;
         }
