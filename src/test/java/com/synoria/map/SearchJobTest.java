@@ -152,10 +152,10 @@ public class SearchJobTest {
 
     /**
      * While the app's car rental ad runs, a search that finds car rentals among fewer than three
-     * results shows the ad after each result: the list shows without a crash.
+     * results puts an ad row after each result: the list shows without a crash.
      */
     @Test
-    public void theCarRentalAdFollowsEachOfTwoResults() throws Exception {
+    public void twoResultsWithTheCarRentalAdShowWithoutACrash() throws Exception {
         long day = TimeUnit.DAYS.toMillis(1), now = System.currentTimeMillis();
         backend.answer("user/getAppInfor.do", "{\"code\":\"00\",\"festivals\":[],\"rentCarSearchAds\":[{\"language\":\"en\",\"startTime\":"
                 + (now - day) + ",\"endTime\":" + (now + day) + ",\"imgUrl\":\"" + backend.url("/files/rentcar.png") + "\",\"linkUrl\":\"\"}]}");
@@ -507,8 +507,8 @@ public class SearchJobTest {
     }
 
     /**
-     * The shops' clothes tab (no offline map here) whose online search fails: the loading ends
-     * and the tab shows its empty state, not a spinner for ever.
+     * The shops' clothes tab (no offline map here) whose online search fails: the loading ends,
+     * not a spinner for ever.
      */
     @Test
     public void aFailedShopSearchEndsTheLoading() throws Exception {
