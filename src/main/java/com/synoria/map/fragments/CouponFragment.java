@@ -228,8 +228,8 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 						@Override
 						public void onSuccess(Object response, boolean isStatesSuccess) {
 							Map<String,String> map=(Map<String, String>) response;
-							// On an unsuccessful lookup, adminId and provinceId keep their
-							// previous values.
+							// On an unsuccessful or failed lookup, adminId and provinceId keep
+							// their previous values.
 							if (map.get("isSucess").equals("true")) {
 								adminId = Integer.parseInt(map.get("adminId"));
 								provinceId = Integer.parseInt(map.get("provinceId"));
@@ -245,7 +245,13 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 						
 						@Override
 						public void onFailure(Exception e, String responseInfo) {
-							mHandler.sendEmptyMessage(NO_DATA);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									count = 0;
+									loadOnlineData();
+								}
+							});
 						}
 					});
 				}
