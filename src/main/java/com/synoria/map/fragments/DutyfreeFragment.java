@@ -588,7 +588,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 				if (generation != loadGeneration) {
 					return;
 				}
-				mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
+				onOnlineLoadFailed();
 			}
 		});
 	}
@@ -666,7 +666,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 				if (generation != loadGeneration) {
 					return;
 				}
-				mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
+				onOnlineLoadFailed();
 			}
 		});
 	}
@@ -743,7 +743,22 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 				if (generation != loadGeneration) {
 					return;
 				}
-				mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
+				onOnlineLoadFailed();
+			}
+		});
+	}
+	/** A failed first page shows the no-data view; a failed later page can be asked for again. */
+	private void onOnlineLoadFailed() {
+		if (begin == 0) {
+			mHandler.sendEmptyMessage(NO_DATA);
+			return;
+		}
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				isLoadingMore = false;
+				refreshableView.removeFooterView(footerView);
+				refreshListView.onRefreshComplete();
 			}
 		});
 	}
