@@ -389,14 +389,8 @@ public class SearchJobTest {
         main.startActivity(new Intent(main, CouponFragmentActivity.class).putExtra("showPos", 3));
         CouponFragmentActivity shops = Robolectric.buildActivity(CouponFragmentActivity.class, MapJobTest.nextStarted(CouponFragmentActivity.class)).setup().get();
         assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
-        View outlets = null;
-        for (Fragment page : shops.getSupportFragmentManager().getFragments()) {
-            if (page instanceof CouponFragment) {
-                outlets = page.getView();
-            }
-        }
-        View loading = outlets.findViewById(R.id.progress_img);
-        assertTrue("the list stays loading", Backend.idleUntil(() -> !loading.isShown(), 5000));
+        View loading = page(shops, CouponFragment.class).findViewById(R.id.progress_img);
+        assertTrue("the list stays loading", Backend.idleUntil(() -> loading.getVisibility() == View.GONE, 5000));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
@@ -463,7 +457,7 @@ public class SearchJobTest {
     public void aFailedShoppingSearchEndsTheLoading() throws Exception {
         backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500));
         try {
-            View loading = shoppingList().getView().findViewById(com.login.R.id.progress_img);
+            View loading = shoppingList().findViewById(com.login.R.id.progress_img);
             assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
             assertTrue("still loading", Backend.idleUntil(() -> loading.getVisibility() == View.GONE, 5000));
             assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
@@ -480,7 +474,7 @@ public class SearchJobTest {
                 + "{\"id\":71,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15008,\"name\":\"Galeries Lafayette\",\"nameEN\":\"Galeries Lafayette\"}],"
                 + "\"guidelist\":[{\"linkPoiId\":71,\"summary\":\"Department store\"}]}}");
         try {
-            View screen = shoppingList().getView();
+            View screen = shoppingList();
             assertTrue("no shops shown", Backend.idleUntil(() -> !StartApp.shownWithText(screen, "Galeries Lafayette").isEmpty(), 5000));
             assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
         } finally {
@@ -491,19 +485,14 @@ public class SearchJobTest {
     private org.robolectric.android.controller.ActivityController<CouponFragmentActivity> shops;
 
     /** From the main map to the shopping list (its first tab, the malls), as the main map opens it. */
-    private android.support.v4.app.Fragment shoppingList() throws Exception {
+    private View shoppingList() throws Exception {
         Application app = StartApp.prepare(System.out);
         backend.pointAppAt();
         Activity main = StartApp.followStart(app, System.out);
         main.startActivity(new Intent(main, CouponFragmentActivity.class));
         shops = Robolectric.buildActivity(CouponFragmentActivity.class, MapJobTest.nextStarted(CouponFragmentActivity.class)).setup();
         StartApp.idleAll();
-        for (android.support.v4.app.Fragment fragment : shops.get().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof com.synoria.map.fragments.FamousFragment) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no malls tab");
+        return page(shops.get(), com.synoria.map.fragments.FamousFragment.class);
     }
 
     /**
