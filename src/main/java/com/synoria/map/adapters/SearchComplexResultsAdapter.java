@@ -93,7 +93,6 @@ public class SearchComplexResultsAdapter extends RecyclerView.Adapter<RecyclerVi
 	private boolean recommentIsUp = true;
 	boolean isReviewLoadB =false;
 	boolean isCarAdLoad=false;
-	boolean isAllLoaded = false;
 	
 	private final int GET_IMGE = 1;
 	private final int GET_IMGE_GROUP = 2;
@@ -907,12 +906,11 @@ public class SearchComplexResultsAdapter extends RecyclerView.Adapter<RecyclerVi
 			all_container = (LinearLayout)itemView.findViewById(com.synoria.worldlist.R.id.brand_container);
 		}
 		/**
-		 * The city view is created on the first bind of each holder. After that the flag is set,
-		 * and later binds of that holder leave the container as it is.
+		 * The city view is created on the first bind of each holder. Later binds of that holder
+		 * leave the container as it is.
 		 */
 		public void fillView() {
-			if(!isAllLoaded || all_container.getChildCount() == 0) {
-				isAllLoaded = true;
+			if(all_container.getChildCount() == 0) {
 				showCityView = new ShowCityView(context);
 				all_container.removeAllViews();
 				all_container.addView(showCityView);
