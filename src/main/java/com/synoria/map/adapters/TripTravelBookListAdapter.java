@@ -204,8 +204,6 @@ public class TripTravelBookListAdapter extends BaseAdapter{
                 float orPrice = Tools.getViatorOriPrice(tripBean.m_nPrice,tripBean.m_nCoupon);
                 if(orPrice > 0){
                 	Tools.setPrice(context, orginalPriceText, orPrice, tripBean.m_nUnit, true, false, true);
-                }else{
-                	orginalPriceText.setText("");
                 }
 
                 Tools.getViatorGiftPrice(tripBean.m_nPrice);

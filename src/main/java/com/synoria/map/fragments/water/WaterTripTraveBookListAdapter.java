@@ -192,8 +192,6 @@ public class WaterTripTraveBookListAdapter extends RecyclerView.Adapter<WaterTri
                 float oPrice = Tools.getViatorOriPrice(recommendPOIBean.m_nPrice,recommendPOIBean.m_nCoupon);
                 if(oPrice>0){
                     Tools.setPrice(context, orginalPriceText, oPrice, recommendPOIBean.m_nUnit, true, false, true);
-                }else{
-                    orginalPriceText.setText("");
                 }
                 Tools.getViatorGiftPrice(recommendPOIBean.m_nPrice);
                 contentDescView.setMaxLines(3);
