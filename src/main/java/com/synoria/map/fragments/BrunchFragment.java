@@ -729,7 +729,6 @@ private void loadRestaurantOnlineDate() {
     	}else{
     		// Online paging restarts at offset 0. end is not reset here because only the offline
     		// queries read it.
-    		loadGeneration++;
     		mAllList.clear();
        	 	range = 0;
        	 	count = 0;
