@@ -155,6 +155,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
             {
                 case INIT_DATA:
                     textview_tip.setVisibility(View.GONE);
+                    notNetWorkTv.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
                     isLoadingMore = false;
                     mListView.setVisibility(View.VISIBLE);
@@ -163,6 +164,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
                         refreshListView.setVisibility(View.GONE);
                         mAdapter = new FavoriteAdapter(mContext, mList);
                         ((FavoriteAdapter)mAdapter).setHighKey(keyWord);
+                        mListView.setAdapter(mAdapter);
                     }else{
                         // A first page replaces whatever an earlier search left in mAllLoadList.
                         if (mAllLoadList.size()>0){
@@ -204,6 +206,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
                     break;
                 case LOAD_DATA:
                     isLoadingMore = false;
+                    notNetWorkTv.setVisibility(View.GONE);
                     // Appends only the page just fetched, since initData gives mList a fresh list
                     // before each request.
                     mSearchResultsAdapter.addData(mList);
@@ -211,6 +214,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
                 case NO_MORE_DATA:
                     // Once isScrollBottom is set, onScrollToLast stops asking for further pages.
                     isScrollBottom = true;
+                    notNetWorkTv.setVisibility(View.GONE);
                     if (isAdded()){//解决没有加入Activity问题。
                     	addFooterView(getString(R.string.sNoMoreData));
                     }
@@ -218,13 +222,22 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
                     break;
                 case NO_DATA:
                     isScrollBottom = true;
+                    notNetWorkTv.setVisibility(View.GONE);
                     refreshListView.onRefreshComplete();
                     refreshListView.clearAnimation();
                     refreshListView.setVisibility(View.GONE);
                     textview_tip.setVisibility(View.VISIBLE);
                     break;
                 case SEARCH_FAIL:
-                    notNetWorkTv.setVisibility(View.GONE);
+                    // A failed later page (begin past 0) says so in the footer; the next scroll to
+                    // the end asks for it again. Most onFailure callbacks clear isLoadingMore before
+                    // this runs, so begin tells a later page.
+                    if (begin > 0 && isAdded()){
+                    	addFooterView(getString(R.string.sLoadFailed));
+                    }
+                    isLoadingMore = false;
+                    notNetWorkTv.setText(R.string.sAlertNetError);
+                    notNetWorkTv.setVisibility(View.VISIBLE);
                     break;
             }
         }
@@ -1057,9 +1070,9 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
                             return;
                         }
 
-                        // A missing POI list ends the search as NO_DATA, even on a later page.
+                        // A missing POI list ends the search: NO_DATA on the first page, NO_MORE_DATA on a later one.
                         if (((OnlineObjBean) tmp.getObj()).getPoilist()==null){
-                            mHandler.sendEmptyMessage(NO_DATA);
+                            mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
                             return;
                         }
 
@@ -1196,6 +1209,12 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
                                     mHandler.sendEmptyMessage(NO_MORE_DATA);
                                 }
                             }
+                        }else{
+                            if(begin == 0){
+                                mHandler.sendEmptyMessage(NO_DATA);
+                            }else{
+                                mHandler.sendEmptyMessage(NO_MORE_DATA);
+                            }
                         }
                         begin = begin + (mList==null?0:mList.size());
                     }
@@ -1307,6 +1326,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
         // Restarts from the first page. begin 0 makes the next response INIT_DATA, and the online
         // pages gathered so far are dropped.
         begin = 0 ;
+        isScrollBottom = false;
         if (!isOfflineMap){
         	mAllLoadList.clear();
         }
