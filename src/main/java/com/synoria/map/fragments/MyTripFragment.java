@@ -204,7 +204,7 @@ public class MyTripFragment extends Fragment implements View.OnClickListener{
 					if (info != null){
 						mOnlineBatchFavoriteBean.setPoiStaticName(info.m_sStaticName);
 						mOnlineBatchFavoriteBean.setPoiStaticLng(info.m_nStaticLng);
-						mOnlineBatchFavoriteBean.setPoiStaticLat(info.m_nStaticLng);
+						mOnlineBatchFavoriteBean.setPoiStaticLat(info.m_nStaticLat);
 					}
 					Message msg = new Message();
 					// Must equal TRIP_CHANGE (1) for mHandler to act on it.
