@@ -208,8 +208,8 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 					loadList=mList;
 					mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, mList));
 				}else{
-					// An empty result still sends INIT_DATA. mList is then null or still holds the
-					// previous result, and the handler shows the matching view.
+					// An empty result still sends INIT_DATA. mList is then null or the empty list
+					// resetDate leaves, and the handler shows the no-data view.
 					mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, mList));
 				}
 			}
@@ -315,6 +315,22 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 		CommonApplication.zorroHandler.post(initRunnable);
 		
 	}
+	private void onLoadMoreFailed(List<SearchResultItem> shownList) {
+		// A failure that arrives after resetDate started another search is dropped. Otherwise the
+		// offset goes back, so the next scroll asks for the same page again.
+		if (shownList != mList) {
+			return;
+		}
+		loadnumber-=20;
+		mHanler.post(new Runnable() {
+			@Override
+			public void run() {
+				isLoadingMore = false;
+				addFooterView(mActivity.getString(R.string.sNoMoreData));
+				refreshListView.onRefreshComplete();
+			}
+		});
+	}
 	private void loadData() {
 		CommonApplication.zorroHandler.post(new Runnable() {
 
@@ -327,7 +343,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 					if (retRange>=100||loadList.size()<10) {
 						mHanler.sendEmptyMessage(NO_MORE_DATA);
 					}else{
-						if (brandId>0) {
+						if (brandId>0&&!Constant.isSponsorType(poiType)) {
 							dummyData = CTopWnd.GetNearbyBrandByType(poiType,brandId,retRange);
 						}else{
 							dummyData = CTopWnd.GetNearbyPoiByType(poiType,retRange);
@@ -345,6 +361,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 							isOnline=true;
 							LatLngPoint point = MathLib.Mercat2LatLon(CTopWnd.GetPosition());
 							loadList= new ArrayList<SearchResultItem>();
+							final List<SearchResultItem> shownList = mList;
 							// The offset is raised before the request, so online pages are asked
 							// for at offsets 0, 20, 40 and so on, 20 items each, within radius
 							// 100000.
@@ -378,6 +395,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 										}
 											@Override
 											public void onFailure(Exception e, String content) {
+												onLoadMoreFailed(shownList);
 												
 											}
 										});
@@ -412,6 +430,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 									
 									@Override
 									public void onFailure(Exception e, String content) {
+										onLoadMoreFailed(shownList);
 										
 									}
 								});
@@ -452,6 +471,9 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 				if (mList != null && mList.size() > 0) 
 				{
 					item  =(SearchResultItem) mList.get(0);
+					if (noDataView!=null){
+						refreshableView.removeFooterView(noDataView);
+					}
 					if (item.isOnline) {
 						// An online first page shorter than 20 cannot have a next page. Setting
 						// isLoadingMore makes the scroll callback ignore the end of the list.
@@ -488,8 +510,8 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 			break;
 		case LOAD_DATA:
 			
-			// Cleared only here, so the next scroll to the end can request another page. Online
-			// failures in loadData send nothing, and then the flag stays set.
+			// Cleared here, in resetDate and on online load failures, so the next scroll to the
+			// end can request another page.
 			isLoadingMore = false;
 			mAdapter.addDatas(loadList);
 			refreshListView.onRefreshComplete();
@@ -557,6 +579,9 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 			if (loadList!=null) {
 				loadList.clear();
 			}
+			mList = new ArrayList<SearchResultItem>();
+			isScrollBottom=false;
+			isLoadingMore = false;
 			noResultView.setVisibility(View.GONE);
 			loadingBar.setVisibility(View.VISIBLE);
 			mAdapter.setData(loadList);
