@@ -109,8 +109,9 @@ public class NearbyPlaceFragment extends Fragment{
                 }
 
                 // Beans go into the shared list in the same order as the slices above, and the
-                // adapter gets them in that order. Each run appends seven more beans, and nothing
-                // in this class clears the list.
+                // adapter gets them in that order. Each run clears the list before adding the
+                // seven beans.
+                placeNearbyBeans.clear();
                 SearchPlaceNearbyBean plnb = new SearchPlaceNearbyBean();
                 plnb.setPlaceNearbyName(mContext.getString(com.login.R.string.s3002));
                 plnb.setTypeArrays(arrPoi3002);
