@@ -196,6 +196,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
             refreshableView.setStackFromBottom(true);
         }
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         refreshableView.setStackFromBottom(false);
         progView.setVisibility(View.VISIBLE);
         noResultView.setVisibility(View.GONE);
@@ -370,6 +371,9 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                     int size = mList.size();
                     break;
                 case LOAD_MORE_DATA_FAIL:
+                    isLoadingMore = false;
+                    page--;
+                    addFooterView(mActivity.getString(R.string.sReload));
                     refreshListView.onRefreshComplete();
                     Toast.makeText(SynoriaApplication.getInstance(), R.string.sLoadFailed, Toast.LENGTH_SHORT).show();
                     break;
@@ -382,7 +386,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                 case LOCAL_DATA:
                     refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     List<MomentBean> momentBeanList = (List<MomentBean>) msg.obj;
-                    if (momentBeanList != null && momentBeanList.size() != 0) {
+                    if (isLocal && momentBeanList != null && momentBeanList.size() != 0) {
                         mList.addAll(momentBeanList);
                         mAdapter.notifyDataSetChanged();
                         refreshListView.setVisibility(View.VISIBLE);
