@@ -106,12 +106,15 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
         // The receiver is registered on the activity and must be unregistered on the same
         // activity, as onDestroy does. Of the three actions, the listener below reloads only on
         // db.notification.action.change.
-        dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("db.notification.action.change");
-        filter.addAction("follower.action.change");
-        filter.addAction("match.action.change");
-        mActivity.registerReceiver(dbChangeReceiver, filter);
+        if (dbChangeReceiver == null)
+        {
+            dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("db.notification.action.change");
+            filter.addAction("follower.action.change");
+            filter.addAction("match.action.change");
+            mActivity.registerReceiver(dbChangeReceiver, filter);
+        }
         return rootView;
     }
     
@@ -125,7 +128,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser)
+        if(isVisibleToUser && getView() != null)
         {
             if(SettingUtil.getInstance().loginSuccess() > 0)
             {
@@ -184,35 +187,39 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
     {
         new AsyncTask<String, Void, List<NotificationBean>>()
         {
+            private List<NotificationBean> filtered;
 
             @Override
             protected List<NotificationBean> doInBackground(String... strings)
             {
-                // This field is written on the background thread and read on the UI thread in
-                // onPostExecute and in the click handlers.
-                notificationList = NotificationOperDb.getInstance().getAllNotification();
+                // The loaded list and its filtered copy are handed to notificationList and
+                // filterList on the UI thread in onPostExecute, where the click handlers read them.
+                List<NotificationBean> loaded = NotificationOperDb.getInstance().getAllNotification();
                 // filterList is rebuilt only when the load returns rows. On an empty or null
                 // result it keeps whatever an earlier load put in it.
-                if(notificationList!=null&&notificationList.size()>0)
+                if(loaded!=null&&loaded.size()>0)
                 {
-                    filterList = new ArrayList<>();
+                    filtered = new ArrayList<>();
                     Set<Object> msgTypeIdSet= new HashSet<>();//过滤重复的消息
-                    for(NotificationBean bean : notificationList)
+                    for(NotificationBean bean : loaded)
                     {
                         // HashSet.add returns false for an id already seen, so database order is
                         // kept and later repeats are dropped. For example, ids A, B, A give a
                         // filterList of the first A and B.
                         if (msgTypeIdSet.add(bean.getMsgTypeId()))
-                            filterList.add(bean);
+                            filtered.add(bean);
                     }
                 }
-                return notificationList;
+                return loaded;
             }
 
             @Override
             protected void onPostExecute(List<NotificationBean> notificationBeen)
             {
                 super.onPostExecute(notificationBeen);
+                notificationList = notificationBeen;
+                if(filtered != null)
+                    filterList = filtered;
                 // Any exception while updating the views is ignored. If one is thrown before the
                 // last line, the progress bar stays visible.
                 try
