@@ -71,22 +71,25 @@ public class OnlineFavoriteFragment extends Fragment{
 
     public void initData(){
         new AsyncTask<String,Void,String>(){
+            private List<OnlineBatchFavoriteBean> loaded;
+
             @Override
             protected String doInBackground(String... voids) {
-                allFavorite= OnlineRecordLogic.getAllFavorite();
-                if(allFavorite!=null){
+                List<OnlineBatchFavoriteBean> list= OnlineRecordLogic.getAllFavorite();
+                if(list!=null){
                     // Every entry is tagged "favorite", including ones that are then dropped.
-                    for(int i=0;i<allFavorite.size();i++){
-                        allFavorite.get(i).setViewType("favorite");
+                    for(int i=0;i<list.size();i++){
+                        list.get(i).setViewType("favorite");
                         // Entries with upload state 2 are dropped. The i-- keeps the index on the
                         // element that shifted into the freed slot; without it, the entry after
                         // each removed one would be skipped.
-                        if(allFavorite.get(i).getUploadState()==2){
-                            allFavorite.remove(i);
+                        if(list.get(i).getUploadState()==2){
+                            list.remove(i);
                             i--;
                         }
                     }
                 }
+                loaded=list;
                 return "";
             }
 
@@ -95,6 +98,7 @@ public class OnlineFavoriteFragment extends Fragment{
                 super.onPostExecute(s);
                 // A fresh adapter is built on every load. Its flush callback re-checks the empty
                 // view when the adapter reports a change.
+                allFavorite=loaded;
                 adapter=new OnlineFavoriteAdapter(mActivity,allFavorite);
                 adapter.setFlushCallBack(flushCallBack);
                 flushNoDataView();
