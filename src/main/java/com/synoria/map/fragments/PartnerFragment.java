@@ -42,6 +42,8 @@ public class PartnerFragment extends Fragment {
 	private String footerTag = "footerview";
 	private View footerView;
 	private boolean isLoad;
+	// Counts the loads started; a message from an earlier load than the last is dropped.
+	private int loadId;
 	private final int INIT_DATA_LIST=1;
 	private final int NO_DATA=2;
 	private List<RecommendPOIBean> mLoadList;
@@ -58,8 +60,12 @@ public class PartnerFragment extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null || msg.arg1 != loadId) {
+				return;
+			}
 			switch (msg.what) {
 				case INIT_DATA_LIST:
+					mLoadList = (List<RecommendPOIBean>) msg.obj;
 					loadingBar.setVisibility(View.GONE);
 					noResultView.setVisibility(View.GONE);
 					// Trip page: sort the new page, append it to mAllList, then filter the whole
@@ -151,8 +157,8 @@ public class PartnerFragment extends Fragment {
 	 * @param msg
 	 */
 	private void addFooterView(String msg) {
-		// The footer is found by its tag, so repeated calls reuse the one footer view.
-		if (listView.findViewWithTag(footerTag) == null) {
+		// The footer is the list's only footer, so repeated calls reuse the one footer view.
+		if (listView.getFooterViewsCount() == 0) {
 			listView.addFooterView(footerView);
 		}
 		TextView messageText = (TextView) footerView.findViewById(com.synoria.worldlist.R.id.more_text);
@@ -191,6 +197,7 @@ public class PartnerFragment extends Fragment {
 		// Set before the background work starts, so later visibility callbacks do not start a
 		// second load.
 		isLoad = true;
+		final int id = ++loadId;
 		// A reload starts from an empty list. For trips, it also puts the sort back to 0 and
 		// updates the activity's sort selection to match.
 		if (isRe){
@@ -218,10 +225,10 @@ public class PartnerFragment extends Fragment {
 				// A null array shows the no-data state. An empty array still goes through
 				// INIT_DATA_LIST with an empty list.
 				if (tripArr != null) {
-					mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(tripArr));
-					mHandler.sendEmptyMessage(INIT_DATA_LIST);
+					mHandler.obtainMessage(INIT_DATA_LIST, id, 0,
+							new ArrayList<RecommendPOIBean>(Arrays.asList(tripArr))).sendToTarget();
 				}else {
-					mHandler.sendEmptyMessage(NO_DATA);
+					mHandler.obtainMessage(NO_DATA, id, 0).sendToTarget();
 				}
 
 
