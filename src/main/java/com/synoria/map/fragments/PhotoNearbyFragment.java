@@ -159,6 +159,9 @@ public class PhotoNearbyFragment extends Fragment implements PullToRefreshBase.O
         view.findViewById(R.id.layout_sort).setOnClickListener(this);
         // This is held until onDestroy, where it is recycled. The sort labels read their colors
         // from it.
+        if(typedArray!=null){
+            typedArray.recycle();
+        }
         typedArray=ThemeChangeLogic.getViewTyped(getActivity());
         return view;
     }
@@ -203,8 +206,8 @@ public class PhotoNearbyFragment extends Fragment implements PullToRefreshBase.O
                 // page so loadData can judge its size.
                 RecommendPOIBean[] arrRecommend = CTopWnd.GetOfflinePhotos(fRange);
                 fRange = CTopWnd.GetLastNearbySearchRange();
-                mList = new ArrayList<RecommendPOIBean>(
-                        Arrays.asList(arrRecommend));
+                mList = arrRecommend == null ? new ArrayList<RecommendPOIBean>()
+                        : new ArrayList<RecommendPOIBean>(Arrays.asList(arrRecommend));
                 loadList=mList;
                 mHandler.sendMessage(mHandler.obtainMessage(INIT_DATA_LIST,
                         mList));
@@ -236,6 +239,8 @@ public class PhotoNearbyFragment extends Fragment implements PullToRefreshBase.O
                     if (arrRecommend != null && arrRecommend.length > 0) {
                         loadList = new ArrayList<RecommendPOIBean>(Arrays.asList(arrRecommend));
                         mHandler.sendEmptyMessage(LOAD_DATA);
+                    } else {
+                        mHandler.sendEmptyMessage(NO_MORE_DATA);
                     }
                 }
             }
