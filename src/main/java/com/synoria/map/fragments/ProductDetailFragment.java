@@ -193,6 +193,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 	private void initData() {
 		if (bookInfoBean.m_bIsExpedia){
 			fillExpediaView();
+			initCartBean();
 		}
 	}
 
@@ -590,6 +591,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 					timer.cancel();
 					timer.purge();
 				}
+				isPlaying = false;
 				poiViewPager.setCurrentItem(
 						(poiViewPager.getCurrentItem() + 1) % ((bookInfoBean.m_lLocalPhotoIds==null?0:bookInfoBean.m_lLocalPhotoIds.length) + bookInfoBean.m_strOnlineUrl.size())
 				);
@@ -599,6 +601,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 					timer.cancel();
 					timer.purge();
 				}
+				isPlaying = false;
 				poiViewPager.setCurrentItem(
 						(poiViewPager.getCurrentItem() - 1) % ((bookInfoBean.m_lLocalPhotoIds==null?0:bookInfoBean.m_lLocalPhotoIds.length) + bookInfoBean.m_strOnlineUrl.size())
 				);
@@ -896,6 +899,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 			timer.cancel();
 			timer.purge();
 		}
+		isPlaying = false;
 		if (cusReviewView != null) {
 			cusReviewView.removeLoadRunnable();
 		}
@@ -1050,6 +1054,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 		if (coupon != 0 && coupon != 100) {
 			originalPriceTv.getPaint().setFlags(originalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			originalPriceTv.setVisibility(View.VISIBLE);
+			couponValueTv.setVisibility(View.VISIBLE);
 			Tools.setPrice(mContext, originalPriceTv, (float)bookInfoBean.getHotelBasePrice(bPayNow), bookInfoBean.getHotelCurrency(bPayNow),false,false,true);
 			String strDiscount = "-" + (100 - coupon) + "%";
 			couponValueTv.setText(strDiscount);
@@ -1069,6 +1074,8 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 			} else {
 				allmentTv.setText(com.login.R.string.s1RoomRemain);
 			}
+		} else {
+			view.findViewById(com.login.R.id.textview_room_remain).setVisibility(View.GONE);
 		}
 		View freeCancelLayout = view.findViewById(R.id.layout_cancel);
 		TextView cancelTv = (TextView)view.findViewById(R.id.textview_free_cancellation);
@@ -1128,8 +1135,8 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 			bookInfoBean = tempBean;
 			priceLayout.setVisibility(View.VISIBLE);
 			cartLayout.setVisibility(View.VISIBLE);
-			resetCartBean();
 			fillExpediaView();
+			resetCartBean();
 		} else {
 			priceLayout.setVisibility(View.GONE);
 			noVacancyView.setVisibility(View.VISIBLE);
@@ -1154,7 +1161,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 
 	/**
 	 * Rebuilds the cart from the current bean. Unlike initCartBean, it takes the room picture from
-	 * the bean and leaves phone number, unit and currency unset.
+	 * the bean and leaves the unit unset.
 	 */
 	private void resetCartBean() {
 		cartBean = new CartBean();
@@ -1183,6 +1190,9 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 		cartBean.setGrossProfitOnline(bookInfoBean.getGrossProfitOnline(bPayNow));
 		cartBean.setCheckInInstruction(bookInfoBean.checkInInstruction);
 		cartBean.setBedTypeBeanList(bookInfoBean.bedTypeList);
+		cartBean.setHotelPhoneNumber(hotelPhoneNumber);
+		cartBean.setCurrencyCode(bookInfoBean.getHotelCurrency(bPayNow));
+		cartBean.setCount(1);
 		cartBean.setRoomArea(bookInfoBean.roomArea);
 		cartBean.setRateKey(bookInfoBean.getRateKey(bPayNow));
 		cartBean.setHotelFeeBeanList(bookInfoBean.getHotelFeeList(bPayNow));
@@ -1200,6 +1210,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 			addCountView.setVisibility(View.GONE);
 		} else {
 			addCountView.setCount(count);
+			cartBean.setCount(count);
 			addCartTv.setVisibility(View.GONE);
 			addCountView.setVisibility(View.VISIBLE);
 		}
