@@ -72,6 +72,9 @@ public class PromotionFragment extends Fragment implements PullToRefreshBase.OnR
 	/** The flag of the promotion fragment is load*/
 	private boolean isLoad;
 	
+	/** Raised on every center change, so batches searched for an earlier center are dropped*/
+	private int searchGeneration;
+	
 	private View noResultView;
 	private TextView firstToolTipTv;
 	private TextView secondToolTipTv;
@@ -124,6 +127,10 @@ public class PromotionFragment extends Fragment implements PullToRefreshBase.OnR
 				break;
 			case LOAD_MORE_DATA:
 			{
+				if(msg.arg1 != searchGeneration){
+					refreshListView.onRefreshComplete();
+					break;
+				}
 				// The batch is appended first and the whole list is sorted afterwards, so new rows
 				// fall into place among the earlier ones.
 				mAllList.addAll(mLoadList);
@@ -204,6 +211,7 @@ public class PromotionFragment extends Fragment implements PullToRefreshBase.OnR
 				sortType = 0;
 				mActivity.setCurrSortType(R.id.popTv);
 			}
+			searchGeneration++;
 			mAllList.clear();
 			range = 0;
 			count = 0;
@@ -212,6 +220,10 @@ public class PromotionFragment extends Fragment implements PullToRefreshBase.OnR
 			
 			@Override
 			public void run() {
+				if(isCenterChange){
+					range = 0;
+					count = 0;
+				}
 				if(mPoint == null)
 					mPoint = CTopWnd.GetPosition();
 				RecommendPOIBean[] beans = CTopWnd.GetRecommendPOIsByType(15001, mPoint.x, mPoint.y, range);
@@ -233,6 +245,7 @@ public class PromotionFragment extends Fragment implements PullToRefreshBase.OnR
 		// More rows are only requested while the last batch was not empty and range is below 50.
 		// Otherwise NO_MORE_DATA still ends the pull-up.
 		if(count != 0 && !(range >= 50)){
+			final int generation = searchGeneration;
 			CommonApplication.zorroHandler.post(new Runnable() {
 				
 				@Override
@@ -242,7 +255,7 @@ public class PromotionFragment extends Fragment implements PullToRefreshBase.OnR
 					if(beans != null && beans.length > 0){
 						count = beans.length;
 						mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(beans));
-						mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+						mHandler.obtainMessage(LOAD_MORE_DATA, generation, 0).sendToTarget();
 					}else{
 						count = 0;
 						mHandler.sendEmptyMessage(NO_MORE_DATA);
