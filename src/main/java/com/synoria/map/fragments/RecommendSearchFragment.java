@@ -95,34 +95,39 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
     private Runnable jniSearch = new Runnable() {
         @Override
         public void run() {
-            RecommendPOIBean [] recommArray = CTopWnd.SearchRecommendPOIsByCategory(searchCategory, searchKeyWord);
-            searchList.clear();
-            if(recommArray!=null&&recommArray.length!=0){
-                // Arrays.asList returns a fixed-size view over the array. sort() can reorder it in
-                // place, but adding or removing elements throws.
-                recommendList = Arrays.asList(recommArray);
-                switch (category) {
-                    case 3:
-                        searchList.addAll(recommendList);
-                        break;
-                    case 4:
-                        searchList.addAll(recommendList);
-                        break;
-                    case 5:
-                        searchList.addAll(recommendList);
-                        break;
-                    case 6:
-                        searchList.addAll(recommendList);
-                        break;
-                    default:
-                        searchList.addAll(recommendList);
-                        break;
+            final RecommendPOIBean [] recommArray = CTopWnd.SearchRecommendPOIsByCategory(searchCategory, searchKeyWord);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    searchList.clear();
+                    if(recommArray!=null&&recommArray.length!=0){
+                        // Arrays.asList returns a fixed-size view over the array. sort() can reorder it in
+                        // place, but adding or removing elements throws.
+                        recommendList = Arrays.asList(recommArray);
+                        switch (category) {
+                            case 3:
+                                searchList.addAll(recommendList);
+                                break;
+                            case 4:
+                                searchList.addAll(recommendList);
+                                break;
+                            case 5:
+                                searchList.addAll(recommendList);
+                                break;
+                            case 6:
+                                searchList.addAll(recommendList);
+                                break;
+                            default:
+                                searchList.addAll(recommendList);
+                                break;
+                        }
+                        mHandler.sendMessage(mHandler.obtainMessage(GET_PRICE, searchKeyWord));
+                    }else {
+                        mHandler.sendMessage(mHandler.obtainMessage(NO_DATA, searchKeyWord));
+                        return;
+                    }
                 }
-                mHandler.sendMessage(mHandler.obtainMessage(GET_PRICE, searchKeyWord));
-            }else {
-                mHandler.sendMessage(mHandler.obtainMessage(NO_DATA, searchKeyWord));
-                return;
-            }
+            });
 
         }
     };
@@ -160,6 +165,12 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                 // 获取数据失败
                 case LOAD_FAILED:
                     isLoading = false;
+                    // A failed later page keeps the rows shown; the next scroll to the end asks
+                    // for it again.
+                    if (isLoadingMore) {
+                        addFooterView(mActivity.getString(R.string.sLoadFailed));
+                    }
+                    isLoadingMore = false;
                     refreshListView.onRefreshComplete();
                     break;
                 // 没有数据
@@ -172,6 +183,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
 
                 case INIT_ONLINE_SEARCH_LIST:
                     isLoadingMore=false;
+                    isScrollBottom = false;
                     ((RecomendSearchActivity) mActivity).fragmentSearchFinish();
                     noResultView.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
@@ -520,8 +532,8 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
         this.searchKeyWord = keyWord;
         this.searchCategory = category;
         searchList.clear();
-        // Trip results are appended to searchList, and GET_PRICE is reused to show them. No
-        // message is sent when the map holds an empty or missing Triplist.
+        // Trip results are appended to searchList, and GET_PRICE is reused to show them. An empty
+        // or missing Triplist shows the no-data view, as an empty map does.
         OnlineMapLogic.getInstance().asyncSearchTripByKeyword(keyWord, begin,20,Tools.getRequestLanguage(),null, new OnlineMapLogic.OnlineMapCallback() {
             @Override
             public void onSuccess(Object obj, boolean islocal) {
@@ -532,6 +544,8 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                         searchList.addAll(PoiUtils.getSearchTripByKeywordBean(triplist));
                         mAdapter.notifyDataSetChanged();
                         mHandler.sendMessage(mHandler.obtainMessage(GET_PRICE, searchKeyWord));
+                    } else {
+                        mHandler.sendMessage(mHandler.obtainMessage(NO_DATA, searchKeyWord));
                     }
                 }else{
                     mHandler.sendMessage(mHandler.obtainMessage(NO_DATA, searchKeyWord));
@@ -594,7 +608,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
 
             @Override
             public void onFailure(Exception e, String errorMsg) {
-                mHandler.sendEmptyMessage(NO_DATA);
+                mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : LOAD_FAILED);
             }
         });
     }
@@ -614,6 +628,10 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
         this.searchCategory = category;
         recommendTypes = "5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23";
         searchList.clear();
+        if (isNewKeyWord){
+            begin = 0;
+            mAllList.clear();
+        }
         OnlineMapLogic.getInstance().asyncSearchTripByKeyword(keyWord, begin,20,requestLanguage,null, new OnlineMapLogic.OnlineMapCallback() {
             @Override
             public void onSuccess(Object obj, boolean islocal) {
@@ -635,14 +653,18 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                                 mHandler.sendEmptyMessage(NO_MORW_ONLINE_DATA);
                             }
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORW_ONLINE_DATA);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORW_ONLINE_DATA);
                 }
                 begin += searchList == null? 0:searchList.size();
             }
 
             @Override
             public void onFailure(Exception e, String errorMsg) {
-                mHandler.sendEmptyMessage(NO_DATA);
+                mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : LOAD_FAILED);
             }
         });
     }
@@ -688,7 +710,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
             }
             @Override
             public void onFailure(Exception e, String errorMsg) {
-                mHandler.sendEmptyMessage(NO_DATA);
+                mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : LOAD_FAILED);
             }
         });
     }
@@ -734,7 +756,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
 
             @Override
             public void onFailure(Exception e, String errorMsg) {
-                mHandler.sendEmptyMessage(NO_DATA);
+                mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : LOAD_FAILED);
             }
         });
     }
@@ -791,7 +813,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
             }
             @Override
             public void onFailure(Exception e, String errorMsg) {
-                mHandler.sendEmptyMessage(NO_DATA);
+                mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : LOAD_FAILED);
             }
         });
     }
@@ -818,10 +840,10 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
             return;
         }
 
-        // The center, stars and price bounds are read from the previous bean before
-        // filterConditionBean is replaced below. If the comparisons ran after the swap they would
+        // The stars and price bounds are read from the previous bean before filterConditionBean is
+        // replaced below; the center is taken from the new bean. If the comparisons ran after the swap they would
         // always find equal values, and the list would never be refiltered.
-        mPoint = filterConditionBean.getmPoint();
+        mPoint = filterConditionBeanCopy.getmPoint();
         boolean bStarIsSame = Objects.equals(filterConditionBeanCopy.getSelectStar(), filterConditionBean.getSelectStar());
         boolean b = filterConditionBeanCopy.getMinPrice() != filterConditionBean.getMinPrice() || filterConditionBeanCopy.getMaxPrice() != filterConditionBean.getMaxPrice();
         filterConditionBean = filterConditionBeanCopy;
@@ -926,6 +948,9 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                     idString += ",";
                 }
             }
+        }
+        if (idString.endsWith(",")) {
+            idString = idString.substring(0, idString.length() - 1);
         }
         long checkInDate = filterConditionBean.getCheckIn();
         long checkOutDate = filterConditionBean.getCheckOut();
@@ -1034,6 +1059,8 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                             }
                         }
                         mHandler.sendEmptyMessage(FLUSH_LIST);
+                    } else {
+                        mHandler.sendEmptyMessage(FLUSH_LIST);
                     }
                 } else {
                     mHandler.sendEmptyMessage(LOAD_FAILED);
@@ -1064,6 +1091,9 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (!isLoading) {
             getPriceByList();
+        }
+        if (!isLoading) {
+            refreshListView.onRefreshComplete();
         }
     }
 
