@@ -228,7 +228,8 @@ public class ReservationFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if(arg2 == 510)
+				// Only category 4 is given the products, and only it goes back (reset).
+				if(pos == 4)
 				{
 					loadProductList();
 					productLv.setVisibility(View.VISIBLE);
