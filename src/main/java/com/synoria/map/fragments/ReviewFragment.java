@@ -198,9 +198,9 @@ public class ReviewFragment extends Fragment {
 			dd.setViewType(1);
 			// Before onCreateView has built the adapters, this is null, so only the request is
 			// sent.
-			if (boobuzPlaceDataAdapter!=null){
-				boobuzPlaceDataAdapter.clear();
-				boobuzPlaceDataAdapter.getDataList().add(dd);
+			if (boobuzReviewDataAdapter!=null){
+				boobuzReviewDataAdapter.clear();
+				boobuzReviewDataAdapter.getDataList().add(dd);
 				adapter.notifyDataSetChanged();
 			}
 			// Before the reload, the list is reset to a single type-1 row.
@@ -208,9 +208,9 @@ public class ReviewFragment extends Fragment {
 		}else if (style ==1 || style ==2) {
 			DiscoveryBean dd = new DiscoveryBean();
 			dd.setViewType(1);
-			if (boobuzReviewDataAdapter != null) {
-				boobuzReviewDataAdapter.clear();
-				boobuzReviewDataAdapter.getDataList().add(dd);
+			if (boobuzPlaceDataAdapter != null) {
+				boobuzPlaceDataAdapter.clear();
+				boobuzPlaceDataAdapter.getDataList().add(dd);
 				adapter.notifyDataSetChanged();
 			}
 			loadData();
@@ -581,7 +581,6 @@ public class ReviewFragment extends Fragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							page--;
 							mHandler.sendEmptyMessage(INIT_DATA_FAIL);
 						}
 					}else {
@@ -636,7 +635,6 @@ public class ReviewFragment extends Fragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							page--;
 							mHandler.sendEmptyMessage(INIT_DATA_FAIL);
 						}
 					}else {
