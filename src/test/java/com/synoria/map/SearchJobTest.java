@@ -152,7 +152,7 @@ public class SearchJobTest {
 
     /**
      * While the app's car rental ad runs, a search that finds car rentals among fewer than three
-     * results puts an ad row after each result: the list shows without a crash.
+     * results puts one ad row after the last result: the list shows without a crash.
      */
     @Test
     public void twoResultsWithTheCarRentalAdShowWithoutACrash() throws Exception {
@@ -164,7 +164,7 @@ public class SearchJobTest {
         assertTrue("the app's ads were not asked for", backend.request("user/getAppInfor.do") != null);
 
         RecyclerView results = search("car", search);
-        assertEquals("two results, the ad after each and the list's footer", 5, results.getAdapter().getItemCount());
+        assertEquals("two results, the ad after the last and the list's footer", 4, results.getAdapter().getItemCount());
         assertTrue(PoiJobTest.shows(search, "Car rental") && PoiJobTest.shows(search, "Louvre Museum"));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }

@@ -964,6 +964,18 @@ public class SearchFragment extends Fragment {
 
                         @Override
                         public void onFailure(Exception data, String strMsg) {
+                            // A failed later page says so in the footer; the next scroll to the end
+                            // asks for it again.
+                            if (isLoadMore) {
+                                isCanLoadMore = true;
+                                mUpdateHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        footTv.setText(R.string.sLoadFailed);
+                                    }
+                                });
+                            }
+                            mUpdateHandler.sendEmptyMessage(HIDE_PROGRESS);
                         }
                     });
         }
@@ -1094,7 +1106,7 @@ public class SearchFragment extends Fragment {
                                 }
                             }
                         } else {//只有一或者两个的话广告显示在最后
-                            if (showAd) {
+                            if (showAd && k == dataList.size() - 1) {
                                 SearchComplexResultsAdapter.CarRentAd ad = creatCarRentAd();
                                 if (ad != null) {
                                     list.add(ad);
@@ -1124,7 +1136,6 @@ public class SearchFragment extends Fragment {
                     mResultAdapter.setDatas(list);
 
                     mHeardAndFootWrapper.notifyDataSetChanged();
-                    isCanLoadMore = true;
                     break;
 
                 case NO_ONLINE_DATA:
@@ -1481,9 +1492,10 @@ public class SearchFragment extends Fragment {
         }
 
         // Step three: each non-empty section gets a header and at most three entries. For example,
-        // 5 matching contacts give a header plus the first 3. Entries are appended; noMatchList is
-        // cleared only in initContacat.
+        // 5 matching contacts give a header plus the first 3. noMatchList is cleared first, so a
+        // repeated search does not add the sections twice.
         if (searchBean == null) {
+            noMatchList.clear();
             if (contactSearchList != null) {
                 int maxCount = contactSearchList.size();
                 maxCount = maxCount > 3 ? 3 : maxCount;
@@ -1661,7 +1673,7 @@ public class SearchFragment extends Fragment {
                         } else {
                             BaseContactBean contact = ImDb.getContact(memberBean.groupid, 2);
                             if (contact == null) {
-                                return;
+                                continue;
                             }
                             // A group whose name is empty is left out.
                             String groupName = contact.name;
