@@ -340,6 +340,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
         // Lazy loading: data is fetched the first time the page is visible, and isLoad keeps it
         // from loading twice.
         if (!isLoad && isVisibleToUser && isVisible()) {
+            initSearchCondition();
             initData();
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -415,10 +416,15 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
                 case GET_MORE_LOCAT_DATA:
                     int request = msg.arg1;
                     boolean bGetPrice = msg.arg2 == 1;
-                    getMoreLocalList(request, bGetPrice);
+                    if (request == requestFlag) {
+                        getMoreLocalList(request, bGetPrice);
+                    }
                     break;
 
                 case INIT_MORE_LOCAL_DATA:
+                    if (msg.arg1 != requestFlag) {
+                        break;
+                    }
                     isLoadingMore = false;
                     refreshListView.onRefreshComplete();
                     // arg1 is the request token for the price lookup, and arg2 == 1 asks for
@@ -668,7 +674,9 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getLocalList(request, canLoadMore, bHideLoading, bGetPrice);
+                                        if (request == requestFlag) {
+                                            getLocalList(request, canLoadMore, bHideLoading, bGetPrice);
+                                        }
                                     }
                                 });
                             }
@@ -712,10 +720,10 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
     }
 
     private void getMoreLocalList(final int request, final boolean bGetPrice) {
-        // With sortType 2, rows held in cacheList are served up to 20 at a time without another
+        // With sortType 6, rows held in cacheList are served up to 20 at a time without another
         // native query. it.remove() makes sure each cached row is handed out only once. If the
         // token has moved on, the drained rows are dropped.
-        if (sortType == 2 && cacheList.size() != 0) {
+        if (sortType == 6 && cacheList.size() != 0) {
             List<RecommendPOIBean> mList = new ArrayList<>();
             Iterator<RecommendPOIBean> it = cacheList.iterator();
             while (it.hasNext()) {
@@ -775,6 +783,9 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
                     if (tmpBean == null || tmpBean.length == 0) {
                         if (request == requestFlag)
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
+                        return;
+                    }
+                    if (request != requestFlag) {
                         return;
                     }
                     if (sortType != 6) {
@@ -846,11 +857,11 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
         for (int i = 0; i < mList.size(); i++) {
             String bookingId = mList.get(i).GetExpediaBookingId();
             if (!TextUtils.isEmpty(bookingId)) {
-                hotelIds += bookingId;
-                hotelIdList.add(bookingId);
-                if (i != mList.size() - 1) {
+                if (!hotelIds.isEmpty()) {
                     hotelIds = hotelIds + ",";
                 }
+                hotelIds += bookingId;
+                hotelIdList.add(bookingId);
             }
         }
         HotelLogic.getInstance().getHotelPriceByList(hotelIds, DateUtils.showDate(checkInDate / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOutDate / 1000, "MM/dd/yyyy"), 20, roomGroup, days, new HotelLogic.HotelPriceCallBack() {
@@ -1120,7 +1131,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
 
     public void setNearBy(FilterConditionBean conditionBean) {
         filterConditionBean = conditionBean;
-        // Nearby mode uses sortType 2, the only mode that pages out of cacheList.
+        // Nearby mode uses sortType 2.
         sortType = 2;
         if (isLoad) {
             resetData();
@@ -1139,13 +1150,9 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
      */
     public void resetData() {
         if (isLoad) {
-            range = 0;
-            cacheList.clear();
             cacheKey = null;
             cacheLocation = null;
             isScrollBottom = false;
-            begin = 0;
-            end = 20;
             isLoadingMore = true;
             // Bumping requestFlag invalidates every request still in flight. Each async callback
             // compares its captured token with requestFlag and drops its result when they differ,
@@ -1154,6 +1161,10 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    range = 0;
+                    cacheList.clear();
+                    begin = 0;
+                    end = 20;
                     int mapPackgeId = CTopWnd.GetMapCenterPackageId();
                     Tools.SetCurrentPackageId(mapPackgeId);
                     boolean isHasDownload = Tools.IsMapDownloaded(mapPackgeId);
@@ -1181,7 +1192,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
                 if (isRequestOnlineData()) {
                     getLocalList(requestFlag, sortType == 0, false, false);
                 } else {
-                    getOnlineDataGeneral(requestFlag);
+                    getLocalList(requestFlag, true, true, true);
                 }
             }
         }
