@@ -93,8 +93,9 @@ public class SnapshotFragment extends Fragment implements PullToRefreshBase.OnRe
 			public void onClick(View v) {
 				loadFailView.setVisibility(View.GONE);
 				progView.setVisibility(View.VISIBLE);
-				// Retry restarts the first load. It follows a null result, which left range and
-				// loadCount unchanged.
+				// Retry restarts the first load from the initial range and loadCount.
+				range = 0;
+				loadCount = 0;
 				getSnapshotOnlineData();
 			}
 		});
@@ -356,8 +357,8 @@ public class SnapshotFragment extends Fragment implements PullToRefreshBase.OnRe
 					return;
 				}
 				List<PhotoIdPosBean> newSnapPhotoIds = BoobuzLogic.getInstance().getDiffPhotoIdsBeans(diffIdsList,nSnapPhotoIds);
-				// New ids are marked as seen before the request is sent, so a failed request does
-				// not fetch them again.
+				// New ids are marked as seen before the request is sent. A request that gets no
+				// answer unmarks them, so a later pull-up can fetch them again.
 				lastIdsList.addAll(diffIdsList);
 				int size = diffIdsList.size();
 				List<BoobuzParamInfo> paramIds = new ArrayList<BoobuzParamInfo>();
@@ -397,7 +398,7 @@ public class SnapshotFragment extends Fragment implements PullToRefreshBase.OnRe
 								}
 								onlineBean.setPoiId(CTopWnd.GetPoiIdByOnLineId(onlineBean.getPoiId()) );
 							}
-							BoobuzLogic.getInstance().sortSnapPhoto(onlineList);
+							BoobuzLogic.getInstance().sortSnapPhoto(loadMoreList);
 							mHandler.sendEmptyMessage(LOAD_MORE_ONLINE_DATA);
 						}else{
 							mHandler.sendEmptyMessage(NO_MORE_ONLINE_DATA);
@@ -407,7 +408,8 @@ public class SnapshotFragment extends Fragment implements PullToRefreshBase.OnRe
 						e.printStackTrace();
 					}
 				}else{
-					mHandler.sendEmptyMessage(NO_MORE_ONLINE_DATA);
+					lastIdsList.removeAll(diffIdsList);
+					mHandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
 				}
 			}
 
