@@ -49,6 +49,8 @@ public class SocialFragment extends Fragment {
      * index i, so both must keep the same order and length.
      */
     private void initTab() {
+        tabTitles.clear();
+        mFragmentList.clear();
         tabTitles.add(mActivity.getResources().getString(com.login.R.string.sMenuFriend));
         tabTitles.add(mActivity.getResources().getString(com.login.R.string.sFollower));
         tabTitles.add(mActivity.getResources().getString(com.login.R.string.sLike));
