@@ -212,6 +212,7 @@ public class TotalMapFragment extends Fragment {
     private void initTotal() {
         MapPackageInfoBean info = new MapPackageInfoBean();
         info.setWordCity(CommonApplication.allWordCity);
+        mapPackageInfobeans.clear();
         mapPackageInfobeans.add(info);
 
         if (getActivity() != null) {
@@ -248,6 +249,7 @@ public class TotalMapFragment extends Fragment {
             // fills the list later.
             if (isPANfileExist) {
                 int packageId = CTopWnd.GetPackageIdByPt(point.x, point.y);
+                locationList.clear();
                 locationList.add(packageId);
             } else {
                 searchOnlinePackageId(point, true);
@@ -256,6 +258,7 @@ public class TotalMapFragment extends Fragment {
         MPoint point = CTopWnd.GetPosition();
         if (isPANfileExist) {
             int packageId = CTopWnd.GetPackageIdByPt(point.x, point.y);
+            seeMapList.clear();
             seeMapList.add(packageId);
         } else {
             searchOnlinePackageId(point, false);
