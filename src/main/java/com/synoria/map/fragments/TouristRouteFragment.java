@@ -98,7 +98,7 @@ public class TouristRouteFragment extends Fragment {
         }
     };
     /**
-     * Set by NO_MORE_DATA, and never cleared by the reset methods shown here.
+     * Set by NO_MORE_DATA, and cleared by resetData.
      */
     private boolean isScrollBottom = false;
     /**
@@ -179,6 +179,9 @@ public class TouristRouteFragment extends Fragment {
         loadingBar.setVisibility(View.VISIBLE);
         noResultView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
+        if (noDataView != null) {
+            listView.removeFooterView(noDataView);
+        }
         isLoad = true;
         // A refresh drops earlier pages, and with flagType 1 the sort order goes back to 0.
         if (isRefreshList) {
@@ -188,7 +191,9 @@ public class TouristRouteFragment extends Fragment {
             }
         }
         if (isResetData) {
+            mAllList.clear();
             begin = 0;
+            isResetData = false;
         }
         CommonApplication.zorroHandler.post(new Runnable() {
             @Override
@@ -267,6 +272,8 @@ public class TouristRouteFragment extends Fragment {
                     // Advances the offset by the page size. For example, begin 0 with 20 results
                     // becomes 20, so the next request starts at item 20.
                     begin += mLoadList != null ? mLoadList.size() : 0;
+                } else {
+                    mHandler.sendEmptyMessage(LOAD_FAILED);
                 }
 
             }
@@ -425,7 +432,7 @@ public class TouristRouteFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception e, String strMsg) {
-
+                                mHandler.sendEmptyMessage(LOAD_FAILED);
                             }
                         });
 
@@ -441,6 +448,7 @@ public class TouristRouteFragment extends Fragment {
     public void resetData() {
         mAllList.clear();
         begin = 0;
+        isScrollBottom = false;
         initData(true);
     }
 
