@@ -259,7 +259,11 @@ public class TravelbookFragment extends Fragment implements View.OnClickListener
                     // either way.
                     mHandler.sendMessage(mHandler.obtainMessage(INIT_TRAVELBOOK_ITEM_DATA, data));
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideLoadingView(false, false);
@@ -498,6 +502,9 @@ public class TravelbookFragment extends Fragment implements View.OnClickListener
             break;
 
             case R.id.topAttraction_title_layout://top attraction
+                if (mCurrRecommendPOIBean == null) {
+                    break;
+                }
                 Intent attentionIntent = new Intent(mActivity, TravelBookListActivity.class);
                 // These title clicks pass the beans set by the last detail load.
                 attentionIntent.putExtra("travelBookbean", mTravelBookDetailBean);
@@ -515,6 +522,9 @@ public class TravelbookFragment extends Fragment implements View.OnClickListener
 
             case R.id.sumarry_title_layout: {
                 //攻略
+                if (mCurrRecommendPOIBean == null) {
+                    break;
+                }
                 Intent preIntent = new Intent();
                 preIntent.setClass(mActivity, TravelBookDetailActivity.class);
                 preIntent.putExtra("title", mCurrRecommendPOIBean.m_strTitle);
@@ -543,7 +553,11 @@ public class TravelbookFragment extends Fragment implements View.OnClickListener
         TravelBookLogic.getInstance().getTravelBookDetailById(recommendPOIBean, new TravelBookLogic.TravelbookDetailInfoCallback() {
             @Override
             public void onDataCallBack(final boolean isSuccess, final POIDetailInfoBean poiDetailInfoBean, final RecommendPOIBean recommendPOIBean, final TravelBookDetailBean travelBookDetailBean) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Drops the result if the switch dialog was dismissed since the request
@@ -586,6 +600,7 @@ public class TravelbookFragment extends Fragment implements View.OnClickListener
             attractionArr = Arrays.copyOfRange(travelBookDetailBean.m_5PopularDestinations, 0, 5);
         } else {
             topAttractionTitleLayout.findViewById(R.id.more_img).setVisibility(View.VISIBLE);
+            topAttractionTitleLayout.findViewById(R.id.more_tv).setVisibility(View.GONE);
             attractionArr = travelBookDetailBean.m_5PopularDestinations;
         }
         // Copies into a new ArrayList so the adapter gets a resizable list apart from the bean's
@@ -621,6 +636,7 @@ public class TravelbookFragment extends Fragment implements View.OnClickListener
                 summaryArr = Arrays.copyOfRange(summaryArr, 0, 5);
             } else {
                 sumarryTitleLayout.findViewById(R.id.more_img).setVisibility(View.VISIBLE);
+                sumarryTitleLayout.findViewById(R.id.more_tv).setVisibility(View.GONE);
             }
             List<TravelSummaryPartBean> summaryList = new ArrayList(Arrays.asList(summaryArr));
             sumarryAdapter.setData(summaryList, travelBookDetailBean);
@@ -1002,6 +1018,7 @@ public class TravelbookFragment extends Fragment implements View.OnClickListener
         } else {
             subVirtualCityList = heliVisitBeenList;
             virtualCityTitleLayout.findViewById(R.id.more_img).setVisibility(View.VISIBLE);
+            virtualCityTitleLayout.findViewById(R.id.more_tv).setVisibility(View.GONE);
         }
 
         virtualCityAdapter.setData(subVirtualCityList, heliVisitBeenList, cityId);
