@@ -57,6 +57,10 @@ public class VacationFragment extends Fragment implements PullToRefreshBase.OnRe
 	 */
 	private float range;
 	private int count;
+	/**
+	 * Raised on every centre change; pull-up pages from an earlier centre are dropped.
+	 */
+	private int mGeneration;
 	private FilterConditionBean filterBean;
 	
 	private List<RecommendPOIBean> mLoadList;
@@ -108,6 +112,10 @@ public class VacationFragment extends Fragment implements PullToRefreshBase.OnRe
 				noResultView.setVisibility(View.VISIBLE);
 				break;
 			case LOAD_MORE_DATA:
+				if (msg.arg1 != mGeneration) {
+					refreshListView.onRefreshComplete();
+					break;
+				}
 				mAllList.addAll(mLoadList);
 				PoiLogic.getInstance().sortHotel(sortType, mAllList, mPoint);
 				mFilterList = FilterLogic.filterHotel(mAllList, filterBean);
@@ -163,7 +171,7 @@ public class VacationFragment extends Fragment implements PullToRefreshBase.OnRe
 	 * With isCenterChange the sort goes back to 0 and mAllList, range and count are reset, so the
 	 * search starts again from the new centre. Without it, results are appended to mAllList.
 	 */
-	private void initData(boolean isCenterChange) {
+	private void initData(final boolean isCenterChange) {
 		loadingBar.setVisibility(View.VISIBLE);
 		noResultView.setVisibility(View.GONE);
 		refreshListView.setVisibility(View.GONE);
@@ -177,12 +185,17 @@ public class VacationFragment extends Fragment implements PullToRefreshBase.OnRe
 			mAllList.clear();
 			range = 0;
 			count = 0;
+			mGeneration++;
 		}
 		CommonApplication.zorroHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (mPoint == null) {
 					mPoint = CTopWnd.GetPosition();
+				}
+				if (isCenterChange) {
+					range = 0;
+					count = 0;
 				}
 				// range is 0 on the first call after a reset and is then replaced by the radius
 				// the query reports.
@@ -209,6 +222,7 @@ public class VacationFragment extends Fragment implements PullToRefreshBase.OnRe
 			mHandler.sendEmptyMessage(NO_MORE_DATA);
 			return;
 		}
+		final int generation = mGeneration;
 		CommonApplication.zorroHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -220,7 +234,7 @@ public class VacationFragment extends Fragment implements PullToRefreshBase.OnRe
 				if (recommendPOIs != null && recommendPOIs.length > 0) {
 					count = recommendPOIs.length;
 					mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIs));
-					mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+					mHandler.obtainMessage(LOAD_MORE_DATA, generation, 0).sendToTarget();
 				}else{
 					count = 0;
 					mHandler.sendEmptyMessage(NO_MORE_DATA);
