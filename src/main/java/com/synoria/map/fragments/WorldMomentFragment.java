@@ -144,6 +144,8 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 				refreshListView.onRefreshComplete();
 				break;
 			case LOAD_MORE_DATA_FAIL:
+				isLoadingMore = false;
+				addFooterView(mActivity.getString(R.string.sReload));
 				refreshListView.onRefreshComplete();
 				Toast.makeText(SynoriaApplication.getInstance(), R.string.sLoadFailed, Toast.LENGTH_SHORT).show();
 				break;
@@ -185,10 +187,10 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 				refreshListView.onRefreshComplete();
 				progView.setVisibility(View.GONE);
 				noResultView.setVisibility(View.GONE);
-				refreshListView.setVisibility(View.GONE);
 				// The failure view appears only when there is nothing to show at all. The list
-				// itself is hidden either way.
+				// is hidden only then.
 				if(mList.size() == 0){
+					refreshListView.setVisibility(View.GONE);
 					loadFailView.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -660,7 +662,8 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		this.isVisibleToUser = isVisibleToUser;
-		if(isToRefresh && isVisibleToUser){
+		if(isToRefresh && isVisibleToUser && mAdapter != null){
+			isToRefresh = false;
 			sortData(preSortPosition);
 		}
 		super.setUserVisibleHint(isVisibleToUser);
@@ -717,11 +720,11 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 		rootView.findViewById(com.synoria.worldlist.R.id.ll_view).setOnClickListener(sortListener);
 		rootView.findViewById(com.synoria.worldlist.R.id.ll_rank).setOnClickListener(sortListener);
 		nearbyTv = (TextView)rootView.findViewById(com.synoria.worldlist.R.id.nearbyTv);
-		nearbyTv.setTextColor(typedArray.getColor(30, Color.BLACK));
 		recentTv = (TextView)rootView.findViewById(com.synoria.worldlist.R.id.recentTv);
 		likeTv = (TextView)rootView.findViewById(com.synoria.worldlist.R.id.likeTv);
 		viewTv = (TextView)rootView.findViewById(com.synoria.worldlist.R.id.viewTv);
 		rankTv = (TextView)rootView.findViewById(com.synoria.worldlist.R.id.rankTv);
+		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
 	}
 	
 	/**
