@@ -299,6 +299,7 @@ public class WaterFallToDoListAdapter extends RecyclerView.Adapter<WaterFallToDo
                 originalCouponView.setVisibility(View.GONE);
             }
 
+            starView.setImageDrawable(null);
             if(poi.m_bHasStarCuisine){
                 if(Constant.IsRecom_HOTEL(type)){
                     if(poi.m_nStarCuisine>=1){
