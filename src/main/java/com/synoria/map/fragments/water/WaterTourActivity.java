@@ -65,6 +65,11 @@ public class WaterTourActivity extends BaseFragmentActivity implements View.OnCl
         showColumn = bundle.getInt("showColumn", 1);
         String fragmentName  = bundle.getString("fragmentName");
         title = bundle.getString("title");
+        // After recreation the fragment manager has already restored the hosted fragment.
+        fragment = getSupportFragmentManager().findFragmentById(com.login.R.id.fragment_container);
+        if (fragment != null) {
+            return;
+        }
         try {
             // The named class needs a public no-argument constructor and must be a support
             // Fragment. On any failure the exception is printed, fragment stays null, and the
