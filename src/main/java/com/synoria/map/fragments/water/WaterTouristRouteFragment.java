@@ -151,7 +151,7 @@ public class WaterTouristRouteFragment extends Fragment  {
 
                             @Override
                             public void onFailure(Exception e, String result) {
-
+                                mHandler.sendEmptyMessage(LOAD_FAILED);
                             }
                         });
                     }
@@ -387,6 +387,7 @@ public class WaterTouristRouteFragment extends Fragment  {
                 if (isLocalData) {
                     Debuglog.i("!!@@", "response" + result.toString());
                     List<Map<String, String>> valuse = null;
+                    int loadedCount = 0;
                     Map<String, List<Map<String, String>>> obj = (Map<String, List<Map<String, String>>>) ((BasePoiSearcBean) result).getObj();
                     if (obj != null && obj.size() > 0) {
                         valuse = obj.get("Triplist");
@@ -399,6 +400,7 @@ public class WaterTouristRouteFragment extends Fragment  {
                                     // original POI type before display.
                                     mLoadList.get(i).m_OrigPoitype = 901;
                                 }
+                                loadedCount = mLoadList.size();
                                 mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
                             } else {
                                 // An empty response at offset 0 means no data at all. Later, it
@@ -425,7 +427,7 @@ public class WaterTouristRouteFragment extends Fragment  {
                     }
                     // Next offset, e.g. begin 0 with 20 trips returned gives 20, and the next
                     // request starts at item 20.
-                    begin = begin + (mLoadList != null ? mLoadList.size() : 0);
+                    begin = begin + loadedCount;
                 }
             }
 
@@ -443,6 +445,8 @@ public class WaterTouristRouteFragment extends Fragment  {
     public void resetData() {
         mAllList.clear();
         begin = 0;
+        isScrollBottom = false;
+        isLoadingMore = false;
         initData(true);
     }
 
@@ -484,6 +488,7 @@ public class WaterTouristRouteFragment extends Fragment  {
 
     public void checkResetGetData() {
         if (isResetData && isLoad) {
+            isResetData = false;
             resetData();
         }
     }
