@@ -202,9 +202,9 @@ public class WaterTravelBookRecommendFragment extends Fragment{
                     break;
                 case NO_DATA:
                     loadingBar.setVisibility(View.GONE);
-                    listView.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
 
-                    noResultView.setVisibility(View.GONE);
+                    noResultView.setVisibility(View.VISIBLE);
 
                     break;
                 case NO_MORE_DATA:
@@ -425,13 +425,13 @@ public class WaterTravelBookRecommendFragment extends Fragment{
 
         isLoad = true;
 
-        // A sorted reload starts from an empty list. In trip mode a non-zero sort is also reset to
-        // 0, and the host activity is told to mark the "popular" option.
+        // A sorted reload starts from an empty list. In trip mode, when no reset is pending, a
+        // non-zero sort is also reset to 0, and the host activity is told to mark the "popular" option.
         if(isSort){
 
             mAllList.clear();
 
-            if(sortType !=0&&flagType==1){
+            if(sortType !=0&&flagType==1&&!isResetData){
 
                 sortType =0;
 
@@ -447,7 +447,7 @@ public class WaterTravelBookRecommendFragment extends Fragment{
 
         }
 
-        // A pending reset restarts paging from offset 0.
+        // A pending reset restarts paging from offset 0 and is then cleared.
         if(isResetData){
 
             begin = 0;
@@ -509,7 +509,7 @@ public class WaterTravelBookRecommendFragment extends Fragment{
 
                 @Override
                 public void onFailure(Exception ex, String errMsg) {
-
+                    mHandler.sendEmptyMessage(NO_DATA);
                 }
             });
         }
@@ -709,12 +709,28 @@ public class WaterTravelBookRecommendFragment extends Fragment{
                     // Same paging rule as the other loaders: the offset advances by the number of
                     // items held in mLoadList.
                     begin = begin + (mLoadList == null ? 0 : mLoadList.size());
+                } else {
+                    onFailure(null, null);
                 }
             }
 
             @Override
             public void onFailure(Exception ex, String errMsg) {
                 Debuglog.i("!!@@", "response onFailure-->" + errMsg);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        isLoadingMore = false;
+                        loadingBar.setVisibility(View.GONE);
+                        // A failed first page shows the no-result view; a later one says so in
+                        // the footer, and the next scroll to the end asks for it again.
+                        if (begin == 0) {
+                            noResultView.setVisibility(View.VISIBLE);
+                        } else {
+                            addFooterView(listView.getContext().getString(R.string.sLoadFailed));
+                        }
+                    }
+                });
             }
         });
 
@@ -746,6 +762,7 @@ public class WaterTravelBookRecommendFragment extends Fragment{
      */
     public void resetData(){
         begin=0;
+        isScrollBottom=false;
         mAllList.clear();
         initData(true);
     }
