@@ -130,10 +130,13 @@ public class WaterFallFriendMomentFragment extends Fragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = getActivity();
-        // This listener and the receiver below are released in onDestroy. Each registration here
+        // This listener and the receiver below are released in onDestroyView. Each registration here
         // needs a matching removal there.
         ExperienceLogic.getInstance().addExperienceListener(experienceListener);
         View view = inflater.inflate(com.synoria.worldlist.R.layout.fragment_water_fall_friend_moment, container, false);
+        if (getArguments() != null) {
+            userId = getArguments().getLong("userId", 0);
+        }
         initView(view);
         loginReceiver = new LoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -801,10 +804,15 @@ public class WaterFallFriendMomentFragment extends Fragment implements View.OnCl
     LoginReceiver loginReceiver;
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mActivity.unregisterReceiver(loginReceiver);
         ExperienceLogic.getInstance().removeRecListener(experienceListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         typedArray.recycle();
         networkStatusView.recycle();
     }
