@@ -615,6 +615,7 @@ public class WaterFallJingdianWorldMomentFragment extends Fragment implements Vi
         this.isVisibleToUser = isVisibleToUser;
         //另外一个tab的数据有变化的话 点击这个tab就重新加载一次
         if (isToRefresh && isVisibleToUser) {
+            isToRefresh = false;
             sortData(preSortPosition);
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -671,12 +672,12 @@ public class WaterFallJingdianWorldMomentFragment extends Fragment implements Vi
 
         nearbyTv = (TextView) sortPopWindowView.findViewById(com.synoria.worldlist.R.id.nearbyTv);
         // Colour index 30 of typedArray is used for the selected entry and 489 for the others, as
-        // in setSort. On first build only the nearby entry is coloured.
-        nearbyTv.setTextColor(typedArray.getColor(30, Color.BLACK));
+        // in setSort. On first build only the entry of the current sort is coloured.
         recentTv = (TextView) sortPopWindowView.findViewById(com.synoria.worldlist.R.id.recentTv);
         likeTv = (TextView) sortPopWindowView.findViewById(com.synoria.worldlist.R.id.likeTv);
         viewTv = (TextView) sortPopWindowView.findViewById(com.synoria.worldlist.R.id.viewTv);
         rankTv = (TextView) sortPopWindowView.findViewById(com.synoria.worldlist.R.id.rankTv);
+        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
 
     }
 
@@ -1271,6 +1272,7 @@ public class WaterFallJingdianWorldMomentFragment extends Fragment implements Vi
                     initNearByData(requstTime);
                     break;
                 case LOAD_MORE_DATA_FAIL:
+                    isLoadingMore = false;
                     refreshListView.refreshComplete();
                     Toast.makeText(SynoriaApplication.getInstance(), R.string.sLoadFailed, Toast.LENGTH_SHORT).show();
                     break;
@@ -1290,7 +1292,7 @@ public class WaterFallJingdianWorldMomentFragment extends Fragment implements Vi
                     break;
                 case LOCAL_DATA:
                     List<MomentBean> momentBeanList = (List<MomentBean>) msg.obj;
-                    if (momentBeanList != null && momentBeanList.size() != 0) {
+                    if (isLocal && momentBeanList != null && momentBeanList.size() != 0) {
                         loadFailView.setVisibility(View.GONE);
                         // Cached items are appended, not substituted. INIT_ONLINE_DATA later
                         // clears the list and puts the online page in their place.
