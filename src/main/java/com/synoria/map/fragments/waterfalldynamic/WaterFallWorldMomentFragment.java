@@ -547,6 +547,7 @@ public class WaterFallWorldMomentFragment extends Fragment implements View.OnCli
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		this.isVisibleToUser=isVisibleToUser;
 		if (isToRefresh&&isVisibleToUser) {
+			isToRefresh=false;
 			sortData(preSortPosition);
 		}
 		super.setUserVisibleHint(isVisibleToUser);
@@ -587,6 +588,9 @@ public class WaterFallWorldMomentFragment extends Fragment implements View.OnCli
 		isLoadingMore=false;
 		isLoadingBottom=false;
 		if (preSortPosition==0) {
+			if (!isFilter) {
+				radius=100000;
+			}
 			getWorldMomentPosByRect();
 			return;
 		}
@@ -754,7 +758,7 @@ public class WaterFallWorldMomentFragment extends Fragment implements View.OnCli
             // while the online result is pending.
             case LOCAL_DATA:
                 List<MomentBean> lists = (List<MomentBean>) msg.obj;
-                if (lists!=null&&lists.size()!=0) {
+                if (isLocal&&lists!=null&&lists.size()!=0) {
                     loadFailView.setVisibility(View.GONE);
                     mList.addAll(lists);
                     mAdapter.notifyDataSetChanged();
@@ -810,20 +814,24 @@ public class WaterFallWorldMomentFragment extends Fragment implements View.OnCli
 				mAdapter.setDataList(mList);
 				refreshListView.refreshComplete();
 				break;
-			// The fail view is shown only when nothing is listed, so a failure after cached data
-			// was shown leaves the list area hidden without showing the fail view.
+			// The fail view is shown only when nothing is listed, so a failure after rows were
+			// shown keeps the list visible.
 			case LOAD_FAIL:
 				isLoadingMore = false;
 				refreshListView.refreshComplete();
 				progView.setVisibility(View.GONE);
                 noResultView.setVisibility(View.GONE);
-				refreshListView.setVisibility(View.GONE);
 				if (mList.size() == 0) {
+					refreshListView.setVisibility(View.GONE);
 					loadFailView.setVisibility(View.VISIBLE);
 				}
                 break;
 
 			case LOAD_MORE_DATA_FAIL:
+				isLoadingMore = false;
+				if (preSortPosition!=0) {
+					page--;
+				}
 				refreshListView.refreshComplete();
 				Toast.makeText(SynoriaApplication.getInstance(), R.string.sLoadFailed, Toast.LENGTH_SHORT).show();
 				break;
@@ -902,11 +910,11 @@ public class WaterFallWorldMomentFragment extends Fragment implements View.OnCli
 		nearbyTv = (TextView) colorView.findViewById(com.synoria.worldlist.R.id.nearbyTv);
 		// Index 30 colours the selected entry, and setSort puts index 489 back on the entry that
 		// loses selection.
-		nearbyTv.setTextColor(typedArray.getColor(30, Color.BLACK));
 		recentTv = (TextView) colorView.findViewById(com.synoria.worldlist.R.id.recentTv);
 		likeTv = (TextView) colorView.findViewById(com.synoria.worldlist.R.id.likeTv);
 		viewTv = (TextView) colorView.findViewById(com.synoria.worldlist.R.id.viewTv);
 		rankTv = (TextView) colorView.findViewById(com.synoria.worldlist.R.id.rankTv);
+		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
 	}
 	/**
 	 * Reloads only when the chosen sort differs from the current one. Re-picking the same entry
