@@ -60,7 +60,6 @@ public class JsUserApi {
         JSONObject returnJson = new JSONObject();
         if(loginNowUserInfo != null){
             userJSONObj.put("userid", loginNowUserInfo.getUserId());
-            userJSONObj.put("password", loginNowUserInfo.getPassword());
             userJSONObj.put("nickname", loginNowUserInfo.getNickName());
             userJSONObj.put("image", loginNowUserInfo.getImage());
             userJSONObj.put("phone", loginNowUserInfo.getMobile());
