@@ -243,9 +243,9 @@ public class BoobuzLogic {
 					Collections.sort(nearBoobuzList, new Comparator<BoobuzInfoBean>() {
 						@Override
 						public int compare(BoobuzInfoBean arg1, BoobuzInfoBean arg2) {
-							// The difference is truncated toward zero, so ranks less than 1 apart
-							// compare equal. For example, 4.7 and 4.2 give 0.
-							return (int)(arg2.getRank() - arg1.getRank());
+							// Ranks are compared exactly, so ranks less than 1 apart still
+							// order. For example, 4.7 comes before 4.2.
+							return Double.compare(arg2.getRank(), arg1.getRank());
 						}
 					});
 					break;
@@ -575,13 +575,8 @@ public class BoobuzLogic {
 																	callBack.onCallback(mFollowerList);
 																}else {
 																	// With no "infor" entries, the followers already
-																	// fetched are not returned. The caller gets an empty
-																	// list when result is true, and null otherwise.
-																	if(result) {
-																		callBack.onCallback(new ArrayList<FollowerBean>());
-																	}else {
-																		callBack.onCallback(null);
-																	}
+																	// fetched are returned without stats.
+																	callBack.onCallback(mFollowerList);
 																}
 															} catch (JSONException e) {
 																e.printStackTrace();
