@@ -201,7 +201,7 @@ public class DialogShowLogic {
 	}
 	
 	public static void showAskAvoidDialog(Context context, String title, String message) {
-		askAvoidDialog = new AlertDialog.Builder(context).setTitle("TripMap")
+		askAvoidDialog = new AlertDialog.Builder(context).setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(R.string.sOK, new DialogInterface.OnClickListener() {
 					
