@@ -26,6 +26,7 @@ public class GroupQrCodeActivity extends BaseActivity{
 	private String image;
 	ImageView qrImg;
 	String url = null;
+	private boolean destroyed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,7 @@ public class GroupQrCodeActivity extends BaseActivity{
 				}
 				catch(Exception e){
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			};
 		}.start();
@@ -85,6 +87,11 @@ public class GroupQrCodeActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			if(msg.what == 1){
 				Bitmap bi = (Bitmap)msg.obj;
+				if(destroyed){
+					if(bi != null)
+						bi.recycle();
+					return;
+				}
 				if(bi!=null)
 					qrImg.setImageBitmap(bi);
 				else{
@@ -98,6 +105,7 @@ public class GroupQrCodeActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// The bitmap is recycled only once the activity is destroyed and the ImageView no longer
 		// draws it.
 		if(bitmap != null)
