@@ -256,9 +256,9 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
         if(checkInValue!=0&&checkOutValue!=0){
             checkInTv.setText(DateUtils.getHotelFilterStr(checkInValue));
             checkOutTv.setText(DateUtils.getHotelFilterStr(checkOutValue));
-            // Whole days between the two timestamps, using integer division. The defaults are 24 h
+            // Whole days between the two timestamps, rounded to the nearest day. The defaults are 24 h
             // apart, giving 1.
-            long days=(checkOutValue-checkInValue)/(1000*60*60*24);
+            long days=Math.round((checkOutValue-checkInValue)/(1000.0*60*60*24));
             if(days>1){
                 selectDaysTv.setText(days+""+" "+getString(com.login.R.string.sNights));
             }else{
