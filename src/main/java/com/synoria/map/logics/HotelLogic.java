@@ -248,9 +248,10 @@ public class HotelLogic {
             calendar.add(Calendar.DATE, 1);
             checkoutTime = calendar.getTime().getTime();
         }
-        // Nights are found by integer division of the millisecond gap by 86,400,000. For example,
-        // a 48-hour gap gives 2 and a 47-hour gap gives 1.
-        int days = (int) ((checkoutTime - checkinTime) / (3600 * 24 * 1000));
+        // Nights are found by rounding the millisecond gap divided by 86,400,000, so a one-hour
+        // daylight saving shift does not change the count. For example, a 48-hour gap gives 2 and
+        // a 23-hour gap gives 1.
+        int days = (int) Math.round((checkoutTime - checkinTime) / (3600.0 * 24 * 1000));
         // showDate takes seconds, so the millisecond times are divided by 1000. Up to 200 results
         // are requested.
         getHotelPriceByList(hotelData,
@@ -413,10 +414,8 @@ public class HotelLogic {
                         if (null == hotelInfo ||
                                 null == hotelInfo.getHotelList()
                                 || hotelInfo.getHotelList().getHotelSummary() == null) { // 失败
-                            // When parsing fails, this overload still reports success, with a null
-                            // result. Only a network error gives false, so callers must null-check
-                            // the result.
-                            callback.onResultCallback(true,null);
+                            // When parsing fails, this overload reports failure with a null result.
+                            callback.onResultCallback(false,null);
                             return;
                         }
                         callback.onResultCallback(true,hotelInfo);
@@ -497,8 +496,9 @@ public class HotelLogic {
         Map<String,String> params = new HashMap<>();
         if (HeaderUtils.getPhoneHeader() != null) {
             if (!StringUtils.isBlank(HeaderUtils.getPhoneHeader().getIpAddress())) {
-                params.put("customerUserAgent", "boobuz/" + HeaderUtils.getPhoneHeader().getVersionName() + " (" + HeaderUtils.getPhoneHeader().getClient() + ") ");
+                params.put("customerIpAddress", HeaderUtils.getPhoneHeader().getIpAddress());
             }
+            params.put("customerUserAgent", "boobuz/" + HeaderUtils.getPhoneHeader().getVersionName() + " (" + HeaderUtils.getPhoneHeader().getClient() + ") ");
 
             Debuglog.d("queryMoreHotelByLocation-customerSessionId", HeaderUtils.getPhoneHeader().getCustomerSessionId());
             params.put("customerSessionId", HeaderUtils.getPhoneHeader().getCustomerSessionId());
@@ -783,10 +783,12 @@ public class HotelLogic {
                         callBack.result(false,errorObj.toString());
                     }else if(resultCode.equals("200")){
                         callBack.result(true,reservalObj.toString());
+                    }else{
+                        callBack.result(false,"{\"result\":" + JSONObject.quote(String.valueOf(json)) + ",\"id\":" + orderId + "}");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    callBack.result(false,"{\"result\":" + JSONObject.quote(String.valueOf(json)) + ",\"id\":" + orderId + "}");
                 }
             }
 
