@@ -38,11 +38,10 @@ public class MapDisplaySaveLogic {
 
     public void saveMapStatus() {
         MPoint mPoint = CTopWnd.GetPosition();
-        CTopWnd.GetLevel();
         MapDisplayStatusBean bean = new MapDisplayStatusBean.Builder()
                 .fx(mPoint.x)
                 .fy(mPoint.y)
-                .fZoomLevel(12.4f)
+                .fZoomLevel(CTopWnd.GetLevel())
                 .build();
         Gson gson = new Gson();
         String json = gson.toJson(bean);
