@@ -684,7 +684,6 @@ public class PoiLogic {
 		barItem.m_nStaticLat=favBean.getM_nStaticLat();
 		barItem.m_nStaticLng=favBean.getM_nStaticLng();
 
-		barItem.m_nPoiId=favBean.getM_poiId();
 		barItem.isFavoriteOrHistory=true;
 
 		if (favBean.isOnLinePoi()) {
@@ -901,12 +900,12 @@ public class PoiLogic {
 	}
 
 	/**
-	 * Same orderings as sortHotel, but with no early return for 0, 2, 3 or 5, every index from 0
-	 * to 7 reorders the list here. The list must not be null.
+	 * Same orderings as sortHotel, but with no early return for 0, 3 or 5, every index from 0
+	 * to 7 reorders the list here, except 2 and 6 when point is null. The list must not be null.
 	 */
 	public  void sortSearchListHotel(int index,List<RecommendPOIBean> list,final MPoint point) {
 
-		if(point==null&&index==6){
+		if(point==null&&(index==6||index==2)){
 			
 			return;
 		}
@@ -1100,9 +1099,8 @@ public class PoiLogic {
 		case 4:
 			Collections.sort(infoList, new Comparator<RecommendPOIBean>() {
 				public int compare(RecommendPOIBean o1, RecommendPOIBean o2) {
-					// The rank difference is truncated to int, so 4.6 against 4.1 gives 0 and the
-					// pair keeps its input order. Only gaps of a whole point or more reorder.
-					return (int)(o2.m_fRank-o1.m_fRank);
+					// Rank descending; equal ranks keep their input order.
+					return Double.compare(o2.m_fRank, o1.m_fRank);
 				}
 			});
 			
