@@ -276,6 +276,7 @@ public class SearchLogic {
                 MapCenterLogic.getInstance().notifyChange(centerMapBean);
                 Tools.sendChangeMapCenterEvent(centerPoi.x, centerPoi.y, true);
                 activity.finish();
+                ActivityUtils.closeSpecial();
                 // The native position is set after finish() is called. finish() only schedules the
                 // close, so this call still runs.
                 CTopWnd.SetPosition(centerPoi.x, centerPoi.y);
@@ -572,7 +573,7 @@ public class SearchLogic {
                 centerPoi.y = (float) clickBean.m_fy;
                 CenterMapBean centerMapBean = new CenterMapBean();
                 centerMapBean.centerMapName = clickBean.m_strResultText;
-
+                centerMapBean.mPoint = centerPoi;
 
                 MapCenterLogic.getInstance().notifyChange(centerMapBean);
                 Tools.sendChangeMapCenterEvent(centerPoi.x, centerPoi.y, true);
@@ -699,7 +700,7 @@ public class SearchLogic {
                 centerPoi.y = (float) clickBean.m_fy;
                 CenterMapBean centerMapBean = new CenterMapBean();
                 centerMapBean.centerMapName = clickBean.m_strResultText;
-
+                centerMapBean.mPoint = centerPoi;
 
                 MapCenterLogic.getInstance().notifyChange(centerMapBean);
                 Tools.sendChangeMapCenterEvent(centerPoi.x, centerPoi.y, true);
@@ -833,7 +834,7 @@ public class SearchLogic {
                 centerPoi.y = (float) clickBean.m_fy;
                 CenterMapBean centerMapBean = new CenterMapBean();
                 centerMapBean.centerMapName = clickBean.m_strResultText;
-
+                centerMapBean.mPoint = centerPoi;
 
                 MapCenterLogic.getInstance().notifyChange(centerMapBean);
                 Tools.sendChangeMapCenterEvent(centerPoi.x, centerPoi.y, true);
