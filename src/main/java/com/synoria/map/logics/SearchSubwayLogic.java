@@ -60,10 +60,10 @@ public class SearchSubwayLogic {
             int len = cc.length;
             for (int j = 0; j < len; j++) {
 
-                sbInput.append(cc[j]);
+                sbInput.append(Pattern.quote(String.valueOf(cc[j])));
                 if (j < len - 1) {
-                    // No gap is inserted after a backslash, so an escape and the character it
-                    // escapes stay adjacent.
+                    // No gap is inserted after a backslash, so it stays adjacent to the character
+                    // that follows it.
                     if (cc[j] != '\\') {
                         sbInput.append("(\\S*\\s)*?");// 允许字母之间出现空格
                     }
@@ -92,7 +92,7 @@ public class SearchSubwayLogic {
         if (trimStr.length() == 0) {
             return trimStr;
         }
-        return Pattern.compile("\\s{1,}?", Pattern.CASE_INSENSITIVE).matcher(trimStr).replaceAll(" ");
+        return Pattern.compile("\\s+", Pattern.CASE_INSENSITIVE).matcher(trimStr).replaceAll(" ");
     }
     
     /**
