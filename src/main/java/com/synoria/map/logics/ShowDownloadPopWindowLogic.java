@@ -88,13 +88,14 @@ public class ShowDownloadPopWindowLogic {
     public void showPopwindowBottom(NewMapDownBean newMapDownBean ,DownloadInfo downloadInfo){
         this.newMapDownBean=newMapDownBean;
         this.downloadInfo=downloadInfo;
+        this.dismissListener=null;
         showPopwindow();
     }
     public void showPopwindowBottom(NewMapDownBean newMapDownBean , DownloadInfo downloadInfo, PopupWindow.OnDismissListener dismissListener){
         this.newMapDownBean=newMapDownBean;
         this.downloadInfo=downloadInfo;
-        // This listener stays in the field, so later calls through the two-argument overload reuse
-        // it instead of the default notice-3 listener.
+        // This listener stays in the field until the two-argument overload clears it, which
+        // restores the default notice-3 listener.
         this.dismissListener=dismissListener;
         showPopwindow();
     }
