@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -120,8 +121,9 @@ public class SwitchCityLogic {
     private String readJsonFile() {
         String resultString = null;
         AssetManager mAssetManager = CommonApplication.mContext.getAssets();
+        InputStream is = null;
         try {
-            InputStream is = mAssetManager.open("city_list/citylist_android.json");
+            is = mAssetManager.open("city_list/citylist_android.json");
 
             BufferedReader in = new BufferedReader(new InputStreamReader(is, "utf-8"));
             StringBuffer sb = new StringBuffer();
@@ -135,6 +137,14 @@ public class SwitchCityLogic {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return resultString;
     }
