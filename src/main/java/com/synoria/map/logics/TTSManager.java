@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class TTSManager {
-    private static TTSManager instance = null;
+    private static volatile TTSManager instance = null;
 
     private TextToSpeech mAndroidTTS;
     private boolean isTTsSpeaking = false;
@@ -40,7 +40,7 @@ public class TTSManager {
     {
         if(null == instance)
         {
-            synchronized (TripLogic.class)
+            synchronized (TTSManager.class)
             {				if(null == instance)
             {
                 instance = new TTSManager();
@@ -155,6 +155,9 @@ public class TTSManager {
                         } else {
                             m_GalratorTTS.InitLTTS(wnd, strDataPath, SynoriaApplication.getInstance().getPackageName(), strLis);
                             m_GalratorTTS.LoadSpeaker(strLocale, strLocaleEN);
+                            if (mAndroidTTS != null) {
+                                mAndroidTTS.shutdown();
+                            }
                             mAndroidTTS = new TextToSpeech(SynoriaApplication.getInstance(), mTtsListener,"com.svox.pico");
                             mCurrentEngine="com.svox.pico";
                             Debuglog.e(TAG,"默认值"+mCurrentEngine);
@@ -528,6 +531,9 @@ public class TTSManager {
     private void setTextToSpeech(String engineName) {
         if(mCurrentEngine.equals(engineName)){
             return;
+        }
+        if (mAndroidTTS != null) {
+            mAndroidTTS.shutdown();
         }
         mAndroidTTS = new TextToSpeech(SynoriaApplication.getInstance(), mTtsListener,engineName);
         mCurrentEngine=engineName;
