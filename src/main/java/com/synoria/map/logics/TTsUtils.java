@@ -60,7 +60,7 @@ public class TTsUtils {
     }
 
     /**
-     * The init flag is set for the whole call and cleared only after initTts runs, so a nested or
+     * The init flag is set for the whole call and cleared when the call ends, so a nested or
      * repeated call while it is set does nothing.
      */
     public void initTTs(Context mContext) {
@@ -97,6 +97,7 @@ public class TTsUtils {
             // setup stops before any synthesizer is created.
             boolean isSuccess = checkOfflineResources();
             if (!isSuccess) {
+                init = false;
                 return;
             }
         }
@@ -122,6 +123,7 @@ public class TTsUtils {
             // before initTts.
             boolean success = checkAuth();
             if (!success) {
+                init = false;
                 return;
             }
 
@@ -185,22 +187,20 @@ public class TTsUtils {
 
     /**
      * Copies an asset in 1024-byte chunks, replacing whatever is at filePath. On IOException it
-     * only logs, so callers must check the target file themselves.
+     * logs and deletes the partial file, so callers must check the target file themselves.
      */
     public static void copyAssetsFile2SDCard(Context context, String filename, String filePath) {
-        try {
-            InputStream im = context.getAssets().open(filename);
-            FileOutputStream fos = new FileOutputStream(new File(filePath));
+        try (InputStream im = context.getAssets().open(filename);
+             FileOutputStream fos = new FileOutputStream(new File(filePath))) {
             byte[] buf = new byte[1024];
             int len = -1;
             while ((len = im.read(buf)) != -1) {
                 fos.write(buf, 0, len);
             }
             fos.flush();
-            im.close();
-            fos.close();
         } catch (IOException e) {
             Log.e("tag", "copyAssetsFile2SDCard: "+e.toString());
+            new File(filePath).delete();
         }
     }
 
@@ -256,10 +256,10 @@ public class TTsUtils {
     }
 
     /**
-     * Does nothing unless isSpeaking is true.
+     * Stops any current or paused utterance.
      */
     public void stop() {
-        if (null != mSpeechSynthesizer&&isSpeaking) {
+        if (null != mSpeechSynthesizer) {
             mSpeechSynthesizer.stop();
             isSpeaking = false;
         }
