@@ -196,19 +196,19 @@ public class TravelBookLogic {
                     POIDetailInfoBean poiDetailInfo = CTopWnd.GetPoiDetailById(recommendPOIBean.m_lItemId, recommendPOIBean.m_fPtX, recommendPOIBean.m_fPtY, 0, recommendPOIBean.m_OrigPoitype, recommendPOIBean.m_lItemId, 0);
                     // The list bean's static name and coordinates fill in only when the detail has
                     // no name and the bean has one.
-                    if (!TextUtils.isEmpty(recommendPOIBean.m_sStaticName) && TextUtils.isEmpty(poiDetailInfo.m_sStaticName)) {
+                    if (poiDetailInfo != null && !TextUtils.isEmpty(recommendPOIBean.m_sStaticName) && TextUtils.isEmpty(poiDetailInfo.m_sStaticName)) {
                         poiDetailInfo.m_sStaticName = recommendPOIBean.m_sStaticName;
                         poiDetailInfo.m_nStaticLat = recommendPOIBean.m_nStaticLat;
                         poiDetailInfo.m_nStaticLng = recommendPOIBean.m_nStaticLng;
                     }
                     // An m_fPtX of 0 means the bean has no position, and the detail keeps its own.
-                    if (recommendPOIBean.m_fPtX != 0) {
+                    if (poiDetailInfo != null && recommendPOIBean.m_fPtX != 0) {
                         poiDetailInfo.m_fx = recommendPOIBean.m_fPtX;
                         poiDetailInfo.m_fy = recommendPOIBean.m_fPtY;
                     }
                     // The list title always replaces the detail name.
-                    poiDetailInfo.name = recommendPOIBean.m_strTitle;
                     if (poiDetailInfo != null) {
+                        poiDetailInfo.name = recommendPOIBean.m_strTitle;
                         poiDetailInfo.m_strDescription = poiDetailInfo.getDescription();
                         poiDetailInfo.m_strSummary = poiDetailInfo.getSummary();
                         poiDetailInfo.m_nCityId = cityId;
@@ -228,7 +228,7 @@ public class TravelBookLogic {
                     // For original type 902 the server id and time come from the list bean, and
                     // photo, package and user fields come from the travelbook detail when it
                     // exists.
-                    if (902 == recommendPOIBean.m_OrigPoitype) {
+                    if (poiDetailInfo != null && 902 == recommendPOIBean.m_OrigPoitype) {
                         poiDetailInfo.m_lServerPoiId = recommendPOIBean.m_lItemId;
                         poiDetailInfo.m_lDateTime = recommendPOIBean.m_lDateTime;
                         if (travelBookDetailBean != null) {
@@ -241,7 +241,7 @@ public class TravelBookLogic {
                     }
 
                     if (callback != null){
-                        callback.onDataCallBack(true,poiDetailInfo,recommendPOIBean,travelBookDetailBean);
+                        callback.onDataCallBack(poiDetailInfo != null,poiDetailInfo,recommendPOIBean,travelBookDetailBean);
                     }
                 }
             });
