@@ -9,7 +9,7 @@ import java.util.List;
 public class TripLogic {
 
     private List<DataChangeListener> listeners;
-    private static TripLogic instance;
+    private static volatile TripLogic instance;
     private Object mObject;
 
     public void addListener(DataChangeListener dataChangeListener) {
