@@ -222,7 +222,7 @@ public class NoticPushReceiver extends BroadcastReceiver {
                         SearchResultItem searchResultFilterItem = CTopWnd.GetBoobuzInfoByUserId(iter.getMsgTypeId());
                         InfoBarItem infoBarFilterItem = PoiLogic.getInstance().searchResult2Inforbar(searchResultFilterItem, iter.getMsgTypeId(), "");
                         infoBarFilterItem.typeNameRemark = context.getString(R.string.sBoobuzNotification);
-                        infoBarItem.isBoobuz = true;
+                        infoBarFilterItem.isBoobuz = true;
                         infoBarList.add(infoBarFilterItem);
                     }
                     // A running app gets the list through jumpToMap; otherwise startApp boots the
