@@ -33,6 +33,7 @@ public class GestureStopRunnable implements Runnable{
 		case 5 :
 			CTopWnd.OnMapEndRotating();
 			MapLogic.refreshMap();
+			SynoriaApplication.isFilterMapReFresh = false;
 			break;
 		}
 		GestureHandler.removeRunnable(this);
