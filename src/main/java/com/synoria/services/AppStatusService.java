@@ -20,7 +20,7 @@ public class AppStatusService extends Service {
 	private static final String ACTION_STOP = "action stop";
 	public static boolean bNavigation = false;
 	public static boolean bMap = false;
-	private boolean isStop = true;
+	private volatile boolean isStop = true;
 	private boolean bSpeak = false;
 	@Override
 	public IBinder onBind(Intent intent) {
