@@ -176,7 +176,10 @@ public class LocationService extends Service{
 			    		Debuglog.i("info","gps start");
 			    	}
 			    	if (providers != null && providers.contains(LocationManager.NETWORK_PROVIDER)) {
-			    		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000 * 10, 0, netLocationListener);  
+			    		try {
+			    			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000 * 10, 0, netLocationListener);  
+						} catch (Exception e) {
+						}
 			    	}
 
 			        //百度定位
@@ -257,6 +260,7 @@ public class LocationService extends Service{
 	@Override  
     public void onDestroy() {  
 		super.onDestroy();
+		removeGpsSatelliteListenter();
         isCon = false;  
         try {
         	if (locationManager!=null) {
@@ -276,6 +280,8 @@ public class LocationService extends Service{
 		if (null != timer) {
 			timer.cancel();
 		}
+		mGpsForecast.setState(false);
+		mGpsForecast.interrupt();
     }  
 	public void onCreate(Bundle arg0) {
 		
@@ -387,7 +393,8 @@ public class LocationService extends Service{
 		
 		@Override
 		public void run() {
-			CTopWnd.SetSaveGPSData(true, gpslocation.getTime(), gpslocation.getAltitude(), gpslocation.getSpeed(), gpslocation.getBearing(), 0, gpslocation.getLatitude(), gpslocation.getLongitude(),false, false, (int)gpslocation.getAccuracy());
+			Location location = gpslocation;
+			CTopWnd.SetSaveGPSData(true, location.getTime(), location.getAltitude(), location.getSpeed(), location.getBearing(), 0, location.getLatitude(), location.getLongitude(),false, false, (int)location.getAccuracy());
 		}
 	};
 	
@@ -402,7 +409,7 @@ public class LocationService extends Service{
 		}
 	};
     
-    private Location gpslocation=null;
+    private volatile Location gpslocation=null;
 	//GPS定位
 	private LocationListener gpsLocationListener = new LocationListener() {		
 		public void onStatusChanged(String provider, int status, Bundle extras) {	
@@ -465,12 +472,15 @@ public class LocationService extends Service{
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS"); 
 					strClock = sdf.format(new Date(System.currentTimeMillis()));
 					MPoint ptPos = CTopWnd.GetCarPosition();
-					String str = gpslocation.getLatitude() + "," + gpslocation.getLongitude() + "," + gpslocation.getAltitude() + "," + 
-					gpslocation.getSpeed() + "," + gpslocation.getBearing() + "," + 								
-					gpslocation.getAccuracy() + "," + gpslocation.getTime() + ",(" + nCounter + "," + strClock + ") CarX:" + ptPos.x + ", CarY:" + ptPos.y + "\n";
+					String str = location.getLatitude() + "," + location.getLongitude() + "," + location.getAltitude() + "," + 
+					location.getSpeed() + "," + location.getBearing() + "," + 								
+					location.getAccuracy() + "," + location.getTime() + ",(" + nCounter + "," + strClock + ") CarX:" + ptPos.x + ", CarY:" + ptPos.y + "\n";
 					FileOutputStream outStream = new FileOutputStream(file, true);
-					outStream.write(str.getBytes());
-					outStream.close();
+					try {
+						outStream.write(str.getBytes());
+					} finally {
+						outStream.close();
+					}
 				} catch (Exception e) {
 				}
 			}
@@ -495,11 +505,11 @@ public class LocationService extends Service{
 			bGPSValid = true;
 			lastGPSUpdateTime = SystemClock.elapsedRealtime();
 
-			mGpsForecast.onLocationChanged(gpslocation);
+			mGpsForecast.onLocationChanged(location);
 
 			//判断是否不退行
-			boolean bCloseDir = (Math.abs(gpslocation.getBearing() - mLastBearing) < 45.0f) ? true : false;
-			double dis = ((gpslocation.getLatitude() - mLastLatitude) * Math.cos(rad(mLastBearing)) + (gpslocation.getLongitude() - mLastLongitude) * Math.sin(rad(mLastBearing)));
+			boolean bCloseDir = (Math.abs(((location.getBearing() - mLastBearing) % 360.0f + 540.0f) % 360.0f - 180.0f) < 45.0f) ? true : false;
+			double dis = ((location.getLatitude() - mLastLatitude) * Math.cos(rad(mLastBearing)) + (location.getLongitude() - mLastLongitude) * Math.sin(rad(mLastBearing)));
 			boolean bNear = (dis < 0.0) ? true : false;
 			if (!(mLastBearing < 0.0f) && (!bCloseDir || !bNear)) {
 				CommonApplication.zorroHandler.removeCallbacks(jniSetGPSData);
@@ -665,7 +675,9 @@ public class LocationService extends Service{
 	    		 }
 	    		 else {
 	    			 mRunning = false;
-	    			 mObject.notify();
+	    			 synchronized (mObject) {
+	    				 mObject.notify();
+	    			 }
 	    			 mLocation = null;
 	    		 }
 	    	 }
@@ -681,7 +693,8 @@ public class LocationService extends Service{
 						e.printStackTrace();
 					}
 					
-					if (null != mLocation) {
+					Location location = mLocation;
+					if (null != location) {
 						
 						LocationParam locationParam = null;
 						double dAltitude = 0;
@@ -690,10 +703,10 @@ public class LocationService extends Service{
 						float fAcuracy = 0.0f;
 						double dSin = 0;
 						double dCos = 0;
-						dAltitude = mLocation.getAltitude();
-						fSpeed = mLocation.getSpeed();
-						fBearing = mLocation.getBearing();
-						fAcuracy = mLocation.getAccuracy();
+						dAltitude = location.getAltitude();
+						fSpeed = location.getSpeed();
+						fBearing = location.getBearing();
+						fAcuracy = location.getAccuracy();
 						dSin = (fSpeed / 3) * Math.sin(rad(fBearing));
 						dCos = (fSpeed / 3) * Math.cos(rad(fBearing));
 						try {
@@ -701,19 +714,21 @@ public class LocationService extends Service{
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						long time =  mLocation.getTime();
+						long time =  location.getTime();
 						
 						time += INTERVAL;
 						
-						locationParam = getLocation(mLocation.getLatitude(), mLocation.getLongitude(), dSin, dCos);
+						locationParam = getLocation(location.getLatitude(), location.getLongitude(), dSin, dCos);
 						
-						gpslocation.setTime(time);
-						gpslocation.setAltitude(dAltitude);
-						gpslocation.setSpeed(fSpeed);
-						gpslocation.setBearing(fBearing);
-						gpslocation.setLatitude(locationParam.latitude);
-						gpslocation.setLongitude(locationParam.longitude);
-						gpslocation.setAccuracy(fAcuracy);
+						Location predicted = new Location(location);
+						predicted.setTime(time);
+						predicted.setAltitude(dAltitude);
+						predicted.setSpeed(fSpeed);
+						predicted.setBearing(fBearing);
+						predicted.setLatitude(locationParam.latitude);
+						predicted.setLongitude(locationParam.longitude);
+						predicted.setAccuracy(fAcuracy);
+						gpslocation = predicted;
 						CommonApplication.zorroHandler.removeCallbacks(jniSetGPSData);
 					CommonApplication.zorroHandler.post(jniSetGPSData);
 						
@@ -725,19 +740,21 @@ public class LocationService extends Service{
 						long starttime =  time + INTERVAL;
 						
 						LocationParam locationParam2 = null;
-						locationParam2 = getLocation(mLocation.getLatitude(), mLocation.getLongitude(), dSin * 2, dCos * 2);
+						locationParam2 = getLocation(location.getLatitude(), location.getLongitude(), dSin * 2, dCos * 2);
 						
 						mLastLatitude = locationParam2.latitude;
 						mLastLongitude = locationParam2.longitude;
 						mLastBearing = fBearing;
 						
-						gpslocation.setTime(starttime);
-						gpslocation.setAltitude(dAltitude);
-						gpslocation.setSpeed(fSpeed);
-						gpslocation.setBearing(fBearing);
-						gpslocation.setLatitude(locationParam2.latitude);
-						gpslocation.setLongitude(locationParam2.longitude);
-						gpslocation.setAccuracy(fAcuracy);
+						Location predicted2 = new Location(location);
+						predicted2.setTime(starttime);
+						predicted2.setAltitude(dAltitude);
+						predicted2.setSpeed(fSpeed);
+						predicted2.setBearing(fBearing);
+						predicted2.setLatitude(locationParam2.latitude);
+						predicted2.setLongitude(locationParam2.longitude);
+						predicted2.setAccuracy(fAcuracy);
+						gpslocation = predicted2;
 						CommonApplication.zorroHandler.removeCallbacks(jniSetGPSData);
 						CommonApplication.zorroHandler.post(jniSetGPSData);
 						
