@@ -169,8 +169,8 @@ public class LocationTrackTestServise {
 
                 // Each field, including the mode, must be followed by a comma. For
                 // "48.85,2.35,35.0,12.5,90,1," this gives latitude 48.85, longitude 2.35, altitude
-                // 35.0, speed 12.5, angle 90 and mode 1. A missing comma or a non-numeric field
-                // throws an unchecked exception that the catch below does not cover.
+                // 35.0, speed 12.5, angle 90 and mode 1. A line with a missing comma or a
+                // non-numeric field is logged and not sent to the native side.
                 if (line != null) {
 
                     int posn = line.indexOf(',');
@@ -216,6 +216,10 @@ public class LocationTrackTestServise {
                 }
 
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (IndexOutOfBoundsException e) {
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         }
