@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.synoria.buz.login.activitys.ChangeSingleInfoActivity;
 import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.chat.bean.SelectPosBean;
-import com.synoria.chat.utils.BitmapTools;
 import com.synoria.lvtusport.LvtuSportLogic;
 import com.synoria.map.SelectFromMapActivity;
 import com.synoria.map.bean.ImageItem;
@@ -34,7 +33,6 @@ import com.synoria.map.image.LocalImageListActivity;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.utils.Bimp;
 import com.synoria.utils.Constant;
-import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.FileUtils;
 import com.synoria.utils.HttpServicesImp;
@@ -42,7 +40,6 @@ import com.synoria.utils.RecordTools;
 import com.synoria.utils.SHA1Util;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.ToastUtils;
-import com.synoria.utils.Tools;
 import com.synoria.utils.VersionDef;
 import com.synoria.worldlist.R;
 import com.lidroid.xutils.exception.HttpException;
@@ -233,10 +230,6 @@ public class AddShopFragment extends Fragment implements View.OnClickListener{
             // decodeFile returns null when the file cannot be decoded.
             Bitmap bitmap = BitmapFactory.decodeFile(url);
             ivShop.setImageBitmap(bitmap);
-            File file = new File(FileUtils.getHeaderPath(getActivity()), "" + DateUtils.getCurrTime());
-            BitmapTools.compressBitmap2File(bitmap, file.getAbsolutePath(), 15);
-            Tools.updateUserInfo(SettingUtil.getInstance().getUserId(), null, file.getAbsolutePath());
-            // The upload sends the cropped file, not the compressed copy saved just above.
             send(url);
         }
     }
@@ -307,13 +300,16 @@ public class AddShopFragment extends Fragment implements View.OnClickListener{
                                                     try {
                                                         JSONObject mainObject = new JSONObject(result);
                                                         String code = mainObject.optString("code");
-                                                        // Only code "00" posts 101; other codes and parse
-                                                        // errors post no message.
+                                                        // Code "00" posts 101; other codes and parse
+                                                        // errors post 102.
                                                         if ("00".equals(code)) {
                                                             handler.sendEmptyMessage(101);
+                                                        } else {
+                                                            handler.sendEmptyMessage(102);
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        handler.sendEmptyMessage(102);
                                                     }
                                                 }else{
                                                     handler.sendEmptyMessage(102);
@@ -362,7 +358,9 @@ public class AddShopFragment extends Fragment implements View.OnClickListener{
             switch (msg.what){
                 case HANDLER_UPLOADHEADER_SUCCESS:
                     DialogShowLogic.dimissDialog();
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                     break;
                 case HANDLER_UPLOADHEADER_FAILURE:
                     DialogShowLogic.dimissDialog();
