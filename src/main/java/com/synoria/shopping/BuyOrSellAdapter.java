@@ -176,6 +176,8 @@ public class BuyOrSellAdapter extends BaseAdapter {
             tvPrice.setText("\u00A5 " + shoppingBean.getPrice());
             if (!TextUtils.isEmpty(shoppingBean.getImgUrl())) {
                 bitmapUtils.display(iv, shoppingBean.getImgUrl());
+            } else {
+                iv.setImageResource(DateUtils.isDayNight() ? R.drawable.login_nophoto : R.drawable.login_nophoto_night);
             }
             // State flow driven by the buttons: 0 shows only tvPay, which sets 1; 1 shows only
             // tvSend, which sets 2; 2 shows only tvCancel, which sets 4. State 3 shows only
