@@ -63,7 +63,7 @@ public class BuyerFragment extends Fragment implements View.OnClickListener, Pul
      */
     private int requestFlag = 0;
     //正在加载更多数据，相当于加锁
-    private boolean isLoadingMore = true;
+    private boolean isLoadingMore = false;
     /**
      * NO_DATA and NO_MORE_DATA set isScrollBottom, and NO_MORE_DATA also sets isNotMoreData.
      * Either flag blocks load-more. resetData clears both; initData clears only isNotMoreData.
@@ -126,6 +126,7 @@ public class BuyerFragment extends Fragment implements View.OnClickListener, Pul
                     break;
 
                 case LOAD_MORE_FAIL:
+                    page--;
                     refreshListView.onRefreshComplete();
                     isLoadingMore = false;
                     addFooterView(mActivity.getString(R.string.sLoadFailed));
@@ -221,6 +222,7 @@ public class BuyerFragment extends Fragment implements View.OnClickListener, Pul
     private void initData1() {
         // The adapter gets this same list, not a copy, so changes to mList show after
         // notifyDataSetChanged.
+        mList.clear();
         mList.addAll(CartUtils.getShoppingList());
         mAdapter = new BuyOrSellAdapter(getActivity(), mList);
         refreshListView.setAdapter(mAdapter);
