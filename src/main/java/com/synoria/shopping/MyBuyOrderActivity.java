@@ -12,8 +12,10 @@ public class MyBuyOrderActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_chat);
         // Hosts one MyBuyOrderFragment. commit() applies the add after onCreate returns, not
         // immediately.
-        MyBuyOrderFragment myShoppingFragment = new MyBuyOrderFragment();
-        getSupportFragmentManager().beginTransaction().add(com.login.R.id.container, myShoppingFragment).commit();
+        if (savedInstanceState == null) {
+            MyBuyOrderFragment myShoppingFragment = new MyBuyOrderFragment();
+            getSupportFragmentManager().beginTransaction().add(com.login.R.id.container, myShoppingFragment).commit();
+        }
     }
 
     @Override
