@@ -44,9 +44,9 @@ public class MyBuyOrderFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_my_shopping, container, false);
         initView();
         View statusbarView = view.findViewById(R.id.view_title_bar);
-        // LayoutParams takes pixels, so the doubled value is applied as pixels: a return of 24
-        // gives a 48 px bar.
-        statusbarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Tools.getStatusBarHeightInDP(getActivity()) * 2));
+        // LayoutParams takes pixels, so the dp value is scaled by the screen density before it
+        // is applied.
+        statusbarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (Tools.getStatusBarHeightInDP(getActivity()) * getResources().getDisplayMetrics().density + 0.5f)));
         return view;
     }
 
