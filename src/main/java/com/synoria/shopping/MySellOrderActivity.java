@@ -14,8 +14,10 @@ public class MySellOrderActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_chat);
         // All content comes from MySellOrderFragment, which is added into the container view of
         // the inflated layout.
-        MySellOrderFragment myBuyOrderFragment = new MySellOrderFragment();
-        getSupportFragmentManager().beginTransaction().add(com.login.R.id.container, myBuyOrderFragment).commit();
+        if (savedInstanceState == null) {
+            MySellOrderFragment myBuyOrderFragment = new MySellOrderFragment();
+            getSupportFragmentManager().beginTransaction().add(com.login.R.id.container, myBuyOrderFragment).commit();
+        }
     }
 
     @Override
