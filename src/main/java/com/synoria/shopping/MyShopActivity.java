@@ -105,7 +105,7 @@ public class MyShopActivity extends BaseActivity {
             // decoded poiId is ';'-separated, the shop name is the third field
             poiName = SHA1Util.getFromBase64(poiId);
             String[] str = poiName.split(";");
-            poiName = str[2];
+            poiName = str.length > 2 ? str[2] : null;
             // If the third field is empty, tvShop keeps its layout text.
             if (!TextUtils.isEmpty(poiName)){
                 tvShop.setText(poiName);
