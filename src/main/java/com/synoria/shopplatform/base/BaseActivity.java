@@ -158,7 +158,8 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
 
         // Shows only when not already visible, so repeated calls do not add the same tagged
         // fragment twice.
-        if(mProgressDialog == null || mProgressDialog.getDialog() == null || !mProgressDialog.getDialog().isShowing()){//判断改对话框是否正在显示
+        getSupportFragmentManager().executePendingTransactions();
+        if(!mProgressDialog.isAdded() && (mProgressDialog.getDialog() == null || !mProgressDialog.getDialog().isShowing())){//判断改对话框是否正在显示
             mProgressDialog.show(getSupportFragmentManager(), this.getClass().getSimpleName());
         }
     }
