@@ -24,6 +24,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
      * 加载多弹框
      */
     private ProgressDialog mProgressDialog;
+    private boolean mProgressRequested;
     private ActionBar actionBar;
     private boolean isNeedActionBar = false;
     private boolean isCreated;//View是否已经创建
@@ -58,6 +59,8 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
         contentLayout.setOnBtnClickListener(this);
         if(isNeedActionBar) {
             actionBar = setActionBar();
+            if (actionBar.getParent() != null)
+                ((ViewGroup) actionBar.getParent()).removeView(actionBar);
         }
         if(isNeedActionBar) {
             parentView.addView(actionBar);
@@ -68,6 +71,8 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
 
         // Runs on every onCreateView, so a recreated view gets a fresh presenter; it is attached
         // before initView so initView can use it.
+        if (mPresenter != null)
+            mPresenter.onDetachView();
         mPresenter = initPresenter();
         if (mPresenter != null)
             mPresenter.onAttachView(this);
@@ -133,7 +138,9 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
             mProgressDialog = ProgressDialog.newInstacne(getActivity());//加载中动画
             mProgressDialog.setCancelable(isCancelable);//点击边缘是否能消失
         }
-        if(mProgressDialog == null || mProgressDialog.getDialog() == null || !mProgressDialog.getDialog().isShowing()){
+        if(!(mProgressRequested && mProgressDialog.getFragmentManager() != null)
+                && (mProgressDialog == null || mProgressDialog.getDialog() == null || !mProgressDialog.getDialog().isShowing())){
+            mProgressRequested = true;
             // Uses getFragmentManager, so the dialog goes to the manager hosting this fragment,
             // tagged with the subclass name.
             mProgressDialog.show(getFragmentManager(), this.getClass().getSimpleName());
@@ -142,6 +149,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
 
     @Override
     public void hideProgress() {
+        mProgressRequested = false;
         if (mProgressDialog == null) return;
         if (mProgressDialog.isAdded())
             mProgressDialog.dismissAllowingStateLoss();
