@@ -207,7 +207,8 @@ public abstract class BaseSimpleActivity<T extends BasePresenter> extends AppCom
             mProgressDialog.setCancelable(isCancelable);//点击边缘是否能消失
         }
 
-        if (mProgressDialog == null || mProgressDialog.getDialog() == null || !mProgressDialog.getDialog().isShowing()) {//判断改对话框是否正在显示
+        getSupportFragmentManager().executePendingTransactions();
+        if (!mProgressDialog.isAdded() && (mProgressDialog.getDialog() == null || !mProgressDialog.getDialog().isShowing())) {//判断改对话框是否正在显示
             mProgressDialog.show(getSupportFragmentManager(), this.getClass().getSimpleName());
         }
     }
