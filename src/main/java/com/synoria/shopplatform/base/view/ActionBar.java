@@ -176,6 +176,7 @@ public class ActionBar extends FrameLayout {
     }
 
     public void setTitleSize(int size,int color) {
+        tv_actionbar_title.setTextSize(size);
         tv_actionbar_title.setTextColor(color);
     }
 
