@@ -102,7 +102,7 @@ public class GoodsCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // startTime and endTime must be numeric strings of epoch time, since Long.parseLong
             // throws on anything else, including null.
             String start = com.synoria.shopplatform.utils.Tools.longTotimeStr(Long.parseLong(couponBean.getStartTime()), "yyyy.M.d");
-            String end = com.synoria.shopplatform.utils.Tools.longTotimeStr(Long.parseLong(couponBean.getEndTime()), "yyyy.M.dd");
+            String end = com.synoria.shopplatform.utils.Tools.longTotimeStr(Long.parseLong(couponBean.getEndTime()), "yyyy.M.d");
             validity_period_tv.setText(start + "-" + end);
             title_tv.setText(couponBean.getPreviewInfo().getTit());
             title_des_tv.setText(couponBean.getPreviewInfo().getDetail());
@@ -110,23 +110,24 @@ public class GoodsCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (couponBean.getCouponState() == 0){
                 // The layout must give receive_btn a GradientDrawable background, or this cast
                 // throws.
-                GradientDrawable drawable = (GradientDrawable) receive_btn.getBackground();
+                GradientDrawable drawable = (GradientDrawable) receive_btn.getBackground().mutate();
                 drawable.setColor(mContext.getResources().getColor(com.login.R.color.day_blue_mid_bg));
                 receive_btn.setTextColor(Color.WHITE);
                 receive_btn.setText("立即领取");
             }else if (couponBean.getCouponState() == 1){
                 receive_btn.setText("可用商品");
-                GradientDrawable drawable = (GradientDrawable) receive_btn.getBackground();
+                GradientDrawable drawable = (GradientDrawable) receive_btn.getBackground().mutate();
                 drawable.setColor(Color.WHITE);
                 drawable.setStroke(2,mContext.getResources().getColor(com.login.R.color.day_blue_mid_bg));
                 receive_btn.setTextColor(mContext.getResources().getColor(com.login.R.color.day_blue_mid_bg));
             }else if (couponBean.getCouponState() == 2){
-                GradientDrawable drawable = (GradientDrawable) receive_btn.getBackground();
+                GradientDrawable drawable = (GradientDrawable) receive_btn.getBackground().mutate();
                 drawable.setColor(mContext.getResources().getColor(com.login.R.color.gray1));
                 receive_btn.setTextColor(mContext.getResources().getColor(com.login.R.color.white));
                 receive_btn.setText("已抢光");
             }
 
+            receive_btn.setTag(couponBean);
             receive_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -141,20 +142,25 @@ public class GoodsCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // Codes 20 and 21 both mark the coupon usable, and 23 marks it
                                 // sold out. Any other code leaves the button and the state at 0,
                                 // so the user can tap again.
+                                boolean stillBound = receive_btn.getTag() == couponBean;
                                 if (baseResultEntity.getCode() == 20 || baseResultEntity.getCode() == 21) {
-                                    receive_btn.setText("可用商品");
-                                    GradientDrawable drawable = (GradientDrawable) receive_btn.getBackground();
-                                    drawable.setColor(Color.WHITE);
-                                    drawable.setStroke(2, mContext.getResources().getColor(com.login.R.color.day_blue_mid_bg));
-                                    receive_btn.setTextColor(mContext.getResources().getColor(com.login.R.color.day_blue_mid_bg));
+                                    if (stillBound) {
+                                        receive_btn.setText("可用商品");
+                                        GradientDrawable drawable = (GradientDrawable) receive_btn.getBackground().mutate();
+                                        drawable.setColor(Color.WHITE);
+                                        drawable.setStroke(2, mContext.getResources().getColor(com.login.R.color.day_blue_mid_bg));
+                                        receive_btn.setTextColor(mContext.getResources().getColor(com.login.R.color.day_blue_mid_bg));
+                                    }
                                     // Updating the bean keeps the new state when this row is bound
                                     // again.
                                     couponBean.setCouponState(1);
                                 }else if (baseResultEntity.getCode() == 23) {
-                                    GradientDrawable drawable = (GradientDrawable) receive_btn.getBackground();
-                                    drawable.setColor(mContext.getResources().getColor(com.login.R.color.gray1));
-                                    receive_btn.setTextColor(mContext.getResources().getColor(com.login.R.color.white));
-                                    receive_btn.setText("已抢光");
+                                    if (stillBound) {
+                                        GradientDrawable drawable = (GradientDrawable) receive_btn.getBackground().mutate();
+                                        drawable.setColor(mContext.getResources().getColor(com.login.R.color.gray1));
+                                        receive_btn.setTextColor(mContext.getResources().getColor(com.login.R.color.white));
+                                        receive_btn.setText("已抢光");
+                                    }
                                     couponBean.setCouponState(2);
                                 }
                             }
