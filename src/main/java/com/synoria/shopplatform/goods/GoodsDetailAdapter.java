@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synoria.map.logics.TourWebViewClient;
 import com.synoria.shopplatform.bean.GoodsAndNumBean;
@@ -294,14 +295,13 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void confirm(GoodsAndNumBean goodsAndNumBean,String itemId) {
                             if (goodsAndNumBean != null && goodsAndNumBean.getGoodsSkuRsp() != null) {
-                                // The selection is stored before the cart request runs, so it is
-                                // kept even if adding to the cart fails.
-                                mCurrSelectGoodsSkuRsp = goodsAndNumBean.getGoodsSkuRsp();
+                                // The selection is stored only once adding to the cart succeeds.
                                 OdooHtppImp.addToShopCart(goodsAndNumBean.getGoodsSkuRsp()
                                         .getId(), goodsAndNumBean.getNum(), new OdooHtppImp.OdooCallback() {
                                     @Override
                                     public void onSuccess(Object result, boolean isSuccess) {
                                         if (isSuccess) {
+                                            mCurrSelectGoodsSkuRsp = goodsAndNumBean.getGoodsSkuRsp();
                                             boolean sameId = false;
                                             // Entries with the same id are merged by adding the
                                             // quantities. Otherwise the bean is appended to the
@@ -321,12 +321,14 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             // arrives.
                                             cartGoodsNumTv.setVisibility(View.VISIBLE);
                                             cartGoodsNumTv.setText(ShopCarFragment.allrealShopData.size()+"");
+                                        } else {
+                                            Toast.makeText(mContext, "加入购物车失败", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Exception e, String error) {
-
+                                        Toast.makeText(mContext, "加入购物车失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
