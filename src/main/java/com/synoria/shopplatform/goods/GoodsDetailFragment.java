@@ -407,7 +407,9 @@ public class GoodsDetailFragment extends BaseFragment implements View.OnClickLis
                         JSONObject paramObj = new JSONObject();
                         try {
                             // The booking page receives the id of the first SKU only.
-                            paramObj.put("ticketId", mGoodsRsp.getGoodsSkuList().get(0).getId());
+                            if (mGoodsRsp.getGoodsSkuList() != null && mGoodsRsp.getGoodsSkuList().size() > 0) {
+                                paramObj.put("ticketId", mGoodsRsp.getGoodsSkuList().get(0).getId());
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
