@@ -525,6 +525,11 @@ public class OdooHtppImp {
                         Gson gson = new Gson();
                         BaseResultEntity<JSONObject> dataResult = gson.fromJson(json, new TypeToken<BaseResultEntity<JSONObject>>() {
                         }.getType());
+                        try {
+                            dataResult.setObj(new JSONObject(json).optJSONObject("obj"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         if (callback != null) {
                             callback.onSuccess(dataResult, dataResult.isSuccess());
                         }
@@ -651,6 +656,11 @@ public class OdooHtppImp {
                         Gson gson = new Gson();
                         BaseResultEntity<JSONObject> dataResult = gson.fromJson(json, new TypeToken<BaseResultEntity<JSONObject>>() {
                         }.getType());
+                        try {
+                            dataResult.setObj(new JSONObject(json).optJSONObject("obj"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         if (callback != null) {
                             callback.onSuccess(dataResult, dataResult.isSuccess());
                         }
