@@ -86,7 +86,7 @@ public class BuyTicketActivity extends SmartBaseFragmentActivity{
         //页面缩放至屏幕大小
         settings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Loads go through WebviewInstrumentation whenever the view is a WebView; the same pattern
         // repeats below.
