@@ -24,6 +24,9 @@ public class CartActivity extends SmartBaseFragmentActivity{
         fragmentManager = getSupportFragmentManager();
         /*获取购物车页面的fragment*/
         if (shopCarFragment == null) {
+            shopCarFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fl_fragment);
+        }
+        if (shopCarFragment == null) {
             shopCarFragment = ShopCarFragment.newInstance("shopcar");
         }
         /*显示fragment*/
