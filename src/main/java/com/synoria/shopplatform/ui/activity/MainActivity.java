@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.TypedValue;
@@ -103,6 +104,15 @@ public class MainActivity extends SmartBaseActivity implements BottomNavigationB
             getIntentData();
         }
         fragmentManager = getSupportFragmentManager();
+        if (null != savedInstanceState && fragmentManager.getFragments() != null) {
+            FragmentTransaction restoredTransaction = fragmentManager.beginTransaction();
+            for (Fragment restored : fragmentManager.getFragments()) {
+                if (restored != null && restored.getId() == com.login.R.id.fragment_container) {
+                    restoredTransaction.remove(restored);
+                }
+            }
+            restoredTransaction.commit();
+        }
         bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
         initBottomNavigationBar();
         // Selecting through the bar moves both the highlight and the fragment to the shopping car
@@ -194,7 +204,7 @@ public class MainActivity extends SmartBaseActivity implements BottomNavigationB
                 .setText("99");
 
         if (ShopCarFragment.allrealShopData.size() > 0) {
-            TextBadgeItem badgeItem1 = new TextBadgeItem()
+            shoppingCarBadgeItem = new TextBadgeItem()
                     .setBorderWidth(2)
                     .setBorderColor(Color.BLUE)
                     .setBackgroundColor(Color.RED)
