@@ -30,6 +30,7 @@ import com.synoria.utils.ToastUtils;
 import com.synoria.worldlist.R;
 
 import java.net.URLEncoder;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -230,14 +231,19 @@ public class OrderActivity extends SmartBaseFragmentActivity {
                         if (200 == response.code()) {
                             int code = response.body().getCode();
                             if (code == 1) {
-                                // This must run before the local lists are cleared, because
-                                // clearGoosCar reads allrealShopData to build the id list.
-                                // Clearing first would send no ids.
-                                clearGoosCar();
-                                //购物车清除本地
-                                ShopCarFragment.allShopData.clear();
-                                ShopCarFragment.allrealShopData.clear();
-                                ProductItemInfoView.numInCart = 0;
+                                // clearGoosCar removes the ordered lines from allrealShopData
+                                // as it builds the id list, so the count of cart lines is read
+                                // after it.
+                                if (getIntent().getSerializableExtra("goods") == null) {
+                                    clearGoosCar();
+                                    //购物车清除本地
+                                    if (ShopCarFragment.allShopData != null && ShopCarFragment.allShopData.size() > 0) {
+                                        for (Iterator<ShoppingcarOneShopAdapter.Dingdan> it = ShopCarFragment.allShopData.get(0).getDingdanList().iterator(); it.hasNext(); ) {
+                                            if (it.next().isChecked()) it.remove();
+                                        }
+                                    }
+                                    ProductItemInfoView.numInCart = ShopCarFragment.allrealShopData.size();
+                                }
 
                                 // The payment screen opens without waiting for the cart deletion
                                 // to finish.
@@ -266,12 +272,15 @@ public class OrderActivity extends SmartBaseFragmentActivity {
         StringBuffer sb = new StringBuffer();
         List<GoodsAndNumBean> allrealShopData = ShopCarFragment.allrealShopData;
         // Ids are joined with commas, as order/save's goodsSkuList is: 12 and 3 give "12,3".
-        for (GoodsAndNumBean goodsAndNumBean : allrealShopData) {
+        for (Iterator<GoodsAndNumBean> it = allrealShopData.iterator(); it.hasNext(); ) {
+            GoodsAndNumBean goodsAndNumBean = it.next();
+            if (!goodsSkuIds.contains(goodsAndNumBean.getGoodsSkuId())) continue;
+            it.remove();
             int id = goodsAndNumBean.getId();
             sb.append(sb.length() > 0 ? "," : "").append(id);
         }
         // The deletion result is not acted on. A failure leaves the server cart unchanged while
-        // the local cart is already empty.
+        // the ordered lines are already gone locally.
         RetrofitManager.getInstance().getAccountService().delectShopCart(Constant.xAuthToken, String.valueOf(sb))
                 .enqueue(new Callback<BaseResultEntity<CommentBean>>() {
                     @Override
