@@ -996,9 +996,9 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                             mHandler.sendEmptyMessage(NO_DATA);
                             return;
                         }
-                        // A reply without a poi list posts NO_DATA whatever the offset.
+                        // A reply without a poi list posts NO_DATA on the first page, NO_MORE_DATA on a later one.
                         if (((OnlineObjBean) basePoiSearcBean.getObj()).getPoilist() == null) {
-                            mHandler.sendEmptyMessage(NO_DATA);
+                            mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
                             return;
                         }
                         if (basePoiSearcBean.getObj() instanceof OnlineObjBean) {
@@ -1064,7 +1064,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                             return;
                         }
                         if (((OnlineObjBean) basePoiSearcBean.getObj()).getPoilist() == null) {
-                            mHandler.sendEmptyMessage(NO_DATA);
+                            mHandler.sendEmptyMessage(begin == 0 ? NO_DATA : NO_MORE_DATA);
                             return;
                         }
                         if (basePoiSearcBean.getObj() instanceof OnlineObjBean) {
@@ -1131,8 +1131,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                         }
                         Map tripListMap = (Map) basePoiSearcBean.getObj();
                         if (tripListMap != null && tripListMap.size() > 0) {
-                            // Trip rows are read from the "Triplist" key. An empty reply map posts
-                            // no message.
+                            // Trip rows are read from the "Triplist" key.
                             List tripList = (List) tripListMap.get("Triplist");
                             if (tripList != null && tripList.size() > 0) {
                                 mList.addAll(PoiUtils.getSearchByTypeAroundTripBean(tripList));
@@ -1155,6 +1154,12 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                                 }else{
                                     mHandler.sendEmptyMessage(NO_MORE_DATA);
                                 }
+                            }
+                        } else {
+                            if (begin==0){
+                                mHandler.sendEmptyMessage(NO_DATA);
+                            }else{
+                                mHandler.sendEmptyMessage(NO_MORE_DATA);
                             }
                         }
                         begin=begin+(mList==null?0:mList.size());
@@ -1587,14 +1592,21 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // A failure only hides the no-network text and leaves the list and progress bar as
-                // they are.
+                // A failure shows the no-network text and leaves the list and progress bar as
+                // they are. A failed later page (begin past 0; onFailure has already cleared
+                // isLoadingMore) also says so in the footer; the next scroll to the end asks for
+                // it again.
                 case SEARCH_FAIL:
-                    notNetWorkTv.setVisibility(View.GONE);
+                    if (begin>0){
+                        addFooterView(getString(R.string.sLoadFailed));
+                    }
+                    notNetWorkTv.setText(R.string.sAlertNetError);
+                    notNetWorkTv.setVisibility(View.VISIBLE);
                     break;
                 case NO_DATA:
                     // No further pages are requested for this search.
                     isScrollBottom=true;
+                    notNetWorkTv.setVisibility(View.GONE);
                     refreshListView.onRefreshComplete();
                     refreshListView.clearAnimation();
                     refreshListView.setVisibility(View.GONE);
@@ -1605,6 +1617,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                     break;
                 case INIT_DATA:
                     noResultView.setVisibility(View.GONE);
+                    notNetWorkTv.setVisibility(View.GONE);
                     firstToolTipTv.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
@@ -1661,6 +1674,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                     break;
                 case LOAD_DATA:
                     isLoadingMore=false;
+                    notNetWorkTv.setVisibility(View.GONE);
                     // mList holds only the page just fetched, so the adapter is handed just the
                     // new rows.
                     mSearchResultsAdapter.addData(mList);
@@ -1668,6 +1682,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                 case NO_MORE_DATA:
                     loadBar.setVisibility(View.GONE);
                     isScrollBottom=true;
+                    notNetWorkTv.setVisibility(View.GONE);
                     addFooterView(getString(R.string.sNoMoreData));
                     break;
                 case SHOW_LOCAL_BUTTON:
@@ -1738,6 +1753,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
             // Toggling the local-name setting updates the native preference and restarts the
             // search from offset 0. Online, the accumulated pages are dropped first.
             begin=0;
+            isScrollBottom=false;
             if (SettingUtil.getInstance().getShowLocalNameState()) {
                 SettingUtil.getInstance().saveShowLocalNameState(false);
                 localImg.setImageResource(R.drawable.icon_local_switch_off);
@@ -1841,6 +1857,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
         if (isLocal!=SettingUtil.getInstance().getShowLocalNameState()) {
             if (!isOfflineMap) {
                 begin=0;
+                isScrollBottom=false;
                 mAllLoadList.clear();
             }
             initData();
