@@ -497,6 +497,7 @@ public class SwitchCityActivity extends BaseMapActivity implements View.OnClickL
 			// mListView, which alone shows the no-result view for an empty list.
 			case INIT_DATA:
 				noResultView.setVisibility(View.GONE);
+				notNetWorkTv.setVisibility(View.GONE);
 				firstToolTipTv.setVisibility(View.GONE);
 				refreshListView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
@@ -542,18 +543,21 @@ public class SwitchCityActivity extends BaseMapActivity implements View.OnClickL
 				break;
 			case LOAD_DATA:
 				isLoadingMore = false;
+				notNetWorkTv.setVisibility(View.GONE);
 				// Appends the latest page to the online adapter; mList holds only that page.
 				mSearchResultsAdapter.addData(mList);
 				break;
 			case NO_MORE_DATA:
                 loadBar.setVisibility(View.GONE);
                 isScrollBottom = true;
+                notNetWorkTv.setVisibility(View.GONE);
                 addFooterView(getString(R.string.sNoMoreData));
                 break;
 			// Empty first page: hides the result list, shows the no-information text, and sets
 			// isScrollBottom so no paging follows.
 			case NO_DATA:
                 isScrollBottom = true;
+                notNetWorkTv.setVisibility(View.GONE);
                 refreshListView.onRefreshComplete();
                 refreshListView.clearAnimation();
                 refreshListView.setVisibility(View.GONE);
@@ -566,8 +570,13 @@ public class SwitchCityActivity extends BaseMapActivity implements View.OnClickL
 				localImg.setVisibility(View.GONE);
 				break;
 			case SEARCH_FAIL:
+				// A failed later page says so in the footer; the next scroll to the end asks for it again.
+				if (isLoadingMore) {
+					addFooterView(getString(R.string.sLoadFailed));
+				}
 				isLoadingMore = false;
-				notNetWorkTv.setVisibility(View.GONE);
+				notNetWorkTv.setText(R.string.sAlertNetError);
+				notNetWorkTv.setVisibility(View.VISIBLE);
 				break;
 			default:
 				break;
