@@ -661,4 +661,16 @@ public class SearchJobTest {
         row(results, 0).performClick();
         StartApp.idleAll();
     }
+
+    /** A first page of fewer than ten places is the last: scrolled to its end, the list asks for no further page. */
+    @Test
+    public void aShortFirstPageIsTheLast() throws Exception {
+        backend.answer("dynamic/searchByKWSortPA", found(LOUVRE, PYRAMID));
+        SearchActivity search = openSearch();
+
+        RecyclerView results = search("louvre", search);
+        StartApp.drag(results, 540, 900, -200);
+        Backend.idleUntil(() -> false, 1000);
+        assertTrue("a further page was asked for", !backend.sent("dynamic/searchByKWSortPA", "pageNo=1"));
+    }
 }
