@@ -673,4 +673,37 @@ public class SearchJobTest {
         Backend.idleUntil(() -> false, 1000);
         assertTrue("a further page was asked for", !backend.sent("dynamic/searchByKWSortPA", "pageNo=1"));
     }
+
+    /**
+     * The recommendations page of the results: a later page whose answer holds no places ends the
+     * list, and the places of the first page stay listed.
+     */
+    @Test
+    public void theRecommendationsStayListedWhenALaterPageHoldsNone() throws Exception {
+        StringBuilder places = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            places.append(i == 0 ? "" : ",").append("{\"id\":").append(7000 + i).append(",\"adminId\":75,\"x\":261000,\"y\":6250000,\"type\":15001,\"name\":\"Bistro ")
+                    .append(i).append("\",\"nameEN\":\"Bistro ").append(i).append("\"}");
+        }
+        backend.answer("poi/recommPOIByKWWithAdmin", "{\"success\":true,\"obj\":{\"adminlist\":[],\"guidelist\":[],\"poilist\":[" + places + "]}}");
+        backend.answer("dynamic/searchByKWSortPA", found(LOUVRE));
+        SearchActivity search = openSearch();
+        search("bistro", search);
+
+        ((android.support.v4.view.ViewPager) search.findViewById(R.id.result_viewpager)).setCurrentItem(4);
+        StartApp.idleAll();
+        Fragment page = ReflectionHelpers.<List<Fragment>>getField(search, "mResultFragments").get(4);
+        assertTrue("no recommendations asked for", Backend.idleUntil(() -> backend.request("poi/recommPOIByKWWithAdmin") != null, 5000));
+        final View list = page.getView().findViewById(R.id.refresh_list);
+        assertTrue("no recommendations listed", Backend.idleUntil(() -> list.getVisibility() == View.VISIBLE
+                && page.getView().findViewById(R.id.progress_img).getVisibility() == View.GONE, 5000));
+
+        backend.answer("poi/recommPOIByKWWithAdmin", "{\"success\":true,\"obj\":{\"adminlist\":[],\"guidelist\":[]}}");
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        assertTrue("no further page asked for", Backend.idleUntil(() -> backend.count("poi/recommPOIByKWWithAdmin") == 2, 5000));
+        Backend.idleUntil(() -> false, 500);
+        assertEquals("the first page's places are hidden", View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.textview_tip).getVisibility());
+    }
 }
