@@ -123,7 +123,9 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 	private final int INIT_DATA = 7;
 	/**
 	 * Runs on the main thread. Background lookups set mLoadList, begin and count first and then
-	 * post one of these codes, so each case reads the state left by the lookup that sent it.
+	 * post one of these codes, so each case reads the state left by the lookup that sent it. The
+	 * first offline page is handed in the message itself, as a later lookup may already have set
+	 * mLoadList again.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new android.os.Handler() {
@@ -131,6 +133,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INIT_DATA_LIST: {
+				mLoadList = (List<RecommendPOIBean>) msg.obj;
 				loadingBar.setVisibility(View.GONE);
 				if (mPoint == null) {
 					mPoint = CTopWnd.GetPosition();
@@ -408,8 +411,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 					}
 					if (tempItems != null && tempItems.length > 0) {
 						count = tempItems.length;
-						mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(tempItems));
-						mHandler.sendEmptyMessage(INIT_DATA_LIST);
+						mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(tempItems))).sendToTarget();
 					} else {
 						count = 0;
 						mHandler.sendEmptyMessage(NO_DATA);
@@ -442,7 +444,11 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 									List<Object> guidelist = onlineObjBean.getGuidelist();
 									mLoadList = PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(), poilist, guidelist, true);
 									if (mLoadList != null && mLoadList.size() > 0) {
-										mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
+										if (begin == 0) {
+											mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
+										} else {
+											mHandler.sendEmptyMessage(LOAD_MORE_ONLINE_DATA);
+										}
 									} else {
 										// begin == 0 means no page has arrived yet, so an empty
 										// answer is "no data" rather than "no more data".
@@ -488,6 +494,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 								@Override
 								public void run() {
 									isLoadingMore = false;
+									addFooterView(mActivity.getString(R.string.sLoadFailed));
 									refreshListView.onRefreshComplete();
 								}
 							});
@@ -563,6 +570,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 								@Override
 								public void run() {
 									isLoadingMore = false;
+									addFooterView(mActivity.getString(R.string.sLoadFailed));
 									refreshListView.onRefreshComplete();
 								}
 							});
@@ -635,6 +643,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 								@Override
 								public void run() {
 									isLoadingMore = false;
+									addFooterView(mActivity.getString(R.string.sLoadFailed));
 									refreshListView.onRefreshComplete();
 								}
 							});
@@ -659,9 +668,9 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 		}
 	}
 	private void loadMoreData() {
-		// Nearby sorts stop once the last fetch was empty or the range reached 50. Ranked sorts
-		// always try the next index window.
-		if ((count == 0 || range >= 50) && sortType != 0 && sortType != 5) {
+		// With an offline map, nearby sorts stop once the last fetch was empty or the range reached
+		// 50. Ranked sorts and online lists always try the next page.
+		if (hasOfflineMap && (count == 0 || range >= 50) && sortType != 0 && sortType != 5) {
 			mHandler.sendEmptyMessage(NO_MORE_DATA);
 		} else {
 			CommonApplication.zorroHandler.post(new Runnable() {
