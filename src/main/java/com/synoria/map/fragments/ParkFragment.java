@@ -222,9 +222,10 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                         noResultView.setVisibility(View.VISIBLE);
                     }
                     count = mAllList.size();
-                    // A first page shorter than 20 means the server has no more, so the end footer
-                    // shows at once.
+                    // A first page shorter than 20 means the server has no more, so paging ends
+                    // and the end footer shows at once.
                     if (mAllList.size() < 20) {
+                        isScrollBottom = true;
                         addFooterView(mActivity.getString(R.string.sNoMoreData));
                     }
                     break;
