@@ -226,8 +226,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 					}
 					if (recommendPOIsByType != null && recommendPOIsByType.length > 0) {
 						count = recommendPOIsByType.length;
-						mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIsByType));
-						mHandler.sendEmptyMessage(1);
+						mHandler.obtainMessage(1, new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIsByType))).sendToTarget();
 					} else {
 						count = 0;
 						mHandler.sendEmptyMessage(2);
@@ -310,6 +309,9 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INIT_DATA_LIST:
+				// The batch comes in the message, as a later lookup may already have set mLoadList
+				// again.
+				mLoadList = (List<RecommendPOIBean>) msg.obj;
 				loadingBar.setVisibility(View.GONE);
 				if (mPoint == null) {
 					mPoint = CTopWnd.GetPosition();
@@ -549,6 +551,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -619,6 +622,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -689,6 +693,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
