@@ -175,6 +175,9 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                 // Offline first page: the page is sorted, appended to mAllList, and the whole list
                 // is filtered again for display.
                 case INIT_DATA_LIST:
+                    // The page comes in the message, as a later lookup may already have set
+                    // mLoadList again.
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     loadingBar.setVisibility(View.GONE);
                     if(mPoint == null)
                     {
@@ -416,8 +419,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                     }
                     if (recommendPOIBeens != null && recommendPOIBeens.length > 0) {
                         count = recommendPOIBeens.length;
-                        mLoadList = new ArrayList<>(Arrays.asList(recommendPOIBeens));
-                        mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                        mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<>(Arrays.asList(recommendPOIBeens))).sendToTarget();
                     } else {
                         count = 0;
                         mHandler.sendEmptyMessage(NO_DATA);
@@ -564,6 +566,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                         @Override
                         public void run() {
                             isLoadingMore = false;
+                            addFooterView(mActivity.getString(R.string.sLoadFailed));
                             refreshListView.onRefreshComplete();
                         }
                     });
@@ -639,6 +642,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                         @Override
                         public void run() {
                             isLoadingMore = false;
+                            addFooterView(mActivity.getString(R.string.sLoadFailed));
                             refreshListView.onRefreshComplete();
                         }
                     });
@@ -715,6 +719,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                         @Override
                         public void run() {
                             isLoadingMore = false;
+                            addFooterView(mActivity.getString(R.string.sLoadFailed));
                             refreshListView.onRefreshComplete();
                         }
                     });
