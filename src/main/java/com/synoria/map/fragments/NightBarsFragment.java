@@ -232,9 +232,10 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
 					noResultView.setVisibility(View.VISIBLE);
 				}
 				// Online pages hold 20 items, so a first page shorter than that means there is
-				// nothing further to load.
+				// nothing further to load, and paging ends.
 				count = mAllList.size();
 				if (mAllList.size() < 20) {
+					isScrollBottom = true;
 					addFooterView(mActivity.getString(R.string.sNoMoreData));
 				}
 				break;
