@@ -418,8 +418,9 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 				// size.
 				count = mAllList.size();
 				// A first online page shorter than the page size of 20 means there are no more
-				// pages.
+				// pages, so paging ends.
 				if(mAllList.size()<20){
+					isScrollBottom = true;
 					addFooterView(mActivity.getString(R.string.sNoMoreData));
 				}
 				break;
