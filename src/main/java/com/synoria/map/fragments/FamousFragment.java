@@ -174,13 +174,15 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
     }
 	/**
 	 * Bound to the looper of the thread that creates the fragment. Background loads hand results
-	 * over in mLoadList and count, then post a message here to touch the views.
+	 * over in mLoadList (the first offline page in the message itself) and count, then post a
+	 * message here to touch the views.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case INIT_DATA_LIST:
+					mLoadList = (List<RecommendPOIBean>) msg.obj;
 					loadingBar.setVisibility(View.GONE);
                     // Only the new page is sorted before it is appended. mAllList is emptied
                     // beforehand only when the centre changed.
@@ -397,8 +399,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 					
 					if(recomList != null && recomList.length > 0){
 						count = recomList.length;
-						mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(recomList));
-						mHandler.sendEmptyMessage(INIT_DATA_LIST);
+						mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(recomList))).sendToTarget();
 					}else{
 						count = 0;
 						mHandler.sendEmptyMessage(NO_DATA);
@@ -549,6 +550,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -619,6 +621,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -688,6 +691,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
