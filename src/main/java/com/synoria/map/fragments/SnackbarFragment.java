@@ -265,9 +265,7 @@ public class SnackbarFragment extends Fragment implements
                         // count is the size of the last batch. For nearby sorts, loadMoreData
                         // treats 0 as the end of the data.
                         count = beans.length;
-                        mLoadList = new ArrayList<RecommendPOIBean>(
-                                Arrays.asList(beans));
-                        mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                        mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(beans))).sendToTarget();
                     } else {
                         count = 0;
                         mHandler.sendEmptyMessage(NO_DATA);
@@ -298,10 +296,11 @@ public class SnackbarFragment extends Fragment implements
                             mLoadList=PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(), poilist, guidelist, true);
 
                             if (mLoadList!=null&&mLoadList.size()>0) {
-                                // The nearby online search sends INIT_ONLINE_DATA_LIST even for
-                                // later pages. That appends to mAllList and scrolls back to the
-                                // top.
-                                mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
+                                if(begin==0){
+                                    mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
+                                }else{
+                                    mHandler.sendEmptyMessage(LOAD_MORE_ONLINE_DATA);
+                                }
                             }else{
                                 // begin is still 0 only before the first page has landed, which
                                 // separates "nothing at all" from "nothing more".
@@ -349,6 +348,7 @@ public class SnackbarFragment extends Fragment implements
                         @Override
                         public void run() {
                             isLoadingMore = false;
+                            addFooterView(mActivity.getString(R.string.sLoadFailed));
                             refreshListView.onRefreshComplete();
                         }
                     });
@@ -422,6 +422,7 @@ public class SnackbarFragment extends Fragment implements
                         @Override
                         public void run() {
                             isLoadingMore = false;
+                            addFooterView(mActivity.getString(R.string.sLoadFailed));
                             refreshListView.onRefreshComplete();
                         }
                     });
@@ -491,6 +492,7 @@ public class SnackbarFragment extends Fragment implements
                         @Override
                         public void run() {
                             isLoadingMore = false;
+                            addFooterView(mActivity.getString(R.string.sLoadFailed));
                             refreshListView.onRefreshComplete();
                         }
                     });
@@ -514,7 +516,8 @@ public class SnackbarFragment extends Fragment implements
     private void loadMoreData() {
 
         // / 到底了
-        if ((count == 0 || range >= 50) && sortType != 0 && sortType != 5) {
+        // Only with an offline map: online lists page on until an empty page.
+        if (hasOfflineMap && (count == 0 || range >= 50) && sortType != 0 && sortType != 5) {
             mHandler.sendEmptyMessage(NO_MORE_DATA);
             return;
         }
@@ -719,6 +722,7 @@ public class SnackbarFragment extends Fragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case INIT_DATA_LIST:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     loadingBar.setVisibility(View.GONE);
                     if(mPoint == null){
                         mPoint = CTopWnd.GetPosition();
