@@ -120,7 +120,8 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 	private int count;
 	private volatile int loadGeneration;
 	/**
-	 * Loaders hand their rows over in mLoadList and send one message, and each message kind
+	 * Loaders hand their rows over in mLoadList (the first offline page in the message itself)
+	 * and send one message, and each message kind
 	 * applies one state change to the list here. A Handler built without a Looper runs on the
 	 * thread that created the fragment.
 	 */
@@ -129,6 +130,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INIT_DATA_LIST:
+				mLoadList = (List<RecommendPOIBean>) msg.obj;
 				refreshListView.setVisibility(View.VISIBLE);
 				loadingBar.setVisibility(View.GONE);
 				PoiLogic.getInstance().sortShopping(sortType, mLoadList, mPoint);
@@ -424,8 +426,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 
 					if (resultArray != null && resultArray.length > 0) {
 						count = resultArray.length;
-						mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(resultArray));
-						mHandler.sendEmptyMessage(INIT_DATA_LIST);
+						mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(resultArray))).sendToTarget();
 					} else {
 						count = 0;
 						mHandler.sendEmptyMessage(NO_DATA);
