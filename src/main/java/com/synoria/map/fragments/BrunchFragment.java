@@ -129,6 +129,7 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case INIT_DATA_LIST:
+            	mLoadList = (List<RecommendPOIBean>) msg.obj;
             	loadingBar.setVisibility(View.GONE);
             	if(mPoint == null)
             	mPoint = CTopWnd.GetPosition();
@@ -388,8 +389,7 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
 					
                 	if(mORecomPois!= null&&mORecomPois.length>0){
                 		count = mORecomPois.length;
-                		mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(mORecomPois));
-                		mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                		mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(mORecomPois))).sendToTarget();
                 	}else{
                 		count = 0;
                 		mHandler.sendEmptyMessage(NO_DATA);
@@ -422,12 +422,12 @@ private void loadRestaurantOnlineDate() {
 									List<PoiBean> poilist = onlineObjBean.getPoilist();
 									List<Object> guidelist = onlineObjBean.getGuidelist();
 									mLoadList = PoiUtils. getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(), poilist, guidelist,true);
-									// Every non-empty page from this search is posted as
-									// INIT_ONLINE_DATA_LIST. That appends to mAllList, hides the
-									// loader and scrolls back to row 0.
-									if(mLoadList != null && mLoadList.size()> 0)
-									mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
-									else{
+									if(mLoadList != null && mLoadList.size()> 0){
+										if(begin == 0)
+											mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
+										else
+											mHandler.sendEmptyMessage(LOAD_MORE_ONLINE_DATA);
+									}else{
 										if(begin == 0)
 		                                    mHandler.sendEmptyMessage(NO_DATA);
 		                                else
@@ -618,11 +618,10 @@ private void loadRestaurantOnlineDate() {
 			loadRestaurantOnlineDate();
 	}
     private void loadMoreData() {
-		// Gate for paging. Sort types 0 and 5 page by offset, so they always try another page. Any
-		// other sort continues only while the last load returned something and range is below 50.
-		// Example: the online nearby search sets range to 50*1000 = 50000, so the next call posts
-		// NO_MORE_DATA without querying.
-		if((count!=0&&!(range>=50))||sortType==0||sortType==5){
+		// Gate for paging. Sort types 0 and 5 page by offset, and online lists page until an empty
+		// page, so they always try another page. Any other offline sort continues only while the
+		// last load returned something and range is below 50.
+		if(!hasOfflineMap||(count!=0&&!(range>=50))||sortType==0||sortType==5){
 		final int generation = loadGeneration;
 		CommonApplication.zorroHandler.post(new Runnable() {
 			
