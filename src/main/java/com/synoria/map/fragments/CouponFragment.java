@@ -116,6 +116,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INIT_DATA_LIST:
+				mLoadList = (List<RecommendPOIBean>) msg.obj;
 				loadingBar.setVisibility(View.GONE);
     			PoiLogic.getInstance().sortShopping(sortType, mLoadList, mPoint);
     			mAllList.addAll(mLoadList);
@@ -348,8 +349,8 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 			begin = 0;
 			end = 20;
 		}
-		// The JNI queries run on zorroHandler. mLoadList is filled there and then only read after
-		// the matching message arrives on mHandler.
+		// The JNI queries run on zorroHandler. The first page is handed to mHandler in its message,
+		// so a later query can't replace it before it is read.
 		CommonApplication.zorroHandler.post(new Runnable() {
 			
 			@Override
@@ -380,8 +381,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 					}
 					if (beans!=null&&beans.length>0) {
 						count = beans.length;
-		    			mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(beans));
-		    			mHandler.sendEmptyMessage(INIT_DATA_LIST);
+		    			mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(beans))).sendToTarget();
 					}else{
 						count = 0;
 						mHandler.sendEmptyMessage(NO_DATA);
