@@ -268,6 +268,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 					// 20 is the page size passed to every online search, so fewer than 20 on the
 					// first page means nothing is left.
 					if(mAllList.size()<20){//加載完數據，顯示沒有更多數據了
+						isScrollBottom = true;
 						addFooterView(mActivity.getString(R.string.sNoMoreData));
 					}
 					break;
