@@ -827,6 +827,7 @@ public class SnackbarFragment extends Fragment implements
                     count = mAllList.size();
                     // fewer than one page means there is nothing more to load
                     if (mAllList.size() < 20) {
+                        isScrollBottom = true;
                         addFooterView(mActivity.getString(R.string.sNoMoreData));
                     }
                     break;
