@@ -170,6 +170,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 				// Fewer than 20 rows on the first online page is taken as the whole result, so the
 				// end footer is shown right away.
 				if (mAllList.size() < 20) {
+					isScrollBottom = true;
 					addFooterView(mActivity.getString(R.string.sNoMoreData));
 				}
 				break;
