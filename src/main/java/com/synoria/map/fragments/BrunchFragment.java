@@ -226,6 +226,7 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
      			 // Fewer than 20 rows in total means the first page came back short, so the
      			 // end-of-list footer is shown at once.
      			 if(mAllList.size()<20){
+     				 isScrollBottom = true;
      				 addFooterView(mActivity.getString(R.string.sNoMoreData));
     			 }
             	break;
