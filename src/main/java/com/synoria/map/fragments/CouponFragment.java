@@ -204,6 +204,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
     			// so the end footer is shown at once. Example: 7 rows give the "no more data"
     			// footer.
     			if (mAllList.size()<20) {
+    				isScrollBottom = true;
     				addFooterView(mActivity.getString(R.string.sNoMoreData));
 				}
 				break;
