@@ -706,4 +706,38 @@ public class SearchJobTest {
         assertEquals("the first page's places are hidden", View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, page.getView().findViewById(R.id.textview_tip).getVisibility());
     }
+
+    /**
+     * The night bars' tab (no offline map here): the first page is full (20 bars), the next one
+     * can't be loaded, and the end of the list says so rather than "Loading…" for ever.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    public void aNightBarsPageThatFailsToLoadSaysSo() throws Exception {
+        StringBuilder bars = new StringBuilder();
+        StringBuilder guides = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            bars.append(i > 1 ? "," : "").append("{\"id\":" + (200 + i) + ",\"adminId\":75,\"x\":" + (261000 + 100 * i) + ",\"y\":6250300,"
+                    + "\"type\":15007,\"name\":\"Bar " + i + "\",\"nameEN\":\"Bar " + i + "\"}");
+            guides.append(i > 1 ? "," : "").append("{\"linkPoiId\":" + (200 + i) + ",\"summary\":\"Bar\"}");
+        }
+        backend.answer("poi/sortByReview", new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS)
+                .setBody("{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],"
+                + "\"poilist\":[" + bars + "],\"guidelist\":[" + guides + "]}}"));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, EatFragmentActivity.class).putExtra("showPos", 3));
+        EatFragmentActivity eat = Robolectric.buildActivity(EatFragmentActivity.class, MapJobTest.nextStarted(EatFragmentActivity.class)).setup().get();
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+        backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500)); // the next page fails
+        View list = page(eat, com.synoria.map.fragments.NightBarsFragment.class);
+        assertTrue("no bars shown", Backend.idleUntil(() -> !StartApp.shownWithText(list, "Bar 1").isEmpty(), 5000));
+        assertTrue("no next page asked for", Backend.idleUntil(() -> backend.sent("poi/sortByReview", "start=20"), 5000));
+
+        android.widget.ListView rows = ((com.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        rows.setSelection(rows.getCount() - 1); // the user scrolls to the end
+        assertTrue("the end of the list still says it loads", Backend.idleUntil(() -> !StartApp.shownWithText(list, "Loading failed").isEmpty(), 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
 }
