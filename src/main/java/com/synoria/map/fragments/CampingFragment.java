@@ -645,6 +645,7 @@ public class CampingFragment extends Fragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case INIT_DATA_LIST: {
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     loadingBar.setVisibility(View.GONE);
                     if (mPoint == null) {
                         mPoint = CTopWnd.GetPosition();
@@ -798,19 +799,18 @@ public class CampingFragment extends Fragment implements
                                     if (sortType == 0 || sortType ==
                                             5) {
                                         count = beans.length;
-                                        mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(beans));
-                                        mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                                        mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(beans))).sendToTarget();
                                     } else {
                                         count = beans.length;
-                                        mLoadList = new ArrayList<RecommendPOIBean>();
+                                        List<RecommendPOIBean> page = new ArrayList<RecommendPOIBean>();
                                         for (int i = 0; i < beans.length; i++) {
                                             if (i < 100) {
-                                                mLoadList.add(beans[i]);
+                                                page.add(beans[i]);
                                             } else {
                                                 cacheList.add(beans[i]);
                                             }
                                         }
-                                        mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                                        mHandler.obtainMessage(INIT_DATA_LIST, page).sendToTarget();
                                     }
                                 } else {
                                     count = 0;
