@@ -212,8 +212,8 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 		}
     	
     	// The native and download lookups run on zorroHandler. Results reach the UI only through
-    	// mHandler messages, with the batch handed over in mLoadList, which the message case
-    	// reads.
+    	// mHandler messages. The batch is handed over in the INIT_DATA_LIST message, which the
+    	// message case stores in mLoadList.
     	CommonApplication.zorroHandler.post(new Runnable() {
 			
 			@Override
@@ -253,8 +253,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 			               // count keeps the size of the last batch; loadMoreData treats 0 as the
 			               // end for the nearby sort.
 			               count = pois.length;
-			               mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(pois));
-			               mHandler.sendEmptyMessage(INIT_DATA_LIST);
+			               mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(pois))).sendToTarget();
 			           }
 			           else
 			           {
@@ -340,6 +339,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							refreshableView.removeFooterView(footerView);
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -416,6 +416,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							refreshableView.removeFooterView(footerView);
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -492,6 +493,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							refreshableView.removeFooterView(footerView);
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -566,6 +568,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case INIT_DATA_LIST:
+            	mLoadList = (List<RecommendPOIBean>) msg.obj;
             	loadingBar.setVisibility(View.GONE);
             	if (mPoint == null)
                 {
