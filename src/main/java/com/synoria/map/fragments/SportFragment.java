@@ -370,6 +370,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							refreshableView.removeFooterView(footerView);
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -435,6 +436,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							refreshableView.removeFooterView(footerView);
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -500,6 +502,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							refreshableView.removeFooterView(footerView);
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -634,8 +637,8 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 				refreshListView.onRefreshComplete();
 				break;
 			// No offline map. With a PAN file, the ids come from the map center. Without one, they
-			// are fetched by position; if that reply is not "true", the previous ids are kept. On
-			// failure, nothing is loaded.
+			// are fetched by position; if that reply is not "true", or the lookup fails, the
+			// previous ids are kept.
 			case INIT_DATA:
 				MPoint point = CTopWnd.GetPosition();
                
