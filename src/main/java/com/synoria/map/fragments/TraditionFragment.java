@@ -470,7 +470,8 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 			@Override
 			public void onSuccess(Object response, boolean isSuccess) {
 				// When isSuccess is false, or onFailure runs, the first page shows the no-data view;
-				// a failed later page ends paging, or for onFailure only releases the loading flag.
+				// a failed later page ends paging, or for onFailure releases the loading flag and
+				// takes the loading footer away.
 				if(isSuccess){
 					if (response!=null&&response instanceof BasePoiSearcBean) {
 						BasePoiSearcBean searchBean = (BasePoiSearcBean) response;
@@ -529,6 +530,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							refreshableView.removeFooterView(footerView);
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -599,6 +601,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							refreshableView.removeFooterView(footerView);
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -669,6 +672,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							refreshableView.removeFooterView(footerView);
 							refreshListView.onRefreshComplete();
 						}
 					});
