@@ -726,6 +726,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 								@Override
 								public void run() {
 									isLoadingMore = false;
+									refreshableView.removeFooterView(footerView);
 									refreshListView.onRefreshComplete();
 								}
 							});
@@ -798,6 +799,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 								@Override
 								public void run() {
 									isLoadingMore = false;
+									refreshableView.removeFooterView(footerView);
 									refreshListView.onRefreshComplete();
 								}
 							});
@@ -870,6 +872,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 								@Override
 								public void run() {
 									isLoadingMore = false;
+									refreshableView.removeFooterView(footerView);
 									refreshListView.onRefreshComplete();
 								}
 							});
