@@ -132,8 +132,8 @@ public class RecommendFragment extends Fragment{
 		
 		@Override
 		public void onScrollToLast(Integer arg) {
-			// isLoadingMore blocks overlapping page requests. isScrollBottom stops paging for good
-			// once NO_MORE_DATA arrives.
+			// isLoadingMore blocks overlapping page requests. isScrollBottom stops paging once
+			// NO_MORE_DATA arrives, until resetData starts the list again.
 			if(!isLoadingMore && !isScrollBottom){
 				isLoadingMore = true;
 				addFooterView(mActivity.getString(R.string.loading));
@@ -328,6 +328,7 @@ public class RecommendFragment extends Fragment{
 
                         @Override
                         public void onFailure(Exception e, String errorMsg) {
+                            mHandler.sendEmptyMessage(LOAD_FAILED);
                         }
                     });
                 }
@@ -345,11 +346,11 @@ public class RecommendFragment extends Fragment{
 		// isLoad is set before the lookup starts, so later visibility callbacks do not start a
 		// second load.
 		isLoad = true;
-		// A manual reset also returns trip mode to sort type 0 and syncs the activity's sort
-		// selection.
+		// A manual reset without a pending sort, filter or locale change also returns trip mode
+		// to sort type 0 and syncs the activity's sort selection.
 		if (isManualReset) {
 			mAllList.clear();
-			if (flagType == 1) {
+			if (flagType == 1 && !isResetData) {
 				if (sortType != 0) {
 					sortType = 0;
 					mActivity.setCurrSortType(com.synoria.worldlist.R.id.ll_popular);
@@ -389,9 +390,11 @@ public class RecommendFragment extends Fragment{
 						}
 					}
 					
-					// A null array leaves mLoadList as it was.
+					// A null array clears mLoadList.
 					if(listarray!=null)
 						mLoadList=new ArrayList<RecommendPOIBean>(Arrays.asList(listarray));
+					else
+						mLoadList=null;
 					if(mLoadList!=null&&mLoadList.size()>0){
 						mHandler.sendEmptyMessage(INIT_DATA_LIST);
 					}else {
@@ -564,6 +567,7 @@ public class RecommendFragment extends Fragment{
 	public void resetData() {
 		mAllList.clear();
 		begin = 0;
+		isScrollBottom = false;
 		initData(true);
 	}
 
