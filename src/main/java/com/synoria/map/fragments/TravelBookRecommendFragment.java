@@ -254,12 +254,13 @@ public class TravelBookRecommendFragment extends Fragment {
         isLoad = true;
 
 
-        // A reset drops the accumulated rows. In trip-list mode it also puts the sort back to 0
-        // and tells the host activity to mark the popular tab.
+        // A reset drops the accumulated rows. In trip-list mode, unless a sort, centre or locale
+        // change is pending, it also puts the sort back to 0 and tells the host activity to mark
+        // the popular tab.
         if (isReset){
             mAllList.clear();
             if (flagType==1){
-                if (sortType != 0){
+                if (sortType != 0 && !isResetData){
                     sortType = 0;
                     if (mActivity instanceof TripFragmentActivity){
                         ((TripFragmentActivity)mActivity).setCurrSortType(com.synoria.worldlist.R.id.ll_popular);
@@ -301,6 +302,8 @@ public class TravelBookRecommendFragment extends Fragment {
 
                     if (listArr != null) {
                         mLoadList = new ArrayList<>(Arrays.asList(listArr));
+                    } else {
+                        mLoadList = null;
                     }
                     if (mLoadList != null && mLoadList.size() > 0) {
                         mHandler.sendEmptyMessage(INIT_DATA_LIST);
@@ -348,10 +351,10 @@ public class TravelBookRecommendFragment extends Fragment {
 
                             }
 
-                            // On failure no message is sent, so the views stay as initData left
-                            // them.
+                            // On failure the no-data message ends the loading state.
                             @Override
                             public void onFailure(Exception e, String string) {
+                                mHandler.sendEmptyMessage(NO_DATA);
                             }
                         });
 
@@ -560,6 +563,7 @@ public class TravelBookRecommendFragment extends Fragment {
             @Override
             public void onFailure(Exception e, String errorResponse) {
                 Debuglog.i("!!@@", "response onFailure-->" + errorResponse);
+                mHandler.sendEmptyMessage(NO_DATA);
             }
         });
     }
@@ -617,8 +621,10 @@ public class TravelBookRecommendFragment extends Fragment {
                     break;
                 }
 
-                // The no-result view is hidden and the empty list is shown instead.
+                // The no-result view is hidden and the list is shown as it is (empty after a first
+                // load); a later page may be asked for again.
                 case NO_DATA: {
+                    isLoadingMore = false;
                     loadingBar.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     if (noDataView != null)
