@@ -73,8 +73,8 @@ public class TravelBookRecommendFragment extends Fragment {
 
     /**
      * Paging trigger from the adapter. isLoadingMore allows one request at a time and
-     * isScrollBottom stops requests after NO_MORE_DATA. The begin argument is ignored; the field
-     * begin holds the offset.
+     * isScrollBottom stops requests after NO_MORE_DATA until resetData. The begin argument is
+     * ignored; the field begin holds the offset.
      */
     ScrollToLastCallback callback = new ScrollToLastCallback() {
 
@@ -751,6 +751,7 @@ public class TravelBookRecommendFragment extends Fragment {
     public void resetData() {
         begin = 0;
         mAllList.clear();
+        isScrollBottom = false;
         initData(true);
     }
 
