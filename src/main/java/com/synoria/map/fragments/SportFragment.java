@@ -230,8 +230,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 					}
 					if (recommendPOIs!=null && recommendPOIs.length > 0) {
 						count = recommendPOIs.length;
-						mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIs));
-						mHandler.sendEmptyMessage(INIT_DATA_LIST);
+						mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIs))).sendToTarget();
 					} else {
 						count = 0;
 						mHandler.sendEmptyMessage(NO_DATA);
@@ -516,6 +515,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INIT_DATA_LIST:
+				mLoadList = (List<RecommendPOIBean>) msg.obj;
 				loadingBar.setVisibility(View.GONE);
                 if(mPoint == null)
                     mPoint = CTopWnd.GetPosition();
