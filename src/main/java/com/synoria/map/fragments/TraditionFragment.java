@@ -107,13 +107,15 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 	/**
 	 * Every UI change happens here on the main thread. Background loads and online callbacks only
 	 * fill mLoadList and send a message, so mLoadList is the hand-off between threads and must be
-	 * set before the message is sent.
+	 * set before the message is sent. The offline first batch travels in its INIT_DATA_LIST
+	 * message instead.
 	 */
 	private  Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case INIT_DATA_LIST:
+					mLoadList = (List<RecommendPOIBean>) msg.obj;
 					loadingBar.setVisibility(View.GONE);
 					// The first batch is the whole list, so sorting it alone is enough here.
 					PoiLogic.getInstance().sortShopping(sortType, mLoadList, mPoint);
@@ -391,8 +393,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 					
             		if (recommendPOIBeans!=null&&recommendPOIBeans.length>0){
             			count = recommendPOIBeans.length;
-            			mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIBeans));
-            			mHandler.sendEmptyMessage(INIT_DATA_LIST);
+            			mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIBeans))).sendToTarget();
             		}else{
             			count = 0;
             			mHandler.sendEmptyMessage(NO_DATA);
