@@ -141,13 +141,15 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 	private final int INIT_DATA = 7;
 	/**
 	 * All view updates happen here. Worker-thread loaders and online callbacks only post message
-	 * codes, and they leave their result in mLoadList first.
+	 * codes, and they leave their result in mLoadList first. The offline first batch travels in
+	 * its INIT_DATA_LIST message instead.
 	 */
 	private Handler mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case INIT_DATA_LIST:
+					mLoadList = (List<RecommendPOIBean>) msg.obj;
 					loadingBar.setVisibility(View.GONE);
 					if (mPoint == null) {
 						mPoint = CTopWnd.GetPosition();
@@ -517,8 +519,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 					Debuglog.i("@@##","get INIT DATA LIst");
 					if (bean != null && bean.length > 0) {
 						count = bean.length;
-						mLoadList = new ArrayList<>(Arrays.asList(bean));
-						mHandler.sendEmptyMessage(INIT_DATA_LIST);
+						mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<>(Arrays.asList(bean))).sendToTarget();
 					} else {
 						count = 0;
 						mHandler.sendEmptyMessage(NO_DATA);
