@@ -307,4 +307,33 @@ public class TripJobTest {
         answer.add("ldelete", deleted);
         return answer.toString();
     }
+
+    /**
+     * The tours' list (no offline map here) whose area lookup fails: the loading ends and the
+     * retry shows, not a spinner for ever.
+     */
+    @Test
+    public void aTourListWhoseAreaLookupFailsOffersTheRetry() throws Exception {
+        backend.answer("package/packageByPoint", new MockResponse().setResponseCode(500));
+        Activity main = startMap();
+        main.startActivity(new Intent(main, TripFragmentActivity.class).putExtra("currentItem", 1));
+        ActivityController<TripFragmentActivity> tours = Robolectric.buildActivity(TripFragmentActivity.class,
+                MapJobTest.nextStarted(TripFragmentActivity.class)).setup();
+        try {
+            View[] list = new View[1];
+            assertTrue("no tours' list", Backend.idleUntil(() -> {
+                for (android.support.v4.app.Fragment page : tours.get().getSupportFragmentManager().getFragments()) {
+                    if (page instanceof com.synoria.map.fragments.RecommendFragment && page.getUserVisibleHint() && page.getView() != null) {
+                        list[0] = page.getView();
+                    }
+                }
+                return list[0] != null;
+            }, 5000));
+            assertTrue("still loading", Backend.idleUntil(() -> list[0].findViewById(com.login.R.id.progress_img).getVisibility() == View.GONE, 5000));
+            assertTrue("no retry", list[0].findViewById(R.id.layout_fail).isShown());
+            assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+        } finally {
+            tours.pause().stop().destroy();
+        }
+    }
 }
