@@ -336,4 +336,32 @@ public class TripJobTest {
             tours.pause().stop().destroy();
         }
     }
+
+    /**
+     * The travel books' list (no offline map here) whose area lookup fails: the loading ends, not
+     * a spinner for ever.
+     */
+    @Test
+    public void aTravelBookListWhoseAreaLookupFailsEndsTheLoading() throws Exception {
+        backend.answer("package/packageByPoint", new MockResponse().setResponseCode(500));
+        Activity main = startMap();
+        main.startActivity(new Intent(main, TravelBookFragmentActivity.class));
+        ActivityController<TravelBookFragmentActivity> books = Robolectric.buildActivity(TravelBookFragmentActivity.class,
+                MapJobTest.nextStarted(TravelBookFragmentActivity.class)).setup();
+        try {
+            View[] list = new View[1];
+            assertTrue("no travel books' list", Backend.idleUntil(() -> {
+                for (android.support.v4.app.Fragment page : books.get().getSupportFragmentManager().getFragments()) {
+                    if (page instanceof com.synoria.map.fragments.TravelBookRecommendFragment && page.getView() != null) {
+                        list[0] = page.getView();
+                    }
+                }
+                return list[0] != null;
+            }, 5000));
+            assertTrue("still loading", Backend.idleUntil(() -> list[0].findViewById(com.login.R.id.progress_img).getVisibility() == View.GONE, 5000));
+            assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+        } finally {
+            books.pause().stop().destroy();
+        }
+    }
 }
