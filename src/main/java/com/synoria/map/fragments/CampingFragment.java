@@ -912,13 +912,12 @@ public class CampingFragment extends Fragment implements
         for (int i = 0; i < mAllList.size(); i++) {
             if (!TextUtils.isEmpty(mAllList.get(i).GetExpediaBookingId()) && mAllList.get(i).hotelSummary == null) {
                 String hotelId = mAllList.get(i).GetExpediaBookingId();
-                hotelIds += hotelId;
-                hotelIdList.add(hotelId);
-                // The comma placement depends on the position in mAllList, not on whether another
-                // id follows.
-                if (i != mAllList.size() - 1) {
+                // A comma goes before every id but the first.
+                if (!hotelIds.isEmpty()) {
                     hotelIds += ",";
                 }
+                hotelIds += hotelId;
+                hotelIdList.add(hotelId);
             }
         }
         long checkInData = filterBean.getCheckIn();
