@@ -740,4 +740,51 @@ public class SearchJobTest {
         assertTrue("the end of the list still says it loads", Backend.idleUntil(() -> !StartApp.shownWithText(list, "Loading failed").isEmpty(), 5000));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
+
+    /**
+     * The attractions' search bar (as the attractions screen opens it): a next page of the
+     * attractions found that fails leaves the attractions shown, and scrolling on asks for that
+     * page again.
+     */
+    @Test
+    public void aFailedNextPageOfTheAttractionsFoundKeepsThemShown() throws Exception {
+        StringBuilder pois = new StringBuilder();
+        StringBuilder guides = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            pois.append(i > 1 ? "," : "").append("{\"id\":").append(900 + i).append(",\"adminId\":75,\"x\":").append(261000 + i * 100)
+                    .append(",\"y\":6250300,\"type\":15250,\"name\":\"Chapel ").append(i).append("\",\"nameEN\":\"Chapel ").append(i).append("\"}");
+            guides.append(i > 1 ? "," : "").append("{\"linkPoiId\":").append(900 + i).append(",\"summary\":\"Chapel\"}");
+        }
+        // the first page (sent a moment late) holds 20 attractions; the next one fails
+        backend.answer("poi/recommPOIByKWWithAdmin", new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS).setBody(
+                "{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":[" + pois
+                + "],\"guidelist\":[" + guides + "]}}"));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        Intent intent = new Intent(main, RecomendSearchActivity.class).putExtra("searchMode", 2)
+                .putExtra("categoryList", new java.util.LinkedList<Integer>(java.util.Collections.singletonList(5))).putExtra("category", 5);
+        RecomendSearchActivity search = Robolectric.buildActivity(RecomendSearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(com.login.R.id.search_edit)).setText("chapel");
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/recommPOIByKWWithAdmin") != null, 5000));
+        backend.answer("poi/recommPOIByKWWithAdmin", new MockResponse().setResponseCode(500));
+        View screen = search.getWindow().getDecorView();
+        assertTrue("no attractions shown", Backend.idleUntil(() -> !StartApp.shownWithText(screen, "Chapel 1").isEmpty(), 5000));
+        // the user scrolls down the list
+        android.widget.ListView list = (android.widget.ListView) row(StartApp.shownWithText(screen, "Chapel 1").get(0)).getParent();
+        list.setSelection(10);
+        View noResult = search.getSupportFragmentManager().findFragmentById(com.login.R.id.fragment_container).getView().findViewById(com.login.R.id.no_result_view);
+        assertTrue("no next page asked for", Backend.idleUntil(() -> backend.count("poi/recommPOIByKWWithAdmin") >= 2, 5000));
+        Backend.idleUntil(() -> noResult.isShown(), 1000); // its failure handled
+        assertTrue("the attractions found are hidden", !noResult.isShown() && !StartApp.shownWithText(screen, "Chapel 10").isEmpty());
+        list.setSelection(15);
+        assertTrue("the next page is not asked for again", Backend.idleUntil(() -> backend.count("poi/recommPOIByKWWithAdmin") >= 3, 5000));
+        int page = 0;
+        for (okhttp3.mockwebserver.RecordedRequest request : backend.requests) {
+            if (request.getPath().contains("poi/recommPOIByKWWithAdmin")) {
+                assertEquals("the first page, then the second again", page++ == 0 ? "0" : "20", Backend.form(request).get("start"));
+            }
+        }
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
 }
