@@ -87,8 +87,7 @@ public class WaterFallToDoListFragment extends Fragment {
             switch (msg.what) {
                 case INIT_ONLINE_DATA_LIST: {
                     if (mActivity.isFinishing()) return;
-                    // lastList is filled only when the page holds at least 2 items. With a single
-                    // result it stays empty, so the adapter receives an empty list. With 2 to 4,
+                    // lastList is filled whenever the page holds at least 1 item. With 1 to 4,
                     // or 5 or more, every item is copied.
                     lastList.clear();
                     if (mLoadList != null) {
@@ -97,7 +96,7 @@ public class WaterFallToDoListFragment extends Fragment {
                             for (int i = 0; i < mLoadList.size(); i++) {
                                 lastList.add(mLoadList.get(i));
                             }
-                        } else if (mLoadList.size() >= 2 && mLoadList.size() < 5) {
+                        } else if (mLoadList.size() >= 1 && mLoadList.size() < 5) {
                             lastList.clear();
                             for (int i = 0; i < mLoadList.size(); i++) {
                                 lastList.add(mLoadList.get(i));
@@ -105,7 +104,7 @@ public class WaterFallToDoListFragment extends Fragment {
                         }
                     }
 
-                    mRecommendAdapter.addDatas(lastList);
+                    mRecommendAdapter.setDatas(lastList);
                     showRecycleView();
                     // A first page replaces what the user was looking at, so the list jumps back
                     // to the top.
@@ -122,7 +121,9 @@ public class WaterFallToDoListFragment extends Fragment {
 
                 case NO_DATA: {
                     mRecommendAdapter.setDatas(null);
-                    showRecycleView();
+                    progress_img.setVisibility(View.GONE);
+                    friend_recycler.setVisibility(View.GONE);
+                    no_result_view.setVisibility(View.VISIBLE);
                     mRecommendAdapter.notifyDataSetChanged();
                     // The map highlight and nearby markers are cleared through zorroHandler, the
                     // same handler this class uses for its other map and native calls.
@@ -323,9 +324,9 @@ public class WaterFallToDoListFragment extends Fragment {
      */
     private  synchronized void loadAttractionOnlineDate(String PoiType) {
         range = 100000f;
-        // The language swap applies only to type "15250" when the current value is 4. Every other
-        // call resets to Tools.getRequestLanguage(), so the swap does not persist.
-        if (PoiType.equals("15250") && requestLanguage == 4)
+        // The language swap applies only to type "15250" when Tools.getRequestLanguage() is 4.
+        // Every other call resets to Tools.getRequestLanguage(), so the swap does not persist.
+        if (PoiType.equals("15250") && Tools.getRequestLanguage() == 4)
             requestLanguage = 8;
         else
             requestLanguage = Tools.getRequestLanguage();
