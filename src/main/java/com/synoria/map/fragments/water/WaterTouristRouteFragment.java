@@ -376,7 +376,8 @@ public class WaterTouristRouteFragment extends Fragment  {
     }
 
     /**
-     * Requests 20 trips starting at offset begin. Successes not flagged as local data are ignored.
+     * Requests 20 trips starting at offset begin. An answer not flagged as a success shows the
+     * fail view.
      */
     private void loadOnlineViatorTripDataSortByReview(String choice) {
         requestLanguage = Tools.getRequestLanguage();
@@ -428,6 +429,8 @@ public class WaterTouristRouteFragment extends Fragment  {
                     // Next offset, e.g. begin 0 with 20 trips returned gives 20, and the next
                     // request starts at item 20.
                     begin = begin + loadedCount;
+                } else {
+                    mHandler.sendEmptyMessage(LOAD_FAILED);
                 }
             }
 
