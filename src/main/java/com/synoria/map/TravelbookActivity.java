@@ -533,6 +533,7 @@ public class TravelbookActivity extends BaseActivity implements View.OnClickList
                 tspBeans = Arrays.copyOfRange(tspBeans, 0, length);
             } else {
                 sumarryTitleLayout.findViewById(R.id.more_img).setVisibility(View.VISIBLE);
+                sumarryTitleLayout.findViewById(R.id.more_tv).setVisibility(View.GONE);
             }
             sumarryAdapter.setData(new ArrayList<TravelSummaryPartBean>(Arrays.asList(tspBeans)),travelBookDetailBean);
             // The web views are added to the container synchronously, before any content arrives,
@@ -861,6 +862,7 @@ public class TravelbookActivity extends BaseActivity implements View.OnClickList
             } else {
                 data = heliVisitBeenList;
                 virtualCityTitleLayout.findViewById(R.id.more_img).setVisibility(View.VISIBLE);
+                virtualCityTitleLayout.findViewById(R.id.more_tv).setVisibility(View.GONE);
             }
             virtualCityAdapter.setData(data, heliVisitBeenList, cityId);
         }
@@ -1094,6 +1096,9 @@ public class TravelbookActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
                 break;
             case R.id.topAttraction_title_layout:
+                if (mCurrRecommendPOIBean == null) {
+                    break;
+                }
                 Intent intent1 = new Intent(mActivity,TravelBookListActivity.class);
                 intent1.putExtra("travelBookbean",mTravelBookDetailBean);
                 // Reads mCurrRecommendPOIBean, which getDetailInfo sets. An empty title falls back
@@ -1106,6 +1111,9 @@ public class TravelbookActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent1);
                 break;
             case R.id.sumarry_title_layout:
+                if (mCurrRecommendPOIBean == null) {
+                    break;
+                }
                 Intent detailIntent = new Intent();
                 detailIntent.setClass(mActivity, TravelBookDetailActivity.class);
                 detailIntent.putExtra("title", mCurrRecommendPOIBean.m_strTitle);
