@@ -1273,6 +1273,9 @@ public class WaterFallJingdianWorldMomentFragment extends Fragment implements Vi
                     break;
                 case LOAD_MORE_DATA_FAIL:
                     isLoadingMore = false;
+                    if (preSortPosition != 0) {
+                        page--;
+                    }
                     refreshListView.refreshComplete();
                     Toast.makeText(SynoriaApplication.getInstance(), R.string.sLoadFailed, Toast.LENGTH_SHORT).show();
                     break;
@@ -1281,11 +1284,12 @@ public class WaterFallJingdianWorldMomentFragment extends Fragment implements Vi
                     refreshListView.refreshComplete();
                     progView.setVisibility(View.GONE);
                     noResultView.setVisibility(View.GONE);
-                    refreshListView.setVisibility(View.GONE);
-                    // The fail view appears only when nothing is listed. Otherwise the progress,
-                    // empty and list views are all left hidden.
-                    if (mList.size() == 0)
+                    // The fail view appears only when nothing is listed, and only then is the list
+                    // hidden. Otherwise the rows shown stay visible.
+                    if (mList.size() == 0) {
+                        refreshListView.setVisibility(View.GONE);
                         loadFailView.setVisibility(View.VISIBLE);
+                    }
                     break;
                 case SHOW_TOAST:
                     Toast.makeText(SynoriaApplication.getInstance(), (String) msg.obj, Toast.LENGTH_SHORT).show();
