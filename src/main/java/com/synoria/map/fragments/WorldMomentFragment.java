@@ -145,6 +145,9 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 				break;
 			case LOAD_MORE_DATA_FAIL:
 				isLoadingMore = false;
+				if(preSortPosition != 0){
+					page--;
+				}
 				addFooterView(mActivity.getString(R.string.sReload));
 				refreshListView.onRefreshComplete();
 				Toast.makeText(SynoriaApplication.getInstance(), R.string.sLoadFailed, Toast.LENGTH_SHORT).show();
@@ -905,8 +908,8 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 			sortType = 1;
 			break;
 		}
-		// page is incremented before the request is sent, and it is not rolled back when the
-		// request fails.
+		// page is incremented before the request is sent, and LOAD_MORE_DATA_FAIL rolls it back
+		// when the request fails.
 		page++;
 		if (isPublicRecentMoment) {
 			HttpServicesImp.getInstance().getRecentPublicMoments(page, count, new HttpServicesImp.HttpRequestCallBack2() {
@@ -1281,6 +1284,9 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 		// The nearby sort does not use server paging. It first queries the positions inside the
 		// radius, then fetches the details in batches.
 		if (preSortPosition == 0) {
+			if(!isFilter){
+				radius = 100000;
+			}
 			getWorldMomentPosByRect();
 			return;
 		}
