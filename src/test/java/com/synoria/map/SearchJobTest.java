@@ -20,6 +20,8 @@ import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.fragments.CouponFragment;
 import com.synoria.map.fragments.CampingFragment;
 import com.synoria.map.fragments.DutyfreeFragment;
+import com.synoria.map.fragments.water.WaterFallToDoListFragment;
+import com.synoria.map.fragments.water.WaterPlaceBrandNearbyActivity;
 import com.synoria.map.logics.RouteLogic;
 import com.synoria.utils.OnlineRecordLogic;
 import com.synoria.utils.SynoriaApplication;
@@ -785,6 +787,30 @@ public class SearchJobTest {
                 assertEquals("the first page, then the second again", page++ == 0 ? "0" : "20", Backend.form(request).get("start"));
             }
         }
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The things to do around, on the trips screen of the menu page (its third tab): a place found
+     * alone is listed.
+     */
+    @Test
+    public void aThingToDoFoundAloneIsListed() throws Exception {
+        backend.answer("poi/recommendedPOIAround", "{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":81,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15250,\"name\":\"Sainte-Chapelle\",\"nameEN\":\"Sainte-Chapelle\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":81,\"summary\":\"Chapel\"}]}}");
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, MenuActivity.class));
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, MapJobTest.nextStarted(MenuActivity.class)).setup().get();
+        StartApp.idleAll();
+        menu.findViewById(R.id.ll_menupage_mytrip).performClick();
+        WaterPlaceBrandNearbyActivity trips = Robolectric.buildActivity(WaterPlaceBrandNearbyActivity.class,
+                MapJobTest.nextStarted(WaterPlaceBrandNearbyActivity.class)).setup().get();
+        RecyclerView things = (RecyclerView) page(trips, WaterFallToDoListFragment.class).findViewById(R.id.friend_recycler);
+        assertTrue("no things to do asked for", Backend.idleUntil(() -> backend.request("poi/recommendedPOIAround") != null, 5000));
+        assertTrue("the place is not listed", Backend.idleUntil(() -> things.getAdapter().getItemCount() == 1, 5000));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 }
