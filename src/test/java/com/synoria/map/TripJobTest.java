@@ -364,4 +364,28 @@ public class TripJobTest {
             books.pause().stop().destroy();
         }
     }
+
+    /**
+     * The full trip list, opened from a trip's "trips" title, where the area of the map centre
+     * can't be looked up: the loading ends, not a spinner for ever.
+     */
+    @Test
+    public void theTripListEndsItsLoadingWhenTheAreaLookupFails() throws Exception {
+        backend.answer("package/packageByPoint", new MockResponse().setResponseCode(500));
+        startMap();
+        RecommendPOIBean trip = new RecommendPOIBean();
+        trip.m_lItemId = 42;
+        trip.m_strTitle = "Provence in May";
+        trip.isOnlineInfo = true;
+        Intent open = new Intent(CommonApplication.mContext, TourRouteActivity.class).putExtra("isFromShop", true)
+                .putExtra("bean", new ArrayList<>(Collections.singletonList(trip))).putExtra("position", 0);
+        TourRouteActivity route = Robolectric.buildActivity(TourRouteActivity.class, open).setup().get();
+        StartApp.idleAll();
+        route.findViewById(R.id.travelbook_title_layout).performClick();
+        WaterTourActivity trips = Robolectric.buildActivity(WaterTourActivity.class,
+                MapJobTest.nextStarted(WaterTourActivity.class)).setup().get();
+        View loading = trips.findViewById(R.id.progress_img);
+        assertTrue("still loading", Backend.idleUntil(() -> loading.getVisibility() == View.GONE, 5000));
+        assertTrue(StartApp.crashes.isEmpty());
+    }
 }
