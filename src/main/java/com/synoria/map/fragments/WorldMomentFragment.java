@@ -205,7 +205,7 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 			case LOCAL_DATA://本地数据
 				refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				List<MomentBean> localList = (List<MomentBean>) msg.obj;
-				if(localList != null && localList.size() != 0){
+				if(isLocal && localList != null && localList.size() != 0){
 					loadFailView.setVisibility(View.GONE);
 					mList.addAll(localList);
 					mAdapter.notifyDataSetChanged();
