@@ -53,9 +53,10 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_discover, container,false);
         initView(view);
         View titleBar = view.findViewById(R.id.view_title_bar);
-        // Height is twice the value from Tools.getStatusBarHeightInDP, so a return of 24 gives 48.
+        // Height is the value from Tools.getStatusBarHeightInDP scaled by the screen density, so a
+        // return of 24 gives 48 px at density 2.
         // The title bar's parent must be a LinearLayout to accept these params.
-        titleBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Tools.getStatusBarHeightInDP(getActivity())*2));
+        titleBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (Tools.getStatusBarHeightInDP(getActivity()) * getResources().getDisplayMetrics().density + 0.5f)));
         return view;
     }
 
