@@ -90,7 +90,7 @@ public class ImActivity extends BaseFragmentActivity implements View.OnClickList
         initData();
         View view=findViewById(R.id.view_title_bar);
 
-        LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,Tools.getStatusBarHeightInDP(mActivity) * 2);
+        LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int) (Tools.getStatusBarHeightInDP(mActivity) * mActivity.getResources().getDisplayMetrics().density + 0.5f));
         view.setLayoutParams(layoutParams);
     }
 
