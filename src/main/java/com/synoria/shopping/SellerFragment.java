@@ -54,7 +54,7 @@ public class SellerFragment extends Fragment implements View.OnClickListener ,Pu
     private List<ShoppingBean> mList = new ArrayList<ShoppingBean>();
 
     private int requestFlag = 0;
-    private boolean isLoadingMore = true;
+    private boolean isLoadingMore = false;
     private boolean isScrollBottom;
     public SellerFragment() {
     }
@@ -98,6 +98,7 @@ public class SellerFragment extends Fragment implements View.OnClickListener ,Pu
         initData1();
     }
     private void initData1() {
+        mList.clear();
         mList.addAll(CartUtils.getShoppingList());
         mAdapter = new BuyOrSellAdapter(getActivity(), mList);
         refreshListView.setAdapter(mAdapter);
@@ -186,6 +187,7 @@ public class SellerFragment extends Fragment implements View.OnClickListener ,Pu
                     isScrollBottom = true;
                     break;
                 case LOAD_MORE_FAIL:
+                    page--;
                     refreshListView.onRefreshComplete();
                     isLoadingMore = false;
                     addFooterView(mActivity.getString(R.string.sLoadFailed));
