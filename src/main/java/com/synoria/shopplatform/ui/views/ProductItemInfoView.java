@@ -469,7 +469,9 @@ public class ProductItemInfoView extends LinearLayout implements View.OnClickLis
                             intent.putExtra("url", "https://commerce.shop.example/#/ticketBooking/APP");
                             intent.putExtra("token", token);
                             intent.putExtra("title", "购买");
-                            intent.putExtra("ticketId", mGoodsItem.getGoodsSkuList().get(0).getId());
+                            if (mGoodsItem.getGoodsSkuList() != null && mGoodsItem.getGoodsSkuList().size() > 0) {
+                                intent.putExtra("ticketId", mGoodsItem.getGoodsSkuList().get(0).getId());
+                            }
                             mContext.startActivity(intent);
                             DialogShowLogic.dimissDialog();
                         }
