@@ -883,6 +883,7 @@ public class BoobuzProductDetailFragment extends Fragment implements View.OnClic
                 timer.cancel();
                 timer.purge();
             }
+            isPlaying = false;
             // Wraps around the total of local and online photos. With 4 photos, item 3 goes to 0.
             // The divisor is never zero when this arrow is tapped, because nextImg is only made
             // visible when there is more than one photo.
@@ -892,6 +893,7 @@ public class BoobuzProductDetailFragment extends Fragment implements View.OnClic
                 timer.cancel();
                 timer.purge();
             }
+            isPlaying = false;
             // Java's % keeps the sign of the left side, so from item 0 the result is -1, not the
             // last index. The page listener hides preImg on page 0.
             poiViewPager.setCurrentItem((poiViewPager.getCurrentItem() - 1) % ((bookInfoBean.m_lLocalPhotoIds == null ? 0 : bookInfoBean.m_lLocalPhotoIds.length) + bookInfoBean.m_strOnlineUrl.size()));
