@@ -357,12 +357,13 @@ public class GoodsDetailFragment extends BaseFragment implements View.OnClickLis
                 public void confirm(GoodsAndNumBean goodsAndNum, String fullfillType) {
                     // A confirm with no SKU chosen sends no request and records no selection.
                     if(goodsAndNum!=null&&goodsAndNum.getGoodsSkuRsp()!=null) {
-                        currSelectGoodsSkuRsp=goodsAndNum.getGoodsSkuRsp();
-                        mGoodsDetailAdapter.setCurrSelectGoodsSkuRsp(currSelectGoodsSkuRsp);
                         OdooHtppImp.addToShopCart(goodsAndNum.getGoodsSkuRsp().getId(), goodsAndNum.getNum(), new OdooHtppImp.OdooCallback() {
                             @Override
                             public void onSuccess(Object obj, boolean isSuccess) {
                                 if(isSuccess) {
+                                    // The selection is stored only once adding to the cart succeeds.
+                                    currSelectGoodsSkuRsp=goodsAndNum.getGoodsSkuRsp();
+                                    mGoodsDetailAdapter.setCurrSelectGoodsSkuRsp(currSelectGoodsSkuRsp);
                                     // Merges into the shared cart list by goods id. A matching
                                     // entry has its count increased, otherwise the item is
                                     // appended.
@@ -382,11 +383,13 @@ public class GoodsDetailFragment extends BaseFragment implements View.OnClickLis
                                     numInCart = numInCart + goodsAndNum.getNum();
                                     num_in_cart.setVisibility(View.VISIBLE);
                                     num_in_cart.setText(numInCart + "");
+                                } else {
+                                    ToastUtils.showToast(mActivity, mActivity.getString(com.login.R.string.sFailed));
                                 }
                             }
                             @Override
                             public void onFailure(Exception e, String failedMsg) {
-
+                                ToastUtils.showToast(mActivity, mActivity.getString(com.login.R.string.sFailed));
                             }
                         });
 
