@@ -191,7 +191,7 @@ public class MallJobTest {
 
     /**
      * The cart's checked lines make the order: it is sent with their SKUs, the user's mall token
-     * and the delivery address the order screen shows. The cart's lines then leave the mall's cart,
+     * and the delivery address the order screen shows. The ordered lines then leave the mall's cart,
      * and the pay step offers the order's total, which the payment stand-in leaves unpaid.
      */
     @Test
@@ -225,7 +225,8 @@ public class MallJobTest {
         assertEquals("tok-77", sent.get("xAuthToken"));
         assertEquals("301", sent.get("addressId"));
         assertTrue(Backend.idleUntil(() -> backend.request("shopCart/delShopCart") != null, 5000));
-        assertEquals("41,52", form(backend.request("shopCart/delShopCart")).get("ids"));
+        // only the ordered line leaves the cart; the unchecked one stays
+        assertEquals("52", form(backend.request("shopCart/delShopCart")).get("ids"));
 
         backend.answer("/pay/addAlipayTrade.do", "{\"code\":\"00\",\"sign\":\"signed-order\",\"tradeId\":79}");
         ShoppingPayActivity pay = Robolectric.buildActivity(ShoppingPayActivity.class, nextScreen()).setup().get();
