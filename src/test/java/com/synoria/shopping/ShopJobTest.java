@@ -231,4 +231,15 @@ public class ShopJobTest {
         assertTrue(CartUtils.cartBeanList.isEmpty());
         assertEquals(0, CartUtils.cartCount);
     }
+
+    /** A shop whose id carries no name field still opens as the user's shop, with the layout's name. */
+    @Test
+    public void aShopIdWithoutANameStillOpensTheShop() throws Exception {
+        String poiId = Base64.encodeToString("31;4885000".getBytes(), Base64.NO_WRAP);
+        backend.answer("poiinfor/getPoiIdByUid.action", "{\"code\":\"1\",\"poiId\":\"" + poiId + "\"}");
+        MyShopActivity shop = Robolectric.buildActivity(MyShopActivity.class, new Intent(app, MyShopActivity.class)).setup().get();
+        assertTrue("the shop did not show", Backend.idleUntil(() -> shop.findViewById(R.id.rl_setting).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, shop.findViewById(R.id.rl_add).getVisibility());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
 }
