@@ -1,5 +1,8 @@
 package com.synoria.map.jsbridge;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -77,6 +80,18 @@ public class jsWebActivity extends BaseActivity implements View.OnClickListener 
 		MonitorWebViewClient client = new MonitorWebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Only the map site's pages are loaded here, where the bridge is; a link to another
+				// site opens outside the app.
+				Uri target = Uri.parse(url);
+				Uri site = Uri.parse(BASE_URL);
+				if (!site.getScheme().equals(target.getScheme()) || !site.getHost().equals(target.getHost())) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, target));
+					} catch (ActivityNotFoundException e) {
+						Debuglog.i("jsWebActivity", "no app for " + url);
+					}
+					return true;
+				}
 				WebviewInstrumentation.loadUrl(view, url);
 				return true;
 			}
