@@ -437,7 +437,7 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
                     Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
                         @Override
                         public int compare(FollowerBean bean1, FollowerBean bean2) {
-                            return (int)(bean2.getRank() - bean1.getRank());
+                            return Double.compare(bean2.getRank(), bean1.getRank());
                         }
                     });
                 } else {
@@ -654,7 +654,7 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
             Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
                 @Override
                 public int compare(FollowerBean bean1, FollowerBean bean2) {
-                    return (int)(bean2.getRank() - bean1.getRank());
+                    return Double.compare(bean2.getRank(), bean1.getRank());
                 }
             });
             mAdapter.setDatas(mFollowerList);
