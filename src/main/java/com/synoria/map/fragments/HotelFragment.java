@@ -250,11 +250,11 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
     public void getOnLineHotel(){
         refreshFlag ++;//防止网络延迟的请求得到的数据显示在界面上
         List<Integer> starArray = CommonUtils.getMinMaxStar(filterConditionBean.getSelectStar());
-        // Whole nights, truncated: 86,400,000 ms per day, so 36 hours apart gives 1 and 23 hours
-        // gives 0.
+        // Whole nights, rounded: 86,400,000 ms per day, so 47 hours apart gives 2 and 23 hours (a
+        // one-night stay across a daylight saving change) gives 1.
         long checkIn = filterConditionBean.getCheckIn() == 0 ? checkInDate : filterConditionBean.getCheckIn();
         long checkOut = filterConditionBean.getCheckIn() == 0 ? checkOutDate : filterConditionBean.getCheckOut();
-        days = (int) ((checkOut - checkIn) / (1000 * 60 * 60 * 24));
+        days = (int) Math.round((checkOut - checkIn) / (1000.0 * 60 * 60 * 24));
         // Check-in and check-out are held in milliseconds and passed to showDate divided by 1000.
         // A hotelType of 6 sends an empty type string; any other value is sent as its number.
         HotelLogic.getInstance().getHotelPriceListByLocation(
@@ -779,7 +779,7 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
             checkOutDate = calendar.getTime().getTime();
         }
         roomGroup = filterConditionBean.getRoomGroup();
-        days = (int)((checkOutDate - checkInDate) / (1000*60*60*24));
+        days = (int)Math.round((checkOutDate - checkInDate) / (1000.0*60*60*24));
         minPrice = filterConditionBean.getMinPrice();
         maxPrice = filterConditionBean.getMaxPrice();
 
