@@ -739,9 +739,9 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
             checkOutDate = calendar.getTime().getTime();
         }
         roomGroup = filterConditionBean.getRoomGroup();
-        // Whole days between the two timestamps, truncated. 172,800,000 ms / 86,400,000 = 2, and a
-        // 36-hour span gives 1. The divisor 86,400,000 fits in an int.
-        days = (int) ((checkOutDate - checkInDate) / (1000 * 60 * 60 * 24));
+        // Whole days between the two timestamps, rounded. 172,800,000 ms / 86,400,000 = 2, and a
+        // 23-hour span (one night across a daylight saving change) gives 1.
+        days = (int) Math.round((checkOutDate - checkInDate) / (1000.0 * 60 * 60 * 24));
         minPrice = filterConditionBean.getMinPrice();
         maxPrice = filterConditionBean.getMaxPrice();
         int currency = SettingUtil.getInstance().getCurrency();
