@@ -693,7 +693,7 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
         // entries.
         List<Integer> starList = CommonUtils.getMinMaxStar(filterBean.getSelectStar());
         // 两个日期之间的天数
-        days = (int) ((filterBean.getCheckOut() - filterBean.getCheckIn()) / (1000 * 60 * 60 * 24));
+        days = (int) Math.round((filterBean.getCheckOut() - filterBean.getCheckIn()) / (1000.0 * 60 * 60 * 24));
         // Dates are sent as milliseconds divided by 1000, with page size onLineHotelPageCount
         // (20).
         HotelLogic.getInstance().getHotelPriceListByLocation(latLngPoint, filterBean.getMaxDiscount(),
@@ -703,8 +703,8 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
                 new HotelLogic.HotelRequestCallback() {
                     @Override
                     public void onResultCallback(boolean isRefresh, Object obj) {
-                        // isRefresh false means the request failed. A null body or an empty hotel
-                        // list means no hotels.
+                        // isRefresh false means the request failed or its body held no hotel
+                        // list, and obj is then null. An empty hotel list means no hotels.
                         if (isRefresh) {
                             if (obj != null) {
                                 HotelInfoBean bean = (HotelInfoBean) obj;
@@ -719,8 +719,6 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
                                 } else {
                                     mHandler.sendEmptyMessage(NO_ONLINE_HOTEL);
                                 }
-                            } else {
-                                mHandler.sendEmptyMessage(NO_ONLINE_HOTEL);
                             }
                         } else {
                             mHandler.sendEmptyMessage(GET_ONLINE_HOTEL_FAILED);
