@@ -583,10 +583,10 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
             showProgressBar();
             // The first two entries are passed as the lower and upper star bounds.
             List<Integer> starList = CommonUtils.getMinMaxStar(filterBean.getSelectStar());
-            // Nights between the two dates, truncated to whole days. With check-in tomorrow and
-            // check-out the day after, the gap is 86,400,000 ms, which gives 1. If both dates are
-            // equal the result is 0.
-            days = (int) ((filterBean.getCheckOut() - filterBean.getCheckIn()) / 24 / 60 / 60 / 1000);
+            // Nights between the two dates, rounded to whole days. With check-in tomorrow and
+            // check-out the day after, the gap is about 86,400,000 ms (23 or 25 hours across a
+            // daylight saving change), which gives 1. If both dates are equal the result is 0.
+            days = (int) Math.round((filterBean.getCheckOut() - filterBean.getCheckIn()) / 24.0 / 60 / 60 / 1000);
             // Dates are stored in milliseconds. They are divided by 1000 for showDate and sent as
             // MM/dd/yyyy.
             HotelLogic.getInstance().getHotelPriceListByLocation(latLngPoint, filterBean.getMaxDiscount(), "KM", DateUtils.showDate(filterBean.getCheckIn()/1000,"MM/dd/yyyy"), DateUtils.showDate(filterBean.getCheckOut()/1000,"MM/dd/yyyy"), onLineHotelPageCount, filterBean.getRoomGroup(), true,Tools.getExpediaSortType(sortType),
@@ -610,8 +610,6 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                                         mHandler.sendEmptyMessage(NO_ONLINE_HOTEL);
                                     }
 
-                                } else {
-                                    mHandler.sendEmptyMessage(NO_ONLINE_HOTEL);
                                 }
                             } else {
                                 mHandler.sendEmptyMessage(GET_ONLINE_HOTEL_FAILED);
