@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -48,5 +51,26 @@ public class HotelFilterMsgTest {
         add.get(0).performClick();
         StartApp.idleAll();
         assertEquals(1, StartApp.shownWithText(rooms, picker.getString(com.login.R.string.sRoom) + 2).size());
+    }
+
+    /**
+     * The filter's default stay, tomorrow to the day after, shows one night also when the clocks
+     * go forward in between (23 hours).
+     */
+    @Test
+    public void theDefaultStayIsOneNightAcrossAClockChange() throws Exception {
+        Activity main = StartApp.followStart(System.out);
+        TimeZone zone = TimeZone.getDefault();
+        Calendar change = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        change.setTimeInMillis(System.currentTimeMillis() + 36 * 3600 * 1000L); // between the default check-in and check-out
+        int month = change.get(Calendar.MONTH);
+        TimeZone.setDefault(new SimpleTimeZone(0, "ClocksForward", month, change.get(Calendar.DAY_OF_MONTH), 0,
+                change.get(Calendar.HOUR_OF_DAY) * 3600 * 1000, (month + 6) % 12, 1, 0, 0));
+        try {
+            Activity filter = Robolectric.buildActivity(HotelFilterMsgActivity.class, new Intent(main, HotelFilterMsgActivity.class)).setup().get();
+            assertEquals("1 " + filter.getString(com.login.R.string.sNight), ((TextView) filter.findViewById(R.id.show_select_day)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
