@@ -32,16 +32,23 @@ public class QrPreviewActivity extends BaseActivity {
 	TextView location_tv;
 	
 	String url=null;
+	private boolean destroyed = false;
 
 	/**
 	 * Runs on the main thread. what 1 carries the QR bitmap from the worker thread; a null bitmap
-	 * means generation failed, so the screen shows a toast and closes.
+	 * means generation failed, so the screen shows a toast and closes. Once the screen is destroyed
+	 * the bitmap is only freed.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				Bitmap bitmap=(Bitmap)msg.obj;
+				if(destroyed){
+					if(bitmap!=null)
+						bitmap.recycle();
+					break;
+				}
 
 				if(bitmap!=null){
 					qrImg.setImageBitmap(bitmap);
@@ -129,6 +136,7 @@ public class QrPreviewActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// Frees the bitmap the worker stored in the field; the field is still null if the worker
 		// has not assigned it yet.
 		if(bitmap!=null){
