@@ -153,9 +153,9 @@ public class MyMatchFragment extends Fragment implements OnRefreshListener2<List
 				// only ends the refresh animation.
 				if (localList == null || localList.size() <= 0) {
 					noResultView.setVisibility(View.GONE);
-					mListView.setVisibility(View.VISIBLE);
+					mListView.setVisibility(View.GONE);
 					mProgBar.setVisibility(View.GONE);
-					loadFailView.setVisibility(View.GONE);
+					loadFailView.setVisibility(View.VISIBLE);
 				}
 				break;
 			case NO_DATA:
@@ -373,8 +373,8 @@ public class MyMatchFragment extends Fragment implements OnRefreshListener2<List
 
 																	JSONObject json = new JSONObject(dataJson);
 																	JSONArray infosArray = json.optJSONArray("infor");
-																	// An empty or absent "infor" array is reported as
-																	// NO_DATA, even though "results" held entries.
+																	// An empty or absent "infor" array leaves the stats
+																	// unset, and the followers from "results" still show.
 																	if (null != infosArray && infosArray.length() > 0) {
 																		int length = infosArray.length();
 																		for (int i = 0; i < length; i++) {
@@ -420,7 +420,7 @@ public class MyMatchFragment extends Fragment implements OnRefreshListener2<List
 																		}
 																		mHandler.sendEmptyMessage(INIT_DATA);
 																	} else {
-																		mHandler.sendEmptyMessage(NO_DATA);
+																		mHandler.sendEmptyMessage(INIT_DATA);
 																	}
 
 																} catch (JSONException e) {
@@ -616,9 +616,7 @@ public class MyMatchFragment extends Fragment implements OnRefreshListener2<List
             Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
                 @Override
                 public int compare(FollowerBean lhs, FollowerBean rhs) {
-                    // The float difference is truncated to int, so ranks closer than 1 compare
-                    // equal: 4.7 against 4.2 gives (int)0.5 = 0.
-                    return (int) (rhs.getRank() - lhs.getRank());
+                    return Double.compare(rhs.getRank(), lhs.getRank());
                 }
             });
 			break;
@@ -852,7 +850,7 @@ public class MyMatchFragment extends Fragment implements OnRefreshListener2<List
             Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
                 @Override
                 public int compare(FollowerBean lhs, FollowerBean rhs) {
-                    return (int) (rhs.getRank() - lhs.getRank());
+                    return Double.compare(rhs.getRank(), lhs.getRank());
                 }
             });
 			mAdapter.setDatas(mFollowerList);
