@@ -581,11 +581,17 @@ public class LocalImageListActivity extends BaseActivity implements View.OnClick
         // one.
         count.clear();
         int size = Bimp.tempSelectBitmap.size();
+        int pending = 0;
         for (int i = 0; i < size; i++) {
             // Reedit items are skipped here and also left out of addCount's target, so these two
             // checks must stay in step.
-            if (!Bimp.tempSelectBitmap.get(i).ismReedit())
+            if (!Bimp.tempSelectBitmap.get(i).ismReedit()) {
+                pending++;
                 compressFiles(Bimp.tempSelectBitmap.get(i));
+            }
+        }
+        if (pending == 0) {
+            mHandler.sendEmptyMessage(SUCCESS);
         }
     }
 
@@ -606,6 +612,7 @@ public class LocalImageListActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mThreadPoolExecutor.shutdown();
         mThreadPoolExecutor = null;
         // When the screen was entered for a new image-text entry, the shared selection is emptied
         // on exit.
