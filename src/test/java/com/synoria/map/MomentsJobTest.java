@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.synoria.Backend;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -215,5 +218,42 @@ public class MomentsJobTest {
         MomentListActivty moments = list.get();
         StartApp.idleAll();
         return moments;
+    }
+
+    /** The boobuz screen's matches tab lists the matches the server sends, also when it has no counts for them. */
+    @Test
+    public void aMatchWithoutCountsIsListed() throws Exception {
+        backend.answer("search/getMatchList.do", "{\"code\":\"00\",\"results\":[{\"id\":77,\"nickName\":\"Marit\","
+                + "\"lat\":59.91,\"lng\":10.75}]}")
+                .answer("poiinfor/getPOIInforListV3.action", "{\"code\":1,\"infor\":[]}");
+        Activity boobuz = Robolectric.buildActivity(BoobuzFragmentActivity.class,
+                new Intent(main, BoobuzFragmentActivity.class)).setup().get();
+        ViewGroup tabs = boobuz.findViewById(R.id.tab_layout);
+        tabs.getChildAt(2).performClick();
+        MapJobTest.settle(boobuz);
+        assertTrue("not listed", Backend.idleUntil(() -> listsRow(boobuz.getWindow().getDecorView(), "Marit"), 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** Whether a list on the screen has a row showing this text (the rows as its adapter makes them). */
+    private static boolean listsRow(View view, String text) {
+        if (view instanceof AbsListView && view.isShown()) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                ArrayList<View> found = new ArrayList<View>();
+                list.getAdapter().getView(i, null, list).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) {
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (listsRow(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
