@@ -228,12 +228,12 @@ public class WaterTouristRouteFragment extends Fragment  {
                     break;
 
 
-                // An empty first page shows the empty list, not the no-result view.
+                // An empty first page shows the no-result view, not the empty list.
                 case NO_DATA:
 
                     loadingBar.setVisibility(View.GONE);
-                    listView.setVisibility(View.VISIBLE);
-                    noResultView.setVisibility(View.GONE);
+                    listView.setVisibility(View.GONE);
+                    noResultView.setVisibility(View.VISIBLE);
                     break;
 
                 // The fail view is clickable; tapping it hides it and retries through
