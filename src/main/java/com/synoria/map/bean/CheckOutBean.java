@@ -633,10 +633,10 @@ public class CheckOutBean implements Serializable {
 
     //总住的晚数
     public int getNights(){
-        // Counts whole nights only. The difference is divided by 86,400,000 ms and truncated
-        // toward zero, so 2 days 20 hours gives 2. A checkOut before checkIn gives zero or a
-        // negative number.
-        return (int)((checkOut - checkIn)/(1000l * 60l * 60l * 24l));
+        // The difference is divided by 86,400,000 ms and rounded, so a one-hour daylight saving
+        // shift does not change the count: 23 hours gives 1. A checkOut before checkIn gives zero
+        // or a negative number.
+        return (int)Math.round((checkOut - checkIn)/(1000.0 * 60l * 60l * 24l));
     }
     public String getTitle() {
         return title;
