@@ -234,10 +234,11 @@ public class CartBean implements Serializable {
 	}
 
 	/**
-	 * Whole nights between checkIn and checkOut (millisecond timestamps), truncated.
+	 * Nights between checkIn and checkOut (millisecond timestamps), rounded, so a one-hour
+	 * daylight saving shift does not change the count.
 	 */
 	public int getNights() {
-		return (int) ((checkOut - checkIn) / (1000L * 60L * 60L * 24L));
+		return (int) Math.round((checkOut - checkIn) / (1000.0 * 60L * 60L * 24L));
 	}
 
 	public String getOption() {
