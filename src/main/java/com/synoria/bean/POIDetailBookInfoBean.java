@@ -344,7 +344,7 @@ public class POIDetailBookInfoBean implements Serializable{
                 ret = Float.parseFloat(rateInfoBean.ChargeableRateInfo.getGrossProfitOnline());
             }
             float tip=Tools.operFloat(ret,0.6f,3);//按0.6的比例计算
-            tip=Tools.operFloat(tip, (int)((checkOut-checkIn)/(24*60*60*1000)),4);//乘以入住天数
+            tip=Tools.operFloat(tip, (int)Math.round((checkOut-checkIn)/(24*60*60*1000.0)),4);//乘以入住天数
             ret = tip;
 
         }catch (Exception e){
@@ -375,11 +375,11 @@ public class POIDetailBookInfoBean implements Serializable{
     }
 
     /**
-     * Whole days between the millisecond timestamps, truncated toward zero, so 2 days 23 h gives
-     * 2. Negative if checkOut precedes checkIn. 86,400,000 fits in an int.
+     * Days between the millisecond timestamps, rounded, so a one-hour daylight saving shift does
+     * not change the count: 23 h gives 1. Negative if checkOut precedes checkIn.
      */
     public int getNights(){
-        return (int) ((checkOut - checkIn) / (24 * 60 * 60 * 1000));
+        return (int) Math.round((checkOut - checkIn) / (24 * 60 * 60 * 1000.0));
     }
 
     /**
