@@ -196,13 +196,13 @@ public class HotelOrderBean implements Serializable{
     }
 
     /**
-     * Whole days between checkOut and checkIn, truncated toward zero; 86,400,000 ms per day fits
-     * in an int.
+     * Days between checkOut and checkIn, rounded, so a one-hour daylight saving shift does not
+     * change the count.
      */
     public int getNights(){
-        // For example, 36 hours apart gives 1 and 60 hours gives 2; a negative span stays
+        // For example, 23 hours apart gives 1 and 47 hours gives 2; a negative span stays
         // negative.
-        int night = (int) ((checkOut - checkIn) / (1000 * 60 * 60 * 24));
+        int night = (int) Math.round((checkOut - checkIn) / (1000.0 * 60 * 60 * 24));
         // A span under one day, including the same instant, is counted as one night.
         if(night==0) {
             night = 1;
