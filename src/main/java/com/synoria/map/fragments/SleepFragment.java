@@ -175,9 +175,9 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
             checkOutDate = calendar.getTime().getTime();
         }
         roomGroup = filterConditionBean.getRoomGroup();
-        // Whole days between the two timestamps, truncated. For example, 172,800,000 ms apart
-        // gives 2. The divisor 86,400,000 fits in an int.
-        days = (int) ((checkOutDate - checkInDate) / (1000 * 60 * 60 * 24));
+        // Days between the two timestamps, rounded, so a one-hour daylight saving shift does not
+        // change the count. For example, 172,800,000 ms apart gives 2 and 23 hours gives 1.
+        days = (int) Math.round((checkOutDate - checkInDate) / (1000.0 * 60 * 60 * 24));
         minPrice = filterConditionBean.getMinPrice();
         maxPrice = filterConditionBean.getMaxPrice();
         int currency = SettingUtil.getInstance().getCurrency();
