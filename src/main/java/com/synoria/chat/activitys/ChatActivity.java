@@ -27,12 +27,14 @@ public class ChatActivity extends BaseFragmentActivity  {
         Tools.setStatusBarStyle(this,0,true);
         setContentView(R.layout.activity_chat);
 		
-		ChatFragment newFragment = new ChatFragment();
-        Bundle args = new Bundle();
-        // showPos 0 opens the fragment at its first position.
-        args.putInt("showPos", 0);
-        newFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(com.login.R.id.container,newFragment).commit();
+        if (savedInstanceState == null) {
+            ChatFragment newFragment = new ChatFragment();
+            Bundle args = new Bundle();
+            // showPos 0 opens the fragment at its first position.
+            args.putInt("showPos", 0);
+            newFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(com.login.R.id.container,newFragment).commit();
+        }
 	}
 
     @Override
