@@ -271,8 +271,8 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
     }
     
     private void loadRestaurantOnlineDate(){
-		// This also overwrites the shared range field, so afterwards loadMoreData's range check
-		// ends nearby paging without a further request.
+		// This also overwrites the shared range field; loadMoreData's range check applies with an
+		// offline map only, so online nearby paging goes on.
 		range=50000;
 		mlatlngPoing=MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
 		   Debuglog.i("!!!@@@","loadOnlineDate");
@@ -309,7 +309,12 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 					     }
 						
 					}else{
-				    	mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
+						if (begin==0) {
+							mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
+						}else
+						{
+							mHandler.sendEmptyMessage(LOAD_MORE_ONLINE_DATA);
+						}
 				    }
 				}
 				  } else {
@@ -339,7 +344,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 						@Override
 						public void run() {
 							isLoadingMore = false;
-							refreshableView.removeFooterView(footerView);
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -416,7 +421,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 						@Override
 						public void run() {
 							isLoadingMore = false;
-							refreshableView.removeFooterView(footerView);
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -493,7 +498,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 						@Override
 						public void run() {
 							isLoadingMore = false;
-							refreshableView.removeFooterView(footerView);
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -516,10 +521,10 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
     }
     private void loadMoreData()
     {
-        // Only the nearby sort stops paging here: once the last batch was empty (count 0) or the
-        // stored search range has reached 50. Sorts 0 and 5 page by begin/end instead, so they
-        // always go on to query.
-        if ((count == 0 || range >= 50) && sortType!=0&& sortType!=5)
+        // Only the offline nearby sort stops paging here: once the last batch was empty (count 0)
+        // or the stored search range has reached 50. Sorts 0 and 5 page by begin/end instead, and
+        // online lists page until an empty page, so they always go on to query.
+        if (hasOfflineMap && (count == 0 || range >= 50) && sortType!=0&& sortType!=5)
         {
         	mHandler.sendEmptyMessage(NO_MORE_DATA);
             return;
