@@ -626,9 +626,10 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
                 	noResultView.setVisibility(View.GONE);
 					}
                 count = mAllList.size();
-                // A total under one page of 20 means the server has no further rows, so the
-                // end-of-list footer is shown at once.
+                // A total under one page of 20 means the server has no further rows, so paging
+                // ends and the end-of-list footer is shown at once.
                 if(mAllList.size()<20){
+                	isScrollBottom = true;
                 	addFooterView(mActivity.getString(R.string.sNoMoreData));
                 }
                break;
