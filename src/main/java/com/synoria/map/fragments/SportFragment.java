@@ -369,7 +369,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
-							refreshableView.removeFooterView(footerView);
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -435,7 +435,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
-							refreshableView.removeFooterView(footerView);
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -501,7 +501,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
-							refreshableView.removeFooterView(footerView);
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
