@@ -472,7 +472,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 			public void onSuccess(Object response, boolean isSuccess) {
 				// When isSuccess is false, or onFailure runs, the first page shows the no-data view;
 				// a failed later page ends paging, or for onFailure releases the loading flag and
-				// takes the loading footer away.
+				// sets the footer to "Loading failed".
 				if(isSuccess){
 					if (response!=null&&response instanceof BasePoiSearcBean) {
 						BasePoiSearcBean searchBean = (BasePoiSearcBean) response;
@@ -531,7 +531,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 						@Override
 						public void run() {
 							isLoadingMore = false;
-							refreshableView.removeFooterView(footerView);
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -602,7 +602,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 						@Override
 						public void run() {
 							isLoadingMore = false;
-							refreshableView.removeFooterView(footerView);
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -673,7 +673,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 						@Override
 						public void run() {
 							isLoadingMore = false;
-							refreshableView.removeFooterView(footerView);
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
