@@ -727,7 +727,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 								@Override
 								public void run() {
 									isLoadingMore = false;
-									refreshableView.removeFooterView(footerView);
+									addFooterView(mActivity.getString(R.string.sLoadFailed));
 									refreshListView.onRefreshComplete();
 								}
 							});
@@ -800,7 +800,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 								@Override
 								public void run() {
 									isLoadingMore = false;
-									refreshableView.removeFooterView(footerView);
+									addFooterView(mActivity.getString(R.string.sLoadFailed));
 									refreshListView.onRefreshComplete();
 								}
 							});
@@ -873,7 +873,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 								@Override
 								public void run() {
 									isLoadingMore = false;
-									refreshableView.removeFooterView(footerView);
+									addFooterView(mActivity.getString(R.string.sLoadFailed));
 									refreshListView.onRefreshComplete();
 								}
 							});
