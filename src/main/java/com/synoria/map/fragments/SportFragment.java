@@ -564,8 +564,10 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 		            firstToolTipTv.setText(R.string.sNoInformation);
 		            noResultView.setVisibility(View.VISIBLE);
 		        }
-		        // A first page shorter than 20 means the server has nothing further to give.
+		        // A first page shorter than 20 means the server has nothing further to give, so
+		        // paging ends.
 		        if(mAllList.size()<20){
+					isScrollBottom = true;
 					addFooterView(mActivity.getString(R.string.sNoMoreData));
 				}
 				break;
