@@ -261,8 +261,9 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 
 					count = mAllList.size();
 					// A first online page smaller than the page size of 20 means there is nothing
-					// further, so the end footer is shown at once.
+					// further, so paging ends and the end footer is shown at once.
 					if(mAllList.size()<20){
+						isScrollBottom = true;
 						addFooterView(mActivity.getString(R.string.sNoMoreData));
 					}
                     break;
