@@ -268,8 +268,10 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 					// For online data, count holds the total number loaded, not the size of the
 					// last page.
 					count = mAllList.size();
-					// A first online page shorter than 20 means there is nothing more to fetch.
+					// A first online page shorter than 20 means there is nothing more to fetch, so
+					// paging ends.
 					if(mAllList.size() < 20){
+						isScrollBottom = true;
 						addFooterView(mActivity.getString(R.string.sNoMoreData));
 					}
 					break;
