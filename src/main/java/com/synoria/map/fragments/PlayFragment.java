@@ -602,8 +602,9 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
 					// count becomes the total shown so far, not the size of the last page.
 					count = mAllList.size();
                     // A first online page with fewer than 20 items means there is no next page, so
-                    // the end footer is shown at once.
+                    // paging ends and the end footer is shown at once.
                     if(mAllList.size() < 20){
+                        isScrollBottom = true;
                         addFooterView(mActivity.getString(R.string.sNoMoreData));
                     }
 					break;
