@@ -235,9 +235,9 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
 				     	count = recommendPOIBeans.length;
 
 						// The native array is copied into a growable list, because the handler
-						// sorts it and NO_DATA clears it.
-						mLoadList = new ArrayList<>(Arrays.asList(recommendPOIBeans));
-				    	mHandler.sendEmptyMessage(INIT_DATA_LIST);
+						// sorts it and NO_DATA clears it. It is handed over in the message, as a
+						// later lookup may already have set mLoadList again.
+						mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<>(Arrays.asList(recommendPOIBeans))).sendToTarget();
 					} else {
 						count = 0;
 						mHandler.sendEmptyMessage(NO_DATA);
@@ -376,6 +376,7 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
                         @Override
                         public void run(){
                             isLoadingMore = false;
+                            addFooterView(mActivity.getString(R.string.sLoadFailed));
                             refreshListView.onRefreshComplete();
                         }
                     });
@@ -450,6 +451,7 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
                         @Override
                         public void run(){
                             isLoadingMore = false;
+                            addFooterView(mActivity.getString(R.string.sLoadFailed));
                             refreshListView.onRefreshComplete();
                         }
                     });
@@ -522,6 +524,7 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
                         @Override
                         public void run(){
                             isLoadingMore = false;
+                            addFooterView(mActivity.getString(R.string.sLoadFailed));
                             refreshListView.onRefreshComplete();
                         }
                     });
@@ -549,6 +552,7 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
 			switch(msg.what) {
 				case INIT_DATA_LIST:
 				{
+					mLoadList = (List<RecommendPOIBean>) msg.obj;
 					loadingBar.setVisibility(View.GONE);
 			    	if(mPoint == null) {
 						mPoint = CTopWnd.GetPosition();
