@@ -759,7 +759,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
 			@Override
 			public void run() {
 				isLoadingMore = false;
-				refreshableView.removeFooterView(footerView);
+				addFooterView(mActivity.getString(R.string.sLoadFailed));
 				refreshListView.onRefreshComplete();
 			}
 		});
