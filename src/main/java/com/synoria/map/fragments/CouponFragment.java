@@ -651,7 +651,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 			@Override
 			public void run() {
 				isLoadingMore = false;
-				refreshableView.removeFooterView(footerView);
+				addFooterView(mActivity.getString(R.string.sLoadFailed));
 				refreshListView.onRefreshComplete();
 			}
 		});
