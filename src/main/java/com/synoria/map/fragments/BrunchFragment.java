@@ -597,7 +597,7 @@ private void loadRestaurantOnlineDate() {
 					mHandler.sendEmptyMessage(NO_DATA);
 				}else{
 					isLoadingMore = false;
-					refreshableView.removeFooterView(footerView);
+					addFooterView(mActivity.getString(R.string.sLoadFailed));
 					refreshListView.onRefreshComplete();
 				}
 			}
