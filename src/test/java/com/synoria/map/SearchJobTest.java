@@ -20,6 +20,8 @@ import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.fragments.CouponFragment;
 import com.synoria.map.fragments.CampingFragment;
 import com.synoria.map.fragments.DutyfreeFragment;
+import com.synoria.map.fragments.water.WaterFallToDoListFragment;
+import com.synoria.map.fragments.water.WaterPlaceBrandNearbyActivity;
 import com.synoria.map.logics.RouteLogic;
 import com.synoria.utils.OnlineRecordLogic;
 import com.synoria.utils.SynoriaApplication;
@@ -152,7 +154,7 @@ public class SearchJobTest {
 
     /**
      * While the app's car rental ad runs, a search that finds car rentals among fewer than three
-     * results puts an ad row after each result: the list shows without a crash.
+     * results puts one ad row after the last result: the list shows without a crash.
      */
     @Test
     public void twoResultsWithTheCarRentalAdShowWithoutACrash() throws Exception {
@@ -164,7 +166,7 @@ public class SearchJobTest {
         assertTrue("the app's ads were not asked for", backend.request("user/getAppInfor.do") != null);
 
         RecyclerView results = search("car", search);
-        assertEquals("two results, the ad after each and the list's footer", 5, results.getAdapter().getItemCount());
+        assertEquals("two results, the ad after the last and the list's footer", 4, results.getAdapter().getItemCount());
         assertTrue(PoiJobTest.shows(search, "Car rental") && PoiJobTest.shows(search, "Louvre Museum"));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
@@ -660,5 +662,155 @@ public class SearchJobTest {
         results.layout(0, 0, 1080, 1920);
         row(results, 0).performClick();
         StartApp.idleAll();
+    }
+
+    /** A first page of fewer than ten places is the last: scrolled to its end, the list asks for no further page. */
+    @Test
+    public void aShortFirstPageIsTheLast() throws Exception {
+        backend.answer("dynamic/searchByKWSortPA", found(LOUVRE, PYRAMID));
+        SearchActivity search = openSearch();
+
+        RecyclerView results = search("louvre", search);
+        StartApp.drag(results, 540, 900, -200);
+        Backend.idleUntil(() -> false, 1000);
+        assertTrue("a further page was asked for", !backend.sent("dynamic/searchByKWSortPA", "pageNo=1"));
+    }
+
+    /**
+     * The recommendations page of the results: a later page whose answer holds no places ends the
+     * list, and the places of the first page stay listed.
+     */
+    @Test
+    public void theRecommendationsStayListedWhenALaterPageHoldsNone() throws Exception {
+        StringBuilder places = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            places.append(i == 0 ? "" : ",").append("{\"id\":").append(7000 + i).append(",\"adminId\":75,\"x\":261000,\"y\":6250000,\"type\":15001,\"name\":\"Bistro ")
+                    .append(i).append("\",\"nameEN\":\"Bistro ").append(i).append("\"}");
+        }
+        backend.answer("poi/recommPOIByKWWithAdmin", "{\"success\":true,\"obj\":{\"adminlist\":[],\"guidelist\":[],\"poilist\":[" + places + "]}}");
+        backend.answer("dynamic/searchByKWSortPA", found(LOUVRE));
+        SearchActivity search = openSearch();
+        search("bistro", search);
+
+        ((android.support.v4.view.ViewPager) search.findViewById(R.id.result_viewpager)).setCurrentItem(4);
+        StartApp.idleAll();
+        Fragment page = ReflectionHelpers.<List<Fragment>>getField(search, "mResultFragments").get(4);
+        assertTrue("no recommendations asked for", Backend.idleUntil(() -> backend.request("poi/recommPOIByKWWithAdmin") != null, 5000));
+        final View list = page.getView().findViewById(R.id.refresh_list);
+        assertTrue("no recommendations listed", Backend.idleUntil(() -> list.getVisibility() == View.VISIBLE
+                && page.getView().findViewById(R.id.progress_img).getVisibility() == View.GONE, 5000));
+
+        backend.answer("poi/recommPOIByKWWithAdmin", "{\"success\":true,\"obj\":{\"adminlist\":[],\"guidelist\":[]}}");
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        assertTrue("no further page asked for", Backend.idleUntil(() -> backend.count("poi/recommPOIByKWWithAdmin") == 2, 5000));
+        Backend.idleUntil(() -> false, 500);
+        assertEquals("the first page's places are hidden", View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.textview_tip).getVisibility());
+    }
+
+    /**
+     * The night bars' tab (no offline map here): the first page is full (20 bars), the next one
+     * can't be loaded, and the end of the list says so rather than "Loading…" for ever.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    public void aNightBarsPageThatFailsToLoadSaysSo() throws Exception {
+        StringBuilder bars = new StringBuilder();
+        StringBuilder guides = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            bars.append(i > 1 ? "," : "").append("{\"id\":" + (200 + i) + ",\"adminId\":75,\"x\":" + (261000 + 100 * i) + ",\"y\":6250300,"
+                    + "\"type\":15007,\"name\":\"Bar " + i + "\",\"nameEN\":\"Bar " + i + "\"}");
+            guides.append(i > 1 ? "," : "").append("{\"linkPoiId\":" + (200 + i) + ",\"summary\":\"Bar\"}");
+        }
+        backend.answer("poi/sortByReview", new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS)
+                .setBody("{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],"
+                + "\"poilist\":[" + bars + "],\"guidelist\":[" + guides + "]}}"));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, EatFragmentActivity.class).putExtra("showPos", 3));
+        EatFragmentActivity eat = Robolectric.buildActivity(EatFragmentActivity.class, MapJobTest.nextStarted(EatFragmentActivity.class)).setup().get();
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
+        backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500)); // the next page fails
+        View list = page(eat, com.synoria.map.fragments.NightBarsFragment.class);
+        assertTrue("no bars shown", Backend.idleUntil(() -> !StartApp.shownWithText(list, "Bar 1").isEmpty(), 5000));
+        assertTrue("no next page asked for", Backend.idleUntil(() -> backend.sent("poi/sortByReview", "start=20"), 5000));
+
+        android.widget.ListView rows = ((com.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        rows.setSelection(rows.getCount() - 1); // the user scrolls to the end
+        assertTrue("the end of the list still says it loads", Backend.idleUntil(() -> !StartApp.shownWithText(list, "Loading failed").isEmpty(), 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The attractions' search bar (as the attractions screen opens it): a next page of the
+     * attractions found that fails leaves the attractions shown, and scrolling on asks for that
+     * page again.
+     */
+    @Test
+    public void aFailedNextPageOfTheAttractionsFoundKeepsThemShown() throws Exception {
+        StringBuilder pois = new StringBuilder();
+        StringBuilder guides = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            pois.append(i > 1 ? "," : "").append("{\"id\":").append(900 + i).append(",\"adminId\":75,\"x\":").append(261000 + i * 100)
+                    .append(",\"y\":6250300,\"type\":15250,\"name\":\"Chapel ").append(i).append("\",\"nameEN\":\"Chapel ").append(i).append("\"}");
+            guides.append(i > 1 ? "," : "").append("{\"linkPoiId\":").append(900 + i).append(",\"summary\":\"Chapel\"}");
+        }
+        // the first page (sent a moment late) holds 20 attractions; the next one fails
+        backend.answer("poi/recommPOIByKWWithAdmin", new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS).setBody(
+                "{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":[" + pois
+                + "],\"guidelist\":[" + guides + "]}}"));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        Intent intent = new Intent(main, RecomendSearchActivity.class).putExtra("searchMode", 2)
+                .putExtra("categoryList", new java.util.LinkedList<Integer>(java.util.Collections.singletonList(5))).putExtra("category", 5);
+        RecomendSearchActivity search = Robolectric.buildActivity(RecomendSearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(com.login.R.id.search_edit)).setText("chapel");
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/recommPOIByKWWithAdmin") != null, 5000));
+        backend.answer("poi/recommPOIByKWWithAdmin", new MockResponse().setResponseCode(500));
+        View screen = search.getWindow().getDecorView();
+        assertTrue("no attractions shown", Backend.idleUntil(() -> !StartApp.shownWithText(screen, "Chapel 1").isEmpty(), 5000));
+        // the user scrolls down the list
+        android.widget.ListView list = (android.widget.ListView) row(StartApp.shownWithText(screen, "Chapel 1").get(0)).getParent();
+        list.setSelection(10);
+        View noResult = search.getSupportFragmentManager().findFragmentById(com.login.R.id.fragment_container).getView().findViewById(com.login.R.id.no_result_view);
+        assertTrue("no next page asked for", Backend.idleUntil(() -> backend.count("poi/recommPOIByKWWithAdmin") >= 2, 5000));
+        Backend.idleUntil(() -> noResult.isShown(), 1000); // its failure handled
+        assertTrue("the attractions found are hidden", !noResult.isShown() && !StartApp.shownWithText(screen, "Chapel 10").isEmpty());
+        list.setSelection(15);
+        assertTrue("the next page is not asked for again", Backend.idleUntil(() -> backend.count("poi/recommPOIByKWWithAdmin") >= 3, 5000));
+        int page = 0;
+        for (okhttp3.mockwebserver.RecordedRequest request : backend.requests) {
+            if (request.getPath().contains("poi/recommPOIByKWWithAdmin")) {
+                assertEquals("the first page, then the second again", page++ == 0 ? "0" : "20", Backend.form(request).get("start"));
+            }
+        }
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The things to do around, on the trips screen of the menu page (its third tab): a place found
+     * alone is listed.
+     */
+    @Test
+    public void aThingToDoFoundAloneIsListed() throws Exception {
+        backend.answer("poi/recommendedPOIAround", "{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":81,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15250,\"name\":\"Sainte-Chapelle\",\"nameEN\":\"Sainte-Chapelle\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":81,\"summary\":\"Chapel\"}]}}");
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, MenuActivity.class));
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, MapJobTest.nextStarted(MenuActivity.class)).setup().get();
+        StartApp.idleAll();
+        menu.findViewById(R.id.ll_menupage_mytrip).performClick();
+        WaterPlaceBrandNearbyActivity trips = Robolectric.buildActivity(WaterPlaceBrandNearbyActivity.class,
+                MapJobTest.nextStarted(WaterPlaceBrandNearbyActivity.class)).setup().get();
+        RecyclerView things = (RecyclerView) page(trips, WaterFallToDoListFragment.class).findViewById(R.id.friend_recycler);
+        assertTrue("no things to do asked for", Backend.idleUntil(() -> backend.request("poi/recommendedPOIAround") != null, 5000));
+        assertTrue("the place is not listed", Backend.idleUntil(() -> things.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 }

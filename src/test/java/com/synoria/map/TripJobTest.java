@@ -307,4 +307,85 @@ public class TripJobTest {
         answer.add("ldelete", deleted);
         return answer.toString();
     }
+
+    /**
+     * The tours' list (no offline map here) whose area lookup fails: the loading ends and the
+     * retry shows, not a spinner for ever.
+     */
+    @Test
+    public void aTourListWhoseAreaLookupFailsOffersTheRetry() throws Exception {
+        backend.answer("package/packageByPoint", new MockResponse().setResponseCode(500));
+        Activity main = startMap();
+        main.startActivity(new Intent(main, TripFragmentActivity.class).putExtra("currentItem", 1));
+        ActivityController<TripFragmentActivity> tours = Robolectric.buildActivity(TripFragmentActivity.class,
+                MapJobTest.nextStarted(TripFragmentActivity.class)).setup();
+        try {
+            View[] list = new View[1];
+            assertTrue("no tours' list", Backend.idleUntil(() -> {
+                for (android.support.v4.app.Fragment page : tours.get().getSupportFragmentManager().getFragments()) {
+                    if (page instanceof com.synoria.map.fragments.RecommendFragment && page.getUserVisibleHint() && page.getView() != null) {
+                        list[0] = page.getView();
+                    }
+                }
+                return list[0] != null;
+            }, 5000));
+            assertTrue("still loading", Backend.idleUntil(() -> list[0].findViewById(com.login.R.id.progress_img).getVisibility() == View.GONE, 5000));
+            assertTrue("no retry", list[0].findViewById(R.id.layout_fail).isShown());
+            assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+        } finally {
+            tours.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * The travel books' list (no offline map here) whose area lookup fails: the loading ends, not
+     * a spinner for ever.
+     */
+    @Test
+    public void aTravelBookListWhoseAreaLookupFailsEndsTheLoading() throws Exception {
+        backend.answer("package/packageByPoint", new MockResponse().setResponseCode(500));
+        Activity main = startMap();
+        main.startActivity(new Intent(main, TravelBookFragmentActivity.class));
+        ActivityController<TravelBookFragmentActivity> books = Robolectric.buildActivity(TravelBookFragmentActivity.class,
+                MapJobTest.nextStarted(TravelBookFragmentActivity.class)).setup();
+        try {
+            View[] list = new View[1];
+            assertTrue("no travel books' list", Backend.idleUntil(() -> {
+                for (android.support.v4.app.Fragment page : books.get().getSupportFragmentManager().getFragments()) {
+                    if (page instanceof com.synoria.map.fragments.TravelBookRecommendFragment && page.getView() != null) {
+                        list[0] = page.getView();
+                    }
+                }
+                return list[0] != null;
+            }, 5000));
+            assertTrue("still loading", Backend.idleUntil(() -> list[0].findViewById(com.login.R.id.progress_img).getVisibility() == View.GONE, 5000));
+            assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+        } finally {
+            books.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * The full trip list, opened from a trip's "trips" title, where the area of the map centre
+     * can't be looked up: the loading ends, not a spinner for ever.
+     */
+    @Test
+    public void theTripListEndsItsLoadingWhenTheAreaLookupFails() throws Exception {
+        backend.answer("package/packageByPoint", new MockResponse().setResponseCode(500));
+        startMap();
+        RecommendPOIBean trip = new RecommendPOIBean();
+        trip.m_lItemId = 42;
+        trip.m_strTitle = "Provence in May";
+        trip.isOnlineInfo = true;
+        Intent open = new Intent(CommonApplication.mContext, TourRouteActivity.class).putExtra("isFromShop", true)
+                .putExtra("bean", new ArrayList<>(Collections.singletonList(trip))).putExtra("position", 0);
+        TourRouteActivity route = Robolectric.buildActivity(TourRouteActivity.class, open).setup().get();
+        StartApp.idleAll();
+        route.findViewById(R.id.travelbook_title_layout).performClick();
+        WaterTourActivity trips = Robolectric.buildActivity(WaterTourActivity.class,
+                MapJobTest.nextStarted(WaterTourActivity.class)).setup().get();
+        View loading = trips.findViewById(R.id.progress_img);
+        assertTrue("still loading", Backend.idleUntil(() -> loading.getVisibility() == View.GONE, 5000));
+        assertTrue(StartApp.crashes.isEmpty());
+    }
 }

@@ -226,8 +226,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 					}
 					if (recommendPOIsByType != null && recommendPOIsByType.length > 0) {
 						count = recommendPOIsByType.length;
-						mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIsByType));
-						mHandler.sendEmptyMessage(1);
+						mHandler.obtainMessage(1, new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIsByType))).sendToTarget();
 					} else {
 						count = 0;
 						mHandler.sendEmptyMessage(2);
@@ -310,6 +309,9 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INIT_DATA_LIST:
+				// The batch comes in the message, as a later lookup may already have set mLoadList
+				// again.
+				mLoadList = (List<RecommendPOIBean>) msg.obj;
 				loadingBar.setVisibility(View.GONE);
 				if (mPoint == null) {
 					mPoint = CTopWnd.GetPosition();
@@ -416,8 +418,9 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 				// size.
 				count = mAllList.size();
 				// A first online page shorter than the page size of 20 means there are no more
-				// pages.
+				// pages, so paging ends.
 				if(mAllList.size()<20){
+					isScrollBottom = true;
 					addFooterView(mActivity.getString(R.string.sNoMoreData));
 				}
 				break;
@@ -549,6 +552,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -619,6 +623,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -689,6 +694,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});

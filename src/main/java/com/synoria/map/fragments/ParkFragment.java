@@ -175,6 +175,9 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                 // Offline first page: the page is sorted, appended to mAllList, and the whole list
                 // is filtered again for display.
                 case INIT_DATA_LIST:
+                    // The page comes in the message, as a later lookup may already have set
+                    // mLoadList again.
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     loadingBar.setVisibility(View.GONE);
                     if(mPoint == null)
                     {
@@ -222,9 +225,10 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                         noResultView.setVisibility(View.VISIBLE);
                     }
                     count = mAllList.size();
-                    // A first page shorter than 20 means the server has no more, so the end footer
-                    // shows at once.
+                    // A first page shorter than 20 means the server has no more, so paging ends
+                    // and the end footer shows at once.
                     if (mAllList.size() < 20) {
+                        isScrollBottom = true;
                         addFooterView(mActivity.getString(R.string.sNoMoreData));
                     }
                     break;
@@ -415,8 +419,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                     }
                     if (recommendPOIBeens != null && recommendPOIBeens.length > 0) {
                         count = recommendPOIBeens.length;
-                        mLoadList = new ArrayList<>(Arrays.asList(recommendPOIBeens));
-                        mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                        mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<>(Arrays.asList(recommendPOIBeens))).sendToTarget();
                     } else {
                         count = 0;
                         mHandler.sendEmptyMessage(NO_DATA);
@@ -563,6 +566,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                         @Override
                         public void run() {
                             isLoadingMore = false;
+                            addFooterView(mActivity.getString(R.string.sLoadFailed));
                             refreshListView.onRefreshComplete();
                         }
                     });
@@ -638,6 +642,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                         @Override
                         public void run() {
                             isLoadingMore = false;
+                            addFooterView(mActivity.getString(R.string.sLoadFailed));
                             refreshListView.onRefreshComplete();
                         }
                     });
@@ -714,6 +719,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                         @Override
                         public void run() {
                             isLoadingMore = false;
+                            addFooterView(mActivity.getString(R.string.sLoadFailed));
                             refreshListView.onRefreshComplete();
                         }
                     });

@@ -212,8 +212,8 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 		}
     	
     	// The native and download lookups run on zorroHandler. Results reach the UI only through
-    	// mHandler messages, with the batch handed over in mLoadList, which the message case
-    	// reads.
+    	// mHandler messages. The batch is handed over in the INIT_DATA_LIST message, which the
+    	// message case stores in mLoadList.
     	CommonApplication.zorroHandler.post(new Runnable() {
 			
 			@Override
@@ -253,8 +253,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 			               // count keeps the size of the last batch; loadMoreData treats 0 as the
 			               // end for the nearby sort.
 			               count = pois.length;
-			               mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(pois));
-			               mHandler.sendEmptyMessage(INIT_DATA_LIST);
+			               mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(pois))).sendToTarget();
 			           }
 			           else
 			           {
@@ -272,8 +271,8 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
     }
     
     private void loadRestaurantOnlineDate(){
-		// This also overwrites the shared range field, so afterwards loadMoreData's range check
-		// ends nearby paging without a further request.
+		// This also overwrites the shared range field; loadMoreData's range check applies with an
+		// offline map only, so online nearby paging goes on.
 		range=50000;
 		mlatlngPoing=MathLib.Mercat2LatLon(mPoint != null ? mPoint : CTopWnd.GetPosition());
 		   Debuglog.i("!!!@@@","loadOnlineDate");
@@ -310,7 +309,12 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 					     }
 						
 					}else{
-				    	mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
+						if (begin==0) {
+							mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
+						}else
+						{
+							mHandler.sendEmptyMessage(LOAD_MORE_ONLINE_DATA);
+						}
 				    }
 				}
 				  } else {
@@ -340,6 +344,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -416,6 +421,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -492,6 +498,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -514,10 +521,10 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
     }
     private void loadMoreData()
     {
-        // Only the nearby sort stops paging here: once the last batch was empty (count 0) or the
-        // stored search range has reached 50. Sorts 0 and 5 page by begin/end instead, so they
-        // always go on to query.
-        if ((count == 0 || range >= 50) && sortType!=0&& sortType!=5)
+        // Only the offline nearby sort stops paging here: once the last batch was empty (count 0)
+        // or the stored search range has reached 50. Sorts 0 and 5 page by begin/end instead, and
+        // online lists page until an empty page, so they always go on to query.
+        if (hasOfflineMap && (count == 0 || range >= 50) && sortType!=0&& sortType!=5)
         {
         	mHandler.sendEmptyMessage(NO_MORE_DATA);
             return;
@@ -566,6 +573,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case INIT_DATA_LIST:
+            	mLoadList = (List<RecommendPOIBean>) msg.obj;
             	loadingBar.setVisibility(View.GONE);
             	if (mPoint == null)
                 {
@@ -618,9 +626,10 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
                 	noResultView.setVisibility(View.GONE);
 					}
                 count = mAllList.size();
-                // A total under one page of 20 means the server has no further rows, so the
-                // end-of-list footer is shown at once.
+                // A total under one page of 20 means the server has no further rows, so paging
+                // ends and the end-of-list footer is shown at once.
                 if(mAllList.size()<20){
+                	isScrollBottom = true;
                 	addFooterView(mActivity.getString(R.string.sNoMoreData));
                 }
                break;

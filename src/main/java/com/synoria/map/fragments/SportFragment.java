@@ -230,8 +230,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 					}
 					if (recommendPOIs!=null && recommendPOIs.length > 0) {
 						count = recommendPOIs.length;
-						mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIs));
-						mHandler.sendEmptyMessage(INIT_DATA_LIST);
+						mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIs))).sendToTarget();
 					} else {
 						count = 0;
 						mHandler.sendEmptyMessage(NO_DATA);
@@ -370,6 +369,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -435,6 +435,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -500,6 +501,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -513,6 +515,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INIT_DATA_LIST:
+				mLoadList = (List<RecommendPOIBean>) msg.obj;
 				loadingBar.setVisibility(View.GONE);
                 if(mPoint == null)
                     mPoint = CTopWnd.GetPosition();
@@ -561,8 +564,10 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 		            firstToolTipTv.setText(R.string.sNoInformation);
 		            noResultView.setVisibility(View.VISIBLE);
 		        }
-		        // A first page shorter than 20 means the server has nothing further to give.
+		        // A first page shorter than 20 means the server has nothing further to give, so
+		        // paging ends.
 		        if(mAllList.size()<20){
+					isScrollBottom = true;
 					addFooterView(mActivity.getString(R.string.sNoMoreData));
 				}
 				break;
@@ -634,8 +639,8 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 				refreshListView.onRefreshComplete();
 				break;
 			// No offline map. With a PAN file, the ids come from the map center. Without one, they
-			// are fetched by position; if that reply is not "true", the previous ids are kept. On
-			// failure, nothing is loaded.
+			// are fetched by position; if that reply is not "true", or the lookup fails, the
+			// previous ids are kept.
 			case INIT_DATA:
 				MPoint point = CTopWnd.GetPosition();
                

@@ -107,13 +107,15 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 	/**
 	 * Every UI change happens here on the main thread. Background loads and online callbacks only
 	 * fill mLoadList and send a message, so mLoadList is the hand-off between threads and must be
-	 * set before the message is sent.
+	 * set before the message is sent. The offline first batch travels in its INIT_DATA_LIST
+	 * message instead.
 	 */
 	private  Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case INIT_DATA_LIST:
+					mLoadList = (List<RecommendPOIBean>) msg.obj;
 					loadingBar.setVisibility(View.GONE);
 					// The first batch is the whole list, so sorting it alone is enough here.
 					PoiLogic.getInstance().sortShopping(sortType, mLoadList, mPoint);
@@ -259,8 +261,9 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 
 					count = mAllList.size();
 					// A first online page smaller than the page size of 20 means there is nothing
-					// further, so the end footer is shown at once.
+					// further, so paging ends and the end footer is shown at once.
 					if(mAllList.size()<20){
+						isScrollBottom = true;
 						addFooterView(mActivity.getString(R.string.sNoMoreData));
 					}
                     break;
@@ -391,8 +394,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 					
             		if (recommendPOIBeans!=null&&recommendPOIBeans.length>0){
             			count = recommendPOIBeans.length;
-            			mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIBeans));
-            			mHandler.sendEmptyMessage(INIT_DATA_LIST);
+            			mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIBeans))).sendToTarget();
             		}else{
             			count = 0;
             			mHandler.sendEmptyMessage(NO_DATA);
@@ -470,7 +472,8 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 			@Override
 			public void onSuccess(Object response, boolean isSuccess) {
 				// When isSuccess is false, or onFailure runs, the first page shows the no-data view;
-				// a failed later page ends paging, or for onFailure only releases the loading flag.
+				// a failed later page ends paging, or for onFailure releases the loading flag and
+				// sets the footer to "Loading failed".
 				if(isSuccess){
 					if (response!=null&&response instanceof BasePoiSearcBean) {
 						BasePoiSearcBean searchBean = (BasePoiSearcBean) response;
@@ -529,6 +532,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -599,6 +603,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});
@@ -669,6 +674,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
 						@Override
 						public void run() {
 							isLoadingMore = false;
+							addFooterView(mActivity.getString(R.string.sLoadFailed));
 							refreshListView.onRefreshComplete();
 						}
 					});

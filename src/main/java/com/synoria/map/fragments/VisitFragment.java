@@ -141,13 +141,15 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 	private final int INIT_DATA = 7;
 	/**
 	 * All view updates happen here. Worker-thread loaders and online callbacks only post message
-	 * codes, and they leave their result in mLoadList first.
+	 * codes, and they leave their result in mLoadList first. The offline first batch travels in
+	 * its INIT_DATA_LIST message instead.
 	 */
 	private Handler mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case INIT_DATA_LIST:
+					mLoadList = (List<RecommendPOIBean>) msg.obj;
 					loadingBar.setVisibility(View.GONE);
 					if (mPoint == null) {
 						mPoint = CTopWnd.GetPosition();
@@ -266,8 +268,10 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 					// For online data, count holds the total number loaded, not the size of the
 					// last page.
 					count = mAllList.size();
-					// A first online page shorter than 20 means there is nothing more to fetch.
+					// A first online page shorter than 20 means there is nothing more to fetch, so
+					// paging ends.
 					if(mAllList.size() < 20){
+						isScrollBottom = true;
 						addFooterView(mActivity.getString(R.string.sNoMoreData));
 					}
 					break;
@@ -517,8 +521,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 					Debuglog.i("@@##","get INIT DATA LIst");
 					if (bean != null && bean.length > 0) {
 						count = bean.length;
-						mLoadList = new ArrayList<>(Arrays.asList(bean));
-						mHandler.sendEmptyMessage(INIT_DATA_LIST);
+						mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<>(Arrays.asList(bean))).sendToTarget();
 					} else {
 						count = 0;
 						mHandler.sendEmptyMessage(NO_DATA);
@@ -726,6 +729,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 								@Override
 								public void run() {
 									isLoadingMore = false;
+									addFooterView(mActivity.getString(R.string.sLoadFailed));
 									refreshListView.onRefreshComplete();
 								}
 							});
@@ -798,6 +802,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 								@Override
 								public void run() {
 									isLoadingMore = false;
+									addFooterView(mActivity.getString(R.string.sLoadFailed));
 									refreshListView.onRefreshComplete();
 								}
 							});
@@ -870,6 +875,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 								@Override
 								public void run() {
 									isLoadingMore = false;
+									addFooterView(mActivity.getString(R.string.sLoadFailed));
 									refreshListView.onRefreshComplete();
 								}
 							});

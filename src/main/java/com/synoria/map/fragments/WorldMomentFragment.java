@@ -144,6 +144,11 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 				refreshListView.onRefreshComplete();
 				break;
 			case LOAD_MORE_DATA_FAIL:
+				isLoadingMore = false;
+				if(preSortPosition != 0){
+					page--;
+				}
+				addFooterView(mActivity.getString(R.string.sReload));
 				refreshListView.onRefreshComplete();
 				Toast.makeText(SynoriaApplication.getInstance(), R.string.sLoadFailed, Toast.LENGTH_SHORT).show();
 				break;
@@ -185,10 +190,10 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 				refreshListView.onRefreshComplete();
 				progView.setVisibility(View.GONE);
 				noResultView.setVisibility(View.GONE);
-				refreshListView.setVisibility(View.GONE);
 				// The failure view appears only when there is nothing to show at all. The list
-				// itself is hidden either way.
+				// is hidden only then.
 				if(mList.size() == 0){
+					refreshListView.setVisibility(View.GONE);
 					loadFailView.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -200,7 +205,7 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 			case LOCAL_DATA://本地数据
 				refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				List<MomentBean> localList = (List<MomentBean>) msg.obj;
-				if(localList != null && localList.size() != 0){
+				if(isLocal && localList != null && localList.size() != 0){
 					loadFailView.setVisibility(View.GONE);
 					mList.addAll(localList);
 					mAdapter.notifyDataSetChanged();
@@ -660,7 +665,8 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		this.isVisibleToUser = isVisibleToUser;
-		if(isToRefresh && isVisibleToUser){
+		if(isToRefresh && isVisibleToUser && mAdapter != null){
+			isToRefresh = false;
 			sortData(preSortPosition);
 		}
 		super.setUserVisibleHint(isVisibleToUser);
@@ -717,11 +723,11 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 		rootView.findViewById(com.synoria.worldlist.R.id.ll_view).setOnClickListener(sortListener);
 		rootView.findViewById(com.synoria.worldlist.R.id.ll_rank).setOnClickListener(sortListener);
 		nearbyTv = (TextView)rootView.findViewById(com.synoria.worldlist.R.id.nearbyTv);
-		nearbyTv.setTextColor(typedArray.getColor(30, Color.BLACK));
 		recentTv = (TextView)rootView.findViewById(com.synoria.worldlist.R.id.recentTv);
 		likeTv = (TextView)rootView.findViewById(com.synoria.worldlist.R.id.likeTv);
 		viewTv = (TextView)rootView.findViewById(com.synoria.worldlist.R.id.viewTv);
 		rankTv = (TextView)rootView.findViewById(com.synoria.worldlist.R.id.rankTv);
+		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
 	}
 	
 	/**
@@ -902,8 +908,8 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 			sortType = 1;
 			break;
 		}
-		// page is incremented before the request is sent, and it is not rolled back when the
-		// request fails.
+		// page is incremented before the request is sent, and LOAD_MORE_DATA_FAIL rolls it back
+		// when the request fails.
 		page++;
 		if (isPublicRecentMoment) {
 			HttpServicesImp.getInstance().getRecentPublicMoments(page, count, new HttpServicesImp.HttpRequestCallBack2() {
@@ -1278,6 +1284,9 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 		// The nearby sort does not use server paging. It first queries the positions inside the
 		// radius, then fetches the details in batches.
 		if (preSortPosition == 0) {
+			if(!isFilter){
+				radius = 100000;
+			}
 			getWorldMomentPosByRect();
 			return;
 		}

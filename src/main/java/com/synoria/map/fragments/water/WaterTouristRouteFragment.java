@@ -151,7 +151,7 @@ public class WaterTouristRouteFragment extends Fragment  {
 
                             @Override
                             public void onFailure(Exception e, String result) {
-
+                                mHandler.sendEmptyMessage(LOAD_FAILED);
                             }
                         });
                     }
@@ -228,12 +228,12 @@ public class WaterTouristRouteFragment extends Fragment  {
                     break;
 
 
-                // An empty first page shows the empty list, not the no-result view.
+                // An empty first page shows the no-result view, not the empty list.
                 case NO_DATA:
 
                     loadingBar.setVisibility(View.GONE);
-                    listView.setVisibility(View.VISIBLE);
-                    noResultView.setVisibility(View.GONE);
+                    listView.setVisibility(View.GONE);
+                    noResultView.setVisibility(View.VISIBLE);
                     break;
 
                 // The fail view is clickable; tapping it hides it and retries through
@@ -376,7 +376,8 @@ public class WaterTouristRouteFragment extends Fragment  {
     }
 
     /**
-     * Requests 20 trips starting at offset begin. Successes not flagged as local data are ignored.
+     * Requests 20 trips starting at offset begin. An answer not flagged as a success shows the
+     * fail view.
      */
     private void loadOnlineViatorTripDataSortByReview(String choice) {
         requestLanguage = Tools.getRequestLanguage();
@@ -387,6 +388,7 @@ public class WaterTouristRouteFragment extends Fragment  {
                 if (isLocalData) {
                     Debuglog.i("!!@@", "response" + result.toString());
                     List<Map<String, String>> valuse = null;
+                    int loadedCount = 0;
                     Map<String, List<Map<String, String>>> obj = (Map<String, List<Map<String, String>>>) ((BasePoiSearcBean) result).getObj();
                     if (obj != null && obj.size() > 0) {
                         valuse = obj.get("Triplist");
@@ -399,6 +401,7 @@ public class WaterTouristRouteFragment extends Fragment  {
                                     // original POI type before display.
                                     mLoadList.get(i).m_OrigPoitype = 901;
                                 }
+                                loadedCount = mLoadList.size();
                                 mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
                             } else {
                                 // An empty response at offset 0 means no data at all. Later, it
@@ -425,7 +428,9 @@ public class WaterTouristRouteFragment extends Fragment  {
                     }
                     // Next offset, e.g. begin 0 with 20 trips returned gives 20, and the next
                     // request starts at item 20.
-                    begin = begin + (mLoadList != null ? mLoadList.size() : 0);
+                    begin = begin + loadedCount;
+                } else {
+                    mHandler.sendEmptyMessage(LOAD_FAILED);
                 }
             }
 
@@ -443,6 +448,8 @@ public class WaterTouristRouteFragment extends Fragment  {
     public void resetData() {
         mAllList.clear();
         begin = 0;
+        isScrollBottom = false;
+        isLoadingMore = false;
         initData(true);
     }
 
@@ -484,6 +491,7 @@ public class WaterTouristRouteFragment extends Fragment  {
 
     public void checkResetGetData() {
         if (isResetData && isLoad) {
+            isResetData = false;
             resetData();
         }
     }
