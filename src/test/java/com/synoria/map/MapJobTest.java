@@ -212,6 +212,8 @@ public class MapJobTest {
 
             street.performClick();
             assertTrue("no street view asked for", Backend.idleUntil(() -> backend.request("realpic/streetViewNodebyPoly") != null, 5000));
+            float nodeX = (float) com.synoria.utils.MathLib.LatLon2Mercat(48.86, 2.34).x; // where the node was taken
+            assertTrue("the map is not at the street view", Backend.idleUntil(() -> CTopWnd.GetPosition().x == nodeX, 5000));
             assertTrue(SettingUtil.getInstance().getShowStreetState());
             assertTrue(street.isSelected());
             assertTrue(main.findViewById(R.id.street_view).isShown());
