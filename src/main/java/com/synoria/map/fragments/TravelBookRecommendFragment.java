@@ -557,13 +557,28 @@ public class TravelBookRecommendFragment extends Fragment {
                     // Moves the offset past the rows just received. For example, begin 0 and 35
                     // rows give 35 for the next request; a null list leaves begin unchanged.
                     begin = begin + (mLoadList == null?0:mLoadList.size());
+                } else {
+                    onFailure(null, null);
                 }//END: isOK
             }
 
             @Override
             public void onFailure(Exception e, String errorResponse) {
                 Debuglog.i("!!@@", "response onFailure-->" + errorResponse);
-                mHandler.sendEmptyMessage(NO_DATA);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        isLoadingMore = false;
+                        loadingBar.setVisibility(View.GONE);
+                        // A failed first page shows the no-result view; a later one says so in
+                        // the footer, and the next scroll to the end asks for it again.
+                        if (begin == 0) {
+                            noResultView.setVisibility(View.VISIBLE);
+                        } else {
+                            addFooterView(listView.getContext().getString(R.string.sLoadFailed));
+                        }
+                    }
+                });
             }
         });
     }
