@@ -263,6 +263,7 @@ public class RecommendFragment extends Fragment{
 				mAdapter.setIsOnline(true);
 				loadingBar.setVisibility(View.GONE);
 				noResultView.setVisibility(View.GONE);
+				loadFailView.setVisibility(View.GONE);
 				if (mPoint == null) {
 					mPoint = CTopWnd.GetPosition();
 				}
@@ -292,7 +293,13 @@ public class RecommendFragment extends Fragment{
 			case LOAD_FAILED:
 				isLoadingMore = false;
 				loadingBar.setVisibility(View.GONE);
-				loadFailView.setVisibility(View.VISIBLE);
+				// A failed first load shows the retry view; with rows already shown, the footer
+				// says so and the next scroll to the end asks for the page again.
+				if (mAllList.isEmpty()) {
+					loadFailView.setVisibility(View.VISIBLE);
+				} else {
+					addFooterView(mActivity.getString(R.string.sLoadFailed));
+				}
 				break;
 
             case INIT_DATA:
