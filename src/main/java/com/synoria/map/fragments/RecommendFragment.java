@@ -133,7 +133,8 @@ public class RecommendFragment extends Fragment{
 		@Override
 		public void onScrollToLast(Integer arg) {
 			// isLoadingMore blocks overlapping page requests. isScrollBottom stops paging once
-			// NO_MORE_DATA arrives, until resetData starts the list again.
+			// NO_MORE_DATA or a short first online page arrives, until resetData starts the list
+			// again.
 			if(!isLoadingMore && !isScrollBottom){
 				isLoadingMore = true;
 				addFooterView(mActivity.getString(R.string.loading));
@@ -282,6 +283,7 @@ public class RecommendFragment extends Fragment{
 					
 				}
 				if (mAllList.size()<20) {
+					isScrollBottom = true;
 					addFooterView(getActivity().getString(R.string.sNoMoreData));
 				}
 				break;
