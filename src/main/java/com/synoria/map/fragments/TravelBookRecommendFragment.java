@@ -73,8 +73,8 @@ public class TravelBookRecommendFragment extends Fragment {
 
     /**
      * Paging trigger from the adapter. isLoadingMore allows one request at a time and
-     * isScrollBottom stops requests after NO_MORE_DATA until resetData. The begin argument is
-     * ignored; the field begin holds the offset.
+     * isScrollBottom stops requests after NO_MORE_DATA or a short first online page until
+     * resetData. The begin argument is ignored; the field begin holds the offset.
      */
     ScrollToLastCallback callback = new ScrollToLastCallback() {
 
@@ -707,6 +707,7 @@ public class TravelBookRecommendFragment extends Fragment {
                     // rows) has accumulated and mActivity is set. For example, 12 rows show it at
                     // once; 20 rows wait for NO_MORE_DATA.
                     if (mAllList.size() < DATA_LENGTH&&mActivity!=null) {
+                        isScrollBottom = true;
                         addFooterView(mActivity.getString(R.string.sNoMoreData));
                     }
                     break;
