@@ -184,6 +184,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
                             // A first page shorter than the page size of 20 already holds the
                             // whole result, so the no-more-data footer is shown at once.
                             if (mList.size()<20){
+                            	isScrollBottom = true;
                             	// getString needs the fragment attached, and a result message can
                             	// arrive after it has been detached.
                             	if (isAdded()){
