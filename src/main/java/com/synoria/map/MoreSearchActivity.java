@@ -432,7 +432,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
     /**
      * Requests the next online page when the adapter reports its last row. isLoadingMore blocks
      * overlapping requests until INIT_DATA or LOAD_DATA clears it. isScrollBottom blocks further
-     * requests once NO_DATA, NO_MORE_DATA or a single-page category has set it.
+     * requests once NO_DATA, NO_MORE_DATA, a short first page or a single-page category has set it.
      */
     ScrollToLastCallback callback = new ScrollToLastCallback() {
 
@@ -1665,6 +1665,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                             // 20 is the page size sent with every paged request. A shorter first
                             // page means there is nothing more to load.
                             if(mList.size()<20){
+                                isScrollBottom=true;
                                 addFooterView(getString(R.string.sNoMoreData));
                             }
 
