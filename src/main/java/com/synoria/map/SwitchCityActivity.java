@@ -207,7 +207,7 @@ public class SwitchCityActivity extends BaseMapActivity implements View.OnClickL
 	/**
 	 * Loads the next page when the adapter reports its last row. isLoadingMore keeps a single page
 	 * request in flight and is cleared by INIT_DATA, LOAD_DATA and SEARCH_FAIL. isScrollBottom, set by NO_DATA
-	 * and NO_MORE_DATA, stops requests once the end is reached.
+	 * and NO_MORE_DATA or a short first page, stops requests once the end is reached.
 	 */
 	ScrollToLastCallback callback = new ScrollToLastCallback() {
         @Override
@@ -526,6 +526,7 @@ public class SwitchCityActivity extends BaseMapActivity implements View.OnClickL
 						// A first page shorter than the 20 rows requested means there is nothing
 						// more to load, so the end footer is shown at once.
 						if(mList.size() < 20){
+							isScrollBottom = true;
 							addFooterView(getString(R.string.sNoMoreData));
 						}
 					}
