@@ -542,7 +542,8 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
 			@Override
 			public void onFailure(Exception e, String errMsg) {
 				// A failure is logged. The first page shows the no-data view, and a failed
-				// load-more only releases the loading flag so paging can try again.
+				// load-more releases the loading flag, so paging can try again, and sets the
+				// footer to "Loading failed".
 				Debuglog.i("!!@@", "response onFailure-->" + errMsg);
 				if(begin == 0){
 					mHandler.sendEmptyMessage(NO_DATA);

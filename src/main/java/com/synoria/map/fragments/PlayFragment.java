@@ -364,8 +364,8 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
                 }
             }
 
-            // A failure on the first page shows the no-data view; on a later page it only
-            // releases the loading flag so paging can try again.
+            // A failure on the first page shows the no-data view; on a later page it releases
+            // the loading flag, so paging can try again, and sets the footer to "Loading failed".
             @Override
             public void onFailure(Exception error, String msg) {
                 Debuglog.i("!!@@", "response onFailure-->" + msg);
