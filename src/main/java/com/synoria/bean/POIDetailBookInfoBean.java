@@ -344,7 +344,7 @@ public class POIDetailBookInfoBean implements Serializable{
                 ret = Float.parseFloat(rateInfoBean.ChargeableRateInfo.getGrossProfitOnline());
             }
             float tip=Tools.operFloat(ret,0.6f,3);//按0.6的比例计算
-            tip=Tools.operFloat(tip, (int)Math.round((checkOut-checkIn)/(24*60*60*1000.0)),4);//乘以入住天数
+            tip=Tools.operFloat(tip, getNights(),4);//乘以入住天数
             ret = tip;
 
         }catch (Exception e){

@@ -32,7 +32,6 @@ public class QrPreviewActivity extends BaseActivity {
 	TextView location_tv;
 	
 	String url=null;
-	private boolean destroyed = false;
 
 	/**
 	 * Runs on the main thread. what 1 carries the QR bitmap from the worker thread; a null bitmap
@@ -44,7 +43,7 @@ public class QrPreviewActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				Bitmap bitmap=(Bitmap)msg.obj;
-				if(destroyed){
+				if(isDestroyed()){
 					if(bitmap!=null)
 						bitmap.recycle();
 					break;
@@ -136,7 +135,6 @@ public class QrPreviewActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destroyed = true;
 		// Frees the bitmap the worker stored in the field; the field is still null if the worker
 		// has not assigned it yet.
 		if(bitmap!=null){

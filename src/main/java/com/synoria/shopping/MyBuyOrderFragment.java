@@ -46,7 +46,7 @@ public class MyBuyOrderFragment extends Fragment {
         View statusbarView = view.findViewById(R.id.view_title_bar);
         // LayoutParams takes pixels, so the dp value is scaled by the screen density before it
         // is applied.
-        statusbarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (Tools.getStatusBarHeightInDP(getActivity()) * getResources().getDisplayMetrics().density + 0.5f)));
+        statusbarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Tools.dp2Px(getActivity(), Tools.getStatusBarHeightInDP(getActivity()))));
         return view;
     }
 

@@ -47,7 +47,7 @@ public class MySellOrderFragment extends Fragment {
         // The title bar is set to the status bar height reported by Tools, scaled from dp to
         // pixels by the screen density, which replaces the layout's own height.
         view.findViewById(R.id.view_title_bar).setLayoutParams(new LinearLayout.LayoutParams
-                (LinearLayout.LayoutParams.MATCH_PARENT, (int) (Tools.getStatusBarHeightInDP(getActivity()) * getResources().getDisplayMetrics().density + 0.5f)));
+                (LinearLayout.LayoutParams.MATCH_PARENT, Tools.dp2Px(getActivity(), Tools.getStatusBarHeightInDP(getActivity()))));
         return view;
     }
 

@@ -56,7 +56,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
         // Height is the value from Tools.getStatusBarHeightInDP scaled by the screen density, so a
         // return of 24 gives 48 px at density 2.
         // The title bar's parent must be a LinearLayout to accept these params.
-        titleBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (Tools.getStatusBarHeightInDP(getActivity()) * getResources().getDisplayMetrics().density + 0.5f)));
+        titleBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Tools.dp2Px(getActivity(), Tools.getStatusBarHeightInDP(getActivity()))));
         return view;
     }
 

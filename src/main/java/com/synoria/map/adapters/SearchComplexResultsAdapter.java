@@ -912,7 +912,6 @@ public class SearchComplexResultsAdapter extends RecyclerView.Adapter<RecyclerVi
 		public void fillView() {
 			if(all_container.getChildCount() == 0) {
 				showCityView = new ShowCityView(context);
-				all_container.removeAllViews();
 				all_container.addView(showCityView);
 			}
 		}

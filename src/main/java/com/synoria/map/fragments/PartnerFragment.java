@@ -39,7 +39,6 @@ public class PartnerFragment extends Fragment {
 	private ListView listView;
 	private TripTravelBookListAdapter mAdapter;
 	private FilterConditionBean filterBean;
-	private String footerTag = "footerview";
 	private View footerView;
 	private boolean isLoad;
 	// Counts the loads started; a message from an earlier load than the last is dropped.
@@ -145,7 +144,6 @@ public class PartnerFragment extends Fragment {
 			listView.setAdapter(mAdapter);
 		}
 		footerView = LayoutInflater.from(getActivity()).inflate(com.synoria.worldlist.R.layout.list_footer_view, null);
-		footerView.setTag(footerTag);
 		footerView.setOnClickListener(null);
 		loadingBar = (ProgressBar) view.findViewById(R.id.progress_img);
 		return view;

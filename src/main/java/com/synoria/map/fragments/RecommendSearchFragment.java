@@ -1058,10 +1058,8 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                                 }
                             }
                         }
-                        mHandler.sendEmptyMessage(FLUSH_LIST);
-                    } else {
-                        mHandler.sendEmptyMessage(FLUSH_LIST);
                     }
+                    mHandler.sendEmptyMessage(FLUSH_LIST);
                 } else {
                     mHandler.sendEmptyMessage(LOAD_FAILED);
                 }

@@ -26,7 +26,6 @@ public class GroupQrCodeActivity extends BaseActivity{
 	private String image;
 	ImageView qrImg;
 	String url = null;
-	private boolean destroyed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +86,7 @@ public class GroupQrCodeActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			if(msg.what == 1){
 				Bitmap bi = (Bitmap)msg.obj;
-				if(destroyed){
+				if(isDestroyed()){
 					if(bi != null)
 						bi.recycle();
 					return;
@@ -105,7 +104,6 @@ public class GroupQrCodeActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destroyed = true;
 		// The bitmap is recycled only once the activity is destroyed and the ImageView no longer
 		// draws it.
 		if(bitmap != null)

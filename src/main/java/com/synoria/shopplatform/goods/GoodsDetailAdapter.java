@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.synoria.map.logics.TourWebViewClient;
 import com.synoria.shopplatform.bean.GoodsAndNumBean;
@@ -38,6 +37,7 @@ import com.synoria.shopplatform.ui.fragment.ShopCarFragment;
 import com.synoria.shopplatform.ui.views.CouponDialog;
 import com.synoria.shopplatform.ui.views.CustomAddCartDialog;
 import com.synoria.shopplatform.widget.StaggeredDividerItemDecoration;
+import com.synoria.utils.ToastUtils;
 import com.synoria.worldlist.R;
 import com.albetor.sdk.instrumentation.InstrumentedWebView;
 import com.albetor.sdk.instrumentation.WebviewInstrumentation;
@@ -322,13 +322,13 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             cartGoodsNumTv.setVisibility(View.VISIBLE);
                                             cartGoodsNumTv.setText(ShopCarFragment.allrealShopData.size()+"");
                                         } else {
-                                            Toast.makeText(mContext, "加入购物车失败", Toast.LENGTH_SHORT).show();
+                                            ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sFailed));
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Exception e, String error) {
-                                        Toast.makeText(mContext, "加入购物车失败", Toast.LENGTH_SHORT).show();
+                                        ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sFailed));
                                     }
                                 });
                             }

@@ -23,9 +23,7 @@ public class CartActivity extends SmartBaseFragmentActivity{
         back = (ImageView) findViewById(R.id.back_img);
         fragmentManager = getSupportFragmentManager();
         /*获取购物车页面的fragment*/
-        if (shopCarFragment == null) {
-            shopCarFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fl_fragment);
-        }
+        shopCarFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fl_fragment);
         if (shopCarFragment == null) {
             shopCarFragment = ShopCarFragment.newInstance("shopcar");
         }
