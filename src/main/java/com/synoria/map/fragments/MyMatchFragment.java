@@ -418,10 +418,8 @@ public class MyMatchFragment extends Fragment implements OnRefreshListener2<List
 																				}
 																			}
 																		}
-																		mHandler.sendEmptyMessage(INIT_DATA);
-																	} else {
-																		mHandler.sendEmptyMessage(INIT_DATA);
 																	}
+																	mHandler.sendEmptyMessage(INIT_DATA);
 
 																} catch (JSONException e) {
 																	e.printStackTrace();

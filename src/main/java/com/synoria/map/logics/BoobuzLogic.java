@@ -572,12 +572,10 @@ public class BoobuzLogic {
 																		}
 																	}
 																	
-																	callBack.onCallback(mFollowerList);
-																}else {
-																	// With no "infor" entries, the followers already
-																	// fetched are returned without stats.
-																	callBack.onCallback(mFollowerList);
 																}
+																// With or without "infor" entries (then without stats), the followers fetched are
+																// returned.
+																callBack.onCallback(mFollowerList);
 															} catch (JSONException e) {
 																e.printStackTrace();
 																callBack.onCallback(null);
