@@ -77,6 +77,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.time.Duration;
@@ -229,7 +230,10 @@ public class XmppChatTest {
         Activity chat = Robolectric.buildActivity(SingleChatActivity.class, intent).setup().get();
         assertTrue("Bob's message is not on the chat screen", until(() -> shows(chat, "Hi Alice"), 10000));
 
-        until(() -> false, 500); // the screen asks the server whether Bob may be written to
+        // the screen asks the server whether Bob may be written to; a user waits for that answer
+        Object chatFragment = ReflectionHelpers.getField(chat, "fragment");
+        assertTrue("the screen never learned that Bob may be written to",
+                until(() -> ReflectionHelpers.<Boolean>getField(chatFragment, "isCanChat"), 10000));
         type(chat, "Hello Bob");
         Message got = (Message) toBob.nextResult(10000);
         assertNotNull("Bob got no message", got);
