@@ -145,6 +145,10 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
             @Override
             public void maaOnReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.maaOnReceivedHttpError(view, request, errorResponse);
+                // A sub-resource's HTTP error (an image, a favicon) is left to the page.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 int statusCode = errorResponse.getStatusCode();
                 load_faild_tv.setVisibility(View.VISIBLE);
                 isLoadError = true;
@@ -201,6 +205,7 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
                     jsonObject = new JSONObject(jsonStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 String actionKey = jsonObject.optString("actionKey");
                 if ("pageBack".equals(actionKey)) {
@@ -223,6 +228,7 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
                     jsonObject = new JSONObject(jsonStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 String actionKey = jsonObject.optString("actionKey");
                 if ("pageBack".equals(actionKey)) {
@@ -244,6 +250,7 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
                     jsonObject = new JSONObject(jsonStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 String actionKey = jsonObject.optString("actionKey");
                 if ("pageBack".equals(actionKey)) {
