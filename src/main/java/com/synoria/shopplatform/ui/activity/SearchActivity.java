@@ -300,11 +300,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
-    private void search(String s) {
+    private void search(final String s) {
         RetrofitManager.getInstance().getAccountService().dynamicSearch(s).enqueue(new Callback<BaseResultEntity<List<String>>>() {
             @Override
             public void onResponse(Call<BaseResultEntity<List<String>>> call, Response<BaseResultEntity<List<String>>> response) {
-                if (200 == response.code()) {
+                if (200 == response.code() && s.equals(et_search.getText().toString())) {
                     List<String> words = response.body().getObj();
                     if (null != words && words.size() > 0) {
                         data = words;
