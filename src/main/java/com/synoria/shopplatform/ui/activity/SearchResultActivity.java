@@ -206,9 +206,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Call<BaseResultEntity<SearchResultBean>> call, Throwable t) {
                 t.getMessage();
+                if (call.isCanceled()){
+                    return;
+                }
                 DialogShowLogic.dimissDialog();
-                // A failed page re-arms paging so the next scroll can try again.
+                // A failed page re-arms paging so the next scroll can try the same page again.
                 if(loadMore){
+                    --page;
                     isCanLoadMore = true;
                 }
             }
@@ -496,6 +500,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 popType = COMPREHENSIVE_TYPE;
+                SearchResultActivity.this.sortType = COMPREHENSIVE_TYPE;
                 tv_comprehensive.setText("综合");
                 refreshData(COMPREHENSIVE_TYPE);
                 mPopupWindow.dismiss();
@@ -505,6 +510,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 popType = POPTYPE_NEW;
+                SearchResultActivity.this.sortType = POPTYPE_NEW;
                 tv_comprehensive.setText("新品");
                 refreshData(POPTYPE_NEW);
                 mPopupWindow.dismiss();
@@ -514,6 +520,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 popType = POPTYPE_REVIEW;
+                SearchResultActivity.this.sortType = POPTYPE_REVIEW;
                 tv_comprehensive.setText("评论");
                 refreshData(POPTYPE_REVIEW);
                 mPopupWindow.dismiss();
@@ -615,6 +622,15 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         }else if (R.id.iv_change_list_grid == id){
             changeListGrid();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (baseResultEntityCall!=null){
+            baseResultEntityCall.cancel();
+        }
+        DialogShowLogic.dimissDialog();
+        super.onDestroy();
     }
 
 }
