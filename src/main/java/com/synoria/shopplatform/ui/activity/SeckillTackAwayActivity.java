@@ -149,10 +149,12 @@ public class SeckillTackAwayActivity extends SmartBaseFragmentActivity implement
                                         smartRefreshLayout.finishLoadMore();
                                         seckillAdapter.addDatas(bean);
                                     }
+                                    return;
                                 }
 
                             }
                         }
+                        onFailure(call, null);
                     }
 
                     @Override
