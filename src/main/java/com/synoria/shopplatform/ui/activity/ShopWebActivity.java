@@ -2,6 +2,7 @@ package com.synoria.shopplatform.ui.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -68,9 +69,10 @@ public class ShopWebActivity extends SmartBaseFragmentActivity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); // 支持内容自适应大小屏幕
         webSettings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //Android默认不支持Http/https混合请求，需要设置WebSettings允许Http与Https混合使用。
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //Android默认不支持Http/https混合请求，使用兼容模式仅允许部分Http资源与Https混合使用。
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
+        final String shopHost = url == null ? null : Uri.parse(url).getHost();
         mWebView.loadUrl(url);
         mWebView.addJavascriptInterface(new JSCallback(), "android");
         MonitorWebViewClient webViewClient = new MonitorWebViewClient() {
@@ -129,7 +131,10 @@ public class ShopWebActivity extends SmartBaseFragmentActivity {
                 if (mWebView.getProgress() == 100 && !isLoadError ){
                     load_faild_tv.setVisibility(View.GONE);
                     title_layout.setVisibility(View.GONE);
-                    view.loadUrl("javascript:setNativeInfo('" + Tools.getBase64LoginInfo(jsonObject) + "')");
+                    // The login info goes only to a page on the shop's own host.
+                    if (shopHost != null && url != null && shopHost.equals(Uri.parse(url).getHost())) {
+                        view.loadUrl("javascript:setNativeInfo('" + Tools.getBase64LoginInfo(jsonObject) + "')");
+                    }
                 }
             }
         };
