@@ -63,9 +63,10 @@ public abstract class BasePagerAdapter<T> extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         container.removeView(view);
-        // The view is removed before the subclass hook runs; position must still index the current
-        // list, since getItem is called here.
-        onDestroyItem(position, getItem(position), view);
+        // The view is removed before the subclass hook runs; the item is null when position no
+        // longer indexes the current list.
+        T item = position >= 0 && position < getCount() ? getItem(position) : null;
+        onDestroyItem(position, item, view);
     }
 
     @Override
