@@ -34,10 +34,10 @@ public class ClassifyDefiniteTypeAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Clears any previous list in place, then keeps the caller's list without copying.
+     * Clears any different previous list in place, then keeps the caller's list without copying.
      */
     public void setData(List<CategoryRsp> data) {
-        if (this.data != null) {
+        if (this.data != null && this.data != data) {
             this.data.clear();
         }else{
             this.data=new ArrayList<>();
