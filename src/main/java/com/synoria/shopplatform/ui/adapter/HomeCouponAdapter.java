@@ -152,8 +152,11 @@ public class HomeCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             // Writing the status back to the bean makes a later
                                             // rebind of this position show rl_used too.
                                             coupon.setStatus(1);
-                                            rl_used.setVisibility(View.VISIBLE);
-                                            rl_coupon.setVisibility(View.GONE);
+                                            int pos = SeckillHolder.this.getAdapterPosition();
+                                            if (pos != RecyclerView.NO_POSITION && mList.get(pos) == coupon) {
+                                                rl_used.setVisibility(View.VISIBLE);
+                                                rl_coupon.setVisibility(View.GONE);
+                                            }
                                         }
                                     }
                                 }
