@@ -45,7 +45,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private LayoutInflater mInflater;
     /**
      * puId, shopType and infoBarItem are written by getShopInfo each time a row with shop info
-     * binds. The shop click handler reads them only when tapped.
+     * binds. Each row copies them right after that for its own shop click handler.
      */
     String puId;
     int shopType;
@@ -158,28 +158,33 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 tv_shop_name.setText(goodsShopInfoBean.getName());
 
                 // Must run before the shop click can be used, because it sets the puId, shopType
-                // and infoBarItem that the click reads.
+                // and infoBarItem that are copied below for the click.
                 getShopInfo(goodsShopInfoBean);
+                final String rowPuId = puId;
+                final int rowShopType = shopType;
+                final InfoBarItem rowItem = infoBarItem;
 
                 rl_shop.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // This branch needs mContext to be an Activity, or the cast throws
                         // ClassCastException.
-                        if (shopType == 2){
+                        if (rowShopType == 2){
                             List<InfoBarItem> infoBars = new LinkedList<InfoBarItem>();
-                            infoBars.add(infoBarItem);
-                            SearchLogic.getInstance().clickItemShowFullPoiInfo((Activity) mContext, infoBars, infoBarItem, 1, 0);
-                        }else if (shopType == 1){
+                            infoBars.add(rowItem);
+                            SearchLogic.getInstance().clickItemShowFullPoiInfo((Activity) mContext, infoBars, rowItem, 1, 0);
+                        }else if (rowShopType == 1){
                             // Nothing happens if login fails. For type 1, puId must be a decimal
                             // number, or Long.parseLong throws NumberFormatException.
                             if (UserLogic.isLoginSuccess(mContext, null)){
                                 boolean isInShop = true;
-                                Tools.jump2BoobuzPage(mContext, Long.parseLong(puId), isInShop);
+                                Tools.jump2BoobuzPage(mContext, Long.parseLong(rowPuId), isInShop);
                             }
                         }
                     }
                 });
+            } else {
+                rl_shop.setVisibility(View.GONE);
             }
         }
 
@@ -215,6 +220,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 poiItem.m_nStaticLat = temPoint.getnStaticLat();
                 poiItem.m_sStaticName = strings[2];
 
+                infoBarItem = new InfoBarItem();
+                final InfoBarItem rowItem = infoBarItem;
                 infoBarItem.m_fx = mPoint.x;
                 infoBarItem.m_fy = mPoint.y;
                 infoBarItem.m_sStaticName = poiItem.m_sStaticName;
@@ -233,7 +240,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 return;
                             }
                             PoiUtils.initPoiDetailBean(basePoiSearcBean);
-                            infoBarItem = PoiUtils.changeSearch2InfobarItem(infoBarItem, basePoiSearcBean);
+                            infoBarItem = PoiUtils.changeSearch2InfobarItem(rowItem, basePoiSearcBean);
                         }
                     }
 
