@@ -26,7 +26,6 @@ public class ReviewsPicAdapter extends BaseQuickAdapter<ApraiseBean, BaseViewHol
         //有视频时显示视频
         if (!TextUtils.isEmpty(bean.getVideo())) {
             helper.getView(R.id.imageview_play_video).setVisibility(View.VISIBLE);
-            Glide.with(mContext).load(bean.getVideo()).into((ImageView) helper.getView(R.id.imageview_play_video));
         } else {
             // It is hidden explicitly because holders are recycled, so a row without video cannot
             // keep an earlier row's overlay.
