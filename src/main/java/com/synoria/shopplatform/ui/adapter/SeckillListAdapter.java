@@ -153,6 +153,12 @@ public class SeckillListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 seckillBtn.setBackgroundResource(R.drawable.alick_bg_btn_red);
                 rl_progress.setVisibility(View.VISIBLE);
                 tv_remind_number.setVisibility(View.GONE);
+                // setOnClickListener(null) leaves the button clickable, so it is made unclickable
+                // again and a tap on it reaches the row, which opens the goods.
+                seckillBtn.setOnClickListener(null);
+                seckillBtn.setClickable(false);
+                seckillPromtTv.setText("");
+                progress.setProgress(0);
                 // getNum is the total stock. The first check avoids division by zero, and the
                 // second keeps the sold share at 100% or below. Example: 37 sold of 120 gives
                 // 3700/120 = 30 in integer division, shown as 30%.
