@@ -158,6 +158,7 @@ public class ShoppingCarAdapter extends RecyclerView.Adapter implements Shopping
         public void fillView(final int position){
             final ShoppingDingdan shoppingDingdan=datas.get(position);
             shopName.setText(shoppingDingdan.shopName);
+            shopCheckBox.setOnCheckedChangeListener(null);
             if (shoppingDingdan.checked){
                 shopCheckBox.setChecked(true);
             }else{
