@@ -264,6 +264,8 @@ public class SmartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (smartBean.getX() != 0 && smartBean.getY() != 0) {
                 String distance = SearchLogic.getInstance().getDis((float) smartBean.getX(), (float) smartBean.getY(), centerx, centery);
                 distance_tv.setText(distance);
+            } else {
+                distance_tv.setText("");
             }
 
             Glide.with(mContext).load(smartBean.getMallImage()).apply(new RequestOptions().placeholder(R.drawable.poiphoto_loading).error(R.drawable.poiphoto_loading)).into(poiImg);
@@ -388,6 +390,9 @@ public class SmartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
             } else {
+                if (baseBean == null) {
+                    return;
+                }
                 poiImg.setVisibility(View.GONE);
 
                 user_avatar_img.setVisibility(View.VISIBLE);
@@ -510,6 +515,8 @@ public class SmartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (smartBean.getX() != 0 && smartBean.getY() != 0) {
                 String distance = SearchLogic.getInstance().getDis((float) smartBean.getX(), (float) smartBean.getY(), centerx, centery);
                 distance_tv.setText(distance);
+            } else {
+                distance_tv.setText("");
             }
 
             Glide.with(mContext).load(smartBean.getMallImage()).apply(new RequestOptions().placeholder(R.drawable.poiphoto_loading).error(R.drawable.poiphoto_loading)).into(img);
