@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.synoria.shopplatform.bean.CategoryRsp;
 import com.synoria.shopplatform.httptool.RetrofitManager;
@@ -130,6 +131,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(Call<BaseResultEntity<List<CategoryRsp>>> call, Throwable t) {
                 String msg = t.getMessage();
+                Toast.makeText(mContext, com.login.R.string.sLoadFailed, Toast.LENGTH_SHORT).show();
             }
         });
     }
