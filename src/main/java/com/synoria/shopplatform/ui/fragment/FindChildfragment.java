@@ -2,6 +2,7 @@ package com.synoria.shopplatform.ui.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -105,6 +106,7 @@ public class FindChildfragment extends BaseFragment {
             @Override
             public void onFailure(Call<BaseResultEntity<List<DiscoverDetailBean>>> call, Throwable t) {
                 String msg = t.getMessage();
+                Log.e("FindChildfragment", "discoverDetailsData failed: " + msg, t);
             }
         });
     }
