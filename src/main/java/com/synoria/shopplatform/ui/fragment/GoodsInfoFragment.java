@@ -95,10 +95,9 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
     private boolean isShowLeftBtn, isShowRightBtn;
     private RelativeLayout rlShopInfo;
     /**
-     * Static, so every instance of this fragment shares one item. Each onCreate that finds
-     * arguments overwrites it for all of them.
+     * Held per instance. Each onCreate that finds arguments sets it for this fragment only.
      */
-    static GoodsRsp mGoodsItem;
+    GoodsRsp mGoodsItem;
     private LayoutInflater mInflater;
     /**
      * Static and used with no null check by the app-bar and footer listeners, so it must be set
@@ -135,7 +134,7 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no arguments the shared mGoodsItem keeps whatever value it already had.
+        // With no arguments mGoodsItem keeps whatever value it already had.
         if (getArguments() != null) {
             mGoodsItem = (GoodsRsp) getArguments().getSerializable(ARGUMENT);
         }
@@ -233,6 +232,8 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
         smartRefreshLayout.setEnableOverScrollBounce(true);//是否启用越界回弹
         smartRefreshLayout.setEnableOverScrollDrag(true);//是否启用越界拖动
         smartRefreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
+            private boolean slideBottomNotified;
+
             @Override
             public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
                 switch (newState) {
@@ -252,11 +253,12 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
                 // Only reacts after release, not while the finger is still dragging. At least 20
-                // px of footer offset is needed.
-                if (!isDragging){
-                    if (offset >= 20){
-                        goodsInfoCallback.onSlideBottom();
-                    }
+                // px of footer offset is needed, and it reports once until the offset drops below.
+                if (offset < 20){
+                    slideBottomNotified = false;
+                } else if (!isDragging && !slideBottomNotified){
+                    slideBottomNotified = true;
+                    goodsInfoCallback.onSlideBottom();
                 }
             }
 
