@@ -300,7 +300,7 @@ public class GoodsItemFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onResponse(Call<BaseResultEntity<GoodsRsp>> call, Response<BaseResultEntity<GoodsRsp>> response) {
                 // Only HTTP 200 with result code 1 posts INIT_GOODS_DATA. Any other status or code
-                // sends no message, so isLoading stays true.
+                // posts LOAD_DATA_FAIL.
                 if (200 == response.code()) {
                     BaseResultEntity<GoodsRsp> result = response.body();
 
@@ -311,7 +311,12 @@ public class GoodsItemFragment extends BaseFragment implements View.OnClickListe
                             // always sees the loaded item.
                             mHandler.sendEmptyMessage(INIT_GOODS_DATA);
                             break;
+                        default:
+                            mHandler.sendEmptyMessage(LOAD_DATA_FAIL);
+                            break;
                     }
+                } else {
+                    mHandler.sendEmptyMessage(LOAD_DATA_FAIL);
                 }
             }
 
