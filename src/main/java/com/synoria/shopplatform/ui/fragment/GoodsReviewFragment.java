@@ -134,7 +134,7 @@ public class GoodsReviewFragment extends BaseFragment {
                     // index as selected.
                     position=tagPosition;
                     contentTag.setSelected(true);
-                    loadData(false);
+                    loadData(true);
                 }
             });
             if (position!=i){
