@@ -107,12 +107,12 @@ public class GoodsWebFragment extends BaseFragment implements View.OnClickListen
         webView=inflate.findViewById(com.login.R.id.webView);
 
         smartRefreshLayout= inflate.findViewById(R.id.smart_refresh);
-        // Title text of the refresh header. Both listener paths below reset it to the same prompt.
-        TextView textView = smartRefreshLayout.getLayout().findViewById(com.synoria.worldlist.R.id.srl_classics_title);
         ClassicsFooter mClassicsFooter = new ClassicsFooter(mContext);
         smartRefreshLayout.setRefreshFooter(mClassicsFooter);
         ClassicsHeader mClassicsHeader = new ClassicsHeader(mContext);
         smartRefreshLayout.setRefreshHeader(mClassicsHeader);
+        // Title text of the refresh header. Both listener paths below reset it to the same prompt.
+        TextView textView = mClassicsHeader.findViewById(com.synoria.worldlist.R.id.srl_classics_title);
         smartRefreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
             @Override
             public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
@@ -153,7 +153,9 @@ public class GoodsWebFragment extends BaseFragment implements View.OnClickListen
             public void onHeaderFinish(RefreshHeader header, boolean success) {
                 super.onHeaderFinish(header, success);
                 textView.setText("下拉收取图文详情");
-                goodsWebSlideCallback.onSlideTop();
+                if (goodsWebSlideCallback != null) {
+                    goodsWebSlideCallback.onSlideTop();
+                }
             }
         });
     }
@@ -184,7 +186,7 @@ public class GoodsWebFragment extends BaseFragment implements View.OnClickListen
             WebviewInstrumentation.loadUrl((WebView) webView, url);
         }
         // Runs against whatever document is current right after loadUrl returns, since loading
-        // continues asynchronously. The page-start hook in InsideWebViewClient injects the same
+        // continues asynchronously. The page-finish hook in InsideWebViewClient injects the same
         // script again.
         webView.evaluateJavascript(
                 strJs,
@@ -203,18 +205,13 @@ public class GoodsWebFragment extends BaseFragment implements View.OnClickListen
 
     @Instrumented
     class InsideWebViewClient extends MonitorWebViewClient {
-        @Override
-        public void onPageFinished(WebView view, String url) {
-            super.onPageFinished(view, url);
-        }
-
         /**
-         * Re-injects strJs on each page start so the introduction is the section shown by default.
+         * Re-injects strJs on each page finish so the introduction is the section shown by default.
          * It calls the fragment's webView, which is the only view this client is attached to.
          */
         @Override
-        public void maaOnPageStarted(WebView view, String url, Bitmap favicon) {
-            view.getSettings().setJavaScriptEnabled(true);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             webView.evaluateJavascript(
                     strJs,
                     new ValueCallback<String>() {
@@ -223,6 +220,11 @@ public class GoodsWebFragment extends BaseFragment implements View.OnClickListen
                             Debuglog.d("webView","=== IntroductionModule value = "+value);
                         }
                     });
+        }
+
+        @Override
+        public void maaOnPageStarted(WebView view, String url, Bitmap favicon) {
+            view.getSettings().setJavaScriptEnabled(true);
         }
     }
 
