@@ -116,6 +116,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private String mArgument;
     private Activity mActivity;
     private Recommendfragment[] mFragments;
+    private int pagerGeneration = 0;
     private SmartRefreshLayout smartRefreshLayout;
     private CoordinatorLayout coordinatorLayout;
     private ImageView iv_banner;
@@ -511,6 +512,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (menubar!=null&&menubar.size()>0) {
             EventBus.getDefault().postSticky(menubar);
             mFragments = new Recommendfragment[menubar.size()];
+            final long generation = ++pagerGeneration;
             for (int i=0;i<menubar.size();i++){
                 mFragments[i]=Recommendfragment.newInstance(menubar.get(i).getId(), PAGE_POSITION);
             }
@@ -523,6 +525,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public Fragment getItem(int position) {
                     return mFragments[position];
+                }
+
+                @Override
+                public long getItemId(int position) {
+                    return (generation << 32) | position;
                 }
 
                 @Nullable
