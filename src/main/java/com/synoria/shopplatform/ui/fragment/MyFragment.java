@@ -85,8 +85,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     private boolean isCanLoadingMore = false;
     /**
-     * Page index sent to menubarData. It is reset to 0 on a first-page load and set to 1 after any
-     * response with a non-null list.
+     * Page index sent to menubarData. It is reset to 0 on a first-page load and advanced by one
+     * after any response with a non-null list.
      */
     private int page = 0;
     private TextView footTv;
@@ -327,7 +327,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     List<MenubarGoodsRsp> gradeDetailsEntries = response.body().getObj();
                     isCanLoadingMore = true;
                     if (null != gradeDetailsEntries) {
-                        page = 1;
+                        page++;
                         if (gradeDetailsEntries.size() < 20) {
                             footTv.setText(com.login.R.string.sNoMoreData);
                             isCanLoadingMore = false;
