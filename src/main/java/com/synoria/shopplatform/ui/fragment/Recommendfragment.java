@@ -170,7 +170,7 @@ public class Recommendfragment extends BaseFragment {
 
                     isCanLoadingMore = true;
                     if (null != gradeDetailsEntries) {
-                        page = 1;
+                        page++;
                         // This size check runs on the full reply, before the cut to four. With
                         // iNum 4, a 20-item reply shows 4 items and paging stays on; a 15-item
                         // reply shows 4 and paging stops.
@@ -192,12 +192,17 @@ public class Recommendfragment extends BaseFragment {
                         isCanLoadingMore = false;
                     }
                     mHeardAndFootWrapper.notifyDataSetChanged();
+                } else {
+                    footTv.setText(com.login.R.string.sLoadFailed);
+                    isCanLoadingMore = isLoadMore;
+                    mHeardAndFootWrapper.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResultEntity<List<MenubarGoodsRsp>>> call, Throwable t) {
                 footTv.setText(com.login.R.string.sLoadFailed);
+                mHeardAndFootWrapper.notifyDataSetChanged();
                 // A failed load-more re-arms paging for a retry on the next bottom scroll. A
                 // failed first load does not.
                 if (isLoadMore) {

@@ -131,6 +131,51 @@ public class MallJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /** Scrolling a tab's goods to their end again and again asks the next page each time: 0, 1, 2. */
+    @Test
+    public void eachScrollToTheEndLoadsTheNextPage() throws Exception {
+        StringBuilder twenty = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            twenty.append(i == 0 ? "" : ",").append("{\"id\":").append(100 + i).append(",\"name\":\"Jar ").append(i).append("\",\"price\":2}");
+        }
+        backend.answer("home/data", HOME);
+        backend.answer("menubar/getMenubarGoodsById", "{\"code\":1,\"success\":true,\"obj\":[" + twenty + "]}");
+        MainActivity mall = openMall();
+        RecyclerView goods = mall.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        assertTrue("the tab's goods did not show", Backend.idleUntil(() -> goods.getChildCount() > 1, 5000));
+        for (int asked = 1; asked <= 2; asked++) {
+            int more = asked;
+            // the user swipes up on the home until the end of the goods asks for more
+            for (int swipe = 0; swipe < 60 && morePagesAsked("7").size() < more; swipe++) {
+                View window = goods.getRootView();
+                StartApp.drag(window, window.getWidth() / 2, window.getHeight() * 3 / 4, -200);
+                Backend.idleUntil(() -> morePagesAsked("7").size() >= more, 200);
+            }
+        }
+        assertTrue("the end of the goods asked no more: " + morePagesAsked("7"), morePagesAsked("7").size() >= 2);
+        assertEquals(java.util.Arrays.asList("1", "2"), morePagesAsked("7").subList(0, 2));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The pages after the first (page 0) asked of the mall for this menu bar's goods, in order; the
+     * first pages that the mall's other lists of the same menu bar ask are left out.
+     */
+    private List<String> morePagesAsked(String menubar) {
+        List<String> pages = new java.util.ArrayList<String>();
+        for (okhttp3.mockwebserver.RecordedRequest r : backend.requests) {
+            try {
+                java.util.Map<String, String> sent = form(r);
+                if (r.getPath().endsWith("menubar/getMenubarGoodsById") && menubar.equals(sent.get("id")) && !"0".equals(sent.get("page"))) {
+                    pages.add(sent.get("page"));
+                }
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return pages;
+    }
+
     /** Each entry of the home's navigation shows its whole name, within its cell and the screen. */
     private static void namesWhole(MainActivity mall) throws InterruptedException {
         View nav = mall.findViewById(R.id.horizontal_pagenav_layout);
