@@ -148,7 +148,7 @@ public class SeckillFragment extends BaseFragment {
         mFragments = new Fragment[seckillTimes.size()];
 
 		for (int i = 0; i < seckillTimes.size(); i++) {
-		    mFragments[i] = SeckillListFragment.newInstance(i + "");
+		    mFragments[i] = SeckillListFragment.newInstance(seckillTimes.get(i) + "");
         }
 
         mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
