@@ -194,9 +194,11 @@ public class SeckillListFragment extends BaseFragment {
 									smartRefreshLayout.finishLoadMore();
 									seckillAdapter.addDatas(list);
 								}
+								return;
 							}
 						}
 					}
+					onFailure(call, null);
 				}
 
 					@Override
