@@ -237,7 +237,7 @@ public class ShopCarFragment extends BaseFragment implements ShoppingCarAdapter.
                     List<MenubarGoodsRsp> menubarList = response.body().getObj();
                     isCanLoadingMore = true;
                     if (menubarList != null) {
-                        page = 1;
+                        page++;
                         // A page shorter than 20 items is taken as the last one, so paging stops
                         // and the footer says there is no more.
                         if (menubarList.size() < 20) {
@@ -448,11 +448,11 @@ public class ShopCarFragment extends BaseFragment implements ShoppingCarAdapter.
                     if (dingdan.isChecked()) {
                         it.remove();
                         stringBuffer.append(dingdan.getGoodsSkuId() + ",");
-                        // Raw beans are matched to the removed line by name, not by id, so every
-                        // bean with that name is removed and its id is queued too.
+                        // Raw beans are matched to the removed line by SKU id, so only the bean
+                        // for that SKU is removed and its id is queued too.
                         for (Iterator<GoodsAndNumBean> realIt = allrealShopData.iterator(); realIt.hasNext(); ) {
                             GoodsAndNumBean goodsAndNumBean = realIt.next();
-                            if (goodsAndNumBean.getName().equals(dingdan.getName())) {
+                            if (dingdan.getGoodsSkuId() != null && dingdan.getGoodsSkuId().equals(goodsAndNumBean.getGoodsSkuId())) {
                                 realIt.remove();
                                 stringBuffer.append(goodsAndNumBean.getGoodsSkuId() + ",");
                             }
@@ -660,18 +660,23 @@ public class ShopCarFragment extends BaseFragment implements ShoppingCarAdapter.
                             shopData.add(dingdan);
                         }
                         ShoppingCarAdapter.ShoppingDingdan shopDingdan = new ShoppingCarAdapter.ShoppingDingdan("示例商城", shopData);
-                        allShopData.add(shopDingdan);
+                        if (obj.size() > 0) {
+                            allShopData.add(shopDingdan);
+                        }
                         shoppingCarAdapter.notifyDataSetChanged();
                         checkAllNumWithoutDelete();
                         // 保存购物车中的商品数量
                         ProductItemInfoView.numInCart = allrealShopData.size();
 
-                        // An empty result clears both lists but leaves the current empty/non-empty
-                        // views unchanged.
+                        // An empty result clears both lists and switches to the empty view.
                         if (obj.size() > 0) {
                             llNotEmpty.setVisibility(View.VISIBLE);
                             ll_bottom.setVisibility(View.VISIBLE);
                             rlEmpty.setVisibility(View.GONE);
+                        } else {
+                            llNotEmpty.setVisibility(View.GONE);
+                            ll_bottom.setVisibility(View.GONE);
+                            rlEmpty.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -695,14 +700,22 @@ public class ShopCarFragment extends BaseFragment implements ShoppingCarAdapter.
                 if (200 == response.code()) {
                     BaseResultEntity<CommentBean> body = response.body();
                     int code1 = body.getCode();
-                    if (code1 != 1)
+                    if (code1 != 1) {
+                        Toast.makeText(mContext, com.login.R.string.sDeleteFail, Toast.LENGTH_SHORT).show();
+                        getShopCart();
                         return;
+                    }
+                } else {
+                    Toast.makeText(mContext, com.login.R.string.sDeleteFail, Toast.LENGTH_SHORT).show();
+                    getShopCart();
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResultEntity<CommentBean>> call, Throwable t) {
                 String message = t.getMessage();
+                Toast.makeText(mContext, com.login.R.string.sDeleteFail, Toast.LENGTH_SHORT).show();
+                getShopCart();
             }
         });
     }

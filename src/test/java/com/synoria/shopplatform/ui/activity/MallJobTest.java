@@ -286,6 +286,33 @@ public class MallJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /** Of two sizes of one goods in the cart, deleting the checked size takes only its SKU out of the mall's cart. */
+    @Test
+    public void deletingOneSizeOfAGoodsKeepsTheOther() throws Exception {
+        StartApp.logIn(77);
+        backend.answer("home/data", HOME);
+        backend.answer("menubar/getMenubarGoodsById", FRESH);
+        backend.answer("shopCart/getShopCart", "{\"code\":1,\"success\":true,\"obj\":["
+                + "{\"id\":41,\"goodsSkuId\":\"41-1\",\"name\":\"Honey jar\",\"price\":9.5,\"number\":1},"
+                + "{\"id\":42,\"goodsSkuId\":\"41-2\",\"name\":\"Honey jar\",\"price\":17,\"number\":1}]}");
+        backend.answer("u/login", MALL_LOGIN);
+        backend.answer("shopCart/delShopCart", DONE);
+        MainActivity mall = openMall();
+        ((com.ashokvarma.bottomnavigation.BottomNavigationBar) mall.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
+        View decor = mall.getWindow().getDecorView();
+        assertTrue("the cart's lines did not show", Backend.idleUntil(() -> !StartApp.shownWithText(decor, "\u00A517.0").isEmpty(), 5000));
+        View big = (View) StartApp.shownWithText(decor, "\u00A517.0").get(0).getParent().getParent().getParent();
+        big.findViewById(R.id.cb_dingdan).performClick();
+        mall.findViewById(R.id.tvEdit).performClick();
+        mall.findViewById(R.id.tvDelete).performClick();
+
+        assertTrue("nothing was deleted", Backend.idleUntil(() -> backend.request("shopCart/delShopCart") != null, 5000));
+        java.util.Set<String> deleted = new java.util.HashSet<String>(java.util.Arrays.asList(form(backend.request("shopCart/delShopCart")).get("ids").split(",")));
+        assertEquals("the checked size only", java.util.Collections.singleton("41-2"), deleted);
+        assertEquals(1, StartApp.shownWithText(decor, "\u00A59.5").size());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** The shown cart line (its checkbox's row) whose name is this, or null. */
     private static View rowNamed(View view, String name) {
         if (view.getId() == R.id.cb_dingdan && view.getParent() instanceof View) {
