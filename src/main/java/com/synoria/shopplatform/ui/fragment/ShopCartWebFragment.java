@@ -2,6 +2,9 @@ package com.synoria.shopplatform.ui.fragment;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -96,8 +99,8 @@ public class ShopCartWebFragment extends BaseFragment {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); // 支持内容自适应大小屏幕
         webSettings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //Android默认不支持Http/https混合请求，需要设置WebSettings允许Http与Https混合使用。
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //Android默认不支持Http/https混合请求，使用兼容模式仅允许部分Http资源与Https混合使用。
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.loadUrl("https://shop.example/#/cart");
         mWebView.addJavascriptInterface(new JSCallback(), "android");
@@ -119,10 +122,12 @@ public class ShopCartWebFragment extends BaseFragment {
                 super.maaOnReceivedHttpError(webView, webResourceRequest, errorResponse);
                 int statusCode = errorResponse.getStatusCode();
 
-                load_faild_tv.setVisibility(View.VISIBLE);
-                isLoadError = true;
+                if (webResourceRequest.isForMainFrame()) {
+                    load_faild_tv.setVisibility(View.VISIBLE);
+                    isLoadError = true;
+                    webView.loadUrl("about:blank");
+                }
                 Debuglog.i("loadWebView", "onReceivedHttpError=" + statusCode);
-                webView.loadUrl("about:blank");
             }
 
             public void maaOnReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
@@ -133,6 +138,9 @@ public class ShopCartWebFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Debuglog.i("loadWebView", "shouldOverrideUrlLoading=" + url);
+                if (openIfExternal(url)) {
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -140,6 +148,9 @@ public class ShopCartWebFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Debuglog.i("loadWebView", "shouldOverrideUrlLoading=" + request.getUrl().toString());
+                if (openIfExternal(request.getUrl().toString())) {
+                    return true;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.loadUrl(request.getUrl().toString());
                 } else {
@@ -174,6 +185,21 @@ public class ShopCartWebFragment extends BaseFragment {
             WebviewInstrumentation.setWebViewClient((WebView)mWebView, webViewClient);
         }
     }
+
+    private boolean openIfExternal(String url) {
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        // The shop's own pages (shop.example and its subdomains) stay in this WebView.
+        if ("https".equals(uri.getScheme()) && host != null && (host.equals("shop.example") || host.endsWith(".shop.example"))) {
+            return false;
+        }
+        try {
+            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
     public final class JSCallback {
 
         @JavascriptInterface
@@ -184,6 +210,7 @@ public class ShopCartWebFragment extends BaseFragment {
                     jsonObject = new JSONObject(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 String actionKey = jsonObject.optString("actionKey");
                 if ("goBack".equals(actionKey)){
@@ -203,16 +230,20 @@ public class ShopCartWebFragment extends BaseFragment {
                 try {
                     jsonObject = new JSONObject(msg);
                     JSONObject order = jsonObject.optJSONObject("order");
+                    if (order == null) {
+                        return;
+                    }
                     payorderd = order.optString("orderNo");
                     payinfo = order.optString("goodsName");
                     price = order.optDouble("goodsPrice");
                     order.optBoolean("needPay");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 String actionKey = jsonObject.optString("actionKey");
                 if ("wechatpay".equals(actionKey)) {
-                    String paymentAmount = price*100 +"";
+                    String paymentAmount = Math.round(price*100) +"";
                     PayUtils.shopPay(mActivity, 4, payinfo, payorderd, paymentAmount, "", new PayUtils.PayCallBack() {
                         @Override
                         public void payResult(int tag, int resultcode) {
