@@ -107,6 +107,8 @@ public class SmartFragment extends BaseStickyMapNearbyFragment {
         }
     };
     private List<SmartBean> mSmartList = new ArrayList<>();
+    private Call<BaseResultEntity<List<SmartBean>>> mSmartCall;
+    private List<Integer> mInfoBarPositions = new ArrayList<>();
     SmartAdapter.OnItemClickListener smartOnItemClickListener = new SmartAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(SmartBean smartBean, int pos) {
@@ -146,6 +148,7 @@ public class SmartFragment extends BaseStickyMapNearbyFragment {
                     // a non-null detail bean add an item, so this list can be shorter than
                     // mSmartList.
                     mInfoBarItems.clear();
+                    mInfoBarPositions.clear();
                     for (int i = 0; i < mSmartList.size(); i++) {
                         if (!TextUtils.isEmpty(mSmartList.get(i).getPoiMap())) {
                             GuidObjBean guidObjBean = new Gson().fromJson(
@@ -160,6 +163,7 @@ public class SmartFragment extends BaseStickyMapNearbyFragment {
                                 if (guidObjBean.getGuidebasic() != null)
                                     infobarItem.m_nSmallPicId = guidObjBean.getGuidebasic().getMainPhoto();
                                 mInfoBarItems.add(infobarItem);
+                                mInfoBarPositions.add(i);
                             }
                         }
                     }
@@ -370,9 +374,16 @@ public class SmartFragment extends BaseStickyMapNearbyFragment {
                 .getInstance()
                 .getAccountService()
                 .getListByXY((isShowChild ? 1 : 0),100000, mPoint.x, mPoint.y, subType);
+        if (mSmartCall != null) {
+            mSmartCall.cancel();
+        }
+        mSmartCall = call;
         call.enqueue(new Callback<BaseResultEntity<List<SmartBean>>>() {
             @Override
             public void onResponse(Call<BaseResultEntity<List<SmartBean>>> call, Response<BaseResultEntity<List<SmartBean>>> response) {
+                if (call != mSmartCall) {
+                    return;
+                }
                 loadComplete();
                 showRecycleView();
                 // Both HTTP 200 and a result code of 1 are required. Anything else shows Reload in
@@ -402,6 +413,9 @@ public class SmartFragment extends BaseStickyMapNearbyFragment {
 
             @Override
             public void onFailure(Call<BaseResultEntity<List<SmartBean>>> call, Throwable t) {
+                if (call != mSmartCall) {
+                    return;
+                }
                 loadComplete();
                 showRecycleView();
                 footTv.setText(R.string.sReload);
@@ -490,7 +504,11 @@ public class SmartFragment extends BaseStickyMapNearbyFragment {
     }
 
     private void onClickPoiImg(int pos) {
-        // pos indexes mInfoBarItems, not mSmartList.
+        // The adapter position indexes mSmartList and is mapped to its index in mInfoBarItems.
+        pos = mInfoBarPositions.indexOf(pos);
+        if (pos < 0) {
+            return;
+        }
         InfoBarItem itemWhole = mInfoBarItems.get(pos);
         Bundle bundle = new Bundle();
         bundle.putSerializable("InfoBarItem", itemWhole);
@@ -675,9 +693,9 @@ public class SmartFragment extends BaseStickyMapNearbyFragment {
     public void onDestroy() {
         super.onDestroy();
         if(needSetmapCenter) {
-            // Posting at the front of the queue makes the map restore run before any runnables
+            // Posting at the end of the queue makes the map restore run after any runnables
             // already waiting on zorroHandler, such as marker updates posted by showMultiPoiOnMap.
-            CommonApplication.zorroHandler.postAtFrontOfQueue(new Runnable() {
+            CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // The position is restored only when a centre was captured, but the zoom level
@@ -737,6 +755,7 @@ public class SmartFragment extends BaseStickyMapNearbyFragment {
                 @Override
                 public void onFailure(Exception e, String message) {
                     Debuglog.i("20200117","getPoiCallcenterInfoByPoiId onFailure");
+                    mHandler.sendEmptyMessage(CHAT_POI);
                 }
 
             });
