@@ -53,8 +53,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
 		titles.add("已完成");
 		titles.add("已取消");
 
-		// The int is stored as the fragment's mParam2. The fragment's request uses the pager's
-		// current index, not this value.
+		// The int is stored as the fragment's mParam2, the status the fragment's request sends.
 		fragmentList.add(OrderRecordFragment.newInstance("all", 4));
 		fragmentList.add(OrderRecordFragment.newInstance("noPaid", 1));
 		fragmentList.add(OrderRecordFragment.newInstance("noReceived", 2));
@@ -79,7 +78,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	/**
-	 * OrderRecordFragment reads this index as the status it sends with its request.
+	 * The index of the tab shown.
 	 */
 	public int getCurrentFragment() {
 		return viewpager.getCurrentItem();

@@ -74,8 +74,8 @@ public class OrderRecordFragment extends Fragment {
 
 		final ArrayList data = new ArrayList<>();
 		// The host is cast to MyOrderActivity, so this fragment works only inside it. The status
-		// sent is the pager's current item, followed by 0 and 10.
-		RetrofitManager.getInstance().getAccountService().getOrderListByStatus(((MyOrderActivity) getActivity()).getCurrentFragment(),0,10).enqueue
+		// sent is this fragment's own argument, followed by 0 and 10.
+		RetrofitManager.getInstance().getAccountService().getOrderListByStatus(mParam2,0,10).enqueue
 				(new Callback<BaseResultEntity<List<AllOrderBean>>>() {
 			@Override
 			public void onResponse(Call<BaseResultEntity<List<AllOrderBean>>> call, Response<BaseResultEntity<List<AllOrderBean>>> response) {
@@ -102,6 +102,7 @@ public class OrderRecordFragment extends Fragment {
 									}
 								}
 							}
+							recyOrder.getAdapter().notifyDataSetChanged();
 							break;
 						default:
 							break;
