@@ -495,7 +495,7 @@ public class ProductItemInfoView extends LinearLayout implements View.OnClickLis
                 addCartDialog.show();
                 addCartDialog.setCustomAddCartDialogCB(new CustomAddCartDialog.CustomAddCartDialogCBInterface() {
                     @Override
-                    public void addCart(GoodsAndNumBean goodsBean, String way){
+                    public void addCart(GoodsAndNumBean goodsBean, final String way){
                         // The badge grows by one per "add", whatever the quantity, and before the
                         // cart request answers.
                         if (way.equals("add")) {
@@ -531,6 +531,15 @@ public class ProductItemInfoView extends LinearLayout implements View.OnClickLis
                                         @Override
                                         public void onFailure(Call<BaseResultEntity<CommentBean>> call, Throwable t) {
                                            String message = t.getMessage();
+                                           if (way.equals("add")) {
+                                               numInCart -= 1;
+                                               if (numInCart > 0) {
+                                                   numInCartTv.setText(numInCart+"");
+                                               } else {
+                                                   numInCartTv.setVisibility(GONE);
+                                               }
+                                           }
+                                           Toast.makeText(mContext, "添加失败", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         }
