@@ -8,6 +8,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -31,6 +32,7 @@ public class DateUtils {
      */
     public static String getTwoDay(String sj1, String sj2) {
         SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
+        myFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         long day = 0;
         try {
             Date date = myFormatter.parse(sj1);
