@@ -427,6 +427,9 @@ public class ShoppingJumpUtils {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        if (detailObj == null || TextUtils.isEmpty(detailObj.optString("x")) || TextUtils.isEmpty(detailObj.optString("y"))) {
+                            break;
+                        }
                         Intent intent2 = new Intent(mContext, MapActivity.class);
                         intent2.setAction("main_back");
                         intent2.putExtra("shopping", true);
@@ -639,6 +642,8 @@ public class ShoppingJumpUtils {
                             intent.putExtra("bean", (Serializable) beans);
                             intent.putExtra("position",0);
                             context.startActivity(intent);
+                        } else {
+                            Tools.showToast(R.string.sNoData);
                         }
                     } else {
                         Tools.showToast(R.string.sNoData);
@@ -695,7 +700,11 @@ public class ShoppingJumpUtils {
                                 }
                             }
                         });
+                    } else if (callback != null) {
+                        callback.onFailed("user info not found");
                     }
+                } else if (callback != null) {
+                    callback.onFailed("user id not found");
                 }
             } else {
                 if (callback != null) {
