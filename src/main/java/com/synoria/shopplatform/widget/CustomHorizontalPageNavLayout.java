@@ -56,6 +56,13 @@ public class CustomHorizontalPageNavLayout extends LinearLayout {
     /** 点击跳转的level*/
     private String level;
     private String poiId;
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            select=position;
+            pageSelectView.setSelectIndex(position);
+        }
+    };
 
     public void setPoiId(String poiId) {
         this.poiId = poiId;
@@ -112,13 +119,8 @@ public class CustomHorizontalPageNavLayout extends LinearLayout {
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(list);
         viewPager.setAdapter(viewPagerAdapter);
         pageSelectView.setPageCount(size,R.layout.page_select_white_blue_view,select);
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                select=position;
-                pageSelectView.setSelectIndex(position);
-            }
-        });
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // A flag of 1 means a single-row height, and the page indicator is hidden.
         if (sceanPageFlag==1){
             pageSelectView.setVisibility(View.GONE);
