@@ -50,12 +50,14 @@ public class PageSelectView extends LinearLayout {
     public void setPageCount(int pageCount, int LayoutId, int selectIndex) {
         viewList.clear();
         removeAllViews();
+        prePosition = 0;
         for (int i = 0; i < pageCount; i++) {
             // Inflated with a null parent, so each view gets this LinearLayout's default params
             // when addView runs.
             View view = mInflater.inflate(LayoutId, null);
             if (i == selectIndex) {
                 view.setSelected(true);
+                prePosition = i;
             } else {
                 view.setSelected(false);
             }
