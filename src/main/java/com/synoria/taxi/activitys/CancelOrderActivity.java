@@ -225,8 +225,6 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             thirdCheck.setChecked(false);
             fourCheck.setChecked(false);
         } else if (id == R.id.submit) {
-            Toast.makeText(context, "取消成功", Toast.LENGTH_SHORT).show();
-            finish();
             if (firstCheck.isChecked()) {
                 submitString = firstTextView.getText().toString();
             } else if (secondCheck.isChecked()) {
@@ -255,6 +253,10 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         Toast.makeText(context, getText(com.login.R.string.sAlertInputCancelReason), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    // Opened without an order: the shop's order list marks its order cancelled itself.
+                    Toast.makeText(context, "取消成功", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         } else if(id == R.id.complain){
@@ -338,6 +340,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         DialogShowLogic.dimissDialog();
+                        Toast.makeText(context, getText(com.login.R.string.sAlertCancelFail), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
