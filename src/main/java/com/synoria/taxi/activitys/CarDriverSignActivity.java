@@ -199,6 +199,14 @@ public class CarDriverSignActivity extends SwipeBackActivity implements
         }
     }
 
+    private static int parsePassengerNum(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
@@ -274,8 +282,8 @@ public class CarDriverSignActivity extends SwipeBackActivity implements
             } else if (sPassenger_num.equals("")) {
                 Tools.showToast(getString(com.login.R.string.sPleaseEnter,
                         getString(com.login.R.string.sPassengerNum)));
-            } else if (Integer.parseInt(sPassenger_num) < 1
-                    || Integer.parseInt(sPassenger_num) > 10) {
+            } else if (parsePassengerNum(sPassenger_num) < 1
+                    || parsePassengerNum(sPassenger_num) > 10) {
                 Tools.showToast(com.login.R.string.sAlertInputPassengerNum);
             } else if (!cb.isChecked()) {
                 Tools.showToast(com.login.R.string.sAlertAgreeTerms);
