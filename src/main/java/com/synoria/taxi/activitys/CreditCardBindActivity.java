@@ -108,7 +108,7 @@ public class CreditCardBindActivity extends BaseActivity implements View.OnFocus
                     }
                 }
                 if (TextUtils.isEmpty(s)) {
-                    if (firstNameEt.getVisibility() == View.GONE) {
+                    if (fNameHintTv.getVisibility() == View.GONE) {
                         fNameHintTv.setVisibility(View.VISIBLE);
                     }
                 }
@@ -133,7 +133,7 @@ public class CreditCardBindActivity extends BaseActivity implements View.OnFocus
                     }
                 }
                 if (TextUtils.isEmpty(s)) {
-                    if (lastNameEt.getVisibility() == View.GONE) {
+                    if (lNameHintTv.getVisibility() == View.GONE) {
                         lNameHintTv.setVisibility(View.VISIBLE);
                     }
                 }
