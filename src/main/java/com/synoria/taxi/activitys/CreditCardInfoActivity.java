@@ -100,13 +100,14 @@ public class CreditCardInfoActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void dialogClickId(int id) {
                     if (id == R.id.unbind) {
-                        // Styles 1 to 4 are removed as an OrangePayBean and styles 5 to 7 as a
-                        // CreditCardBean. Other styles skip this step.
+                        // Styles 1 to 4 and 8 are removed as an OrangePayBean and styles 5 to 7, 9
+                        // and 10 as a CreditCardBean. Other styles skip this step.
                         switch (style) {
                             case 1:
                             case 2:
                             case 3:
                             case 4:
+                            case 8:
                                 OrangePayBean orangePayBean = new OrangePayBean();
                                 orangePayBean.setUserId(SettingUtil.getInstance().getUserId());
                                 orangePayBean.setAccountNumber(cardNum);
@@ -116,6 +117,8 @@ public class CreditCardInfoActivity extends BaseActivity implements View.OnClick
                             case 5:
                             case 6:
                             case 7:
+                            case 9:
+                            case 10:
                                 CreditCardBean creditCardBean = new CreditCardBean();
                                 creditCardBean.setUserId(SettingUtil.getInstance().getUserId());
                                 creditCardBean.setCardNum(cardNum);
