@@ -998,6 +998,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             mHandle.postDelayed(toastRunn, 5 * 1000);
             typedArray.recycle();
         } else if (requestCode == SNAPSHOT_CODE && resultCode == RESULT_OK) {
+            typedArray = ThemeChangeLogic.getViewTyped(this);
             if (llSendToastView.getVisibility() == View.GONE) {
                 llSendToastView.setVisibility(View.VISIBLE);
             }
@@ -1640,6 +1641,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             }
             if (Intent.ACTION_MAIN.equals(action) || isUnique()) {
                 creatDialogOfExit();
+                return true;
             }
         }
 
