@@ -111,7 +111,7 @@ public class ECabCommentListActivity extends BaseActivity implements View.OnClic
         CircleImageView driverImg = (CircleImageView) driverInfoView.findViewById(com.synoria.worldlist.R.id.driver_img);
         TextView driverNickName = (TextView) driverInfoView.findViewById(com.synoria.worldlist.R.id.driver_nick_name);
         TextView driverInfo = (TextView) driverInfoView.findViewById(com.synoria.worldlist.R.id.driver_info);
-        Tools.fillUserInfo(mContext,26L, driverNickName, driverImg, null);
+        Tools.fillUserInfo(mContext, Tools.safeConvertLongFromString(mEcabOrderBean.getDriverId()), driverNickName, driverImg, null);
     }
 
     public void initData(){
@@ -134,6 +134,7 @@ public class ECabCommentListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(HttpException error, String msg) {
                 isLoadingMore = false;
+                page--;
             }
         });
     }
