@@ -62,9 +62,9 @@ public class ECabPayActivity extends BaseActivity implements View.OnClickListene
         submitBtn.setOnClickListener(this);
         // Shows the fare carried in the intent until the ride query below replaces it with the
         // server's value.
-        String amount = Tools.operFloat(eCabOrderBean.getFareAmount(), "0", 1);
-        payAmount.setText(amount);
         if(eCabOrderBean!=null){
+            String amount = Tools.operFloat(eCabOrderBean.getFareAmount(), "0", 1);
+            payAmount.setText(amount);
             // Re-reads the ride so that fare, currency, oid, state and driver details come from
             // the server instead of the intent copy. getOrderBean later sends oid as the order
             // line id.
@@ -186,6 +186,7 @@ public class ECabPayActivity extends BaseActivity implements View.OnClickListene
             }
 
         } else if (i == R.id.alipay) {
+            if(!NoDoubleClickUtils.isDoubleClick()){
             NewOrderInfoBean orderInfoBean=getOrderBean();
             DialogShowLogic.showDialog(mContext,mContext.getString(com.login.R.string.sProcessing),true);
             PayUtils.pay(mContext, 3, orderInfoBean, (payMethod, resultCode) -> {
@@ -197,6 +198,7 @@ public class ECabPayActivity extends BaseActivity implements View.OnClickListene
                     Tools.showToast(com.login.R.string.sPaymentFail);
                 }
             });
+            }
         } else if (i == R.id.in_cash_btn) {
             // Cash skips the payment SDK and goes straight to the server. Only code "00" counts as
             // accepted.
