@@ -202,7 +202,7 @@ public class ManagePlaceActivity extends SwipeBackActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MODIFY_CODE && resultCode == Activity.RESULT_OK) {
-            if (data != null) {
+            if (data != null && modifyPosition < poiLists.size()) {
                 String summary = data.getStringExtra("summary");
                 PhotoInfo photoInfo = (PhotoInfo) data.getSerializableExtra("photo");
                 MyPoisBean bean = poiLists.get(modifyPosition);
