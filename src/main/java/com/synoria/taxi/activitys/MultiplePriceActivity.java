@@ -324,10 +324,9 @@ public class MultiplePriceActivity extends BaseActivity implements View.OnClickL
                             }
 
                         }
-                        // At this point isHasPrice is always 0, because a non-positive price has
-                        // already returned. So this check tests only that the stock count is
-                        // positive.
-                        isHasPrice = (int) (isHasPrice + list.get(i).getCount());
+                        // At this point isHasPrice is set to this detail's stock count alone, so
+                        // this check tests only that the stock count is positive.
+                        isHasPrice = (int) list.get(i).getCount();
                         if (isHasPrice <= 0) {
                             Tools.showToast(com.login.R.string.sInputQuantity);
                             return;
@@ -415,7 +414,7 @@ public class MultiplePriceActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
-            MultiplePriceAdapter.ViewHolder holder = new MultiplePriceAdapter.ViewHolder();
+            final MultiplePriceAdapter.ViewHolder holder = new MultiplePriceAdapter.ViewHolder();
             // A new row view is inflated on every call rather than reusing convertView. This keeps
             // each row's watchers and touch listeners tied only to its own bean.
             convertView = LayoutInflater.from(context).inflate(R.layout.product_multiple_item, null);
@@ -427,7 +426,7 @@ public class MultiplePriceActivity extends BaseActivity implements View.OnClickL
             holder.stock = (EditText) convertView.findViewById(R.id.et_stock);
             convertView.setTag(holder);
             // The parent's tag holds the discount field of the row bound most recently. The
-            // over-99 branch below clears that field.
+            // over-99 branch below clears the discount field of its own row.
             parent.setTag(holder.discount);
             String currencyText = Tools.getShowUnit();
             holder.currencyText.setText(currencyText);
@@ -503,7 +502,7 @@ public class MultiplePriceActivity extends BaseActivity implements View.OnClickL
                             int discount = Integer.parseInt(s.toString());
                             if (discount > 99) {
                                 Tools.showToast(com.login.R.string.sAlertInputDiscount);
-                                EditText discountText = (EditText) parent.getTag();
+                                EditText discountText = holder.discount;
                                 discountText.getText().clear();
                             } else {
                                 bean.setDiscount(100 - discount);
