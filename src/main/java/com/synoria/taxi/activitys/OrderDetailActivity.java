@@ -1,5 +1,6 @@
 package com.synoria.taxi.activitys;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -98,9 +99,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             String action = data.getAction();
             OrderBean orderBean = (OrderBean) data.getSerializableExtra("orderBean");
             if (orderBean!=null){
+                if (mOrderBean==null){
+                    return;
+                }
                 if (orderBean.getOrderId()!=mOrderBean.getOrderId()){
                     Intent realIntent = data.getParcelableExtra("realIntent");
-                    context.startActivity(realIntent);
+                    ComponentName target = realIntent!=null ? realIntent.resolveActivity(OrderDetailActivity.this.getPackageManager()) : null;
+                    if (target!=null && OrderDetailActivity.this.getPackageName().equals(target.getPackageName())){
+                        context.startActivity(realIntent);
+                    }
                 }else {
                     if (action.equals("push.action.passenger.success.pay.trip")){
                         PaymentLogic.notifyChange(mOrderBean.getOrderId());
