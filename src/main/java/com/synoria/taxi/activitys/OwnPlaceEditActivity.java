@@ -184,6 +184,11 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (failFlag == 0) {
+                                DialogShowLogic.dimissDialog();
+                                Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sSendFail), Toast.LENGTH_SHORT).show();
+                            }
+                            failFlag = 1;
                         }
                     }
                     break;
@@ -311,6 +316,11 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (failFlag == 0) {
+                                DialogShowLogic.dimissDialog();
+                                Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sSendFail), Toast.LENGTH_SHORT).show();
+                            }
+                            failFlag = 1;
                         }
                     }
                     break;
@@ -351,6 +361,11 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (failFlag == 0) {
+                                DialogShowLogic.dimissDialog();
+                                Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sSendFail), Toast.LENGTH_SHORT).show();
+                            }
+                            failFlag = 1;
                         }
                     }
                     break;
@@ -378,28 +393,15 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case ADDPRO_CODE: {
-                    int flag = 0;
+                    // SocketServiceImp.addOfflinePoiProducts answers "  " when every product was
+                    // added and null when any failed, so the reply carries no code to read.
                     if (json != null) {
-                        try {
-                            JSONObject jsonOjb = new JSONObject(json);
-                            flag = jsonOjb.getInt("code");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        if (flag == 1) {
-                            bAddProducts = true;
-                            if (isSendSuccess()) {
-                                Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sSendSuccess), Toast.LENGTH_SHORT).show();
-                                DialogShowLogic.dimissDialog();
-                                finish();
-                            }
-                        } else if (flag == 22) {
+                        bAddProducts = true;
+                        addProducts.clear();
+                        if (isSendSuccess()) {
+                            Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sSendSuccess), Toast.LENGTH_SHORT).show();
                             DialogShowLogic.dimissDialog();
-                            if (!isShowNoRightTip) {
-                                Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sNoAuthorityToModifyInfo), Toast.LENGTH_SHORT).show();
-                                isShowNoRightTip = true;
-                            }
-
+                            finish();
                         }
                     } else {
                         if (failFlag == 0) {
@@ -419,34 +421,19 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
                             failFlag = 1;
                         }
                     } else {
-                        JSONObject jsonO = null;
-                        int result=0;
-                        try {
-                            jsonO = new JSONObject(json);
-                            result = jsonO.getInt("code");
-                            if (result == 1) {
-                                bUpdateProducts = true;
-                                if (isSendSuccess()) {
-                                    Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sSendSuccess), Toast.LENGTH_SHORT).show();
-                                    DialogShowLogic.dimissDialog();
-                                    finish();
-                                }
-
-                            } else if (result == 22) {
-                                if (!isShowNoRightTip) {
-                                    DialogShowLogic.dimissDialog();
-                                    Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sNoAuthorityToModifyInfo), Toast.LENGTH_SHORT).show();
-                                    isShowNoRightTip = true;
-                                }
-
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        // SocketServiceImp.updateOfflinePoiProducts answers "  " when every
+                        // product was updated and null when any failed.
+                        bUpdateProducts = true;
+                        if (isSendSuccess()) {
+                            Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sSendSuccess), Toast.LENGTH_SHORT).show();
+                            DialogShowLogic.dimissDialog();
+                            finish();
                         }
                     }
                     break;
                 case DELPRO_CODE:
-                    // Any non-null reply counts as success here; the code field is not read.
+                    // SocketServiceImp.delOfflinePoiProducts answers "  " when every product was
+                    // deleted and null when any failed.
                     if (json != null) {
                         bDeleteProduct = true;
                         if (isSendSuccess()) {
@@ -1112,9 +1099,9 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void callback(String json) {
-                        // The picked files are deleted once any reply arrives, whatever code it
-                        // carries. On a null reply they are kept for another attempt.
-                        if (json != null) {
+                        // The picked files are deleted only when the upload succeeds. Otherwise
+                        // they are kept for another attempt.
+                        if (parseCode(json) == 1) {
                             Bimp.delSelectFile(poiLocalPhotos);
                         }
                         mHandler.sendMessage(mHandler.obtainMessage(ADDPOIPHOTOS_CODE, json));
@@ -1301,11 +1288,15 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
      * @param list
      */
     public void addProList(List<ProductInfoBean> list) {
-        // An empty list counts as done, and each later send skips the step while the flag stays
-        // true.
+        // An empty list counts as done. Products are cleared from the list once the server
+        // accepts them, so any left here are still to be sent.
         if(list.size()==0)
         {
             bAddProducts = true;
+        }
+        else
+        {
+            bAddProducts = false;
         }
         if (!bAddProducts) {
             SocketServiceImp.addOfflinePoiProducts(staticPoiName, staticLat, staticLng, list, new SocketServiceImp.SendServiceCallBack() {
@@ -1392,8 +1383,13 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
                 // for update.
                 int position = data.getIntExtra("position", 0);
                 ProductInfoBean productInfoBean = (ProductInfoBean) data.getSerializableExtra("productInfoBean");
-                products.set(position, productInfoBean);
-                updateProducts.add(productInfoBean);
+                ProductInfoBean oldBean = products.set(position, productInfoBean);
+                int addIndex = addProducts.indexOf(oldBean);
+                if (addIndex >= 0) {
+                    addProducts.set(addIndex, productInfoBean);
+                } else {
+                    updateProducts.add(productInfoBean);
+                }
                 productAdapter.notifyDataSetChanged();
             }
             flag2 = 0;
@@ -1426,6 +1422,10 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
         {
             bUpdateProducts = true;
         }
+        else
+        {
+            bUpdateProducts = false;
+        }
         if (!bUpdateProducts) {
             SocketServiceImp.updateOfflinePoiProducts(staticPoiName, staticLat, staticLng, list, new SocketServiceImp.SendServiceCallBack() {
 
@@ -1445,6 +1445,10 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
         {
             bDeleteProduct = true;
         }
+        else
+        {
+            bDeleteProduct = false;
+        }
         if (!bDeleteProduct) {
             SocketServiceImp.delOfflinePoiProducts(staticPoiName, staticLat, staticLng, list, new SocketServiceImp.SendServiceCallBack() {
 
@@ -1458,6 +1462,18 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
         }
     }
     private List<ProductInfoBean> productList;
+
+    private static int parseCode(String json) {
+        if (json == null) {
+            return 0;
+        }
+        try {
+            return new JSONObject(json).getInt("code");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
 
     /**
      * whether the info text or info photos changed
@@ -1562,6 +1578,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showAlert();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -121,6 +121,55 @@ public class MerchantJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /** The place's products: one renamed in the product editor, one long-pressed away; the submit sends both and the editor closes saved. */
+    @Test
+    public void ownerEditsAndDeletesProductsOfAPlace() throws Exception {
+        backend.answer("offlinepoiinfor/getMyPOIs.action", "{\"code\":1,\"pois\":[{\"poiId\":31,\"poiName\":\"Cafe Lune\",\"summary\":\"Coffee by the river\","
+                + "\"identify\":{\"poiName\":\"Cafe Lune\",\"poiLat\":4885000,\"poiLng\":235000,\"poiId\":31}}]}");
+        backend.answer("offlinepoiinfor/getPOIInforListV2.action", "{\"code\":1,\"infor\":[{\"poiId\":31,\"profile\":{\"content\":\"Open since 1920\"}}]}");
+        backend.answer("offlinepoiproduct/getProduct.action", "{\"code\":1,\"products\":["
+                + "{\"id\":501,\"name\":\"Croissant\",\"description\":\"Butter\",\"orderNum\":1,\"productDetails\":[{\"price\":2.5,\"discount\":100,\"count\":9}],"
+                + "\"photos\":[{\"url\":\"http://resource.storage.example/66/product/1.jpg\"}]},"
+                + "{\"id\":502,\"name\":\"Espresso\",\"description\":\"Short\",\"orderNum\":2,\"productDetails\":[{\"price\":1.8,\"discount\":100,\"count\":9}],"
+                + "\"photos\":[{\"url\":\"http://resource.storage.example/66/product/2.jpg\"}]}]}");
+        backend.answer("offlinepoiproduct/updateProduct.action", "{\"code\":1}");
+        backend.answer("offlinepoiproduct/deleteProduct.action", "{\"code\":1}");
+
+        ManagePlaceActivity places = Robolectric.buildActivity(ManagePlaceActivity.class, new Intent(app, ManagePlaceActivity.class)).setup().get();
+        ListView list = places.findViewById(R.id.mListView);
+        assertTrue("the places did not show", Backend.idleUntil(() -> list.getVisibility() == View.VISIBLE, 5000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        OwnPlaceEditActivity editor = Robolectric.buildActivity(OwnPlaceEditActivity.class,
+                shadowOf(places).getNextStartedActivityForResult().intent).setup().get();
+        ListView products = editor.findViewById(R.id.pro_lv);
+        assertTrue("the products did not load", Backend.idleUntil(() -> products.getAdapter().getCount() == 2, 5000));
+
+        // the first product, renamed in the product editor
+        products.performItemClick(products.getAdapter().getView(0, null, products), 0, 0);
+        ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
+        ProductEditActivity2 product = Robolectric.buildActivity(ProductEditActivity2.class, open.intent).setup().get();
+        product.findViewById(R.id.rl_name).performClick();
+        shadowOf(product).receiveResult(shadowOf(product).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("content", "Almond croissant"));
+        product.findViewById(com.login.R.id.send_btn).performClick();
+        assertTrue(product.isFinishing());
+        shadowOf(editor).receiveResult(open.intent, shadowOf(product).getResultCode(), shadowOf(product).getResultIntent());
+
+        // the second one, long-pressed and deleted
+        products.getOnItemLongClickListener().onItemLongClick(products, null, 1, 1);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.del_view).performClick();
+        assertEquals(1, products.getAdapter().getCount());
+
+        editor.findViewById(com.login.R.id.send_btn).performClick();
+        assertTrue("the products were not saved", Backend.idleUntil(editor::isFinishing, 5000));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        java.util.Map<String, String> updated = form(backend.request("updateProduct.action"));
+        assertEquals("501", updated.get("productId"));
+        assertEquals("Almond croissant", updated.get("name"));
+        assertEquals("502", form(backend.request("deleteProduct.action")).get("productId"));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** The owner form wants every field; a sent form makes the user an owner, whose page is then the owner info. */
     @Test
     public void registeringAsOwner() throws Exception {
