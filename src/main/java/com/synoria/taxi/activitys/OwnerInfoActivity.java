@@ -93,9 +93,12 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
                 Debuglog.i("result","su"+result);
                 if (result!=null){
                      getBean = new Gson().fromJson(result, CommercialTenantBean.class);
-                    // Gson returns null for empty input. Returning here also skips the
-                    // dismissDialog call at the end of this method.
-                    if (getBean==null) return;
+                    // Gson returns null for empty input. The loading dialog is dismissed
+                    // before returning here.
+                    if (getBean==null) {
+                        DialogShowLogic.dimissDialog();
+                        return;
+                    }
                     if (getBean.getBirthCity()!=null){
                         birthCityTv.setText(getBean.getBirthCity());
                     }if (getBean.getLastName()!=null){
