@@ -127,6 +127,11 @@ public class OwnerRegisterActivity extends BaseActivity implements View.OnClickL
             HttpServicesImp.getInstance().sendCommercialTenantInfo(tenantBean, new HttpServicesImp.HttpRequestCallBack() {
                 @Override
                 public void onSuccess(String result, boolean isSuccess) {
+                    if (!isSuccess) {
+                        Toast.makeText(OwnerRegisterActivity.this,getString(com.login.R.string.sSendFail),Toast.LENGTH_SHORT).show();
+                        DialogShowLogic.dimissDialog();
+                        return;
+                    }
                     Toast.makeText(OwnerRegisterActivity.this,getString(com.login.R.string.sSendSuccess),Toast.LENGTH_SHORT).show();
                     SettingUtil.getInstance().saveUserType(8);
                     DialogShowLogic.dimissDialog();
