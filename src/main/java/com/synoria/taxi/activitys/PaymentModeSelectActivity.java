@@ -155,7 +155,7 @@ public class PaymentModeSelectActivity extends BaseActivity implements View.OnCl
             selectPos = datas.indexOf(dpmBean);
         }
         // Balance cannot be chosen: preselect the next entry instead
-        if (selectPos == 0 && !isBalanceClickabel) {
+        if (selectPos == 0 && !isBalanceClickabel && isShowBalance) {
             selectPos = 1;
         }
         PaymentModeSelectAdapter messAdapter = new PaymentModeSelectAdapter(PaymentModeSelectActivity.this, datas, selectPos, new ClickCallBack() {
