@@ -51,6 +51,7 @@ import com.synoria.utils.Tools;
 import com.synoria.views.CustomListView;
 import com.synoria.worldlist.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.exception.HttpException;
 
 import java.io.Serializable;
@@ -349,10 +350,10 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 		// the server.
 		languageType = Constant.LANGUAGE_LIST_STR[nLanOptionPos];
 
-		updateProducts = new ArrayList<ProductInfoBean>();
-		addProducts = new ArrayList<ProductInfoBean>();
+		updateProducts = Collections.synchronizedList(new ArrayList<ProductInfoBean>());
+		addProducts = Collections.synchronizedList(new ArrayList<ProductInfoBean>());
 		products = new ArrayList<ProductInfoBean>();
-		productIds = new ArrayList<Long>();
+		productIds = Collections.synchronizedList(new ArrayList<Long>());
 		datas1 = new ArrayList<ImageItem>();
 		datas2 = new ArrayList<ImageItem>();
 		photos1 = new ArrayList<PhotoInfo>();
@@ -495,7 +496,7 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 						case R.id.del_view:
 							// The id is queued for deletion on Done; nothing is deleted until
 							// then.
-							if (products.size() != 0){
+							if (products.size() != 0 && !addProducts.contains(products.get(position))){
 								ProductInfoBean bean = products.get(position);
 								long productId = bean.getId();
 								productIds.add(productId);
@@ -992,14 +993,14 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 					public void onSuccess(String result, boolean isSuccess) {
 						if (isSuccess) {
 						    bUpdateBoobuzGeneralInfor = true;
+						    SettingUtil.getInstance().setBoobuz(city);
+						    // From now on the page takes the edit path in update().
+						    SettingUtil.getInstance().saveUserType(16);
 						    if (isSendSuccess()) {
 						        Toast.makeText(context,
 	                                    getString(R.string.sSendSuccess),
 	                                    Toast.LENGTH_SHORT).show();
 
-	                            SettingUtil.getInstance().setBoobuz(city);
-	                            // From now on the page takes the edit path in update().
-	                            SettingUtil.getInstance().saveUserType(16);
 	                            DialogShowLogic.dimissDialog();
 	                            finish();
 						    }
@@ -1049,7 +1050,7 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 				try {
 					if (isSuccess) {
 					    // Set before parsing. A missing key makes getString throw JSONException,
-					    // which stops the rest of the fill-in without closing the dialog.
+					    // which stops the rest of the fill-in and leaves the page through getInfoFail().
 					    bGetBoobuzInfor = true;
 					    
 						JSONObject obj = new JSONObject(result);
@@ -1147,6 +1148,7 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 				    e.printStackTrace();
+				    getInfoFail();
 				}
 			}
 
@@ -1177,15 +1179,15 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 						    // Clearing the pending flag stops a second Done from resending an
 						    // unchanged edit.
 						    isEditBoobuzInfor = false;
+						    SettingUtil.getInstance().setBoobuz(city);
+						    SettingUtil.getInstance().saveUserType(16);
+						    // Stores the avatar number as sent, which is the server-side
+						    // number from GetAvatarNoForServer.
+						    SettingUtil.getInstance().setAvatar(avatar);
 						    if(isSendSuccess()){
 						        Toast.makeText(context,
 	                                    getString(R.string.sAlertModifySuccess),
 	                                    Toast.LENGTH_SHORT).show();
-	                            SettingUtil.getInstance().setBoobuz(city);
-	                            SettingUtil.getInstance().saveUserType(16);
-	                            // Stores the avatar number as sent, which is the server-side
-	                            // number from GetAvatarNoForServer.
-	                            SettingUtil.getInstance().setAvatar(avatar);
 	                            DialogShowLogic.dimissDialog();
 	                            finish();
 						    }
@@ -1333,8 +1335,10 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 
 			case ADDPRO_CODE:
 				if (result != null) {
-				    bAddProducts = true;
-					isAddProList = false;
+				    if (addProducts.size() == 0) {
+				        bAddProducts = true;
+					    isAddProList = false;
+				    }
 				    // Each product posts its own reply. The page closes only after the last
 				    // product has left addProducts.
 				    if (addProducts.size() == 0 && isSendSuccess()) {
@@ -1354,8 +1358,10 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 
 			case UPDATEPRO_CODE:
 				if (result != null) {
-				    bUpdateProducts = true;
-					isUpdateProList = false;
+				    if (updateProducts.size() == 0) {
+				        bUpdateProducts = true;
+					    isUpdateProList = false;
+				    }
 				    if (updateProducts.size() == 0 && isSendSuccess()) {
 				    	Toast.makeText(context, getString(R.string.sSendSuccess), Toast.LENGTH_SHORT ).show();
 	                    DialogShowLogic.dimissDialog();
@@ -1373,8 +1379,10 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 
 			case DELETEPRO_CODE:
 				if (result != null) {
-				    bDeleteProduct = true;
-					isDeleteProList = false;
+				    if (productIds.size() == 0) {
+				        bDeleteProduct = true;
+					    isDeleteProList = false;
+				    }
 				    // The same rule for deletions: the page closes only when no product ids
 				    // remain.
 				    if (productIds.size() == 0 && isSendSuccess()) {
@@ -1458,7 +1466,12 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 			case GETPOIPHOTOS_CODE:
 				Debuglog.i("info", "GETPOIPHOTOS---" + result);
 				if (result != null) {
-					poiPhotosBean = (GetPOIPhotosBean) new Gson().fromJson(result, GetPOIPhotosBean.class);
+					try {
+						poiPhotosBean = (GetPOIPhotosBean) new Gson().fromJson(result, GetPOIPhotosBean.class);
+					} catch (JsonParseException e) {
+						getInfoFail();
+						return;
+					}
 					if (poiPhotosBean != null) {
 					    // addAll appends, so this relies on the photos being loaded only once per
 					    // page.
@@ -1498,8 +1511,14 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 	                    DialogShowLogic.dimissDialog();
 	                    return;
 	                }
-					GetPOIFullInforBean fullInforBean = new Gson().fromJson(result,
-							GetPOIFullInforBean.class);
+					GetPOIFullInforBean fullInforBean;
+					try {
+						fullInforBean = new Gson().fromJson(result,
+								GetPOIFullInforBean.class);
+					} catch (JsonParseException e) {
+						getInfoFail();
+						return;
+					}
 					if (fullInforBean != null) {
 						poiInfoBean = fullInforBean.information;
 						bGetPOIFullInfor = true;
@@ -1569,11 +1588,11 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 	};
 
 	/**
-	 * position is 1-based. Gender 1 uses the man set; every other value uses the woman set.
+	 * position is 1-based. When bMale is true the man set is used; otherwise the woman set.
 	 */
 	private void setAvatar(int position) {
 		int[] a;
-		if (gender == 1) {
+		if (bMale) {
 			a = Constant.boobuz_man_avatar;
 			avatar.setImageResource(a[position - 1]);
 		} else if (gender == 2) {
@@ -1680,11 +1699,13 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 									Bimp.delSelectFile((ArrayList<ImageItem>) bean.getImages());
 									// The product leaves the queue only when the server replied,
 									// so a failed product stays for a retry.
-									addProducts.remove(bean);
-									// The handler tests only for non-null and for the queue size,
-									// so any non-null text here marks the last reply.
-									if (addProducts.size() == 0) {
-										result = "  ";
+									synchronized (addProducts) {
+										addProducts.remove(bean);
+										// The handler tests only for non-null and for the queue size,
+										// so any non-null text here marks the last reply.
+										if (addProducts.size() == 0) {
+											result = "  ";
+										}
 									}
 								}
 								mHandler.sendMessage(mHandler.obtainMessage(
@@ -1709,9 +1730,11 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
                         String result = CTopWnd.DirectSocketFunction(102, updateProductJson);
                         Tools.addDebuglog("updatePro--->"+result);
                         if (result != null) {
-                            updateProducts.remove(bean);
-                            if (updateProducts.size() == 0) {
-                                result = "  ";
+                            synchronized (updateProducts) {
+                                updateProducts.remove(bean);
+                                if (updateProducts.size() == 0) {
+                                    result = "  ";
+                                }
                             }
                         }
                         mHandler.sendMessage(mHandler.obtainMessage(
@@ -1739,9 +1762,11 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 	                                Tools.addDebuglog("updatePro--->"+result);
 	                                if (result != null) {
 	                                    Bimp.delSelectFile((ArrayList<ImageItem>) bean.getImages());
-	                                    updateProducts.remove(bean);
-	                                    if (updateProducts.size() == 0) {
-	                                        result = "  ";
+	                                    synchronized (updateProducts) {
+	                                        updateProducts.remove(bean);
+	                                        if (updateProducts.size() == 0) {
+	                                            result = "  ";
+	                                        }
 	                                    }
 	                                }
 	                                mHandler.sendMessage(mHandler.obtainMessage(
@@ -1771,9 +1796,11 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 					if (result != null) {
 						// Long.valueOf selects List.remove(Object); a plain long would be taken as
 						// an index.
-						productIds.remove(Long.valueOf(productId));
-						if (productIds.size() == 0) {
-							result = " ";
+						synchronized (productIds) {
+							productIds.remove(Long.valueOf(productId));
+							if (productIds.size() == 0) {
+								result = " ";
+							}
 						}
 					}
 					mHandler.sendMessage(mHandler.obtainMessage(
