@@ -85,8 +85,8 @@ public class PoiPhotoImpreActivity extends BaseActivity implements View.OnClickL
     }
 
     public void delPicture(){
-        // With no online list nothing is deleted, local items included.
-        if(onlinePhotos==null)return;
+        // With no online list every page is a local item.
+        if(onlinePhotos==null)onlinePhotos = new ArrayList<>();
         int pos = pager.getCurrentItem();
         if(pos<onlinePhotos.size()){
             delList.add(onlinePhotos.remove(pager.getCurrentItem()));
