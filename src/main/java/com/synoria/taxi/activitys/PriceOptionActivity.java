@@ -97,7 +97,7 @@ public class PriceOptionActivity extends BaseActivity implements View.OnClickLis
             String stock  = et_stock.getText().toString();
             if (stock == null || stock.equals(""))
                 stock = "0";
-            // Text that does not parse is swallowed, so the screen stays open without any message.
+            // Text that does not parse keeps the screen open and shows a message.
             try {
                 float priceNum = Float.parseFloat(price );
                 int discountNum = Integer.parseInt(discount);
@@ -124,6 +124,16 @@ public class PriceOptionActivity extends BaseActivity implements View.OnClickLis
                 setResult(RESULT_OK, intent);
                 finish();
             } catch (NumberFormatException e) {
+                // The message names the first field that does not parse.
+                int msg = com.login.R.string.sPriceNotEmpty;
+                try {
+                    Float.parseFloat(price);
+                    msg = com.login.R.string.sAlertInputDiscount;
+                    Integer.parseInt(discount);
+                    msg = com.login.R.string.sStockNotEmpty;
+                } catch (NumberFormatException ex) {
+                }
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
 
 
