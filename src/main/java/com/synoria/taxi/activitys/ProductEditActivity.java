@@ -588,8 +588,9 @@ public class ProductEditActivity extends SwipeBackTopActivity implements View.On
                 // server list in mHandler.
                 bean.setOrderNum(productNum + 1);
 
-                // localImgList was emptied in onResume, so after this line it holds exactly the
+                // localImgList is emptied first, so after this line it holds exactly the
                 // current selection.
+                localImgList.clear();
                 localImgList.addAll(selectImgList);
                 bean.setImages(localImgList);
                 // "personal" publishes straight to the server. Any other type hands the bean and
