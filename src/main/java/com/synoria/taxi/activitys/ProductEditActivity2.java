@@ -317,12 +317,15 @@ public class ProductEditActivity2 extends SwipeBackTopActivity implements
             categoryPosition = bean.getCategory();
             if (categoryPosition != null) {
                 // The stored category holds two indices, group then child, separated by 'q' or
-                // '-'. For example "2q5" selects childs[2][5]. If the text does not parse, or an
-                // index is out of range, the label is set to an empty string.
+                // '-'. For example "2q5" selects childs[2][5]. If the text is not numeric, as for
+                // a "group-child" name picked in onResume, it is shown as stored; if an index is
+                // out of range, the label is set to an empty string.
                 String[] position = categoryPosition.replace("q", "-").split("-");
                 String str = "";
                 try {
                     str = childs.get(Integer.parseInt(position[0])).get(Integer.parseInt(position[1]));
+                } catch (NumberFormatException e) {
+                    str = categoryPosition;
                 } catch (Exception e) {
                 }
                 category_content.setText(str);
@@ -565,8 +568,9 @@ public class ProductEditActivity2 extends SwipeBackTopActivity implements
                 bean.setCategory(categoryPosition);
                 bean.setOrderNum(productNum + 1);
                 /*选择图片和原本图片合并一起上传*/
-                localImgList.addAll(selectImgList);
-                bean.setImages(localImgList);
+                List<ImageItem> allImgList = new ArrayList<>(localImgList);
+                allImgList.addAll(selectImgList);
+                bean.setImages(allImgList);
                 // Only the "personal" type submits to the server. Any other type hands the bean
                 // and its list position back to the caller.
                 if (type != null && type.equals("personal")) {
@@ -683,6 +687,8 @@ public class ProductEditActivity2 extends SwipeBackTopActivity implements
                                 max = value;
                             }
                         }
+                        min = Tools.getPriceByUnit(min, bean.getCurrency());
+                        max = Tools.getPriceByUnit(max, bean.getCurrency());
                         String strMin = String.format("%.2f", min);
                         String strMax = String.format("%.2f", max);
                         if (productlist.size() == 1) {
