@@ -140,9 +140,11 @@ public class ProductOptionActivity extends NormalSlideTabFragmentActivity {
             if (discount == null || discount.equals(""))
                 discount = "0";
             try {
-                // An unparsable discount stays 0, which is stored as 100.
+                // An unparsable discount is refused with the discount alert.
                 discount_num = Integer.parseInt(discount);
             } catch (Exception e) {
+                Toast.makeText(this, getString(R.string.sAlertInputDiscount), Toast.LENGTH_SHORT).show();
+                return;
             }
             // The accepted price range is 0.01 to 1,000,000.
             if (price_num < 0.01F || price_num > 1000000) {
@@ -239,7 +241,8 @@ public class ProductOptionActivity extends NormalSlideTabFragmentActivity {
             try {
                 discount_num = Integer.parseInt(discount);
             } catch (Exception e) {
-
+                Toast.makeText(this, getString(R.string.sAlertInputDiscount), Toast.LENGTH_SHORT).show();
+                return;
             }
             if (price_num < 0.01F || price_num > 1000000) {
                 Toast.makeText(this, getString(R.string.sAlertInputPrice), Toast.LENGTH_SHORT).show();
