@@ -74,6 +74,12 @@ public class ReadyPayActivity extends BaseActivity implements View.OnClickListen
         {
         	if(balance != 0)
         	{
+        		payBean = new DefaultPaymentModeBean();
+        		payBean.setAccountNumber("");
+        		payBean.setUserId(userId);
+        		payBean.setAccuontId(0L);
+        		payBean.setStyle(1);
+        		payBean.setId(0);
         		payByText.setText(getResources().getString(com.login.R.string.sBalance) + "  " + balance + " " + UnitConvert.getPriceUnit(2));
         	}
         	else
@@ -207,6 +213,7 @@ public class ReadyPayActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public OrderBean setOrderBean(OrderBean orderBean) {
+                        ReadyPayActivity.this.orderBean = orderBean;
                         initView(orderBean);
                         return null;
                     }
@@ -369,12 +376,14 @@ public class ReadyPayActivity extends BaseActivity implements View.OnClickListen
             price = Float.parseFloat(contentString);
         } catch (Exception e) {
             Toast.makeText(context, getText(com.login.R.string.sAlertInputPrice), Toast.LENGTH_SHORT).show();
+            DialogShowLogic.dimissDialog();
             return;
         }
         paymentBean = new PaymentBean();
         if(isDriver) {
             if (contentString.equals("") || (price<0.01f || price>1000000f)) {
                 Toast.makeText(context, getText(com.login.R.string.sAlertInputPrice), Toast.LENGTH_SHORT).show();
+                DialogShowLogic.dimissDialog();
                 return;
             }
             
@@ -406,11 +415,13 @@ public class ReadyPayActivity extends BaseActivity implements View.OnClickListen
                     if(payBean != null && payBean.getStyle() == 1 && (PaymentOperDb.getInstance().getBalance(SettingUtil.getInstance().getUserId())< price))
                     {
                         Toast.makeText(this, getString(com.login.R.string.sBalanceNotEnough), Toast.LENGTH_SHORT).show();
+                        DialogShowLogic.dimissDialog();
                         return;
                     }
                     else if (payBean == null)
                     {
                         Toast.makeText(this, getString(com.login.R.string.sClickToAddPaymentMethord), Toast.LENGTH_SHORT).show();
+                        DialogShowLogic.dimissDialog();
                         return;
                     }
                 }else{
@@ -418,6 +429,7 @@ public class ReadyPayActivity extends BaseActivity implements View.OnClickListen
                     price = Float.parseFloat(priceStr);
                     if (priceStr.equals("") || (price<0.01f || price>1000000f)) {
                         Toast.makeText(context, getText(com.login.R.string.sAlertInputPrice), Toast.LENGTH_SHORT).show();
+                        DialogShowLogic.dimissDialog();
                         return;
                     }
                     paymentBean.setPrice(orderBean.getPrice());
@@ -427,11 +439,13 @@ public class ReadyPayActivity extends BaseActivity implements View.OnClickListen
                     if(payBean != null && payBean.getStyle()== 1 && balance < price)
                     {
                         Toast.makeText(this, getString(com.login.R.string.sBalanceNotEnough), Toast.LENGTH_SHORT).show();
+                        DialogShowLogic.dimissDialog();
                         return;
                     }
                     else if (payBean == null)
                     {
                         Toast.makeText(this, getString(com.login.R.string.sClickToAddPaymentMethord), Toast.LENGTH_SHORT).show();
+                        DialogShowLogic.dimissDialog();
                         return;
                     }
                 }
