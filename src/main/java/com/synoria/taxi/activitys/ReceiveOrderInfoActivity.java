@@ -157,6 +157,7 @@ public class ReceiveOrderInfoActivity extends BaseMapActivity implements OnClick
         mOrderBean = (OrderBean) intent.getSerializableExtra("orderBean");
         if (mOrderBean == null) {
             mOrderId = intent.getLongExtra("orderId", 0l);
+            mOrderBean = TaxiOperDb.getInstance().getOrderById(mOrderId, SettingUtil.getInstance().getUserId());
         }
 
     }
@@ -506,7 +507,11 @@ public class ReceiveOrderInfoActivity extends BaseMapActivity implements OnClick
             if(orderBean.getOrderId() != mOrderBean.getOrderId()) {
                 if(!action.equals("push.action.picked_up_passenger")){
                     Intent realIntent = intent.getParcelableExtra("realIntent");
-                    ReceiveOrderInfoActivity.this.startActivity(realIntent);
+                    if (realIntent != null && realIntent.getComponent() != null
+                            && getPackageName().equals(realIntent.getComponent().getPackageName())) {
+                        realIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        ReceiveOrderInfoActivity.this.startActivity(realIntent);
+                    }
                 }
                 return;
             }else{
