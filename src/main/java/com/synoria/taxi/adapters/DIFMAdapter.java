@@ -120,6 +120,8 @@ public class DIFMAdapter extends BaseAdapter{
 			List<PhotoInfo> PhotoInfos= bean.getPhotos();
 			// getPhotos() and getImages() must not be null. Photos take precedence, and only the
 			// first entry of either list is used. A null thumbnail URL displays nothing.
+			holder.photo.setImageDrawable(null);
+			holder.playImg.setVisibility(View.GONE);
 			if(PhotoInfos.size()!=0)
 			{
 				PhotoInfo photoInfo=PhotoInfos.get(0);
