@@ -69,10 +69,12 @@ public class OwnPlaceAdapter extends BaseAdapter {
         MyPoisBean myPoisBean = datas.get(position);
         // A null bean leaves the recycled row's old contents in place.
         if (myPoisBean != null) {
-            // A null name keeps the previous title, while a null summary is explicitly cleared to
+            // A null name and a null summary are both explicitly cleared to
             // "".
             if (myPoisBean.getPoiName() != null) {
                 viewHolder.titleTv.setText(myPoisBean.getPoiName());
+            } else {
+                viewHolder.titleTv.setText("");
             }
             if (myPoisBean.getSummary() != null) {
                 viewHolder.infoTv.setText(myPoisBean.getSummary());
