@@ -99,12 +99,13 @@ public class PoiInfoPhotoAdapter extends RecyclerView.Adapter<PoiInfoPhotoAdapte
                         path = photoInfo.getZipPath();
                         holder.playImg.setVisibility(View.GONE);
                     }
-                    // The local file is decoded on each bind. A failure is only printed, and the
-                    // holder keeps whatever bitmap it last had.
+                    // The local file is decoded on each bind. A failure is printed and the tile
+                    // is cleared.
                     Bitmap bitmap = Bimp.revitionImageSize(path);
                     holder.pictureImg.setImageBitmap(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.pictureImg.setImageDrawable(null);
                 }
             }
         }else{
@@ -142,6 +143,7 @@ public class PoiInfoPhotoAdapter extends RecyclerView.Adapter<PoiInfoPhotoAdapte
                         holder.pictureImg.setImageBitmap(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        holder.pictureImg.setImageDrawable(null);
                     }
                 }
             }
