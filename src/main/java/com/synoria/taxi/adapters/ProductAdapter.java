@@ -130,6 +130,8 @@ public class ProductAdapter extends BaseAdapter{
 			
 			List<ImageItem> imgList = bean.getImages();
 			List<PhotoInfo> linePhotoUrl = bean.getPhotos();
+			holder.playImg.setVisibility(View.GONE);
+			holder.photo.setImageDrawable(null);
 			// Online photos take precedence over local images, and only the first one is shown.
 			// The play icon marks an online video.
 			if(linePhotoUrl != null && linePhotoUrl.size() != 0){
