@@ -135,7 +135,7 @@ public class RouteBookPagerAdapter extends BasePagerAdapter<InfoBarItem> {
     public void reloadData(){
         if(sparseArray!=null){
             for(int i=0;i<sparseArray.size();i++){
-                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.get(i);
+                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.valueAt(i);
                 if(routeBookDetailItemView!=null)
                     routeBookDetailItemView.reLoadData();
             }
@@ -145,7 +145,7 @@ public class RouteBookPagerAdapter extends BasePagerAdapter<InfoBarItem> {
     public void setIsJumpSubwayNav(boolean isJumpSubwayNav){
         if(sparseArray!=null){
             for(int i=0;i<sparseArray.size();i++){
-                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.get(i);
+                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.valueAt(i);
                 if(routeBookDetailItemView!=null)
                     routeBookDetailItemView.setIsJumpSubwayNav(isJumpSubwayNav);
             }
@@ -155,7 +155,7 @@ public class RouteBookPagerAdapter extends BasePagerAdapter<InfoBarItem> {
     public void changeHightLightItem(){
         if(sparseArray!=null){
             for(int i=0;i<sparseArray.size();i++){
-                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.get(i);
+                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.valueAt(i);
                 if(routeBookDetailItemView!=null)
                     routeBookDetailItemView.changeHightLightItem();
             }
@@ -165,7 +165,7 @@ public class RouteBookPagerAdapter extends BasePagerAdapter<InfoBarItem> {
     public void Locate2LightItem(){
         if(sparseArray!=null){
             for(int i=0;i<sparseArray.size();i++){
-                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.get(i);
+                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.valueAt(i);
                 if(routeBookDetailItemView!=null)
                     routeBookDetailItemView.Locate2LightItem();
             }
@@ -175,7 +175,7 @@ public class RouteBookPagerAdapter extends BasePagerAdapter<InfoBarItem> {
     public void roadbookDayNight(TypedArray typedArray){
         if(sparseArray!=null){
             for(int i=0;i<sparseArray.size();i++){
-                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.get(i);
+                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.valueAt(i);
                 if(routeBookDetailItemView!=null)
                     routeBookDetailItemView.roadbookDayNight(typedArray);
             }
@@ -185,7 +185,7 @@ public class RouteBookPagerAdapter extends BasePagerAdapter<InfoBarItem> {
     public void setTextLanguage(){
         if(sparseArray!=null){
             for(int i=0;i<sparseArray.size();i++){
-                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.get(i);
+                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.valueAt(i);
                 if(routeBookDetailItemView!=null)
                     routeBookDetailItemView.setTextLanguage();
             }
@@ -195,7 +195,7 @@ public class RouteBookPagerAdapter extends BasePagerAdapter<InfoBarItem> {
     public void onClose(){
         if(sparseArray!=null){
             for(int i=0;i<sparseArray.size();i++){
-                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.get(i);
+                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.valueAt(i);
                 if(routeBookDetailItemView!=null)
                     routeBookDetailItemView.onClose();
             }
@@ -205,7 +205,7 @@ public class RouteBookPagerAdapter extends BasePagerAdapter<InfoBarItem> {
     public void onOpen(){
         if(sparseArray!=null){
             for(int i=0;i<sparseArray.size();i++){
-                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.get(i);
+                RouteBookDetailItemView routeBookDetailItemView = (RouteBookDetailItemView) sparseArray.valueAt(i);
                 if(routeBookDetailItemView!=null)
                     routeBookDetailItemView.onOpen();
             }
