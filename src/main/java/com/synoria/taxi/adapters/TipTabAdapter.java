@@ -70,9 +70,13 @@ public class TipTabAdapter extends RecyclerView.Adapter<TipTabAdapter.ViewHolder
         // The outer dividers are hidden on the first and last tab.
         if (position == 0){
             holder.divider_left.setVisibility(View.INVISIBLE);
+        }else {
+            holder.divider_left.setVisibility(View.VISIBLE);
         }
         if (position == datas.size()-1){
             holder.divider_right.setVisibility(View.INVISIBLE);
+        }else {
+            holder.divider_right.setVisibility(View.VISIBLE);
         }
 
         holder.txt_tip.setText(datas.get(position));
