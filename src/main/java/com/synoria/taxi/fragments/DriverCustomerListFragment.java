@@ -99,6 +99,7 @@ public class DriverCustomerListFragment extends Fragment implements
 
 	private boolean isShowNoView;
 	private void initView(View view) {
+		isShowNoView = false;
 		refreshView = (PullToRefreshListView) view
 				.findViewById(R.id.driver_order_list);
 		refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
