@@ -136,8 +136,7 @@ public class ECabOrderFragment extends Fragment  implements AdapterView.OnItemCl
     };
 
     /**
-     * pageNum is advanced here, but the request in initData is sent with fixed arguments. The flag
-     * only decides how an empty reply is shown.
+     * pageNum is advanced here, and initData asks the server for that page (counted from 0 there).
      */
     public void loadMoreData() {
         pageNum++;
@@ -150,8 +149,13 @@ public class ECabOrderFragment extends Fragment  implements AdapterView.OnItemCl
      * treated the same as a network failure.
      */
     public void initData(final int flag) {
+        // A first load starts again from the first page.
+        if (flag == INIT_DATA) {
+            pageNum = 1;
+            isScrollBottom = false;
+        }
         //根据类型查询，订单
-        HttpServicesImp.getInstance().getOrderByTypeByPage(0, 100, "ECab", new HttpServicesImp.HttpRequestCallBack() {
+        HttpServicesImp.getInstance().getOrderByTypeByPage(pageNum - 1, pageCount, "ECab", new HttpServicesImp.HttpRequestCallBack() {
             @Override
             public void onSuccess(String responseStr, boolean isCaChe) {
                 Debuglog.i("@@##", "eCab Order List-->" + responseStr);
@@ -187,21 +191,29 @@ public class ECabOrderFragment extends Fragment  implements AdapterView.OnItemCl
         if (loadingProgressBar != null)
             loadingProgressBar.setVisibility(View.GONE);
         isLoadingMore = false;
+        loadFailedView.setVisibility(View.GONE);
+        refreshListView.setVisibility(View.VISIBLE);
         if (list != null && list.size() > 0) {
+            noOrderView.setVisibility(View.GONE);
             for (int i = 0; i < list.size(); i++) {
                 long id = list.get(i).getId();
                 // Later taps send getOid() to queryECabRide, so the id has to be copied before the
                 // rows reach the adapter.
                 list.get(i).getECab().setOid(id);//这里要将主表的订单ID帮到子表中去
             }
-            // Any non-empty batch of at most pageCount (100) rows counts as the last one and stops
+            // Any non-empty batch of fewer than pageCount (100) rows counts as the last one and stops
             // further load-more requests.
-            if (list.size() <= pageCount) {
+            if (list.size() < pageCount) {
                 isScrollBottom = true;
                 addFooterView(mContext.getString(R.string.sNoMoreData));
             }
 
-            adapter.setData(list);
+            if (flag == LOAD_MORE_DATA) {
+                mList.addAll(list);
+                adapter.notifyDataSetChanged();
+            } else {
+                adapter.setData(list);
+            }
         } else {
             // An empty first load shows the no-order view. An empty later page only marks the end
             // of the list.
