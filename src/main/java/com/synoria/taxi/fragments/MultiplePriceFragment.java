@@ -20,6 +20,7 @@ import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Editable list of price options for one product. Each row edits a ProductDetail in the shared
@@ -38,11 +39,13 @@ public class MultiplePriceFragment extends Fragment {
         if (bundle!=null){
             // Discounts arrive in the opposite sense and are flipped for display, e.g. a stored 15
             // becomes 85. Whoever reads the list back gets the flipped values.
+            if (productDetails!=bundle.getSerializable("productDetails")){
             productDetails= (List<ProductDetail>) bundle.getSerializable("productDetails");
             //这里要将折扣变成百分制，直接取反即可
             for(int i=0;i<productDetails.size();i++){
                 productDetails.get(i).setDiscount(100-productDetails.get(i).getDiscount());
                 productDetails.set(i,productDetails.get(i));
+            }
             }
         }else {
             // With no arguments, initView seeds one blank option, so the list always starts with
@@ -55,7 +58,7 @@ public class MultiplePriceFragment extends Fragment {
 
     private void initView(View view){
         lv_option=(CustomListView)view.findViewById(R.id.lv_option);
-        if (isDefault){
+        if (isDefault && productDetails.isEmpty()){
             productDetails.add(new ProductDetail());
         }
         adapter =new OptionAdapter(getActivity(),productDetails);
@@ -121,7 +124,7 @@ public class MultiplePriceFragment extends Fragment {
                 if (p.getPrice()==0.0f){
                     price.setText("");
                 }else {
-                    price.setText(String.format("%.2f",p.getPrice()));
+                    price.setText(String.format(Locale.US,"%.2f",p.getPrice()));
                 }
                 if (p.getDiscount()==0){
                     dis.setText("");
