@@ -236,7 +236,7 @@ private void loadDriverListData(final long userId,final int pageNo,final int cou
 				intent.putExtra("pageCode",3);
 				break;
 			default:
-				break;
+				return;
 			}
 			startActivity(intent);
 		} else {
@@ -273,7 +273,7 @@ private void loadDriverListData(final long userId,final int pageNo,final int cou
 				intent.setClass(context, ReceiveOrderInfoActivity.class);
 			    break;
 			default:
-				break;
+				return;
 			}
 			startActivity(intent);
 		}
