@@ -263,10 +263,10 @@ public class ECabUtils {
                     queryStateCallBack.getQueryStateCallBack(queryOrderBean);
                 }
             }else {
+                queryOrderBean.setSuccess(false);
                 if(queryStateCallBack != null){
                     queryStateCallBack.getQueryStateCallBack(queryOrderBean);
                 }
-                queryOrderBean.setSuccess(true);
 
             }
         } catch (JSONException e) {
