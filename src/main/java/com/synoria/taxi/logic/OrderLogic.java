@@ -349,6 +349,7 @@ public class OrderLogic {
                 if (listenler != null) {
                     listenler.getOrderList(null);
                 }
+                DialogShowLogic.dimissDialog();
                 Tools.showToast(R.string.sAlertGetListFail);
             }
         });
@@ -526,12 +527,19 @@ public class OrderLogic {
         HttpServicesImp.getInstance().startPayOrder(paymentBean, new HttpServicesImp.HttpRequestCallBack() {
             @Override
             public void onSuccess(String result, boolean success) {
+                if (!success) {
+                    DialogShowLogic.dimissDialog();
+                    Tools.showToast(R.string.sAlertOperateFail);
+                    return;
+                }
                 paymentBean.setState(Tools.getOrderServerState(62));
                 OrderLogic.passengerEndPay(context, paymentBean, orderBean, payBean);
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                DialogShowLogic.dimissDialog();
+                Tools.showToast(R.string.sAlertNetError);
             }
         });
     }
@@ -652,6 +660,9 @@ public class OrderLogic {
                     context.startActivity(intent);
                     Activity activity = (Activity) context;
                     activity.finish();
+                } else {
+                    DialogShowLogic.dimissDialog();
+                    Tools.showToast(R.string.sAlertOperateFail);
                 }
             }
 
@@ -733,10 +744,9 @@ public class OrderLogic {
                 if (success) {
                     try {
                         JSONObject obj = new JSONObject(result);
-                        JSONObject userOrderObj = obj.optJSONObject("userOrder");
-                        // A reply without userOrder makes optJSONObject return null, and
-                        // toString() on it then throws NullPointerException, which the
-                        // JSONException catch does not cover.
+                        JSONObject userOrderObj = obj.getJSONObject("userOrder");
+                        // A reply without userOrder makes getJSONObject throw JSONException,
+                        // which the catch below handles.
                         OrderBean orderBean = new Gson().fromJson(userOrderObj.toString(), OrderBean.class);
                         if (action.equals("push.action.driver.input.trip.price")) {
                             Intent i = new Intent(context, ReadyPayActivity.class);
