@@ -260,8 +260,12 @@ public class PositionLogic {
 						{
 							// Hat type 0 restores the saved avatar. Saved values above 2000 fall
 							// back to "1".
-							if(Integer.parseInt(oldBoobuzAvatar)>2000)
-							{
+							try {
+								if(Integer.parseInt(oldBoobuzAvatar)>2000)
+								{
+									oldBoobuzAvatar = "1";
+								}
+							} catch (NumberFormatException e) {
 								oldBoobuzAvatar = "1";
 							}
 							sAvatar = oldBoobuzAvatar;
@@ -783,9 +787,9 @@ public class PositionLogic {
 							rBean.localTime=System.currentTimeMillis();
 							if(recordList.contains(rBean)){
 								recordList.remove(rBean);
-								if(recordList.size()==100){
-									recordList.remove(0);
-								}
+							}
+							if(recordList.size()>=100){
+								recordList.remove(0);
 							}
 							recordList.add(rBean);
 							if(momentBeans != null && momentBeans.length > 0)
@@ -850,9 +854,8 @@ public class PositionLogic {
 							if(mapActivity.isShowRouteSetView()){
 								return;
 							}
-						}else{
-							ToastUtils.showToast(SynoriaApplication.getInstance(), String.format(SynoriaApplication.getInstance().getString(R.string.sNewMoments),msg.arg1));
 						}
+						ToastUtils.showToast(SynoriaApplication.getInstance(), String.format(SynoriaApplication.getInstance().getString(R.string.sNewMoments),msg.arg1));
 					}
 
 				}
