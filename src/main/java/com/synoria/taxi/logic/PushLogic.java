@@ -636,10 +636,9 @@ public class PushLogic {
                                         PendingIntent.FLAG_UPDATE_CURRENT);
                                 mNotification.contentIntent = resultPendingIntent;
                                 mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-                                // Each fallback notification gets a new random id, so it never
-                                // replaces an earlier one.
-                                int nofyId = java.util.UUID.randomUUID().hashCode();
-                                mNotificationManager.notify(nofyId, mNotification);
+                                // The fallback notification uses the type id too, so it replaces
+                                // an earlier one of the same type.
+                                mNotificationManager.notify(notificationType, mNotification);
                             }
                         });
 
@@ -663,8 +662,7 @@ public class PushLogic {
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     mNotification.contentIntent = resultPendingIntent;
                     mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-                    int nofyId = java.util.UUID.randomUUID().hashCode();
-                    mNotificationManager.notify(nofyId, mNotification);
+                    mNotificationManager.notify(notificationType, mNotification);
                 }
 
             }
@@ -685,8 +683,7 @@ public class PushLogic {
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 mNotification.contentIntent = resultPendingIntent;
                 mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-                int nofyId = java.util.UUID.randomUUID().hashCode();
-                mNotificationManager.notify(nofyId, mNotification);
+                mNotificationManager.notify(notificationType, mNotification);
             }
         });
 
@@ -830,6 +827,10 @@ public class PushLogic {
             String sold = type.equals("sharing_sold")?Tools.formateString(R.string.sNF_SharingPurchased,sharingName):Tools.formateString(R.string.sNF_SharingConfirmed,sharingName);
             NotificationManager m_NotificationManager = (NotificationManager) SynoriaApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
             Notification mNotification = new Notification(com.synoria.worldlist.R.drawable.icon, title, System.currentTimeMillis());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                m_NotificationManager.createNotificationChannel(new NotificationChannel("PushLogic", "PushLogic", NotificationManager.IMPORTANCE_DEFAULT));
+                mNotification = new Notification.Builder(SynoriaApplication.getInstance(), "PushLogic").setSmallIcon(com.synoria.worldlist.R.drawable.icon).setTicker(title).setWhen(System.currentTimeMillis()).build();
+            }
             // A random id means each sharing notification is shown alongside earlier ones instead
             // of replacing them.
             int nofyId = java.util.UUID.randomUUID().hashCode();
