@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -327,6 +329,14 @@ public class UserLogic {
                         }
 
                     });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callBack.getBitmap(false, null);
+                            DialogShowLogic.dimissDialog();
+                        }
+                    });
                 }
             }
         }).start();
@@ -597,6 +607,8 @@ public class UserLogic {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogShowLogic.dimissDialog();
+                    registerCallBack.registFailure(false);
                 }
             }
 
@@ -695,6 +707,7 @@ public class UserLogic {
                             userId);
                     if (bean == null) {
                         UserOperDb.getInstance().saveUser(user);
+                        bean = user;
                     } else {
                         UserOperDb.getInstance().updateUser(user, userId);
                     }
