@@ -61,12 +61,16 @@ public class Compression {
         	// before compressing create destination directory
         	int fileCount=fullFileNames.length;
         	int pos = zipFullFileName.lastIndexOf('\\');
-        	String destDir=zipFullFileName.substring(0,pos);      		
-        	File dirFile=new File(destDir);
-        	if (!dirFile.exists()){
-        		dirFile.mkdirs();
+        	if (pos>=0){
+        		String destDir=zipFullFileName.substring(0,pos);      		
+        		File dirFile=new File(destDir);
+        		if (!dirFile.exists()){
+        			dirFile.mkdirs();
+        		}
         	}
         	
+        	RandomAccessFile zipFile=null;
+        	FileInputStream fileIn=null;
         	try{
         		File f=new File(zipFullFileName);
     			// A "rw" RandomAccessFile does not truncate, so an old archive is deleted first.
@@ -74,7 +78,7 @@ public class Compression {
     			if (f.exists()){
     				f.delete(); 
     			}
-    			RandomAccessFile zipFile=new RandomAccessFile(zipFullFileName, "rw");    			
+    			zipFile=new RandomAccessFile(zipFullFileName, "rw");    			
     			int totalCompFileLen=0;
     			
     			for (int index=0;index<fileCount;index++){    				
@@ -84,7 +88,7 @@ public class Compression {
     				if (!file.exists())
     					continue;
     				
-    				FileInputStream fileIn=new FileInputStream(file);
+    				fileIn=new FileInputStream(file);
 
     				int compLen=0, len=0, bytesCountBeforeFileLen=0;
     				byte[] fileNameBytes;
@@ -117,10 +121,10 @@ public class Compression {
     					compLen+=compData.length + 4;
     				}
     				// file total length
-    				zipFile.seek(totalCompFileLen + bytesCountBeforeFileLen);
+    				zipFile.seek(totalCompFileLen + bytesCountBeforeFileLen - 4);
     				zipFile.writeInt(compLen);    				
     				// next start position of file
-    				totalCompFileLen+= bytesCountBeforeFileLen + 4 + compLen;
+    				totalCompFileLen+= bytesCountBeforeFileLen + compLen;
     				zipFile.seek(totalCompFileLen);
     				fileIn.close();
     			}
@@ -130,6 +134,12 @@ public class Compression {
         	}catch(IOException e){
         		e.printStackTrace();
         		result=-2;
+        		if (fileIn!=null){
+        			try{ fileIn.close(); }catch(IOException ignored){}
+        		}
+        		if (zipFile!=null){
+        			try{ zipFile.close(); }catch(IOException ignored){}
+        		}
         	}
 
         }while(false);
