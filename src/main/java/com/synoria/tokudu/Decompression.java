@@ -60,11 +60,12 @@ public class Decompression {
         	
         	RandomAccessFile zipFile=null;
         	FileOutputStream fileOut=null;
+        	boolean entryOpen=false;
         	
         	try{
-    			// Opening with "rw" creates the archive if it is absent. A missing path therefore
-    			// reaches the zero-length check and returns -2.
-    			zipFile=new RandomAccessFile(zipFullFileName, "rw");
+    			// Opening with "r" does not create the archive. A missing path therefore raises
+    			// FileNotFoundException and returns -2.
+    			zipFile=new RandomAccessFile(zipFullFileName, "r");
     			if (zipFile.length()==0L){ 		//zero file
     				zipFile.close();
     				result=-2;
@@ -79,6 +80,7 @@ public class Decompression {
     				String shortFileName;
     				// get file name length
     				shortNameLen=zipFile.readShort();
+    				entryOpen=true;
     				// The stored length counts chars, so it is doubled to get the byte length.
     				shortNameBytes=new byte[shortNameLen*2];
     				// get file name
@@ -89,8 +91,8 @@ public class Decompression {
     				int fileLen = zipFile.readInt();
     				
     				// The separator is appended only once. Later entries find it already present.
-    				if (!fullDestDir.endsWith("\\"))
-    					fullDestDir +="\\";
+    				if (!fullDestDir.endsWith(File.separator))
+    					fullDestDir +=File.separator;
     				
     				// The name comes from the archive, so it is checked before being joined to the
     				// destination directory. This keeps every entry inside that directory.
@@ -103,15 +105,19 @@ public class Decompression {
     					// get compressed content segment length
     					int blockSize=zipFile.readInt();
     					byte[] contentSeg = new byte[blockSize];
-    					zipFile.read(contentSeg,0,blockSize);
+    					zipFile.readFully(contentSeg,0,blockSize);
         				// write decompressed data
-    					fileOut.write(decompressData(contentSeg));
+    					byte[] plainSeg = decompressData(contentSeg);
+    					if (plainSeg==null)
+    						throw new IOException("Corrupt block in entry: " + shortFileName);
+    					fileOut.write(plainSeg);
     					// reduce residual compressed length
     					fileLen-=(blockSize+4);
     					
     				}while(fileLen!=0);
     				
     				fileOut.close();
+    				entryOpen=false;
     			}while(true);
 
     		}
@@ -127,10 +133,10 @@ public class Decompression {
         		}catch(IOException e1){
         			return result;
         		}
-        		result=1;
+        		result=entryOpen ? -3 : 1;
         	}
 			catch(FileNotFoundException e){
-				// Reached when an output file cannot be created. Returns -2.
+				// Reached when the archive is missing or an output file cannot be created. Returns -2.
 				result=-3;
         		try{
         			if (fileOut!=null)
@@ -156,6 +162,15 @@ public class Decompression {
         		}
 				e.printStackTrace();
 				result=-3;
+			}
+			finally{
+				try{
+					if (fileOut!=null)
+						fileOut.close();
+					if (zipFile!=null)
+						zipFile.close();
+				}catch(IOException e1){
+				}
 			}
         	
 		}while(false);
