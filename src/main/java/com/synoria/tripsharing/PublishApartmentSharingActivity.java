@@ -217,6 +217,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
             additionStringMap.put(locationXKey, msharingObjsBean.x);
             additionStringMap.put(locationYKey, msharingObjsBean.y);
             additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
+            dateStrIn = msharingObjsBean.checkInDate;
             additionStringMap.put(checkOutDateKey, msharingObjsBean.checkOutDate);
 
             additionStringMap.put(apartmentPriceKey, mAdditionInfo.totalPrice);
@@ -231,6 +232,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
             additionStringMap.put(yourOfferKey, mAdditionInfo.yourOffer);
             additionStringMap.put(shareInformationKey, msharingObjsBean.detailedInfo);
             additionStringMap.put(roomToSleepKey, mAdditionInfo.roomNumber);
+            additionStringMap.put(bedTypeKey, mAdditionInfo.bedtype);
 
         }
 
@@ -830,6 +832,9 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                 // This shows a toast for the first missing field, or when the sharing price check
                 // fails.
                 initTost();
+                if (!formValid) {
+                    break;
+                }
 
                 additionStringMap.put(nameKey, editName.getText().toString());
                 additionStringMap.put(addressKey, editAddress.getText().toString());
@@ -853,6 +858,8 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                     for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
                         if (photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
                         }
                     }
                 }
@@ -1158,6 +1165,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                         });
                     } else {
                         com.synoria.utils.ToastUtils.showToast(this,"正在上传照片，请稍候。");
+                        DialogShowLogic.dimissDialog();
                     }
                 }
 
@@ -1173,6 +1181,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
      * the base class. Each shows one toast and returns.
      */
     private void initTost() {
+        formValid = false;
         if (TextUtils.isEmpty(editName.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sApartmentName));
             return;
@@ -1201,13 +1210,16 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sSharingPriceTip));
             return;
         }
+        formValid = true;
     }
 
     String dateStrIn, dateStrOut;
+    private boolean formValid;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // The shared selection list is cleared so the next publish screen starts with no photos.
         Bimp.tempSelectBitmap.clear();
     }
