@@ -221,6 +221,8 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             }
         });
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
+        dateStrIn = msharingObjsBean.checkInDate;
+        isCheckInDateSet = !TextUtils.isEmpty(dateStrIn);
 
         tvCheckInTime.setText(mAdditionInfo.checkInTime);
         editBarSharePrice.setText(msharingObjsBean.sharingPrice);
@@ -577,6 +579,10 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             // duplicate entries.
             photoBeanList = new ArrayList<>();
             initTost();
+            if (TextUtils.isEmpty(editName.getText().toString()) || TextUtils.isEmpty(tvLocation.getText().toString())
+                    || TextUtils.isEmpty(tvCheckInDate.getText().toString()) || TextUtils.isEmpty(tvCheckInTime.getText().toString())) {
+                return;
+            }
             additionStringMap.put(nameKey, editName.getText().toString());
             additionStringMap.put(addressKey, editAddress.getText().toString());
             additionStringMap.put(sharingPriceKey, editBarSharePrice.getText().toString());
@@ -863,6 +869,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Clears the shared photo selection so the next publish screen starts empty.
         Bimp.tempSelectBitmap.clear();
     }
