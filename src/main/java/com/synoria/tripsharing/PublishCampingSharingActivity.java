@@ -197,6 +197,8 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
     private boolean isLocationSet = false;
     private boolean isCheckInDateSet = false;
     private boolean isCheckOutDateSet = false;
+    private boolean isFormValid;
+    private Map<String, String> oldVideoUrlMap = new HashMap<String, String>();
     private List<PhotoReturnBean.PhotoReturnUploadBean> photoBeanList;
 
     /**
@@ -347,7 +349,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
             tvBedType.setText(getResources().getText(com.login.R.string.sBedTypeSofa));
         }
 
-        if (mAdditionInfo.offerPlace != null && mAdditionInfo.bedtype.equals("5")) {
+        if (mAdditionInfo.bedtype != null && mAdditionInfo.bedtype.equals("5")) {
             tvBedType.setText(getResources().getText(com.login.R.string.sBedTypeSuperposedBed));
         }
 
@@ -422,6 +424,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                     // thumbnail.
                     String thumUrl = (String) feed.get("url");
                     String videoUrl = (String) feed.get("videoUrl");
+                    oldVideoUrlMap.put(oldUrl, videoUrl);
                     mImageItem.setUrl(oldUrl);
                     mImageItem.setThumUrl(thumUrl);
                     // An empty photo id marks an item that came from the server. At publish time
@@ -895,6 +898,9 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                 photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
                 // Reports the first missing or inconsistent field as a toast.
                 initTost();
+                if (!isFormValid) {
+                    return;
+                }
                 // Free-text fields are read only here, so the map always holds what is on screen
                 // at the moment of publishing.
                 additionStringMap.put(nameKey, editName.getText().toString());
@@ -913,6 +919,8 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
 
                         if (photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
 
                         }
                     }
@@ -998,7 +1006,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                 // The loading dialog must be dismissed on every path that returns without opening
                 // the success screen.
                 DialogShowLogic.showDialog(this, "", false);
-                if (isModify.equals("yes")) {
+                if (isModify.equals("yes") && msharingObjsBean != null) {
                     // New uploads need numeric ids, because Long.parseLong throws on anything
                     // else.
                     for (int i = 0; i < photoReturnBeanList.size(); i++) {
@@ -1026,7 +1034,8 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                         photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                         photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
                         if (oldSelectImage.get(i).getVideoThumbPath() == null) {
-                            photoReturnUploadBean.setVideoUrl("");
+                            String oldVideoUrl = oldVideoUrlMap.get(oldSelectImage.get(i).getUrl());
+                            photoReturnUploadBean.setVideoUrl(oldVideoUrl == null ? "" : oldVideoUrl);
                         } else {
                             photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
                         }
@@ -1072,9 +1081,9 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                                 Debuglog.i("PublishSportSharingActivity修改", "成功" + responseInfo);
                                 String shareContent;
                                 if (editYourOffer.getText().toString().equals("")) {
-                                    shareContent = getString(com.login.R.string.sHotelCheckIn) + dateStrIn;
+                                    shareContent = getString(com.login.R.string.sHotelCheckIn) + tvCheckInDate.getText().toString();
                                 } else {
-                                    shareContent = getString(com.login.R.string.sHotelCheckIn) + dateStrIn + ",\n" + editYourOffer.getText().toString();
+                                    shareContent = getString(com.login.R.string.sHotelCheckIn) + tvCheckInDate.getText().toString() + ",\n" + editYourOffer.getText().toString();
                                 }
                                 try {
 
@@ -1151,6 +1160,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 Debuglog.i("PublishApartmentSharingActivity", "onError");
+                                DialogShowLogic.dimissDialog();
 
                             }
 
@@ -1158,6 +1168,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                             public void onResponse(String responseInfo, int responseCode) {
                                 String shareContent;
                                 Debuglog.i("PublishApartmentSharingActivity上传", "response" + responseInfo);
+                                DialogShowLogic.dimissDialog();
                                 if (editYourOffer.getText().toString().equals("")) {
                                     // Unlike the edit message, a new publish also includes the
                                     // check-out date in the share text.
@@ -1208,6 +1219,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
      * reads the displayed text, so an address filled by the geocoding handler counts as set.
      */
     private void initTost() {
+        isFormValid = false;
 
 
         if (TextUtils.isEmpty(editName.getText().toString())) {
@@ -1246,6 +1258,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sSharingPriceTip));
             return;
         }
+        isFormValid = true;
 
 
     }
