@@ -246,6 +246,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
         }
 
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
+        dateStrIn = msharingObjsBean.checkInDate;
         tvCheckInTime.setText(mAdditionInfo.checkInTime);
         editSharePrice.setText(msharingObjsBean.sharingPrice);
         tvSharePriceUnit.setText(UnitConvert.getPriceString(msharingObjsBean.currency));
@@ -327,6 +328,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Cleared on destroy so the next publish screen does not start with this post's images.
         Bimp.tempSelectBitmap.clear();
     }
@@ -702,6 +704,8 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
                     for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
                         if (photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
                         }
                     }
                 }
@@ -709,7 +713,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
                 for (int i = 0; i < photoReturnBeanList.size(); i++)
                     for (int j = photoReturnBeanList.size() - 1; j > i; j--)
                         if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId()))
-                            photoReturnBeanList.remove(i);
+                            photoReturnBeanList.remove(j);
 
                 Debuglog.i("最终回传的照片", "最终回传的照片" + photoReturnBeanList.size());
 
@@ -788,10 +792,10 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
                         photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
                         // Video url falls back to "" so the serialized photo list never carries
                         // null for it.
-                        if (oldSelectImage.get(i).getVideoThumbPath() == null) {
+                        if (oldSelectImage.get(i).getVideoUrl() == null) {
                             photoReturnUploadBean.setVideoUrl("");
                         } else {
-                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
+                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                         }
                         photoBeanList.add(photoReturnUploadBean);
                     }
@@ -834,8 +838,8 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
                                 if (editYourOffer.getText().toString().equals("")) {
                                     contentStr = getString(com.login.R.string.sHotelCheckIn) + dateStrIn;
                                 } else {
-                                    // The share text is the check-in label plus the date string
-                                    // picked in this session, with the offer text on a new line
+                                    // The share text is the check-in label plus the check-in
+                                    // date string, with the offer text on a new line
                                     // when one is entered.
                                     contentStr = getString(com.login.R.string.sHotelCheckIn) + dateStrIn + ",\n" + editYourOffer.getText().toString();
                                 }
