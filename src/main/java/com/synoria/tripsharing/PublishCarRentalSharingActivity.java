@@ -243,6 +243,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
     private List<PhotoReturnBean.PhotoReturnUploadBean> photoBeanList;
     private boolean isCheckInDateSet = false;
     private boolean isCheckOutDateSet = false;
+    private boolean isInputValid = false;
 
 
     @Override
@@ -276,6 +277,9 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
             // then overwrite those entries with the stored server values, so the map starts out
             // matching the loaded sharing.
             initModifyView();
+            isLocationSet = true;
+            isCheckInDateSet = !TextUtils.isEmpty(msharingObjsBean.checkInDate);
+            isCheckOutDateSet = !TextUtils.isEmpty(msharingObjsBean.checkOutDate);
             additionStringMap.put(sharingTypeKey, msharingObjsBean.sharingType);
             additionStringMap.put(nameKey, msharingObjsBean.sharingName);
             additionStringMap.put(addressKey, mAdditionInfo.address);
@@ -753,8 +757,8 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
     }
 
     /**
-     * This is the only place isLocationSet becomes true and coordinates enter the map. currState
-     * is reset from the 5 set before opening the map picker.
+     * A picked place sets isLocationSet and puts its coordinates into the map (modify mode starts
+     * with the stored ones). currState is reset from the 5 set before opening the map picker.
      */
     @Subscribe
     public void onEventMainThread(SelectPosBean bean){
@@ -876,13 +880,18 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
             // The list is rebuilt on every press so that repeated presses do not stack up entries.
             photoBeanList = new ArrayList<>();
             initTost();
+            if (!isInputValid) {
+                return;
+            }
             additionStringMap.put(nameKey, editName.getText().toString());
             additionStringMap.put(addressKey, editAddress.getText().toString());
             additionStringMap.put(originalPriceKey, editOriginalPrice.getText().toString());
             additionStringMap.put(sharePriceKey, editSharePrice.getText().toString());
             additionStringMap.put(carCategoryKey, editCarCategory.getText().toString());
             additionStringMap.put(co2EmissionKey, editCO2Emission.getText().toString());
-            additionStringMap.put(mileageKey, editMileage.getText().toString());
+            if (radioGroupMileage.getCheckedRadioButtonId() != R.id.mileage_unlimited) {
+                additionStringMap.put(mileageKey, editMileage.getText().toString());
+            }
             additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
             additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
 
@@ -1058,9 +1067,9 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                             // offer text appended on a new line when one was entered.
                             String shareStr = "";
                             if (editYourOffer.getText().toString().equals("")) {
-                                shareStr = getString(com.login.R.string.sHotelCheckIn) + dateStrIn;
+                                shareStr = getString(com.login.R.string.sHotelCheckIn) + additionStringMap.get(checkInDateKey);
                             } else {
-                                shareStr = getString(com.login.R.string.sHotelCheckIn) + dateStrIn + ",\n" + editYourOffer.getText().toString();
+                                shareStr = getString(com.login.R.string.sHotelCheckIn) + additionStringMap.get(checkInDateKey) + ",\n" + editYourOffer.getText().toString();
                             }
                             try {
                                 JSONObject obj = new JSONObject(response);
@@ -1185,6 +1194,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
      * dates, the two prices, then the share price against the original price.
      */
     private void initTost() {
+        isInputValid = false;
         if(TextUtils.isEmpty(editName.getText().toString())){
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sCarName));
             return;
@@ -1213,6 +1223,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sSharingPriceTip));
             return;
         }
+        isInputValid = true;
     }
 
     @Override
