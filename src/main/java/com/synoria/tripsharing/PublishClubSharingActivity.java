@@ -217,6 +217,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
         });
 
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
+        dateStrIn = msharingObjsBean.checkInDate;
 
         tvCheckInTime.setText(mAdditionInfo.checkInTime);
 
@@ -427,6 +428,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Empties the shared selection list so the next screen starts with none of these photos.
         Bimp.tempSelectBitmap.clear();//清空缓存的列表
 
@@ -579,8 +581,12 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
         } else if (id == R.id.btn_publish) {
             // A fresh list on each publish tap, so a retry does not send photos twice.
             photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
-            // Validation only shows a toast for the first empty required field.
+            // Validation shows a toast for the first empty required field and stops publishing.
             initTost();
+            if (TextUtils.isEmpty(editName.getText().toString()) || TextUtils.isEmpty(tvLocation.getText().toString())
+                    || TextUtils.isEmpty(tvCheckInDate.getText().toString()) || TextUtils.isEmpty(tvCheckInTime.getText().toString())) {
+                return;
+            }
 
             new StringBuffer("{" + "\n");
 
@@ -737,15 +743,17 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Debuglog.i("酒店分享修改", "失敗");
+                            DialogShowLogic.dimissDialog();
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
+                            DialogShowLogic.dimissDialog();
                             Debuglog.i("酒店分享修改", "成功" + response);
 
                             String sharingContent = "";
-                            // dateStrIn is set only in onActivityResult. The offer text is added
-                            // on its own line when it is not empty.
+                            // dateStrIn is set in onActivityResult or from the stored sharing. The
+                            // offer text is added on its own line when it is not empty.
                             if (editYourOffer.getText().toString().equals("")) {
                                 sharingContent = getString(com.login.R.string.sHotelCheckIn) + dateStrIn;
                             } else {
@@ -820,6 +828,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Debuglog.i("PublishClubSharingActivity", "onError");
+                            DialogShowLogic.dimissDialog();
                         }
 
                         @Override
@@ -828,8 +837,8 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String code = jsonObject.getString("code");
-                                // Only code "1" opens the success screen. Other codes do nothing
-                                // beyond the log.
+                                // Only code "1" opens the success screen. Other codes only close
+                                // the progress dialog.
                                 if (code.equals("1")) {
                                     String sharingContent = "";
                                     if (editYourOffer.getText().toString().equals("")) {
@@ -852,9 +861,12 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                                     Intent intent = new Intent(PublishClubSharingActivity.this, PublishShareSuccessActivity.class);
                                     intent.putExtra("wechatShareBean", wechatBean);
                                     startActivity(intent);
+                                } else {
+                                    DialogShowLogic.dimissDialog();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogShowLogic.dimissDialog();
                             }
                         }
 
@@ -907,10 +919,9 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
             date = (Date) data.getSerializableExtra("date");
             SimpleDateFormat formatIn = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
             dateStrIn = formatIn.format(date);
-            // isToday compares only the day-of-month part of the picked yyyy-MM-dd string with
-            // today's day of month.
+            // isToday is set only when the picked yyyy-MM-dd string equals today's date.
             String checkInDay = dateStrIn.split("-")[2];
-            if (thisDay == Integer.valueOf(checkInDay)) {
+            if (thisDay == Integer.valueOf(checkInDay) && dateStrIn.equals(formatIn.format(calendar.getTime()))) {
                 isToday = true;
             } else {
                 isToday = false;
