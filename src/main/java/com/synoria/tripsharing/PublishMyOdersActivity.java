@@ -57,7 +57,7 @@ public class PublishMyOdersActivity extends BaseActivity  implements View.OnClic
 	int page;
 
 	/**
-	 * Shows the "loading" footer the first time the adapter reports the last row. isFooter is
+	 * Shows the "no more data" footer the first time the adapter reports the last row. isFooter is
 	 * never set back to true, so this happens at most once. Once the end of the data is known, it
 	 * does nothing.
 	 */
@@ -70,7 +70,7 @@ public class PublishMyOdersActivity extends BaseActivity  implements View.OnClic
 			}
 			if (isFooter) {
 				isFooter = false;
-				addFooterView( getString(R.string.loading));
+				addFooterView((String) getText(R.string.sNoMoreData));
 			}
 		}
 	};
