@@ -132,7 +132,6 @@ public class PublishMysharingsActivity extends BaseActivity implements View.OnCl
   	
   }
   private void addFooterView(String str) {
-  	// The tag check keeps the footer from being attached twice.
   	if (refreshableView.findViewWithTag(footerTag) == null)
   		refreshableView.addFooterView(footerView);
   	TextView more = (TextView) footerView.findViewById(com.synoria.worldlist.R.id.more_text);
@@ -176,8 +175,8 @@ public class PublishMysharingsActivity extends BaseActivity implements View.OnCl
 					String code=jsonObject.getString("code");
 					// "1" is the success code here, unlike "00" in the orders query.
 					if (code.equals("1")) {
-						// The loading bar is hidden only on the success and error-code paths. A
-						// reply that cannot be parsed leaves it showing.
+						// The loading bar is hidden on the success, error-code and parse-failure
+						// paths.
 						loadingBar.setVisibility(View.GONE);
 						Gson gson = new Gson();
 						MysharingBean mysharingBean = gson.fromJson(response,MysharingBean.class);
@@ -187,6 +186,8 @@ public class PublishMysharingsActivity extends BaseActivity implements View.OnCl
 						for (int i = 0; i < mysharingBean.sharingObjs.size(); i++) {
 							mysharingList.add(mysharingBean.sharingObjs.get(i));
 						}
+						refreshListView.setVisibility(View.VISIBLE);
+						linNoMoreResultTip.setVisibility(mysharingList.isEmpty() ? View.VISIBLE : View.GONE);
 						// For example, 30 sharings is fewer than 50, so later scroll-to-last calls
 						// add no loading footer.
 						if (mysharingList.size()<page) {
@@ -201,6 +202,9 @@ public class PublishMysharingsActivity extends BaseActivity implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadingBar.setVisibility(View.GONE);
+					linNoMoreResultTip.setVisibility(View.VISIBLE);
+					refreshListView.setVisibility(View.GONE);
 				}
 			}
 		});
