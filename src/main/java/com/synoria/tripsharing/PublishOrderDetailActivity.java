@@ -88,8 +88,9 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
         mContext=this;
         userId=SettingUtil.getInstance().getUserId()+"";
         loginId=SettingUtil.getInstance().getLoginId()+"";
-        // The handlers for pay, delete and cancel read orderInfor.id whatever mode the screen
-        // opened in, so this reference is used even when push or pay data fills the view.
+        // The handlers for pay and cancel read orderInfor.id whatever mode the screen opened in,
+        // and delete reads it outside push mode, so this reference is used even when push or pay
+        // data fills the view.
         orderInfor = SynoriaApplication.getOrderInfor();
         btnBack =(ImageView)findViewById(com.login.R.id.btnBack);
         btnBack.setOnClickListener(this);
@@ -453,12 +454,12 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
                 ImageLoader.loadImage(mSimpleDraweeView,thumUrl);
             }
             tvtitle.setText(orderInfor.TRIPSHARING.sharingName);
-            // tvContent is only filled when yourOffer is non-null; otherwise it keeps the layout's
-            // text.
-            if (orderInfor.TRIPSHARING.additionInfo.yourOffer != null) {
+            // tvContent is only filled when additionInfo is non-null; otherwise it keeps the
+            // layout's text.
+            if (orderInfor.TRIPSHARING.additionInfo != null) {
                 if (orderInfor.TRIPSHARING.additionInfo.yourOffer != null) {
                     if (orderInfor.TRIPSHARING.checkOutDate != null) {
-                        tvContent.setText(getString(com.login.R.string.sHotelCheckIn) + orderInfor.TRIPSHARING.checkInDate + "," + "2131692719" + orderInfor.TRIPSHARING.checkOutDate + "\n" +
+                        tvContent.setText(getString(com.login.R.string.sHotelCheckIn) + orderInfor.TRIPSHARING.checkInDate + "," + getString(com.login.R.string.sHotelCheckOut) + orderInfor.TRIPSHARING.checkOutDate + "\n" +
                                 orderInfor.TRIPSHARING.additionInfo.yourOffer);
                     } else {
                         tvContent.setText(getString(com.login.R.string.sHotelCheckIn) + orderInfor.TRIPSHARING.checkInDate + "\n" + orderInfor.TRIPSHARING.additionInfo.yourOffer);
@@ -467,7 +468,7 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
                 } else {
                     if(orderInfor.TRIPSHARING.checkOutDate!=null){
                         tvContent.setText(getString(com.login.R.string.sHotelCheckIn) + orderInfor.TRIPSHARING.checkInDate + "," +
-                                getString(com.login.R.string.sHotelCheckOut)+ orderInfor.TRIPSHARING.checkInDate+"\n");
+                                getString(com.login.R.string.sHotelCheckOut)+ orderInfor.TRIPSHARING.checkOutDate+"\n");
                     }else {
                         tvContent.setText(getString(com.login.R.string.sHotelCheckIn) + orderInfor.TRIPSHARING.checkInDate);
                     }
@@ -537,7 +538,7 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
                buyBean.setOrderType("TRIPSHARING");
                Map<String, String> params = new HashMap<>();
                params.put("userId", userId);
-               params.put("sharingId", loginId);
+               params.put("sharingId", sharingId);
                params.put("orderInfo", new Gson().toJson(buyBean));
                HttpUtiils.queryTripSharingBuyerBuy(params, new StringCallback() {
                    @Override
@@ -561,7 +562,7 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
                        // TripSharBean in pay mode, then orderInfor. The total amount always comes
                        // from orderInfor. Both are passed through getShowRmbPrice because the
                        // currency is fixed to CNY just above.
-                       bean.setReceiptAmount(UnitConvert.getShowRmbPrice(pushType.equals("push")?Float.parseFloat(mMysharingBean.sharingObjs.get(0).sharingPrice):type.equals("pay")?mTripSharBean.getSharingPrice():Float.parseFloat(orderInfor.TRIPSHARING.sharingPrice), pushType.equals("push")?UnitConvert.getCurrencyByStr(mMysharingBean.sharingObjs.get(0).currency):type.equals("pay")?UnitConvert.getCurrencyByStr(mTripSharBean.getCurrency()): UnitConvert.getCurrencyByStr(orderInfor.TRIPSHARING.currency))+"");
+                       bean.setReceiptAmount(UnitConvert.getShowRmbPrice(pushType.equals("push")?Float.parseFloat(mMysharingBean.sharingObjs.get(0).sharingPrice):type.equals("pay")&&mTripSharBean!=null?mTripSharBean.getSharingPrice():Float.parseFloat(orderInfor.TRIPSHARING.sharingPrice), pushType.equals("push")?UnitConvert.getCurrencyByStr(mMysharingBean.sharingObjs.get(0).currency):type.equals("pay")&&mTripSharBean!=null?UnitConvert.getCurrencyByStr(mTripSharBean.getCurrency()): UnitConvert.getCurrencyByStr(orderInfor.TRIPSHARING.currency))+"");
                        list.add(bean);
                        Intent intent = new Intent(PublishOrderDetailActivity.this, PayActivity.class);
                        // This goes through putExtra's Serializable overload, so every NewOrderBean
@@ -577,7 +578,7 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
                if (pushType.equals("push")){
                    Tools.jump2BoobuzPage(this, Long.parseLong(mMysharingBean.sharingObjs.get(0).userId));
                }else {
-                   if (type.equals("pay")) {
+                   if (type.equals("pay") && mTripSharBean != null) {
                        Tools.jump2BoobuzPage(this, mTripSharBean.getBoobuzInfoBean().getId());
                    } else {
                        Tools.jump2BoobuzPage(this, Long.parseLong(orderInfor.TRIPSHARING.userId));
@@ -588,7 +589,7 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
             // The screen closes on any response without reading it. On error the dialog is
             // dismissed and the screen stays open.
             DialogShowLogic.showDialog(this,"",false);
-            String sharingId= orderInfor.id;
+            String sharingId= pushType.equals("push") ? pushSharingId : orderInfor.id;
             Map<String, String> params = new HashMap<>();
             params.put("userId", userId);
             params.put("sharingId", sharingId);
@@ -653,7 +654,7 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
                // sharing id, then the TripSharBean oid in pay mode, then orderInfor.id.
                if (pushType.equals("push")) {
                    sharingId = pushSharingId;
-               }else if (type.equals("pay")){
+               }else if (type.equals("pay") && mTripSharBean != null){
                    sharingId = mTripSharBean.getOid() + "";
                }else {
                    sharingId = orderInfor.id;
