@@ -366,7 +366,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 					tvBedType.setText(getResources().getText(com.login.R.string.sBedTypeKingBed));
 				if(mAdditionInfo.bedtype != null && mAdditionInfo.bedtype.equals("4"))
 					tvBedType.setText(getResources().getText(com.login.R.string.sBedTypeSofa));
-				if(mAdditionInfo.offerPlace != null && mAdditionInfo.bedtype.equals("5"))
+				if(mAdditionInfo.bedtype != null && mAdditionInfo.bedtype.equals("5"))
 					tvBedType.setText(getResources().getText(com.login.R.string.sBedTypeSuperposedBed));
 			}
 		}catch(NullPointerException e){
@@ -515,7 +515,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 			
 			@Override
 			public void onEditTextFocus(View v, boolean hasFocus) {
-				if(TextUtils.isEmpty(editName.getText().toString())){
+				if(!TextUtils.isEmpty(editName.getText().toString())){
 
 					additionStringMap.put(nameKey, editName.getText().toString());
 				}
@@ -526,7 +526,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 			
 			@Override
 			public void onEditTextFocus(View v, boolean hasFocus) {
-				if(TextUtils.isEmpty(editAddress.getText().toString())){
+				if(!TextUtils.isEmpty(editAddress.getText().toString())){
 
 					additionStringMap.put(addressKey, editAddress.getText().toString());
 				}
@@ -919,6 +919,9 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 		else if(id == R.id.btn_publish){
 			photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
 			initTost();
+			if(!isFormValid){
+				return;
+			}
 			
 			// The form fields are read into the map at publish time, overwriting values set
 			// earlier, including those loaded in edit mode. Both price currencies come from
@@ -1165,7 +1168,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 								if(editYourOffer.getText().toString().equals("")){
 									contentStr = getString(com.login.R.string.sHotelCheckIn);
 								}else {
-									contentStr = getString(com.login.R.string.sHotelCheckIn)+": " + dateStrIn + "\n" 
+									contentStr = getString(com.login.R.string.sHotelCheckIn)+": " + tvCheckInDate.getText().toString() + "\n" 
 											+editYourOffer.getText().toString();
 								}
 								
@@ -1309,11 +1312,13 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 	}
 	
 	private SharingJsonBean sharingJsonBean = new SharingJsonBean();
+	private boolean isFormValid = false;
 	/**
 	 * The form is checked in this order: name, location, check-in, check-out, total price, sharing
 	 * price, then the price comparison. Only the toast for the first failed check is shown.
 	 */
 	private void initTost() {
+		isFormValid = false;
 		if(TextUtils.isEmpty(editName.getText().toString())){
 			ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput)+" "+
 					mContext.getString(com.login.R.string.sResortName));
@@ -1350,6 +1355,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 			com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sSharingPriceTip));
 			return;
 		}
+		isFormValid = true;
 	}
 	
 	@Override
@@ -1358,6 +1364,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 		super.onDestroy();
 		// The shared selection is cleared so the next screen that uses it starts empty.
 		Bimp.tempSelectBitmap.clear();
+		EventBus.getDefault().unregister(this);
 	}
 	
 	
