@@ -227,6 +227,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 			additionStringMap.put(locationXKey, msharingObjsBean.x);
 			additionStringMap.put(locationYKey, msharingObjsBean.y);
 			additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
+			dateStrIn = msharingObjsBean.checkInDate;
 			additionStringMap.put(checkInTimeKey, mAdditionInfo.checkInTime);
 			additionStringMap.put(totalPriceKey, mAdditionInfo.totalPrice);
 			additionStringMap.put(sharingPriceKey, msharingObjsBean.sharingPrice);
@@ -647,6 +648,8 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 				for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
 					if (photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
 						photoReturnBeanList.remove(i);
+						i--;
+						break;
 					}
 				}
 			}
@@ -660,9 +663,11 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 			}
 			Debuglog.i("最终回传的照片","最终回传的照片"+photoReturnBeanList.size());
 			 
-			// Both currencies are sent as the current request currency, even in edit mode.
-			additionStringMap.put(sharePriceCurrencyKey,  UnitConvert.getRequestCurrencyStr());
-			additionStringMap.put(totalPriceCurrencyKey,  UnitConvert.getRequestCurrencyStr());
+			// Both currencies are sent as the current request currency, or in edit mode as the
+			// stored sharing's currency that the unit labels show.
+			String currencyStr = (isModify.equals("yes") && msharingObjsBean != null) ? String.valueOf(msharingObjsBean.currency) : UnitConvert.getRequestCurrencyStr();
+			additionStringMap.put(sharePriceCurrencyKey,  currencyStr);
+			additionStringMap.put(totalPriceCurrencyKey,  currencyStr);
 			if (additionStringMap.get("cusine")!=null&&!additionStringMap.get("cusine").equals("")) {
 				sharingJsonBean.setCusine(additionStringMap.get("cusine").toString());
 			}
@@ -963,7 +968,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 				// Takes the day-of-month part of the yyyy-MM-dd text, for example "2" from
 				// "...-02".
 				int s = Integer.valueOf(dateStrIn.split("-")[2]);
-				if (day == s) {
+				if (dateStrIn.equals(st.format(Calendar.getInstance().getTime()))) {
 					isToday = true;
 				}else {
 					isToday = false;
