@@ -105,7 +105,8 @@ public class PublishSharingDetailActivity extends BaseActivity implements View.O
         // against the string ids in isLikeList.
         userId=SettingUtil.getInstance().getUserId()+"";
         loginId=SettingUtil.getInstance().getLoginId()+"";
-        // This bean is shown on the non-push path. Delete, modify and share read it on both paths.
+        // This bean is shown on the non-push path. Delete, modify and share read it on both paths;
+        // the push path replaces it with the loaded sharing.
         msharingObjsBean = SynoriaApplication.getmApplicationSharingObjsBean();
         mContext=this;
         initView();
@@ -156,6 +157,7 @@ public class PublishSharingDetailActivity extends BaseActivity implements View.O
                         if (mMysharingBean.sharingObjs.size()==0){
                             return;
                         }
+                        msharingObjsBean = mMysharingBean.sharingObjs.get(0);
                         if(mMysharingBean.sharingObjs.get(0).additionInfo!=null){
                             Gson mGson = new Gson();
                             mAdditionInfo=mGson.fromJson(mMysharingBean.sharingObjs.get(0).additionInfo, MysharingBean.AdditionInfo.class);
@@ -293,11 +295,14 @@ public class PublishSharingDetailActivity extends BaseActivity implements View.O
                                     }
                                 }
                             }
-                            // The star icon starts hidden. The branches below only choose its
-                            // image, for ratings "1" to "5"; other values leave it as is.
+                            // The star icon starts hidden and is shown only for ratings "1" to
+                            // "5", with the matching image; other values leave it hidden.
                             imageviewStar.setVisibility(View.GONE);
                             String stars=mAdditionInfo.star;//酒店星级
                             if (stars!=null){
+                                if (stars.matches("[1-5]")){
+                                    imageviewStar.setVisibility(View.VISIBLE);
+                                }
                                 if (stars.equals("1")){
                                     imageviewStar.setImageResource(com.login.R.drawable.icon_star1);
                                 }else if (stars.equals("2")){
@@ -604,15 +609,19 @@ public class PublishSharingDetailActivity extends BaseActivity implements View.O
                 // opened. It records whether the current user had already liked this sharing
                 // before this visit, and onDestroy uses it to choose between the cancel-like and
                 // the like request.
+                if (isLikeList == null) {
+                    return;
+                }
                 isLike=isLikeList.contains(userId);
                 if (isChangeLike) {
-                    // Taps alternate the shown count between the loaded value and one above it.
+                    // Taps alternate the shown count between the loaded value and one above it,
+                    // or one below it when the user had already liked this sharing.
                     // For example, likeNum "7" shows 8 after one tap and 7 after a second. The
                     // text must parse as an int.
-                    tvLikeValue.setText((Integer.parseInt(tvLikeValue.getText().toString()) - 1) + "");
+                    tvLikeValue.setText((Integer.parseInt(tvLikeValue.getText().toString()) + (isLike ? 1 : -1)) + "");
                     isChangeLike=false;
                 }else {
-                    tvLikeValue.setText((Integer.parseInt(tvLikeValue.getText().toString()) + 1) + "");
+                    tvLikeValue.setText((Integer.parseInt(tvLikeValue.getText().toString()) + (isLike ? -1 : 1)) + "");
                     isChangeLike=true;
                 }
         } else if (viewId == R.id.ll_delect_finish) {
@@ -681,6 +690,9 @@ public class PublishSharingDetailActivity extends BaseActivity implements View.O
         } else if (viewId == R.id.ll_modify_publish) {
                 Intent intent ;
                 Bundle bundle;
+                // The editors read the sharing from the application, so the one shown here (the
+                // loaded one on the push path) is handed over first.
+                SynoriaApplication.setmApplicationSharingObjsBean(msharingObjsBean);
                 // sharingType must be a numeric string.
                 int sharingType=Integer.parseInt(msharingObjsBean.sharingType);
                 // Type codes above 100 map onto the base editor, so 103 becomes 3. 115 is excluded
@@ -883,10 +895,18 @@ public class PublishSharingDetailActivity extends BaseActivity implements View.O
 
                     @Override
                     public void onResponse(String response,int id) {
-                        // Any response, whatever its code, hides every action except chat. On
-                        // error the layout stays as it was.
+                        // A response with code "1" hides every action except chat. On other
+                        // codes or on error the layout stays as it was.
                         Debuglog.i("SharingDetailActivity", "卖家确认sharing访问成功"+response);
                         DialogShowLogic.dimissDialog();
+                        try {
+                            if (!new JSONObject(response).getString("code").equals("1")){
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         llConfirmFinish.setVisibility(View.GONE);
                         llCancelPublish.setVisibility(View.GONE);
                         llDelectFinish.setVisibility(View.GONE);
