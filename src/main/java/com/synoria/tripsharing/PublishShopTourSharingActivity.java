@@ -182,6 +182,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
             additionStringMap.put(locationXKey, msharingObjsBean.x);
             additionStringMap.put(locationYKey, msharingObjsBean.y);
             additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
+            dateStrIn = msharingObjsBean.checkInDate;
             additionStringMap.put(checkInTimeKey, mAdditionInfo.checkInTime);
             additionStringMap.put(sharingPriceKey, msharingObjsBean.sharingPrice);
             additionStringMap.put(categoryKey, mAdditionInfo.shareCategory+"");
@@ -483,6 +484,7 @@ public void onResume() {
     private boolean isCheckInDateSet = false;
     private boolean isCheckInTimeSet = false;
     private boolean isToday = false;
+    private boolean isFormComplete = false;
     @Override
     public void onClick(View view) {
         int i = view.getId();
@@ -574,6 +576,9 @@ public void onResume() {
              * 删除无效照片，判断条件：将源数据与删除数据对比，相同就删除取消的
              */
             initTost();
+            if (!isFormComplete) {
+                return;
+            }
             additionStringMap.put(nameKey,editName.getText().toString());
             additionStringMap.put(addressKey,editAddress.getText().toString());
             additionStringMap.put(sharingPriceKey,editSharePrice.getText().toString());
@@ -590,13 +595,15 @@ public void onResume() {
                 for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
                     if (photoReturnBeanList.get(i1).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
                         photoReturnBeanList.remove(i1);
+                        i1--;
+                        break;
                     }
                 }
             }
             for (int i1 = 0; i1 < photoReturnBeanList.size(); i1++) {//遍历List
                 for (int j = photoReturnBeanList.size() - 1; j > i1; j--){
                     if(photoReturnBeanList.get(i1).getId().equals(photoReturnBeanList.get(j).getId())){		//如果遇到和相同数据
-                        photoReturnBeanList.remove(i1);
+                        photoReturnBeanList.remove(j);
                     }
                 }
             }
@@ -840,6 +847,7 @@ public void onResume() {
 
                 } else {
                     com.synoria.utils.ToastUtils.showToast(this, "正在上传照片，请稍候。");
+                    DialogShowLogic.dimissDialog();
                 }
 
 
@@ -851,6 +859,7 @@ public void onResume() {
     private void initTost(){
         // Checks the required fields in order and shows a toast only for the first one found
         // empty.
+        isFormComplete = false;
         if(TextUtils.isEmpty(editName.getText().toString())){
             ToastUtils.showToast(mContext,mContext.getString(com.login.R.string.sPleaseInput)+" "+mContext.getString(com.login.R.string.sHotelName));
             return;
@@ -871,6 +880,7 @@ public void onResume() {
             ToastUtils.showToast(mContext,mContext.getString(com.login.R.string.sPleaseSet)+" "+mContext.getString(com.login.R.string.sTotalPrice));
             return;
         }
+        isFormComplete = true;
 
     }
 //选择返回时间
@@ -887,12 +897,12 @@ public void onResume() {
             date = (Date) data.getSerializableExtra("date");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
             dateStrIn = sdf.format(date);
-            // The day is the third field of the yyyy-MM-dd text. It is compared only with today's
-            // day of the month to set isToday.
+            // The day is the third field of the yyyy-MM-dd text. The whole date is compared with
+            // today's date to set isToday.
             int day1 = Integer
                     .valueOf(dateStrIn.split("-")[2]);
 
-            if (day == day1) {//当日
+            if (dateStrIn.equals(sdf.format(c.getTime()))) {//当日
                 isToday = true;
             } else {
                 isToday = false;
