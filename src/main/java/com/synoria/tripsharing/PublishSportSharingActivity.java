@@ -234,6 +234,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
         });
 		tvCheckInDate
 				.setText(msharingObjsBean.checkInDate);
+		dateStrIn = msharingObjsBean.checkInDate;
 		tvCheckInTime.setText(mAdditionInfo.checkInTime);
 		editSharePrice
 				.setText(msharingObjsBean.sharingPrice);
@@ -568,6 +569,10 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 		else if(R.id.btn_publish == id){
 			photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
 			initTost();
+			if (TextUtils.isEmpty(editName.getText().toString()) || TextUtils.isEmpty(tvLocation.getText().toString())
+					|| TextUtils.isEmpty(tvCheckInDate.getText().toString()) || TextUtils.isEmpty(tvCheckInTime.getText().toString())) {
+				return;
+			}
 			StringBuffer json = new StringBuffer("{\n");
 			// Both currency keys receive the same request currency string.
 			additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
@@ -910,6 +915,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 		super.onDestroy();
 		// Clears the shared selection so the next screen does not start with these images.
 		Bimp.tempSelectBitmap.clear();
+		EventBus.getDefault().unregister(this);
 
 	}
 
@@ -919,15 +925,15 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 		if (data == null)
 			return;
 		if (requestCode == 0) {
-			// isToday compares only the day-of-month number of the picked date with the current
-			// one. The flag is passed to the time dialog.
+			// isToday compares the picked date with the current date. The flag is passed to the
+			// time dialog.
 			int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 			date = (Date) data.getSerializableExtra("date");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
 					Tools.getAppLocale());
 			// The yyyy-MM-dd format guarantees that split("-")[2] is the day part.
 			dateStrIn = sdf.format(date);
-			if (today == Integer.valueOf(dateStrIn.split("-")[2])) {//是今天的日期
+			if (sdf.format(new Date()).equals(dateStrIn)) {//是今天的日期
 				isToday = true;
 			} else {
 				isToday = false;
