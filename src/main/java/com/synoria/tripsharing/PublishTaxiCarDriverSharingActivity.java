@@ -195,6 +195,9 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             // radio listeners, which write gender, suitcase and air condition into the map, and
             // the stored values then overwrite them with the same data.
             initModifyView();
+            isLocationSet = true;
+            isCheckInDateSet = true;
+            isCheckInTimeSet = true;
             //默认规定的type:5--deparutre地址:depAddress---depLocationX--depLocationY--距离km--distanceInKM--gender--人的--租客性别
             additionStringMap.put(sharingTypeKey, msharingObjsBean.sharingType);
             additionStringMap.put(nameKey, msharingObjsBean.sharingName);
@@ -722,6 +725,8 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                     if(photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath()))
                     {
                         photoReturnBeanList.remove(i);
+                        i--;
+                        break;
                     }
                 }
             }
@@ -951,10 +956,12 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Debuglog.i("PublishTaxiCarDriverSharingActivity","onError");
+                            DialogShowLogic.dimissDialog();
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
+                            DialogShowLogic.dimissDialog();
                             Debuglog.i("PublishTaxiCarDriverSharingActivity上传","response"+response);
                             String content ="";
                             if(editYourOffer.getText().toString().equals(""))
@@ -996,6 +1003,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
 
                 } else{
                     com.synoria.utils.ToastUtils.showToast(this, "正在上传照片，请稍候。");
+                    DialogShowLogic.dimissDialog();
                 }
             }
         }
@@ -1049,10 +1057,10 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
             dateStrIn = sdf.format(date);
             String inDateStr[] = dateStrIn.split("-");
-            // isToday is true when the chosen day of month equals today's day of month. It is
+            // isToday is true when the chosen date equals today's date. It is
             // passed to the time dialog.
             int insetDay=Integer.valueOf(inDateStr[2]);
-            if (inDay == insetDay){
+            if (dateStrIn.equals(sdf.format(new Date()))){
                 isToday = true;
             }else {
                 isToday = false;
