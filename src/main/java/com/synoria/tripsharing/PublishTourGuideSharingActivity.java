@@ -136,6 +136,8 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
     private HotelSharingDialog hotelSharingDialog;
     private Map<String, String> additionStringMap;
     private SharingJsonBean sharingJsonBean = new SharingJsonBean();
+    private Map<ImageItem, String> keptVideoUrls = new HashMap<>();
+    private boolean isInputValid;
 
     // Shows the address resolved from the stored position
     public Handler handler = new Handler() {
@@ -216,6 +218,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
         });
 
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
+        dateStrIn = msharingObjsBean.checkInDate;
         editTotalPrice.setText(mAdditionInfo.totalPrice);
         editSharePrice.setText(msharingObjsBean.sharingPrice);
         // Overrides the settings currency unit set in initView with the currency stored on the
@@ -240,25 +243,29 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
         // swallowed and leaves the slot blank.
         try {
             if (mAdditionInfo.language1 != null) {
-                tvLanguage1Value.setText(languageArr[Integer.valueOf(mAdditionInfo.language1)]);
+                typeLanguage1 = Integer.valueOf(mAdditionInfo.language1);
+                tvLanguage1Value.setText(languageArr[typeLanguage1]);
             }
         } catch (Exception e) {
         }
         try {
             if (mAdditionInfo.language2 != null) {
-                tvLanguage2Value.setText(languageArr[Integer.valueOf(mAdditionInfo.language2)]);
+                typeLanguage2 = Integer.valueOf(mAdditionInfo.language2);
+                tvLanguage2Value.setText(languageArr[typeLanguage2]);
             }
         } catch (Exception e) {
         }
         try {
             if (mAdditionInfo.language3 != null) {
-                tvLanguage3Value.setText(languageArr[Integer.valueOf(mAdditionInfo.language3)]);
+                typeLanguage3 = Integer.valueOf(mAdditionInfo.language3);
+                tvLanguage3Value.setText(languageArr[typeLanguage3]);
             }
         } catch (Exception e) {
         }
         try {
             if (mAdditionInfo.language4 != null) {
-                tvLanguage4Value.setText(languageArr[Integer.valueOf(mAdditionInfo.language4)]);
+                typeLanguage4 = Integer.valueOf(mAdditionInfo.language4);
+                tvLanguage4Value.setText(languageArr[typeLanguage4]);
             }
         } catch (Exception e) {
         }
@@ -293,6 +300,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
                     // A non-empty videoUrl marks the item as a video and then clears its videoUrl.
                     if (!videoUrl.equals("")) {
                         imageItem.setVideo(true);
+                        keptVideoUrls.put(imageItem, videoUrl);
                         imageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(imageItem);
@@ -320,6 +328,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Clears the shared selection so the next publish screen does not start with this one's
         // photos.
         Bimp.tempSelectBitmap.clear();
@@ -559,6 +568,9 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
             // Shows a toast for the first required field that is missing, or for a share price
             // that fails the base-class check.
             initTost();
+            if (!isInputValid) {
+                return;
+            }
             additionStringMap.put(nameKey, editName.getText().toString());
             additionStringMap.put(addressKey, editAddress.getText().toString());
             additionStringMap.put(sharingPriceKey, editSharePrice.getText().toString());
@@ -579,9 +591,10 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
             }
             additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
             additionStringMap.put(guestTypeKey, typeGuestType + "");
-            // Both prices are sent in the current request currency.
-            additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
-            additionStringMap.put(totalPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+            // Both prices are sent in the stored currency when modifying, else in the current request currency.
+            String currencyStr = isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
+            additionStringMap.put(sharePriceCurrencyKey, currencyStr);
+            additionStringMap.put(totalPriceCurrencyKey, currencyStr);
             //最后返回到web前清空photoReturnBeanList里面与cancelPhotoReturnBeanList肯定重复的对象
             for (int i = 0; i < photoReturnBeanList.size(); i++) {
                 for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
@@ -670,7 +683,8 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
                     photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
                     if (oldSelectImage.get(i).getVideoThumbPath() == null) {
-                        photoReturnUploadBean.setVideoUrl("");
+                        String keptVideoUrl = keptVideoUrls.get(oldSelectImage.get(i));
+                        photoReturnUploadBean.setVideoUrl(keptVideoUrl == null ? "" : keptVideoUrl);
                     } else {
                         photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
                     }
@@ -718,8 +732,8 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
                             Debuglog.i("PublishSportSharingActivity修改", "成功" + response);
                             String shareContent;
                             // The share text is the check-in label plus dateStrIn, followed by the
-                            // offer when one was entered. dateStrIn is set only when a date was
-                            // picked on this screen.
+                            // offer when one was entered. dateStrIn holds the stored date until a
+                            // date is picked on this screen.
                             if (editYourOffer.getText().toString().equals("")) {
                                 shareContent = getString(com.login.R.string.sHotelCheckIn) + dateStrIn;
                             } else {
@@ -849,6 +863,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
      * consistency) and stops at the first failure.
      */
     private void initTost() {
+        isInputValid = false;
         if (TextUtils.isEmpty(editName.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sHotelName));
             return;
@@ -868,7 +883,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sSharingPriceTip));
             return;
         }
-
+        isInputValid = true;
     }
 
     @Override
