@@ -224,6 +224,7 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
             additionStringMap.put(locationXKey,msharingObjsBean.x);
             additionStringMap.put(locationYKey,msharingObjsBean.y);
             additionStringMap.put(checkInDateKey,msharingObjsBean.checkInDate);
+            dateStrIn = msharingObjsBean.checkInDate;
             additionStringMap.put(checkInTimeKey,mAdditionInfo.checkInTime);
             additionStringMap.put(sharingPriceKey,msharingObjsBean.sharingPrice);
             additionStringMap.put(sharePriceCurrencyKey,msharingObjsBean.currency);
@@ -331,11 +332,11 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
                     item.setPhotoId(""+"");
                     item.setVideoUrl(videoCompress);
                     item.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video and then clears its video
-                    // URL. Photo and thumbnail both use "url".
+                    // A non-empty videoUrl marks the item as a video and keeps its video URL.
+                    // Photo and thumbnail both use "url".
                     if (!videoCompress.equals("")) {
                         item.setVideo(true);
-                        item.setVideoUrl("");
+                        item.setVideoUrl(videoCompress);
                     }
 
                   oldSelectImage.add(item);
@@ -540,6 +541,7 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
         // screen starts with none.
         OkHttpUtils.getInstance().cancelTag("ss");
         Bimp.tempSelectBitmap.clear();
+        EventBus.getDefault().unregister(this);
     }
     
     @Override
@@ -548,6 +550,9 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
         if (viewId == R.id.btn_publish) {
                 photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
                 initTost();
+                if (hasEmptyRequiredField()) {
+                    return;
+                }
                 additionStringMap.put(nameKey,editName.getText().toString());
                 additionStringMap.put(addressKey,editAddress.getText().toString());
                 additionStringMap.put(sharingPriceKey,editSharePrice.getText().toString());
@@ -581,6 +586,7 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
                 // additionInfo JSON. This class never puts totalPrice, totalPriceCurrency, star,
                 // bedtype, roomName, roomSurface, roomSurfaceUnit or freeBreakfast into the map,
                 // so those setters are skipped here.
+                sharingJsonBean = new SharingJsonBean();
                 if (additionStringMap.get("shareCategory") != null && !additionStringMap.get("shareCategory").equals("")) {
                     sharingJsonBean.setShareCategory(additionStringMap.get("shareCategory").toString());
                 }
@@ -626,8 +632,8 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
                 if (additionStringMap.get("yourOffer") != null && !additionStringMap.get("yourOffer").equals("")) {
                     sharingJsonBean.setYourOffer(additionStringMap.get("yourOffer").toString());
                 }
-                // sharingJsonBean is a field reused across presses, so a value set on an earlier
-                // press stays in additionInfo even if its field is cleared later.
+                // sharingJsonBean is rebuilt on every press, so a field cleared since an earlier
+                // press is left out of additionInfo.
                 additionStringMap.put("additionInfo", new Gson().toJson(sharingJsonBean));
                 // From here on, every branch that stops the publish must call
                 // DialogShowLogic.dimissDialog, or the loading dialog stays on screen.
@@ -963,6 +969,14 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
 
 
     }
+
+    private boolean hasEmptyRequiredField() {
+        return TextUtils.isEmpty(editName.getText().toString())
+                || TextUtils.isEmpty(tvLocation.getText().toString())
+                || TextUtils.isEmpty(tvCheckInDate.getText().toString())
+                || TextUtils.isEmpty(tvCheckInTime.getText().toString())
+                || TextUtils.isEmpty(editSharePrice.getText().toString());
+    }
     String dateStrIn;
     String dateStrOut;
 
@@ -976,18 +990,16 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
         // Request code 0 is the calendar opened from the check-in date field.
         if (requestCode == 0) {
 
-            // Only the day of the month is compared with today, so a date on the 15th of any month
-            // counts as today when today is also the 15th. isToday is passed to the check-in time
-            // dialog.
+            // The whole picked date is compared with today's date. isToday is passed to the
+            // check-in time dialog.
             int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             date = (Date) data.getSerializableExtra("date");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
-            // dateStrIn is set only here, so in edit mode it stays null until a new date is
-            // picked, even though the date field is already filled in.
+            // dateStrIn is set here, and in edit mode onCreate first fills it with the stored
+            // check-in date.
             dateStrIn = sdf.format(date);
-            // dateStrIn has the form yyyy-MM-dd, so index 2 after splitting on "-" is the day. For
-            // example, "...-07" gives 7.
-            if (currentDay== Integer.valueOf(dateStrIn.split("-")[2])) {
+            // dateStrIn has the form yyyy-MM-dd, the same form as today's date formatted with sdf.
+            if (sdf.format(new Date()).equals(dateStrIn)) {
                 isToday = true;
             }
             else
