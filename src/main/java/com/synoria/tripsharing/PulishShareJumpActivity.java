@@ -189,6 +189,7 @@ public class PulishShareJumpActivity extends BaseActivity implements View.OnClic
 			bundlePublishClubSharing.putString("isModify", "no");
 			intentPublishClubSharing.putExtras(bundlePublishClubSharing);
 			startActivity(intentPublishClubSharing);
+			finish();
 		} else if (id == R.id.img_sport_sharing) {
 			Intent intentPublishSportSharing =new Intent(PulishShareJumpActivity.this,PublishSportSharingActivity.class);
 			Bundle bundlePublishSportSharing =new Bundle();
