@@ -41,6 +41,8 @@ public class SelectTimeWheelView {
 		private int currentColor ;
 		private int defaultColor ;
 	    private Integer[] minArr = {0, 10,20,30,40,50};
+	    /**minutes offered for the first hour of today*/
+	    private Integer[] todayMinArr;
 	    private Context mContext;
 	    /**today*/
 	    Calendar calendar = Calendar.getInstance();
@@ -92,6 +94,15 @@ public class SelectTimeWheelView {
 					hours.getCurrentItem();
 					setTextViewColor(hourAdapter.getItemText(wheel.getCurrentItem()).toString(),
 							hourAdapter);
+					if (isToday) {
+						Integer[] arr = newValue == 0 ? todayMinArr : minArr;
+						if (minAdapter.getItemsCount() != arr.length) {
+							minAdapter = new MinAdapter(mContext, 0, arr);
+							mins.setViewAdapter(minAdapter);
+							mins.setCurrentItem(0);
+							setTextViewColor(minAdapter.getItemText(0).toString(), minAdapter);
+						}
+					}
 					
 				}
 			});
@@ -289,6 +300,7 @@ public class SelectTimeWheelView {
 				time[i] = minute;
 				minute += 10;
 			}
+			todayMinArr = time;
 			
 			// After a wrap past 23 the hour is 0, so the list then covers the whole day.
 			hourAdapter = new HourAdapter(mContext, 0, hour, 23);
