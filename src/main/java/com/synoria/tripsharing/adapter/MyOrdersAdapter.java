@@ -167,7 +167,7 @@ public class MyOrdersAdapter extends BaseAdapter{
             }
         viewHolder.tv_sharing_type.setText(text);
         viewHolder.tv_title.setText(orderInfor.TRIPSHARING.sharingName);
-        // When additionInfo is null, tv_content is not touched on this bind.
+        // When additionInfo is null, tv_content is cleared on this bind.
         if (orderInfor.TRIPSHARING.additionInfo != null) {
             if (orderInfor.TRIPSHARING.additionInfo.yourOffer == null) {
                 if (orderInfor.TRIPSHARING.checkOutDate != null) {
@@ -186,16 +186,19 @@ public class MyOrdersAdapter extends BaseAdapter{
                     viewHolder.tv_content.setText(mContext.getString(com.login.R.string.sHotelCheckIn) + ": " + orderInfor.TRIPSHARING.checkInDate +"\n"+ orderInfor.TRIPSHARING.additionInfo.yourOffer);
                 }
             }
+        } else {
+            viewHolder.tv_content.setText("");
         }
         Debuglog.i("orderInfor.TRIPSHARING.currency","==="+ orderInfor.TRIPSHARING.currency);
         // sharingPrice is a string and must parse as a float, or getView throws
         // NumberFormatException.
         Tools.setPrice(mContext,viewHolder.tv_sharing_price,Float.parseFloat(orderInfor.TRIPSHARING.sharingPrice), UnitConvert.getCurrencyByStr(orderInfor.TRIPSHARING.currency),false,true,true);
-            // Only the first photo's thumbnail is shown. An empty list leaves the image view as it
-            // was.
+            // Only the first photo's thumbnail is shown. An empty list clears the image view.
             if (orderInfor.TRIPSHARING.photos.size() > 0) {
                 String url = orderInfor.TRIPSHARING.photos.get(0).thumUrl;
                 ImageLoader.loadImage(viewHolder.mSimpleDraweeView, url);
+            } else {
+                viewHolder.mSimpleDraweeView.setImageURI((String) null);
             }
             viewHolder.ll_my_sharing.setVisibility(View.GONE);
             // The user id is a string parsed as a long. A null id skips loading the name and
@@ -423,7 +426,7 @@ public class MyOrdersAdapter extends BaseAdapter{
                         buyerBuyBean.setOrderType("TRIPSHARING");
                         Map<String, String> params = new HashMap<>();
                         params.put("userId",userId);
-                        params.put("sharingId",loginId);
+                        params.put("sharingId",id);
                         params.put("orderInfo",new Gson().toJson(buyerBuyBean));
                         HttpUtiils.queryTripSharingBuyerBuy(params, new StringCallback() {
                             @Override
@@ -433,7 +436,14 @@ public class MyOrdersAdapter extends BaseAdapter{
 
                             @Override
                             public void onResponse(String response, int i) {
-
+                                try {
+                                    if (!new JSONObject(response).getString("code").equals("1")) {
+                                        return;
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    return;
+                                }
                                 String sPrice = orderInfor.TRIPSHARING.sharingPrice;
                              ArrayList<NewOrderBean> mlist = new ArrayList<>();
                                 NewOrderBean mNewOrderBean = new NewOrderBean();
