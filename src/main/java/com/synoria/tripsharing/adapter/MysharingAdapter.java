@@ -219,6 +219,8 @@ public class MysharingAdapter extends BaseAdapter {
                         viewHolder.tv_content.setText(mContext.getString(com.login.R.string.sHotelCheckIn) + ": " + msharingObjsBean.checkInDate);
                     }
                 }
+            } else {
+                viewHolder.tv_content.setText("");
             }
             // sharingPrice must be a decimal string. Float.parseFloat throws on null or
             // non-numeric text, which ends the bind of this row.
@@ -279,6 +281,7 @@ public class MysharingAdapter extends BaseAdapter {
             // the constructor.
             String myUserId = SettingUtil.getInstance().getUserId() + "";
             List<String> listLikdUser = new ArrayList<>();
+            isLike = false;
             // likedUserIds is a JSON array of objects, each with a "u" key. Every "u" is turned
             // into a string so it compares against myUserId, which is also a string. After the
             // loop the like count is the array length, for example 3 entries shows "3". isLike is
@@ -307,14 +310,15 @@ public class MysharingAdapter extends BaseAdapter {
             final Map<String, String> params = new HashMap<>();
             params.put("userId", myUserId);
             params.put("sharingId", sharingId);
+            final boolean[] rowLike = {isLike};
             // The like toggle flips isLike at once, before the request returns. The counter text
             // changes only in onResponse, and only by reading back the number now shown. That text
             // must hold a plain integer, or parseInt throws on the main thread.
             viewHolder.im_fabulous.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isLike) {
-                        isLike = false;
+                    if (rowLike[0]) {
+                        isLike = rowLike[0] = false;
                         HttpUtiils.queryTripSharingCancleLFabulous(params, new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
@@ -335,7 +339,7 @@ public class MysharingAdapter extends BaseAdapter {
                             }
                         });
                     } else {
-                        isLike = true;
+                        isLike = rowLike[0] = true;
                         //点赞
                         HttpUtiils.queryTripSharingFabulous(params, new StringCallback() {
                             @Override
@@ -465,7 +469,7 @@ public class MysharingAdapter extends BaseAdapter {
                         DialogShowLogic.showDialog(mContext, "", false);
                         Map<String, String> params = new HashMap<>();
                         params.put("userId", userId);
-                        params.put("sharingId", msharingObjsBean.buyerUserId);
+                        params.put("sharingId", msharingObjsBean.oid);
                         params.put("loginId", loginId);
                         HttpUtiils.queryTripSharingSellerConfirmed(params, new StringCallback() {
                             @Override
@@ -671,6 +675,7 @@ public class MysharingAdapter extends BaseAdapter {
                     // Sharing takes the last photo's "url", not "thumUrl", into the field thumUrl.
                     // It is then loaded at 50x50 as the share thumbnail.
                     case R.id.ll_share_publish:
+                        thumUrl = "";
                         if (msharingObjsBean.photos != null) {
                             JSONArray mJsonArray = null;
                             try {
@@ -690,7 +695,7 @@ public class MysharingAdapter extends BaseAdapter {
                         dialog.setAppShareDialogClickListener(new ShareAppDialog.AppShareDialogClickListener() {
                             @Override
                             public void onClick(int v) {
-                                if (mAdditionInfo.yourOffer == null) {
+                                if (mAdditionInfo == null || mAdditionInfo.yourOffer == null) {
                                     if (msharingObjsBean.checkOutDate != null) {
                                         // Share text uses the same pieces as the row content, but
                                         // without the ": " after each label.
