@@ -177,6 +177,7 @@ public class ShopWebActivity extends SmartBaseFragmentActivity {
                     jsonObject = new JSONObject(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 String actionKey = jsonObject.optString("actionKey");
                 if ("goBack".equals(actionKey)){
@@ -196,12 +197,16 @@ public class ShopWebActivity extends SmartBaseFragmentActivity {
                 try {
                     jsonObject = new JSONObject(msg);
                     JSONObject order = jsonObject.optJSONObject("order");
+                    if (order == null) {
+                        return;
+                    }
                     payorderd = order.optString("orderNo");
                     payinfo = order.optString("goodsName");
                     price = order.optDouble("goodsPrice");
                     order.optBoolean("needPay");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 String actionKey = jsonObject.optString("actionKey");
                 if ("wechatpay".equals(actionKey)) {
