@@ -122,8 +122,11 @@ public class BuyTicketActivity extends SmartBaseFragmentActivity{
             @Override
             public void maaOnReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.maaOnReceivedHttpError(view, request, errorResponse);
-                // Any HTTP error status, even on a subresource such as an image, blanks the page
-                // and marks the load failed.
+                // Only the main frame's HTTP error status blanks the page and marks the load
+                // failed; a subresource's, such as an image's, is left to the page.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 int status = errorResponse.getStatusCode();
                 load_faild_tv.setVisibility(View.VISIBLE);
                 isLoadError = true;
