@@ -245,8 +245,11 @@ public class StreetViewActivity extends BaseFragmentMapActivity implements View.
 
                     errorResponse.getStatusCode();
 
-                    // Any HTTP error response, including one for a sub-resource, blanks the whole
-                    // page.
+                    // Only the main frame's HTTP error response blanks the whole page; a
+                    // sub-resource's is left to the page.
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     isLoadError = true;// 处理错误后，停止加载页面
                     if (!(view instanceof WebView)) {
                         view.loadUrl("about:blank");
@@ -318,6 +321,9 @@ public class StreetViewActivity extends BaseFragmentMapActivity implements View.
                     super.maaOnReceivedHttpError(view, request, errorResponse);
 
                     errorResponse.getStatusCode();
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     isLoadError = true;// 处理错误后，停止加载页面
                     if (!(view instanceof WebView)) {
                         view.loadUrl("about:blank");
