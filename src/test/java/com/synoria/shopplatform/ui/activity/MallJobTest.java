@@ -436,6 +436,30 @@ public class MallJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /** After the sort pop-up's "Newest", the sort tab stands for it: a second tap offers the choices again. */
+    @Test
+    public void theSortTabOffersItsChoicesAgainAfterNewest() throws Exception {
+        backend.answer("home/data", HOME);
+        backend.answer("goods/getByKeyword", "{\"code\":1,\"success\":true,\"obj\":{\"searchGoods\":[{\"id\":41,\"name\":\"Honey jar\",\"price\":9.5}]}}");
+        SearchActivity search = openSearch();
+        ((TextView) search.findViewById(R.id.et_search)).setText("honey");
+        touch(search.findViewById(R.id.tv_search));
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, nextScreen()).setup().get();
+        assertTrue(Backend.idleUntil(() -> shownTexts(results.findViewById(R.id.rc_result)).contains("Honey jar"), 5000));
+        touch(results.findViewById(R.id.rl_comprehensive));
+        touch(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_new));
+        assertTrue(Backend.idleUntil(() -> backend.sent("goods/getByKeyword", "type=2"), 5000));
+        StartApp.idleAll();
+
+        android.widget.PopupWindow first = shadowOf(app).getLatestPopupWindow();
+        touch(results.findViewById(R.id.rl_comprehensive));
+        android.widget.PopupWindow again = shadowOf(app).getLatestPopupWindow();
+        assertTrue("the sort tab searched again instead of offering its choices", again != first && again.isShowing());
+        assertEquals("Newest is not the chosen sort", View.VISIBLE, again.getContentView().findViewById(R.id.iv_new).getVisibility());
+        assertTrue(Backend.idleUntil(() -> backend.request("goods/dynamicSearch") != null, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** The mall's search as a user opens it, from the categories tab's search bar. */
     private SearchActivity openSearch() throws Exception {
         MainActivity mall = openMall();
