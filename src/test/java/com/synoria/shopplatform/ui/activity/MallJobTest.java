@@ -460,6 +460,22 @@ public class MallJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /** A word typed and cleared before its suggestions arrive leaves the history shown, not the late suggestions. */
+    @Test
+    public void clearedSearchDoesNotShowLateSuggestions() throws Exception {
+        backend.answer("home/data", HOME);
+        backend.answer("goods/dynamicSearch", "{\"code\":1,\"success\":true,\"obj\":[\"honey\",\"honey jar\"]}");
+        SearchActivity search = openSearch();
+        TextView box = search.findViewById(R.id.et_search);
+        box.setText("honey");
+        box.setText("");
+        assertTrue(Backend.idleUntil(() -> backend.request("goods/dynamicSearch") != null, 5000));
+        View rows = search.findViewById(R.id.rl_search_result);
+        assertFalse("the cleared word's suggestions showed", Backend.idleUntil(() -> rows.getVisibility() == View.VISIBLE, 2000));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_history_find).getVisibility());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** The mall's search as a user opens it, from the categories tab's search bar. */
     private SearchActivity openSearch() throws Exception {
         MainActivity mall = openMall();
