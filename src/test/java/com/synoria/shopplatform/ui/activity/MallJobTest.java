@@ -476,6 +476,35 @@ public class MallJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /** In the running flash sale, a tap on a goods' buy button opens that goods, as a tap on its row does. */
+    @Test
+    public void theFlashSaleBuyButtonOpensTheGoods() throws Exception {
+        backend.answer("home/data", HOME.replace("\"menubar\"", "\"homeMs\":[{\"title\":\"Flash sale\",\"time\":1700000000000,\"type\":1,"
+                + "\"homeMsItem\":[{\"id\":3,\"image\":\"ms/3.png\"}]}],\"menubar\""));
+        backend.answer("menubar/getMenubarGoodsById", FRESH);
+        backend.answer("goods/ms/getByMsId", "{\"code\":1,\"success\":true,\"obj\":[{\"time\":1700000000000,\"goodsMsItem\":["
+                + "{\"goodsId\":41,\"name\":\"Honey jar\",\"msPrice\":6,\"price\":9.5,\"num\":10,\"salesNum\":2}]}]}");
+        MainActivity mall = openMall();
+        View sale = mall.findViewById(R.id.seckill_layout);
+        assertTrue("the flash sale did not show", Backend.idleUntil(() -> sale.getVisibility() == View.VISIBLE, 5000));
+        StartApp.idleAll();
+        ((android.view.ViewGroup) mall.findViewById(R.id.ll_inner)).getChildAt(0).performClick();
+        Intent saleIntent = nextScreen();
+        assertEquals(SeckillListActivity.class.getName(), saleIntent.getComponent().getClassName());
+        SeckillListActivity list = Robolectric.buildActivity(SeckillListActivity.class, saleIntent).setup().get();
+        View[] buy = new View[1];
+        assertTrue("the sale's goods did not show", Backend.idleUntil(() -> {
+            List<TextView> shown = StartApp.shownWithText(list.getWindow().getDecorView(), "立即抢购");
+            return !shown.isEmpty() && (buy[0] = shown.get(0)) != null;
+        }, 5000));
+        StartApp.idleAll();
+        assertTrue(StartApp.scrolledWhole(buy[0]));
+        touch(buy[0]);
+        Intent detail = nextScreen();
+        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** The mall's search as a user opens it, from the categories tab's search bar. */
     private SearchActivity openSearch() throws Exception {
         MainActivity mall = openMall();
