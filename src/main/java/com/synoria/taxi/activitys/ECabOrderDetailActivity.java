@@ -431,9 +431,13 @@ public class ECabOrderDetailActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onSuccess(String s, boolean b) {
                                 DialogShowLogic.dimissDialog();
-                                // The screen closes on any success callback, whatever the value of
-                                // b.
-                                finish();
+                                // The screen closes only when b is true; otherwise the failure
+                                // toast is shown.
+                                if (b) {
+                                    finish();
+                                } else {
+                                    Tools.showToast(com.login.R.string.sSendFail);
+                                }
                             }
 
                             @Override
