@@ -132,7 +132,7 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
         public void onGpsReceive(Context context, Intent intent) {
             // Remaining-distance updates are requested only while the passenger is on board; GPS
             // broadcasts in other states are ignored.
-            if(CommonApplication.zorroHandler!=null) {
+            if(CommonApplication.zorroHandler!=null && mECabOrderBean!=null) {
                 String orderState = mECabOrderBean.geteCabOrderState();
                 if (!TextUtils.isEmpty(orderState)
                         && orderState.equals("ONBOARD")) {
