@@ -1,5 +1,6 @@
 package com.synoria.taxi.activitys;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -72,7 +73,8 @@ public class TaxiNavigationActivity extends NavigationActivity {
                 // A push about another order opens that order's screen; this navigation goes on.
                 if (!action.equals("push.action.picked_up_passenger")) {
                     Intent realIntent = intent.getParcelableExtra("realIntent");
-                    if (realIntent != null) {
+                    ComponentName target = realIntent != null ? realIntent.resolveActivity(getPackageManager()) : null;
+                    if (target != null && getPackageName().equals(target.getPackageName())) {
                         startActivity(realIntent);
                     }
                 }
