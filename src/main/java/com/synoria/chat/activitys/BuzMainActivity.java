@@ -1228,12 +1228,13 @@ public class BuzMainActivity extends BaseMapActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // With the drawer open, Back only closes it. Otherwise the exit dialog is shown and
-            // the key event still goes on to the superclass.
+            // the screen stays until the user answers it.
             if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                 setDrawerMenuVisibility();
                 return true;
             } else {
                 creatDialogOfExit();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
