@@ -3,6 +3,7 @@ package com.synoria.map;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synoria.Backend;
@@ -13,7 +14,10 @@ import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.tablebean.UserInfo;
 import com.synoria.taxi.activitys.BalanceActivity;
 import com.synoria.taxi.activitys.ChargeActivity;
+import com.synoria.taxi.activitys.CreditCardInfoActivity;
 import com.synoria.taxi.activitys.MyPaymentActivity;
+import com.synoria.taxi.activitys.OrangePayBindActivity;
+import com.synoria.taxi.activitys.PaymentModeSettingActivity;
 import com.synoria.taxi.bean.DefaultPaymentModeBean;
 import com.synoria.taxi.bean.NewOrderBean;
 import com.synoria.utils.VersionDef;
@@ -25,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -139,6 +145,31 @@ public class WalletTest {
         assertTrue("the top-up asked for a card: " + ShadowToast.getTextOfLatestToast(), charge.isFinishing());
         assertEquals(before + 20f, PaymentOperDb.getInstance().getBalance(4711), 0.001f);
         PaymentOperDb.getInstance().upDateBalance(4711, 20f, 0); // the database outlives the test
+    }
+
+    /** An Orange Cash account bound on the payment modes page is gone once its own page unbinds it. */
+    @Test
+    public void anOrangeCashAccountIsUnboundFromItsPage() throws Exception {
+        ActivityController<PaymentModeSettingActivity> controller = Robolectric.buildActivity(PaymentModeSettingActivity.class,
+                new Intent(app, PaymentModeSettingActivity.class)).setup();
+        PaymentModeSettingActivity modes = controller.get();
+        modes.findViewById(R.id.layout_orange_pay).performClick();
+        OrangePayBindActivity bind = Robolectric.buildActivity(OrangePayBindActivity.class,
+                shadowOf(modes).getNextStartedActivity()).setup().get();
+        ((EditText) bind.findViewById(R.id.accountNumberEt)).setText("70123456");
+        bind.findViewById(R.id.btnAddWallet).performClick();
+        assertEquals(1, PaymentOperDb.getInstance().getAllPayment(4711).size());
+
+        controller.pause().resume(); // back on the list, which shows the account first
+        ListView list = modes.findViewById(R.id.mListView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent page = shadowOf(modes).getNextStartedActivity();
+        assertEquals(CreditCardInfoActivity.class.getName(), page.getComponent().getClassName());
+        CreditCardInfoActivity info = Robolectric.buildActivity(CreditCardInfoActivity.class, page).setup().get();
+        info.findViewById(R.id.unBind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.login.R.id.unbind).performClick();
+        assertTrue(info.isFinishing());
+        assertNull("the account is still bound", PaymentOperDb.getInstance().getAllPayment(4711));
     }
 
     /** Two users on one phone each choose a payment mode: the first user's choice stays theirs. */
