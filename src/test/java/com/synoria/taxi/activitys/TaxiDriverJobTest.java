@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -191,6 +193,25 @@ public class TaxiDriverJobTest {
         assertNull(backend.request("order/payForTakeOrder.do"));
         assertNull(TaxiOperDb.getInstance().getOrderById(ORDER, DRIVER));
         assertEquals(oper.getString(com.login.R.string.sOrderInfor), title(oper));
+    }
+
+    /** The sign-up takes the seat count as text: one given in words is refused with its message. */
+    @Test
+    public void aSeatCountInWordsIsRefused() throws Exception {
+        // as the account page's Taxi driver row opens it
+        CarDriverSignActivity sign = Robolectric.buildActivity(CarDriverSignActivity.class,
+                new Intent(app, CarDriverSignActivity.class)).setup().get();
+        for (int id : new int[]{R.id.last, R.id.first, R.id.dri_lis, R.id.dri_post, R.id.taxi_lis, R.id.taxi_post,
+                R.id.plate, R.id.constructor, R.id.model, R.id.color}) {
+            ((TextView) sign.findViewById(id)).setText("AB 12");
+        }
+        sign.findViewById(R.id.birth).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        ((TextView) sign.findViewById(R.id.passenger_num)).setText("four");
+        ((CheckBox) sign.findViewById(R.id.check)).setChecked(true);
+        sign.findViewById(R.id.register_submit).performClick();
+        assertEquals(sign.getString(com.login.R.string.sAlertInputPassengerNum), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertNull(backend.request("user/editDriverInfor.do"));
     }
 
     /** Taking an order costs the driver a bill, which the income screen lists. */
