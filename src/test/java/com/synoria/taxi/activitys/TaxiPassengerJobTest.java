@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static com.synoria.StartApp.nextScreen;
@@ -322,6 +323,24 @@ public class TaxiPassengerJobTest {
         assertTrue("no route to the destination", asked(MathLib.LatLon2Mercat(48.728, 2.379)));
         controller.pause(); // its poll of the ride stops
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** A cancel that doesn't reach the server is reported as failed, and the screen stays for another try. */
+    @Test
+    public void aFailedCancelIsNotReportedAsDone() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        startBackend();
+        logIn(PASSENGER);
+        backend.answer("order/passengerCancleOrderNew.do", new MockResponse().setResponseCode(500));
+        // as the ride screen's cancel button opens it
+        CancelOrderActivity cancel = Robolectric.buildActivity(CancelOrderActivity.class,
+                new Intent(app, CancelOrderActivity.class).putExtra("orderBean", order(12))).setup().get();
+        cancel.findViewById(R.id.submit).performClick();
+        String failed = app.getString(com.login.R.string.sAlertCancelFail);
+        assertTrue(Backend.idleUntil(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
+        assertNotNull(backend.request("order/passengerCancleOrderNew.do"));
+        assertFalse("the cancel was reported as done", ShadowToast.showedToast("取消成功"));
+        assertFalse(cancel.isFinishing());
     }
 
     private static boolean asked(MPoint destination) {
