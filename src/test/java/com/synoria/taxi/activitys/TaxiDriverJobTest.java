@@ -2,6 +2,7 @@ package com.synoria.taxi.activitys;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -212,6 +213,20 @@ public class TaxiDriverJobTest {
         sign.findViewById(R.id.register_submit).performClick();
         assertEquals(sign.getString(com.login.R.string.sAlertInputPassengerNum), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertNull(backend.request("user/editDriverInfor.do"));
+    }
+
+    /** The fare screen after the arrival: the driver takes the fare in cash and the server refuses it. */
+    @Test
+    public void aRefusedCashPaymentIsReported() throws Exception {
+        backend.answer("order/payTripByCash.do", "{\"code\":\"01\"}");
+        ReadyPayActivity fare = Robolectric.buildActivity(ReadyPayActivity.class,
+                new Intent(app, ReadyPayActivity.class).putExtra("orderBean", order(30))).setup().get();
+        StartApp.tap(fare.findViewById(R.id.in_cash_btn));
+        Dialog processing = ShadowDialog.getLatestDialog();
+        String failed = app.getString(com.login.R.string.sAlertOperateFail);
+        assertTrue("the refusal was not reported", Backend.idleUntil(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
+        assertFalse("the processing dialog stayed open", processing.isShowing());
+        assertFalse(fare.isFinishing());
     }
 
     /** Taking an order costs the driver a bill, which the income screen lists. */
