@@ -460,11 +460,10 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                     imageItem.setPhotoId("");
                     imageItem.setVideoUrl(videoUrl);
                     imageItem.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video. Its videoUrl is then
-                    // cleared.
+                    // A non-empty videoUrl marks the item as a video. Its videoUrl is kept, so
+                    // an update sends it back.
                     if (!videoUrl.equals("")) {
                         imageItem.setVideo(true);
-                        imageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(imageItem);
                 }
@@ -868,7 +867,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                 for (int i = 0; i < photoReturnBeanList.size(); i++) {
                     for (int j = photoReturnBeanList.size()-1; j > i ; j--) {
                         if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
-                            photoReturnBeanList.remove(i);
+                            photoReturnBeanList.remove(j);
                         }
                     }
                 }
@@ -984,7 +983,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                 // The progress dialog is shown here. Every early return and every network callback
                 // below dismisses it.
                 DialogShowLogic.showDialog(PublishApartmentSharingActivity.this, "", false);
-                if (isModify.equals("yes")) {
+                if (isModify.equals("yes") && msharingObjsBean != null) {
                     //修改
                     for (int i = 0; i < photoReturnBeanList.size(); i++) {
                         photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
