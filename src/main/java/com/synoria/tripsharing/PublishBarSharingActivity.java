@@ -294,12 +294,11 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
                     // Marks the item as coming from the saved sharing. The ImageItem event handler
                     // uses this to tell server photos from new ones.
                     imageItem.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video, and the url is then cleared
-                    // on the item. A missing "url" or "videoUrl" key makes get throw, and the
-                    // JSONException is only logged.
+                    // A non-empty videoUrl marks the item as a video, and the url stays on the
+                    // item so an update sends it back. A missing "url" or "videoUrl" key makes get
+                    // throw, and the JSONException is only logged.
                     if (!videoUrl.equals("")) {
                         imageItem.setVideo(true);
-                        imageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(imageItem);
                 }
@@ -610,7 +609,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             for (int i = 0; i < photoReturnBeanList.size(); i++) {
                 for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
                     if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
-                        photoReturnBeanList.remove(i);
+                        photoReturnBeanList.remove(j);
                     }
                 }
             }
@@ -667,7 +666,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             additionStringMap.put("additionInfo", new Gson().toJson(sharingJsonBean));
             // Edit mode sends new uploads followed by the kept server photos, plus the sharing id
             // from the saved sharing.
-            if (isModify.equals("yes")) {
+            if (isModify.equals("yes") && msharingObjsBean != null) {
                 for (int i = 0; i < photoReturnBeanList.size(); i++) {
                     photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
                     String photoId = photoReturnBeanList.get(i).getId();
@@ -692,11 +691,11 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
 
                     photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
-                    // A null video thumb path is sent as an empty string.
-                    if (oldSelectImage.get(i).getVideoThumbPath() == null) {
+                    // A null video url is sent as an empty string.
+                    if (oldSelectImage.get(i).getVideoUrl() == null) {
                         photoReturnUploadBean.setVideoUrl("");
                     } else {
-                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
+                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                     }
                     photoBeanList.add(photoReturnUploadBean);
                 }
