@@ -926,13 +926,13 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                     }
                 }
 
-                // Drops an entry when a later entry has the same id, so the later upload of a
-                // photo is the one that remains.
+                // Drops a later entry that has the same id as an earlier one, so the first upload
+                // of a photo is the one that remains.
                 for (int i = 0; i < photoReturnBeanList.size(); i++) {
                     for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
 
                         if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
-                            photoReturnBeanList.remove(i);
+                            photoReturnBeanList.remove(j);
 
                         }
                     }
@@ -1314,6 +1314,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
 
         // Empties the shared selection so the next screen that uses Bimp starts with no photos.
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         Bimp.tempSelectBitmap.clear();
     }
 
