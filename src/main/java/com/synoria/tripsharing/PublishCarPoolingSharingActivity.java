@@ -247,6 +247,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
         dateStrIn = msharingObjsBean.checkInDate;
+        isCheckInDateSet = !TextUtils.isEmpty(dateStrIn);
         tvCheckInTime.setText(mAdditionInfo.checkInTime);
         editSharePrice.setText(msharingObjsBean.sharingPrice);
         tvSharePriceUnit.setText(UnitConvert.getPriceString(msharingObjsBean.currency));
@@ -766,7 +767,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
                 // mismatch, onError and onResponse.
                 DialogShowLogic.showDialog(this, "", false);
 
-                if (isModify.equals("yes")) {
+                if (isModify.equals("yes") && msharingObjsBean != null) {
                     for (int i = 0; i < photoReturnBeanList.size(); i++) {
                         photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
                         String photocompress = photoReturnBeanList.get(i).getId();
