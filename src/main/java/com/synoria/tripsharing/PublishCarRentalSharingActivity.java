@@ -473,12 +473,12 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                     // event handler uses it to route removals to oldSelectImage instead of the
                     // cancel list.
                     item.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video, and the stored video URL is
-                    // then cleared. A missing "url" or "videoUrl" key throws JSONException, which
-                    // ends the loop and keeps only the items already added.
+                    // A non-empty videoUrl marks the item as a video, and the stored video URL
+                    // stays on it so an update sends it back. A missing "url" or "videoUrl" key
+                    // throws JSONException, which ends the loop and keeps only the items already
+                    // added.
                     if (!videoUrl.equals("")){
                         item.setVideo(true);
-                        item.setVideoUrl("");
                     }
                     oldSelectImage.add(item);
                 }
@@ -917,7 +917,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
             for (int i = 0; i < photoReturnBeanList.size(); i++) {
                 for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
                     if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
-                        photoReturnBeanList.remove(i);
+                        photoReturnBeanList.remove(j);
                     }
                 }
             }
@@ -993,7 +993,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
             // early returns, the count mismatch, onError and onResponse. Any new exit path must
             // dismiss it as well.
             DialogShowLogic.showDialog(PublishCarRentalSharingActivity.this, "", false);
-            if (isModify.equals("yes")) {
+            if (isModify.equals("yes") && msharingObjsBean != null) {
                 for (int i = 0; i < photoReturnBeanList.size(); i++) {
                     photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
                     String photoId = photoReturnBeanList.get(i).getId();
@@ -1017,10 +1017,10 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                     }
                     photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
-                    if (oldSelectImage.get(i).getVideoThumbPath() == null) {
+                    if (oldSelectImage.get(i).getVideoUrl() == null) {
                         photoReturnUploadBean.setVideoUrl("");
                     } else {
-                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
+                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                     }
                     photoBeanList.add(photoReturnUploadBean);
                 }
@@ -1261,6 +1261,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // The shared image list is emptied so the next publish screen does not start with these
         // images.
         Bimp.tempSelectBitmap.clear();
