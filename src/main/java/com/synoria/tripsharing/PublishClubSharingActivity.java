@@ -218,6 +218,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
 
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
         dateStrIn = msharingObjsBean.checkInDate;
+        isCheckInDateSet = !TextUtils.isEmpty(dateStrIn);
 
         tvCheckInTime.setText(mAdditionInfo.checkInTime);
 
@@ -282,11 +283,10 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                     imageItem.setPhotoId("");
                     imageItem.setVideoUrl(videoUrl);
                     imageItem.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video. The video url is then
-                    // cleared on the item.
+                    // A non-empty videoUrl marks the item as a video. The video url stays on the
+                    // item, so an update sends it back.
                     if (!videoUrl.equals("")) {
                         imageItem.setVideo(true);
-                        imageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(imageItem);
                 }
@@ -498,8 +498,8 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
             intent.putExtra("date", date);
             startActivityForResult(intent, 0);
         } else if (id == R.id.tv_check_in_time_value) {
-            // The time dialog opens only after a date has been picked. isToday is passed in so the
-            // dialog knows whether the chosen date is the current day.
+            // The time dialog opens only once a date is set (picked, or stored when modifying).
+            // isToday is passed in so the dialog knows whether the chosen date is the current day.
             if (isCheckInDateSet) {
                 hotelSharingDialog = new HotelSharingDialog(mContext, HotelSharingDialog.TYPE_SELECT_TIME, isToday);
                 hotelSharingDialog.show(new HotelSharingDialog.SelectDialogCallback() {
@@ -664,11 +664,11 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                     }
                 }
             }
-            // When two results share an id, the one at the lower index is removed.
+            // When two results share an id, the one at the higher index is removed.
             for (int i = 0; i < photoReturnBeanList.size(); i++) {
                 for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
                     if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
-                        photoReturnBeanList.remove(i);
+                        photoReturnBeanList.remove(j);
                     }
                 }
             }
@@ -677,7 +677,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
             DialogShowLogic.showDialog(this, "", false);
 
             Debuglog.i("最终回传的照片", "最终回传的照片" + photoReturnBeanList.size());
-            if (isModify.equals("yes")) { //修改
+            if (isModify.equals("yes") && msharingObjsBean != null) { //修改
                 for (int i = 0; i < photoReturnBeanList.size(); i++) {
 
                     photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
@@ -704,11 +704,11 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
 
                     photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
-                    // A null video thumb path is sent as an empty videoUrl.
-                    if (oldSelectImage.get(i).getVideoThumbPath() == null) {
+                    // A null video url is sent as an empty videoUrl.
+                    if (oldSelectImage.get(i).getVideoUrl() == null) {
                         photoReturnUploadBean.setVideoUrl("");
                     } else {
-                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
+                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                     }
                     photoBeanList.add(photoReturnUploadBean);
                 }
