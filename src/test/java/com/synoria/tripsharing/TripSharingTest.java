@@ -250,4 +250,28 @@ public class TripSharingTest {
         assertNull(backend.request("/tripsharing/addTripSharing.do"));
         assertFalse(form.isFinishing());
     }
+
+    /** The user's own sharing, listed in "my sharings", long-pressed and modified: the form the app opens for it. */
+    private <T extends Activity> ActivityController<T> modifyMySharing(Class<T> form, String sharing) throws Exception {
+        backend.answer(MY_SHARINGS, "{\"code\":\"1\",\"sharingObjs\":[" + sharing + "]}");
+        PublishMysharingsActivity mine = openMySharings();
+        ListView listView = ((PullToRefreshListView) mine.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        assertTrue(Backend.idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 1, 5000));
+        View row = listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView);
+        row.findViewById(R.id.lin_item).performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_modify_publish).performClick();
+        Intent started = shadowOf(mine).getNextStartedActivity();
+        assertEquals(form.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(form, started).setup();
+    }
+
+    /** A stored camping offer with a place count and no bed type opens for editing (issue 65, Mend PublishCampingSharingActivity.java). */
+    @Test
+    public void aCampingOfferWithoutABedTypeOpensForEditing() throws Exception {
+        PublishCampingSharingActivity form = modifyMySharing(PublishCampingSharingActivity.class, "{\"oid\":\"902\",\"userId\":\"4711\","
+                + "\"sharingType\":\"6\",\"sharingName\":\"Pine camp\",\"sharingPrice\":\"20\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"checkOutDate\":\"2025-07-03\",\"status\":\"1\",\"x\":\"261300\",\"y\":\"6250300\","
+                + "\"additionInfo\":\"{\\\"offerPlace\\\":\\\"2\\\",\\\"totalPrice\\\":\\\"60\\\"}\",\"photos\":\"[]\",\"updateTime\":1500000000000}").get();
+        assertEquals("Pine camp", ((EditText) form.findViewById(R.id.edit_name)).getText().toString());
+    }
 }
