@@ -274,4 +274,36 @@ public class TripSharingTest {
                 + "\"additionInfo\":\"{\\\"offerPlace\\\":\\\"2\\\",\\\"totalPrice\\\":\\\"60\\\"}\",\"photos\":\"[]\",\"updateTime\":1500000000000}").get();
         assertEquals("Pine camp", ((EditText) form.findViewById(R.id.edit_name)).getText().toString());
     }
+
+    /** A new apartment offer without a name is not sent, also once its photo is up (issue 65, Mend PublishApartmentSharingActivity.java). */
+    @Test
+    public void anApartmentOfferWithoutANameIsNotSent() throws Exception {
+        ViewGroup tabs = list.findViewById(R.id.tab_layout);
+        MapJobTest.settle(list);
+        tabs.getChildAt(1).performClick(); // the youth list's second tab publishes apartments
+        MapJobTest.settle(list);
+        list.findViewById(R.id.layout_release).performClick();
+        ActivityController<PublishApartmentSharingActivity> controller = Robolectric.buildActivity(PublishApartmentSharingActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        PublishApartmentSharingActivity form = controller.get();
+        S3Server.pickPhoto(app);
+        controller.pause().resume();
+        ((EditText) form.findViewById(R.id.edit_total_price)).setText("90");
+        ((EditText) form.findViewById(R.id.edit_sharing_price)).setText("40");
+        SelectPosBean place = new SelectPosBean();
+        place.setName("Old Town");
+        EventBus.getDefault().post(place);
+        for (int id : new int[]{R.id.tv_check_in_date_value, R.id.tv_check_out_date_value}) {
+            form.findViewById(id).performClick();
+            Intent calendar = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("date", new Date()));
+        }
+        List<?> uploaded = ReflectionHelpers.getField(form, "photoReturnBeanList");
+        assertTrue("the upload did not end", Backend.idleUntil(() -> uploaded.size() == 1, 20000));
+
+        form.findViewById(R.id.btn_publish).performClick();
+        assertEquals(form.getString(com.login.R.string.sPleaseInput) + " " + form.getString(com.login.R.string.sApartmentName),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(Backend.idleUntil(() -> backend.request("/tripsharing/addTripSharing.do") != null, 2000));
+    }
 }
