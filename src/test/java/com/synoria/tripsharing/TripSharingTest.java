@@ -42,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -305,5 +306,23 @@ public class TripSharingTest {
         assertEquals(form.getString(com.login.R.string.sPleaseInput) + " " + form.getString(com.login.R.string.sApartmentName),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(Backend.idleUntil(() -> backend.request("/tripsharing/addTripSharing.do") != null, 2000));
+    }
+
+    /** A car rental whose stored item is a video, modified and sent again, keeps its video (issue 65, Mend PublishCarRentalSharingActivity.java, as in PublishCampingSharingActivity.java). */
+    @Test
+    public void aModifiedCarRentalKeepsItsVideo() throws Exception {
+        backend.answer("/tripsharing/updateTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"" + backend.url("/sharing/903") + "\"}");
+        String video = backend.url("/video/1.mp4");
+        PublishCarRentalSharingActivity form = modifyMySharing(PublishCarRentalSharingActivity.class, "{\"oid\":\"903\",\"userId\":\"4711\","
+                + "\"sharingType\":\"7\",\"sharingName\":\"City car\",\"sharingPrice\":\"40\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"checkOutDate\":\"2025-07-03\",\"status\":\"1\",\"x\":\"261300\",\"y\":\"6250300\","
+                + "\"additionInfo\":\"{\\\"totalPrice\\\":\\\"100\\\"}\","
+                + "\"photos\":\"[{\\\"url\\\":\\\"" + backend.url("/video/1.jpg") + "\\\",\\\"videoUrl\\\":\\\"" + video + "\\\"}]\",\"updateTime\":1500000000000}").get();
+        StartApp.idleAll();
+        form.findViewById(R.id.btn_publish).performClick();
+        assertTrue("not sent", Backend.idleUntil(() -> backend.request("/tripsharing/updateTripSharing.do") != null, 5000));
+        Map<String, String> sent = Backend.form(backend.request("/tripsharing/updateTripSharing.do"));
+        assertEquals("903", sent.get("sharingId"));
+        assertEquals(video, new JSONArray(sent.get("photos")).getJSONObject(0).getString("videoUrl"));
     }
 }
