@@ -58,8 +58,8 @@ public class PublishMysharingsActivity extends BaseActivity implements View.OnCl
 	int page;
 
 	/**
-	 * Adds the "loading" footer the first time the last row is reached. It does nothing after the
-	 * end of the data has been found.
+	 * Adds the "no more data" footer the first time the last row is reached, since no further page
+	 * is ever requested. It does nothing after the end of the data has been found.
 	 */
 	ScrollToLastCallback callback = new ScrollToLastCallback() {
 		@Override
@@ -70,7 +70,7 @@ public class PublishMysharingsActivity extends BaseActivity implements View.OnCl
 			}
 			if (isFooter) {
 				isFooter = false;
-				addFooterView( getString(R.string.loading));
+				addFooterView((String) getText(R.string.sNoMoreData));
 			}
 		}
 	};
