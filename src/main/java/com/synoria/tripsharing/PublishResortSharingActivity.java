@@ -925,14 +925,16 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 			
 			// The form fields are read into the map at publish time, overwriting values set
 			// earlier, including those loaded in edit mode. Both price currencies come from
-			// UnitConvert, not from the stored sharing.
+			// UnitConvert, or in edit mode from the stored sharing whose currency the unit labels
+			// show.
 			additionStringMap.put(nameKey, editName.getText().toString());
 			additionStringMap.put(addressKey, editAddress.getText().toString());
 
+			String currencyStr = isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
 			additionStringMap.put(resortPriceKey, editResortPrice.getText().toString());
-			additionStringMap.put(resortPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+			additionStringMap.put(resortPriceCurrencyKey, currencyStr);
 			additionStringMap.put(sharingPriceKey, editSharingPrice.getText().toString());
-			additionStringMap.put(sharingPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+			additionStringMap.put(sharingPriceCurrencyKey, currencyStr);
 			// The surface and its unit are written only when a surface is typed. Otherwise, in
 			// edit mode, the stored values from onCreate stay in the map.
 			if(!TextUtils.isEmpty(editRoomSurface.getText().toString())){
