@@ -962,11 +962,11 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 				}
 			}
 			// This thins entries that share an id. When entry j has the same id as a later entry
-			// i, entry j is removed and the later one stays.
+			// i, the later entry i is removed and entry j stays.
 			for (int j = 0; j < photoReturnBeanList.size(); j++) {
 				for (int i = photoReturnBeanList.size()-1; i > j; i--) {
 					if (photoReturnBeanList.get(j).getId().equals(photoReturnBeanList.get(i).getId())) {
-						photoReturnBeanList.remove(j);
+						photoReturnBeanList.remove(i);
 					}
 				}
 			}
