@@ -999,6 +999,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 	protected void onDestroy() {
 		super.onDestroy();
 		Bimp.tempSelectBitmap.clear();
+		EventBus.getDefault().unregister(this);
 	}
 	
 	@Override
