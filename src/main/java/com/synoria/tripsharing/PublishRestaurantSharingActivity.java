@@ -657,7 +657,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 			for (int i = 0; i < photoReturnBeanList.size(); i++) {
 				for (int j = photoReturnBeanList.size()-1; j > i ; j--) {
 					if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
-						photoReturnBeanList.remove(i);
+						photoReturnBeanList.remove(j);
 					}
 				}
 			}
