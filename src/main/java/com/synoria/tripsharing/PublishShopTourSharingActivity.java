@@ -302,6 +302,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
     protected void onDestroy() {
         super.onDestroy();
         Bimp.tempSelectBitmap.clear();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initView(){
