@@ -599,7 +599,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 			for (int i = 0; i <photoReturnBeanList.size() ; i++) {
 				for (int j = photoReturnBeanList.size()-1; j >i ; j--) {
 					if(photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())){
-						photoReturnBeanList.remove(i);
+						photoReturnBeanList.remove(j);
 					}
 				}
 				
