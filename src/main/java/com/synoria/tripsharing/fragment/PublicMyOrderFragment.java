@@ -200,8 +200,8 @@ public class PublicMyOrderFragment extends Fragment implements View.OnClickListe
                 Debuglog.i("买家自己买的的Sharing的接口数据", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // A missing "code" throws JSONException, caught below, which leaves the
-                    // loading bar showing.
+                    // A missing "code" throws JSONException, caught below, which hides the
+                    // loading bar and shows the no-more tip.
                     if (jsonObject.getString("code").equals("00")) {
                         loadingBar.setVisibility(View.GONE);
                         Gson gson = new Gson();
@@ -240,6 +240,9 @@ public class PublicMyOrderFragment extends Fragment implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingBar.setVisibility(View.GONE);
+                    linNoMoreResultTip.setVisibility(View.VISIBLE);
+                    refreshListView.setVisibility(View.GONE);
                 }
             }
         });
