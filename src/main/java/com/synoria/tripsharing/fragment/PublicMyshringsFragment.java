@@ -112,11 +112,11 @@ public class PublicMyshringsFragment extends Fragment implements View.OnClickLis
         public void onScrollToLast(Integer totalNum) {
             if (isScrollBottom)
                 return;
-            // isFooter is never reset, so the loading text is set only on the first scroll to the
-            // end.
+            // isFooter is never reset, so the footer is set only on the first scroll to the end. It
+            // reads no-more, since no further page is ever requested.
             if (isFooter) {
                 isFooter = false;
-                addFooterView(getString(R.string.loading));
+                addFooterView((String)getText(R.string.sNoMoreData));
             }
         }
     };
