@@ -201,13 +201,15 @@ public class PublicMyshringsFragment extends Fragment implements View.OnClickLis
                         loadingBar.setVisibility(View.GONE);
                         Gson gson = new Gson();
                         MysharingBean lociteList = gson.fromJson(response, MysharingBean.class);
-                        // The list is cleared before refilling. An empty sharingObjs leaves the
-                        // list empty but still visible, and the footer then reads no-more because
-                        // 0 < 50.
+                        // The list is cleared before refilling and shown again after an earlier
+                        // failure. An empty sharingObjs leaves the list empty and shows the no-data
+                        // tip, and the footer then reads no-more because 0 < 50.
                         mysharingList.clear();
                         for (int i = 0; i < lociteList.sharingObjs.size(); i++) {
                             mysharingList.add(lociteList.sharingObjs.get(i));
                         }
+                        refreshListView.setVisibility(View.VISIBLE);
+                        linNoMoreResultTip.setVisibility(mysharingList.isEmpty() ? View.VISIBLE : View.GONE);
                         // For example, 7 results gives 7 < 50, which sets isScrollBottom. Nothing
                         // clears it, so later scrolls to the end add no loading footer.
                         if (mysharingList.size() < page) {
@@ -226,6 +228,9 @@ public class PublicMyshringsFragment extends Fragment implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingBar.setVisibility(View.GONE);
+                    linNoMoreResultTip.setVisibility(View.VISIBLE);
+                    refreshListView.setVisibility(View.GONE);
                 }
             }
         });
