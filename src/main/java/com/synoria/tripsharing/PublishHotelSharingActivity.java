@@ -569,7 +569,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
         editHotelName.setOnEditTextFocusListener(new DelEditText.OnEditTextFocusListener() {
             @Override
             public void onEditTextFocus(View view, boolean isFocus) {
-                if(TextUtils.isEmpty(editHotelName.getText().toString())){
+                if(!TextUtils.isEmpty(editHotelName.getText().toString())){
                     additionStringMap.put(hotelNameKey,editHotelName.getText().toString());
                 }
             }
@@ -578,7 +578,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
         editHotelAddress.setOnEditTextFocusListener(new DelEditText.OnEditTextFocusListener() {
             @Override
             public void onEditTextFocus(View view, boolean isFocus) {
-                if(TextUtils.isEmpty(editHotelAddress.getText().toString())){
+                if(!TextUtils.isEmpty(editHotelAddress.getText().toString())){
                     additionStringMap.put(hotelAddressKey,editHotelAddress.getText().toString());
                 }
             }
