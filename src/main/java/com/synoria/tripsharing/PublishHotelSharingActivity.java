@@ -900,11 +900,11 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
                     }
                 }
             }
-            // Uploads that share an id are reduced so later copies remain.
+            // Uploads that share an id are reduced so the first copy remains.
             for(int j=0;j<photoReturnBeanList.size();j++){
                 for(int k=photoReturnBeanList.size()-1;k>j;k--){
                     if(photoReturnBeanList.get(j).getId().equals(photoReturnBeanList.get(k).getId())){
-                        photoReturnBeanList.remove(j);
+                        photoReturnBeanList.remove(k);
                     }
                 }
             }
