@@ -226,6 +226,8 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
             additionStringMap.put(locationYKey,msharingObjsBean.y);
             additionStringMap.put(checkInDateKey,msharingObjsBean.checkInDate);
             additionStringMap.put(checkOutDateKey,msharingObjsBean.checkOutDate);
+            dateStrIn = msharingObjsBean.checkInDate;
+            dateStrOut = msharingObjsBean.checkOutDate;
             additionStringMap.put(roomPriceKey,mAdditionInfo.totalPrice);
             additionStringMap.put(roomPriceCurrencyKey,mAdditionInfo.totalPriceCurrency);
             additionStringMap.put(sharePriceKey,msharingObjsBean.sharingPrice);
@@ -387,6 +389,8 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
                     Debuglog.i("时间格式的转换","时间格式的转换"+ DateUtils.strToDa(mExpediaOrderBean.getArrivalDate()));
                     tvCheckInDate.setText(DateUtils.strToDa(mExpediaOrderBean.getArrivalDate()));
                     tvCheckOutDate.setText(DateUtils.strToDa(mExpediaOrderBean.getDepartureDate()));
+                    dateStrIn = DateUtils.strToDa(mExpediaOrderBean.getArrivalDate());
+                    dateStrOut = DateUtils.strToDa(mExpediaOrderBean.getDepartureDate());
                     editRoomPrice.setText(mExpediaOrderBean.getChargeableRate()+"");
                     tvTotalPriceUnit.setText(UnitConvert.getPriceString(mExpediaOrderBean.getChargeableCurrency()));
                     editSharePrice.setText((int)mExpediaOrderBean.getChargeableRate()/2+"");
@@ -409,6 +413,8 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
                     float roomPrice = Tools.operFloat(Tools.operFloat(mCheckOutBean.getPrice(), mCheckOutBean.getTaxFeePrice(), 1),mCheckOutBean.getGrossProfitOnline(), 1);
                     tvCheckInDate.setText(checkIn+"");
                     tvCheckOutDate.setText(checkOut+"");
+                    dateStrIn = checkIn;
+                    dateStrOut = checkOut;
 
                     editRoomPrice.setText(roomPrice+"");
                     tvSharePriceUnit.setText(UnitConvert.getPriceUnit(mCheckOutBean.getUnit()));
