@@ -98,12 +98,28 @@ public class TripSharingTest {
     public static final S3Server s3 = new S3Server();
 
     private PublishMysharingsActivity openMySharings() {
+        return mySharings().get();
+    }
+
+    private ActivityController<PublishMysharingsActivity> mySharings() {
+        Intent started = openFromMenu(R.id.ll_my_sharing);
+        assertEquals(PublishMysharingsActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(PublishMysharingsActivity.class, started).setup();
+    }
+
+    /** The intent that an entry of the list's "more" menu started. */
+    private Intent openFromMenu(int entry) {
         list.findViewById(R.id.publish_more_btn).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.ll_my_sharing).performClick();
-        Intent started = shadowOf(list).getNextStartedActivity();
-        assertEquals(PublishMysharingsActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(PublishMysharingsActivity.class, started).setup().get();
+        menu.getContentView().findViewById(entry).performClick();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** The first data row of a pull-to-refresh list of a screen, once the list holds one. */
+    private static View firstRow(Activity screen) throws InterruptedException {
+        ListView listView = ((PullToRefreshListView) screen.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        assertTrue(Backend.idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 1, 5000));
+        return listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView);
     }
 
     @Test
@@ -165,6 +181,25 @@ public class TripSharingTest {
         assertEquals(View.GONE, mine.findViewById(R.id.progress_img).getVisibility());
         // the screen asks on opening and again on resume; both arrive here, not in the next test
         assertTrue(Backend.idleUntil(() -> backend.count(MY_SHARINGS) >= 2, 5000));
+    }
+
+    /** When a load was refused, coming back to "my sharings" shows the sharings the next load brings. */
+    @Test
+    public void mySharingsComeBackAfterARefusal() throws Exception {
+        backend.answer(MY_SHARINGS, "{\"code\":\"0\"}");
+        ActivityController<PublishMysharingsActivity> controller = mySharings();
+        PublishMysharingsActivity mine = controller.get();
+        // the screen asks on opening and again on resume; both are refused
+        assertTrue(Backend.idleUntil(() -> backend.count(MY_SHARINGS) >= 2
+                && mine.findViewById(R.id.refresh_list_view).getVisibility() == View.GONE, 5000));
+        backend.answer(MY_SHARINGS, "{\"code\":\"1\",\"sharingObjs\":[{\"oid\":\"901\",\"userId\":\"4711\","
+                + "\"sharingType\":\"1\",\"sharingName\":\"Lakeside room\",\"sharingPrice\":\"45.5\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"status\":\"1\",\"readNum\":\"3\",\"likeNum\":\"1\","
+                + "\"additionInfo\":\"{}\",\"photos\":\"[]\",\"updateTime\":1500000000000}]}");
+        controller.pause().resume();
+        assertTrue("the list stays hidden", Backend.idleUntil(() -> mine.findViewById(R.id.refresh_list_view).getVisibility() == View.VISIBLE
+                && mine.findViewById(R.id.lin_no_more_data).getVisibility() == View.GONE, 5000));
+        assertEquals("Lakeside room", ((TextView) firstRow(mine).findViewById(R.id.tv_title)).getText().toString());
     }
 
     /** A photo picked for an offer goes to S3 in the user's tripsharing folder; the offer's request carries its URL. */
