@@ -202,6 +202,25 @@ public class TripSharingTest {
         assertEquals("Lakeside room", ((TextView) firstRow(mine).findViewById(R.id.tv_title)).getText().toString());
     }
 
+    /** A user who had liked a sharing and taps its like again sees one like less. */
+    @Test
+    public void takingBackALikeCountsOneLess() throws Exception {
+        backend.answer(MY_SHARINGS, "{\"code\":\"1\",\"sharingObjs\":[{\"oid\":\"901\",\"userId\":\"4711\","
+                + "\"sharingType\":\"1\",\"sharingName\":\"Lakeside room\",\"sharingPrice\":\"45.5\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"status\":\"1\",\"readNum\":\"5\",\"likeNum\":\"3\","
+                + "\"likedUserIds\":\"[{\\\"u\\\":4711}]\",\"additionInfo\":\"{}\",\"photos\":\"[]\","
+                + "\"updateTime\":1500000000000}]}");
+        PublishMysharingsActivity mine = openMySharings();
+        firstRow(mine).findViewById(R.id.lin_item).performClick();
+        Intent started = shadowOf(mine).getNextStartedActivity();
+        assertEquals(PublishSharingDetailActivity.class.getName(), started.getComponent().getClassName());
+        PublishSharingDetailActivity detail = Robolectric.buildActivity(PublishSharingDetailActivity.class, started).setup().get();
+        TextView likes = detail.findViewById(R.id.tv_like_value);
+        assertEquals("3", likes.getText().toString());
+        detail.findViewById(R.id.im_fabulous).performClick();
+        assertEquals("2", likes.getText().toString());
+    }
+
     /** A photo picked for an offer goes to S3 in the user's tripsharing folder; the offer's request carries its URL. */
     @Test
     public void anOfferWithAPhotoIsPublished() throws Exception {
