@@ -64,6 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TripSharingTest {
 
     private static final String MY_SHARINGS = "/tripsharing/querySellerTripShareingByUserId.do";
+    private static final String MY_ORDERS = "/order/getOrderByTypeByPage.do";
+    private static final String BUY = "/tripsharing/buyerBuyTripShareing.do";
 
     private Backend backend;
     private Application app;
@@ -219,6 +221,33 @@ public class TripSharingTest {
         assertEquals("3", likes.getText().toString());
         detail.findViewById(R.id.im_fabulous).performClick();
         assertEquals("2", likes.getText().toString());
+    }
+
+    /** An order's detail shows its stay, and paying for it registers the purchase under the order's id. */
+    @Test
+    public void anOrderIsPaidUnderItsOwnId() throws Exception {
+        backend.answer(MY_ORDERS, "{\"code\":\"00\",\"orderInfor\":[{\"id\":\"555\",\"payStatus\":\"2\","
+                + "\"createTime\":1500000000000,\"TRIPSHARING\":{\"userId\":\"2002\",\"sharingName\":\"Lakeside room\","
+                + "\"sharingPrice\":\"45.5\",\"currency\":\"EUR\",\"checkInDate\":\"2025-07-01\",\"checkOutDate\":\"2025-07-03\","
+                + "\"updateTime\":1500000000000,\"photos\":[],\"additionInfo\":{}}}]}");
+        backend.answer(BUY, "{\"code\":\"1\"}");
+        Intent started = openFromMenu(R.id.ll_my_order);
+        assertEquals(PublishMyOdersActivity.class.getName(), started.getComponent().getClassName());
+        PublishMyOdersActivity orders = Robolectric.buildActivity(PublishMyOdersActivity.class, started).setup().get();
+        firstRow(orders).findViewById(R.id.lin_item).performClick();
+        started = shadowOf(orders).getNextStartedActivity();
+        assertEquals(PublishOrderDetailActivity.class.getName(), started.getComponent().getClassName());
+        PublishOrderDetailActivity detail = Robolectric.buildActivity(PublishOrderDetailActivity.class, started).setup().get();
+        String content = ((TextView) detail.findViewById(R.id.tv_content)).getText().toString();
+        assertTrue(content, content.contains("2025-07-01") && content.contains(detail.getString(com.login.R.string.sHotelCheckOut) + "2025-07-03"));
+
+        detail.findViewById(R.id.ll_pay).performClick();
+        assertTrue("no payment screen", Backend.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null, 5000));
+        assertEquals("555", Backend.form(backend.request(BUY)).get("sharingId"));
+        Intent pay = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.synoria.map.PayActivity.class.getName(), pay.getComponent().getClassName());
+        Robolectric.buildActivity(com.synoria.map.PayActivity.class, pay).setup();
+        StartApp.idleAll();
     }
 
     /** A photo picked for an offer goes to S3 in the user's tripsharing folder; the offer's request carries its URL. */
