@@ -1431,7 +1431,10 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity{
 			sortPopWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);	
 		}
 		if (sortPopWindow.isShowing()) {
-			sortPopWindow.dismiss();
+			// dismiss() runs the listener that nulls the field, so the popup is kept and put back
+			PopupWindow popup = sortPopWindow;
+			popup.dismiss();
+			sortPopWindow = popup;
 			sortPopWindow.showAtLocation(sortBtn, Gravity.BOTTOM|Gravity.LEFT, 0, bottom);
 		}
 		if(sortPopWindow.isShowing()){
