@@ -71,8 +71,8 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
     private int currencyID;
     private Date date;
     /**
-     * Check-in date as yyyy-MM-dd, set in onActivityResult. It stays null in edit mode until a
-     * date is picked again.
+     * Check-in date as yyyy-MM-dd, set in onActivityResult, and in edit mode from the stored
+     * sharing.
      */
     String dateStrIn;
     private Context mContext;
@@ -205,6 +205,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             additionStringMap.put(locationXKey, msharingObjsBean.x);
             additionStringMap.put(locationYKey, msharingObjsBean.y);
             additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
+            dateStrIn = msharingObjsBean.checkInDate;
             additionStringMap.put(checkInTimeKey, mAdditionInfo.checkInTime);
             additionStringMap.put(originalPriceKey, mAdditionInfo.totalPrice);
             additionStringMap.put(originalCurrencyKey, mAdditionInfo.totalPriceCurrency);
@@ -369,12 +370,10 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                     mPictureUrl.setPhotoId("");
                     mPictureUrl.setVideoUrl(videoUrl);
                     mPictureUrl.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video; its videoUrl is then cleared
-                    // on the item.
+                    // A non-empty videoUrl marks the item as a video and keeps its videoUrl.
                     if(!videoUrl.equals(""))
                     {
                         mPictureUrl.setVideo(true);
-                        mPictureUrl.setVideoUrl("");
                     }
                     oldSelectImage.add(mPictureUrl);
                 }
@@ -711,10 +710,11 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
             additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
             additionStringMap.put(carCategoryKey, editCategory.getText().toString());
-            // Both currencies are always sent as the app's current request currency, replacing any
-            // stored currency when editing.
-            additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
-            additionStringMap.put(originalCurrencyKey, UnitConvert.getRequestCurrencyStr());
+            // Both currencies are sent in the stored currency when editing, else in the app's
+            // current request currency.
+            String currencyStr = isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
+            additionStringMap.put(sharePriceCurrencyKey, currencyStr);
+            additionStringMap.put(originalCurrencyKey, currencyStr);
 
             // Drops newly uploaded photos that the user cancelled afterwards. An upload is matched
             // to a cancelled item when its oldUrl equals the item's zipPath.
@@ -830,7 +830,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
                     if(oldSelectImage.get(i).getVideoThumbPath()==null)
                     {
-                        photoReturnUploadBean.setVideoUrl("");
+                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                     }else
                     {
                         photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
@@ -1075,6 +1075,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Clears the shared selection so the next publish screen does not start with these photos.
         Bimp.tempSelectBitmap.clear();
     }
