@@ -163,8 +163,8 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
      */
     private ArrayList<ImageItem> oldSelectImage;
     /**
-     * Created once per activity and never reset. A field filled on an earlier publish attempt
-     * keeps its value even if it is blank on a later attempt.
+     * Made anew on each publish attempt, so a field filled on an earlier attempt is not sent
+     * when it is blank on a later one.
      */
     private SharingJsonBean sharingJsonBean = new SharingJsonBean();
 
@@ -739,8 +739,9 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                 }
             }
             Debuglog.i("最终回传的照片","最终回传的照片"+photoReturnBeanList.size());
-            // Only non-null, non-empty values are copied into sharingJsonBean. Blank fields stay
-            // out of additionInfo, or keep whatever an earlier attempt set.
+            // Only non-null, non-empty values are copied into sharingJsonBean. It is rebuilt on
+            // every press, so blank fields stay out of additionInfo.
+            sharingJsonBean = new SharingJsonBean();
             if(additionStringMap.get(carCategoryKey) != null && !additionStringMap.get(carCategoryKey).equals("")){
                 sharingJsonBean.setCarCategory(additionStringMap.get(carCategoryKey).toString());
             }
