@@ -613,11 +613,12 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
                     }
                 }
             }
+            sharingJsonBean = new SharingJsonBean();
             if (additionStringMap.get("shareCategory") != null && !additionStringMap.get("shareCategory").equals("")) {
                 sharingJsonBean.setShareCategory(additionStringMap.get("shareCategory").toString());
             }
-            // Only non-empty values are copied. sharingJsonBean is a field, so a blank value keeps
-            // whatever an earlier tap set.
+            // Only non-empty values are copied. sharingJsonBean is rebuilt on every tap, so a blank
+            // value is left out.
             if (additionStringMap.get("address") != null && !additionStringMap.get("address").equals("")) {
                 sharingJsonBean.setAddress(additionStringMap.get("address").toString());
             }
