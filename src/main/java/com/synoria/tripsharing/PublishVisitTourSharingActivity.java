@@ -556,7 +556,8 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
                 additionStringMap.put(nameKey,editName.getText().toString());
                 additionStringMap.put(addressKey,editAddress.getText().toString());
                 additionStringMap.put(sharingPriceKey,editSharePrice.getText().toString());
-                additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                // The share price is sent in the stored currency when modifying, else in the current request currency.
+                additionStringMap.put(sharePriceCurrencyKey, isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr());
                 additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
                 additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
                 //取消的照片不需要往服务器传
