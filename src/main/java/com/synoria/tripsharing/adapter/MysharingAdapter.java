@@ -229,7 +229,8 @@ public class MysharingAdapter extends BaseAdapter {
             // photos is a JSON array of objects, each with a "thumUrl" key. The loop keeps only
             // the last one. An empty array or a parse error leaves "", which is still passed to
             // the loader. This local thumUrl hides the field of the same name that the share
-            // action uses.
+            // action uses. The image is cleared first, so a post without photos shows none.
+            viewHolder.mSimpleDraweeView.setImageURI((String) null);
             if (msharingObjsBean.photos != null) {
                 JSONArray mJsonArray = null;
                 String thumUrl = "";
