@@ -955,8 +955,9 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
                     }
                     photoReturnUploadBean.setUrl(oldSelectImage.get(b).getUrl());
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(b).getThumUrl());
-                    // The video field is taken from the video thumb path of the item.
-                    photoReturnUploadBean.setVideoUrl(oldSelectImage.get(b).getVideoThumbPath());
+                    // The video field is taken from the video thumb path of the item, else from the
+                    // stored video URL.
+                    photoReturnUploadBean.setVideoUrl(oldSelectImage.get(b).getVideoThumbPath() == null ? oldSelectImage.get(b).getVideoUrl() : oldSelectImage.get(b).getVideoThumbPath());
                     photoBeanList.add(photoReturnUploadBean);
                 }
                 Debuglog.i("酒店分享修改","photoReturnBeanList.size()"+photoReturnBeanList.size()+"===="+"oldSelectImage.size()"+oldSelectImage.size());
