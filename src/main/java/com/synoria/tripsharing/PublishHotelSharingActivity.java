@@ -964,8 +964,9 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
                 additionStringMap.put("userId",userId);
                 additionStringMap.put("loginId",loginId);
                 // For each additionInfo field, a missing key throws inside the try and the catch
-                // sets "". A present but empty value leaves the bean's previous value, because
-                // sharingJsonBean is a field that survives between publish clicks.
+                // sets "". sharingJsonBean is rebuilt here on every click, so a present but
+                // empty value is left out.
+                sharingJsonBean = new SharingJsonBean();
                 try{if(!additionStringMap.get(hotelAddressKey).equals(""))sharingJsonBean.setAddress(additionStringMap.get(hotelAddressKey).toString()); }catch (NullPointerException e){sharingJsonBean.setAddress("");}
                 try{if(!additionStringMap.get(roomPriceKey).equals(""))sharingJsonBean.setTotalPrice(additionStringMap.get(roomPriceKey).toString()); }catch (NullPointerException e){sharingJsonBean.setTotalPrice("");}
                 try{if(!additionStringMap.get(roomPriceCurrencyKey).equals(""))sharingJsonBean.setTotalPriceCurrency(additionStringMap.get(roomPriceCurrencyKey).toString()); }catch (NullPointerException e){sharingJsonBean.setTotalPriceCurrency("");}
