@@ -887,11 +887,13 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
             additionStringMap.put(hotelAddressKey,editHotelAddress.getText().toString());
 
             additionStringMap.put(roomPriceKey,editRoomPrice.getText().toString());
-            // Both prices are sent with the currency from UnitConvert.getRequestCurrencyStr(),
-            // replacing any booking or stored currency in the map.
-            additionStringMap.put(roomPriceCurrencyKey,UnitConvert.getRequestCurrencyStr());
             additionStringMap.put(sharePriceKey,editSharePrice.getText().toString());
-            additionStringMap.put(sharePriceCurrencyKey,UnitConvert.getRequestCurrencyStr());
+            // Both prices are sent in the currency they are shown in: the stored or booking
+            // currency put in the map when the form opened, else UnitConvert.getRequestCurrencyStr().
+            if(TextUtils.isEmpty(additionStringMap.get(sharePriceCurrencyKey))){
+                additionStringMap.put(roomPriceCurrencyKey,UnitConvert.getRequestCurrencyStr());
+                additionStringMap.put(sharePriceCurrencyKey,UnitConvert.getRequestCurrencyStr());
+            }
             additionStringMap.put(roomNameKey,editRoomName.getText().toString());
             Debuglog.i("回传的照片","回调删除的图片"+cancelPhotoReturnBeanList.size());
             for(int j=0;j<photoReturnBeanList.size();j++){
