@@ -2,6 +2,7 @@ package com.synoria.tripsharing;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -120,7 +122,7 @@ public class TripSharingTest {
     /** The first data row of a pull-to-refresh list of a screen, once the list holds one. */
     private static View firstRow(Activity screen) throws InterruptedException {
         ListView listView = ((PullToRefreshListView) screen.findViewById(R.id.refresh_list_view)).getRefreshableView();
-        assertTrue(Backend.idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 1, 5000));
+        assertTrue(Backend.idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount(), 5000));
         return listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView);
     }
 
@@ -407,5 +409,22 @@ public class TripSharingTest {
         Map<String, String> sent = Backend.form(backend.request("/tripsharing/updateTripSharing.do"));
         assertEquals("903", sent.get("sharingId"));
         assertEquals(video, new JSONArray(sent.get("photos")).getJSONObject(0).getString("videoUrl"));
+    }
+
+    /** Sharing an own offer that has no details (no additionInfo) reaches the share step instead of crashing. */
+    @Test
+    public void anOfferWithoutDetailsIsShared() throws Exception {
+        backend.answer(MY_SHARINGS, "{\"code\":\"1\",\"sharingObjs\":[{\"oid\":\"902\",\"userId\":\"4711\","
+                + "\"sharingType\":\"1\",\"sharingName\":\"Lakeside room\",\"sharingPrice\":\"45.5\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"status\":\"1\",\"readNum\":\"3\",\"likeNum\":\"1\","
+                + "\"photos\":\"[]\",\"updateTime\":1500000000000}]}");
+        PublishMysharingsActivity mine = openMySharings();
+        firstRow(mine).findViewById(R.id.lin_item).performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_share_publish).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.share_wx_friend).performClick();
+        // no WeChat on this device: the app says so and closes the share dialog
+        assertTrue(Backend.idleUntil(() -> !share.isShowing(), 5000));
+        assertEquals(mine.getString(R.string.sNoWechat), ShadowToast.getTextOfLatestToast());
     }
 }
