@@ -427,4 +427,37 @@ public class TripSharingTest {
         assertTrue(Backend.idleUntil(() -> !share.isShowing(), 5000));
         assertEquals(mine.getString(R.string.sNoWechat), ShadowToast.getTextOfLatestToast());
     }
+
+    /** A taxi offer opened from "my sharings" for editing is saved as it was loaded. */
+    @Test
+    public void aTaxiOfferIsSavedAsLoaded() throws Exception {
+        String photo = backend.url("/photo/903.jpg");
+        // the "modify" entry opens the taxi form for sharing type 9
+        backend.answer(MY_SHARINGS, "{\"code\":\"1\",\"sharingObjs\":[{\"oid\":\"903\",\"userId\":\"4711\","
+                + "\"sharingType\":\"9\",\"sharingName\":\"Airport ride\",\"sharingPrice\":\"20\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"status\":\"1\",\"readNum\":\"0\",\"likeNum\":\"0\",\"x\":\"261300\",\"y\":\"6250300\","
+                + "\"additionInfo\":\"{\\\"checkInTime\\\":\\\"10:30\\\",\\\"totalPrice\\\":\\\"60\\\","
+                + "\\\"depLocationX\\\":\\\"261000\\\",\\\"depLocationY\\\":\\\"6250000\\\"}\","
+                + "\"photos\":\"[{\\\"url\\\":\\\"" + photo + "\\\",\\\"thumUrl\\\":\\\"" + photo + "\\\",\\\"videoUrl\\\":\\\"\\\"}]\","
+                + "\"updateTime\":1500000000000}]}");
+        backend.answer("/tripsharing/updateTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"" + backend.url("/sharing/903") + "\"}");
+        PublishMysharingsActivity mine = openMySharings();
+        firstRow(mine).findViewById(R.id.lin_item).performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_modify_publish).performClick();
+        Intent started = shadowOf(mine).getNextStartedActivity();
+        assertEquals(PublishTaxiCarDriverSharingActivity.class.getName(), started.getComponent().getClassName());
+        PublishTaxiCarDriverSharingActivity form = Robolectric.buildActivity(PublishTaxiCarDriverSharingActivity.class, started).setup().get();
+        StartApp.idleAll();
+
+        form.findViewById(R.id.btn_publish).performClick();
+        assertTrue("not sent: " + ShadowToast.getTextOfLatestToast(),
+                Backend.idleUntil(() -> backend.request("/tripsharing/updateTripSharing.do") != null, 5000));
+        java.util.Map<String, String> sent = Backend.form(backend.request("/tripsharing/updateTripSharing.do"));
+        assertEquals("903", sent.get("sharingId"));
+        assertEquals("Airport ride", sent.get("sharingName"));
+        assertEquals("2025-07-01", sent.get("checkInDate"));
+        assertEquals("10:30", sent.get("checkInTime"));
+        assertTrue(Backend.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null, 5000));
+        assertEquals(PublishShareSuccessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
 }
