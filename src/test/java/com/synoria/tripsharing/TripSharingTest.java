@@ -20,6 +20,7 @@ import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.MapJobTest;
+import com.synoria.map.PayActivity;
 import com.synoria.map.SearchJobTest;
 import com.synoria.map.SelectFromMapActivity;
 import com.synoria.map.bean.FilterConditionBean;
@@ -459,5 +460,25 @@ public class TripSharingTest {
         assertEquals("10:30", sent.get("checkInTime"));
         assertTrue(Backend.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null, 5000));
         assertEquals(PublishShareSuccessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An order awaiting payment is paid from the long-press menu of "my orders": the buy request names that order. */
+    @Test
+    public void aWaitingOrderIsPaid() throws Exception {
+        backend.answer(MY_ORDERS, "{\"code\":\"00\",\"orderInfor\":[{\"id\":\"5501\",\"payStatus\":\"2\",\"createTime\":1500000000000,"
+                + "\"TRIPSHARING\":{\"userId\":\"77\",\"sharingName\":\"Lakeside room\",\"sharingPrice\":\"45.5\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"photos\":[],\"additionInfo\":{\"yourOffer\":\"Breakfast included\"}}}]}");
+        backend.answer("/tripsharing/buyerBuyTripShareing.do", "{\"code\":\"1\"}");
+        list.findViewById(R.id.publish_more_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_my_order).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(PublishMyOdersActivity.class.getName(), started.getComponent().getClassName());
+        PublishMyOdersActivity orders = Robolectric.buildActivity(PublishMyOdersActivity.class, started).setup().get();
+        firstRow(orders).findViewById(R.id.lin_item).performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pay).performClick();
+        assertTrue(Backend.idleUntil(() -> backend.request("/tripsharing/buyerBuyTripShareing.do") != null, 5000));
+        assertEquals("5501", Backend.form(backend.request("/tripsharing/buyerBuyTripShareing.do")).get("sharingId"));
+        assertTrue(Backend.idleUntil(() -> shadowOf(orders).peekNextStartedActivity() != null, 5000));
+        assertEquals(PayActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
     }
 }
