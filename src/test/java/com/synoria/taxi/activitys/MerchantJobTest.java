@@ -170,6 +170,36 @@ public class MerchantJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /** The back key on a place with an unsaved change asks first, and only a yes leaves. */
+    @Test
+    public void backWithAnUnsavedChangeAsksFirst() throws Exception {
+        backend.answer("offlinepoiinfor/getMyPOIs.action", "{\"code\":1,\"pois\":[{\"poiId\":31,\"poiName\":\"Cafe Lune\","
+                + "\"identify\":{\"poiName\":\"Cafe Lune\",\"poiLat\":4885000,\"poiLng\":235000,\"poiId\":31}}]}");
+        backend.answer("offlinepoiinfor/getPOIInforListV2.action", "{\"code\":1,\"infor\":[{\"poiId\":31,\"genInfo\":{\"telephone\":\"0140000000\"}}]}");
+        backend.answer("offlinepoiproduct/getProduct.action", "{\"code\":1,\"products\":[]}");
+        ManagePlaceActivity places = Robolectric.buildActivity(ManagePlaceActivity.class, new Intent(app, ManagePlaceActivity.class)).setup().get();
+        ListView list = places.findViewById(R.id.mListView);
+        assertTrue("the places did not show", Backend.idleUntil(() -> list.getVisibility() == View.VISIBLE, 5000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        OwnPlaceEditActivity editor = Robolectric.buildActivity(OwnPlaceEditActivity.class,
+                shadowOf(places).getNextStartedActivityForResult().intent).setup().get();
+        TextView tel = editor.findViewById(R.id.textview_tel_info);
+        assertTrue("the place's details did not load", Backend.idleUntil(() -> "0140000000".equals(tel.getText().toString()), 5000));
+        editor.findViewById(R.id.layout_tel).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("content", "0149999999"));
+
+        editor.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        editor.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertFalse("the change was dropped without asking", editor.isFinishing());
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(com.login.R.string.sExitNoSaveTip), shadowOf(ask).getMessage().toString());
+        ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
+        assertNull("nothing is sent", backend.request("modifyPOIGenInfo.action"));
+    }
+
     /** The owner form wants every field; a sent form makes the user an owner, whose page is then the owner info. */
     @Test
     public void registeringAsOwner() throws Exception {
