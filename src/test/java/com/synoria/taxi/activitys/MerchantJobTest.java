@@ -200,6 +200,25 @@ public class MerchantJobTest {
         assertNull("nothing is sent", backend.request("modifyPOIGenInfo.action"));
     }
 
+    /** A registration the server refuses says so, and the form stays for another try. */
+    @Test
+    public void aRefusedOwnerRegistrationStaysOpen() throws Exception {
+        backend.answer("user/updatePOIOwnerGeneralInfor.do", "{\"code\":\"01\"}");
+        backend.answer("offlinepoiinfor/getMyPOIs.action", "{\"code\":1,\"pois\":[]}");
+        ManagePlaceActivity places = Robolectric.buildActivity(ManagePlaceActivity.class, new Intent(app, ManagePlaceActivity.class)).setup().get();
+        places.findViewById(R.id.layout_owner).performClick();
+        OwnerRegisterActivity form = Robolectric.buildActivity(OwnerRegisterActivity.class, nextScreen()).setup().get();
+        ((EditText) form.findViewById(R.id.edittext_lastname)).setText("Martin");
+        ((EditText) form.findViewById(R.id.edittext_firstname)).setText("Lea");
+        ((EditText) form.findViewById(R.id.edittext_birthcity)).setText("Lyon");
+        ((EditText) form.findViewById(R.id.edittext_id)).setText("ID-4411");
+        ((TextView) form.findViewById(R.id.textview_date_value)).setText("14.07.1990");
+        ((TextView) form.findViewById(R.id.textview_country_value)).setText("France");
+        form.findViewById(R.id.textview_submit).performClick();
+        assertTrue(Backend.idleUntil(() -> app.getString(com.login.R.string.sSendFail).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(form.isFinishing());
+    }
+
     /** The owner form wants every field; a sent form makes the user an owner, whose page is then the owner info. */
     @Test
     public void registeringAsOwner() throws Exception {
