@@ -842,9 +842,15 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 		case LISTITEN_CODE:
 			int pos = data.getIntExtra("position", 0);
 			ProductInfoBean bean = (ProductInfoBean) data.getSerializableExtra("productInfoBean");
-			// Every edit is queued, so editing the same product twice queues it twice.
-			updateProducts.add(bean);
-			isUpdateProList = true;
+			// Every edit is queued, so editing the same product twice queues it twice. A product
+			// still waiting to be added is not on the server yet: its queued copy is replaced.
+			int addIndex = addProducts.indexOf(products.get(pos));
+			if (addIndex >= 0) {
+				addProducts.set(addIndex, bean);
+			} else {
+				updateProducts.add(bean);
+				isUpdateProList = true;
+			}
 			
 			// Replaces the row in place; difmAdapter exists because a row was tapped to get here.
 			products.set(pos, bean);
