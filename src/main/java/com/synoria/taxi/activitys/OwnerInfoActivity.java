@@ -226,6 +226,11 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
             HttpServicesImp.getInstance().updateCommercialTenantInfo(bean, new HttpServicesImp.HttpRequestCallBack() {
                 @Override
                 public void onSuccess(String result, boolean flag) {
+                    if (!flag) {
+                        Toast.makeText(OwnerInfoActivity.this,getString(com.login.R.string.sSendFail),0).show();
+                        DialogShowLogic.dimissDialog();
+                        return;
+                    }
                     Toast.makeText(OwnerInfoActivity.this,getString(com.login.R.string.sSendSuccess),0).show();
                     DialogShowLogic.dimissDialog();
                     // The screen closes only on success. After a failure it stays open with the
