@@ -148,7 +148,11 @@ public class ReadyPayActivity extends BaseActivity implements View.OnClickListen
                 if (orderBean1.getOrderId() != orderBean.getOrderId()) {
                     if (!action.equals("push.action.picked_up_passenger")) {
                         Intent realIntent = intent.getParcelableExtra("realIntent");
-                        startActivity(realIntent);
+                        if (realIntent != null && realIntent.getComponent() != null
+                                && getPackageName().equals(realIntent.getComponent().getPackageName())) {
+                            realIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            startActivity(realIntent);
+                        }
                     }
                     return;
                 }
