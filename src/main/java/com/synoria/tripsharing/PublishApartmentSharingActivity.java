@@ -487,12 +487,12 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
         editShareInformation = (EditText) findViewById(R.id.edit_share_information);
         editName = (DelEditText) findViewById(R.id.edit_name);
         editAddress = (DelEditText) findViewById(R.id.edit_address);
-        // This only stores the name while the field is empty. Publishing reads the field again and
-        // overwrites it.
+        // These store the typed name and address. Publishing reads the fields again and
+        // overwrites them.
         editName.setOnEditTextFocusListener(new DelEditText.OnEditTextFocusListener() {
             @Override
             public void onEditTextFocus(View view, boolean hasFocus) {
-                if (TextUtils.isEmpty(editName.getText().toString())) {
+                if (!TextUtils.isEmpty(editName.getText().toString())) {
                     additionStringMap.put(nameKey, editName.getText().toString());
                 }
             }
@@ -501,7 +501,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
         editAddress.setOnEditTextFocusListener(new DelEditText.OnEditTextFocusListener() {
             @Override
             public void onEditTextFocus(View view, boolean hasFocus) {
-                if (TextUtils.isEmpty(editAddress.getText().toString())) {
+                if (!TextUtils.isEmpty(editAddress.getText().toString())) {
                     additionStringMap.put(addressKey, editAddress.getText().toString());
                 }
             }
