@@ -838,11 +838,11 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                 additionStringMap.put(nameKey, editName.getText().toString());
                 additionStringMap.put(addressKey, editAddress.getText().toString());
                 additionStringMap.put(apartmentPriceKey, editApartmentPrice.getText().toString());
-                // Both prices are sent in the app's current request currency, whatever currency
-                // the loaded sharing used.
-                additionStringMap.put(apartmentPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                // Both prices are sent in the stored currency when modifying, else in the current request currency.
+                String currencyStr = isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
+                additionStringMap.put(apartmentPriceCurrencyKey, currencyStr);
                 additionStringMap.put(sharingPriceKey, editSharingPrice.getText().toString());
-                additionStringMap.put(sharingPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                additionStringMap.put(sharingPriceCurrencyKey, currencyStr);
                 // The surface and its unit are sent together, and only when a surface was typed.
                 if (!TextUtils.isEmpty(editSurface.getText().toString())) {
                     additionStringMap.put(apartmentSurfaceKey, editSurface.getText().toString());
@@ -874,8 +874,9 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                 Debuglog.i("最终回传的照片","最终回传的照片"+photoReturnBeanList.size());
 
                 // The same pattern copies each value into the bean. A missing key makes get()
-                // return null, the NullPointerException is caught, and the field is set to "". A
-                // present but empty value leaves the field as it was.
+                // return null, the NullPointerException is caught, and the field is set to "". The
+                // bean is rebuilt on every press, so a present but empty value is left out.
+                sharingJsonBean = new SharingJsonBean();
                 try{
                     if(!additionStringMap.get("address").equals(""))
                         sharingJsonBean.setAddress(additionStringMap.get("address").toString());
