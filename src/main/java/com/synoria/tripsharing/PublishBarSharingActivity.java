@@ -615,6 +615,8 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             }
 
 
+            // sharingJsonBean is rebuilt on every tap, so a blank value is left out.
+            sharingJsonBean = new SharingJsonBean();
             if (additionStringMap.get("shareCategory") != null && !additionStringMap.get("shareCategory").equals("")) {
                 sharingJsonBean.setShareCategory(additionStringMap.get("shareCategory").toString());
             }
@@ -661,8 +663,8 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             if (additionStringMap.get("yourOffer") != null && !additionStringMap.get("yourOffer").equals("")) {
                 sharingJsonBean.setYourOffer(additionStringMap.get("yourOffer").toString());
             }
-            // sharingJsonBean is a field that lives across publish taps. A key that is empty now
-            // keeps the value set by an earlier tap. Only non-empty map values are copied in.
+            // sharingJsonBean is made anew on each publish tap and only non-empty map values are
+            // copied in, so a key that is empty now is not sent.
             additionStringMap.put("additionInfo", new Gson().toJson(sharingJsonBean));
             // Edit mode sends new uploads followed by the kept server photos, plus the sharing id
             // from the saved sharing.
