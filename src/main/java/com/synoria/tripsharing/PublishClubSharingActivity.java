@@ -601,8 +601,8 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
 
 
             // Entries are copied into sharingJsonBean only when present and non-empty.
-            // sharingJsonBean is a field, so a value set by an earlier tap stays unless it is
-            // overwritten.
+            // sharingJsonBean is rebuilt on every tap, so a blank value is left out.
+            sharingJsonBean = new SharingJsonBean();
             if (additionStringMap.get("shareCategory") != null && !additionStringMap.get("shareCategory").equals("")) {
                 sharingJsonBean.setShareCategory(additionStringMap.get("shareCategory").toString());
             }
