@@ -937,13 +937,16 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                         }
                     }
                 }
-                // These puts replace the currency id written above and any currency loaded in edit
-                // mode. The request therefore always carries the current request currency string.
-                additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
-                additionStringMap.put(campingPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                // These puts replace the currency id written above. Both prices are sent in the
+                // stored currency when modifying, else in the current request currency.
+                String currencyStr = isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
+                additionStringMap.put(sharePriceCurrencyKey, currencyStr);
+                additionStringMap.put(campingPriceCurrencyKey, currencyStr);
 
-                // Only non-empty values are copied into the additionInfo bean. The string keys
-                // here must stay equal to the key fields declared at the top of the class.
+                // Only non-empty values are copied into the additionInfo bean, which is rebuilt on
+                // every press. The string keys here must stay equal to the key fields declared at
+                // the top of the class.
+                sharingJsonBean = new SharingJsonBean();
                 if (additionStringMap.get("checkInTime") != null && !additionStringMap.get("checkInTime").equals("")) {
                     sharingJsonBean.setCheckInTime(additionStringMap.get("checkInTime").toString());
                 }
