@@ -691,9 +691,8 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
                 additionStringMap.put(nameKey, editName.getText().toString());
                 additionStringMap.put(addressKey, editAddress.getText().toString());
                 additionStringMap.put(sharePriceKey, editSharePrice.getText().toString());
-                // The currency sent comes from UnitConvert, not from currencyID used for the unit
-                // label.
-                additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                // The share price is sent in the stored currency when modifying, else in the current request currency.
+                additionStringMap.put(sharePriceCurrencyKey, isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr());
                 additionStringMap.put(departureAddressKey, editDepartureAddress.getText().toString());
                 additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
                 additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
@@ -718,9 +717,9 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 
                 Debuglog.i("最终回传的照片", "最终回传的照片" + photoReturnBeanList.size());
 
-                // Only non-empty values are copied into sharingJsonBean. Because the bean is a
-                // field, a value set on an earlier publish attempt stays in it when the field is
-                // later cleared.
+                // Only non-empty values are copied into sharingJsonBean. It is rebuilt on every
+                // press, so a field the user cleared is left out.
+                sharingJsonBean = new SharingJsonBean();
                 if (additionStringMap.get(carCategoryKey) != null && !additionStringMap.get(carCategoryKey).equals("")) {
                     sharingJsonBean.setCarCategory(additionStringMap.get(carCategoryKey).toString());
                 }
