@@ -895,10 +895,10 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
             additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
             additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
 
-            // Both prices are labelled with the current request currency, even in modify mode
-            // where the loaded sharing had its own currency.
-            additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
-            additionStringMap.put(originalCurrencyKey, UnitConvert.getRequestCurrencyStr());
+            // Both prices are sent in the stored currency when modifying, else in the current request currency.
+            String currencyStr = isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
+            additionStringMap.put(sharePriceCurrencyKey, currencyStr);
+            additionStringMap.put(originalCurrencyKey, currencyStr);
 
             // After removing index i, i is stepped back so the bean that shifted into slot i is
             // checked next, and the inner loop breaks because index i now holds a different bean.
@@ -924,6 +924,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
 
             Debuglog.i("最终回传的照片", "最终回传的照片" + photoReturnBeanList.size());
             //转化成json字符串
+            sharingJsonBean = new SharingJsonBean();
             if (additionStringMap.get(addressKey) != null && !additionStringMap.get(addressKey).equals("")) {
                 sharingJsonBean.setAddress(additionStringMap.get(addressKey).toString());
             }
