@@ -479,13 +479,11 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 					tmpImageItem.setPhotoId("");
 					tmpImageItem.setVideoUrl(tmpvideourl);
 					tmpImageItem.setmReedit(true);
-					// For a video, the entry is flagged as video and its videoUrl is blanked,
-					// leaving url (also used as the thumbnail) as its picture. jsonobject.get
-					// throws JSONException on a missing key, which ends the whole loop, so entries
-					// after a bad one are not loaded.
+					// For a video, the entry is flagged as video and keeps its videoUrl, so an
+					// update sends it back. jsonobject.get throws JSONException on a missing key,
+					// which ends the whole loop, so entries after a bad one are not loaded.
 					if(!tmpvideourl.equals("")){
 						tmpImageItem.setVideo(true);
-						tmpImageItem.setVideoUrl("");
 					}
 					oldSelectImage.add(tmpImageItem);
 				}
@@ -1091,7 +1089,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 			// Every path below, including early returns and both network callbacks, dismisses this
 			// progress dialog.
 			DialogShowLogic.showDialog(this, "", false);
-			if(isModify.equals("yes")){
+			if(isModify.equals("yes") && msharingObjsBean != null){
 				
 				/*******************************用户修改回传的照片*********************************************************************************************/
 				for (int i = 0; i < photoReturnBeanList.size(); i++) {
