@@ -970,8 +970,9 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 			}
 			
 			// Each block copies a map value into sharingJsonBean only when it is non-empty. A
-			// missing key throws NPE, and the catch sets the field to "". Because sharingJsonBean
-			// is a field, an empty value leaves whatever an earlier publish press stored.
+			// missing key throws NPE, and the catch sets the field to "". sharingJsonBean is
+			// rebuilt on every publish press, so an empty value is left out.
+			sharingJsonBean = new SharingJsonBean();
 			try{
 				if(!(additionStringMap.get("address").equals(""))){
 					sharingJsonBean.setAddress((additionStringMap.get("address")).toString());
