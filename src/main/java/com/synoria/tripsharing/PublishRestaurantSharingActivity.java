@@ -336,11 +336,9 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 					imageItem.setPhotoId("");
 					imageItem.setVideoUrl(videoThumbPath);
 					imageItem.setmReedit(true);
-					// A non-empty videoUrl marks the item as a video, and the item's video url is
-					// then cleared.
+					// A non-empty videoUrl marks the item as a video and keeps its video url.
 					if(!videoThumbPath.equals("")){
 						imageItem.setVideo(true);
-						imageItem.setVideoUrl("");
 					}
 					oldSelectImage.add(imageItem);
 				}
@@ -630,8 +628,8 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 			 intentS.putExtra("isCanSearch",true);
 			 startActivity(intentS);
 		} else if (viewId == R.id.btn_publish) {
-			// Each press starts a new upload list. sharingJsonBean is kept between presses and
-			// only non-empty values are copied in, so a value set by an earlier press stays.
+			// Each press starts a new upload list and a new sharingJsonBean, and only non-empty
+			// values are copied in, so a value cleared since an earlier press is not sent.
 			photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
 			if (!initTost()) {
 				return;
@@ -668,6 +666,8 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 			String currencyStr = (isModify.equals("yes") && msharingObjsBean != null) ? String.valueOf(msharingObjsBean.currency) : UnitConvert.getRequestCurrencyStr();
 			additionStringMap.put(sharePriceCurrencyKey,  currencyStr);
 			additionStringMap.put(totalPriceCurrencyKey,  currencyStr);
+			// sharingJsonBean is rebuilt on every press, so a blank value is left out.
+			sharingJsonBean = new SharingJsonBean();
 			if (additionStringMap.get("cusine")!=null&&!additionStringMap.get("cusine").equals("")) {
 				sharingJsonBean.setCusine(additionStringMap.get("cusine").toString());
 			}
@@ -746,7 +746,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 					photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());//url也是缩略图的url
 					photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
 					if(oldSelectImage.get(i).getVideoThumbPath()==null)
-						photoReturnUploadBean.setVideoUrl("");
+						photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
 					else
 						photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
 					photoBeanList.add(photoReturnUploadBean);
