@@ -228,6 +228,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 			additionStringMap.put(locationYKey, msharingObjsBean.y);
 			additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
 			dateStrIn = msharingObjsBean.checkInDate;
+			isCheckInDateSet = !TextUtils.isEmpty(dateStrIn);
 			additionStringMap.put(checkInTimeKey, mAdditionInfo.checkInTime);
 			additionStringMap.put(totalPriceKey, mAdditionInfo.totalPrice);
 			additionStringMap.put(sharingPriceKey, msharingObjsBean.sharingPrice);
@@ -724,7 +725,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 			
 			// Edit mode sends the new uploads plus the remaining server photos to the update call.
 			// A new sharing sends only the uploads to the release call.
-			if (isModify.equals("yes")) {
+			if (isModify.equals("yes") && msharingObjsBean != null) {
 				for (int i = 0; i < photoReturnBeanList.size(); i++) {
 					photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
 					String photoId = photoReturnBeanList.get(i).getId();
