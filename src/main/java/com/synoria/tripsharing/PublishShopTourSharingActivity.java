@@ -274,11 +274,9 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
                     mOldSelectImage.setPhotoId("");
                     mOldSelectImage.setVideoUrl(videoUlr);
                     mOldSelectImage.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video, and the item's own video URL
-                    // is then cleared.
+                    // A non-empty videoUrl marks the item as a video and keeps its video URL.
                     if (!videoUlr.equals("")) {
                         mOldSelectImage.setVideo(true);
-                        mOldSelectImage.setVideoUrl("");
                     }
                     oldSelectImage.add(mOldSelectImage);
                 }
@@ -609,8 +607,9 @@ public void onResume() {
                 }
             }
             Debuglog.i("最终回传的照片", "最终回传的照片" + photoReturnBeanList.size());
-            // Only keys with a non-empty value are copied onto the bean. Keys with no entry are
-            // left unset there.
+            // Only keys with a non-empty value are copied onto the bean, which is rebuilt on
+            // every press. Keys with no entry are left unset there.
+            sharingJsonBean = new SharingJsonBean();
             if (additionStringMap.get("shareCategory") != null && !additionStringMap.get("shareCategory").equals("")) {
                 sharingJsonBean.setShareCategory(additionStringMap.get("shareCategory").toString());
             }
@@ -688,9 +687,9 @@ public void onResume() {
                     photoReturnUploadBean.setUrl(oldSelectImage.get(i1).getUrl());
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(i1).getThumUrl());
                     // The video URL of a saved item comes from its video thumb path. A null path
-                    // is sent as an empty string.
+                    // sends the stored video URL.
                     if(oldSelectImage.get(i1).getVideoThumbPath()==null){
-                        photoReturnUploadBean.setVideoUrl("");
+                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i1).getVideoUrl());
                     }else {
                         photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i1).getVideoThumbPath());
                     }
