@@ -183,6 +183,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
             additionStringMap.put(locationYKey, msharingObjsBean.y);
             additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
             dateStrIn = msharingObjsBean.checkInDate;
+            isCheckInDateSet = !TextUtils.isEmpty(dateStrIn);
             additionStringMap.put(checkInTimeKey, mAdditionInfo.checkInTime);
             additionStringMap.put(sharingPriceKey, msharingObjsBean.sharingPrice);
             additionStringMap.put(categoryKey, mAdditionInfo.shareCategory+"");
@@ -663,7 +664,7 @@ public void onResume() {
             // The progress dialog opens before branching. The error, empty-photo and
             // count-mismatch paths below dismiss it themselves.
             DialogShowLogic.showDialog(this, "", false);
-            if(isModify.equals("yes")){
+            if(isModify.equals("yes")&&msharingObjsBean!=null){
                 for (int j = 0; j < photoReturnBeanList.size(); j++) {
                     photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
                     String id = photoReturnBeanList.get(j).getId();
