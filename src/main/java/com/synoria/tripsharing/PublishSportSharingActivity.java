@@ -307,11 +307,9 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 					// mReedit marks an item as coming from the server; the ImageItem subscriber
 					// uses it to tell server photos from new uploads.
 					mImageItem.setmReedit(true);
-					// A non-empty videoUrl marks the item as a video and then clears its video
-					// URL.
+					// A non-empty videoUrl marks the item as a video and keeps its video URL.
 					if (!videoUrl.equals("")) {
 						mImageItem.setVideo(true);
-						mImageItem.setVideoUrl("");
 					}
 					oldSelectImage.add(mImageItem);
 				}
@@ -607,8 +605,9 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 			
 			Debuglog.i("最终回传的照片", "最终回传的照片"+ photoReturnBeanList.size());
 
-			// Only non-empty map values are copied into the bean. Because sharingJsonBean is a
-			// field, a value set on an earlier publish click stays when the key is later empty.
+			// Only non-empty map values are copied into the bean. sharingJsonBean is rebuilt on
+			// every publish click, so a key that is later empty is left out.
+			sharingJsonBean = new SharingJsonBean();
 			if(additionStringMap.get("shareCategory") != null && !additionStringMap.get("shareCategory").equals("")){
 				sharingJsonBean.setShareCategory(additionStringMap.get("shareCategory").toString());
 			}
@@ -688,7 +687,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 					photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
 					photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
 					if(oldSelectImage.get(i).getVideoThumbPath() == null){//视频地址
-						photoReturnUploadBean.setVideoUrl("");
+						photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
 					}else{
 						photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
 					}
