@@ -235,6 +235,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 		tvCheckInDate
 				.setText(msharingObjsBean.checkInDate);
 		dateStrIn = msharingObjsBean.checkInDate;
+		isCheckInDateSet = !TextUtils.isEmpty(dateStrIn);
 		tvCheckInTime.setText(mAdditionInfo.checkInTime);
 		editSharePrice
 				.setText(msharingObjsBean.sharingPrice);
@@ -660,7 +661,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 			// The loading dialog is shown before either branch, so every early return, error
 			// callback and response path below dismisses it.
 			DialogShowLogic.showDialog(this, "", false);
-			if(isModify.equals("yes")){
+			if(isModify.equals("yes") && msharingObjsBean != null){
 				// Upload ids must be numeric strings; Long.parseLong throws NumberFormatException
 				// otherwise.
 				for (int i = 0;i<photoReturnBeanList.size();i++) {
