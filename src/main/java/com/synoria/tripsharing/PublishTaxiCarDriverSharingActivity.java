@@ -734,7 +734,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             for (int i = 0; i < photoReturnBeanList.size(); i++) {
                 for(int j = photoReturnBeanList.size()-1; j > i; j--){
                     if(photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())){
-                        photoReturnBeanList.remove(i);
+                        photoReturnBeanList.remove(j);
                     }
                 }
             }
@@ -797,7 +797,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             // The progress dialog stays up until a response or a check below dismisses it. While
             // it shows, back only closes it.
             DialogShowLogic.showDialog(this, "", false);
-            if(isModify.equals("yes"))
+            if(isModify.equals("yes") && msharingObjsBean != null)
             {
                 for (int i = 0; i < photoReturnBeanList.size(); i++) {
                     photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
