@@ -609,7 +609,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
             for (int i = 0; i < photoReturnBeanList.size(); i++) {
                 for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
                     if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
-                        photoReturnBeanList.remove(i);
+                        photoReturnBeanList.remove(j);
                     }
                 }
             }
@@ -658,7 +658,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
             Debuglog.i("最终回传的照片", "最终回传的照片" + photoReturnBeanList.size());
             // Progress dialog; each exit path below dismisses it.
             DialogShowLogic.showDialog(this, "", false);//progressobar
-            if (isModify.equals("yes")) {
+            if (isModify.equals("yes") && msharingObjsBean != null) {
                 // Modify mode sends new uploads first, then the kept server photos. A non-numeric
                 // upload id throws NumberFormatException here.
                 for (int i = 0; i < photoReturnBeanList.size(); i++) {
