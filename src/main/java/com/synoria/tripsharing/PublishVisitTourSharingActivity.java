@@ -225,6 +225,7 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
             additionStringMap.put(locationYKey,msharingObjsBean.y);
             additionStringMap.put(checkInDateKey,msharingObjsBean.checkInDate);
             dateStrIn = msharingObjsBean.checkInDate;
+            isCheckInDateSet = !TextUtils.isEmpty(dateStrIn);
             additionStringMap.put(checkInTimeKey,mAdditionInfo.checkInTime);
             additionStringMap.put(sharingPriceKey,msharingObjsBean.sharingPrice);
             additionStringMap.put(sharePriceCurrencyKey,msharingObjsBean.currency);
@@ -577,7 +578,7 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
                 for (int i = 0; i < photoReturnBeanList.size(); i++) {
                     for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
                         if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
-                            photoReturnBeanList.remove(i);
+                            photoReturnBeanList.remove(j);
                         }
                     }
                 }
@@ -640,7 +641,7 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
                 // DialogShowLogic.dimissDialog, or the loading dialog stays on screen.
                 DialogShowLogic.showDialog(this,"",false);
                 //发布者修改
-                if (isModify.equals("yes")) 
+                if (isModify.equals("yes") && msharingObjsBean != null) 
                 {
                     // Edit mode sends new uploads first and kept originals after them, both in one
                     // photos JSON array. Every upload id must be numeric for Long.parseLong.
