@@ -405,12 +405,14 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 
                 // Check-in and check-out are converted with second2Str, so the booking stores them
                 // in seconds. The room price chains three operFloat calls over price, tax fee and
-                // online gross profit. The share price is derived from that room price, and the
-                // same value goes to the view and to the map.
+                // online gross profit. The share price is half that room price cut to the cent, so
+                // it is never above half (which publishing refuses), and the same value goes to the
+                // view and to the map.
                 if (mCheckOutBean!=null){
                     String checkIn = DateUtils.second2Str(mCheckOutBean.getCheckIn(), DateUtils.ZH_TIME_FORMAT_TWO);
                     String checkOut = DateUtils.second2Str(mCheckOutBean.getCheckOut(), DateUtils.ZH_TIME_FORMAT_TWO);
                     float roomPrice = Tools.operFloat(Tools.operFloat(mCheckOutBean.getPrice(), mCheckOutBean.getTaxFeePrice(), 1),mCheckOutBean.getGrossProfitOnline(), 1);
+                    float sharePrice = (float) (Math.floor(roomPrice * 50) / 100);
                     tvCheckInDate.setText(checkIn+"");
                     tvCheckOutDate.setText(checkOut+"");
                     dateStrIn = checkIn;
@@ -419,14 +421,14 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
                     editRoomPrice.setText(roomPrice+"");
                     tvSharePriceUnit.setText(UnitConvert.getPriceUnit(mCheckOutBean.getUnit()));
 
-                    editSharePrice.setText(Tools.operFloat(roomPrice, 2, 4)+"");
+                    editSharePrice.setText(sharePrice+"");
                     tvSharePriceUnit.setText(UnitConvert.getPriceUnit(mCheckOutBean.getUnit()));
 
                     additionStringMap.put(checkInDateKey,checkIn+"");
                     additionStringMap.put(checkOutDateKey, checkOut+"");
                     additionStringMap.put(roomPriceKey,roomPrice+"");
                     additionStringMap.put(roomPriceCurrencyKey,UnitConvert.getCurrencySrting(mCheckOutBean.getUnit()));
-                    additionStringMap.put(sharePriceKey,Tools.operFloat(roomPrice, 2, 4)+"");
+                    additionStringMap.put(sharePriceKey,sharePrice+"");
                     additionStringMap.put(sharePriceCurrencyKey,UnitConvert.getCurrencySrting(mCheckOutBean.getUnit()));
                 }
                 Debuglog.i("!!@@","descrption-->"+description+" recommendPoIBean-->"+recommendPoIBean);
@@ -881,6 +883,9 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
             // Publishing rebuilds photoBeanList from scratch on every click.
             photoBeanList =new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
             initTost();
+            if(!isInputValid){
+                return;
+            }
             // Text fields are read again here, so edits made without a focus change are still
             // sent.
             additionStringMap.put(hotelNameKey,editHotelName.getText().toString());
@@ -1160,11 +1165,13 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
     private SharingJsonBean sharingJsonBean =new SharingJsonBean();
     private List<PhotoReturnBean.PhotoReturnUploadBean> photoBeanList;
     private PhotoReturnBean.PhotoReturnUploadBean photoReturnUploadBean;
+    private boolean isInputValid;
     /**
      * Shows a toast for the first empty required field, in form order: name, location, dates, room
      * price and share price. It then checks the share price against the room price.
      */
     private void initTost() {
+        isInputValid = false;
         if(TextUtils.isEmpty(editHotelName.getText().toString())){
             com.synoria.utils.ToastUtils.showToast(mContext,mContext.getString(R.string.sPleaseInput)+" "+mContext.getString(R.string.sHotelName));
             return;
@@ -1193,6 +1200,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
             com.synoria.utils.ToastUtils.showToast(mContext,mContext.getString(R.string.sSharingPriceTip));
             return;
         }
+        isInputValid = true;
     }
 
     @Override

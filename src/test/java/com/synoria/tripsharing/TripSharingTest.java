@@ -264,7 +264,7 @@ public class TripSharingTest {
         byte[] photo = S3Server.pickPhoto(app);
         controller.pause().resume();
         ((EditText) form.findViewById(R.id.edit_name)).setText("Lakeside room");
-        ((EditText) form.findViewById(R.id.edit_total_price)).setText("90");
+        ((EditText) form.findViewById(R.id.edit_total_price)).setText("91"); // a share price of at most half the total
         ((EditText) form.findViewById(R.id.edit_share_price)).setText("45.5");
         SelectPosBean place = new SelectPosBean(); // as the map picker hands the place back
         place.setName("Lakeside Hotel");
@@ -329,7 +329,16 @@ public class TripSharingTest {
         assertEquals(PublishHotelSharingActivity.class.getName(), started.getComponent().getClassName());
         PublishHotelSharingActivity form = Robolectric.buildActivity(PublishHotelSharingActivity.class, started).setup().get();
         ((EditText) form.findViewById(R.id.edit_name)).setText("Lakeside room");
+        ((EditText) form.findViewById(R.id.edit_total_price)).setText("91");
         ((EditText) form.findViewById(R.id.edit_share_price)).setText("45.5");
+        SelectPosBean place = new SelectPosBean(); // all else is filled in: only the photo is missing
+        place.setName("Lakeside Hotel");
+        EventBus.getDefault().post(place);
+        for (int id : new int[]{R.id.tv_check_in_date_value, R.id.tv_check_out_date_value}) {
+            form.findViewById(id).performClick();
+            Intent calendar = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("date", new Date()));
+        }
         form.findViewById(R.id.btn_publish).performClick();
         StartApp.idleAll();
 
