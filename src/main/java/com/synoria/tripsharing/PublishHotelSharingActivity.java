@@ -935,8 +935,9 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
             DialogShowLogic.showDialog(this,"", false);
             int newPictureData;
             // Edit path, also taken after a hotel prefill because the handler set isModify to
-            // "yes". New uploads and kept old photos are merged into one photos list.
-            if(isModify.equals("yes")){
+            // "yes"; an edit without a sharing object takes the release path. New uploads and
+            // kept old photos are merged into one photos list.
+            if(isModify.equals("yes")&&(isHotel||msharingObjsBean!=null)){
 
                 for(int a=0;a<photoReturnBeanList.size();a++){
                     photoReturnUploadBean =new PhotoReturnBean.PhotoReturnUploadBean();
