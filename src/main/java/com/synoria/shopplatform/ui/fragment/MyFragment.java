@@ -321,8 +321,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         followEntryCall.enqueue(new Callback<BaseResultEntity<List<MenubarGoodsRsp>>>() {
             @Override
             public void onResponse(Call<BaseResultEntity<List<MenubarGoodsRsp>>> call, Response<BaseResultEntity<List<MenubarGoodsRsp>>> response) {
-                // Any other status changes nothing visible. isCanLoadingMore stays false from
-                // before the call, so paging stops until a new first-page load.
+                // Any other status shows the failure in the footer; a failed load-more re-arms
+                // paging, as onFailure does.
                 if (200 == response.code()) {
                     List<MenubarGoodsRsp> gradeDetailsEntries = response.body().getObj();
                     isCanLoadingMore = true;
@@ -340,12 +340,17 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         isCanLoadingMore = false;
                     }
                     mHeardAndFootWrapper.notifyDataSetChanged();
+                } else {
+                    footTv.setText(com.login.R.string.sLoadFailed);
+                    isCanLoadingMore = isLoadMore;
+                    mHeardAndFootWrapper.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResultEntity<List<MenubarGoodsRsp>>> call, Throwable t) {
                 footTv.setText(com.login.R.string.sLoadFailed);
+                mHeardAndFootWrapper.notifyDataSetChanged();
                 // A failed load-more re-arms paging, so the next scroll to the bottom retries. A
                 // failed first load does not.
                 if (isLoadMore) {
