@@ -231,8 +231,8 @@ public class ShopCarFragment extends BaseFragment implements ShoppingCarAdapter.
         RetrofitManager.getInstance().getAccountService().menubarData(id, page, 20).enqueue(new Callback<BaseResultEntity<List<MenubarGoodsRsp>>>() {
             @Override
             public void onResponse(Call<BaseResultEntity<List<MenubarGoodsRsp>>> call, Response<BaseResultEntity<List<MenubarGoodsRsp>>> response) {
-                // A non-200 response leaves isCanLoadingMore false, so scrolling starts no more
-                // loads until a fresh load.
+                // A non-200 response shows the failure in the footer; a failed load-more may be
+                // retried by scrolling again, as in onFailure.
                 if (200 == response.code()) {
                     List<MenubarGoodsRsp> menubarList = response.body().getObj();
                     isCanLoadingMore = true;
@@ -250,12 +250,17 @@ public class ShopCarFragment extends BaseFragment implements ShoppingCarAdapter.
                         isCanLoadingMore = false;
                     }
                     mHeardAndFootWrapper.notifyDataSetChanged();
+                } else {
+                    footTv.setText(com.login.R.string.sLoadFailed);
+                    isCanLoadingMore = isLoadingMore;
+                    mHeardAndFootWrapper.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResultEntity<List<MenubarGoodsRsp>>> call, Throwable t) {
                 footTv.setText(com.login.R.string.sLoadFailed);
+                mHeardAndFootWrapper.notifyDataSetChanged();
                 // A failed load-more may be retried by scrolling again. A failed first load stays
                 // disabled.
                 if (isLoadingMore) {
