@@ -485,6 +485,13 @@ public class GoodsItemFragment extends BaseFragment implements View.OnClickListe
 
                                                 @Override
                                                 public void onFailure(Call<BaseResultEntity<CommentBean>> call, Throwable t) {
+                                                    numInCart--;
+                                                    if (numInCart > 0) {
+                                                        numInCartTv.setText(""+numInCart);
+                                                    } else {
+                                                        numInCartTv.setVisibility(View.GONE);
+                                                    }
+                                                    Toast.makeText(mContext, "添加失败", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                 }
