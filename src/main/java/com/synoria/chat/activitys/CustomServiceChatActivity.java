@@ -197,7 +197,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
         initDate();
         clicklitener();
         if (softinput) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
@@ -206,6 +206,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     handler.sendEmptyMessage(HANDLER_EDITTEXT);
+                    timer.cancel();
                 }
             }, 500);
         }
