@@ -563,13 +563,14 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
         clickListener();
         clicklitener();
         if (softinput) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                             .toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     handler.sendEmptyMessage(HANDLER_EDITTEXT);
+                    timer.cancel();
                 }
             }, 500);
         }
