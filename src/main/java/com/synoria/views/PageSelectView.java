@@ -53,6 +53,7 @@ public class PageSelectView  extends LinearLayout{
     public void setPageCount(int count, boolean isLarge){
         viewList.clear();
         removeAllViews();
+        prePosition = 0;
         for(int i=0; i<count;i++){
             View item = mInflater.inflate(R.layout.item_page_select_view, null);
             if (!isLarge) {
@@ -76,6 +77,7 @@ public class PageSelectView  extends LinearLayout{
     public void setPageCount(int count, int res){
         viewList.clear();
         removeAllViews();
+        prePosition = 0;
         for(int i=0; i<count;i++){
             View item = mInflater.inflate(res, null);
             if(i==0)
