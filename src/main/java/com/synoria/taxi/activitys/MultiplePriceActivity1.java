@@ -481,9 +481,9 @@ public class MultiplePriceActivity1 extends BaseActivity implements View.OnClick
 						Tools.showToast(com.login.R.string.sPriceNotEmpty);
 						break;
 					} else {
-						// The quantity check uses the running total, so it fails only while the
-						// rows so far sum to zero or less.
-						stock += list.get(i).getCount();
+						// The quantity check uses this row's own count, so a row with zero or
+						// less stock fails.
+						stock = (int) list.get(i).getCount();
 						if(stock <= 0)
 						{
 							Tools.showToast(com.login.R.string.sInputQuantity);
@@ -634,7 +634,7 @@ public class MultiplePriceActivity1 extends BaseActivity implements View.OnClick
 							if(discount > 99)
 							{
 								Tools.showToast(com.login.R.string.sAlertInputDiscount);
-								final EditText et = (EditText) parent.getTag();
+								final EditText et = holder.discount;
 								et.getText().clear();
 							}
 							else
