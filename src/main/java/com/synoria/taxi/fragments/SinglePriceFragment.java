@@ -20,6 +20,7 @@ import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Edits one product's price, discount and up to three option levels, each shown as a grid of
@@ -89,8 +90,9 @@ public class SinglePriceFragment extends Fragment {
         txt_level3.setText(getString(com.login.R.string.sOption) + " 3");
 
         if (p != null) {
-            // String.format uses the default locale, so the decimal separator follows it.
-            String price = String.format("%.2f", p.getPrice());
+            // String.format uses Locale.US, so the decimal separator is a point, which
+            // Float.parseFloat reads back when the price is saved.
+            String price = String.format(Locale.US, "%.2f", p.getPrice());
             et_price.setText(price);
             // The field shows 100 minus the stored discount: a stored 85 shows 15, and a stored
             // 100 leaves the field blank.
