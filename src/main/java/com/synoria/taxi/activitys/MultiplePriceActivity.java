@@ -27,6 +27,7 @@ import de.greenrobot.event.EventBus;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 多选价活动
@@ -440,7 +441,7 @@ public class MultiplePriceActivity extends BaseActivity implements View.OnClickL
             // A zero price is left blank so the hint shows. Prices are displayed with two
             // decimals.
             if (price != 0) {
-                String string = String.format("%.2f", price);
+                String string = String.format(Locale.US, "%.2f", price);
                 holder.price.setText(string);
             }
             // The stored discount is the percentage paid, while the field shows the percentage
