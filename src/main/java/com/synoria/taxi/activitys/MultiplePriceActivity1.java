@@ -35,6 +35,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 public class MultiplePriceActivity1 extends BaseActivity implements View.OnClickListener
 {
@@ -576,7 +577,7 @@ public class MultiplePriceActivity1 extends BaseActivity implements View.OnClick
 			// Zero values are left unset so the field shows its hint.
 			if(price != 0)
 			{
-				String priceFormat = String.format("%.2f", price);
+				String priceFormat = String.format(Locale.US, "%.2f", price);
 				holder.price.setText(priceFormat);
 			}
 			int discount = bean.getDiscount();
