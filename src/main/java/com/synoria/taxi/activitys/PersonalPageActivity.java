@@ -1344,6 +1344,7 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 				    if (addProducts.size() == 0) {
 				        bAddProducts = true;
 					    isAddProList = false;
+					    bSendAddProducts = false;
 				    }
 				    // Each product posts its own reply. The page closes only after the last
 				    // product has left addProducts.
@@ -1367,6 +1368,7 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 				    if (updateProducts.size() == 0) {
 				        bUpdateProducts = true;
 					    isUpdateProList = false;
+					    bSendUpdateProducts = false;
 				    }
 				    if (updateProducts.size() == 0 && isSendSuccess()) {
 				    	Toast.makeText(context, getString(R.string.sSendSuccess), Toast.LENGTH_SHORT ).show();
@@ -1388,6 +1390,7 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 				    if (productIds.size() == 0) {
 				        bDeleteProduct = true;
 					    isDeleteProList = false;
+					    bSendDeleteProduct = false;
 				    }
 				    // The same rule for deletions: the page closes only when no product ids
 				    // remain.
@@ -1634,9 +1637,11 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 
 	boolean isDeleteAll;
 	public void addProList(List<ProductInfoBean> list) {
-	    // An empty list is marked done at once; otherwise the flag is set by the replies.
+	    // An empty list is marked done at once; otherwise the flag is cleared and set by the replies.
 	    if(list.size() == 0){
 	        bAddProducts = true;
+	    } else {
+	        bAddProducts = false;
 	    }
 	    if(!bSendAddProducts){
             bSendAddProducts = true;
@@ -1652,6 +1657,8 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 	public void updateProList(List<ProductInfoBean> list) {
 	    if(list.size() == 0){
 	        bUpdateProducts = true;
+        } else {
+	        bUpdateProducts = false;
         }
 	    if(!bSendUpdateProducts){
             bSendUpdateProducts = true;
@@ -1667,6 +1674,8 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 	public void deleteProList(List<Long> list) {
 	    if(list.size() == 0){
 	        bDeleteProduct = true;
+        } else {
+	        bDeleteProduct = false;
         }
 	    if(!bSendDeleteProduct){
             bSendDeleteProduct = true;
