@@ -548,6 +548,14 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
 
                    @Override
                    public void onResponse(String response, int id) {
+                       try {
+                           if (!new JSONObject(response).getString("code").equals("1")) {
+                               return;
+                           }
+                       } catch (JSONException e) {
+                           e.printStackTrace();
+                           return;
+                       }
                        String amount =orderInfor.TRIPSHARING.sharingPrice;
                        ArrayList<NewOrderBean> list = new ArrayList<>();
                        NewOrderBean bean = new NewOrderBean();
