@@ -217,6 +217,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
             additionStringMap.put(locationXKey, msharingObjsBean.x);
             additionStringMap.put(locationYKey, msharingObjsBean.y);
             additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
+            dateStrIn = msharingObjsBean.checkInDate;
             additionStringMap.put(checkOutDateKey, msharingObjsBean.checkOutDate);
 
             additionStringMap.put(apartmentPriceKey, mAdditionInfo.totalPrice);
@@ -231,6 +232,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
             additionStringMap.put(yourOfferKey, mAdditionInfo.yourOffer);
             additionStringMap.put(shareInformationKey, msharingObjsBean.detailedInfo);
             additionStringMap.put(roomToSleepKey, mAdditionInfo.roomNumber);
+            additionStringMap.put(bedTypeKey, mAdditionInfo.bedtype);
 
         }
 
@@ -458,11 +460,10 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                     imageItem.setPhotoId("");
                     imageItem.setVideoUrl(videoUrl);
                     imageItem.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video. Its videoUrl is then
-                    // cleared.
+                    // A non-empty videoUrl marks the item as a video. Its videoUrl is kept, so
+                    // an update sends it back.
                     if (!videoUrl.equals("")) {
                         imageItem.setVideo(true);
-                        imageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(imageItem);
                 }
@@ -486,12 +487,12 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
         editShareInformation = (EditText) findViewById(R.id.edit_share_information);
         editName = (DelEditText) findViewById(R.id.edit_name);
         editAddress = (DelEditText) findViewById(R.id.edit_address);
-        // This only stores the name while the field is empty. Publishing reads the field again and
-        // overwrites it.
+        // These store the typed name and address. Publishing reads the fields again and
+        // overwrites them.
         editName.setOnEditTextFocusListener(new DelEditText.OnEditTextFocusListener() {
             @Override
             public void onEditTextFocus(View view, boolean hasFocus) {
-                if (TextUtils.isEmpty(editName.getText().toString())) {
+                if (!TextUtils.isEmpty(editName.getText().toString())) {
                     additionStringMap.put(nameKey, editName.getText().toString());
                 }
             }
@@ -500,7 +501,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
         editAddress.setOnEditTextFocusListener(new DelEditText.OnEditTextFocusListener() {
             @Override
             public void onEditTextFocus(View view, boolean hasFocus) {
-                if (TextUtils.isEmpty(editAddress.getText().toString())) {
+                if (!TextUtils.isEmpty(editAddress.getText().toString())) {
                     additionStringMap.put(addressKey, editAddress.getText().toString());
                 }
             }
@@ -830,15 +831,18 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                 // This shows a toast for the first missing field, or when the sharing price check
                 // fails.
                 initTost();
+                if (!formValid) {
+                    break;
+                }
 
                 additionStringMap.put(nameKey, editName.getText().toString());
                 additionStringMap.put(addressKey, editAddress.getText().toString());
                 additionStringMap.put(apartmentPriceKey, editApartmentPrice.getText().toString());
-                // Both prices are sent in the app's current request currency, whatever currency
-                // the loaded sharing used.
-                additionStringMap.put(apartmentPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                // Both prices are sent in the stored currency when modifying, else in the current request currency.
+                String currencyStr = isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
+                additionStringMap.put(apartmentPriceCurrencyKey, currencyStr);
                 additionStringMap.put(sharingPriceKey, editSharingPrice.getText().toString());
-                additionStringMap.put(sharingPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                additionStringMap.put(sharingPriceCurrencyKey, currencyStr);
                 // The surface and its unit are sent together, and only when a surface was typed.
                 if (!TextUtils.isEmpty(editSurface.getText().toString())) {
                     additionStringMap.put(apartmentSurfaceKey, editSurface.getText().toString());
@@ -853,6 +857,8 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                     for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
                         if (photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
                         }
                     }
                 }
@@ -861,15 +867,16 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                 for (int i = 0; i < photoReturnBeanList.size(); i++) {
                     for (int j = photoReturnBeanList.size()-1; j > i ; j--) {
                         if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
-                            photoReturnBeanList.remove(i);
+                            photoReturnBeanList.remove(j);
                         }
                     }
                 }
                 Debuglog.i("最终回传的照片","最终回传的照片"+photoReturnBeanList.size());
 
                 // The same pattern copies each value into the bean. A missing key makes get()
-                // return null, the NullPointerException is caught, and the field is set to "". A
-                // present but empty value leaves the field as it was.
+                // return null, the NullPointerException is caught, and the field is set to "". The
+                // bean is rebuilt on every press, so a present but empty value is left out.
+                sharingJsonBean = new SharingJsonBean();
                 try{
                     if(!additionStringMap.get("address").equals(""))
                         sharingJsonBean.setAddress(additionStringMap.get("address").toString());
@@ -977,7 +984,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                 // The progress dialog is shown here. Every early return and every network callback
                 // below dismisses it.
                 DialogShowLogic.showDialog(PublishApartmentSharingActivity.this, "", false);
-                if (isModify.equals("yes")) {
+                if (isModify.equals("yes") && msharingObjsBean != null) {
                     //修改
                     for (int i = 0; i < photoReturnBeanList.size(); i++) {
                         photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
@@ -1158,6 +1165,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                         });
                     } else {
                         com.synoria.utils.ToastUtils.showToast(this,"正在上传照片，请稍候。");
+                        DialogShowLogic.dimissDialog();
                     }
                 }
 
@@ -1173,6 +1181,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
      * the base class. Each shows one toast and returns.
      */
     private void initTost() {
+        formValid = false;
         if (TextUtils.isEmpty(editName.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sApartmentName));
             return;
@@ -1201,13 +1210,16 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sSharingPriceTip));
             return;
         }
+        formValid = true;
     }
 
     String dateStrIn, dateStrOut;
+    private boolean formValid;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // The shared selection list is cleared so the next publish screen starts with no photos.
         Bimp.tempSelectBitmap.clear();
     }

@@ -221,6 +221,8 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             }
         });
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
+        dateStrIn = msharingObjsBean.checkInDate;
+        isCheckInDateSet = !TextUtils.isEmpty(dateStrIn);
 
         tvCheckInTime.setText(mAdditionInfo.checkInTime);
         editBarSharePrice.setText(msharingObjsBean.sharingPrice);
@@ -292,12 +294,11 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
                     // Marks the item as coming from the saved sharing. The ImageItem event handler
                     // uses this to tell server photos from new ones.
                     imageItem.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video, and the url is then cleared
-                    // on the item. A missing "url" or "videoUrl" key makes get throw, and the
-                    // JSONException is only logged.
+                    // A non-empty videoUrl marks the item as a video, and the url stays on the
+                    // item so an update sends it back. A missing "url" or "videoUrl" key makes get
+                    // throw, and the JSONException is only logged.
                     if (!videoUrl.equals("")) {
                         imageItem.setVideo(true);
-                        imageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(imageItem);
                 }
@@ -577,6 +578,10 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             // duplicate entries.
             photoBeanList = new ArrayList<>();
             initTost();
+            if (TextUtils.isEmpty(editName.getText().toString()) || TextUtils.isEmpty(tvLocation.getText().toString())
+                    || TextUtils.isEmpty(tvCheckInDate.getText().toString()) || TextUtils.isEmpty(tvCheckInTime.getText().toString())) {
+                return;
+            }
             additionStringMap.put(nameKey, editName.getText().toString());
             additionStringMap.put(addressKey, editAddress.getText().toString());
             additionStringMap.put(sharingPriceKey, editBarSharePrice.getText().toString());
@@ -604,12 +609,14 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             for (int i = 0; i < photoReturnBeanList.size(); i++) {
                 for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
                     if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
-                        photoReturnBeanList.remove(i);
+                        photoReturnBeanList.remove(j);
                     }
                 }
             }
 
 
+            // sharingJsonBean is rebuilt on every tap, so a blank value is left out.
+            sharingJsonBean = new SharingJsonBean();
             if (additionStringMap.get("shareCategory") != null && !additionStringMap.get("shareCategory").equals("")) {
                 sharingJsonBean.setShareCategory(additionStringMap.get("shareCategory").toString());
             }
@@ -656,12 +663,12 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             if (additionStringMap.get("yourOffer") != null && !additionStringMap.get("yourOffer").equals("")) {
                 sharingJsonBean.setYourOffer(additionStringMap.get("yourOffer").toString());
             }
-            // sharingJsonBean is a field that lives across publish taps. A key that is empty now
-            // keeps the value set by an earlier tap. Only non-empty map values are copied in.
+            // sharingJsonBean is made anew on each publish tap and only non-empty map values are
+            // copied in, so a key that is empty now is not sent.
             additionStringMap.put("additionInfo", new Gson().toJson(sharingJsonBean));
             // Edit mode sends new uploads followed by the kept server photos, plus the sharing id
             // from the saved sharing.
-            if (isModify.equals("yes")) {
+            if (isModify.equals("yes") && msharingObjsBean != null) {
                 for (int i = 0; i < photoReturnBeanList.size(); i++) {
                     photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
                     String photoId = photoReturnBeanList.get(i).getId();
@@ -686,11 +693,11 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
 
                     photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
-                    // A null video thumb path is sent as an empty string.
-                    if (oldSelectImage.get(i).getVideoThumbPath() == null) {
+                    // A null video url is sent as an empty string.
+                    if (oldSelectImage.get(i).getVideoUrl() == null) {
                         photoReturnUploadBean.setVideoUrl("");
                     } else {
-                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
+                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                     }
                     photoBeanList.add(photoReturnUploadBean);
                 }
@@ -863,6 +870,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Clears the shared photo selection so the next publish screen starts empty.
         Bimp.tempSelectBitmap.clear();
     }

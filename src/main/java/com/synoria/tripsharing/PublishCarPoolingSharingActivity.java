@@ -246,6 +246,8 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
         }
 
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
+        dateStrIn = msharingObjsBean.checkInDate;
+        isCheckInDateSet = !TextUtils.isEmpty(dateStrIn);
         tvCheckInTime.setText(mAdditionInfo.checkInTime);
         editSharePrice.setText(msharingObjsBean.sharingPrice);
         tvSharePriceUnit.setText(UnitConvert.getPriceString(msharingObjsBean.currency));
@@ -327,6 +329,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Cleared on destroy so the next publish screen does not start with this post's images.
         Bimp.tempSelectBitmap.clear();
     }
@@ -688,9 +691,8 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
                 additionStringMap.put(nameKey, editName.getText().toString());
                 additionStringMap.put(addressKey, editAddress.getText().toString());
                 additionStringMap.put(sharePriceKey, editSharePrice.getText().toString());
-                // The currency sent comes from UnitConvert, not from currencyID used for the unit
-                // label.
-                additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                // The share price is sent in the stored currency when modifying, else in the current request currency.
+                additionStringMap.put(sharePriceCurrencyKey, isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr());
                 additionStringMap.put(departureAddressKey, editDepartureAddress.getText().toString());
                 additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
                 additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
@@ -702,6 +704,8 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
                     for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
                         if (photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
                         }
                     }
                 }
@@ -709,13 +713,13 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
                 for (int i = 0; i < photoReturnBeanList.size(); i++)
                     for (int j = photoReturnBeanList.size() - 1; j > i; j--)
                         if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId()))
-                            photoReturnBeanList.remove(i);
+                            photoReturnBeanList.remove(j);
 
                 Debuglog.i("最终回传的照片", "最终回传的照片" + photoReturnBeanList.size());
 
-                // Only non-empty values are copied into sharingJsonBean. Because the bean is a
-                // field, a value set on an earlier publish attempt stays in it when the field is
-                // later cleared.
+                // Only non-empty values are copied into sharingJsonBean. It is rebuilt on every
+                // press, so a field the user cleared is left out.
+                sharingJsonBean = new SharingJsonBean();
                 if (additionStringMap.get(carCategoryKey) != null && !additionStringMap.get(carCategoryKey).equals("")) {
                     sharingJsonBean.setCarCategory(additionStringMap.get(carCategoryKey).toString());
                 }
@@ -762,7 +766,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
                 // mismatch, onError and onResponse.
                 DialogShowLogic.showDialog(this, "", false);
 
-                if (isModify.equals("yes")) {
+                if (isModify.equals("yes") && msharingObjsBean != null) {
                     for (int i = 0; i < photoReturnBeanList.size(); i++) {
                         photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
                         String photocompress = photoReturnBeanList.get(i).getId();
@@ -788,10 +792,10 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
                         photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
                         // Video url falls back to "" so the serialized photo list never carries
                         // null for it.
-                        if (oldSelectImage.get(i).getVideoThumbPath() == null) {
+                        if (oldSelectImage.get(i).getVideoUrl() == null) {
                             photoReturnUploadBean.setVideoUrl("");
                         } else {
-                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
+                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                         }
                         photoBeanList.add(photoReturnUploadBean);
                     }
@@ -834,8 +838,8 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
                                 if (editYourOffer.getText().toString().equals("")) {
                                     contentStr = getString(com.login.R.string.sHotelCheckIn) + dateStrIn;
                                 } else {
-                                    // The share text is the check-in label plus the date string
-                                    // picked in this session, with the offer text on a new line
+                                    // The share text is the check-in label plus the check-in
+                                    // date string, with the offer text on a new line
                                     // when one is entered.
                                     contentStr = getString(com.login.R.string.sHotelCheckIn) + dateStrIn + ",\n" + editYourOffer.getText().toString();
                                 }

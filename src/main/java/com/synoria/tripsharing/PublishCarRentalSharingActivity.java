@@ -243,6 +243,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
     private List<PhotoReturnBean.PhotoReturnUploadBean> photoBeanList;
     private boolean isCheckInDateSet = false;
     private boolean isCheckOutDateSet = false;
+    private boolean isInputValid = false;
 
 
     @Override
@@ -276,6 +277,9 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
             // then overwrite those entries with the stored server values, so the map starts out
             // matching the loaded sharing.
             initModifyView();
+            isLocationSet = true;
+            isCheckInDateSet = !TextUtils.isEmpty(msharingObjsBean.checkInDate);
+            isCheckOutDateSet = !TextUtils.isEmpty(msharingObjsBean.checkOutDate);
             additionStringMap.put(sharingTypeKey, msharingObjsBean.sharingType);
             additionStringMap.put(nameKey, msharingObjsBean.sharingName);
             additionStringMap.put(addressKey, mAdditionInfo.address);
@@ -469,12 +473,12 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                     // event handler uses it to route removals to oldSelectImage instead of the
                     // cancel list.
                     item.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video, and the stored video URL is
-                    // then cleared. A missing "url" or "videoUrl" key throws JSONException, which
-                    // ends the loop and keeps only the items already added.
+                    // A non-empty videoUrl marks the item as a video, and the stored video URL
+                    // stays on it so an update sends it back. A missing "url" or "videoUrl" key
+                    // throws JSONException, which ends the loop and keeps only the items already
+                    // added.
                     if (!videoUrl.equals("")){
                         item.setVideo(true);
-                        item.setVideoUrl("");
                     }
                     oldSelectImage.add(item);
                 }
@@ -753,8 +757,8 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
     }
 
     /**
-     * This is the only place isLocationSet becomes true and coordinates enter the map. currState
-     * is reset from the 5 set before opening the map picker.
+     * A picked place sets isLocationSet and puts its coordinates into the map (modify mode starts
+     * with the stored ones). currState is reset from the 5 set before opening the map picker.
      */
     @Subscribe
     public void onEventMainThread(SelectPosBean bean){
@@ -876,20 +880,25 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
             // The list is rebuilt on every press so that repeated presses do not stack up entries.
             photoBeanList = new ArrayList<>();
             initTost();
+            if (!isInputValid) {
+                return;
+            }
             additionStringMap.put(nameKey, editName.getText().toString());
             additionStringMap.put(addressKey, editAddress.getText().toString());
             additionStringMap.put(originalPriceKey, editOriginalPrice.getText().toString());
             additionStringMap.put(sharePriceKey, editSharePrice.getText().toString());
             additionStringMap.put(carCategoryKey, editCarCategory.getText().toString());
             additionStringMap.put(co2EmissionKey, editCO2Emission.getText().toString());
-            additionStringMap.put(mileageKey, editMileage.getText().toString());
+            if (radioGroupMileage.getCheckedRadioButtonId() != R.id.mileage_unlimited) {
+                additionStringMap.put(mileageKey, editMileage.getText().toString());
+            }
             additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
             additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
 
-            // Both prices are labelled with the current request currency, even in modify mode
-            // where the loaded sharing had its own currency.
-            additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
-            additionStringMap.put(originalCurrencyKey, UnitConvert.getRequestCurrencyStr());
+            // Both prices are sent in the stored currency when modifying, else in the current request currency.
+            String currencyStr = isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
+            additionStringMap.put(sharePriceCurrencyKey, currencyStr);
+            additionStringMap.put(originalCurrencyKey, currencyStr);
 
             // After removing index i, i is stepped back so the bean that shifted into slot i is
             // checked next, and the inner loop breaks because index i now holds a different bean.
@@ -908,13 +917,14 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
             for (int i = 0; i < photoReturnBeanList.size(); i++) {
                 for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
                     if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
-                        photoReturnBeanList.remove(i);
+                        photoReturnBeanList.remove(j);
                     }
                 }
             }
 
             Debuglog.i("最终回传的照片", "最终回传的照片" + photoReturnBeanList.size());
             //转化成json字符串
+            sharingJsonBean = new SharingJsonBean();
             if (additionStringMap.get(addressKey) != null && !additionStringMap.get(addressKey).equals("")) {
                 sharingJsonBean.setAddress(additionStringMap.get(addressKey).toString());
             }
@@ -984,7 +994,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
             // early returns, the count mismatch, onError and onResponse. Any new exit path must
             // dismiss it as well.
             DialogShowLogic.showDialog(PublishCarRentalSharingActivity.this, "", false);
-            if (isModify.equals("yes")) {
+            if (isModify.equals("yes") && msharingObjsBean != null) {
                 for (int i = 0; i < photoReturnBeanList.size(); i++) {
                     photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
                     String photoId = photoReturnBeanList.get(i).getId();
@@ -1008,10 +1018,10 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                     }
                     photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
-                    if (oldSelectImage.get(i).getVideoThumbPath() == null) {
+                    if (oldSelectImage.get(i).getVideoUrl() == null) {
                         photoReturnUploadBean.setVideoUrl("");
                     } else {
-                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
+                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                     }
                     photoBeanList.add(photoReturnUploadBean);
                 }
@@ -1058,9 +1068,9 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                             // offer text appended on a new line when one was entered.
                             String shareStr = "";
                             if (editYourOffer.getText().toString().equals("")) {
-                                shareStr = getString(com.login.R.string.sHotelCheckIn) + dateStrIn;
+                                shareStr = getString(com.login.R.string.sHotelCheckIn) + additionStringMap.get(checkInDateKey);
                             } else {
-                                shareStr = getString(com.login.R.string.sHotelCheckIn) + dateStrIn + ",\n" + editYourOffer.getText().toString();
+                                shareStr = getString(com.login.R.string.sHotelCheckIn) + additionStringMap.get(checkInDateKey) + ",\n" + editYourOffer.getText().toString();
                             }
                             try {
                                 JSONObject obj = new JSONObject(response);
@@ -1185,6 +1195,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
      * dates, the two prices, then the share price against the original price.
      */
     private void initTost() {
+        isInputValid = false;
         if(TextUtils.isEmpty(editName.getText().toString())){
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sCarName));
             return;
@@ -1213,6 +1224,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sSharingPriceTip));
             return;
         }
+        isInputValid = true;
     }
 
     @Override
@@ -1250,6 +1262,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // The shared image list is emptied so the next publish screen does not start with these
         // images.
         Bimp.tempSelectBitmap.clear();

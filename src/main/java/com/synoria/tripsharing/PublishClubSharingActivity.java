@@ -217,6 +217,8 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
         });
 
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
+        dateStrIn = msharingObjsBean.checkInDate;
+        isCheckInDateSet = !TextUtils.isEmpty(dateStrIn);
 
         tvCheckInTime.setText(mAdditionInfo.checkInTime);
 
@@ -281,11 +283,10 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                     imageItem.setPhotoId("");
                     imageItem.setVideoUrl(videoUrl);
                     imageItem.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video. The video url is then
-                    // cleared on the item.
+                    // A non-empty videoUrl marks the item as a video. The video url stays on the
+                    // item, so an update sends it back.
                     if (!videoUrl.equals("")) {
                         imageItem.setVideo(true);
-                        imageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(imageItem);
                 }
@@ -427,6 +428,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Empties the shared selection list so the next screen starts with none of these photos.
         Bimp.tempSelectBitmap.clear();//清空缓存的列表
 
@@ -496,8 +498,8 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
             intent.putExtra("date", date);
             startActivityForResult(intent, 0);
         } else if (id == R.id.tv_check_in_time_value) {
-            // The time dialog opens only after a date has been picked. isToday is passed in so the
-            // dialog knows whether the chosen date is the current day.
+            // The time dialog opens only once a date is set (picked, or stored when modifying).
+            // isToday is passed in so the dialog knows whether the chosen date is the current day.
             if (isCheckInDateSet) {
                 hotelSharingDialog = new HotelSharingDialog(mContext, HotelSharingDialog.TYPE_SELECT_TIME, isToday);
                 hotelSharingDialog.show(new HotelSharingDialog.SelectDialogCallback() {
@@ -579,8 +581,12 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
         } else if (id == R.id.btn_publish) {
             // A fresh list on each publish tap, so a retry does not send photos twice.
             photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
-            // Validation only shows a toast for the first empty required field.
+            // Validation shows a toast for the first empty required field and stops publishing.
             initTost();
+            if (TextUtils.isEmpty(editName.getText().toString()) || TextUtils.isEmpty(tvLocation.getText().toString())
+                    || TextUtils.isEmpty(tvCheckInDate.getText().toString()) || TextUtils.isEmpty(tvCheckInTime.getText().toString())) {
+                return;
+            }
 
             new StringBuffer("{" + "\n");
 
@@ -595,8 +601,8 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
 
 
             // Entries are copied into sharingJsonBean only when present and non-empty.
-            // sharingJsonBean is a field, so a value set by an earlier tap stays unless it is
-            // overwritten.
+            // sharingJsonBean is rebuilt on every tap, so a blank value is left out.
+            sharingJsonBean = new SharingJsonBean();
             if (additionStringMap.get("shareCategory") != null && !additionStringMap.get("shareCategory").equals("")) {
                 sharingJsonBean.setShareCategory(additionStringMap.get("shareCategory").toString());
             }
@@ -658,11 +664,11 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                     }
                 }
             }
-            // When two results share an id, the one at the lower index is removed.
+            // When two results share an id, the one at the higher index is removed.
             for (int i = 0; i < photoReturnBeanList.size(); i++) {
                 for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
                     if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
-                        photoReturnBeanList.remove(i);
+                        photoReturnBeanList.remove(j);
                     }
                 }
             }
@@ -671,7 +677,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
             DialogShowLogic.showDialog(this, "", false);
 
             Debuglog.i("最终回传的照片", "最终回传的照片" + photoReturnBeanList.size());
-            if (isModify.equals("yes")) { //修改
+            if (isModify.equals("yes") && msharingObjsBean != null) { //修改
                 for (int i = 0; i < photoReturnBeanList.size(); i++) {
 
                     photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
@@ -698,11 +704,11 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
 
                     photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
-                    // A null video thumb path is sent as an empty videoUrl.
-                    if (oldSelectImage.get(i).getVideoThumbPath() == null) {
+                    // A null video url is sent as an empty videoUrl.
+                    if (oldSelectImage.get(i).getVideoUrl() == null) {
                         photoReturnUploadBean.setVideoUrl("");
                     } else {
-                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
+                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                     }
                     photoBeanList.add(photoReturnUploadBean);
                 }
@@ -737,15 +743,17 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Debuglog.i("酒店分享修改", "失敗");
+                            DialogShowLogic.dimissDialog();
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
+                            DialogShowLogic.dimissDialog();
                             Debuglog.i("酒店分享修改", "成功" + response);
 
                             String sharingContent = "";
-                            // dateStrIn is set only in onActivityResult. The offer text is added
-                            // on its own line when it is not empty.
+                            // dateStrIn is set in onActivityResult or from the stored sharing. The
+                            // offer text is added on its own line when it is not empty.
                             if (editYourOffer.getText().toString().equals("")) {
                                 sharingContent = getString(com.login.R.string.sHotelCheckIn) + dateStrIn;
                             } else {
@@ -820,6 +828,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Debuglog.i("PublishClubSharingActivity", "onError");
+                            DialogShowLogic.dimissDialog();
                         }
 
                         @Override
@@ -828,8 +837,8 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String code = jsonObject.getString("code");
-                                // Only code "1" opens the success screen. Other codes do nothing
-                                // beyond the log.
+                                // Only code "1" opens the success screen. Other codes only close
+                                // the progress dialog.
                                 if (code.equals("1")) {
                                     String sharingContent = "";
                                     if (editYourOffer.getText().toString().equals("")) {
@@ -852,9 +861,12 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                                     Intent intent = new Intent(PublishClubSharingActivity.this, PublishShareSuccessActivity.class);
                                     intent.putExtra("wechatShareBean", wechatBean);
                                     startActivity(intent);
+                                } else {
+                                    DialogShowLogic.dimissDialog();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogShowLogic.dimissDialog();
                             }
                         }
 
@@ -907,10 +919,9 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
             date = (Date) data.getSerializableExtra("date");
             SimpleDateFormat formatIn = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
             dateStrIn = formatIn.format(date);
-            // isToday compares only the day-of-month part of the picked yyyy-MM-dd string with
-            // today's day of month.
+            // isToday is set only when the picked yyyy-MM-dd string equals today's date.
             String checkInDay = dateStrIn.split("-")[2];
-            if (thisDay == Integer.valueOf(checkInDay)) {
+            if (thisDay == Integer.valueOf(checkInDay) && dateStrIn.equals(formatIn.format(calendar.getTime()))) {
                 isToday = true;
             } else {
                 isToday = false;

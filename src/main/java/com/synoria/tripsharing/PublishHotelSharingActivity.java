@@ -226,6 +226,8 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
             additionStringMap.put(locationYKey,msharingObjsBean.y);
             additionStringMap.put(checkInDateKey,msharingObjsBean.checkInDate);
             additionStringMap.put(checkOutDateKey,msharingObjsBean.checkOutDate);
+            dateStrIn = msharingObjsBean.checkInDate;
+            dateStrOut = msharingObjsBean.checkOutDate;
             additionStringMap.put(roomPriceKey,mAdditionInfo.totalPrice);
             additionStringMap.put(roomPriceCurrencyKey,mAdditionInfo.totalPriceCurrency);
             additionStringMap.put(sharePriceKey,msharingObjsBean.sharingPrice);
@@ -387,6 +389,8 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
                     Debuglog.i("时间格式的转换","时间格式的转换"+ DateUtils.strToDa(mExpediaOrderBean.getArrivalDate()));
                     tvCheckInDate.setText(DateUtils.strToDa(mExpediaOrderBean.getArrivalDate()));
                     tvCheckOutDate.setText(DateUtils.strToDa(mExpediaOrderBean.getDepartureDate()));
+                    dateStrIn = DateUtils.strToDa(mExpediaOrderBean.getArrivalDate());
+                    dateStrOut = DateUtils.strToDa(mExpediaOrderBean.getDepartureDate());
                     editRoomPrice.setText(mExpediaOrderBean.getChargeableRate()+"");
                     tvTotalPriceUnit.setText(UnitConvert.getPriceString(mExpediaOrderBean.getChargeableCurrency()));
                     editSharePrice.setText((int)mExpediaOrderBean.getChargeableRate()/2+"");
@@ -401,26 +405,30 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 
                 // Check-in and check-out are converted with second2Str, so the booking stores them
                 // in seconds. The room price chains three operFloat calls over price, tax fee and
-                // online gross profit. The share price is derived from that room price, and the
-                // same value goes to the view and to the map.
+                // online gross profit. The share price is half that room price cut to the cent, so
+                // it is never above half (which publishing refuses), and the same value goes to the
+                // view and to the map.
                 if (mCheckOutBean!=null){
                     String checkIn = DateUtils.second2Str(mCheckOutBean.getCheckIn(), DateUtils.ZH_TIME_FORMAT_TWO);
                     String checkOut = DateUtils.second2Str(mCheckOutBean.getCheckOut(), DateUtils.ZH_TIME_FORMAT_TWO);
                     float roomPrice = Tools.operFloat(Tools.operFloat(mCheckOutBean.getPrice(), mCheckOutBean.getTaxFeePrice(), 1),mCheckOutBean.getGrossProfitOnline(), 1);
+                    float sharePrice = (float) (Math.floor(roomPrice * 50) / 100);
                     tvCheckInDate.setText(checkIn+"");
                     tvCheckOutDate.setText(checkOut+"");
+                    dateStrIn = checkIn;
+                    dateStrOut = checkOut;
 
                     editRoomPrice.setText(roomPrice+"");
                     tvSharePriceUnit.setText(UnitConvert.getPriceUnit(mCheckOutBean.getUnit()));
 
-                    editSharePrice.setText(Tools.operFloat(roomPrice, 2, 4)+"");
+                    editSharePrice.setText(sharePrice+"");
                     tvSharePriceUnit.setText(UnitConvert.getPriceUnit(mCheckOutBean.getUnit()));
 
                     additionStringMap.put(checkInDateKey,checkIn+"");
                     additionStringMap.put(checkOutDateKey, checkOut+"");
                     additionStringMap.put(roomPriceKey,roomPrice+"");
                     additionStringMap.put(roomPriceCurrencyKey,UnitConvert.getCurrencySrting(mCheckOutBean.getUnit()));
-                    additionStringMap.put(sharePriceKey,Tools.operFloat(roomPrice, 2, 4)+"");
+                    additionStringMap.put(sharePriceKey,sharePrice+"");
                     additionStringMap.put(sharePriceCurrencyKey,UnitConvert.getCurrencySrting(mCheckOutBean.getUnit()));
                 }
                 Debuglog.i("!!@@","descrption-->"+description+" recommendPoIBean-->"+recommendPoIBean);
@@ -569,7 +577,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
         editHotelName.setOnEditTextFocusListener(new DelEditText.OnEditTextFocusListener() {
             @Override
             public void onEditTextFocus(View view, boolean isFocus) {
-                if(TextUtils.isEmpty(editHotelName.getText().toString())){
+                if(!TextUtils.isEmpty(editHotelName.getText().toString())){
                     additionStringMap.put(hotelNameKey,editHotelName.getText().toString());
                 }
             }
@@ -578,7 +586,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
         editHotelAddress.setOnEditTextFocusListener(new DelEditText.OnEditTextFocusListener() {
             @Override
             public void onEditTextFocus(View view, boolean isFocus) {
-                if(TextUtils.isEmpty(editHotelAddress.getText().toString())){
+                if(!TextUtils.isEmpty(editHotelAddress.getText().toString())){
                     additionStringMap.put(hotelAddressKey,editHotelAddress.getText().toString());
                 }
             }
@@ -875,17 +883,22 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
             // Publishing rebuilds photoBeanList from scratch on every click.
             photoBeanList =new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
             initTost();
+            if(!isInputValid){
+                return;
+            }
             // Text fields are read again here, so edits made without a focus change are still
             // sent.
             additionStringMap.put(hotelNameKey,editHotelName.getText().toString());
             additionStringMap.put(hotelAddressKey,editHotelAddress.getText().toString());
 
             additionStringMap.put(roomPriceKey,editRoomPrice.getText().toString());
-            // Both prices are sent with the currency from UnitConvert.getRequestCurrencyStr(),
-            // replacing any booking or stored currency in the map.
-            additionStringMap.put(roomPriceCurrencyKey,UnitConvert.getRequestCurrencyStr());
             additionStringMap.put(sharePriceKey,editSharePrice.getText().toString());
-            additionStringMap.put(sharePriceCurrencyKey,UnitConvert.getRequestCurrencyStr());
+            // Both prices are sent in the currency they are shown in: the stored or booking
+            // currency put in the map when the form opened, else UnitConvert.getRequestCurrencyStr().
+            if(TextUtils.isEmpty(additionStringMap.get(sharePriceCurrencyKey))){
+                additionStringMap.put(roomPriceCurrencyKey,UnitConvert.getRequestCurrencyStr());
+                additionStringMap.put(sharePriceCurrencyKey,UnitConvert.getRequestCurrencyStr());
+            }
             additionStringMap.put(roomNameKey,editRoomName.getText().toString());
             Debuglog.i("回传的照片","回调删除的图片"+cancelPhotoReturnBeanList.size());
             for(int j=0;j<photoReturnBeanList.size();j++){
@@ -900,11 +913,11 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
                     }
                 }
             }
-            // Uploads that share an id are reduced so later copies remain.
+            // Uploads that share an id are reduced so the first copy remains.
             for(int j=0;j<photoReturnBeanList.size();j++){
                 for(int k=photoReturnBeanList.size()-1;k>j;k--){
                     if(photoReturnBeanList.get(j).getId().equals(photoReturnBeanList.get(k).getId())){
-                        photoReturnBeanList.remove(j);
+                        photoReturnBeanList.remove(k);
                     }
                 }
             }
@@ -922,8 +935,9 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
             DialogShowLogic.showDialog(this,"", false);
             int newPictureData;
             // Edit path, also taken after a hotel prefill because the handler set isModify to
-            // "yes". New uploads and kept old photos are merged into one photos list.
-            if(isModify.equals("yes")){
+            // "yes"; an edit without a sharing object takes the release path. New uploads and
+            // kept old photos are merged into one photos list.
+            if(isModify.equals("yes")&&(isHotel||msharingObjsBean!=null)){
 
                 for(int a=0;a<photoReturnBeanList.size();a++){
                     photoReturnUploadBean =new PhotoReturnBean.PhotoReturnUploadBean();
@@ -949,16 +963,18 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
                     }
                     photoReturnUploadBean.setUrl(oldSelectImage.get(b).getUrl());
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(b).getThumUrl());
-                    // The video field is taken from the video thumb path of the item.
-                    photoReturnUploadBean.setVideoUrl(oldSelectImage.get(b).getVideoThumbPath());
+                    // The video field is taken from the video thumb path of the item, else from the
+                    // stored video URL.
+                    photoReturnUploadBean.setVideoUrl(oldSelectImage.get(b).getVideoThumbPath() == null ? oldSelectImage.get(b).getVideoUrl() : oldSelectImage.get(b).getVideoThumbPath());
                     photoBeanList.add(photoReturnUploadBean);
                 }
                 Debuglog.i("酒店分享修改","photoReturnBeanList.size()"+photoReturnBeanList.size()+"===="+"oldSelectImage.size()"+oldSelectImage.size());
                 additionStringMap.put("userId",userId);
                 additionStringMap.put("loginId",loginId);
                 // For each additionInfo field, a missing key throws inside the try and the catch
-                // sets "". A present but empty value leaves the bean's previous value, because
-                // sharingJsonBean is a field that survives between publish clicks.
+                // sets "". sharingJsonBean is rebuilt here on every click, so a present but
+                // empty value is left out.
+                sharingJsonBean = new SharingJsonBean();
                 try{if(!additionStringMap.get(hotelAddressKey).equals(""))sharingJsonBean.setAddress(additionStringMap.get(hotelAddressKey).toString()); }catch (NullPointerException e){sharingJsonBean.setAddress("");}
                 try{if(!additionStringMap.get(roomPriceKey).equals(""))sharingJsonBean.setTotalPrice(additionStringMap.get(roomPriceKey).toString()); }catch (NullPointerException e){sharingJsonBean.setTotalPrice("");}
                 try{if(!additionStringMap.get(roomPriceCurrencyKey).equals(""))sharingJsonBean.setTotalPriceCurrency(additionStringMap.get(roomPriceCurrencyKey).toString()); }catch (NullPointerException e){sharingJsonBean.setTotalPriceCurrency("");}
@@ -1150,11 +1166,13 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
     private SharingJsonBean sharingJsonBean =new SharingJsonBean();
     private List<PhotoReturnBean.PhotoReturnUploadBean> photoBeanList;
     private PhotoReturnBean.PhotoReturnUploadBean photoReturnUploadBean;
+    private boolean isInputValid;
     /**
      * Shows a toast for the first empty required field, in form order: name, location, dates, room
      * price and share price. It then checks the share price against the room price.
      */
     private void initTost() {
+        isInputValid = false;
         if(TextUtils.isEmpty(editHotelName.getText().toString())){
             com.synoria.utils.ToastUtils.showToast(mContext,mContext.getString(R.string.sPleaseInput)+" "+mContext.getString(R.string.sHotelName));
             return;
@@ -1183,6 +1201,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
             com.synoria.utils.ToastUtils.showToast(mContext,mContext.getString(R.string.sSharingPriceTip));
             return;
         }
+        isInputValid = true;
     }
 
     @Override

@@ -366,7 +366,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 					tvBedType.setText(getResources().getText(com.login.R.string.sBedTypeKingBed));
 				if(mAdditionInfo.bedtype != null && mAdditionInfo.bedtype.equals("4"))
 					tvBedType.setText(getResources().getText(com.login.R.string.sBedTypeSofa));
-				if(mAdditionInfo.offerPlace != null && mAdditionInfo.bedtype.equals("5"))
+				if(mAdditionInfo.bedtype != null && mAdditionInfo.bedtype.equals("5"))
 					tvBedType.setText(getResources().getText(com.login.R.string.sBedTypeSuperposedBed));
 			}
 		}catch(NullPointerException e){
@@ -479,13 +479,11 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 					tmpImageItem.setPhotoId("");
 					tmpImageItem.setVideoUrl(tmpvideourl);
 					tmpImageItem.setmReedit(true);
-					// For a video, the entry is flagged as video and its videoUrl is blanked,
-					// leaving url (also used as the thumbnail) as its picture. jsonobject.get
-					// throws JSONException on a missing key, which ends the whole loop, so entries
-					// after a bad one are not loaded.
+					// For a video, the entry is flagged as video and keeps its videoUrl, so an
+					// update sends it back. jsonobject.get throws JSONException on a missing key,
+					// which ends the whole loop, so entries after a bad one are not loaded.
 					if(!tmpvideourl.equals("")){
 						tmpImageItem.setVideo(true);
-						tmpImageItem.setVideoUrl("");
 					}
 					oldSelectImage.add(tmpImageItem);
 				}
@@ -515,7 +513,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 			
 			@Override
 			public void onEditTextFocus(View v, boolean hasFocus) {
-				if(TextUtils.isEmpty(editName.getText().toString())){
+				if(!TextUtils.isEmpty(editName.getText().toString())){
 
 					additionStringMap.put(nameKey, editName.getText().toString());
 				}
@@ -526,7 +524,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 			
 			@Override
 			public void onEditTextFocus(View v, boolean hasFocus) {
-				if(TextUtils.isEmpty(editAddress.getText().toString())){
+				if(!TextUtils.isEmpty(editAddress.getText().toString())){
 
 					additionStringMap.put(addressKey, editAddress.getText().toString());
 				}
@@ -919,17 +917,22 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 		else if(id == R.id.btn_publish){
 			photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
 			initTost();
+			if(!isFormValid){
+				return;
+			}
 			
 			// The form fields are read into the map at publish time, overwriting values set
 			// earlier, including those loaded in edit mode. Both price currencies come from
-			// UnitConvert, not from the stored sharing.
+			// UnitConvert, or in edit mode from the stored sharing whose currency the unit labels
+			// show.
 			additionStringMap.put(nameKey, editName.getText().toString());
 			additionStringMap.put(addressKey, editAddress.getText().toString());
 
+			String currencyStr = isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
 			additionStringMap.put(resortPriceKey, editResortPrice.getText().toString());
-			additionStringMap.put(resortPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+			additionStringMap.put(resortPriceCurrencyKey, currencyStr);
 			additionStringMap.put(sharingPriceKey, editSharingPrice.getText().toString());
-			additionStringMap.put(sharingPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+			additionStringMap.put(sharingPriceCurrencyKey, currencyStr);
 			// The surface and its unit are written only when a surface is typed. Otherwise, in
 			// edit mode, the stored values from onCreate stay in the map.
 			if(!TextUtils.isEmpty(editRoomSurface.getText().toString())){
@@ -957,18 +960,19 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 				}
 			}
 			// This thins entries that share an id. When entry j has the same id as a later entry
-			// i, entry j is removed and the later one stays.
+			// i, the later entry i is removed and entry j stays.
 			for (int j = 0; j < photoReturnBeanList.size(); j++) {
 				for (int i = photoReturnBeanList.size()-1; i > j; i--) {
 					if (photoReturnBeanList.get(j).getId().equals(photoReturnBeanList.get(i).getId())) {
-						photoReturnBeanList.remove(j);
+						photoReturnBeanList.remove(i);
 					}
 				}
 			}
 			
 			// Each block copies a map value into sharingJsonBean only when it is non-empty. A
-			// missing key throws NPE, and the catch sets the field to "". Because sharingJsonBean
-			// is a field, an empty value leaves whatever an earlier publish press stored.
+			// missing key throws NPE, and the catch sets the field to "". sharingJsonBean is
+			// rebuilt on every publish press, so an empty value is left out.
+			sharingJsonBean = new SharingJsonBean();
 			try{
 				if(!(additionStringMap.get("address").equals(""))){
 					sharingJsonBean.setAddress((additionStringMap.get("address")).toString());
@@ -1086,7 +1090,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 			// Every path below, including early returns and both network callbacks, dismisses this
 			// progress dialog.
 			DialogShowLogic.showDialog(this, "", false);
-			if(isModify.equals("yes")){
+			if(isModify.equals("yes") && msharingObjsBean != null){
 				
 				/*******************************用户修改回传的照片*********************************************************************************************/
 				for (int i = 0; i < photoReturnBeanList.size(); i++) {
@@ -1165,7 +1169,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 								if(editYourOffer.getText().toString().equals("")){
 									contentStr = getString(com.login.R.string.sHotelCheckIn);
 								}else {
-									contentStr = getString(com.login.R.string.sHotelCheckIn)+": " + dateStrIn + "\n" 
+									contentStr = getString(com.login.R.string.sHotelCheckIn)+": " + tvCheckInDate.getText().toString() + "\n" 
 											+editYourOffer.getText().toString();
 								}
 								
@@ -1309,11 +1313,13 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 	}
 	
 	private SharingJsonBean sharingJsonBean = new SharingJsonBean();
+	private boolean isFormValid = false;
 	/**
 	 * The form is checked in this order: name, location, check-in, check-out, total price, sharing
 	 * price, then the price comparison. Only the toast for the first failed check is shown.
 	 */
 	private void initTost() {
+		isFormValid = false;
 		if(TextUtils.isEmpty(editName.getText().toString())){
 			ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput)+" "+
 					mContext.getString(com.login.R.string.sResortName));
@@ -1350,6 +1356,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 			com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sSharingPriceTip));
 			return;
 		}
+		isFormValid = true;
 	}
 	
 	@Override
@@ -1358,6 +1365,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 		super.onDestroy();
 		// The shared selection is cleared so the next screen that uses it starts empty.
 		Bimp.tempSelectBitmap.clear();
+		EventBus.getDefault().unregister(this);
 	}
 	
 	

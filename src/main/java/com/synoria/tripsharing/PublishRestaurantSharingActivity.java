@@ -227,6 +227,8 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 			additionStringMap.put(locationXKey, msharingObjsBean.x);
 			additionStringMap.put(locationYKey, msharingObjsBean.y);
 			additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
+			dateStrIn = msharingObjsBean.checkInDate;
+			isCheckInDateSet = !TextUtils.isEmpty(dateStrIn);
 			additionStringMap.put(checkInTimeKey, mAdditionInfo.checkInTime);
 			additionStringMap.put(totalPriceKey, mAdditionInfo.totalPrice);
 			additionStringMap.put(sharingPriceKey, msharingObjsBean.sharingPrice);
@@ -335,11 +337,9 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 					imageItem.setPhotoId("");
 					imageItem.setVideoUrl(videoThumbPath);
 					imageItem.setmReedit(true);
-					// A non-empty videoUrl marks the item as a video, and the item's video url is
-					// then cleared.
+					// A non-empty videoUrl marks the item as a video and keeps its video url.
 					if(!videoThumbPath.equals("")){
 						imageItem.setVideo(true);
-						imageItem.setVideoUrl("");
 					}
 					oldSelectImage.add(imageItem);
 				}
@@ -629,8 +629,8 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 			 intentS.putExtra("isCanSearch",true);
 			 startActivity(intentS);
 		} else if (viewId == R.id.btn_publish) {
-			// Each press starts a new upload list. sharingJsonBean is kept between presses and
-			// only non-empty values are copied in, so a value set by an earlier press stays.
+			// Each press starts a new upload list and a new sharingJsonBean, and only non-empty
+			// values are copied in, so a value cleared since an earlier press is not sent.
 			photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
 			if (!initTost()) {
 				return;
@@ -647,6 +647,8 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 				for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
 					if (photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
 						photoReturnBeanList.remove(i);
+						i--;
+						break;
 					}
 				}
 			}
@@ -654,15 +656,19 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 			for (int i = 0; i < photoReturnBeanList.size(); i++) {
 				for (int j = photoReturnBeanList.size()-1; j > i ; j--) {
 					if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
-						photoReturnBeanList.remove(i);
+						photoReturnBeanList.remove(j);
 					}
 				}
 			}
 			Debuglog.i("最终回传的照片","最终回传的照片"+photoReturnBeanList.size());
 			 
-			// Both currencies are sent as the current request currency, even in edit mode.
-			additionStringMap.put(sharePriceCurrencyKey,  UnitConvert.getRequestCurrencyStr());
-			additionStringMap.put(totalPriceCurrencyKey,  UnitConvert.getRequestCurrencyStr());
+			// Both currencies are sent as the current request currency, or in edit mode as the
+			// stored sharing's currency that the unit labels show.
+			String currencyStr = (isModify.equals("yes") && msharingObjsBean != null) ? String.valueOf(msharingObjsBean.currency) : UnitConvert.getRequestCurrencyStr();
+			additionStringMap.put(sharePriceCurrencyKey,  currencyStr);
+			additionStringMap.put(totalPriceCurrencyKey,  currencyStr);
+			// sharingJsonBean is rebuilt on every press, so a blank value is left out.
+			sharingJsonBean = new SharingJsonBean();
 			if (additionStringMap.get("cusine")!=null&&!additionStringMap.get("cusine").equals("")) {
 				sharingJsonBean.setCusine(additionStringMap.get("cusine").toString());
 			}
@@ -719,7 +725,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 			
 			// Edit mode sends the new uploads plus the remaining server photos to the update call.
 			// A new sharing sends only the uploads to the release call.
-			if (isModify.equals("yes")) {
+			if (isModify.equals("yes") && msharingObjsBean != null) {
 				for (int i = 0; i < photoReturnBeanList.size(); i++) {
 					photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
 					String photoId = photoReturnBeanList.get(i).getId();
@@ -741,7 +747,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 					photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());//url也是缩略图的url
 					photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
 					if(oldSelectImage.get(i).getVideoThumbPath()==null)
-						photoReturnUploadBean.setVideoUrl("");
+						photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
 					else
 						photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
 					photoBeanList.add(photoReturnUploadBean);
@@ -963,7 +969,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 				// Takes the day-of-month part of the yyyy-MM-dd text, for example "2" from
 				// "...-02".
 				int s = Integer.valueOf(dateStrIn.split("-")[2]);
-				if (day == s) {
+				if (dateStrIn.equals(st.format(Calendar.getInstance().getTime()))) {
 					isToday = true;
 				}else {
 					isToday = false;
@@ -994,6 +1000,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 	protected void onDestroy() {
 		super.onDestroy();
 		Bimp.tempSelectBitmap.clear();
+		EventBus.getDefault().unregister(this);
 	}
 	
 	@Override

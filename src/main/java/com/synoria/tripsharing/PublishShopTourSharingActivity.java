@@ -182,6 +182,8 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
             additionStringMap.put(locationXKey, msharingObjsBean.x);
             additionStringMap.put(locationYKey, msharingObjsBean.y);
             additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
+            dateStrIn = msharingObjsBean.checkInDate;
+            isCheckInDateSet = !TextUtils.isEmpty(dateStrIn);
             additionStringMap.put(checkInTimeKey, mAdditionInfo.checkInTime);
             additionStringMap.put(sharingPriceKey, msharingObjsBean.sharingPrice);
             additionStringMap.put(categoryKey, mAdditionInfo.shareCategory+"");
@@ -273,11 +275,9 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
                     mOldSelectImage.setPhotoId("");
                     mOldSelectImage.setVideoUrl(videoUlr);
                     mOldSelectImage.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video, and the item's own video URL
-                    // is then cleared.
+                    // A non-empty videoUrl marks the item as a video and keeps its video URL.
                     if (!videoUlr.equals("")) {
                         mOldSelectImage.setVideo(true);
-                        mOldSelectImage.setVideoUrl("");
                     }
                     oldSelectImage.add(mOldSelectImage);
                 }
@@ -301,6 +301,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
     protected void onDestroy() {
         super.onDestroy();
         Bimp.tempSelectBitmap.clear();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initView(){
@@ -483,6 +484,7 @@ public void onResume() {
     private boolean isCheckInDateSet = false;
     private boolean isCheckInTimeSet = false;
     private boolean isToday = false;
+    private boolean isFormComplete = false;
     @Override
     public void onClick(View view) {
         int i = view.getId();
@@ -574,6 +576,9 @@ public void onResume() {
              * 删除无效照片，判断条件：将源数据与删除数据对比，相同就删除取消的
              */
             initTost();
+            if (!isFormComplete) {
+                return;
+            }
             additionStringMap.put(nameKey,editName.getText().toString());
             additionStringMap.put(addressKey,editAddress.getText().toString());
             additionStringMap.put(sharingPriceKey,editSharePrice.getText().toString());
@@ -583,26 +588,29 @@ public void onResume() {
             additionStringMap.put(yourOfferKey,editYourOffer.getText().toString());
             // The total price is taken from the same share price field.
             additionStringMap.put(totalPriceKey,editSharePrice.getText().toString());
-            // The currency is taken from UnitConvert's request currency, not from the saved
-            // sharing.
-            additionStringMap.put(sharePriceCurrencyKey,UnitConvert.getRequestCurrencyStr());
+            // The currency is taken from UnitConvert's request currency, or in edit mode from the
+            // saved sharing whose currency the unit label shows.
+            additionStringMap.put(sharePriceCurrencyKey,(isModify.equals("yes")&&msharingObjsBean!=null)?msharingObjsBean.currency:UnitConvert.getRequestCurrencyStr());
             for (int i1 = 0; i1 < photoReturnBeanList.size(); i1++) {
                 for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
                     if (photoReturnBeanList.get(i1).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
                         photoReturnBeanList.remove(i1);
+                        i1--;
+                        break;
                     }
                 }
             }
             for (int i1 = 0; i1 < photoReturnBeanList.size(); i1++) {//遍历List
                 for (int j = photoReturnBeanList.size() - 1; j > i1; j--){
                     if(photoReturnBeanList.get(i1).getId().equals(photoReturnBeanList.get(j).getId())){		//如果遇到和相同数据
-                        photoReturnBeanList.remove(i1);
+                        photoReturnBeanList.remove(j);
                     }
                 }
             }
             Debuglog.i("最终回传的照片", "最终回传的照片" + photoReturnBeanList.size());
-            // Only keys with a non-empty value are copied onto the bean. Keys with no entry are
-            // left unset there.
+            // Only keys with a non-empty value are copied onto the bean, which is rebuilt on
+            // every press. Keys with no entry are left unset there.
+            sharingJsonBean = new SharingJsonBean();
             if (additionStringMap.get("shareCategory") != null && !additionStringMap.get("shareCategory").equals("")) {
                 sharingJsonBean.setShareCategory(additionStringMap.get("shareCategory").toString());
             }
@@ -656,7 +664,7 @@ public void onResume() {
             // The progress dialog opens before branching. The error, empty-photo and
             // count-mismatch paths below dismiss it themselves.
             DialogShowLogic.showDialog(this, "", false);
-            if(isModify.equals("yes")){
+            if(isModify.equals("yes")&&msharingObjsBean!=null){
                 for (int j = 0; j < photoReturnBeanList.size(); j++) {
                     photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
                     String id = photoReturnBeanList.get(j).getId();
@@ -680,9 +688,9 @@ public void onResume() {
                     photoReturnUploadBean.setUrl(oldSelectImage.get(i1).getUrl());
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(i1).getThumUrl());
                     // The video URL of a saved item comes from its video thumb path. A null path
-                    // is sent as an empty string.
+                    // sends the stored video URL.
                     if(oldSelectImage.get(i1).getVideoThumbPath()==null){
-                        photoReturnUploadBean.setVideoUrl("");
+                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i1).getVideoUrl());
                     }else {
                         photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i1).getVideoThumbPath());
                     }
@@ -840,6 +848,7 @@ public void onResume() {
 
                 } else {
                     com.synoria.utils.ToastUtils.showToast(this, "正在上传照片，请稍候。");
+                    DialogShowLogic.dimissDialog();
                 }
 
 
@@ -851,6 +860,7 @@ public void onResume() {
     private void initTost(){
         // Checks the required fields in order and shows a toast only for the first one found
         // empty.
+        isFormComplete = false;
         if(TextUtils.isEmpty(editName.getText().toString())){
             ToastUtils.showToast(mContext,mContext.getString(com.login.R.string.sPleaseInput)+" "+mContext.getString(com.login.R.string.sHotelName));
             return;
@@ -871,6 +881,7 @@ public void onResume() {
             ToastUtils.showToast(mContext,mContext.getString(com.login.R.string.sPleaseSet)+" "+mContext.getString(com.login.R.string.sTotalPrice));
             return;
         }
+        isFormComplete = true;
 
     }
 //选择返回时间
@@ -887,12 +898,12 @@ public void onResume() {
             date = (Date) data.getSerializableExtra("date");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
             dateStrIn = sdf.format(date);
-            // The day is the third field of the yyyy-MM-dd text. It is compared only with today's
-            // day of the month to set isToday.
+            // The day is the third field of the yyyy-MM-dd text. The whole date is compared with
+            // today's date to set isToday.
             int day1 = Integer
                     .valueOf(dateStrIn.split("-")[2]);
 
-            if (day == day1) {//当日
+            if (dateStrIn.equals(sdf.format(c.getTime()))) {//当日
                 isToday = true;
             } else {
                 isToday = false;

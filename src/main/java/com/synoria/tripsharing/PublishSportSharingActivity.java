@@ -234,6 +234,8 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
         });
 		tvCheckInDate
 				.setText(msharingObjsBean.checkInDate);
+		dateStrIn = msharingObjsBean.checkInDate;
+		isCheckInDateSet = !TextUtils.isEmpty(dateStrIn);
 		tvCheckInTime.setText(mAdditionInfo.checkInTime);
 		editSharePrice
 				.setText(msharingObjsBean.sharingPrice);
@@ -306,11 +308,9 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 					// mReedit marks an item as coming from the server; the ImageItem subscriber
 					// uses it to tell server photos from new uploads.
 					mImageItem.setmReedit(true);
-					// A non-empty videoUrl marks the item as a video and then clears its video
-					// URL.
+					// A non-empty videoUrl marks the item as a video and keeps its video URL.
 					if (!videoUrl.equals("")) {
 						mImageItem.setVideo(true);
-						mImageItem.setVideoUrl("");
 					}
 					oldSelectImage.add(mImageItem);
 				}
@@ -568,6 +568,10 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 		else if(R.id.btn_publish == id){
 			photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
 			initTost();
+			if (TextUtils.isEmpty(editName.getText().toString()) || TextUtils.isEmpty(tvLocation.getText().toString())
+					|| TextUtils.isEmpty(tvCheckInDate.getText().toString()) || TextUtils.isEmpty(tvCheckInTime.getText().toString())) {
+				return;
+			}
 			StringBuffer json = new StringBuffer("{\n");
 			// Both currency keys receive the same request currency string.
 			additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
@@ -594,7 +598,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 			for (int i = 0; i <photoReturnBeanList.size() ; i++) {
 				for (int j = photoReturnBeanList.size()-1; j >i ; j--) {
 					if(photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())){
-						photoReturnBeanList.remove(i);
+						photoReturnBeanList.remove(j);
 					}
 				}
 				
@@ -602,8 +606,9 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 			
 			Debuglog.i("最终回传的照片", "最终回传的照片"+ photoReturnBeanList.size());
 
-			// Only non-empty map values are copied into the bean. Because sharingJsonBean is a
-			// field, a value set on an earlier publish click stays when the key is later empty.
+			// Only non-empty map values are copied into the bean. sharingJsonBean is rebuilt on
+			// every publish click, so a key that is later empty is left out.
+			sharingJsonBean = new SharingJsonBean();
 			if(additionStringMap.get("shareCategory") != null && !additionStringMap.get("shareCategory").equals("")){
 				sharingJsonBean.setShareCategory(additionStringMap.get("shareCategory").toString());
 			}
@@ -656,7 +661,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 			// The loading dialog is shown before either branch, so every early return, error
 			// callback and response path below dismisses it.
 			DialogShowLogic.showDialog(this, "", false);
-			if(isModify.equals("yes")){
+			if(isModify.equals("yes") && msharingObjsBean != null){
 				// Upload ids must be numeric strings; Long.parseLong throws NumberFormatException
 				// otherwise.
 				for (int i = 0;i<photoReturnBeanList.size();i++) {
@@ -683,7 +688,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 					photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
 					photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
 					if(oldSelectImage.get(i).getVideoThumbPath() == null){//视频地址
-						photoReturnUploadBean.setVideoUrl("");
+						photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
 					}else{
 						photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
 					}
@@ -910,6 +915,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 		super.onDestroy();
 		// Clears the shared selection so the next screen does not start with these images.
 		Bimp.tempSelectBitmap.clear();
+		EventBus.getDefault().unregister(this);
 
 	}
 
@@ -919,15 +925,15 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 		if (data == null)
 			return;
 		if (requestCode == 0) {
-			// isToday compares only the day-of-month number of the picked date with the current
-			// one. The flag is passed to the time dialog.
+			// isToday compares the picked date with the current date. The flag is passed to the
+			// time dialog.
 			int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 			date = (Date) data.getSerializableExtra("date");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
 					Tools.getAppLocale());
 			// The yyyy-MM-dd format guarantees that split("-")[2] is the day part.
 			dateStrIn = sdf.format(date);
-			if (today == Integer.valueOf(dateStrIn.split("-")[2])) {//是今天的日期
+			if (sdf.format(new Date()).equals(dateStrIn)) {//是今天的日期
 				isToday = true;
 			} else {
 				isToday = false;

@@ -71,8 +71,8 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
     private int currencyID;
     private Date date;
     /**
-     * Check-in date as yyyy-MM-dd, set in onActivityResult. It stays null in edit mode until a
-     * date is picked again.
+     * Check-in date as yyyy-MM-dd, set in onActivityResult, and in edit mode from the stored
+     * sharing.
      */
     String dateStrIn;
     private Context mContext;
@@ -163,8 +163,8 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
      */
     private ArrayList<ImageItem> oldSelectImage;
     /**
-     * Created once per activity and never reset. A field filled on an earlier publish attempt
-     * keeps its value even if it is blank on a later attempt.
+     * Made anew on each publish attempt, so a field filled on an earlier attempt is not sent
+     * when it is blank on a later one.
      */
     private SharingJsonBean sharingJsonBean = new SharingJsonBean();
 
@@ -195,6 +195,9 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             // radio listeners, which write gender, suitcase and air condition into the map, and
             // the stored values then overwrite them with the same data.
             initModifyView();
+            isLocationSet = true;
+            isCheckInDateSet = true;
+            isCheckInTimeSet = true;
             //默认规定的type:5--deparutre地址:depAddress---depLocationX--depLocationY--距离km--distanceInKM--gender--人的--租客性别
             additionStringMap.put(sharingTypeKey, msharingObjsBean.sharingType);
             additionStringMap.put(nameKey, msharingObjsBean.sharingName);
@@ -202,6 +205,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             additionStringMap.put(locationXKey, msharingObjsBean.x);
             additionStringMap.put(locationYKey, msharingObjsBean.y);
             additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
+            dateStrIn = msharingObjsBean.checkInDate;
             additionStringMap.put(checkInTimeKey, mAdditionInfo.checkInTime);
             additionStringMap.put(originalPriceKey, mAdditionInfo.totalPrice);
             additionStringMap.put(originalCurrencyKey, mAdditionInfo.totalPriceCurrency);
@@ -366,12 +370,10 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                     mPictureUrl.setPhotoId("");
                     mPictureUrl.setVideoUrl(videoUrl);
                     mPictureUrl.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video; its videoUrl is then cleared
-                    // on the item.
+                    // A non-empty videoUrl marks the item as a video and keeps its videoUrl.
                     if(!videoUrl.equals(""))
                     {
                         mPictureUrl.setVideo(true);
-                        mPictureUrl.setVideoUrl("");
                     }
                     oldSelectImage.add(mPictureUrl);
                 }
@@ -708,10 +710,11 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
             additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
             additionStringMap.put(carCategoryKey, editCategory.getText().toString());
-            // Both currencies are always sent as the app's current request currency, replacing any
-            // stored currency when editing.
-            additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
-            additionStringMap.put(originalCurrencyKey, UnitConvert.getRequestCurrencyStr());
+            // Both currencies are sent in the stored currency when editing, else in the app's
+            // current request currency.
+            String currencyStr = isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
+            additionStringMap.put(sharePriceCurrencyKey, currencyStr);
+            additionStringMap.put(originalCurrencyKey, currencyStr);
 
             // Drops newly uploaded photos that the user cancelled afterwards. An upload is matched
             // to a cancelled item when its oldUrl equals the item's zipPath.
@@ -722,6 +725,8 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                     if(photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath()))
                     {
                         photoReturnBeanList.remove(i);
+                        i--;
+                        break;
                     }
                 }
             }
@@ -729,13 +734,14 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             for (int i = 0; i < photoReturnBeanList.size(); i++) {
                 for(int j = photoReturnBeanList.size()-1; j > i; j--){
                     if(photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())){
-                        photoReturnBeanList.remove(i);
+                        photoReturnBeanList.remove(j);
                     }
                 }
             }
             Debuglog.i("最终回传的照片","最终回传的照片"+photoReturnBeanList.size());
-            // Only non-null, non-empty values are copied into sharingJsonBean. Blank fields stay
-            // out of additionInfo, or keep whatever an earlier attempt set.
+            // Only non-null, non-empty values are copied into sharingJsonBean. It is rebuilt on
+            // every press, so blank fields stay out of additionInfo.
+            sharingJsonBean = new SharingJsonBean();
             if(additionStringMap.get(carCategoryKey) != null && !additionStringMap.get(carCategoryKey).equals("")){
                 sharingJsonBean.setCarCategory(additionStringMap.get(carCategoryKey).toString());
             }
@@ -791,7 +797,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             // The progress dialog stays up until a response or a check below dismisses it. While
             // it shows, back only closes it.
             DialogShowLogic.showDialog(this, "", false);
-            if(isModify.equals("yes"))
+            if(isModify.equals("yes") && msharingObjsBean != null)
             {
                 for (int i = 0; i < photoReturnBeanList.size(); i++) {
                     photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
@@ -825,7 +831,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
                     if(oldSelectImage.get(i).getVideoThumbPath()==null)
                     {
-                        photoReturnUploadBean.setVideoUrl("");
+                        photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                     }else
                     {
                         photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
@@ -951,10 +957,12 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Debuglog.i("PublishTaxiCarDriverSharingActivity","onError");
+                            DialogShowLogic.dimissDialog();
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
+                            DialogShowLogic.dimissDialog();
                             Debuglog.i("PublishTaxiCarDriverSharingActivity上传","response"+response);
                             String content ="";
                             if(editYourOffer.getText().toString().equals(""))
@@ -996,6 +1004,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
 
                 } else{
                     com.synoria.utils.ToastUtils.showToast(this, "正在上传照片，请稍候。");
+                    DialogShowLogic.dimissDialog();
                 }
             }
         }
@@ -1049,10 +1058,10 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
             dateStrIn = sdf.format(date);
             String inDateStr[] = dateStrIn.split("-");
-            // isToday is true when the chosen day of month equals today's day of month. It is
+            // isToday is true when the chosen date equals today's date. It is
             // passed to the time dialog.
             int insetDay=Integer.valueOf(inDateStr[2]);
-            if (inDay == insetDay){
+            if (dateStrIn.equals(sdf.format(new Date()))){
                 isToday = true;
             }else {
                 isToday = false;
@@ -1067,6 +1076,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Clears the shared selection so the next publish screen does not start with these photos.
         Bimp.tempSelectBitmap.clear();
     }

@@ -2,6 +2,7 @@ package com.synoria.tripsharing;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.MapJobTest;
+import com.synoria.map.PayActivity;
 import com.synoria.map.SearchJobTest;
 import com.synoria.map.SelectFromMapActivity;
 import com.synoria.map.bean.FilterConditionBean;
@@ -36,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -63,6 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TripSharingTest {
 
     private static final String MY_SHARINGS = "/tripsharing/querySellerTripShareingByUserId.do";
+    private static final String MY_ORDERS = "/order/getOrderByTypeByPage.do";
+    private static final String BUY = "/tripsharing/buyerBuyTripShareing.do";
 
     private Backend backend;
     private Application app;
@@ -97,12 +103,28 @@ public class TripSharingTest {
     public static final S3Server s3 = new S3Server();
 
     private PublishMysharingsActivity openMySharings() {
+        return mySharings().get();
+    }
+
+    private ActivityController<PublishMysharingsActivity> mySharings() {
+        Intent started = openFromMenu(R.id.ll_my_sharing);
+        assertEquals(PublishMysharingsActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(PublishMysharingsActivity.class, started).setup();
+    }
+
+    /** The intent that an entry of the list's "more" menu started. */
+    private Intent openFromMenu(int entry) {
         list.findViewById(R.id.publish_more_btn).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.ll_my_sharing).performClick();
-        Intent started = shadowOf(list).getNextStartedActivity();
-        assertEquals(PublishMysharingsActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(PublishMysharingsActivity.class, started).setup().get();
+        menu.getContentView().findViewById(entry).performClick();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** The first data row of a pull-to-refresh list of a screen, once the list holds one. */
+    private static View firstRow(Activity screen) throws InterruptedException {
+        ListView listView = ((PullToRefreshListView) screen.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        assertTrue(Backend.idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount(), 5000));
+        return listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView);
     }
 
     @Test
@@ -166,6 +188,71 @@ public class TripSharingTest {
         assertTrue(Backend.idleUntil(() -> backend.count(MY_SHARINGS) >= 2, 5000));
     }
 
+    /** When a load was refused, coming back to "my sharings" shows the sharings the next load brings. */
+    @Test
+    public void mySharingsComeBackAfterARefusal() throws Exception {
+        backend.answer(MY_SHARINGS, "{\"code\":\"0\"}");
+        ActivityController<PublishMysharingsActivity> controller = mySharings();
+        PublishMysharingsActivity mine = controller.get();
+        // the screen asks on opening and again on resume; both are refused
+        assertTrue(Backend.idleUntil(() -> backend.count(MY_SHARINGS) >= 2
+                && mine.findViewById(R.id.refresh_list_view).getVisibility() == View.GONE, 5000));
+        backend.answer(MY_SHARINGS, "{\"code\":\"1\",\"sharingObjs\":[{\"oid\":\"901\",\"userId\":\"4711\","
+                + "\"sharingType\":\"1\",\"sharingName\":\"Lakeside room\",\"sharingPrice\":\"45.5\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"status\":\"1\",\"readNum\":\"3\",\"likeNum\":\"1\","
+                + "\"additionInfo\":\"{}\",\"photos\":\"[]\",\"updateTime\":1500000000000}]}");
+        controller.pause().resume();
+        assertTrue("the list stays hidden", Backend.idleUntil(() -> mine.findViewById(R.id.refresh_list_view).getVisibility() == View.VISIBLE
+                && mine.findViewById(R.id.lin_no_more_data).getVisibility() == View.GONE, 5000));
+        assertEquals("Lakeside room", ((TextView) firstRow(mine).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** A user who had liked a sharing and taps its like again sees one like less. */
+    @Test
+    public void takingBackALikeCountsOneLess() throws Exception {
+        backend.answer(MY_SHARINGS, "{\"code\":\"1\",\"sharingObjs\":[{\"oid\":\"901\",\"userId\":\"4711\","
+                + "\"sharingType\":\"1\",\"sharingName\":\"Lakeside room\",\"sharingPrice\":\"45.5\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"status\":\"1\",\"readNum\":\"5\",\"likeNum\":\"3\","
+                + "\"likedUserIds\":\"[{\\\"u\\\":4711}]\",\"additionInfo\":\"{}\",\"photos\":\"[]\","
+                + "\"updateTime\":1500000000000}]}");
+        PublishMysharingsActivity mine = openMySharings();
+        firstRow(mine).findViewById(R.id.lin_item).performClick();
+        Intent started = shadowOf(mine).getNextStartedActivity();
+        assertEquals(PublishSharingDetailActivity.class.getName(), started.getComponent().getClassName());
+        PublishSharingDetailActivity detail = Robolectric.buildActivity(PublishSharingDetailActivity.class, started).setup().get();
+        TextView likes = detail.findViewById(R.id.tv_like_value);
+        assertEquals("3", likes.getText().toString());
+        detail.findViewById(R.id.im_fabulous).performClick();
+        assertEquals("2", likes.getText().toString());
+    }
+
+    /** An order's detail shows its stay, and paying for it registers the purchase under the order's id. */
+    @Test
+    public void anOrderIsPaidUnderItsOwnId() throws Exception {
+        backend.answer(MY_ORDERS, "{\"code\":\"00\",\"orderInfor\":[{\"id\":\"555\",\"payStatus\":\"2\","
+                + "\"createTime\":1500000000000,\"TRIPSHARING\":{\"userId\":\"2002\",\"sharingName\":\"Lakeside room\","
+                + "\"sharingPrice\":\"45.5\",\"currency\":\"EUR\",\"checkInDate\":\"2025-07-01\",\"checkOutDate\":\"2025-07-03\","
+                + "\"updateTime\":1500000000000,\"photos\":[],\"additionInfo\":{}}}]}");
+        backend.answer(BUY, "{\"code\":\"1\"}");
+        Intent started = openFromMenu(R.id.ll_my_order);
+        assertEquals(PublishMyOdersActivity.class.getName(), started.getComponent().getClassName());
+        PublishMyOdersActivity orders = Robolectric.buildActivity(PublishMyOdersActivity.class, started).setup().get();
+        firstRow(orders).findViewById(R.id.lin_item).performClick();
+        started = shadowOf(orders).getNextStartedActivity();
+        assertEquals(PublishOrderDetailActivity.class.getName(), started.getComponent().getClassName());
+        PublishOrderDetailActivity detail = Robolectric.buildActivity(PublishOrderDetailActivity.class, started).setup().get();
+        String content = ((TextView) detail.findViewById(R.id.tv_content)).getText().toString();
+        assertTrue(content, content.contains("2025-07-01") && content.contains(detail.getString(com.login.R.string.sHotelCheckOut) + "2025-07-03"));
+
+        detail.findViewById(R.id.ll_pay).performClick();
+        assertTrue("no payment screen", Backend.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null, 5000));
+        assertEquals("555", Backend.form(backend.request(BUY)).get("sharingId"));
+        Intent pay = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.synoria.map.PayActivity.class.getName(), pay.getComponent().getClassName());
+        Robolectric.buildActivity(com.synoria.map.PayActivity.class, pay).setup();
+        StartApp.idleAll();
+    }
+
     /** A photo picked for an offer goes to S3 in the user's tripsharing folder; the offer's request carries its URL. */
     @Test
     public void anOfferWithAPhotoIsPublished() throws Exception {
@@ -177,7 +264,7 @@ public class TripSharingTest {
         byte[] photo = S3Server.pickPhoto(app);
         controller.pause().resume();
         ((EditText) form.findViewById(R.id.edit_name)).setText("Lakeside room");
-        ((EditText) form.findViewById(R.id.edit_total_price)).setText("90");
+        ((EditText) form.findViewById(R.id.edit_total_price)).setText("91"); // a share price of at most half the total
         ((EditText) form.findViewById(R.id.edit_share_price)).setText("45.5");
         SelectPosBean place = new SelectPosBean(); // as the map picker hands the place back
         place.setName("Lakeside Hotel");
@@ -242,12 +329,165 @@ public class TripSharingTest {
         assertEquals(PublishHotelSharingActivity.class.getName(), started.getComponent().getClassName());
         PublishHotelSharingActivity form = Robolectric.buildActivity(PublishHotelSharingActivity.class, started).setup().get();
         ((EditText) form.findViewById(R.id.edit_name)).setText("Lakeside room");
+        ((EditText) form.findViewById(R.id.edit_total_price)).setText("91");
         ((EditText) form.findViewById(R.id.edit_share_price)).setText("45.5");
+        SelectPosBean place = new SelectPosBean(); // all else is filled in: only the photo is missing
+        place.setName("Lakeside Hotel");
+        EventBus.getDefault().post(place);
+        for (int id : new int[]{R.id.tv_check_in_date_value, R.id.tv_check_out_date_value}) {
+            form.findViewById(id).performClick();
+            Intent calendar = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("date", new Date()));
+        }
         form.findViewById(R.id.btn_publish).performClick();
         StartApp.idleAll();
 
         assertEquals("Please set the photo", ShadowToast.getTextOfLatestToast());
         assertNull(backend.request("/tripsharing/addTripSharing.do"));
         assertFalse(form.isFinishing());
+    }
+
+    /** The user's own sharing, listed in "my sharings", long-pressed and modified: the form the app opens for it. */
+    private <T extends Activity> ActivityController<T> modifyMySharing(Class<T> form, String sharing) throws Exception {
+        backend.answer(MY_SHARINGS, "{\"code\":\"1\",\"sharingObjs\":[" + sharing + "]}");
+        PublishMysharingsActivity mine = openMySharings();
+        ListView listView = ((PullToRefreshListView) mine.findViewById(R.id.refresh_list_view)).getRefreshableView();
+        assertTrue(Backend.idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 1, 5000));
+        View row = listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView);
+        row.findViewById(R.id.lin_item).performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_modify_publish).performClick();
+        Intent started = shadowOf(mine).getNextStartedActivity();
+        assertEquals(form.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(form, started).setup();
+    }
+
+    /** A stored camping offer with a place count and no bed type opens for editing (issue 65, Mend PublishCampingSharingActivity.java). */
+    @Test
+    public void aCampingOfferWithoutABedTypeOpensForEditing() throws Exception {
+        PublishCampingSharingActivity form = modifyMySharing(PublishCampingSharingActivity.class, "{\"oid\":\"902\",\"userId\":\"4711\","
+                + "\"sharingType\":\"6\",\"sharingName\":\"Pine camp\",\"sharingPrice\":\"20\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"checkOutDate\":\"2025-07-03\",\"status\":\"1\",\"x\":\"261300\",\"y\":\"6250300\","
+                + "\"additionInfo\":\"{\\\"offerPlace\\\":\\\"2\\\",\\\"totalPrice\\\":\\\"60\\\"}\",\"photos\":\"[]\",\"updateTime\":1500000000000}").get();
+        assertEquals("Pine camp", ((EditText) form.findViewById(R.id.edit_name)).getText().toString());
+    }
+
+    /** A new apartment offer without a name is not sent, also once its photo is up (issue 65, Mend PublishApartmentSharingActivity.java). */
+    @Test
+    public void anApartmentOfferWithoutANameIsNotSent() throws Exception {
+        ViewGroup tabs = list.findViewById(R.id.tab_layout);
+        MapJobTest.settle(list);
+        tabs.getChildAt(1).performClick(); // the youth list's second tab publishes apartments
+        MapJobTest.settle(list);
+        list.findViewById(R.id.layout_release).performClick();
+        ActivityController<PublishApartmentSharingActivity> controller = Robolectric.buildActivity(PublishApartmentSharingActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        PublishApartmentSharingActivity form = controller.get();
+        S3Server.pickPhoto(app);
+        controller.pause().resume();
+        ((EditText) form.findViewById(R.id.edit_total_price)).setText("90");
+        ((EditText) form.findViewById(R.id.edit_sharing_price)).setText("40");
+        SelectPosBean place = new SelectPosBean();
+        place.setName("Old Town");
+        EventBus.getDefault().post(place);
+        for (int id : new int[]{R.id.tv_check_in_date_value, R.id.tv_check_out_date_value}) {
+            form.findViewById(id).performClick();
+            Intent calendar = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("date", new Date()));
+        }
+        List<?> uploaded = ReflectionHelpers.getField(form, "photoReturnBeanList");
+        assertTrue("the upload did not end", Backend.idleUntil(() -> uploaded.size() == 1, 20000));
+
+        form.findViewById(R.id.btn_publish).performClick();
+        assertEquals(form.getString(com.login.R.string.sPleaseInput) + " " + form.getString(com.login.R.string.sApartmentName),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(Backend.idleUntil(() -> backend.request("/tripsharing/addTripSharing.do") != null, 2000));
+    }
+
+    /** A car rental whose stored item is a video, modified and sent again, keeps its video (issue 65, Mend PublishCarRentalSharingActivity.java, as in PublishCampingSharingActivity.java). */
+    @Test
+    public void aModifiedCarRentalKeepsItsVideo() throws Exception {
+        backend.answer("/tripsharing/updateTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"" + backend.url("/sharing/903") + "\"}");
+        String video = backend.url("/video/1.mp4");
+        PublishCarRentalSharingActivity form = modifyMySharing(PublishCarRentalSharingActivity.class, "{\"oid\":\"903\",\"userId\":\"4711\","
+                + "\"sharingType\":\"7\",\"sharingName\":\"City car\",\"sharingPrice\":\"40\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"checkOutDate\":\"2025-07-03\",\"status\":\"1\",\"x\":\"261300\",\"y\":\"6250300\","
+                + "\"additionInfo\":\"{\\\"totalPrice\\\":\\\"100\\\"}\","
+                + "\"photos\":\"[{\\\"url\\\":\\\"" + backend.url("/video/1.jpg") + "\\\",\\\"videoUrl\\\":\\\"" + video + "\\\"}]\",\"updateTime\":1500000000000}").get();
+        StartApp.idleAll();
+        form.findViewById(R.id.btn_publish).performClick();
+        assertTrue("not sent", Backend.idleUntil(() -> backend.request("/tripsharing/updateTripSharing.do") != null, 5000));
+        Map<String, String> sent = Backend.form(backend.request("/tripsharing/updateTripSharing.do"));
+        assertEquals("903", sent.get("sharingId"));
+        assertEquals(video, new JSONArray(sent.get("photos")).getJSONObject(0).getString("videoUrl"));
+    }
+
+    /** Sharing an own offer that has no details (no additionInfo) reaches the share step instead of crashing. */
+    @Test
+    public void anOfferWithoutDetailsIsShared() throws Exception {
+        backend.answer(MY_SHARINGS, "{\"code\":\"1\",\"sharingObjs\":[{\"oid\":\"902\",\"userId\":\"4711\","
+                + "\"sharingType\":\"1\",\"sharingName\":\"Lakeside room\",\"sharingPrice\":\"45.5\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"status\":\"1\",\"readNum\":\"3\",\"likeNum\":\"1\","
+                + "\"photos\":\"[]\",\"updateTime\":1500000000000}]}");
+        PublishMysharingsActivity mine = openMySharings();
+        firstRow(mine).findViewById(R.id.lin_item).performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_share_publish).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.share_wx_friend).performClick();
+        // no WeChat on this device: the app says so and closes the share dialog
+        assertTrue(Backend.idleUntil(() -> !share.isShowing(), 5000));
+        assertEquals(mine.getString(R.string.sNoWechat), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A taxi offer opened from "my sharings" for editing is saved as it was loaded. */
+    @Test
+    public void aTaxiOfferIsSavedAsLoaded() throws Exception {
+        String photo = backend.url("/photo/903.jpg");
+        // the "modify" entry opens the taxi form for sharing type 9
+        backend.answer(MY_SHARINGS, "{\"code\":\"1\",\"sharingObjs\":[{\"oid\":\"903\",\"userId\":\"4711\","
+                + "\"sharingType\":\"9\",\"sharingName\":\"Airport ride\",\"sharingPrice\":\"20\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"status\":\"1\",\"readNum\":\"0\",\"likeNum\":\"0\",\"x\":\"261300\",\"y\":\"6250300\","
+                + "\"additionInfo\":\"{\\\"checkInTime\\\":\\\"10:30\\\",\\\"totalPrice\\\":\\\"60\\\","
+                + "\\\"depLocationX\\\":\\\"261000\\\",\\\"depLocationY\\\":\\\"6250000\\\"}\","
+                + "\"photos\":\"[{\\\"url\\\":\\\"" + photo + "\\\",\\\"thumUrl\\\":\\\"" + photo + "\\\",\\\"videoUrl\\\":\\\"\\\"}]\","
+                + "\"updateTime\":1500000000000}]}");
+        backend.answer("/tripsharing/updateTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"" + backend.url("/sharing/903") + "\"}");
+        PublishMysharingsActivity mine = openMySharings();
+        firstRow(mine).findViewById(R.id.lin_item).performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_modify_publish).performClick();
+        Intent started = shadowOf(mine).getNextStartedActivity();
+        assertEquals(PublishTaxiCarDriverSharingActivity.class.getName(), started.getComponent().getClassName());
+        PublishTaxiCarDriverSharingActivity form = Robolectric.buildActivity(PublishTaxiCarDriverSharingActivity.class, started).setup().get();
+        StartApp.idleAll();
+
+        form.findViewById(R.id.btn_publish).performClick();
+        assertTrue("not sent: " + ShadowToast.getTextOfLatestToast(),
+                Backend.idleUntil(() -> backend.request("/tripsharing/updateTripSharing.do") != null, 5000));
+        java.util.Map<String, String> sent = Backend.form(backend.request("/tripsharing/updateTripSharing.do"));
+        assertEquals("903", sent.get("sharingId"));
+        assertEquals("Airport ride", sent.get("sharingName"));
+        assertEquals("2025-07-01", sent.get("checkInDate"));
+        assertEquals("10:30", sent.get("checkInTime"));
+        assertTrue(Backend.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null, 5000));
+        assertEquals(PublishShareSuccessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An order awaiting payment is paid from the long-press menu of "my orders": the buy request names that order. */
+    @Test
+    public void aWaitingOrderIsPaid() throws Exception {
+        backend.answer(MY_ORDERS, "{\"code\":\"00\",\"orderInfor\":[{\"id\":\"5501\",\"payStatus\":\"2\",\"createTime\":1500000000000,"
+                + "\"TRIPSHARING\":{\"userId\":\"77\",\"sharingName\":\"Lakeside room\",\"sharingPrice\":\"45.5\",\"currency\":\"EUR\","
+                + "\"checkInDate\":\"2025-07-01\",\"photos\":[],\"additionInfo\":{\"yourOffer\":\"Breakfast included\"}}}]}");
+        backend.answer("/tripsharing/buyerBuyTripShareing.do", "{\"code\":\"1\"}");
+        list.findViewById(R.id.publish_more_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_my_order).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(PublishMyOdersActivity.class.getName(), started.getComponent().getClassName());
+        PublishMyOdersActivity orders = Robolectric.buildActivity(PublishMyOdersActivity.class, started).setup().get();
+        firstRow(orders).findViewById(R.id.lin_item).performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pay).performClick();
+        assertTrue(Backend.idleUntil(() -> backend.request("/tripsharing/buyerBuyTripShareing.do") != null, 5000));
+        assertEquals("5501", Backend.form(backend.request("/tripsharing/buyerBuyTripShareing.do")).get("sharingId"));
+        assertTrue(Backend.idleUntil(() -> shadowOf(orders).peekNextStartedActivity() != null, 5000));
+        assertEquals(PayActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
     }
 }

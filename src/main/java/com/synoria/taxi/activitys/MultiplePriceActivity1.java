@@ -35,6 +35,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 public class MultiplePriceActivity1 extends BaseActivity implements View.OnClickListener
 {
@@ -481,9 +482,9 @@ public class MultiplePriceActivity1 extends BaseActivity implements View.OnClick
 						Tools.showToast(com.login.R.string.sPriceNotEmpty);
 						break;
 					} else {
-						// The quantity check uses the running total, so it fails only while the
-						// rows so far sum to zero or less.
-						stock += list.get(i).getCount();
+						// The quantity check uses this row's own count, so a row with zero or
+						// less stock fails.
+						stock = (int) list.get(i).getCount();
 						if(stock <= 0)
 						{
 							Tools.showToast(com.login.R.string.sInputQuantity);
@@ -576,7 +577,7 @@ public class MultiplePriceActivity1 extends BaseActivity implements View.OnClick
 			// Zero values are left unset so the field shows its hint.
 			if(price != 0)
 			{
-				String priceFormat = String.format("%.2f", price);
+				String priceFormat = String.format(Locale.US, "%.2f", price);
 				holder.price.setText(priceFormat);
 			}
 			int discount = bean.getDiscount();
@@ -634,7 +635,7 @@ public class MultiplePriceActivity1 extends BaseActivity implements View.OnClick
 							if(discount > 99)
 							{
 								Tools.showToast(com.login.R.string.sAlertInputDiscount);
-								final EditText et = (EditText) parent.getTag();
+								final EditText et = holder.discount;
 								et.getText().clear();
 							}
 							else

@@ -93,9 +93,12 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
                 Debuglog.i("result","su"+result);
                 if (result!=null){
                      getBean = new Gson().fromJson(result, CommercialTenantBean.class);
-                    // Gson returns null for empty input. Returning here also skips the
-                    // dismissDialog call at the end of this method.
-                    if (getBean==null) return;
+                    // Gson returns null for empty input. The loading dialog is dismissed
+                    // before returning here.
+                    if (getBean==null) {
+                        DialogShowLogic.dimissDialog();
+                        return;
+                    }
                     if (getBean.getBirthCity()!=null){
                         birthCityTv.setText(getBean.getBirthCity());
                     }if (getBean.getLastName()!=null){
@@ -223,6 +226,11 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
             HttpServicesImp.getInstance().updateCommercialTenantInfo(bean, new HttpServicesImp.HttpRequestCallBack() {
                 @Override
                 public void onSuccess(String result, boolean flag) {
+                    if (!flag) {
+                        Toast.makeText(OwnerInfoActivity.this,getString(com.login.R.string.sSendFail),0).show();
+                        DialogShowLogic.dimissDialog();
+                        return;
+                    }
                     Toast.makeText(OwnerInfoActivity.this,getString(com.login.R.string.sSendSuccess),0).show();
                     DialogShowLogic.dimissDialog();
                     // The screen closes only on success. After a failure it stays open with the

@@ -131,6 +131,51 @@ public class MallJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /** Scrolling a tab's goods to their end again and again asks the next page each time: 0, 1, 2. */
+    @Test
+    public void eachScrollToTheEndLoadsTheNextPage() throws Exception {
+        StringBuilder twenty = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            twenty.append(i == 0 ? "" : ",").append("{\"id\":").append(100 + i).append(",\"name\":\"Jar ").append(i).append("\",\"price\":2}");
+        }
+        backend.answer("home/data", HOME);
+        backend.answer("menubar/getMenubarGoodsById", "{\"code\":1,\"success\":true,\"obj\":[" + twenty + "]}");
+        MainActivity mall = openMall();
+        RecyclerView goods = mall.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        assertTrue("the tab's goods did not show", Backend.idleUntil(() -> goods.getChildCount() > 1, 5000));
+        for (int asked = 1; asked <= 2; asked++) {
+            int more = asked;
+            // the user swipes up on the home until the end of the goods asks for more
+            for (int swipe = 0; swipe < 60 && morePagesAsked("7").size() < more; swipe++) {
+                View window = goods.getRootView();
+                StartApp.drag(window, window.getWidth() / 2, window.getHeight() * 3 / 4, -200);
+                Backend.idleUntil(() -> morePagesAsked("7").size() >= more, 200);
+            }
+        }
+        assertTrue("the end of the goods asked no more: " + morePagesAsked("7"), morePagesAsked("7").size() >= 2);
+        assertEquals(java.util.Arrays.asList("1", "2"), morePagesAsked("7").subList(0, 2));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The pages after the first (page 0) asked of the mall for this menu bar's goods, in order; the
+     * first pages that the mall's other lists of the same menu bar ask are left out.
+     */
+    private List<String> morePagesAsked(String menubar) {
+        List<String> pages = new java.util.ArrayList<String>();
+        for (okhttp3.mockwebserver.RecordedRequest r : backend.requests) {
+            try {
+                java.util.Map<String, String> sent = form(r);
+                if (r.getPath().endsWith("menubar/getMenubarGoodsById") && menubar.equals(sent.get("id")) && !"0".equals(sent.get("page"))) {
+                    pages.add(sent.get("page"));
+                }
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return pages;
+    }
+
     /** Each entry of the home's navigation shows its whole name, within its cell and the screen. */
     private static void namesWhole(MainActivity mall) throws InterruptedException {
         View nav = mall.findViewById(R.id.horizontal_pagenav_layout);
@@ -238,6 +283,33 @@ public class MallJobTest {
         pay.findViewById(R.id.textview_wechat).performClick();
         assertFalse("the pay-success page opened", Backend.idleUntil(() -> shadowOf(app).getNextStartedActivity() != null, 1000));
         assertFalse(pay.isFinishing());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** Of two sizes of one goods in the cart, deleting the checked size takes only its SKU out of the mall's cart. */
+    @Test
+    public void deletingOneSizeOfAGoodsKeepsTheOther() throws Exception {
+        StartApp.logIn(77);
+        backend.answer("home/data", HOME);
+        backend.answer("menubar/getMenubarGoodsById", FRESH);
+        backend.answer("shopCart/getShopCart", "{\"code\":1,\"success\":true,\"obj\":["
+                + "{\"id\":41,\"goodsSkuId\":\"41-1\",\"name\":\"Honey jar\",\"price\":9.5,\"number\":1},"
+                + "{\"id\":42,\"goodsSkuId\":\"41-2\",\"name\":\"Honey jar\",\"price\":17,\"number\":1}]}");
+        backend.answer("u/login", MALL_LOGIN);
+        backend.answer("shopCart/delShopCart", DONE);
+        MainActivity mall = openMall();
+        ((com.ashokvarma.bottomnavigation.BottomNavigationBar) mall.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
+        View decor = mall.getWindow().getDecorView();
+        assertTrue("the cart's lines did not show", Backend.idleUntil(() -> !StartApp.shownWithText(decor, "\u00A517.0").isEmpty(), 5000));
+        View big = (View) StartApp.shownWithText(decor, "\u00A517.0").get(0).getParent().getParent().getParent();
+        big.findViewById(R.id.cb_dingdan).performClick();
+        mall.findViewById(R.id.tvEdit).performClick();
+        mall.findViewById(R.id.tvDelete).performClick();
+
+        assertTrue("nothing was deleted", Backend.idleUntil(() -> backend.request("shopCart/delShopCart") != null, 5000));
+        java.util.Set<String> deleted = new java.util.HashSet<String>(java.util.Arrays.asList(form(backend.request("shopCart/delShopCart")).get("ids").split(",")));
+        assertEquals("the checked size only", java.util.Collections.singleton("41-2"), deleted);
+        assertEquals(1, StartApp.shownWithText(decor, "\u00A59.5").size());
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
@@ -361,6 +433,75 @@ public class MallJobTest {
         assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("honey jar", intent.getStringExtra("key"));
         Robolectric.buildActivity(SearchResultActivity.class, intent).setup();
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** After the sort pop-up's "Newest", the sort tab stands for it: a second tap offers the choices again. */
+    @Test
+    public void theSortTabOffersItsChoicesAgainAfterNewest() throws Exception {
+        backend.answer("home/data", HOME);
+        backend.answer("goods/getByKeyword", "{\"code\":1,\"success\":true,\"obj\":{\"searchGoods\":[{\"id\":41,\"name\":\"Honey jar\",\"price\":9.5}]}}");
+        SearchActivity search = openSearch();
+        ((TextView) search.findViewById(R.id.et_search)).setText("honey");
+        touch(search.findViewById(R.id.tv_search));
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, nextScreen()).setup().get();
+        assertTrue(Backend.idleUntil(() -> shownTexts(results.findViewById(R.id.rc_result)).contains("Honey jar"), 5000));
+        touch(results.findViewById(R.id.rl_comprehensive));
+        touch(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_new));
+        assertTrue(Backend.idleUntil(() -> backend.sent("goods/getByKeyword", "type=2"), 5000));
+        StartApp.idleAll();
+
+        android.widget.PopupWindow first = shadowOf(app).getLatestPopupWindow();
+        touch(results.findViewById(R.id.rl_comprehensive));
+        android.widget.PopupWindow again = shadowOf(app).getLatestPopupWindow();
+        assertTrue("the sort tab searched again instead of offering its choices", again != first && again.isShowing());
+        assertEquals("Newest is not the chosen sort", View.VISIBLE, again.getContentView().findViewById(R.id.iv_new).getVisibility());
+        assertTrue(Backend.idleUntil(() -> backend.request("goods/dynamicSearch") != null, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** A word typed and cleared before its suggestions arrive leaves the history shown, not the late suggestions. */
+    @Test
+    public void clearedSearchDoesNotShowLateSuggestions() throws Exception {
+        backend.answer("home/data", HOME);
+        backend.answer("goods/dynamicSearch", "{\"code\":1,\"success\":true,\"obj\":[\"honey\",\"honey jar\"]}");
+        SearchActivity search = openSearch();
+        TextView box = search.findViewById(R.id.et_search);
+        box.setText("honey");
+        box.setText("");
+        assertTrue(Backend.idleUntil(() -> backend.request("goods/dynamicSearch") != null, 5000));
+        View rows = search.findViewById(R.id.rl_search_result);
+        assertFalse("the cleared word's suggestions showed", Backend.idleUntil(() -> rows.getVisibility() == View.VISIBLE, 2000));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_history_find).getVisibility());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** In the running flash sale, a tap on a goods' buy button opens that goods, as a tap on its row does. */
+    @Test
+    public void theFlashSaleBuyButtonOpensTheGoods() throws Exception {
+        backend.answer("home/data", HOME.replace("\"menubar\"", "\"homeMs\":[{\"title\":\"Flash sale\",\"time\":1700000000000,\"type\":1,"
+                + "\"homeMsItem\":[{\"id\":3,\"image\":\"ms/3.png\"}]}],\"menubar\""));
+        backend.answer("menubar/getMenubarGoodsById", FRESH);
+        backend.answer("goods/ms/getByMsId", "{\"code\":1,\"success\":true,\"obj\":[{\"time\":1700000000000,\"goodsMsItem\":["
+                + "{\"goodsId\":41,\"name\":\"Honey jar\",\"msPrice\":6,\"price\":9.5,\"num\":10,\"salesNum\":2}]}]}");
+        MainActivity mall = openMall();
+        View sale = mall.findViewById(R.id.seckill_layout);
+        assertTrue("the flash sale did not show", Backend.idleUntil(() -> sale.getVisibility() == View.VISIBLE, 5000));
+        StartApp.idleAll();
+        ((android.view.ViewGroup) mall.findViewById(R.id.ll_inner)).getChildAt(0).performClick();
+        Intent saleIntent = nextScreen();
+        assertEquals(SeckillListActivity.class.getName(), saleIntent.getComponent().getClassName());
+        SeckillListActivity list = Robolectric.buildActivity(SeckillListActivity.class, saleIntent).setup().get();
+        View[] buy = new View[1];
+        assertTrue("the sale's goods did not show", Backend.idleUntil(() -> {
+            List<TextView> shown = StartApp.shownWithText(list.getWindow().getDecorView(), "立即抢购");
+            return !shown.isEmpty() && (buy[0] = shown.get(0)) != null;
+        }, 5000));
+        StartApp.idleAll();
+        assertTrue(StartApp.scrolledWhole(buy[0]));
+        touch(buy[0]);
+        Intent detail = nextScreen();
+        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
