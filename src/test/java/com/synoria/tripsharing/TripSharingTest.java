@@ -29,6 +29,7 @@ import com.synoria.utils.Bimp;
 import com.synoria.worldlist.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -289,6 +290,41 @@ public class TripSharingTest {
         assertArrayEquals(photo, S3Server.object(url));
         assertTrue(Backend.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null, 5000));
         assertEquals(PublishShareSuccessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The guest type the user picks on a new offer ("Male") is sent with it, as gender 1. */
+    @Test
+    public void aPickedGuestTypeIsSent() throws Exception {
+        backend.answer("/tripsharing/addTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"" + backend.url("/sharing/1") + "\"}");
+        list.findViewById(R.id.layout_release).performClick();
+        ActivityController<PublishHotelSharingActivity> controller = Robolectric.buildActivity(PublishHotelSharingActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        PublishHotelSharingActivity form = controller.get();
+        S3Server.pickPhoto(app);
+        controller.pause().resume();
+        ((EditText) form.findViewById(R.id.edit_name)).setText("Lakeside room");
+        ((EditText) form.findViewById(R.id.edit_total_price)).setText("91");
+        ((EditText) form.findViewById(R.id.edit_share_price)).setText("45.5");
+        SelectPosBean place = new SelectPosBean();
+        place.setName("Lakeside Hotel");
+        EventBus.getDefault().post(place);
+        for (int id : new int[]{R.id.tv_check_in_date_value, R.id.tv_check_out_date_value}) {
+            form.findViewById(id).performClick();
+            Intent calendar = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("date", new Date()));
+        }
+        assertTrue("the choice is cut off", StartApp.scrolledWhole(form.findViewById(R.id.male_btn)));
+        form.findViewById(R.id.male_btn).performClick();
+
+        String noPhoto = form.getString(R.string.sPleaseSet) + form.getString(R.string.sOnlyPhoto);
+        assertTrue("no upload", Backend.idleUntil(() -> {
+            ShadowToast.reset();
+            form.findViewById(R.id.btn_publish).performClick();
+            return !noPhoto.equals(ShadowToast.getTextOfLatestToast());
+        }, 20000));
+        assertTrue("not sent", Backend.idleUntil(() -> backend.request("/tripsharing/addTripSharing.do") != null, 5000));
+        String addition = Backend.form(backend.request("/tripsharing/addTripSharing.do")).get("additionInfo");
+        assertEquals(addition, "1", new JSONObject(addition).optString("gender"));
     }
 
     /**
