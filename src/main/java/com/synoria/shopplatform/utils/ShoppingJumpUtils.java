@@ -267,7 +267,7 @@ public class ShoppingJumpUtils {
                     int type = Constant.SHOPPING_TYPE;
                     if (ss.length>1) {
                         String detailJson = ss[1];
-                        JSONObject detailObj = null;
+                        JSONObject detailObj = new JSONObject();
                         try {
                             detailObj = new JSONObject(detailJson);
                         } catch (JSONException e) {
@@ -290,7 +290,7 @@ public class ShoppingJumpUtils {
                 case "AppFuntion://360RealPictureMap":
                     if (ss.length>1) {
                         String detailJson = ss[1];
-                        JSONObject detailObj = null;
+                        JSONObject detailObj = new JSONObject();
                         try {
                             detailObj = new JSONObject(detailJson);
                         } catch (JSONException e) {
@@ -310,7 +310,7 @@ public class ShoppingJumpUtils {
                     int helicopterType = Constant.SHOPPING_TYPE;
                     if (ss.length>1) {
                         String detailJson = ss[1];
-                        JSONObject detailObj = null;
+                        JSONObject detailObj = new JSONObject();
                         try {
                             detailObj = new JSONObject(detailJson);
                         } catch (JSONException e) {
@@ -348,7 +348,7 @@ public class ShoppingJumpUtils {
                 case "AppFuntion://BoobuzList":
                     if (ss.length>1){
                         String detailJson = ss[1];
-                        JSONObject detailObj = null;
+                        JSONObject detailObj = new JSONObject();
                         try {
                             detailObj = new JSONObject(detailJson);
                         } catch (JSONException e) {
@@ -398,7 +398,7 @@ public class ShoppingJumpUtils {
                 case "AppFuntion://NearbyByPlace":
                     if (ss.length > 1) {
                         String detailJson = ss[1];
-                        JSONObject detailObj = null;
+                        JSONObject detailObj = new JSONObject();
                         try {
                             detailObj = new JSONObject(detailJson);
                         } catch (JSONException e) {
@@ -469,7 +469,7 @@ public class ShoppingJumpUtils {
                 case "AppFuntion://SmartList":
                     if (ss.length > 1) {
                         String detailJson = ss[1];
-                        JSONObject dObj = null;
+                        JSONObject dObj = new JSONObject();
                         try {
                             dObj = new JSONObject(detailJson);
                         } catch (JSONException e) {
