@@ -53,12 +53,13 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
 		titles.add("已完成");
 		titles.add("已取消");
 
-		// The int is stored as the fragment's mParam2, the status the fragment's request sends.
-		fragmentList.add(OrderRecordFragment.newInstance("all", 4));
+		// The int is stored as the fragment's mParam2, the status the fragment's request sends:
+		// the tab's index, which the request sent as the pager's current item before.
+		fragmentList.add(OrderRecordFragment.newInstance("all", 0));
 		fragmentList.add(OrderRecordFragment.newInstance("noPaid", 1));
 		fragmentList.add(OrderRecordFragment.newInstance("noReceived", 2));
 		fragmentList.add(OrderRecordFragment.newInstance("completed", 3));
-		fragmentList.add(OrderRecordFragment.newInstance("cancelled", 1));
+		fragmentList.add(OrderRecordFragment.newInstance("cancelled", 4));
 
 		OrderPagerAdapter adapter = new OrderPagerAdapter(getSupportFragmentManager(), fragmentList, titles);
 

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.synoria.shopplatform.bean.AllOrderBean;
 import com.synoria.shopplatform.httptool.RetrofitManager;
 import com.synoria.shopplatform.httptool.retrofit.result.BaseResultEntity;
-import com.synoria.shopplatform.ui.order.MyOrderActivity;
 import com.synoria.shopplatform.ui.order.adapter.MerchandiseOrderAdapter;
 import com.synoria.worldlist.R;
 
@@ -73,8 +72,7 @@ public class OrderRecordFragment extends Fragment {
 	private void initData() {
 
 		final ArrayList data = new ArrayList<>();
-		// The host is cast to MyOrderActivity, so this fragment works only inside it. The status
-		// sent is this fragment's own argument, followed by 0 and 10.
+		// The status sent is this fragment's own argument, followed by 0 and 10.
 		RetrofitManager.getInstance().getAccountService().getOrderListByStatus(mParam2,0,10).enqueue
 				(new Callback<BaseResultEntity<List<AllOrderBean>>>() {
 			@Override
