@@ -27,6 +27,7 @@ import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.tablebean.UserInfo;
 import com.synoria.utils.Bimp;
 import com.synoria.worldlist.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -195,8 +196,10 @@ public class TripSharingTest {
         backend.answer(MY_SHARINGS, "{\"code\":\"0\"}");
         ActivityController<PublishMysharingsActivity> controller = mySharings();
         PublishMysharingsActivity mine = controller.get();
-        // the screen asks on opening and again on resume; both are refused
+        // the screen asks on opening and again on resume; both are refused, and both refusals are
+        // on their way to the screen (no call still running) before the next answer is set
         assertTrue(Backend.idleUntil(() -> backend.count(MY_SHARINGS) >= 2
+                && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
                 && mine.findViewById(R.id.refresh_list_view).getVisibility() == View.GONE, 5000));
         backend.answer(MY_SHARINGS, "{\"code\":\"1\",\"sharingObjs\":[{\"oid\":\"901\",\"userId\":\"4711\","
                 + "\"sharingType\":\"1\",\"sharingName\":\"Lakeside room\",\"sharingPrice\":\"45.5\",\"currency\":\"EUR\","
