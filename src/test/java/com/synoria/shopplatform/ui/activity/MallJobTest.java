@@ -103,7 +103,8 @@ public class MallJobTest {
         assertNotNull(goods);
         assertTrue("the tab's goods did not show", Backend.idleUntil(() -> goods.getChildCount() > 1, 5000));
         assertTrue("the goods lie under the tabs", StartApp.screenTop(goods) >= StartApp.screenTop(tabs) + tabs.getHeight());
-        assertEquals("7", form(backend.request("menubar/getMenubarGoodsById")).get("id"));
+        // the first tab asks for its own goods (the pager's next tab asks for its own too, either first)
+        assertTrue("the first tab's goods were not asked for", backend.sent("menubar/getMenubarGoodsById", "id=7&"));
         View item = goods.getChildAt(0);
         assertTrue(shownTexts(item).contains("Honey jar"));
 
