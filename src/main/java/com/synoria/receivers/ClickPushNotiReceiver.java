@@ -131,7 +131,7 @@ public class ClickPushNotiReceiver extends BroadcastReceiver{
 	 * URI read and write grant flags are cleared first, so starting it passes on no URI
 	 * permission. A null intent is rejected.
 	 */
-	private static boolean isOwnActivityIntent(Context context, Intent target) {
+	public static boolean isOwnActivityIntent(Context context, Intent target) {
 		if (target == null) {
 			return false;
 		}

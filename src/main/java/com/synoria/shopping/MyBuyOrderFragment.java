@@ -44,9 +44,8 @@ public class MyBuyOrderFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_my_shopping, container, false);
         initView();
         View statusbarView = view.findViewById(R.id.view_title_bar);
-        // LayoutParams takes pixels, so the dp value is scaled by the screen density before it
-        // is applied.
-        statusbarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Tools.dp2Px(getActivity(), Tools.getStatusBarHeightInDP(getActivity()))));
+        // LayoutParams takes pixels: the status bar's height in pixels.
+        statusbarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Tools.getStatusBarHeight(getActivity())));
         return view;
     }
 

@@ -44,10 +44,10 @@ public class MySellOrderFragment extends Fragment {
         // initView must run after this inflate, because it looks up its views in this root.
         view=inflater.inflate(R.layout.fragment_my_shopping,container,false);
         initView();
-        // The title bar is set to the status bar height reported by Tools, scaled from dp to
-        // pixels by the screen density, which replaces the layout's own height.
+        // The title bar is set to the status bar height in pixels, which replaces the layout's
+        // own height.
         view.findViewById(R.id.view_title_bar).setLayoutParams(new LinearLayout.LayoutParams
-                (LinearLayout.LayoutParams.MATCH_PARENT, Tools.dp2Px(getActivity(), Tools.getStatusBarHeightInDP(getActivity()))));
+                (LinearLayout.LayoutParams.MATCH_PARENT, Tools.getStatusBarHeight(getActivity())));
         return view;
     }
 

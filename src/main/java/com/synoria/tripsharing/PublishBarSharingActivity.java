@@ -577,9 +577,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             // The photo list is rebuilt on every tap, so a failed send can be retried without
             // duplicate entries.
             photoBeanList = new ArrayList<>();
-            initTost();
-            if (TextUtils.isEmpty(editName.getText().toString()) || TextUtils.isEmpty(tvLocation.getText().toString())
-                    || TextUtils.isEmpty(tvCheckInDate.getText().toString()) || TextUtils.isEmpty(tvCheckInTime.getText().toString())) {
+            if (!initTost()) {
                 return;
             }
             additionStringMap.put(nameKey, editName.getText().toString());
@@ -843,28 +841,28 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
      * Shows a toast for the first empty required field, checking in this order: name, location,
      * check-in date, check-in time.
      */
-    private void initTost() {
+    private boolean initTost() {
         if (TextUtils.isEmpty(editName.getText().toString())) {
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput)
                     + " " + mContext.getString(com.login.R.string.sHotelName));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(tvLocation.getText().toString())) {
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet)
                     + " " + mContext.getString(com.login.R.string.sHotelLocation));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(tvCheckInDate.getText().toString())) {
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet)
                     + " " + mContext.getString(com.login.R.string.sCheckInDate));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(tvCheckInTime.getText().toString())) {
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet)
                     + " " + mContext.getString(com.login.R.string.sSportCheckInTime));
-            return;
+            return false;
         }
-
+        return true;
     }
 
     @Override

@@ -198,7 +198,6 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
     private boolean isCheckInDateSet = false;
     private boolean isCheckOutDateSet = false;
     private boolean isFormValid;
-    private Map<String, String> oldVideoUrlMap = new HashMap<String, String>();
     private List<PhotoReturnBean.PhotoReturnUploadBean> photoBeanList;
 
     /**
@@ -424,7 +423,6 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                     // thumbnail.
                     String thumUrl = (String) feed.get("url");
                     String videoUrl = (String) feed.get("videoUrl");
-                    oldVideoUrlMap.put(oldUrl, videoUrl);
                     mImageItem.setUrl(oldUrl);
                     mImageItem.setThumUrl(thumUrl);
                     // An empty photo id marks an item that came from the server. At publish time
@@ -432,11 +430,10 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                     mImageItem.setPhotoId("");
                     mImageItem.setVideoUrl(videoUrl);
                     mImageItem.setmReedit(true);
-                    // A non-empty videoUrl only flags the item as a video. The URL itself is then
-                    // cleared on the item.
+                    // A non-empty videoUrl flags the item as a video, and the URL stays on the item
+                    // so an update sends it back.
                     if (!videoUrl.equals("")) {
                         mImageItem.setVideo(true);
-                        mImageItem.setVideoUrl("");
 
                     }
                     oldSelectImage.add(mImageItem);
@@ -1037,7 +1034,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                         photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                         photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
                         if (oldSelectImage.get(i).getVideoThumbPath() == null) {
-                            String oldVideoUrl = oldVideoUrlMap.get(oldSelectImage.get(i).getUrl());
+                            String oldVideoUrl = oldSelectImage.get(i).getVideoUrl();
                             photoReturnUploadBean.setVideoUrl(oldVideoUrl == null ? "" : oldVideoUrl);
                         } else {
                             photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());

@@ -582,9 +582,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
             // A fresh list on each publish tap, so a retry does not send photos twice.
             photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
             // Validation shows a toast for the first empty required field and stops publishing.
-            initTost();
-            if (TextUtils.isEmpty(editName.getText().toString()) || TextUtils.isEmpty(tvLocation.getText().toString())
-                    || TextUtils.isEmpty(tvCheckInDate.getText().toString()) || TextUtils.isEmpty(tvCheckInTime.getText().toString())) {
+            if (!initTost()) {
                 return;
             }
 
@@ -885,24 +883,24 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
      * Checks the name, location, check-in date and time in that order. It stops at the first empty
      * one so only one toast shows.
      */
-    private void initTost() {
+    private boolean initTost() {
         if (TextUtils.isEmpty(editName.getText().toString())) {
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sHotelName));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(tvLocation.getText().toString())) {
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sHotelLocation));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(tvCheckInDate.getText().toString())) {
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sCheckInDate));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(tvCheckInTime.getText().toString())) {
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sSportCheckInTime));
-            return;
+            return false;
         }
-
+        return true;
     }
 
     @Override
@@ -914,18 +912,12 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
         if (requestCode == 0) {
 
             Calendar calendar = Calendar.getInstance();
-            int thisDay = calendar.get(Calendar.DATE);
 
             date = (Date) data.getSerializableExtra("date");
             SimpleDateFormat formatIn = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
             dateStrIn = formatIn.format(date);
             // isToday is set only when the picked yyyy-MM-dd string equals today's date.
-            String checkInDay = dateStrIn.split("-")[2];
-            if (thisDay == Integer.valueOf(checkInDay) && dateStrIn.equals(formatIn.format(calendar.getTime()))) {
-                isToday = true;
-            } else {
-                isToday = false;
-            }
+            isToday = dateStrIn.equals(formatIn.format(calendar.getTime()));
             tvCheckInDate.setText(formatIn.format(date));
             if (date != null) {
 

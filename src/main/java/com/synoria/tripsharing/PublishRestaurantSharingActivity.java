@@ -962,13 +962,9 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 		switch (requestCode) {
 			case 0:
 				// Request code 0 is the check-in calendar.
-				int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 			    date = (Date) data.getSerializableExtra("date");
 				SimpleDateFormat st = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
 				dateStrIn = st.format(date);
-				// Takes the day-of-month part of the yyyy-MM-dd text, for example "2" from
-				// "...-02".
-				int s = Integer.valueOf(dateStrIn.split("-")[2]);
 				if (dateStrIn.equals(st.format(Calendar.getInstance().getTime()))) {
 					isToday = true;
 				}else {

@@ -893,15 +893,11 @@ public void onResume() {
         // Request code 0 is the check-in calendar started from onClick.
         if (requestCode == 0) {
             Calendar c = Calendar.getInstance();
-            int day = c.get(Calendar.DATE);
 
             date = (Date) data.getSerializableExtra("date");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
             dateStrIn = sdf.format(date);
-            // The day is the third field of the yyyy-MM-dd text. The whole date is compared with
-            // today's date to set isToday.
-            int day1 = Integer
-                    .valueOf(dateStrIn.split("-")[2]);
+            // The whole date is compared with today's date to set isToday.
 
             if (dateStrIn.equals(sdf.format(c.getTime()))) {//当日
                 isToday = true;

@@ -49,7 +49,6 @@ import de.greenrobot.event.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -567,9 +566,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 		}
 		else if(R.id.btn_publish == id){
 			photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
-			initTost();
-			if (TextUtils.isEmpty(editName.getText().toString()) || TextUtils.isEmpty(tvLocation.getText().toString())
-					|| TextUtils.isEmpty(tvCheckInDate.getText().toString()) || TextUtils.isEmpty(tvCheckInTime.getText().toString())) {
+			if (!initTost()) {
 				return;
 			}
 			StringBuffer json = new StringBuffer("{\n");
@@ -851,24 +848,24 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 	 * Shows a toast for the first empty field, checked in the order name, location, check-in date,
 	 * check-in time, so at most one toast appears.
 	 */
-	private void initTost() {
+	private boolean initTost() {
 		if (TextUtils.isEmpty(editName.getText().toString())) {
 			ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sHotelName));
-			return;
+			return false;
 		}
 		if (TextUtils.isEmpty(tvLocation.getText().toString())) {
 			ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sHotelLocation));
-			return;
+			return false;
 		}
 		if (TextUtils.isEmpty(tvCheckInDate.getText().toString())) {
 			ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sCheckInDate));
-			return;
+			return false;
 		}
 		if (TextUtils.isEmpty(tvCheckInTime.getText().toString())) {
 			ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sSportCheckInTime));
-			return;
+			return false;
 		}
-
+		return true;
 	}
 
 	//订阅返回图片路径数据
@@ -927,11 +924,9 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 		if (requestCode == 0) {
 			// isToday compares the picked date with the current date. The flag is passed to the
 			// time dialog.
-			int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 			date = (Date) data.getSerializableExtra("date");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
 					Tools.getAppLocale());
-			// The yyyy-MM-dd format guarantees that split("-")[2] is the day part.
 			dateStrIn = sdf.format(date);
 			if (sdf.format(new Date()).equals(dateStrIn)) {//是今天的日期
 				isToday = true;

@@ -49,7 +49,6 @@ import de.greenrobot.event.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -1051,16 +1050,13 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             return;
         }
         if (requestCode  == 0){
-            int inDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             date = (Date) data.getSerializableExtra("date");
             // The date is kept as yyyy-MM-dd. That string is sent as checkInDate and used in the
             // share text.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
             dateStrIn = sdf.format(date);
-            String inDateStr[] = dateStrIn.split("-");
             // isToday is true when the chosen date equals today's date. It is
             // passed to the time dialog.
-            int insetDay=Integer.valueOf(inDateStr[2]);
             if (dateStrIn.equals(sdf.format(new Date()))){
                 isToday = true;
             }else {

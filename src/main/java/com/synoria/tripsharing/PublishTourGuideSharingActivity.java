@@ -136,7 +136,6 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
     private HotelSharingDialog hotelSharingDialog;
     private Map<String, String> additionStringMap;
     private SharingJsonBean sharingJsonBean = new SharingJsonBean();
-    private Map<ImageItem, String> keptVideoUrls = new HashMap<>();
     private boolean isInputValid;
 
     // Shows the address resolved from the stored position
@@ -297,11 +296,10 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
                     // The reedit flag lets the ImageItem event handler tell server photos apart
                     // from new uploads.
                     imageItem.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video and then clears its videoUrl.
+                    // A non-empty videoUrl marks the item as a video, and the videoUrl stays on the
+                    // item so an update sends it back.
                     if (!videoUrl.equals("")) {
                         imageItem.setVideo(true);
-                        keptVideoUrls.put(imageItem, videoUrl);
-                        imageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(imageItem);
 
@@ -684,7 +682,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
                     photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                     photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
                     if (oldSelectImage.get(i).getVideoThumbPath() == null) {
-                        String keptVideoUrl = keptVideoUrls.get(oldSelectImage.get(i));
+                        String keptVideoUrl = oldSelectImage.get(i).getVideoUrl();
                         photoReturnUploadBean.setVideoUrl(keptVideoUrl == null ? "" : keptVideoUrl);
                     } else {
                         photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());

@@ -50,7 +50,6 @@ import de.greenrobot.event.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -337,7 +336,6 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
                     // Photo and thumbnail both use "url".
                     if (!videoCompress.equals("")) {
                         item.setVideo(true);
-                        item.setVideoUrl(videoCompress);
                     }
 
                   oldSelectImage.add(item);
@@ -550,8 +548,7 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
         int viewId = v.getId();
         if (viewId == R.id.btn_publish) {
                 photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
-                initTost();
-                if (hasEmptyRequiredField()) {
+                if (!initTost()) {
                     return;
                 }
                 additionStringMap.put(nameKey,editName.getText().toString());
@@ -943,42 +940,34 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
      * Shows a toast for the first empty required field, in the order name, location, date, time,
      * price.
      */
-    private void initTost() {
+    private boolean initTost() {
         if (TextUtils.isEmpty(editName.getText().toString())) {
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput)+" " + mContext.getString(com.login.R.string.sHotelName));
-            return;
+            return false;
         }
 
         if (TextUtils.isEmpty(tvLocation.getText().toString())) {
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet)+" " +mContext.getString(com.login.R.string.sHotelLocation));
-            return;
+            return false;
         }
 
         if (TextUtils.isEmpty(tvCheckInDate.getText().toString())) {
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet)+" " + mContext.getString(com.login.R.string.sCheckInDate));
-            return;
+            return false;
         }
 
         if (TextUtils.isEmpty(tvCheckInTime.getText().toString())) {
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet)+" " +mContext.getString(com.login.R.string.sSportCheckInTime));
-            return;
+            return false;
         }
 
         if (TextUtils.isEmpty(editSharePrice.getText().toString())) {
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " "+mContext.getString(com.login.R.string.sSharingPrice));
-            return;
+            return false;
         }
-
-
+        return true;
     }
 
-    private boolean hasEmptyRequiredField() {
-        return TextUtils.isEmpty(editName.getText().toString())
-                || TextUtils.isEmpty(tvLocation.getText().toString())
-                || TextUtils.isEmpty(tvCheckInDate.getText().toString())
-                || TextUtils.isEmpty(tvCheckInTime.getText().toString())
-                || TextUtils.isEmpty(editSharePrice.getText().toString());
-    }
     String dateStrIn;
     String dateStrOut;
 
@@ -994,7 +983,6 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
 
             // The whole picked date is compared with today's date. isToday is passed to the
             // check-in time dialog.
-            int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             date = (Date) data.getSerializableExtra("date");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
             // dateStrIn is set here, and in edit mode onCreate first fills it with the stored

@@ -390,10 +390,7 @@ public class TripSharingTest {
     private <T extends Activity> ActivityController<T> modifyMySharing(Class<T> form, String sharing) throws Exception {
         backend.answer(MY_SHARINGS, "{\"code\":\"1\",\"sharingObjs\":[" + sharing + "]}");
         PublishMysharingsActivity mine = openMySharings();
-        ListView listView = ((PullToRefreshListView) mine.findViewById(R.id.refresh_list_view)).getRefreshableView();
-        assertTrue(Backend.idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 1, 5000));
-        View row = listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView);
-        row.findViewById(R.id.lin_item).performLongClick();
+        firstRow(mine).findViewById(R.id.lin_item).performLongClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_modify_publish).performClick();
         Intent started = shadowOf(mine).getNextStartedActivity();
         assertEquals(form.getName(), started.getComponent().getClassName());
@@ -481,21 +478,15 @@ public class TripSharingTest {
     @Test
     public void aTaxiOfferIsSavedAsLoaded() throws Exception {
         String photo = backend.url("/photo/903.jpg");
+        backend.answer("/tripsharing/updateTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"" + backend.url("/sharing/903") + "\"}");
         // the "modify" entry opens the taxi form for sharing type 9
-        backend.answer(MY_SHARINGS, "{\"code\":\"1\",\"sharingObjs\":[{\"oid\":\"903\",\"userId\":\"4711\","
+        PublishTaxiCarDriverSharingActivity form = modifyMySharing(PublishTaxiCarDriverSharingActivity.class, "{\"oid\":\"903\",\"userId\":\"4711\","
                 + "\"sharingType\":\"9\",\"sharingName\":\"Airport ride\",\"sharingPrice\":\"20\",\"currency\":\"EUR\","
                 + "\"checkInDate\":\"2025-07-01\",\"status\":\"1\",\"readNum\":\"0\",\"likeNum\":\"0\",\"x\":\"261300\",\"y\":\"6250300\","
                 + "\"additionInfo\":\"{\\\"checkInTime\\\":\\\"10:30\\\",\\\"totalPrice\\\":\\\"60\\\","
                 + "\\\"depLocationX\\\":\\\"261000\\\",\\\"depLocationY\\\":\\\"6250000\\\"}\","
                 + "\"photos\":\"[{\\\"url\\\":\\\"" + photo + "\\\",\\\"thumUrl\\\":\\\"" + photo + "\\\",\\\"videoUrl\\\":\\\"\\\"}]\","
-                + "\"updateTime\":1500000000000}]}");
-        backend.answer("/tripsharing/updateTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"" + backend.url("/sharing/903") + "\"}");
-        PublishMysharingsActivity mine = openMySharings();
-        firstRow(mine).findViewById(R.id.lin_item).performLongClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_modify_publish).performClick();
-        Intent started = shadowOf(mine).getNextStartedActivity();
-        assertEquals(PublishTaxiCarDriverSharingActivity.class.getName(), started.getComponent().getClassName());
-        PublishTaxiCarDriverSharingActivity form = Robolectric.buildActivity(PublishTaxiCarDriverSharingActivity.class, started).setup().get();
+                + "\"updateTime\":1500000000000}").get();
         StartApp.idleAll();
 
         form.findViewById(R.id.btn_publish).performClick();
@@ -517,9 +508,7 @@ public class TripSharingTest {
                 + "\"TRIPSHARING\":{\"userId\":\"77\",\"sharingName\":\"Lakeside room\",\"sharingPrice\":\"45.5\",\"currency\":\"EUR\","
                 + "\"checkInDate\":\"2025-07-01\",\"photos\":[],\"additionInfo\":{\"yourOffer\":\"Breakfast included\"}}}]}");
         backend.answer("/tripsharing/buyerBuyTripShareing.do", "{\"code\":\"1\"}");
-        list.findViewById(R.id.publish_more_btn).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_my_order).performClick();
-        Intent started = shadowOf(list).getNextStartedActivity();
+        Intent started = openFromMenu(R.id.ll_my_order);
         assertEquals(PublishMyOdersActivity.class.getName(), started.getComponent().getClassName());
         PublishMyOdersActivity orders = Robolectric.buildActivity(PublishMyOdersActivity.class, started).setup().get();
         firstRow(orders).findViewById(R.id.lin_item).performLongClick();

@@ -53,10 +53,9 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_discover, container,false);
         initView(view);
         View titleBar = view.findViewById(R.id.view_title_bar);
-        // Height is the value from Tools.getStatusBarHeightInDP scaled by the screen density, so a
-        // return of 24 gives 48 px at density 2.
+        // Height is the status bar's height in pixels.
         // The title bar's parent must be a LinearLayout to accept these params.
-        titleBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Tools.dp2Px(getActivity(), Tools.getStatusBarHeightInDP(getActivity()))));
+        titleBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Tools.getStatusBarHeight(getActivity())));
         return view;
     }
 

@@ -90,7 +90,7 @@ public class ImActivity extends BaseFragmentActivity implements View.OnClickList
         initData();
         View view=findViewById(R.id.view_title_bar);
 
-        LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,Tools.dp2Px(mActivity, Tools.getStatusBarHeightInDP(mActivity)));
+        LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,Tools.getStatusBarHeight(mActivity));
         view.setLayoutParams(layoutParams);
     }
 

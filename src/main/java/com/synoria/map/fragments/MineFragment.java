@@ -393,7 +393,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         head.setOnClickListener(this);
 
         View titleBarView = head.findViewById(com.synoria.worldlist.R.id.view_title_bar);
-        titleBarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Tools.dp2Px(getActivity(), Tools.getStatusBarHeightInDP(getActivity()))));
+        titleBarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Tools.getStatusBarHeight(getActivity())));
 
 
 

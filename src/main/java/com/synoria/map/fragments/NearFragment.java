@@ -326,7 +326,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 			@Override
 			public void run() {
 				isLoadingMore = false;
-				addFooterView(mActivity.getString(R.string.sNoMoreData));
+				addFooterView(mActivity.getString(R.string.sLoadFailed));
 				refreshListView.onRefreshComplete();
 			}
 		});

@@ -140,8 +140,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 		view = inflater.inflate(R.layout.fragment_product_detail, null);
 		initView(view);
 		// Expedia rooms are bought one room line at a time: the counter cannot drop below 1 and
-		// the cart list is hidden. initCartBean has to follow initView, since it reads the name
-		// that initView builds.
+		// the cart list is hidden.
 		if(bookInfoBean.m_bIsExpedia){
 			addCountView.setMinCount(1);
 			cartsView.setVisibility(View.GONE);
@@ -152,7 +151,6 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 			view.findViewById(R.id.imageview).setVisibility(View.GONE);
 			addCartTv.setVisibility(View.GONE);
 			addCountView.setVisibility(View.VISIBLE);
-			initCartBean();
 		}
 
 
@@ -193,6 +191,8 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 	private void initData() {
 		if (bookInfoBean.m_bIsExpedia){
 			fillExpediaView();
+			// initCartBean follows initView (it reads the name that initView builds) and
+			// fillExpediaView (which can change bPayNow).
 			initCartBean();
 		}
 	}

@@ -62,11 +62,7 @@ public class SearchSubwayLogic {
 
                 sbInput.append(Pattern.quote(String.valueOf(cc[j])));
                 if (j < len - 1) {
-                    // No gap is inserted after a backslash, so it stays adjacent to the character
-                    // that follows it.
-                    if (cc[j] != '\\') {
-                        sbInput.append("(\\S*\\s)*?");// 允许字母之间出现空格
-                    }
+                    sbInput.append("(\\S*\\s)*?");// 允许字母之间出现空格
                 }
 
             }

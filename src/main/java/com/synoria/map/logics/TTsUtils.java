@@ -93,8 +93,8 @@ public class TTsUtils {
                 copyAssetsFile2SDCard(mContext, MODEL_FILENAME_F, TEMP_DIR + MODEL_FILENAME_F);
             }
 
-            // Copy failures are only logged, so readability is checked here. Without both files,
-            // setup stops before any synthesizer is created.
+            // Copy failures are logged and leave no file, so readability is checked here. Without
+            // both files, setup stops before any synthesizer is created.
             boolean isSuccess = checkOfflineResources();
             if (!isSuccess) {
                 init = false;

@@ -139,7 +139,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
             mProgressDialog.setCancelable(isCancelable);//点击边缘是否能消失
         }
         if(!(mProgressRequested && mProgressDialog.getFragmentManager() != null)
-                && (mProgressDialog == null || mProgressDialog.getDialog() == null || !mProgressDialog.getDialog().isShowing())){
+                && (mProgressDialog.getDialog() == null || !mProgressDialog.getDialog().isShowing())){
             mProgressRequested = true;
             // Uses getFragmentManager, so the dialog goes to the manager hosting this fragment,
             // tagged with the subclass name.

@@ -426,9 +426,6 @@ public class MultiplePriceActivity extends BaseActivity implements View.OnClickL
             holder.discount = (EditText) convertView.findViewById(R.id.et_discount);
             holder.stock = (EditText) convertView.findViewById(R.id.et_stock);
             convertView.setTag(holder);
-            // The parent's tag holds the discount field of the row bound most recently. The
-            // over-99 branch below clears the discount field of its own row.
-            parent.setTag(holder.discount);
             String currencyText = Tools.getShowUnit();
             holder.currencyText.setText(currencyText);
             final ProductDetail bean = getItem(position);

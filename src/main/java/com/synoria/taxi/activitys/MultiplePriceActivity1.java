@@ -564,7 +564,6 @@ public class MultiplePriceActivity1 extends BaseActivity implements View.OnClick
 			holder.stock = (EditText) convertView.findViewById(R.id.et_stock);
 
 			convertView.setTag(holder);
-			parent.setTag(holder.discount);
 			
 			String currencyUnit = Tools.getShowUnit();
 			holder.currencyText.setText(currencyUnit);

@@ -1,6 +1,5 @@
 package com.synoria.taxi.activitys;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,6 +17,7 @@ import com.synoria.CTopWnd;
 import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.db.TaxiOperDb;
 import com.synoria.map.BaseActivity;
+import com.synoria.receivers.ClickPushNotiReceiver;
 import com.synoria.receivers.PushReceiver;
 import com.synoria.taxi.bean.EvaBean;
 import com.synoria.taxi.bean.OrderBean;
@@ -104,8 +104,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (orderBean.getOrderId()!=mOrderBean.getOrderId()){
                     Intent realIntent = data.getParcelableExtra("realIntent");
-                    ComponentName target = realIntent!=null ? realIntent.resolveActivity(OrderDetailActivity.this.getPackageManager()) : null;
-                    if (target!=null && OrderDetailActivity.this.getPackageName().equals(target.getPackageName())){
+                    if (ClickPushNotiReceiver.isOwnActivityIntent(OrderDetailActivity.this, realIntent)){
                         context.startActivity(realIntent);
                     }
                 }else {

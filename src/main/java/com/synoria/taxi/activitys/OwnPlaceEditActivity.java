@@ -1101,7 +1101,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
                     public void callback(String json) {
                         // The picked files are deleted only when the upload succeeds. Otherwise
                         // they are kept for another attempt.
-                        if (parseCode(json) == 1) {
+                        if (ToJsonUtils.getResultCode(json) == 1) {
                             Bimp.delSelectFile(poiLocalPhotos);
                         }
                         mHandler.sendMessage(mHandler.obtainMessage(ADDPOIPHOTOS_CODE, json));
@@ -1462,18 +1462,6 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
         }
     }
     private List<ProductInfoBean> productList;
-
-    private static int parseCode(String json) {
-        if (json == null) {
-            return 0;
-        }
-        try {
-            return new JSONObject(json).getInt("code");
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return 0;
-        }
-    }
 
     /**
      * whether the info text or info photos changed

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.synoria.db.PaymentOperDb;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.logics.DialogShowLogic;
+import com.synoria.receivers.ClickPushNotiReceiver;
 import com.synoria.receivers.PushReceiver;
 import com.synoria.taxi.bean.DefaultPaymentModeBean;
 import com.synoria.taxi.bean.OrderBean;
@@ -148,9 +149,7 @@ public class ReadyPayActivity extends BaseActivity implements View.OnClickListen
                 if (orderBean1.getOrderId() != orderBean.getOrderId()) {
                     if (!action.equals("push.action.picked_up_passenger")) {
                         Intent realIntent = intent.getParcelableExtra("realIntent");
-                        if (realIntent != null && realIntent.getComponent() != null
-                                && getPackageName().equals(realIntent.getComponent().getPackageName())) {
-                            realIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        if (ClickPushNotiReceiver.isOwnActivityIntent(ReadyPayActivity.this, realIntent)) {
                             startActivity(realIntent);
                         }
                     }

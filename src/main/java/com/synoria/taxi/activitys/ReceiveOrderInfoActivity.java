@@ -34,6 +34,7 @@ import com.synoria.map.bean.UnitValueBean;
 import com.synoria.map.image.LocalImageListActivity;
 import com.synoria.map.logics.MapLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
+import com.synoria.receivers.ClickPushNotiReceiver;
 import com.synoria.receivers.GPSBroadcastReceiver;
 import com.synoria.receivers.GPSBroadcastReceiver.GpsListener;
 import com.synoria.receivers.GpsStatusChangeReceiver;
@@ -507,9 +508,7 @@ public class ReceiveOrderInfoActivity extends BaseMapActivity implements OnClick
             if(orderBean.getOrderId() != mOrderBean.getOrderId()) {
                 if(!action.equals("push.action.picked_up_passenger")){
                     Intent realIntent = intent.getParcelableExtra("realIntent");
-                    if (realIntent != null && realIntent.getComponent() != null
-                            && getPackageName().equals(realIntent.getComponent().getPackageName())) {
-                        realIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    if (ClickPushNotiReceiver.isOwnActivityIntent(ReceiveOrderInfoActivity.this, realIntent)) {
                         ReceiveOrderInfoActivity.this.startActivity(realIntent);
                     }
                 }

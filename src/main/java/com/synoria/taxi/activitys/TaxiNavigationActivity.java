@@ -1,6 +1,5 @@
 package com.synoria.taxi.activitys;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -9,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.synoria.map.NavigationActivity;
+import com.synoria.receivers.ClickPushNotiReceiver;
 import com.synoria.receivers.PushReceiver;
 import com.synoria.taxi.bean.OrderBean;
 import com.synoria.taxi.logic.OrderLogic;
@@ -73,8 +73,7 @@ public class TaxiNavigationActivity extends NavigationActivity {
                 // A push about another order opens that order's screen; this navigation goes on.
                 if (!action.equals("push.action.picked_up_passenger")) {
                     Intent realIntent = intent.getParcelableExtra("realIntent");
-                    ComponentName target = realIntent != null ? realIntent.resolveActivity(getPackageManager()) : null;
-                    if (target != null && getPackageName().equals(target.getPackageName())) {
+                    if (ClickPushNotiReceiver.isOwnActivityIntent(TaxiNavigationActivity.this, realIntent)) {
                         startActivity(realIntent);
                     }
                 }

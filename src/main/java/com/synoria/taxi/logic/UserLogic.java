@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -330,7 +328,7 @@ public class UserLogic {
 
                     });
                 } else {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    SynoriaApplication.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             callBack.getBitmap(false, null);

@@ -312,14 +312,14 @@ public class MysharingAdapter extends BaseAdapter {
             params.put("userId", myUserId);
             params.put("sharingId", sharingId);
             final boolean[] rowLike = {isLike};
-            // The like toggle flips isLike at once, before the request returns. The counter text
+            // The like toggle flips rowLike[0] at once, before the request returns. The counter text
             // changes only in onResponse, and only by reading back the number now shown. That text
             // must hold a plain integer, or parseInt throws on the main thread.
             viewHolder.im_fabulous.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (rowLike[0]) {
-                        isLike = rowLike[0] = false;
+                        rowLike[0] = false;
                         HttpUtiils.queryTripSharingCancleLFabulous(params, new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
@@ -340,7 +340,7 @@ public class MysharingAdapter extends BaseAdapter {
                             }
                         });
                     } else {
-                        isLike = rowLike[0] = true;
+                        rowLike[0] = true;
                         //点赞
                         HttpUtiils.queryTripSharingFabulous(params, new StringCallback() {
                             @Override

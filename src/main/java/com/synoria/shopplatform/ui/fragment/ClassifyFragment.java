@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.synoria.shopplatform.bean.CategoryRsp;
 import com.synoria.shopplatform.httptool.RetrofitManager;
@@ -19,6 +18,7 @@ import com.synoria.shopplatform.ui.activity.SearchActivity;
 import com.synoria.shopplatform.ui.activity.SearchResultActivity;
 import com.synoria.shopplatform.ui.adapter.ClassifyBaseTypeAdapter;
 import com.synoria.shopplatform.ui.adapter.ClassifyDefiniteTypeAdapter;
+import com.synoria.utils.ToastUtils;
 import com.synoria.worldlist.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
@@ -131,7 +131,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(Call<BaseResultEntity<List<CategoryRsp>>> call, Throwable t) {
                 String msg = t.getMessage();
-                Toast.makeText(mContext, com.login.R.string.sLoadFailed, Toast.LENGTH_SHORT).show();
+                ToastUtils.showToast(mContext, com.login.R.string.sLoadFailed);
             }
         });
     }

@@ -454,12 +454,11 @@ public class ShopCarFragment extends BaseFragment implements ShoppingCarAdapter.
                         it.remove();
                         stringBuffer.append(dingdan.getGoodsSkuId() + ",");
                         // Raw beans are matched to the removed line by SKU id, so only the bean
-                        // for that SKU is removed and its id is queued too.
+                        // for that SKU is removed.
                         for (Iterator<GoodsAndNumBean> realIt = allrealShopData.iterator(); realIt.hasNext(); ) {
                             GoodsAndNumBean goodsAndNumBean = realIt.next();
                             if (dingdan.getGoodsSkuId() != null && dingdan.getGoodsSkuId().equals(goodsAndNumBean.getGoodsSkuId())) {
                                 realIt.remove();
-                                stringBuffer.append(goodsAndNumBean.getGoodsSkuId() + ",");
                             }
                         }
                     }

@@ -78,13 +78,6 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
 	private void initTab() {
 	}
 
-	/**
-	 * The index of the tab shown.
-	 */
-	public int getCurrentFragment() {
-		return viewpager.getCurrentItem();
-	}
-
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.img_back) {

@@ -308,8 +308,7 @@ public class MallJobTest {
         mall.findViewById(R.id.tvDelete).performClick();
 
         assertTrue("nothing was deleted", Backend.idleUntil(() -> backend.request("shopCart/delShopCart") != null, 5000));
-        java.util.Set<String> deleted = new java.util.HashSet<String>(java.util.Arrays.asList(form(backend.request("shopCart/delShopCart")).get("ids").split(",")));
-        assertEquals("the checked size only", java.util.Collections.singleton("41-2"), deleted);
+        assertEquals("the checked size only, once", "41-2", form(backend.request("shopCart/delShopCart")).get("ids"));
         assertEquals(1, StartApp.shownWithText(decor, "\u00A59.5").size());
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
