@@ -28,6 +28,7 @@ import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -716,6 +717,16 @@ public class SearchJobTest {
     @Test
     @Config(qualifiers = "w360dp-h1280dp")
     public void aNightBarsPageThatFailsToLoadSaysSo() throws Exception {
+        // a later page (start above 0) fails, whenever it is asked for
+        backend = new Backend() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse answer = super.dispatch(request);
+                return request.getPath().contains("poi/sortByReview") && !request.getBody().clone().readUtf8().contains("start=0")
+                        ? new MockResponse().setResponseCode(500) : answer;
+            }
+        };
+        backend.answer("package/packageByPoint", AREA);
         StringBuilder bars = new StringBuilder();
         StringBuilder guides = new StringBuilder();
         for (int i = 1; i <= 20; i++) {
@@ -732,7 +743,6 @@ public class SearchJobTest {
         main.startActivity(new Intent(main, EatFragmentActivity.class).putExtra("showPos", 3));
         EatFragmentActivity eat = Robolectric.buildActivity(EatFragmentActivity.class, MapJobTest.nextStarted(EatFragmentActivity.class)).setup().get();
         assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/sortByReview") != null, 5000));
-        backend.answer("poi/sortByReview", new MockResponse().setResponseCode(500)); // the next page fails
         View list = page(eat, com.synoria.map.fragments.NightBarsFragment.class);
         assertTrue("no bars shown", Backend.idleUntil(() -> !StartApp.shownWithText(list, "Bar 1").isEmpty(), 5000));
         assertTrue("no next page asked for", Backend.idleUntil(() -> backend.sent("poi/sortByReview", "start=20"), 5000));
