@@ -224,7 +224,8 @@ public class MapJobTest {
             assertFalse(street.isSelected());
             assertFalse(SettingUtil.getInstance().getShowStreetState());
             assertFalse(main.findViewById(R.id.street_view).isShown());
-            assertEquals("the map is at the first picture", 1300f, CTopWnd.GetPosition().x, 0f);
+            // the strip shows first; the map is moved to the first picture on the map thread after it
+            assertTrue("the map is not at the first picture", Backend.idleUntil(() -> CTopWnd.GetPosition().x == 1300f, 5000));
             ((View) StartApp.shownWithText(main.getWindow().getDecorView(), "Louvre").get(0).getParent()).performClick();
             StartApp.idleAll();
             jsWebActivity panorama = Robolectric.buildActivity(jsWebActivity.class, nextStarted(jsWebActivity.class)).setup().get();
