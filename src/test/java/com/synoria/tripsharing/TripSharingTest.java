@@ -507,14 +507,14 @@ public class TripSharingTest {
         backend.answer(MY_ORDERS, "{\"code\":\"00\",\"orderInfor\":[{\"id\":\"5501\",\"payStatus\":\"2\",\"createTime\":1500000000000,"
                 + "\"TRIPSHARING\":{\"userId\":\"77\",\"sharingName\":\"Lakeside room\",\"sharingPrice\":\"45.5\",\"currency\":\"EUR\","
                 + "\"checkInDate\":\"2025-07-01\",\"photos\":[],\"additionInfo\":{\"yourOffer\":\"Breakfast included\"}}}]}");
-        backend.answer("/tripsharing/buyerBuyTripShareing.do", "{\"code\":\"1\"}");
+        backend.answer(BUY, "{\"code\":\"1\"}");
         Intent started = openFromMenu(R.id.ll_my_order);
         assertEquals(PublishMyOdersActivity.class.getName(), started.getComponent().getClassName());
         PublishMyOdersActivity orders = Robolectric.buildActivity(PublishMyOdersActivity.class, started).setup().get();
         firstRow(orders).findViewById(R.id.lin_item).performLongClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pay).performClick();
-        assertTrue(Backend.idleUntil(() -> backend.request("/tripsharing/buyerBuyTripShareing.do") != null, 5000));
-        assertEquals("5501", Backend.form(backend.request("/tripsharing/buyerBuyTripShareing.do")).get("sharingId"));
+        assertTrue(Backend.idleUntil(() -> backend.request(BUY) != null, 5000));
+        assertEquals("5501", Backend.form(backend.request(BUY)).get("sharingId"));
         assertTrue(Backend.idleUntil(() -> shadowOf(orders).peekNextStartedActivity() != null, 5000));
         assertEquals(PayActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
     }
