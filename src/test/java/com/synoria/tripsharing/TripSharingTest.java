@@ -257,6 +257,41 @@ public class TripSharingTest {
         StartApp.idleAll();
     }
 
+    /** Fills in a new hotel offer's name, prices, place and dates, all but its photo. */
+    private static void fillHotelForm(PublishHotelSharingActivity form) {
+        ((EditText) form.findViewById(R.id.edit_name)).setText("Lakeside room");
+        ((EditText) form.findViewById(R.id.edit_total_price)).setText("91"); // a share price of at most half the total
+        ((EditText) form.findViewById(R.id.edit_share_price)).setText("45.5");
+        SelectPosBean place = new SelectPosBean(); // as the map picker hands the place back
+        place.setName("Lakeside Hotel");
+        EventBus.getDefault().post(place);
+        pickDates(form);
+    }
+
+    /** Picks the check-in and check-out dates in the calendar each date row of a form opens. */
+    private static void pickDates(Activity form) {
+        for (int id : new int[]{R.id.tv_check_in_date_value, R.id.tv_check_out_date_value}) {
+            form.findViewById(id).performClick();
+            Intent calendar = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("date", new Date()));
+        }
+    }
+
+    /**
+     * Taps "publish" on a form whose photo is picked and returns the offer's request: until the
+     * photo's upload is back the form still asks for a photo; the user taps again.
+     */
+    private Map<String, String> publishOnceUploaded(Activity form) throws Exception {
+        String noPhoto = form.getString(R.string.sPleaseSet) + form.getString(R.string.sOnlyPhoto);
+        assertTrue("no upload", Backend.idleUntil(() -> {
+            ShadowToast.reset();
+            form.findViewById(R.id.btn_publish).performClick();
+            return !noPhoto.equals(ShadowToast.getTextOfLatestToast());
+        }, 20000));
+        assertTrue("not sent", Backend.idleUntil(() -> backend.request("/tripsharing/addTripSharing.do") != null, 5000));
+        return Backend.form(backend.request("/tripsharing/addTripSharing.do"));
+    }
+
     /** A photo picked for an offer goes to S3 in the user's tripsharing folder; the offer's request carries its URL. */
     @Test
     public void anOfferWithAPhotoIsPublished() throws Exception {
@@ -267,28 +302,10 @@ public class TripSharingTest {
         PublishHotelSharingActivity form = controller.get();
         byte[] photo = S3Server.pickPhoto(app);
         controller.pause().resume();
-        ((EditText) form.findViewById(R.id.edit_name)).setText("Lakeside room");
-        ((EditText) form.findViewById(R.id.edit_total_price)).setText("91"); // a share price of at most half the total
-        ((EditText) form.findViewById(R.id.edit_share_price)).setText("45.5");
-        SelectPosBean place = new SelectPosBean(); // as the map picker hands the place back
-        place.setName("Lakeside Hotel");
-        EventBus.getDefault().post(place);
-        for (int id : new int[]{R.id.tv_check_in_date_value, R.id.tv_check_out_date_value}) {
-            form.findViewById(id).performClick();
-            Intent calendar = shadowOf(form).getNextStartedActivityForResult().intent;
-            shadowOf(form).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("date", new Date()));
-        }
+        fillHotelForm(form);
 
-        // until the photo's upload is back the form still asks for a photo; the user taps again
-        String noPhoto = form.getString(R.string.sPleaseSet) + form.getString(R.string.sOnlyPhoto);
         assertTrue("the publish button is cut off", StartApp.scrolledWhole(form.findViewById(R.id.btn_publish)));
-        assertTrue("no upload", Backend.idleUntil(() -> {
-            ShadowToast.reset();
-            form.findViewById(R.id.btn_publish).performClick();
-            return !noPhoto.equals(ShadowToast.getTextOfLatestToast());
-        }, 20000));
-        assertTrue("not sent", Backend.idleUntil(() -> backend.request("/tripsharing/addTripSharing.do") != null, 5000));
-        String url = new JSONArray(Backend.form(backend.request("/tripsharing/addTripSharing.do")).get("photos")).getJSONObject(0).getString("url");
+        String url = new JSONArray(publishOnceUploaded(form).get("photos")).getJSONObject(0).getString("url");
         assertTrue(url, url.startsWith("http://resource.storage.example/4711/tripsharing/"));
         assertArrayEquals(photo, S3Server.object(url));
         assertTrue(Backend.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null, 5000));
@@ -305,28 +322,11 @@ public class TripSharingTest {
         PublishHotelSharingActivity form = controller.get();
         S3Server.pickPhoto(app);
         controller.pause().resume();
-        ((EditText) form.findViewById(R.id.edit_name)).setText("Lakeside room");
-        ((EditText) form.findViewById(R.id.edit_total_price)).setText("91");
-        ((EditText) form.findViewById(R.id.edit_share_price)).setText("45.5");
-        SelectPosBean place = new SelectPosBean();
-        place.setName("Lakeside Hotel");
-        EventBus.getDefault().post(place);
-        for (int id : new int[]{R.id.tv_check_in_date_value, R.id.tv_check_out_date_value}) {
-            form.findViewById(id).performClick();
-            Intent calendar = shadowOf(form).getNextStartedActivityForResult().intent;
-            shadowOf(form).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("date", new Date()));
-        }
+        fillHotelForm(form);
         assertTrue("the choice is cut off", StartApp.scrolledWhole(form.findViewById(R.id.male_btn)));
         form.findViewById(R.id.male_btn).performClick();
 
-        String noPhoto = form.getString(R.string.sPleaseSet) + form.getString(R.string.sOnlyPhoto);
-        assertTrue("no upload", Backend.idleUntil(() -> {
-            ShadowToast.reset();
-            form.findViewById(R.id.btn_publish).performClick();
-            return !noPhoto.equals(ShadowToast.getTextOfLatestToast());
-        }, 20000));
-        assertTrue("not sent", Backend.idleUntil(() -> backend.request("/tripsharing/addTripSharing.do") != null, 5000));
-        String addition = Backend.form(backend.request("/tripsharing/addTripSharing.do")).get("additionInfo");
+        String addition = publishOnceUploaded(form).get("additionInfo");
         assertEquals(addition, "1", new JSONObject(addition).optString("gender"));
     }
 
@@ -367,17 +367,7 @@ public class TripSharingTest {
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(PublishHotelSharingActivity.class.getName(), started.getComponent().getClassName());
         PublishHotelSharingActivity form = Robolectric.buildActivity(PublishHotelSharingActivity.class, started).setup().get();
-        ((EditText) form.findViewById(R.id.edit_name)).setText("Lakeside room");
-        ((EditText) form.findViewById(R.id.edit_total_price)).setText("91");
-        ((EditText) form.findViewById(R.id.edit_share_price)).setText("45.5");
-        SelectPosBean place = new SelectPosBean(); // all else is filled in: only the photo is missing
-        place.setName("Lakeside Hotel");
-        EventBus.getDefault().post(place);
-        for (int id : new int[]{R.id.tv_check_in_date_value, R.id.tv_check_out_date_value}) {
-            form.findViewById(id).performClick();
-            Intent calendar = shadowOf(form).getNextStartedActivityForResult().intent;
-            shadowOf(form).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("date", new Date()));
-        }
+        fillHotelForm(form); // all else is filled in: only the photo is missing
         form.findViewById(R.id.btn_publish).performClick();
         StartApp.idleAll();
 
@@ -425,11 +415,7 @@ public class TripSharingTest {
         SelectPosBean place = new SelectPosBean();
         place.setName("Old Town");
         EventBus.getDefault().post(place);
-        for (int id : new int[]{R.id.tv_check_in_date_value, R.id.tv_check_out_date_value}) {
-            form.findViewById(id).performClick();
-            Intent calendar = shadowOf(form).getNextStartedActivityForResult().intent;
-            shadowOf(form).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("date", new Date()));
-        }
+        pickDates(form);
         List<?> uploaded = ReflectionHelpers.getField(form, "photoReturnBeanList");
         assertTrue("the upload did not end", Backend.idleUntil(() -> uploaded.size() == 1, 20000));
 
