@@ -189,7 +189,7 @@ public class PublishMysharingsActivity extends BaseActivity implements View.OnCl
 						refreshListView.setVisibility(View.VISIBLE);
 						linNoMoreResultTip.setVisibility(mysharingList.isEmpty() ? View.VISIBLE : View.GONE);
 						// For example, 30 sharings is fewer than 50, so later scroll-to-last calls
-						// add no loading footer.
+						// add no further footer.
 						if (mysharingList.size()<page) {
 							isScrollBottom = true;
 							addFooterView((String) getText(R.string.sNoMoreData));

@@ -211,7 +211,7 @@ public class PublicMyshringsFragment extends Fragment implements View.OnClickLis
                         refreshListView.setVisibility(View.VISIBLE);
                         linNoMoreResultTip.setVisibility(mysharingList.isEmpty() ? View.VISIBLE : View.GONE);
                         // For example, 7 results gives 7 < 50, which sets isScrollBottom. Nothing
-                        // clears it, so later scrolls to the end add no loading footer.
+                        // clears it, so later scrolls to the end add no further footer.
                         if (mysharingList.size() < page) {
                             isScrollBottom = true;
                             // getText needs an attached fragment, and the reply may come after
