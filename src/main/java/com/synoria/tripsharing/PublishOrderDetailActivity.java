@@ -529,9 +529,9 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
         if (id== com.login.R.id.btnBack) {
             finish();
         }else if (id==R.id.ll_pay) {
-               // The order is registered with the server first, and PayActivity opens only when a
-               // response arrives. The response body is not checked. On error nothing happens and
-               // no message is shown.
+               // The order is registered with the server first, and PayActivity opens only when the
+               // response carries code "1". Any other code, an unreadable body or an error does
+               // nothing and shows no message.
                String sharingId= orderInfor.id;
                BuyerBuyBean buyBean = new BuyerBuyBean();
                buyBean.setId(orderInfor.id);
