@@ -1017,10 +1017,6 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                     Debuglog.i("旅程分享修改","photoReturnBeanList.size()"+photoReturnBeanList.size()+"====oldSelectImage.size()"+oldSelectImage.size());
                     additionStringMap.put("userId", userId);
                     additionStringMap.put("loginId", loginId);
-
-                    if (msharingObjsBean != null) {
-                        additionStringMap.put("sharingId", msharingObjsBean.oid);
-                    }
                     additionStringMap.put("photos", new Gson().toJson(photoBeanList));
                     // The count sent is all new uploads plus kept server photos, with a total of
                     // exactly 10 counted as 9. For example, 6 new plus 4 kept gives 9, and 3 new

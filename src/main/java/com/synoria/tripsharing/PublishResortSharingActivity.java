@@ -1124,10 +1124,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 				Debuglog.i("旅程分享修改", "photoReturnBeanList.size()"+photoReturnBeanList.size()+"====oldSelectImage.size()"+oldSelectImage.size());
 				additionStringMap.put("userId", userId);
 				additionStringMap.put("loginId", loginId);
-				// The sharingId key is added only when the stored bean is present.
-				if( msharingObjsBean != null ){
-					additionStringMap.put("sharingId", msharingObjsBean.oid);
-				}
+				additionStringMap.put("sharingId", msharingObjsBean.oid);
 				String photos = gson.toJson(photoBeanList);
 				additionStringMap.put("photos", photos);
 				int currCount = 0;

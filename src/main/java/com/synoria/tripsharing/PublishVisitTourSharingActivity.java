@@ -676,9 +676,7 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
                    
                     additionStringMap.put("userId", userId);
                     additionStringMap.put("loginId", loginId);
-                    if (msharingObjsBean != null) {
-                        additionStringMap.put("sharingId", msharingObjsBean.oid);
-                    }
+                    additionStringMap.put("sharingId", msharingObjsBean.oid);
                     additionStringMap.put("photos", new Gson().toJson(photoBeanList));
                     // Total photo count for an edit is new uploads plus kept originals, with
                     // exactly 10 counted as 9. For example, 4 new and 6 old give 10 and count as
