@@ -830,8 +830,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
 
                 // This shows a toast for the first missing field, or when the sharing price check
                 // fails.
-                initTost();
-                if (!formValid) {
+                if (!initTost()) {
                     break;
                 }
 
@@ -1176,41 +1175,39 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
      * The checks run in form order: name, location, dates, prices, then the price comparison from
      * the base class. Each shows one toast and returns.
      */
-    private void initTost() {
-        formValid = false;
+    private boolean initTost() {
         if (TextUtils.isEmpty(editName.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sApartmentName));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(tvLocation.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sApartmentLocation));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(tvCheckInDate.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sCheckInDate));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(tvCheckOutDate.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sCheckOutDate));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(editApartmentPrice.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sApartmentPrice));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(editSharingPrice.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sSharingPrice));
-            return;
+            return false;
         }
         if (sharingPriceVSOriginalPrice(editSharingPrice.getText().toString(), editApartmentPrice.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sSharingPriceTip));
-            return;
+            return false;
         }
-        formValid = true;
+        return true;
     }
 
     String dateStrIn, dateStrOut;
-    private boolean formValid;
 
     @Override
     protected void onDestroy() {

@@ -197,7 +197,6 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
     private boolean isLocationSet = false;
     private boolean isCheckInDateSet = false;
     private boolean isCheckOutDateSet = false;
-    private boolean isFormValid;
     private List<PhotoReturnBean.PhotoReturnUploadBean> photoBeanList;
 
     /**
@@ -894,8 +893,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
             case R.id.btn_publish:
                 photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
                 // Reports the first missing or inconsistent field as a toast.
-                initTost();
-                if (!isFormValid) {
+                if (!initTost()) {
                     return;
                 }
                 // Free-text fields are read only here, so the map always holds what is on screen
@@ -1218,47 +1216,46 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
      * Checks the fields in screen order and reports only the first failure. The location check
      * reads the displayed text, so an address filled by the geocoding handler counts as set.
      */
-    private void initTost() {
-        isFormValid = false;
+    private boolean initTost() {
 
 
         if (TextUtils.isEmpty(editName.getText().toString())) {
             ToastUtils.showToast(this.mContext, this.mContext.getString(com.login.R.string.sPleaseInput) + " " + this.mContext.getString(com.login.R.string.sHotelName));
-            return;
+            return false;
         }
 
         if (TextUtils.isEmpty(tvLocation.getText().toString())) {
             ToastUtils.showToast(this.mContext, this.mContext.getString(com.login.R.string.sPleaseSet) + " " + this.mContext.getString(com.login.R.string.sHotelLocation));
-            return;
+            return false;
         }
 
         if (TextUtils.isEmpty(tvCheckInDate.getText().toString())) {
             ToastUtils.showToast(this.mContext, this.mContext.getString(com.login.R.string.sPleaseSet) + " " + this.mContext.getString(com.login.R.string.sCheckInDate));
-            return;
+            return false;
         }
 
         if (TextUtils.isEmpty(tvCheckOutDate.getText().toString())) {
             ToastUtils.showToast(this.mContext, this.mContext.getString(com.login.R.string.sPleaseSet) + " " + this.mContext.getString(com.login.R.string.sCheckOutDate));
-            return;
+            return false;
         }
 
         if (TextUtils.isEmpty(editCamingPrice.getText().toString())) {
             ToastUtils.showToast(this.mContext, this.mContext.getString(com.login.R.string.sPleaseInput) + " " + this.mContext.getString(com.login.R.string.sCampingPrice));
-            return;
+            return false;
         }
 
         if (TextUtils.isEmpty(editSharingPrice.getText().toString())) {
             ToastUtils.showToast(this.mContext, this.mContext.getString(com.login.R.string.sPleaseInput) + " " + this.mContext.getString(com.login.R.string.sSharingPrice));
-            return;
+            return false;
         }
 
         // The comparison itself is done by sharingPriceVSOriginalPrice. A true result shows the
         // sharing price tip.
         if (sharingPriceVSOriginalPrice(editSharingPrice.getText().toString(), editCamingPrice.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sSharingPriceTip));
-            return;
+            return false;
         }
-        isFormValid = true;
+        return true;
 
 
     }

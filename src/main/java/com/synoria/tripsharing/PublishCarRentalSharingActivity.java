@@ -243,7 +243,6 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
     private List<PhotoReturnBean.PhotoReturnUploadBean> photoBeanList;
     private boolean isCheckInDateSet = false;
     private boolean isCheckOutDateSet = false;
-    private boolean isInputValid = false;
 
 
     @Override
@@ -879,8 +878,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
         } else if (viewId == R.id.btn_publish) {
             // The list is rebuilt on every press so that repeated presses do not stack up entries.
             photoBeanList = new ArrayList<>();
-            initTost();
-            if (!isInputValid) {
+            if (!initTost()) {
                 return;
             }
             additionStringMap.put(nameKey, editName.getText().toString());
@@ -1194,37 +1192,36 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
      * Shows a toast for the first failed check, in this order: car name, pickup location, both
      * dates, the two prices, then the share price against the original price.
      */
-    private void initTost() {
-        isInputValid = false;
+    private boolean initTost() {
         if(TextUtils.isEmpty(editName.getText().toString())){
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sCarName));
-            return;
+            return false;
         }
         if(!isLocationSet){
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sPickupLocation));
-            return;
+            return false;
         }
         if(!isCheckInDateSet){
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sCampingCheckInDate));
-            return;
+            return false;
         }
         if(!isCheckOutDateSet){
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sCampingCheckOutDate));
-            return;
+            return false;
         }
         if(TextUtils.isEmpty(editOriginalPrice.getText().toString())){
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sCarRentalPrice));
-            return;
+            return false;
         }
         if(TextUtils.isEmpty(editSharePrice.getText().toString())){
             ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sSharingPrice));
-            return;
+            return false;
         }
         if(sharingPriceVSOriginalPrice(editSharePrice.getText().toString(),editOriginalPrice.getText().toString())){
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sSharingPriceTip));
-            return;
+            return false;
         }
-        isInputValid = true;
+        return true;
     }
 
     @Override

@@ -882,8 +882,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
         }else if(v.getId() == com.synoria.worldlist.R.id.btn_publish){
             // Publishing rebuilds photoBeanList from scratch on every click.
             photoBeanList =new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
-            initTost();
-            if(!isInputValid){
+            if(!initTost()){
                 return;
             }
             // Text fields are read again here, so edits made without a focus change are still
@@ -1166,42 +1165,40 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
     private SharingJsonBean sharingJsonBean =new SharingJsonBean();
     private List<PhotoReturnBean.PhotoReturnUploadBean> photoBeanList;
     private PhotoReturnBean.PhotoReturnUploadBean photoReturnUploadBean;
-    private boolean isInputValid;
     /**
      * Shows a toast for the first empty required field, in form order: name, location, dates, room
      * price and share price. It then checks the share price against the room price.
      */
-    private void initTost() {
-        isInputValid = false;
+    private boolean initTost() {
         if(TextUtils.isEmpty(editHotelName.getText().toString())){
             com.synoria.utils.ToastUtils.showToast(mContext,mContext.getString(R.string.sPleaseInput)+" "+mContext.getString(R.string.sHotelName));
-            return;
+            return false;
         }
         if(TextUtils.isEmpty(tvHotelLocation.getText().toString())){
             com.synoria.utils.ToastUtils.showToast(mContext,mContext.getString(R.string.sPleaseSet)+" "+mContext.getString(R.string.sHotelLocation));
-            return;
+            return false;
         }
         if(TextUtils.isEmpty(tvCheckInDate.getText().toString())){
             com.synoria.utils.ToastUtils.showToast(mContext,mContext.getString(R.string.sPleaseSet)+" "+mContext.getString(R.string.sCheckInDate));
-            return;
+            return false;
         }
         if(TextUtils.isEmpty(tvCheckOutDate.getText().toString())){
             com.synoria.utils.ToastUtils.showToast(mContext,mContext.getString(R.string.sPleaseSet)+" "+mContext.getString(R.string.sCheckOutDate));
-            return;
+            return false;
         }
         if(TextUtils.isEmpty(editRoomPrice.getText().toString())){
             com.synoria.utils.ToastUtils.showToast(mContext,mContext.getString(R.string.sPleaseInput)+" "+mContext.getString(R.string.sRoomPrice));
-            return;
+            return false;
         }
         if(TextUtils.isEmpty(editSharePrice.getText().toString())){
             com.synoria.utils.ToastUtils.showToast(mContext,mContext.getString(R.string.sPleaseInput)+" "+mContext.getString(R.string.sSharingPrice));
-            return;
+            return false;
         }
         if(sharingPriceVSOriginalPrice(editSharePrice.getText().toString(), editRoomPrice.getText().toString())){
             com.synoria.utils.ToastUtils.showToast(mContext,mContext.getString(R.string.sSharingPriceTip));
-            return;
+            return false;
         }
-        isInputValid = true;
+        return true;
     }
 
     @Override

@@ -916,8 +916,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 		
 		else if(id == R.id.btn_publish){
 			photoBeanList = new ArrayList<PhotoReturnBean.PhotoReturnUploadBean>();
-			initTost();
-			if(!isFormValid){
+			if(!initTost()){
 				return;
 			}
 			
@@ -1310,50 +1309,48 @@ public class PublishResortSharingActivity extends PublishBaseActivity  implement
 	}
 	
 	private SharingJsonBean sharingJsonBean = new SharingJsonBean();
-	private boolean isFormValid = false;
 	/**
 	 * The form is checked in this order: name, location, check-in, check-out, total price, sharing
 	 * price, then the price comparison. Only the toast for the first failed check is shown.
 	 */
-	private void initTost() {
-		isFormValid = false;
+	private boolean initTost() {
 		if(TextUtils.isEmpty(editName.getText().toString())){
 			ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput)+" "+
 					mContext.getString(com.login.R.string.sResortName));
-			return;
+			return false;
 		}
 		
 		if(TextUtils.isEmpty(tvLocation.getText().toString())){
 			ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet)+" "+ mContext.getString(com.login.R.string.sResortLocation));
-			return;
+			return false;
 		}
 		
 		if(TextUtils.isEmpty(tvCheckInDate.getText().toString())){
 			ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet)+" "+ mContext.getString(com.login.R.string.sCheckInDate));
-			return;
+			return false;
 		}
 		
 		if(TextUtils.isEmpty(tvCheckOutDate.getText().toString())){
 			ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet)+" "+ mContext.getString(com.login.R.string.sCheckOutDate));
-			return;
+			return false;
 		}
 		
 		if(TextUtils.isEmpty(editResortPrice.getText().toString())){
 			ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput)+" "+  mContext.getString(com.login.R.string.sResortPrice));
-			return;
+			return false;
 		}
 		
 		if(TextUtils.isEmpty(editSharingPrice.getText().toString())){
 			ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput)+" "+  mContext.getString(com.login.R.string.sSharingPrice));
-			return;
+			return false;
 		}
 		
 		// A true result from sharingPriceVSOriginalPrice shows the sharing-price tip.
 		if(sharingPriceVSOriginalPrice(editSharingPrice.getText().toString(), editResortPrice.getText().toString())){
 			com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sSharingPriceTip));
-			return;
+			return false;
 		}
-		isFormValid = true;
+		return true;
 	}
 	
 	@Override

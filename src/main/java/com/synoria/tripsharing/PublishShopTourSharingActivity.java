@@ -484,7 +484,6 @@ public void onResume() {
     private boolean isCheckInDateSet = false;
     private boolean isCheckInTimeSet = false;
     private boolean isToday = false;
-    private boolean isFormComplete = false;
     @Override
     public void onClick(View view) {
         int i = view.getId();
@@ -575,8 +574,7 @@ public void onResume() {
             /**
              * 删除无效照片，判断条件：将源数据与删除数据对比，相同就删除取消的
              */
-            initTost();
-            if (!isFormComplete) {
+            if (!initTost()) {
                 return;
             }
             additionStringMap.put(nameKey,editName.getText().toString());
@@ -857,31 +855,30 @@ public void onResume() {
         }
     }
     //发布判断条件
-    private void initTost(){
+    private boolean initTost(){
         // Checks the required fields in order and shows a toast only for the first one found
         // empty.
-        isFormComplete = false;
         if(TextUtils.isEmpty(editName.getText().toString())){
             ToastUtils.showToast(mContext,mContext.getString(com.login.R.string.sPleaseInput)+" "+mContext.getString(com.login.R.string.sHotelName));
-            return;
+            return false;
         }
         if(TextUtils.isEmpty(tvLocation.getText().toString())){
             ToastUtils.showToast(mContext,mContext.getString(com.login.R.string.sPleaseSet)+" "+mContext.getString(com.login.R.string.sHotelLocation));
-            return;
+            return false;
         }
         if(TextUtils.isEmpty(tvCheckInDate.getText().toString())){
             ToastUtils.showToast(mContext,mContext.getString(com.login.R.string.sPleaseSet)+" "+mContext.getString(com.login.R.string.sCheckInDate));
-            return;
+            return false;
         }
         if(TextUtils.isEmpty(tvCheckInTime.getText().toString())){
             ToastUtils.showToast(mContext,mContext.getString(com.login.R.string.sPleaseSet)+" "+mContext.getString(com.login.R.string.sSportCheckInTime));
-            return;
+            return false;
         }
         if(TextUtils.isEmpty(editSharePrice.getText().toString())){
             ToastUtils.showToast(mContext,mContext.getString(com.login.R.string.sPleaseSet)+" "+mContext.getString(com.login.R.string.sTotalPrice));
-            return;
+            return false;
         }
-        isFormComplete = true;
+        return true;
 
     }
 //选择返回时间

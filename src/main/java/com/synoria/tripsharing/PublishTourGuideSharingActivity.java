@@ -136,7 +136,6 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
     private HotelSharingDialog hotelSharingDialog;
     private Map<String, String> additionStringMap;
     private SharingJsonBean sharingJsonBean = new SharingJsonBean();
-    private boolean isInputValid;
 
     // Shows the address resolved from the stored position
     public Handler handler = new Handler() {
@@ -565,8 +564,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
             photoBeanList = new ArrayList<>();
             // Shows a toast for the first required field that is missing, or for a share price
             // that fails the base-class check.
-            initTost();
-            if (!isInputValid) {
+            if (!initTost()) {
                 return;
             }
             additionStringMap.put(nameKey, editName.getText().toString());
@@ -861,28 +859,27 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
      * Checks the required fields in order (name, location, check-in date, total price, then price
      * consistency) and stops at the first failure.
      */
-    private void initTost() {
-        isInputValid = false;
+    private boolean initTost() {
         if (TextUtils.isEmpty(editName.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseInput) + " " + mContext.getString(com.login.R.string.sHotelName));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(tvLocation.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sHotelLocation));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(tvCheckInDate.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sCheckInDate));
-            return;
+            return false;
         }
         if (TextUtils.isEmpty(editTotalPrice.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sPleaseSet) + " " + mContext.getString(com.login.R.string.sGuidePrice));
-            return;
+            return false;
         } else if (sharingPriceVSOriginalPrice(editSharePrice.getText().toString(), editTotalPrice.getText().toString())) {
             com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sSharingPriceTip));
-            return;
+            return false;
         }
-        isInputValid = true;
+        return true;
     }
 
     @Override
