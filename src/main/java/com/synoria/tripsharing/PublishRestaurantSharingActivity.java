@@ -663,8 +663,8 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 			Debuglog.i("最终回传的照片","最终回传的照片"+photoReturnBeanList.size());
 			 
 			// Both currencies are sent as the current request currency, or in edit mode as the
-			// stored sharing's currency that the unit labels show.
-			String currencyStr = (isModify.equals("yes") && msharingObjsBean != null) ? String.valueOf(msharingObjsBean.currency) : UnitConvert.getRequestCurrencyStr();
+			// stored sharing's currency that the unit labels show, when it is not empty.
+			String currencyStr = isModify.equals("yes") && msharingObjsBean != null && !TextUtils.isEmpty(msharingObjsBean.currency) ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
 			additionStringMap.put(sharePriceCurrencyKey,  currencyStr);
 			additionStringMap.put(totalPriceCurrencyKey,  currencyStr);
 			// sharingJsonBean is rebuilt on every press, so a blank value is left out.

@@ -587,8 +587,8 @@ public void onResume() {
             // The total price is taken from the same share price field.
             additionStringMap.put(totalPriceKey,editSharePrice.getText().toString());
             // The currency is taken from UnitConvert's request currency, or in edit mode from the
-            // saved sharing whose currency the unit label shows.
-            additionStringMap.put(sharePriceCurrencyKey,(isModify.equals("yes")&&msharingObjsBean!=null)?msharingObjsBean.currency:UnitConvert.getRequestCurrencyStr());
+            // saved sharing whose currency the unit label shows, when it is not empty.
+            additionStringMap.put(sharePriceCurrencyKey,(isModify.equals("yes")&&msharingObjsBean!=null&&!TextUtils.isEmpty(msharingObjsBean.currency))?msharingObjsBean.currency:UnitConvert.getRequestCurrencyStr());
             for (int i1 = 0; i1 < photoReturnBeanList.size(); i1++) {
                 for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
                     if (photoReturnBeanList.get(i1).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
