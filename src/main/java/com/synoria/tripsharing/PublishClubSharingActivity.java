@@ -49,7 +49,6 @@ import de.greenrobot.event.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -911,13 +910,11 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
         }
         if (requestCode == 0) {
 
-            Calendar calendar = Calendar.getInstance();
-
             date = (Date) data.getSerializableExtra("date");
             SimpleDateFormat formatIn = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
             dateStrIn = formatIn.format(date);
-            // isToday is set only when the picked yyyy-MM-dd string equals today's date.
-            isToday = dateStrIn.equals(formatIn.format(calendar.getTime()));
+            // isToday is set only when the picked date is today.
+            isToday = Tools.isSameDay(date, new Date());
             tvCheckInDate.setText(formatIn.format(date));
             if (date != null) {
 

@@ -52,7 +52,6 @@ import de.greenrobot.event.Subscribe;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -965,11 +964,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 			    date = (Date) data.getSerializableExtra("date");
 				SimpleDateFormat st = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
 				dateStrIn = st.format(date);
-				if (dateStrIn.equals(st.format(Calendar.getInstance().getTime()))) {
-					isToday = true;
-				}else {
-					isToday = false;
-				}
+				isToday = Tools.isSameDay(date, new Date());
 				tvCheckInDate.setText(st.format(date));
 			    if (date != null) {
 			    	additionStringMap.put(checkInDateKey, dateStrIn);

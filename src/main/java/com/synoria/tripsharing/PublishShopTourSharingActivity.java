@@ -49,7 +49,6 @@ import de.greenrobot.event.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -889,18 +888,11 @@ public void onResume() {
         }
         // Request code 0 is the check-in calendar started from onClick.
         if (requestCode == 0) {
-            Calendar c = Calendar.getInstance();
-
             date = (Date) data.getSerializableExtra("date");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
             dateStrIn = sdf.format(date);
             // The whole date is compared with today's date to set isToday.
-
-            if (dateStrIn.equals(sdf.format(c.getTime()))) {//当日
-                isToday = true;
-            } else {
-                isToday = false;
-            }
+            isToday = Tools.isSameDay(date, new Date());
             tvCheckInDate.setText(sdf.format(date));
             if (date != null) {
                 additionStringMap.put(checkInDateKey, dateStrIn);

@@ -928,11 +928,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
 					Tools.getAppLocale());
 			dateStrIn = sdf.format(date);
-			if (sdf.format(new Date()).equals(dateStrIn)) {//是今天的日期
-				isToday = true;
-			} else {
-				isToday = false;
-			}
+			isToday = Tools.isSameDay(date, new Date());
 			tvCheckInDate.setText(sdf.format(date));
 
 			if (date != null) {

@@ -1057,11 +1057,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             dateStrIn = sdf.format(date);
             // isToday is true when the chosen date equals today's date. It is
             // passed to the time dialog.
-            if (dateStrIn.equals(sdf.format(new Date()))){
-                isToday = true;
-            }else {
-                isToday = false;
-            }
+            isToday = Tools.isSameDay(date, new Date());
             tvCheckInDate.setText(sdf.format(date));
             if (date != null) {
                 additionStringMap.put(checkInDateKey, dateStrIn);

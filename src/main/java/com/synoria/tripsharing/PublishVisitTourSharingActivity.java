@@ -986,14 +986,7 @@ public class PublishVisitTourSharingActivity extends  PublishBaseActivity implem
             // dateStrIn is set here, and in edit mode onCreate first fills it with the stored
             // check-in date.
             dateStrIn = sdf.format(date);
-            // dateStrIn has the form yyyy-MM-dd, the same form as today's date formatted with sdf.
-            if (sdf.format(new Date()).equals(dateStrIn)) {
-                isToday = true;
-            }
-            else
-            {
-                isToday = false;
-            }
+            isToday = Tools.isSameDay(date, new Date());
             tvCheckInDate.setText(sdf.format(date));
 
             if (date != null) {
