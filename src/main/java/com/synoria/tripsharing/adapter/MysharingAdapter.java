@@ -282,7 +282,7 @@ public class MysharingAdapter extends BaseAdapter {
             // the constructor.
             String myUserId = SettingUtil.getInstance().getUserId() + "";
             List<String> listLikdUser = new ArrayList<>();
-            isLike = false;
+            boolean isLike = false;
             // likedUserIds is a JSON array of objects, each with a "u" key. Every "u" is turned
             // into a string so it compares against myUserId, which is also a string. After the
             // loop the like count is the array length, for example 3 entries shows "3". isLike is
@@ -297,8 +297,6 @@ public class MysharingAdapter extends BaseAdapter {
                             viewHolder.tv_like_value.setText(mJsonArray.length() + "");
                             isLike = listLikdUser.contains(myUserId);
                         }
-                    } else {
-                        isLike = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -830,6 +828,4 @@ public class MysharingAdapter extends BaseAdapter {
         private LinearLayout ll_my_sharing;
         private LinearLayout lin_item;
     }
-
-    boolean isLike;
 }
