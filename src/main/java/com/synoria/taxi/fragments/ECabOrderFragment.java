@@ -81,7 +81,6 @@ public class ECabOrderFragment extends Fragment  implements AdapterView.OnItemCl
     @Override
     public void onResume() {
         super.onResume();
-        pageNum = 1;
         initData(INIT_DATA);
     }
 
