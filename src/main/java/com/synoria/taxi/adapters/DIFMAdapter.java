@@ -133,8 +133,6 @@ public class DIFMAdapter extends BaseAdapter{
 				}
 				if(!TextUtils.isEmpty(photoInfo.getVideoUrl()))
 						holder.playImg.setVisibility(View.VISIBLE);	
-				else
-					holder.playImg.setVisibility(View.GONE);	
 			}
 			else if(imageItems.size()!=0)
 			{

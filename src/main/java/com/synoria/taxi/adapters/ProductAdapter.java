@@ -141,8 +141,6 @@ public class ProductAdapter extends BaseAdapter{
 				}
 				if(!TextUtils.isEmpty(photoInfo.getVideoUrl())){
 					holder.playImg.setVisibility(View.VISIBLE);
-				}else{
-					holder.playImg.setVisibility(View.GONE);
 				}
 			}else if(imgList != null && imgList.size() != 0){
 				ImageItem imageItem = imgList.get(0);
