@@ -97,10 +97,14 @@ public class PriceOptionActivity extends BaseActivity implements View.OnClickLis
             String stock  = et_stock.getText().toString();
             if (stock == null || stock.equals(""))
                 stock = "0";
-            // Text that does not parse keeps the screen open and shows a message.
+            // Text that does not parse keeps the screen open and shows a message. The message
+            // names the first field that does not parse.
+            int msg = com.login.R.string.sPriceNotEmpty;
             try {
                 float priceNum = Float.parseFloat(price );
+                msg = com.login.R.string.sAlertInputDiscount;
                 int discountNum = Integer.parseInt(discount);
+                msg = com.login.R.string.sStockNotEmpty;
                 int stockNum = Integer.parseInt(stock);
                 if (priceNum <= 0) {
                     Toast.makeText(context, com.login.R.string.sPriceNotEmpty, Toast.LENGTH_SHORT).show();
@@ -124,15 +128,6 @@ public class PriceOptionActivity extends BaseActivity implements View.OnClickLis
                 setResult(RESULT_OK, intent);
                 finish();
             } catch (NumberFormatException e) {
-                // The message names the first field that does not parse.
-                int msg = com.login.R.string.sPriceNotEmpty;
-                try {
-                    Float.parseFloat(price);
-                    msg = com.login.R.string.sAlertInputDiscount;
-                    Integer.parseInt(discount);
-                    msg = com.login.R.string.sStockNotEmpty;
-                } catch (NumberFormatException ex) {
-                }
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
 
