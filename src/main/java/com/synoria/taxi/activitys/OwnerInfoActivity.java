@@ -227,8 +227,7 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
                 @Override
                 public void onSuccess(String result, boolean flag) {
                     if (!flag) {
-                        Toast.makeText(OwnerInfoActivity.this,getString(com.login.R.string.sSendFail),0).show();
-                        DialogShowLogic.dimissDialog();
+                        onFailure(null, result);
                         return;
                     }
                     Toast.makeText(OwnerInfoActivity.this,getString(com.login.R.string.sSendSuccess),0).show();

@@ -128,8 +128,7 @@ public class OwnerRegisterActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onSuccess(String result, boolean isSuccess) {
                     if (!isSuccess) {
-                        Toast.makeText(OwnerRegisterActivity.this,getString(com.login.R.string.sSendFail),Toast.LENGTH_SHORT).show();
-                        DialogShowLogic.dimissDialog();
+                        onFailure(null, result);
                         return;
                     }
                     Toast.makeText(OwnerRegisterActivity.this,getString(com.login.R.string.sSendSuccess),Toast.LENGTH_SHORT).show();
