@@ -495,17 +495,15 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 						switch (id) {
 						case R.id.del_view:
 							// The id is queued for deletion on Done; nothing is deleted until
-							// then.
-							if (products.size() != 0 && !addProducts.contains(products.get(position))){
+							// then. A product still waiting to be added only leaves that queue.
+							// Must run before products.remove(position), since it looks the
+							// product up by position.
+							if (!addProducts.remove(products.get(position))){
 								ProductInfoBean bean = products.get(position);
 								long productId = bean.getId();
 								productIds.add(productId);
 							    isDeleteProList = true;
-							}
-							// Must run before products.remove(position), since it looks the
-							// product up by position.
-							if (addProducts != null&& addProducts.size() != 0){
-								addProducts.remove(products.get(position));
+							} else {
 							    isAddProList = true;
 							}
 
@@ -1603,9 +1601,6 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 		int[] a;
 		if (bMale) {
 			a = Constant.boobuz_man_avatar;
-			avatar.setImageResource(a[position - 1]);
-		} else if (gender == 2) {
-			a = Constant.boobuz_woman_avatar;
 			avatar.setImageResource(a[position - 1]);
 		} else {
 			a = Constant.boobuz_woman_avatar;
