@@ -845,15 +845,12 @@ public class PositionLogic {
 					return;
 				}
 				if(activity instanceof MapActivity){
-					boolean isMapActivity=activity instanceof MapActivity;
 					boolean isOpenShowMomentView=SettingUtil.getInstance().getShowWorldMomentState();
 					if(isOpenShowMomentView){
-						if(isMapActivity){
-							MapActivity mapActivity= (MapActivity)activity;
+						MapActivity mapActivity= (MapActivity)activity;
 
-							if(mapActivity.isShowRouteSetView()){
-								return;
-							}
+						if(mapActivity.isShowRouteSetView()){
+							return;
 						}
 						ToastUtils.showToast(SynoriaApplication.getInstance(), String.format(SynoriaApplication.getInstance().getString(R.string.sNewMoments),msg.arg1));
 					}
