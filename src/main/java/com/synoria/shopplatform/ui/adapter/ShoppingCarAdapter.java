@@ -162,18 +162,6 @@ public class ShoppingCarAdapter extends RecyclerView.Adapter implements Shopping
             if (shoppingDingdan.checked){
                 shopCheckBox.setChecked(true);
             }else{
-                int num = 0;
-                for (int i = 0; i < shoppingDingdan.getDingdanList().size(); i++) {
-                    if (shoppingDingdan.getDingdanList().get(i).isChecked()) {
-                        num++;
-                    }
-                }
-                // With some but not all items checked, the listener left from an earlier bind is
-                // detached first. Otherwise setChecked(false) below would run it and uncheck every
-                // item of the shop.
-                if (num>0&&num<shoppingDingdan.getDingdanList().size()){
-                    shopCheckBox.setOnCheckedChangeListener(null);
-                }
                 shopCheckBox.setChecked(false);
             }
 
