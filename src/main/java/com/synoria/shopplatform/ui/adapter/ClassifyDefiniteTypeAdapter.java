@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.synoria.shopplatform.bean.CategoryRsp;
 import com.synoria.worldlist.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,8 +38,6 @@ public class ClassifyDefiniteTypeAdapter extends RecyclerView.Adapter<RecyclerVi
     public void setData(List<CategoryRsp> data) {
         if (this.data != null && this.data != data) {
             this.data.clear();
-        }else{
-            this.data=new ArrayList<>();
         }
         this.data = data;
         notifyDataSetChanged();
