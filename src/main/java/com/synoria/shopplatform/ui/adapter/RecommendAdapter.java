@@ -240,7 +240,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 return;
                             }
                             PoiUtils.initPoiDetailBean(basePoiSearcBean);
-                            infoBarItem = PoiUtils.changeSearch2InfobarItem(rowItem, basePoiSearcBean);
+                            PoiUtils.changeSearch2InfobarItem(rowItem, basePoiSearcBean);
                         }
                     }
 
