@@ -28,7 +28,6 @@ public class FindChildAdapter extends BaseQuickAdapter<DiscoverDetailBean, BaseV
         String[] urls = item.getUrl().split(",");
         String url = urls[0];
         Glide.with(mContext).load(url).into((ImageView) helper.getView(R.id.product_img_view));
-        String bannerUrl = urls[0];
-        Glide.with(mContext).load(bannerUrl).into((ImageView) helper.getView(R.id.author_img));
+        Glide.with(mContext).load(url).into((ImageView) helper.getView(R.id.author_img));
     }
 }
