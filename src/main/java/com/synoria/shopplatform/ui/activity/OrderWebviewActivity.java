@@ -177,7 +177,7 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
         }
     }
 
-    private static boolean isSameOrigin(String first, String second) {
+    static boolean isSameOrigin(String first, String second) {
         if (first == null || second == null) {
             return false;
         }

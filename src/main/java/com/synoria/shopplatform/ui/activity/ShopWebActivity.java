@@ -2,7 +2,6 @@ package com.synoria.shopplatform.ui.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,7 +71,7 @@ public class ShopWebActivity extends SmartBaseFragmentActivity {
             //Android默认不支持Http/https混合请求，使用兼容模式仅允许部分Http资源与Https混合使用。
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        final String shopHost = url == null ? null : Uri.parse(url).getHost();
+        final String startUrl = url;
         mWebView.loadUrl(url);
         mWebView.addJavascriptInterface(new JSCallback(), "android");
         MonitorWebViewClient webViewClient = new MonitorWebViewClient() {
@@ -131,8 +130,8 @@ public class ShopWebActivity extends SmartBaseFragmentActivity {
                 if (mWebView.getProgress() == 100 && !isLoadError ){
                     load_faild_tv.setVisibility(View.GONE);
                     title_layout.setVisibility(View.GONE);
-                    // The login info goes only to a page on the shop's own host.
-                    if (shopHost != null && url != null && shopHost.equals(Uri.parse(url).getHost())) {
+                    // The login info goes only to a page of the shop page's origin (scheme, host, port).
+                    if (OrderWebviewActivity.isSameOrigin(startUrl, url)) {
                         view.loadUrl("javascript:setNativeInfo('" + Tools.getBase64LoginInfo(jsonObject) + "')");
                     }
                 }
