@@ -322,13 +322,13 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             cartGoodsNumTv.setVisibility(View.VISIBLE);
                                             cartGoodsNumTv.setText(ShopCarFragment.allrealShopData.size()+"");
                                         } else {
-                                            ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sFailed));
+                                            ToastUtils.showToast(mContext, com.login.R.string.sFailed);
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Exception e, String error) {
-                                        ToastUtils.showToast(mContext, mContext.getString(com.login.R.string.sFailed));
+                                        ToastUtils.showToast(mContext, com.login.R.string.sFailed);
                                     }
                                 });
                             }
