@@ -491,7 +491,7 @@ public class GoodsItemFragment extends BaseFragment implements View.OnClickListe
                                                     } else {
                                                         numInCartTv.setVisibility(View.GONE);
                                                     }
-                                                    Toast.makeText(mContext, "添加失败", Toast.LENGTH_SHORT).show();
+                                                    Tools.showToast(R.string.sAddFail);
                                                 }
                                             });
                                 }

@@ -539,7 +539,7 @@ public class ProductItemInfoView extends LinearLayout implements View.OnClickLis
                                                    numInCartTv.setVisibility(GONE);
                                                }
                                            }
-                                           Toast.makeText(mContext, "添加失败", Toast.LENGTH_SHORT).show();
+                                           Tools.showToast(R.string.sAddFail);
                                         }
                                     });
                         }
