@@ -2,7 +2,6 @@ package com.synoria.shopplatform.ui.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.Log;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -14,6 +13,7 @@ import com.synoria.shopplatform.bean.DiscoverDetailBean;
 import com.synoria.shopplatform.httptool.RetrofitManager;
 import com.synoria.shopplatform.httptool.retrofit.result.BaseResultEntity;
 import com.synoria.shopplatform.ui.adapter.FindChildAdapter;
+import com.synoria.shopplatform.utils.Debuglog;
 import com.synoria.shopplatform.widget.StaggeredDividerItemDecoration;
 import com.synoria.worldlist.R;
 
@@ -106,7 +106,7 @@ public class FindChildfragment extends BaseFragment {
             @Override
             public void onFailure(Call<BaseResultEntity<List<DiscoverDetailBean>>> call, Throwable t) {
                 String msg = t.getMessage();
-                Log.e("FindChildfragment", "discoverDetailsData failed: " + msg, t);
+                Debuglog.e("FindChildfragment", "discoverDetailsData failed: " + msg);
             }
         });
     }
