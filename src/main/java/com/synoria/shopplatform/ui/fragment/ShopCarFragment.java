@@ -704,15 +704,11 @@ public class ShopCarFragment extends BaseFragment implements ShoppingCarAdapter.
                 if (200 == response.code()) {
                     BaseResultEntity<CommentBean> body = response.body();
                     int code1 = body.getCode();
-                    if (code1 != 1) {
-                        Toast.makeText(mContext, com.login.R.string.sDeleteFail, Toast.LENGTH_SHORT).show();
-                        getShopCart();
+                    if (code1 == 1)
                         return;
-                    }
-                } else {
-                    Toast.makeText(mContext, com.login.R.string.sDeleteFail, Toast.LENGTH_SHORT).show();
-                    getShopCart();
                 }
+                Toast.makeText(mContext, com.login.R.string.sDeleteFail, Toast.LENGTH_SHORT).show();
+                getShopCart();
             }
 
             @Override
