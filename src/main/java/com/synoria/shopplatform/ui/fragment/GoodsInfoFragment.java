@@ -134,7 +134,7 @@ public class GoodsInfoFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no arguments mGoodsItem keeps whatever value it already had.
+        // With no arguments mGoodsItem stays null.
         if (getArguments() != null) {
             mGoodsItem = (GoodsRsp) getArguments().getSerializable(ARGUMENT);
         }
