@@ -232,6 +232,7 @@ public class CarDriverSignActivity extends SwipeBackActivity implements
             final String sColor = color.getText().toString().trim();
             final String sPassenger_num = passenger_num.getText().toString()
                     .trim();
+            int passengerNum = parsePassengerNum(sPassenger_num);
 
             // These placeholders make the empty checks below pass and are what gets stored as the
             // taxi licence number and postcode.
@@ -282,8 +283,7 @@ public class CarDriverSignActivity extends SwipeBackActivity implements
             } else if (sPassenger_num.equals("")) {
                 Tools.showToast(getString(com.login.R.string.sPleaseEnter,
                         getString(com.login.R.string.sPassengerNum)));
-            } else if (parsePassengerNum(sPassenger_num) < 1
-                    || parsePassengerNum(sPassenger_num) > 10) {
+            } else if (passengerNum < 1 || passengerNum > 10) {
                 Tools.showToast(com.login.R.string.sAlertInputPassengerNum);
             } else if (!cb.isChecked()) {
                 Tools.showToast(com.login.R.string.sAlertAgreeTerms);
@@ -304,7 +304,7 @@ public class CarDriverSignActivity extends SwipeBackActivity implements
                 // The company is always this fixed value, whatever the user typed.
                 user.setCompany("synoria");
                 user.setColor(sColor);
-                user.setSeatNum(Integer.parseInt(sPassenger_num));
+                user.setSeatNum(passengerNum);
                 // The progress dialog is shown before the request and closed in both the success
                 // and failure callbacks.
                 DialogShowLogic.showDialog(context,
