@@ -267,6 +267,8 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
         driverScoreTv = (TextView) v.findViewById(R.id.score_tv);
         driverLicensePlateTv = (TextView) v.findViewById(R.id.license_plate_tv);
         driverCarryPassCountTv = (TextView) v.findViewById(R.id.carry_passenger_count_tv);
+        driverPhotoImg = (CircleImageView) v.findViewById(R.id.driver_img);
+        driverNameTv = (TextView) v.findViewById(R.id.driver_nick_name);
         TextView mTextView = (TextView) v.findViewById(R.id.driver_info);
 
     }
@@ -275,7 +277,7 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
         if (eCabQueryOrderBean == null) {
             return;
         }
-        Tools.fillUserInfo(this, Tools.safeConvertLongFromString(eCabQueryOrderBean.getDriverId()), (TextView) driverInfoView.findViewById(R.id.driver_nick_name), (CircleImageView) driverInfoView.findViewById(R.id.driver_img), null);
+        Tools.fillUserInfo(this, Tools.safeConvertLongFromString(eCabQueryOrderBean.getDriverId()), driverNameTv, driverPhotoImg, null);
         driverLicensePlateTv.setText(eCabQueryOrderBean.getCarRegistration());
         String ecabCarColor = ECabUtils.getECabCarColor(this, eCabQueryOrderBean.getCarColor());
         String ecabCarBrand = ECabUtils.getECabCarBrand(this, eCabQueryOrderBean.getCarBrand());
