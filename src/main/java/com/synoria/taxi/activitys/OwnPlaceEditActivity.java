@@ -397,7 +397,6 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
                     // added and null when any failed, so the reply carries no code to read.
                     if (json != null) {
                         bAddProducts = true;
-                        addProducts.clear();
                         if (isSendSuccess()) {
                             Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sSendSuccess), Toast.LENGTH_SHORT).show();
                             DialogShowLogic.dimissDialog();
@@ -1290,14 +1289,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
     public void addProList(List<ProductInfoBean> list) {
         // An empty list counts as done. Products are cleared from the list once the server
         // accepts them, so any left here are still to be sent.
-        if(list.size()==0)
-        {
-            bAddProducts = true;
-        }
-        else
-        {
-            bAddProducts = false;
-        }
+        bAddProducts = list.isEmpty();
         if (!bAddProducts) {
             SocketServiceImp.addOfflinePoiProducts(staticPoiName, staticLat, staticLng, list, new SocketServiceImp.SendServiceCallBack() {
 
@@ -1379,7 +1371,8 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
             flag2 = 0;
         } else if (requestCode == LIST_CODE && resultCode != RESULT_CANCELED) {
             if (data != null) {
-                // The returned position chooses the row to replace, and the edited bean is queued
+                // The returned position chooses the row to replace. The edited bean replaces its
+                // entry in addProducts when that product is still to be added, else it is queued
                 // for update.
                 int position = data.getIntExtra("position", 0);
                 ProductInfoBean productInfoBean = (ProductInfoBean) data.getSerializableExtra("productInfoBean");
@@ -1418,14 +1411,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
      * update products
      */
     public void updateProList(List<ProductInfoBean> list) {
-        if(list.size()==0)
-        {
-            bUpdateProducts = true;
-        }
-        else
-        {
-            bUpdateProducts = false;
-        }
+        bUpdateProducts = list.isEmpty();
         if (!bUpdateProducts) {
             SocketServiceImp.updateOfflinePoiProducts(staticPoiName, staticLat, staticLng, list, new SocketServiceImp.SendServiceCallBack() {
 
@@ -1441,14 +1427,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
      * delete products
      */
     public void deleteProList(List<ProductInfoBean> list) {
-        if(list.size()==0)
-        {
-            bDeleteProduct = true;
-        }
-        else
-        {
-            bDeleteProduct = false;
-        }
+        bDeleteProduct = list.isEmpty();
         if (!bDeleteProduct) {
             SocketServiceImp.delOfflinePoiProducts(staticPoiName, staticLat, staticLng, list, new SocketServiceImp.SendServiceCallBack() {
 
