@@ -325,10 +325,7 @@ public class MultiplePriceActivity extends BaseActivity implements View.OnClickL
                             }
 
                         }
-                        // At this point isHasPrice is set to this detail's stock count alone, so
-                        // this check tests only that the stock count is positive.
-                        isHasPrice = (int) list.get(i).getCount();
-                        if (isHasPrice <= 0) {
+                        if (list.get(i).getCount() <= 0) {
                             Tools.showToast(com.login.R.string.sInputQuantity);
                             return;
                         }

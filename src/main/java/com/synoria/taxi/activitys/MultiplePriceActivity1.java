@@ -474,7 +474,6 @@ public class MultiplePriceActivity1 extends BaseActivity implements View.OnClick
 				finish();
 			else if(list.size() > 1)
 			{
-				int stock = 0;
 				for (int i = 0; i < list.size(); i++)
 				{
 					if(list.get(i).getPrice() <= 0)
@@ -484,8 +483,7 @@ public class MultiplePriceActivity1 extends BaseActivity implements View.OnClick
 					} else {
 						// The quantity check uses this row's own count, so a row with zero or
 						// less stock fails.
-						stock = (int) list.get(i).getCount();
-						if(stock <= 0)
+						if(list.get(i).getCount() <= 0)
 						{
 							Tools.showToast(com.login.R.string.sInputQuantity);
 							break;
