@@ -73,24 +73,19 @@ public class ReadyPayActivity extends BaseActivity implements View.OnClickListen
 	    payBean = PaymentOperDb.getInstance().getDefaultPayment(userId, true);
         if (payBean == null)
         {
+        	payBean = new DefaultPaymentModeBean();
+        	payBean.setAccountNumber("");
+        	payBean.setUserId(userId);
+        	payBean.setAccuontId(0L);
+        	payBean.setId(0);
         	if(balance != 0)
         	{
-        		payBean = new DefaultPaymentModeBean();
-        		payBean.setAccountNumber("");
-        		payBean.setUserId(userId);
-        		payBean.setAccuontId(0L);
         		payBean.setStyle(1);
-        		payBean.setId(0);
         		payByText.setText(getResources().getString(com.login.R.string.sBalance) + "  " + balance + " " + UnitConvert.getPriceUnit(2));
         	}
         	else
         	{
-        		payBean = new DefaultPaymentModeBean();
-        		payBean.setAccountNumber("");
-    			payBean.setUserId(userId);
-    			payBean.setAccuontId(0L);
     			payBean.setStyle(3);
-    			payBean.setId(0);			
     			payByText.setText(getShowString(payBean));
         	}			
         }
