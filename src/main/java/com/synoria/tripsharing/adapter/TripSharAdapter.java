@@ -250,9 +250,11 @@ public class TripSharAdapter extends BaseAdapter {
                 // Only genders 1 and 2 have an icon; any other value hides the view.
                 switch (boobuzInfoBean.getGender()) {
                     case 1:
+                        ivTripsharUsersex.setVisibility(View.VISIBLE);
                         ImageLoader.loadDrawable(ivTripsharUsersex, com.login.R.drawable.icon_male);
                         break;
                     case 2:
+                        ivTripsharUsersex.setVisibility(View.VISIBLE);
                         ImageLoader.loadDrawable(ivTripsharUsersex, com.login.R.drawable.icon_female);
                         break;
                     default:
@@ -302,8 +304,8 @@ public class TripSharAdapter extends BaseAdapter {
             }
 
             TripSharBean.AdditionInfoBean additionInfoBean = tripSharBean.getAdditionInfo();
-            // Without addition info, the offer text and original price are hidden but the address
-            // and coupon views are left as they were.
+            // Without addition info, the offer text, original price and coupon badge are hidden
+            // but the address view is left as it was.
             if (additionInfoBean != null) {
                 textviewAddress.setText(additionInfoBean.getAddress());
                 if (!TextUtils.isEmpty(additionInfoBean.getYourOffer())) {
@@ -330,7 +332,7 @@ public class TripSharAdapter extends BaseAdapter {
 
                 // discount of the sharing price against the original total price
                 int percent = 100 - (int) (price * 100 / originalPrice);
-                if (percent > 1) {
+                if (originalPrice != 0 && percent > 1) {
                     couponText.setVisibility(View.VISIBLE);
                     // 100 is reached only when the price is under 1% of the original, such as 0.5
                     // against 100. The badge then reads "-99%" rather than "-100%".
@@ -339,10 +341,13 @@ public class TripSharAdapter extends BaseAdapter {
                     } else {
                         couponText.setText("-" + percent + "%");
                     }
+                } else {
+                    couponText.setVisibility(View.GONE);
                 }
             } else {
                 tvTripsharCountent.setVisibility(View.INVISIBLE);
                 textviewOriginalPrice.setVisibility(View.INVISIBLE);
+                couponText.setVisibility(View.GONE);
             }
 
             fillPicture(tripSharBean, position);
