@@ -472,7 +472,7 @@ public class HotelSharingDialog extends Dialog implements View.OnTouchListener, 
             }else if (selectType==TYPE_CLUB){
                 String clubStr=mContext.getString(mContext.getResources().getIdentifier("sClubCategory"+clubCategory[index],"string",mContext.getPackageName()));
                 return clubStr;
-            }else if (selectType==TYPE_TOTALGUEST){
+            }else if (selectType==TYPE_TOTALGUEST || selectType==TYPE_SPORT_CAPACITY || selectType==TYPE_SPORT_TOTAL_GUEST){
                 // TYPE_TOTALGUEST and TYPE_CARCAPACITY reuse the roomCapacity values 1 to 8.
                 return (roomCapacity[index] + " " + mContext.getString(R.string.sPeople));
             }else if (selectType==TYPE_CARCAPACITY){
@@ -500,7 +500,7 @@ public class HotelSharingDialog extends Dialog implements View.OnTouchListener, 
                 return sportCategory[index];
             }else if (selectType==TYPE_CLUB){
                 return clubCategory[index];
-            }else if (selectType==TYPE_TOTALGUEST){
+            }else if (selectType==TYPE_TOTALGUEST || selectType==TYPE_SPORT_CAPACITY || selectType==TYPE_SPORT_TOTAL_GUEST){
                 return roomCapacity[index];
             }else if (selectType==TYPE_CARCAPACITY){
                 return roomCapacity[index];
@@ -540,7 +540,7 @@ public class HotelSharingDialog extends Dialog implements View.OnTouchListener, 
                 return sportCategory.length;
             }else if (selectType==TYPE_CLUB){
                 return clubCategory.length;
-            }else if (selectType==TYPE_TOTALGUEST){
+            }else if (selectType==TYPE_TOTALGUEST || selectType==TYPE_SPORT_CAPACITY || selectType==TYPE_SPORT_TOTAL_GUEST){
                 return roomCapacity.length;
             }else if (selectType==TYPE_CARCAPACITY){
                 return roomCapacity.length;
