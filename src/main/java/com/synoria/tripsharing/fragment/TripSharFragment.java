@@ -157,6 +157,7 @@ public class TripSharFragment extends Fragment implements View.OnClickListener,P
     public void sortRequest() {
 
         pageNum = 1;
+        isScrollBottom = false;
         loadingBar.setVisibility(View.VISIBLE);
         refreshListView.setVisibility(View.GONE);
         noResultView.setVisibility(View.GONE);
@@ -294,6 +295,10 @@ public class TripSharFragment extends Fragment implements View.OnClickListener,P
 
     private void getData(final int sort, final int type) {
         if (isLoading){
+            if (type == LOAD_MORE_DATA) {
+                pageNum--;
+                isLoadingMore = false;
+            }
             return;
         }
         isLoading=true;
@@ -410,6 +415,7 @@ public class TripSharFragment extends Fragment implements View.OnClickListener,P
     }
 
     public void refreshData() {
+        isScrollBottom = false;
         noDataView.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
         if (sortType == SORTNEARBY) {
@@ -497,6 +503,7 @@ public class TripSharFragment extends Fragment implements View.OnClickListener,P
                     Bundle data = msg.getData();
                     // A refresh always restarts paging from the first page.
                     pageNum = 1;
+                    refreshListView.setVisibility(View.VISIBLE);
                     List<TripSharBean> listSharing = (List<TripSharBean>) data.getSerializable("requestData");
                     if (listSharing != null) {
                         if (!needReload) {
@@ -573,7 +580,7 @@ public class TripSharFragment extends Fragment implements View.OnClickListener,P
                         }else {
                             addFooterView(mActivity.getString(R.string.sNoMoreData));
                         }
-                        if (!needReload) {
+                        if (needReload) {
                             mAdapter.clearList();
                         }
                     }
@@ -582,6 +589,9 @@ public class TripSharFragment extends Fragment implements View.OnClickListener,P
 
                 case LOAD_FAILED:
                     isLoading=false;
+                    if (isLoadingMore && pageNum > 1) {
+                        pageNum--;
+                    }
                     isLoadingMore = false;
                     refreshListView.onRefreshComplete();
                     if (mAdapter != null) {
