@@ -32,7 +32,7 @@ public class DownloadThread extends Thread {
 	//HTTP 操作常量
 	private final static int BUFFER_SIZE = 1024;//缓冲区大小
 	//类变量
-	private int mState = STATE_INITED;//线程当前状态
+	private volatile int mState = STATE_INITED;//线程当前状态
 	private int mThreadNum = 0;//线程编号
 	private URL mURL = null;//要下载文件的网址
 	private File mDestFile = null;//要存储的目标文件
@@ -84,6 +84,7 @@ public class DownloadThread extends Thread {
 			bis = new BufferedInputStream(is);
 			// setCurState may be called from another thread while the connection opens, so a pause
 			// or failure set during that time stops the thread before any data is read.
+			synchronized (this) {
 			if ( this.mState == STATE_PAUSED)
 			{
 				this.sendProcessMessage(STATE_PAUSED, 0, null);
@@ -95,9 +96,10 @@ public class DownloadThread extends Thread {
 				return ;
 			}
 			this.mState = STATE_STARTED;
+			}
 			this.sendProcessMessage( STATE_STARTED, 0 , null);
 			int imp = this.mStartPosition;
-			while(imp < this.mEndPosition)
+			while(imp <= this.mEndPosition)
 			{
 				if ( this.mState == STATE_PAUSED)
 				{
@@ -157,7 +159,7 @@ public class DownloadThread extends Thread {
 		}
 	}
 
-	public void setCurState( int curState)
+	public synchronized void setCurState( int curState)
 	{
 		this.mState = curState;
 	}
