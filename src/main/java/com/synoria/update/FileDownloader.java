@@ -189,8 +189,9 @@ public class FileDownloader {
 					conn.setRequestMethod("GET");
 					conn.setRequestProperty( "Range", "bytes=0-");
 					mTotalLen = conn.getContentLength();
+					conn.disconnect();
 					// Example: 1000 bytes over 3 threads gives an average of 333, so the ranges
-					// are 0-332, 333-665 and 666-1000. The last end is set to the total length so
+					// are 0-332, 333-665 and 666-999. The last end is set to the last byte so
 					// it takes the remainder.
 					int threadAveLen = (mTotalLen / mThreadCount );//平均每个线程处理的数据量
 					//分别初始化每个线程信息
@@ -204,7 +205,7 @@ public class FileDownloader {
 						mThreadInfo[threadIndex].mEndPos = (threadIndex+1) * threadAveLen - 1;
 						mThreadInfo[threadIndex].mRetryCount = 0;
 					}
-					mThreadInfo[mThreadCount-1].mEndPos = mTotalLen;
+					mThreadInfo[mThreadCount-1].mEndPos = mTotalLen - 1;
 
 					String appVersion = Utils.getConfig("appVersion");
 					String downloadThreadCount = Utils.getConfig("downloadThreadCount");
@@ -240,6 +241,10 @@ public class FileDownloader {
 								}
 							}
 						}
+					}
+					else
+					{
+						new File( mDestFilePath+DOWNLOAD_FILE_SUFFIX).delete();
 					}
 					// 开启线程下载
 					for( int threadIndex=0; threadIndex < mThreadCount; threadIndex++)
