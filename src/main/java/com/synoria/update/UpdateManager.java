@@ -29,8 +29,6 @@ public class UpdateManager {
 	private static String mDescription;
 	private static long mTimeLess;
 	private static int mInterval = -1;
-	private static Activity mActivity;
-	private static UpdateListener mListener;
 	
 	public interface UpdateListener{
 		public void onRefreshFinished(boolean result);
@@ -54,37 +52,35 @@ public class UpdateManager {
 		
 		String param = new JSONObject(map).toString();
 
-		mActivity = activity;
-		mListener = listener;
-		AccessUrlThread accessUrlThread = new AccessUrlThread(param);
+		AccessUrlThread accessUrlThread = new AccessUrlThread(param, activity, listener);
 		accessUrlThread.start();
 	}
 	
-	public static boolean isUpdateApp(){
+	public static synchronized boolean isUpdateApp(){
 		return mUpdateType.equals(UPDATE_APP);
 	}
 	
-	public static boolean isUpdateMap(){
+	public static synchronized boolean isUpdateMap(){
 		return mUpdateType.equals(UPDATE_MAP);
 	}
 	
-	public static String getDownloadLink(){
+	public static synchronized String getDownloadLink(){
 		return mDownloadLink;
 	}
 	
-	public static String getDownloadFileName(){
+	public static synchronized String getDownloadFileName(){
 		return mDownloadFileName;
 	}
 	
-	public static String getDescription(){
+	public static synchronized String getDescription(){
 		return mDescription;
 	}
 	
-	public static long getTimeLess(){
+	public static synchronized long getTimeLess(){
 		return mTimeLess;
 	}
 
-	public static int getInterval(){
+	public static synchronized int getInterval(){
 		return mInterval;
 	}
 	
@@ -92,8 +88,13 @@ public class UpdateManager {
 	{
         private String mJsonStr = null;
 				
-		public AccessUrlThread(String jsonStr){
+		private final Activity mActivity;
+		private final UpdateListener mListener;
+		
+		public AccessUrlThread(String jsonStr, Activity activity, UpdateListener listener){
 			mJsonStr = jsonStr;
+			mActivity = activity;
+			mListener = listener;
 		}
 		
 		@Override
@@ -105,6 +106,8 @@ public class UpdateManager {
 				{
 					try {	
 						JSONObject jsonObject = new JSONObject(str);
+						boolean ok;
+						synchronized (UpdateManager.class) {
 						mUpdateType = jsonObject.getString("type");
 						mDownloadLink = jsonObject.getString("url");
 						mDescription = jsonObject.getString("description");
@@ -132,8 +135,10 @@ public class UpdateManager {
 
 					    }
 					    
-					    if(mListener != null && mUpdateType != null && mUpdateType.length() != 0
-					    		&& mDownloadLink != null && mDescription != null)
+					    ok = mUpdateType != null && mUpdateType.length() != 0
+					    		&& mDownloadLink != null && mDescription != null;
+						}
+					    if(mListener != null && ok)
 					    {	
 						    mListener.onRefreshFinished(true);
 						    return;
