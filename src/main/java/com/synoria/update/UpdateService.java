@@ -39,6 +39,7 @@ public class UpdateService extends Service{
 				if(addr != null && destFile != null)	//如果需要断点下载怎么做？？？？？？？？？？？？？？
 				{
 					updateThread = new UpdateThread(mHandler, addr, destFile);
+					UpdateThread.setCurState(UpdateThread.STATE_START);
 					updateThread.start();
 				}
 			}
