@@ -6,6 +6,7 @@ import android.os.Message;
 import com.synoria.utils.Debuglog;
 import com.albetor.sdk.instrumentation.HttpInstrumentation;
 import com.albetor.sdk.instrumentation.Instrumented;
+import com.albetor.ndk.common.io.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -25,7 +26,7 @@ public class UpdateThread extends Thread{
 	public static final int MSG_DOWNLOAD_ERROR = 3;
 	public static final int MSG_DOWNLOAD_UPDATE = 4;
 	
-	private static int mState ;
+	private static volatile int mState ;
 	public static final int STATE_INIT = 0;
 	public static final int STATE_START = 1;
 	public static final int STATE_PAUSE = 2;
@@ -55,10 +56,13 @@ public class UpdateThread extends Thread{
 		
 		int read = 0;
 		byte data[] = new byte[BUFFER_SIZE];
+		HttpURLConnection urlcon = null;
+		BufferedInputStream bis = null;
+		RandomAccessFile fos = null;
 		try 
     	{
 			URL url= new URL(mFileAddr);		
-			HttpURLConnection urlcon = (HttpURLConnection) HttpInstrumentation.openConnection(url);
+			urlcon = (HttpURLConnection) HttpInstrumentation.openConnection(url);
 			// 设置链接超时为5秒
 			urlcon.setConnectTimeout(5 * 1000);
 			urlcon.setRequestMethod("GET");
@@ -67,11 +71,12 @@ public class UpdateThread extends Thread{
 			}
 
 			InputStream is = urlcon.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(is);
+			bis = new BufferedInputStream(is);
 			
 			int totalSize = urlcon.getContentLength();
 			int lastUpdatePosition = 0;
-			RandomAccessFile fos = new RandomAccessFile(mDestFile, "rw");
+			fos = new RandomAccessFile(mDestFile, "rw");
+            fos.setLength(0);
             fos.seek(0);
 
             Message msg = updateHandler.obtainMessage();
@@ -106,12 +111,22 @@ public class UpdateThread extends Thread{
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			sendError();
 		} catch (ProtocolException e) {
 			e.printStackTrace();	
+			sendError();
 		} catch (IOException e) {
 			e.printStackTrace();
+			sendError();
 		}catch(Exception ex){
 			Debuglog.d(TAG,"Exception:" + ex.getMessage()); 
+			sendError();
+		} finally {
+			IoUtils.closeQuietly(fos);
+			IoUtils.closeQuietly(bis);
+			if (urlcon != null) {
+				urlcon.disconnect();
+			}
 		}
 		
 		mState = STATE_FINISH;
@@ -128,5 +143,11 @@ public class UpdateThread extends Thread{
 	public static int getCurState()
 	{
 		return mState;
+	}
+
+	private void sendError() {
+		if (updateHandler != null) {
+			updateHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
+		}
 	}
 }
