@@ -45,6 +45,7 @@ public class ActivityUtils {
 	}
 	public static void remove(Activity ac){
         switch (SynoriaApplication.currState) {      
+        case 10:
         case 11:
         	specialList.remove(ac);
             break;
@@ -195,7 +196,7 @@ public class ActivityUtils {
 			Activity ay = acys.get(i);
 			if(ay instanceof ImageTextActivity && !hasImageText){
 				hasImageText = true;
-			}else{
+			}else if(hasImageText){
 				ay.finish();
 			}
 		}
