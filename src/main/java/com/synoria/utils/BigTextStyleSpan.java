@@ -23,6 +23,8 @@ public class BigTextStyleSpan extends StyleSpan{
 	@Override
 	public void updateMeasureState(TextPaint ds) {
 		ds.setFakeBoldText(true);
+		if(nTextDpSize>0)
+		ds.setTextSize(nTextDpSize);
 		super.updateMeasureState(ds);
 	}
 
