@@ -59,6 +59,7 @@ public class Bimp {
         	options.inSampleSize=(int) Math.pow(2.0D, i);
         	options.inJustDecodeBounds=false;
         	b=BitmapFactory.decodeStream(in, null, options);
+        	in.close();
         	final Bitmap auxRotatedBitmap=BitmapUtils.rotateBitmapByDegree(b,BitmapUtils.getBitmapDegree(path));
         	b=auxRotatedBitmap;
         	return b; 
@@ -81,6 +82,7 @@ public class Bimp {
         	options.inPurgeable = true;
         	options.inInputShareable = true;
         	b=BitmapFactory.decodeStream(in, null, options);
+        	in.close();
         	return b; 
         }
         return b;
