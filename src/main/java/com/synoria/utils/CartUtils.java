@@ -30,9 +30,9 @@ public class CartUtils {
 		if(price<0)
 			price = 0;
 		// The coupon is a percentage off, applied after a negative price is clamped to 0. For
-		// example, price 200 with coupon 15 gives 170. This is the price of one unit; getCount is
-		// not applied to it.
-		float bookPrice = (100 - bean.getCoupon())*price/100;
+		// example, price 200 with coupon 15 gives 170. This unit price is multiplied by getCount
+		// to give the price added.
+		float bookPrice = (100 - bean.getCoupon())*price/100*bean.getCount();
 		if(cartPrice < 0)
 			cartPrice = 0 ;
 
