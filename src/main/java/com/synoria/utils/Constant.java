@@ -273,10 +273,10 @@ public class Constant {
     }
 
     /**
-     * An ordinary place of the offline map, i.e. one with an engine id.
+     * An ordinary place of the offline map, i.e. one with a positive engine id.
      */
     public static boolean IsClassicPoiType(long poiId, int origPoiType) {
-        return poiId != 0 && isOrdinaryPlace(origPoiType);
+        return poiId > 0 && isOrdinaryPlace(origPoiType);
     }
 
     /**
