@@ -189,31 +189,31 @@ public class CreditCardUtils {
 		// Requires 16 digits after the Luhn check. A failure to parse the substring returns false.
 		if(cardLength!=16)
 			return false;
-		String creditCardSub=creditCard.substring(0, 7);
+		String creditCardSub=creditCard.substring(0, 8);
 		Integer creditCardSubNO;
 		try {
 			creditCardSubNO = Integer.parseInt(creditCardSub);
-			if(isInRange(65730300,65735099,creditCardSubNO))
+			if(isInRange(65735099,65730300,creditCardSubNO))
 				return true;
-			if(isInRange(65410300,65415099,creditCardSubNO))
+			if(isInRange(65415099,65410300,creditCardSubNO))
 				return true;
-			if(isInRange(65420300,65425099,creditCardSubNO))
+			if(isInRange(65425099,65420300,creditCardSubNO))
 				return true;
-			if(isInRange(65430300,65432099,creditCardSubNO))
+			if(isInRange(65432099,65430300,creditCardSubNO))
 				return true;
-			if(isInRange(65432200,65435099,creditCardSubNO))
+			if(isInRange(65435099,65432200,creditCardSubNO))
 				return true;
-			if(isInRange(65560300,65565099,creditCardSubNO))
+			if(isInRange(65565099,65560300,creditCardSubNO))
 				return true;
-			if(isInRange(65580300,65585099,creditCardSubNO))
+			if(isInRange(65585099,65580300,creditCardSubNO))
 				return true;
-			if(isInRange(65590300,65595099,creditCardSubNO))
+			if(isInRange(65595099,65590300,creditCardSubNO))
 				return true;
 		} catch (Exception e) {
 			return false;
 		}
 
-		return true;
+		return false;
 	}
 	
 	/**
