@@ -78,11 +78,12 @@ public class DialogUtil extends Dialog implements View.OnClickListener {
         this.dialogCallback = dialogCallback;
         this.show();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
                 DialogUtil.this.dismiss();
+                timer.cancel();
             }
         };
 
