@@ -37,6 +37,9 @@ public class DireSensorUtil implements SensorEventListener{
 	public void registerSensorListener(DirectionListener listener){
 		if (hasSensor){
 			this.listener = listener;
+			if (sensor == null){
+				sensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+			}
 			sm.registerListener(this, sensor,SensorManager.SENSOR_DELAY_UI);
 		}
 	}
