@@ -19,7 +19,9 @@ public class Download3DPicUtils {
 		// Text after the last "/" is both the cache file name and the loadJuncMap key.
 		final String imgName = url.substring(url.lastIndexOf("/") + 1);
 		String svgPath = FileUtils.getSvgPath(SynoriaApplication.getInstance()) + imgName;
-		File svgFile = new File(svgPath);
+		final File svgFile = new File(svgPath);
+		// Partial data goes to a separate file and is only moved to svgPath once complete.
+		final String tmpPath = svgPath + ".tmp";
 		// Already cached, so it is marked done without downloading.
 		if(svgFile.isFile()) {
 			NavigationActivity.loadJuncMap.put(imgName, "success");
@@ -31,10 +33,14 @@ public class Download3DPicUtils {
 		}
 		NavigationActivity.loadJuncMap.put(imgName, "loading");
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.download("http://files.example:8011/" + url, svgPath, true, true, new RequestCallBack<File>() {
+		httpUtils.download("http://files.example:8011/" + url, tmpPath, true, true, new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> info) {
 				String imgName = url.substring(url.lastIndexOf("/") + 1);
+				if(!new File(tmpPath).renameTo(svgFile)) {
+					NavigationActivity.loadJuncMap.put(imgName, "");
+					return;
+				}
 				NavigationActivity.loadJuncMap.put(imgName, "success");
 			}
 			@Override
