@@ -70,8 +70,8 @@ public class ExpediaUrlUtils {
 			// -1 and substring throws.
 			String chkinstr = url.substring(chkin,url.indexOf("&",chkin));
 			String chkoutstr = url.substring(chkout,url.indexOf("&",chkout));
-			// The old rm1 value is taken to end at the first "2" after "rm1=", as in "rm1=a2".
-			String rm1str = url.substring(rm1ef,url.indexOf("2",rm1ef)+1);
+			// The old rm1 value runs from "rm1=" to the next "&" or the end of the URL.
+			String rm1str = url.substring(rm1ef,paramEnd(url,rm1ef));
 			
 			String chkinsub = "chkin=" + checkIn;
 			String chkoutsub = "chkout=" + checkOut;
@@ -95,9 +95,9 @@ public class ExpediaUrlUtils {
 				int fromDateIndex = url.indexOf("fromDate=");
 				int adultsIndex = url.indexOf("adults");
 				
-				String  fromDatestr = url.substring(fromDateIndex,url.indexOf("&",fromDateIndex));
-				String  toDatestr = url.substring(toDateIndex,url.indexOf("&",toDateIndex));
-				String  adultstr = url.substring(adultsIndex,url.indexOf("&",adultsIndex));
+				String  fromDatestr = url.substring(fromDateIndex,paramEnd(url,fromDateIndex));
+				String  toDatestr = url.substring(toDateIndex,paramEnd(url,toDateIndex));
+				String  adultstr = adultsIndex == -1 ? "" : url.substring(adultsIndex,paramEnd(url,adultsIndex));
 				
 				url.replace(toDatestr, "toDate=" + checkoutsub)
 						.replace(adultstr, "&adultsPerRoom%5B1%5D=" +adults + getChildCount(childCount))
@@ -105,7 +105,9 @@ public class ExpediaUrlUtils {
 				
 				String temp = url;
 				temp = temp.replace(toDatestr, "toDate=" + checkoutsub);
-				temp = temp.replace(adultstr, "&adultsPerRoom%5B1%5D=" +adults + getChildCount(childCount));
+				if (adultsIndex != -1) {
+					temp = temp.replace(adultstr, "&adultsPerRoom%5B1%5D=" +adults + getChildCount(childCount));
+				}
 				temp = temp.replace(fromDatestr, "fromDate=" + checkinsub);
 				return temp;
 			}
@@ -145,5 +147,10 @@ public class ExpediaUrlUtils {
 			}
 		}
 		return resultChildstr;
+	}
+
+	private static int paramEnd(String url, int from) {
+		int end = url.indexOf("&", from);
+		return end == -1 ? url.length() : end;
 	}
 }
