@@ -449,10 +449,13 @@ public class FileUtils {
             extractor.release();
             if (muxer != null) {
                 try {
-                    if (started) {
-                        muxer.stop();
+                    try {
+                        if (started) {
+                            muxer.stop();
+                        }
+                    } finally {
+                        muxer.release();
                     }
-                    muxer.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                     copied = false;
