@@ -339,10 +339,16 @@ public class GestureUtil {
 							zoomVale = 0;
 						}
 
-						// atan2 gives -180..180 degrees, so a finger pair crossing that boundary
-						// gives a difference near 360 and counts as a large rotation. The int cast
+						// atan2 gives -180..180 degrees, so the difference is wrapped back into
+						// -180..180 when the finger pair crosses that boundary. The int cast
 						// truncates, so 0.9 degrees becomes 0.
-						int degree = (int) (getDegrees(motionEvent) - oldDegree);
+						float degreeDiff = getDegrees(motionEvent) - oldDegree;
+						if (degreeDiff > 180) {
+							degreeDiff -= 360;
+						} else if (degreeDiff < -180) {
+							degreeDiff += 360;
+						}
+						int degree = (int) degreeDiff;
 
 						if (Math.abs(degree) > 0) {
 							degreeVale = Math.abs(degree / (float) ROTATE_LIMIT);
@@ -623,10 +629,10 @@ public class GestureUtil {
 						"onRotateEnd =");
 				 
 				// Inertia is ten times the last step. Any value beyond plus or minus 2π is
-				// replaced by positive 2π.
+				// replaced by 2π with the same sign.
 				double disangleXY=detector.getRotationDelta()*10;
 				if(disangleXY>2*Math.PI||disangleXY<-2*Math.PI){
-					disangleXY=2*Math.PI;
+					disangleXY=Math.signum(disangleXY)*2*Math.PI;
 				}
 							 
 					Debuglog.i("pointerCount",
@@ -797,12 +803,16 @@ public class GestureUtil {
 					if (mCallback != null) {
 						mCallback.callBack(e2.getAction(), DRAG, e2);
 					}
+					final float e1X = e1.getX();
+					final float e1Y = e1.getY();
+					final int e2X = (int) e2.getX();
+					final int e2Y = (int) e2.getY();
 					Runnable runnable = new Runnable() {
 						@Override
 						public void run() {
 							float time = 0.5f;
 							Debuglog.i("pointerCount", "onFling animation start elx="
-									+ e1.getX() + ",ely=" + e1.getY());
+									+ e1X + ",ely=" + e1Y);
 
 							float disX = velocityX * time;
 							float disY = velocityY * time;
@@ -826,12 +836,12 @@ public class GestureUtil {
 										CTopWnd.GetAngle(), CTopWnd.GetLevel(),
 										4);
 
-								CTopWnd.OnMapEndScroll((int) e2.getX(),
-										(int) e2.getY(), 0);
+								CTopWnd.OnMapEndScroll(e2X,
+										e2Y, 0);
 							} else {
 
-								CTopWnd.OnMapEndScroll((int) e2.getX(),
-										(int) e2.getY(), 0);
+								CTopWnd.OnMapEndScroll(e2X,
+										e2Y, 0);
 
 							}
 
@@ -871,6 +881,7 @@ public class GestureUtil {
 			removeFromHandle();
 			if (1 == CTopWnd.GetNavigationMode()) {
 				SynoriaApplication.isFilterMapReFresh = false;
+				isDoubleClick = false;
 				return false;
 			}
 			Debuglog.i("pointerCount",
