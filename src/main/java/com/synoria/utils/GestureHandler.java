@@ -163,7 +163,7 @@ public class GestureHandler {
 					}
 					else if(clickEspTime < timeDis && isEffectClickToDouble)
 					{
-						isEffectClickToDouble = true;
+						isEffectClickToDouble = false;
 						if(callback != null)
 						{
 							callback.doubleClick();
@@ -391,7 +391,16 @@ public class GestureHandler {
 					// Spread change over 480 px. For example, a 48 px change gives 0.1.
 					float zoomValue = dszoom == 0.0f ? 0.0f : Math.abs(dszoom/ZOOM_LIMIT);
 					
-					int rotateNum = (int)(getDegrees(event)-oldDegree);
+					float degreeDiff = getDegrees(event)-oldDegree;
+					if(degreeDiff > 180)
+					{
+						degreeDiff -= 360;
+					}
+					else if(degreeDiff < -180)
+					{
+						degreeDiff += 360;
+					}
+					int rotateNum = (int)degreeDiff;
 					float rotateValue = 0.0F;
 					if(Math.abs(rotateNum) > 0)
 					{
