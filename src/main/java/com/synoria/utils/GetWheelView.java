@@ -194,8 +194,6 @@ public class GetWheelView {
     		hourAdapter.setItemResource(R.layout.wheel_day);
     		hourAdapter.setItemTextResource(R.id.wheel_day_date);
     		hours.setViewAdapter(hourAdapter);
-     	}else{
-     		today(day);
      	}
     	day.setWheelBackground(com.login.R.drawable.wheel_bg);
      	day.setShadowColor(Color.argb(0, 255, 255, 255),Color.argb(0, 255, 255, 255),Color.argb(0, 255, 255, 255));
@@ -206,6 +204,9 @@ public class GetWheelView {
     	dayAdapter.setItemTextResource(R.id.wheel_day_date);
     	day.setViewAdapter(dayAdapter);
     	day.setCurrentItem(0);
+    	if(style!=STYLE_WITH_NOW){
+    		today(day);
+    	}
     	day.setVisibleItems(3);
     	
     	day.addChangingListener(new OnWheelChangedListener() {
