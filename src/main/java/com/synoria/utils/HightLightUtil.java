@@ -39,16 +39,18 @@ public class HightLightUtil {
 		StringBuffer sb = new StringBuffer();
 
 		// Builds one initial per word, e.g. "new york" gives "ny". Two spaces in a row yield an
-		// empty word, and charAt(0) on it throws.
+		// empty word, which is skipped.
 		for (int i = 0; i < splitStrings.length; i++) {
 
-			sb.append(splitStrings[i].charAt(0));
+			if (splitStrings[i].length() > 0) {
+				sb.append(splitStrings[i].charAt(0));
+			}
 		}
 		String englishShortName = sb.toString(); // A简写
 		for (int i = 0; i < length; i++) {
 
 			for (int j = 0; j < englishShortName.length(); j++) {
-				if (englishShortName.charAt(j) == keyword.charAt(i)) {
+				if (englishShortName.charAt(j) == keyword.charAt(i) && j < spannableString.length()) {
 
 					spannableString.setSpan(new ForegroundColorSpan(color), j, j + 1,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
