@@ -49,6 +49,7 @@ import com.synoria.map.bean.PoiGenInfoBean;
 import java.util.LinkedList;
 import com.synoria.map.bean.SendSnapshotBean;
 import com.albetor.sdk.instrumentation.HttpInstrumentation;
+import com.albetor.ndk.common.io.IoUtils;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -73,7 +74,7 @@ import okhttp3.Call;
 
 @SuppressWarnings("deprecation")
 public class HttpServicesImp {
-	private static HttpServicesImp instance;
+	private static volatile HttpServicesImp instance;
 
 	public static HttpServicesImp getInstance() {
 		if (instance == null) {
@@ -435,7 +436,13 @@ public class HttpServicesImp {
 					if(callBack != null){
 						if (arg0.result.exists()) {
 							  try {
-								Bitmap bit =BitmapFactory.decodeStream(new FileInputStream(arg0.result));
+								FileInputStream fis = new FileInputStream(arg0.result);
+								Bitmap bit;
+								try {
+									bit = BitmapFactory.decodeStream(fis);
+								} finally {
+									IoUtils.closeQuietly(fis);
+								}
 								callBack.onSuccess(bit, true);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
@@ -1384,13 +1391,13 @@ public class HttpServicesImp {
     }
 
     /**
-     * The sign is computed over the notification id, and the request is sent with the payment
+     * The sign is computed over the notification id, and the request is sent with the push
      * channel.
      */
     public void getMsgContentById(long notifaciId,final HttpRequestCallBack httpRequestCallBack)
     {
         RequestParams requestParams = new RequestParams();
-        requestParams.addQueryStringParameter("channel", paymentChannel);
+        requestParams.addQueryStringParameter("channel", pushChannel);
         String sign = getPushSignSHA1(""+notifaciId);
         requestParams.addQueryStringParameter("sign", sign);
         requestParams.addQueryStringParameter("notificationId",notifaciId+"");
@@ -2223,6 +2230,8 @@ public class HttpServicesImp {
 								}
 							}
 						});
+			} else if (callback != null) {
+				callback.onFailure(null, "file not found: " + fileUrl);
 			}
 		} else {
 			if (callback != null) {
@@ -2940,7 +2949,7 @@ public class HttpServicesImp {
         params.addBodyParameter("poiLat",""+poiLat);
         params.addBodyParameter("poiLng", ""+poiLng);
         params.addBodyParameter("user",ToJsonUtils.getUserJson().toString());
-        params.addBodyParameter("option", "delete");
+        params.addBodyParameter("option", "add");
         params.addBodyParameter("photos",ToJsonUtils.getPhotoJson(photos).toString());
         sendRequest(httpUtils, HttpRequest.HttpMethod.POST,VersionDef.UPLOADSERVICEURL+"offlinepoiinfor/updatePOIProfilePhotos.action", params, callBack,"offlinepoiinfor/updatePOIProfilePhotos.action");
     }
@@ -3334,12 +3343,15 @@ public class HttpServicesImp {
                                 // held in memory whole. A missing or unreadable file throws here,
                                 // the catch reports onFailure, and no later entries are sent.
                                 FileInputStream in = new FileInputStream(fileEntry.getValue());
-                                int bytes = 0;
-                                byte[] bufferOut = new byte[1024];
-                                while ((bytes = in.read(bufferOut)) != -1) {
-                                    outputStream.write(bufferOut, 0, bytes);
+                                try {
+                                    int bytes = 0;
+                                    byte[] bufferOut = new byte[1024];
+                                    while ((bytes = in.read(bufferOut)) != -1) {
+                                        outputStream.write(bufferOut, 0, bytes);
+                                    }
+                                } finally {
+                                    in.close();
                                 }
-                                in.close();
                                 outputStream.writeBytes(newLine);
                             }
                         }
