@@ -75,7 +75,7 @@ public class HttpStaisAnalysisUtil {
 		// field.
 		params.addQueryStringParameter("platform", "1");
 		params.addQueryStringParameter("phoneType", Build.MODEL);
-		params.addQueryStringParameter("phoneBrand", Build.MODEL);
+		params.addQueryStringParameter("phoneBrand", Build.BRAND);
 		params.addQueryStringParameter("phoneLanguage",
 				context.getResources().getConfiguration().locale.getLanguage());
 		params.addQueryStringParameter("appChannel", "DebugTest");
