@@ -102,6 +102,8 @@ public class HttpUtiils {
     static List<PhotoReturnBean.PhotoReturnUploadBean> photoBeanLists = new ArrayList<>();
     PhotoReturnBean.PhotoReturnUploadBean photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
     public static void hotelSharingActivitySend(Map <String,String> maps, List<PhotoReturnBean> httpPhotoBean , StringCallback sCallback){
+        sharingJsonBean = new SharingJsonBean();
+        photoBeanLists = new ArrayList<>();
         if(maps.containsKey("address")&&(!maps.get("address").equals("")) )
             sharingJsonBean.setAddress(maps.get("address").toString());
         if(maps.containsKey("totalPrice")&&(!maps.get("totalPrice").equals("")) )
