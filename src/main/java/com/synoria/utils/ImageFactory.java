@@ -3,6 +3,8 @@ package com.synoria.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.albetor.ndk.common.io.IoUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,7 +27,11 @@ public class ImageFactory
   public void storeImage(Bitmap image, String pathName) throws FileNotFoundException
   {
 	    FileOutputStream fos=new FileOutputStream(pathName);
-    	image.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
+	    try {
+    	    image.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
+	    } finally {
+	        IoUtils.closeQuietly(fos);
+	    }
   }
   public Bitmap ratio(String pathName, float pixelW, float pixelH) {
       
@@ -37,7 +43,7 @@ public class ImageFactory
       int w = newOpts.outWidth;  
       int h = newOpts.outHeight;
       int be = 1;
-      if (w > h && w > pixelW) {
+      if (w >= h && w > pixelW) {
           be = (int) (newOpts.outWidth / pixelW);
       } else if (w < h && h > pixelH) {
           be = (int) (newOpts.outHeight / pixelH);
@@ -64,7 +70,7 @@ public class ImageFactory
       int w = newOpts.outWidth;  
       int h = newOpts.outHeight;
       int be = 1;
-      if (w > h && w > pixelW) {
+      if (w >= h && w > pixelW) {
           be = (int) (newOpts.outWidth / pixelW);
       } else if (w < h && h > pixelH) {
           be = (int) (newOpts.outHeight / pixelH);
@@ -80,7 +86,7 @@ public class ImageFactory
       ByteArrayOutputStream os = new ByteArrayOutputStream();
       int options = 100;
       image.compress(Bitmap.CompressFormat.JPEG, options, os);
-      while (os.toByteArray().length / 1024 > maxSize) {
+      while (os.toByteArray().length / 1024 > maxSize && options > 0) {
           os.reset();
           options -= 10;
           image.compress(Bitmap.CompressFormat.JPEG, options, os);
