@@ -112,7 +112,10 @@ public class ImageLoader {
             final Runnable task = type == Type.LIFO ? taskQueue.pollLast() : taskQueue.pollFirst();
             if (task == null) {
                 poolSlots.release();
-                return;
+                if (taskQueue.isEmpty()) {
+                    return;
+                }
+                continue;
             }
             threadPool.execute(new Runnable() {
                 @Override
