@@ -72,10 +72,10 @@ public class JumpUtils {
 
 	/**
 	 * Dispatches on the stored bean's action string. Unknown actions do nothing. A null action
-	 * makes the String switch throw NullPointerException.
+	 * does nothing as well.
 	 */
 	public static void jump2OtherPage(Context context){
-		if(SynoriaApplication.jumpInfoBean == null)
+		if(SynoriaApplication.jumpInfoBean == null || SynoriaApplication.jumpInfoBean.getAction() == null)
 			return;
 		switch (SynoriaApplication.jumpInfoBean.getAction()){
 			case "click_boobuz_jump":
@@ -269,13 +269,17 @@ public class JumpUtils {
 				CommonApplication.zorroHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						// Back (dealBackLogic) may have cleared the bean and left for the other app.
+						AppJumpInfoBean routeBean = SynoriaApplication.jumpInfoBean;
+						if(routeBean == null)
+							return;
 						CTopWnd.OnMapViewStyleChanged(3);
 						PositionLogic.hideAllIconOnMap();
 						// With no poi ids, the map style has already changed and icons are already
 						// hidden, yet MapActivity is not opened.
-						if(SynoriaApplication.jumpInfoBean.getPoiIds() == null)
+						if(routeBean.getPoiIds() == null)
 							return;
-						CTopWnd.ShowTripOnMap(SynoriaApplication.jumpInfoBean.getPoiIds());
+						CTopWnd.ShowTripOnMap(routeBean.getPoiIds());
 						mHandler.sendEmptyMessage(CLICK_ROUTE_PLAN);
 					}
 				});
