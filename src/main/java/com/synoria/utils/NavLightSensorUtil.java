@@ -33,6 +33,9 @@ public class NavLightSensorUtil implements SensorEventListener {
     public void registerLightSensor(LightSensorListener listener){
         if(hasSensor) {
             mLightListener = listener;
+            if (sensor == null) {
+                sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+            }
             mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);;
         }
     }
