@@ -46,9 +46,18 @@ public class OtherAppIntentUtil {
 					String q = intentData.getQuery();
 					// Strips the "?query" suffix so only "lat,lng" is split. Latitude comes first.
 					String latlngString = schemeSpecificPart.replace("?"+q, "");
-					String[] latlngs = latlngString.split(",");
-					double lat = Double.parseDouble(latlngs[0]);
-					double lng = Double.parseDouble(latlngs[1]);
+					String[] latlngs = latlngString.split("[,;]");
+					double lat;
+					double lng;
+					try
+					{
+						lat = Double.parseDouble(latlngs[0]);
+						lng = Double.parseDouble(latlngs[1]);
+					}
+					catch (NumberFormatException e)
+					{
+						return;
+					}
 					InfoBarItem item = new InfoBarItem();
 					if(!TextUtils.isEmpty(q))
 					{
@@ -70,12 +79,19 @@ public class OtherAppIntentUtil {
 						// Replaced on every such intent. Origin is parsed first, so index 0 is the
 						// start and index 1 the destination.
 						otherAppNaviIntentItems = new ArrayList<InfoBarItem>();
-						String latlngStr = intentData.getQueryParameter("origin");
-						InfoBarItem startItem = new InfoBarItem();
-						parseUriData(latlngStr, startItem);
-						latlngStr = intentData.getQueryParameter("destination");
-						InfoBarItem endItem = new InfoBarItem();
-						parseUriData(latlngStr, endItem);
+						try
+						{
+							String latlngStr = intentData.getQueryParameter("origin");
+							InfoBarItem startItem = new InfoBarItem();
+							parseUriData(latlngStr, startItem);
+							latlngStr = intentData.getQueryParameter("destination");
+							InfoBarItem endItem = new InfoBarItem();
+							parseUriData(latlngStr, endItem);
+						}
+						catch (RuntimeException e)
+						{
+							otherAppNaviIntentItems = null;
+						}
 					}
 				}
 
