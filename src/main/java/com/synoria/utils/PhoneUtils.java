@@ -79,24 +79,21 @@ public class PhoneUtils
 	 */		
 	public static String replace(String str) 
 	{
-		String r = "";
-		if(str.contains("vend?me"))
+		String r = str;
+		if(r.contains("vend?me"))
 		{
-			r = str.replace("vend?me", "vendome");
+			r = r.replace("vend?me", "vendome");
 		}
-		else if(str.contains("ran?ois"))
+		if(r.contains("ran?ois"))
 		{
-			r = str.replace("ran?ois", "rancois");
-		}else if(str.contains("ar?ons"))
-		{
-			r = str.replace("ar?ons", "arcons");
+			r = r.replace("ran?ois", "rancois");
 		}
-		else if (str.contains("?tel")) {
-			r = str.replace("?tel", "otel");
-		}
-		else
+		if(r.contains("ar?ons"))
 		{
-			r = str;
+			r = r.replace("ar?ons", "arcons");
+		}
+		if (r.contains("?tel")) {
+			r = r.replace("?tel", "otel");
 		}
 		
 		return r;
