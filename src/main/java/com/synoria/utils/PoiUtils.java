@@ -271,6 +271,10 @@ public class PoiUtils {
 								// example, "Red;L", "Blue;L", "Red;M" give {0: [Red, Blue], 1: [L,
 								// M]}.
 								List<String> list = poiDetailBookInfoBean.options.get(sizeDescArrIndex);
+								if (list == null) {
+									list = new ArrayList<String>();
+									poiDetailBookInfoBean.options.put(sizeDescArrIndex, list);
+								}
 								if (!list.contains(singleSizeDescArr[sizeDescArrIndex])) {
 									list.add(singleSizeDescArr[sizeDescArrIndex]);
 								}
@@ -283,8 +287,8 @@ public class PoiUtils {
 						}
 					}
 				}
-				// Turns the flag set above back off when no column was built, for example when the
-				// first detail has a null size_desc. It also covers the zero-detail and one-detail
+				// Turns the flag set above back off when no column was built, for example when no
+				// detail has a size_desc. It also covers the zero-detail and one-detail
 				// branches, where options is never created.
 				if (poiDetailBookInfoBean.options == null ||
 						poiDetailBookInfoBean.options.size() == 0) {
@@ -1675,7 +1679,7 @@ public class PoiUtils {
 					map.put("roadName2FR", addressBeans.get(j).getNameFR());
 				}
 				for (int k = 0; k < adminBeans.size(); k++) {
-					if(addressBeans.get(j).getAdminId() == adminBeans.get(k).getId()){
+					if(crossroadBeans.get(i).getRoadId2() == addressBeans.get(j).getId() && addressBeans.get(j).getAdminId() == adminBeans.get(k).getId()){
 						map.put("adminName2", adminBeans.get(k).getName() + ", " + adminBeans.get(k).getParentName());
 						map.put("adminNameZH2", adminBeans.get(k).getNameZH() + ", " + adminBeans.get(k).getParentNameZH());
 						map.put("adminNameEN2", adminBeans.get(k).getNameEN() + ", " + adminBeans.get(k).getParentNameEN());
@@ -1814,7 +1818,7 @@ public class PoiUtils {
 			searchResultItem.setM_poiSponsorType(poiBeans.get(i).getSubType());
 			searchResultItem.setM_OrigPoitype(poiBeans.get(i).getType());
 			searchResultItem.m_poiId = poiBeans.get(i).getId();
-			searchResultItem.setOnlinePoiId(poiBeans.get(i).getType());
+			searchResultItem.onlinePoiId = poiBeans.get(i).getId();
 			searchResultItem.setOnlineType(509);
 			searchResultItem.setM_eItemCategory(1);
 			searchResultItem.setM_brandtype(poiBeans.get(i).getBrandType());
