@@ -77,6 +77,7 @@ public class ProductUtils {
                 line += ",";
                 strBuilder.append(line);
             }
+            scanner.close();
             String[] strs = strBuilder.toString().split(",");
             List<String> list = Arrays.asList(strs);
             tempList.addAll(list);
