@@ -40,14 +40,15 @@ public class ReadAssetUtils {
              in = assetManager.open("category/CategoryEN.txt");
         }
 
-            BufferedReader bf = new BufferedReader(new InputStreamReader(in, "utf-8"));
-            StringBuffer sb = new StringBuffer();
-            String line = null;
-            while ((line = bf.readLine()) != null) {
-                sb.append(line).append("\n");
-            }
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(in, "utf-8"))) {
+                StringBuffer sb = new StringBuffer();
+                String line = null;
+                while ((line = bf.readLine()) != null) {
+                    sb.append(line).append("\n");
+                }
 
-            resultStr= sb.toString();
+                resultStr= sb.toString();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
