@@ -412,7 +412,7 @@ public class RecommendationUtils {
         myrecommendationItem.zipFullPath =drBean.m_sZipFullPath;
         myrecommendationItem.m_sOnlineRelativePath = drBean.m_sOnlineRelativePath;
         myrecommendationItem.voiceTime = drBean.voiceTime;
-        myrecommendationItem.videoString = drBean.voiceUrl;
+        myrecommendationItem.voiceUrl = drBean.voiceUrl;
         // The count is the number of replies held, not drBean.replyNum, so for paged replies it
         // reflects only those loaded.
         if (drBean.replies == null) {
