@@ -94,6 +94,7 @@ public class SaveToExcel {
 
     public void writeToExcel(Object... args) {
         Workbook book = null;
+        wwb = null;
         try {
             // jxl cannot edit a workbook in place. The file is read, then a writable copy is
             // written back over the same path.
@@ -122,9 +123,22 @@ public class SaveToExcel {
 
             wwb.write();
             wwb.close();
+            wwb = null;
 
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            if (wwb != null) {
+                try {
+                    wwb.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                wwb = null;
+            }
+            if (book != null) {
+                book.close();
+            }
         }
     }
 }
