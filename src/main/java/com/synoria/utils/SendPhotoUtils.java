@@ -25,6 +25,18 @@ public class SendPhotoUtils {
             uploadVoices(bean.getExpand1(), new SendVocieCallback() {
                 @Override
                 public void success(String vocieUrl) {
+                    if(TextUtils.isEmpty(vocieUrl)){
+                        // A failed upload answers from the upload thread: the failure goes to the main thread.
+                        if(callBack!=null){
+                            SynoriaApplication.mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callBack.callback(null);
+                                }
+                            });
+                        }
+                        return;
+                    }
                     bean.setExpand1(vocieUrl);
                     SocketServiceImp.sendRecommendation(bean, new SocketServiceImp.SendServiceCallBack() {
                         @Override
@@ -117,11 +129,12 @@ public class SendPhotoUtils {
         final int size=imageItems.size();
         for(int i=0;i<imageItems.size();i++){
             final ImageItem item=imageItems.get(i);
+            final int index=i;
             if(!item.isVideo()) {
                 uploadPhoto(item.getZipPath(), "jpg", type, new UploadFileCallBack() {
                     @Override
                     public void callback(PhotoInfo info) { synchronized (mapPhoto) {
-                        int position= getPositionByPath(item.getZipPath(),imageItems);
+                        int position= index;
                         mapPhoto.put(position, info);
                         if (mapPhoto.size() == size) {
                             for (int i = 0; i < mapPhoto.size(); i++) {
@@ -140,7 +153,7 @@ public class SendPhotoUtils {
                 uploadVideo(item.getZipPath(), item.getVideoThumbPath(), "mp4", "jpg", type, new UploadFileCallBack() {
                     @Override
                     public void callback(PhotoInfo info) { synchronized (mapPhoto) {
-                        int position= getPositionByPath(item.getVideoThumbPath(),imageItems);
+                        int position= index;
                         mapPhoto.put(position, info);
                         if (mapPhoto.size() == size) {
                             for (int i = 0; i < mapPhoto.size(); i++) {
@@ -174,7 +187,19 @@ public class SendPhotoUtils {
         Debuglog.i("daqige", "start");
         final Map<Integer,PhotoInfo> mapPhoto=new HashMap<>();
         final List<PhotoInfo> listPhoto=new ArrayList<>();
-        final int size=photoStrings.length;
+        int count=0;
+        while(count<photoStrings.length&&!photoStrings[count].equals("null"))
+            count++;
+        final int size=count;
+        if(size==0){
+            SynoriaApplication.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.success(listPhoto);
+                }
+            });
+            return;
+        }
         int videoIndex=0;
         for(int i=0;i<photoStrings.length;i++){
             final String path=photoStrings[i];
@@ -189,7 +214,7 @@ public class SendPhotoUtils {
                     public void callback(PhotoInfo info) { synchronized (mapPhoto) {
                         int position=0;
                         for(int i=0;i<photoStrings.length;i++){
-                            if(photoStrings[i].equals(path)){
+                            if(photoStrings[i].equals(path)&&!mapPhoto.containsKey(i)){
                                 position=i;
                                 break;
                             }
@@ -218,7 +243,7 @@ public class SendPhotoUtils {
                     public void callback(PhotoInfo info) { synchronized (mapPhoto) {
                         int position=0;
                         for(int i=0;i<photoStrings.length;i++){
-                            if(photoStrings[i].equals(path)){
+                            if(photoStrings[i].equals(path)&&!mapPhoto.containsKey(i)){
                                 position=i;
                                 break;
                             }
@@ -244,19 +269,6 @@ public class SendPhotoUtils {
         }
     }
 
-    public static int getPositionByPath(String path,List<ImageItem> imageItems){
-        int position=0;
-        for(int j=0;j<imageItems.size();j++){
-            ImageItem t=imageItems.get(j);
-            String path1= t.isVideo()?t.getVideoThumbPath():t.getZipPath();
-            if(path.equals(path1)){
-                position=j;
-                break;
-            }
-        }
-        return position;
-    }
-
     public static void uploadVoice(String path,final  UploadVocieCallBack callBack){
         if(path.contains("http://")){
             if(callBack!=null){
@@ -273,6 +285,8 @@ public class SendPhotoUtils {
                 String url = CommonAmazonS3Util.uploadFile(SynoriaApplication.getInstance(), file, "review", SettingUtil.getInstance().getUserId());
                 if(!TextUtils.isEmpty(url)){
                     callBack.callback(url);
+                }else{
+                    callBack.callback(null);
                 }
             }
         }).start();
