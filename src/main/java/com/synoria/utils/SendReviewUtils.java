@@ -133,7 +133,7 @@ public class SendReviewUtils {
         if(sendReviewBeans==null)
             return;
         for(int i=0;i<sendReviewBeans.size();i++){
-            Debuglog.d("~~",i+"-->"+sendReviewBeans.toString());
+            Debuglog.d("~~",i+"-->"+sendReviewBeans.get(i).toString());
         }
     }
 
