@@ -509,26 +509,29 @@ public class SendServiceUtils {
 			final List<ProductInfoBean> datas, final SendServiceCallBack callBack) {
 		final int size = datas.size();
 		final Map<ProductInfoBean, String> count = new HashMap<ProductInfoBean, String>();
-		for (int i = 0; i < datas.size(); i++) {
-			final ProductInfoBean bean = datas.get(i);
+		final List<ProductInfoBean> beans = new ArrayList<ProductInfoBean>(datas);
+		for (int i = 0; i < beans.size(); i++) {
+			final ProductInfoBean bean = beans.get(i);
 			addOfflinePoiProduct(poiName, lat, lon, bean, new SendServiceCallBack() {
 				
 				@Override
 				public void callback(String result) {
-					count.put(bean, result);
-					if(result != null) {
-						// Each bean that got a non-null reply is removed from the caller's list,
-						// so afterwards the list holds the beans that still need sending.
-						datas.remove(bean);
-					}
-					if(count.size() == size) {
-						if(count.containsValue(null)) {
-							callBack.callback(null);
-						} else {
-							// The two-space string is a local marker meaning every bean got a
-							// non-null reply, not a server reply. A single null reply among them
-							// yields null.
-							callBack.callback("  ");
+					synchronized (count) {
+						count.put(bean, result);
+						if(result != null) {
+							// Each bean that got a non-null reply is removed from the caller's list,
+							// so afterwards the list holds the beans that still need sending.
+							datas.remove(bean);
+						}
+						if(count.size() == size) {
+							if(count.containsValue(null)) {
+								callBack.callback(null);
+							} else {
+								// The two-space string is a local marker meaning every bean got a
+								// non-null reply, not a server reply. A single null reply among them
+								// yields null.
+								callBack.callback("  ");
+							}
 						}
 					}
 				}
@@ -540,21 +543,24 @@ public class SendServiceUtils {
 			final List<ProductInfoBean> datas, final SendServiceCallBack callBack) {
 		final int size = datas.size();
 		final Map<ProductInfoBean, String> count = new HashMap<ProductInfoBean, String>();
-		for (int i = 0; i < datas.size(); i++) {
-			final ProductInfoBean bean = datas.get(i);
+		final List<ProductInfoBean> beans = new ArrayList<ProductInfoBean>(datas);
+		for (int i = 0; i < beans.size(); i++) {
+			final ProductInfoBean bean = beans.get(i);
 			delOfflinePoiProduct(poiName, lat, lon, bean.getId(), new SendServiceCallBack() {
 				
 				@Override
 				public void callback(String result) {
-					count.put(bean, result);
-					if(result != null) {
-						datas.remove(bean);
-					}
-					if(count.size() == size) {
-						if(count.containsValue(null)) {
-							callBack.callback(null);
-						} else {
-							callBack.callback("  ");
+					synchronized (count) {
+						count.put(bean, result);
+						if(result != null) {
+							datas.remove(bean);
+						}
+						if(count.size() == size) {
+							if(count.containsValue(null)) {
+								callBack.callback(null);
+							} else {
+								callBack.callback("  ");
+							}
 						}
 					}
 				}
@@ -615,21 +621,24 @@ public class SendServiceUtils {
 			final List<ProductInfoBean> datas, final SendServiceCallBack callBack) {
 		final int size = datas.size();
 		final Map<ProductInfoBean, String> count = new HashMap<ProductInfoBean, String>();
-		for (int i = 0; i < datas.size(); i++) {
-			final ProductInfoBean bean = datas.get(i);
+		final List<ProductInfoBean> beans = new ArrayList<ProductInfoBean>(datas);
+		for (int i = 0; i < beans.size(); i++) {
+			final ProductInfoBean bean = beans.get(i);
 			updateOfflinePoiProduct(poiName, lat, lon, bean, new SendServiceCallBack() {
 				
 				@Override
 				public void callback(String result) {
-					count.put(bean, result);
-					if(result != null) {
-						datas.remove(bean);
-					}
-					if(count.size() == size) {
-						if(count.containsValue(null)) {
-							callBack.callback(null);
-						} else {
-							callBack.callback("  ");
+					synchronized (count) {
+						count.put(bean, result);
+						if(result != null) {
+							datas.remove(bean);
+						}
+						if(count.size() == size) {
+							if(count.containsValue(null)) {
+								callBack.callback(null);
+							} else {
+								callBack.callback("  ");
+							}
 						}
 					}
 				}
@@ -855,7 +864,7 @@ public class SendServiceUtils {
         for (int i = 0; i < list.size(); i++) {
         	SendSnapshotBean snapshotBean = list.get(i);
             if (snapshotBean.getStatus() != 0) {
-            	snapshotBean.setStatus(1);
+            	snapshotBean.setStatus(0);
                 SendServiceOperDB.getInstance().updatePhotoBean(snapshotBean);
             }
             // Wi-Fi is checked again for each bean, so sending stops partway if it drops.
