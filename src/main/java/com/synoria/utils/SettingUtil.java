@@ -1594,8 +1594,12 @@ public class SettingUtil extends PreferenceUtil {
                                 sb.append(list.get(i) + ";");
                         }
                         key = sb.toString();
-                    } else
+                    } else {
                         key += ";" + allKey;
+                        String[] capped = key.split(";");
+                        if (capped.length > 16)
+                            key = TextUtils.join(";", Arrays.copyOf(capped, 16));
+                    }
                 }
                 this.putString("searc_history_key", key);
             }
