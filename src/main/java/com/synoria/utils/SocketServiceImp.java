@@ -246,17 +246,19 @@ public class SocketServiceImp {
             addOfflinePoiProduct(poiName, poiLat, poiLng, bean, new SendServiceCallBack() {
                 @Override
                 public void callback(String result) {
-                    count.put(bean, result);
-                    // Successful beans are removed from the caller's list, leaving only the failed
-                    // ones for a retry.
-                    if (result!=null)datas.remove(bean);
-                    if (count.size()==size){
-                        // Any failure gives null. Full success gives the two-space string "  ",
-                        // which only signals non-null.
-                        if (count.containsValue(null)){
-                            callBack.callback(null);
-                        }else {
-                            callBack.callback("  ");
+                    synchronized (count) {
+                        count.put(bean, result);
+                        // Successful beans are removed from the caller's list, leaving only the failed
+                        // ones for a retry.
+                        if (result!=null)datas.remove(bean);
+                        if (count.size()==size){
+                            // Any failure gives null. Full success gives the two-space string "  ",
+                            // which only signals non-null.
+                            if (count.containsValue(null)){
+                                callBack.callback(null);
+                            }else {
+                                callBack.callback("  ");
+                            }
                         }
                     }
                 }
@@ -331,7 +333,7 @@ public class SocketServiceImp {
             @Override
             public void onSuccess(String s, boolean result) {
                 if (result){
-                    if (bean.getImages().size()!=0){
+                    if (bean.getImages() != null && bean.getImages().size()!=0){
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -386,15 +388,17 @@ public class SocketServiceImp {
             updateOfflinePoiProduct(poiName, poiLat, poiLng, bean, new SendServiceCallBack() {
                 @Override
                 public void callback(String result) {
-                    count.put(bean, result);
-                    // Only updated beans leave the caller's list, and the failed ones remain for a
-                    // retry.
-                    if (result!=null)datas.remove(bean);
-                    if (count.size()==size){
-                        if (count.containsValue(null)){
-                            callBack.callback(null);
-                        }else {
-                            callBack.callback("  ");
+                    synchronized (count) {
+                        count.put(bean, result);
+                        // Only updated beans leave the caller's list, and the failed ones remain for a
+                        // retry.
+                        if (result!=null)datas.remove(bean);
+                        if (count.size()==size){
+                            if (count.containsValue(null)){
+                                callBack.callback(null);
+                            }else {
+                                callBack.callback("  ");
+                            }
                         }
                     }
                 }
@@ -661,7 +665,7 @@ public class SocketServiceImp {
                                 fla = 1;
                             } else {
                                 if (photoInfo.getThumUrl() == null) {
-                                    photoThumString += photoThums[i] + ",";
+                                    photoThumString += (photoThums == null ? "null" : photoThums[i]) + ",";
                                 } else {
                                     photoThumString += photoInfo.getThumUrl() + ",";
                                 }
@@ -889,7 +893,7 @@ public class SocketServiceImp {
                                 fla = 1;
                             } else {
                                 if (photoInfo.getThumUrl() == null) {
-                                    photoThumString += photoThums[i] + ",";
+                                    photoThumString += (photoThums == null ? "null" : photoThums[i]) + ",";
                                 } else {
                                     photoThumString += photoInfo.getThumUrl() + ",";
                                 }
