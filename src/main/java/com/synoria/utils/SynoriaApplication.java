@@ -65,6 +65,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.https.HttpsUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -299,9 +300,9 @@ public class SynoriaApplication extends Application
         destoryMap.put(activityName,activity);
     }
     public static void destoryActivity(String activityName) {
-        Set<String> keySet = destoryMap.keySet();
-        for (String key : keySet) {
-                destoryMap.get(key).finish();
+        Activity activity = destoryMap.remove(activityName);
+        if (activity != null) {
+                activity.finish();
         }
     }
 
@@ -353,7 +354,7 @@ public class SynoriaApplication extends Application
         CommonConstant.mapAppPath = getPackageName();
 
         // Trust only the bundled server certificate
-        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(null, new Buffer().writeUtf8(CER_ERIL).inputStream(), null);
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(new InputStream[]{new Buffer().writeUtf8(CER_ERIL).inputStream()}, null, null);
         OkHttpUtils.initClient(OkHttp3Instrumentation.newOkHttpClientBuilder()
                 .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager)
                 .build()
@@ -416,7 +417,7 @@ public class SynoriaApplication extends Application
                 }
 
             }
-        }).run();
+        }).start();
         
 
     }
