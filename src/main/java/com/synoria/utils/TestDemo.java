@@ -214,9 +214,11 @@ public class TestDemo extends AndroidTestCase{
 	public void testHttpCOunt(){
 		try {
 			 GPSDataDef data =DbUtilDao.getDb().findFirst(Selector.from(GPSDataDef.class));
+			 if (data != null) {
 			 // Formats the first stored row's time as a date only, dropping the time of day.
 			 String t=DateUtils.longToStr(data.GetTime(), "yyyy-MM-dd");
 			System.out.println(t);
+			 }
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -327,7 +329,7 @@ public class TestDemo extends AndroidTestCase{
 		try {
 			JSONObject o =new JSONObject(ss);
 			Object oo = o.get("lastName");
-			if (oo ==null) {
+			if (oo ==null || JSONObject.NULL.equals(oo)) {
 				System.out.println("is empty");
 			}
 		} catch (JSONException e) {
