@@ -659,7 +659,7 @@ public class ToJsonUtils {
         JSONObject jSession = new JSONObject();
         try {
             jSession.put("poiId", poiID);
-            jSession.put("poiResourceType", 1);
+            jSession.put("poiResourceType", poiType);
 
             // Contact fields are sent only when non-empty, so an empty value leaves the server's
             // value untouched rather than clearing it.
@@ -1088,13 +1088,10 @@ public class ToJsonUtils {
                         bean.bMale = boobuzPos.getGender() == 1;
                         // If the avatar or category is not a plain integer, the exception is
                         // swallowed and the fields keep their defaults. A bad avatar also skips
-                        // the category parse and the setUserCategory call, because they follow it
-                        // in the same try.
+                        // the category parse, because it follows it in the same try.
                         try {
                             bean.nAvatarType = Integer.parseInt(boobuzPos.getAvatar());
                             bean.nProfileType = Integer.parseInt(boobuzPos.getCategory());
-                            if (bean.bMale)
-                                SettingUtil.getInstance().setUserCategory(boobuzPos.getCategory());
                         } catch (Exception e) {
 
                         }
@@ -1109,6 +1106,9 @@ public class ToJsonUtils {
                         // The chunk index is i / num and the slot is i % num. User 47, for
                         // example, lands in chunk 1, slot 17.
                         boobuzs[i / num][i % num] = bean;
+                    }
+                    if (boobuzCount % num == 0) {
+                        boobuzs[boobuzCount / num] = new MrBoobuzIconBean[0];
                     }
                     // Asks the map to reduce its existing icons before the new chunks are added.
                     // This is posted to zorroHandler, not to the main-looper handler used for the
