@@ -25,7 +25,7 @@ public class VersionDef
     public final static boolean SHOW_NEW_VERSION_DIALOG    = CommonVersionDef.SHOW_NEW_VERSION_DIALOG;
     public final static int CAMPATIBLE_MAP_MIN_VERSION     = 50;
     /** Where the self-update downloads the new APK (UpdateApkService and the update dialogs). */
-    public static String NEW_APK_URL                       = "http://openbox.mobilem.360.cn/index/d/sid/1744046";
+    public static String NEW_APK_URL                       = "https://openbox.mobilem.360.cn/index/d/sid/1744046";
     public final static boolean ENABLE_MTA_STATISTIC       = CommonVersionDef.ENABLE_MTA_STATISTIC;
 
     /**
