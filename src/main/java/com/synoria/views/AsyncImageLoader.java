@@ -77,6 +77,7 @@ public class AsyncImageLoader {
 			try {
 				InputStream inputStream= manager.open("testimages/"+fileName);
 				bitmap= BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				putBitmapToMem(fileName, bitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -117,6 +118,7 @@ public class AsyncImageLoader {
 			try {
 				InputStream inputStream=manager.open("testimages/"+fileName);
 				bitmap= BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				//	加载图片后放入内存缓存中
 				putBitmapToMem(fileName, bitmap);
 			} catch (IOException e) {
