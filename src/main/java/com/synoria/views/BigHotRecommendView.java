@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -85,11 +86,12 @@ public class BigHotRecommendView extends LinearLayout {
                 Debuglog.i("HotRecommendView", "INIT_SHOW_DATA");
                 if (mLoadList != null) {
                     // Three or fewer results are shown as they are, and data becomes the same list
-                    // object as mLoadList. With more, the first four are appended, so ten results
-                    // show four.
+                    // object as mLoadList. With more, data becomes a new list of the first four, so
+                    // ten results show four.
                     if (mLoadList.size() <= 3) {
                         data = mLoadList;
                     } else {
+                        data = new LinkedList<RecommendPOIBean>();
                         data.add(mLoadList.get(0));
                         data.add(mLoadList.get(1));
                         data.add(mLoadList.get(2));
@@ -109,11 +111,18 @@ public class BigHotRecommendView extends LinearLayout {
                     public void run() {
                         if (data.size() > 0) {
                             setVisibility(VISIBLE);
-                            EventBus.getDefault().post(new BestEvent(true, getMeasuredHeight()));
-                            Debuglog.i("HotRecommendView", "data.size()>0=" + getMeasuredHeight());
+                            getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                @Override
+                                public void onGlobalLayout() {
+                                    getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                    EventBus.getDefault().post(new BestEvent(true, getMeasuredHeight()));
+                                    Debuglog.i("HotRecommendView", "data.size()>0=" + getMeasuredHeight());
+                                }
+                            });
                         } else {
-                            // With no items, the view stays GONE and the event reports a height of
+                            // With no items, the view is hidden and the event reports a height of
                             // 0.
+                            setVisibility(GONE);
                             EventBus.getDefault().post(new BestEvent(false, 0));
                         }
 
@@ -224,7 +233,7 @@ public class BigHotRecommendView extends LinearLayout {
      * other type returns after clearing mLoadList, keeps the old title and runs no search.
      */
     private void initData(){
-        mLoadList.clear();
+        mLoadList = new LinkedList<RecommendPOIBean>();
         int pid;
         if (type == 3002){
             pid= 11;
