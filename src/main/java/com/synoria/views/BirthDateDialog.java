@@ -280,11 +280,11 @@ public class BirthDateDialog extends Dialog implements View.OnClickListener, Vie
 		selectYear = year;
 		selectMonth = month;
 		// 设置可选年份
-		yearAdapter = new NumericWheelAdapter(mContext, currentYear, currentYear +20, currentYear - currentYear + YEAR_COUNT + year - currentYear,24,24,currentColor, defaultColor);
+		yearAdapter = new NumericWheelAdapter(mContext, currentYear, currentYear +20, year - currentYear,24,24,currentColor, defaultColor);
 		monthAdapter = new NumericWheelAdapter(mContext, 1, 12, month-1,24,24,currentColor, defaultColor);
 		monthWl.setViewAdapter(monthAdapter);
 		yearWl.setViewAdapter(yearAdapter);
-		yearWl.setCurrentItem(year - currentYear + YEAR_COUNT);
+		yearWl.setCurrentItem(year - currentYear);
 		monthWl.setCurrentItem(month - 1);
 		
 	}
