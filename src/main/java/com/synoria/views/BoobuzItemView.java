@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,8 +189,8 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
                     if (boobuzTopView != null){
                         boobuzTopView.setPoiDetailInfoBean(poiDetailInfoBean);
                         poiBottomInfoView.setPOIDetailInfoBean(poiDetailInfoBean);
+                        loadData();
                     }
-                    loadData();
                     break;
                 // Only failure sets 3 here; success sets 2 in getBoobuzInfoSuccess.
                 case GET_BOOBUZ_INFO_FAINED:
@@ -428,6 +429,8 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
 		@Override
 		public void onChange(Context context, Intent intent) {
 			String action = intent.getAction();
+			if (mInfoItem.m_lBoobuzUserId == 0 || intent.getLongExtra("userId", mInfoItem.m_lBoobuzUserId) != mInfoItem.m_lBoobuzUserId)
+				return;
 			// The contact is built from the cached nickName and avartUrl, which stay empty until
 			// the fillUserInfo callback has run. poiDetailInfoBean must already be set.
 			if("action.agree.become.friend".equals(action)){//同意消息
@@ -454,7 +457,6 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
 				// broadcast.
 				addTv.setText(com.login.R.string.sAdd);
                 addTv.setSelected(true);
-                intent.getLongExtra("userId", mInfoItem.m_lBoobuzUserId);
                 try
                 {
                 	Intent intent1 = new Intent();
@@ -497,9 +499,9 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
             // The threshold is 20dp in pixels, for example 60 px at density 3. At exactly the
             // threshold neither branch runs and the previous style stays.
             int dp2Px = Tools.dp2Px(mContext, 20);
-            // mContext must be an Activity, or this cast throws.
-            TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
             if (y > dp2Px) {
+                // mContext must be an Activity, or this cast throws.
+                TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
                 leftBtn.setImageDrawable(typedArray.getDrawable(10));
                 rightBtn.setImageDrawable(typedArray.getDrawable(8));
                 leftBtn.setVisibility(View.GONE);
@@ -1042,12 +1044,12 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
     private void banUser() {
         TextView tvTitle = new TextView(mContext);
         tvTitle.setGravity(Gravity.CENTER);
-        tvTitle.setTextSize(Tools.dp2Px(mContext, 9));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.dp2Px(mContext, 9));
         tvTitle.setTextColor(mContext.getResources().getColor(com.login.R.color.white));
         tvTitle.setText(mContext.getResources().getString(com.login.R.string.sTip));
         TextView tvContent = new TextView(mContext);
         tvContent.setGravity(Gravity.CENTER);
-        tvContent.setTextSize(Tools.dp2Px(mContext, 7));
+        tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.dp2Px(mContext, 7));
         tvContent.setTextColor(mContext.getResources().getColor(com.login.R.color.white));
         tvContent.setText(mContext.getResources().getString(com.login.R.string.sConfirmToBanUser));
         final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
@@ -1128,7 +1130,7 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
                         @Override
                         public void run() {
                             super.run();
-                            BaseContactBean contactBean = ImDb.getNewInvitedInfoById(mInfoItem.m_lBoobuzUserId);
+                            contactBean = ImDb.getNewInvitedInfoById(mInfoItem.m_lBoobuzUserId);
                             contactBean.ctype = 1;
                             contactBean.relation = 3;
                             ImDb.insertContact(contactBean);
@@ -1504,7 +1506,6 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
      * background alpha and the divider. poiBottomInfoView shows only at 255 and only when enabled.
      */
     public void setTopInfoAlpha(int alpha, boolean isRecommend){
-    	TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
         if(topInfoView!=null) {
             topInfoView.getBackground().setAlpha(alpha);
             this.topDivider.getBackground().setAlpha(255);
@@ -1537,6 +1538,7 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
         	this.boldPoiTitle.setVisibility(View.VISIBLE);
         }else{
         	if(alpha == 255){
+        		TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
         		if(boobuzTopView != null)
         			boobuzTopView.showTaxiIcon(255);
                 leftBtn.setImageDrawable(typedArray.getDrawable(10));
@@ -1588,13 +1590,14 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
         }
     }
     /**
-     * Only ONLINE_INFO and BOOBUZ_INFO messages are removed. friendReciver is nulled after
+     * Only ONLINE_INFO and BOOBUZ_INFO messages and the lazy build are removed. friendReciver is nulled after
      * unregistering, so a second call skips it. boobuzTopView is null afterwards, so
      * setActionbarLayoutIsVisible cannot be used after this.
      */
     public void recycleView(){
         mHanler.removeMessages(ONLINE_INFO);
         mHanler.removeMessages(BOOBUZ_INFO);
+        mHanler.removeCallbacks(lazyLoadRunn);
         bitmapUtils = null;
 
         if (trafficTypeChangeListener != null){
