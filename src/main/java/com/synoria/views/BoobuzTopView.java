@@ -283,7 +283,6 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener{
 	public BoobuzTopView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
-		initView();
 	}
 	public BoobuzTopView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -704,6 +703,8 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener{
 	}
 	
 	public void recyclerView(){
+		if(EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
 		if(commentsAndConcernsReceiver != null){
 			mContext.unregisterReceiver(commentsAndConcernsReceiver);
 			commentsAndConcernsReceiver = null;
@@ -940,7 +941,7 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener{
 	}
 	private void dislikeOnLinePoi() {
 		isSendingDislike = true;
-		HttpServicesImp.getInstance().dislikeOnLinePoi(poiDetailInfoBean.m_lBoobuzUserId, 3, new HttpServicesImp.HttpRequestCallBack2() {
+		HttpServicesImp.getInstance().dislikeOnLinePoi(mInfoItem.m_lBoobuzUserId, 3, new HttpServicesImp.HttpRequestCallBack2() {
 			
 			@Override
 			public void onSuccess(String jsonStr, boolean bResult) {
