@@ -147,13 +147,13 @@ public class BuzMainTransparentView extends LinearLayout implements View.OnClick
             mapDownloadView.setVisibility(VISIBLE);
             showDownloadView(currentDownloadId);
         }
-        downloadProgressBar.setMax((int)max);
-        downloadProgressBar.setProgress((int)transfer);
+        downloadProgressBar.setMax((int)(max/1024));
+        downloadProgressBar.setProgress((int)(transfer/1024));
         downloadTime.setText(remainTime);
         // Byte counts are divided by 1024 before formatting. For example, transfer 5242880 is
         // passed as 5120.
-        String downedSize = DownloadMapUtils.getDownloadMapSize((int)transfer/1024, true);
-        String totalSize = DownloadMapUtils.getDownloadMapSize((int)max/1024, true);
+        String downedSize = DownloadMapUtils.getDownloadMapSize((int)(transfer/1024), true);
+        String totalSize = DownloadMapUtils.getDownloadMapSize((int)(max/1024), true);
         downloadSize.setText(downedSize + " / " + totalSize);
     }
     /**
