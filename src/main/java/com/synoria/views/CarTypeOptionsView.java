@@ -49,6 +49,7 @@ public class CarTypeOptionsView extends LinearLayout implements View.OnClickList
     public CarTypeOptionsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
+        initView();
     }
     private void initView(){
         View view = LayoutInflater.from(getContext()).inflate(R.layout.car_type_option_view, null);
@@ -139,10 +140,12 @@ public class CarTypeOptionsView extends LinearLayout implements View.OnClickList
                 if (estimateECabRideBean.geteCabCarType() == 14) {
                     charmingPrice = successPrice;
                     isCharmingGetPriceSuccess = true;
+                    charmingPriceTv.setClickable(false);
                     charmingPriceTv.setText(successPrice);
                 }else if (estimateECabRideBean.geteCabCarType() == 11) {
                     taxiPrice = successPrice;
                     isTaxiGetPriceSuccess = true;
+                    ordinaryTaxiPriceTv.setClickable(false);
                     ordinaryTaxiPriceTv.setText(successPrice);
                 }
             }else {
