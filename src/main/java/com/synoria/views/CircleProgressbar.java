@@ -84,8 +84,8 @@ public class CircleProgressbar extends View {
 		paint.setXfermode(porterduffXferMode);
 		paint.setColor(Color.RED);
 		paint.setStyle(Paint.Style.FILL);
-		// drawArc takes its sweep in degrees, so progress is used as degrees: the default 0.7
-		// sweeps 0.7 degrees.
-		canvas.drawArc(arcBound, -90, progress, true, paint);
+		// drawArc takes its sweep in degrees, so the progress fraction is scaled by 360: the default 0.7
+		// sweeps 252 degrees.
+		canvas.drawArc(arcBound, -90, progress * 360f, true, paint);
 	}
 }
