@@ -18,13 +18,18 @@ public class CircleTextview extends TextView {
 
 	public CircleTextview(Context context) {
 		super(context);
+		init();
 	}
 
 	/**
-	 * Only this constructor creates the paint that onDraw uses.
+	 * Every constructor creates the paint that onDraw uses.
 	 */
 	public CircleTextview(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init();
+	}
+
+	private void init() {
 		rect = new Rect();
 		paint = new Paint();
 		paint.setColor(Color.RED);
@@ -34,6 +39,7 @@ public class CircleTextview extends TextView {
 	}
 	public CircleTextview(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
