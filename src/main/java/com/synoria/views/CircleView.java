@@ -60,10 +60,10 @@ public class CircleView extends View {
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
 		int result = 0;
-		// AT_MOST reuses the current width, which is 0 before the first layout. Modes other than
+		// AT_MOST takes the largest width allowed. Modes other than
 		// AT_MOST and EXACTLY give 0.
 		if (specMode == MeasureSpec.AT_MOST) {
-			result = getWidth();
+			result = specSize;
 		} else if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		}
