@@ -78,10 +78,12 @@ public class CurrentMapView extends LinearLayout  {
     }
 
 	/**
-	 * This constructor does not call initView, so view and the text fields stay null.
+	 * This constructor also calls initView, like the others.
 	 */
 	public CurrentMapView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.mContext = context;
+        initView();
     }
     
     private void initView(){
@@ -134,12 +136,13 @@ public class CurrentMapView extends LinearLayout  {
         		tipTextView.setText(mContext.getString(R.string.sNoMoreData));
         	}
     		DownloadMapUtils.addCountryIcon(mContext, countryIcon, DownloadMapUtils.getCountryIcon(downloadInfo.getMapId()));
-    		// Hidden when empty or equal to the city title. This method never makes it visible
-    		// again.
+    		// Hidden when empty or equal to the city title, and shown again otherwise.
     		if(TextUtils.isEmpty(downloadInfo.getCountryName()) || downloadInfo.getCountryName().equals(downloadInfo.getCityItemInfo().getTitle())){
     			countryname.setVisibility(View.GONE);
-    		}else
+    		}else{
     			countryname.setText(downloadInfo.getCountryName());
+    			countryname.setVisibility(View.VISIBLE);
+    		}
     		cityName.setText(downloadInfo.getCityItemInfo().getTitle());
     		cityInfo.setText(downloadInfo.getCityItemInfo().getCityList());
     		try {
