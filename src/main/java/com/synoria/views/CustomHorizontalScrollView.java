@@ -93,7 +93,7 @@ public CustomHorizontalScrollView(Context context, AttributeSet attrs) {
 	            leftView.setVisibility(View.GONE);
              }
 		 int i = getChildAt(0).getWidth()/itemNum;
-		 scrollX -= i;
+		 scrollX = Math.max(0, scrollX - i);
 		 smoothScrollTo((int)scrollX, 0);
 		 if(scrollX == 0){
 			leftView.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public CustomHorizontalScrollView(Context context, AttributeSet attrs) {
 	 public void scrollRight(){
 		 //imageadapter点击右
 		 int i = getChildAt(0).getWidth()/itemNum;
-		 scrollX += i;
+		 scrollX = Math.min(scrollX + i, Math.max(0, getChildAt(0).getWidth() - getWidth()));
 		 smoothScrollTo((int)scrollX, 0);
 		 leftView.setVisibility(View.VISIBLE);
 		 // The right view is hidden only when scrollX lands exactly on the maximum offset.
