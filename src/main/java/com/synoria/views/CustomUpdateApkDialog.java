@@ -360,6 +360,8 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                Tools.cancelNotification(101,mContext);
+                Tools.showToast(R.string.sDownloadFail);
             }
         });
     }
