@@ -71,7 +71,9 @@ public class CustomWheelDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.confirm) {
-                callbackInterface.getSelectedItem(countries[selectPos],values[selectPos],-1,-1);
+                if (callbackInterface != null) {
+                    callbackInterface.getSelectedItem(countries[selectPos],values[selectPos],-1,-1);
+                }
                 this.dismiss();
         }
     }
