@@ -260,7 +260,6 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 		@Override
 		public void onScrollChanged(int scrollX, int scrollY, int oldX, int oldY) {
 
-			TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
 			Debuglog.i("setalp", " onScrollChanged alphavalue=" + topInfoView.getAlpha());
 			if( poiViewpager == null)
 				return;
@@ -276,6 +275,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 				if(topInfoView.getAlpha() == 255){
 					return;
 				}
+				TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
 
 				rightBtn.setVisibility(View.GONE);
 				poiBackBtn.setVisibility(View.VISIBLE);
@@ -442,7 +442,10 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
             if (dataAdapter == null || recyclerViewAdapter == null) {
                 return;
             }
-            dataAdapter.getDataList().addAll(partnerList);
+            synchronized (partnerList) {
+                dataAdapter.getDataList().addAll(partnerList);
+                partnerList.clear();
+            }
             recyclerViewAdapter.notifyDataSetChanged();
         }
     };
@@ -1205,15 +1208,16 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                         List<AdminBean> adminlist = onlineObjBean.getAdminlist();
                         List<RecommendPOIBean> list = PoiUtils.getRecommendBeanByPoiGuideList(adminlist, poilist, guidelist, true);
                         PoiLogic.getInstance().setRecommendPOiViewType(list, 1);
-                        // Both searches clear and refill the shared partnerList and post the same
-                        // runnable. The list holds whichever result was written last.
-                        partnerList.clear();
-                        partnerList.addAll(list);
+                        // Both searches append their rows to the shared partnerList under its lock
+                        // and post the same runnable, which moves the pending rows to the adapter.
                         RecommendPOIBean detailInfobean = new RecommendPOIBean();
                         detailInfobean.viewType = 3;
-                        // Header row at index 0: type 3 marks the nearby-place results. The
+                        // Header row first: type 3 marks the nearby-place results. The
                         // sponsor search uses type 4.
-                        partnerList.add(0, detailInfobean);
+                        synchronized (partnerList) {
+                            partnerList.add(detailInfobean);
+                            partnerList.addAll(list);
+                        }
                         // Posting hands the row update to the handler's thread instead of the
                         // network callback thread.
                         mHanler.post(loadOnlineNearbyRun);
@@ -1243,11 +1247,12 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                         List<AdminBean> adminlist = onlineObjBean.getAdminlist();
                         List<RecommendPOIBean> list = PoiUtils.getRecommendBeanByPoiGuideList(adminlist, poilist, guidelist, true);
                         PoiLogic.getInstance().setRecommendPOiViewType(list, 2);
-                        partnerList.clear();
-                        partnerList.addAll(list);
                         RecommendPOIBean detailInfobean = new RecommendPOIBean();
                         detailInfobean.viewType = 4;
-                        partnerList.add(0, detailInfobean);
+                        synchronized (partnerList) {
+                            partnerList.add(detailInfobean);
+                            partnerList.addAll(list);
+                        }
                         mHanler.post(loadOnlineNearbyRun);
                     }
                 }
@@ -1939,7 +1944,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 		POIOnlineDataLogic.getInstance().removeRecListener(lineDataListener);
 	}
 	public void lazyData(long delayTime){
-		mHanler.postDelayed(lazyLoadRunn, 400);
+		mHanler.postDelayed(lazyLoadRunn, delayTime);
 	}
 	/**
 	 * Cancels all three pending runnables on mHanler so none run after this call.
@@ -2026,7 +2031,11 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 
                         @Override
                         public void onFailure(Exception e, String str) {
-
+                            loadingView.setVisibility(GONE);
+                            poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, null);
+                            mHanler.sendEmptyMessage(4);
+                            if (currPos == (Integer) getTag() && !infoItem.isLandMark)
+                                mHanler.postDelayed(lazyLoadRunn, 0);
                         }
                     });
                     return;
@@ -2061,6 +2070,11 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 
                         @Override
                         public void onFailure(Exception e, String str) {
+                            loadingView.setVisibility(GONE);
+                            poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, null);
+                            mHanler.sendEmptyMessage(4);
+                            if (currPos == (Integer) getTag() && !infoItem.isLandMark)
+                                mHanler.postDelayed(lazyLoadRunn, 0);
                         }
 
 
@@ -2215,6 +2229,8 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                             infoItem.m_nPoiId = PoiId;
                     }
                     poiDetailInfoBean = CTopWnd.GetPoiDetailById(infoItem.m_nPoiId, (float) infoItem.m_fx, (float) infoItem.m_fy, infoItem.m_lTripId, infoItem.m_OrigPoitype, infoItem.m_lOnlinePoiId, infoItem.next_poiId);
+                    if (poiDetailInfoBean == null)
+                        return;
                     // The item's static name and position are used only when the lookup returned
                     // no name of its own.
                     if (!TextUtils.isEmpty(infoItem.m_sStaticName) && TextUtils.isEmpty(poiDetailInfoBean.m_sStaticName)) {
@@ -2922,14 +2938,13 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 
     // 更新上下Top信息Alpha值
     public void setTopInfoAlpha(int alphavalue, boolean IsNeedMoveUp) {
-        TypedArray mBtnStyle = ThemeChangeLogic.getViewTyped((Activity) mContext);
         Debuglog.i("setalp", " setTopInfoAlpha alphavalue=" + alphavalue);
         if (topInfoView!=null){
             Drawable drawable= topInfoView.getBackground();
             // The same alpha goes to the header background and the icon-button row, so both fade
             // together.
             drawable.setAlpha(alphavalue);
-            detail_iconbutton_container.setAlpha(alphavalue);
+            detail_iconbutton_container.setAlpha(alphavalue / 255f);
         }
 
         // The bottom info view shows only at full opacity and only when isShowPoiBottomInfoView is
@@ -2987,6 +3002,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
             // Themed drawables are read only at exactly 255. A partly faded header keeps whatever
             // images it had before.
             if (alphavalue == 255) {
+                TypedArray mBtnStyle = ThemeChangeLogic.getViewTyped((Activity) mContext);
                 if (taxiImage != null) {
                     taxiImage.setAlpha(255);
                 }
@@ -3233,17 +3249,17 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
     }
     /**取消点赞*/
     private void dislikeCallback(String result) {
-        // isSendingDislike is cleared first, but the progress is hidden only when a response was
-        // received.
+        // isSendingDislike is cleared first, and the progress is hidden whether or not a response
+        // was received.
         isSendingDislike=false;
+        if (likeProgress!=null){
+            likeProgress.setVisibility(View.GONE);
+        }
+        showLikeView.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(result)){
             Tools.showToast(R.string.sSendFail);
             DialogShowLogic.dimissDialog();
         }else{
-            if (likeProgress!=null){
-                likeProgress.setVisibility(View.GONE);
-            }
-            showLikeView.setVisibility(View.VISIBLE);
             try {
                 JSONObject jsonObject=new JSONObject(result);
                 int code=jsonObject.getInt("code");
