@@ -130,6 +130,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                 // The hide/show arrow switches to theme drawable 6 when open and to 13 in the
                 // other states.
                 v.setImageDrawable(typed.getDrawable(6));
+                typed.recycle();
                 routbookView.Locate2LightItem();
             }
             if (routbookView != null) {
@@ -180,15 +181,14 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                             snapTempdetailInfoView.setDetailIconIsShow(true);
                             snapTempdetailInfoView.setHideImg(com.login.R.drawable.poi_hide_night);
                             snapTempdetailInfoView.setViewPagerMargTop(0, getShowMaxH());
-                            // For boobuz pages, onDetailOpen fires for every cached page, not only
-                            // the selected one, and it reports mInfoItem instead of the page's own
-                            // item.
-                            if (detailSizeListener != null) {
-                                detailSizeListener.onDetailOpen(mInfoItem);
-                            }
+                            // For boobuz pages, onDetailOpen fires for the selected page only, and
+                            // it reports mInfoItem instead of the page's own item.
                             if(currSelPos == pos){
                                 snapTempdetailInfoView.startAutoPlayThread();  
                                 snapTempdetailInfoView.lazyData(0);
+                                if (detailSizeListener != null) {
+                                    detailSizeListener.onDetailOpen(mInfoItem);
+                                }
                             }
                            
                             if (snapTempdetailInfoView.getInnerScrollY() < Tools.dp2Px(
@@ -620,7 +620,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                     	TripSharingItemView temp = (TripSharingItemView) view;
                     }
 
-                } else {
+                } else if (detailCallback != null) {
                     // Without an adapter, navigation falls back to the item given to showDetail.
                     detailCallback.onClick(R.id.ll_navi, mInfoItem);
                 }
@@ -1190,7 +1190,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                             tempdetailInfoView.setDisplayingStatus(true);
                             // Neighbouring pages are marked not displaying so that only the
                             // selected page reports displaying status.
-                            if (position - 1 > 0 && position - 1 < mPagerAdapter.getCount()) {
+                            if (position - 1 >= 0 && position - 1 < mPagerAdapter.getCount()) {
                                 DetailInfoItemView tempdetailInfoView1 = (DetailInfoItemView) mPagerAdapter
                                         .getView(position - 1);
                                 if (tempdetailInfoView1 != null) {
@@ -1235,7 +1235,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                             }
 
                             tempdetailInfoView.setDisplayingStatus(true);
-                            if (position - 1 > 0 && position - 1 < mPagerAdapter.getCount()) {
+                            if (position - 1 >= 0 && position - 1 < mPagerAdapter.getCount()) {
                                 BoobuzItemView tempdetailInfoView1 = (BoobuzItemView) mPagerAdapter
                                         .getView(position - 1);
                                 if (tempdetailInfoView1 != null) {
@@ -1280,7 +1280,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                                 ExperienceLogic.getInstance().notificationChange(successEvent);
                             }
                             tempdetailInfoView.setDisplayingStatus(true);
-                            if (position - 1 > 0 && position - 1 < mPagerAdapter.getCount()) {
+                            if (position - 1 >= 0 && position - 1 < mPagerAdapter.getCount()) {
                             	ExperienceItemView tempdetailInfoView1 = (ExperienceItemView) mPagerAdapter
                                         .getView(position - 1);
                                 if (tempdetailInfoView1 != null) {
