@@ -80,6 +80,7 @@ public class DiscoveryView extends LinearLayout implements View.OnClickListener{
 		super(context);
 		this.userId = userId;
 		setVisibility(View.GONE);
+		initView(context);
 	}
 	
 	/**
