@@ -104,7 +104,8 @@ public class DoubleClickView extends FrameLayout
 			mDownY = (int)event.getY();
 			mIsWaitUpEvent = true;
 			postDelayed(mTimerForUpEvent, MAX_INTERVAL_FOR_CLICK);
-			break;
+			super.onTouchEvent(event);
+			return true;
 		case MotionEvent.ACTION_MOVE: 
 			// 移动状态
 			mTempX = (int)event.getX();
