@@ -1072,6 +1072,8 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
             playTimer = null;
             playTask = null;
         }
+        mHandler.removeCallbacks(lazyLoadRunn);
+        PlayVoiceListening.removePlayVoiceListener(listener);
         if (placePartnerView != null) {
             placePartnerView.removeLoadRunnable();
             placePartnerView = null;
@@ -1238,9 +1240,9 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
                     reportParams.bottomMargin = Tools.dip2px(mContext, 50);
                 }
             } else {
+                snapshotBottomView.setVisibility(View.GONE);
                 if (reportParams != null) {
                     reportParams.bottomMargin = 0;
-                    snapshotBottomView.setVisibility(View.GONE);
                 }
             }
             if (report != null && reportParams != null) {
@@ -1577,7 +1579,6 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
                         topDivider.getBackground().setAlpha(255);
                         topDivider.setVisibility(View.VISIBLE);
                         detailIconBtn.setAlpha(255);
-                        detail_iconbutton_social_container.setVisibility(View.VISIBLE);
                         if(taxiImage != null) {
                             taxiImage.setAlpha(0);
                         }
