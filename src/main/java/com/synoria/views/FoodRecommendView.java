@@ -104,11 +104,11 @@ public class FoodRecommendView extends LinearLayout {
     }
 
     /**
-     * data must be emptied before reloading, because handleMessage appends names to it rather than
-     * replacing them.
+     * data is replaced with a fresh list before reloading, so the adapter keeps the names it shows
+     * until handleMessage fills the new list.
      */
     private void initData() {
-        data.clear();
+        data = new LinkedList<>();
         initFoodData();
 
     }
@@ -182,25 +182,28 @@ public class FoodRecommendView extends LinearLayout {
      * load, so handleMessage returns without showing anything.
      */
     private void dealData() {
-        if (brandInfos != null && brandInfos.length > 0) {
-            if (brandInfos.length < 3) {
-                dataList = new LinkedList<>();
-                if (brandInfos.length == 1) {
-                    dataList.add(brandInfos[0]);
+        List<BrandInfoBean> list = dataList;
+        BrandInfoBean[] infos = brandInfos;
+        if (infos != null && infos.length > 0) {
+            if (infos.length < 3) {
+                list = new LinkedList<>();
+                if (infos.length == 1) {
+                    list.add(infos[0]);
                 } else {
-                    dataList.add(brandInfos[0]);
-                    dataList.add(brandInfos[1]);
+                    list.add(infos[0]);
+                    list.add(infos[1]);
                 }
             } else {
-                dataList = new LinkedList<>();
-                dataList.add(brandInfos[0]);
-                dataList.add(brandInfos[1]);
-                dataList.add(brandInfos[2]);
+                list = new LinkedList<>();
+                list.add(infos[0]);
+                list.add(infos[1]);
+                list.add(infos[2]);
             }
+            dataList = list;
         }
         // A no-argument Handler is bound to the looper of the thread that built this view. The
         // message therefore moves the grid update off zorroHandler's thread.
-        mHandler.sendMessage(mHandler.obtainMessage());
+        mHandler.sendMessage(mHandler.obtainMessage(0, list));
 
     }
 
@@ -208,22 +211,24 @@ public class FoodRecommendView extends LinearLayout {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (dataList == null) {
+            final List<BrandInfoBean> shown = (List<BrandInfoBean>) msg.obj;
+            if (shown == null) {
                 return;
             }
-            if (dataList.size() > 0) {
+            if (shown.size() > 0) {
                 setVisibility(View.VISIBLE);
-                for (int i =0 ; i < dataList.size(); i++) {
-                    data.add(dataList.get(i).m_sName);
+                data.clear();
+                for (int i =0 ; i < shown.size(); i++) {
+                    data.add(shown.get(i).m_sName);
                 }
                 hotMapAdapter = new HotMapAdapter(mContext, R.layout.item_switch_city_top, data);
                 gridview.setAdapter(hotMapAdapter);
                 gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // The grid position indexes dataList directly, because data was filled
-                        // from dataList in the same order.
-                        BrandInfoBean bean = dataList.get(position);
+                        // The grid position indexes shown directly, because data was filled
+                        // from shown in the same order.
+                        BrandInfoBean bean = shown.get(position);
                         PoiFragmentLogic.getInstance().ClickBrandJump(mContext, 3999, bean.m_nSponsorId, bean.m_nBrandId, bean.m_sName);
                     }
                 });
