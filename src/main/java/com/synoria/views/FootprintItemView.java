@@ -220,7 +220,7 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 					List<PhotoInfo> onlinePictures) {
 				// Taps are ignored when there are no pictures. A double tap opens the preview at
 				// the tapped page; a single tap opens the grid.
-				if (linePictures.size() == 0)
+				if (linePictures == null || linePictures.size() == 0)
 					return;
 				if(bDoubleClick){
 					Intent intent = new Intent(mContext, ImgPreviewActivity.class);
@@ -602,6 +602,7 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 		public boolean onTouch(View arg0, MotionEvent arg1) {
 			// Any touch on the pager cancels the timer; auto-play stays off until
 			// startAutoPlayThread makes a new timer.
+			isPlaying=false;
 			if(playTimer != null){
 				playTimer.cancel();
 				playTimer.purge();
@@ -705,6 +706,7 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 			// Restarts from page 0. The zero delay shows page 0 at once; the pager then advances
 			// every 4000 ms.
 			picturePos = 0;
+			if(playTimer!=null) playTimer.cancel();
 			playTimer=new Timer();
 			PlayTask playTask = new PlayTask();
 			playTimer.schedule(playTask, 0, 4000);
