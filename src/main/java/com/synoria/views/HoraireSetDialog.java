@@ -26,6 +26,8 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener,Vie
     private TimeAdapter minAdapter,hourAdapter;
     private int currentValue;
     private boolean bWeek;
+    private boolean bOpen;
+    private OnWheelChangedListener closeHourListener;
     private View view;
     private TextView titleTv,doneTv;
     /**
@@ -70,6 +72,9 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener,Vie
         // The selection is re-highlighted both while the wheel changes and after scrolling stops.
         hourWl.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
+                if (hourAdapter == null){
+                    return;
+                }
                 String currentText = hourAdapter.getItemText(wheel.getCurrentItem()).toString();
                 setTextViewColor(currentText, hourAdapter);
 
@@ -81,6 +86,9 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener,Vie
             }
 
             public void onScrollingFinished(kankan.wheel.widget.WheelView wheel) {
+                if (hourAdapter == null){
+                    return;
+                }
                 String currentText = hourAdapter.getItemText(wheel.getCurrentItem()).toString();
                 setTextViewColor(currentText, hourAdapter);
             }
@@ -134,6 +142,11 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener,Vie
 
     public void showDialog(boolean bWeek,final boolean bOpen,OnButtonClickListener onButtonClickListener){
         this.bWeek=bWeek;
+        this.bOpen=bOpen;
+        if (closeHourListener != null){
+            hourWl.removeChangingListener(closeHourListener);
+            closeHourListener = null;
+        }
         if (bWeek){
             minWl.setVisibility(View.GONE);
             WeekAdapter weekAdapter = new WeekAdapter(mContext,currentColor,defaultColor);
@@ -153,7 +166,7 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener,Vie
                 // In close mode the minute choices follow the hour: item 0 allows 30 to 59, item
                 // 30 allows 0 to 30, and any other item allows 0 to 59. The minute wheel then
                 // returns to its first item.
-                hourWl.addChangingListener(new OnWheelChangedListener() {
+                closeHourListener = new OnWheelChangedListener() {
                     @Override
                     public void onChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
                         if(wheel.getCurrentItem() == 0){
@@ -168,7 +181,8 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener,Vie
                         minWl.setViewAdapter(minAdapter);
                         minWl.setCurrentItem(0);
                     }
-                });
+                };
+                hourWl.addChangingListener(closeHourListener);
             }
             hourWl.setViewAdapter(hourAdapter);
             minWl.setViewAdapter(minAdapter);
@@ -203,11 +217,12 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener,Vie
 
     /**
      * Built from wheel positions, not the shown text, assuming item i on the hour wheel is hour i
-     * and each minute item is minIntervalValue minutes. For example, hour item 9 and minute item 3
-     * give 9*60 + 3*10 = 570.
+     * and each minute item is minIntervalValue minutes, counted from 30 when close mode's hour item
+     * 0 is selected. For example, hour item 9 and minute item 3 give 9*60 + 3*10 = 570.
      */
     public int getCurrentMin(){
-        return 60*hourWl.getCurrentItem()+minWl.getCurrentItem()*minIntervalValue;
+        int minStart = (!bWeek && !bOpen && hourWl.getCurrentItem() == 0) ? 30 : 0;
+        return 60*hourWl.getCurrentItem()+minStart+minWl.getCurrentItem()*minIntervalValue;
     }
 
     @Override
