@@ -230,6 +230,7 @@ public class HotRecommendView extends LinearLayout {
                     if( mLoadList.size()<=3){
                         data=mLoadList;
                     }else{
+                        data = new LinkedList<>();
                         data.add(mLoadList.get(0));
                         data.add(mLoadList.get(1));
                         data.add(mLoadList.get(2));
