@@ -52,6 +52,7 @@ public class HotelFilterChooseStarDialog extends Dialog implements View.OnClickL
 
         // The values are added in ascending order. If nothing is checked, the callback gets an
         // empty list.
+        selectList = new ArrayList<>();
         if (first.isChecked()) {
             selectList.add(1);
         }
