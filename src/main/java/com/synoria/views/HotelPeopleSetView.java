@@ -27,7 +27,7 @@ public class HotelPeopleSetView extends LinearLayout implements View.OnClickList
      * adultCount starts at 1 to match the adult counter's minimum.
      */
     private int adultCount = 1, childCount;
-    private String[] ages = new String[3]; // ages chosen by the user for up to three children
+    private String[] ages = {"", "", ""}; // ages chosen by the user for up to three children
     private OnDataChangedListener onDataChangedListener;
     private HotelPeopleSetBean bean;
 
@@ -297,6 +297,9 @@ public class HotelPeopleSetView extends LinearLayout implements View.OnClickList
         if(childCount == 2){
             ages[2] = "";
         }
+        if(childCount < 3) child3Tv.setText(ages[2]);
+        if(childCount < 2) child2Tv.setText(ages[1]);
+        if(childCount < 1) child1Tv.setText(ages[0]);
         // Always three comma-separated slots; e.g. two children aged 4 and 7 give "4,7,".
         bean.setChildAge(ages[0]+","+ages[1]+","+ages[2]);
         return bean;
