@@ -47,8 +47,9 @@ public class HotelStarView extends LinearLayout implements View.OnClickListener{
 		if(null == mInflater){
 			mInflater = LayoutInflater.from(mContext);
 		}
+		List<Integer> copy = new LinkedList<Integer>(selected);
 		selectStar.clear();
-		selectStar.addAll(selected);
+		selectStar.addAll(copy);
 		this.callback = calBack;
 		initView();
 		initData();
