@@ -169,7 +169,7 @@ public class IndoorRoomSelectView extends ScrollView {
 		case MotionEvent.ACTION_UP:
 			if (bTouchSelectedItem) {
 				invalidate();
-				if (listener != null) {
+				if (listener != null && items != null) {
 					listener.onClick(items.get(currentPosition), currentPosition);
 				}
 			}
@@ -187,6 +187,9 @@ public class IndoorRoomSelectView extends ScrollView {
 
 	private boolean isbTouchSelectedItem(float y) {
 		View currentView = mLinearLayout.getChildAt(currentPosition);
+		if (currentView == null) {
+			return false;
+		}
 		Debuglog.i("cccc", y + "," + currentView.getTop() + "," + currentView.getMeasuredHeight() + "," + getScrollY());
 		// Works in content coordinates (y plus scroll). A touch exactly on a row edge does not
 		// count.
