@@ -66,7 +66,6 @@ public class LetterListView extends LinearLayout {
 	 * floats above the whole screen.
 	 */
 	private void setup() {
-		typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
 		initOverlayView();
 		initLetterList();
 
@@ -117,6 +116,25 @@ public class LetterListView extends LinearLayout {
 		super.onDraw(canvas);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (overlayView.getParent() == null) {
+			((ViewGroup) ((Activity) getContext()).getWindow().getDecorView()).addView(overlayView);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		ViewGroup overlayParent = (ViewGroup) overlayView.getParent();
+		// While the activity is destroyed the decor view is walking its children to detach them,
+		// and removing one then breaks that walk; the overlay goes with the window anyway.
+		if (overlayParent != null && !((Activity) getContext()).isDestroyed()) {
+			overlayParent.removeView(overlayView);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public void setOnTouchingLetterChangedListener(
 			OnTouchingLetterChangedListener onTouchingLetterChangedListener) {
 		this.onTouchingLetterChangedListener = onTouchingLetterChangedListener;
@@ -135,7 +153,8 @@ public class LetterListView extends LinearLayout {
 	
 	public void setHeight(int height, boolean bVertical1, boolean isFragment){
 		bVertical = bVertical1;
-		mLetterListView.setAdapter(new LetterAdapter(height, bVertical));
+		mLetterAdapter = new LetterAdapter(height, bVertical);
+		mLetterListView.setAdapter(mLetterAdapter);
 		this.isFragment = isFragment;
 	}
 
@@ -221,7 +240,7 @@ public class LetterListView extends LinearLayout {
 	private OnTouchListener mLetterOnTouchListener = new OnTouchListener() {
 		
 		public boolean onTouch(View v, MotionEvent event) {
-			int y = (int)event.getY() - v.getTop();
+			int y = (int)event.getY();
 			final int pos = mLetterAdapter.getTouchPoistion(y);
 			if(pos==0){//↑箭头
 				showOverlayView("↑");
