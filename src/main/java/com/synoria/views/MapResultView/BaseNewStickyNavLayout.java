@@ -1,5 +1,7 @@
 package com.synoria.views.MapResultView;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -101,8 +103,8 @@ public class BaseNewStickyNavLayout extends LinearLayout implements NestedScroll
             }
             if (!ViewCompat.canScrollVertically(target, -1)) {
                 animateScroll(velocityY, computeDuration(velocityY), false);
-                velocityY = 0;
             }
+            velocityY = 0;
         }
     }
 
@@ -121,10 +123,11 @@ public class BaseNewStickyNavLayout extends LinearLayout implements NestedScroll
         boolean showTop = dy < 0 && getScrollY() >= 0 && !ViewCompat.canScrollVertically(target, -1);
         Log.i(TAG, "onNestedPreScroll dy=" + dy + ",hiddenTop="+hiddenTop+",showtop="+showTop+",dy="+dy);
         if (hiddenTop || showTop) {
+            int oldScrollY = getScrollY();
             scrollBy(0, dy);
-            // The whole dy is reported consumed even when scrollTo clamps. For example, with
-            // scrollY 990, height 1000 and dy 30, the layout moves 10 and the child gets nothing.
-            consumed[1] = dy;//消耗所有距离,如果有剩余再让子View消耗
+            // Only the distance the layout actually moved is reported consumed. For example, with
+            // scrollY 990, height 1000 and dy 30, the layout moves 10 and the child gets 20.
+            consumed[1] = getScrollY() - oldScrollY;//消耗所有距离,如果有剩余再让子View消耗
         }
     }
 
@@ -144,7 +147,7 @@ public class BaseNewStickyNavLayout extends LinearLayout implements NestedScroll
 
     public void scrollToDefaultShowPosition() {
         Log.i(TAG, "scrollToDefaultShowPosition==");
-        scrollBy(0, defaultShowHeight);
+        scrollTo(0, defaultShowHeight);
     }
 
     public void setIsShowToTop(boolean showToTop) {
@@ -177,8 +180,15 @@ public class BaseNewStickyNavLayout extends LinearLayout implements NestedScroll
         // The duration is always 100 ms.
         mOffsetAnimator.setDuration(Math.min(100, 600));
         mOffsetAnimator.setIntValues(start, defaultShowHeight);
+        isDefaultScrolling = true;
+        mOffsetAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animation.removeListener(this);
+                isDefaultScrolling = false;
+            }
+        });
         mOffsetAnimator.start();
-        isDefaultScrolling = false;
     }
 
     public void scrollToBottomWithAnimation() {
@@ -379,7 +389,7 @@ public class BaseNewStickyNavLayout extends LinearLayout implements NestedScroll
         // the position to 0.
         mTopViewHeight = mTop.getMeasuredHeight();
         //需要在onSizeChanged 中让父类默认显示到children设置的高度
-        setDefaultShowPosition(defaultShowHeight);
+        scrollTo(0, defaultShowHeight);
     }
 
     public final Status getStatus(){
