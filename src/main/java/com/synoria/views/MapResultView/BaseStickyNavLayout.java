@@ -1,5 +1,7 @@
 package com.synoria.views.MapResultView;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -100,11 +102,10 @@ public class BaseStickyNavLayout extends LinearLayout implements NestedScrolling
         if(isUp){
             Log.i(TAG, "onStopNestedScroll isUp==true" + getScrollY());
             animateScroll(velocityY,computeDuration(velocityY),false);
-            velocityY = 0;
         }else if(!ViewCompat.canScrollVertically(child, -1)){
             animateScroll(velocityY,computeDuration(velocityY),false);
-            velocityY = 0;
         }
+        velocityY = 0;
 
     }
 
@@ -128,8 +129,9 @@ public class BaseStickyNavLayout extends LinearLayout implements NestedScrolling
         boolean showtop = dy < 0 && getScrollY() >= 0 && !ViewCompat.canScrollVertically(target, -1);
         Log.i(TAG, "onNestedPreScroll dy=" + dy + ",hiddenTop=" + hiddenTop+",showtop="+showtop+",dy="+dy);
         if (hiddenTop || showtop) {
+            int beforeY = getScrollY();
             scrollBy(0, dy);
-            consumed[1] = dy;
+            consumed[1] = getScrollY() - beforeY;
         }
     }
 
@@ -162,20 +164,20 @@ public class BaseStickyNavLayout extends LinearLayout implements NestedScrolling
     }
 
     /**
-     * scrollBy is relative. When scrolling is disabled and y is nonzero, the two steps together
-     * move 2y - 100 px; for example, y = 300 moves 500 px.
+     * scrollTo is absolute. When scrolling is disabled and y is nonzero, the layout first moves
+     * to y - 100 and then to y.
      */
     public void setDefaultShowPosition(int y){
         this.defaultShowHeight = y;
         if(canScroll||y==0)
-            scrollBy(0,y);
+            scrollTo(0,y);
         else{
             // scroll in two steps, the second one delayed
-            scrollBy(0,y-100);
+            scrollTo(0,y-100);
             SynoriaApplication.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scrollBy(0,y);
+                    scrollTo(0,y);
                 }
             },50);
 
@@ -185,7 +187,7 @@ public class BaseStickyNavLayout extends LinearLayout implements NestedScrolling
         return defaultShowHeight;
     }
     public void scrollToDefaultShowPosition(){
-        scrollBy(0,defaultShowHeight);
+        scrollTo(0,defaultShowHeight);
     }
     public void setIsShowToTop(boolean isDefaultShowTop){
         this.isDefaultShowTop = isDefaultShowTop;
@@ -219,7 +221,14 @@ public class BaseStickyNavLayout extends LinearLayout implements NestedScrolling
         mOffsetAnimator.setDuration(Math.min(duration, 600));
         mOffsetAnimator.setIntValues(min, height);
         mOffsetAnimator.start();
-        isDefaultScrolling = false;
+        isDefaultScrolling = true;
+        mOffsetAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animation.removeListener(this);
+                isDefaultScrolling = false;
+            }
+        });
     }
     /**
      * Animates to offset 0. With hot recommend on, scrollTo holds the layout at navHeight instead.
@@ -428,8 +437,7 @@ public class BaseStickyNavLayout extends LinearLayout implements NestedScrolling
         starShowHideViewHeight = Tools.dp2Px(getContext(),51);//close indicator hight
         Log.i(TAG, "starShowHideViewHeight" + starShowHideViewHeight);
 
-        // scrollBy is relative, so this adds defaultShowHeight to the current offset rather than
-        // jumping to it.
+        // Moves the layout back to defaultShowHeight after a size change.
         setDefaultShowPosition(defaultShowHeight);
     }
 
