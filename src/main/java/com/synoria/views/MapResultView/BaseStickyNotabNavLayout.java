@@ -95,22 +95,22 @@ public class BaseStickyNotabNavLayout extends LinearLayout implements NestedScro
     @Override
     public void onStopNestedScroll(View target) {
         Log.i(TAG, "onStopNestedScroll==" + getScrollY() + ",isde=" + isDefaultScrolling);
-        if (isDefaultScrolling || !isEffectScroll) {
+        if ((isDefaultScrolling && mOffsetAnimator != null && mOffsetAnimator.isRunning()) || !isEffectScroll) {
             isDefaultScrolling = false;
             return;
         }
+        isDefaultScrolling = false;
         isEffectScroll = false;
         if (isUp) {
 
             Log.i(TAG, "onStopNestedScroll isUp==true" + getScrollY());
             animateScroll(velocityY, computeDuration(velocityY), false);
-            velocityY = 0;
         } else {
             if (!ViewCompat.canScrollVertically(target, -1)) {
                 animateScroll(velocityY, computeDuration(velocityY), false);
-                velocityY = 0;
             }
         }
+        velocityY = 0;
 
     }
 
@@ -133,8 +133,9 @@ public class BaseStickyNotabNavLayout extends LinearLayout implements NestedScro
         boolean showtop = dy < 0 && getScrollY() >= 0 && !ViewCompat.canScrollVertically(target, -1);
         Log.i(TAG, "onNestedPreScroll dy=" + dy + ",hiddenTop=" + hiddenTop + ",showtop=" + showtop + ",dy=" + dy);
         if (hiddenTop || showtop) {
+            int beforeY = getScrollY();
             scrollBy(0, dy);
-            consumed[1] = dy;
+            consumed[1] = getScrollY() - beforeY;
         }
     }
 
@@ -147,11 +148,10 @@ public class BaseStickyNotabNavLayout extends LinearLayout implements NestedScro
     }
 
     /**
-     * Relative move: only from offset 0 does this land exactly on defaultShowHeight; scrollTo
-     * clamps the result.
+     * Absolute move: lands on defaultShowHeight from any offset; scrollTo clamps the result.
      */
     public void scrollToDefaultShowPosition() {
-        scrollBy(0, defaultShowHeight);
+        scrollTo(0, defaultShowHeight);
     }
 
     public void setIsShowToTop(boolean defaultShowTop) {
@@ -188,7 +188,6 @@ public class BaseStickyNotabNavLayout extends LinearLayout implements NestedScro
         mOffsetAnimator.setDuration(duration);
         mOffsetAnimator.setIntValues(currentY, defaultShowHeight);
         mOffsetAnimator.start();
-        isDefaultScrolling = false;
 
     }
     public void scrollToBottomWithAnimation() {
