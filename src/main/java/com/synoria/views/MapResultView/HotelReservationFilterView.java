@@ -73,6 +73,7 @@ public class HotelReservationFilterView extends LinearLayout implements View.OnC
     public HotelReservationFilterView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
+        initView();
     }
 
     public HotelReservationFilterView(Context context, FilterConditionBean filterBean) {
@@ -653,10 +654,9 @@ public class HotelReservationFilterView extends LinearLayout implements View.OnC
 
         @Override
         public void chooseStarCallback(List<Integer> list) {
-            // Replaces the selection in place, keeping the same list object that OK reads. The tip
+            // Replaces the selection with a copy, so the bean's list changes only on OK. The tip
             // is only hidden here; it is shown again only by OK.
-            selectStar.clear();
-            selectStar.addAll(list);
+            selectStar = new LinkedList<Integer>(list);
 
             if (Tools.isSelectStarAvailable(selectStar))
                 hotelStarTip.setVisibility(View.GONE);
