@@ -1,5 +1,7 @@
 package com.synoria.views.MapResultView;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v4.view.NestedScrollingParent;
@@ -69,15 +71,14 @@ public class MapResultNavLayout extends LinearLayout implements NestedScrollingP
             if (isUp) {
                 Log.i(TAG,"onStopNestedScroll isUp==true"+getScrollY());
                     animateScroll(velocityY, computeDuration(velocityY),false);
-                    velocityY=0;
 
             }else{
                 if(!ViewCompat.canScrollVertically(target, -1)){
                 animateScroll(velocityY, computeDuration(velocityY),false);
-                velocityY=0;
                }
 
             }
+            velocityY=0;
         }else{
             isDefaultScrolling = false;
         }
@@ -93,21 +94,22 @@ public class MapResultNavLayout extends LinearLayout implements NestedScrollingP
         isEffectScroll =true;
         isUp=dy>0?true:false;
         // Upward scroll is taken until the top is hidden. Downward scroll is taken only when the
-        // child cannot scroll further up. consumed reports the full dy even when scrollTo clamps
-        // part of it.
+        // child cannot scroll further up. consumed reports only the part of dy the layout moved
+        // when scrollTo clamps.
         boolean hiddenTop = dy > 0 && getScrollY() < mTopViewHeight;
         boolean showTop = dy < 0 && getScrollY() >=0 && !ViewCompat.canScrollVertically(target, -1);
         Log.i(TAG,"onNestedPreScroll dy="+dy+",hiddenTop="+hiddenTop+",showtop="+showTop+",dy="+dy);
 
         if (hiddenTop || showTop) {
+            int oldScrollY = getScrollY();
             scrollBy(0, dy);
-            consumed[1] = dy;
+            consumed[1] = getScrollY() - oldScrollY;
         }
     }
 
     public void setDefaultShowPosition(int defaultShowHeight){
         this.defaultShowHeight=defaultShowHeight;
-        scrollBy(0, defaultShowHeight);
+        scrollTo(0, defaultShowHeight);
     }
 
 
@@ -144,8 +146,15 @@ public class MapResultNavLayout extends LinearLayout implements NestedScrollingP
         // This evaluates to 100, so the default-position animation always lasts 100 ms.
         mOffsetAnimator.setDuration(Math.min(100, 600));
         mOffsetAnimator.setIntValues(currentOffset, defaultShowHeight);
+        isDefaultScrolling =true;
+        mOffsetAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animation.removeListener(this);
+                isDefaultScrolling = false;
+            }
+        });
         mOffsetAnimator.start();
-        isDefaultScrolling=false;
     }
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
@@ -292,8 +301,7 @@ public class MapResultNavLayout extends LinearLayout implements NestedScrollingP
         // The scroll limit keeps the bottom 75 dp of the top view on screen, matching the 75 dp
         // taken from the list height.
         mTopViewHeight -= Tools.dp2Px(getContext(),75);
-        // scrollBy is relative. From scrollY 0 this lands on defaultShowHeight, but from any other
-        // offset it adds to it.
+        // This lands on defaultShowHeight from any current offset.
         setDefaultShowPosition(defaultShowHeight);
 
     }
