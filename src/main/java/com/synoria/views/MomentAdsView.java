@@ -134,6 +134,7 @@ public class MomentAdsView extends LinearLayout implements View.OnClickListener{
     private void initViewpager() {
         // 1.设置适配器
         LayoutInflater inflater = LayoutInflater.from(getContext());
+        viewPagerList = new ArrayList<>();
         for (int i = 0; i < dataList.size(); i++) {
             ImageView img = new ImageView(context);
             // The page's id is its list index, which onClick uses to look the ad up again.
