@@ -112,6 +112,7 @@ public class MonmentFilterView extends LinearLayout implements View.OnClickListe
     public MonmentFilterView(Context mContext, AttributeSet set, int i) {
         super(mContext, set, i);
         this.mContext = mContext;
+        initView();
     }
 
     /**
