@@ -132,13 +132,9 @@ public class NavWaypointPoiItemView extends LinearLayout implements View.OnClick
         }else if (view.getId()==R.id.ll_previous_waypoint){
             if (mNavWaypointItemClickListener!=null)
                 mNavWaypointItemClickListener.onClick(view.getId());
-            // The card restyles itself for the neighbouring index without changing nPosition; e.g.
-            // nPosition 1 applies index 0 and greys "previous".
-            setNavWaypointPoiState(nSize,nPosition-1);
         }else if (view.getId()==R.id.ll_next_waypoint){
             if (mNavWaypointItemClickListener!=null)
                 mNavWaypointItemClickListener.onClick(view.getId());
-            setNavWaypointPoiState(nSize,nPosition+1);
         }
     }
 
