@@ -125,6 +125,7 @@ public class NearBrandView extends LinearLayout {
             // added, because the i < brands.length check guards the index.
             if (brands != null && brands.length > 0) {
                 NearBrandView.this.setVisibility(View.VISIBLE);
+                data.clear();
                 for (int i = 0; i <4; i++) {
                     if(i < brands.length)
                         data.add(brands[i]);
