@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -110,8 +111,8 @@ public class NearPlayView extends LinearLayout {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // A click is matched to the full destinations array by display name, not
                         // by index. The grid holds at most the first four entries, the array holds
-                        // all of them. The loop does not stop at a match, so every entry with the
-                        // same name runs its action.
+                        // all of them. The loop stops at the first match, so only that entry runs
+                        // its action.
                         final  String name = data.get(position).name;
                         CommonApplication.zorroHandler.post(new Runnable() {
                             @Override
@@ -205,7 +206,7 @@ public class NearPlayView extends LinearLayout {
                                             ActivityUtils.closeSpecial();
                                             break;
                                     }
-
+                                    break;
                                 }
                             }
                         });
@@ -292,11 +293,13 @@ public class NearPlayView extends LinearLayout {
                             return;
                         }
                         TravelBookLinkBean[] travelBookLinkBeans = new TravelBookLinkBean[poilist.length()];
-                        // These keep their last value across items when not set again
+                        // name keeps its last value across items when not set again
                         String name = null;
                         String onlinePhotoPath = null;
                         String m_photoId = null;
                         for (int i = 0; i < poilist.length(); i++) {
+                            onlinePhotoPath = null;
+                            m_photoId = null;
                             JSONObject poi = (JSONObject) poilist.get(i);
                             // Only language codes 4, 8 and 10 set a name.
                             switch (languageType) {
@@ -336,12 +339,13 @@ public class NearPlayView extends LinearLayout {
 
                             TravelBookLinkBean travelBookLinkBean = new TravelBookLinkBean();
                             travelBookLinkBean.m_strName = name;
-                            // id, mainPhoto, x, y, type and recomType must parse as numbers.
+                            // id, x, y, type and recomType must parse as numbers; an empty or missing
+                            // mainPhoto gives 0.
                             travelBookLinkBean.m_nItemId = Integer.parseInt(id);
                             travelBookLinkBean.m_bSubBook = false;
                             travelBookLinkBean.m_bSubGlobalBook = false;
                             travelBookLinkBean.m_strHTMLPos = "";
-                            travelBookLinkBean.m_photoId = Long.parseLong(m_photoId);
+                            travelBookLinkBean.m_photoId = TextUtils.isEmpty(m_photoId) ? 0 : Long.parseLong(m_photoId);
                             travelBookLinkBean.m_nPackageId = 0;
                             travelBookLinkBean.m_sZipFullPath = "";
                             travelBookLinkBean.m_sOnlineRelativePath = onlinePhotoPath;
@@ -361,7 +365,7 @@ public class NearPlayView extends LinearLayout {
                         msg.what = INIT_SHOW_DATA;
                         mHandler.sendMessage(msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
