@@ -91,7 +91,7 @@ public class NewChooseStarDialog extends Dialog implements View.OnClickListener,
             }
         }
         if(pos0!=-1) clickPos.add(0,pos0);
-        if(pos1!=-1) clickPos.add(1,pos1);
+        if(pos1!=-1) clickPos.add(pos1);
         selectRange();
     }
 
