@@ -33,11 +33,12 @@ public class NoDataView extends LinearLayout {
 
     public NoDataView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context,attributeSet,defStyleAttr);
-
+        mContext=context;
+        initView();
     }
     /**
-     * Each call inflates and adds another copy of the layout. Only the one- and two-argument
-     * constructors call it.
+     * Each call inflates and adds another copy of the layout. Each constructor
+     * calls it once.
      */
     public void initView(){
         mInflater=LayoutInflater.from(mContext);
