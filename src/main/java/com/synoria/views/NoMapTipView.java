@@ -69,11 +69,13 @@ public class NoMapTipView extends LinearLayout {
             if((downloadInfo!=null) && (downloadInfo.getCityItemInfo()!=null)){
                 try{
                     // getMapSize() is parsed as a long and multiplied by 1024 before formatting,
-                    // so "2048" becomes 2097152 bytes. A value that does not parse leaves the
-                    // previous size text.
+                    // so "2048" becomes 2097152 bytes. A value that does not parse clears the
+                    // size text.
                     String mapSizeStr = UnitConvert.getFileSizeStr(Long.parseLong(downloadInfo.getCityItemInfo().getMapSize())*1024,false);
                     mapSize.setText(mapSizeStr);
-                }catch (Exception e){}
+                }catch (Exception e){
+                    mapSize.setText("");
+                }
 
                 // When the city title equals the country name, the country row is hidden and the
                 // name is shown once as the city name.
