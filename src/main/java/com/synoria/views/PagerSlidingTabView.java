@@ -245,42 +245,14 @@ public class PagerSlidingTabView extends HorizontalScrollView implements View.On
             if (view == null) return;
             int newScrollX = view.getLeft() + offset;
             if (position > 0 || offset > 0) {
-                // The shift uses the stepped value from getOffset, not the raw tab width.
-                newScrollX -= 240 - getOffset(view.getWidth()) / 2;
+                // The tab is centred using the screen width and its own width, as in selectedTab.
+                newScrollX -= getResources().getDisplayMetrics().widthPixels / 2 - view.getWidth() / 2;
             }
             // Skips the scroll when the target equals the last one requested.
             if (newScrollX != lastScrollX) {
                 lastScrollX = newScrollX;
                 scrollTo(newScrollX, 0);
             }
-        }
-    }
-
-    private int lastOffset;
-    private boolean start;
-    // Moves lastOffset one step towards the given value and returns it.
-    private int getOffset(int offset) {
-        if (lastOffset < offset) {
-
-            if (start) {
-                lastOffset += 1;
-            } else {
-                start = true;
-                lastOffset += 1;
-            }
-            return lastOffset;
-        } else if (lastOffset > offset) {
-            if (start) {
-                lastOffset -= 1;
-            } else {
-                start = true;
-                lastOffset -= 1;
-            }
-            return lastOffset;
-        } else {
-            start = true;
-            lastOffset = offset;
-            return lastOffset;
         }
     }
 
