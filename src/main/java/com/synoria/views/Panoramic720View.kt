@@ -226,9 +226,9 @@ class Panoramic720View : LinearLayout {
                                         panoramicAdapter.setData(streetScapeBeans!!)
                                         mRecyclerView.scrollToPosition(0)
                                         panoramicAdapter.setCurrSelectPos(0)
-                                        // initDataFinish is only ever called with true. A failure,
-                                        // an empty item array or a parse error leaves the callback
-                                        // uncalled.
+                                        // initDataFinish is called with true here and with false on
+                                        // a request failure. An empty item array or a parse error
+                                        // leaves the callback uncalled.
                                         callback.initDataFinish(true)
                                         CommonApplication.zorroHandler.post {
                                             val streetScapeBean = streetScapeBeans[0]
@@ -250,6 +250,7 @@ class Panoramic720View : LinearLayout {
             override fun onFailure(ex: Exception, error: String) {
                 Debuglog.i("kotlin", "result faild=$error")
                 DialogShowLogic.dimissDialog()
+                callback.initDataFinish(false)
             }
         })
     }
