@@ -137,8 +137,7 @@ public class PlacePatnerView extends LinearLayout {
                 // Only cached results are handled. A non-cached success neither stores places nor
                 // starts the partner search, so no message is sent.
                 if (isCache){
-                    // Chains the partner search so that both searches run for one request.
-                    getOnlinePartnerNearby(latLngPoint);
+                    placeBeans = null;
                     if (result != null && result instanceof BasePoiSearcBean) {
                         BasePoiSearcBean bean = (BasePoiSearcBean) result;
                         if (bean.getObj() != null && bean.getObj() instanceof OnlineObjBean) {
@@ -150,14 +149,17 @@ public class PlacePatnerView extends LinearLayout {
                             for (int i = 0; i < list.size(); i++) {
                                 placeBeans[i] = list.get(i);
                             }
-                            rets.add(placeBeans);
                         }
                     }
+                    rets.add(placeBeans);
+                    // Chains the partner search so that both searches run for one request.
+                    getOnlinePartnerNearby(latLngPoint);
                 }
             }
 
             @Override
             public void onFailure(Exception error, String message) {
+                rets.add(null);
                 getOnlinePartnerNearby(latLngPoint);
             }
         });
@@ -190,7 +192,9 @@ public class PlacePatnerView extends LinearLayout {
             }
             @Override
             public void onFailure(Exception error, String message) {
-
+                Message msg = mHandler.obtainMessage();
+                msg.what = GET_ONLINE_DATA_SUCCESS;
+                mHandler.sendMessage(msg);
             }
         });
     }
