@@ -303,7 +303,7 @@ public class PoiBaseInfoView extends LinearLayout implements View.OnClickListene
     /**
      * The record is added to the db before the label changes. Its fields come from initLike, so
      * setInfoBarItem must have been called. Example: a label of "12" becomes "13". If the label
-     * holds the sLike word instead of a number, parsing fails and the word stays.
+     * holds the sLike word instead of a number, it counts as zero and becomes "1".
      */
     public void likeSuccess(){
         isLike = true;
@@ -319,7 +319,8 @@ public class PoiBaseInfoView extends LinearLayout implements View.OnClickListene
                 like_tv.setText(mContext.getString(com.login.R.string.sLike));
             }
         }catch (Exception e){
-            like_tv.setText(mContext.getString(com.login.R.string.sLike));
+            String likeWord = mContext.getString(com.login.R.string.sLike);
+            like_tv.setText(numStr.equals(likeWord) ? "1" : likeWord);
         }
     }
 
