@@ -603,6 +603,7 @@ public class PoiBottomInfoView extends LinearLayout implements View.OnClickListe
                 Tools.showToast(com.login.R.string.sAlertNetError);
                 return;
             }
+            if (poiDetailInfoBean == null) return;
             long userId = SettingUtil.getInstance().loginSuccess();
             if (poiDetailInfoBean.m_nBoobuzProfileType == 0) {
                 Tools.showToast(com.login.R.string.sNoPersoanlPage);
