@@ -180,7 +180,6 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 		public void onScrollChanged(int x, int y, int oldX, int oldY) {
 			
 				Activity activity=(Activity) mContext;
-				TypedArray typedAttr= ThemeChangeLogic.getViewTyped(activity);
 			 
 				Debuglog.i("setalp", " onScrollChanged alphavalue="+topInfoView.getAlpha());
 				if (poiViewpager!=null) {
@@ -194,6 +193,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 								topInfoView.setVisibility(View.VISIBLE);
 								poiBackBtn.setVisibility(View.VISIBLE);
 								poiBackBtn.setBackground(null);
+								TypedArray typedAttr= ThemeChangeLogic.getViewTyped(activity);
 								poiBackBtn.setImageDrawable(typedAttr.getDrawable(19));
 								if (boldPoiTitle.getVisibility()==View.VISIBLE) {
 									boldPoiTitle.setVisibility(View.GONE);
@@ -840,9 +840,12 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
         @Override
         public void run() {
             // The nearby list is appended only once both adapters exist. Before that the partners
-            // are not added on this run.
+            // stay pending in partnerList for a later run.
             if(dataAdapter != null && recyclerViewAdapter != null){
-                dataAdapter.getDataList().addAll(partnerList);
+                synchronized (partnerList) {
+                    dataAdapter.getDataList().addAll(partnerList);
+                    partnerList.clear();
+                }
                 recyclerViewAdapter.notifyDataSetChanged();
             }
         }
@@ -1193,7 +1196,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
         if (picOverlayLayout != null) {
             FrameLayout.LayoutParams overlayParams = (FrameLayout.LayoutParams) picOverlayLayout.getLayoutParams();
             overlayParams.height = params.height;
-            picOverlayLayout.setLayoutParams(params);
+            picOverlayLayout.setLayoutParams(overlayParams);
         }
         if (fl_photo_buttons != null) {
             fl_photo_buttons.setLayoutParams(params);
@@ -1630,9 +1633,8 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 					
 					@Override
 					public void onSuccess(Object data, boolean bLocalData) {
-						// The sponsor search starts before this result is handled. When its result
-						// arrives, it clears partnerList, so the sponsor rows replace these
-						// recommended rows.
+						// The sponsor search starts before this result is handled. Both searches
+						// append their rows to partnerList, so neither replaces the other.
 						fillOnLinePartnerNeaby();
 						// Only results flagged as local data are used. Any other result leaves
 						// partnerList untouched.
@@ -1644,19 +1646,18 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 								List listGuide=onlineObjBean.getGuidelist();
 								List<RecommendPOIBean> recomendlist=PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(),listPois, listGuide,true);
 								PoiLogic.getInstance().setRecommendPOiViewType(recomendlist, 1);
-								// partnerList is filled here on the callback and read later by
-								// loadOnlineNearbyRun through mHandler, so it is fully rebuilt
-								// before the post.
-								partnerList.clear();
-								partnerList.addAll(recomendlist);
+								// partnerList is appended here on the callback under its lock and
+								// drained later by loadOnlineNearbyRun through mHandler.
 								// title row shown above the list
 								RecommendPOIBean title=new RecommendPOIBean();
 								title.viewType=3;
-								// The title row goes at index 0, so the list holds one more row
-								// than the results, for example 5 rows for 4 results. viewType 3
-								// here and 4 in the sponsor search mark which search filled the
-								// list.
-								partnerList.add(0,title);
+								// The title row goes first, so one more row is added than the
+								// results, for example 5 rows for 4 results. viewType 3 here and
+								// 4 in the sponsor search mark which search added the rows.
+								synchronized (partnerList) {
+									partnerList.add(title);
+									partnerList.addAll(recomendlist);
+								}
 								mHandler.post(loadOnlineNearbyRun);
 							}
 						}
@@ -1682,18 +1683,19 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 								List listGuide=onlineObjBean.getGuidelist();
 								List<RecommendPOIBean> recomendlist=PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(),listPois, listGuide,true);
 								PoiLogic.getInstance().setRecommendPOiViewType(recomendlist, 2);
-								partnerList.clear();
-								partnerList.addAll(recomendlist);
 								// title row shown above the list
 								RecommendPOIBean title=new RecommendPOIBean();
 								title.viewType=4;
-								partnerList.add(0,title);
+								synchronized (partnerList) {
+									partnerList.add(title);
+									partnerList.addAll(recomendlist);
+								}
 								mHandler.post(loadOnlineNearbyRun);
 							}
 						}
 					}
 					
-					// A failed sponsor search leaves whatever partnerList already holds.
+					// A failed sponsor search adds nothing to partnerList.
 					@Override
 					public void onFailure(Exception error,String msg) {
 						
@@ -1803,7 +1805,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 				}
 			}
 			// address
-			if (TextUtils.isEmpty(poiDetailInfoBean.m_fx+"")) {
+			if (TextUtils.isEmpty(poiDetailInfoBean.m_strAddress)) {
 				poiBaseInfoView.setAddressLayoutVisibility(View.GONE);
 			} else {
 				poiBaseInfoView.setAddressValueTv(poiDetailInfoBean.m_strAddress);
@@ -2199,7 +2201,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 	}
 	
 	public void lazyData(long time) {
-		mHandler.postDelayed(lazyLoadRunn, 400L);
+		mHandler.postDelayed(lazyLoadRunn, time);
 	}
 	
 	/**
@@ -2279,7 +2281,12 @@ public void getDetailInfo() {
 					}
 					@Override
 					public void onFailure(Exception ex, String message) {
-						
+						loadingView.setVisibility(View.GONE);
+						poiDetailInfoBean=PoiUtils.changeInfobar2PoiDetailbean(infoItem,null);
+						mHandler.sendEmptyMessage(4);
+						if(currPos == (Integer)getTag() && !infoItem.isLandMark){
+							mHandler.postDelayed(lazyLoadRunn,0);
+						}
 					}
 				
 				});
@@ -2318,7 +2325,12 @@ public void getDetailInfo() {
 					}
 					@Override
 					public void onFailure(Exception ex, String message) {
-
+						loadingView.setVisibility(View.GONE);
+						poiDetailInfoBean=PoiUtils.changeInfobar2PoiDetailbean(infoItem,null);
+						mHandler.sendEmptyMessage(4);
+						if(currPos == (Integer)getTag() && !infoItem.isLandMark){
+							mHandler.postDelayed(lazyLoadRunn,0);
+						}
 					}
 				});
 				return;
@@ -2482,6 +2494,8 @@ public void getDetailInfo() {
 					}
 				}
 				poiDetailInfoBean = CTopWnd.GetPoiDetailById(infoItem.m_nPoiId,(float)infoItem.m_fx, (float)infoItem.m_fy,infoItem.m_lTripId,infoItem.m_OrigPoitype,infoItem.m_lOnlinePoiId,infoItem.next_poiId);
+				if (poiDetailInfoBean == null)
+					return;
 				
 				// For type 141 the admin id and level come from the item, not from the lookup.
 				if (infoItem.m_OrigPoitype == 141) {
@@ -2521,7 +2535,7 @@ public void getDetailInfo() {
 		            	infoItem.m_poiSponsorType = poiDetailInfoBean.m_poiSponsorType;
 		            }
 
-		            if (TextUtils.isEmpty(poiDetailInfoBean.m_sZipFullPath)) {
+		            if (!TextUtils.isEmpty(poiDetailInfoBean.m_sZipFullPath)) {
 		            	infoItem.m_sZipFullPath = poiDetailInfoBean.m_sZipFullPath;
 					}
 
@@ -3150,10 +3164,9 @@ public void getDetailInfo() {
      * bottom info, and any other value hides both bottom containers.
      */
     public void setTopInfoAlpha(int alphavalue, boolean bIsRecommendType) {
-        ThemeChangeLogic.getViewTyped((Activity) this.mContext);
         Debuglog.i("setalp", " setTopInfoAlpha alphavalue=" + alphavalue);
         if (topInfoView != null) {
-            detail_iconbutton_container.setAlpha(alphavalue);
+            detail_iconbutton_container.setAlpha(alphavalue / 255f);
         }
         if (alphavalue == 0) {
             if (null != taxiIconLayout)
@@ -3423,7 +3436,9 @@ public void getDetailInfo() {
                 if (bDisplaying && (int) getTag() == currPos) {
                     clickListener.updataItem(currPos, infoItem.hasPicture);
                 }
-                recommendPoiBottomView.setVisibility(VISIBLE);
+                if (recommendPoiBottomView != null) {
+                    recommendPoiBottomView.setVisibility(VISIBLE);
+                }
                 poiBottomInfoView.setVisibility(GONE);
                 isShowPoiBottomInfoView = false;
                 stopAutoPlayThread();
@@ -3440,7 +3455,9 @@ public void getDetailInfo() {
                 if (bDisplaying && (int) getTag() == currPos) {
                     clickListener.updataItem(currPos, infoItem.hasPicture);
                 }
-                recommendPoiBottomView.setVisibility(VISIBLE);
+                if (recommendPoiBottomView != null) {
+                    recommendPoiBottomView.setVisibility(VISIBLE);
+                }
                 poiBottomInfoView.setVisibility(GONE);
                 isShowPoiBottomInfoView = false;
                 poiAdapter.setNoPic(false, resId);
