@@ -517,7 +517,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 	};
 	
 	/**
-	 * Set when the last experience page is selected and cleared only by a load-more success.
+	 * Set when the last experience page is selected or opened and cleared only by a load-more success.
 	 */
 	private boolean isLoading = false;
 	/**
@@ -533,8 +533,10 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 		{	
 			if (currSelPos==mInfoList.size()-1 && !isLoading && !mInfoList.get(currSelPos).isClickNotification)
 			{//当前视图为最后一个时，加载更多
+				isLoading=true;
 				SendExperienceSuccessEvent mEvent = new SendExperienceSuccessEvent();
 				mEvent.setLoadMore(true);
+				mEvent.setUserString(mInfoList.get(0).userString);
 				ExperienceLogic.getInstance().notificationChange(mEvent);
 			}
 		}
@@ -680,7 +682,9 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 			ImageView hideShowImg = (ImageView)findViewById(R.id.up_down_hide_show_img);
 			if(hideShowImg != null)
 			{
-				hideShowImg.setImageDrawable(ThemeChangeLogic.getViewTyped((Activity)mContext).getDrawable(6));
+				TypedArray viewT = ThemeChangeLogic.getViewTyped((Activity)mContext);
+				hideShowImg.setImageDrawable(viewT.getDrawable(6));
+				viewT.recycle();
 				routbookView.Locate2LightItem();
 			}
 			if (routbookView != null) {
@@ -943,6 +947,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 	
 					}
 				} 
+			}
 				ImageView hideShowImg = (ImageView)findViewById(R.id.up_down_hide_show_img);
 				if(hideShowImg != null)
 				{
@@ -952,7 +957,6 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 					routbookView.onClose();
 				}
 				viewT.recycle();
-			}
 		}
 
 		@Override
@@ -1416,7 +1420,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 								
 							}
 							piv.setDisplayingStatus(true);
-							if(position-1>0&&position-1<mPagerAdapter.getCount()){
+							if(position-1>=0&&position-1<mPagerAdapter.getCount()){
 								PoiDetailInfoItemView prePiv = (PoiDetailInfoItemView) mPagerAdapter.getView(position-1);
 								if(prePiv !=null){
 									prePiv.setDisplayingStatus(false);
@@ -1454,7 +1458,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 								
 							}
 							piv.setDisplayingStatus(true);
-							if(position-1>0&&position-1<mPagerAdapter.getCount()){
+							if(position-1>=0&&position-1<mPagerAdapter.getCount()){
 								BoobuzItemView prePiv = (BoobuzItemView) mPagerAdapter.getView(position-1);
 								if(prePiv !=null){
 									prePiv.setDisplayingStatus(false);
@@ -1496,7 +1500,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 							}
 								
 							piv.setDisplayingStatus(true);
-							if(position-1>0&&position-1<mPagerAdapter.getCount()){
+							if(position-1>=0&&position-1<mPagerAdapter.getCount()){
 								ExperienceItemView prePiv = (ExperienceItemView) mPagerAdapter.getView(position-1);
 								if(prePiv !=null){
 									prePiv.setDisplayingStatus(false);
@@ -1537,7 +1541,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 								piv.setViewPagerMargTop(Tools.dp2Px(mContext, 60), getShowMaxH());
 							}
 							piv.setDisplayingStatus(true);
-							if(position-1>0&&position-1<mPagerAdapter.getCount()){
+							if(position-1>=0&&position-1<mPagerAdapter.getCount()){
 								TravelBookInfoItemView prePiv = (TravelBookInfoItemView) mPagerAdapter.getView(position-1);
 								if(prePiv !=null){
 									prePiv.setDisplayingStatus(false);
