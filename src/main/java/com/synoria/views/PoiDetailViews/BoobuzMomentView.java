@@ -66,6 +66,8 @@ public class BoobuzMomentView extends LinearLayout {
 
     public BoobuzMomentView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.mContext = context;
+        initView();
     }
 
     public void addHeaderView(View headerView) {
@@ -200,7 +202,7 @@ public class BoobuzMomentView extends LinearLayout {
         HttpServicesImp.getInstance().getNewMomentsByUserlist(userlist, 0, 1, count, new HttpServicesImp.HttpRequestCallBack2() {
             @Override
             public void onSuccess(String result, boolean isSuccess) {
-                // Nothing is posted when isSuccess is false, so the view type 4 row stays.
+                // LOAD_FAILED is posted when isSuccess is false, so the view type 4 row is replaced.
                 if (isSuccess) {
                     try {
                         result = CTopWnd.RevertJSONPhotoSequence(result);
@@ -225,6 +227,10 @@ public class BoobuzMomentView extends LinearLayout {
                         msg.what = NO_DATA;
                         mHandler.sendMessage(msg);
                     }
+                } else {
+                    Message msg = mHandler.obtainMessage();
+                    msg.what = LOAD_FAILED;
+                    mHandler.sendMessage(msg);
                 }
             }
 
