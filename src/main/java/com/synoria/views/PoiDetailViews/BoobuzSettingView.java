@@ -138,6 +138,7 @@ public class BoobuzSettingView extends LinearLayout implements View.OnClickListe
         if (contactBean == null)
             return;
         this.nickName = contactBean.name;
+        ((TextView) view.findViewById(R.id.top_bar_title)).setText(String.format(this.context.getString(R.string.sCurrentUserSetting), nickName));
         ((TextView) view.findViewById(com.synoria.worldlist.R.id.current_user_experience_textview)).setText(String.format(this.context.getString(R.string.sCurrentUserMoments), nickName));
         ((TextView) view.findViewById(com.synoria.worldlist.R.id.current_user_map_position_textview)).setText(String.format(this.context.getString(R.string.sCurrentUserMapPosition), nickName));
         ((TextView) view.findViewById(com.synoria.worldlist.R.id.textview_show_experience)).setText(String.format(this.context.getString(R.string.sChatShowMoments), nickName));
