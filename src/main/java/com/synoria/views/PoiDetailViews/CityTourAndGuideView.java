@@ -78,6 +78,7 @@ public class CityTourAndGuideView extends LinearLayout implements View.OnClickLi
 	public CityTourAndGuideView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
+		mInflater = LayoutInflater.from(mContext);
 		initView();
 	}
 	
