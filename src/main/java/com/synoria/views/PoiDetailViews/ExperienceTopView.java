@@ -152,12 +152,12 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
 		mInfoItem = item;
 		momentBean = m_MomentBean;
 		initView();
-		if(momentBean !=null){
-			fillView();
-		}
 		MPoint MapCenter = CTopWnd.GetPosition();
 		centerx = MapCenter.x;
 		centery = MapCenter.y;
+		if(momentBean !=null){
+			fillView();
+		}
 
 	}
 
@@ -519,11 +519,12 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
 					dialog.dismiss();
 				}else if (id == R.id.cancel) {
 					dialog.dismiss();
+					return;
 				}else if(id == com.synoria.worldlist.R.id.share_buz_friend){
 					Tools.sharePoi(mContext, shareItem);
 					dialog.dismiss();
 				}
-				// Reached for every button id, cancel included.
+				// Reached for every button id except cancel.
 				clickShare();
 			}
 		});
@@ -765,6 +766,9 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
 	private void likeClick() {
 		if(!Utils.isNetworkConnected()){
 			Tools.showToast(R.string.sAlertNetError);
+			return;
+		}
+		if(momentBean==null){
 			return;
 		}
 		if(!isLikeProcessing && !isDisLikeProcessing){
