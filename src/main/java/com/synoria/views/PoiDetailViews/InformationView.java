@@ -231,7 +231,7 @@ public class InformationView extends LinearLayout implements View.OnClickListene
         rl_infor_tts.setOnClickListener(this);
 
         dividerLine = view.findViewById(R.id.information_divider);
-        if (mInfoItem.m_OrigPoitype == 171) {
+        if (mInfoItem != null && mInfoItem.m_OrigPoitype == 171) {
             dividerLine.setVisibility(View.GONE);
         }
         informationDescLayout = view.findViewById(R.id.information_desc_layout);
@@ -260,14 +260,14 @@ public class InformationView extends LinearLayout implements View.OnClickListene
         // The layout is attached only when the POI has a non-zero id, has origin type 171, or
         // loads online info. The fields below still point into the inflated tree, so later setters
         // work even when nothing is shown.
-        if (mInfoItem.m_nPoiId != 0 || 171 == mInfoItem.m_OrigPoitype || mInfoItem.isLoadOnLineInfo) {
+        if (mInfoItem != null && (mInfoItem.m_nPoiId != 0 || 171 == mInfoItem.m_OrigPoitype || mInfoItem.isLoadOnLineInfo)) {
             addView(view);
         }
 
         // The TTS intro is read on zorroHandler, and the text comes back through mHandler as
         // GET_TTS_STRING. Items that load online info skip this and take their spoken text from
         // fillOnlineInfoPhotos.
-        if (!mInfoItem.isLoadOnLineInfo) {
+        if (mInfoItem != null && !mInfoItem.isLoadOnLineInfo) {
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
