@@ -516,6 +516,8 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
     public void getOnLineHotel(){
         dbFilterBean = FilterOperDb.getInstance().getRecord(cityId, 2);
         mFilterBean = new FilterConditionBean();
+        if(dbFilterBean != null)
+            mFilterBean.setDbFilterBean(dbFilterBean);
         getExpediaAvailableRoom();
     }
 
@@ -889,7 +891,8 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
         for (int i = 0; i < rspList.size(); i++) {
             // Items are counted across every menu bar, because fillItemView adds one row per good,
             // not one per bar.
-            goodsNum = goodsNum + rspList.get(i).getGoodsList().size();
+            if (rspList.get(i).getGoodsList() != null)
+                goodsNum = goodsNum + rspList.get(i).getGoodsList().size();
         }
         customHScrollView = (CustomHorizontalScrollView) reservationGoodsView.findViewById(R.id.reservation_scrollview);
         reservationContainer = (LinearLayout) reservationGoodsView.findViewById(R.id.reservation_container);
@@ -910,7 +913,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
             }
         }
 
-        nPageItemCount = goodsNum;
+        nPageItemCount = Math.max(goodsNum, 1);
         int horizontalSpacing = Tools.dp2Px(mContext, 60);
         int goodsItemWidth = (Tools.getScreenWidth(mContext) - horizontalSpacing) / nPageItemCount;
         customHScrollView.setItemWidth(goodsItemWidth);
@@ -1415,7 +1418,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
                     productIntentBean.staticLat = mInfoItem.m_nStaticLat;
                     productIntentBean.staticName = mInfoItem.m_sStaticName;
                     if (mInfoItem.isLoadOnLineInfo && hotelSummary != null) {
-                        productIntentBean.staticLng = hotelSummary.getLatitude();
+                        productIntentBean.staticLng = hotelSummary.getLongitude();
                         productIntentBean.staticLat = hotelSummary.getLatitude();
                         productIntentBean.staticName = hotelSummary.getName();
                     }
@@ -1570,7 +1573,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
                     productIntentBean.staticName = mInfoItem.m_sStaticName;
 
                     if(mInfoItem.isLoadOnLineInfo&&hotelSummary!=null){
-                        productIntentBean.staticLng = hotelSummary.getLatitude();
+                        productIntentBean.staticLng = hotelSummary.getLongitude();
                         productIntentBean.staticLat = hotelSummary.getLatitude();
                         productIntentBean.staticName = hotelSummary.getName();
                         if(productIntentBean.hotelImgURL==null){
