@@ -393,7 +393,6 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 	public ReviewsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		initView();
 	}
 
     public void setReviewCallback(ReviewsViewCallback reviewsViewCallback){
@@ -418,6 +417,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
                             List linkedTreeMapList = (List)resultMap.get("reviewlist");
                             if (linkedTreeMapList!=null) {
                                 List<RecommendationBean> beanList = PoiUtils.getOnLineReview(linkedTreeMapList);
+                                onLineNativieBeanList.clear();
                                 onLineNativieBeanList.addAll(beanList);
                                 mHandler.sendEmptyMessage(FILL_ONLINE_NATIVE_REVIEW);
                             }
@@ -455,6 +455,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 
                             if (linkedTreeMapList!=null) {
                                 List<RecommendationBean> beanList = PoiUtils.getOnLineReview(linkedTreeMapList);
+                                onLineNativieBeanList.clear();
                                 onLineNativieBeanList.addAll(beanList);
                                 mHandler.sendEmptyMessage(FILL_ONLINE_NATIVE_REVIEW);
                             }
@@ -481,7 +482,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Passing null replaces the previous detail bean with an empty one before reloading.
+	 * The current detail bean is passed again before reloading.
 	 */
 	public void flushReview() {
 		reviewsItemContainer.removeAllViews();
@@ -490,7 +491,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 		reviewBeanList.clear();
 		dataBaseBeanList.clear();
 		dataBaseReplys.clear();
-		setPoiInfoBeanData(null);
+		setPoiInfoBeanData(poiDetailInfoBean);
 	}
 
 	/**
@@ -713,7 +714,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
         if(rankInfo!=null&&rankInfo.m_nReviewNum>0){
             fillScoreView(rankInfo, null);
         }
-        if (reviewBeanList!=null)
+        if (reviewBeanList!=null&&!reviewBeanList.containsAll(offLineBeanList))
             reviewBeanList.addAll(offLineBeanList);
         if (offLineBeanList!=null&&offLineBeanList.size()>=5){
             viewMore.setVisibility(View.VISIBLE);
@@ -1547,7 +1548,12 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
                             return;
                         }
 
-                        RecommendationBean[] recommendationBean = RecommendationUtils.onLineRec2Rev(onLineRecommendations.getComments(), false);
+                        final RecommendationBean[] recommendationBean = RecommendationUtils.onLineRec2Rev(onLineRecommendations.getComments(), false);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                        if (reviewBeanList==null)
+                            return;
                         if (recommendationBean != null&&onLineBeanList!=null) {
                             onLineBeanList.clear();
                             List<RecommendationBean> beanList = Arrays.asList(recommendationBean);
@@ -1586,6 +1592,8 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
                             }
                         }
                         mHandler.sendEmptyMessage(GET_ONLINE_RECOMMENDATION_SUCCESS);
+                            }
+                        });
 
 
                     }
@@ -1800,7 +1808,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 				for (int i = 0;i<size;i++){
 					// Walks from the end. For example, 7 entries give a surplus of 2, so entries 6
 					// and 5 are removed.
-					RecommendationBean bean = reviewBeanList.get(reviewBeanList.size()-1-i);
+					RecommendationBean bean = reviewBeanList.remove(reviewBeanList.size()-1);
 					long lDateTime = bean.m_lDateTime;
 					View view = reviewsItemContainer.findViewWithTag(lDateTime);
 					if (view!=null)
