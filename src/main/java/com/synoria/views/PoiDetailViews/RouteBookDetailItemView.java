@@ -171,6 +171,7 @@ public class RouteBookDetailItemView extends LinearLayout implements View.OnClic
 
 	public RouteBookDetailItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initView();
 	}
 
 	public RouteBookDetailItemView(Context context,PublicRouteBean publicRoutebean, int positon,int transportType,RelativeLayout detailView,ClickCallBack itemDelBack,RouteBookDetailClickBack routeClickBack, boolean isShowLeftBtn, boolean isShowRightBtn, RouteBookDetailClickBack routeLeftRightClickBack) {
@@ -378,8 +379,8 @@ public class RouteBookDetailItemView extends LinearLayout implements View.OnClic
 					}
 				} else {
 					RoadbookInfoBean[] roadbookInfoList = CTopWnd.GetRoadbookInfo();
-					// The ids from the previous load are reused here and are not rebuilt from the
-					// new list. lightPosition therefore depends on ids already being set.
+					// The ids are rebuilt from the new list before lightPosition is computed.
+					ids = getIds(roadbookInfoList);
 					lightPosition = getPosition(ids, pathIndex);
 					mRoadList = new ArrayList<RoadbookInfoBean>(Arrays.asList(roadbookInfoList));
 					Message msg = new Message();
@@ -485,7 +486,7 @@ public class RouteBookDetailItemView extends LinearLayout implements View.OnClic
 							}
 						}
 	                 });
-	                return false;
+	                return true;
 	            }
 	        });
 			itemContainerView.addView(view);
@@ -607,8 +608,12 @@ public class RouteBookDetailItemView extends LinearLayout implements View.OnClic
 			navBtn.setBackgroundDrawable(array.getDrawable(30));
 			topBar.setBackgroundDrawable(array.getDrawable(368));
 			topDivider.setBackgroundDrawable(array.getDrawable(80));
-			topDivider2.setBackgroundDrawable(array.getDrawable(80));
-			delRoute.setBackgroundDrawable(array.getDrawable(375));
+			if (topDivider2 != null) {
+				topDivider2.setBackgroundDrawable(array.getDrawable(80));
+			}
+			if (delRoute != null) {
+				delRoute.setBackgroundDrawable(array.getDrawable(375));
+			}
 			startSimu.setBackgroundDrawable(array.getDrawable(375));
 			relBtn.setBackgroundDrawable(array.getDrawable(368));
 			bookLine.setBackgroundDrawable(array.getDrawable(80));
