@@ -78,6 +78,10 @@ public class ShoppingView extends LinearLayout implements View.OnClickListener{
 			int what = msg.what;
 			switch (what) {
 			case GET_DATA_SUCCESS:
+				// A result from a query that has since been dropped is ignored.
+				if (msg.obj == null || msg.obj != loadOfflineRunnable) {
+					break;
+				}
 				long currTime = System.currentTimeMillis();
 				// Only fills the list when there are results; the callback below still runs on an
 				// empty result.
@@ -105,7 +109,7 @@ public class ShoppingView extends LinearLayout implements View.OnClickListener{
 				// mHandler's thread.
 				recommendPOIBean = CTopWnd.GetPOINearbyInfo(mInfoItem.m_nPoiId, (float) mInfoItem.m_fx, (float) mInfoItem.m_fy, 3, 0f);
 				// Sent even when the query returns null or nothing, so the callback always fires.
-				mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
+				mHandler.sendMessage(mHandler.obtainMessage(GET_DATA_SUCCESS, this));
 			}
 		};
 		CommonApplication.zorroHandler.post(loadOfflineRunnable);
@@ -226,5 +230,6 @@ public class ShoppingView extends LinearLayout implements View.OnClickListener{
 		if(loadOfflineRunnable!=null){
 		CommonApplication.zorroHandler.removeCallbacks(loadOfflineRunnable);
 		}
+		loadOfflineRunnable = null;
 	}
 }
