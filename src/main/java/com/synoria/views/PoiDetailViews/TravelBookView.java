@@ -174,6 +174,7 @@ public class TravelBookView extends LinearLayout implements View.OnClickListener
         View sumarryTitleLayout = parentView.findViewById(R.id.sumarry_title_layout);
         ((TextView)sumarryTitleLayout.findViewById(com.login.R.id.title_text)).setText(mContext.getString(com.login.R.string.sSummary));
         viewMoreSum = sumarryTitleLayout.findViewById(com.login.R.id.view_more);
+        sumarryTitleLayout.setOnClickListener(this);
 
         parentView.findViewById(R.id.mytrip_layout).setOnClickListener(this);
         parentView.findViewById(R.id.attraction_layout).setOnClickListener(this);
@@ -296,6 +297,8 @@ public class TravelBookView extends LinearLayout implements View.OnClickListener
         // Tiles sit in rows of pop1, then pop2/pop3, then pop4/pop5. With 2 or 3 entries the last
         // row is hidden, and with 1 entry both lower rows are hidden. With 0 or 4+ entries no row
         // is hidden here; empty slots are handled per tile below.
+        pop2pop3.setVisibility(VISIBLE);
+        pop4pop5.setVisibility(VISIBLE);
         if (popularArray.length >= 2 && popularArray.length <= 3) {
             pop4pop5.setVisibility(GONE);
         } else if (popularArray.length == 1) {
@@ -304,6 +307,7 @@ public class TravelBookView extends LinearLayout implements View.OnClickListener
         }
 
 
+		pop1Bean = pop2Bean = pop3Bean = pop4Bean = pop5Bean = null;
 		if (popularArray != null && popularArray.length != 0) {
 			// Only the first five entries are kept. Indexes 5 and up fall to the default branch
 			// and can only be reached through the view-more list.
@@ -342,11 +346,14 @@ public class TravelBookView extends LinearLayout implements View.OnClickListener
 			pop1.setImageBitmap(bmp);
 			pop1.setOnClickListener(this);
 			pop1TextView.setText(pop1Bean.m_strName);
+			pop1TextView.setVisibility(VISIBLE);
+			top1TextView.setVisibility(VISIBLE);
 			setImageView(pop1Bean.m_sOnlineRelativePath, pop1Bean.m_photoId, pop1, bmp);
 		}else {
 			pop1TextView.setVisibility(GONE);
 			top1TextView.setVisibility(GONE);
 			pop1.setImageBitmap(null);
+			pop1.setOnClickListener(null);
 		}
 		
 		if (pop2Bean != null) {
@@ -354,11 +361,14 @@ public class TravelBookView extends LinearLayout implements View.OnClickListener
 			pop2.setImageBitmap(bmp);
 			pop2.setOnClickListener(this);
 			pop2TextView.setText(pop2Bean.m_strName);
+			pop2TextView.setVisibility(VISIBLE);
+			top2TextView.setVisibility(VISIBLE);
 			setImageView(pop2Bean.m_sOnlineRelativePath, pop2Bean.m_photoId, pop2, bmp);
 		}else {
 			pop2TextView.setVisibility(GONE);
 			top2TextView.setVisibility(GONE);
 			pop2.setImageBitmap(null);
+			pop2.setOnClickListener(null);
 		}
 		
 		if (pop3Bean != null) {
@@ -366,11 +376,14 @@ public class TravelBookView extends LinearLayout implements View.OnClickListener
 	    	pop3.setImageBitmap(bmp);
 	    	pop3.setOnClickListener(this);
 	    	pop3TextView.setText(pop3Bean.m_strName);
+	    	pop3TextView.setVisibility(VISIBLE);
+	    	top3TextView.setVisibility(VISIBLE);
 			setImageView(pop3Bean.m_sOnlineRelativePath, pop3Bean.m_photoId, pop3, bmp);
 		}else {
 			pop3TextView.setVisibility(GONE);
 			top3TextView.setVisibility(GONE);
 			pop3.setImageBitmap(null);
+			pop3.setOnClickListener(null);
 		}
 
 		if (pop4Bean != null) {
@@ -378,11 +391,14 @@ public class TravelBookView extends LinearLayout implements View.OnClickListener
 	    	pop4.setImageBitmap(bmp);
 	    	pop4.setOnClickListener(this);
 	    	pop4TextView.setText(pop4Bean.m_strName);
+	    	pop4TextView.setVisibility(VISIBLE);
+	    	top4TextView.setVisibility(VISIBLE);
 			setImageView(pop4Bean.m_sOnlineRelativePath, pop4Bean.m_photoId, pop4, bmp);
 		}else {
 			pop4TextView.setVisibility(GONE);
 			top4TextView.setVisibility(GONE);
 			pop4.setImageBitmap(null);
+			pop4.setOnClickListener(null);
 		}
 		
 		if (pop5Bean != null) {
@@ -390,12 +406,15 @@ public class TravelBookView extends LinearLayout implements View.OnClickListener
 	    	pop5.setImageBitmap(bmp);
 	    	pop5.setOnClickListener(this);
 	    	pop5TextView.setText(pop5Bean.m_strName);
+	    	pop5TextView.setVisibility(VISIBLE);
+	    	top5TextView.setVisibility(VISIBLE);
 
 			setImageView(pop5Bean.m_sOnlineRelativePath, pop5Bean.m_photoId, pop5, bmp);
 		}else {
 			pop5TextView.setVisibility(GONE);
 			top5TextView.setVisibility(GONE);
 			pop5.setImageBitmap(null);
+			pop5.setOnClickListener(null);
 		}
         fillVirtualCity();
 		fillSumarryContent();
