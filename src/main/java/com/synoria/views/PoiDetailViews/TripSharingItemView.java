@@ -369,7 +369,7 @@ public class TripSharingItemView extends LinearLayout implements View.OnClickLis
         llcheckout = (LinearLayout) view.findViewById(com.synoria.worldlist.R.id.ll_checkd);
         // Only another user's sharing gets a checkout click listener. The owner sees a gray button
         // that does nothing.
-        if (tripSharBean.getUserId() != SettingUtil.getInstance().getUserId()) {
+        if (tripSharBean != null && tripSharBean.getUserId() != SettingUtil.getInstance().getUserId()) {
             llcheckout.setOnClickListener(this);
             llcheckout.setBackground(getResources().getDrawable(R.drawable.selector_bg_round_corner_dark_blue_btn));
         } else {
@@ -455,13 +455,13 @@ public class TripSharingItemView extends LinearLayout implements View.OnClickLis
             SpannableString spanString = NewExpressionUtil.getText(mContext, mInfoItem.m_strSimpleName, 0.5f);
             detailNameTv.setText(spanString);
             boldPoiTitle.setText(spanString);
-        } else {
+        } else if (tripSharBean != null) {
             SpannableString spanString = NewExpressionUtil.getText(mContext, tripSharBean.getDetailedInfo(), 0.5f);
             detailNameTv.setText(spanString);
             boldPoiTitle.setText(spanString);
         }
 
-        if (tripSharBean.getPhotos() == null || tripSharBean.getPhotos().size() == 0) {
+        if (tripSharBean == null || tripSharBean.getPhotos() == null || tripSharBean.getPhotos().size() == 0) {
             poiImg.setVisibility(View.GONE);
             poiImgBg.setVisibility(View.GONE);
         } else {
