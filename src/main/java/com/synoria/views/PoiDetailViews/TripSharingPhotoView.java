@@ -105,8 +105,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
     /**
      * Builds the trip sharing detail page for one TripSharBean: inflates the layout, wires the
      * like, share, navigation and non-refundable actions, then fills the fields from the bean.
-     * initView must run first because every later step reads the views it looks up. fillActionBar
-     * and fillUserInfo run only for a non-null bean, while initViewData runs in every case.
+     * initView must run first because every later step reads the views it looks up. fillActionBar,
+     * fillUserInfo and initViewData run only for a non-null bean.
      */
     public TripSharingPhotoView(Context mContext, InfoBarItem mInfoItem, TripSharBean tripSharBean) {
         super(mContext);
@@ -119,8 +119,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
             fillView();
             fillActionBar();
             fillUserInfo();
+            initViewData();
         }
-        initViewData();
     }
 
     public void fillView() {
@@ -275,7 +275,7 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         // A total of zero or less leaves tvTotalPrice unfilled, though the coupon below still
         // divides by it.
-        if(tripSharBean.getAdditionInfo().getTotalPrice() > 0.0f)
+        if(tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getTotalPrice() > 0.0f)
         {
             Tools.setPrice(mContext,tvTotalPrice,tripSharBean.getAdditionInfo().getTotalPrice(), UnitConvert.getCurrencyByStr(tripSharBean.getCurrency()),false,false,true);
         }
@@ -283,7 +283,7 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         // and total 80 give 60*100/80 = 75, so coupon is 25 and "-25%" is shown. The division is
         // done in float, so a zero total with a positive sharing price yields Infinity. The int
         // cast clamps that to Integer.MAX_VALUE, coupon goes negative and the badge stays hidden.
-        int coupon = 100 - (int)(tripSharBean.getSharingPrice()*100/tripSharBean.getAdditionInfo().getTotalPrice());
+        int coupon = tripSharBean.getAdditionInfo() == null ? 0 : 100 - (int)(tripSharBean.getSharingPrice()*100/tripSharBean.getAdditionInfo().getTotalPrice());
         // Only a difference of 2% or more is shown. A 1%, zero or negative difference leaves the
         // badge at its layout visibility.
         if(coupon > 1)
@@ -351,7 +351,7 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 string3 = mContext.getString(R.string.sGuestType);
                 guestMessage1 += string3 + ": " +genderTypestr+ "\n";
             }
-            if( tripSharBean.getAdditionInfo() != null & tripSharBean.getAdditionInfo().getBedtype() != null ){
+            if( tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getBedtype() != null ){
                 // The bed type label is a string resource looked up by name, so bed type "2" needs
                 // a string named sBedType2. The same rule holds in the blocks for types 2, 3 and
                 // 6.
@@ -428,7 +428,7 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 string3 = mContext.getString(R.string.sGuestType);
                 guestMessage1 += string3 + ": " +genderTypestr+ "\n";
             }
-            if( tripSharBean.getAdditionInfo() != null & tripSharBean.getAdditionInfo().getBedtype() != null ){
+            if( tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getBedtype() != null ){
                 String bedType = "sBedType" + tripSharBean.getAdditionInfo().getBedtype();
                 String bedTypeString = mContext.getString(mContext.getResources().getIdentifier(bedType, "string", mContext.getPackageName()));
                 String string	 = mContext.getString(R.string.sBedType);
@@ -502,7 +502,7 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 string3 = mContext.getString(R.string.sGuestType);
                 guestMessage1 += string3 + ": " +genderTypestr+ "\n";
             }
-            if( tripSharBean.getAdditionInfo() != null & tripSharBean.getAdditionInfo().getBedtype() != null ){
+            if( tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getBedtype() != null ){
                 String bedType = "sBedType" + tripSharBean.getAdditionInfo().getBedtype();
                 String bedTypeString = mContext.getString(mContext.getResources().getIdentifier(bedType, "string", mContext.getPackageName()));
                 String string	 = mContext.getString(R.string.sBedType);
@@ -713,7 +713,7 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 string3 = mContext.getString(R.string.sGuestType);
                 guestMessage1 += string3 + ": " +genderTypestr+ "\n";
             }
-            if( tripSharBean.getAdditionInfo() != null & tripSharBean.getAdditionInfo().getBedtype() != null ){
+            if( tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getBedtype() != null ){
                 String bedType = "sBedType" + tripSharBean.getAdditionInfo().getBedtype();
                 String bedTypeString = mContext.getString(mContext.getResources().getIdentifier(bedType, "string", mContext.getPackageName()));
                 String string	 = mContext.getString(R.string.sBedType);
