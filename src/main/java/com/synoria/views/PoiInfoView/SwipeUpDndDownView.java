@@ -1,5 +1,7 @@
 package com.synoria.views.PoiInfoView;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v4.view.NestedScrollingParent;
@@ -79,6 +81,7 @@ public class SwipeUpDndDownView extends LinearLayout implements NestedScrollingP
                 // When dragging down while the child can still scroll up, the layout stays where
                 // it stopped and no snap runs.
                 if(ViewCompat.canScrollVertically(target, -1) ){
+                    velocityY = 0;
                     return;
                 }
                 animateScroll(velocityY, computeDuration(velocityY), false);
@@ -107,11 +110,11 @@ public class SwipeUpDndDownView extends LinearLayout implements NestedScrollingP
         Log.i(TAG, "onNestedPreScroll dy="+dy+",hiddenTop="+hiddenTop+",showtop="+showtop+",dy="+dy);
 
 
-        // The whole dy is reported as consumed so the child does not scroll too. scrollTo may
-        // still clamp part of it away.
+        // Only the distance the layout actually moved is reported consumed; the child gets the rest.
         if (hiddenTop || showtop) {
+            int beforeY = getScrollY();
             scrollBy(0, dy);
-            consumed[1] = dy;
+            consumed[1] = getScrollY() - beforeY;
         }
     }
 
@@ -120,8 +123,8 @@ public class SwipeUpDndDownView extends LinearLayout implements NestedScrollingP
 
     public  void setDefaultShowPosition(int height){
         this.defaultShowHeight = height;
-        // scrollBy is relative, so the result equals height only when starting from scrollY 0.
-        scrollBy(0,height);
+        // scrollTo is absolute, so the result does not depend on the current scrollY.
+        scrollTo(0,height);
     }
     public  void setIsShowToTop(boolean isShowToTop){
         this.isDefaultShowTop = isShowToTop;
@@ -155,8 +158,14 @@ public class SwipeUpDndDownView extends LinearLayout implements NestedScrollingP
         // Math.min(100, 600) evaluates to 100, so this animation runs for 100 ms.
         mOffsetAnimator.setDuration(Math.min(100, 600));
         mOffsetAnimator.setIntValues(startScrollY, height);
+        mOffsetAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animation.removeListener(this);
+                isDefaultScrolling = false;
+            }
+        });
         mOffsetAnimator.start();
-        isDefaultScrolling = false;
     }
 
     public  void scrollToBottomWithAnimation(){
@@ -418,10 +427,10 @@ public class SwipeUpDndDownView extends LinearLayout implements NestedScrollingP
         // button is visible only at the bottom.
         if(y<=0){
             mCheckMore.setVisibility(VISIBLE);
+            status = Status.BOTTOM;
             if(statusListener != null) {
-                // status changes to BOTTOM or TOP only when a listener is set. MID below is stored
-                // either way.
-                status = Status.BOTTOM;
+                // status is stored for BOTTOM and TOP whether or not a listener is set, as is MID
+                // below.
                 statusListener.onStatusCallback(Status.BOTTOM);
             }
             y = 0;
@@ -430,8 +439,8 @@ public class SwipeUpDndDownView extends LinearLayout implements NestedScrollingP
         }
         if(y>=mTopViewHeight){
             y=mTopViewHeight;
+            status = Status.TOP;
             if(statusListener != null) {
-                status = Status.TOP;
                 statusListener.onStatusCallback(Status.TOP);
             }
         }
