@@ -88,8 +88,8 @@ public class PublicRouteBookListView extends LinearLayout {
 			for(int i=0; i<nSize; i++) {
 				fillView(mList.get(i), i, hightLight, array);
 			}
-			array.recycle();
 		}
+		array.recycle();
     }
 	
 	/**
@@ -246,12 +246,12 @@ public class PublicRouteBookListView extends LinearLayout {
 			
 			stationCount.setVisibility(View.VISIBLE);
 			
-			// Unlike modes 4 and 5, this takes length - 1 as it is and uses the singular string
-			// only for exactly 1.
+			// Unlike modes 4 and 5, this uses the singular string only for exactly 1. An empty
+			// array gives 0.
 			if(entity.stations.length-1 == 1)
 			   stationCount.setText((entity.stations.length-1) + " " + mContext.getString(com.login.R.string.sStation));
 			else
-				stationCount.setText((entity.stations.length-1) + " " + mContext.getString(com.login.R.string.sStations));
+				stationCount.setText(Math.max(0, entity.stations.length-1) + " " + mContext.getString(com.login.R.string.sStations));
 
 			if(entity.stations.length > 0){
 				startText.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class PublicRouteBookListView extends LinearLayout {
 			if(entity.stations.length-1 == 1)
 				stationCount.setText((entity.stations.length-1) + " " + mContext.getString(com.login.R.string.sStation));
 			else
-				stationCount.setText((entity.stations.length-1) + " " + mContext.getString(com.login.R.string.sStations));
+				stationCount.setText(Math.max(0, entity.stations.length-1) + " " + mContext.getString(com.login.R.string.sStations));
 
 			if(entity.stations.length > 0){
 				startText.setVisibility(View.VISIBLE);
