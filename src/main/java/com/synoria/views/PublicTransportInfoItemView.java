@@ -238,8 +238,8 @@ public class PublicTransportInfoItemView extends LinearLayout implements View.On
      * @param publicStationBeans
      */
     private int[] getIds(PublicStationBean[] publicStationBeans) {
-        int[] ids = new int[publicStationBeans.length];
         if (publicStationBeans != null) {
+            int[] ids = new int[publicStationBeans.length];
             for (int i=0; i<publicStationBeans.length; i++) {
                 ids[i] = publicStationBeans[i].nPathIndex;
             }
@@ -287,6 +287,7 @@ public class PublicTransportInfoItemView extends LinearLayout implements View.On
                             viewHolder2 = mRecycleView.findViewHolderForLayoutPosition(previous);
                         }
                         mAdapter.changeHightLightItem(position, post, viewHolder, viewHolder2);
+                        previous = position;
                     }
                     break;
                 case INIT_PUBLIC_ROAD_DATA://初始化数据
