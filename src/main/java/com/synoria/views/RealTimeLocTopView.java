@@ -93,7 +93,7 @@ public class RealTimeLocTopView extends RelativeLayout implements View.OnClickLi
             if (context instanceof TabChatActivity) {
                 ViewPager viewPager = (ViewPager)((Activity)context).findViewById(R.id.viewpager);
                 int index = 0;
-                for (i = 0; i < sessionList.size(); i++) {
+                for (i = 0; sessionList != null && i < sessionList.size(); i++) {
                     // && binds tighter than ||: this matches a group session whose room is the
                     // shared-location id, or a single chat whose sender is that id.
                     if (sessionList.get(i).getChatType().equals("groupChat") && sessionList.get(i).getRoomID() == SynoriaApplication.realTimeLocId ||
@@ -110,7 +110,7 @@ public class RealTimeLocTopView extends RelativeLayout implements View.OnClickLi
                 // A registered chat listener replaces the built-in navigation entirely.
                 if (realTimeChatListener == null) {
                     boolean isSingleChat = false;
-                    for (i = 0; i < sessionList.size(); i++) {
+                    for (i = 0; sessionList != null && i < sessionList.size(); i++) {
                         if(sessionList.get(i).getChatType().equals("groupChat") && sessionList.get(i).getRoomID() == SynoriaApplication.realTimeLocId){
                             isSingleChat = true;
                             // If this room's chat is already open, nothing is started.
@@ -167,15 +167,15 @@ public class RealTimeLocTopView extends RelativeLayout implements View.OnClickLi
 
             @Override
             protected List<ChatSessionBean> doInBackground(String... strings) {
-                // sessionList is assigned on the worker thread and stays null until the query
-                // returns.
-                sessionList = ChatOperDb.getInstance().findAllSessions();
-                return sessionList;
+                // The query runs on the worker thread; sessionList stays null until the result
+                // is delivered to the main thread.
+                return ChatOperDb.getInstance().findAllSessions();
             }
 
             @Override
             protected void onPostExecute(List<ChatSessionBean> chatSessionBeen) {
                 super.onPostExecute(chatSessionBeen);
+                sessionList = chatSessionBeen;
             }
         }.execute("hkjshk");
     }
