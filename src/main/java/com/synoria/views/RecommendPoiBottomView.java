@@ -260,13 +260,13 @@ public class RecommendPoiBottomView extends LinearLayout implements View.OnClick
 			if(infoBarItem.m_OrigPoitype == 903||infoBarItem.m_OrigPoitype == 174){
 				return;
 			}
-			if(infoBarItem.m_lTripId!=0){
+			if(infoBarItem.m_lTripId!=0&&poiDetailInfoBean!=null){
 				infoBarItem.m_sContent = poiDetailInfoBean.m_strSummary;
 				infoBarItem.m_sZipFullPath = poiDetailInfoBean.m_sOnlineRelativePath;
 				Tools.sharePoi(mContext,infoBarItem);
 				return;
 			}
-			if(infoBarItem.m_OrigPoitype == 902){
+			if(infoBarItem.m_OrigPoitype == 902&&poiDetailInfoBean!=null){
 				infoBarItem.m_sContent = poiDetailInfoBean.m_strSummary;
 				// The first local photo becomes the small picture. With no photos, the small
 				// picture is reset to 0.
@@ -295,6 +295,9 @@ public class RecommendPoiBottomView extends LinearLayout implements View.OnClick
 			// A favoriteDbId of -1 or 0 means the item is not a favorite. addFavorite returns the
 			// new id, which is kept for a later delete.
 			if(favoriteDbId==-1||favoriteDbId==0){//收藏
+				if(poiDetailInfoBean==null){
+					return;
+				}
 				poiDetailInfoBean.favoriteType = 3;
 				if(!TextUtils.isEmpty(infoBarItem.m_strSimpleName)){
 					poiDetailInfoBean.name = infoBarItem.m_strSimpleName;
@@ -401,8 +404,8 @@ public class RecommendPoiBottomView extends LinearLayout implements View.OnClick
 							
 							String str = like_tv.getText().toString();
 							try{
-								// Only a positive result is shown as a number. Anything else, or a
-								// label that is not a number, falls back to the sLike word.
+								// Only a positive result is shown as a number. The sLike word counts
+								// as zero; any other label that is not a number falls back to the word.
 								int likeNum = Integer.parseInt(str)+1;
 								if(likeNum>0){
 									like_tv.setText(""+likeNum);
@@ -410,7 +413,8 @@ public class RecommendPoiBottomView extends LinearLayout implements View.OnClick
 									like_tv.setText(mContext.getString(com.login.R.string.sLike));
 								}
 							}catch (Exception e) {
-								like_tv.setText(mContext.getString(com.login.R.string.sLike));
+								String likeWord = mContext.getString(com.login.R.string.sLike);
+								like_tv.setText(str.equals(likeWord) ? "1" : likeWord);
 							}
 							
 							if(changeCallback!=null){
@@ -449,7 +453,8 @@ public class RecommendPoiBottomView extends LinearLayout implements View.OnClick
 					like_tv.setText(mContext.getString(com.login.R.string.sLike));
 				}
 			}catch (Exception e) {
-				like_tv.setText(mContext.getString(com.login.R.string.sLike));
+				String likeWord = mContext.getString(com.login.R.string.sLike);
+				like_tv.setText(str.equals(likeWord) ? "1" : likeWord);
 			}
 			
 		}else{
