@@ -17,6 +17,7 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private final RecyclerView.Adapter innerAdapter;
     private View headerView;
+    private int headerType = TYPE_HEADER;
 
     public LRecyclerViewAdapter(RecyclerView.Adapter innerAdapter, Context context) {
         this.innerAdapter = innerAdapter;
@@ -53,6 +54,9 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (view == null) {
             return;
         }
+        if (view != headerView) {
+            headerType++;
+        }
         headerView = view;
         notifyDataSetChanged();
     }
@@ -84,7 +88,7 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         if (position < headerCount()) {
-            return TYPE_HEADER;
+            return headerType;
         }
         return innerAdapter.getItemViewType(position - headerCount());
     }
@@ -99,7 +103,7 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == TYPE_HEADER && headerView != null) {
+        if (viewType == headerType && headerView != null) {
             if (headerView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) headerView.getParent()).removeView(headerView);
             }
