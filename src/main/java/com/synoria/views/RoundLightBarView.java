@@ -49,6 +49,10 @@ public class RoundLightBarView extends AppCompatImageView {
 
     public RoundLightBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.mContext = context;
+        this.interval = 15;
+        initPaint();
+        initBitmap();
     }
     private void initBitmap() {
         pos = new float[2];
