@@ -65,7 +65,7 @@ public class RoundRectProgressBar extends View{
         width= MeasureSpec.getSize(widthMeasureSpec);
         height=MeasureSpec.getSize(heightMeasureSpec);
         centerX=width/2;
-        centerY=width/2;
+        centerY=height/2;
         // Square of side 2 x width around the centre, so the wedge radius equals the width. With
         // width 200 the radius is 200, which is more than the view's half-diagonal (about 141), so
         // the wedge reaches every corner.
