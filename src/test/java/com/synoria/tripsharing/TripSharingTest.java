@@ -29,6 +29,8 @@ import com.synoria.utils.Bimp;
 import com.synoria.worldlist.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -328,6 +330,29 @@ public class TripSharingTest {
 
         String addition = publishOnceUploaded(form).get("additionInfo");
         assertEquals(addition, "1", new JSONObject(addition).optString("gender"));
+    }
+
+    /** A second offer published in the same session sends its own photo only, none of the first offer's (issue 67, Mend HttpUtiils.java). */
+    @Test
+    public void aSecondOfferSendsOnlyItsOwnPhoto() throws Exception {
+        backend.answer("/tripsharing/addTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"" + backend.url("/sharing/1") + "\"}");
+        for (int offer = 1; offer <= 2; offer++) {
+            list.findViewById(R.id.layout_release).performClick();
+            ActivityController<PublishHotelSharingActivity> controller = Robolectric.buildActivity(PublishHotelSharingActivity.class,
+                    shadowOf(list).getNextStartedActivity()).setup();
+            PublishHotelSharingActivity form = controller.get();
+            S3Server.pickPhoto(app);
+            controller.pause().resume();
+            fillHotelForm(form);
+            List<?> uploaded = ReflectionHelpers.getField(form, "photoReturnBeanList");
+            assertTrue("the upload did not end", Backend.idleUntil(() -> uploaded.size() == 1, 20000));
+            form.findViewById(R.id.btn_publish).performClick();
+            long sent = offer;
+            assertTrue("not sent", Backend.idleUntil(() -> backend.count("/tripsharing/addTripSharing.do") == sent, 5000));
+            controller.pause().stop().destroy();
+        }
+        RecordedRequest second = backend.requests.stream().filter(r -> r.getPath().contains("/tripsharing/addTripSharing.do")).reduce((a, b) -> b).get();
+        assertEquals(1, new JSONArray(Backend.form(second).get("photos")).length());
     }
 
     /**
