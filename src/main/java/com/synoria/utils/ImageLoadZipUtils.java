@@ -16,7 +16,7 @@ import java.util.zip.ZipFile;
 
 /**
  * Singleton that decodes images from zip archives on a four-thread pool and hands each result back
- * through mHandler.
+ * through a handler.
  */
 public class ImageLoadZipUtils {
 
@@ -29,6 +29,8 @@ public class ImageLoadZipUtils {
 	private volatile Semaphore mPoolSemaphore;
 
 	private Handler mHandler;
+
+	private Handler mListHandler;
 
 	private Thread mPoolThread;
 
@@ -74,12 +76,11 @@ public class ImageLoadZipUtils {
 		// The tag records which picture this view should show. The handler drops results whose id
 		// no longer matches, for views that were reused.
 		imageView.setTag(nPicId);
-		// mHandler is shared with loadImageByPath, and whichever method runs first decides how
-		// every later result is applied. The no-argument Handler binds to the calling thread's
-		// Looper, so the first call must come from the UI thread. The defaultImgRes captured here
-		// is the one from that first call.
-		if (mHandler == null) {
-			mHandler = new Handler() {
+		// mListHandler is used only by this method. The no-argument Handler binds to the calling
+		// thread's Looper, so the first call must come from the UI thread. Each message carries
+		// its own default resource in arg1.
+		if (mListHandler == null) {
+			mListHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					ImgBeanHolder holder = (ImgBeanHolder) msg.obj;
@@ -93,7 +94,7 @@ public class ImageLoadZipUtils {
 						if (resultBmp != null) {
 							tagImgView.setImageBitmap(resultBmp);
 						} else {
-							tagImgView.setImageResource(defaultImgRes);
+							tagImgView.setImageResource(msg.arg1);
 						}
 					}
 					
@@ -134,8 +135,8 @@ public class ImageLoadZipUtils {
 							}
 						}
 						Tools.sLastZipPath = zipPicPath;
-						// An archive that failed to open ends the task with no message, as does a
-						// missing entry.
+						// An archive that failed to open ends the task with no message; a missing
+						// entry posts a null bitmap so the default is shown.
 						if(Tools.lastZipFileFile == null){
 							return;
 						}
@@ -145,19 +146,17 @@ public class ImageLoadZipUtils {
 							ex.printStackTrace();
 						}
 					
-						if(zipEntry == null){
-							return;
+						if(zipEntry != null){
+							BitmapFactory.Options opt = new BitmapFactory.Options();
+							opt.inDensity = nScreenDensity;
+							opt.inTargetDensity = opt.inDensity;
+							opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+							opt.inPurgeable = true;
+							opt.inInputShareable = true;
+							InputStream inputStream = Tools.lastZipFileFile.getInputStream(zipEntry);
+							bmp = BitmapFactory.decodeStream(inputStream, null, null);
+							inputStream.close();
 						}
-
-						BitmapFactory.Options opt = new BitmapFactory.Options();
-						opt.inDensity = nScreenDensity;
-						opt.inTargetDensity = opt.inDensity;
-						opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-						opt.inPurgeable = true;
-						opt.inInputShareable = true;
-						InputStream inputStream = Tools.lastZipFileFile.getInputStream(zipEntry);
-						bmp = BitmapFactory.decodeStream(inputStream, null, null);
-						inputStream.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -169,7 +168,8 @@ public class ImageLoadZipUtils {
 				holder.picId = (int)nPicId;
 				Message message = Message.obtain();
 				message.obj = holder;
-				mHandler.sendMessage(message);
+				message.arg1 = defaultImgRes;
+				mListHandler.sendMessage(message);
 			}
 		});
 	}
@@ -270,7 +270,7 @@ public class ImageLoadZipUtils {
 	}
 
 	/**
-	 * Carries a decode result from a pool thread to mHandler.
+	 * Carries a decode result from a pool thread to a handler.
 	 */
 	private class ImgBeanHolder {
 		
