@@ -3,17 +3,22 @@ package com.synoria;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.common.jnibean.MPoint;
 import com.synoria.map.MapActivity;
 import com.synoria.map.ShowInfoActivity;
 import com.synoria.map.SplashActivity;
 import com.synoria.map.Synoria;
 import com.synoria.map.WelcomePageActivity;
+import com.synoria.map.bean.InfoBarItem;
+import com.synoria.utils.MathLib;
+import com.synoria.utils.OtherAppIntentUtil;
 import com.synoria.views.CusGLSurfaceView;
 import com.synoria.worldlist.R;
 
@@ -101,5 +106,20 @@ public class StartAppTest {
         Intent splash = StartApp.nextScreen();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals(target.getComponent(), ((Intent) splash.getParcelableExtra("realIntent")).getComponent());
+    }
+
+    /** Another app hands the launcher a place as a geo URI with its accuracy (";u=") and name: the app starts and keeps the place's point. */
+    @Test
+    public void aGeoUriWithItsAccuracyStartsTheApp() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        OtherAppIntentUtil.getInstance().setOtherAppItem(null); // kept in a static: none from an earlier test
+        Activity main = StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .setData(Uri.parse("geo:48.8606,2.3376;u=35?q=Louvre")), System.out);
+        assertTrue("the app crashed on the way: " + StartApp.crashes, main != null && StartApp.crashes.isEmpty());
+        InfoBarItem place = OtherAppIntentUtil.getInstance().getOtherAppItem();
+        assertNotNull("the place was dropped", place);
+        MPoint point = MathLib.LatLon2Mercat(48.8606, 2.3376);
+        assertEquals(point.x, place.m_fx, 0.01);
+        assertEquals(point.y, place.m_fy, 0.01);
     }
 }
