@@ -19,6 +19,7 @@ import com.synoria.map.WelcomePageActivity;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.utils.MathLib;
 import com.synoria.utils.OtherAppIntentUtil;
+import com.synoria.utils.SynoriaApplication;
 import com.synoria.views.CusGLSurfaceView;
 import com.synoria.worldlist.R;
 
@@ -121,5 +122,18 @@ public class StartAppTest {
         MPoint point = MathLib.LatLon2Mercat(48.8606, 2.3376);
         assertEquals(point.x, place.m_fx, 0.01);
         assertEquals(point.y, place.m_fy, 0.01);
+    }
+
+    /** Another app's jump without an action: the app starts as usual and jumps nowhere. */
+    @Test
+    public void aJumpWithoutAnActionStartsTheApp() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        try {
+            Activity main = StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                    .putExtra("jumpInfo", "{\"fromPackageName\":\"com.synoria.boobuz\"}"), System.out);
+            assertTrue("the app crashed on the way: " + StartApp.crashes, main instanceof MapActivity && StartApp.crashes.isEmpty());
+        } finally {
+            SynoriaApplication.jumpInfoBean = null; // kept in a static: no later test starts with it
+        }
     }
 }
