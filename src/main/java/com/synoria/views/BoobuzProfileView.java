@@ -277,7 +277,7 @@ public class BoobuzProfileView extends LinearLayout implements View.OnClickListe
 	}
 	private void dislikeOnLinePoi() {
 		isSendingDislike = true; 
-		HttpServicesImp.getInstance().dislikeOnLinePoi(poiDetailInfoBean.m_lBoobuzUserId, 0x03, new HttpServicesImp.HttpRequestCallBack2() {
+		HttpServicesImp.getInstance().dislikeOnLinePoi(mInfoItem.m_lBoobuzUserId, 0x03, new HttpServicesImp.HttpRequestCallBack2() {
 			
 			@Override
 			public void onSuccess(String response,boolean bSucc) {
