@@ -854,16 +854,16 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
 	}
 	
 	/**
-	 * cur and total are byte counts. The casts to int bind before the /1024, so the counts must
-	 * stay below 2^31, and 5,242,880 bytes shows as 5120 KB. The bar uses the raw byte values.
+	 * cur and total are byte counts. They are divided by 1024 before the casts to int, so
+	 * 5,242,880 bytes shows as 5120 KB. The bar uses the kilobyte values.
 	 */
 	public void updateProgress(long cur, long total) {
 		mapDownloadingView.setVisibility(View.VISIBLE);
-		String progressStr1 = DownloadMapUtils.getDownloadMapSize((int)cur/1024, true);
-		String progressStr2 = DownloadMapUtils.getDownloadMapSize((int)total/1024, true);
+		String progressStr1 = DownloadMapUtils.getDownloadMapSize((int)(cur/1024), true);
+		String progressStr2 = DownloadMapUtils.getDownloadMapSize((int)(total/1024), true);
 		downloadMsgText.setText(progressStr1 + " / " + progressStr2);
-		downloadingProgress.setMax((int) total);
-		downloadingProgress.setProgress((int) cur);
+		downloadingProgress.setMax((int) (total/1024));
+		downloadingProgress.setProgress((int) (cur/1024));
 	}
 
 	/**
