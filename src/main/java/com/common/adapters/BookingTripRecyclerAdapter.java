@@ -311,15 +311,15 @@ public class BookingTripRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 mapDownloadView.setVisibility(View.VISIBLE);
                 showDownloadView(dowanloadId);
             }
-            // Byte counts are cast to int for the progress bar, so max and progress stay on the
+            // Byte counts are taken in kilobytes for the progress bar, so max and progress stay on the
             // same scale.
-            downloadProgressBar.setMax((int) totaSize);
-            downloadProgressBar.setProgress((int) downSize);
+            downloadProgressBar.setMax((int) (totaSize/1024));
+            downloadProgressBar.setProgress((int) (downSize/1024));
             downloadTime.setText(remainTime);
-            // The cast binds before the division, so the int byte count is divided by 1024 with
-            // truncation. For example, 1536 bytes gives 1 and 2048000 gives 2000.
-            String total = DownloadMapUtils.getDownloadMapSize((int) totaSize/1024, true);
-            String down = DownloadMapUtils.getDownloadMapSize((int) downSize/1024, true);
+            // The byte count is divided by 1024 with truncation before the cast. For example, 1536
+            // bytes gives 1 and 2048000 gives 2000.
+            String total = DownloadMapUtils.getDownloadMapSize((int) (totaSize/1024), true);
+            String down = DownloadMapUtils.getDownloadMapSize((int) (downSize/1024), true);
             downloadSize.setText(down + " / " + total);
         }
         public void showDownloadView(int downloadId){
