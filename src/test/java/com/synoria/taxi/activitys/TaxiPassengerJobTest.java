@@ -137,6 +137,35 @@ public class TaxiPassengerJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /**
+     * A failed estimate turns the price into a retry; once a later estimate (a new destination)
+     * brings the price, a tap on it picks that taxi like the rest of its row.
+     */
+    @Test
+    public void aPriceThatFollowsAFailedEstimatePicksTheTaxi() throws Exception {
+        Activity map = StartApp.followStart(System.out);
+        startBackend();
+        logIn(PASSENGER);
+        ShadowMapEngine.taxiCity = true;
+        backend.answer("order/estimateECabRide.do", "{\"code\":\"01\"}");
+        map.findViewById(com.login.R.id.itinerary).performClick();
+        MapJobTest.settle(map);
+        ((RecyclerView) map.findViewById(R.id.traffic_type_recycleview_list)).getChildAt(0).performClick();
+        MapJobTest.settle(map);
+        SubmitTaxiOrderView form = (SubmitTaxiOrderView) map.findViewById(R.id.submit_taxi_order_view);
+        TextView price = (TextView) form.findViewById(R.id.ordinary_taxi_price_tv);
+        pickRoutePoint(map, R.id.ll_start_position, "Gare du Nord", 261900f, 6250900f);
+        pickRoutePoint(map, R.id.ll_destination, "Orly", 264900f, 6229300f);
+        assertTrue("no retry shown", Backend.idleUntil(() -> price.getText().toString().equals(map.getString(com.login.R.string.sClickToTryAgain)), 5000));
+        backend.answer("order/estimateECabRide.do", "{\"code\":\"00\",\"infor\":{\"costMax\":23.5,\"currency\":\"CNY\"}}");
+        pickRoutePoint(map, R.id.ll_destination, "Roissy", 276900f, 6271300f);
+        assertTrue("no taxi price shown", Backend.idleUntil(() -> price.getText().toString().matches(".*\\d.*"), 5000));
+        assertTrue("the price can't be reached", StartApp.scrolledWhole(price));
+        StartApp.tap(price);
+        StartApp.idleAll();
+        assertTrue("the tap on the price did not pick the taxi", form.findViewById(R.id.taxi_submit_btn).isClickable());
+    }
+
     /** A row of the route panel opens the search screen, which hands the place picked to the route. */
     private static void pickRoutePoint(Activity map, int row, String name, float x, float y) throws Exception {
         map.findViewById(row).performClick();
