@@ -286,7 +286,6 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
         @SuppressLint("Range")
         @Override
         public void onScrollChanged(int scrollX, int scrollY, int oldx, int oldy) {
-            TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
             Debuglog.i("setalp", " onScrollChanged alphavalue=" + topInfoView.getAlpha());
             // Every later step touches views, so nothing changes until the pager has been set.
             if (null == poiViewpager) {
@@ -303,6 +302,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                     // scrolled down: show the compact title bar
                     if(topInfoView.getAlpha()!=255)
                     {
+                        TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
                         rightBtn.setVisibility(GONE);
                         poiBackBtn.setVisibility(VISIBLE);
                         poiBackBtn.setImageDrawable(typedArray.getDrawable(19));
@@ -1171,9 +1171,8 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
     }
 
     /**
-     * Shared by both online searches. Each successful response clears and refills it, so it holds
-     * whichever response finished last. The sponsor search always starts after the recommend
-     * search, so the sponsor result usually replaces the recommend one.
+     * Shared by both online searches. Each successful response appends its rows under the list's
+     * lock, and loadOnlineNearbyRun moves the pending rows to the adapter.
      */
     private List<RecommendPOIBean> partnerList = new LinkedList<RecommendPOIBean>();
     private Runnable loadOnlineNearbyRun = new Runnable() {
@@ -1182,7 +1181,10 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
             if (dataAdapter == null || recyclerViewAdapter == null) {
                 return;
             }
-            dataAdapter.getDataList().addAll(partnerList);
+            synchronized (partnerList) {
+                dataAdapter.getDataList().addAll(partnerList);
+                partnerList.clear();
+            }
             recyclerViewAdapter.notifyDataSetChanged();
         }
     };
@@ -1258,13 +1260,14 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                         List guideBeans = onlineObjBean.getGuidelist();
                         List<RecommendPOIBean> recommendPOIBeans = PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(),poiBeans,guideBeans,true) ;
                         PoiLogic.getInstance().setRecommendPOiViewType(recommendPOIBeans,1) ;
-                        partnerList.clear();
-                        partnerList.addAll(recommendPOIBeans);
                         RecommendPOIBean infoObj = new RecommendPOIBean();
                         infoObj.viewType = 3;
-                        // The header row (type 3) goes to index 0 so it precedes the type 1
+                        // The header row (type 3) goes first so it precedes the type 1
                         // entries.
-                        partnerList.add(0,infoObj) ;// recycler view add item
+                        synchronized (partnerList) {
+                            partnerList.add(infoObj) ;// recycler view add item
+                            partnerList.addAll(recommendPOIBeans);
+                        }
                         mHanler.post(loadOnlineNearbyRun);
                     }
                 }
@@ -1289,12 +1292,13 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                         List guideBeans = onlineObjBean.getGuidelist();
                         List<RecommendPOIBean> recommendPOIBeans = PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(),poiBeans,guideBeans,true) ;
                         PoiLogic.getInstance().setRecommendPOiViewType(recommendPOIBeans,2) ;// add partner type
-                        partnerList.clear();
-                        partnerList.addAll(recommendPOIBeans);
                         RecommendPOIBean infoObj = new RecommendPOIBean();
                         infoObj.viewType = 4;
-                        // The sponsor header (type 4) goes to index 0 ahead of the type 2 entries.
-                        partnerList.add(0,infoObj) ;// recycler view add item
+                        // The sponsor header (type 4) goes first ahead of the type 2 entries.
+                        synchronized (partnerList) {
+                            partnerList.add(infoObj) ;// recycler view add item
+                            partnerList.addAll(recommendPOIBeans);
+                        }
                         mHanler.post(loadOnlineNearbyRun);
                     }
                 }
@@ -1935,7 +1939,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
     }
 
     public void lazyData(long delayMillis){
-        mHanler.postDelayed(lazyLoadRunn,400);
+        mHanler.postDelayed(lazyLoadRunn,delayMillis);
     }
 
     /**
@@ -2026,6 +2030,13 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 
                     @Override
                     public void onFailure(Exception e, String strErrorMsg) {
+                        loadingView.setVisibility(GONE);
+                        poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, null);
+                        mHanler.sendEmptyMessage(4);
+                        if(currPos == (Integer)getTag() && !infoItem.isLandMark)
+                        {
+                            mHanler.postDelayed(lazyLoadRunn , 0);
+                        }
                     }
                 });
 
@@ -2066,7 +2077,13 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 
                     @Override
                     public void onFailure(Exception e, String strErrorMsg) {
-
+                        loadingView.setVisibility(GONE);
+                        poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, null);
+                        mHanler.sendEmptyMessage(4);
+                        if(currPos == (Integer)getTag() && !infoItem.isLandMark)
+                        {
+                            mHanler.postDelayed(lazyLoadRunn , 0);
+                        }
                     }
                 });
 		       return ;
@@ -2240,6 +2257,8 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 
                 }
                 poiDetailInfoBean = CTopWnd.GetPoiDetailById(infoItem.m_nPoiId, (float) infoItem.m_fx, (float) infoItem.m_fy, infoItem.m_lTripId, infoItem.m_OrigPoitype, infoItem.m_lOnlinePoiId, infoItem.next_poiId);
+                if (poiDetailInfoBean == null)
+                    return;
 
                 // The item's static name and coordinates are copied only when the item has a name
                 // and the detail has none.
@@ -2987,18 +3006,18 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 
     /**
      * Handles the server reply to a dislike. An empty reply counts as a failed send: a toast is
-     * shown and the dialog dismissed, but the progress bar is left as it is.
+     * shown and the dialog dismissed, and the progress bar is hidden as for any reply.
      */
     private void dislikeCallback(String obj) {
         isSendingDislike = false;
+        if (likeProgress != null) {
+            likeProgress.setVisibility(View.GONE);
+        }
+        showLikeView.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(obj)) {
             Tools.showToast(R.string.sSendFail);
             DialogShowLogic.dimissDialog();
         } else {
-            if (likeProgress != null) {
-                likeProgress.setVisibility(View.GONE);
-            }
-            showLikeView.setVisibility(View.VISIBLE);
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(obj);
@@ -3145,12 +3164,11 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
      * only shows the divider at full alpha.
      */
     public void setTopInfoAlpha(int alphaValue, boolean isShowRight) {
-        TypedArray typedArr = ThemeChangeLogic.getViewTyped((Activity) mContext);
         Debuglog.i("setalp", " setTopInfoAlpha alphavalue=" + alphaValue);
         if (topInfoView != null) {
             topInfoView.getBackground().setAlpha(alphaValue);
 
-            detail_iconbutton_container.setAlpha(alphaValue);
+            detail_iconbutton_container.setAlpha(alphaValue / 255f);
         }
         // The bottom info view appears only when fully opaque, and then only if
         // isShowPoiBottomInfoView allows it.
@@ -3199,6 +3217,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
             boldPoiTitle.setVisibility(View.VISIBLE);
         } else {
             if (alphaValue == 255) {
+                TypedArray typedArr = ThemeChangeLogic.getViewTyped((Activity) mContext);
                 if (taxiImage != null) {
                     taxiImage.setAlpha(255);
                 }
