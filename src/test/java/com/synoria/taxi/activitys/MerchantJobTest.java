@@ -301,6 +301,28 @@ public class MerchantJobTest {
         assertTrue(Backend.idleUntil(editor::isFinishing, 5000));
     }
 
+    /** The place's opening hours: a slot closing at half past midnight, the close wheel's first hour, is listed as 00:30. */
+    @Test
+    public void aSlotClosingAtHalfPastMidnight() throws Exception {
+        com.synoria.map.HorairesActivity hours = Robolectric.buildActivity(com.synoria.map.HorairesActivity.class,
+                new Intent(app, com.synoria.map.HorairesActivity.class)).setup().get();
+        hours.findViewById(R.id.img_add_hour).performClick();
+        android.app.Dialog days = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView dayList = days.findViewById(R.id.listview);
+        dayList.getAdapter().getView(0, null, dayList).performClick(); // Monday
+        days.findViewById(R.id.textview_next).performClick();
+        android.app.Dialog open = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((kankan.wheel.widget.WheelView) open.findViewById(R.id.wheelview_month)).setCurrentItem(0); // opens at 00:00
+        open.findViewById(R.id.btn_ok).performClick();
+        android.app.Dialog close = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((kankan.wheel.widget.WheelView) close.findViewById(R.id.wheelview_month)).setCurrentItem(0); // minutes 30, 40, 50
+        close.findViewById(R.id.btn_ok).performClick();
+        ListView slots = hours.findViewById(R.id.listview_horaires);
+        assertEquals("the slot was not added", 1, slots.getAdapter().getCount());
+        View row = slots.getAdapter().getView(0, null, slots);
+        assertEquals("00:30", ((TextView) row.findViewById(com.login.R.id.textview_close)).getText().toString());
+    }
+
     /** A product's price option: the discount is shown as its complement, price and stock must be above 0. */
     @Test
     public void priceOptionRules() throws Exception {
