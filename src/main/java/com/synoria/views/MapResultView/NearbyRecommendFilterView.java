@@ -49,6 +49,7 @@ public class NearbyRecommendFilterView extends RelativeLayout implements View.On
     public NearbyRecommendFilterView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.mContext = context;
+        initView();
     }
 
 
