@@ -67,6 +67,7 @@ public class RecommendFilterView extends RelativeLayout implements View.OnClickL
     public RecommendFilterView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.mContext = context;
+        initView();
     }
 
 
