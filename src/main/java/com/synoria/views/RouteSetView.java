@@ -152,6 +152,8 @@ public class RouteSetView extends LinearLayout implements View.OnClickListener {
 
     public RouteSetView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.mContext = context;
+        initView();
     }
 
     public RouteSetView(Context application, TextView addStart) {
