@@ -24,8 +24,11 @@ import com.synoria.map.PayActivity;
 import com.synoria.map.SearchJobTest;
 import com.synoria.map.SelectFromMapActivity;
 import com.synoria.map.bean.FilterConditionBean;
+import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.tablebean.UserInfo;
 import com.synoria.utils.Bimp;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.views.PoiDetailViews.TripSharingItemView;
 import com.synoria.worldlist.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -528,5 +531,15 @@ public class TripSharingTest {
         assertEquals("5501", Backend.form(backend.request(BUY)).get("sharingId"));
         assertTrue(Backend.idleUntil(() -> shadowOf(orders).peekNextStartedActivity() != null, 5000));
         assertEquals(PayActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A sharing's detail page (type 904) whose sharing is not among the cached ones still builds. */
+    @Test
+    public void aSharingPageNotInTheCacheStillBuilds() {
+        InfoBarItem item = new InfoBarItem();
+        item.m_OrigPoitype = 904;
+        item.experienceId = 999;
+        SynoriaApplication.tripSharBeanList = null;
+        assertNotNull(new TripSharingItemView(list, item, false, false, 0, false, 0, null, null));
     }
 }
