@@ -16,7 +16,11 @@ import com.synoria.StartApp;
 import com.synoria.buz.login.activitys.MeActivity;
 import com.synoria.db.FriendMomentOperDb;
 import com.synoria.db.MomentOperDb;
+import com.synoria.map.bean.InfoBarItem;
+import com.synoria.map.bean.MomentBean;
 import com.synoria.utils.Bimp;
+import com.synoria.views.ShareAppDialog;
+import com.synoria.views.PoiDetailViews.ExperienceTopView;
 import com.synoria.worldlist.R;
 
 import org.json.JSONArray;
@@ -29,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,6 +124,21 @@ public class MomentsJobTest {
         failed.performClick();
         assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(moments, "Sunrise over the harbour"), 5000));
         assertEquals(View.GONE, failed.getVisibility());
+    }
+
+    /** Cancelling the share menu of a moment's page shares nothing, so no share is counted on the server. */
+    @Test
+    public void cancelledShareOfAMomentIsNotCounted() throws Exception {
+        MomentBean moment = new MomentBean();
+        ReflectionHelpers.setField(moment, "momentId", 501L);
+        ReflectionHelpers.setField(moment, "momentType", 2);
+        moment.setContent("Sunrise over the harbour");
+        ExperienceTopView page = new ExperienceTopView(main, new InfoBarItem(), moment);
+        page.findViewById(R.id.layoutShare).performClick();
+        assertTrue("no share menu", Backend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareAppDialog, 5000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        Backend.idleUntil(() -> false, 500);
+        assertEquals(0, backend.count("Moment/addShareNum.action"));
     }
 
     /**
