@@ -1687,14 +1687,19 @@ public class Tools {
                 }
                 out.getParentFile().mkdirs();
                 InputStream in = zipFile.getInputStream(entry);
-                OutputStream os = new FileOutputStream(out);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    os.write(buffer, 0, n);
+                OutputStream os = null;
+                try {
+                    os = new FileOutputStream(out);
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        os.write(buffer, 0, n);
+                    }
+                } finally {
+                    if (os != null)
+                        os.close();
+                    in.close();
                 }
-                os.close();
-                in.close();
             }
             return true;
         } catch (IOException e) {
@@ -1729,14 +1734,19 @@ public class Tools {
                 if (entry == null)
                     continue;
                 InputStream in = zipFile.getInputStream(entry);
-                OutputStream os = new FileOutputStream(out);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    os.write(buffer, 0, n);
+                OutputStream os = null;
+                try {
+                    os = new FileOutputStream(out);
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        os.write(buffer, 0, n);
+                    }
+                } finally {
+                    if (os != null)
+                        os.close();
+                    in.close();
                 }
-                os.close();
-                in.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -2642,7 +2652,7 @@ public class Tools {
                 }
                 if (value > max) {
                     s.replace(0, s.length(), String.valueOf(max));
-                } else if (value < min) {
+                } else if (value < min && (value == 0 || (long) value * 10 > max)) {
                     s.replace(0, s.length(), String.valueOf(min));
                 }
             }
