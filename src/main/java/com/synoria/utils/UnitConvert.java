@@ -9,7 +9,9 @@ import com.synoria.map.bean.UnitValueBean;
 import com.login.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -561,7 +563,7 @@ public class UnitConvert {
      */
     public static float getDownloadMb(long fileSize){
         float fDownloadMb=0;
-        DecimalFormat df = new DecimalFormat("0.0"); 
+        DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)); 
         
         String str=df.format(fileSize/1024.0/1024.0);
         try {
@@ -636,7 +638,7 @@ public class UnitConvert {
 	        }
 		}else {
 			if (num >= 100000000) {
-	            str = ""+num/100000000;
+	            str = ""+num/100000000+"亿";
 	        } else if (num >= 100000) {
 	            str = ""+num/10000+"万";
 	        } else {
@@ -1106,7 +1108,7 @@ public class UnitConvert {
             case 2:
                 sRe="€";
                 break;
-            case 4:
+            case 3:
                 sRe="£";
                 break;
         }
