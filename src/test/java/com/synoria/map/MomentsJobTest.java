@@ -16,6 +16,7 @@ import com.synoria.StartApp;
 import com.synoria.buz.login.activitys.MeActivity;
 import com.synoria.db.FriendMomentOperDb;
 import com.synoria.db.MomentOperDb;
+import com.synoria.map.bean.ImageItem;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
 import com.synoria.utils.Bimp;
@@ -202,6 +203,55 @@ public class MomentsJobTest {
         // and the list asks again (first load and this refresh), so neither is left on its way into the next test
         assertTrue(Backend.idleUntil(() -> backend.count(NEW_MOMENTS) >= 2, 5000));
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** The same photo picked twice: both uploads count, and the moment goes out with two photos (issue 67, Mend SendPhotoUtils.java). */
+    @Test
+    public void aPhotoPickedTwiceIsPosted() throws Exception {
+        backend.answer(NEW_MOMENTS, "{\"code\":1,\"momentObjs\":[]}").answer(SUBMIT, "{\"code\":1}");
+        MomentListActivty moments = openMyMoments();
+        moments.findViewById(R.id.layout_send_moment).performClick();
+        ActivityController<EditMomentActivity> controller = Robolectric.buildActivity(EditMomentActivity.class,
+                shadowOf(moments).getNextStartedActivity()).setup();
+        EditMomentActivity edit = controller.get();
+        S3Server.pickPhoto(edit);
+        Bimp.tempSelectBitmap.add(Bimp.tempSelectBitmap.get(0));
+        controller.pause().resume();
+        ((EditText) edit.findViewById(R.id.text_edit)).setText("Twice the harbour");
+        edit.findViewById(R.id.imageview_delete).performClick();
+        edit.findViewById(com.login.R.id.send_btn).performClick();
+
+        assertTrue("not sent", Backend.idleUntil(() -> backend.request(SUBMIT) != null, 20000));
+        assertEquals(2, new JSONArray(Backend.form(backend.request(SUBMIT)).get("photos")).length());
+        assertTrue("kept", Backend.idleUntil(() -> MomentOperDb.getInstance().getAllMomentList().isEmpty(), 5000));
+        assertTrue(Backend.idleUntil(() -> backend.count(NEW_MOMENTS) >= 2, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** A photo already online has no thumbnail of its own: the moment still goes out with it (issue 67, Mend SocketServiceImp.java). */
+    @Test
+    public void aMomentWithAnOnlinePhotoIsPosted() throws Exception {
+        backend.answer(NEW_MOMENTS, "{\"code\":1,\"momentObjs\":[]}").answer(SUBMIT, "{\"code\":1}");
+        MomentListActivty moments = openMyMoments();
+        moments.findViewById(R.id.layout_send_moment).performClick();
+        ActivityController<EditMomentActivity> controller = Robolectric.buildActivity(EditMomentActivity.class,
+                shadowOf(moments).getNextStartedActivity()).setup();
+        EditMomentActivity edit = controller.get();
+        String online = "http://resource.storage.example/" + USER + "/snapshot/old.jpg";
+        ImageItem item = new ImageItem();
+        item.setSourcePath(online);
+        item.setZipPath(online);
+        Bimp.tempSelectBitmap.add(item);
+        controller.pause().resume();
+        ((EditText) edit.findViewById(R.id.text_edit)).setText("Harbour again");
+        edit.findViewById(R.id.imageview_delete).performClick();
+        edit.findViewById(com.login.R.id.send_btn).performClick();
+
+        assertTrue("not sent", Backend.idleUntil(() -> backend.request(SUBMIT) != null, 20000));
+        assertEquals(online, new JSONArray(Backend.form(backend.request(SUBMIT)).get("photos")).getJSONObject(0).getString("url"));
+        assertTrue("kept", Backend.idleUntil(() -> MomentOperDb.getInstance().getAllMomentList().isEmpty(), 5000));
+        assertTrue(Backend.idleUntil(() -> backend.count(NEW_MOMENTS) >= 2, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     /** "My reviews" on the me page lists the user's reviews of snapshots, also of a snapshot without photos. */
