@@ -573,7 +573,8 @@ public class SettingMainActivity extends Activity {
                     		unbindService(serviceConnection);
                     		isServiceRun = false;
                     	}
-                    	stopService(updateIntent);
+                    	if(updateIntent != null)
+                    		stopService(updateIntent);
                     }
                         break;
                     case 4: // download progress
