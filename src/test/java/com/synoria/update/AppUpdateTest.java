@@ -3,6 +3,7 @@ package com.synoria.update;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.synoria.map.Utils;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
 import com.synoria.worldlist.download.UpdateApkService;
+import com.synoria.worldlist.setting.SettingMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -217,5 +220,34 @@ public class AppUpdateTest {
         assertFalse(done.exists());
         assertFalse(half.exists());
         assertTrue(newer.exists());
+    }
+
+    /**
+     * An app download from the settings screen that the server can't serve ends, and the user's
+     * next try downloads again.
+     */
+    @Test
+    public void aFailedDownloadFromTheSettingsCanBeTriedAgain() throws Exception {
+        assertNotNull(StartApp.followStart(app, System.out));
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class), service.onBind(null));
+        SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
+        // the link and notification manager as the update check leaves them; this server has no such file
+        ReflectionHelpers.setField(settings, "updateNotificationManager", settings.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+        ReflectionHelpers.setField(settings, "fileAddr", backend.url("/apk/update.apk"));
+        ReflectionHelpers.setField(settings, "fileName", "update.apk");
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            ReflectionHelpers.callInstanceMethod(settings, "startUpdate"); // "升级" in the offer
+            StartApp.idleAll();
+            Intent start;
+            do {
+                start = shadowOf(app).getNextStartedService();
+            } while (start != null && !UpdateService.ACTION_START_UPDATE.equals(start.getAction()));
+            assertNotNull("try " + attempt + " did not start", start);
+            service.onStartCommand(start, 0, attempt);
+            assertTrue("the failed download never ended", Backend.idleUntil(() -> UpdateThread.getCurState() != UpdateThread.STATE_START
+                    && !(Boolean) ReflectionHelpers.getStaticField(SettingMainActivity.class, "isServiceRun"), 5000));
+            assertEquals(attempt, backend.count("/apk/update.apk"));
+        }
     }
 }
