@@ -26,6 +26,7 @@ import com.synoria.map.SelectFromMapActivity;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.tablebean.UserInfo;
+import com.synoria.tripsharing.fragment.TripSharFragment;
 import com.synoria.utils.Bimp;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.views.PoiDetailViews.TripSharingItemView;
@@ -541,5 +542,26 @@ public class TripSharingTest {
         item.experienceId = 999;
         SynoriaApplication.tripSharBeanList = null;
         assertNotNull(new TripSharingItemView(list, item, false, false, 0, false, 0, null, null));
+    }
+
+    /** The sharings a list shows stay when the next page the server sends is empty. */
+    @Test
+    public void anEmptyNextPageKeepsTheSharingsShown() throws Exception {
+        backend.answer("tripsharing/queryTripSharingByRect.do", "{\"sharingObjs\":[{\"sharingId\":901,\"userId\":2002}]}");
+        backend.answer("tripsharing/queryTripSharingByIds.do", "{\"sharingObjs\":[{\"sharingId\":901,\"userId\":2002,"
+                + "\"sharingName\":\"Lakeside room\",\"currency\":\"EUR\",\"checkInDate\":\"2025-07-01\"}]}");
+        backend.answer("search/getBoobuzInforList.do", "{\"code\":\"00\",\"boobuzInfo\":[{\"id\":2002,\"nickname\":\"Bob\",\"image\":\"\"}]}");
+        TripSharFragment page = (TripSharFragment) ReflectionHelpers.<List<?>>getField(list, "mFragmentList").get(0);
+        // the first load (before these answers) failed: the user taps the retry view
+        View retry = page.getView().findViewById(R.id.layout_fail);
+        assertTrue(Backend.idleUntil(() -> retry.getVisibility() == View.VISIBLE, 5000));
+        retry.performClick();
+        ListView listView = ((PullToRefreshListView) page.getView().findViewById(R.id.refresh_list_view)).getRefreshableView();
+        assertTrue("no sharing shown", Backend.idleUntil(() -> listView.getAdapter() != null
+                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount(), 5000));
+
+        page.requestResult("{\"sharingObjs\":[]}", 4, 1); // the next page's answer (4: a page more)
+        StartApp.idleAll();
+        assertEquals(1, ((android.widget.BaseAdapter) ReflectionHelpers.getField(page, "mAdapter")).getCount());
     }
 }
