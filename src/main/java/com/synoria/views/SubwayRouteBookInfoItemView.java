@@ -254,11 +254,11 @@ public class SubwayRouteBookInfoItemView extends LinearLayout implements View.On
     private boolean isInitData=false;
 
     /**
-     * The argument must be non-null, because its length is read before the null check.
+     * A null argument gives null.
      */
     private int[] getIds(PublicStationBean[] mRoadBook) {
-        int[] ids=new int[mRoadBook.length];
         if(mRoadBook!=null){
+            int[] ids=new int[mRoadBook.length];
             for(int i=0;i<mRoadBook.length;i++){
                 ids[i]=mRoadBook[i].nPathIndex;
             }
