@@ -224,6 +224,7 @@ public class SellerFragment extends Fragment implements View.OnClickListener ,Pu
     private void initData()
     {
         isNotMoreData = false;
+        isScrollBottom = false;
         requestFlag++;
         final int request = requestFlag;
         isLoadingMore = true;
