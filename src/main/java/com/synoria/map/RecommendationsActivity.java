@@ -258,6 +258,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                             adapter.notifyDataSetChanged();
                         } else {
                             recList.clear();
+                            isScrollBottom = false;
                             currentPage = 0;
                             fillReview();
                         }
