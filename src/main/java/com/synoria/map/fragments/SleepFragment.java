@@ -358,6 +358,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // A pull starts a new generation, so results of earlier loads are dropped.
         requestFlag = requestFlag + 1;
+        isScrollBottom = false;
         resetLoadData(requestFlag);
     }
 
