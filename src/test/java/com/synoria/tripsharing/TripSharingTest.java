@@ -24,10 +24,16 @@ import com.synoria.map.PayActivity;
 import com.synoria.map.SearchJobTest;
 import com.synoria.map.SelectFromMapActivity;
 import com.synoria.map.bean.FilterConditionBean;
+import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.tablebean.UserInfo;
+import com.synoria.tripsharing.fragment.TripSharFragment;
 import com.synoria.utils.Bimp;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.views.PoiDetailViews.TripSharingItemView;
 import com.synoria.worldlist.R;
 import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -330,6 +336,29 @@ public class TripSharingTest {
         assertEquals(addition, "1", new JSONObject(addition).optString("gender"));
     }
 
+    /** A second offer published in the same session sends its own photo only, none of the first offer's (issue 67, Mend HttpUtiils.java). */
+    @Test
+    public void aSecondOfferSendsOnlyItsOwnPhoto() throws Exception {
+        backend.answer("/tripsharing/addTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"" + backend.url("/sharing/1") + "\"}");
+        for (int offer = 1; offer <= 2; offer++) {
+            list.findViewById(R.id.layout_release).performClick();
+            ActivityController<PublishHotelSharingActivity> controller = Robolectric.buildActivity(PublishHotelSharingActivity.class,
+                    shadowOf(list).getNextStartedActivity()).setup();
+            PublishHotelSharingActivity form = controller.get();
+            S3Server.pickPhoto(app);
+            controller.pause().resume();
+            fillHotelForm(form);
+            List<?> uploaded = ReflectionHelpers.getField(form, "photoReturnBeanList");
+            assertTrue("the upload did not end", Backend.idleUntil(() -> uploaded.size() == 1, 20000));
+            form.findViewById(R.id.btn_publish).performClick();
+            long sent = offer;
+            assertTrue("not sent", Backend.idleUntil(() -> backend.count("/tripsharing/addTripSharing.do") == sent, 5000));
+            controller.pause().stop().destroy();
+        }
+        RecordedRequest second = backend.requests.stream().filter(r -> r.getPath().contains("/tripsharing/addTripSharing.do")).reduce((a, b) -> b).get();
+        assertEquals(1, new JSONArray(Backend.form(second).get("photos")).length());
+    }
+
     /**
      * The form's location row, tapped right after two photos are picked, opens the map picker,
      * which shows the point under its flag; a place found through the picker's search bar comes
@@ -503,5 +532,36 @@ public class TripSharingTest {
         assertEquals("5501", Backend.form(backend.request(BUY)).get("sharingId"));
         assertTrue(Backend.idleUntil(() -> shadowOf(orders).peekNextStartedActivity() != null, 5000));
         assertEquals(PayActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A sharing's detail page (type 904) whose sharing is not among the cached ones still builds. */
+    @Test
+    public void aSharingPageNotInTheCacheStillBuilds() {
+        InfoBarItem item = new InfoBarItem();
+        item.m_OrigPoitype = 904;
+        item.experienceId = 999;
+        SynoriaApplication.tripSharBeanList = null;
+        assertNotNull(new TripSharingItemView(list, item, false, false, 0, false, 0, null, null));
+    }
+
+    /** The sharings a list shows stay when the next page the server sends is empty. */
+    @Test
+    public void anEmptyNextPageKeepsTheSharingsShown() throws Exception {
+        backend.answer("tripsharing/queryTripSharingByRect.do", "{\"sharingObjs\":[{\"sharingId\":901,\"userId\":2002}]}");
+        backend.answer("tripsharing/queryTripSharingByIds.do", "{\"sharingObjs\":[{\"sharingId\":901,\"userId\":2002,"
+                + "\"sharingName\":\"Lakeside room\",\"currency\":\"EUR\",\"checkInDate\":\"2025-07-01\"}]}");
+        backend.answer("search/getBoobuzInforList.do", "{\"code\":\"00\",\"boobuzInfo\":[{\"id\":2002,\"nickname\":\"Bob\",\"image\":\"\"}]}");
+        TripSharFragment page = (TripSharFragment) ReflectionHelpers.<List<?>>getField(list, "mFragmentList").get(0);
+        // the first load (before these answers) failed: the user taps the retry view
+        View retry = page.getView().findViewById(R.id.layout_fail);
+        assertTrue(Backend.idleUntil(() -> retry.getVisibility() == View.VISIBLE, 5000));
+        retry.performClick();
+        ListView listView = ((PullToRefreshListView) page.getView().findViewById(R.id.refresh_list_view)).getRefreshableView();
+        assertTrue("no sharing shown", Backend.idleUntil(() -> listView.getAdapter() != null
+                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount(), 5000));
+
+        page.requestResult("{\"sharingObjs\":[]}", 4, 1); // the next page's answer (4: a page more)
+        StartApp.idleAll();
+        assertEquals(1, ((android.widget.BaseAdapter) ReflectionHelpers.getField(page, "mAdapter")).getCount());
     }
 }
