@@ -158,7 +158,6 @@ public class BaseNewStickyNavLayout extends LinearLayout implements NestedScroll
 
     public void setDefaultShowPositionWithAnimation(int position) {
         Log.i(TAG, "setDefaultShowPositionWithAnimation==");
-        isDefaultScrolling = true;
         defaultShowHeight = position;
         int start = getScrollY();
         // One animator is shared by every animated scroll. The running animation is cancelled

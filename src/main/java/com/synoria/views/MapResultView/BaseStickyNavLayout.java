@@ -200,7 +200,6 @@ public class BaseStickyNavLayout extends LinearLayout implements NestedScrolling
      */
     public void setDefaultShowPositionWithAnimation(final int height){
         Log.i(TAG, "setDefaultShowPositionWithAnimation==");
-        isDefaultScrolling = true;
         defaultShowHeight = height;
         final int min = getScrollY();
         final int duration = 100;

@@ -95,7 +95,7 @@ public class BaseStickyNotabNavLayout extends LinearLayout implements NestedScro
     @Override
     public void onStopNestedScroll(View target) {
         Log.i(TAG, "onStopNestedScroll==" + getScrollY() + ",isde=" + isDefaultScrolling);
-        if ((isDefaultScrolling && mOffsetAnimator != null && mOffsetAnimator.isRunning()) || !isEffectScroll) {
+        if ((isDefaultScrolling && mOffsetAnimator.isRunning()) || !isEffectScroll) {
             isDefaultScrolling = false;
             return;
         }

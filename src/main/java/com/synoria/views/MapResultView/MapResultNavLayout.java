@@ -125,7 +125,6 @@ public class MapResultNavLayout extends LinearLayout implements NestedScrollingP
 
     public void setDefaultShowPositionWithAnimation(int defaultShowHeight){
         Log.i(TAG,"setDefaultShowPositionWithAnimation==");
-        isDefaultScrolling =true;
         this.defaultShowHeight=defaultShowHeight;
         int currentOffset = getScrollY();
         if (mOffsetAnimator == null) {

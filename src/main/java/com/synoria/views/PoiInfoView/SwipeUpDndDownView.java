@@ -132,7 +132,6 @@ public class SwipeUpDndDownView extends LinearLayout implements NestedScrollingP
 
     public  void setDefaultShowPositionWithAnimation(int height){
         Log.i(TAG, "setDefaultShowPositionWithAnimation==");
-        isDefaultScrolling = true;
         this.defaultShowHeight = height;
 
         // One animator is shared by every animated scroll. Cancelling before reuse ensures only
@@ -158,6 +157,8 @@ public class SwipeUpDndDownView extends LinearLayout implements NestedScrollingP
         // Math.min(100, 600) evaluates to 100, so this animation runs for 100 ms.
         mOffsetAnimator.setDuration(Math.min(100, 600));
         mOffsetAnimator.setIntValues(startScrollY, height);
+        // Set after cancel(): cancelling runs the previous animation's end listener, which clears it.
+        isDefaultScrolling = true;
         mOffsetAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
