@@ -104,11 +104,9 @@ public class FoodRecommendView extends LinearLayout {
     }
 
     /**
-     * data is replaced with a fresh list before reloading, so the adapter keeps the names it shows
-     * until handleMessage fills the new list.
+     * The adapter keeps the names it shows until handleMessage clears data and fills it again.
      */
     private void initData() {
-        data = new LinkedList<>();
         initFoodData();
 
     }

@@ -41,7 +41,6 @@ public class LetterListView extends LinearLayout {
 	private Bitmap flingBitmap;
 	private ListView mLetterListView;
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
-	private TypedArray typedArray;
 	private Handler handler = new Handler();
 	private OverlayThread overlayThread = new OverlayThread();
 	private LetterAdapter mLetterAdapter;

@@ -295,11 +295,9 @@ public class NearPlayView extends LinearLayout {
                         TravelBookLinkBean[] travelBookLinkBeans = new TravelBookLinkBean[poilist.length()];
                         // name keeps its last value across items when not set again
                         String name = null;
-                        String onlinePhotoPath = null;
-                        String m_photoId = null;
                         for (int i = 0; i < poilist.length(); i++) {
-                            onlinePhotoPath = null;
-                            m_photoId = null;
+                            String onlinePhotoPath = null;
+                            String m_photoId = null;
                             JSONObject poi = (JSONObject) poilist.get(i);
                             // Only language codes 4, 8 and 10 set a name.
                             switch (languageType) {

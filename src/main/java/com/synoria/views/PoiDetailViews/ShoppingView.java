@@ -79,7 +79,7 @@ public class ShoppingView extends LinearLayout implements View.OnClickListener{
 			switch (what) {
 			case GET_DATA_SUCCESS:
 				// A result from a query that has since been dropped is ignored.
-				if (msg.obj == null || msg.obj != loadOfflineRunnable) {
+				if (msg.obj != loadOfflineRunnable) {
 					break;
 				}
 				long currTime = System.currentTimeMillis();
