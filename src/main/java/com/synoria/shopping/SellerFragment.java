@@ -115,7 +115,6 @@ public class SellerFragment extends Fragment implements View.OnClickListener ,Pu
     private void resetData()
     {
         isLoadingMore = true;
-        isScrollBottom = false;
         isNotMoreData = false;
         page = 0;
         loadingBar.setVisibility(View.VISIBLE);

@@ -98,12 +98,10 @@ public class HttpUtiils {
     /**
      * 酒店分享上传接口
      */
-    static SharingJsonBean sharingJsonBean = new SharingJsonBean();
-    static List<PhotoReturnBean.PhotoReturnUploadBean> photoBeanLists = new ArrayList<>();
     PhotoReturnBean.PhotoReturnUploadBean photoReturnUploadBean = new PhotoReturnBean.PhotoReturnUploadBean();
     public static void hotelSharingActivitySend(Map <String,String> maps, List<PhotoReturnBean> httpPhotoBean , StringCallback sCallback){
-        sharingJsonBean = new SharingJsonBean();
-        photoBeanLists = new ArrayList<>();
+        SharingJsonBean sharingJsonBean = new SharingJsonBean();
+        List<PhotoReturnBean.PhotoReturnUploadBean> photoBeanLists = new ArrayList<>();
         if(maps.containsKey("address")&&(!maps.get("address").equals("")) )
             sharingJsonBean.setAddress(maps.get("address").toString());
         if(maps.containsKey("totalPrice")&&(!maps.get("totalPrice").equals("")) )

@@ -313,17 +313,12 @@ public class MultiplePriceActivity extends BaseActivity implements View.OnClickL
             } else {
                 // At least two combinations are required, and a single detail or none is refused.
                 if (list.size() > 1) {
-                    int isHasPrice = 0;
                     // Every detail must have a price above 0 and a stock above 0, and the first
                     // detail that fails stops submission with a message.
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).getPrice() <= 0) {
-                            isHasPrice = isHasPrice + 1;
-                            if (isHasPrice > 0) {
-                                Tools.showToast(com.login.R.string.sPriceNotEmpty);
-                                return;
-                            }
-
+                            Tools.showToast(com.login.R.string.sPriceNotEmpty);
+                            return;
                         }
                         if (list.get(i).getCount() <= 0) {
                             Tools.showToast(com.login.R.string.sInputQuantity);

@@ -159,11 +159,7 @@ public class ShoppingCarAdapter extends RecyclerView.Adapter implements Shopping
             final ShoppingDingdan shoppingDingdan=datas.get(position);
             shopName.setText(shoppingDingdan.shopName);
             shopCheckBox.setOnCheckedChangeListener(null);
-            if (shoppingDingdan.checked){
-                shopCheckBox.setChecked(true);
-            }else{
-                shopCheckBox.setChecked(false);
-            }
+            shopCheckBox.setChecked(shoppingDingdan.checked);
 
             // A fresh nested adapter is built on each bind, with this adapter as its check and
             // quantity listener.
