@@ -45,7 +45,7 @@ public class RouteBookDetailView extends RelativeLayout implements View.OnClickL
     private int lightPosition;
     /**
      * Left and right buttons move one page and do nothing at either end. The last index comes from
-     * mRoadList.
+     * the pager's current adapter.
      */
     private RouteBookDetailClickBack routeClick = new RouteBookDetailClickBack() {
         @Override
@@ -55,7 +55,7 @@ public class RouteBookDetailView extends RelativeLayout implements View.OnClickL
                     return;
                 viewPager.setCurrentItem(currSelPos - 1);
             } else if (resid == R.id.slide_right_button) {
-                if (currSelPos == (mRoadList.size() - 1))
+                if (viewPager.getAdapter() == null || currSelPos == (viewPager.getAdapter().getCount() - 1))
                     return;
                 viewPager.setCurrentItem(currSelPos + 1);
             }
@@ -255,9 +255,9 @@ public class RouteBookDetailView extends RelativeLayout implements View.OnClickL
 
     @Override
     public void onPageSelected(int p) {
-        // Only public-transport pages report selection. Those pages exist only after
-        // FILL_SUBWAY_DATA has set mSubwayAdapter.
-        if (trafficType == 6) {
+        // Only public-transport pages report selection, and only once FILL_SUBWAY_DATA has set
+        // mSubwayAdapter. A previous adapter can still be in the pager until then.
+        if (trafficType == 6 && mSubwayAdapter != null) {
             if (itemClickCallback != null) {
                 itemClickCallback.onPageSelected(p, mSubwayAdapter.getItem(p));
             }
@@ -293,19 +293,27 @@ public class RouteBookDetailView extends RelativeLayout implements View.OnClickL
 
         @Override
         public void onPageSelected(final int position, final Object object) {
-            // Switching the route, rebuilding the page list and redrawing the map all run in that
-            // order on zorroHandler.
+            // Switching the route and redrawing the map run on zorroHandler. The page list is
+            // rebuilt on mHandler's thread.
+            final SubwayRoutebookPagerAdapter adapter = mSubwayAdapter;
             CommonApplication.zorroHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
                     CTopWnd.SetPublicRouteByIndex(((PublicRouteBean) object).nPathId);
 
-                    View view = mSubwayAdapter.getView(position);
-                    if (view != null && view instanceof SubwayRouteBookInfoItemView) {
-                        SubwayRouteBookInfoItemView item = ((SubwayRouteBookInfoItemView) view);
-                        item.initDataList();
-                    }
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (adapter == null || adapter != mSubwayAdapter)
+                                return;
+                            View view = adapter.getView(position);
+                            if (view != null && view instanceof SubwayRouteBookInfoItemView) {
+                                SubwayRouteBookInfoItemView item = ((SubwayRouteBookInfoItemView) view);
+                                item.initDataList();
+                            }
+                        }
+                    });
                     CTopWnd.ShowRouteplanPathOnMap();
                 }
             });
