@@ -107,7 +107,7 @@ public class SeekView extends LinearLayout implements View.OnClickListener
 			descView.setImageDrawable(typedArray.getDrawable(288));
 			incrView.setImageDrawable(typedArray.getDrawable(287));
 		}
-		this.isFirst = isFirst;
+		this.isFirst = isFirst && sBar.getProgress() != rotateAngle;
 		// The change this causes is consumed by isFirst, so setting the initial angle posts no
 		// rotate or scale.
 		sBar.setProgress(rotateAngle);
@@ -203,6 +203,7 @@ public class SeekView extends LinearLayout implements View.OnClickListener
 						}
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:	
 					if(timer != null)
 						timer.cancel();
@@ -237,6 +238,7 @@ public class SeekView extends LinearLayout implements View.OnClickListener
 						}
 					}
 					break;					
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					if(timer != null)
 						timer.cancel();
