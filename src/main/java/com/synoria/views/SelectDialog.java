@@ -71,6 +71,9 @@ public class SelectDialog extends Dialog implements View.OnClickListener,View.On
 	
 	public void setDisPlayDays(int disPlayDays){
 		this.disPlayDays=disPlayDays;
+		if(mGetWheelView != null && style == STYLE_DATE_WITHOUT_NOW){
+			mGetWheelView.setDisplayDays(disPlayDays);
+		}
 	}
 	SimpleDateFormat sdfWeek = new SimpleDateFormat("E", Tools.getAppLocale()); 
 	/**
