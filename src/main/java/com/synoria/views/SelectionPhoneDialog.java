@@ -42,17 +42,21 @@ public class SelectionPhoneDialog extends Dialog implements View.OnClickListener
     }
 
     public SelectionPhoneDialog(@NonNull Context context, int themeResId) {
-        // activity stays null in this constructor, yet initView, which onCreate runs, reads it.
+        // The Activity is kept because initView, which onCreate runs, reads it.
         super(context, themeResId);
+        activity = (Activity) context;
     }
 
     protected SelectionPhoneDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        activity = (Activity) context;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initView();
+        if (phone1 == null) {
+            initView();
+        }
     }
 
     private void initView(){
