@@ -58,7 +58,7 @@ public class SingleDialog extends Dialog {
         int mheight = height/3;
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, mheight);
         view.setLayoutParams(params);
-        this.setContentView(view);
+        this.setContentView(view, params);
 
         dialogListView = view.findViewById(com.synoria.worldlist.R.id.dialog_list_view);
         titleView = view.findViewById(R.id.title);
