@@ -720,6 +720,14 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
         	        topDivider.getBackground().setAlpha(255);
         	        poiImg.setAlpha(255);
         	        detailIconBtn.setAlpha(255);
+        	        detailIconBtn.setClickable(true);
+        	        if(llCorrectView != null)
+        	        {
+        	            llCorrectView.setClickable(true);
+        	            llCorrectView.setVisibility(View.VISIBLE);
+        	        }
+        	        detailNameTv.setClickable(true);
+        	        boldPoiTitle.setClickable(true);
         	    }else if(top < defH){
         	        leftBtn.setVisibility(View.GONE);
                     rightBtn.setVisibility(View.GONE);
@@ -1080,6 +1088,9 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
 		if (numPicture>1&&isPlaying==false) {
 			isPlaying=true;
 			picturePos=0;	
+			if(timer!=null){
+				timer.cancel();
+			}
 			timer=new Timer();
 			autoTask=new AutoPlayTask();
 			timer.schedule(autoTask, 0, 4000);
