@@ -94,7 +94,7 @@ public class LetterUtil {
         }
 
 
-        return false;
+        return !Character.isLetter(c);
 
     }
 
