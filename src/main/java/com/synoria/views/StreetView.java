@@ -115,6 +115,8 @@ public class StreetView extends LinearLayout implements View.OnClickListener {
                     if(jsonObject==null)
                         return;
                     JSONObject objObject = jsonObject.optJSONObject("obj");
+                    if(objObject==null)
+                        return;
                     JSONObject streetViewNode = objObject.optJSONObject("streetViewNode");
                     // No street-view node near the point: stop, and keep the earlier id and
                     // coordinates.
