@@ -71,6 +71,7 @@ public class SubmitTaxiOrderView extends LinearLayout implements View.OnClickLis
     public SubmitTaxiOrderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
+        initView();
     }
 
     private void initView(){
@@ -149,6 +150,7 @@ public class SubmitTaxiOrderView extends LinearLayout implements View.OnClickLis
         timeTv.setText(com.login.R.string.sNow);
         leaveMsgTv.setHint(com.login.R.string.sLeaveMassageTip);
         leaveMsgTv.setText("");
+        leaveMsg = "";
     }
 
     public void initInfo(){
@@ -158,6 +160,7 @@ public class SubmitTaxiOrderView extends LinearLayout implements View.OnClickLis
         timeTv.setText(com.login.R.string.sNow);
         peopleTv.setText(currPeopleCount+" "+mContext.getString(com.login.R.string.sPassenger));
         leaveMsgTv.setText("");
+        leaveMsg = "";
     }
 
     public void resetPrice(){
