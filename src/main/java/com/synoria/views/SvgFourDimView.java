@@ -94,11 +94,13 @@ public class SvgFourDimView extends RelativeLayout {
 
         if (!TextUtils.isEmpty(bean.sJVSVG)){
             picLayout.setVisibility(VISIBLE);
-            // sJVSVG must hold at least two comma-separated names, or pathArr[1] throws.
+            // sJVSVG holds comma-separated names; the second picture is loaded only when present.
             String[] pathArr = bean.sJVSVG.split(",");
             if(pathArr != null) {
                 Glide.with(this).load("http://images.example:8011/" +pathArr[0]).into(picFirst);
-                Glide.with(this).load("http://images.example:8011/" +pathArr[1]).into(picSecond);
+                if (pathArr.length > 1) {
+                    Glide.with(this).load("http://images.example:8011/" +pathArr[1]).into(picSecond);
+                }
             }
 
         }else {
