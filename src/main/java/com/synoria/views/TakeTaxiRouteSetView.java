@@ -91,8 +91,8 @@ public class TakeTaxiRouteSetView extends LinearLayout implements View.OnClickLi
      */
     private int orderType = 0;
     /**
-     * Holds the translated message, not the typed one. It only changes when translation succeeds,
-     * so it starts empty and keeps its last value on failure.
+     * Holds the translated message, or the typed one when translation fails. It starts empty and
+     * is cleared by setLanguage and initTaxiRouteView.
      */
     private String leaveMsg = "";
     
@@ -127,8 +127,8 @@ public class TakeTaxiRouteSetView extends LinearLayout implements View.OnClickLi
     }
 
     /**
-     * Resets the order choices and reapplies localized text. leaveMsg, which is what the order
-     * sends, is not cleared here.
+     * Resets the order choices and reapplies localized text, and clears leaveMsg, which is what
+     * the order sends.
      */
     public void setLanguage() {
         currPeopleCount = 1;
@@ -139,6 +139,7 @@ public class TakeTaxiRouteSetView extends LinearLayout implements View.OnClickLi
         timeTv.setText(R.string.sNow);
         leaveMsgTv.setHint(R.string.sLeaveMassageTip);
         leaveMsgTv.setText("");
+        leaveMsg = "";
     }
     
     /**
@@ -349,7 +350,7 @@ public class TakeTaxiRouteSetView extends LinearLayout implements View.OnClickLi
      * else, e.g. "en_US", stays automatic, and the source is always automatic. The call is
      * asynchronous.
      */
-    private void changeLeaveMsg(String str){
+    private void changeLeaveMsg(final String str){
         Locale locale = Tools.getAppLocale();
 
         String srcLang = "自动";
@@ -374,6 +375,7 @@ public class TakeTaxiRouteSetView extends LinearLayout implements View.OnClickLi
 
             @Override
             public void translateFailure() {
+                leaveMsg = str;
             }
         });
     }
@@ -435,6 +437,7 @@ public class TakeTaxiRouteSetView extends LinearLayout implements View.OnClickLi
         peopleTv.setText( currPeopleCount +" "+ mContext.getString(R.string.sPassenger));
         
         leaveMsgTv.setText("");
+        leaveMsg = "";
     }
     
     /**
