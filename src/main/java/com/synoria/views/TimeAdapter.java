@@ -51,9 +51,9 @@ class TimeAdapter extends AbstractWheelTextAdapter {
         if (intervalValue == 0) {
             intervalValue = 1;
         }
-        // Integer division drops any partial step. Examples: 0..23 step 1 gives 24 items; 0..58
-        // step 5 gives 59/5 = 11 items, so 55 is never shown.
-        return Math.abs((maxValue - minValue + 1)) / intervalValue;
+        // Counts every step that stays within the range. Examples: 0..23 step 1 gives 24 items; 0..58
+        // step 5 gives 58/5 + 1 = 12 items, ending at 55.
+        return Math.abs((maxValue - minValue)) / intervalValue + 1;
     }
     
     @Override
