@@ -36,8 +36,8 @@ public class TripPositionView extends LinearLayout implements View.OnClickListen
 
 
     /**
-     * Sum of all horizontal scroll deltas in px, i.e. the current offset. Only onScrolled updates
-     * it, and that includes the scrolls started by scrollBy in this class.
+     * Sum of all horizontal scroll deltas in px, i.e. the current offset. onScrolled updates it,
+     * including the scrolls started by scrollBy in this class; setData resets it to the start.
      */
     private int countNumber = 0;
     private boolean init = false;
@@ -160,8 +160,12 @@ public class TripPositionView extends LinearLayout implements View.OnClickListen
     }
 
     public void setData(List<RecommendPOIBean> list, int selectedPosition) {
-        // Clearing and refilling keeps the same list instance the adapter holds. countNumber and
-        // init are not reset.
+        // Clearing and refilling keeps the same list instance the adapter holds. The strip goes
+        // back to the start, so countNumber and init are reset.
+        recyclerView.stopScroll();
+        recyclerView.scrollToPosition(0);
+        countNumber = 0;
+        init = false;
         this.list.clear();
         this.list.addAll(list);
         adapter.setData(this.list, selectedPosition);
