@@ -286,7 +286,7 @@ public class UpAndDownRelativeLayout extends RelativeLayout implements
 									if (v > SNAP_VELOCITY) {
 										scrollToBottom();
 									} else {
-										if (contentLayoutParams.height + a < contentLayoutParams.height) {
+										if (a < contentLayoutParams.height) {
 											scrollToMid(Tools.dp2Px(mContext,
 													midHeight));
 										} else {
@@ -375,7 +375,7 @@ public class UpAndDownRelativeLayout extends RelativeLayout implements
 	 */
 	private int getScrollVelocity() {
 		mVelocityTracker.computeCurrentVelocity(1000);
-		int velocity = (int) mVelocityTracker.getXVelocity();
+		int velocity = (int) mVelocityTracker.getYVelocity();
 		return Math.abs(velocity);
 	}
 
