@@ -109,7 +109,7 @@ public class UpdateApkDialog extends Dialog {
         if (file.exists())
             file.delete();
         download = httpUtils.download(url, downloadPath, true,
-                true, new RequestCallBack<File>() {
+                false, new RequestCallBack<File>() {
                     @Override
                     public void onStart() {
 
@@ -154,7 +154,7 @@ public class UpdateApkDialog extends Dialog {
                             if (callBack != null)
                                 callBack.success();
                         } catch (Exception e) {
-
+                            Debuglog.d("!!", "install launch failed-->" + e.toString());
                         }
                     }
 
