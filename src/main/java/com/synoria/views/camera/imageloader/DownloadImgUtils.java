@@ -91,7 +91,7 @@ public class DownloadImgUtils
 
 			// Marks the start so the full decode below can re-read the same stream after the
 			// bounds-only pass.
-			bis.mark(bis.available());
+			bis.mark(Integer.MAX_VALUE);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// With this set, decodeStream only fills outWidth and outHeight and allocates no
 			// pixels.
