@@ -173,9 +173,11 @@ public class CityListViewAdapter extends ArrayAdapter<CityItemInfo> {
 					// Shows two decimals using integer maths. For example, 1,536,000 bytes gives
 					// 1500 KB, which displays as "1.50".
 					strState += " " + String.valueOf(itemInfo.getProgress()/1024/1000)
-							+ "." + String.valueOf(itemInfo.getProgress()/1024/10%100) + " MB / "
+							+ "." + (itemInfo.getProgress()/1024/10%100 < 10 ? "0" : "")
+							+ String.valueOf(itemInfo.getProgress()/1024/10%100) + " MB / "
 							+ String.valueOf(itemInfo.getMapSize()/1024/1000)
-							+ "." + String.valueOf(itemInfo.getMapSize()/1024/10%100) + " MB";
+							+ "." + (itemInfo.getMapSize()/1024/10%100 < 10 ? "0" : "")
+							+ String.valueOf(itemInfo.getMapSize()/1024/10%100) + " MB";
 
 					holder.mProcessTextView.setText(strState);
 					// The max and the progress use the same units as getMapSize and getProgress.
