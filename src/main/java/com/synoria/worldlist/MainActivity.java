@@ -622,6 +622,7 @@ public class MainActivity extends Activity {
 				List<CityListInfo> infolist = ReadXMLInfo.compareXMLFileWithServer(this);
 				if(infolist == null){
 					Utils.ShowErrMsg(mActivity, "请插入SD卡或关闭USB大容量存储.");
+					infolist = new ArrayList<CityListInfo>();
 				}
 				int count = infolist.size();
 				int cityState = 0;
@@ -1010,6 +1011,7 @@ public class MainActivity extends Activity {
 	};
 
 	private CallService mCallService = null;
+	private boolean mServiceBound = false;
 	private ServiceConnection connection = new ServiceConnection() {
 
 		@Override
@@ -1042,7 +1044,7 @@ public class MainActivity extends Activity {
 		} catch (PackageManager.NameNotFoundException e) { 
 		} 
 		startFGServiceIntent.putExtra("appname", mApplicationName);
-		bindService(startFGServiceIntent, connection, Context.BIND_AUTO_CREATE);
+		mServiceBound = bindService(startFGServiceIntent, connection, Context.BIND_AUTO_CREATE);
 
 		if(!mActivity.getPackageName().equals("com." + getString(R.string.an).replace("_", "."))){
 			Utils.showDialog(mActivity, "", getString(R.string.tip), false, 1);
@@ -1054,7 +1056,12 @@ public class MainActivity extends Activity {
 
 		if(mCallService != null){
 			mCallService.unRegistStatusListener();
+		}
+		if(mServiceBound){
 			unbindService(connection);
+			mServiceBound = false;
+		}
+		if(mCallService != null){
 			Intent stopCallService = new Intent(this, CallService.class);
 			stopService(stopCallService);
 			mCallService = null;
