@@ -171,13 +171,17 @@ public class MapDownloadActivity extends BaseFragmentActivity implements View.On
      */
     private void searchCityInfo(final String searchKey) {
         // A new list on every search. The online callback appends to it, and the offline path
-        // clears and refills it.
-        packageInfoBeans = new LinkedList<>();
+        // fills its own list.
+        final List<MapPackageInfoBean> resultBeans = new LinkedList<>();
+        packageInfoBeans = resultBeans;
 
         if(isOnline){
             OnlineMapLogic.getInstance().asyncSearchPackagesByKeyword(searchKey, "", 0, Tools.getRequestLanguage(), 20, new OnlineMapLogic.OnlineMapCallback() {
                 @Override
                 public void onSuccess(Object obj, boolean isLoadMore) {
+                    if (resultBeans != packageInfoBeans) {
+                        return;
+                    }
                     BasePoiSearcBean searchBean = (BasePoiSearcBean) obj;
                     Map<String, Object> objectMap = (Map<String, Object>) searchBean.getObj();
                     // A missing map, missing key or empty list only hides the spinner.
@@ -219,17 +223,18 @@ public class MapDownloadActivity extends BaseFragmentActivity implements View.On
             try {
                 searchData();
             } catch (Exception e){
+                mHandler.sendMessage(mHandler.obtainMessage(SEARCH_SUCCESS, new LinkedList<MapPackageInfoBean>()));
             }
         }
     };
 
     /**
-     * Runs on zorroHandler, not the UI thread. It only fills packageInfoBeans and then posts
+     * Runs on zorroHandler, not the UI thread. It only fills a local list and then posts it with
      * SEARCH_SUCCESS, so views and the adapter list are changed only on the main thread.
      */
     public void searchData(){
         List<MapPackageInfoBean> list = Arrays.asList(CTopWnd.SearchPackageByKeyword(currentKey));
-        packageInfoBeans.clear();
+        List<MapPackageInfoBean> packageInfoBeans = new LinkedList<>();
         packageInfoBeans.addAll(list);
         for (int i = 0; i < packageInfoBeans.size(); i++) {
             boolean isDownload = DownloadMapUtils.isMapDownloaded(packageInfoBeans.get(i).m_nPackageId);
@@ -245,7 +250,7 @@ public class MapDownloadActivity extends BaseFragmentActivity implements View.On
                 }
             }
         }
-        mHandler.sendMessage(mHandler.obtainMessage(SEARCH_SUCCESS));
+        mHandler.sendMessage(mHandler.obtainMessage(SEARCH_SUCCESS, packageInfoBeans));
     }
 
     public void initListener(){
@@ -270,7 +275,7 @@ public class MapDownloadActivity extends BaseFragmentActivity implements View.On
             switch (msg.what) {
                 case SEARCH_SUCCESS:
                     searchBeans.clear();
-                    searchBeans.addAll(packageInfoBeans);
+                    searchBeans.addAll(msg.obj != null ? (List<MapPackageInfoBean>) msg.obj : packageInfoBeans);
                     progressBar.setVisibility(View.GONE);
                     mClearButton.setVisibility(View.VISIBLE);
                     adapter.setData(searchBeans);
