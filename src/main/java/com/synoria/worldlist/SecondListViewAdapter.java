@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.synoria.worldlist.cityinfo.CityItemInfo;
 import com.synoria.worldlist.cityinfo.Country;
 
@@ -184,8 +186,8 @@ public class SecondListViewAdapter extends BaseAdapter {
 				}
 				// Whole and two-digit parts come from the same divisions: 5,000,000 bytes gives
 				// 4882 KB, so "4" and 488 % 100 = "88", shown as "4.88 MB".
-				viewHolder.mProcessTextView.setText(statusStr + " " + cityInfo.getProgress()/1024/1000+"."+cityInfo.getProgress()/1024/10%100+" MB / "
-						+cityInfo.getMapSize()/1024/1000+"."+cityInfo.getMapSize()/1024/10%100+" MB");
+				viewHolder.mProcessTextView.setText(statusStr + " " + cityInfo.getProgress()/1024/1000+"."+String.format(Locale.US, "%02d", cityInfo.getProgress()/1024/10%100)+" MB / "
+						+cityInfo.getMapSize()/1024/1000+"."+String.format(Locale.US, "%02d", cityInfo.getMapSize()/1024/10%100)+" MB");
 	
 				
 				// Max and progress are both in bytes, so the bar fills by the ratio of the two.
