@@ -162,7 +162,7 @@ private void downloadTTS() {
 
     }
 
-    if (TextUtils.isEmpty(ttsName) && Tools.isSynoriaTTSAvailable(mContext)){
+    if (TextUtils.isEmpty(ttsName)){
         stopSelf();
         return;
     }
