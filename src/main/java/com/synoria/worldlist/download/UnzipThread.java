@@ -35,7 +35,7 @@ public class UnzipThread extends Thread {
 	private int mCityID = 0;
 	private Handler mHandler = null;
 	private Activity mActivity = null;
-	private boolean mRunning = true;
+	private volatile boolean mRunning = true;
 	private String mLogFile = null;
 	
 	public UnzipThread(String szZipPath, String szDestPath, int nCityId, Handler handler, Activity activity) {
@@ -54,6 +54,9 @@ public class UnzipThread extends Thread {
 		 }
 		 writeLog("start unzipping");
 		File newFile = new File(mDestPath + "/" + UNZIPPING_TAG_FILE);
+		ZipFile zipFile = null;
+		InputStream in = null;
+		FileOutputStream fout = null;
 		try {
 			if (mZipPath == null || mDestPath == null || mHandler==null || mActivity==null) {
 				sendState(14, 0, mZipPath); // unzip failed
@@ -88,7 +91,7 @@ public class UnzipThread extends Thread {
 				sendState(15, (int)(file.length()/1024/1024*2), mZipPath); // insufficient space
 			} else {
 				writeLog("fileLength: " + file.length());
-				ZipFile zipFile = new ZipFile(file);
+				zipFile = new ZipFile(file);
 				writeLog("create zip file instance for deleting: success");
 				Enumeration<?> deletelist = zipFile.entries();
 				
@@ -103,7 +106,6 @@ public class UnzipThread extends Thread {
 					writeLog("after getting a entry for deleting: "+szName);
 					if(szName.equals(deleteListFile)){
 						File delFile;
-						InputStream in;
 						delFile = new File(mDestPath + File.separator + szName);
 						if(delFile.exists()) {
 							delFile.delete();
@@ -112,7 +114,7 @@ public class UnzipThread extends Thread {
 						//unzip file
 						in = zipFile.getInputStream(delentry);
 						
-						FileOutputStream fout = new FileOutputStream(delFile);
+						fout = new FileOutputStream(delFile);
 						byte[] buffer = new byte[UNZIP_BUFFER_SIZE];
 						int len = 0;
 						while((len = in.read(buffer)) != -1) {
@@ -131,7 +133,6 @@ public class UnzipThread extends Thread {
 				Enumeration<?> entries = zipFile.entries();
 				writeLog("get entry list for unzipping: success");
 				if (entries != null) {
-					InputStream in;
 					int nRead = 0;
 					long lLastUpdateTime = 0;
 					nEntry = 1;
@@ -163,7 +164,7 @@ public class UnzipThread extends Thread {
 							//unzip file
 							in = zipFile.getInputStream(entry);
 							
-							FileOutputStream fout = new FileOutputStream(oldFile);
+							fout = new FileOutputStream(oldFile);
 							byte[] buffer = new byte[UNZIP_BUFFER_SIZE*5];
 							int len = 0;
 							while((len = in.read(buffer)) != -1 && mRunning) {
@@ -184,6 +185,10 @@ public class UnzipThread extends Thread {
 						}
 						writeLog("success to create: "+szName);
 					}
+					if (!mRunning) {
+						writeLog("unzipping stopped\n\n");
+						return;
+					}
 					file.delete();
 					if(newFile.exists()){
 						newFile.delete();
@@ -201,6 +206,25 @@ public class UnzipThread extends Thread {
 			sendState(14, 0, mZipPath); // unzip failed
 			writeLog("unzipping Failed: "+ e.toString());
 			Utils.deleteFile(new File(mDestPath));
+		} finally {
+			try {
+				if (fout != null) {
+					fout.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (zipFile != null) {
+					zipFile.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 	
