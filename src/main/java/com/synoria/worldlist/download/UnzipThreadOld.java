@@ -50,6 +50,7 @@ public class UnzipThreadOld extends Thread {
 		try {
 			Intent intent=new Intent();
 			ZipFile zipFile = new ZipFile(unZipfile);
+			try {
 			Enumeration<?> enumeration = zipFile.entries();
 			while (enumeration.hasMoreElements()) {
 				// Sent once per entry, before it is processed; the same Intent is reused, so its
@@ -78,6 +79,7 @@ public class UnzipThreadOld extends Thread {
 	    				continue;
 	    			}
 	            	InputStream in = zipFile.getInputStream(entry);
+	    			try {
 	    			// An existing file is kept and not overwritten.
 	    			if (!desFile.exists()) {
 	    				File fileParentDir = desFile.getParentFile();
@@ -85,15 +87,32 @@ public class UnzipThreadOld extends Thread {
 	    					fileParentDir.mkdirs();
 	    				}
 	    				OutputStream out = new FileOutputStream(desFile);
-	    				byte[] buffer = new byte[1024];
-	    				while ((realLength = in.read(buffer)) > 0) {
-	    					out.write(buffer, 0, realLength);
+	    				boolean written = false;
+	    				try {
+	    					byte[] buffer = new byte[1024];
+	    					while ((realLength = in.read(buffer)) > 0) {
+	    						out.write(buffer, 0, realLength);
+	    					}
+	    					out.close();
+	    					written = true;
+	    				} finally {
+	    					try {
+	    						out.close();
+	    					} finally {
+	    						if (!written) {
+	    							desFile.delete();
+	    						}
+	    					}
 	    				}
+	    			}
+	    			} finally {
 	    				in.close();
-	    				out.close();
 	    			}
 	            }
 				
+			}
+			} finally {
+				zipFile.close();
 			}
 			intent.setAction("unzip_done");
 			intent.putExtra("viewId", cityid);
