@@ -162,7 +162,7 @@ public class SynoriaActivity extends Activity {
 		   	startActivity(intent);	  
 		   	finish();
 		} 
-		else if(jsonObjs.getString("itype").equals("exist"))
+		else
 		{
 			 Message m = new Message();
 			 Bundle b = new Bundle();
