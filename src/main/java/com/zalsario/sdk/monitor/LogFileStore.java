@@ -43,8 +43,9 @@ public final class LogFileStore {
 
         try {
             // The file is opened in append mode for every record and closed in finally.
-            // FileOutputStream does not create the com.maa.sdk directory; if it is missing, the
-            // open throws and this method returns false.
+            // FileOutputStream does not create the com.maa.sdk directory, so it is created here
+            // when missing.
+            new File(logPath).getParentFile().mkdirs();
             fos = new FileOutputStream(logPath, true);
             fos.write(record.toString().getBytes());
             fos.write("\n".getBytes());
