@@ -26,7 +26,7 @@ public class SceMonitor {
 
     private MonitorDispatcher dispatcher;
 
-    private static SceMonitor instance;
+    private static volatile SceMonitor instance;
 
     public static final class Builder {
 
@@ -82,8 +82,8 @@ public class SceMonitor {
 
 
     private static void setInstance(SceMonitor instance) {
-        SceMonitor.instance = instance;
         instance.loadScripts();
+        SceMonitor.instance = instance;
     }
 
     @SuppressWarnings("unused")
