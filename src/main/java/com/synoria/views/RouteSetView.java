@@ -36,6 +36,7 @@ import com.login.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -94,8 +95,8 @@ public class RouteSetView extends LinearLayout implements View.OnClickListener {
                         } else if (size > 2) {
                             startDesLayout.setVisibility(GONE);
                             containWaypointLayout.setVisibility(VISIBLE);
-                            containWaypointStartPosTv.setText(routeNameList.get(0));
-                            containWaypointDesTv.setText(routeNameList.get(routeNameList.size() - 1));
+                            containWaypointStartPosTv.setText(CTopWnd.GetAddressFromDBstr(routeNameList.get(0)));
+                            containWaypointDesTv.setText(CTopWnd.GetAddressFromDBstr(routeNameList.get(routeNameList.size() - 1)));
                             int waypointCount = size - 2;
                             if (waypointCount == 1) {
                                 String waypoint1 = routeNameList.get(1);
@@ -349,8 +350,10 @@ public class RouteSetView extends LinearLayout implements View.OnClickListener {
                                 unZip(cityId, savePath);
                             } else {
                                 file.delete();
-                                mHandler.sendEmptyMessage(DOWNLOAD_SUBWAY);
+                                sendDownloadFailure();
                             }
+                        } else {
+                            sendDownloadFailure();
                         }
                     }
 
@@ -365,6 +368,17 @@ public class RouteSetView extends LinearLayout implements View.OnClickListener {
     }
 
 
+    private void sendDownloadFailure() {
+        if (currTrafficType == 6) {
+            Message message = mHandler.obtainMessage();
+            message.what = DOWNLOAD_SUBWAY;
+            message.arg1 = DOWNLOAD_FAILURE;
+            mHandler.sendMessage(message);
+        } else {
+            mHandler.sendEmptyMessage(DOWNLOAD_SUBWAY);
+        }
+    }
+
     private void unZip(final int cityId, final String zipPath) {
         String zipBathPath = DownloadMapUtils.getZipFolderPath();
         final String subWayTempPath = zipBathPath + cityId + "subWayTemp/";
@@ -372,9 +386,10 @@ public class RouteSetView extends LinearLayout implements View.OnClickListener {
             @Override
             public void run() {
                 File unZipFile = new File(zipPath);
+                ZipFile mZipFile = null;
                 try {
                     String destDirPath = new File(subWayTempPath).getCanonicalPath() + File.separator;
-                    ZipFile mZipFile = new ZipFile(unZipFile);
+                    mZipFile = new ZipFile(unZipFile);
                     Enumeration zipEntries = mZipFile.entries();
                     while (zipEntries.hasMoreElements()) {
                         ZipEntry entry = ((ZipEntry) zipEntries.nextElement());
@@ -388,30 +403,47 @@ public class RouteSetView extends LinearLayout implements View.OnClickListener {
                             file.mkdirs();
                         } else {
                             InputStream is = mZipFile.getInputStream(entry);
-                            String path = subWayTempPath + entry.getName();
-                            File file = new File(path);
-                            if (!file.exists()) {
-                                File parent = file.getParentFile();
-                                //不存在创建文件
-                                if (!parent.exists()) {
-                                    parent.mkdirs();
+                            try {
+                                String path = subWayTempPath + entry.getName();
+                                File file = new File(path);
+                                if (!file.exists()) {
+                                    File parent = file.getParentFile();
+                                    //不存在创建文件
+                                    if (!parent.exists()) {
+                                        parent.mkdirs();
+                                    }
+                                    OutputStream os = new FileOutputStream(file);
+                                    try {
+                                        int len = 0;
+                                        byte buffer[] = new byte[1024];
+                                        while ((len = is.read(buffer)) > 0) {
+                                            os.write(buffer, 0, len);
+                                        }
+                                    } finally {
+                                        os.close();
+                                    }
                                 }
-                                OutputStream os = new FileOutputStream(file);
-                                int len = 0;
-                                byte buffer[] = new byte[1024];
-                                while ((len = is.read(buffer)) > 0) {
-                                    os.write(buffer, 0, len);
-                                }
+                            } finally {
                                 is.close();
-                                os.close();
                             }
                         }
                     }
                     unZipFile.delete();
-                    FileUtil.cutDirectiory(subWayTempPath, DownloadMapUtils.getSubWayPath());
-                    mHandler.sendEmptyMessage(DOWNLOAD_SUBWAY);
+                    if (FileUtil.cutDirectiory(subWayTempPath, DownloadMapUtils.getSubWayPath()))
+                        mHandler.sendEmptyMessage(DOWNLOAD_SUBWAY);
+                    else
+                        sendDownloadFailure();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendDownloadFailure();
+                } finally {
+                    if (mZipFile != null) {
+                        try {
+                            mZipFile.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }).start();
