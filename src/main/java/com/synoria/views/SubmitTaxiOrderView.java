@@ -91,8 +91,8 @@ public class SubmitTaxiOrderView extends LinearLayout implements View.OnClickLis
 
     /**
      * addressList must hold at least two entries: index 0 is the departure and index 1 the
-     * destination. The message is the translated leaveMsg, which stays at its previous value until
-     * a translation arrives.
+     * destination. The message is the translated leaveMsg, or the typed one when translation
+     * fails; it stays at its previous value until either arrives.
      */
     public OrderBean getOrderBean(List<String> addressList){
         OrderBean orderBean = new OrderBean();
@@ -171,7 +171,7 @@ public class SubmitTaxiOrderView extends LinearLayout implements View.OnClickLis
 
     /**
      * The typed text is shown at once. The field used for the order is filled later, from the
-     * translation.
+     * translation, or with the typed text when translation fails.
      */
     public void setLeaveMsg(String str){
         leaveMsgTv.setText(str);
@@ -179,7 +179,7 @@ public class SubmitTaxiOrderView extends LinearLayout implements View.OnClickLis
     }
 
     // 把留言翻译成当前应用语言
-    private void changeLeaveMsg(String text){
+    private void changeLeaveMsg(final String text){
         // Exact locale strings are matched: "en_US" does not equal "en" and falls back to
         // automatic. Every message is sent with automatic source detection.
         Locale locale = Tools.getAppLocale();
@@ -193,13 +193,12 @@ public class SubmitTaxiOrderView extends LinearLayout implements View.OnClickLis
         YouDaoTranslate.translate(text,"自动",desLanguage,new YouDaoTranslateListener() {
             @Override
             public void translateSuccess(String result) {
-                // Set only on success. On failure, leaveMsg keeps whatever it held before.
                 leaveMsg = result;
             }
 
             @Override
             public void translateFailure() {
-
+                leaveMsg = text;
             }
         });
     }
