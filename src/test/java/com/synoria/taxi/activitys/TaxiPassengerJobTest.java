@@ -166,6 +166,17 @@ public class TaxiPassengerJobTest {
         assertTrue("the tap on the price did not pick the taxi", form.findViewById(R.id.taxi_submit_btn).isClickable());
     }
 
+    /** The message for the driver goes with the order as typed when it can't be translated (no translation service here). */
+    @Test
+    public void theOrderCarriesTheMessageAsTyped() throws Exception {
+        Activity map = StartApp.followStart(System.out);
+        SubmitTaxiOrderView form = (SubmitTaxiOrderView) map.findViewById(R.id.submit_taxi_order_view);
+        form.findViewById(R.id.rl_leave_msg).performClick();
+        shadowOf(map).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().putExtra("leaveMsg", "two bags"));
+        assertTrue("the order lost the message", Backend.idleUntil(() -> "two bags".equals(
+                form.getOrderBean(java.util.Arrays.asList("Gare du Nord", "Orly")).getMessage()), 5000));
+    }
+
     /** A row of the route panel opens the search screen, which hands the place picked to the route. */
     private static void pickRoutePoint(Activity map, int row, String name, float x, float y) throws Exception {
         map.findViewById(row).performClick();
