@@ -277,6 +277,21 @@ public class MapJobTest {
         }
     }
 
+    /** Where the server knows no street view near the map position, the street view switch shows none and nothing crashes. */
+    @Test
+    public void streetViewWhereThereIsNone() throws Exception {
+        try (Backend backend = new Backend()) {
+            backend.answer("realpic/streetViewNodebyPoly", "{\"code\":1}");
+            Activity main = startMap(backend);
+            main.findViewById(com.login.R.id.menu_list).performClick();
+            StartApp.idleAll();
+            main.findViewById(R.id.to_street_img).performClick();
+            ImageView picture = main.findViewById(R.id.street_img);
+            assertTrue("the answer was not shown", Backend.idleUntil(() -> picture.getDrawable() != null, 5000));
+            assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+        }
+    }
+
     /** The street view point nearest the map position (node 12 at 1200, 3400). */
     private static final String STREET_NODE = "{\"code\":1,\"obj\":{\"streetViewNode\":{\"id\":12,\"x\":1200,\"y\":3400,"
             + "\"pictureSmall\":\"\",\"location\":{\"lat\":\"48.86\",\"lon\":\"2.34\"}}}}";
