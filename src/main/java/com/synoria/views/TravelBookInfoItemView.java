@@ -1214,7 +1214,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                     dataAdapter.setTripInfos(tripInfos);
                     dataAdapter.setInformationData(poiDetailInfoBean, filterBean);
                     dataAdapter.setReservationData(detailCallBack, bitmapUtils, null, filterBean); // this view is no PoiDetailInfoItemView
-                    if (infoItem.m_OrigPoitype == 902) {
+                    if (infoItem.m_OrigPoitype == 902 && !infoItem.isLoadOnLineInfo) {
                         RecommendPOIBean recommendPOIBean = new RecommendPOIBean();
                         recommendPOIBean.viewType = 19;
                         dataAdapter.getDataList().add(recommendPOIBean);
