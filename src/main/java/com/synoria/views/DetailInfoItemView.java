@@ -498,9 +498,9 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                     dataAdapter.setTripInfos(tripInfos);
                     dataAdapter.setInformationData(poiDetailInfoBean, filterBean);
                     dataAdapter.setReservationData(detailCallBack, bitmapUtils, null, filterBean); // this view is no PoiDetailInfoItemView
-                    // Type 902 always gets an extra row of view type 19 appended at the end of the
-                    // detail list.
-                    if (infoItem.m_OrigPoitype == 902) {
+                    // Type 902 gets a row of view type 19 at the end of the detail list; with online
+                    // info, fillRecommendPOIData adds that row instead.
+                    if (infoItem.m_OrigPoitype == 902 && !infoItem.isLoadOnLineInfo) {
                         RecommendPOIBean recommendPOIBean = new RecommendPOIBean();
                         recommendPOIBean.viewType = 19;
                         dataAdapter.getDataList().add(recommendPOIBean);
