@@ -1063,6 +1063,9 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener{
 			return;
 		isPlaying = true;
 		picturePos = 0;
+		if (timer!=null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		autoTask = new AutoPlayTask();
 		timer.schedule(autoTask, 0, 1500);
