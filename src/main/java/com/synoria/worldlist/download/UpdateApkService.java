@@ -104,7 +104,7 @@ public class UpdateApkService extends Service {
             final long[] totalSize = new long[1];
             // The handler is kept in a shared static so other code can cancel the transfer. Every
             // finishing path clears it.
-            SynoriaApplication.updateApkHandler = httpUtils.download(VersionDef.NEW_APK_URL, fileName, true, true, new RequestCallBack<File>() {
+            SynoriaApplication.updateApkHandler = httpUtils.download(VersionDef.NEW_APK_URL, fileName, true, false, new RequestCallBack<File>() {
                 @Override
                 public void onStart() {
                 }
