@@ -298,7 +298,7 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
         File apkFile=new File(apkFileName);
         if(apkFile.exists())
             apkFile.delete();
-        http.download(updateApkUrl, apkFileName, true, true, new RequestCallBack<File>() {
+        http.download(updateApkUrl, apkFileName, true, false, new RequestCallBack<File>() {
 
             @Override
             public void onStart() {
