@@ -323,6 +323,26 @@ public class MerchantJobTest {
         assertEquals("00:30", ((TextView) row.findViewById(com.login.R.id.textview_close)).getText().toString());
     }
 
+    /** The close wheel's last hour, 06 the next day, offers its minutes up to half past: the slot closes at 06:30. */
+    @Test
+    public void aSlotClosingAtHalfPastSixNextMorning() throws Exception {
+        com.synoria.map.HorairesActivity hours = Robolectric.buildActivity(com.synoria.map.HorairesActivity.class,
+                new Intent(app, com.synoria.map.HorairesActivity.class)).setup().get();
+        hours.findViewById(R.id.img_add_hour).performClick();
+        android.app.Dialog days = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView dayList = days.findViewById(R.id.listview);
+        dayList.getAdapter().getView(0, null, dayList).performClick(); // Monday
+        days.findViewById(R.id.textview_next).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // opens at 08:00
+        android.app.Dialog close = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((kankan.wheel.widget.WheelView) close.findViewById(R.id.wheelview_month)).setCurrentItem(30); // 06 next day
+        ((kankan.wheel.widget.WheelView) close.findViewById(R.id.wheelview_day)).setCurrentItem(3); // minutes 00, 10, 20, 30
+        close.findViewById(R.id.btn_ok).performClick();
+        ListView slots = hours.findViewById(R.id.listview_horaires);
+        View row = slots.getAdapter().getView(0, null, slots);
+        assertEquals("06:30", ((TextView) row.findViewById(com.login.R.id.textview_close)).getText().toString());
+    }
+
     /** A product's price option: the discount is shown as its complement, price and stock must be above 0. */
     @Test
     public void priceOptionRules() throws Exception {
