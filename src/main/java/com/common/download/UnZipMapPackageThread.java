@@ -312,8 +312,9 @@ public class UnZipMapPackageThread extends Thread {
         if (unZipfile.exists()) {
             FileUtil.delFolder(unZipTempPath);
         }
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(file);
+            zipFile = new ZipFile(file);
             Enumeration<?> zipEnum = zipFile.entries();
             while (zipEnum.hasMoreElements()) {
                 ZipEntry zipEntry = (ZipEntry) zipEnum.nextElement();
@@ -340,13 +341,16 @@ public class UnZipMapPackageThread extends Thread {
                             fileParentDir.mkdirs();
                         }
                         OutputStream out = new FileOutputStream(DesFile);
-                        byte[] buffer = new byte[1024];
-                        int realLength;
-                        while ((realLength = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, realLength);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int realLength;
+                            while ((realLength = in.read(buffer)) > 0) {
+                                out.write(buffer, 0, realLength);
+                            }
+                        } finally {
+                            in.close();
+                            out.close();
                         }
-                        in.close();
-                        out.close();
                     }
                 }
             }
@@ -378,6 +382,13 @@ public class UnZipMapPackageThread extends Thread {
             FileUtil.delFolder(unZipTempPath);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
         DownloadQueueUtils.deleteDownloadQueue(cityId);
         DownloadOperDb.getInstance().deleteDownloadData(cityId);
