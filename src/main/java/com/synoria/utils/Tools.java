@@ -1742,6 +1742,10 @@ public class Tools {
                     while ((n = in.read(buffer)) > 0) {
                         os.write(buffer, 0, n);
                     }
+                } catch (IOException e) {
+                    // a part-written picture would be kept as done on the next call
+                    out.delete();
+                    throw e;
                 } finally {
                     if (os != null)
                         os.close();
