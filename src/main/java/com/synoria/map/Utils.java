@@ -1287,9 +1287,10 @@ public class Utils
 		if(!floder.exists()){
 			floder.mkdirs();
 			AssetManager am = SynoriaApplication.getInstance().getResources().getAssets();
+			ZipInputStream zis = null;
 			try {
 				InputStream is = am.open("9.zip");
-				ZipInputStream zis = new ZipInputStream(is);
+				zis = new ZipInputStream(is);
 				ZipEntry zipentry = zis.getNextEntry();
 				byte[] buffer = new byte[1024 * 1024];
 				while(zipentry!=null){
@@ -1298,12 +1299,14 @@ public class Utils
 						file.createNewFile();
 						
 						FileOutputStream filetowrite = new FileOutputStream(file);
-						
-						int count = 0;
-						while ((count = zis.read(buffer)) > 0) {
-							filetowrite.write(buffer, 0, count);
+						try {
+							int count = 0;
+							while ((count = zis.read(buffer)) > 0) {
+								filetowrite.write(buffer, 0, count);
+							}
+						} finally {
+							filetowrite.close();
 						}
-						filetowrite.close();
 					} else {
              			new File(basePackagePath + File.separator + zipentry.getName()).mkdir();
                    		}
@@ -1313,6 +1316,13 @@ public class Utils
 				copyAssetFile("9.version", getBasePackagePath() + "9/", "9.version");
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (zis != null) {
+					try {
+						zis.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 	}
