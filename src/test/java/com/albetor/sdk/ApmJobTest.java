@@ -1,7 +1,10 @@
 package com.albetor.sdk;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,6 +22,8 @@ import com.albetor.sdk.proxy.Version;
 import com.albetor.sdk.reflect.CertUtil;
 import com.facebook.soloader.SoLoader;
 import com.synoria.Backend;
+import com.zalsario.sdk.monitor.MonitorWebChromeClient;
+import com.zalsario.sdk.monitor.SceMonitor;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -170,6 +175,25 @@ public class ApmJobTest {
         }
         assertNotNull(stored);
         assertEquals(stored, new EventRecord.Builder(stored).build().serialize());
+    }
+
+    /**
+     * A page's timing report, answered through the monitor's prompt, is kept in the monitor's log
+     * file, also on a fresh install whose com.maa.sdk folder doesn't exist yet.
+     */
+    @Test
+    public void webTimingRecordIsLogged() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field instance = SceMonitor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SceMonitor.initialize(app);
+        File log = new File(app.getExternalFilesDir(null), "com.maa.sdk/web_monitor_data.log");
+        assertFalse(log.getParentFile().exists());
+
+        JsPromptResult result = new JsPromptResult(r -> { });
+        assertTrue(new MonitorWebChromeClient().onJsPrompt(new WebView(app), null, "maa_result\t{}", "", result));
+        assertTrue(Backend.idleUntil(() -> log.length() > 0, 5000));
     }
 
     private static void write(File file, String text) throws Exception {
