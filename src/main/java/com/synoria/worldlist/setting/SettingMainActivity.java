@@ -289,6 +289,17 @@ public class SettingMainActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		if(isServiceRun && myService != null)
+		{
+			unbindService(serviceConnection);
+			isServiceRun = false;
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Shares its name with the field it fills. Not cancelable by back or touch, so only the
 	 * network runnable closes it.
@@ -505,8 +516,8 @@ public class SettingMainActivity extends Activity {
 		private String fileDescription= null;
 	
 		/**
-		 * Static, so one bound download service is shared by all instances. Only the download
-		 * finished and failed messages reset it.
+		 * Static, so one bound download service is shared by all instances. The download finished
+		 * and failed messages reset it, and so does onDestroy of the instance that bound it.
 		 */
 		private static boolean isServiceRun = false;
 		private static final String TAG = "SettingMainActivity";
@@ -545,9 +556,8 @@ public class SettingMainActivity extends Activity {
                     		unbindService(serviceConnection);
                     		isServiceRun = false;
                     	}
-                    	// updateIntent is assigned in case 1, so this relies on the start message
-                    	// having arrived first.
-                    	stopService(updateIntent);
+                    	// Stops the update service started in onServiceConnected.
+                    	stopService(new Intent(mActivity, UpdateService.class));
                     	String apkPath = Utils.getAppFolder(Environment.getExternalStorageDirectory()
 		    					.getAbsolutePath(), mActivity.getPackageName())+File.separator+fileName;
                     	// The downloaded APK is installed only if it carries this app's package
@@ -573,8 +583,7 @@ public class SettingMainActivity extends Activity {
                     		unbindService(serviceConnection);
                     		isServiceRun = false;
                     	}
-                    	if(updateIntent != null)
-                    		stopService(updateIntent);
+                    	stopService(new Intent(mActivity, UpdateService.class));
                     }
                         break;
                     case 4: // download progress
