@@ -296,7 +296,7 @@ public class MapSearchActivity extends BaseFragmentMapActivity implements View.O
 
     /**
      * Runs on CommonApplication.zorroHandler. Exceptions from searchData are only logged, so they
-     * do not escape onto that handler's thread and no result message is sent.
+     * do not escape onto that handler's thread, and an empty result is sent.
      */
     public Runnable jniSearch = new Runnable() {
         public void run() {
@@ -304,6 +304,7 @@ public class MapSearchActivity extends BaseFragmentMapActivity implements View.O
                 searchData();
             }catch (Exception e){
                 Debuglog.i("", e.toString());
+                mHandler.sendMessage(mHandler.obtainMessage(SEARCH_SUCCESS, new ArrayList<Integer>()));
             }
         }
     };
@@ -317,6 +318,11 @@ public class MapSearchActivity extends BaseFragmentMapActivity implements View.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SEARCH_SUCCESS:
+                    // The local search hands over its own list of ids.
+                    if (msg.obj != null) {
+                        searchList.clear();
+                        searchList.addAll((List<Integer>) msg.obj);
+                    }
                     initSearch();
                     break;
             }
@@ -406,7 +412,7 @@ public class MapSearchActivity extends BaseFragmentMapActivity implements View.O
      * id through its DownloadInfo, then the main handler rebuilds the list.
      */
     public void searchData() {
-        searchList.clear();
+        List<Integer> searchList = new ArrayList<>();
         final MapPackageInfoBean[] result = CTopWnd.SearchPackageByKeyword(currentKey);
         List<MapPackageInfoBean> tempNodes = Arrays.asList(result);
         packageInfoBeans.clear();
@@ -416,7 +422,7 @@ public class MapSearchActivity extends BaseFragmentMapActivity implements View.O
             DownloadInfo downloadInfo = DownloadMapUtils.getDownloadInfoById(packageInfoBeans.get(i).m_nPackageId);
             searchList.add(downloadInfo.getMapId());
         }
-        mHandler.sendMessage(mHandler.obtainMessage(SEARCH_SUCCESS));
+        mHandler.sendMessage(mHandler.obtainMessage(SEARCH_SUCCESS, searchList));
     }
 
 
