@@ -6,13 +6,16 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.EditText;
 
+import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.map.MapActivity;
 import com.synoria.map.Synoria;
 import com.synoria.map.Utils;
 import com.synoria.services.SynoriaForeService;
 import com.synoria.utils.SynoriaApplication;
+import com.synoria.worldlist.setting.SynoriaActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +86,25 @@ public class LegacyJobTest {
         StartApp.idleAll();
         assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(list.isFinishing());
+    }
+
+    /** An entry to the activity that the server turns down (neither success nor exist) closes the spinner and says so. */
+    @Test
+    public void aTurnedDownEntryClosesTheSpinner() throws Exception {
+        StartApp.prepare(System.out);
+        String host = com.synoria.Utils.serverHost;
+        try (Backend backend = new Backend()) {
+            com.synoria.Utils.serverHost = backend.url("/");
+            backend.answer("/worldActivity!attendActivity", "{\"itype\":\"closed\"}");
+            SynoriaActivity form = Robolectric.buildActivity(SynoriaActivity.class).setup().get();
+            ((EditText) form.findViewById(R.id.attendUserName)).setText("Anna");
+            ((EditText) form.findViewById(R.id.attendLocation)).setText("Paris");
+            form.findViewById(R.id.attendTheActivity).performClick();
+            assertTrue(Backend.idleUntil(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            com.synoria.Utils.serverHost = host;
+        }
     }
 
     /** The intent of the world list for a downloaded city (MainActivity's list click). */
