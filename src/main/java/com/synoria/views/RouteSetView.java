@@ -330,14 +330,7 @@ public class RouteSetView extends LinearLayout implements View.OnClickListener {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-                        if (currTrafficType == 6) {
-                            Message message = mHandler.obtainMessage();
-                            message.what = DOWNLOAD_SUBWAY;
-                            message.arg1 = DOWNLOAD_FAILURE;
-                            mHandler.sendMessage(message);
-                        } else {
-                            mHandler.sendEmptyMessage(DOWNLOAD_SUBWAY);
-                        }
+                        sendDownloadFailure();
                     }
 
                     @Override
