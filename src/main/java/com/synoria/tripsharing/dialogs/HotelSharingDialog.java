@@ -473,7 +473,7 @@ public class HotelSharingDialog extends Dialog implements View.OnTouchListener, 
                 String clubStr=mContext.getString(mContext.getResources().getIdentifier("sClubCategory"+clubCategory[index],"string",mContext.getPackageName()));
                 return clubStr;
             }else if (selectType==TYPE_TOTALGUEST || selectType==TYPE_SPORT_CAPACITY || selectType==TYPE_SPORT_TOTAL_GUEST){
-                // TYPE_TOTALGUEST and TYPE_CARCAPACITY reuse the roomCapacity values 1 to 8.
+                // TYPE_TOTALGUEST, the two sport counts and TYPE_CARCAPACITY reuse the roomCapacity values 1 to 8.
                 return (roomCapacity[index] + " " + mContext.getString(R.string.sPeople));
             }else if (selectType==TYPE_CARCAPACITY){
                 return (roomCapacity[index] + " " + mContext.getString(R.string.sPeople));

@@ -78,9 +78,10 @@ public class TripSharFragment extends Fragment implements View.OnClickListener,P
     ScrollToLastCallback callback = new ScrollToLastCallback() {
         @Override
         public void onScrollToLast(Integer lastItemPosition) {
-            // isLoadingMore keeps repeated scroll-to-end events from starting several page loads.
-            // pageNum is raised before the request, so the request already asks for the next page.
-            if( !isLoadingMore && !isScrollBottom){
+            // isLoadingMore keeps repeated scroll-to-end events from starting several page loads,
+            // and isLoading keeps one from starting while another request runs. pageNum is raised
+            // before the request, so the request already asks for the next page.
+            if( !isLoadingMore && !isScrollBottom && !isLoading){
                 pageNum++;
                 isLoadingMore = true;
                 addFooterView(mActivity.getString(R.string.loading));
@@ -295,10 +296,6 @@ public class TripSharFragment extends Fragment implements View.OnClickListener,P
 
     private void getData(final int sort, final int type) {
         if (isLoading){
-            if (type == LOAD_MORE_DATA) {
-                pageNum--;
-                isLoadingMore = false;
-            }
             return;
         }
         isLoading=true;
