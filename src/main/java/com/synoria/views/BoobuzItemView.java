@@ -1597,7 +1597,7 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
     public void recycleView(){
         mHanler.removeMessages(ONLINE_INFO);
         mHanler.removeMessages(BOOBUZ_INFO);
-        mHanler.removeCallbacks(lazyLoadRunn);
+        removeLazyRunn();
         bitmapUtils = null;
 
         if (trafficTypeChangeListener != null){

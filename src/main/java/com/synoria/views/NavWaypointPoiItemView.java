@@ -24,8 +24,6 @@ public class NavWaypointPoiItemView extends LinearLayout implements View.OnClick
     private TextView nextWaypointTv,previousWaypointTv,waypointPoiNameTv,setPoiCancelTv,setPoiTv;
     private ClickCallback clickcallback;
     LinearLayout llSetPoi,llPreviousWaypoint,llNextWaypoint;
-    int nPosition;
-    int nSize;
     Context mContext;
     NavWaypointItemClickListener mNavWaypointItemClickListener;
 
@@ -37,8 +35,6 @@ public class NavWaypointPoiItemView extends LinearLayout implements View.OnClick
     public NavWaypointPoiItemView(Context mContext, int nPosition,int nSize,NavWaypointItemClickListener mNavWaypointItemClickListener) {
         super(mContext);
         this.mContext=mContext;
-        this.nPosition=nPosition;
-        this.nSize=nSize;
         this.mNavWaypointItemClickListener=mNavWaypointItemClickListener;
         initView(mContext);
         setNavWaypointPoiState(nSize,nPosition);

@@ -398,25 +398,7 @@ public class RecommendPoiBottomView extends LinearLayout implements View.OnClick
 						like_tv.setVisibility(View.VISIBLE);
 						like_progress.setVisibility(View.GONE);
 						if(requestStatus){
-							isLike=true;
-							like_img.setImageResource(com.login.R.drawable.icon_like_selected_night);
-							PoiLikeOperDb.getInstance().addPoiLikeRecord(poiLikeRecordBean);
-							
-							String str = like_tv.getText().toString();
-							try{
-								// Only a positive result is shown as a number. The sLike word counts
-								// as zero; any other label that is not a number falls back to the word.
-								int likeNum = Integer.parseInt(str)+1;
-								if(likeNum>0){
-									like_tv.setText(""+likeNum);
-								}else{
-									like_tv.setText(mContext.getString(com.login.R.string.sLike));
-								}
-							}catch (Exception e) {
-								String likeWord = mContext.getString(com.login.R.string.sLike);
-								like_tv.setText(str.equals(likeWord) ? "1" : likeWord);
-							}
-							
+							setLike(true);
 							if(changeCallback!=null){
 								changeCallback.onLikeChange(true);
 							}

@@ -388,7 +388,7 @@ public class BaseNewStickyNavLayout extends LinearLayout implements NestedScroll
         // the position to 0.
         mTopViewHeight = mTop.getMeasuredHeight();
         //需要在onSizeChanged 中让父类默认显示到children设置的高度
-        scrollTo(0, defaultShowHeight);
+        scrollToDefaultShowPosition();
     }
 
     public final Status getStatus(){
