@@ -329,7 +329,7 @@ public class StartApp {
         }
     }
 
-    /** Labels that a layout pass made from view ids and put on the main jobs' screens (issue 21). */
+    /** Labels that a layout pass made from view ids and put on the main jobs' screens. */
     static final List<String> ID_LABELS = Arrays.asList("Linearlayout route", "Reservation top", "Top fl", "Lineview",
             "Take pitcure", "Layout fail", "Common top title", "Menu list", "Relative layout top", "Title bar", "Lin item",
             "Fl hotel on map", "Wifi atuo download", "Snapshort", "Taxi calculatin");

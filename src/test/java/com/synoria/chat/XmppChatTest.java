@@ -565,8 +565,8 @@ public class XmppChatTest {
             return sessions != null && sessions.size() == 1 && "Hello friend".equals(sessions.get(0).getContent());
         }, 10000));
 
-        // a second friend, Carol, agrees too; her profile answer names both friends (as in issue
-        // 19): each friend is stored once
+        // a second friend, Carol, agrees too; her profile answer names both friends:
+        // each friend is stored once
         backend.answer("search/getBoobuzInforList.do", "{\"boobuzInfo\":[{\"id\":1002,\"nickname\":\"Bob\",\"image\":\"\"},"
                 + "{\"id\":1003,\"nickname\":\"Carol\",\"image\":\"\"}]}");
         XMPPConnection carol = ChatServer.peer("1003", "pw-1003");

@@ -205,7 +205,7 @@ public class MomentsJobTest {
         assertTrue(StartApp.crashes.isEmpty());
     }
 
-    /** The same photo picked twice: both uploads count, and the moment goes out with two photos (issue 67, Mend SendPhotoUtils.java). */
+    /** The same photo picked twice: both uploads count, and the moment goes out with two photos. */
     @Test
     public void aPhotoPickedTwiceIsPosted() throws Exception {
         backend.answer(NEW_MOMENTS, "{\"code\":1,\"momentObjs\":[]}").answer(SUBMIT, "{\"code\":1}");
@@ -228,7 +228,7 @@ public class MomentsJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
-    /** A photo already online has no thumbnail of its own: the moment still goes out with it (issue 67, Mend SocketServiceImp.java). */
+    /** A photo already online has no thumbnail of its own: the moment still goes out with it. */
     @Test
     public void aMomentWithAnOnlinePhotoIsPosted() throws Exception {
         backend.answer(NEW_MOMENTS, "{\"code\":1,\"momentObjs\":[]}").answer(SUBMIT, "{\"code\":1}");

@@ -336,7 +336,7 @@ public class TripSharingTest {
         assertEquals(addition, "1", new JSONObject(addition).optString("gender"));
     }
 
-    /** A second offer published in the same session sends its own photo only, none of the first offer's (issue 67, Mend HttpUtiils.java). */
+    /** A second offer published in the same session sends its own photo only, none of the first offer's. */
     @Test
     public void aSecondOfferSendsOnlyItsOwnPhoto() throws Exception {
         backend.answer("/tripsharing/addTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"" + backend.url("/sharing/1") + "\"}");
@@ -416,7 +416,7 @@ public class TripSharingTest {
         return Robolectric.buildActivity(form, started).setup();
     }
 
-    /** A stored camping offer with a place count and no bed type opens for editing (issue 65, Mend PublishCampingSharingActivity.java). */
+    /** A stored camping offer with a place count and no bed type opens for editing. */
     @Test
     public void aCampingOfferWithoutABedTypeOpensForEditing() throws Exception {
         PublishCampingSharingActivity form = modifyMySharing(PublishCampingSharingActivity.class, "{\"oid\":\"902\",\"userId\":\"4711\","
@@ -426,7 +426,7 @@ public class TripSharingTest {
         assertEquals("Pine camp", ((EditText) form.findViewById(R.id.edit_name)).getText().toString());
     }
 
-    /** A new apartment offer without a name is not sent, also once its photo is up (issue 65, Mend PublishApartmentSharingActivity.java). */
+    /** A new apartment offer without a name is not sent, also once its photo is up. */
     @Test
     public void anApartmentOfferWithoutANameIsNotSent() throws Exception {
         ViewGroup tabs = list.findViewById(R.id.tab_layout);
@@ -454,7 +454,7 @@ public class TripSharingTest {
         assertFalse(Backend.idleUntil(() -> backend.request("/tripsharing/addTripSharing.do") != null, 2000));
     }
 
-    /** A car rental whose stored item is a video, modified and sent again, keeps its video (issue 65, Mend PublishCarRentalSharingActivity.java, as in PublishCampingSharingActivity.java). */
+    /** A car rental whose stored item is a video, modified and sent again, keeps its video. */
     @Test
     public void aModifiedCarRentalKeepsItsVideo() throws Exception {
         backend.answer("/tripsharing/updateTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"" + backend.url("/sharing/903") + "\"}");
