@@ -29,10 +29,10 @@ import java.util.List;
 /**
  * Runs the diagnosis of the diagnosis screen and shows its progress and findings in the screen's
  * WebView. The proxy service runs the diagnosis when it is connected; otherwise the device and
- * network facts are collected here (Diagnoser$4). When the final page has loaded (Diagnoser$1),
- * a picture of it is saved (Diagnoser$3).
+ * network facts are collected here (Diagnoser$4). When the final page has loaded
+ * (DiagnoserWebViewClient), a picture of it is saved (Diagnoser$3).
  *
- * The helpers of this class are top-level classes named Diagnoser$1, $3 and $4, so this class
+ * The helpers of this class are top-level classes named Diagnoser$3 and $4, so this class
  * declares no anonymous classes, whose class files would take the same names.
  */
 public final class Diagnoser {
@@ -68,7 +68,7 @@ public final class Diagnoser {
         synchronized (Diagnoser.class) {
             current = this;
         }
-        webView.setWebViewClient(new Diagnoser$1(this));
+        webView.setWebViewClient(new DiagnoserWebViewClient(this));
         showPage(progressPage(0));
         if (!ProxyManager.getInstance().startNetDiagnosis(auto, new ServiceObserver(this))) {
             DeviceInfo.info(logTag, "proxy service not connected, diagnosing locally");

@@ -3,12 +3,12 @@ package com.albetor.sdk.diagnose;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class Diagnoser$1
+final class DiagnoserWebViewClient
   extends WebViewClient
 {
   private Diagnoser diagnoser;
   
-  Diagnoser$1(Diagnoser paramDiagnoser)
+  DiagnoserWebViewClient(Diagnoser paramDiagnoser)
   {
     this.diagnoser = paramDiagnoser;
   }
