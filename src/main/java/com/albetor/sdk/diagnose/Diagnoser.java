@@ -30,9 +30,9 @@ import java.util.List;
  * Runs the diagnosis of the diagnosis screen and shows its progress and findings in the screen's
  * WebView. The proxy service runs the diagnosis when it is connected; otherwise the device and
  * network facts are collected here (Diagnoser$4). When the final page has loaded
- * (DiagnoserWebViewClient), a picture of it is saved (Diagnoser$3).
+ * (DiagnoserWebViewClient), a picture of it is saved (DiagnoserPictureSaver).
  *
- * The helpers of this class are top-level classes named Diagnoser$3 and $4, so this class
+ * One helper of this class is a top-level class named Diagnoser$4, so this class
  * declares no anonymous classes, whose class files would take the same names.
  */
 public final class Diagnoser {
@@ -146,7 +146,7 @@ public final class Diagnoser {
         pictureSaved = true;
         Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
         webView.draw(new Canvas(bitmap));
-        new Thread(new Diagnoser$3(this, bitmap, "diagnosis_" + params.id), "MAA-Diagnoser").start();
+        new Thread(new DiagnoserPictureSaver(this, bitmap, "diagnosis_" + params.id), "MAA-Diagnoser").start();
     }
 
     private void showPage(String html) {

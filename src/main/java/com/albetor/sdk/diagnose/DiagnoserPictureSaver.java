@@ -2,14 +2,14 @@ package com.albetor.sdk.diagnose;
 
 import android.graphics.Bitmap;
 
-final class Diagnoser$3
+final class DiagnoserPictureSaver
   implements Runnable
 {
   private Diagnoser diagnoser;
   private Bitmap bitmap;
   private String fileName;
   
-  Diagnoser$3(Diagnoser paramDiagnoser, Bitmap paramBitmap, String paramString)
+  DiagnoserPictureSaver(Diagnoser paramDiagnoser, Bitmap paramBitmap, String paramString)
   {
     this.diagnoser = paramDiagnoser;
     this.bitmap = paramBitmap;
