@@ -29,11 +29,8 @@ import java.util.List;
 /**
  * Runs the diagnosis of the diagnosis screen and shows its progress and findings in the screen's
  * WebView. The proxy service runs the diagnosis when it is connected; otherwise the device and
- * network facts are collected here (Diagnoser$4). When the final page has loaded
+ * network facts are collected here (DiagnoserLocalTask). When the final page has loaded
  * (DiagnoserWebViewClient), a picture of it is saved (DiagnoserPictureSaver).
- *
- * One helper of this class is a top-level class named Diagnoser$4, so this class
- * declares no anonymous classes, whose class files would take the same names.
  */
 public final class Diagnoser {
     static final String logTag = DeviceInfo.resolveLogTag("");
@@ -72,7 +69,7 @@ public final class Diagnoser {
         showPage(progressPage(0));
         if (!ProxyManager.getInstance().startNetDiagnosis(auto, new ServiceObserver(this))) {
             DeviceInfo.info(logTag, "proxy service not connected, diagnosing locally");
-            new Thread(new Diagnoser$4(this), "MAA-Diagnoser").start();
+            new Thread(new DiagnoserLocalTask(this), "MAA-Diagnoser").start();
         }
     }
 

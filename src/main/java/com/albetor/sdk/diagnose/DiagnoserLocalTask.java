@@ -6,12 +6,12 @@ import com.albetor.sdk.proxy.ClientConfig;
 import com.albetor.sdk.reflect.DeviceInfo;
 import com.albetor.sdk.reflect.NetworkType;
 
-final class Diagnoser$4
+final class DiagnoserLocalTask
   implements Runnable
 {
   private Diagnoser diagnoser;
   
-  Diagnoser$4(Diagnoser paramDiagnoser)
+  DiagnoserLocalTask(Diagnoser paramDiagnoser)
   {
     this.diagnoser = paramDiagnoser;
   }
