@@ -124,7 +124,7 @@ public class DiagnoseManager
   
   private void startDiagnoseThread()
   {
-    new Thread(new DiagnoseManager$1(this)).start();
+    new Thread(new DiagnoseManagerLocalTask(this)).start();
   }
   
   final String getDeviceIdentifier()

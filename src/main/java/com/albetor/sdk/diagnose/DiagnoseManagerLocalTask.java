@@ -3,12 +3,12 @@ package com.albetor.sdk.diagnose;
 import com.albetor.sdk.reflect.DeviceInfo;
 import com.albetor.sdk.reflect.NetworkType;
 
-final class DiagnoseManager$1
+final class DiagnoseManagerLocalTask
   implements Runnable
 {
   private DiagnoseManager manager;
   
-  DiagnoseManager$1(DiagnoseManager paramDiagnoseManager)
+  DiagnoseManagerLocalTask(DiagnoseManager paramDiagnoseManager)
   {
     this.manager = paramDiagnoseManager;
   }
