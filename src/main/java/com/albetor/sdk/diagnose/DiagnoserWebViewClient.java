@@ -26,7 +26,7 @@ final class DiagnoserWebViewClient
   public final void onPageFinished(WebView paramWebView, String paramString)
   {
     super.onPageFinished(paramWebView, paramString);
-    // Message 206 is posted only after the page has finished loading.
-    this.diagnoser.handler.obtainMessage(206).sendToTarget();
+    // The page-finished message is posted only after the page has finished loading.
+    this.diagnoser.handler.obtainMessage(Diagnoser.MSG_PAGE_FINISHED).sendToTarget();
   }
 }
