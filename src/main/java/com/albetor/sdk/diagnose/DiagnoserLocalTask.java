@@ -47,10 +47,10 @@ final class DiagnoserLocalTask
     }
     finally
     {
-      // In finally, so exactly one message 100 reaches the handler per run, even after an
+      // In finally, so exactly one local-result message reaches the handler per run, even after an
       // exception.
       localDiagnosisResult.params = this.diagnoser.params;
-      this.diagnoser.handler.obtainMessage(100, localDiagnosisResult).sendToTarget();
+      this.diagnoser.handler.obtainMessage(Diagnoser.MSG_LOCAL_RESULT, localDiagnosisResult).sendToTarget();
     }
   }
 }
