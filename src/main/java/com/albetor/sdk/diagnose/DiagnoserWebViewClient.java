@@ -8,24 +8,24 @@ final class DiagnoserWebViewClient
 {
   private Diagnoser diagnoser;
   
-  DiagnoserWebViewClient(Diagnoser paramDiagnoser)
+  DiagnoserWebViewClient(Diagnoser diagnoser)
   {
-    this.diagnoser = paramDiagnoser;
+    this.diagnoser = diagnoser;
   }
   
   /**
    * Every navigation, including redirects, is loaded into this same WebView; returning true stops
    * the default handling.
    */
-  public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+  public final boolean shouldOverrideUrlLoading(WebView view, String url)
   {
-    paramWebView.loadUrl(paramString);
+    view.loadUrl(url);
     return true;
   }
   
-  public final void onPageFinished(WebView paramWebView, String paramString)
+  public final void onPageFinished(WebView view, String url)
   {
-    super.onPageFinished(paramWebView, paramString);
+    super.onPageFinished(view, url);
     // The page-finished message is posted only after the page has finished loading.
     this.diagnoser.handler.obtainMessage(Diagnoser.MSG_PAGE_FINISHED).sendToTarget();
   }
