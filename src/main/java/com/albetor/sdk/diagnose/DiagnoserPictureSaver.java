@@ -9,11 +9,11 @@ final class DiagnoserPictureSaver
   private Bitmap bitmap;
   private String fileName;
   
-  DiagnoserPictureSaver(Diagnoser paramDiagnoser, Bitmap paramBitmap, String paramString)
+  DiagnoserPictureSaver(Diagnoser diagnoser, Bitmap bitmap, String fileName)
   {
-    this.diagnoser = paramDiagnoser;
-    this.bitmap = paramBitmap;
-    this.fileName = paramString;
+    this.diagnoser = diagnoser;
+    this.bitmap = bitmap;
+    this.fileName = fileName;
   }
   
   public final void run()
@@ -30,7 +30,7 @@ final class DiagnoserPictureSaver
       args[1] = str;
       return;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable throwable) {}
     finally
     {
       // This runs whether the save succeeds or throws, so the bitmap must not be used after this
