@@ -11,46 +11,46 @@ final class DiagnoserLocalTask
 {
   private Diagnoser diagnoser;
   
-  DiagnoserLocalTask(Diagnoser paramDiagnoser)
+  DiagnoserLocalTask(Diagnoser diagnoser)
   {
-    this.diagnoser = paramDiagnoser;
+    this.diagnoser = diagnoser;
   }
   
   public final void run()
   {
-    DiagnosisResult localDiagnosisResult = new DiagnosisResult();
+    DiagnosisResult result = new DiagnosisResult();
     // Nothing in this task sets success to true, so the posted result always reports failure.
-    localDiagnosisResult.success = false;
+    result.success = false;
     try
     {
-      localDiagnosisResult.deviceIdentifier = ClientConfig.getInstance(this.diagnoser.context).getDeviceIdentifier();
-      localDiagnosisResult.imei = DeviceInfo.getImei(this.diagnoser.context);
-      localDiagnosisResult.networkType = NetworkType.getCurrent(this.diagnoser.context, null).getName();
+      result.deviceIdentifier = ClientConfig.getInstance(this.diagnoser.context).getDeviceIdentifier();
+      result.imei = DeviceInfo.getImei(this.diagnoser.context);
+      result.networkType = NetworkType.getCurrent(this.diagnoser.context, null).getName();
       Context context = this.diagnoser.context;
       // The uuid comes from the session id, not from the context.
-      localDiagnosisResult.uuid = DeviceInfo.getUuid(this.diagnoser.sessionId);
-      localDiagnosisResult.model = DeviceInfo.getModel(this.diagnoser.context, "unknown");
-      localDiagnosisResult.deviceName = DeviceInfo.getDeviceName(this.diagnoser.context);
-      localDiagnosisResult.localAddress = DiagnosisThread.getLocalAddress();
-      localDiagnosisResult.ipAddresses = DiagnosisThread.getIpAddresses(this.diagnoser.context);
-      localDiagnosisResult.matchesLevel(this.diagnoser.params.level);
+      result.uuid = DeviceInfo.getUuid(this.diagnoser.sessionId);
+      result.model = DeviceInfo.getModel(this.diagnoser.context, "unknown");
+      result.deviceName = DeviceInfo.getDeviceName(this.diagnoser.context);
+      result.localAddress = DiagnosisThread.getLocalAddress();
+      result.ipAddresses = DiagnosisThread.getIpAddresses(this.diagnoser.context);
+      result.matchesLevel(this.diagnoser.params.level);
       // The ping check runs with a null service and the configured level.
-      new PingTask(localDiagnosisResult.host, null, this.diagnoser.context, this.diagnoser.sessionId).check(this.diagnoser.params.level);
+      new PingTask(result.host, null, this.diagnoser.context, this.diagnoser.sessionId).check(this.diagnoser.params.level);
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable throwable)
     {
       // Any failure while collecting data is logged and swallowed; fields set before the failure
       // keep their values.
-      DeviceInfo.errorWithThrowable(Diagnoser.logTag, "Maa disable diagnose error", localThrowable);
+      DeviceInfo.errorWithThrowable(Diagnoser.logTag, "Maa disable diagnose error", throwable);
       return;
     }
     finally
     {
       // In finally, so exactly one local-result message reaches the handler per run, even after an
       // exception.
-      localDiagnosisResult.params = this.diagnoser.params;
-      this.diagnoser.handler.obtainMessage(Diagnoser.MSG_LOCAL_RESULT, localDiagnosisResult).sendToTarget();
+      result.params = this.diagnoser.params;
+      this.diagnoser.handler.obtainMessage(Diagnoser.MSG_LOCAL_RESULT, result).sendToTarget();
     }
   }
 }
