@@ -8,36 +8,36 @@ final class DiagnoseManagerLocalTask
 {
   private DiagnoseManager manager;
   
-  DiagnoseManagerLocalTask(DiagnoseManager paramDiagnoseManager)
+  DiagnoseManagerLocalTask(DiagnoseManager manager)
   {
-    this.manager = paramDiagnoseManager;
+    this.manager = manager;
   }
   
   public final void run()
   {
-    DiagnosisResult localDiagnosisResult = new DiagnosisResult();
+    DiagnosisResult result = new DiagnosisResult();
     // The result stays marked unsuccessful; nothing below sets success to true.
-    localDiagnosisResult.success = false;
+    result.success = false;
     try
     {
       // This gives "Unknown" while a proxy is current.
-      localDiagnosisResult.deviceIdentifier = this.manager.getDeviceIdentifier();
-      localDiagnosisResult.imei = DeviceInfo.getImei(this.manager.context);
-      localDiagnosisResult.networkType = NetworkType.getCurrent(this.manager.context, null).getName();
-      localDiagnosisResult.uuid = DeviceInfo.getUuid(this.manager.sessionId);
-      localDiagnosisResult.model = DeviceInfo.getModel(this.manager.context, "unknown");
-      localDiagnosisResult.deviceName = DeviceInfo.getDeviceName(this.manager.context);
-      localDiagnosisResult.localAddress = DiagnosisThread.getLocalAddress();
-      localDiagnosisResult.ipAddresses = DiagnosisThread.getIpAddresses(this.manager.context);
-      localDiagnosisResult.matchesLevel(this.manager.config.level);
+      result.deviceIdentifier = this.manager.getDeviceIdentifier();
+      result.imei = DeviceInfo.getImei(this.manager.context);
+      result.networkType = NetworkType.getCurrent(this.manager.context, null).getName();
+      result.uuid = DeviceInfo.getUuid(this.manager.sessionId);
+      result.model = DeviceInfo.getModel(this.manager.context, "unknown");
+      result.deviceName = DeviceInfo.getDeviceName(this.manager.context);
+      result.localAddress = DiagnosisThread.getLocalAddress();
+      result.ipAddresses = DiagnosisThread.getIpAddresses(this.manager.context);
+      result.matchesLevel(this.manager.config.level);
       // Unlike the Diagnoser task, this check uses the manager's service.
-      new PingTask(localDiagnosisResult.host, this.manager.service, this.manager.context, this.manager.sessionId).check(this.manager.config.level);
+      new PingTask(result.host, this.manager.service, this.manager.context, this.manager.sessionId).check(this.manager.config.level);
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable throwable)
     {
       // Errors are logged and swallowed; fields already collected stay set on the result.
-      DeviceInfo.errorWithThrowable(this.manager.logTag, "Maa disable diagnose error", localThrowable);
+      DeviceInfo.errorWithThrowable(this.manager.logTag, "Maa disable diagnose error", throwable);
       return;
     }
     finally
@@ -46,8 +46,8 @@ final class DiagnoseManagerLocalTask
       // the result is dropped.
       if (this.manager.listener != null)
       {
-        localDiagnosisResult.params = this.manager.config;
-        this.manager.listener.onComplete(localDiagnosisResult);
+        result.params = this.manager.config;
+        this.manager.listener.onComplete(result);
       }
     }
   }
