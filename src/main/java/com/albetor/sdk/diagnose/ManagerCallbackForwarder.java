@@ -9,34 +9,34 @@ final class ManagerCallbackForwarder
 {
   private DiagnoseManager manager;
   
-  private ManagerCallbackForwarder(DiagnoseManager paramDiagnoseManager)
+  private ManagerCallbackForwarder(DiagnoseManager manager)
   {
-    this.manager = paramDiagnoseManager;
+    this.manager = manager;
   }
   
-  public final void onComplete(DiagnosisResult paramDiagnosisResult)
+  public final void onComplete(DiagnosisResult result)
   {
-    this.manager.reportResult(paramDiagnosisResult);
+    this.manager.reportResult(result);
   }
   
-  public final void onError(DiagnosisResult paramDiagnosisResult)
+  public final void onError(DiagnosisResult result)
   {
     if (this.manager.listener != null) {
-      this.manager.listener.onError(paramDiagnosisResult);
+      this.manager.listener.onError(result);
     }
   }
   
-  public final void onStart(DiagnosisResult paramDiagnosisResult)
+  public final void onStart(DiagnosisResult result)
   {
     if (this.manager.listener != null) {
-      this.manager.listener.onStart(paramDiagnosisResult);
+      this.manager.listener.onStart(result);
     }
   }
   
-  public final void onFinish(DiagnosisResult paramDiagnosisResult)
+  public final void onFinish(DiagnosisResult result)
   {
     if (this.manager.listener != null) {
-      this.manager.listener.onFinish(paramDiagnosisResult);
+      this.manager.listener.onFinish(result);
     }
   }
 }
