@@ -5,11 +5,11 @@ package com.albetor.sdk.diagnose;
  */
 public abstract interface DiagnoseListener
 {
-  public abstract void onStart(DiagnosisResult paramDiagnosisResult);
+  public abstract void onStart(DiagnosisResult result);
   
-  public abstract void onFinish(DiagnosisResult paramDiagnosisResult);
+  public abstract void onFinish(DiagnosisResult result);
   
-  public abstract void onComplete(DiagnosisResult paramDiagnosisResult);
+  public abstract void onComplete(DiagnosisResult result);
   
-  public abstract void onError(DiagnosisResult paramDiagnosisResult);
+  public abstract void onError(DiagnosisResult result);
 }
