@@ -7,10 +7,10 @@ public final class HostIpPair
   private final String host;
   private final String ip;
   
-  private HostIpPair(String paramString1, String paramString2)
+  private HostIpPair(String host, String ip)
   {
-    this.host = paramString1;
-    this.ip = paramString2;
+    this.host = host;
+    this.ip = ip;
   }
   
   private String getIp()
