@@ -11,6 +11,6 @@ public abstract interface JsonSerializable
   public abstract JSONObject toJson()
     throws JSONException;
   
-  public abstract void fillFromJson(JSONObject paramJSONObject)
+  public abstract void fillFromJson(JSONObject json)
     throws JSONException;
 }
