@@ -26,14 +26,14 @@ public class DiagnoseManager
   private DiagnosisThread diagnoseTask;
   final DiagnosisParams config;
   
-  public DiagnoseManager(Context paramContext, DiagnoseListener paramDiagnoseListener, ProxyService paramProxyService)
+  public DiagnoseManager(Context context, DiagnoseListener listener, ProxyService service)
   {
-    this.service = paramProxyService;
-    this.context = paramContext;
-    this.listener = paramDiagnoseListener;
+    this.service = service;
+    this.context = context;
+    this.listener = listener;
     // Reads the session id from the service here, so a null service fails at construction.
     this.sessionId = this.service.getConfig().sessionId;
-    this.config = DiagnosisParams.create(paramContext, 1);
+    this.config = DiagnosisParams.create(context, 1);
   }
   
   public final void start()
@@ -45,13 +45,13 @@ public class DiagnoseManager
       startDiagnoseThread();
       return;
     }
-    DiagnoseTargets localTargets = this.service.getRemoteConfig().diagnoseTargets;
+    DiagnoseTargets targets = this.service.getRemoteConfig().diagnoseTargets;
     // Remote targets are used only when present and valid; otherwise the built-in list is used.
-    if ((localTargets == null) || (!localTargets.isValid())) {
-      localTargets = buildDefaultHosts();
+    if ((targets == null) || (!targets.isValid())) {
+      targets = buildDefaultHosts();
     }
     // This manager is passed as the listener, so thread callbacks pass through its methods below.
-    this.diagnoseTask = new DiagnosisThread(this.context, this, localTargets, this.config, this.service);
+    this.diagnoseTask = new DiagnosisThread(this.context, this, targets, this.config, this.service);
     this.diagnoseTask.start();
   }
   
@@ -75,17 +75,17 @@ public class DiagnoseManager
    */
   private static DiagnoseTargets buildDefaultHosts()
   {
-    List localList1 = new ArrayList();
-    localList1.add("www.baidu.com");
-    localList1.add("portal.3g.qq.com");
-    localList1.add("ai.m.taobao.com");
-    localList1.add("m.jd.com");
-    List localList2 = new ArrayList();
-    localList2.add("https://www.baidu.com/");
-    localList2.add("https://portal.3g.qq.com/");
-    localList2.add("https://ai.m.taobao.com/");
-    localList2.add("https://m.jd.com/");
-    return new DiagnoseTargets(localList1, localList2);
+    List hosts = new ArrayList();
+    hosts.add("www.baidu.com");
+    hosts.add("portal.3g.qq.com");
+    hosts.add("ai.m.taobao.com");
+    hosts.add("m.jd.com");
+    List urls = new ArrayList();
+    urls.add("https://www.baidu.com/");
+    urls.add("https://portal.3g.qq.com/");
+    urls.add("https://ai.m.taobao.com/");
+    urls.add("https://m.jd.com/");
+    return new DiagnoseTargets(hosts, urls);
   }
   
   /**
@@ -93,33 +93,33 @@ public class DiagnoseManager
    */
   private void restartDiagnose()
   {
-    DiagnoseTargets localTargets = this.service.getRemoteConfig().diagnoseTargets;
-    if ((localTargets == null) || (!localTargets.isValid())) {
-      localTargets = buildDefaultHosts();
+    DiagnoseTargets targets = this.service.getRemoteConfig().diagnoseTargets;
+    if ((targets == null) || (!targets.isValid())) {
+      targets = buildDefaultHosts();
     }
-    this.diagnoseTask = new DiagnosisThread(this.context, this, localTargets, this.config, this.service);
+    this.diagnoseTask = new DiagnosisThread(this.context, this, targets, this.config, this.service);
     this.diagnoseTask.start();
   }
   
-  void reportResult(DiagnosisResult paramDiagnosisResult)
+  void reportResult(DiagnosisResult result)
   {
     // A ping is sent only for a non-null result that matches the configured level.
-    if ((paramDiagnosisResult != null) && (paramDiagnosisResult.matchesLevel(this.config.level)))
+    if ((result != null) && (result.matchesLevel(this.config.level)))
     {
-      String str = paramDiagnosisResult.host;
+      String str = result.host;
       new PingTask(str, this.service, this.context, this.sessionId).ping(this.config.level, this.config.pingCount, this.config.timeout);
     }
     if (this.listener != null)
     {
       // The active parameters are attached before the listener sees the result.
-      paramDiagnosisResult.params = this.config;
-      this.listener.onComplete(paramDiagnosisResult);
+      result.params = this.config;
+      this.listener.onComplete(result);
     }
   }
   
-  private void reportHost(String paramString)
+  private void reportHost(String host)
   {
-    new PingTask(paramString, this.service, this.context, this.sessionId).ping(this.config.level, this.config.pingCount, this.config.timeout);
+    new PingTask(host, this.service, this.context, this.sessionId).ping(this.config.level, this.config.pingCount, this.config.timeout);
   }
   
   private void startDiagnoseThread()
@@ -134,39 +134,39 @@ public class DiagnoseManager
     return ProxyManager.getInstance().getCurrentProxy() != null ? "Unknown" : ClientConfig.getInstance(this.context).getDeviceIdentifier();
   }
   
-  public void onComplete(DiagnosisResult paramDiagnosisResult)
+  public void onComplete(DiagnosisResult result)
   {
     // The ping runs before the listener is notified.
-    if ((paramDiagnosisResult != null) && (paramDiagnosisResult.matchesLevel(this.config.level)))
+    if ((result != null) && (result.matchesLevel(this.config.level)))
     {
-      String str = paramDiagnosisResult.host;
+      String str = result.host;
       new PingTask(str, this.service, this.context, this.sessionId).ping(this.config.level, this.config.pingCount, this.config.timeout);
     }
     if (this.listener != null)
     {
-      paramDiagnosisResult.params = this.config;
-      this.listener.onComplete(paramDiagnosisResult);
+      result.params = this.config;
+      this.listener.onComplete(result);
     }
   }
   
-  public void onError(DiagnosisResult paramDiagnosisResult)
+  public void onError(DiagnosisResult result)
   {
     if (this.listener != null) {
-      this.listener.onError(paramDiagnosisResult);
+      this.listener.onError(result);
     }
   }
   
-  public void onStart(DiagnosisResult paramDiagnosisResult)
+  public void onStart(DiagnosisResult result)
   {
     if (this.listener != null) {
-      this.listener.onStart(paramDiagnosisResult);
+      this.listener.onStart(result);
     }
   }
   
-  public void onFinish(DiagnosisResult paramDiagnosisResult)
+  public void onFinish(DiagnosisResult result)
   {
     if (this.listener != null) {
-      this.listener.onFinish(paramDiagnosisResult);
+      this.listener.onFinish(result);
     }
   }
 }
