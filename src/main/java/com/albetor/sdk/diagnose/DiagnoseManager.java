@@ -33,7 +33,7 @@ public class DiagnoseManager
     this.listener = listener;
     // Reads the session id from the service here, so a null service fails at construction.
     this.sessionId = this.service.getConfig().sessionId;
-    this.config = DiagnosisParams.create(context, 1);
+    this.config = DiagnosisParams.create(context, DiagnosisParams.MODE_MANUAL);
   }
   
   public final void start()
