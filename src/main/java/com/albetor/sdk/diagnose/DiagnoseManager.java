@@ -106,8 +106,7 @@ public class DiagnoseManager
     // A ping is sent only for a non-null result that matches the configured level.
     if ((result != null) && (result.matchesLevel(this.config.level)))
     {
-      String str = result.host;
-      new PingTask(str, this.service, this.context, this.sessionId).ping(this.config.level, this.config.pingCount, this.config.timeout);
+      new PingTask(result.host, this.service, this.context, this.sessionId).ping(this.config.level, this.config.pingCount, this.config.timeout);
     }
     if (this.listener != null)
     {
@@ -139,8 +138,7 @@ public class DiagnoseManager
     // The ping runs before the listener is notified.
     if ((result != null) && (result.matchesLevel(this.config.level)))
     {
-      String str = result.host;
-      new PingTask(str, this.service, this.context, this.sessionId).ping(this.config.level, this.config.pingCount, this.config.timeout);
+      new PingTask(result.host, this.service, this.context, this.sessionId).ping(this.config.level, this.config.pingCount, this.config.timeout);
     }
     if (this.listener != null)
     {
