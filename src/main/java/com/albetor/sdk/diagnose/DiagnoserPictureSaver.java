@@ -22,12 +22,12 @@ final class DiagnoserPictureSaver
     {
       // The bitmap is saved under the given file name, and the returned string is kept alongside
       // that name.
-      String str = Diagnoser.saveBitmap(this.diagnoser.context, this.bitmap, this.fileName);
+      String path = Diagnoser.saveBitmap(this.diagnoser.context, this.bitmap, this.fileName);
       // values prepared for logging; not used further
       String tag = Diagnoser.logTag;
       Object[] args = new Object[2];
       args[0] = this.fileName;
-      args[1] = str;
+      args[1] = path;
       return;
     }
     catch (Throwable throwable) {}
