@@ -23,7 +23,7 @@ public class NetDiagnosis implements DiagnoseListener {
         this.context = context;
         this.listener = listener;
         this.domains = domains;
-        this.params = DiagnosisParams.create(context, 0);
+        this.params = DiagnosisParams.create(context, DiagnosisParams.MODE_AUTO);
     }
     
     /**
