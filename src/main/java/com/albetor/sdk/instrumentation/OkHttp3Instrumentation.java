@@ -309,7 +309,7 @@ public class OkHttp3Instrumentation {
             String[] names = new String[suites.size()];
 
             for(int i = 0; i < names.length; ++i) {
-                names[i] = ((CipherSuite)suites.get(i)).javaName();
+                names[i] = suites.get(i).javaName();
             }
 
             if (CertUtil.hasSupportedCipher(names)) {
