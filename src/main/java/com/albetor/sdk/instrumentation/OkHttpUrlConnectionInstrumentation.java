@@ -28,6 +28,6 @@ public class OkHttpUrlConnectionInstrumentation {
         }
 
         HttpURLConnection connection = okUrlFactory.open(url);
-        return (HttpURLConnection)(midPart && connection instanceof HttpsURLConnection ? new HttpsURLConnectionExtension((HttpsURLConnection)connection) : connection);
+        return midPart && connection instanceof HttpsURLConnection ? new HttpsURLConnectionExtension((HttpsURLConnection)connection) : connection;
     }
 }
