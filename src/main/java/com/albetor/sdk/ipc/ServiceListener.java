@@ -261,7 +261,7 @@ public interface ServiceListener extends IInterface
                 final Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(getInterfaceDescriptor());
-                    obtain.writeInt((int)(b ? 1 : 0));
+                    obtain.writeInt(b ? 1 : 0);
                     obtain.writeString(s);
                     obtain.writeString(s2);
                     this.mRemote.transact(ServiceListenerStub.TRANSACTION_onConfigReady, obtain, obtain2, 0);
@@ -297,7 +297,7 @@ public interface ServiceListener extends IInterface
                     obtain.writeInterfaceToken(getInterfaceDescriptor());
                     obtain.writeString(s);
                     obtain.writeInt(n);
-                    obtain.writeInt((int)(b ? 1 : 0));
+                    obtain.writeInt(b ? 1 : 0);
                     this.mRemote.transact(ServiceListenerStub.TRANSACTION_onNotify, obtain, obtain2, 0);
                     obtain2.readException();
                 }
@@ -313,7 +313,7 @@ public interface ServiceListener extends IInterface
                 final Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(getInterfaceDescriptor());
-                    obtain.writeInt((int)(b ? 1 : 0));
+                    obtain.writeInt(b ? 1 : 0);
                     obtain.writeInt(n);
                     obtain.writeString(s);
                     this.mRemote.transact(ServiceListenerStub.TRANSACTION_onProxyResult, obtain, obtain2, 0);
@@ -362,7 +362,7 @@ public interface ServiceListener extends IInterface
                 final Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(getInterfaceDescriptor());
-                    obtain.writeInt((int)(b ? 1 : 0));
+                    obtain.writeInt(b ? 1 : 0);
                     this.mRemote.transact(ServiceListenerStub.TRANSACTION_setEnabled, obtain, obtain2, 0);
                     obtain2.readException();
                 }
