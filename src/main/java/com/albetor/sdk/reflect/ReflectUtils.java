@@ -51,9 +51,9 @@ public final class ReflectUtils {
             Method method = findMethod(instance.getClass(), methodName,
                     parameterTypes);
             method.setAccessible(true);
-            // The cast passes args as the varargs array itself, so each element becomes one
+            // args is passed as the varargs array itself, so each element becomes one
             // argument.
-            return method.invoke(instance, (Object[]) args);
+            return method.invoke(instance, args);
         } catch (Exception e) {
             // Every failure, including a missing method, reaches the caller wrapped in a
             // RuntimeException.
