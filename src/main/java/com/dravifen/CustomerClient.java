@@ -119,7 +119,7 @@ public class CustomerClient
             }
             bootStrap = new Bootstrap();
 
-            ((Bootstrap) ((Bootstrap) this.bootStrap.group(group)).channel(NioSocketChannel.class)).handler(new LoggingHandler(LogLevel.INFO));
+            this.bootStrap.group(group).channel(NioSocketChannel.class).handler(new LoggingHandler(LogLevel.INFO));
             synchronized (bootStrap)
             {
                 bootStrap.handler(new ChatClientInitializer());
