@@ -50,11 +50,11 @@ public class CustomerServiceOperDb
             intent.setAction("action_insert_custom_service_msg");
             intent.putExtra("msg", msg);
             context.sendBroadcast(intent);
-            Intent intent1 = new Intent();
-            intent1.putExtra("isSetSelected", true);
-            intent1.setAction("customer_msg_change");
-            intent1.putExtra("msg", msg);
-            context.sendBroadcast(intent1);
+            Intent changeIntent = new Intent();
+            changeIntent.putExtra("isSetSelected", true);
+            changeIntent.setAction("customer_msg_change");
+            changeIntent.putExtra("msg", msg);
+            context.sendBroadcast(changeIntent);
         }
         catch (DbException e)
         {
@@ -87,11 +87,11 @@ public class CustomerServiceOperDb
             intent.setAction("action_update_custom_service_msg");
             intent.putExtra("msg", msg);
             context.sendBroadcast(intent);
-            Intent intent1 = new Intent();
-            intent1.putExtra("isSetSelected", true);
-            intent1.setAction("customer_msg_change");
-            intent1.putExtra("msg", msg);
-            context.sendBroadcast(intent1);
+            Intent changeIntent = new Intent();
+            changeIntent.putExtra("isSetSelected", true);
+            changeIntent.setAction("customer_msg_change");
+            changeIntent.putExtra("msg", msg);
+            context.sendBroadcast(changeIntent);
         }
         catch (DbException e)
         {
