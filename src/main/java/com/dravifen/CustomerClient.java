@@ -136,8 +136,7 @@ public class CustomerClient
                 bindSession.setVersion(version);
                 bindSession.setReqid(bindSession.getReqid());
                 bindSession.setLang(CommonTools.getLanguageStr());
-                String str=new Gson().toJson(bindSession);
-                channel.writeAndFlush(str);
+                channel.writeAndFlush(new Gson().toJson(bindSession));
                 MessageCollector collector=createMessageCollector(new MessageIDFilter(bindSession.getReqid()));
                 // Waits at most 1000*10 = 10000 ms. A null result means no matching reply arrived
                 // in that time.
