@@ -95,9 +95,9 @@ public interface ServiceListener extends IInterface
         
         public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
             final String s = "com.albetor.sdk.aidl.ServiceListener";
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor
+            // IBinder.INTERFACE_TRANSACTION is answered with the descriptor
             // alone, without an interface check.
-            if (n != 1598968902) {
+            if (n != IBinder.INTERFACE_TRANSACTION) {
                 switch (n) {
                     default:
                         // Unknown codes go to Binder, which reports them as unhandled.
