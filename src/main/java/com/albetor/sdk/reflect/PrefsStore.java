@@ -19,8 +19,7 @@ public final class PrefsStore {
 
     public PrefsStore(final Context context, final String prefsName, final String key2) {
         this.lock = new ReentrantLock();
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences(prefsName, 0);
+        this.prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // One Editor is shared by all writes, and the lock keeps each put and its commit together.
         this.editor = this.prefs.edit();
         this.key = key2;
