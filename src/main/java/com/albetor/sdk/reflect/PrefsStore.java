@@ -17,12 +17,12 @@ public final class PrefsStore {
     private final String key;
     private final Lock lock;
 
-    public PrefsStore(final Context context, final String prefsName, final String key2) {
+    public PrefsStore(final Context context, final String prefsName, final String key) {
         this.lock = new ReentrantLock();
         this.prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // One Editor is shared by all writes, and the lock keeps each put and its commit together.
         this.editor = this.prefs.edit();
-        this.key = key2;
+        this.key = key;
     }
 
     public final String getString(final String key, final String defaultValue) {
