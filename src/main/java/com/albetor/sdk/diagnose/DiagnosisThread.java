@@ -266,20 +266,20 @@ public final class DiagnosisThread extends Thread {
             this.notifyPingFinished(n++);
         }
         final int size = this.result.urlProbes.size();
-        String s2 = null;
+        String nodeIp = null;
         if (size > 0) {
             // Walks the probes from last to first and stops at the first proxy nodeIp that is
-            // non-empty and has no '-'. If none qualifies, s2 keeps the nodeIp of the earliest
-            // probe that had a proxy detail, which may be empty or contain '-'. s2 stays null when
+            // non-empty and has no '-'. If none qualifies, nodeIp keeps the nodeIp of the earliest
+            // probe that had a proxy detail, which may be empty or contain '-'. nodeIp stays null when
             // no probe had a proxy detail.
             for (int i = -1 + this.result.urlProbes.size(); i >= 0; --i) {
                 final ProbeResult probeResult = this.result.urlProbes.get(i);
                 if (probeResult.proxyDetail != null) {
-                    s2 = probeResult.proxyDetail.nodeIp;
+                    nodeIp = probeResult.proxyDetail.nodeIp;
                 } else {
                     DeviceInfo.info(logTag, "ping acce is null!");
                 }
-                if (!TextUtils.isEmpty(s2) && !s2.contains("-")) {
+                if (!TextUtils.isEmpty(nodeIp) && !nodeIp.contains("-")) {
                     break;
                 }
             }
@@ -290,13 +290,13 @@ public final class DiagnosisThread extends Thread {
             PingNode pingNode;
             // Without a node IP, the PingNode is built from the host of the current node in the
             // node table instead of calling PingParser.ping.
-            if (!TextUtils.isEmpty(s2)) {
-                pingNode = PingParser.ping(s2);
+            if (!TextUtils.isEmpty(nodeIp)) {
+                pingNode = PingParser.ping(nodeIp);
             } else {
                 pingNode = new PingNode(service.getCurrentRoute().host);
             }
             DeviceInfo.info(logTag, "ping isViaProxy and ping node");
-            this.result.pingEntries.add(new PingEntry("maa", s2, pingNode));
+            this.result.pingEntries.add(new PingEntry("maa", nodeIp, pingNode));
             // n here equals pingHosts.size() + 1, which is pingTotal.
             this.notifyPingFinished(n);
             return;
