@@ -93,42 +93,42 @@ public interface ServiceListener extends IInterface
             return (IBinder)this;
         }
         
-        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-            final String s = "com.albetor.sdk.aidl.ServiceListener";
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            final String descriptor = "com.albetor.sdk.aidl.ServiceListener";
             // IBinder.INTERFACE_TRANSACTION is answered with the descriptor
             // alone, without an interface check.
-            if (n != IBinder.INTERFACE_TRANSACTION) {
-                switch (n) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
+                switch (code) {
                     default:
                         // Unknown codes go to Binder, which reports them as unhandled.
-                        return super.onTransact(n, parcel, parcel2, n2);
+                        return super.onTransact(code, data, reply, flags);
                     case 1: {
                         // Each case reads its arguments in the order the matching proxy method
                         // wrote them, after checking the interface token the proxy wrote first.
-                        parcel.enforceInterface(s);
-                        this.onMessage(parcel.readString());
-                        parcel2.writeNoException();
+                        data.enforceInterface(descriptor);
+                        this.onMessage(data.readString());
+                        reply.writeNoException();
                         return true;
                     }
                     case 2: {
-                        parcel.enforceInterface(s);
+                        data.enforceInterface(descriptor);
                         // Booleans travel as ints. Any nonzero value counts as true, while the
                         // proxy only ever sends 0 or 1.
-                        final boolean b = parcel.readInt() != 0;
+                        final boolean b = data.readInt() != 0;
                         this.setEnabled(b);
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
                     }
                     case 3: {
-                        parcel.enforceInterface(s);
-                        this.onStateChange(parcel.readInt());
-                        parcel2.writeNoException();
+                        data.enforceInterface(descriptor);
+                        this.onStateChange(data.readInt());
+                        reply.writeNoException();
                         return true;
                     }
                     case 4: {
-                        parcel.enforceInterface(s);
-                        final boolean supported = this.isSupported(parcel.readInt());
-                        parcel2.writeNoException();
+                        data.enforceInterface(descriptor);
+                        final boolean supported = this.isSupported(data.readInt());
+                        reply.writeNoException();
                         // The result goes after writeNoException because the proxy reads the
                         // exception header before the value.
                         int n3;
@@ -138,54 +138,54 @@ public interface ServiceListener extends IInterface
                         else {
                             n3 = 0;
                         }
-                        parcel2.writeInt(n3);
+                        reply.writeInt(n3);
                         return true;
                     }
                     case 5: {
-                        parcel.enforceInterface(s);
+                        data.enforceInterface(descriptor);
                         this.onReady();
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
                     }
                     case 6: {
-                        parcel.enforceInterface(s);
-                        final boolean b3 = parcel.readInt() != 0;
+                        data.enforceInterface(descriptor);
+                        final boolean b3 = data.readInt() != 0;
                         // Java evaluates arguments left to right, so the reads follow the proxy's
                         // write order: boolean, int, string.
-                        this.onProxyResult(b3, parcel.readInt(), parcel.readString());
-                        parcel2.writeNoException();
+                        this.onProxyResult(b3, data.readInt(), data.readString());
+                        reply.writeNoException();
                         return true;
                     }
                     case 7: {
-                        parcel.enforceInterface(s);
+                        data.enforceInterface(descriptor);
                         // Left-to-right evaluation reads both strings before the int, matching the
                         // proxy.
-                        int checkAccess = this.checkAccess(parcel.readString(), parcel.readString(), parcel.readInt());
-                        parcel2.writeNoException();
-                        parcel2.writeInt(checkAccess);
+                        int checkAccess = this.checkAccess(data.readString(), data.readString(), data.readInt());
+                        reply.writeNoException();
+                        reply.writeInt(checkAccess);
                         return true;
                     }
                     case 8: {
-                        parcel.enforceInterface(s);
-                        final boolean b2 = parcel.readInt() != 0;
-                        this.onConfigReady(b2, parcel.readString(), parcel.readString());
-                        parcel2.writeNoException();
+                        data.enforceInterface(descriptor);
+                        final boolean b2 = data.readInt() != 0;
+                        this.onConfigReady(b2, data.readString(), data.readString());
+                        reply.writeNoException();
                         return true;
                     }
                     case 9: {
-                        parcel.enforceInterface(s);
+                        data.enforceInterface(descriptor);
                         // Locals pin the read order to string, int, boolean, as the proxy writes
                         // them.
-                        final String string = parcel.readString();
-                        int int1 = parcel.readInt();
-                        final boolean b4 = parcel.readInt() != 0;
+                        final String string = data.readString();
+                        int int1 = data.readInt();
+                        final boolean b4 = data.readInt() != 0;
                         this.onNotify(string, int1, b4);
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
                     }
                 }
             }
-            parcel2.writeString(s);
+            reply.writeString(descriptor);
             return true;
         }
         
@@ -208,25 +208,25 @@ public interface ServiceListener extends IInterface
             
             @Override
             public final int checkAccess(final String s, final String s2, final int n) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(getInterfaceDescriptor());
-                    obtain.writeString(s);
-                    obtain.writeString(s2);
-                    obtain.writeInt(n);
+                    data.writeInterfaceToken(getInterfaceDescriptor());
+                    data.writeString(s);
+                    data.writeString(s2);
+                    data.writeInt(n);
                     // Flag 0 makes this a two-way call, so the reply parcel carries the result.
-                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_checkAccess, obtain, obtain2, 0);
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_checkAccess, data, reply, 0);
                     // readException rethrows an exception reported by the remote side before any
                     // result is read.
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 }
                 finally {
                     // Both parcels go back to the pool in finally, also when transact or
                     // readException throws. Neither may be used afterwards.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
@@ -236,139 +236,139 @@ public interface ServiceListener extends IInterface
             
             @Override
             public final boolean isSupported(final int n) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 boolean b = false;
                 try {
-                    obtain.writeInterfaceToken(getInterfaceDescriptor());
-                    obtain.writeInt(n);
-                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_isSupported, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
+                    data.writeInterfaceToken(getInterfaceDescriptor());
+                    data.writeInt(n);
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_isSupported, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
                         b = true;
                     }
                     return b;
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
             @Override
             public final void onConfigReady(final boolean b, final String s, final String s2) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(getInterfaceDescriptor());
-                    obtain.writeInt(b ? 1 : 0);
-                    obtain.writeString(s);
-                    obtain.writeString(s2);
-                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onConfigReady, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(getInterfaceDescriptor());
+                    data.writeInt(b ? 1 : 0);
+                    data.writeString(s);
+                    data.writeString(s2);
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onConfigReady, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
             @Override
             public final void onMessage(final String s) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(getInterfaceDescriptor());
-                    obtain.writeString(s);
-                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onMessage, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(getInterfaceDescriptor());
+                    data.writeString(s);
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onMessage, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
             @Override
             public final void onNotify(final String s, final int n, final boolean b) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(getInterfaceDescriptor());
-                    obtain.writeString(s);
-                    obtain.writeInt(n);
-                    obtain.writeInt(b ? 1 : 0);
-                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onNotify, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(getInterfaceDescriptor());
+                    data.writeString(s);
+                    data.writeInt(n);
+                    data.writeInt(b ? 1 : 0);
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onNotify, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
             @Override
             public final void onProxyResult(final boolean b, final int n, final String s) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(getInterfaceDescriptor());
-                    obtain.writeInt(b ? 1 : 0);
-                    obtain.writeInt(n);
-                    obtain.writeString(s);
-                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onProxyResult, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(getInterfaceDescriptor());
+                    data.writeInt(b ? 1 : 0);
+                    data.writeInt(n);
+                    data.writeString(s);
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onProxyResult, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
             @Override
             public final void onReady() throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(getInterfaceDescriptor());
-                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onReady, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(getInterfaceDescriptor());
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onReady, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
             @Override
             public final void onStateChange(final int n) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(getInterfaceDescriptor());
-                    obtain.writeInt(n);
-                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onStateChange, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(getInterfaceDescriptor());
+                    data.writeInt(n);
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_onStateChange, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
             @Override
             public final void setEnabled(final boolean b) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(getInterfaceDescriptor());
-                    obtain.writeInt(b ? 1 : 0);
-                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_setEnabled, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(getInterfaceDescriptor());
+                    data.writeInt(b ? 1 : 0);
+                    this.mRemote.transact(ServiceListenerStub.TRANSACTION_setEnabled, data, reply, 0);
+                    reply.readException();
                 }
                 finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
