@@ -66,7 +66,7 @@ public interface ServiceListener extends IInterface
         public ServiceListenerStub() {
             // Registering the descriptor lets queryLocalInterface hand this object back directly
             // to callers in the same process.
-            this.attachInterface((IInterface)this, "com.albetor.sdk.aidl.ServiceListener");
+            this.attachInterface((IInterface)this, DESCRIPTOR);
         }
         
         /**
@@ -79,7 +79,7 @@ public interface ServiceListener extends IInterface
             if (binder == null) {
                 return (ServiceListener)o;
             }
-            final IInterface queryLocalInterface = binder.queryLocalInterface("com.albetor.sdk.aidl.ServiceListener");
+            final IInterface queryLocalInterface = binder.queryLocalInterface(DESCRIPTOR);
             if (queryLocalInterface != null && queryLocalInterface instanceof ServiceListener) {
                 o = (ServiceListener)queryLocalInterface;
             }
@@ -94,7 +94,7 @@ public interface ServiceListener extends IInterface
         }
         
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
-            final String descriptor = "com.albetor.sdk.aidl.ServiceListener";
+            final String descriptor = DESCRIPTOR;
             // IBinder.INTERFACE_TRANSACTION is answered with the descriptor
             // alone, without an interface check.
             if (code != IBinder.INTERFACE_TRANSACTION) {
@@ -231,7 +231,7 @@ public interface ServiceListener extends IInterface
             }
             
             private static String getInterfaceDescriptor() {
-                return "com.albetor.sdk.aidl.ServiceListener";
+                return DESCRIPTOR;
             }
             
             @Override
