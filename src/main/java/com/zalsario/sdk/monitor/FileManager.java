@@ -22,23 +22,23 @@ public final class FileManager {
         }
 
         String ret = "";
-        InputStream open = null;
+        InputStream input = null;
         ByteArrayOutputStream outputStream = null;
         try {
-            open = context.getResources().getAssets().open(jsFileName);
+            input = context.getResources().getAssets().open(jsFileName);
             byte[] buffer = new byte[1024 * 4];
             int readLen = 0;
             outputStream = new ByteArrayOutputStream();
             while (true) {
                 try {
                     // Stops on a read returning 0 or -1 bytes.
-                    if (!((readLen = open.read(buffer)) > 0)) break;
+                    if (!((readLen = input.read(buffer)) > 0)) break;
                     outputStream.write(buffer, 0, readLen);
                 } catch (IOException e) {
                     com.albetor.sdk.reflect.Logger.error(logTag, e);
                     try {
                         outputStream.close();
-                        open.close();
+                        input.close();
                     } catch (IOException e2) {
                         com.albetor.sdk.reflect.Logger.error(logTag, e2);
                     }
@@ -54,7 +54,7 @@ public final class FileManager {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                    open.close();
+                    input.close();
                 } catch (IOException e) {
                     com.albetor.sdk.reflect.Logger.error(logTag, e);
                 }
