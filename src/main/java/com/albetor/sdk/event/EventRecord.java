@@ -84,8 +84,7 @@ public final class EventRecord {
 
     final boolean isNewerThan(EventRecord other) {
         // True only when other has a strictly later timestamp, so equal timestamps give false.
-        boolean result = other.timestamp > timestamp;
-        return result;
+        return other.timestamp > timestamp;
     }
 
     public final int getType() {
