@@ -2869,8 +2869,7 @@ public class OnlineMapLogic {
             // Only exactly 200 yields bytes. Every other status falls through to the null return
             // below.
             if (response.code() == 200) {
-                byte[] bytes = response.body().bytes();
-                return bytes;
+                return response.body().bytes();
             }
             response.close();
 
@@ -3052,8 +3051,7 @@ public class OnlineMapLogic {
             okhttp3.Response response = call.execute();
 
             if (response.code() == 200) {
-                byte[] bytes = response.body().bytes();
-                return bytes;
+                return response.body().bytes();
             }
             response.close();
         } catch (IOException e) {
@@ -3083,8 +3081,7 @@ public class OnlineMapLogic {
             okhttp3.Response response = call.execute();
 
             if (response.code() == 200) {
-                byte[] bytes = response.body().bytes();
-                return bytes;
+                return response.body().bytes();
             }
             response.close();
         } catch (IOException e) {
