@@ -93,8 +93,7 @@ public class OnlineMapOperDb {
      */
     public OnlinemapData isExistMapData(Context context) {
         try {
-            OnlinemapData isExisthMap = OnlineMapDbUtilDao.getDb(context).findFirst(Selector.from(OnlinemapData.class).where("v", ">", 0));
-            return isExisthMap;
+            return OnlineMapDbUtilDao.getDb(context).findFirst(Selector.from(OnlinemapData.class).where("v", ">", 0));
         } catch (DbException e) {
             e.printStackTrace();
             return null;
@@ -137,8 +136,7 @@ public class OnlineMapOperDb {
      */
     public OnlineMapViersionInfo getLastUpdateVirsion(Context context) {
         try {
-            OnlineMapViersionInfo updateVirsion = OnlineMapDbUtilDao.getDb(context).findFirst(OnlineMapViersionInfo.class);
-            return updateVirsion;
+            return OnlineMapDbUtilDao.getDb(context).findFirst(OnlineMapViersionInfo.class);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -193,8 +191,7 @@ public class OnlineMapOperDb {
      */
     public Landmark findLandmark(Context mcontext, int version, int adminId, String objName) {
         try {
-            Landmark lmdata = (Landmark) OnlineMapDbUtilDao.getDb(mcontext).findFirst(Selector.from(Landmark.class).where("version", "=", version).and("adminId", "=", adminId).and("objName", "=", objName));
-            return lmdata;
+            return (Landmark) OnlineMapDbUtilDao.getDb(mcontext).findFirst(Selector.from(Landmark.class).where("version", "=", version).and("adminId", "=", adminId).and("objName", "=", objName));
         } catch (DbException e) {
             e.printStackTrace();
             return null;
