@@ -74,8 +74,7 @@ public class OnlineNavigationOperDb {
      */
     public OnlinemapData isExistMapData(Context mContext) {
         try {
-            OnlinemapData isExisthMap = OnlineNavigationDbUtilDao.getDb(mContext).findFirst(Selector.from(OnlinemapData.class).where("v", ">", 0));
-            return isExisthMap;
+            return OnlineNavigationDbUtilDao.getDb(mContext).findFirst(Selector.from(OnlinemapData.class).where("v", ">", 0));
         } catch (DbException e) {
             e.printStackTrace();
             return null;
@@ -115,8 +114,7 @@ public class OnlineNavigationOperDb {
      */
     public OnlineMapViersionInfo getLastUpdateVirsion(Context mContext) {
         try {
-            OnlineMapViersionInfo updateVirsion = OnlineNavigationDbUtilDao.getDb(mContext).findFirst(OnlineMapViersionInfo.class);
-            return updateVirsion;
+            return OnlineNavigationDbUtilDao.getDb(mContext).findFirst(OnlineMapViersionInfo.class);
         } catch (DbException e) {
             e.printStackTrace();
         }
