@@ -53,8 +53,7 @@ public class MessageCollector {
      * Returns null at once when the queue is empty and never blocks.
      */
     public BaseMsg pollResult() {
-        BaseMsg res = this.resultQueue.poll();
-        return res;
+        return this.resultQueue.poll();
     }
 
     /**
@@ -62,8 +61,7 @@ public class MessageCollector {
      */
     public BaseMsg nextResult() {
         try {
-            BaseMsg res = this.resultQueue.take();
-            return res;
+            return this.resultQueue.take();
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -74,8 +72,7 @@ public class MessageCollector {
      */
     public BaseMsg nextResult(long timeout) {
         try {
-            BaseMsg res = this.resultQueue.poll(timeout, TimeUnit.MILLISECONDS);
-            return res;
+            return this.resultQueue.poll(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
