@@ -102,10 +102,8 @@ public final class ProxyOptionsParcel implements Parcelable
      * in both.
      */
     public ProxyOptionsParcel(final Parcel parcel) {
-        final byte byte1 = parcel.readByte();
         final boolean b = true;
-        final boolean enabled = byte1 != 0;
-        this.enabled = enabled;
+        this.enabled = (parcel.readByte() != 0);
         this.secure = (parcel.readByte() != 0);
         this.persistent = (parcel.readByte() != 0);
         this.autoStart = (parcel.readByte() != 0);
