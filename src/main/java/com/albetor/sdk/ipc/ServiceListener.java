@@ -12,23 +12,23 @@ import android.os.RemoteException;
  */
 public interface ServiceListener extends IInterface
 {
-    public int checkAccess(final String s, final String s2, final int n) throws RemoteException;
+    public int checkAccess(final String host, final String certPath, final int certCount) throws RemoteException;
     
-    public boolean isSupported(final int n) throws RemoteException;
+    public boolean isSupported(final int feature) throws RemoteException;
     
-    public void onConfigReady(final boolean b, final String s, final String s2) throws RemoteException;
+    public void onConfigReady(final boolean enableLog, final String uploadPath, final String uploadUrl) throws RemoteException;
     
-    public void onMessage(final String s) throws RemoteException;
+    public void onMessage(final String summary) throws RemoteException;
     
-    public void onNotify(final String s, final int n, final boolean b) throws RemoteException;
+    public void onNotify(final String regex, final int type, final boolean blocked) throws RemoteException;
     
-    public void onProxyResult(final boolean b, final int n, final String s) throws RemoteException;
+    public void onProxyResult(final boolean auto, final int progress, final String json) throws RemoteException;
     
     public void onReady() throws RemoteException;
     
-    public void onStateChange(final int n) throws RemoteException;
+    public void onStateChange(final int code) throws RemoteException;
     
-    public void setEnabled(final boolean b) throws RemoteException;
+    public void setEnabled(final boolean enabled) throws RemoteException;
     
     public abstract static class ServiceListenerStub extends Binder implements ServiceListener
     {
@@ -207,14 +207,14 @@ public interface ServiceListener extends IInterface
             }
             
             @Override
-            public final int checkAccess(final String s, final String s2, final int n) throws RemoteException {
+            public final int checkAccess(final String host, final String certPath, final int certCount) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
-                    data.writeString(s);
-                    data.writeString(s2);
-                    data.writeInt(n);
+                    data.writeString(host);
+                    data.writeString(certPath);
+                    data.writeInt(certCount);
                     // Flag 0 makes this a two-way call, so the reply parcel carries the result.
                     this.mRemote.transact(ServiceListenerStub.TRANSACTION_checkAccess, data, reply, 0);
                     // readException rethrows an exception reported by the remote side before any
@@ -235,13 +235,13 @@ public interface ServiceListener extends IInterface
             }
             
             @Override
-            public final boolean isSupported(final int n) throws RemoteException {
+            public final boolean isSupported(final int feature) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 boolean b = false;
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
-                    data.writeInt(n);
+                    data.writeInt(feature);
                     this.mRemote.transact(ServiceListenerStub.TRANSACTION_isSupported, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
@@ -256,14 +256,14 @@ public interface ServiceListener extends IInterface
             }
             
             @Override
-            public final void onConfigReady(final boolean b, final String s, final String s2) throws RemoteException {
+            public final void onConfigReady(final boolean enableLog, final String uploadPath, final String uploadUrl) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
-                    data.writeInt(b ? 1 : 0);
-                    data.writeString(s);
-                    data.writeString(s2);
+                    data.writeInt(enableLog ? 1 : 0);
+                    data.writeString(uploadPath);
+                    data.writeString(uploadUrl);
                     this.mRemote.transact(ServiceListenerStub.TRANSACTION_onConfigReady, data, reply, 0);
                     reply.readException();
                 }
@@ -274,12 +274,12 @@ public interface ServiceListener extends IInterface
             }
             
             @Override
-            public final void onMessage(final String s) throws RemoteException {
+            public final void onMessage(final String summary) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
-                    data.writeString(s);
+                    data.writeString(summary);
                     this.mRemote.transact(ServiceListenerStub.TRANSACTION_onMessage, data, reply, 0);
                     reply.readException();
                 }
@@ -290,14 +290,14 @@ public interface ServiceListener extends IInterface
             }
             
             @Override
-            public final void onNotify(final String s, final int n, final boolean b) throws RemoteException {
+            public final void onNotify(final String regex, final int type, final boolean blocked) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
-                    data.writeString(s);
-                    data.writeInt(n);
-                    data.writeInt(b ? 1 : 0);
+                    data.writeString(regex);
+                    data.writeInt(type);
+                    data.writeInt(blocked ? 1 : 0);
                     this.mRemote.transact(ServiceListenerStub.TRANSACTION_onNotify, data, reply, 0);
                     reply.readException();
                 }
@@ -308,14 +308,14 @@ public interface ServiceListener extends IInterface
             }
             
             @Override
-            public final void onProxyResult(final boolean b, final int n, final String s) throws RemoteException {
+            public final void onProxyResult(final boolean auto, final int progress, final String json) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
-                    data.writeInt(b ? 1 : 0);
-                    data.writeInt(n);
-                    data.writeString(s);
+                    data.writeInt(auto ? 1 : 0);
+                    data.writeInt(progress);
+                    data.writeString(json);
                     this.mRemote.transact(ServiceListenerStub.TRANSACTION_onProxyResult, data, reply, 0);
                     reply.readException();
                 }
@@ -341,12 +341,12 @@ public interface ServiceListener extends IInterface
             }
             
             @Override
-            public final void onStateChange(final int n) throws RemoteException {
+            public final void onStateChange(final int code) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
-                    data.writeInt(n);
+                    data.writeInt(code);
                     this.mRemote.transact(ServiceListenerStub.TRANSACTION_onStateChange, data, reply, 0);
                     reply.readException();
                 }
@@ -357,12 +357,12 @@ public interface ServiceListener extends IInterface
             }
             
             @Override
-            public final void setEnabled(final boolean b) throws RemoteException {
+            public final void setEnabled(final boolean enabled) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(getInterfaceDescriptor());
-                    data.writeInt(b ? 1 : 0);
+                    data.writeInt(enabled ? 1 : 0);
                     this.mRemote.transact(ServiceListenerStub.TRANSACTION_setEnabled, data, reply, 0);
                     reply.readException();
                 }
