@@ -15,7 +15,7 @@ import com.albetor.sdk.monitor.WebMonitor;
  * Passes page starts and load errors to WebMonitor, and keeps MAAWebViewClient's SSL handling.
  */
 public class MonitorWebViewClient extends MAAWebViewClient {
-  private static final String logTag2 = Logger.tag("MonitorWebViewClient");
+  private static final String logTag = Logger.tag("MonitorWebViewClient");
   private String currentUrl;
 
   @Override
