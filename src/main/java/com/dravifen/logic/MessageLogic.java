@@ -37,6 +37,7 @@ import com.dravifen.socketoperatebean.HistoryMsgResponse;
 import com.dravifen.socketoperatebean.Message;
 import com.dravifen.socketoperatebean.MessageResponse;
 import com.dravifen.tablebean.CustomerChatBean;
+import com.dravifen.utils.CustomerServiceConstant;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
 
@@ -192,13 +193,13 @@ public class MessageLogic {
 		sendMsg(message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 		});
@@ -210,7 +211,7 @@ public class MessageLogic {
 	 */
 	public void reSendTextMsg(final Context context, final CustomerChatBean msg) {
 
-		msg.setSendStatus(0);
+		msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SENDING);
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
@@ -224,13 +225,13 @@ public class MessageLogic {
 		sendMsg(message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj, Object text,long serviceTime) {
-				msg.setSendStatus(1);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				msg.setSendStatus(2);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 		});
@@ -264,13 +265,13 @@ public class MessageLogic {
 		sendImageMsg(context, chatMsgBean,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 		});
@@ -278,7 +279,7 @@ public class MessageLogic {
 
 	public void reSendImageMsg(final Context context, final CustomerChatBean msg){
 
-		msg.setSendStatus(0);
+		msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SENDING);
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
@@ -292,13 +293,13 @@ public class MessageLogic {
 		sendImageMsg(context, msg,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				msg.setSendStatus(1);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				msg.setSendStatus(2);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 		});
@@ -391,13 +392,13 @@ public class MessageLogic {
 		sendVoiceMsg(context, chatMsgBean,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 		});
@@ -405,7 +406,7 @@ public class MessageLogic {
 
 	public void reSendVoiceMsg(final Context context, final CustomerChatBean msg){
 
-		msg.setSendStatus(0);
+		msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SENDING);
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
@@ -419,13 +420,13 @@ public class MessageLogic {
 		sendVoiceMsg(context, msg,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				msg.setSendStatus(1);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				msg.setSendStatus(2);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 		});
@@ -494,13 +495,13 @@ public class MessageLogic {
 		sendVideoMsg(context, chatMsgBean,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 		});
@@ -508,7 +509,7 @@ public class MessageLogic {
 
 	public void reSendVideoMsg(final Context context, final CustomerChatBean msg) {
 
-		msg.setSendStatus(0);
+		msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SENDING);
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
@@ -522,13 +523,13 @@ public class MessageLogic {
 		sendVideoMsg(context, msg,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text ,long serviceTime) {
-				msg.setSendStatus(1);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				msg.setSendStatus(2);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 		});
@@ -653,13 +654,13 @@ public class MessageLogic {
 		sendVideoMsg(context, chatMsgBean,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 		});
@@ -669,7 +670,7 @@ public class MessageLogic {
 
 	public void reSendFileMsg(final Context context, final CustomerChatBean msg) {
 
-		msg.setSendStatus(0);
+		msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SENDING);
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
@@ -708,19 +709,19 @@ public class MessageLogic {
 							sendFileMsg(msg, message, link, new SendMsgCallback() {
 								@Override
 								public void onSuccess(Object obj,Object text,long serviceTime) {
-									msg.setSendStatus(1);
+									msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 									CustomerServiceOperDb.getInstance().updateChatMsg(context, msg);
 								}
 
 								@Override
 								public void onFailed(Object obj) {
-									msg.setSendStatus(2);
+									msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 									CustomerServiceOperDb.getInstance().updateChatMsg(context, msg);
 								}
 							});
 						}
 						if (state.equals(TransferState.FAILED)) {
-							msg.setSendStatus(2);
+							msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 							CustomerServiceOperDb.getInstance().updateChatMsg(context, msg);
 						}
 					}
@@ -784,13 +785,13 @@ public class MessageLogic {
 		sendMsg(message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 		});
@@ -798,7 +799,7 @@ public class MessageLogic {
 
 	public void reSendSharePoiMsg(final Context context, final CustomerChatBean msg) {
 
-		msg.setSendStatus(0);
+		msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SENDING);
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
@@ -812,13 +813,13 @@ public class MessageLogic {
 		sendMsg(message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				msg.setSendStatus(1);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				msg.setSendStatus(2);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 		});
@@ -862,7 +863,7 @@ public class MessageLogic {
 
 		CustomerChatBean chat = new CustomerChatBean();
 		chat.setMessageId(message.getReqid());
-		chat.setSendStatus(1);
+		chat.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 		chat.setToId(to);
 		chat.setFromId(from);
 		// isComing 0 marks a message from the other side; rows sent from this device use 1.
@@ -1284,7 +1285,7 @@ public class MessageLogic {
 			chat.setIsReaded(1);
 			chat.setMessageId(message.getReqid());
 			chat.setType((String) message.getProperty("msgType"));
-			chat.setSendStatus(1);
+			chat.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 			// A message whose sender equals myId is stored with isComing 1 (own message); all
 			// others get 0.
 			int isComing = message.getFrom().equals(myId) == true ? 1:0;
