@@ -881,7 +881,7 @@ public class MessageLogic {
 			chat.setSortTime(timeBeChat);
 		}
 
-		chat.setIsReaded(0);
+		chat.setIsReaded(CustomerServiceConstant.MESSAGE_UNREAD);
 		if (TextUtils.isEmpty(messageType)) {
 			messageType = "msg_type_text";
 			chat.setType("msg_type_text");
@@ -1158,7 +1158,7 @@ public class MessageLogic {
 	private List<CustomerChatBean> getChatMsgList(Context context) {
 
 		CustomerChatBean msg = new CustomerChatBean();
-		msg.setIsReaded(1);
+		msg.setIsReaded(CustomerServiceConstant.MESSAGE_READ);
 		msg.setIsComing(0);
 		CustomerServiceOperDb.getInstance().updateUnreadToRead(context,msg);
 
@@ -1282,7 +1282,7 @@ public class MessageLogic {
 			chat.setFromId(message.getFrom());
 			chat.setToId(message.getTo());
 			chat.setMsgBody(message.getMsg());
-			chat.setIsReaded(1);
+			chat.setIsReaded(CustomerServiceConstant.MESSAGE_READ);
 			chat.setMessageId(message.getReqid());
 			chat.setType((String) message.getProperty("msgType"));
 			chat.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
