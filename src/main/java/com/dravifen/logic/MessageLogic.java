@@ -177,13 +177,13 @@ public class MessageLogic {
 			final String msgBody){
 		final long time = System.currentTimeMillis();
 		final CustomerChatBean chatMsgBean = getChatInfoTo(toId, fromId, msgBody,
-				"msg_type_text");
+				CustomerServiceConstant.MSG_TYPE_TEXT);
 		chatMsgBean.setClientTime(time);
 		chatMsgBean.setSortTime(time);
 
 		Debuglog.i("sendVideoTime", "sendMsgText time="+time);
 
-		final Message message = getMessageBean(toId,fromId,msgBody,"msg_type_text");
+		final Message message = getMessageBean(toId,fromId,msgBody,CustomerServiceConstant.MSG_TYPE_TEXT);
 		message.setCreateTime(time);
 		message.setProperty("clientTime", time);
 		// The row is stored with messageId = reqid before sending. The callbacks then update that
@@ -215,7 +215,7 @@ public class MessageLogic {
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
-				msg.getFromId(), msg.getMsgBody(), "msg_type_text");
+				msg.getFromId(), msg.getMsgBody(), CustomerServiceConstant.MSG_TYPE_TEXT);
 		
 		long time = msg.getClientTime();
 		message.setCreateTime(time);
@@ -247,7 +247,7 @@ public class MessageLogic {
 
 		final long time = System.currentTimeMillis();
 		final CustomerChatBean chatMsgBean = getChatInfoTo(toId, fromId, "",
-				"msg_type_img");
+				CustomerServiceConstant.MSG_TYPE_IMG);
 		chatMsgBean.setClientTime(time);
 		chatMsgBean.setSortTime(time);
 		chatMsgBean.setFileNativePath(mediaInfo.getZipPath());
@@ -257,7 +257,7 @@ public class MessageLogic {
 
 		Debuglog.i("sendVideoTime", "sendMsgText time="+time);
 
-		final Message message = getMessageBean(toId,fromId,"","msg_type_img");
+		final Message message = getMessageBean(toId,fromId,"",CustomerServiceConstant.MSG_TYPE_IMG);
 		message.setCreateTime(time);
 		message.setProperty("clientTime", time);
 		chatMsgBean.setMessageId(message.getReqid());
@@ -283,7 +283,7 @@ public class MessageLogic {
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
-				msg.getFromId(), msg.getMsgBody(), "msg_type_img");
+				msg.getFromId(), msg.getMsgBody(), CustomerServiceConstant.MSG_TYPE_IMG);
 
 		long time = msg.getClientTime();
 		message.setCreateTime(time);
@@ -345,7 +345,7 @@ public class MessageLogic {
 						JSONObject json = new JSONObject();
 						json.put("width", msg.getWidth());
 						json.put("height",msg.getHeight());
-						json.put("type", "msg_type_img");
+						json.put("type", CustomerServiceConstant.MSG_TYPE_IMG);
 						json.put("imgUrl",resMap.get(zipFile.getName()));
 						json.put("fileSize", zipFile.length());
 						json.put("thumbUrl", resMap.get(thumbFile.getName()));
@@ -377,14 +377,14 @@ public class MessageLogic {
 
 		final long time = System.currentTimeMillis();
 		final CustomerChatBean chatMsgBean = getChatInfoTo(toId, fromId, "",
-				"msg_type_voice");
+				CustomerServiceConstant.MSG_TYPE_VOICE);
 		chatMsgBean.setClientTime(time);
 		chatMsgBean.setSortTime(time);
 		chatMsgBean.setFileNativePath(localPath);
 		chatMsgBean.setFileDuration(fileDuration);
 
 		Debuglog.i("sendVideoTime", "sendMsgText time="+time);
-		final Message message = getMessageBean(toId,fromId,"","msg_type_voice");
+		final Message message = getMessageBean(toId,fromId,"",CustomerServiceConstant.MSG_TYPE_VOICE);
 		message.setCreateTime(time);
 		message.setProperty("clientTime", time);
 		chatMsgBean.setMessageId(message.getReqid());
@@ -410,7 +410,7 @@ public class MessageLogic {
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
-				msg.getFromId(), msg.getMsgBody(), "msg_type_voice");
+				msg.getFromId(), msg.getMsgBody(), CustomerServiceConstant.MSG_TYPE_VOICE);
 
 		long time = msg.getClientTime();
 		message.setCreateTime(time);
@@ -448,7 +448,7 @@ public class MessageLogic {
 						String link = CommonAmazonS3Util.uploadFile(context, voiceFile, "customer_service", 0);
 						if (!TextUtils.isEmpty(link)){
 							JSONObject jsonObject = new JSONObject();
-							jsonObject.put("type", "msg_type_voice");
+							jsonObject.put("type", CustomerServiceConstant.MSG_TYPE_VOICE);
 							jsonObject.put("voiceUrl", link);
 							jsonObject.put("duration",msg.getFileDuration());
 							message.setMsg(jsonObject.toString());
@@ -474,7 +474,7 @@ public class MessageLogic {
 
 		final long time = System.currentTimeMillis();
 		final CustomerChatBean chatMsgBean = getChatInfoTo(toId, fromId, "",
-				"msg_type_video");
+				CustomerServiceConstant.MSG_TYPE_VIDEO);
 		chatMsgBean.setClientTime(time);
 		chatMsgBean.setSortTime(time);
 		chatMsgBean.setFileNativePath(info.getZipPath());
@@ -486,7 +486,7 @@ public class MessageLogic {
 		chatMsgBean.setHeight(info.getHeight());
 
 		Debuglog.i("sendVideoTime", "sendMsgText time="+time);
-		final Message message = getMessageBean(toId,fromId,"","msg_type_video");
+		final Message message = getMessageBean(toId,fromId,"",CustomerServiceConstant.MSG_TYPE_VIDEO);
 
 		message.setCreateTime(time);
 		message.setProperty("clientTime", time);
@@ -513,7 +513,7 @@ public class MessageLogic {
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
-				msg.getFromId(), msg.getMsgBody(), "msg_type_video");
+				msg.getFromId(), msg.getMsgBody(), CustomerServiceConstant.MSG_TYPE_VIDEO);
 
 		long time = msg.getClientTime();
 		message.setCreateTime(time);
@@ -572,7 +572,7 @@ public class MessageLogic {
 											if (!TextUtils.isEmpty(videoUrl) && !TextUtils.isEmpty(thumbUrl)){
 												try {
 													JSONObject videoUrlJson = new JSONObject();
-													videoUrlJson.put("type", "msg_type_video");
+													videoUrlJson.put("type", CustomerServiceConstant.MSG_TYPE_VIDEO);
 													videoUrlJson.put("videoDuration", msg.getFileDuration());
 													videoUrlJson.put("videoSize", msg.getFileSize());
 													videoUrlJson.put("thumbWidth",msg.getWidth());
@@ -638,7 +638,7 @@ public class MessageLogic {
 
 		final long time = System.currentTimeMillis();
 		final CustomerChatBean chatMsgBean = getChatInfoTo(toId, fromId, "",
-				"msg_type_file");
+				CustomerServiceConstant.MSG_TYPE_FILE);
 		chatMsgBean.setClientTime(time);
 		chatMsgBean.setSortTime(time);
 		chatMsgBean.setFileNativePath(localPath);
@@ -646,7 +646,7 @@ public class MessageLogic {
 		chatMsgBean.setFileSize(new File(localPath).length());
 		chatMsgBean.setFileName(FileUtils.getFileFormatName(localPath));
 
-		final Message message = getMessageBean(toId,fromId,"","msg_type_file");
+		final Message message = getMessageBean(toId,fromId,"",CustomerServiceConstant.MSG_TYPE_FILE);
 		message.setCreateTime(time);
 		message.setProperty("clientTime", time);
 		chatMsgBean.setMessageId(message.getReqid());
@@ -674,7 +674,7 @@ public class MessageLogic {
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
-				msg.getFromId(), msg.getMsgBody(), "msg_type_file");
+				msg.getFromId(), msg.getMsgBody(), CustomerServiceConstant.MSG_TYPE_FILE);
 
 		long time = msg.getClientTime();
 		message.setCreateTime(time);
@@ -756,7 +756,7 @@ public class MessageLogic {
 			JSONObject json = new JSONObject();
 			json.put("fileSize", msg.getFileSize());
 			json.put("fileName", FileUtils.getFileFormatName(msg.getFileNativePath()));
-			json.put("type", "msg_type_file");
+			json.put("type", CustomerServiceConstant.MSG_TYPE_FILE);
 			json.put("fileUrl", url);
 			message.setMsg(json.toString());
 			sendMsg(message, callback);
@@ -771,13 +771,13 @@ public class MessageLogic {
 
 		final long time = System.currentTimeMillis();
 		final CustomerChatBean chatMsgBean = getChatInfoTo(toId, fromId, msgBody,
-				"msg_type_share_poi");
+				CustomerServiceConstant.MSG_TYPE_SHARE);
 		chatMsgBean.setClientTime(time);
 		chatMsgBean.setSortTime(time);
 
 		Debuglog.i("sendVideoTime", "sendMsgText time="+time);
 
-		final Message message = getMessageBean(toId,fromId,msgBody,"msg_type_share_poi");
+		final Message message = getMessageBean(toId,fromId,msgBody,CustomerServiceConstant.MSG_TYPE_SHARE);
 		message.setCreateTime(time);
 		message.setProperty("clientTime", time);
 		chatMsgBean.setMessageId(message.getReqid());
@@ -803,7 +803,7 @@ public class MessageLogic {
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
-				msg.getFromId(), msg.getMsgBody(), "msg_type_share_poi");
+				msg.getFromId(), msg.getMsgBody(), CustomerServiceConstant.MSG_TYPE_SHARE);
 
 		long time = msg.getClientTime();
 		message.setCreateTime(time);
@@ -883,8 +883,8 @@ public class MessageLogic {
 
 		chat.setIsReaded(CustomerServiceConstant.MESSAGE_UNREAD);
 		if (TextUtils.isEmpty(messageType)) {
-			messageType = "msg_type_text";
-			chat.setType("msg_type_text");
+			messageType = CustomerServiceConstant.MSG_TYPE_TEXT;
+			chat.setType(CustomerServiceConstant.MSG_TYPE_TEXT);
 		} else {
 			chat.setType(messageType);
 		}
@@ -974,7 +974,7 @@ public class MessageLogic {
 		// Types with no branch below, such as msg_type_share_poi, raise a notification with empty
 		// content.
 		String content="";
-		if(messageType.equals("msg_type_text")){
+		if(messageType.equals(CustomerServiceConstant.MSG_TYPE_TEXT)){
 			// A text body containing "[/g" shows the sticker label in the notification instead of
 			// its raw text.
 			if (body.contains("[/g")){
@@ -982,13 +982,13 @@ public class MessageLogic {
 			}else {
 				content = body;
 			}
-		}else if(messageType.equals("msg_type_img")){
+		}else if(messageType.equals(CustomerServiceConstant.MSG_TYPE_IMG)){
 			content = context.getString(R.string.sChatPicture);
-		}else if(messageType.equals("msg_type_video")){
+		}else if(messageType.equals(CustomerServiceConstant.MSG_TYPE_VIDEO)){
 			content = context.getString(R.string.sChatVideo);
-		}else if(messageType.equals("msg_type_voice")){
+		}else if(messageType.equals(CustomerServiceConstant.MSG_TYPE_VOICE)){
 			content = context.getString(R.string.sChatVoice);
-		}else if(messageType.equals("msg_type_file")){
+		}else if(messageType.equals(CustomerServiceConstant.MSG_TYPE_FILE)){
 			content = context.getString(R.string.Files);
 		}
 
@@ -1178,19 +1178,19 @@ public class MessageLogic {
 		if(lists != null && lists.size()>0){
 			for (CustomerChatBean mCustomerChatBean : lists){
 				switch (mCustomerChatBean.getType()){
-					case "msg_type_text":
+					case CustomerServiceConstant.MSG_TYPE_TEXT:
 						reSendTextMsg(context,mCustomerChatBean);
 						break;
-					case "msg_type_img":
+					case CustomerServiceConstant.MSG_TYPE_IMG:
 						reSendImageMsg(context,mCustomerChatBean);
 						break;
-					case "msg_type_video":
+					case CustomerServiceConstant.MSG_TYPE_VIDEO:
 						reSendVideoMsg(context,mCustomerChatBean);
 						break;
-					case "msg_type_voice":
+					case CustomerServiceConstant.MSG_TYPE_VOICE:
 						reSendVoiceMsg(context,mCustomerChatBean);
 						break;
-					case "msg_type_file":
+					case CustomerServiceConstant.MSG_TYPE_FILE:
 						reSendFileMsg(context,mCustomerChatBean);
 						break;
 				}
