@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.dravifen.tablebean.CustomerChatBean;
+import com.dravifen.utils.CustomerServiceConstant;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
@@ -47,12 +48,12 @@ public class CustomerServiceOperDb
             DbUtilsDao.getDb(context).saveBindingId(msg);
             Intent intent = new Intent();
             intent.putExtra("isSetSelected", true);
-            intent.setAction("action_insert_custom_service_msg");
+            intent.setAction(CustomerServiceConstant.ACTION_INSERT_CUSTOM_SERVICE_MSG);
             intent.putExtra("msg", msg);
             context.sendBroadcast(intent);
             Intent changeIntent = new Intent();
             changeIntent.putExtra("isSetSelected", true);
-            changeIntent.setAction("customer_msg_change");
+            changeIntent.setAction(CustomerServiceConstant.DB_CUSTOMER_MSG_CHANGE);
             changeIntent.putExtra("msg", msg);
             context.sendBroadcast(changeIntent);
         }
@@ -84,12 +85,12 @@ public class CustomerServiceOperDb
             // The update broadcast sends isSetSelected false, while the change broadcast sends
             // true.
             intent.putExtra("isSetSelected", false);
-            intent.setAction("action_update_custom_service_msg");
+            intent.setAction(CustomerServiceConstant.ACTION_UPDATE_CUSTOM_SERVICE_MSG);
             intent.putExtra("msg", msg);
             context.sendBroadcast(intent);
             Intent changeIntent = new Intent();
             changeIntent.putExtra("isSetSelected", true);
-            changeIntent.setAction("customer_msg_change");
+            changeIntent.setAction(CustomerServiceConstant.DB_CUSTOMER_MSG_CHANGE);
             changeIntent.putExtra("msg", msg);
             context.sendBroadcast(changeIntent);
         }
@@ -154,7 +155,7 @@ public class CustomerServiceOperDb
                     WhereBuilder.b("isComing", "=", 0)
                             .and("isReaded", "=", 0), "isReaded");
             Intent intent = new Intent();
-            intent.setAction("customer_msg_change");
+            intent.setAction(CustomerServiceConstant.DB_CUSTOMER_MSG_CHANGE);
             context.sendBroadcast(intent);
         }
         catch (DbException e)
