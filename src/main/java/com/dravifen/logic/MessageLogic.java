@@ -1078,7 +1078,7 @@ public class MessageLogic {
 		mNotification.ledOnMS = 500;
 		mNotification.ledOffMS = 1000;
 		mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		String action = "com.synoria.noti.customerservice";
+		String action = CustomerServiceConstant.PUSH_ACTION_NOTI_CUSTOMERSERVICE;
 		// A tap goes to a broadcast receiver that carries this chat intent as the "realIntent"
 		// extra. NEW_TASK allows starting it from a non-activity context, and CLEAR_TOP drops
 		// screens above an existing chat screen.
@@ -1137,7 +1137,7 @@ public class MessageLogic {
 		mNotification.ledOnMS = 500;
 		mNotification.ledOffMS = 1000;
 		mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		String action = "com.synoria.noti.customerservice";
+		String action = CustomerServiceConstant.PUSH_ACTION_NOTI_CUSTOMERSERVICE;
 		Intent realIntent = new Intent();
 		realIntent.setClassName(context.getPackageName(),"com.synoria.chat.activitys.CustomerServiceChatActivity");
 		realIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1163,7 +1163,7 @@ public class MessageLogic {
 		CustomerServiceOperDb.getInstance().updateUnreadToRead(context,msg);
 
 		Intent intent = new Intent();
-		intent.setAction("customer_msg_change");
+		intent.setAction(CustomerServiceConstant.DB_CUSTOMER_MSG_CHANGE);
 		context.sendBroadcast(intent);
 		return CustomerServiceOperDb.getInstance().getChatRecordList(context);
 	}
