@@ -336,7 +336,7 @@ public class MessageLogic {
 
 					map.put(thumbFile.getName(),thumbFile);
 
-					Map<String, String> resMap = CommonAmazonS3Util.uploadFiles(context, map, "customer_service", 0);
+					Map<String, String> resMap = CommonAmazonS3Util.uploadFiles(context, map, CustomerServiceConstant.s3_customer_service_file_save_path_chat, 0);
 
 					// Success needs a URL for every file in the map. A null result or any missing
 					// entry counts as failure.
@@ -445,7 +445,7 @@ public class MessageLogic {
 				public void run() {
 					try {
 						File voiceFile = new File(msg.getFileNativePath());
-						String link = CommonAmazonS3Util.uploadFile(context, voiceFile, "customer_service", 0);
+						String link = CommonAmazonS3Util.uploadFile(context, voiceFile, CustomerServiceConstant.s3_customer_service_file_save_path_chat, 0);
 						if (!TextUtils.isEmpty(link)){
 							JSONObject jsonObject = new JSONObject();
 							jsonObject.put("type", CustomerServiceConstant.MSG_TYPE_VOICE);
@@ -553,8 +553,8 @@ public class MessageLogic {
 							public void run() {
 								// The thumbnail is uploaded synchronously first, and its URL is
 								// captured for the completion callback below.
-								String thumbUrl = CommonAmazonS3Util.uploadFile(context, videoThumbFile, "customer_service", 0);
-								CommonAmazonS3Util.transferUtiluploadFile(context, videoFile.getName(), videoFile, "customer_service", 0, new CommonAmazonS3Util.MyTransferListener() {
+								String thumbUrl = CommonAmazonS3Util.uploadFile(context, videoThumbFile, CustomerServiceConstant.s3_customer_service_file_save_path_chat, 0);
+								CommonAmazonS3Util.transferUtiluploadFile(context, videoFile.getName(), videoFile, CustomerServiceConstant.s3_customer_service_file_save_path_chat, 0, new CommonAmazonS3Util.MyTransferListener() {
 									@Override
 									public void onStateChanged(int id, TransferState state, boolean isCN, String resourcePath) {
 										if (state.equals(TransferState.COMPLETED)){
@@ -694,7 +694,7 @@ public class MessageLogic {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CommonAmazonS3Util.transferUtiluploadFile(context, file.getName(), file, "customer_service", 0, new CommonAmazonS3Util.MyTransferListener() {
+				CommonAmazonS3Util.transferUtiluploadFile(context, file.getName(), file, CustomerServiceConstant.s3_customer_service_file_save_path_chat, 0, new CommonAmazonS3Util.MyTransferListener() {
 					@Override
 					public void onStateChanged(int id, TransferState state, boolean isCN, String resourcePath) {
 						if (state.equals(TransferState.COMPLETED)) {
