@@ -1,5 +1,7 @@
 package com.dravifen.socketoperatebean;
 
+import com.dravifen.utils.CustomerServiceConstant;
+
 /**
  * 上线: binds this device to a session; the server answers with a BindSessionResponse.
  */
@@ -12,7 +14,7 @@ public class BindSession extends BaseMsg {
     private byte platform;
 
     public BindSession() {
-        super("BindSession");
+        super(CustomerServiceConstant.MESSAGE_TYPE_BIND_SESSION);
     }
 
     public void setToken(String token) {
