@@ -1,5 +1,7 @@
 package com.dravifen.socketoperatebean;
 
+import com.dravifen.utils.CustomerServiceConstant;
+
 /**
  * 上线返回的SessionId
  */
@@ -10,7 +12,7 @@ public class BindSessionResponse extends BaseMsgResponse{
      * The reqType argument is ignored. The type passed up is always "BindSessionResponse".
      */
     public BindSessionResponse(String reqType) {
-        super("BindSessionResponse");
+        super(CustomerServiceConstant.MESSAGE_TYPE_BIND_SESSION_RESPONSE);
     }
 
     public String getSessionid() {
