@@ -1,5 +1,6 @@
 package com.dravifen.socketoperatebean;
 
+import com.dravifen.utils.CustomerServiceConstant;
 import java.util.List;
 
 /**
@@ -9,7 +10,7 @@ public class HistoryMsgResponse extends BaseMsgResponse {
     private List<Message> messages;
 
     public HistoryMsgResponse() {
-        super("HistoryMsgResponse");
+        super(CustomerServiceConstant.MESSAGE_TYPE_HISTORY_MESSAGE_RESPONSE);
     }
 
     public List<Message> getMessages() {
