@@ -1,5 +1,6 @@
 package com.dravifen.socketoperatebean;
 
+import com.dravifen.utils.CustomerServiceConstant;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ public class Message extends BaseMsg {
     private Map<String, Object> properties;
 
     public Message() {
-        super("Message");
+        super(CustomerServiceConstant.MESSAGE_TYPE_MESSAGE);
     }
 
     public String getFrom() {
