@@ -1,5 +1,7 @@
 package com.dravifen.socketoperatebean;
 
+import com.dravifen.utils.CustomerServiceConstant;
+
 /**
  * socket消息回执
  */
@@ -11,7 +13,7 @@ public class MessageResponse extends BaseMsgResponse {
      * The type name passed up is fixed to "MessageResponse".
      */
     public MessageResponse() {
-        super("MessageResponse");
+        super(CustomerServiceConstant.MESSAGE_TYPE_MESSAGE_RESPONSE);
     }
 
     public long getReceiptTime() {
