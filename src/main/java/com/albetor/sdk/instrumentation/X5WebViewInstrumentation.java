@@ -19,7 +19,7 @@ public class X5WebViewInstrumentation {
     public static void setWebViewClient(WebView webView, WebViewClient webViewClient) {
         ProxyManager.getInstance().refresh();
         if (!(webViewClient instanceof MAAX5WebViewClient)) {
-            DeviceInfo.errorSecure("MAA.X5WebViewInstrumentatio","x5WebViewClient not extend MAAWebViewClient");
+            DeviceInfo.errorSecure(logTag,"x5WebViewClient not extend MAAWebViewClient");
         } else {
             if (ProxyManager.getInstance().isProxyActive()) {
                 setupX5WebViewUserAgent(webView);
