@@ -107,7 +107,7 @@ public class OkHttp3Instrumentation {
             ProxySetupResult proxyResult;
             // WebSocket upgrades and blacklisted URLs are sent without our proxy. A proxy the app
             // set itself that is not ours is left untouched in every branch.
-            if ("websocket".equalsIgnoreCase(request.header("Upgrade"))) {
+            if (websocketUpgrade.equalsIgnoreCase(request.header("Upgrade"))) {
                 DeviceInfo.infoSecure(logTag, "This is websocket request, bypass");
                 proxyResult = applyProxy(client, null);
             } else if (ProxyManager.getInstance().isInBlackList(request.url().toString())) {
@@ -142,7 +142,7 @@ public class OkHttp3Instrumentation {
     }
 
     private static ProxySetupResult setupProxyForRequest(OkHttpClient client, Request request) {
-        if ("websocket".equalsIgnoreCase(request.header("Upgrade"))) {
+        if (websocketUpgrade.equalsIgnoreCase(request.header("Upgrade"))) {
             DeviceInfo.infoSecure(logTag, "This is websocket request, bypass");
             return applyProxy(client, null);
         } else if (ProxyManager.getInstance().isInBlackList(request.url().toString())) {
