@@ -40,7 +40,7 @@ public class DiagnoseManager
   {
     Prerequisites.check();
     // With no proxy address, only the fallback thread runs and no DiagnosisThread is created.
-    if (isServiceMissing())
+    if (isProxyAddressMissing())
     {
       startDiagnoseThread();
       return;
@@ -55,7 +55,7 @@ public class DiagnoseManager
     this.diagnoseTask.start();
   }
   
-  private boolean isServiceMissing()
+  private boolean isProxyAddressMissing()
   {
     return this.service.getProxyAddress() == null;
   }
