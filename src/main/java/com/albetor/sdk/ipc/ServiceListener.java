@@ -114,8 +114,8 @@ public interface ServiceListener extends IInterface
                         data.enforceInterface(descriptor);
                         // Booleans travel as ints. Any nonzero value counts as true, while the
                         // proxy only ever sends 0 or 1.
-                        final boolean b = data.readInt() != 0;
-                        this.setEnabled(b);
+                        final boolean enabled = data.readInt() != 0;
+                        this.setEnabled(enabled);
                         reply.writeNoException();
                         return true;
                     }
@@ -149,10 +149,10 @@ public interface ServiceListener extends IInterface
                     }
                     case 6: {
                         data.enforceInterface(descriptor);
-                        final boolean b3 = data.readInt() != 0;
+                        final boolean auto = data.readInt() != 0;
                         // Java evaluates arguments left to right, so the reads follow the proxy's
                         // write order: boolean, int, string.
-                        this.onProxyResult(b3, data.readInt(), data.readString());
+                        this.onProxyResult(auto, data.readInt(), data.readString());
                         reply.writeNoException();
                         return true;
                     }
@@ -167,8 +167,8 @@ public interface ServiceListener extends IInterface
                     }
                     case 8: {
                         data.enforceInterface(descriptor);
-                        final boolean b2 = data.readInt() != 0;
-                        this.onConfigReady(b2, data.readString(), data.readString());
+                        final boolean enableLog = data.readInt() != 0;
+                        this.onConfigReady(enableLog, data.readString(), data.readString());
                         reply.writeNoException();
                         return true;
                     }
@@ -176,10 +176,10 @@ public interface ServiceListener extends IInterface
                         data.enforceInterface(descriptor);
                         // Locals pin the read order to string, int, boolean, as the proxy writes
                         // them.
-                        final String string = data.readString();
-                        int int1 = data.readInt();
-                        final boolean b4 = data.readInt() != 0;
-                        this.onNotify(string, int1, b4);
+                        final String regex = data.readString();
+                        int type = data.readInt();
+                        final boolean blocked = data.readInt() != 0;
+                        this.onNotify(regex, type, blocked);
                         reply.writeNoException();
                         return true;
                     }
