@@ -202,7 +202,7 @@ public class AddNewTripActivity extends BaseMapActivity implements View.OnClickL
                 mInfoBarList = PoiLogic.getInstance().searchResult2InforbarList(mList, 0, "");
                 // At least one converted item is required, because get(0) throws on an empty list.
                 mInfoItem = mInfoBarList.get(0);
-                showDetailView(mInfoBarList, (InfoBarItem) mInfoBarList.get(0));
+                showDetailView(mInfoBarList, mInfoBarList.get(0));
             }
         }
 
