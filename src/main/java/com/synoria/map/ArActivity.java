@@ -613,7 +613,7 @@ public class ArActivity extends BaseMapActivity implements View.OnClickListener 
         localSwitchView = findViewById(R.id.local_img_layout_new);
         newLocalImg = (ImageView) findViewById(R.id.local_img_new);
         newLocalImg.setOnClickListener(this);
-        ar_normal = (View) findViewById(R.id.btn_switch_ar_normal);
+        ar_normal = findViewById(R.id.btn_switch_ar_normal);
         ar_normal.setOnClickListener(this);
         llTopMapModeImg=findViewById(R.id.ll_top_map_mode_img);
         topMapModeImg= (ImageView) findViewById(R.id.top_map_mode_img);
