@@ -68,7 +68,7 @@ public class AttractionCancellationActivity extends SwipeBackActivity implements
 	private void initData() {
 		// Only the first item summary of the order is shown and sent, so the order needs at least
 		// one.
-		nameTv.setText(String.format(getString(com.login.R.string.sAmendmentRequestFor), ((OrderItemSummary) bean.getViator().getItemSummaries().get(0)).getProductTitle()));
+		nameTv.setText(String.format(getString(com.login.R.string.sAmendmentRequestFor), bean.getViator().getItemSummaries().get(0).getProductTitle()));
 		infoTv.setText(viatorOrderDetailBean.getOrderInfo(this));
 		requestTitleTv.setText(isCancel ? com.login.R.string.sRequestCancellation : com.login.R.string.sRequestAmendment);
 		giftTv.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class AttractionCancellationActivity extends SwipeBackActivity implements
 				DialogShowLogic.showDialog(this, getString(com.login.R.string.sLoading), true);
 				// The request type is "CANCEL" or "AMEND". Both callbacks dismiss the loading
 				// dialog opened above.
-				HttpServicesImp.getInstance().bookMybookingsMsg(bean.getViator().getItineraryId(), ((OrderItemSummary) bean.getViator().getItemSummaries().get(0)).getItemId(), isCancel ? "CANCEL": "AMEND", mEditText.getText().toString(), new HttpServicesImp.HttpRequestCallBack() {
+				HttpServicesImp.getInstance().bookMybookingsMsg(bean.getViator().getItineraryId(), bean.getViator().getItemSummaries().get(0).getItemId(), isCancel ? "CANCEL": "AMEND", mEditText.getText().toString(), new HttpServicesImp.HttpRequestCallBack() {
 					@Override public void onSuccess(String str, boolean isFromCache) {
 						Debuglog.i("@@@", str);
 						DialogShowLogic.dimissDialog();
