@@ -107,7 +107,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 				if(!(view instanceof WebView)){
 					view.loadUrl(url); 
 				}else {
-					WebviewInstrumentation.loadUrl((WebView)view,url);
+					WebviewInstrumentation.loadUrl(view,url);
 				}
 				currentUrl = url;
 				return true;
