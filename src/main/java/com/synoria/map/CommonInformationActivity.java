@@ -91,7 +91,7 @@ public class CommonInformationActivity  extends SwipeBackActivity implements Vie
 		recomendPOIContainer = (LinearLayout) this.findViewById(R.id.recomend_poi_container);
 		if(tvSearchResultTitle != null) tvSearchResultTitle.setText(com.login.R.string.sInformation);
 		contentText = (CustomUrlTextView) findViewById(R.id.information_desc);
-		everyHotelLayout = (View) findViewById(R.id.every_hotel_nearby_layout);
+		everyHotelLayout = findViewById(R.id.every_hotel_nearby_layout);
 		everyHotelTv = (TextView) findViewById(R.id.every_hotel_text);
 		everyHotelLayout.setOnClickListener(this);
 	}
@@ -106,7 +106,7 @@ public class CommonInformationActivity  extends SwipeBackActivity implements Vie
 		webSettings.setJavaScriptEnabled(true);
 		TourWebViewClient tourWebViewClient = new TourWebViewClient(this);
 		if(webView instanceof WebView){
-	        WebviewInstrumentation.setWebViewClient((WebView)webView,tourWebViewClient);
+	        WebviewInstrumentation.setWebViewClient(webView,tourWebViewClient);
 	    }else{
 	        webView.setWebViewClient(tourWebViewClient);
 	    }
@@ -447,7 +447,7 @@ public class CommonInformationActivity  extends SwipeBackActivity implements Vie
 			webView.loadDataWithBaseURL("", content,
 						"text/html" ,"UTF-8", "");
 		   }else{ 
-		        WebviewInstrumentation.loadDataWithBaseURL((WebView)webView, "", content,
+		        WebviewInstrumentation.loadDataWithBaseURL(webView, "", content,
 		                "text/html" ,"UTF-8", "");
 		    }
 	}
