@@ -126,7 +126,7 @@ public class DemWebActivity extends SmartBaseFragmentActivity {
         if (!(webview instanceof WebView)){
             webview.setWebViewClient(client);
         } else{
-            WebviewInstrumentation.setWebViewClient((WebView) webview, client);
+            WebviewInstrumentation.setWebViewClient(webview, client);
         }
     }
 
