@@ -120,7 +120,7 @@ public class FindPanoramicActivity extends BaseFragmentMapActivity {
         if (!(webView instanceof WebView)) {
             webView.loadUrl(baseUrl);
         } else {
-            WebviewInstrumentation.loadUrl((WebView) webView, baseUrl);
+            WebviewInstrumentation.loadUrl(webView, baseUrl);
         }
         // Page scripts reach the JsInterface methods through the name "android", so the page and
         // this name must agree.
@@ -144,7 +144,7 @@ public class FindPanoramicActivity extends BaseFragmentMapActivity {
                     if (!(view instanceof WebView)) {
                         view.loadUrl(url);
                     } else {
-                        WebviewInstrumentation.loadUrl((WebView) view, url);
+                        WebviewInstrumentation.loadUrl(view, url);
                     }
                     // Returning true after loading the URL ourselves keeps every navigation inside
                     // this WebView.
@@ -152,7 +152,7 @@ public class FindPanoramicActivity extends BaseFragmentMapActivity {
                 }
             });
         } else {
-            WebviewInstrumentation.setWebViewClient((WebView) webView, new MonitorWebViewClient() {
+            WebviewInstrumentation.setWebViewClient(webView, new MonitorWebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
@@ -167,7 +167,7 @@ public class FindPanoramicActivity extends BaseFragmentMapActivity {
                     if (!(view instanceof WebView)) {
                         view.loadUrl(url);
                     } else {
-                        WebviewInstrumentation.loadUrl((WebView) view, url);
+                        WebviewInstrumentation.loadUrl(view, url);
                     }
                     return true;
                 }
