@@ -107,7 +107,7 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
                 // The confirmation number is always taken from the first hotel confirmation of the
                 // itinerary.
                 HttpServicesImp.getInstance().cancelExpediaReservation(bean.getOrderId(), "Expedia",
-                        ((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getConfirmationNumber(),
+                        itineraryBean.getHotelConfirmation().get(0).getConfirmationNumber(),
                         reasonEt.getText().toString(), new HttpServicesImp.HttpRequestCallBack() {
                     @Override
                     public void onSuccess(String result, boolean isSuccess) {
@@ -177,7 +177,7 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
             return 0;
         }
 
-        RateInfo rate = ((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getRateInfos();
+        RateInfo rate = itineraryBean.getHotelConfirmation().get(0).getRateInfos();
         RateInfoBean rateInfoBean = rate.RateInfo.get(0);
         if (policy.getAmount() > 0) {
             float amount =  policy.getAmount();
@@ -230,7 +230,7 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
      */
     float estimateRefundAmountWithRoomRateInfo(long endDate) {
         List<CancelPolicyInfo> policies = this.bean.getCancelPolicyInfoList().getCancelPolicyInfo();
-        RateInfoBean rateInfoBean = ((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getRateInfos().RateInfo.get(0);
+        RateInfoBean rateInfoBean = itineraryBean.getHotelConfirmation().get(0).getRateInfos().RateInfo.get(0);
         long now = System.currentTimeMillis();
         long dateLength = (endDate - now)/1000;
         // The window is always read from the last policy, so the list must not be empty.
