@@ -480,7 +480,7 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
                         // This overrides the line above: the number shown and dialled is the phone
                         // of the first hotel in the first confirmation. That needs at least one
                         // confirmation with at least one hotel.
-                        hotelPhoneNumber = ((HotelDeitalInfoBean)hotelConfirmation.get(0).getHotel().get(0)).getPhone();
+                        hotelPhoneNumber = hotelConfirmation.get(0).getHotel().get(0).getPhone();
                         if (!TextUtils.isEmpty(hotelPhoneNumber)) {
                             hotelPhoneView.setVisibility(View.VISIBLE);
                             hotelPhoneTv.setText(" " + hotelPhoneNumber);
@@ -632,10 +632,10 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
                 mIntent.putExtra("title", getString(com.login.R.string.sCheckInInstruction));
                 // Special check-in instructions, when present, are put before the generic
                 // instruction text.
-                if (((HotelDeitalInfoBean)itineraryBean.getHotelConfirmation().get(0).getHotel().get(0)).getSpecialCheckInInstructions()==null){
+                if (itineraryBean.getHotelConfirmation().get(0).getHotel().get(0).getSpecialCheckInInstructions()==null){
                     mIntent.putExtra("text", getString(com.login.R.string.sHotelOrderDetailCheckInInstruction));
                 }else
-                    mIntent.putExtra("text", ((HotelDeitalInfoBean)itineraryBean.getHotelConfirmation().get(0).getHotel().get(0)).getSpecialCheckInInstructions()+" "+getString(com.login.R.string.sHotelOrderDetailCheckInInstruction));
+                    mIntent.putExtra("text", itineraryBean.getHotelConfirmation().get(0).getHotel().get(0).getSpecialCheckInInstructions()+" "+getString(com.login.R.string.sHotelOrderDetailCheckInInstruction));
                 mIntent.putExtra("isOnlyDisplay", true);
                 startActivity(mIntent);
                 break;
@@ -645,7 +645,7 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
             case R.id.layout_nonrefundable_tip:
                 mIntent = new Intent(mContext, TbWebViewActivity.class);
                 mIntent.putExtra("title",getString(com.login.R.string.sCancelPolicy));
-                mIntent.putExtra("text",((RateInfoBean)itineraryBean.getHotelConfirmation().get(0).getRateInfos().getRateInfo().get(0)).getCancellationPolicy());
+                mIntent.putExtra("text",itineraryBean.getHotelConfirmation().get(0).getRateInfos().getRateInfo().get(0).getCancellationPolicy());
                 mIntent.putExtra("isOnlyDisplay", true);
                 startActivity(mIntent);
                 break;
