@@ -310,7 +310,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
                 // makes every image a block element.
                 case 0:
                     if (mWebView instanceof WebView) {
-                        WebviewInstrumentation.loadUrl((WebView) mWebView, "javascript:(function(){var objs = document.getElementsByTagName(\"img\");for(var i=0;i<objs.length;i++)  {    var imgSrc =objs[i].getAttribute(\"src\");     objs[i].setAttribute(\"src\",imgSrc);    objs[i].setAttribute(\"style\",\"display:block;\");}})()");
+                        WebviewInstrumentation.loadUrl(mWebView, "javascript:(function(){var objs = document.getElementsByTagName(\"img\");for(var i=0;i<objs.length;i++)  {    var imgSrc =objs[i].getAttribute(\"src\");     objs[i].setAttribute(\"src\",imgSrc);    objs[i].setAttribute(\"style\",\"display:block;\");}})()");
                     } else {
                         mWebView.loadUrl("javascript:(function(){var objs = document.getElementsByTagName(\"img\");for(var i=0;i<objs.length;i++)  {    var imgSrc =objs[i].getAttribute(\"src\");     objs[i].setAttribute(\"src\",imgSrc);    objs[i].setAttribute(\"style\",\"display:block;\");}})()");
                     }
@@ -645,7 +645,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
         }
         mWebView.getSettings().setJavaScriptEnabled(true);
         if (mWebView instanceof WebView) {
-            WebviewInstrumentation.setWebViewClient((WebView) mWebView, new TourWebViewClient(this));
+            WebviewInstrumentation.setWebViewClient(mWebView, new TourWebViewClient(this));
         } else {
             mWebView.setWebViewClient(new TourWebViewClient(this));
         }
@@ -823,7 +823,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
             p = descriptionInfo.indexOf("<img src", p);
             if (p < 0) {
                 if (mWebView instanceof WebView) {
-                    WebviewInstrumentation.loadDataWithBaseURL((WebView) mWebView, "", descriptionInfo, "text/html", "UTF-8", "");
+                    WebviewInstrumentation.loadDataWithBaseURL(mWebView, "", descriptionInfo, "text/html", "UTF-8", "");
                 } else {
                     mWebView.loadDataWithBaseURL("", descriptionInfo, "text/html", "UTF-8", "");
                 }
