@@ -1319,7 +1319,7 @@ public class MapActivity extends BaseFragmentMapActivity implements View.OnClick
                 if (carPoint == null) {
                     return;
                 }
-                CTopWnd.SetSearchCenter((float) carPoint.x, (float) carPoint.y);
+                CTopWnd.SetSearchCenter(carPoint.x, carPoint.y);
                 SearchResultItem[] items = CTopWnd.GetNearbyPoiByType(3001, 0);
                 if (items == null || items.length == 0 || items[0] == null) {
                     return;
