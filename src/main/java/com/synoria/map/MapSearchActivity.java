@@ -153,7 +153,7 @@ public class MapSearchActivity extends BaseFragmentMapActivity implements View.O
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         progressImg = (ProgressBar) findViewById(com.login.R.id.progress_img);
         local_img = (ImageView) findViewById(com.login.R.id.local_img);
-        viewId = (View) findViewById(com.login.R.id.viewId);
+        viewId = findViewById(com.login.R.id.viewId);
         linearLayoutSearch = (LinearLayout) findViewById(R.id.linearLayoutSearch);
         local_img.setVisibility(View.GONE);
     }
