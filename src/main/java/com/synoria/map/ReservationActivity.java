@@ -526,10 +526,10 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 		// this happens before initData sets the adapter.
 		initHeadView();
 
-		loadingView = (View) findViewById(com.login.R.id.progress_img);
-		loadFailView = (View) findViewById(R.id.textview_load_failed);
+		loadingView = findViewById(com.login.R.id.progress_img);
+		loadFailView = findViewById(R.id.textview_load_failed);
 		loadFailView.setOnClickListener(this);
-		noVacancyView = (View) findViewById(R.id.textview_no_vacancy);
+		noVacancyView = findViewById(R.id.textview_no_vacancy);
 		CustomRelativeLayout customRelativeLayout = (CustomRelativeLayout) findViewById(com.login.R.id.fragment_layout);
 		customRelativeLayout.setOnSizeChangedListener(new CustomRelativeLayout.OnSizeChangedListener() {
 			@Override
@@ -547,11 +547,11 @@ public class ReservationActivity extends SwipeBackActivity implements View.OnCli
 		// these views.
 		if(CommonVersionDef.RELEASE_VERSION){
 			//隐藏底部按钮
-			View textView_total = (View) findViewById(R.id.textview_total);
+			View textView_total = findViewById(R.id.textview_total);
 			if(textView_total != null){
 				textView_total.setVisibility(View.INVISIBLE);
 			}
-			View textView_price = (View) findViewById(R.id.textview_price);
+			View textView_price = findViewById(R.id.textview_price);
 			if(textView_price != null){
 				textView_price.setVisibility(View.INVISIBLE);
 			}
