@@ -230,7 +230,7 @@ public class StreetViewActivity extends BaseFragmentMapActivity implements View.
                         if (!(view instanceof WebView)) {
                             view.loadUrl("about:blank");
                         } else {
-                            WebviewInstrumentation.loadUrl((WebView) view, "about:blank");
+                            WebviewInstrumentation.loadUrl(view, "about:blank");
                         }
 
                     }
@@ -254,7 +254,7 @@ public class StreetViewActivity extends BaseFragmentMapActivity implements View.
                     if (!(view instanceof WebView)) {
                         view.loadUrl("about:blank");
                     } else {
-                        WebviewInstrumentation.loadUrl((WebView) view, "about:blank");
+                        WebviewInstrumentation.loadUrl(view, "about:blank");
                     }
 
                 }
@@ -287,7 +287,7 @@ public class StreetViewActivity extends BaseFragmentMapActivity implements View.
                     if (!(view instanceof WebView)) {
                         view.loadUrl(url);
                     } else {
-                        WebviewInstrumentation.loadUrl((WebView) view, url);
+                        WebviewInstrumentation.loadUrl(view, url);
                     }
                     return true;
                 }
@@ -307,7 +307,7 @@ public class StreetViewActivity extends BaseFragmentMapActivity implements View.
                         if (!(view instanceof WebView)) {
                             view.loadUrl("about:blank");
                         } else {
-                            WebviewInstrumentation.loadUrl((WebView) view, "about:blank");
+                            WebviewInstrumentation.loadUrl(view, "about:blank");
                         }
 
                     }
@@ -328,7 +328,7 @@ public class StreetViewActivity extends BaseFragmentMapActivity implements View.
                     if (!(view instanceof WebView)) {
                         view.loadUrl("about:blank");
                     } else {
-                        WebviewInstrumentation.loadUrl((WebView) view, "about:blank");
+                        WebviewInstrumentation.loadUrl(view, "about:blank");
                     }
 
                 }
@@ -356,7 +356,7 @@ public class StreetViewActivity extends BaseFragmentMapActivity implements View.
                     if (!(view instanceof WebView)) {
                         view.loadUrl(url);
                     } else {
-                        WebviewInstrumentation.loadUrl((WebView) view, url);
+                        WebviewInstrumentation.loadUrl(view, url);
                     }
                     return true;
                 }
