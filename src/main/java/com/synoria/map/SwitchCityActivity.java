@@ -747,7 +747,7 @@ public class SwitchCityActivity extends BaseMapActivity implements View.OnClickL
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SwitchCityBean item = (SwitchCityBean) hotCityAdapter.getItem(position);
+				SwitchCityBean item = hotCityAdapter.getItem(position);
 				clickCityItem(item);
 			}
 		});
@@ -759,7 +759,7 @@ public class SwitchCityActivity extends BaseMapActivity implements View.OnClickL
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SwitchCityBean item = (SwitchCityBean) historyCityAdapter.getItem(position);
+				SwitchCityBean item = historyCityAdapter.getItem(position);
 				clickCityItem(item);
 			}
 		});
