@@ -392,7 +392,7 @@ public class TourRouteActivity extends BaseActivity implements View.OnClickListe
                     hideLoadingView(true, true);
                     titleTv.setText(beanList.get(poisition).m_strTitle);
                     tripPositionView.setData(beanList, poisition);
-                    getDetailInfo((RecommendPOIBean) beanList.get(poisition));
+                    getDetailInfo(beanList.get(poisition));
                 } else {
                     hideLoadingView(true, false);
                 }
