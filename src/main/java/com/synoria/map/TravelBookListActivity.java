@@ -64,10 +64,10 @@ public class TravelBookListActivity extends SwipeBackActivity {
             heliVisitBeanList = (List<HeliVisitBean>) intent.getSerializableExtra("heliVisitBeanList");
             // -1 when the caller gives no city.
             cityId = intent.getIntExtra("cityId", -1);
-            isFromMapHeli = (boolean) intent.getBooleanExtra("isFromMapHeli", false);// 是否是内置旅行
-            boolean needGetData = (boolean) intent.getBooleanExtra("needGetData", false);
-            boolean arneedGetData = (boolean) intent.getBooleanExtra("arneedGetData", false);
-            boolean streetScapeNeedGetData=(boolean)intent.getBooleanExtra("streetScapeNeedGetData",false);
+            isFromMapHeli = intent.getBooleanExtra("isFromMapHeli", false);// 是否是内置旅行
+            boolean needGetData = intent.getBooleanExtra("needGetData", false);
+            boolean arneedGetData = intent.getBooleanExtra("arneedGetData", false);
+            boolean streetScapeNeedGetData=intent.getBooleanExtra("streetScapeNeedGetData",false);
             // The flags are checked in order, so a later one replaces the list an earlier one set:
             // street scape over AR, and AR over map. Each list is a copy of a static list.
             if (needGetData) {
