@@ -318,7 +318,7 @@ public class TripFilterActivity extends BaseActivity implements View.OnClickList
             startDateMillion = firstdate.getTime();
             String firstWeek = sdf2.format(firstdate);
             String firstDate = sdf.format(firstdate);
-            lastdate= (Date) dates.get(dates.size()-1);
+            lastdate= dates.get(dates.size()-1);
             endDateMillion = lastdate.getTime();
             String lastWeek = sdf2.format(lastdate);
             String lastDate = sdf.format(lastdate);
