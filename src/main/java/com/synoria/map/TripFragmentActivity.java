@@ -199,7 +199,7 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
         topSearch = (LinearLayout) findViewById(com.synoria.worldlist.R.id.top_search);
         ivClearSwitchView = (LinearLayout) findViewById(R.id.iv_clear_switch_view);
         ivClearSwitchView.setVisibility(View.GONE);
-        viewTopSpace = (View) findViewById(com.synoria.worldlist.R.id.view_top_space);
+        viewTopSpace = findViewById(com.synoria.worldlist.R.id.view_top_space);
         cityValue = (TextView) findViewById(com.synoria.worldlist.R.id.tvcity_value);
         viewTop.setBackgroundColor(getResources().getColor(R.color.white));
         searchTopView.setVisibility(View.GONE);
