@@ -391,9 +391,9 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 	private void loadShoppingView(View view) {
 		View shoppingContainer = ViewHolder.get(view, R.id.shopping_container);
 		ShoppingBean[] shoppingBeans = bottomDetailInfobean.m_shoppingBeans;
-		View shoppingItem1 = (View) view.findViewById(R.id.shopping_item_one);
-		View shoppingItem2 = (View) view.findViewById(R.id.shopping_item_two);
-		View shoppingItem3 = (View) view.findViewById(R.id.shopping_item_three);
+		View shoppingItem1 = view.findViewById(R.id.shopping_item_one);
+		View shoppingItem2 = view.findViewById(R.id.shopping_item_two);
+		View shoppingItem3 = view.findViewById(R.id.shopping_item_three);
 		if(shoppingBeans != null && shoppingBeans.length > 0) {
 			shoppingContainer.setVisibility(View.VISIBLE);
 			ShoppingBean bean = null;
@@ -881,8 +881,8 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 				final TicketBean currentBean = bean;
 				final List<TicketBean> mList = new LinkedList<TicketBean>();
 				mList.add(bean);
-				View resIcon = (View) ViewHolder.get(tourView, R.id.img);
-				View resText =  (View) ViewHolder.get(tourView, R.id.ll_ticket_info);
+				View resIcon = ViewHolder.get(tourView, R.id.img);
+				View resText =  ViewHolder.get(tourView, R.id.ll_ticket_info);
 				resIcon.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -985,8 +985,8 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 				
 				final List<RestaurantBean> mList = new LinkedList<RestaurantBean>();
 				mList.add(bean);
-				View resIcon = (View) ViewHolder.get(tourView, R.id.img);
-				View resText =  (View) ViewHolder.get(tourView, R.id.layout_fooptprint_info);
+				View resIcon = ViewHolder.get(tourView, R.id.img);
+				View resText =  ViewHolder.get(tourView, R.id.layout_fooptprint_info);
 				resIcon.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -1110,9 +1110,9 @@ public class TripOtherInfoActivity extends BaseActivity implements OnClickListen
 		View hotelContainer = ViewHolder
 				.get(view, R.id.hotel_container);
 		HotelBean[] hotelBeans = bottomDetailInfobean.m_hotelBeans;
-		View hotelItem1 = (View) view.findViewById(R.id.hotel_item_one);
-		View hotelItem2 = (View) view.findViewById(R.id.hotel_item_two);
-		View hotelItem3 = (View) view.findViewById(R.id.hotel_item_three);
+		View hotelItem1 = view.findViewById(R.id.hotel_item_one);
+		View hotelItem2 = view.findViewById(R.id.hotel_item_two);
+		View hotelItem3 = view.findViewById(R.id.hotel_item_three);
 		if(hotelBeans != null && hotelBeans.length > 0) {
 			hotelContainer.setVisibility(View.VISIBLE);
 			HotelBean bean = null;
