@@ -114,9 +114,8 @@ public class PublicTransportMapActivity extends BaseMapActivity implements View.
     private PublicTransportInfoItemView.PublicTransportItemClickCallback itemClickCallback = new PublicTransportInfoItemView.PublicTransportItemClickCallback() {
         @Override
         public void onPageSelected(int pos, Object tag) {
-            // Message 2 is ROTATE_COMPASS_DEGREE, so swiping to another route re-reads the map
-            // angle and turns the compass icon to match.
-            mHandler.sendEmptyMessage(2);
+            // Swiping to another route re-reads the map angle and turns the compass icon to match.
+            mHandler.sendEmptyMessage(ROTATE_COMPASS_DEGREE);
         }
 
         @Override
