@@ -105,8 +105,6 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // INIT_FILTER is 2001, and initData sends the literal 2001, so the two values must
-            // stay equal or the tabs are never built.
             if (msg.what == INIT_FILTER){
                 int pkgId = msg.arg1;
                 initFragmentList(pkgId);
@@ -287,7 +285,7 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
                 // id goes back to mHandler as arg1.
                 int pkgid = CTopWnd.GetCityIdByPosition(mPoint.x, mPoint.y);
                 Message msg = mHandler.obtainMessage();
-                msg.what = 2001;
+                msg.what = INIT_FILTER;
                 msg.arg1 = pkgid;
                 mHandler.sendMessage(msg);
             }
