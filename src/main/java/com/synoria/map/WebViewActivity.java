@@ -115,7 +115,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					sourcecontent= CTopWnd.GetTourRouteDetail(key);
 				}
 				Message message = new Message();
-				message.what = 1;
+				message.what = LOAD_SOURCE_DATA;
 				message.obj=sourcecontent;
 				mUpdateHandler.sendMessage(message);
 			}
