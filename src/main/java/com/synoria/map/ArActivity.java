@@ -497,10 +497,10 @@ public class ArActivity extends BaseMapActivity implements View.OnClickListener 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 404 is the request code used by the look-more button and matches HELICOPTER_MODE.
+        // HELICOPTER_MODE is the request code used by the look-more button.
         // Android delivers this result before onResume, so the flags set here are used by onResume
         // and then by the CURRENT_MAP_PACAGE_ID message.
-        if (requestCode == 404 && resultCode == RESULT_OK) {
+        if (requestCode == HELICOPTER_MODE && resultCode == RESULT_OK) {
             positionFromTravelBook = data.getIntExtra("visitBeanPos", -1);
             boolean needGetData = data.getBooleanExtra("needGetData", false);
             if (needGetData) {
@@ -1347,13 +1347,13 @@ public class ArActivity extends BaseMapActivity implements View.OnClickListener 
                 break;
             case R.id.rl_heli_look_more:
                 // The current list is shared through the static field. The result comes back in
-                // onActivityResult with request code 404.
+                // onActivityResult with request code HELICOPTER_MODE.
                 heliVisitBeanList = visitBeanList;
                 Intent intent = new Intent(mContext, TravelBookListActivity.class);
                 intent.putExtra("cityId", currentPackageID);
                 intent.putExtra("isFromMapHeli", true);
                 intent.putExtra("arneedGetData", true);
-                startActivityForResult(intent, 404);
+                startActivityForResult(intent, HELICOPTER_MODE);
                 break;
             case R.id.top_map_mode_img:
                 MapLogic.getInstance().jumpToMapPathCalculation(mContext, infoBarItem);
