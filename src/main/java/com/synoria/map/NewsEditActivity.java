@@ -409,9 +409,9 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 is the one used when the chosen-friends picker is started. Only a
+		// SELECT_USER is the request code used when the chosen-friends picker is started. Only a
 		// non-empty list switches to type 2 and hides the map switch.
-		if (requestCode==1&&resultCode==Activity.RESULT_OK&&data!=null) {
+		if (requestCode==SELECT_USER&&resultCode==Activity.RESULT_OK&&data!=null) {
 			selectList = (List<ContactBean>) data.getSerializableExtra("list");
 			if (selectList!=null&&selectList.size()!=0) {
 				type = 2;
@@ -498,7 +498,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			if (selectList!=null) {
 				intent.putExtra("list", (Serializable) selectList);
 			}
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, SELECT_USER);
 			
 		} else if (viewId == com.synoria.worldlist.R.id.imageview_delete) {
 			// With no address, send leaves out position, address and the on-map flag.
