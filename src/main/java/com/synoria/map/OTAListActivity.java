@@ -137,7 +137,7 @@ public class OTAListActivity extends BaseActivity implements View.OnClickListene
 		            bundle.putSerializable("firstdate",new Date(productIntentBean.filterBean.getCheckIn()));
 					bundle.putSerializable("lastdate",new Date(productIntentBean.filterBean.getCheckOut()));
 					intent.putExtras(bundle);
-					((Activity) mContext).startActivityForResult(intent, 1);
+					((Activity) mContext).startActivityForResult(intent, HOTEL_FILTER);
 				}
 			});
 			
