@@ -48,9 +48,8 @@ public class CreditCardEditActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == com.login.R.id.send_btn) {
-            // -1 equals Activity.RESULT_OK. A null intent means the caller receives no card
-            // details.
-            setResult(-1,null);
+            // A null intent means the caller receives no card details.
+            setResult(RESULT_OK,null);
             finish();
         }
     }
