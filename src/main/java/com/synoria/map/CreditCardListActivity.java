@@ -72,7 +72,7 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
                 Intent intent=new Intent();
                 // The list is read at tap time, so position matches the list currently bound.
                 intent.putExtra("creditCardBean", creditCardBeen.get(position));
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }
         });
@@ -128,7 +128,7 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
             public void onItemClick(int position) {
                 Intent intent= new Intent();
                 intent.putExtra("creditCardBean",creditCardBeen.get(position));
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }
         });
