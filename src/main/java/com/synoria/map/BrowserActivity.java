@@ -210,7 +210,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 				String urlString = currentUrl;
 				if (!TextUtils.isEmpty(urlString)) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					// Looser than the check in initData: any string starting with "http", https
 					// included, is left as is.
 					if(!urlString.startsWith("http")) urlString="http://"+urlString;
