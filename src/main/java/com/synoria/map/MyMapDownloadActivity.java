@@ -342,7 +342,7 @@ public class MyMapDownloadActivity extends BaseFragmentActivity implements View.
                     ActivityUtils.clearDownloadAndMap();
                     Intent mapActivity = new Intent(mContext, MapActivity.class);
                     mapActivity.putExtra("mode", 0);
-                    mapActivity.setAction("android.intent.action.MAIN");
+                    mapActivity.setAction(Intent.ACTION_MAIN);
                     mContext.startActivity(mapActivity);
                 } else
                     Tools.showToast(R.string.sGetBuyInfoFail);
@@ -374,7 +374,7 @@ public class MyMapDownloadActivity extends BaseFragmentActivity implements View.
             if (action.equals("unzip_done")) {
                 unZipdone();
             } else if (action
-                    .equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                    .equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 // netChanged runs for every connectivity broadcast, before the debounce below.
                 if (null != mDownloadManagementFragment) {
                     mDownloadManagementFragment.netChanged();
