@@ -70,7 +70,7 @@ public class JzVideoPlayerActivity extends BaseActivity
                             com.synoria.worldlist.cityinfo.FileUtils.copyFile(file,dcimFile);
                             // Asks the media scanner to index the new file so it appears in the
                             // gallery.
-                            Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                            Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             localIntent.setData(Uri.fromFile(dcimFile));
                             sendBroadcast(localIntent);
                             // Set only after both the copy and the broadcast finish. Any
