@@ -70,9 +70,9 @@ public class JzVideoPlayerActivity extends BaseActivity
                             com.synoria.worldlist.cityinfo.FileUtils.copyFile(file,dcimFile);
                             // Asks the media scanner to index the new file so it appears in the
                             // gallery.
-                            Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            localIntent.setData(Uri.fromFile(dcimFile));
-                            sendBroadcast(localIntent);
+                            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            scanIntent.setData(Uri.fromFile(dcimFile));
+                            sendBroadcast(scanIntent);
                             // Set only after both the copy and the broadcast finish. Any
                             // IOException leaves it false and leads to the failure toast.
                             iSSaveSuccess =true;
