@@ -29,8 +29,8 @@ public class CalendarActivity extends BaseActivity {
     private ArrayList<Date> datess;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         intent = getIntent();
         if (null != intent){
             isEventBus = intent.getBooleanExtra("isEventBus", false);
