@@ -1019,15 +1019,15 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
         if (preSortPosition != 3) {
             typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
             sortTv.setTextColor(typedArray.getColor(489, Color.BLACK));
-            TextView localTextView = getTextView(preSortPosition);
-            if (localTextView == null) {
+            TextView selectedSortTv = getTextView(preSortPosition);
+            if (selectedSortTv == null) {
                 typedArray.recycle();
                 return;
             }
-            localTextView.setTextColor(typedArray.getColor(489, Color.BLACK));
+            selectedSortTv.setTextColor(typedArray.getColor(489, Color.BLACK));
             preSortPosition = 3;
-            localTextView = getTextView(preSortPosition);
-            localTextView.setTextColor(typedArray.getColor(30, Color.BLACK));
+            selectedSortTv = getTextView(preSortPosition);
+            selectedSortTv.setTextColor(typedArray.getColor(30, Color.BLACK));
             typedArray.recycle();
         }
     }
@@ -1499,22 +1499,22 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
         rankUpTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.rankupTv);
         recentTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.recentTv);
         nameTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.nameTv);
-        TextView localTextView = new TextView(mContext);
+        TextView selectedSortTv = new TextView(mContext);
         // -1 (never chosen) is treated as 3, the default recent order.
         if (preSortPosition == -1 || preSortPosition == 3) {
             preSortPosition = 3;
-            localTextView = recentTv;
+            selectedSortTv = recentTv;
         } else if (preSortPosition == 0) {
-            localTextView = popTv;
+            selectedSortTv = popTv;
         } else if (preSortPosition == 1) {
-            localTextView = rankDownTv;
+            selectedSortTv = rankDownTv;
         } else if (preSortPosition == 2) {
-            localTextView = rankUpTv;
+            selectedSortTv = rankUpTv;
         } else if (preSortPosition == 4) {
-            localTextView = nameTv;
+            selectedSortTv = nameTv;
         }
         typedArray = ThemeChangeLogic.getViewTyped(this);
-        localTextView.setTextColor(typedArray.getColor(30, Color.BLACK));
+        selectedSortTv.setTextColor(typedArray.getColor(30, Color.BLACK));
         typedArray.recycle();
     }
 
@@ -1532,8 +1532,8 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
             typedArray = ThemeChangeLogic.getViewTyped(RecommendationsActivity.this);
             // Un-highlights the previous entry. This needs preSortPosition to be 0..4, which
             // sortPopWindow ensures before any entry can be tapped.
-            TextView localTextView = getTextView(preSortPosition);
-            localTextView.setTextColor(typedArray.getColor(489, Color.BLACK));
+            TextView selectedSortTv = getTextView(preSortPosition);
+            selectedSortTv.setTextColor(typedArray.getColor(489, Color.BLACK));
             int id = view.getId();
             //热门
             if (id == com.synoria.worldlist.R.id.ll_popular) {
@@ -1735,8 +1735,8 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                 adapter.notifyDataSetChanged();
                 recoListView.setSelection(0);
             }
-            localTextView = getTextView(preSortPosition);
-            localTextView.setTextColor(typedArray.getColor(30, Color.BLACK));
+            selectedSortTv = getTextView(preSortPosition);
+            selectedSortTv.setTextColor(typedArray.getColor(30, Color.BLACK));
             // sortTv keeps the plain color for the default order and is highlighted for any other
             // order.
             if (preSortPosition == 3) {
