@@ -999,11 +999,11 @@ public class StreetScapeActivity extends BaseFragmentMapActivity implements View
      * Argument order is go-back, pause, go-ahead, autopilot. The autopilot selection doubles as
      * the "running" state checked by the button and the gesture handler.
      */
-    private void controlButtonsVisibility(boolean b, boolean b1, boolean b2, boolean b3) {
-		flightGoAhead.setSelected(b2);
-		flightPause.setSelected(b1);
-		flightGoBack.setSelected(b);
-		autoPilotBtn.setSelected(b3);
+    private void controlButtonsVisibility(boolean goBack, boolean pause, boolean goAhead, boolean autopilot) {
+		flightGoAhead.setSelected(goAhead);
+		flightPause.setSelected(pause);
+		flightGoBack.setSelected(goBack);
+		autoPilotBtn.setSelected(autopilot);
     }
 	private void startAutoRotation(){
 		if (visitBeanList==null||visitBeanList.isEmpty()) {
