@@ -522,7 +522,7 @@ public class StreetScapeActivity extends BaseFragmentMapActivity implements View
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						controlButtonsVisibility(false,false,false,true);
+						setControlButtonsSelected(false,false,false,true);
 					}
 				});
 				startRotationLandmark();
@@ -987,7 +987,7 @@ public class StreetScapeActivity extends BaseFragmentMapActivity implements View
 		}
 		isStartVisitRotation = false;
 		heliRecenterView.setVisibility(View.VISIBLE);
-		controlButtonsVisibility(false,false,false,true);
+		setControlButtonsSelected(false,false,false,true);
 		visitListPosition = position;
 		if(streetScapeBeans!=null&&streetScapeBeans.size()>0){
 			isExist(streetScapeBeans.get(visitListPosition));
@@ -999,7 +999,7 @@ public class StreetScapeActivity extends BaseFragmentMapActivity implements View
      * Argument order is go-back, pause, go-ahead, autopilot. The autopilot selection doubles as
      * the "running" state checked by the button and the gesture handler.
      */
-    private void controlButtonsVisibility(boolean goBack, boolean pause, boolean goAhead, boolean autopilot) {
+    private void setControlButtonsSelected(boolean goBack, boolean pause, boolean goAhead, boolean autopilot) {
 		flightGoAhead.setSelected(goAhead);
 		flightPause.setSelected(pause);
 		flightGoBack.setSelected(goBack);
@@ -1012,7 +1012,7 @@ public class StreetScapeActivity extends BaseFragmentMapActivity implements View
 		helicopterBottomBar.setVisibility(View.GONE);
 		isStartVisitRotation = true;
 		isAutoRotation = true;
-		controlButtonsVisibility( false,false, false,true);
+		setControlButtonsSelected( false,false, false,true);
 		if(streetScapeBeans!=null&&streetScapeBeans.size()>0){
 			isExist(streetScapeBeans.get(visitListPosition));
 		}
@@ -1024,7 +1024,7 @@ public class StreetScapeActivity extends BaseFragmentMapActivity implements View
 	public void stopAutoRotation() {
 		isStartVisitRotation = false;
 		isAutoRotation = false;
-		controlButtonsVisibility( false,true, false,false);
+		setControlButtonsSelected( false,true, false,false);
 	}
 
 	/**
@@ -1041,7 +1041,7 @@ public class StreetScapeActivity extends BaseFragmentMapActivity implements View
 		isStartVisitRotation = true;
 		isAutoRotation = true;
         isClicked = false;
-		controlButtonsVisibility( false,false, false,true);
+		setControlButtonsSelected( false,false, false,true);
 		visitListPosition = 0;
 		if(streetScapeBeans!=null&&streetScapeBeans.size()>0){
 			isExist(streetScapeBeans.get(visitListPosition));
@@ -1406,7 +1406,7 @@ public class StreetScapeActivity extends BaseFragmentMapActivity implements View
 	public void pauseHeliMode() {
 		SynoriaApplication.m_topWnd.JavaStopTTS();
 		stopAutoRotation();
-		controlButtonsVisibility(false,true, false,false);
+		setControlButtonsSelected(false,true, false,false);
 	}
 
 	@Override
