@@ -290,8 +290,7 @@ public class BaseActivity extends Activity implements BRInteraction {
     public static Activity getLastActivity() {
         // The last entry of ActivityUtils.acys is the most recent activity. The list must not be
         // empty.
-        Activity lastActivity = ActivityUtils.acys.get(ActivityUtils.acys.size() - 1);
-        return lastActivity;
+        return ActivityUtils.acys.get(ActivityUtils.acys.size() - 1);
     }
 
     public void closeSpecial() {
