@@ -433,8 +433,7 @@ public class PathCalcOptionActivity extends SwipeBackTopActivity
 	 */
 	private int getIntentData() {
 		Intent intent = getIntent();
-		int i =intent.getIntExtra("transport", -1);
-		return i;
+		return intent.getIntExtra("transport", -1);
 	}
 
 	/**
