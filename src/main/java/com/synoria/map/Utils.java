@@ -209,8 +209,7 @@ public class Utils
 		try {
 			StatFs statfs = new StatFs(new File(path).getPath());
 			long blockSize = statfs.getBlockSize();
-			long availableSpace = statfs.getAvailableBlocks() * blockSize;
-			return availableSpace;
+			return statfs.getAvailableBlocks() * blockSize;
 		} catch (Exception e) {
 		}
 		return -1;
@@ -1369,8 +1368,7 @@ public class Utils
 	        	filereader = new BufferedReader(new InputStreamReader(new FileInputStream(versionFile), "UTF-8"));
 	            String info = filereader.readLine();
 	            filereader.close();
-	            int version = Integer.valueOf(info.trim());
-	            return version;
+	            return Integer.valueOf(info.trim());
 	        } catch (Exception e) 
 	        {
 	            e.printStackTrace();
