@@ -94,7 +94,7 @@ public class MyPaymentCodeActivity extends BaseActivity implements View.OnClickL
     public void startPhotoZoom(String path) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri uri = null;
-        if(android.os.Build.VERSION.SDK_INT >= 24){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             uri = FileProvider.getUriForFile(SynoriaApplication.getInstance(), Constant.APPID_PROVIDER,
