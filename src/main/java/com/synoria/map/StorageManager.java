@@ -289,7 +289,7 @@ public class StorageManager {
 		ArrayList<String> sizeList = new ArrayList<String>();
 		if (mMounts.size() > 0)
 		{
-			if (android.os.Build.VERSION.SDK_INT < 8)
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO)
 			{
 				
 
@@ -336,7 +336,7 @@ public class StorageManager {
 		MNT_SDCARD = Environment.getExternalStorageDirectory().getAbsolutePath();
 		INTERNAL_STORAGE = context.getResources().getString(R.string.sInternalMemory);
 		EXTERNAL_SD_CARD = context.getResources().getString(R.string.sExtendMemory);
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			isGetSuccess = getStoragePath(context);
 		}
