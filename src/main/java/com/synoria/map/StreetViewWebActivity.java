@@ -94,7 +94,7 @@ public class StreetViewWebActivity extends SmartBaseFragmentActivity {
         webSettings.setLoadWithOverviewMode(true);
 
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         String mUrl ="https://sdk.panorama.example/#/streetView?streetNodeId="+streetId+"&isWxapp=true";
