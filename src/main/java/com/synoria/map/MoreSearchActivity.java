@@ -227,10 +227,10 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
         // setShowSoftInputOnFocus is used from API 16, and setSoftInputShownOnFocus on API 14 and
         // 15. Both are looked up by reflection, so a missing method is handled at run time rather
         // than at compile time.
-        if(currentVersion >= 16){
+        if(currentVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN){
             methodName = "setShowSoftInputOnFocus";
         }
-        else if(currentVersion >= 14){
+        else if(currentVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             // 4.0
             methodName = "setSoftInputShownOnFocus";
         }
