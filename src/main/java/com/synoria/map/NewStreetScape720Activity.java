@@ -309,9 +309,9 @@ public class NewStreetScape720Activity extends BaseFragmentActivity implements V
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setLoadWithOverviewMode(true);
         settings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Mixed-content mode is set only on API 21+, where the setting exists.
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webview.loadUrl("https://panorama.example/streetPage/streetPage.html");
         webview.addJavascriptInterface(new JsInterface(), "android");
