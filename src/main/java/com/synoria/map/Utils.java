@@ -248,7 +248,7 @@ public class Utils
 	public static void setConfig(String key, String value) {
 
 		SharedPreferences settings = SynoriaApplication.getInstance()
-				.getSharedPreferences(CONF_FILE, 0);
+				.getSharedPreferences(CONF_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -257,7 +257,7 @@ public class Utils
 	public static void setConfigLong(String key, Long value) {
 
 		SharedPreferences settings = SynoriaApplication.getInstance()
-				.getSharedPreferences(CONF_FILE, 0);
+				.getSharedPreferences(CONF_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(key, value);
 		editor.commit();
@@ -266,7 +266,7 @@ public class Utils
 	public static void setShowStorageDialog(Context context, String key, boolean value) {
 
 		SharedPreferences settings = context
-				.getSharedPreferences(CONF_FILE, 0);
+				.getSharedPreferences(CONF_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -274,13 +274,13 @@ public class Utils
 	public static boolean getIsShowDialog(Context context) {
 
 		SharedPreferences settings = context
-				.getSharedPreferences(CONF_FILE, 0);
+				.getSharedPreferences(CONF_FILE, Context.MODE_PRIVATE);
 		return settings.getBoolean("showDialog", false);
 	}
 
 	public static String getConfig(String key) {
 		SharedPreferences settings = SynoriaApplication.getInstance()
-				.getSharedPreferences(CONF_FILE, 0);
+				.getSharedPreferences(CONF_FILE, Context.MODE_PRIVATE);
 		if (settings != null) {
 			return settings.getString(key, "");
 		} else {
@@ -290,7 +290,7 @@ public class Utils
 	
 	public static String getConfigString(String key,String defaultString) {
 		SharedPreferences settings = SynoriaApplication.getInstance()
-				.getSharedPreferences(CONF_FILE, 0);
+				.getSharedPreferences(CONF_FILE, Context.MODE_PRIVATE);
 		if (settings != null) {
 			return settings.getString(key, defaultString);
 		} else {
@@ -300,7 +300,7 @@ public class Utils
 	
 	public static Long getConfigLong(String key,Long defaultLong) {
 		SharedPreferences settings = SynoriaApplication.getInstance()
-				.getSharedPreferences(CONF_FILE, 0);
+				.getSharedPreferences(CONF_FILE, Context.MODE_PRIVATE);
 		if (settings != null) {
 			return settings.getLong(key, defaultLong);
 		} else {
