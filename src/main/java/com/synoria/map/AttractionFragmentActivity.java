@@ -608,9 +608,9 @@ public class AttractionFragmentActivity extends SearchBaseSlideFragmentActivity 
 
     	// Initial highlight for the current sort, which is HOT_SORT (0) or DISTANCE_SORT (6).
     	// Theme entry 99 is the selected colour, as in setSort.
-    	if (preSortPosition == 0) {
+    	if (preSortPosition == HOT_SORT) {
     		popTv.setTextColor(typedArray.getColor(99, Color.BLACK));
-		}else if (preSortPosition == 6) {
+		}else if (preSortPosition == DISTANCE_SORT) {
 			nearbyTv.setTextColor(typedArray.getColor(99, Color.BLACK));
 		}
     	nameTv = (TextView)contentView.findViewById(com.synoria.worldlist.R.id.nameTv);
