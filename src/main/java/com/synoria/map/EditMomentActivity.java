@@ -465,7 +465,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
                 if (selectList != null && selectList.size() != 0) {
                     // A non-empty contact list switches to the specified-friends mode (ZHIDING)
                     // and hides the show-on-map switch.
-                    type = 2;
+                    type = ZHIDING;
                     publicBox.setChecked(false);
                     showMapLayout.setVisibility(View.GONE);
                     friendBox.setChecked(false);
