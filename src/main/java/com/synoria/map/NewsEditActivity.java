@@ -414,7 +414,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 		if (requestCode==SELECT_USER&&resultCode==Activity.RESULT_OK&&data!=null) {
 			selectList = (List<ContactBean>) data.getSerializableExtra("list");
 			if (selectList!=null&&selectList.size()!=0) {
-				type = 2;
+				type = ZHIDING;
 				publicBox.setChecked(false);
 				showMapLayout.setVisibility(View.GONE);
 				friendBox.setChecked(false);
@@ -474,7 +474,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			});
 
 		} else if (viewId == com.synoria.worldlist.R.id.layout_share_public) {
-			type = 0;
+			type = PUBLIC;
 			// The map switch only appears for public moments that have an address.
 			if (isSelectAddress) {
 				showMapLayout.setVisibility(View.VISIBLE);
@@ -483,7 +483,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			friendBox.setChecked(false);
 			specificBox.setChecked(false);
 		} else if (viewId == com.synoria.worldlist.R.id.layout_share_friends) {
-			type = 1;
+			type = HAOYOU;
 			publicBox.setChecked(false);
 			showMapLayout.setVisibility(View.GONE);
 			friendBox.setChecked(true);
