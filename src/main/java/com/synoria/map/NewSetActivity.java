@@ -745,9 +745,8 @@ public class NewSetActivity extends SwipeBackActivity implements View.OnClickLis
 				taxiPathImg.setImageResource(R.drawable.assist_setting_switcher_on);
 			}
 		}else if (id==com.synoria.worldlist.R.id.home_item){
-			// The literal 0 here and 1 below equal TYPE_HOME and TYPE_COMPANY. commAddressType
-			// instead uses the stored bean types 2 and 1.
-			currType = 0;
+			// commAddressType uses the stored bean types 2 and 1, not TYPE_HOME and TYPE_COMPANY.
+			currType = TYPE_HOME;
 			turnLogic(mHomeBean, homeValueTv.getText().toString());
 			commAddressType = 2;
 		}else if (id==com.synoria.worldlist.R.id.home_delete){
@@ -755,7 +754,7 @@ public class NewSetActivity extends SwipeBackActivity implements View.OnClickLis
 			homeDel.setVisibility(View.GONE);
 			OperSDDb.getInstance().delCommUseAddr(mHomeBean);
 		}else if (id==com.synoria.worldlist.R.id.company_item){
-			currType = 1;
+			currType = TYPE_COMPANY;
 			turnLogic(mCompanyBean, companyValueTv.getText().toString());
 			commAddressType = 1;
 		}else if (id==com.synoria.worldlist.R.id.company_delete){
