@@ -104,7 +104,7 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnClickLi
 
             i.putExtra("InfoBarItem", item);
             i.putExtra("InfoBarList", (Serializable) array);
-            i.putExtra("mode", 1);
+            i.putExtra("mode", MapActivity.SEARCH_MODE_VALUE);
             i.putExtra("poiHighLight", 2);
             MenuActivity.this.startActivity(i);
         }
