@@ -1386,7 +1386,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                 intent.putExtra("InfoBarItem", infoBarItem);
                 intent.putExtra("InfoBarList", (Serializable) infoBarItems);
                 intent.putExtra("poitypeName", keyWord);
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", MapActivity.SEARCH_MODE_VALUE);
                 intent.putExtra("poiHighLight", 1);
                 startActivity(intent);
                 break;
