@@ -341,7 +341,7 @@ public class MyMapDownloadActivity extends BaseFragmentActivity implements View.
                 else if (msg.arg1 == 6) {
                     ActivityUtils.clearDownloadAndMap();
                     Intent mapActivity = new Intent(mContext, MapActivity.class);
-                    mapActivity.putExtra("mode", 0);
+                    mapActivity.putExtra("mode", MapActivity.NORMAL_MODE_VALUE);
                     mapActivity.setAction(Intent.ACTION_MAIN);
                     mContext.startActivity(mapActivity);
                 } else
