@@ -119,7 +119,7 @@ public class NewMapDownloadActivity extends BaseFragmentActivity implements View
                         } else if (msg.arg1 == 6) {
                             ActivityUtils.clearDownloadAndMap();
                             Intent intent = new Intent(mContext, MapActivity.class);
-                            intent.putExtra("mode", 0);
+                            intent.putExtra("mode", MapActivity.NORMAL_MODE_VALUE);
                             intent.setAction(Intent.ACTION_MAIN);
                             mContext.startActivity(intent);
                         } else {//获取失败
