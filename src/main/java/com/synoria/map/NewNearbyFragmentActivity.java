@@ -227,7 +227,7 @@ public class NewNearbyFragmentActivity extends BaseSlideTabFragmentActivity impl
 				intent.putExtra("InfoBarItem", PoiLogic.getInstance().searchResult2Inforbar(searchItem,0L,""));
 
 				intent.putExtra("InfoBarList", (Serializable)PoiLogic.getInstance().searchResult2InforbarList(searchResultList, 0L, ""));
-				intent.putExtra("mode", 1);
+				intent.putExtra("mode", MapActivity.SEARCH_MODE_VALUE);
 				intent.putExtra("poiHighLight", 2);
 				intent.putExtra("clickMapBtn", true);
 				startActivity(intent);
