@@ -964,7 +964,7 @@ public class NewSetActivity extends SwipeBackActivity implements View.OnClickLis
 					resultIntent.putExtra("InfoBarItem", infoItem);
 					resultIntent.putExtra("InfoBarList", (Serializable) list);
 					resultIntent.putExtra("poiHighLight", 1);
-					resultIntent.putExtra("mode", 1);
+					resultIntent.putExtra("mode", MapActivity.SEARCH_MODE_VALUE);
 					startActivity(resultIntent);
 				}
 			});
