@@ -827,7 +827,7 @@ public class SearchActivity extends BaseFragmentMapActivity implements View.OnCl
 			intent.putExtra("InfoBarList", (Serializable) infolList);
 			// 传递搜索关键字
 			intent.putExtra("poitypeName", searchEdit.getText().toString());
-			intent.putExtra("mode", 1);
+			intent.putExtra("mode", MapActivity.SEARCH_MODE_VALUE);
 			intent.putExtra("poiHighLight", 1);
 			startActivity(intent);
 			break;
