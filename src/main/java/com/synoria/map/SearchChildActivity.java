@@ -617,7 +617,7 @@ private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnIt
 				infoBarList.add(infoBarItem);
 				intent.putExtra("InfoBarItem", infoBarItem);
 				intent.putExtra("InfoBarList", (Serializable) infoBarList);
-				intent.putExtra("mode", 1);
+				intent.putExtra("mode", MapActivity.SEARCH_MODE_VALUE);
 				intent.putExtra("poiHighLight", 1);
 			}else{
 				InfoBarItem infoBarItem = PoiLogic.getInstance().searchResult2Inforbar(item, 0, "");
@@ -625,7 +625,7 @@ private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnIt
 				List<InfoBarItem> infoBarList = PoiLogic.getInstance().searchResult2InforbarList(searchResultList, 0, "");
 				infoBarList = SearchLogic.getInstance().limitBeanMost200(infoBarList, listView.getVisibility() != View.VISIBLE && mRefreshListView.getVisibility() == View.VISIBLE ? position - 1 : position);
 				intent.putExtra("InfoBarList", (Serializable) infoBarList);
-				intent.putExtra("mode", 1);
+				intent.putExtra("mode", MapActivity.SEARCH_MODE_VALUE);
 				intent.putExtra("poitype", poitype);
 				intent.putExtra("poitypeName", searchNameTv.getText().toString());
 				// Highlight mode 2 is only set for nearby type searches.
@@ -965,7 +965,7 @@ private void checkHouse(SearchResultItem item) {
 		infoBarList.add(infoBarItem);
 		intent.putExtra("InfoBarItem", infoBarItem);
 		intent.putExtra("InfoBarList", (Serializable) infoBarList);
-		intent.putExtra("mode",1);
+		intent.putExtra("mode",MapActivity.SEARCH_MODE_VALUE);
 		intent.putExtra("poiHighLight", 1);
 		startActivity(intent);
        
