@@ -89,8 +89,8 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
 		// are not refreshed later.
 		MPoint cursorPoint = CTopWnd.GetPosition();
 
-		centerx = (float)cursorPoint.x;
-		centery = (float)cursorPoint.y;
+		centerx = cursorPoint.x;
+		centery = cursorPoint.y;
 		this.userId=userId;
 	}
 
@@ -364,7 +364,7 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
 					// address stays hidden and the distance stays empty.
 					if ( bean.getX()!=0&&bean.getY()!=0){
 						addressTv.setVisibility(View.GONE);
-						String dis=SearchLogic.getInstance().getDis((float) bean.getX(), (float) bean.getY(), centerx, centery);
+						String dis=SearchLogic.getInstance().getDis(bean.getX(), bean.getY(), centerx, centery);
 						distanceTv.setText(dis);
 						if (bean.getAddress() != null) {
 							addressTv.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
 							CommonApplication.zorroHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									String addres = CTopWnd.GetAddressByPosition((float) bean.getX(), (float) bean.getY());
+									String addres = CTopWnd.GetAddressByPosition(bean.getX(), bean.getY());
 									bean.setAddress(addres);
 									android.os.Message msg = mHandler.obtainMessage();
 									msg.what = ADDR_CODE;
