@@ -115,7 +115,7 @@ public class BrandAdapter extends BaseAdapter{
 		if (typeTextId != 0)
 		    tvTypeName.setText(typeTextId);
 		setTextView(convertView1, datas[position].m_PoiTypes, typeTextId);
-		View layoutTypeName = (View) convertView1.findViewById(R.id.place_type_layout);
+		View layoutTypeName = convertView1.findViewById(R.id.place_type_layout);
 		// The tag is set even when typeTextId is 0.
 		layoutTypeName.setTag(typeTextId);
  		// Looking up the layout's own id on itself returns the same view, so the listener lands on
