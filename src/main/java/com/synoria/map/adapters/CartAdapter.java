@@ -66,7 +66,7 @@ public class CartAdapter extends BaseAdapter {
             // added to the paint's other flags.
             holder.basePriceTv.getPaint().setFlags(holder.basePriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.couponTv=view.findViewById(com.login.R.id.coupon_text);
-            holder.couponView=(View) view.findViewById(R.id.layout_coupon);
+            holder.couponView=view.findViewById(R.id.layout_coupon);
             view.setTag(holder);
         }else{
             holder= (ViewHolder) view.getTag();
