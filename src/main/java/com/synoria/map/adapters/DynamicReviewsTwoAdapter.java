@@ -76,8 +76,8 @@ public class DynamicReviewsTwoAdapter extends RecyclerView.Adapter<DynamicReview
         // The center is read only once, so distances are measured from where the map was when the
         // adapter was built.
         MPoint centerPoint = CTopWnd.GetPosition();
-        centerx = (float) centerPoint.x;
-        centery = (float) centerPoint.y;
+        centerx = centerPoint.x;
+        centery = centerPoint.y;
         // This id is captured once. The long-press delete below compares it with the current user
         // id, so a later account switch disables deleting.
         userId = SettingUtil.getInstance().getUserId();
@@ -248,7 +248,7 @@ public class DynamicReviewsTwoAdapter extends RecyclerView.Adapter<DynamicReview
         // The address stays hidden until it is known, either from the bean or from the posted
         // lookup.
         holder.address.setVisibility(View.GONE);
-        String str = SearchLogic.getInstance().getDis((float)bean.getX(), (float)bean.getY(), centerx, centery);
+        String str = SearchLogic.getInstance().getDis(bean.getX(), bean.getY(), centerx, centery);
         holder.distance.setText(str);
         if(bean.getAddress() != null){
             holder.address.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class DynamicReviewsTwoAdapter extends RecyclerView.Adapter<DynamicReview
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String adr = CTopWnd.GetAddressByPosition((float) bean.getX(), (float) bean.getY());
+                    String adr = CTopWnd.GetAddressByPosition(bean.getX(), bean.getY());
                     bean.setAddress(adr);
                     Message he = mHetAdresHandler.obtainMessage();
                     he.what = ADDRESS_CODE;
