@@ -244,7 +244,7 @@ public class FollowersAdpter extends BaseListAdapter<FollowerBean> {
                     List<Long> userList = new ArrayList<>();
                     int size = getDatas().size();
                     for (int j = 0; j < size; j++) {
-                        userList.add(((FollowerBean) getDatas().get(j)).getId());
+                        userList.add(getDatas().get(j).getId());
                     }
                     ContactLogic.getInstance().jump2ContactInfopage(mContext, userList, bean.getId(),null);
                 }
