@@ -41,8 +41,8 @@ public class FriendsAdapter extends BaseAdapter {
         // The reference point is read once here and setData does not refresh it, so distances stay
         // relative to where the map was when the adapter was built.
         MPoint cent = CTopWnd.GetPosition();
-        this.centerx = (float) cent.x;
-        this.centery = (float) cent.y;
+        this.centerx = cent.x;
+        this.centery = cent.y;
     }
 
     public void setData(List<NewTripBean> list) {
