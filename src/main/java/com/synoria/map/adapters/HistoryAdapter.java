@@ -450,11 +450,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 							centerMapBean.centerMapName = bean.getName();
 							centerMapBean.mPoint = point;
 							MapCenterLogic.getInstance().notifyChange(centerMapBean);
-							Tools.sendChangeMapCenterEvent((float)(point.x), (float)(point.y), true);
+							Tools.sendChangeMapCenterEvent(point.x, point.y, true);
 							((Activity) mContext).finish();
 							// This case finishes without closeSpecial and sets the engine position
 							// after finish().
-							CTopWnd.SetPosition((float)(point.x), (float)(point.y));
+							CTopWnd.SetPosition(point.x, point.y);
 							break;
 						}
 						case 7:
@@ -747,9 +747,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 							centerMapBean.centerMapName = bean.getName();
 							centerMapBean.mPoint = point;
 							MapCenterLogic.getInstance().notifyChange(centerMapBean);
-							Tools.sendChangeMapCenterEvent((float)(point.x), (float)(point.y), true);
+							Tools.sendChangeMapCenterEvent(point.x, point.y, true);
 							((Activity) mContext).finish();
-							CTopWnd.SetPosition((float)(point.x), (float)(point.y));
+							CTopWnd.SetPosition(point.x, point.y);
 							break;
 						}
 						case 7:
