@@ -368,7 +368,7 @@ public class HotelAdapter extends BaseAdapter{
 				priceView.setVisibility(View.VISIBLE);
 				if(bean.hotelSummary.getLowRate()!=null) {
 					try {
-						float priceEpedia =(float) bean.hotelSummary.getDisplayPrice();
+						float priceEpedia =bean.hotelSummary.getDisplayPrice();
 						bean.hotelSummary.getGrossProfitOnline();
 						Tools.setPrice(context, priceView,priceEpedia,UnitConvert.getCurrencyByStr(bean.hotelSummary.getCurrencyCode()),true,false,true);
 						bean.hotelSummary.getCurrentAlloment();
