@@ -227,7 +227,7 @@ public class MapDownloadNewAdapter extends RecyclerView.Adapter {
                     // value 402 is shown. Either way an "M" suffix is appended, for example
                     // "402M".
                     if (CommonApplication.apkVersionInfo != null) {
-                        textviewNavigationSize.setText(((ApkVersionInfo.MapVersionInfo) CommonApplication.apkVersionInfo.getMapVersionInfos().get(0)).getBasepackagesize() + "M");
+                        textviewNavigationSize.setText(CommonApplication.apkVersionInfo.getMapVersionInfos().get(0).getBasepackagesize() + "M");
                     } else {
                         textviewNavigationSize.setText(402 + "M");
                     }
