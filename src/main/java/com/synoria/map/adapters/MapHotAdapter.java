@@ -328,7 +328,7 @@ public class MapHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (!isReviewLoad || nCategoryType != poiType) {
                 isReviewLoad = true;
                 nCategoryType = poiType;
-                nearRecommendView = (NearRecommendView) new NearRecommendView(mContext, poiType, show);
+                nearRecommendView = new NearRecommendView(mContext, poiType, show);
                 reviews_container.removeAllViews();
                 reviews_container.addView(nearRecommendView);
             }
@@ -366,7 +366,7 @@ public class MapHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (!isReviewLoadB || poiType != nPoiType || brand_container.getChildCount() == 0) {
                 isReviewLoadB = true;
                 this.nPoiType = poiType;
-                nearBrandView = (NearBrandView) new NearBrandView(mContext, poiType, show);
+                nearBrandView = new NearBrandView(mContext, poiType, show);
                 brand_container.removeAllViews();
                 brand_container.addView(nearBrandView);
             }
