@@ -404,7 +404,7 @@ public class MomentAdapter extends BaseAdapter {
             });
             Tools.fillUserInfo(mContext, bean.getUserId(), owerTv, imageView, null);
             avisTv.setText(bean.getCommentNum() + mContext.getString(R.string.sAvis) );
-            timeTv.setText(Tools.getChatShowTimeStr(mContext, (long)(bean.getCreateTime()/1000)));
+            timeTv.setText(Tools.getChatShowTimeStr(mContext, bean.getCreateTime()/1000));
             // The position tag is what mHandler compares against when the address result comes
             // back, so it must be set before the lookup is posted.
             addressTv.setTag(position);
