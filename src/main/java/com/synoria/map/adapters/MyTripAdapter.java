@@ -206,7 +206,7 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             avisNumber = (TextView)itemView.findViewById(com.login.R.id.textview_avis);
             textNumber = (TextView) itemView.findViewById(R.id.text_number);
             ratingBar = (RatingBar)itemView.findViewById(com.login.R.id.footprint_rating);
-            bottomDividerLine = (View) itemView.findViewById(R.id.item_divider);
+            bottomDividerLine = itemView.findViewById(R.id.item_divider);
             bottomDashLine = itemView.findViewById(R.id.bottom_dashline);
             topDashLine = itemView.findViewById(R.id.top_dashline);
             likeLayout = itemView.findViewById(com.login.R.id.layout_like);
