@@ -431,7 +431,7 @@ public class NearRecommendAdapter extends PinnedHeaderAdapter<RecyclerView.ViewH
 			imgView = (ImageView)itemView.findViewById(R.id.img);
 			onLineImg = (SimpleDraweeView)itemView.findViewById(R.id.online_hotel_img);
 			netImageView = (ImageView)itemView.findViewById(R.id.img_net);
-			ll_shopp_info = (View) itemView.findViewById(R.id.layout_fooptprint_info);
+			ll_shopp_info = itemView.findViewById(R.id.layout_fooptprint_info);
 			nameView = (TextView)itemView.findViewById(R.id.textview_title);
 			itemView.findViewById(R.id.textview_time).setVisibility(View.GONE);
 			percentageView = (TextView)itemView.findViewById(R.id.percentage);
@@ -444,12 +444,12 @@ public class NearRecommendAdapter extends PinnedHeaderAdapter<RecyclerView.ViewH
 			priceView.setVisibility(View.VISIBLE);
 			numberTextView = (TextView)itemView.findViewById(R.id.textview_owner);
 
-			starLayout = (View) itemView.findViewById(R.id.layout_star);
+			starLayout = itemView.findViewById(R.id.layout_star);
 			hotelStar = (RatingBar) itemView.findViewById(R.id.star_rating);
 			coupTextView = (TextView) itemView.findViewById(R.id.coupon_text);
 
 			scoreRating = (RatingBar)itemView.findViewById(R.id.footprint_rating);
-			ll_ticket_info = (View) itemView.findViewById(R.id.layout_fooptprint_info);
+			ll_ticket_info = itemView.findViewById(R.id.layout_fooptprint_info);
 			numberText = (TextView)itemView.findViewById(R.id.textview_owner);
 			openTv= (TextView)itemView.findViewById(R.id.textview_open);
 			closeTv= (TextView)itemView.findViewById(R.id.textview_close);
