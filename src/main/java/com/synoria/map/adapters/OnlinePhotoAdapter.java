@@ -149,7 +149,7 @@ public class OnlinePhotoAdapter extends BaseAdapter{
 				descInfoView.setText("");
 				CommonApplication.zorroHandler.post(new Runnable(){
 					public void run() {
-						String address = CTopWnd.GetAddressByPosition((float) bean.getX(), (float) bean.getY());
+						String address = CTopWnd.GetAddressByPosition(bean.getX(), bean.getY());
 						bean.setAddress(address);
 						// mHandler was created without a Looper, so it runs on the thread that
 						// built the adapter, and the TextView is updated there.
@@ -169,7 +169,7 @@ public class OnlinePhotoAdapter extends BaseAdapter{
 					descInfoView.setText(bean.getAddress());
 				}
 			}
-			String disStr = SearchLogic.getInstance().getDis((float) bean.getX(), (float) bean.getY(), centerx, centery);
+			String disStr = SearchLogic.getInstance().getDis(bean.getX(), bean.getY(), centerx, centery);
 			distanceView.setText(disStr);
 			
 			watchNumTv.setText(bean.getReadNum() + "");
