@@ -120,8 +120,8 @@ public class PartnersAdapter extends BaseAdapter {
 		context = c;
 		mInflater = LayoutInflater.from(context);
 		MPoint mPoint = CTopWnd.GetPosition();
-		centerx = (float) (mPoint.x);
-		centery = (float) (mPoint.y);
+		centerx = mPoint.x;
+		centery = mPoint.y;
 	}
 	
 	public void setData(List<NewTripBean> list)
@@ -139,7 +139,7 @@ public class PartnersAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			// Views are inflated without a parent. The holder is stored as the tag so convertView
 			// can be reused.
-			view = (View) mInflater.inflate(R.layout.restaurant_list_item, null);
+			view = mInflater.inflate(R.layout.restaurant_list_item, null);
 			holder.imgView = (ImageView)view.findViewById(R.id.img);
 			holder.ll_restaurant_info = view.findViewById(R.id.ll_restaurant_info);
 			holder.nameView = (TextView)view.findViewById(R.id.name);
