@@ -81,7 +81,7 @@ public class PartnersTbAdapter extends BaseAdapter {
 		if(convertView == null)
 		{
 			holder = new ViewHolder();
-			view = (View) mInflater.inflate(R.layout.friends_list_item, null);
+			view = mInflater.inflate(R.layout.friends_list_item, null);
 			holder.imgView = (ImageView)view.findViewById(R.id.img);
 			holder.titleNameView = (TextView)view.findViewById(R.id.title_name);
 			holder.userNameView = (TextView)view.findViewById(R.id.user_name);
