@@ -177,10 +177,10 @@ public class PoiTypeAdapter extends RecyclerView.Adapter {
                 this.itemView = itemView;
                 this.textView = (TextView) itemView.findViewById(R.id.item_tv);
                 this.imageview_picture = (ImageView) itemView.findViewById(R.id.imageview_picture);
-                this.right_divider = (View) itemView.findViewById(R.id.right_divider);
-                this.bottom_divider = (View) itemView.findViewById(com.login.R.id.bottom_divider);
-                this.bottomleft_divider = (View) itemView.findViewById(R.id.bottomleft_divider);
-                this.bottomright_divider = (View) itemView.findViewById(R.id.bottomright_divider);
+                this.right_divider = itemView.findViewById(R.id.right_divider);
+                this.bottom_divider = itemView.findViewById(com.login.R.id.bottom_divider);
+                this.bottomleft_divider = itemView.findViewById(R.id.bottomleft_divider);
+                this.bottomright_divider = itemView.findViewById(R.id.bottomright_divider);
             }
 
             public View getItemView() {
@@ -305,9 +305,9 @@ public class PoiTypeAdapter extends RecyclerView.Adapter {
             this.textView = (TextView) itemView.findViewById(R.id.item_tv);
             this.imageview_picture = (ImageView) itemView.findViewById(R.id.imageview_picture);
             this.recycler_inner = (RecyclerView) itemView.findViewById(R.id.recycler_inner);
-            this.outer_bottom_divider = (View) itemView.findViewById(R.id.outer_bottom_divider);
-            this.left_color_view = (View) itemView.findViewById(R.id.left_color_view);
-            this.title_container = (View) itemView.findViewById(R.id.title_container);
+            this.outer_bottom_divider = itemView.findViewById(R.id.outer_bottom_divider);
+            this.left_color_view = itemView.findViewById(R.id.left_color_view);
+            this.title_container = itemView.findViewById(R.id.title_container);
         }
 
         public TextView getTextView() {
