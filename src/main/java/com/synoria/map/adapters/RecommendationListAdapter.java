@@ -150,7 +150,7 @@ public class RecommendationListAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return ((OnLineRecBean.ReplyBean) mList.get(groupPosition).getReplies().get(childPosition)).getCreateTime();
+		return mList.get(groupPosition).getReplies().get(childPosition).getCreateTime();
 	}
 
 	@Override
@@ -514,7 +514,7 @@ public class RecommendationListAdapter extends BaseExpandableListAdapter{
 
 		childHolder.fillChildListView(mList.get(groupPosition).getReplies(), childPosition, groupPosition);
 
-		final OnLineRecBean.ReplyBean replyBean = (OnLineRecBean.ReplyBean) mList.get(groupPosition).getReplies().get(childPosition);
+		final OnLineRecBean.ReplyBean replyBean = mList.get(groupPosition).getReplies().get(childPosition);
 
 		childHolder.recImage.setOnClickListener(new OnClickListener() {
 			@Override
@@ -737,7 +737,7 @@ public class RecommendationListAdapter extends BaseExpandableListAdapter{
 		 * gReplies must hold childPosition, and mList must hold groupPosition.
 		 */
 		public void fillChildListView(List<OnLineRecBean.ReplyBean> gReplies, int childPosition, int groupPosition) {
-			final OnLineRecBean.ReplyBean replyBean = (OnLineRecBean.ReplyBean) gReplies.get(childPosition);
+			final OnLineRecBean.ReplyBean replyBean = gReplies.get(childPosition);
 			// replyNum is read at bind time. The "more" click passes this value, not one read at
 			// click time.
 			final int replyNum = mList.get(groupPosition).getReplyNum();
