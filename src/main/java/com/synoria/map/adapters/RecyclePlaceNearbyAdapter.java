@@ -68,8 +68,8 @@ public class RecyclePlaceNearbyAdapter extends RecyclerView.Adapter<RecyclerView
         mList = list;
         mInflater = LayoutInflater.from(context);
         MPoint position=CTopWnd.GetPosition();
-        centerx=(float)(position.x);
-        centery=(float)(position.y);
+        centerx=position.x;
+        centery=position.y;
 
         bitmapUtils = Utils.configBitmapUtil(context,this.bitmapUtils,true,Tools.getPhotoPath(mContext));
         // The same drawable serves as both loading and failure placeholder, so a failed load looks
