@@ -271,7 +271,7 @@ public class ReviewBoobuzAdapter extends BaseAdapter {
                     // A zero on either axis is treated as no position: no distance is shown and
                     // the address line is hidden.
                     if (bean.getX() != 0 && bean.getY() != 0) {
-                        String dis = SearchLogic.getInstance().getDis((float) bean.getX(), (float) bean.getY(), centerx, centery);
+                        String dis = SearchLogic.getInstance().getDis(bean.getX(), bean.getY(), centerx, centery);
                         distanceTv.setText(dis);
 
                         // The address lookup is posted to zorroHandler and its result is handed
@@ -279,7 +279,7 @@ public class ReviewBoobuzAdapter extends BaseAdapter {
                         CommonApplication.zorroHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                final String addr = CTopWnd.GetAddressByPosition((float) bean.getX(), (float) bean.getY());
+                                final String addr = CTopWnd.GetAddressByPosition(bean.getX(), bean.getY());
                                 // The bean keeps the address even if its row has since been
                                 // recycled for another position.
                                 bean.setAddress(addr);
