@@ -146,7 +146,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
             hodler.leftImg = (ImageView) convertView.findViewById(R.id.left_img);
             hodler.nameView = (TextView) convertView.findViewById(R.id.name);
             hodler.recordTimeView = (TextView) convertView.findViewById(R.id.record_time);
-            hodler.delImg = (View) convertView.findViewById(R.id.del_img);
+            hodler.delImg = convertView.findViewById(R.id.del_img);
             convertView.setTag(hodler);
         }else{
         	hodler = (HistoryHolderView) convertView.getTag();
