@@ -26,7 +26,7 @@ public class SingleChoiceAdapter extends BaseAdapter {
         nameArrs = data;
         mCallBack = callBack;
         this.currCheckedPos = currCheckedPos;
-        mInflate = (LayoutInflater) LayoutInflater.from(mContext);
+        mInflate = LayoutInflater.from(mContext);
     }
 
     /**
@@ -36,7 +36,7 @@ public class SingleChoiceAdapter extends BaseAdapter {
         super();
         nameArrs = data;
         mContext = context;
-        mInflate = (LayoutInflater) LayoutInflater.from(mContext);
+        mInflate = LayoutInflater.from(mContext);
     }
 
     public void setData(int[] data ,int currCheckedPos) {
