@@ -25,7 +25,7 @@ public class SingleChoiceNoCheckboxAdapter extends BaseAdapter {
         nameArrs = data;
         mCallBack = callBack;
         this.currCheckedPos = currCheckedPos;
-        mInflate = (LayoutInflater) LayoutInflater.from(mContext);
+        mInflate = LayoutInflater.from(mContext);
     }
 
     /**
@@ -35,7 +35,7 @@ public class SingleChoiceNoCheckboxAdapter extends BaseAdapter {
         super();
         nameArrs = data;
         mContext = context;
-        mInflate = (LayoutInflater) LayoutInflater.from(mContext);
+        mInflate = LayoutInflater.from(mContext);
     }
 
     public void setData(int[] data ) {
