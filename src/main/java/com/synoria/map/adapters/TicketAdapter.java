@@ -93,8 +93,8 @@ public class TicketAdapter extends BaseAdapter {
      * becomes the row distance center. The adapter notifies even when nothing changed.
      */
     public void addDatas(List<RecommendPOIBean> lsPoiBean, boolean bIsUpdate,FilterConditionBean filterBean,MPoint mPoint) {
-        centerx=(float)mPoint.x;
-        centery=(float)mPoint.y;
+        centerx=mPoint.x;
+        centery=mPoint.y;
         this.filterBean=filterBean;
         if(bIsUpdate) {
             if (lsPoiBean != null && lsPoiBean.size() > 0) {
@@ -330,7 +330,7 @@ public class TicketAdapter extends BaseAdapter {
             // Row distance is measured from the adapter center. The image click handlers measure
             // from filterBean's point instead.
             String dis = SearchLogic.getInstance().getDis(
-                    (float) bean.m_fPtX, (float) bean.m_fPtY, centerx,
+                    bean.m_fPtX, bean.m_fPtY, centerx,
                     centery);
 
             distanceView.setText(dis);
