@@ -64,7 +64,7 @@ public class TripPositionAdapter extends RecyclerView.Adapter<TripPositionAdapte
         list.addAll(data);
         // Three items share the screen width less 60dp. With 60dp as 180px on a 1080px screen,
         // (1080-180)/3 = 300px wide, and 300-48 = 252px high when 16dp is 48px.
-        itemWidth=(int)(( Tools.getScreenWidth(context)-Tools.dp2Px(mContext,60))/3);
+        itemWidth=( Tools.getScreenWidth(context)-Tools.dp2Px(mContext,60))/3;
         itemHeight=itemWidth-Tools.dp2Px(context,16);
         bigMarginLeft=Tools.dp2Px(context,8);
         bigMarginRight=bigMarginLeft;
