@@ -146,7 +146,7 @@ public class TripTravelBookListAdapter extends BaseAdapter{
             holder.orginalPriceText=(TextView)convertView.findViewById(com.login.R.id.textview_original_price);
             // The strike-through is set once per inflated view and stays through recycling.
             holder.orginalPriceText.getPaint().setFlags(holder.orginalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.originalCouponView=(View)convertView.findViewById(com.login.R.id.layout_hotel_coupon);
+            holder.originalCouponView=convertView.findViewById(com.login.R.id.layout_hotel_coupon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
