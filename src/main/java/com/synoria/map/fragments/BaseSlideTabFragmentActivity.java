@@ -98,7 +98,7 @@ public class BaseSlideTabFragmentActivity extends BaseFragmentActivity implement
         super.onCreate(savedInstanceState);
         createTime = System.currentTimeMillis();
         setContentView(R.layout.activity_new_nearby_fragment_view);
-        halfTransparentView = (View) findViewById(com.login.R.id.viewId);
+        halfTransparentView = findViewById(com.login.R.id.viewId);
         fragmentContainer = (LinearLayout) findViewById(com.login.R.id.fragment_container);
         CustomRelativeLayout custiomRelativeLayout = (CustomRelativeLayout) findViewById(com.login.R.id.fragment_layout);
         custiomRelativeLayout
