@@ -219,7 +219,7 @@ public class BrandListFragment extends Fragment
 					}
 					
 					
-					brands = (BrandInfoBean[])brandList.toArray(new BrandInfoBean[brandList.size()]);
+					brands = brandList.toArray(new BrandInfoBean[brandList.size()]);
 						allList = new ArrayList<BrandInfoBean>();
 						if (brands == null)
 						{
