@@ -214,7 +214,7 @@ public class HistoryFragment extends Fragment implements OnClickListener {
         // Inflated with no parent, because the header view is attached later by the wrapper.
         View view = inflater.inflate(com.synoria.worldlist.R.layout.history_head, null);
         ll_house = (LinearLayout) view.findViewById(com.synoria.worldlist.R.id.ll_house);
-        view_middle = (View) view.findViewById(com.synoria.worldlist.R.id.view_middle);
+        view_middle = view.findViewById(com.synoria.worldlist.R.id.view_middle);
         ll_food = (LinearLayout) view.findViewById(com.synoria.worldlist.R.id.ll_food);
         ll_play = (LinearLayout) view.findViewById(com.synoria.worldlist.R.id.ll_play);
         ll_out = (LinearLayout) view.findViewById(com.synoria.worldlist.R.id.ll_out);
@@ -235,7 +235,7 @@ public class HistoryFragment extends Fragment implements OnClickListener {
         ll_top = (LinearLayout) view.findViewById(com.synoria.worldlist.R.id.ll_top);
         ll_user = (LinearLayout) view.findViewById(com.synoria.worldlist.R.id.ll_user);
         ll_top_user = (LinearLayout) view.findViewById(com.synoria.worldlist.R.id.ll_top_user);
-        view_bottom = (View) view.findViewById(com.synoria.worldlist.R.id.view_bottom);
+        view_bottom = view.findViewById(com.synoria.worldlist.R.id.view_bottom);
         return view;
     }
 
