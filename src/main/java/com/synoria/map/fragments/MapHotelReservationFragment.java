@@ -788,7 +788,7 @@ public class MapHotelReservationFragment extends BaseStickyNotabMapNearbyFragmen
                 infoBarItem.m_strResultText = recommendPOIBean.m_strTitle + ", " + recommendPOIBean.m_strAddress;
                 List<InfoBarItem> infoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(mReservationAdapter.getDatas(), filterBean, "", true);
                 for (int i = 0; i < infoBarItems.size(); i++) {
-                    RecommendPOIBean itemBean = (RecommendPOIBean) mReservationAdapter.getDatas().get(i);
+                    RecommendPOIBean itemBean = mReservationAdapter.getDatas().get(i);
                     infoBarItems.get(i).poiDistance = SearchLogic.getInstance().getDis(itemBean.m_fPtX, itemBean.m_fPtY, mPoint.x, mPoint.y);
                 }
                 Bundle bundle = new Bundle();
