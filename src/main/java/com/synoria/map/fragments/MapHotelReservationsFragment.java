@@ -843,7 +843,7 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
                     + clickBean.m_strAddress;
             List<InfoBarItem> infoBarItemList = PoiLogic.getInstance().recommendPOI2InfoBarList(mReservationAdapter.getDatas(), filterBean, "",true);
             for (int i = 0; i < infoBarItemList.size(); i++) {
-                RecommendPOIBean itemBean = (RecommendPOIBean) mReservationAdapter.getDatas().get(i);
+                RecommendPOIBean itemBean = mReservationAdapter.getDatas().get(i);
                 infoBarItemList.get(i).poiDistance = SearchLogic.getInstance().getDis(itemBean
                         .m_fPtX, itemBean.m_fPtY, mPoint.x, mPoint.y);
             }
