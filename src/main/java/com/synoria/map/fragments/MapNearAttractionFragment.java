@@ -746,11 +746,11 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
         }
         // The two corners of the visible map rectangle bound the grid search.
         MPoint[] points = CTopWnd.GetMapRect();
-        float f_lx = (float) (points[0].x);
-        float f_ly = (float) (points[0].y);
-        float f_rx = (float) (points[1].x);
-        float f_ry = (float) (points[1].y);
-        OnlineMapLogic.getInstance().searchPoiByGrid(3, "15250", (float) f_lx, f_rx, f_ly, f_ry, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
+        float f_lx = points[0].x;
+        float f_ly = points[0].y;
+        float f_rx = points[1].x;
+        float f_ry = points[1].y;
+        OnlineMapLogic.getInstance().searchPoiByGrid(3, "15250", f_lx, f_rx, f_ly, f_ry, requestLanguage, new OnlineMapLogic.OnlineMapCallback() {
             @Override
             public void onSuccess(Object o, boolean isResultSucess) {
                 if (isResultSucess) {
@@ -860,7 +860,7 @@ public class MapNearAttractionFragment extends BaseStickyNotabMapNearbyFragment 
             List<InfoBarItem> infoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(mRecommendAdapter.getDatas(), null, "", false);
 
             for (int index = 0; index < infoBarItems.size(); index++) {
-                RecommendPOIBean itemBean = (RecommendPOIBean) mRecommendAdapter.getDatas().get(index);
+                RecommendPOIBean itemBean = mRecommendAdapter.getDatas().get(index);
                 infoBarItems.get(index).poiDistance = SearchLogic.getInstance().getDis(itemBean.m_fPtX, itemBean.m_fPtY, mPoint.x, mPoint.y);
             }
             Bundle bundle = new Bundle();
