@@ -258,7 +258,7 @@ public class MapNearAttractionsFragment extends Fragment implements MapNearRecom
 
 			List<InfoBarItem> recommList =PoiLogic.getInstance().recommendPOI2InfoBarList(mRecommendAdapter.getDatas(),null,"",false);
 			for (int i = 0 ; i < recommList.size(); i++) {
-				RecommendPOIBean itemBean = (RecommendPOIBean) mRecommendAdapter.getDatas().get(i);
+				RecommendPOIBean itemBean = mRecommendAdapter.getDatas().get(i);
 				recommList.get(i).poiDistance = SearchLogic.getInstance().getDis(itemBean.m_fPtX, itemBean.m_fPtY, mPoint.x, mPoint.y);
 			}
 			Bundle curBundle = new Bundle();
@@ -828,8 +828,8 @@ public class MapNearAttractionsFragment extends Fragment implements MapNearRecom
 			{
 				PoiIdPosBean m_PoiIdPosBean = new PoiIdPosBean();
 				RecommendPOIBean Recomm = mAllList.get(i);
-				m_PoiIdPosBean.m_fx = (float)(Recomm.m_fPtX);
-				m_PoiIdPosBean.m_fy = (float)(Recomm.m_fPtY);
+				m_PoiIdPosBean.m_fx = Recomm.m_fPtX;
+				m_PoiIdPosBean.m_fy = Recomm.m_fPtY;
 				m_PoiIdPosBean.m_nPoiId = Recomm.m_lItemId;
 				searchItemPtBeans[i] = m_PoiIdPosBean;
 				recomPois[i] = Recomm;
