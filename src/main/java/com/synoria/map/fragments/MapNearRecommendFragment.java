@@ -153,9 +153,9 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                 Debuglog.i("getNearby", "onActivityCreated");
                 mPoint = CTopWnd.GetPosition();
                 mOrigZoomLevel = CTopWnd.GetLevel();
-                CTopWnd.SetSearchCenter( (float)mPoint.x, (float)mPoint.y);
-                CTopWnd.SetCurAdmin((float) mPoint.x, (float) mPoint.y);
-                CTopWnd.SetPosition((float) mPoint.x, (float) mPoint.y);
+                CTopWnd.SetSearchCenter( mPoint.x, mPoint.y);
+                CTopWnd.SetCurAdmin(mPoint.x, mPoint.y);
+                CTopWnd.SetPosition(mPoint.x, mPoint.y);
 
                 mRecommendAdapter.setMapCenter(mPoint);
                 mlatlngPoing = MathLib.Mercat2LatLon(mPoint);
@@ -408,7 +408,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
         CommonApplication.zorroHandler.post(new Runnable() {
             public void run() {
                 Debuglog.i("getNearby", "start initData----------");
-                CTopWnd.SetPosition( (float)mPoint.x,  (float)mPoint.y);
+                CTopWnd.SetPosition( mPoint.x,  mPoint.y);
                 int pacId = CTopWnd.GetMapCenterPackageId();
                 // The offline or online choice is made from the map centre's package on every
                 // reload. loadMoreData and loadOnlinePoiForMap follow the same flag.
@@ -552,7 +552,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                             OnlineObjBean onlineObj = (OnlineObjBean) basePoiSearcBean.getObj();
                             List poilist = onlineObj.getPoilist();
                             List guidelist = onlineObj.getGuidelist();
-                            mLoadList = (List<Object>) (List) PoiUtils.getRecommendBeanByPoiGuideList(onlineObj.getAdminlist(), poilist, guidelist, false);
+                            mLoadList = (List<Object>) PoiUtils.getRecommendBeanByPoiGuideList(onlineObj.getAdminlist(), poilist, guidelist, false);
                             if (mLoadList != null && mLoadList.size() > 0) {
                                 // The message is chosen from start before start is advanced
                                 // further down. start == 0 marks the first page, which sends
@@ -620,7 +620,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                             OnlineObjBean onlineObj = (OnlineObjBean) basePoiSearcBean.getObj();
                             List poilist = onlineObj.getPoilist();
                             List guidelist = onlineObj.getGuidelist();
-                            mLoadList = (List<Object>) (List) PoiUtils.getRecommendBeanByPoiGuideList(onlineObj.getAdminlist(), poilist, guidelist, false);
+                            mLoadList = (List<Object>) PoiUtils.getRecommendBeanByPoiGuideList(onlineObj.getAdminlist(), poilist, guidelist, false);
                             if (mLoadList != null && mLoadList.size() > 0) {
                                 if (start == 0) {
                                     mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
@@ -687,7 +687,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
                                     OnlineObjBean onlineObj = (OnlineObjBean) basePoiSearcBean.getObj();
                                     List poilist = onlineObj.getPoilist();
                                     List guidelist = onlineObj.getGuidelist();
-                                    mLoadList = (List<Object>) (List) PoiUtils.getRecommendBeanByPoiGuideList(onlineObj.getAdminlist(), poilist, guidelist, true);
+                                    mLoadList = (List<Object>) PoiUtils.getRecommendBeanByPoiGuideList(onlineObj.getAdminlist(), poilist, guidelist, true);
                                     if (mLoadList != null && mLoadList.size() > 0) {
                                         if (start == 0) {
                                             mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
@@ -1116,7 +1116,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
         if (needSetmapCenter) {
             CommonApplication.zorroHandler.post(new Runnable() {
                 public void run() {
-                    CTopWnd.SetPosition( (float)mPoint.x,  (float)mPoint.y);
+                    CTopWnd.SetPosition( mPoint.x,  mPoint.y);
                     CTopWnd.SetLevel(mOrigZoomLevel);
                     CTopWnd.ShowMultiNearbyPOIonMap(null);
                 }
@@ -1137,11 +1137,11 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
             RecommendPOIBean resultitem = (RecommendPOIBean) o;
             InfoBarItem item = PoiLogic.getInstance().recommendPOI2InfoBar(resultitem, null, "", false);
             item.m_strResultText = resultitem.m_strTitle + ", " + resultitem.m_strAddress;
-            item.poiDistance = SearchLogic.getInstance().getDis(((RecommendPOIBean) resultitem).m_fPtX, ((RecommendPOIBean) resultitem).m_fPtY, mPoint.x, mPoint.y);
+            item.poiDistance = SearchLogic.getInstance().getDis(resultitem.m_fPtX, resultitem.m_fPtY, mPoint.x, mPoint.y);
             SearchLogic.getInstance().saveHistoryItem(item);
             List<InfoBarItem> infobarList = PoiLogic.getInstance().recommendPOI2InfoBarList(mRecommendAdapter.getDatas(), null, "", false);
             for (int a = 0; a < infobarList.size(); a++) {
-                infobarList.get(a).poiDistance = SearchLogic.getInstance().getDis(((RecommendPOIBean) resultitem).m_fPtX, ((RecommendPOIBean) resultitem).m_fPtY, mPoint.x, mPoint.y);
+                infobarList.get(a).poiDistance = SearchLogic.getInstance().getDis(resultitem.m_fPtX, resultitem.m_fPtY, mPoint.x, mPoint.y);
             }
             Bundle bundle = new Bundle();
             bundle.putSerializable("InfoBarItem", item);
