@@ -796,7 +796,7 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
                                             OnlineObjBean onlineObjBean = (OnlineObjBean) basePoiSearcBean.getObj();
                                             List poilist = onlineObjBean.getPoilist();
                                             List guidelist = onlineObjBean.getGuidelist();
-                                            mLoadList = (List<Object>) (List) PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(), poilist, guidelist, false);
+                                            mLoadList = (List<Object>) PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(), poilist, guidelist, false);
                                             if (mLoadList != null && mLoadList.size() > 0) {
                                                 // start still holds the offset this page was
                                                 // requested with, so 0 means the first page.
@@ -883,7 +883,7 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
                                             OnlineObjBean onlineObjBean = (OnlineObjBean) basePoiSearcBean.getObj();
                                             List poilist = onlineObjBean.getPoilist();
                                             List guidelist = onlineObjBean.getGuidelist();
-                                            mLoadList = (List<Object>) (List) PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(), poilist, guidelist, false);
+                                            mLoadList = (List<Object>) PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(), poilist, guidelist, false);
                                             if (mLoadList != null && mLoadList.size() > 0) {
                                                 if (start == 0) {
                                                     mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
@@ -967,7 +967,7 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
                                             OnlineObjBean onlineObjBean = (OnlineObjBean) basePoiSearcBean.getObj();
                                             List poilist = onlineObjBean.getPoilist();
                                             List guidelist = onlineObjBean.getGuidelist();
-                                            mLoadList = (List<Object>) (List) PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(), poilist, guidelist, true);
+                                            mLoadList = (List<Object>) PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(), poilist, guidelist, true);
                                             if (mLoadList != null && mLoadList.size() > 0) {
                                                 if (start == 0) {
                                                     mHandler.sendEmptyMessage(INIT_ONLINE_DATA_LIST);
