@@ -470,7 +470,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
 				SearchResultItem item ;
 				if (mList != null && mList.size() > 0) 
 				{
-					item  =(SearchResultItem) mList.get(0);
+					item  =mList.get(0);
 					if (noDataView!=null){
 						refreshableView.removeFooterView(noDataView);
 					}
