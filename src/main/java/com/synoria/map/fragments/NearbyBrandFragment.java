@@ -183,7 +183,7 @@ public class NearbyBrandFragment extends Fragment {
 						for (int i = 0; i < mPoiTypeBeans.size(); i++) {
 							subTypeList.add(mPoiTypeBeans.get(i).getId());
 						}
-						Integer[] subTypesArray = (Integer[]) subTypeList.toArray(new Integer[]{});
+						Integer[] subTypesArray = subTypeList.toArray(new Integer[]{});
 						// Unboxes the Integer list into the int[] that BrandPoiTypes takes.
 						int[] m_PoiTypes = new int[subTypesArray.length];
 						for (int i = 0; i < subTypesArray.length; i++) {
