@@ -327,7 +327,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                         List<DbWorldMomentBean> dbWorldMomentBeanList = new ArrayList<>();
                         for (int i = 0; i < momentBeenList.size(); i++) {
                             DbWorldMomentBean dbWorldMomentBean = new DbWorldMomentBean();
-                            dbWorldMomentBean.setMomentBean((MomentBean) momentBeenList.get(i));
+                            dbWorldMomentBean.setMomentBean(momentBeenList.get(i));
                             dbWorldMomentBeanList.add(dbWorldMomentBean);
                         }
                         WorldMomentOperDb.getInstance().saveOrUpdateAll(dbWorldMomentBeanList);
