@@ -143,7 +143,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 
 	private void addFooterView(String msg) {
 		// The footer is looked up by tag so that repeated calls never add it to the list twice.
-		View footerVie = (View) refreshableView.findViewWithTag(footerTag);
+		View footerVie = refreshableView.findViewWithTag(footerTag);
 		if (footerVie == null) {
 			refreshableView.addFooterView(footerView);
 		}
