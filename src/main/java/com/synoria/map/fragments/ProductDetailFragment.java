@@ -355,7 +355,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 				if(!(mWebView instanceof WebView)) {
 					mWebView.setWebViewClient(client);
 				} else {
-					WebviewInstrumentation.setWebViewClient((WebView) mWebView, client);
+					WebviewInstrumentation.setWebViewClient(mWebView, client);
 				}
 				mWebView.setBackgroundColor(0);
 				mWebView.setVisibility(View.VISIBLE);
@@ -365,12 +365,12 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 					if(!(mWebView instanceof WebView)) {
 						mWebView.loadDataWithBaseURL("", text, "text/html", "UTF-8", "");
 					} else {
-						WebviewInstrumentation.loadDataWithBaseURL((WebView) mWebView, "", text, "text/html", "UTF-8", "");
+						WebviewInstrumentation.loadDataWithBaseURL(mWebView, "", text, "text/html", "UTF-8", "");
 					}
 				} else {
 					// Local HTML may point to pictures that still sit in the package zip; getData
 					// rewrites those paths and extracts the missing files.
-					getData(bookInfoBean.m_Detailinfo, (int) bookInfoBean.m_nPackageId);
+					getData(bookInfoBean.m_Detailinfo, bookInfoBean.m_nPackageId);
 				}
 			} else {
 				contentTv.setText(bookInfoBean.m_Detailinfo);
@@ -441,7 +441,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 			// discount and stock stay unchanged.
 			ProductDetail detail = getDetailByOption(temp);
 			if (detail!=null) {
-				priceValue = (float)detail.getPrice();
+				priceValue = detail.getPrice();
 				priceTv.setText(Tools.getDisplayPrice(detail.getPrice()));
 				// A discount value of 80 is shown as "-20%".
 				couponValueTv.setText("-" + (100- detail.getDiscount())+"%");
@@ -667,7 +667,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 								"}" +
 								"})()" );
 					else
-						WebviewInstrumentation.loadUrl((WebView) mWebView, "javascript:(function(){" +
+						WebviewInstrumentation.loadUrl(mWebView, "javascript:(function(){" +
 								"var objs = document.getElementsByTagName(\"img\");" +
 								"for(var i=0;i<objs.length;i++) " +
 								" {    var imgSrc =objs[i].getAttribute(\"src\");  " +
@@ -785,7 +785,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 		if (!(mWebView instanceof WebView))
 			mWebView.loadDataWithBaseURL("", text, "text/html", "UTF-8", "");
 		else
-			WebviewInstrumentation.loadDataWithBaseURL((WebView) mWebView, "", text, "text/html", "UTF-8", "");
+			WebviewInstrumentation.loadDataWithBaseURL(mWebView, "", text, "text/html", "UTF-8", "");
 
 		if (!unCompressPicNames.isEmpty()){
 			unzipThread thread = new unzipThread(unCompressPicNames, strUnRarFolder, packageId);
@@ -1031,7 +1031,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 		// The gift text is made visible, but its surrounding layout is hidden here.
 		boobuzGiftLayout.setVisibility(View.GONE);
 
-		Tools.setPrice(mContext, priceTv, (float)bookInfoBean.getHotelDisplayPrice(bPayNow), bookInfoBean.getHotelCurrency(bPayNow),false,false,true);
+		Tools.setPrice(mContext, priceTv, bookInfoBean.getHotelDisplayPrice(bPayNow), bookInfoBean.getHotelCurrency(bPayNow),false,false,true);
 		// The pay-later note is shown only in pay-later mode.
 		if(bPayNow) {
 			boobuzNoteTv.setVisibility(View.GONE);
@@ -1055,7 +1055,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener, 
 			originalPriceTv.getPaint().setFlags(originalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			originalPriceTv.setVisibility(View.VISIBLE);
 			couponValueTv.setVisibility(View.VISIBLE);
-			Tools.setPrice(mContext, originalPriceTv, (float)bookInfoBean.getHotelBasePrice(bPayNow), bookInfoBean.getHotelCurrency(bPayNow),false,false,true);
+			Tools.setPrice(mContext, originalPriceTv, bookInfoBean.getHotelBasePrice(bPayNow), bookInfoBean.getHotelCurrency(bPayNow),false,false,true);
 			String strDiscount = "-" + (100 - coupon) + "%";
 			couponValueTv.setText(strDiscount);
 		} else {
