@@ -345,7 +345,7 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 		if(bottomDivider != null){
 			bottomDivider.setVisibility(View.VISIBLE);
 		}
-		noResultView = (View) rootView.findViewById(R.id.no_result_view);
+		noResultView = rootView.findViewById(R.id.no_result_view);
 		progView = (ProgressBar) rootView.findViewById(R.id.progress_img);
 		refreshListView = (PullToRefreshListView) rootView.findViewById(com.synoria.worldlist.R.id.photo_refresh_list);
 		refreshListView.setOnRefreshListener(this);
