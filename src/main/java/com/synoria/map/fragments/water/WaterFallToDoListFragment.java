@@ -342,7 +342,7 @@ public class WaterFallToDoListFragment extends Fragment {
                             OnlineObjBean obj = (OnlineObjBean) poiSearcBean.getObj();
                             List poilist = obj.getPoilist();
                             List guidelist = obj.getGuidelist();
-                            mLoadList = (List<Object>) (List) PoiUtils.getRecommendBeanByPoiGuideList(obj.getAdminlist(), poilist, guidelist, true);
+                            mLoadList = (List<Object>) PoiUtils.getRecommendBeanByPoiGuideList(obj.getAdminlist(), poilist, guidelist, true);
                             if (mLoadList != null && mLoadList.size() > 0) {
                                 // start == 0 distinguishes the first page from a load-more
                                 // request. An empty first page clears the list, while an empty
