@@ -134,8 +134,8 @@ public class WaterTouristRouteFragment extends Fragment  {
                                 // If the lookup reports no success, the ids keep their previous
                                 // values (0 at first) and the search still runs.
                                 if (issucess.equals("true")){
-                                    adminId = Integer.parseInt((String) map.get("adminId"));
-                                    provinceId = Integer.parseInt((String) map.get("provinceId"));
+                                    adminId = Integer.parseInt(map.get("adminId"));
+                                    provinceId = Integer.parseInt(map.get("provinceId"));
                                 }
                                 // Posted back to this handler so the search starts from the
                                 // handler's thread rather than the lookup callback.
