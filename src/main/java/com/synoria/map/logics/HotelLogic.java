@@ -818,8 +818,8 @@ public class HotelLogic {
         // least getCount() entries.
         for (int i = 0; i < checkOutBean.getCount(); i++) {
             RoomInfo roomInfo = new RoomInfo();
-            roomInfo.setLastName(((GuestInfoBean) checkOutBean.getGuestList().get(i)).getLastName());
-            roomInfo.setFirstName(((GuestInfoBean) checkOutBean.getGuestList().get(i)).getFirstName());
+            roomInfo.setLastName(checkOutBean.getGuestList().get(i).getLastName());
+            roomInfo.setFirstName(checkOutBean.getGuestList().get(i).getFirstName());
             roomInfo.setBedTypeId(checkOutBean.getBedTypeBean().getId());
             // Every room takes its occupancy from the first people-set entry, even when several
             // rooms are booked.
