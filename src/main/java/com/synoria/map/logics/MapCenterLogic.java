@@ -162,7 +162,7 @@ public class MapCenterLogic {
                                 public void run() {
                                     Map<String, String> map = (Map<String, String>) response;
                                     String name = map.get("adminName");
-                                    String adminFullName = (String) map.get("adminFullName");
+                                    String adminFullName = map.get("adminFullName");
                                     if(!TextUtils.isEmpty(name)) {
                                         if(tv_state != null)
                                         {
