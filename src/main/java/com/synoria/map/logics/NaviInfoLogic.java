@@ -52,13 +52,13 @@ public class NaviInfoLogic {
 		if (!TextUtils.isEmpty(name)) {
 			int count = name.length();
 			if (count <= 2) {
-				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (36));
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 36);
 			} else if (count <= 4) {
-				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (36));
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 36);
 			} else if (count <= 6) {
-				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (26));
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
 			} else {
-				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (14));
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			}
 		}
 	}
