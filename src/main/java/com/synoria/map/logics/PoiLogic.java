@@ -1552,7 +1552,7 @@ public class PoiLogic {
 
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 				public int compare(RecommendPOIBean o1, RecommendPOIBean o2) {
-					return (int) (o2.m_nPrice-o1.m_nPrice);
+					return o2.m_nPrice-o1.m_nPrice;
 
 				}
 			});
