@@ -72,7 +72,7 @@ public class TourWebViewClient extends MonitorWebViewClient {
 		if(!isWebview){
             view.loadUrl(imgShowLarge);
         }else{
-            WebviewInstrumentation.loadUrl((WebView)view, imgShowLarge);
+            WebviewInstrumentation.loadUrl(view, imgShowLarge);
         }
 		
         // The anchor jump runs only while isClick is true. It is cleared after the first jump, so
@@ -81,7 +81,7 @@ public class TourWebViewClient extends MonitorWebViewClient {
             if(!isWebview){
                 view.loadUrl(jsString);
             }else{
-                WebviewInstrumentation.loadUrl((WebView)view, jsString);
+                WebviewInstrumentation.loadUrl(view, jsString);
             }
             isClick = false;
         }
