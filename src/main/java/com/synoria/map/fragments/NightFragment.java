@@ -226,10 +226,10 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 					}
 					if (recommendPOIsByType != null && recommendPOIsByType.length > 0) {
 						count = recommendPOIsByType.length;
-						mHandler.obtainMessage(1, new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIsByType))).sendToTarget();
+						mHandler.obtainMessage(INIT_DATA_LIST, new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIsByType))).sendToTarget();
 					} else {
 						count = 0;
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(NO_DATA);
 					}
 				}else{
 					// With no downloaded map for the centre package, INIT_DATA first resolves the
@@ -266,7 +266,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 					// came back empty or the radius has reached 50. The sorted modes 0 and 5 page
 					// by begin and end instead and are never stopped here.
 					if ((count == 0 || range >= 50)&&(sortType != 0&&sortType != 5) ) {
-						mHandler.sendEmptyMessage(4);
+						mHandler.sendEmptyMessage(NO_MORE_DATA);
 					} else {
 						RecommendPOIBean[] recommendPOIsByType = null;
 						if(sortType == 0){
@@ -284,10 +284,10 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 						if (recommendPOIsByType != null && recommendPOIsByType.length > 0) {
 							count = recommendPOIsByType.length;
 							mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIsByType));
-							mHandler.sendEmptyMessage(3);
+							mHandler.sendEmptyMessage(LOAD_MORE_DATA);
 						} else {
 							count = 0;
-							mHandler.sendEmptyMessage(4);
+							mHandler.sendEmptyMessage(NO_MORE_DATA);
 						}
 					}
 				}else{
