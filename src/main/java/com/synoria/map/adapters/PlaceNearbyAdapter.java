@@ -381,7 +381,7 @@ public class PlaceNearbyAdapter extends BaseAdapter{
                 			Message msg = new Message();
                 			msg.obj = data;
                 			Bundle bundle = new Bundle();
-                			msg.what  = 1;
+                			msg.what  = GET_IMGE;
                 			bundle.putInt("position", position);
                 			bundle.putSerializable("holderview", HolderView.this);
                 			bundle.putInt("poiType", poiInfoBarItem.m_poiSponsorType);
