@@ -570,7 +570,7 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
             poiImage.setTag(position);
             // The typed array is read once and recycled straight away.
             TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
-            poiImage.setBackgroundDrawable(typedArray.getDrawable(516));
+            poiImage.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_poi_default_picture));
             typedArray.recycle();
             // The distance is measured from the current map position to the POI, both in Mercator
             // units.
