@@ -170,7 +170,7 @@ public class BrandAdapter extends BaseAdapter{
 	    				view1.setTag(0);
 	    				view1.setText(typeTextId);
 	    				view1.setClickable(true);
-	    			    view1.setBackgroundDrawable(typedArray.getDrawable(375));
+	    			    view1.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_list_item_bg_theme));
 	    			    view1.setOnClickListener(listener);
 	    			}
 	    			break;
@@ -180,7 +180,7 @@ public class BrandAdapter extends BaseAdapter{
 	    				view2.setTag(1);
 	    				view2.setText(typeTextId);
 	    				view2.setClickable(true);
-	    			    view2.setBackgroundDrawable(typedArray.getDrawable(375));
+	    			    view2.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_list_item_bg_theme));
 	    				view2.setOnClickListener(listener);
 	    			}
 	    			break;
@@ -190,7 +190,7 @@ public class BrandAdapter extends BaseAdapter{
 	    				view3.setTag(2);
 	    				view3.setText(typeTextId);
 	    				view3.setClickable(true);
-	    			    view3.setBackgroundDrawable(typedArray.getDrawable(375));
+	    			    view3.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_list_item_bg_theme));
 	    				view3.setOnClickListener(listener);
 	    			}
 	    			break;
@@ -200,7 +200,7 @@ public class BrandAdapter extends BaseAdapter{
 	    				view4.setTag(3);
 	    				view4.setText(typeTextId);
 	    				view4.setClickable(true);
-	    			    view4.setBackgroundDrawable(typedArray.getDrawable(375));
+	    			    view4.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_list_item_bg_theme));
 	    				view4.setOnClickListener(listener);
 	    			}
 	    			break;
@@ -210,7 +210,7 @@ public class BrandAdapter extends BaseAdapter{
 	    				view5.setTag(4);
 	    				view5.setText(typeTextId);
 	    				view5.setClickable(true);
-	    			    view5.setBackgroundDrawable(typedArray.getDrawable(375));
+	    			    view5.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_list_item_bg_theme));
 	    			    view5.setOnClickListener(listener);
 	    			}
 	    			break;
@@ -220,7 +220,7 @@ public class BrandAdapter extends BaseAdapter{
 	    				view6.setTag(5);
 	    				view6.setText(typeTextId);
 	    				view6.setClickable(true);
-	    			    view6.setBackgroundDrawable(typedArray.getDrawable(375));
+	    			    view6.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_list_item_bg_theme));
 	    			    view6.setOnClickListener(listener);
 	    			}
 	    			break;
