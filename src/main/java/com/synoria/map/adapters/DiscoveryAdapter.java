@@ -355,7 +355,7 @@ public class DiscoveryAdapter extends BaseAdapter {
             owerTv.setTag(position);
             poiImage.setTag(position);
             TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
-            poiImage.setBackgroundDrawable(typedArray.getDrawable(516));
+            poiImage.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_poi_default_picture));
             // The typed array must be recycled once the drawable is read.
             typedArray.recycle();
             MPoint curMpoint = CTopWnd.GetPosition();
