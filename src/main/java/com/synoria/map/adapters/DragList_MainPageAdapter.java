@@ -125,7 +125,7 @@ public class DragList_MainPageAdapter extends BaseAdapter {
 	    TextView textView=(TextView) itemView.findViewById(R.id.headtext);
 	    // The typed array is recycled right after reading, so it must not be used past this point.
 	    TypedArray typeArray = ThemeChangeLogic.getViewTyped((Activity)context);
-		textView.setTextColor(typeArray.getColor(23, Color.BLACK));
+		textView.setTextColor(typeArray.getColor(R.styleable.myView_menu_text_color, Color.BLACK));
 		typeArray.recycle();
 	    // An empty name falls back to a label for its role: start, waypoint or destination. The
 	    // extra row at list.size() gets the path-option label.
