@@ -135,7 +135,7 @@ public class DynamicReviewsTwoAdapter extends RecyclerView.Adapter<DynamicReview
             holder.dynamicpicture.setTag(position1);
             TypedArray typedArray = ThemeChangeLogic.getViewTyped(activity);
             // theme attribute index of the default poi picture
-            holder.dynamicpicture.setBackgroundDrawable(typedArray.getDrawable(516));
+            holder.dynamicpicture.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_poi_default_picture));
             typedArray.recycle();
             holder.dynamiccontent.setVisibility(View.GONE);
             Tools.fillUserInfo(mContext, SettingUtil.getInstance().getUserId(), holder.title, holder.headportrait, null);
