@@ -131,7 +131,7 @@ public class FavoriteAdapter extends BaseAdapter {
         // The context must be an Activity or this cast throws. The typed array is recycled right
         // after the colour is read. Color.BLUE is used when the attribute is absent.
         TypedArray tp = ThemeChangeLogic.getViewTyped((Activity) mContext);
-        highColor = tp.getColor(446, Color.BLUE);
+        highColor = tp.getColor(R.styleable.myView_search_highlight_color, Color.BLUE);
         tp.recycle();
     }
 
