@@ -107,7 +107,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
 		// Reads highColor from the theme array, with the given fallback when the theme lacks the
 		// entry. The array must be recycled only after this read.
-		highColor = typedArray.getColor(446, 0xFF0000FF);
+		highColor = typedArray.getColor(R.styleable.myView_search_highlight_color, 0xFF0000FF);
 		typedArray.recycle();
 	}
 
