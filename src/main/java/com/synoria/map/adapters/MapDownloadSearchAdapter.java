@@ -141,7 +141,7 @@ public class MapDownloadSearchAdapter extends BaseAdapter{
 					buyBtn.setVisibility(View.VISIBLE);
 					downloadBtn.setVisibility(View.GONE);
 				}else {
-					downloadBtn.setImageDrawable(typedArray.getDrawable(182));
+					downloadBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_map_download_button));
 					downloadBtn.setVisibility(View.VISIBLE);
 					buyBtn.setVisibility(View.GONE);
 				}
