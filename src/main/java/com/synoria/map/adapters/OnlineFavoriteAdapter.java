@@ -103,7 +103,7 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
         // fallback icon for every row.
         isDayNight = DateUtils.isDayNight();
         TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
-        highColor = typedArray.getColor(446, Color.BLUE);
+        highColor = typedArray.getColor(R.styleable.myView_search_highlight_color, Color.BLUE);
         typedArray.recycle();
     }
     public void setFlushCallBack(OnlineFavoriteFragment.IFlushCallBack flushCallBack){
