@@ -133,7 +133,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				if (sId!=0) {
 					view1.setText(sId);
 					view1.setClickable(true);
-					view1.setBackgroundDrawable(array.getDrawable(375));
+					view1.setBackgroundDrawable(array.getDrawable(R.styleable.myView_list_item_bg_theme));
 					view1.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -148,7 +148,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				if (sId2!=0) {
 					view2.setText(sId2);
 					view2.setClickable(true);
-					view2.setBackgroundDrawable(array.getDrawable(375));
+					view2.setBackgroundDrawable(array.getDrawable(R.styleable.myView_list_item_bg_theme));
 					view2.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -163,7 +163,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				if (sId3!=0) {
 					view3.setText(sId3);
 					view3.setClickable(true);
-					view3.setBackgroundDrawable(array.getDrawable(375));
+					view3.setBackgroundDrawable(array.getDrawable(R.styleable.myView_list_item_bg_theme));
 					view3.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -178,7 +178,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				if (sId4!=0) {
 					view4.setText(sId4);
 					view4.setClickable(true);
-					view4.setBackgroundDrawable(array.getDrawable(375));
+					view4.setBackgroundDrawable(array.getDrawable(R.styleable.myView_list_item_bg_theme));
 					view4.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -193,7 +193,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				if (sId5!=0) {
 					view5.setText(sId5);
 					view5.setClickable(true);
-					view5.setBackgroundDrawable(array.getDrawable(375));
+					view5.setBackgroundDrawable(array.getDrawable(R.styleable.myView_list_item_bg_theme));
 					view5.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -208,7 +208,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				if (sId6!=0) {
 					view6.setText(sId6);
 					view6.setClickable(true);
-					view6.setBackgroundDrawable(array.getDrawable(375));
+					view6.setBackgroundDrawable(array.getDrawable(R.styleable.myView_list_item_bg_theme));
 					view6.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
