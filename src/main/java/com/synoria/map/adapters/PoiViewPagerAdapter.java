@@ -675,10 +675,10 @@ public class PoiViewPagerAdapter extends PagerAdapter {
 									TypedArray typed = ThemeChangeLogic.getViewTyped((Activity) mContext);
 									Drawable backgroud;
 									if (!isVideo) {
-										backgroud = typed.getDrawable(419);
+										backgroud = typed.getDrawable(R.styleable.myView_poi_picture_bg);
 										loadFialImg.setImageDrawable(backgroud);
 									} else {
-										backgroud = typed.getDrawable(423);
+										backgroud = typed.getDrawable(R.styleable.myView_poi_video_bg);
 										loadFialImg.setImageDrawable(backgroud);
 									}
 									typed.recycle();
@@ -728,10 +728,10 @@ public class PoiViewPagerAdapter extends PagerAdapter {
 								TypedArray typed = ThemeChangeLogic.getViewTyped((Activity) mContext);
 								Drawable backgroud;
 								if (!isVideo) {
-									backgroud = typed.getDrawable(419);
+									backgroud = typed.getDrawable(R.styleable.myView_poi_picture_bg);
 									loadFialImg.setImageDrawable(backgroud);
 								} else {
-									backgroud = typed.getDrawable(423);
+									backgroud = typed.getDrawable(R.styleable.myView_poi_video_bg);
 									loadFialImg.setImageDrawable(backgroud);
 								}
 								typed.recycle();
