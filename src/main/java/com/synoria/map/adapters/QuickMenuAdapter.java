@@ -57,10 +57,10 @@ public class QuickMenuAdapter extends BaseAdapter {
 		// The context must be an Activity for this cast. Theme attributes are read again on every
 		// bind and recycled before returning, so rebinding picks up a theme change.
 		TypedArray attr =ThemeChangeLogic.getViewTyped((Activity)context);
-		item.findViewById(R.id.ll_quickmenu).setBackground(attr.getDrawable(368));
-		item.findViewById(R.id.quickmenu_item_layout).setBackground(attr.getDrawable(375));
+		item.findViewById(R.id.ll_quickmenu).setBackground(attr.getDrawable(R.styleable.myView_panel_bg));
+		item.findViewById(R.id.quickmenu_item_layout).setBackground(attr.getDrawable(R.styleable.myView_list_item_bg_theme));
 		TextView textView = (TextView) item.findViewById(R.id.ItemText);
-		textView.setTextColor(attr.getColor(489, Color.BLACK));
+		textView.setTextColor(attr.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
 		ImageView imageView = (ImageView) item.findViewById(R.id.ItemImage);
 		textView.setText(titles.get(position));
 		imageView.setImageResource(imgs.get(position));
