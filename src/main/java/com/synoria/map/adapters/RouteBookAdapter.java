@@ -82,8 +82,8 @@ public class RouteBookAdapter extends BaseAdapter {
         // Theme colors are read on every bind, which is why themeChangeNoti only needs a redraw;
         // the typed array is recycled right after.
         TypedArray viewTyped = ThemeChangeLogic.getViewTyped((Activity) context);
-        vh.textleft.setTextColor(viewTyped.getColor(489, Color.BLACK));
-        vh.textright.setTextColor(viewTyped.getColor(489, Color.BLACK));
+        vh.textleft.setTextColor(viewTyped.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
+        vh.textright.setTextColor(viewTyped.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
         viewTyped.recycle();
         vh.imageViewdel.setVisibility(View.GONE);
         vh.imageView.setImageBitmap(null);
