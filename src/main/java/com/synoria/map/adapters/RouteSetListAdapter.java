@@ -83,7 +83,7 @@ public class RouteSetListAdapter extends BaseAdapter {
 		TypedArray typedArray = ThemeChangeLogic
 				.getViewTyped((Activity) context);
 		int color = typedArray.getColor(
-				489, Color.BLACK);
+				R.styleable.myView_primary_text_color, Color.BLACK);
 		headText.setTextColor(color);
 		
 		typedArray.recycle();
