@@ -133,7 +133,7 @@ public class SearchChildResultAdapter extends BaseAdapter {
             // The highlight colour comes from the theme, with blue as the default. The array is
             // recycled right after that single read.
             TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) context);
-            int color = typedArray.getColor(446, Color.BLUE);
+            int color = typedArray.getColor(R.styleable.myView_search_highlight_color, Color.BLUE);
             typedArray.recycle();
             CharSequence searchResultValue = SearchLogic.getInstance().highLight(searchResultItem.m_strResultText,
                     searchResultItem.m_arrHighLightPos, color);
