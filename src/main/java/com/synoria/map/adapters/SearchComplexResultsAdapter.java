@@ -587,7 +587,7 @@ public class SearchComplexResultsAdapter extends RecyclerView.Adapter<RecyclerVi
 			// The TypedArray must be recycled once the colour is read. The second argument is the
 			// colour used when the attribute is absent.
 			TypedArray typedValue = ThemeChangeLogic.getViewTyped((Activity)context);
-			result_text.setText(SearchLogic.getInstance().highLight(item.m_strSimpleName, item.m_arrHighLightPos, typedValue.getColor(446,0xff0000ff)));
+			result_text.setText(SearchLogic.getInstance().highLight(item.m_strSimpleName, item.m_arrHighLightPos, typedValue.getColor(R.styleable.myView_search_highlight_color,0xff0000ff)));
 			typedValue.recycle();
 			if(DateUtils.isDayNight())
 				left_image.setImageResource(R.drawable.poiphoto_loading_s);
