@@ -346,7 +346,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
             // The attributes are recycled right after the highlight colour is read. 0xff0000ff is
             // used if the theme lacks it.
             TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
-            int color = typedArray.getColor(446, 0xff0000ff);
+            int color = typedArray.getColor(R.styleable.myView_search_highlight_color, 0xff0000ff);
             result_text.setText(SearchLogic.getInstance().highLight(item.m_strResultText, item.m_arrHighLightPos, color));
             typedArray.recycle();
             // Checked by the GET_NEARBY_IMGE branch of mHandler, so a late bitmap is not set on a
