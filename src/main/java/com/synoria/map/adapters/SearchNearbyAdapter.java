@@ -90,7 +90,7 @@ public class SearchNearbyAdapter extends BaseAdapter {
 			}
 			
 			TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
-			int hl_text_color = typedArray.getColor(446, 0xff0000ff);
+			int hl_text_color = typedArray.getColor(R.styleable.myView_search_highlight_color, 0xff0000ff);
 			nameView.setText(SearchLogic.getInstance().highLight(item.m_strResultText, item.m_arrHighLightPos, hl_text_color));
 			// The attributes are recycled after the colour is read. 0xff0000ff is the fallback.
 			typedArray.recycle();
