@@ -381,7 +381,7 @@ public class SearchResultsAdapter extends BaseAdapter {
             // ClassCastException. The array is recycled right after the colour is read, so it must
             // not be used after line 348.
             TypedArray theTArray = ThemeChangeLogic.getViewTyped((Activity)context);
-            int color = theTArray.getColor(446, Color.BLUE);
+            int color = theTArray.getColor(R.styleable.myView_search_highlight_color, Color.BLUE);
             CharSequence strTttle = SearchLogic.getInstance().highLight(data.m_strSimpleName, data.m_arrHighLightPos,color);
             theTArray.recycle();
             result_text.setText(strTttle);
