@@ -146,7 +146,7 @@ public class SecurityAdapter extends BaseAdapter {
 					if(textID != 0){
 						view1.setText(textID);
 						view1.setClickable(true);
-						view1.setBackgroundDrawable(typedArray.getDrawable(371));
+						view1.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_grid_item_bg));
 						view1.setOnClickListener(new OnClickListener() {
 							
 							@Override
@@ -161,7 +161,7 @@ public class SecurityAdapter extends BaseAdapter {
 					if(textID1 != 0){
 						view2.setText(textID1);
 						view2.setClickable(true);
-						view2.setBackgroundDrawable(typedArray.getDrawable(371));
+						view2.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_grid_item_bg));
 						view2.setOnClickListener(new OnClickListener() {
 							
 							@Override
@@ -176,7 +176,7 @@ public class SecurityAdapter extends BaseAdapter {
 					if(textID2 != 0){
 						view3.setText(textID2);
 						view3.setClickable(true);
-						view3.setBackgroundDrawable(typedArray.getDrawable(371));
+						view3.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_grid_item_bg));
 						view3.setOnClickListener(new OnClickListener() {
 							
 							@Override
@@ -199,7 +199,7 @@ public class SecurityAdapter extends BaseAdapter {
 				case 0:
 					view1.setText(stringArrays.get(0));
 					view1.setClickable(true);
-					view1.setBackgroundDrawable(typedArray.getDrawable(371));
+					view1.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_grid_item_bg));
 					view1.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -219,7 +219,7 @@ public class SecurityAdapter extends BaseAdapter {
 				case 1:
 					view2.setText(stringArrays.get(1));
 					view2.setClickable(true);
-					view2.setBackgroundDrawable(typedArray.getDrawable(371));
+					view2.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_grid_item_bg));
 					// The middle police slot gets a click action only when a call-center room
 					// exists.
 					if(isHavePolice) {
@@ -234,7 +234,7 @@ public class SecurityAdapter extends BaseAdapter {
 				case 2:
 					view3.setText(stringArrays.get(2));
 					view3.setClickable(true);
-					view3.setBackgroundDrawable(typedArray.getDrawable(371));
+					view3.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_grid_item_bg));
 					view3.setOnClickListener(new OnClickListener() {
 						
 						@Override
@@ -304,19 +304,19 @@ public class SecurityAdapter extends BaseAdapter {
 	private void setImage(String name,ImageView view){
 		TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
 		if(name.equals(mContext.getString(R.string.sPolice))){
-			view.setImageDrawable(typedArray.getDrawable(304));
+			view.setImageDrawable(typedArray.getDrawable(R.styleable.myView_security_police));
 		}else if(name.equals(mContext.getString(R.string.sSecurity))){
-			view.setImageDrawable(typedArray.getDrawable(305));
+			view.setImageDrawable(typedArray.getDrawable(R.styleable.myView_security_security));
 		}else if(name.equals(mContext.getString(R.string.sHealth))){
-			view.setImageDrawable(typedArray.getDrawable(302));
+			view.setImageDrawable(typedArray.getDrawable(R.styleable.myView_security_health));
 		}else if(name.equals(mContext.getString(R.string.sTransport))){
-			view.setImageDrawable(typedArray.getDrawable(306));
+			view.setImageDrawable(typedArray.getDrawable(R.styleable.myView_security_transport));
 		}else if(name.equals(mContext.getString(R.string.sAirport))){
-			view.setImageDrawable(typedArray.getDrawable(300));
+			view.setImageDrawable(typedArray.getDrawable(R.styleable.myView_security_airport));
 		}else if(name.equals(mContext.getString(R.string.sPleasure))){
-			view.setImageDrawable(typedArray.getDrawable(303));
+			view.setImageDrawable(typedArray.getDrawable(R.styleable.myView_security_pleasure));
 		}else if(name.equals(mContext.getString(R.string.sConvenient))){
-			view.setImageDrawable(typedArray.getDrawable(301));
+			view.setImageDrawable(typedArray.getDrawable(R.styleable.myView_security_convenient));
 		}
 		typedArray.recycle();
 	}
