@@ -78,19 +78,19 @@ public class StarFilterAdapter extends BaseAdapter {
             // its previous image.
             switch (num){
                 case 1:
-                    holder.starImage.setImageDrawable(typedArray.getDrawable(459));
+                    holder.starImage.setImageDrawable(typedArray.getDrawable(R.styleable.myView_star_filter_1));
                     break;
                 case 2:
-                    holder.starImage.setImageDrawable(typedArray.getDrawable(460));
+                    holder.starImage.setImageDrawable(typedArray.getDrawable(R.styleable.myView_star_filter_2));
                     break;
                 case 3:
-                    holder.starImage.setImageDrawable(typedArray.getDrawable(461));
+                    holder.starImage.setImageDrawable(typedArray.getDrawable(R.styleable.myView_star_filter_3));
                     break;
                 case 4:
-                    holder.starImage.setImageDrawable(typedArray.getDrawable(462));
+                    holder.starImage.setImageDrawable(typedArray.getDrawable(R.styleable.myView_star_filter_4));
                     break;
                 case 5:
-                    holder.starImage.setImageDrawable(typedArray.getDrawable(463));
+                    holder.starImage.setImageDrawable(typedArray.getDrawable(R.styleable.myView_star_filter_5));
                     break;
             }
         } else {
@@ -98,19 +98,19 @@ public class StarFilterAdapter extends BaseAdapter {
             holder.starImage.setSelected(false);
             switch (num){
                 case 1:
-                    holder.starImage.setImageDrawable(typedArray.getDrawable(459));
+                    holder.starImage.setImageDrawable(typedArray.getDrawable(R.styleable.myView_star_filter_1));
                     break;
                 case 2:
-                    holder.starImage.setImageDrawable(typedArray.getDrawable(460));
+                    holder.starImage.setImageDrawable(typedArray.getDrawable(R.styleable.myView_star_filter_2));
                     break;
                 case 3:
-                    holder.starImage.setImageDrawable(typedArray.getDrawable(461));
+                    holder.starImage.setImageDrawable(typedArray.getDrawable(R.styleable.myView_star_filter_3));
                     break;
                 case 4:
-                    holder.starImage.setImageDrawable(typedArray.getDrawable(462));
+                    holder.starImage.setImageDrawable(typedArray.getDrawable(R.styleable.myView_star_filter_4));
                     break;
                 case 5:
-                    holder.starImage.setImageDrawable(typedArray.getDrawable(463));
+                    holder.starImage.setImageDrawable(typedArray.getDrawable(R.styleable.myView_star_filter_5));
                     break;
             }
         }
