@@ -159,7 +159,7 @@ public class SubwayAdapter extends BaseAdapter
 			TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) context);
 
 			stationNameView.setText(SearchLogic.getInstance().highLight(subwayBean.strName,subwayBean.m_arrHighLightPos
-					,typedArray.getColor(446, Color.BLUE)));
+					,typedArray.getColor(R.styleable.myView_search_highlight_color, Color.BLUE)));
 			// Recycled rows still hold the previous station's badges, so they are cleared before
 			// adding new ones.
 			lineContainer.removeAllViews();
