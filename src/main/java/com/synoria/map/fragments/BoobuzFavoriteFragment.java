@@ -531,7 +531,7 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
         nameTv= (TextView) sortView.findViewById(com.synoria.worldlist.R.id.nameTv);
         // Initially the name row is coloured as selected, matching the default name order from
         // INIT_DATA.
-        nameTv.setTextColor(typedArray.getColor(30, Color.BLACK));
+        nameTv.setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
     }
     private View.OnClickListener sortListener = new View.OnClickListener(){
 
@@ -541,7 +541,7 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
             // after it then colours the new choice, so the order of these two calls matters.
             sortPopWindow.dismiss();
             setSort(v.getId());
-            getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
+            getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
             switch (preSortPosition){
             }
         }
@@ -664,7 +664,7 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
     private void setSort(int id) {
         // The old choice is reset before the early return below. Choosing the current sort again
         // leaves the list untouched, and sortListener then recolours the same row.
-        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(489, Color.BLACK));
+        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
         if (id == com.synoria.worldlist.R.id.ll_nearby) {
             if(preSortPosition == 0){
                 return;
