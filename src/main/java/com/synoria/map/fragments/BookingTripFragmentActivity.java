@@ -491,7 +491,7 @@ public class BookingTripFragmentActivity extends com.synoria.chat.fragments.Sear
         nearbyTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.nearbyTv);
 
         // Popular starts highlighted, matching preSortPosition's initial value of 0.
-        popTv.setTextColor(typedArray.getColor(30, Color.BLACK));
+        popTv.setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
 
         nameTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.nameTv);
     }
@@ -522,7 +522,7 @@ public class BookingTripFragmentActivity extends com.synoria.chat.fragments.Sear
     private void setSort(int id) {
         // Index 489 is the unselected text colour and index 30 the selected one. The old choice is
         // greyed before the new one is highlighted.
-        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(489,Color.BLACK));
+        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color,Color.BLACK));
         switch (id) {
             case com.synoria.worldlist.R.id.ll_coupon:
                 if (preSortPosition != 1) {
@@ -582,7 +582,7 @@ public class BookingTripFragmentActivity extends com.synoria.chat.fragments.Sear
         }
         // Sorting runs even when the same option is chosen again.
         sortData(preSortPosition);
-        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
+        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
     }
 
     private void sortData(int sortType) {
