@@ -134,7 +134,7 @@ public class BuzFriendFragment extends Fragment implements  View.OnClickListener
                         // pair is {15, 16}.
                         String string = String.format(getString(R.string.sChatSearchNoResult),"\""+searchKey+"\"");
                         firstToolTipTv.setText(SearchLogic.getInstance().highLight(string,new int[]{string.indexOf("\"") + 1,string.lastIndexOf("\"") - 1},
-                                typedArray.getColor(446, 0xFF0000FF)));
+                                typedArray.getColor(R.styleable.myView_search_highlight_color, 0xFF0000FF)));
                     }
                     mListView.setVisibility(View.GONE);
                     scollView.setVisibility(View.GONE);
