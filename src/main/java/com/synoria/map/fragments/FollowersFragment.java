@@ -561,7 +561,7 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
         rankTv = (TextView) contentView.findViewById(R.id.rankTv);
         nameTv = (TextView) contentView.findViewById(R.id.nameTv);
         // The name entry starts with the highlight colour when the popup is first built.
-        nameTv.setTextColor(typedArray.getColor(30,Color.BLACK));
+        nameTv.setTextColor(typedArray.getColor(R.styleable.myView_highlight_color,Color.BLACK));
     }
 
     private View.OnClickListener sortListener = new View.OnClickListener() {
@@ -570,13 +570,13 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
             sortPopWindow.dismiss();
             int id = v.getId();
             setSort(id);
-            getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30,Color.BLACK));
+            getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_highlight_color,Color.BLACK));
         }
     };
     private void setSort(int id){
         // Clears the highlight on the previous choice before preSortPosition changes. sortListener
         // then colours the new choice.
-        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(489,Color.BLACK));
+        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color,Color.BLACK));
         // Picking the current choice again returns at once. The position is updated before the
         // empty-list check, so the highlight still moves when there are no followers.
         if (id == R.id.ll_nearby) {
