@@ -734,7 +734,7 @@ public class MyMatchFragment extends Fragment implements OnRefreshListener2<List
 
 		// The name option starts highlighted with the colour at index 30, the same index
 		// sortListener applies to the chosen option.
-		nameTv.setTextColor(typedArray.getColor(30, Color.BLACK));
+		nameTv.setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
 
 	}
 
@@ -746,7 +746,7 @@ public class MyMatchFragment extends Fragment implements OnRefreshListener2<List
 			// option is highlighted. The switch below does nothing for any position.
 			sortPopWindow.dismiss();
 			setSort(v.getId());
-			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
+			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
 			switch (preSortPosition) {
 			case 0:
 				break;
@@ -770,7 +770,7 @@ public class MyMatchFragment extends Fragment implements OnRefreshListener2<List
 	private void setSort(int id) {
 		// Choosing the current option returns without sorting. Otherwise preSortPosition moves
 		// even when the list is empty, so the highlight still follows the tap.
-		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(489, Color.BLACK));
+		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
 		if (id  == R.id.ll_nearby) {
 			if( preSortPosition == 0){
 				return;
