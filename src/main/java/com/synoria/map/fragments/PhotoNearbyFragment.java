@@ -347,7 +347,7 @@ public class PhotoNearbyFragment extends Fragment implements PullToRefreshBase.O
 	         contentView.findViewById(com.synoria.worldlist.R.id.ll_rank).setOnClickListener(sortListener);
 	        nearbyTv= (TextView) contentView.findViewById(com.synoria.worldlist.R.id.nearbyTv);
 	        // The nearby label starts highlighted with color 99. Unselected labels use color 24.
-	        nearbyTv.setTextColor(typedArray.getColor(99, Color.BLACK));
+	        nearbyTv.setTextColor(typedArray.getColor(R.styleable.myView_selected_text_color, Color.BLACK));
 	         recentTv=(TextView) contentView.findViewById(com.synoria.worldlist.R.id.recentTv);
 	         likeTv= (TextView) contentView.findViewById(com.synoria.worldlist.R.id.likeTv);
 	         viewTv= (TextView) contentView.findViewById(com.synoria.worldlist.R.id.viewTv);
@@ -376,7 +376,7 @@ public class PhotoNearbyFragment extends Fragment implements PullToRefreshBase.O
 		 */
 		private void setSort(int id) {
 			TextView textView=getTextViewByPosition(preSortPosition);
-			textView.setTextColor(typedArray.getColor(24, Color.BLACK));
+			textView.setTextColor(typedArray.getColor(R.styleable.myView_sort_text_color, Color.BLACK));
 			if(id==com.synoria.worldlist.R.id.ll_nearby){
 				if(preSortPosition!=0){
 					preSortPosition=0;
@@ -425,7 +425,7 @@ public class PhotoNearbyFragment extends Fragment implements PullToRefreshBase.O
 				}
 			}
 			TextView textView2=getTextViewByPosition(preSortPosition);
-			textView2.setTextColor(typedArray.getColor(99, Color.BLACK));
+			textView2.setTextColor(typedArray.getColor(R.styleable.myView_selected_text_color, Color.BLACK));
 			if(preSortPosition==0){
 				
 			}
@@ -457,10 +457,10 @@ public class PhotoNearbyFragment extends Fragment implements PullToRefreshBase.O
 		private void reset(){
 			try{
 				TextView textView=getTextViewByPosition(preSortPosition);
-				textView.setTextColor(typedArray.getColor(24, Color.BLACK));
+				textView.setTextColor(typedArray.getColor(R.styleable.myView_sort_text_color, Color.BLACK));
 				preSortPosition=0;
 				textView=getTextViewByPosition(preSortPosition);
-				textView.setTextColor(typedArray.getColor(99, Color.BLACK));
+				textView.setTextColor(typedArray.getColor(R.styleable.myView_selected_text_color, Color.BLACK));
 			}catch (Exception e) {
 			}
 		}
