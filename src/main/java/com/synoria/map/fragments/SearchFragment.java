@@ -560,7 +560,7 @@ public class SearchFragment extends Fragment {
         mSearchResultRecycleView.setLayoutManager(linearLayoutManager);
         mResultAdapter = new SearchComplexResultsAdapter(mActivity);
         // Uses blue when the theme does not define the highlight color.
-        mResultAdapter.setHighColor(typedArray.getColor(446, Color.BLUE));
+        mResultAdapter.setHighColor(typedArray.getColor(R.styleable.myView_search_highlight_color, Color.BLUE));
         mResultAdapter.setHighKey(searchKeyword);
         mHeardAndFootWrapper = new HeardAndFootWrapper(mResultAdapter);
         footerView.setVisibility(View.GONE);
