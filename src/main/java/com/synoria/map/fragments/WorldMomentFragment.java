@@ -727,7 +727,7 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 		likeTv = (TextView)rootView.findViewById(com.synoria.worldlist.R.id.likeTv);
 		viewTv = (TextView)rootView.findViewById(com.synoria.worldlist.R.id.viewTv);
 		rankTv = (TextView)rootView.findViewById(com.synoria.worldlist.R.id.rankTv);
-		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
+		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
 	}
 	
 	/**
@@ -735,7 +735,7 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 	 * highlights the current one.
 	 */
 	private void setSort(int viewId) {
-		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(489, Color.BLACK));
+		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
 		if (viewId == com.synoria.worldlist.R.id.ll_nearby) {
 			if (preSortPosition != 0){
 				preSortPosition = 0;
@@ -762,7 +762,7 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
 				resetData();
 			}
 		}
-		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
+		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
 	}
 	
 	private View.OnClickListener sortListener = new View.OnClickListener() {
