@@ -677,7 +677,7 @@ public class WaterFallJingdianWorldMomentFragment extends Fragment implements Vi
         likeTv = (TextView) sortPopWindowView.findViewById(com.synoria.worldlist.R.id.likeTv);
         viewTv = (TextView) sortPopWindowView.findViewById(com.synoria.worldlist.R.id.viewTv);
         rankTv = (TextView) sortPopWindowView.findViewById(com.synoria.worldlist.R.id.rankTv);
-        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
+        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
 
     }
 
@@ -694,7 +694,7 @@ public class WaterFallJingdianWorldMomentFragment extends Fragment implements Vi
         // Removes the highlight from the old entry before the position changes, and the last line
         // highlights the new one. A reload happens only if the choice differs from the current
         // sort.
-        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(489, Color.BLACK));
+        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
         if (viewId == com.synoria.worldlist.R.id.ll_nearby) {
             if (preSortPosition != 0) {
                 preSortPosition = 0;
@@ -721,7 +721,7 @@ public class WaterFallJingdianWorldMomentFragment extends Fragment implements Vi
                 resetData();
             }
         }
-        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
+        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
     }
 
 
