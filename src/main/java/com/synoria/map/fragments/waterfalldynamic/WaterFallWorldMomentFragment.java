@@ -914,14 +914,14 @@ public class WaterFallWorldMomentFragment extends Fragment implements View.OnCli
 		likeTv = (TextView) colorView.findViewById(com.synoria.worldlist.R.id.likeTv);
 		viewTv = (TextView) colorView.findViewById(com.synoria.worldlist.R.id.viewTv);
 		rankTv = (TextView) colorView.findViewById(com.synoria.worldlist.R.id.rankTv);
-		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
+		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
 	}
 	/**
 	 * Reloads only when the chosen sort differs from the current one. Re-picking the same entry
 	 * just closes the popup.
 	 */
 	private void setSort(int id){
-		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(489, Color.BLACK));
+		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
 		if (id==com.synoria.worldlist.R.id.ll_nearby) {
 			if (preSortPosition!=0) {
 				preSortPosition=0;
@@ -948,7 +948,7 @@ public class WaterFallWorldMomentFragment extends Fragment implements View.OnCli
 				resetData();
 			}
 		}
-		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
+		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
 	}
 	
 	/**
