@@ -409,11 +409,11 @@ public class LocalImageListActivity extends BaseActivity implements View.OnClick
         if (Bimp.tempSelectBitmap.size() > 0) {
             previewTv.setClickable(true);
             okButton.setClickable(true);
-            previewTv.setTextColor(typedArray.getColor(30, Color.BLACK));
-            okButton.setTextColor(typedArray.getColor(30, Color.BLACK));
+            previewTv.setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
+            okButton.setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
         } else {
-            okButton.setTextColor(typedArray.getColor(489, Color.BLACK));
-            previewTv.setTextColor(typedArray.getColor(489, Color.BLACK));
+            okButton.setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
+            previewTv.setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
             previewTv.setPressed(false);
             previewTv.setClickable(false);
             okButton.setPressed(false);
