@@ -708,7 +708,7 @@ public class MapLogic {
         // The context must be an Activity. The typed array is recycled once the drawable has been
         // read.
         TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) context);
-        Drawable drawable = typedArray.getDrawable(241);
+        Drawable drawable = typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_itinerary_icon);
         imageView.setImageDrawable(drawable);
         typedArray.recycle();
 
