@@ -221,8 +221,7 @@ public class ImageAdapter extends BaseAdapter
 			{
 				position = params[0];
 				// Density is truncated to an int, so 1.5 becomes 1 and 2.75 becomes 2.
-				Bitmap bitmap = Tools.getZipPicByZipPath(picId, path,(int)(context.getResources().getDisplayMetrics().density));
-				return bitmap;			
+				return Tools.getZipPicByZipPath(picId, path,(int)(context.getResources().getDisplayMetrics().density));			
 			}
 			catch (Exception e)
 			{
