@@ -862,8 +862,7 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
     }
     public String getSyscState(int iSyncState)
     {
-        String s = "";
-        return s;
+        return "";
     }
 
 }
