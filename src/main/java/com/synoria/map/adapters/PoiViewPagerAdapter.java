@@ -407,8 +407,7 @@ public class PoiViewPagerAdapter extends PagerAdapter {
 		if (SoftReference == null) {
 			return null;
 		}
-		Bitmap bitmap = SoftReference.get();
-		return bitmap;
+		return SoftReference.get();
 	}
 
 	@Override
