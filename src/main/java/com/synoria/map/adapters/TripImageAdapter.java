@@ -110,8 +110,7 @@ public class TripImageAdapter extends BaseAdapter {
                 position = integers[0];
                 // The cast truncates the density, e.g. 2.75 becomes 2.
                 int screenDensity = (int) context.getResources().getDisplayMetrics().density;
-                Bitmap bitmap = Tools.getZipPicByZipPath(photoBean.getId(),photoBean.getM_sZipFullPath(), screenDensity);
-                return bitmap;
+                return Tools.getZipPicByZipPath(photoBean.getId(),photoBean.getM_sZipFullPath(), screenDensity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
