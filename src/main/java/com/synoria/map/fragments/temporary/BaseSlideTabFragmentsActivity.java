@@ -485,8 +485,7 @@ public class BaseSlideTabFragmentsActivity extends BaseFragmentActivity implemen
 	public int getScreenWidth() {
         Display display = this.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
-        int width = display.getWidth();
-        return width;
+        return display.getWidth();
     }
 	
 	 public boolean isLandspace() {
