@@ -125,8 +125,7 @@ public class BoobuzLogic {
 	 */
 	public int getCategoryStr(Context context, int type){
 		String strId = "sBoobuzProfile" + type;
-		int extendResId = context.getResources().getIdentifier(strId, "string", context.getPackageName());
-		return extendResId;
+		return context.getResources().getIdentifier(strId, "string", context.getPackageName());
 	}
 	
 	/**
