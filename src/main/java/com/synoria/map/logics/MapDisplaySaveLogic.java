@@ -31,8 +31,7 @@ public class MapDisplaySaveLogic {
         String defaultJson = gson.toJson(defaultValue);
         SettingUtil util = SettingUtil.getInstance();
         String lastMapStatusJson = util.getString(PREF_KEY_LASTMAP, defaultJson);
-        MapDisplayStatusBean result = gson.fromJson(lastMapStatusJson, MapDisplayStatusBean.class);
-        return result;
+        return gson.fromJson(lastMapStatusJson, MapDisplayStatusBean.class);
     }
 
 
