@@ -490,8 +490,7 @@ public class TTSManager {
     }
     private Locale getTTSLanguage()
     {
-        Locale defaultLocale = SynoriaApplication.getInstance().getResources().getConfiguration().locale;
-        return defaultLocale;
+        return SynoriaApplication.getInstance().getResources().getConfiguration().locale;
     }
     /**
      * Walks the installed engines from position and switches to the first one that is not current.
