@@ -92,47 +92,47 @@ public class DynamicReviewsTwoAdapter extends RecyclerView.Adapter<DynamicReview
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolders holder, final int position1) {
-        final DiscoveryBean discoveryBean = list.get(position1);
+    public void onBindViewHolder(final ViewHolders holder, final int position) {
+        final DiscoveryBean discoveryBean = list.get(position);
         if (discoveryBean == null)
             return;
         if(!TextUtils.isEmpty(discoveryBean.getComment().getContent())){
-            holder.content.setText(list.get(position1).getComment().getContent());
+            holder.content.setText(list.get(position).getComment().getContent());
         } else {
             holder.content.setText("");
         }
-        holder.ratingBar.setRating(list.get(position1).getComment().getRank());
+        holder.ratingBar.setRating(list.get(position).getComment().getRank());
         // The creation time is in milliseconds and is passed in seconds, e.g. 1500000000000
         // becomes 1500000000.
-        String timeStr = Tools.getChatShowTimeStr(mContext, list.get(position1).getCreateTimeUTC() / 1000l);
+        String timeStr = Tools.getChatShowTimeStr(mContext, list.get(position).getCreateTimeUTC() / 1000l);
         holder.time.setText(timeStr);
-        if(list.get(position1).getObjType() == 2){
+        if(list.get(position).getObjType() == 2){
             holder.dynamiccontent.setVisibility(View.VISIBLE);
             holder.headImg.setVisibility(View.GONE);
-            List<PhotoInfo> snapshotBeen = list.get(position1).getPoiPhotos();
+            List<PhotoInfo> snapshotBeen = list.get(position).getPoiPhotos();
             if(snapshotBeen != null && !snapshotBeen.isEmpty()) {
                 holder.dynamicpicture.setVisibility(View.VISIBLE);
                 bitmapUtils.display(holder.dynamicpicture, snapshotBeen.get(0).getThumUrl());
             } else {
                 holder.dynamicpicture.setVisibility(View.GONE);
             }
-            fillDistance(holder,position1);
+            fillDistance(holder,position);
             Tools.fillUserInfo(mContext, SettingUtil.getInstance().getUserId(), holder.title, holder.headportrait, null);
-            Tools.fillUserInfo(mContext, list.get(position1).getUserId(), holder.name, null, null);
-        } else if(list.get(position1).getObjType() == 3){
+            Tools.fillUserInfo(mContext, list.get(position).getUserId(), holder.name, null, null);
+        } else if(list.get(position).getObjType() == 3){
             holder.headImg.setVisibility(View.VISIBLE);
             holder.dynamicpicture.setVisibility(View.GONE);
-            Tools.fillUserInfo(mContext, list.get(position1).getObjId(), holder.name, holder.headImg, null);
+            Tools.fillUserInfo(mContext, list.get(position).getObjId(), holder.name, holder.headImg, null);
             holder.dynamiccontent.setVisibility(View.GONE);
-            fillDistance(holder,position1);
+            fillDistance(holder,position);
             Tools.fillUserInfo(mContext, SettingUtil.getInstance().getUserId(), holder.title, holder.headportrait, null);
-            Tools.fillUserInfo(mContext, list.get(position1).getUserId(), holder.name, null, null);
-        } else if(list.get(position1).getObjType() == 1){
+            Tools.fillUserInfo(mContext, list.get(position).getUserId(), holder.name, null, null);
+        } else if(list.get(position).getObjType() == 1){
             Activity activity = (Activity)mContext;
             // The tag records which row this holder was bound for. The handler applies the zip
             // picture only if the tag still equals the position it was loaded for, so a recycled
             // holder does not show another row's picture.
-            holder.dynamicpicture.setTag(position1);
+            holder.dynamicpicture.setTag(position);
             TypedArray typedArray = ThemeChangeLogic.getViewTyped(activity);
             // theme attribute index of the default poi picture
             holder.dynamicpicture.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_poi_default_picture));
@@ -141,7 +141,7 @@ public class DynamicReviewsTwoAdapter extends RecyclerView.Adapter<DynamicReview
             Tools.fillUserInfo(mContext, SettingUtil.getInstance().getUserId(), holder.title, holder.headportrait, null);
             holder.headImg.setVisibility(View.GONE);
             holder.dynamicpicture.setVisibility(View.VISIBLE);
-            tripPoiInfoBean = list.get(position1).getTripInfo();
+            tripPoiInfoBean = list.get(position).getTripInfo();
             if(tripPoiInfoBean != null){
                 String brandIcon = Tools.getPoiTypeImgId2(tripPoiInfoBean.m_OrigPoitype, "_w");
                 PoiLogic.getInstance().displayPoiBrandPic(mContext,brandIcon, null, holder.dynamicpicture, true);
@@ -169,7 +169,7 @@ public class DynamicReviewsTwoAdapter extends RecyclerView.Adapter<DynamicReview
                             // This code must match the check in the handler, which ignores any
                             // other value.
                             message.what = 10;
-                            bundle.putInt("position", position1);
+                            bundle.putInt("position", position);
                             // putSerializable accepts the holder only because ViewHolders
                             // implements Serializable.
                             bundle.putSerializable("holderview", holder);
@@ -179,27 +179,27 @@ public class DynamicReviewsTwoAdapter extends RecyclerView.Adapter<DynamicReview
                     });
                 }
             }
-            holder.name.setText(list.get(position1).getPoiName());
+            holder.name.setText(list.get(position).getPoiName());
         }
 
         // The label is set for every type, including rows where dynamiccontent is hidden.
-        if(TextUtils.isEmpty(list.get(position1).getSnapshotName())) {
+        if(TextUtils.isEmpty(list.get(position).getSnapshotName())) {
             holder.dynamiccontent.setText(com.login.R.string.sMoments);
         } else {
-            holder.dynamiccontent.setText(list.get(position1).getSnapshotName());
+            holder.dynamiccontent.setText(list.get(position).getSnapshotName());
         }
         // The address view's tag serves the same purpose for HetAdresHandler: a resolved address
         // is shown only if the tag still matches the row that requested it.
-        holder.address.setTag(position1);
-        holder.praisPoints.setText(""+list.get(position1).getComment().getLikeNum());
-        List<NewCommentBean.ReplyCommentBean> replys = list.get(position1).getComment().getReplyComment();
+        holder.address.setTag(position);
+        holder.praisPoints.setText(""+list.get(position).getComment().getLikeNum());
+        List<NewCommentBean.ReplyCommentBean> replys = list.get(position).getComment().getReplyComment();
         if(replys == null) {
             holder.comment.setText("0");
         } else {
             holder.comment.setText(""+replys.size());
         }
-        fillReplyComment(holder,position1);
-        fillCommentImg(holder,position1);
+        fillReplyComment(holder,position);
+        fillCommentImg(holder,position);
     }
 
     /**
