@@ -67,21 +67,21 @@ public class BrandAdapter extends BaseAdapter{
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-		View convertView1;
+		View rowView;
 		// Every call inflates a new row and ignores convertView, so nothing from an earlier row
 		// carries over.
 		if(!bPortrait){
-			convertView1 = mInflater.inflate(R.layout.item_place_nearby_land, null);
+			rowView = mInflater.inflate(R.layout.item_place_nearby_land, null);
 		}else{
-			convertView1 = mInflater.inflate(R.layout.item_place_nearby, null);
+			rowView = mInflater.inflate(R.layout.item_place_nearby, null);
 			// fewer than four sub types fit on the first line
 			if(datas != null && datas[position].m_PoiTypes.length < 4){
-				convertView1.findViewById(R.id.middle_divider).setVisibility(View.GONE);
-				convertView1.findViewById(R.id.second_line).setVisibility(View.GONE);
+				rowView.findViewById(R.id.middle_divider).setVisibility(View.GONE);
+				rowView.findViewById(R.id.second_line).setVisibility(View.GONE);
 			}
 		}
-    	ImageView ivTypeImg = (ImageView)convertView1.findViewById(R.id.place_type_img);
- 		TextView tvTypeName = (TextView)convertView1.findViewById(R.id.place_type_name);
+    	ImageView ivTypeImg = (ImageView)rowView.findViewById(R.id.place_type_img);
+ 		TextView tvTypeName = (TextView)rowView.findViewById(R.id.place_type_name);
 
 		// Only categories 3002 to 3007 get an icon. Any other category keeps the layout's own
 		// image.
@@ -114,8 +114,8 @@ public class BrandAdapter extends BaseAdapter{
 		int typeTextId = Tools.getPoiTypeTextId(resources, poiType, packageName);
 		if (typeTextId != 0)
 		    tvTypeName.setText(typeTextId);
-		setTextView(convertView1, datas[position].m_PoiTypes, typeTextId);
-		View layoutTypeName = convertView1.findViewById(R.id.place_type_layout);
+		setTextView(rowView, datas[position].m_PoiTypes, typeTextId);
+		View layoutTypeName = rowView.findViewById(R.id.place_type_layout);
 		// The tag is set even when typeTextId is 0.
 		layoutTypeName.setTag(typeTextId);
  		// Looking up the layout's own id on itself returns the same view, so the listener lands on
@@ -131,7 +131,7 @@ public class BrandAdapter extends BaseAdapter{
 			}
 		});
 		
-		return convertView1;
+		return rowView;
 	}
    /**
     * Binds the first six poiTypes to view1 to view6. Each bound view's tag holds its index, which
