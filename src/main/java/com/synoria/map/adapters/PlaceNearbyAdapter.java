@@ -183,7 +183,7 @@ public class PlaceNearbyAdapter extends BaseAdapter{
 		holderView.placeLayout.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
-			public boolean onLongClick(View paramView) {
+			public boolean onLongClick(View v) {
 				final GeneralDialog dialog = new GeneralDialog(mContext);
 				dialog.setCancelStr(R.string.sCancel);
 				int[] menu = new int[]{
@@ -292,7 +292,7 @@ public class PlaceNearbyAdapter extends BaseAdapter{
 			photoImg.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					SearchLogic.getInstance()
 							.clickItemShowMidPoiInfo(
 									(Activity) mContext,
@@ -315,7 +315,7 @@ public class PlaceNearbyAdapter extends BaseAdapter{
 			placeLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					SearchLogic.getInstance()
 							.clickItemShowMidPoiInfo(
 									(Activity) mContext,
