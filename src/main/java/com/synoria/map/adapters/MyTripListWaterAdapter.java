@@ -204,8 +204,8 @@ public class MyTripListWaterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // visible.
                 holder.firstChildImg.setVisibility(View.GONE);
                 holder.firstChildPoiImg.setVisibility(View.VISIBLE);
-                String paramStr = Tools.getPoiTypeImgId3(list.get(0).getM_OrigPoitype(), list.get(0).getM_poiSponsorType(), 1);
-                PoiLogic.getInstance().displayPoiBrandPic(context,paramStr, bitmapUtils,holder.firstChildPoiImg,true);
+                String iconName = Tools.getPoiTypeImgId3(list.get(0).getM_OrigPoitype(), list.get(0).getM_poiSponsorType(), 1);
+                PoiLogic.getInstance().displayPoiBrandPic(context,iconName, bitmapUtils,holder.firstChildPoiImg,true);
             }
         } else {
             holder.childListDistance.setVisibility(View.GONE);
@@ -269,8 +269,8 @@ public class MyTripListWaterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     bitmapUtils.display(holder.firstChildImg, url);
                 }
             }else{
-                String paramStr = Tools.getPoiTypeImgId3(list.get(0).getM_OrigPoitype(), list.get(0).getM_poiSponsorType(), 1);
-                PoiLogic.getInstance().displayPoiBrandPic(context,paramStr, bitmapUtils,holder.firstChildImg,true);
+                String iconName = Tools.getPoiTypeImgId3(list.get(0).getM_OrigPoitype(), list.get(0).getM_poiSponsorType(), 1);
+                PoiLogic.getInstance().displayPoiBrandPic(context,iconName, bitmapUtils,holder.firstChildImg,true);
             }
         } else {
             holder.firstChildImg.setVisibility(View.VISIBLE);
