@@ -866,8 +866,8 @@ public class PoiLogic {
 			// The saved language index picks a code from Constant.LANGUAGE_LIST. Codes 4, 8 and 10
 			// select the Locale.CHINA, ENGLISH and FRANCE collators, and any other code falls back
 			// to English. A Collator orders titles by that locale's rules, not by character code.
-			int index2 = SettingUtil.getInstance().getLanguage();
-			int lang=Constant.LANGUAGE_LIST[index2];
+			int languageIndex = SettingUtil.getInstance().getLanguage();
+			int lang=Constant.LANGUAGE_LIST[languageIndex];
 			final Collator cmp;
 			switch (lang) {
 			case 4:
@@ -1014,8 +1014,8 @@ public class PoiLogic {
 
 			break;	
 		case 7:
-			int index2 = SettingUtil.getInstance().getLanguage();
-			int lang=Constant.LANGUAGE_LIST[index2];
+			int languageIndex = SettingUtil.getInstance().getLanguage();
+			int lang=Constant.LANGUAGE_LIST[languageIndex];
 			final Collator cmp;
 			switch (lang) {
 			case 4:
@@ -1203,8 +1203,8 @@ public class PoiLogic {
 			});
 			break;
 		case 7:
-			int index2 = SettingUtil.getInstance().getLanguage();
-			int lang=Constant.LANGUAGE_LIST[index2];
+			int languageIndex = SettingUtil.getInstance().getLanguage();
+			int lang=Constant.LANGUAGE_LIST[languageIndex];
 			final Collator cmp;
 			switch (lang) {
 			case 4:
@@ -1334,8 +1334,8 @@ public class PoiLogic {
 			});
 			break;
 		case 7:
-			int index2 = SettingUtil.getInstance().getLanguage();
-			int lang=Constant.LANGUAGE_LIST[index2];
+			int languageIndex = SettingUtil.getInstance().getLanguage();
+			int lang=Constant.LANGUAGE_LIST[languageIndex];
 			final Collator cmp;
 			switch (lang) {
 			case 4:
@@ -1464,8 +1464,8 @@ public class PoiLogic {
 			});
 			break;
 		case 7:
-			int index2 = SettingUtil.getInstance().getLanguage();
-			int lang=Constant.LANGUAGE_LIST[index2];
+			int languageIndex = SettingUtil.getInstance().getLanguage();
+			int lang=Constant.LANGUAGE_LIST[languageIndex];
 			final Collator cmp;
 			switch (lang) {
 			case 4:
@@ -1582,8 +1582,8 @@ public class PoiLogic {
 			});
 			break;
 		case 7:
-			int index2 = SettingUtil.getInstance().getLanguage();
-			int lang=Constant.LANGUAGE_LIST[index2];
+			int languageIndex = SettingUtil.getInstance().getLanguage();
+			int lang=Constant.LANGUAGE_LIST[languageIndex];
 			final Collator cmp;
 			switch (lang) {
 			case 4:
