@@ -445,11 +445,11 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
                 // Only results flagged isMore are added. Other successes and every failure leave
                 // the map unchanged.
                 if (isMore) {
-                    BasePoiSearcBean obj1 = (BasePoiSearcBean) obj;
-                    if (obj1 == null) {
+                    BasePoiSearcBean searchBean = (BasePoiSearcBean) obj;
+                    if (searchBean == null) {
                         return;
                     }
-                    Map map = (Map) obj1.getObj();
+                    Map map = (Map) searchBean.getObj();
                     List<RecommendPOIBean> recommendPOIBeens;
                     List poilist = (List) map.get("poilist");
                     // An empty poilist adds nothing.
@@ -745,9 +745,9 @@ public class MapHotelReservationsFragment extends Fragment implements MapHotelRe
             @Override
             public void onSuccess(Object obj, boolean isMore) {
                 if (obj!=null&&obj instanceof BasePoiSearcBean){
-                    BasePoiSearcBean obj1 = (BasePoiSearcBean) obj;
-                    if (obj1.getObj()!=null&&obj1.getObj() instanceof OnlineObjBean){
-                        OnlineObjBean onlineObjBean = (OnlineObjBean) obj1.getObj();
+                    BasePoiSearcBean searchBean = (BasePoiSearcBean) obj;
+                    if (searchBean.getObj()!=null&&searchBean.getObj() instanceof OnlineObjBean){
+                        OnlineObjBean onlineObjBean = (OnlineObjBean) searchBean.getObj();
                         List<RecommendPOIBean> recomPoiList = PoiUtils.getRecommendBeanByPoiGuideList(onlineObjBean.getAdminlist(), onlineObjBean.getPoilist(), onlineObjBean.getGuidelist(), true);
                         //合并两个list数据
                         List<RecommendPOIBean> recommendPOIBeanList = PoiUtils.mergeRecPoiHotelSum(recomPoiList, hotelSummaries);
