@@ -128,7 +128,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
             checkInTv.setTextColor(defautTextColor);
             checkOutTv.setTextColor(defautTextColor);
             array.recycle();
-        }else if(requestCode==1000){
+        }else if(requestCode==PEOPLE_SELECT){
             List roomInfoList=  (List) data.getSerializableExtra("people");
             roomGroup= Tools.getRoomGroupStr(roomInfoList);
             // count[0] is adults, count[1] is children.
@@ -337,7 +337,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
             // The picker is seeded from the current roomGroup string so it opens with the existing
             // rooms.
             intent.putExtra("list", (Serializable) Tools.getPeoleListByRooms(roomGroup));
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, PEOPLE_SELECT);
         } else if (viewId == R.id.search_btn) {
             String json;
             Intent data = new Intent();
@@ -386,7 +386,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
             bundle.putSerializable("firstdate", new Date(checkInValue));
             bundle.putSerializable("lastdate", new Date(checkOutValue));
             toCal.putExtras(bundle);
-            startActivityForResult(toCal, 1);
+            startActivityForResult(toCal, SET_DATE);
         }
     }
 
