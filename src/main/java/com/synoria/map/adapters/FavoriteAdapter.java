@@ -328,7 +328,7 @@ public class FavoriteAdapter extends BaseAdapter {
                     // SelectPosBean, 6 recenters the map, 7 builds a location message, 8 posts an
                     // InfoBarItem, 10 posts an MPoint. Any other value does nothing.
                     switch (SynoriaApplication.currState) {
-                        case 0:
+                        case Constant.STATE_DEFAULT:
                             //jump to map
                             if (ActivityUtils.isExist2Map()) {
                                 ActivityUtils.clearMap2Map();
@@ -375,7 +375,7 @@ public class FavoriteAdapter extends BaseAdapter {
                             }
                             // currState goes back to 0 before the address is stored. Unlike the
                             // other branches, this one calls no finish().
-                            SynoriaApplication.currState = 0;
+                            SynoriaApplication.currState = Constant.STATE_DEFAULT;
                             CommUseAddrBean commUseAddrBean = new CommUseAddrBean();
                             commUseAddrBean.setPointx(fav.getPointx());
                             commUseAddrBean.setPointy(fav.getPointy());
