@@ -310,7 +310,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				}
 			});
 			// The route shortcut is shown only in state 0, the plain map mode.
-			if (SynoriaApplication.currState != 0){
+			if (SynoriaApplication.currState != Constant.STATE_DEFAULT){
 				linearlayoutRoute.setVisibility(View.GONE);
 			}
 			favoriteItem.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +322,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					// beyond the history save.
 					switch(SynoriaApplication.currState)
 					{
-						case 0:
+						case Constant.STATE_DEFAULT:
 						{
 							if(ActivityUtils.isExist2Map())
 							{
@@ -396,7 +396,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 							}
 							// currState is reset to 0 before the address is stored. Unlike the
 							// other cases, this one does not finish the activity.
-							SynoriaApplication.currState = 0;
+							SynoriaApplication.currState = Constant.STATE_DEFAULT;
 							CommUseAddrBean commUseAddrBean = new CommUseAddrBean();
 							commUseAddrBean.setPointx(bean.getMercatX());
 							commUseAddrBean.setPointy(bean.getMercatY());
@@ -627,7 +627,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				public void onClick(View v) {
 					switch(SynoriaApplication.currState)
 					{
-						case 0:
+						case Constant.STATE_DEFAULT:
 						{
 							if(ActivityUtils.isExist2Map())
 							{
@@ -693,7 +693,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								Tools.showToast(R.string.sCanNotSetCommAddr);
 								break;
 							}
-							SynoriaApplication.currState = 0;
+							SynoriaApplication.currState = Constant.STATE_DEFAULT;
 							CommUseAddrBean commUseAddrBean = new CommUseAddrBean();
 							commUseAddrBean.setPointx(bean.getMercatX());
 							commUseAddrBean.setPointy(bean.getMercatY());
