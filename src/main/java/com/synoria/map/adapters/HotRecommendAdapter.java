@@ -23,6 +23,7 @@ import com.synoria.map.bean.RouteBean;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.RouteLogic;
 import com.synoria.map.logics.SearchLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -151,7 +152,7 @@ public class HotRecommendAdapter extends BaseAdapter{
                     // State 1 only adds it, 10 broadcasts the point, and any other state only
                     // opens the detail view.
                     switch (SynoriaApplication.currState) {
-                        case 0:
+                        case Constant.STATE_DEFAULT:
                             // The context must be a HotRecommendActivity, or this cast throws.
                             SearchLogic.getInstance().clickHightItemIntentLogic((HotRecommendActivity) mContext, infoBarItemList, infoBarItem, 2, position, 0, type);
                             // falls through: this state also adds the point to the route
