@@ -554,7 +554,7 @@ public class MapNearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The route button is shown only while currState is 0.
             linearlayout_route.setVisibility(View.VISIBLE);
-            if(SynoriaApplication.currState != 0)
+            if(SynoriaApplication.currState != Constant.STATE_DEFAULT)
             {
                 linearlayout_route.setVisibility(View.GONE);
             }
