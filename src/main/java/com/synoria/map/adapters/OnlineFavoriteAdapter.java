@@ -288,7 +288,7 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
             });
             // Any state other than 0 hides the route button. Nothing in this holder makes it
             // visible again.
-            if (SynoriaApplication.currState != 0)
+            if (SynoriaApplication.currState != Constant.STATE_DEFAULT)
             {
                 linearlayoutRoute.setVisibility(View.GONE);
             }
@@ -299,7 +299,7 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
                     // history tap therefore also refreshes its own record.
                     OnlineRecordDbUtils.getInstance().saveHistoryRecord(bean);
                     switch (SynoriaApplication.currState){
-                        case 0: // normal: show on map
+                        case Constant.STATE_DEFAULT: // normal: show on map
                             if (ActivityUtils.isExist2Map()) {
                                 ActivityUtils.clearMap2Map();
                             }
@@ -408,7 +408,7 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
                             // The common address path resets currState to 0 before saving. It
                             // calls closeSpecial but never finish on the current activity.
                             if(Constant.isAllowSetCommAddr(0L, bean.getPoiType())) {
-                                SynoriaApplication.currState = 0;
+                                SynoriaApplication.currState = Constant.STATE_DEFAULT;
                                 CommUseAddrBean addr = new CommUseAddrBean();
                                 addr.setPointx(bean.getMercatX());
                                 addr.setPointy(bean.getMercatY());
@@ -495,7 +495,7 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                 }
             });
-            if (SynoriaApplication.currState != 0)
+            if (SynoriaApplication.currState != Constant.STATE_DEFAULT)
             {
                 linearlayoutRoute.setVisibility(View.GONE);
             }
@@ -597,7 +597,7 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     switch (SynoriaApplication.currState){
-                        case 0: // normal: show on map
+                        case Constant.STATE_DEFAULT: // normal: show on map
                             if (ActivityUtils.isExist2Map()) {
                                 ActivityUtils.clearMap2Map();
                             }
@@ -690,7 +690,7 @@ public class OnlineFavoriteAdapter extends BaseAdapter {
                             break;
                         case 3: // common address
                             if(Constant.isAllowSetCommAddr(0L, bean.getPoiType())) {
-                                SynoriaApplication.currState = 0;
+                                SynoriaApplication.currState = Constant.STATE_DEFAULT;
                                 CommUseAddrBean addr = new CommUseAddrBean();
                                 addr.setPointx(bean.getMercatX());
                                 addr.setPointy(bean.getMercatY());
