@@ -18,6 +18,7 @@ import com.synoria.map.NewNearbyFragmentActivity;
 import com.synoria.map.bean.SearchPlaceNearbyBean;
 import com.synoria.map.fragments.MapNearFragment;
 import com.synoria.map.logics.ThemeChangeLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
@@ -92,7 +93,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				// The list may have been replaced by setData since binding, so the position is
 				// checked again at click time.
 				if (position<mList.size()) {
-					if (SynoriaApplication.currState == 0) {
+					if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("category", mList.get(position).getPlaceNearbyType());
 						// subType is sent only when the category has at least one subtype.
@@ -227,7 +228,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 	 * pos must be a valid index into getTypeArrays().
 	 */
 	private void clickPoiType(SearchPlaceNearbyBean nearbyBean,int pos){
-		if (SynoriaApplication.currState == 0) {
+		if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("category", nearbyBean.getPlaceNearbyType());
 			bundle.putInt("subType", nearbyBean.getTypeArrays()[pos]);
