@@ -14,6 +14,7 @@ import com.synoria.map.MapActivity;
 import com.synoria.map.fragments.MapNewNearRecommendFragment;
 import com.synoria.map.logics.PoiFragmentLogic;
 import com.synoria.map.logics.PoiLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
 
@@ -117,7 +118,7 @@ public class PoiHead2Adapter extends RecyclerView.Adapter {
                         bundle.putInt("bigHotType", 3002);
                         bundle.putBoolean("showBrand", true);
                         bundle.putString("fragmentName", MapNewNearRecommendFragment.class.getName());
-                        if (SynoriaApplication.currState == 0) {
+                        if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
                             bundle.putBoolean("canScroll", true);
                         } else {
                             bundle.putBoolean("canScroll", false);
@@ -134,7 +135,7 @@ public class PoiHead2Adapter extends RecyclerView.Adapter {
                         bundle.putInt("bigHotType", 3003);
                         bundle.putBoolean("showBrand", true);
                         bundle.putString("fragmentName", MapNewNearRecommendFragment.class.getName());
-                        if (SynoriaApplication.currState == 0) {
+                        if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
                             bundle.putBoolean("canScroll", true);
                         } else {
                             bundle.putBoolean("canScroll", false);
@@ -150,7 +151,7 @@ public class PoiHead2Adapter extends RecyclerView.Adapter {
                         bundle.putInt("bigHotType", 3001);
                         bundle.putBoolean("showBrand", true);
                         bundle.putString("fragmentName", MapNewNearRecommendFragment.class.getName());
-                        if (SynoriaApplication.currState == 0) {
+                        if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
                             bundle.putBoolean("canScroll", true);
                         } else {
                             bundle.putBoolean("canScroll", false);
@@ -165,7 +166,7 @@ public class PoiHead2Adapter extends RecyclerView.Adapter {
                         bundle.putInt("showPos", 0);
                         bundle.putBoolean("showBrand", true);
                         bundle.putString("fragmentName", MapNewNearRecommendFragment.class.getName());
-                        if (SynoriaApplication.currState == 0) {
+                        if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
                             bundle.putBoolean("canScroll", true);
                         } else {
                             bundle.putBoolean("canScroll", false);
@@ -181,7 +182,7 @@ public class PoiHead2Adapter extends RecyclerView.Adapter {
                         bundle.putInt("bigHotType", 3002);
                         bundle.putBoolean("showBrand", true);
                         bundle.putString("fragmentName", MapNewNearRecommendFragment.class.getName());
-                        if (SynoriaApplication.currState == 0) {
+                        if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
                             bundle.putBoolean("canScroll", true);
                         } else {
                             bundle.putBoolean("canScroll", false);
@@ -197,7 +198,7 @@ public class PoiHead2Adapter extends RecyclerView.Adapter {
                         bundle.putInt("bigHotType", 3003);
                         bundle.putBoolean("showBrand", true);
                         bundle.putString("fragmentName", MapNewNearRecommendFragment.class.getName());
-                        if (SynoriaApplication.currState == 0) {
+                        if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
                             bundle.putBoolean("canScroll", true);
                         } else {
                             bundle.putBoolean("canScroll", false);
@@ -213,7 +214,7 @@ public class PoiHead2Adapter extends RecyclerView.Adapter {
                         bundle.putInt("bigHotType", 3001);
                         bundle.putBoolean("showBrand", true);
                         bundle.putString("fragmentName", MapNewNearRecommendFragment.class.getName());
-                        if (SynoriaApplication.currState == 0) {
+                        if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
                             bundle.putBoolean("canScroll", true);
                         } else {
                             bundle.putBoolean("canScroll", false);
@@ -228,7 +229,7 @@ public class PoiHead2Adapter extends RecyclerView.Adapter {
                         bundle.putInt("showPos", 0);
                         bundle.putBoolean("showBrand", true);
                         bundle.putString("fragmentName", MapNewNearRecommendFragment.class.getName());
-                        if (SynoriaApplication.currState == 0) {
+                        if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
                             bundle.putBoolean("canScroll", true);
                         } else {
                             bundle.putBoolean("canScroll", false);
