@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.synoria.CTopWnd;
 import com.synoria.map.MapActivity;
 import com.synoria.map.fragments.MapNearFragment;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -158,7 +159,7 @@ public class PoiHeadAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (position <= 4) {
-                    if (SynoriaApplication.currState == 0) {
+                    if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
                         headStartJie(position, true);
                     } else {
                         headStartJie(position, false);
@@ -169,7 +170,7 @@ public class PoiHeadAdapter extends RecyclerView.Adapter {
                     int subtype = CTopWnd.GetCategoryInfoPoiTypes(poitypes[position], true);
                     nPoiCategory = CTopWnd.GetParentPoiCategoryByType(poitypes[position]);
 
-                    if (SynoriaApplication.currState == 0) {
+                    if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("category", nPoiCategory);
                         bundle.putInt("subType", subtype);
