@@ -18,6 +18,7 @@ import com.synoria.map.MapActivity;
 import com.synoria.map.NewNearbyFragmentActivity;
 import com.synoria.map.bean.SearchPlaceNearbyBean;
 import com.synoria.map.fragments.MapNearFragment;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -116,7 +117,7 @@ public class PoiTypeAdapter extends RecyclerView.Adapter {
                 if(position<dataList.size()){
                     // State 0 opens the map with a scrollable nearby fragment. Any other state
                     // opens NewNearbyFragmentActivity with scrolling off.
-                    if(SynoriaApplication.currState== 0){
+                    if(SynoriaApplication.currState== Constant.STATE_DEFAULT){
                         Bundle args = new Bundle();
                         args.putBoolean("canScroll", true);
                         args.putInt("category", dataList.get(position).getPlaceNearbyType());
@@ -263,7 +264,7 @@ public class PoiTypeAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // Both branches start the same fragment and differ only in canScroll.
-                    if(SynoriaApplication.currState==0){
+                    if(SynoriaApplication.currState==Constant.STATE_DEFAULT){
                         Bundle args = new Bundle();
                         args.putInt("category", nPoiCategory);
                         args.putInt("subType", poitypes[position]);
