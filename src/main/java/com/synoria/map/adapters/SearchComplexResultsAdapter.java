@@ -41,6 +41,7 @@ import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.map.logics.ShowDownloadPopWindowLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SynoriaApplication;
@@ -780,7 +781,7 @@ public class SearchComplexResultsAdapter extends RecyclerView.Adapter<RecyclerVi
 			}
 			// This runs after every branch above, so a non-zero currState hides the route button
 			// whatever the category set.
-			if(SynoriaApplication.currState != 0)
+			if(SynoriaApplication.currState != Constant.STATE_DEFAULT)
 				linearlayoutRoute.setVisibility(View.GONE);
 			view_divider.setVisibility(View.VISIBLE);
 			
