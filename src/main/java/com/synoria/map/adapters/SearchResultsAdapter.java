@@ -31,6 +31,7 @@ import com.synoria.map.logics.MapLogic;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SynoriaApplication;
@@ -584,7 +585,7 @@ public class SearchResultsAdapter extends BaseAdapter {
             }
             // This runs last so it overrides every branch above. In any currState other than 0 the
             // route button is never shown.
-            if(SynoriaApplication.currState!=0){
+            if(SynoriaApplication.currState!=Constant.STATE_DEFAULT){
                 linearlayoutRoute.setVisibility(View.GONE);
             }
         }
