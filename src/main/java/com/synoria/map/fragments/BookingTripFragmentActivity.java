@@ -33,6 +33,7 @@ import com.synoria.map.bean.DBFilterBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.ThemeChangeLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.JumpUtils;
@@ -123,7 +124,7 @@ public class BookingTripFragmentActivity extends com.synoria.chat.fragments.Sear
     @Override
     protected void onResume() {
         super.onResume();
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Constant.STATE_DEFAULT;
         CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
