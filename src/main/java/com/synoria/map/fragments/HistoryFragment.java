@@ -199,7 +199,7 @@ public class HistoryFragment extends Fragment implements OnClickListener {
             }
             rl_myTrip.setVisibility(View.GONE);
         }
-        if (SynoriaApplication.currState == 0) {
+        if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
             tv_home.setText(getString(R.string.sGoHome));
             tv_company.setText(getString(R.string.sGoToCompany));
         } else {
@@ -360,7 +360,7 @@ public class HistoryFragment extends Fragment implements OnClickListener {
                         tv_home_set.setVisibility(View.VISIBLE);
                         // With no saved home, the row stays visible only in state 0, so the user
                         // can tap it to set one. In other states the row is hidden.
-                        if (SynoriaApplication.currState == 0) {
+                        if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
                             rl_home.setVisibility(View.VISIBLE);
                         } else {
                             rl_home.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class HistoryFragment extends Fragment implements OnClickListener {
                     } else {
                         iv_company_delete.setVisibility(View.GONE);
                         tv_company_set.setVisibility(View.VISIBLE);
-                        if (SynoriaApplication.currState == 0) {
+                        if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
                             rl_company.setVisibility(View.VISIBLE);
                         } else {
                             rl_company.setVisibility(View.GONE);
@@ -727,7 +727,7 @@ public class HistoryFragment extends Fragment implements OnClickListener {
     private void clickCommonTurnLogic(CommUseAddrBean bean) {
         InfoBarItem infoBarItem = PoiLogic.getInstance().commUserAdd2Info(bean);
         switch (SynoriaApplication.currState) {
-            case 0:
+            case Constant.STATE_DEFAULT:
                 // In state 0, any open map stack is cleared and old highlights and flags are
                 // removed. MapActivity then opens with this single place as both the item and the
                 // list.
@@ -861,7 +861,7 @@ public class HistoryFragment extends Fragment implements OnClickListener {
                     break;
             }
             SearchActivity.currSetCommonAddressType = -1;
-            SynoriaApplication.currState = 0;
+            SynoriaApplication.currState = Constant.STATE_DEFAULT;
         }
     };
     /**
@@ -888,12 +888,12 @@ public class HistoryFragment extends Fragment implements OnClickListener {
             if (commonUseChangeListener != null)
                 CommonUseAddrLogic.getInstance().removeListener(commonUseChangeListener);
             if (SynoriaApplication.currState != 10) {
-                SynoriaApplication.currState = 0 ;
+                SynoriaApplication.currState = Constant.STATE_DEFAULT ;
             }
         }
         if (isFromSerchAndSetCommonAddr) {
             if (SynoriaApplication.currState != 10) {
-                SynoriaApplication.currState = 0 ;
+                SynoriaApplication.currState = Constant.STATE_DEFAULT ;
             }
         }
         // Cleared after removal. The null check above means a repeated destroy does not remove it
