@@ -1013,7 +1013,7 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
         // posts the point over EventBus and closes. State 1 adds the point to the route and
         // closes. Any other state opens the detail flow.
         switch (SynoriaApplication.currState) {
-            case 0:
+            case Constant.STATE_DEFAULT:
                 if (getOnListItemClickCallback() != null){
                     getOnListItemClickCallback().onItemClickCallback(bundle);
                 }
