@@ -1150,7 +1150,7 @@ public class MapNearRecommendFragment extends BaseStickyMapNearbyFragment implem
             bundle.putInt("poiHighLight", 2);
             bundle.putInt("poitype", currTabItem.poiType);
             bundle.putInt("brandId", 0);
-            if (SynoriaApplication.currState == 0) {
+            if (SynoriaApplication.currState == com.synoria.utils.Constant.STATE_DEFAULT) {
                 if (checkIsOutScenic()) {
                     getTypeByXY();
                 } else {
