@@ -1232,7 +1232,7 @@ public class MapNewNearRecommendFragment extends BaseNewStickyMapNearbyFragment 
             bundle.putInt("poiHighLight", 2);
             bundle.putInt("poitype",currTabItem.poiType);
             bundle.putInt("brandId", 0);
-            if (SynoriaApplication.currState == 0) {
+            if (SynoriaApplication.currState == com.synoria.utils.Constant.STATE_DEFAULT) {
                 if (checkIsOutScenic()) {
                   getTypeByXY();
                 } else {
