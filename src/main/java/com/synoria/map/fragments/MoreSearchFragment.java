@@ -408,7 +408,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
     {
         Intent intent;
         switch (SynoriaApplication.currState){
-            case 0: // 在地图上显示
+            case Constant.STATE_DEFAULT: // 在地图上显示
             {
                 if(ActivityUtils.isExist2Map())
                 {
@@ -497,7 +497,7 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
             	}
                 // currState goes back to 0 before the address is stored, so the next search opens
                 // in map mode.
-                SynoriaApplication.currState = 0;
+                SynoriaApplication.currState = Constant.STATE_DEFAULT;
                 CommUseAddrBean commUseAddrBean = new CommUseAddrBean();
                 commUseAddrBean.setPointx(outFavorItem.m_fx);
                 commUseAddrBean.setPointy(outFavorItem.m_fy);
