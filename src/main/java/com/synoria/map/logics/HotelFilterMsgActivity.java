@@ -19,6 +19,7 @@ import com.synoria.map.SwitchCityActivity;
 import com.synoria.map.Utils;
 import com.synoria.map.bean.CenterMapBean;
 import com.synoria.map.bean.HotelFilterMsgBean;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
@@ -278,7 +279,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         MapCenterLogic.getInstance().removeListener(mDataChangeListener);
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Constant.STATE_DEFAULT;
     }
 
     @Override
@@ -397,7 +398,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
     private DataChangeListener mDataChangeListener = new DataChangeListener() {
         @Override
         public void onChange(Object object) {
-            SynoriaApplication.currState=0;
+            SynoriaApplication.currState=Constant.STATE_DEFAULT;
             CenterMapBean bean = (CenterMapBean) object;
             mPoint = bean.mPoint;
             CTopWnd.SetPosition(mPoint.x,mPoint.y);
