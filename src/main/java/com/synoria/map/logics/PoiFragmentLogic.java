@@ -11,6 +11,7 @@ import com.synoria.map.MapActivity;
 import com.synoria.map.NewNearbyFragmentActivity;
 import com.synoria.map.SearchChildActivity;
 import com.synoria.map.fragments.MapNearFragment;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 
@@ -74,7 +75,7 @@ public class PoiFragmentLogic {
 					if (category != 0 && isHaveCategory) {
 						// State 0 opens the map with the near fragment. Any other state opens its
 						// own activity.
-						if (SynoriaApplication.currState == 0) {
+						if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
 							Bundle bundle = new Bundle();
 
 							bundle.putInt("category", category);
@@ -181,7 +182,7 @@ public class PoiFragmentLogic {
 					bundle.putString("fragmentName", MapNearFragment.class.getName());
 
 					// Both branches open the same screen and differ only in canScroll.
-					if (SynoriaApplication.currState == 0) {
+					if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
 						bundle.putBoolean("canScroll", true);
 						MapActivity.startMapActivityWithNearSearchFragment(context, bundle);
 
