@@ -172,7 +172,7 @@ public class SearchLogic {
         // The behaviour depends on the global SynoriaApplication.currState, which is set before
         // the search screen is used. States not listed here, such as 9, do nothing on click.
         switch (SynoriaApplication.currState) {
-            case 0://在地图上显示搜索结果
+            case Constant.STATE_DEFAULT://在地图上显示搜索结果
                 // Any map screen already opened from a map is cleared, and highlights and flags
                 // are removed, before a fresh MapActivity shows this result set.
                 if (ActivityUtils.isExist2Map()) {
@@ -221,7 +221,7 @@ public class SearchLogic {
                     // currState is reset to 0 before the address is stored, so later clicks take
                     // the show-on-map branch. This branch does not finish the activity; it only
                     // calls closeSpecial.
-                    SynoriaApplication.currState = 0;
+                    SynoriaApplication.currState = Constant.STATE_DEFAULT;
                     CommUseAddrBean commUseAddrBean = new CommUseAddrBean();
                     commUseAddrBean.setPointx(clickBean.m_fx);
                     commUseAddrBean.setPointy(clickBean.m_fy);
@@ -319,7 +319,7 @@ public class SearchLogic {
         // This is the same dispatch as clickItemIntentLogic, with two differences: the map launch
         // also carries the poitype and brandId extras, and state 9 is handled.
         switch (SynoriaApplication.currState) {
-            case 0://在地图上显示搜索结果
+            case Constant.STATE_DEFAULT://在地图上显示搜索结果
                 if (ActivityUtils.isExist2Map()) {
                     ActivityUtils.clearMap2Map();
                 }
@@ -360,7 +360,7 @@ public class SearchLogic {
                 break;
             case 3://设为常用地址
                 if (Constant.isAllowSetCommAddr(clickBean.m_nPoiId, clickBean.m_OrigPoitype)) {
-                    SynoriaApplication.currState = 0;
+                    SynoriaApplication.currState = Constant.STATE_DEFAULT;
                     CommUseAddrBean commUseAddrBean = new CommUseAddrBean();
                     commUseAddrBean.setPointx(clickBean.m_fx);
                     commUseAddrBean.setPointy(clickBean.m_fy);
@@ -479,7 +479,7 @@ public class SearchLogic {
         // the isShowMidPoi flag and a poitypeName. State 4 notifies without the isAllowOwnByUser
         // check.
         switch (SynoriaApplication.currState) {
-            case 0://显示中等的小浮层（进入map会根据isShowMidPoi标志显示小浮层）
+            case Constant.STATE_DEFAULT://显示中等的小浮层（进入map会根据isShowMidPoi标志显示小浮层）
                 if (ActivityUtils.isExist2Map()) {
                     ActivityUtils.clearMap2Map();
                 }
@@ -524,7 +524,7 @@ public class SearchLogic {
                 break;
             case 3://设为常用地址
                 if (Constant.isAllowSetCommAddr(clickBean.m_nPoiId, clickBean.m_OrigPoitype)) {
-                    SynoriaApplication.currState = 0;
+                    SynoriaApplication.currState = Constant.STATE_DEFAULT;
                     CommUseAddrBean commUseAddrBean = new CommUseAddrBean();
                     commUseAddrBean.setPointx(clickBean.m_fx);
                     commUseAddrBean.setPointy(clickBean.m_fy);
@@ -606,7 +606,7 @@ public class SearchLogic {
         // This matches the mid variant, except that state 0 sets isShowFullPoi instead of
         // isShowMidPoi.
         switch (SynoriaApplication.currState) {
-            case 0://显示完全的小浮层（进入map会根据isShowFullPoi标志显示小浮层）
+            case Constant.STATE_DEFAULT://显示完全的小浮层（进入map会根据isShowFullPoi标志显示小浮层）
                 if (ActivityUtils.isExist2Map()) {
                     ActivityUtils.clearMap2Map();
                 }
@@ -651,7 +651,7 @@ public class SearchLogic {
                 break;
             case 3://设为常用地址
                 if (Constant.isAllowSetCommAddr(clickBean.m_nPoiId, clickBean.m_OrigPoitype)) {
-                    SynoriaApplication.currState = 0;
+                    SynoriaApplication.currState = Constant.STATE_DEFAULT;
                     CommUseAddrBean commUseAddrBean = new CommUseAddrBean();
                     commUseAddrBean.setPointx(clickBean.m_fx);
                     commUseAddrBean.setPointy(clickBean.m_fy);
@@ -743,7 +743,7 @@ public class SearchLogic {
         // This combines the full-info flag with the poitype and brandId extras of
         // clickHightItemIntentLogic. State 9 is not handled here.
         switch (SynoriaApplication.currState) {
-            case 0://显示完全的小浮层（进入map会根据isShowFullPoi标志显示小浮层）
+            case Constant.STATE_DEFAULT://显示完全的小浮层（进入map会根据isShowFullPoi标志显示小浮层）
                 if (ActivityUtils.isExist2Map()) {
                     ActivityUtils.clearMap2Map();
                 }
@@ -785,7 +785,7 @@ public class SearchLogic {
                 break;
             case 3://设为常用地址
                 if (Constant.isAllowSetCommAddr(clickBean.m_nPoiId, clickBean.m_OrigPoitype)) {
-                    SynoriaApplication.currState = 0;
+                    SynoriaApplication.currState = Constant.STATE_DEFAULT;
                     CommUseAddrBean commUseAddrBean = new CommUseAddrBean();
                     commUseAddrBean.setPointx(clickBean.m_fx);
                     commUseAddrBean.setPointy(clickBean.m_fy);
