@@ -116,9 +116,9 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
                         Collections.sort(defaultList, new Comparator<FollowerBean>() {
                             @Override
                             public int compare(FollowerBean bean1, FollowerBean bean2) {
-                                String str1 = Tools.getPinYin(bean1.getNickName()).toLowerCase();
-                                String str2 = Tools.getPinYin(bean2.getNickName()).toLowerCase();
-                                return str1.compareTo(str2);
+                                String pinyin1 = Tools.getPinYin(bean1.getNickName()).toLowerCase();
+                                String pinyin2 = Tools.getPinYin(bean2.getNickName()).toLowerCase();
+                                return pinyin1.compareTo(pinyin2);
                             }
                         });
                     }
@@ -155,9 +155,9 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
                         Collections.sort(localList, new Comparator<FollowerBean>() {
                             @Override
                             public int compare(FollowerBean bean1, FollowerBean bean2) {
-                                String str1 = Tools.getPinYin(bean1.getNickName()).toLowerCase();
-                                String str2 = Tools.getPinYin(bean2.getNickName()).toLowerCase();
-                                return str1.compareTo(str2);
+                                String pinyin1 = Tools.getPinYin(bean1.getNickName()).toLowerCase();
+                                String pinyin2 = Tools.getPinYin(bean2.getNickName()).toLowerCase();
+                                return pinyin1.compareTo(pinyin2);
                             }
                         });
                         mAdapter.setDatas(localList);
@@ -450,9 +450,9 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
                     Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
                         @Override
                         public int compare(FollowerBean bean1, FollowerBean bean2) {
-                            String str1 = Tools.getPinYin(bean1.getNickName()).toLowerCase();
-                            String str2 = Tools.getPinYin(bean2.getNickName()).toLowerCase();
-                            return str1.compareTo(str2);
+                            String pinyin1 = Tools.getPinYin(bean1.getNickName()).toLowerCase();
+                            String pinyin2 = Tools.getPinYin(bean2.getNickName()).toLowerCase();
+                            return pinyin1.compareTo(pinyin2);
                         }
                     });
                 } else {
@@ -668,9 +668,9 @@ public class FollowersFragment extends Fragment implements PullToRefreshBase.OnR
             Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
                 @Override
                 public int compare(FollowerBean bean1, FollowerBean bean2) {
-                    String str1 = Tools.getPinYin(bean1.getNickName()).toLowerCase();
-                    String str2 = Tools.getPinYin(bean2.getNickName()).toLowerCase();
-                    return str1.compareTo(str2);
+                    String pinyin1 = Tools.getPinYin(bean1.getNickName()).toLowerCase();
+                    String pinyin2 = Tools.getPinYin(bean2.getNickName()).toLowerCase();
+                    return pinyin1.compareTo(pinyin2);
                 }
             });
             mAdapter.setDatas(mFollowerList);
