@@ -564,10 +564,10 @@ public class DiscoveryAdapter extends BaseAdapter {
                                     if (timeArray != null && timeArray.length() > 0) {
                                         int countNumber = timeArray.length();
                                         for (int n = 0; n < countNumber; ++n) {
-                                            JSONObject jsonObject1 = timeArray.optJSONObject(n);
+                                            JSONObject timeRange = timeArray.optJSONObject(n);
                                             OpenOrCloseBean o = new OpenOrCloseBean();
-                                            o.close = jsonObject1.optInt("close");
-                                            o.open = jsonObject1.optInt("open");
+                                            o.close = timeRange.optInt("close");
+                                            o.open = timeRange.optInt("open");
                                             // Each time range is shown as open-close, using
                                             // DateUtils for both values.
                                             openTimeTv.append(DateUtils.getHourStr(o.open) + "-" + DateUtils.getHourStr(o.close) + "  ");
