@@ -496,23 +496,23 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                    if(Success){
                        try {
                            JSONObject jsonObject = new JSONObject(result);
-                           JSONObject jsonObject1 = jsonObject.optJSONObject("userCounts");
-                           if(jsonObject1!=null) {
+                           JSONObject userCounts = jsonObject.optJSONObject("userCounts");
+                           if(userCounts!=null) {
                                countValues[0] = mFollowerList == null?0:mFollowerList.size();
-                               countValues[1] = jsonObject1.optInt("myFocus", 0);
-                               countValues[2] = jsonObject1.optInt("myLiks", 0);
-                               countValues[3] = jsonObject1.optInt("myPairing", 0);
-                               countValues[4] = jsonObject1.optInt("myVisitors", 0);
+                               countValues[1] = userCounts.optInt("myFocus", 0);
+                               countValues[2] = userCounts.optInt("myLiks", 0);
+                               countValues[3] = userCounts.optInt("myPairing", 0);
+                               countValues[4] = userCounts.optInt("myVisitors", 0);
 
-                               allValues[0] = jsonObject1.optInt("myFocus", 0);
-                               allValues[1] = jsonObject1.optInt("myFans", 0);
-                               allValues[2] = jsonObject1.optInt("myLiks", 0);
-                               allValues[3] = jsonObject1.optInt("myPairing", 0);
-                               allValues[4] = jsonObject1.optInt("myVisitors", 0);
+                               allValues[0] = userCounts.optInt("myFocus", 0);
+                               allValues[1] = userCounts.optInt("myFans", 0);
+                               allValues[2] = userCounts.optInt("myLiks", 0);
+                               allValues[3] = userCounts.optInt("myPairing", 0);
+                               allValues[4] = userCounts.optInt("myVisitors", 0);
 
-                               allValues[5] = jsonObject1.optInt("myLike", 0);
-                               allValues[6] = jsonObject1.optInt("myVisitor", 0);
-                               allValues[7] = jsonObject1.optInt("myBanned", 0);
+                               allValues[5] = userCounts.optInt("myLike", 0);
+                               allValues[6] = userCounts.optInt("myVisitor", 0);
+                               allValues[7] = userCounts.optInt("myBanned", 0);
                                allValues[8] = mFollowerList == null?0:mFollowerList.size();
                            }
                            mineTabAdapter.notifyDataSetChanged();
