@@ -181,10 +181,10 @@ public class MomentUtils {
 						MomentIdInfo momentIdInfo = new MomentIdInfo();
 						// An element that is not a JSON object throws here. The catch below then
 						// keeps only the earlier entries.
-						JSONObject jsonObject1 = (JSONObject) momentObjs.get(i);
-						int momentType = jsonObject1.optInt("momentType");
-						long updateTime = jsonObject1.optLong("updateTime");
-						long momentId = jsonObject1.optLong("momentId");
+						JSONObject momentObj = (JSONObject) momentObjs.get(i);
+						int momentType = momentObj.optInt("momentType");
+						long updateTime = momentObj.optLong("updateTime");
+						long momentId = momentObj.optLong("momentId");
 						momentIdInfo.setMomentType(momentType);
 						momentIdInfo.setUpdateTime(updateTime);
 						momentIdInfo.setMomentId(momentId);
