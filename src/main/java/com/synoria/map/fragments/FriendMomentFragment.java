@@ -587,8 +587,8 @@ public class FriendMomentFragment extends Fragment implements View.OnClickListen
                         // Both full-moment replies go through CTopWnd.RevertJSONPhotoSequence
                         // before being parsed into MomentBean objects.
                         s = CTopWnd.RevertJSONPhotoSequence(s);
-                        JSONObject jsonObject1 = new JSONObject(s);
-                        JSONArray momentArrays = jsonObject1.optJSONArray("momentObjs");
+                        JSONObject jsonObject = new JSONObject(s);
+                        JSONArray momentArrays = jsonObject.optJSONArray("momentObjs");
                         if (momentArrays != null) {
                             Gson gson2 = new Gson();
                             List<MomentBean> mList = gson2.fromJson(momentArrays.toString(), new TypeToken<List<MomentBean>>() {
