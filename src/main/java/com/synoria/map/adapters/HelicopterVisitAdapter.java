@@ -99,13 +99,13 @@ public class HelicopterVisitAdapter extends RecyclerView.Adapter<HelicopterVisit
 
     /**
      * 替代ListView中BaseAdapter中的getView中的填充数据的那个操作
-     * @param holder1
+     * @param holder
      * @param position
      */
     @Override
-    public void onBindViewHolder(ViewHolder holder1, final int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
         // Width is set on every bind because the inflated view carries no params of its own.
-        holder1.itemView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+        holder.itemView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
         HeliVisitBean bean = mDates.get(position);
         // Local landmark bitmaps are used when the city has offline helicopter data. Otherwise
         // Tools loads the online photo into the view.
@@ -113,12 +113,12 @@ public class HelicopterVisitAdapter extends RecyclerView.Adapter<HelicopterVisit
             if(Tools.hasOfflineHelicopterData(cityID)){
                 Bitmap bm = Tools.getLandMarkBitmap(bean.getPicName(), cityID,screenDensity);
                 if(bm!=null)
-                    holder1.itemImageView.setImageBitmap(bm);
+                    holder.itemImageView.setImageBitmap(bm);
                 else
-                    holder1.itemImageView.setImageDrawable(null);
+                    holder.itemImageView.setImageDrawable(null);
 
             }else{
-                Tools.displayOnlineHelicopterPhoto(mContext,bean.getPicName(),cityID,holder1.itemImageView);
+                Tools.displayOnlineHelicopterPhoto(mContext,bean.getPicName(),cityID,holder.itemImageView);
 
             }
         }else{
@@ -130,14 +130,14 @@ public class HelicopterVisitAdapter extends RecyclerView.Adapter<HelicopterVisit
             Glide.with(mContext)
                     .load(streetScapeBeans.get(position).getThumb())
                     .apply(options)
-                    .into(holder1.itemImageView);
+                    .into(holder.itemImageView);
         }
         // Only the item whose index equals position gets the selected background. Other items are
         // set back explicitly because holders are reused.
         if(this.position==position){
-            holder1.itemImageView.setBackgroundColor(mContext.getResources().getColor(com.login.R.color.custom_selected));
+            holder.itemImageView.setBackgroundColor(mContext.getResources().getColor(com.login.R.color.custom_selected));
         }else{
-            holder1.itemImageView.setBackgroundColor(mContext.getResources().getColor(com.login.R.color.none_color));
+            holder.itemImageView.setBackgroundColor(mContext.getResources().getColor(com.login.R.color.none_color));
         }
 
     }
