@@ -1790,12 +1790,12 @@ public class SearchFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject(jsons);
                 JSONArray jsonArray = jsonObject.getJSONArray("rentCarSearchAds");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject object1 = (JSONObject) jsonArray.get(i);
-                    String carLanguageJson = object1.optString("language");
-                    long starTime = object1.optLong(Constant.START_TIME);
-                    long endTime = object1.optLong(Constant.END_TIME);
-                    String imgUrl = object1.optString("imgUrl");
-                    String adUrl = object1.optString("linkUrl");
+                    JSONObject adObject = (JSONObject) jsonArray.get(i);
+                    String carLanguageJson = adObject.optString("language");
+                    long starTime = adObject.optLong(Constant.START_TIME);
+                    long endTime = adObject.optLong(Constant.END_TIME);
+                    String imgUrl = adObject.optString("imgUrl");
+                    String adUrl = adObject.optString("linkUrl");
                     // Both ends are exclusive and in milliseconds. For example, with start 1000
                     // and end 2000, a time of 1500 matches but exactly 1000 does not.
                     if (nowDate.after(new Date(starTime)) && nowDate.before(new Date(endTime))
