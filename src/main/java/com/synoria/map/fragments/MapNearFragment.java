@@ -1089,8 +1089,7 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                         poiType_int = Integer.parseInt(poiType_);
                     }
                     if (currentTime.after(new Date(startTime)) && currentTime.before(new Date(endTime)) && language_.equals(language) && (poiType == poiType_int)){
-                        MapNearAdapter.PoiAd poiAd = new MapNearAdapter.PoiAd(imgUrl, linkUrl, poiType_int);
-                        return poiAd;
+                        return new MapNearAdapter.PoiAd(imgUrl, linkUrl, poiType_int);
                     }
                 }
             }
