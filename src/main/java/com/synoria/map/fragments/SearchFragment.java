@@ -1800,8 +1800,7 @@ public class SearchFragment extends Fragment {
                     // and end 2000, a time of 1500 matches but exactly 1000 does not.
                     if (nowDate.after(new Date(starTime)) && nowDate.before(new Date(endTime))
                             && carLanguageJson.equals(carLanguageClient)) {
-                        SearchComplexResultsAdapter.CarRentAd carRentAd = new SearchComplexResultsAdapter.CarRentAd(imgUrl, adUrl);
-                        return carRentAd;
+                        return new SearchComplexResultsAdapter.CarRentAd(imgUrl, adUrl);
                     }
                 }
             }
