@@ -545,11 +545,11 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
         isLoadingMore = false;
         isLoadingBottom = false;
         page = 1;
-        final long time1 = System.currentTimeMillis();
+        final long requestTime = System.currentTimeMillis();
         // Every callback below compares its captured copy against this field before posting to the
         // handler. Only the most recent loadData call can deliver INIT_ONLINE_DATA, NO_ONLINE_DATA
         // or LOAD_FAIL.
-        time = time1;
+        time = requestTime;
         HttpServicesImp.getInstance().getRecentPublicMoments(page, count, new HttpServicesImp.HttpRequestCallBack2() {
             @Override
             public void onSuccess(String arg0, boolean isNeedClosenet) {
@@ -569,11 +569,11 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                             List<MomentBean> courseList = gson.fromJson(momentObjs.toString(),
                                     new TypeToken<List<MomentBean>>() {
                                     }.getType());
-                            // time1 is the stamp taken when this request started. If loadData has
+                            // requestTime is the stamp taken when this request started. If loadData has
                             // run again since, time holds a newer stamp and this response is
                             // discarded, so an older page 1 can never replace the list from a
                             // newer refresh.
-                            if (time1 != time) {
+                            if (requestTime != time) {
                                 return;
                             }
                             Message message = mHandler.obtainMessage();
@@ -581,7 +581,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                             message.what = INIT_ONLINE_DATA;
                             mHandler.sendMessage(message);
                         } else {
-                            if (time1 != time) {
+                            if (requestTime != time) {
                                 return;
                             }
                             Message message = mHandler.obtainMessage();
@@ -592,7 +592,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                         e.printStackTrace();
                         // Failures are stamp-checked too, so an outdated request cannot report
                         // LOAD_FAIL over a newer one.
-                        if (time1 != time) {
+                        if (requestTime != time) {
                             return;
                         }
                         Message message = mHandler.obtainMessage();
@@ -600,7 +600,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                         mHandler.sendMessage(message);
                     }
                 } else {
-                    if (time1 != time) {
+                    if (requestTime != time) {
                         return;
                     }
                     Message message = mHandler.obtainMessage();
@@ -611,7 +611,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                if (time1 != time) {
+                if (requestTime != time) {
                     return;
                 }
                 Message message = mHandler.obtainMessage();
@@ -626,7 +626,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
         // Reuses the current refresh's stamp instead of taking a new one. If a pull-down refresh
         // starts while this page is in flight, time changes and this page's result is dropped,
         // because it belongs to the list being replaced.
-        final long time1 = time;
+        final long requestTime = time;
         // Pages are 1-based and loadData always fetches page 1, so the first call here asks for
         // page 2. With count = 20 that is items 21 to 40.
         page++;
@@ -644,7 +644,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                             List<MomentBean> courseList = gson.fromJson(momentObjs.toString(),
                                     new TypeToken<List<MomentBean>>() {
                                     }.getType());
-                            if (time1 != time) {
+                            if (requestTime != time) {
                                 return;
                             }
 
@@ -673,7 +673,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                             message.what = LOAD_MORE_ONLINE_DATA;
                             mHandler.sendMessage(message);
                         } else {
-                            if (time1 != time) {
+                            if (requestTime != time) {
                                 return;
                             }
                             Message message = mHandler.obtainMessage();
@@ -683,7 +683,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        if (time1 != time) {
+                        if (requestTime != time) {
                             return;
                         }
                         Message message = mHandler.obtainMessage();
@@ -693,7 +693,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                 } else {
                     // Same stamp rule as the success path: a page belonging to a replaced list
                     // posts nothing.
-                    if (time1 != time) {
+                    if (requestTime != time) {
                         return;
                     }
                     Message message = mHandler.obtainMessage();
@@ -704,7 +704,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                if (time1 != time) {
+                if (requestTime != time) {
                     return;
                 }
                 Message message = mHandler.obtainMessage();
