@@ -145,8 +145,8 @@ public class PoiViewPagerAdapter extends PagerAdapter {
     }
     
 	private List<PhotoInfo> linePictures;
-    public PoiViewPagerAdapter(Context Context, long[] localPhotoIds, int pakgId, List<PhotoInfo> linePictures) {
-        this.mContext = Context;
+    public PoiViewPagerAdapter(Context context, long[] localPhotoIds, int pakgId, List<PhotoInfo> linePictures) {
+        this.mContext = context;
         this.m_localPhotoIds = localPhotoIds;
         this.pakgId = pakgId;
         this.linePictures=linePictures;
