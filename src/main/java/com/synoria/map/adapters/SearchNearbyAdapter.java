@@ -80,9 +80,9 @@ public class SearchNearbyAdapter extends BaseAdapter {
 			{
 				// getIdentifier returns 0 when no drawable has that name, and setImageResource(0)
 				// then leaves the image empty.
-				int beginImageName = mContext.getResources().getIdentifier(Tools.convertPicName(item.m_strBeginImageName), "drawable", mContext.getPackageName());
+				int beginImageId = mContext.getResources().getIdentifier(Tools.convertPicName(item.m_strBeginImageName), "drawable", mContext.getPackageName());
 				
-				imgView.setImageResource(beginImageName);
+				imgView.setImageResource(beginImageId);
 			}
 			else
 			{
