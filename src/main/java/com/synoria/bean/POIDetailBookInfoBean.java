@@ -127,7 +127,7 @@ public class POIDetailBookInfoBean implements Serializable{
     public String getRateKey(boolean is3ds){
         try {
             RateInfoBean rateInfoBean = getRateInfoBean(is3ds);
-            String str = ((RoomInfo) rateInfoBean.RoomGroup.getRoom().get(0)).getRateKey();
+            String str = rateInfoBean.RoomGroup.getRoom().get(0).getRateKey();
             return str;
         }catch (Exception e){
 
