@@ -145,7 +145,7 @@ public class OperDb {
      */
     public TripRecordBean getOneTripRecordBean(int id) {
         try {
-            return (TripRecordBean) DbUtilDao.getDb().findById(TripRecordBean.class, id);
+            return DbUtilDao.getDb().findById(TripRecordBean.class, id);
         } catch (DbException e) {
             e.printStackTrace();
         }
