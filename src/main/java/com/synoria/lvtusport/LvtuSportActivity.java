@@ -163,7 +163,7 @@ public class LvtuSportActivity extends SwipeBackActivity implements LvtuSportAda
 			// The adapter sees every message before the activity check, even after the activity
 			// has been collected.
 			lvtuSportAdapter.handMessage(msg);
-			Activity activity = (Activity) reference.get();
+			Activity activity = reference.get();
 			if (activity != null) {
 				switch (msg.what) {
 				case GET_FRIEND_SUCCESS:
