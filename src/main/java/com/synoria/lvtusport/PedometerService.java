@@ -125,7 +125,7 @@ public class PedometerService extends Service implements SensorEventListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CURRENT_STEP = (int) SettingUtil.getInstance().getInt(Constant.STEPS, Constant.STEPS_DEFAULT);
+        CURRENT_STEP = SettingUtil.getInstance().getInt(Constant.STEPS, Constant.STEPS_DEFAULT);
         // Raw counter value saved on the last sensor event. It is the baseline for steps taken
         // while the service was not running.
         firstStepCount = SettingUtil.getInstance().getInt(Constant.FIRST_COUNT_STEPS, Constant.FIRST_COUNT_STEPS_DEFAULT);
