@@ -230,7 +230,7 @@ public class AddShopActivity extends BaseFragmentActivity implements View.OnClic
     private void changeWidth() {
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = (int) (display.getWidth()); //设置宽度
+        lp.width = display.getWidth(); //设置宽度
         getWindow().setAttributes(lp);
         int numViews = tabLayout.getChildCount();
         for(int i=0; i<numViews; ++i){
