@@ -149,7 +149,7 @@ public class MathLib {
 	public static MRect GetRectByPtRadius(MPoint mpt, float fRadius) {
 		// Divides the radius by the factor to get the half-width in Mercator units. The box is
 		// square around mpt.
-		float fDetaMercat = (float) (fRadius / GetMetersPerMecat(mpt.y));
+		float fDetaMercat = fRadius / GetMetersPerMecat(mpt.y);
 		MRect mrt = new MRect(mpt.x - fDetaMercat, mpt.x + fDetaMercat, mpt.y
 				- fDetaMercat, mpt.y + fDetaMercat);
 		return mrt;
