@@ -349,7 +349,7 @@ public class RecommendationUtils {
         recommendationBean.m_strTitle = drBean.getTitle();
         recommendationBean.m_lDateTime = drBean.getCreateTime();
         recommendationBean.m_strContent = drBean.getContent();
-        recommendationBean.m_nCommentId = (int) drBean.getId();
+        recommendationBean.m_nCommentId = drBean.getId();
         recommendationBean.m_nUserId = drBean.getUserId();
         recommendationBean.m_nUserPhotoPicId = drBean.getUserPicId();
         recommendationBean.m_fRank = drBean.getRank();
