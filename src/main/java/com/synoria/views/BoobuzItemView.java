@@ -383,8 +383,8 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
         mInflater = LayoutInflater.from(context);
         // The map centre at creation time is kept in centerx/centery.
         point = CTopWnd.GetPosition();
-        centerx = (float) point.x;
-        centery = (float) point.y;
+        centerx = point.x;
+        centery = point.y;
 
         nPoiId = mInfoItem.m_nPoiId;
         this.transToolType = transToolType;
