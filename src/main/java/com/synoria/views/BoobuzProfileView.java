@@ -424,7 +424,7 @@ public class BoobuzProfileView extends LinearLayout implements View.OnClickListe
 			}
 		}
 		
-		View shareLayout = (View) ViewHolder.get(profileView, R.id.layoutShare);
+		View shareLayout = ViewHolder.get(profileView, R.id.layoutShare);
 		if(null != shareLayout){
 			shareLayout.setVisibility(VISIBLE);
 			shareLayout.setOnClickListener(this);
@@ -438,7 +438,7 @@ public class BoobuzProfileView extends LinearLayout implements View.OnClickListe
 		likeRecordBean.setPoiResourceType(mInfoItem.m_OrigPoitype);
 		
 		isLike = LikeOperDb.getInstance().hasLikeRecord(likeRecordBean);//get like`s state
-		likeView = (View) ViewHolder.get(profileView, R.id.photo_like_layout);
+		likeView = ViewHolder.get(profileView, R.id.photo_like_layout);
 		likeImg = (ImageView) ViewHolder.get(profileView, R.id.photo_ivLike);
 		likeProgress = (ProgressBar) ViewHolder.get(profileView, R.id.like_progress);
 		showLikeNumberText=(TextView) ViewHolder.get(profileView, R.id.photo_tvLike);
