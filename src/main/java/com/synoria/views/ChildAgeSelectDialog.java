@@ -167,7 +167,7 @@ public class ChildAgeSelectDialog extends Dialog implements View.OnTouchListener
 
 		for (int i=0; i<testViews.size(); i++) {
 			TextView textView = testViews.get(i);
-			String currentText = (String) textView.getText().toString();
+			String currentText = textView.getText().toString();
 			if (str.equals(currentText)) {
 				textView.setTextColor(currentColor);
 			} else {
