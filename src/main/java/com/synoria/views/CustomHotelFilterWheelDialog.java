@@ -119,7 +119,7 @@ public class CustomHotelFilterWheelDialog extends Dialog implements android.view
     private void initView(){
         adultsView = (WheelView) findViewById(com.synoria.worldlist.R.id.adutls);
         childsView = (WheelView) findViewById(com.synoria.worldlist.R.id.childs);
-        confirmBtn = (View) findViewById(com.synoria.worldlist.R.id.confirm);
+        confirmBtn = findViewById(com.synoria.worldlist.R.id.confirm);
         confirmBtn.setOnClickListener(this);
     }
 
