@@ -202,7 +202,7 @@ public class CustomNavActivityDialog extends Dialog  implements View.OnClickList
 				parkWidth = Tools.getScreenWidth(context)/2;
 			}
 			
-			ll_path_setting=(View)view.findViewById(R.id.ll_path_setting);
+			ll_path_setting=view.findViewById(R.id.ll_path_setting);
 			// Row height is a quarter of the width left after parkWidth. For example, 1080 px in
 			// portrait gives (1080 - 20) / 4 = 265, and 1920 px in landscape gives (1920 - 960) /
 			// 4 = 240.
@@ -292,7 +292,7 @@ public class CustomNavActivityDialog extends Dialog  implements View.OnClickList
 				parkWidth = Tools.getScreenWidth(context)/2;
 			}
 			
-			ll_path_setting=(View)view.findViewById(R.id.ll_path_setting);
+			ll_path_setting=view.findViewById(R.id.ll_path_setting);
 			// parkWidth starts at 0 here, so a 1080 px portrait screen gives 1080 / 4 = 270.
 			int n=(Tools.getScreenWidth(context)-parkWidth)/4;
 			ViewGroup.LayoutParams param_park=ll_path_setting.getLayoutParams();
