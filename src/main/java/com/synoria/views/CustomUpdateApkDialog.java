@@ -110,7 +110,7 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
             window.setWindowAnimations(R.style.dialogAnim); // 添加动画
             Display d = ((Activity) context).getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
             WindowManager.LayoutParams p = this.getWindow().getAttributes(); // 获取对话框当前的参数值
-            p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+            p.width = d.getWidth(); // 宽度设置为屏幕宽度
             this.getWindow().setAttributes(p);
         } catch (Exception e) {
         }
@@ -141,8 +141,8 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
         }
 
         for (int i=0;i<CommonApplication.apkVersionInfo.getUpdateInfos().size();i++){
-            if(((ApkVersionInfo.LanguageInfo) CommonApplication.apkVersionInfo.getUpdateInfos().get(i)).getLanType().equals(local)){
-                content=((ApkVersionInfo.LanguageInfo) CommonApplication.apkVersionInfo.getUpdateInfos().get(i)).getUpdateInfo();
+            if(CommonApplication.apkVersionInfo.getUpdateInfos().get(i).getLanType().equals(local)){
+                content=CommonApplication.apkVersionInfo.getUpdateInfos().get(i).getUpdateInfo();
             }
         }
         return content;
@@ -184,7 +184,7 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
         Display d = ((Activity) mContext)
                 .getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+        p.width = d.getWidth(); // 宽度设置为屏幕宽度
         getWindow().setAttributes(p);
 
 
