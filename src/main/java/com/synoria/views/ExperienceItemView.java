@@ -793,7 +793,7 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
          * pre
          */
         preImg = (ImageView) photoView.findViewById(com.synoria.worldlist.R.id.preImg);
-        check_map_layout = (View) photoView
+        check_map_layout = photoView
                 .findViewById(com.synoria.worldlist.R.id.check_map_layout);
         img_hear = (ImageView) photoView.findViewById(com.synoria.worldlist.R.id.img_hear);
         tv_look_detail = (TextView) photoView
@@ -1725,7 +1725,7 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
      */
     private void fillPartnerNearbyView() {
         placePartnerView = new PlacePatnerView(mContext,
-                (InfoBarItem) mInfoItem, new LoadDataCallBack() {
+                mInfoItem, new LoadDataCallBack() {
             @Override
             public void loadDataSuccess(List<RecommendPOIBean[]> viewList) {
                 // Expects exactly two arrays, partners first (viewType 1) and places second
