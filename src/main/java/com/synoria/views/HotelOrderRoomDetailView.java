@@ -96,7 +96,7 @@ public class HotelOrderRoomDetailView extends LinearLayout {
         smokingValueTv.setText(hotelConfirmationBean.getSmokingStringResource());
         reservedForValueTv.setText(getNameReservedForAndNumber());
         // Only the first rate info is read, so the list must hold at least one entry.
-        refundableValueTv.setText(((RateInfoBean) hotelConfirmationBean.getRateInfos().getRateInfo().get(0)).getRefundAble());
+        refundableValueTv.setText(hotelConfirmationBean.getRateInfos().getRateInfo().get(0).getRefundAble());
         if (hotelConfirmationBean.getConfirmationNumber() != null) {
             // getBookingStatus is passed to getString, so it must be a string resource id.
             statusValueTv.setText(mContext.getString(hotelConfirmationBean.getBookingStatus()) + "," + " " + hotelConfirmationBean.getConfirmationNumber());
@@ -111,7 +111,7 @@ public class HotelOrderRoomDetailView extends LinearLayout {
      */
     public String getNameReservedForAndNumber(){
         StringBuffer buffer = new StringBuffer();
-        buffer.append(((ReservationInfo) hotelConfirmationBean.getReservationGuest().get(0)).getFirstName() + " " + ((ReservationInfo) hotelConfirmationBean.getReservationGuest().get(0)).getLastName() + ", ");
+        buffer.append(hotelConfirmationBean.getReservationGuest().get(0).getFirstName() + " " + hotelConfirmationBean.getReservationGuest().get(0).getLastName() + ", ");
         int adultNumber = hotelConfirmationBean.getNumberOfAdults();
         if (adultNumber == 1){
             buffer.append(mContext.getString(com.login.R.string.s1Adult));
