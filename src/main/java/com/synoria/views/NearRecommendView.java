@@ -84,8 +84,8 @@ public class NearRecommendView extends LinearLayout {
         // addView applies default params.
         view = mInflater.inflate(R.layout.near_recomment_layout, null);
         gridview = (NoScrollGridView) view.findViewById(R.id.gridview);
-        view_head=(View)view.findViewById(R.id.view_head);
-        view_bottom=(View)view.findViewById(R.id.view_bottom);
+        view_head=view.findViewById(R.id.view_head);
+        view_bottom=view.findViewById(R.id.view_bottom);
         addView(view);
     }
     /**
