@@ -857,7 +857,7 @@ public class PoiBottomInfoView extends LinearLayout implements View.OnClickListe
             infoItem.m_OrigPoitype = 174;
             infoItem.momentType = momentBean.getMomentType();
             if (momentBean.getAttachments() != null && momentBean.getAttachments().size() > 0) {
-                infoItem.photoString = ((PhotoInfo) momentBean.getAttachments().get(0)).getThumUrl();
+                infoItem.photoString = momentBean.getAttachments().get(0).getThumUrl();
             }
             shareItem = infoItem;
             // The author name is looked up off the main thread, first in the local user table and
