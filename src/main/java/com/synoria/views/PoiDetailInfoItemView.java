@@ -1342,9 +1342,9 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
         llTakePicture.setOnClickListener(this);
 
 
-        this.lookDetail = ((TextView) ((View) contentView).findViewById(com.synoria.worldlist.R.id.tv_look_detail));
-        this.rlLoudSpeak = ((RelativeLayout) ((View) contentView).findViewById(com.synoria.worldlist.R.id.rl_loudspeaker));
-        this.ivLoudSpeak = ((ImageView) ((View) contentView).findViewById(com.synoria.worldlist.R.id.iv_loudspeaker));
+        this.lookDetail = ((TextView) contentView.findViewById(com.synoria.worldlist.R.id.tv_look_detail));
+        this.rlLoudSpeak = ((RelativeLayout) contentView.findViewById(com.synoria.worldlist.R.id.rl_loudspeaker));
+        this.ivLoudSpeak = ((ImageView) contentView.findViewById(com.synoria.worldlist.R.id.iv_loudspeaker));
         // These views may be absent from the layout, so listeners are attached only when they are
         // found.
         if (this.lookDetail != null) {
@@ -1473,7 +1473,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
         recyclerViewAdapter.notifyDataSetChanged();
 
         // The remaining rows are added 200 ms later, after this first notify has been issued.
-        mHandler.postDelayed(loadBootomDataRunnable, (int)(200));
+        mHandler.postDelayed(loadBootomDataRunnable, 200);
     }
 
     /**
