@@ -184,7 +184,7 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
 		photoView = mInflater.inflate(com.synoria.worldlist.R.layout.poi_photo_model, null);
         userAvatarImg = (CircleImageView)photoView.findViewById(com.synoria.worldlist.R.id.user_img);
 		userNameTv = (TextView)photoView.findViewById(com.synoria.worldlist.R.id.user_name_tv);
-		actionbarLayout = (View)photoView.findViewById(com.synoria.worldlist.R.id.actionbarLayout);
+		actionbarLayout = photoView.findViewById(com.synoria.worldlist.R.id.actionbarLayout);
 		TextView tvNavigation = (TextView) photoView.findViewById(com.synoria.worldlist.R.id.tv_navigation);
 		tvNavigation.setVisibility(View.VISIBLE);
 		content = (CustomUrlTextView) photoView.findViewById(com.synoria.worldlist.R.id.experience_content);
@@ -193,12 +193,12 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
 		photoView.findViewById(com.synoria.worldlist.R.id.show_read_layout).setVisibility(View.GONE);
 		readText = (TextView)photoView.findViewById(com.synoria.worldlist.R.id.read_value);
 		//Bottom like button
-		View layoutLikes = (View)photoView.findViewById(com.synoria.worldlist.R.id.layout_likes);
+		View layoutLikes = photoView.findViewById(com.synoria.worldlist.R.id.layout_likes);
 		layoutLikes.setOnClickListener(this);
 		layoutLikes.setVisibility(View.VISIBLE);
 		likeImgs = (ImageView)photoView.findViewById(com.synoria.worldlist.R.id.ivLikes);
 		showLikeTexts = (TextView)photoView.findViewById(com.synoria.worldlist.R.id.tvLikes);
-		loadingProgresss = (View)photoView.findViewById(com.synoria.worldlist.R.id.loading_progresss);
+		loadingProgresss = photoView.findViewById(com.synoria.worldlist.R.id.loading_progresss);
 		//Bottom view number
 		View viewNumberLayouts = photoView.findViewById(com.synoria.worldlist.R.id.view_number_layouts);
 		viewNumberLayouts.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
 
 		score_tv = (TextView)photoView.findViewById(com.synoria.worldlist.R.id.score_tv);
 		//Bottom share button
-		shareViews = (View)photoView.findViewById(com.synoria.worldlist.R.id.layoutShares);
+		shareViews = photoView.findViewById(com.synoria.worldlist.R.id.layoutShares);
 		shareImgages = (ImageView)photoView.findViewById(com.synoria.worldlist.R.id.ivShares);
 
 		navViews = photoView.findViewById(com.synoria.worldlist.R.id.layout_navigations);
@@ -235,17 +235,17 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
 	}
 	public void fillActionBar(){
 		View likeActionBarView= photoView.findViewById(com.synoria.worldlist.R.id.actionbarLayout);
-		View likeLayout = (View)likeActionBarView.findViewById(R.id.layout_like);
+		View likeLayout = likeActionBarView.findViewById(R.id.layout_like);
 
 		likeLayout.setOnClickListener(this);
 		likeLayout.setVisibility(View.VISIBLE);
 		likeActionBarView.findViewById(com.synoria.worldlist.R.id.search_nearby_layout).setVisibility(View.VISIBLE);
 		likeActionBarView.findViewById(com.synoria.worldlist.R.id.search_nearby_layout).setOnClickListener(this);
-		View shareView = (View)photoView.findViewById(com.synoria.worldlist.R.id.layoutShare);
+		View shareView = photoView.findViewById(com.synoria.worldlist.R.id.layoutShare);
 
 		ImageView shareImage = (ImageView)photoView.findViewById(com.synoria.worldlist.R.id.ivShare);
 		likeImg = (ImageView)likeActionBarView.findViewById(com.synoria.worldlist.R.id.ivLike);
-		loadingProgress = (View)likeActionBarView.findViewById(com.chad.library.R.id.loading_progress);
+		loadingProgress = likeActionBarView.findViewById(com.chad.library.R.id.loading_progress);
 		showLikeText= (TextView)likeActionBarView.findViewById(com.synoria.worldlist.R.id.tvLike);
 		
 		// A zero like count leaves both texts as the layout set them.
@@ -561,7 +561,7 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
 				item.m_OrigPoitype = 174;
 				item.momentType = momentBean.getMomentType();
 				if(momentBean.getAttachments()!=null && momentBean.getAttachments().size()>0){
-					item.photoString = ((PhotoInfo) momentBean.getAttachments().get(0)).getThumUrl();
+					item.photoString = momentBean.getAttachments().get(0).getThumUrl();
 				}
 				// The address lookup runs on zorroHandler and is skipped for a zero position; the
 				// item goes back to the UI thread as GET_ADDRESS.
