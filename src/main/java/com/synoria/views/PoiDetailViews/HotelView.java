@@ -191,7 +191,7 @@ public class HotelView extends LinearLayout implements View.OnClickListener{
 		TextView textview_read= (TextView) layout
 				.findViewById(R.id.textview_read);
 		
-		View layout_food = (View) layout
+		View layout_food = layout
 		.findViewById(R.id.layout_star);
 		TextView textviewOwner = (TextView) layout
 		.findViewById(R.id.textview_owner);
