@@ -321,7 +321,7 @@ public class InformationView extends LinearLayout implements View.OnClickListene
         }
         // mContext must be an Activity for this cast. The TypedArray is recycled after the icon is
         // reset.
-        TypedArray ta= (TypedArray) ThemeChangeLogic.getViewTyped((Activity) mContext);
+        TypedArray ta= ThemeChangeLogic.getViewTyped((Activity) mContext);
         informationVoice.setImageResource(com.login.R.drawable.icon_voice_playing_1);
         ta.recycle();
     }
