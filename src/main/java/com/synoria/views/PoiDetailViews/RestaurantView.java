@@ -212,7 +212,7 @@ public class RestaurantView extends LinearLayout implements View.OnClickListener
 		textviewDistance.setText(dis);
 		// Density is truncated to an int: 1.5 becomes 1.
 		Tools.getPoiZipPicByPathInTask(img, bean.m_nPicId, bean.m_sZipFullPath, (int)mContext.getResources().getDisplayMetrics().density, R.drawable.poiphoto_loading_s);
-		final View resText = (View) layout
+		final View resText = layout
 				.findViewById(R.id.layout_fooptprint_info);
 		// The image and the text open different SearchLogic entries. Both get the full list, this
 		// bean and the current mFilterBean.
