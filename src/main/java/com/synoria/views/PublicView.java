@@ -354,7 +354,7 @@ public class PublicView extends LinearLayout implements View.OnClickListener {
 							
 							@Override
 							public void run() {
-								final String address  = CTopWnd.GetAddressByPosition((float) bean.getX(), (float) bean.getY());
+								final String address  = CTopWnd.GetAddressByPosition(bean.getX(), bean.getY());
 								bean.setAddress(address);
 								((Activity)mContext).runOnUiThread(new Runnable() {
 									
@@ -370,7 +370,7 @@ public class PublicView extends LinearLayout implements View.OnClickListener {
 					}
 				// Distance from the position captured in initView to the entry's coordinates,
 				// which the second request filled in.
-				textDis.setText(SearchLogic.getInstance().getDis((float) bean.getX(), (float) bean.getY(), centerx, centery));
+				textDis.setText(SearchLogic.getInstance().getDis(bean.getX(), bean.getY(), centerx, centery));
 			}
 			if(TextUtils.isEmpty(bean.getSnapshotName()))
 				textOwner.setText(com.login.R.string.sMoments);
