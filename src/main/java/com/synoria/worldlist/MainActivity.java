@@ -332,7 +332,7 @@ public class MainActivity extends Activity {
 					bUpdate = false;
 				} else {
 					info.setState(13);
-					info.setProgress((int)((msg.arg2/10)*8));
+					info.setProgress((msg.arg2/10)*8);
 					startDownloadNotification();
 					if ( mNotificationManager != null ) {
 						mDownloadNotification.contentView.setTextViewText(R.id.content_view_tip, info.getTitle() + "地图: " + "解压中");
@@ -910,7 +910,7 @@ public class MainActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 3:
-				mProgressDialog.setMax( ((int) msg.arg2/1024));
+				mProgressDialog.setMax( msg.arg2/1024);
 				mProgressDialog.setMessage("正在下载新版应用程序\n 总大小：" + msg.arg2/1024 + "KB");
 				break;
 			case 9:
@@ -919,7 +919,7 @@ public class MainActivity extends Activity {
 				Utils.installApk(mActivity, (String)msg.obj);
 				break;
 			case 4:
-				mProgressDialog.setProgress(((int) msg.arg2/1024));
+				mProgressDialog.setProgress(msg.arg2/1024);
 				break;
 			case 8:
 				mProgressDialog.setMessage("正在下载新版应用程序\n 下载失败, 请重试.");
