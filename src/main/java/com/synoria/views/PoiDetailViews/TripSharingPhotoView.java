@@ -316,24 +316,24 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         // type, so a type above 100 only gets the label set above.
         if(tripSharBean.getSharingType() ==1){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             if(tripSharBean.getAdditionInfo()!=null && tripSharBean.getAdditionInfo().getStar() !=null)
             {
                 String star =tripSharBean.getAdditionInfo().getStar();
-                string3 =mContext.getString(R.string.sStar);
-                guestMessage1 += string3 + ": "+ star+"\n";
+                label =mContext.getString(R.string.sStar);
+                guestMessage1 += label + ": "+ star+"\n";
             }
             if(tripSharBean.getAdditionInfo()!=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sTotalGuest);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+"\n";
+                label = mContext.getString(R.string.sTotalGuest);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+"\n";
             }
             if(tripSharBean.getAdditionInfo()!=null && tripSharBean.getAdditionInfo().getOfferPlace() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getOfferPlace();
-                string3 = mContext.getString(R.string.sOfferedPlacesNB);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sOfferedPlacesNB);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo()!=null && tripSharBean.getAdditionInfo().getGender() !=null)
             {
@@ -348,8 +348,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr+ "\n";
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr+ "\n";
             }
             if( tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getBedtype() != null ){
                 // The bed type label is a string resource looked up by name, so bed type "2" needs
@@ -371,8 +371,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getRoomSurface() !=null && tripSharBean.getAdditionInfo().getRoomSurfaceUnit() !=null ){
                 String roomSurface = tripSharBean.getAdditionInfo().getRoomSurface();
                 String roomSurfaceUnit = tripSharBean.getAdditionInfo().getRoomSurfaceUnit();
-                string3 = mContext.getString(R.string.sRoomSurface);
-                guestMessage1 += string3 + ": " + roomSurface+" ";
+                label = mContext.getString(R.string.sRoomSurface);
+                guestMessage1 += label + ": " + roomSurface+" ";
                 if(!TextUtils.isEmpty(roomSurfaceUnit)){
                     if(roomSurfaceUnit.equals("1")){
                         guestMessage1 += (mContext.getString(R.string.sSqrMeter)+ "\n");
@@ -387,8 +387,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getFreeBreakfast() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getFreeBreakfast();
-                string3 = mContext.getString(R.string.sFreeBreakfast);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople);
+                label = mContext.getString(R.string.sFreeBreakfast);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople);
             }
             // An empty result leaves additionValueTv untouched, so it keeps whatever text the
             // layout set. Every block ends with the same check.
@@ -401,18 +401,18 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         if(tripSharBean.getSharingType() ==2){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sCapacity);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+"\n";
+                label = mContext.getString(R.string.sCapacity);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+"\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getOfferPlace() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getOfferPlace();
-                string3 = mContext.getString(R.string.sOfferedPlacesNB);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sOfferedPlacesNB);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getGender() !=null)
             {
@@ -425,8 +425,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr+ "\n";
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr+ "\n";
             }
             if( tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getBedtype() != null ){
                 String bedType = "sBedType" + tripSharBean.getAdditionInfo().getBedtype();
@@ -475,18 +475,18 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         if(tripSharBean.getSharingType() ==3){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sCapacity);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sCapacity);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getOfferPlace() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getOfferPlace();
-                string3 = mContext.getString(R.string.sOfferedPlacesNB);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sOfferedPlacesNB);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getGender() !=null)
             {
@@ -499,8 +499,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr+ "\n";
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr+ "\n";
             }
             if( tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getBedtype() != null ){
                 String bedType = "sBedType" + tripSharBean.getAdditionInfo().getBedtype();
@@ -511,8 +511,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
             if(tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getFreeBreakfast() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getFreeBreakfast();
-                string3 = mContext.getString(R.string.sFreeBreakfast);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople);
+                label = mContext.getString(R.string.sFreeBreakfast);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople);
             }
             if(!TextUtils.isEmpty(guestMessage1))
             {
@@ -523,50 +523,50 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         if(tripSharBean.getSharingType() ==4){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             // Only the codes "1" to "7" add a row, and any other code adds nothing. Type 10 uses
             // the same codes and labels.
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getShareCategory() !=null){
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("1")){
-                    string3 = mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3  +": " + getResources().getText(R.string.sVisitTourCategory1)+ "\n";
+                    label = mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label  +": " + getResources().getText(R.string.sVisitTourCategory1)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("2")){
-                    string3 =mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sVisitTourCategory2)+ "\n";
+                    label =mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sVisitTourCategory2)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("3")){
-                    string3 = mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sVisitTourCategory3)+ "\n";
+                    label = mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sVisitTourCategory3)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("4")){
-                    string3 = mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sVisitTourCategory4)+ "\n";
+                    label = mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sVisitTourCategory4)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("5")){
-                    string3 = mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sVisitTourCategory5)+ "\n";
+                    label = mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sVisitTourCategory5)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("6")){
-                    string3 = mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sVisitTourCategory6)+ "\n";
+                    label = mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sVisitTourCategory6)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("7")){
-                    string3 = mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sVisitTourCategory7)+ "\n";
+                    label = mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sVisitTourCategory7)+ "\n";
                 }
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sCapacity);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sCapacity);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getOfferPlace() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getOfferPlace();
-                string3 = mContext.getString(R.string.sOfferedPlacesNB);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sOfferedPlacesNB);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getGender() !=null)
             {
@@ -579,8 +579,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr;
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr;
             }
             if(!TextUtils.isEmpty(guestMessage1))
             {
@@ -591,18 +591,18 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         if(tripSharBean.getSharingType() == 5){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sCapacity);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sCapacity);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getOfferPlace() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getOfferPlace();
-                string3 = mContext.getString(R.string.sOfferedPlacesNB);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sOfferedPlacesNB);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getGender() !=null)
             {
@@ -615,66 +615,66 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr+ "\n";
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getLanguage1() !=null){
                 // Language codes: "0" uses the btnTextCN string, "1" prints English and "2" prints
                 // Français. The last two names are fixed text, not resources. Any other code adds
                 // no row, and languages 2 to 4 follow the same rule.
                 if(tripSharBean.getAdditionInfo().getLanguage1().equals("0")){
-                    string3 = mContext.getString(R.string.sLanguage1);
-                    guestMessage1 += string3 + ": " + mContext.getString(R.string.btnTextCN)+ "\n";
+                    label = mContext.getString(R.string.sLanguage1);
+                    guestMessage1 += label + ": " + mContext.getString(R.string.btnTextCN)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getLanguage1().equals("1")){
-                    string3 = mContext.getString(R.string.sLanguage1);
-                    guestMessage1 += string3 + ": English\n";
+                    label = mContext.getString(R.string.sLanguage1);
+                    guestMessage1 += label + ": English\n";
                 }
                 if(tripSharBean.getAdditionInfo().getLanguage1().equals("2")){
-                    string3 = mContext.getString(R.string.sLanguage1);
-                    guestMessage1 += string3 + ": Français\n";
+                    label = mContext.getString(R.string.sLanguage1);
+                    guestMessage1 += label + ": Français\n";
                 }
             }
             if(tripSharBean.getAdditionInfo()!=null && tripSharBean.getAdditionInfo().getLanguage2() !=null){
                 if(tripSharBean.getAdditionInfo().getLanguage2().equals("0")){
-                    string3 = mContext.getString(R.string.sLanguage2);
-                    guestMessage1 += string3 + ": " + mContext.getString(R.string.btnTextCN)+ "\n";
+                    label = mContext.getString(R.string.sLanguage2);
+                    guestMessage1 += label + ": " + mContext.getString(R.string.btnTextCN)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getLanguage2().equals("1")){
-                    string3 = mContext.getString(R.string.sLanguage2);
-                    guestMessage1 += string3 + ": English\n";
+                    label = mContext.getString(R.string.sLanguage2);
+                    guestMessage1 += label + ": English\n";
                 }
                 if(tripSharBean.getAdditionInfo().getLanguage2().equals("2")){
-                    string3 = mContext.getString(R.string.sLanguage2);
-                    guestMessage1 += string3 + ": Français\n";
+                    label = mContext.getString(R.string.sLanguage2);
+                    guestMessage1 += label + ": Français\n";
                 }
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getLanguage3() !=null){
                 if(tripSharBean.getAdditionInfo().getLanguage3().equals("0")){
-                    string3 = mContext.getString(R.string.sLanguage3);
-                    guestMessage1 += string3 + ": " + mContext.getString(R.string.btnTextCN)+ "\n";
+                    label = mContext.getString(R.string.sLanguage3);
+                    guestMessage1 += label + ": " + mContext.getString(R.string.btnTextCN)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getLanguage3().equals("1")){
-                    string3 = mContext.getString(R.string.sLanguage3);
-                    guestMessage1 += string3 + ": English\n";
+                    label = mContext.getString(R.string.sLanguage3);
+                    guestMessage1 += label + ": English\n";
                 }
                 if(tripSharBean.getAdditionInfo().getLanguage3().equals("2")){
-                    string3 = mContext.getString(R.string.sLanguage3);
-                    guestMessage1 += string3 + ": Français\n";
+                    label = mContext.getString(R.string.sLanguage3);
+                    guestMessage1 += label + ": Français\n";
                 }
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getLanguage4() !=null){
                 if(tripSharBean.getAdditionInfo().getLanguage4().equals("0")){
-                    string3 = mContext.getString(R.string.sLanguage4);
-                    guestMessage1 += string3 + ": " + mContext.getString(R.string.btnTextCN)+ "\n";
+                    label = mContext.getString(R.string.sLanguage4);
+                    guestMessage1 += label + ": " + mContext.getString(R.string.btnTextCN)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getLanguage4().equals("1")){
-                    string3 = mContext.getString(R.string.sLanguage4);
-                    guestMessage1 += string3 + ": English\n";
+                    label = mContext.getString(R.string.sLanguage4);
+                    guestMessage1 += label + ": English\n";
                 }
                 if(tripSharBean.getAdditionInfo().getLanguage4().equals("2")){
-                    string3 = mContext.getString(R.string.sLanguage4);
-                    guestMessage1 += string3 + ": Français\n";
+                    label = mContext.getString(R.string.sLanguage4);
+                    guestMessage1 += label + ": Français\n";
                 }
             }
             if(!TextUtils.isEmpty(guestMessage1))
@@ -686,18 +686,18 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         if(tripSharBean.getSharingType() == 6){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sCapacity);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sCapacity);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getOfferPlace() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getOfferPlace();
-                string3 = mContext.getString(R.string.sOfferedPlacesNB);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sOfferedPlacesNB);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getGender() !=null)
             {
@@ -710,8 +710,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr+ "\n";
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr+ "\n";
             }
             if( tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getBedtype() != null ){
                 String bedType = "sBedType" + tripSharBean.getAdditionInfo().getBedtype();
@@ -722,8 +722,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getFreeBreakfast() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getFreeBreakfast();
-                string3 = mContext.getString(R.string.sFreeBreakfast);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sFreeBreakfast);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getFreeLunch() !=null){
                 if(tripSharBean.getAdditionInfo().getFreeLunch().equals("1")){
@@ -764,18 +764,18 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         if(tripSharBean.getSharingType() == 7){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sCarCapacity);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sCarCapacity);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getCarCategory() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getCarCategory();
-                string3 = mContext.getString(R.string.sCarCategory);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sCarCategory);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getGender() !=null)
             {
@@ -788,8 +788,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr+ "\n";
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getSpeedbox() !=null){
                 // Here a row is added only for "1" (yes) or "0" (no), and any other value adds
@@ -901,18 +901,18 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         if(tripSharBean.getSharingType() == 8){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sCarCapacity);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sCarCapacity);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getCarCategory() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getCarCategory();
-                string3 = mContext.getString(R.string.sCarCategory);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sCarCategory);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getGender() !=null)
             {
@@ -925,14 +925,14 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr+ "\n";
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getDepAddress() !=null)
             {
                 String depAddress  = tripSharBean.getAdditionInfo().getDepAddress();
-                string3 = mContext.getString(R.string.sDepartureAddress);
-                guestMessage1 += string3 + ": " + depAddress + "\n";
+                label = mContext.getString(R.string.sDepartureAddress);
+                guestMessage1 += label + ": " + depAddress + "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getSuitcase() !=null){
                 if(tripSharBean.getAdditionInfo().getSuitcase().equals("1")){
@@ -968,24 +968,24 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         if(tripSharBean.getSharingType() ==9){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sCarCapacity);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sCarCapacity);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getCarCategory() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getCarCategory();
-                string3 = mContext.getString(R.string.sCarCategory);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sCarCategory);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getOfferPlace() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getOfferPlace();
-                string3 = mContext.getString(R.string.sOfferedPlacesNB);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sOfferedPlacesNB);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getGender() !=null)
             {
@@ -998,14 +998,14 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr+ "\n";
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getDepAddress() !=null)
             {
                 String depAddress  = tripSharBean.getAdditionInfo().getDepAddress();
-                string3 = mContext.getString(R.string.sDepartureAddress);
-                guestMessage1 += string3 + ": " + depAddress + "\n";
+                label = mContext.getString(R.string.sDepartureAddress);
+                guestMessage1 += label + ": " + depAddress + "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getSuitcase() !=null){
                 if(tripSharBean.getAdditionInfo().getSuitcase().equals("1")){
@@ -1041,48 +1041,48 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         if(tripSharBean.getSharingType() == 10){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getShareCategory() !=null){
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("1")){
-                    string3 = mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sVisitTourCategory1) + "\n";
+                    label = mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sVisitTourCategory1) + "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("2")){
-                    string3 = mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sVisitTourCategory2)+ "\n";
+                    label = mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sVisitTourCategory2)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("3")){
-                    string3 = mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sVisitTourCategory3)+ "\n";
+                    label = mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sVisitTourCategory3)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("4")){
-                    string3 = mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sVisitTourCategory4)+ "\n";
+                    label = mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sVisitTourCategory4)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("5")){
-                    string3 = mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sVisitTourCategory5)+ "\n";
+                    label = mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sVisitTourCategory5)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("6")){
-                    string3 = mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sVisitTourCategory6)+ "\n";
+                    label = mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sVisitTourCategory6)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("7")){
-                    string3 = mContext.getString(R.string.sLocomotion);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sVisitTourCategory7)+ "\n";
+                    label = mContext.getString(R.string.sLocomotion);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sVisitTourCategory7)+ "\n";
                 }
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sTotalGuest);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sTotalGuest);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getOfferPlace() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getOfferPlace();
-                string3 = mContext.getString(R.string.sOfferedPlacesNB);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sOfferedPlacesNB);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getGender() !=null)
             {
@@ -1095,8 +1095,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr;
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr;
             }
             if(!TextUtils.isEmpty(guestMessage1))
             {
@@ -1107,55 +1107,55 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         if(tripSharBean.getSharingType() == 11){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getShareCategory() !=null){
                 // Restaurant category codes run from "101" to "107". Any other code adds no row.
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("101")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sRestaurantCategory101) + "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sRestaurantCategory101) + "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("102")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sRestaurantCategory102)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sRestaurantCategory102)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("103")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sRestaurantCategory103)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sRestaurantCategory103)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("104")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sRestaurantCategory104)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sRestaurantCategory104)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("105")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sRestaurantCategory105)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sRestaurantCategory105)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("106")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sRestaurantCategory106)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sRestaurantCategory106)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("107")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sRestaurantCategory107)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sRestaurantCategory107)+ "\n";
                 }
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sTotalGuest);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sTotalGuest);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getOfferPlace() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getOfferPlace();
-                string3 = mContext.getString(R.string.sOfferedPlacesNB);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sOfferedPlacesNB);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getCusine() !=null)
             {
                 String cusine  = tripSharBean.getAdditionInfo().getCusine();
-                string3 = mContext.getString(R.string.sCuisine);
-                guestMessage1 += string3 + ": " + cusine+ "\n";
+                label = mContext.getString(R.string.sCuisine);
+                guestMessage1 += label + ": " + cusine+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getGender() !=null)
             {
@@ -1168,8 +1168,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr;
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr;
             }
             if(!TextUtils.isEmpty(guestMessage1))
             {
@@ -1180,53 +1180,53 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         if(tripSharBean.getSharingType() == 12){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getShareCategory() !=null){
                 // Bar category codes run from "201" to "208". Any other code adds no row.
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("201")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sBarCategory201) + "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sBarCategory201) + "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("202")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sBarCategory202)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sBarCategory202)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("203")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sBarCategory203)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sBarCategory203)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("204")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sBarCategory204)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sBarCategory204)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("205")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sBarCategory205)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sBarCategory205)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("206")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sBarCategory206)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sBarCategory206)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("207")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sBarCategory207)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sBarCategory207)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("208")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sBarCategory208)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sBarCategory208)+ "\n";
                 }
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sTotalGuest);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sTotalGuest);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getOfferPlace() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getOfferPlace();
-                string3 = mContext.getString(R.string.sOfferedPlacesNB);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sOfferedPlacesNB);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
 
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getGender() !=null)
@@ -1240,8 +1240,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr;
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr;
             }
             if(!TextUtils.isEmpty(guestMessage1))
             {
@@ -1252,37 +1252,37 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         if(tripSharBean.getSharingType() == 13){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getShareCategory() !=null){
                 // Club category codes run from "301" to "304". Any other code adds no row.
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("301")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sClubCategory301) + "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sClubCategory301) + "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("302")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sClubCategory302)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sClubCategory302)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("303")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sClubCategory303)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sClubCategory303)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("304")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sClubCategory304)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sClubCategory304)+ "\n";
                 }
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sTotalGuest);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sTotalGuest);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getOfferPlace() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getOfferPlace();
-                string3 = mContext.getString(R.string.sOfferedPlacesNB);
-                guestMessage1 += string3 + ": " + offerPlace+" " + mContext.getString(R.string.sPeople) + "\n";
+                label = mContext.getString(R.string.sOfferedPlacesNB);
+                guestMessage1 += label + ": " + offerPlace+" " + mContext.getString(R.string.sPeople) + "\n";
             }
 
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getGender() !=null)
@@ -1296,8 +1296,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr;
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr;
             }
             if(!TextUtils.isEmpty(guestMessage1))
             {
@@ -1308,38 +1308,38 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
         }
         if(tripSharBean.getSharingType() == 14){
             String guestMessage1 = "";
-            String string3 ="";
+            String label ="";
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getShareCategory() !=null){
                 // Sport category codes run from "401" to "404". Any other code adds no row.
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("401")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sSportCategory401) + "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sSportCategory401) + "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("402")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sSportCategory402)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sSportCategory402)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("403")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sSportCategory403)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sSportCategory403)+ "\n";
                 }
                 if(tripSharBean.getAdditionInfo().getShareCategory().equals("404")){
-                    string3 = mContext.getString(R.string.sCategory);
-                    guestMessage1 += string3 + ": " + getResources().getText(R.string.sSportCategory404)+ "\n";
+                    label = mContext.getString(R.string.sCategory);
+                    guestMessage1 += label + ": " + getResources().getText(R.string.sSportCategory404)+ "\n";
                 }
 
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getTotalGuest() !=null)
             {
                 String totalPerson  = tripSharBean.getAdditionInfo().getTotalGuest();
-                string3 = mContext.getString(R.string.sTotalGuest);
-                guestMessage1 += string3 + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sTotalGuest);
+                guestMessage1 += label + ": " + totalPerson +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getOfferPlace() !=null)
             {
                 String offerPlace  = tripSharBean.getAdditionInfo().getOfferPlace();
-                string3 = mContext.getString(R.string.sOfferedPlacesNB);
-                guestMessage1 += string3 + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
+                label = mContext.getString(R.string.sOfferedPlacesNB);
+                guestMessage1 += label + ": " + offerPlace +" " + mContext.getString(R.string.sPeople)+ "\n";
             }
             if(tripSharBean.getAdditionInfo() !=null && tripSharBean.getAdditionInfo().getGender() !=null)
             {
@@ -1352,8 +1352,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
                 }else{
                     genderTypestr = mContext.getString(R.string.sNoLimitation);
                 }
-                string3 = mContext.getString(R.string.sGuestType);
-                guestMessage1 += string3 + ": " +genderTypestr;
+                label = mContext.getString(R.string.sGuestType);
+                guestMessage1 += label + ": " +genderTypestr;
             }
             if(!TextUtils.isEmpty(guestMessage1))
             {
