@@ -648,7 +648,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 				poiViewpager.setCurrentItem(msg.arg1);
 				break;
 
-			// START_PLAY and START_ANIM both start playback; STOP_PLAY and 22 both stop it.
+			// START_PLAY and START_ANIM both start playback; STOP_PLAY and TTS_COMPLETE both stop it.
 			case START_PLAY:
 				startPlayInfoVoice();
 				break;
@@ -658,7 +658,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 			case STOP_PLAY:
 				stopPlayInfoVoice();
 				break;
-			case 22:
+			case TTS_COMPLETE:
 				stopPlayInfoVoice();
 				break;
 			case COMPLETE:
@@ -741,7 +741,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
                     return;
 
                 // 6: switch the pager to the given page
-                mHandler.sendMessage(mHandler.obtainMessage(6, pagePosition % sum, 0));
+                mHandler.sendMessage(mHandler.obtainMessage(PAGE_CODE, pagePosition % sum, 0));
                 // pagePosition keeps growing and the modulo wraps it. For example, with sum 10, a
                 // position of 23 selects page 3.
                 pagePosition ++;
@@ -764,14 +764,14 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
             }
             if(eventBean.getPoiId() == infoItem.m_nPoiId){
                 // Completion takes priority over the playing flag. Otherwise the state becomes
-                // message 23 while playing and message 21 when not.
+                // START_ANIM while playing and STOP_PLAY when not.
                 if(eventBean.isComplete()){
                     mHandler.sendEmptyMessage(TTS_COMPLETE);
                 }else{
                     if(eventBean.isPlaying()){
-                        mHandler.sendEmptyMessage(23);
+                        mHandler.sendEmptyMessage(START_ANIM);
                     }else{
-                        mHandler.sendEmptyMessage(21);
+                        mHandler.sendEmptyMessage(STOP_PLAY);
                     }
                 }
             }
@@ -1957,7 +1957,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 	          this.view.findViewById(com.synoria.worldlist.R.id.image_bottom_Like).setOnClickListener(this);
 	          this.view.findViewById(com.synoria.worldlist.R.id.layout_bottom_review).setOnClickListener(this);	              
 		    }else {   	
-		    	 // Posts message 17 to mHandler, so mHandler must exist before this branch runs.
+		    	 // Posts IS_EXIST_FAVORITE to mHandler, so mHandler must exist before this branch runs.
 		    	 isExistFavorite();     	 
         	    if((infoItem.m_OrigPoitype == 901&&TextUtils.isEmpty(poiDetailInfoBean.m_sBookingId)) || 902 == infoItem.m_OrigPoitype)
                 {
@@ -2002,18 +2002,18 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
     }
     
     /**
-     * An id of -1 or 0 means no favorite record. The result goes to mHandler as message 17 with a
+     * An id of -1 or 0 means no favorite record. The result goes to mHandler as IS_EXIST_FAVORITE with a
      * Boolean payload.
      */
     public void isExistFavorite(){
     	favoriteDbId = OnlineRecordLogic.isExistFavorite(poiDetailInfoBean);
     	boolean exist=favoriteDbId!=-1&&favoriteDbId!=0;
-    	mHandler.sendMessage(mHandler.obtainMessage(17, exist));
+    	mHandler.sendMessage(mHandler.obtainMessage(IS_EXIST_FAVORITE, exist));
     }
     
     /**
      * A like is matched by user id, static name and static coordinates truncated to int. The
-     * result is posted as message 25.
+     * result is posted as IS_EXIST_LIKE.
      */
     public void isExistLike(){
     	poiLikeRecordBean = new PoiLikeRecordBean();
@@ -2022,7 +2022,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 		poiLikeRecordBean.setStaticLng((int)infoItem.m_nStaticLng);
 		poiLikeRecordBean.setStaticName(infoItem.m_sStaticName);
 		isLike = PoiLikeOperDb.getInstance().hasPoiLikeRecord(poiLikeRecordBean);
-		mHandler.sendMessage(mHandler.obtainMessage(25, isLike));
+		mHandler.sendMessage(mHandler.obtainMessage(IS_EXIST_LIKE, isLike));
     }
     
     
@@ -2137,10 +2137,10 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 							poiBottomInfoView.setSearchOrModifyView(infoItem);
 							poiBaseInfoView.setInfoBarItem(infoItem);
 							poiBaseInfoView.setSearchOrModifyView();
-							// When the call center is the current user, message 24 is sent to
+							// When the call center is the current user, SHOW_CUSTOMER_SERVICE_BUTTON is sent to
 							// mHandler.
 							if(infoItem.m_lBoobuzUserId==SettingUtil.getInstance().getUserId()){
-								mHandler.sendEmptyMessage(24);
+								mHandler.sendEmptyMessage(SHOW_CUSTOMER_SERVICE_BUTTON);
 							}
 						}
 					}
@@ -2238,12 +2238,12 @@ public void getDetailInfo() {
 					loadingView.setVisibility(View.GONE);
 					if (isOnlineData) {
 						PoiDetailInfoItemView.this.travelBookDetailBean=travelBookDetailBean;
-						mHandler.sendEmptyMessage(4);
+						mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 						// The bean is stored even for offline results, but the handler is only
 						// signalled when the data is online.
 						if(currPos == (Integer)getTag() && !infoItem.isLandMark){
 			    			// A zero delay still defers lazyLoadRunn until after the current
-			    			// message, so it runs after message 4 is queued.
+			    			// message, so it runs after FILL_TOP_VIEW is queued.
 			    			mHandler.postDelayed(lazyLoadRunn,0);
 			    		}
 					}
@@ -2266,13 +2266,13 @@ public void getDetailInfo() {
 								// the old ones.
 								infoItem = PoiUtils.changeSearch2InfobarItem(infoItem,obj);
 								poiDetailInfoBean=PoiUtils.changeInfobar2PoiDetailbean(infoItem,poiDetailInfoBean);
-								mHandler.sendEmptyMessage(4);
+								mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 								if(currPos == (Integer)getTag() && !infoItem.isLandMark){
 					    			mHandler.postDelayed(lazyLoadRunn,0);
 					    		}
 							}else{
 								poiDetailInfoBean=PoiUtils.changeInfobar2PoiDetailbean(infoItem,null);
-								mHandler.sendEmptyMessage(4);
+								mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 								if(currPos == (Integer)getTag()&& !infoItem.isLandMark){
 					    			mHandler.postDelayed(lazyLoadRunn,0);
 					    		}
@@ -2283,7 +2283,7 @@ public void getDetailInfo() {
 					public void onFailure(Exception ex, String message) {
 						loadingView.setVisibility(View.GONE);
 						poiDetailInfoBean=PoiUtils.changeInfobar2PoiDetailbean(infoItem,null);
-						mHandler.sendEmptyMessage(4);
+						mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 						if(currPos == (Integer)getTag() && !infoItem.isLandMark){
 							mHandler.postDelayed(lazyLoadRunn,0);
 						}
@@ -2314,7 +2314,7 @@ public void getDetailInfo() {
 										tripInfos=PoiUtils.getTripInfo(poilists, guidebasics,mContext);								
 										poiDetailInfoBean=PoiUtils.getPoiInfoByTripDetail(tripBean,infoItem,tripInfos);
 										poiDetailInfoBean=PoiUtils.changeInfobar2PoiDetailbean(infoItem,poiDetailInfoBean);
-										mHandler.sendEmptyMessage(4);
+										mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 										if(currPos == (Integer)getTag()&& !infoItem.isLandMark){
 							    			mHandler.postDelayed(lazyLoadRunn,0);
 							    		}
@@ -2327,7 +2327,7 @@ public void getDetailInfo() {
 					public void onFailure(Exception ex, String message) {
 						loadingView.setVisibility(View.GONE);
 						poiDetailInfoBean=PoiUtils.changeInfobar2PoiDetailbean(infoItem,null);
-						mHandler.sendEmptyMessage(4);
+						mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 						if(currPos == (Integer)getTag() && !infoItem.isLandMark){
 							mHandler.postDelayed(lazyLoadRunn,0);
 						}
@@ -2353,14 +2353,14 @@ public void getDetailInfo() {
 									// it arrived with.
 									infoItem.m_nPoiId=poi.getId();
 								}
-								mHandler.sendEmptyMessage(4);
+								mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 								if(currPos == (Integer)getTag()&& !infoItem.isLandMark){
 					    			mHandler.postDelayed(lazyLoadRunn,0);
 					    		}
 							}else{
 								poiDetailInfoBean=PoiUtils.changeInfobar2PoiDetailbean(infoItem,null);
 								PoiUtils.initExpdiaData(poiDetailInfoBean, infoItem, null, null);
-								mHandler.sendEmptyMessage(4);
+								mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 								if(currPos == (Integer) getTag() && !infoItem.isLandMark){
 					    			mHandler.postDelayed(lazyLoadRunn,0);
 					    		}
@@ -2396,7 +2396,7 @@ public void getDetailInfo() {
 				// getShortDescription() must not return null here.
 				String notes= infoItem.hotelSummary.getShortDescription().replace("\r\n", " ");
 				poiDetailInfoBean.m_strSummary=CommonUtils.removeHtmlFlag(Html.fromHtml(notes).toString());
-				mHandler.sendEmptyMessage(4);
+				mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 				if(currPos == (Integer)getTag() && !infoItem.isLandMark){
 	    			mHandler.postDelayed(lazyLoadRunn,0);
 	    		}
@@ -2412,7 +2412,7 @@ public void getDetailInfo() {
 							if(obj.getObj()!=null){
 								poiDetailInfoBean=PoiUtils.initPoiDetailBean(obj);
 								poiDetailInfoBean=PoiUtils.changeInfobar2PoiDetailbean(infoItem,poiDetailInfoBean);
-								// The category is filled in later on zorroHandler, so message 4
+								// The category is filled in later on zorroHandler, so FILL_TOP_VIEW
 								// may be handled before m_nPoiCategory is set.
 								CommonApplication.zorroHandler.post(new Runnable() {
 									
@@ -2422,7 +2422,7 @@ public void getDetailInfo() {
 										poiDetailInfoBean.m_nPoiCategory = categoryId;	
 									}
 								});	
-								mHandler.sendEmptyMessage(4);
+								mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 								if(currPos == (Integer)getTag()&& !infoItem.isLandMark){
 					    			mHandler.postDelayed(lazyLoadRunn,0);
 					    		}
@@ -2440,7 +2440,7 @@ public void getDetailInfo() {
 													poiDetailInfoBean.m_nPoiCategory = categoryId;
 											}
 										});
-								mHandler.sendEmptyMessage(4);
+								mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 								if(currPos == (Integer)getTag()&& !infoItem.isLandMark){
 					    			mHandler.postDelayed(lazyLoadRunn,0);
 					    		}
@@ -2452,7 +2452,7 @@ public void getDetailInfo() {
 					public void onFailure(Exception ex, String message) {
 						// On failure the page still shows what the item itself carries.
 						poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem,null);
-						mHandler.sendEmptyMessage(4);
+						mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 						if(currPos == (Integer)getTag() && !infoItem.isLandMark){
 		    			   mHandler.postDelayed(lazyLoadRunn,0);
 		    		    }
@@ -2462,7 +2462,7 @@ public void getDetailInfo() {
 			} else {                   //infoItem.m_nPoiId = 0
 				loadingView.setVisibility(View.GONE);
 				poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem,null);
-				mHandler.sendEmptyMessage(4);
+				mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 				if(!infoItem.isLandMark){
 					mHandler.postDelayed(lazyLoadRunn,0);
 				}
@@ -2592,7 +2592,7 @@ public void getDetailInfo() {
 		        }
 		        
 		        if(poiDetailInfoBean != null){
-		        	mHandler.sendEmptyMessage(4);
+		        	mHandler.sendEmptyMessage(FILL_TOP_VIEW);
 		        	if(currPos == (Integer)getTag()&& !infoItem.isLandMark){
 			    		mHandler.postDelayed(lazyLoadRunn,0);
 			    	}
@@ -3068,12 +3068,12 @@ public void getDetailInfo() {
                 public void run() {
                     if (SynoriaApplication.m_topWnd.JavaIsSpeaking()) {
                         if (SynoriaApplication.informationTTSPlayId== infoItem.m_nPoiId) {
-                            mHandler.sendEmptyMessage(21);
+                            mHandler.sendEmptyMessage(STOP_PLAY);
                         } else {
-                            mHandler.sendEmptyMessage(20);
+                            mHandler.sendEmptyMessage(START_PLAY);
                         }
                     } else {
-                        mHandler.sendEmptyMessage(20);
+                        mHandler.sendEmptyMessage(START_PLAY);
                     }
                 }
             });
@@ -3311,7 +3311,7 @@ public void getDetailInfo() {
                 // same as a failure.
                 if (jumpCheckFlag) {
                     // Decoding and parsing run on a new thread, so no view may be touched here.
-                    // Fields are set first and the UI is updated only after message 9 reaches
+                    // Fields are set first and the UI is updated only after LOAD_INFO reaches
                     // mHandler.
                     new Thread(new Runnable() {
                         @Override
@@ -3320,7 +3320,7 @@ public void getDetailInfo() {
                             try {
                                 JSONObject object = new JSONObject(resultDecode);
                                 JSONArray infoArray = object.optJSONArray("infor");
-                                // An empty or missing "infor" array still sends message 9, with
+                                // An empty or missing "infor" array still sends LOAD_INFO, with
                                 // poiOnlineInfoBean left unchanged and possibly null.
                                 if (infoArray != null && infoArray.length() != 0) {
                                     // Only the first entry is used, since one POI was requested.
@@ -3329,7 +3329,7 @@ public void getDetailInfo() {
                                     poiOnlineInfoBean = gson.fromJson(poiJson.toString(), PoiOnlineInfoBean.class);
                                 }
                                 // hand the result over to the UI thread
-                                mHandler.sendEmptyMessage(9);
+                                mHandler.sendEmptyMessage(LOAD_INFO);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -3561,7 +3561,7 @@ public void getDetailInfo() {
         }
         viewPageChangeListener = null;
         // mHandler must be non-null here. Dropping pending messages stops queued work, including
-        // the message 16 from getAllowUpdatePoi() and the message 6 from AutoPlayTask, from
+        // the LOAD_UPDATE from getAllowUpdatePoi() and the PAGE_CODE from AutoPlayTask, from
         // running against the fields cleared below.
         mHandler.removeMessages(4);
         mHandler.removeMessages(6);
@@ -3569,7 +3569,7 @@ public void getDetailInfo() {
         mHandler.removeMessages(13);
         mHandler.removeMessages(14);
         mHandler.removeMessages(16);
-        mHandler.sendEmptyMessage(21);
+        mHandler.sendEmptyMessage(STOP_PLAY);
         if (placePartnerView != null) {
             placePartnerView.removeLoadRunnable();
             placePartnerView = null;
@@ -3639,17 +3639,17 @@ public void getDetailInfo() {
                         @Override
                         public void onSuccess(String result, boolean isCache) {
 
-                            // Success and failure both go through mHandler as message 16, so
+                            // Success and failure both go through mHandler as LOAD_UPDATE, so
                             // loadUpdatePoi() runs on the handler's thread. A failure passes null,
                             // which loadUpdatePoi() ignores.
-                            mHandler.sendMessage(mHandler.obtainMessage(16, result));
+                            mHandler.sendMessage(mHandler.obtainMessage(LOAD_UPDATE, result));
                         }
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             Debuglog.i("result", msg);
 
-                            mHandler.sendMessage(mHandler.obtainMessage(16, null));
+                            mHandler.sendMessage(mHandler.obtainMessage(LOAD_UPDATE, null));
                         }
                     });
         }
