@@ -203,10 +203,10 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
         @Override
         public void run() {
             if (linePicture != null) {
-                // Message 6 carries the page index in arg1. With 3 online photos and 2 local photo
+                // PAGE_CODE carries the page index in arg1. With 3 online photos and 2 local photo
                 // ids the cycle length is 5, so pagePosition 7 sends index 2.
                 mHanler.sendMessage(mHanler.obtainMessage(
-                        6, pagePosition
+                        PAGE_CODE, pagePosition
                                 % (linePicture.size() + (poiDetailInfoBean.m_lLocalPhotoIds == null ? 0 : poiDetailInfoBean.m_lLocalPhotoIds.length)), 0));
                 // Incremented after sending, so the first tick shows index 0 and each later tick
                 // moves one page on.
@@ -1806,8 +1806,8 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 		{
 			isFavExist = true;
 		}
-		// message 17 updates the favourite star drawable
-		mHanler.sendMessage(mHanler.obtainMessage(17, isFavExist));
+		// IS_EXIST_FAVORITE updates the favourite star drawable
+		mHanler.sendMessage(mHanler.obtainMessage(IS_EXIST_FAVORITE, isFavExist));
 	}
 
 
@@ -1987,7 +1987,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                                     if (isSuccess) {
 
                                         travelBookDetailBean = travelDetailbean;
-                                        mHanler.sendEmptyMessage(4);
+                                        mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                         // The view's tag must hold an Integer, because it is
                                         // unboxed for this comparison. Lazy loading is posted only
                                         // while the tag still equals currPos, and never for
@@ -2015,14 +2015,14 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                                     infoItem = PoiUtils.changeSearch2InfobarItem(infoItem, poiSearcBean);
                                     poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, poiDetailInfoBean);
 
-                                    mHanler.sendEmptyMessage(4);
+                                    mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                     if (currPos == (Integer) getTag() && !infoItem.isLandMark)
                                         mHanler.postDelayed(lazyLoadRunn, 0);
 
 
                                 } else {
                                     poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, null);
-                                    mHanler.sendEmptyMessage(4);
+                                    mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                     if (currPos == (Integer) getTag() && !infoItem.isLandMark)
                                         mHanler.postDelayed(lazyLoadRunn, 0);
                                 }
@@ -2033,7 +2033,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                         public void onFailure(Exception e, String str) {
                             loadingView.setVisibility(GONE);
                             poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, null);
-                            mHanler.sendEmptyMessage(4);
+                            mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                             if (currPos == (Integer) getTag() && !infoItem.isLandMark)
                                 mHanler.postDelayed(lazyLoadRunn, 0);
                         }
@@ -2062,7 +2062,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                                 tripInfos = PoiUtils.getTripInfo(poiList, entityList, mContext);
                                 poiDetailInfoBean = PoiUtils.getPoiInfoByTripDetail(detail, infoItem, tripInfos);
                                 poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, poiDetailInfoBean);
-                                mHanler.sendEmptyMessage(4);
+                                mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                 if (currPos == (Integer) getTag() && !infoItem.isLandMark)
                                     mHanler.postDelayed(lazyLoadRunn, 0);
                             }
@@ -2072,7 +2072,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                         public void onFailure(Exception e, String str) {
                             loadingView.setVisibility(GONE);
                             poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, null);
-                            mHanler.sendEmptyMessage(4);
+                            mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                             if (currPos == (Integer) getTag() && !infoItem.isLandMark)
                                 mHanler.postDelayed(lazyLoadRunn, 0);
                         }
@@ -2100,7 +2100,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                                         // later lookups use it.
                                         infoItem.m_nPoiId = poiBean.getId();
                                     }
-                                    mHanler.sendEmptyMessage(4);
+                                    mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                     if (currPos == (Integer) getTag() && !infoItem.isLandMark)
                                         mHanler.postDelayed(lazyLoadRunn, 0);
 
@@ -2110,7 +2110,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                                     // With no result object, initExpdiaData still runs, with null
                                     // poi and guide data.
                                     PoiUtils.initExpdiaData(poiDetailInfoBean, infoItem, null, null);
-                                    mHanler.sendEmptyMessage(4);
+                                    mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                     if (currPos == (Integer) getTag() && !infoItem.isLandMark)
                                         mHanler.postDelayed(lazyLoadRunn, 0);
                                 }
@@ -2156,7 +2156,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                     m_strShortDesc = spanned.toString();
                     m_strShortDesc = CommonUtils.removeHtmlFlag(m_strShortDesc);
                     poiDetailInfoBean.m_strSummary = m_strShortDesc;
-                    mHanler.sendEmptyMessage(4);
+                    mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                     if (currPos == (Integer) getTag() && !infoItem.isLandMark)
                         mHanler.postDelayed(lazyLoadRunn, 0);
                     return;
@@ -2172,14 +2172,14 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 
                                     poiDetailInfoBean = PoiUtils.initPoiDetailBean(poiSearcBean);
                                     poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, poiDetailInfoBean);
-                                    mHanler.sendEmptyMessage(4);
+                                    mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                     if (currPos == (Integer) getTag() && !infoItem.isLandMark)
                                         mHanler.postDelayed(lazyLoadRunn, 0);
 
 
                                 } else {
                                     poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, null);
-                                    mHanler.sendEmptyMessage(4);
+                                    mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                     if (currPos == (Integer) getTag() && !infoItem.isLandMark)
                                         mHanler.postDelayed(lazyLoadRunn, 0);
                                 }
@@ -2191,7 +2191,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                         @Override
                         public void onFailure(Exception e, String str) {
                             poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, null);
-                            mHanler.sendEmptyMessage(4);
+                            mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                             if (currPos == (Integer) getTag() && !infoItem.isLandMark)
                                 mHanler.postDelayed(lazyLoadRunn, 0);
 
@@ -2314,7 +2314,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                         }
                     }
                     if (poiDetailInfoBean != null) {
-                        mHanler.sendEmptyMessage(4);
+                        mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                         if (currPos == (Integer) getTag() && !infoItem.isLandMark)
                             mHanler.postDelayed(lazyLoadRunn, 0);
                     }
@@ -2792,8 +2792,8 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                 likeProgress.setVisibility(View.VISIBLE);
             }
             showLikeView.setVisibility(View.GONE);
-            // An existing like record turns this tap into a dislike reported as message 19.
-            // Otherwise it is a like reported as message 15.
+            // An existing like record turns this tap into a dislike reported as DISLIKE.
+            // Otherwise it is a like reported as LIKE_CLICK.
             if (hasLikeRecord) {
                 isSendingDislike = true;
                 // Offline POIs go over HTTP, online POIs and itineraries over the socket service
@@ -2804,21 +2804,21 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                                 public void onSuccess(String result, boolean isSucess) {
                                     // Posting through mHanler runs the result handling on that
                                     // handler's thread, whatever thread the callback uses.
-                                    mHanler.sendMessage(mHanler.obtainMessage(19, result));
+                                    mHanler.sendMessage(mHanler.obtainMessage(DISLIKE, result));
                                 }
 
                                 @Override
                                 public void onFailure(HttpException ex, String strMsg) {
                                     // Dislike failure posts an empty string, while like failure
                                     // posts null, so the handler must accept both.
-                                    mHanler.sendMessage(mHanler.obtainMessage(19, ""));
+                                    mHanler.sendMessage(mHanler.obtainMessage(DISLIKE, ""));
                                 }
                             });
                 } else {
                     SocketServiceImp.disLikeOnLinePoi(infoItem, (int) poiDetailInfoBean.m_lServerPoiId, new SocketServiceImp.SendServiceCallBack() {
                         @Override
                         public void callback(String result) {
-                            mHanler.sendMessage(mHanler.obtainMessage(19, result));
+                            mHanler.sendMessage(mHanler.obtainMessage(DISLIKE, result));
                         }
                     });
                 }
@@ -2832,19 +2832,19 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                                 @Override
                                 public void onSuccess(String result, boolean isSucess) {
 
-                                    mHanler.sendMessage(mHanler.obtainMessage(15, result));
+                                    mHanler.sendMessage(mHanler.obtainMessage(LIKE_CLICK, result));
                                 }
 
                                 @Override
                                 public void onFailure(HttpException ex, String strMsg) {
-                                    mHanler.sendMessage(mHanler.obtainMessage(15, null));
+                                    mHanler.sendMessage(mHanler.obtainMessage(LIKE_CLICK, null));
                                 }
                             });
                 } else {
                     SocketServiceImp.onLinePoiLikeClick(infoItem, (int) poiDetailInfoBean.m_lServerPoiId, new SocketServiceImp.SendServiceCallBack() {
                         @Override
                         public void callback(String result) {
-                            mHanler.sendMessage(mHanler.obtainMessage(15, result));
+                            mHanler.sendMessage(mHanler.obtainMessage(LIKE_CLICK, result));
                         }
 
                     });
@@ -3136,19 +3136,19 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                     @Override
                     public void run() {
                         // Parsing runs on a worker thread. The result reaches the UI only through
-                        // message 9 on mHanler.
+                        // LOAD_INFO on mHanler.
                         String resultStr= CTopWnd.RevertJSONPhotoSequence(result);
                         try {
                             JSONObject jsonObject = new JSONObject(resultStr);
                             JSONArray infor = jsonObject.optJSONArray("infor");
                             // Only the first entry of "infor" is used. When the array is missing
-                            // or empty, message 9 is still sent and poiOnlineInfoBean keeps its
+                            // or empty, LOAD_INFO is still sent and poiOnlineInfoBean keeps its
                             // previous value. A JSONException sends no message.
                             if(infor!=null && infor.length()!=0){
                                 JSONObject jsonObject2 = infor.getJSONObject(0);
                                 poiOnlineInfoBean=new Gson().fromJson(jsonObject2.toString(),PoiOnlineInfoBean.class);
                             }
-                            mHanler.sendEmptyMessage(9);
+                            mHanler.sendEmptyMessage(LOAD_INFO);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -3509,14 +3509,14 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
             recyclerView = null;
         }
         viewPageChangeListener=null;
-        // Message 6 is the auto-play page step and 16 the allow-update result. Removing them keeps
+        // PAGE_CODE is the auto-play page step and LOAD_UPDATE the allow-update result. Removing them keeps
         // queued work from reaching the released view.
-        mHanler.removeMessages(4);
-        mHanler.removeMessages(6);
-        mHanler.removeMessages(9);
-        mHanler.removeMessages(13);
-        mHanler.removeMessages(14);
-        mHanler.removeMessages(16);
+        mHanler.removeMessages(FILL_TOP_VIEW);
+        mHanler.removeMessages(PAGE_CODE);
+        mHanler.removeMessages(LOAD_INFO);
+        mHanler.removeMessages(LOAD_PRODUCT);
+        mHanler.removeMessages(ONLINE_RECOMMENDATION);
+        mHanler.removeMessages(LOAD_UPDATE);
         if(placePartnerView!=null){
             placePartnerView.removeLoadRunnable();
             placePartnerView=null;
@@ -3566,7 +3566,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 
     /**
      * Asks the server whether this POI may be updated. This happens only outside a trip (m_lTripId
-     * == 0) and when the POI has online info or a server id. Both callbacks post message 16, with
+     * == 0) and when the POI has online info or a server id. Both callbacks post LOAD_UPDATE, with
      * a null result on failure, so loadUpdatePoi runs through the handler.
      */
     public void getAllowUpdatePoi(){
@@ -3574,13 +3574,13 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
             HttpServicesImp.getInstance().allowUpdateOfflinePOI(poiDetailInfoBean.m_sStaticName, poiDetailInfoBean.m_nStaticLat, poiDetailInfoBean.m_nStaticLng, new HttpServicesImp.HttpRequestCallBack2() {
                 @Override
                 public void onSuccess(String result, boolean isSuccess) {
-                    mHanler.sendMessage(mHanler.obtainMessage(16,result));
+                    mHanler.sendMessage(mHanler.obtainMessage(LOAD_UPDATE,result));
                 }
 
                 @Override
                 public void onFailure(HttpException exception, String result) {
                     Debuglog.i("result",result);
-                    mHanler.sendMessage(mHanler.obtainMessage(16,null));
+                    mHanler.sendMessage(mHanler.obtainMessage(LOAD_UPDATE,null));
                 }
             });
         }
