@@ -3563,12 +3563,12 @@ public void getDetailInfo() {
         // mHandler must be non-null here. Dropping pending messages stops queued work, including
         // the LOAD_UPDATE from getAllowUpdatePoi() and the PAGE_CODE from AutoPlayTask, from
         // running against the fields cleared below.
-        mHandler.removeMessages(4);
-        mHandler.removeMessages(6);
-        mHandler.removeMessages(9);
-        mHandler.removeMessages(13);
-        mHandler.removeMessages(14);
-        mHandler.removeMessages(16);
+        mHandler.removeMessages(FILL_TOP_VIEW);
+        mHandler.removeMessages(PAGE_CODE);
+        mHandler.removeMessages(LOAD_INFO);
+        mHandler.removeMessages(LOAD_PRODUCT);
+        mHandler.removeMessages(ONLINE_RECOMMENDATION);
+        mHandler.removeMessages(LOAD_UPDATE);
         mHandler.sendEmptyMessage(STOP_PLAY);
         if (placePartnerView != null) {
             placePartnerView.removeLoadRunnable();
