@@ -119,9 +119,9 @@ public class MapDownloadActivity extends BaseFragmentActivity implements View.On
         //地图中心点
         setMapCenter();
 
-        // The literal 5 is SEARCH_DOWNLOAD. It hands the intent's mapId and isSearchDownload to
+        // SEARCH_DOWNLOAD hands the intent's mapId and isSearchDownload to
         // downloadView after a 500 ms delay.
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(SEARCH_DOWNLOAD);
     }
 
     @Override
