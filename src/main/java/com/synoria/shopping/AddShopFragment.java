@@ -300,36 +300,36 @@ public class AddShopFragment extends Fragment implements View.OnClickListener{
                                                     try {
                                                         JSONObject mainObject = new JSONObject(result);
                                                         String code = mainObject.optString("code");
-                                                        // Code "00" posts 101; other codes and parse
-                                                        // errors post 102.
+                                                        // Code "00" posts HANDLER_UPLOADHEADER_SUCCESS; other codes and parse
+                                                        // errors post HANDLER_UPLOADHEADER_FAILURE.
                                                         if ("00".equals(code)) {
-                                                            handler.sendEmptyMessage(101);
+                                                            handler.sendEmptyMessage(HANDLER_UPLOADHEADER_SUCCESS);
                                                         } else {
-                                                            handler.sendEmptyMessage(102);
+                                                            handler.sendEmptyMessage(HANDLER_UPLOADHEADER_FAILURE);
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
-                                                        handler.sendEmptyMessage(102);
+                                                        handler.sendEmptyMessage(HANDLER_UPLOADHEADER_FAILURE);
                                                     }
                                                 }else{
-                                                    handler.sendEmptyMessage(102);
+                                                    handler.sendEmptyMessage(HANDLER_UPLOADHEADER_FAILURE);
 
                                                 }
                                             }
 
                                             @Override
                                             public void onFailure(HttpException error, String msg) {
-                                                handler.sendEmptyMessage(102);
+                                                handler.sendEmptyMessage(HANDLER_UPLOADHEADER_FAILURE);
                                             }
                                         });
                                     }else{
-                                        handler.sendEmptyMessage(102);
+                                        handler.sendEmptyMessage(HANDLER_UPLOADHEADER_FAILURE);
                                     }
                                 }
 
                                 @Override
                                 public void onFailed() {
-                                    handler.sendEmptyMessage(102);
+                                    handler.sendEmptyMessage(HANDLER_UPLOADHEADER_FAILURE);
                                 }
                             });
                         }
