@@ -2081,12 +2081,12 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
           typedArray.recycle();
 	}
 
-	private void setPoiIcon(ImageView icon, boolean paramBoolean1,boolean paramBoolean2){
+	private void setPoiIcon(ImageView icon, boolean isDayNight,boolean isLoadColor){
 		// An online picture already shown is kept and not replaced by the default icon.
 		if(isHavaOnLinePicture){
 			return;
 		}
-		PoiLogic.getInstance().setDetailPagePoiIcon2(mContext, null, icon, infoItem, paramBoolean1,false);
+		PoiLogic.getInstance().setDetailPagePoiIcon2(mContext, null, icon, infoItem, isDayNight,false);
 	}
 	
 	/**
