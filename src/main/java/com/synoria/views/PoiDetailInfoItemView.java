@@ -1379,19 +1379,19 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 
         // Types that show a top icon use that icon in place of the take-picture entry.
         if (Constant.isPoiPageShowTopIconType(infoItem)) {
-            String paramIcon = Tools.getPoiTypeWithSubImgId2(infoItem.m_poiSponsorType, infoItem.m_iconName, "");
+            String topIconName = Tools.getPoiTypeWithSubImgId2(infoItem.m_poiSponsorType, infoItem.m_iconName, "");
             if (POITYPE.isSubwayTrainType(infoItem.m_OrigPoitype)) {
                 String typeIcon = CTopWnd.ConvertTrainSubwayIcons(infoItem.m_OrigPoitype, infoItem.nAdminId, (int) infoItem.provinceId);
                 String iconName = Tools.convertPicName(typeIcon);
                 // When the converter returns the raw type number unchanged, the "_w" variant of
                 // the converted name is used instead.
                 if (typeIcon.equals("" + infoItem.m_OrigPoitype)) {
-                    paramIcon = iconName + "_w";
+                    topIconName = iconName + "_w";
                 } else {
-                    paramIcon = iconName;
+                    topIconName = iconName;
                 }
             }
-            PoiLogic.getInstance().displayPoiBrandPic(mContext, paramIcon, bitmapUtils, topBigSponsorImg, true);
+            PoiLogic.getInstance().displayPoiBrandPic(mContext, topIconName, bitmapUtils, topBigSponsorImg, true);
             topBigSponsorImg.setVisibility(View.VISIBLE);
             llTakePicture.setVisibility(View.GONE);
         }
