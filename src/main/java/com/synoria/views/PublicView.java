@@ -130,14 +130,14 @@ public class PublicView extends LinearLayout implements View.OnClickListener {
 		HttpServicesImp.getInstance().discoverNewFriends(userId,"2,3","1",1,20,new HttpServicesImp.HttpRequestCallBack2() {
 
 			@Override
-			public void onSuccess(String paramJosn, boolean success) {
+			public void onSuccess(String json, boolean success) {
 				// The raw response goes through RevertJSONPhotoSequence before parsing, as the
 				// second response does at its own parse.
-				paramJosn = CTopWnd.RevertJSONPhotoSequence(paramJosn);
+				json = CTopWnd.RevertJSONPhotoSequence(json);
 				
 				try {
 					
-					JSONArray infoArray = new JSONObject(paramJosn).optJSONArray("info");
+					JSONArray infoArray = new JSONObject(json).optJSONArray("info");
 					// A missing or empty "info" array posts nothing, so the view stays GONE.
 					if(infoArray==null||infoArray.length()==0)
 						return;
