@@ -550,8 +550,8 @@ public class MapDownloadActivity extends BaseFragmentActivity implements View.On
                 CommonApplication.zorroHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MPoint localPoint1= CTopWnd.GetPackageCenterPt(searchBean.m_nPackageId);
-                        CTopWnd.SetPosition(localPoint1.x, localPoint1.y);
+                        MPoint packageCenter= CTopWnd.GetPackageCenterPt(searchBean.m_nPackageId);
+                        CTopWnd.SetPosition(packageCenter.x, packageCenter.y);
                         CTopWnd.SetPosStyle(2);
                         CTopWnd.SetLevel(6);
                         CTopWnd.SetMode(0);
