@@ -127,8 +127,7 @@ public class POIDetailBookInfoBean implements Serializable{
     public String getRateKey(boolean is3ds){
         try {
             RateInfoBean rateInfoBean = getRateInfoBean(is3ds);
-            String str = rateInfoBean.RoomGroup.getRoom().get(0).getRateKey();
-            return str;
+            return rateInfoBean.RoomGroup.getRoom().get(0).getRateKey();
         }catch (Exception e){
 
         }
@@ -257,8 +256,7 @@ public class POIDetailBookInfoBean implements Serializable{
      * Viator values come from m_fPrice and m_nCoupon, not from the hotel rate list.
      */
     public int getViatorCoupon() {
-        int coupon = Tools.getViatorCoupon(m_fPrice, m_nCoupon);
-        return coupon;
+        return Tools.getViatorCoupon(m_fPrice, m_nCoupon);
     }
 
     public float getViatorShowPrice() {
