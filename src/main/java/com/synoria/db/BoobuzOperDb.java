@@ -94,8 +94,7 @@ public class BoobuzOperDb {
 			if (category != null && !category.equals("all")) {
 				selector.and("category", "=", category);
 			}
-			List<BoobuzInfoBean> list = DbUtilDao.getDb().findAll(selector);
-			return list;
+			return DbUtilDao.getDb().findAll(selector);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
