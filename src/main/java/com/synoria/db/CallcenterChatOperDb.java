@@ -544,8 +544,7 @@ public class CallcenterChatOperDb {
 
     public List<ChatGroupMemberBean> getChatGroupMembersByRoomId(long roomId){
         try{
-            List<ChatGroupMemberBean> list = DbUtilDao.getDb().findAll(Selector.from(ChatGroupMemberBean.class).where("roomId","=",roomId));
-            return list;
+            return DbUtilDao.getDb().findAll(Selector.from(ChatGroupMemberBean.class).where("roomId","=",roomId));
         }catch (DbException e){
             e.printStackTrace();
         }
@@ -616,8 +615,7 @@ public class CallcenterChatOperDb {
 	 public List<CallCenterChatMsgBean> getAllMultiChatMsg()
 	 {
 	        try {
-	            List<CallCenterChatMsgBean> chatMsgLs = DbUtilDao.getDb().findAll(CallCenterChatMsgBean.class);
-	            return chatMsgLs;
+	            return DbUtilDao.getDb().findAll(CallCenterChatMsgBean.class);
 	        } catch (DbException e) {
 	            e.printStackTrace();
 	        }
