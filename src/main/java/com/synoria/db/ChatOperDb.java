@@ -659,8 +659,7 @@ public class ChatOperDb {
 				return 0;
 			}
 			cursor.moveToFirst();
-			int count = (int) cursor.getLong(0);
-			return count;
+			return (int) cursor.getLong(0);
 		} catch (DbException e) {
 			e.printStackTrace();
 		} finally {
