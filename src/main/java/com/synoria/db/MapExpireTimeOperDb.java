@@ -161,8 +161,7 @@ public class MapExpireTimeOperDb {
     public synchronized List<MapExpireTimeBean> getUnUpdateRecords(){
 
         try {
-            List<MapExpireTimeBean> timeBeans = DbUtilDao.getDb().findAll(Selector.from(MapExpireTimeBean.class).where("type", "=", 1));
-            return timeBeans;
+            return DbUtilDao.getDb().findAll(Selector.from(MapExpireTimeBean.class).where("type", "=", 1));
         } catch (DbException e) {
             e.printStackTrace();
         }
