@@ -533,8 +533,7 @@ public class OperDb {
 
     public CommonSubwayBean findCommonSubwayByType(int type, int cityId) {
         try {
-            CommonSubwayBean bean = (CommonSubwayBean) DbUtilDao.getDb().findFirst(Selector.from(CommonSubwayBean.class).where("type", "=", type).and("mapPackageId", "=", cityId));
-            return bean;
+            return (CommonSubwayBean) DbUtilDao.getDb().findFirst(Selector.from(CommonSubwayBean.class).where("type", "=", type).and("mapPackageId", "=", cityId));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -551,8 +550,7 @@ public class OperDb {
 
     public UserSaveBean getUserInfoById(long user_id) {
         try {
-            UserSaveBean bean = (UserSaveBean) DbUtilDao.getDb().findFirst(Selector.from(UserSaveBean.class).where("userId", "=", user_id));
-            return bean;
+            return (UserSaveBean) DbUtilDao.getDb().findFirst(Selector.from(UserSaveBean.class).where("userId", "=", user_id));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -596,8 +594,7 @@ public class OperDb {
 
     public ExperienceSaveBean findExperienceSaveBean(long time) {
         try {
-            ExperienceSaveBean bean = (ExperienceSaveBean) DbUtilDao.getDb().findFirst(Selector.from(ExperienceSaveBean.class).where("flagTime", "=", time));
-            return bean;
+            return (ExperienceSaveBean) DbUtilDao.getDb().findFirst(Selector.from(ExperienceSaveBean.class).where("flagTime", "=", time));
         } catch (DbException e) {
             e.printStackTrace();
         }
