@@ -94,8 +94,7 @@ public class SendReviewOperDb {
 	 */
 	public List<SendReviewBean> getAllReviewBean() {
 		try {
-			List<SendReviewBean> list = DbUtilDao.getDb().findAll(SendReviewBean.class);
-			return list;
+			return DbUtilDao.getDb().findAll(SendReviewBean.class);
 		} catch (DbException ex) {
 			ex.printStackTrace();
 			List<SendReviewBean> emptyList = new LinkedList<SendReviewBean>();
