@@ -152,8 +152,7 @@ public class TaxiOperDb {
         try {
             // Unfinished states are 2, 10, 11, 12, 20, 30, 60, 61 and 63. Keep this list in step
             // with getCurrentUnFinishedOrder.
-            List<OrderBean> list = DbUtilDao.getDb().findAll(Selector.from(OrderBean.class).where("state", "in", new int[]{2, 10, 11, 12, 20, 30, 60, 61, 63}).and(WhereBuilder.b(userColumn, "=", userId)).orderBy("time"));
-            return list;
+            return DbUtilDao.getDb().findAll(Selector.from(OrderBean.class).where("state", "in", new int[]{2, 10, 11, 12, 20, 30, 60, 61, 63}).and(WhereBuilder.b(userColumn, "=", userId)).orderBy("time"));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -165,8 +164,7 @@ public class TaxiOperDb {
         try {
             // Same state list as getUnFinishedOrders, further limited to orderType 0. The result
             // is still a list and may hold several rows.
-            List<OrderBean> list = DbUtilDao.getDb().findAll(Selector.from(OrderBean.class).where("state", "in", new int[]{2, 10, 11, 12, 20, 30, 60, 61, 63}).and(WhereBuilder.b(userColumn, "=", userId)).and("orderType", "=", 0).orderBy("time"));
-            return list;
+            return DbUtilDao.getDb().findAll(Selector.from(OrderBean.class).where("state", "in", new int[]{2, 10, 11, 12, 20, 30, 60, 61, 63}).and(WhereBuilder.b(userColumn, "=", userId)).and("orderType", "=", 0).orderBy("time"));
         } catch (DbException e) {
             e.printStackTrace();
         }
