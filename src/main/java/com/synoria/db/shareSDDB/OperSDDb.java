@@ -573,8 +573,7 @@ public class OperSDDb {
 		 */
 		public CommUseAddrBean getCommUserAddr(int type){
 			try {
-				CommUseAddrBean addr = shareDbUtilDao.getDb().findFirst(Selector.from(CommUseAddrBean.class).where("type", "=", type));
-				return addr;
+				return shareDbUtilDao.getDb().findFirst(Selector.from(CommUseAddrBean.class).where("type", "=", type));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
