@@ -468,8 +468,7 @@ public class LvtuSportLogic {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long zeroTime = calendar.getTimeInMillis();
-        return zeroTime;
+        return calendar.getTimeInMillis();
     }
 
     /**
