@@ -21,8 +21,7 @@ public class SetAppAngleCountReceiver  extends BroadcastReceiver {
 
                 @Override
                 protected Integer doInBackground(String... key) {
-                   int unreadCount =  NotificationOperDb.getInstance().getAllUnreadMessageCount();
-                    return unreadCount;
+                    return NotificationOperDb.getInstance().getAllUnreadMessageCount();
                 }
 
                 @Override
