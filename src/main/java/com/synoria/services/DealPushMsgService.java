@@ -1323,7 +1323,6 @@ public class DealPushMsgService extends Service {
      */
     public Message parseMessage(String json){
         Gson gson = new Gson();
-        Message message = gson.fromJson(json, Message.class);
-        return message;
+        return gson.fromJson(json, Message.class);
     }
 }
