@@ -196,8 +196,7 @@ public class CountryId {
 			String drawractble_name = "country_" + id;
 			int res_id = context.getResources().getIdentifier(drawractble_name,"drawable",context.getPackageName());
 			try{
-				Drawable drawable = context.getResources().getDrawable(res_id);
-				return drawable;
+				return context.getResources().getDrawable(res_id);
 			} catch (Exception e){
 				e.printStackTrace();
 				return null;
