@@ -37,8 +37,7 @@ public class DateUtils {
 		// A new formatter per call, since SimpleDateFormat instances must not be shared across
 		// threads.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-		String result = dateFormat.format(new Date());
-		return result;
+		return dateFormat.format(new Date());
 	}
 	
 	public static long getCurrTime() {
@@ -133,16 +132,14 @@ public class DateUtils {
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
 			// m is in seconds. secondStr below takes milliseconds instead.
 			date.setTime(1000 *  m);
-			String dateString = sdf.format(date);
-			return dateString;
+			return sdf.format(date);
 	}
 	
 	public static String secondStr(long m,String format) {
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		date.setTime(m);
-		String dateString = sdf.format(date);
-		return dateString;
+		return sdf.format(date);
 	}
 
 	public static String changeMillionToDate(long m,String format) {
@@ -150,8 +147,7 @@ public class DateUtils {
 		GregorianCalendar calendar = new GregorianCalendar();
 		calendar.setTime(date);
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String dateString = sdf.format(calendar.getTime());
-		return dateString;
+		return sdf.format(calendar.getTime());
 	}
 	
 	public static  long timeStr2Millisecond(String timeStr,String format)
@@ -340,8 +336,7 @@ public class DateUtils {
 	public static Date strToDate(String str) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		// This parse overload returns null on failure instead of throwing.
-		Date date = formatter.parse(str, new ParsePosition(0));
-		return date;
+		return formatter.parse(str, new ParsePosition(0));
 	}
 	
 	/** 得到分钟时间字符串
@@ -443,7 +438,6 @@ public class DateUtils {
 	{
 		   Calendar cal = Calendar.getInstance();
 		   cal.set(year,month, 1);
-		   int weekday=cal.get(Calendar.DAY_OF_WEEK);
-		   return weekday;
+		   return cal.get(Calendar.DAY_OF_WEEK);
 	}
 }
