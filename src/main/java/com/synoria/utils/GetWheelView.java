@@ -444,8 +444,7 @@ public class GetWheelView {
 				}else{
 					Calendar tmp = (Calendar)calendar.clone();
 					tmp.add(Calendar.DAY_OF_YEAR, index );
-					String a=foramteDateByLanguage(tmp.getTime());
-					return a;
+					return foramteDateByLanguage(tmp.getTime());
 				}
 				
 			}else{
