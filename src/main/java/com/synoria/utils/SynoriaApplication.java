@@ -452,8 +452,7 @@ public class SynoriaApplication extends Application
 
     public PendingIntent getDefalutIntent() {
         Intent intent = new Intent(this,MyMapDownloadActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 0, intent, 0);
     }
 
 
