@@ -968,8 +968,7 @@ public class ToJsonUtils {
      */
     public static JsonArray getStringListJsonArray(List list) {
         String result = new Gson().toJson(list);
-        JsonArray type = new JsonParser().parse(result).getAsJsonArray();
-        return type;
+        return new JsonParser().parse(result).getAsJsonArray();
     }
 
     public static JSONObject getOffLinePoiLikeJson(Context context, InfoBarItem item, POIDetailInfoBean detailInfoBean) {
@@ -1302,8 +1301,7 @@ public class ToJsonUtils {
         JSONObject jObject = null;
         try {
             jObject = new JSONObject(result);
-            int resultcode = jObject.getInt("code");
-            return resultcode;
+            return jObject.getInt("code");
         } catch (Exception e) {
 
             e.printStackTrace();
