@@ -29,8 +29,7 @@ public class UnitConvert {
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 		}
         java.util.Date date=new java.util.Date(time);
-        String str=sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
     
     /**
