@@ -328,8 +328,7 @@ public class BigHotRecommendView extends LinearLayout {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.item_big_hotview, parent, false);
-            HolderView holder = new HolderView(view);
-            return holder;
+            return new HolderView(view);
         }
 
         @Override
