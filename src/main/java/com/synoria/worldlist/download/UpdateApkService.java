@@ -301,8 +301,7 @@ public class UpdateApkService extends Service {
         intent.putExtra("msg", "msg");
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent that has request code 1 and an
         // equal intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 }
