@@ -1813,8 +1813,8 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 	public void isExistFavorite() {
 		favoriteDbId = OnlineRecordLogic.isExistFavorite(poiDetailInfoBean);
 		boolean bExist=(favoriteDbId!=-1&&favoriteDbId!=0);
-		// message 17 tells the handler whether this place is a favorite
-		mHanler.sendMessage(mHanler.obtainMessage(17, bExist));
+		// IS_EXIST_FAVORITE tells the handler whether this place is a favorite
+		mHanler.sendMessage(mHanler.obtainMessage(IS_EXIST_FAVORITE, bExist));
 	}
 
 	/**
@@ -1977,16 +1977,16 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                     @Override
                     public void mergeDataCallBack(boolean success, POIDetailInfoBean pDetailBean, InfoBarItem item, TravelBookDetailBean bean) {
                         // Assigned even when success is false. Only a successful result sends
-                        // message 4 and stores travelBookDetailBean.
+                        // FILL_TOP_VIEW and stores travelBookDetailBean.
                         poiDetailInfoBean=pDetailBean;
                         loadingView.setVisibility(GONE);
                         if (success)
                         {
                             travelBookDetailBean=bean;
-                            mHanler.sendEmptyMessage(4);
+                            mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                             // getTag() must hold an Integer here, or the cast and unboxing throw.
                             if (currPos == (Integer)getTag() && !infoItem.isLandMark) {
-                                // A zero delay on the same handler queues this after message 4, so
+                                // A zero delay on the same handler queues this after FILL_TOP_VIEW, so
                                 // the detail is handled before the lazy load starts.
                                 mHanler.postDelayed(lazyLoadRunn , 0);
                             }
@@ -2010,7 +2010,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                                 // conversion on the next line reads the updated item.
                                 infoItem = PoiUtils.changeSearch2InfobarItem(infoItem, baseBean);
                                 poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, poiDetailInfoBean);
-                                mHanler.sendEmptyMessage(4);
+                                mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                 if (currPos == (Integer)getTag() && !infoItem.isLandMark) {
                                     mHanler.postDelayed(lazyLoadRunn , 0);
                                 }
@@ -2018,7 +2018,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                                 // An empty search result still produces a detail built from the
                                 // item alone, so the page is filled instead of left loading.
                                 poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, null);
-                                mHanler.sendEmptyMessage(4);
+                                mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                 if(currPos == (Integer)getTag() && !infoItem.isLandMark)
                                 {
                                     mHanler.postDelayed(lazyLoadRunn , 0);
@@ -2032,7 +2032,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                     public void onFailure(Exception e, String strErrorMsg) {
                         loadingView.setVisibility(GONE);
                         poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, null);
-                        mHanler.sendEmptyMessage(4);
+                        mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                         if(currPos == (Integer)getTag() && !infoItem.isLandMark)
                         {
                             mHanler.postDelayed(lazyLoadRunn , 0);
@@ -2066,7 +2066,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                                 tripInfos = PoiUtils.getTripInfo(poilist, guidelist,mContext);
                                 poiDetailInfoBean = PoiUtils.getPoiInfoByTripDetail(trip, infoItem, tripInfos);
                                 poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, poiDetailInfoBean);
-                                mHanler.sendEmptyMessage(4);
+                                mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                 if (currPos == (Integer)getTag() && !infoItem.isLandMark) {
                                     mHanler.postDelayed(lazyLoadRunn, 0);
                                 }
@@ -2079,7 +2079,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                     public void onFailure(Exception e, String strErrorMsg) {
                         loadingView.setVisibility(GONE);
                         poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, null);
-                        mHanler.sendEmptyMessage(4);
+                        mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                         if(currPos == (Integer)getTag() && !infoItem.isLandMark)
                         {
                             mHanler.postDelayed(lazyLoadRunn , 0);
@@ -2109,7 +2109,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                                     // later id-based lookups use the server record.
                                     infoItem.m_nPoiId = poibean.getId();
                                 }
-                                mHanler.sendEmptyMessage(4);
+                                mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                 if (currPos == (Integer) getTag() && !infoItem.isLandMark) {
                                     mHanler.postDelayed(lazyLoadRunn, 0);
                                 }
@@ -2118,7 +2118,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                                 // initExpdiaData is still called with null POI and guide info when
                                 // the search returns no object.
                                 PoiUtils.initExpdiaData(poiDetailInfoBean, infoItem, null, null);
-                                mHanler.sendEmptyMessage(4);
+                                mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                 if (currPos == (Integer) getTag() && !infoItem.isLandMark) {
                                     mHanler.postDelayed(lazyLoadRunn, 0);
                                 }
@@ -2163,7 +2163,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                     // parsing are stripped.
                     String summary = CommonUtils.removeHtmlFlag(Html.fromHtml(infoItem.hotelSummary.getShortDescription().replace("\r\n", " ")).toString());
                     poiDetailInfoBean.m_strSummary = summary;
-                    mHanler.sendEmptyMessage(4);
+                    mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                     if (currPos == (Integer) getTag() && !infoItem.isLandMark) {
                         mHanler.postDelayed(lazyLoadRunn, 0);
                     }
@@ -2180,7 +2180,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                                 if (guidBean.getObj() != null) {
                                     poiDetailInfoBean = PoiUtils.initPoiDetailBean(guidBean);
                                     poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, poiDetailInfoBean);
-                                    mHanler.sendEmptyMessage(4);
+                                    mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                     if (currPos == (Integer)getTag() && !infoItem.isLandMark) {
                                         mHanler.postDelayed(lazyLoadRunn, 0);
                                     }
@@ -2188,7 +2188,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                                 }else
                                 {
                                     poiDetailInfoBean=PoiUtils.changeInfobar2PoiDetailbean(infoItem,null);
-                                    mHanler.sendEmptyMessage(4);
+                                    mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                                     if (currPos == (Integer)getTag() && !infoItem.isLandMark) {
                                         mHanler.postDelayed(lazyLoadRunn, 0);
                                     }
@@ -2202,7 +2202,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                             // On failure the detail falls back to the item's own data, so the page
                             // is still filled.
                             poiDetailInfoBean=PoiUtils.changeInfobar2PoiDetailbean(infoItem,null);
-                            mHanler.sendEmptyMessage(4);
+                            mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                             if (currPos == (Integer)getTag() && !infoItem.isLandMark) {
                                 mHanler.postDelayed(lazyLoadRunn, 0);
                             }
@@ -2215,7 +2215,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                     // posted after it.
                     loadingView.setVisibility(GONE);
                     poiDetailInfoBean = PoiUtils.changeInfobar2PoiDetailbean(infoItem, null);
-                    mHanler.sendEmptyMessage(4);
+                    mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                     // Unlike the callbacks, this path does not compare currPos with the tag before
                     // lazy loading.
                     if (!infoItem.isLandMark) {
@@ -2338,7 +2338,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                     }
                 }
                 if (poiDetailInfoBean != null) {
-                    mHanler.sendEmptyMessage(4);
+                    mHanler.sendEmptyMessage(FILL_TOP_VIEW);
                     if (currPos == (Integer)getTag() && !infoItem.isLandMark) {
                         mHanler.postDelayed(lazyLoadRunn , 0);
                     }
@@ -2645,7 +2645,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 
 
 	/**
-	 * Runs on the Timer thread, so it never touches views and only posts message 6 carrying the
+	 * Runs on the Timer thread, so it never touches views and only posts PAGE_CODE carrying the
 	 * page index. The index wraps over online plus local photos: with pagePosition 7 and 3 photos
 	 * it posts 1. The total must not be zero, because modulo by zero throws; fillPoiOnlineInfo
 	 * starts this task only when there are at least two photos.
@@ -2655,7 +2655,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 		@Override
 		public void run() {
 			if (linePicture!=null) {
-				mHanler.sendMessage(mHanler.obtainMessage(6, pagePosition%(linePicture.size()+(poiDetailInfoBean.m_lLocalPhotoIds==null?0:poiDetailInfoBean.m_lLocalPhotoIds.length)),0));
+				mHanler.sendMessage(mHanler.obtainMessage(PAGE_CODE, pagePosition%(linePicture.size()+(poiDetailInfoBean.m_lLocalPhotoIds==null?0:poiDetailInfoBean.m_lLocalPhotoIds.length)),0));
 				pagePosition ++;
 			}
 		}
@@ -2859,8 +2859,8 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                 likeProgress.setVisibility(View.VISIBLE);
             }
             showLikeView.setVisibility(View.GONE);
-            // An existing like record turns this tap into a dislike, reported as message 19.
-            // Otherwise it is a like, reported as message 15.
+            // An existing like record turns this tap into a dislike, reported as DISLIKE.
+            // Otherwise it is a like, reported as LIKE_CLICK.
             if (hasLikeRecord) {
                 isSendingDislike = true;
                 // Online POIs, trip POIs and type 902 go through the socket service, the rest over HTTP
@@ -2872,7 +2872,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                         public void callback(String result) {
                             // Results are posted to mHanler so they are handled on that handler's
                             // looper thread rather than on the callback's thread.
-                            mHanler.sendMessage(mHanler.obtainMessage(19, result));
+                            mHanler.sendMessage(mHanler.obtainMessage(DISLIKE, result));
                         }
                     });
                 } else {
@@ -2882,14 +2882,14 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 
                         @Override
                         public void onSuccess(String result, boolean remov) {
-                            mHanler.sendMessage(mHanler.obtainMessage(19, result));
+                            mHanler.sendMessage(mHanler.obtainMessage(DISLIKE, result));
                         }
 
                         @Override
                         public void onFailure(HttpException failEx, String strInfo) {
                             // A failed dislike posts an empty string, while a failed like posts
                             // null, so the message handler must accept both.
-                            mHanler.sendMessage(mHanler.obtainMessage(19, ""));
+                            mHanler.sendMessage(mHanler.obtainMessage(DISLIKE, ""));
                         }
                     });
                 }
@@ -2900,7 +2900,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 
                         @Override
                         public void callback(String result) {
-                            mHanler.sendMessage(mHanler.obtainMessage(15, result));
+                            mHanler.sendMessage(mHanler.obtainMessage(LIKE_CLICK, result));
                         }
                     });
                 } else {
@@ -2908,12 +2908,12 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 
                         @Override
                         public void onSuccess(String result, boolean remov) {
-                            mHanler.sendMessage(mHanler.obtainMessage(15, result));
+                            mHanler.sendMessage(mHanler.obtainMessage(LIKE_CLICK, result));
                         }
 
                         @Override
                         public void onFailure(HttpException failEx, String strInfo) {
-                            mHanler.sendMessage(mHanler.obtainMessage(15, null));
+                            mHanler.sendMessage(mHanler.obtainMessage(LIKE_CLICK, null));
 
                         }
 
@@ -3337,14 +3337,14 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                                 JSONObject jsonObject = new JSONObject(revertedJson);
                                 JSONArray infors = jsonObject.optJSONArray("infor");
                                 // Only the first entry of "infor" is used. An empty or absent
-                                // array still sends message 9, so the handler may see
+                                // array still sends LOAD_INFO, so the handler may see
                                 // poiOnlineInfoBean unchanged or null.
                                 if (infors != null && infors.length() != 0) {
                                     JSONObject json = infors.getJSONObject(0);
                                     poiOnlineInfoBean = new Gson().fromJson(json.toString(), PoiOnlineInfoBean.class);
                                 }
                                 // notify the UI thread that online info has been loaded
-                                mHanler.sendEmptyMessage(9);
+                                mHanler.sendEmptyMessage(LOAD_INFO);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -3368,7 +3368,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
             list1.add(param1);
             HttpServicesImp.getInstance().getOfflinePoiInfoList2(SettingUtil.getInstance().getUserId(), new Gson().toJson(list1), remoteCallBack);
         } else {
-            // Online POIs with a server id of 0 send no request at all, so message 9 never
+            // Online POIs with a server id of 0 send no request at all, so LOAD_INFO never
             // arrives.
             if (poiDetailInfoBean.m_lServerPoiId != 0) {
                 BoobuzParamInfo param = new BoobuzParamInfo();
@@ -3546,12 +3546,12 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 		this.viewPageChangeListener = null;
 		// These codes include 6, posted by AutoPlayTask, and 16, posted by getAllowUpdatePoi.
 		// Removing them stops queued messages from reaching the released fields.
-		mHanler.removeMessages(4);
-		mHanler.removeMessages(6);
-		mHanler.removeMessages(9);
-		mHanler.removeMessages(13);
-		mHanler.removeMessages(14);
-		mHanler.removeMessages(16);
+		mHanler.removeMessages(FILL_TOP_VIEW);
+		mHanler.removeMessages(PAGE_CODE);
+		mHanler.removeMessages(LOAD_INFO);
+		mHanler.removeMessages(LOAD_PRODUCT);
+		mHanler.removeMessages(ONLINE_RECOMMENDATION);
+		mHanler.removeMessages(LOAD_UPDATE);
 
 		if (placePartnerView!=null){
 			placePartnerView.removeLoadRunnable();
@@ -3563,7 +3563,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 		}
 		bitmapUtils=null;
 
-        // The timer is cancelled before it is nulled so AutoPlayTask stops posting message 6. A
+        // The timer is cancelled before it is nulled so AutoPlayTask stops posting PAGE_CODE. A
         // cancelled Timer cannot be scheduled again.
         if (timer!=null){
             timer.cancel();
@@ -3610,13 +3610,13 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 					poiDetailInfoBean.m_nStaticLat, poiDetailInfoBean.m_nStaticLng, new HttpServicesImp.HttpRequestCallBack2() {
 
 				public void onSuccess(String result, boolean isHttpServiceApi) {
-					Message msg = mHanler.obtainMessage(16, result);
+					Message msg = mHanler.obtainMessage(LOAD_UPDATE, result);
 					mHanler.sendMessage(msg);
 				}
 
 				public void onFailure(HttpException error, String result) {
 					Debuglog.i("result", result);
-					mHanler.sendMessage(mHanler.obtainMessage(16, null));
+					mHanler.sendMessage(mHanler.obtainMessage(LOAD_UPDATE, null));
 				}
 			});
 		}
