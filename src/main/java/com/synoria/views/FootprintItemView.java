@@ -389,7 +389,7 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 3:
+			case PIC_CHANGE:
 				viewPager.setCurrentItem(msg.arg1); 
 				break;
 			case ADDR_CODE:
@@ -495,9 +495,9 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 					@Override
 					public void run() {
 						String addr=CTopWnd.GetAddressByPosition(bean.posx, bean.posy);
-						// 5 is ADDR_CODE, so the result lands in addrTv. addrTv is cleared below
+						// ADDR_CODE lands the result in addrTv. addrTv is cleared below
 						// until it arrives.
-						mHandler.sendMessage(mHandler.obtainMessage(5, addr));
+						mHandler.sendMessage(mHandler.obtainMessage(ADDR_CODE, addr));
 					}
 				});
 				detailNameTv.setText(mInfoBarItem.m_strSimpleName);
