@@ -62,8 +62,7 @@ public class SelectSingleActivty extends SwipeBackActivity{
 				con =content;
 				intent.putExtra("content",con);
 				intent.putExtra("position",pos);
-				// -1 equals RESULT_OK.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 
