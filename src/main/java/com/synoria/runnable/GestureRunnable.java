@@ -32,20 +32,20 @@ public class GestureRunnable implements Runnable{
 		case 0:
 			switch (mode) 
 			{
-			case 3:
+			case GestureUtil.ZOOM:
 				SynoriaApplication.isFilterMapReFresh = true;
 				SynoriaApplication.isUserChangZoomLevel = true;
 				CTopWnd.OnMapStartZooming(value);
 				GestureUtil.isStarted = true;
 				break;
 
-			case 4:
+			case GestureUtil.PANN:
 				SynoriaApplication.isFilterMapReFresh = true;
 				CTopWnd.OnMapStartPanning();
 				GestureUtil.isStarted = true;
 				break;
 
-			case 5:
+			case GestureUtil.ROTATE:
 				SynoriaApplication.isFilterMapReFresh = true;
 				CTopWnd.OnMapStartRotating(value);
 				GestureUtil.isStarted = true;
@@ -55,15 +55,15 @@ public class GestureRunnable implements Runnable{
 
 		case 1:
 			switch (mode) {
-			case 3:
+			case GestureUtil.ZOOM:
 				CTopWnd.OnMapZoom(value);
 				break;
 
-			case 4:
+			case GestureUtil.PANN:
 				CTopWnd.OnMapPan(value);
 				break;
 
-			case 5:
+			case GestureUtil.ROTATE:
 				CTopWnd.OnMapRotating(value);
 				break;
 
