@@ -17,20 +17,20 @@ public class GestureStopRunnable implements Runnable{
 	public void run() {
 		// mode 3 = zoom, 4 = pan, 5 = rotate
 		switch (mode) {
-		case 3:
+		case GestureUtil.ZOOM:
 			CTopWnd.OnMapEndZoom();
 			MapLogic.refreshMap();
 			SynoriaApplication.isFilterMapReFresh = false;
 			break;
-		case 4:
+		case GestureUtil.PANN:
 			CTopWnd.OnMapEndPanning();
 			if (GestureUtil.mCallback != null)
-				GestureUtil.mCallback.onGestureEnd(4);
+				GestureUtil.mCallback.onGestureEnd(GestureUtil.PANN);
 			MapLogic.refreshMap();
 			SynoriaApplication.isFilterMapReFresh = false;
 			break;
 
-		case 5 :
+		case GestureUtil.ROTATE :
 			CTopWnd.OnMapEndRotating();
 			MapLogic.refreshMap();
 			SynoriaApplication.isFilterMapReFresh = false;
