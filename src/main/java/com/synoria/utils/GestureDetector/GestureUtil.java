@@ -257,12 +257,12 @@ public class GestureUtil {
 			int pann_X = (int) (motionEvent.getX(1) - point2.x);
 			int pann_Y = (int) (motionEvent.getY(1) - point2.y);
 
-			// Mode 4 is PANN. Only the first finger's vertical travel is posted, and only while
+			// Only the first finger's vertical travel is posted, and only while
 			// isStarted is true.
-			if (mode == 4) {
+			if (mode == PANN) {
 				if (isStarted) {
 					removeFromHandle();
-					GestureRunnable gestureRunable = new GestureRunnable(motionEvent, pan_Y, 4, 1);
+					GestureRunnable gestureRunable = new GestureRunnable(motionEvent, pan_Y, PANN, 1);
 					CommonApplication.zorroHandler.post(gestureRunable);
 				}
 
