@@ -220,9 +220,9 @@ public class UpAndDownRelativeLayout extends RelativeLayout implements
 				yMove = event.getRawY();
 				int bx = (int) (xMove - xDown);
 				int by = (int) (yMove - yDown);
-				// -1 is MATCH_PARENT. It is replaced by showMaxHeight so the height arithmetic
+				// MATCH_PARENT is replaced by showMaxHeight so the height arithmetic
 				// below works on a real pixel value.
-				if (contentLayoutParams.height == -1) {
+				if (contentLayoutParams.height == RelativeLayout.LayoutParams.MATCH_PARENT) {
 					contentLayoutParams.height = showMaxHeight;
 				}
 				int current_Height = contentLayoutParams.height;
