@@ -231,7 +231,7 @@ public class PagerSlidingTabView extends HorizontalScrollView implements View.On
             } else {
                 removeAllViews();
                 tabsLayout = new LinearLayout(getContext());
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 addView(tabsLayout, params);
             }
         }
