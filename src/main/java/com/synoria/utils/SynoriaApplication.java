@@ -511,13 +511,11 @@ public class SynoriaApplication extends Application
 
     public  void freshMapLast()
     {
-        Handler localHandler = CommonApplication.zorroHandler;
-        localHandler.postDelayed(freshMapRunnable,500);
+        CommonApplication.zorroHandler.postDelayed(freshMapRunnable,500);
     }
     public  void cancelFreshMapLast()
     {
-        Handler localHandler = CommonApplication.zorroHandler;
-        localHandler.removeCallbacks(freshMapRunnable);
+        CommonApplication.zorroHandler.removeCallbacks(freshMapRunnable);
     }
 
     public static  Runnable freshMapRunnable = new Runnable()
