@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -1575,7 +1576,7 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
                         }
 
                         topInfoView.getBackground().setAlpha(255);
-                        topFl.setBackgroundColor(0);
+                        topFl.setBackgroundColor(Color.TRANSPARENT);
                         topDivider.getBackground().setAlpha(255);
                         topDivider.setVisibility(View.VISIBLE);
                         detailIconBtn.setAlpha(255);
