@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -447,7 +448,7 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 						detailNameTv.setVisibility(View.VISIBLE);
 					}
 					topInfoView.getBackground().setAlpha(255);
-					topFl.setBackgroundColor(0);
+					topFl.setBackgroundColor(Color.TRANSPARENT);
 					topDivider.getBackground().setAlpha(255);
 					// The TypedArray is recycled only after every drawable has been read from it.
 					typedArray.recycle();
@@ -648,7 +649,7 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 				}
 				poiBackBtn.setVisibility(View.GONE);
 				typedArray.recycle();
-				topFl.setBackgroundColor(0);
+				topFl.setBackgroundColor(Color.TRANSPARENT);
 				boldPoiTitle.setVisibility(View.GONE);
 				detailNameTv.setVisibility(View.VISIBLE);
 			}
