@@ -220,7 +220,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 								// Drawable alpha runs from 0 to 255, so 255 is fully opaque. A
 								// background color of 0 makes topFl transparent.
 								topInfoView.getBackground().setAlpha(255);
-								topFl.setBackgroundColor(0);
+								topFl.setBackgroundColor(Color.TRANSPARENT);
 								topDivider.setVisibility(View.VISIBLE);
 								topDivider.getBackground().setAlpha(255);
 								detail_iconbutton_container.setAlpha(255);
