@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -143,7 +144,7 @@ public class TripSharingItemView extends LinearLayout implements View.OnClickLis
                     }
 
                     topInfoView.getBackground().setAlpha(255);
-                    topFl.setBackgroundColor(0);
+                    topFl.setBackgroundColor(Color.TRANSPARENT);
                     topDivider.getBackground().setAlpha(255);
                     topDivider.setVisibility(View.VISIBLE);
                     // The TypedArray is recycled only after its last getDrawable call. Reading
