@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -715,7 +716,7 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
         	        detailNameTv.setVisibility(View.VISIBLE);
         	        if(poiImg.getVisibility() == View.GONE)
         	        poiImg.setVisibility(View.VISIBLE);
-                    topFl.setBackgroundColor(0);
+                    topFl.setBackgroundColor(Color.TRANSPARENT);
         	        topInfoView.getBackground().setAlpha(255);
         	        topDivider.getBackground().setAlpha(255);
         	        poiImg.setAlpha(255);
@@ -1147,7 +1148,7 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
                 hideImg.setImageDrawable(typedArray.getDrawable(96));
                 typedArray.recycle();
             }
-            topFl.setBackgroundColor(0);
+            topFl.setBackgroundColor(Color.TRANSPARENT);
             boldPoiTitle.setVisibility(View.GONE);
             poiImg.setVisibility(View.VISIBLE);
             detailNameTv.setVisibility(View.VISIBLE);
