@@ -700,7 +700,7 @@ public class PoiUtils {
 			int poiRecommendedType = bundle.getInt("m_poiRecommendedType");
 
 			switch (msg.what) {
-			case 1:
+			case GET_IMAGE:
 				ImageView imageViewForLocalImg = holderView.getImgView();
 				ImageView imageViewForNetImg = holderView.getNetImageView();
 				Context context = holderView.getmContext();
@@ -734,7 +734,7 @@ public class PoiUtils {
 
 			// The offline path has no position check, and a null bitmap leaves whatever the view
 			// already shows.
-			case 2:
+			case GET_OFFLINE_IMAGE:
 				ImageView imageViewForOffLine = holderView.getImgView();
 
 				if (bitmap != null) {
