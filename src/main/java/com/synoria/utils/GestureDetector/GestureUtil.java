@@ -481,8 +481,8 @@ public class GestureUtil {
 			break;
 		case PANN:
 			removeFromHandle();
-			GestureStopRunnable tuxin = new GestureStopRunnable(PANN);
-			CommonApplication.zorroHandler.post(tuxin);
+			GestureStopRunnable panStop = new GestureStopRunnable(PANN);
+			CommonApplication.zorroHandler.post(panStop);
 			isStarted = false;
 			break;
 		case ROTATE:
