@@ -106,32 +106,32 @@ public class CityListViewAdapter extends ArrayAdapter<CityItemInfo> {
 				
 				int state = itemInfo.getState();
 				//handle download state
-				if(0 == state ||
-					16 == state ||
-					17 == state ||					
-					10 == state){
+				if(CityItemInfo.STATE_NODOWNLOAD == state ||
+					CityItemInfo.STATE_READYTOOPEN == state ||
+					CityItemInfo.STATE_NEEDUPDATEMAP == state ||					
+					CityItemInfo.STATE_NOUNZIP == state){
 					holder.mMapSizeView.setVisibility(View.VISIBLE);
 					holder.mDescriptionView.setVisibility(View.VISIBLE);
 					// Shows whole MB as bytes/1024/1000. For example, 52,428,800 bytes shows as
 					// "51 MB".
 					holder.mMapSizeView.setText(String.valueOf(itemInfo.getMapSize()/1024/1000) + " MB");
-					if(17 == state){
+					if(CityItemInfo.STATE_NEEDUPDATEMAP == state){
 						holder.mDescriptionView.setText("离线地图需要更新，点击更新");
 						holder.mDescriptionView.setTextColor(0xFFB42828);
-					}else if(10 == state){
+					}else if(CityItemInfo.STATE_NOUNZIP == state){
 						holder.mDescriptionView.setText("点击解压缩");
 						holder.mDescriptionView.setTextColor(0xFF7B7979);
 					}else{
 						holder.mDescriptionView.setText(itemInfo.getDescription());
 						holder.mDescriptionView.setTextColor(0xFF7B7979);
 					}
-				}else if(4 == state ||
-						1 == state ||
-						2 == state ||
-						3 == state ||
-						6 == state ||
-						8 == state ||
-						11 == state){
+				}else if(CityItemInfo.STATE_DOWNLOADING == state ||
+						CityItemInfo.STATE_DOWNLOAD == state ||
+						CityItemInfo.STATE_DOWNLOADCONNECTING == state ||
+						CityItemInfo.STATE_DOWNLOADSTARTED == state ||
+						CityItemInfo.STATE_DOWNLOADPAUSED == state ||
+						CityItemInfo.STATE_DOWNLOADFAILED == state ||
+						CityItemInfo.STATE_UNZIP == state){
 					
 					holder.mCancelButton.setVisibility(View.VISIBLE);
 					holder.mProcessTextView.setVisibility(View.VISIBLE);
@@ -150,19 +150,19 @@ public class CityListViewAdapter extends ArrayAdapter<CityItemInfo> {
 					  		} 					  }); 
 					
 					String strState;
-					if(4 == state){
+					if(CityItemInfo.STATE_DOWNLOADING == state){
 						strState = "下载中";
 						holder.mProcessTextView.setTextColor(0xFF00A5EB);
-					}else if(1 == state){
+					}else if(CityItemInfo.STATE_DOWNLOAD == state){
 						strState = "等待下载";
 						holder.mProcessTextView.setTextColor(0xFF00A5EB);
-					}else if(2 == state){
+					}else if(CityItemInfo.STATE_DOWNLOADCONNECTING == state){
 						strState = "连接中";	
 						holder.mProcessTextView.setTextColor(0xFF00A5EB);
-					}else if(8 == state){
+					}else if(CityItemInfo.STATE_DOWNLOADFAILED == state){
 						strState = "下载出错，已暂停";	
 						holder.mProcessTextView.setTextColor(0xFFA0783C);
-					}else if(11 == state) {
+					}else if(CityItemInfo.STATE_UNZIP == state) {
 						strState = "等待解压缩开始";
 						holder.mProcessTextView.setTextColor(0xFFA0783C);
 					}else{
@@ -184,7 +184,7 @@ public class CityListViewAdapter extends ArrayAdapter<CityItemInfo> {
 					holder.mProgressBar.setMax(itemInfo.getMapSize());
 					holder.mProgressBar.setProgress(itemInfo.getProgress());
 					
-				}else if(13 == state){
+				}else if(CityItemInfo.STATE_UNZIPPING == state){
 					// This state shows progress but no cancel button. States not listed in any
 					// branch show only the title and image.
 					holder.mProcessTextView.setVisibility(View.VISIBLE);
