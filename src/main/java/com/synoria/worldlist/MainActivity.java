@@ -123,26 +123,26 @@ public class MainActivity extends Activity {
 						}
 					}
 		
-					if ( info.getState() == 10 ) {
-						info.setState(11);
+					if ( info.getState() == CityItemInfo.STATE_NOUNZIP ) {
+						info.setState(CityItemInfo.STATE_UNZIP);
 						mDownloadQueue.addTask(info);
 					} else {
 						if ( Utils.isWifiOk(mActivity) || !mPromptGPRS) {
 							if(mDownloadPath != null){
 								mPromptGPRS = true;
-								if ( info.getState() == 17 ) {
+								if ( info.getState() == CityItemInfo.STATE_NEEDUPDATEMAP ) {
 									moveToNoDownload(info.getCityID());
 								}
-								info.setState(1);
+								info.setState(CityItemInfo.STATE_DOWNLOAD);
 								mDownloadQueue.addTask(info);
 							}else{
 								mDownloadPath = Utils.getConfig(mActivity, "storageDisk"); 
 								if(mDownloadPath.length() != 0){
 									mPromptGPRS = true;
-									if ( info.getState() == 17 ) {
+									if ( info.getState() == CityItemInfo.STATE_NEEDUPDATEMAP ) {
 										moveToNoDownload(info.getCityID());
 									}
-									info.setState(1);
+									info.setState(CityItemInfo.STATE_DOWNLOAD);
 									mDownloadQueue.addTask(info);
 								}else{
 
@@ -159,10 +159,10 @@ public class MainActivity extends Activity {
 										mPromptGPRS = true;
 										mDownloadPath = StorageManager.paths[0];
 										Utils.setConfig(mActivity, "storageDisk", mDownloadPath);
-										if ( info.getState() == 17 ) {
+										if ( info.getState() == CityItemInfo.STATE_NEEDUPDATEMAP ) {
 											moveToNoDownload(info.getCityID());
 										}
-										info.setState(1);
+										info.setState(CityItemInfo.STATE_DOWNLOAD);
 										mDownloadQueue.addTask(info);
 										break;
 									}
@@ -204,10 +204,10 @@ public class MainActivity extends Activity {
 											mPromptGPRS = true;
 											mDownloadPath = StorageManager.paths[0];
 											Utils.setConfig(mActivity, "storageDisk", mDownloadPath);
-											if ( info.getState() == 17 ) {
+											if ( info.getState() == CityItemInfo.STATE_NEEDUPDATEMAP ) {
 												moveToNoDownload(info.getCityID());
 											}
-											info.setState(1);
+											info.setState(CityItemInfo.STATE_DOWNLOAD);
 											mDownloadQueue.addTask(info);
 											break;
 										}
@@ -255,7 +255,7 @@ public class MainActivity extends Activity {
 				}
 				break;
 			case 2:
-				info.setState(2);
+				info.setState(CityItemInfo.STATE_DOWNLOADCONNECTING);
 				startDownloadNotification();
 				if ( mNotificationManager != null ) {
 					mDownloadNotification.contentView.setTextViewText(R.id.content_view_tip, info.getTitle() + "地图下载中: " + (info.getProgress() / 1024 / 1000) + "MB/" + (info.getMapSize() / 1024 / 1000) + "MB");
@@ -264,7 +264,7 @@ public class MainActivity extends Activity {
 				}
 				break;
 			case 3:
-				info.setState(4);
+				info.setState(CityItemInfo.STATE_DOWNLOADING);
 				info.setMapSize(msg.arg2);
 				if ( mRetryCount == 0 ) {
 					Toast.makeText(mActivity, info.getTitle() + "地图开始下载", Toast.LENGTH_LONG).show();
@@ -275,7 +275,7 @@ public class MainActivity extends Activity {
 				if (mIsScrolling) {
 					bUpdate = false;
 				} else {
-					info.setState(4);
+					info.setState(CityItemInfo.STATE_DOWNLOADING);
 					info.setProgress(msg.arg2);
 					mRetryCount = 0;
 					if ( mNotificationManager != null ) {
@@ -289,7 +289,7 @@ public class MainActivity extends Activity {
 				if ( mDownloadQueue.getCurCityID() == info.getCityID() && info.getUpdateInfo() != null ) {
 					UpdateManager.refrushUpdateInfo("2", info.getProgress(), info.getMapSize(), info.getUpdateInfo().mDownloadLink, Utils.getDeviceID(mActivity), Utils.getVersionCode(mActivity), Utils.getMapVersion(mActivity, info.getPackageName()), mActivity, null);
 				}
-				info.setState(6);
+				info.setState(CityItemInfo.STATE_DOWNLOADPAUSED);
 				if ( mDownloadQueue.getCurCityID() == info.getCityID() ) {
 					mDownloadQueue.removeTask(info, false);
 					mDownloadQueue.onFinished();
@@ -307,7 +307,7 @@ public class MainActivity extends Activity {
 					if ( info.getUpdateInfo() != null ) {
 						UpdateManager.refrushUpdateInfo("4", info.getProgress(), info.getMapSize(), info.getUpdateInfo().mDownloadLink, Utils.getDeviceID(mActivity), Utils.getVersionCode(mActivity), Utils.getMapVersion(mActivity, info.getPackageName()), mActivity, null);
 					}
-					info.setState(8);
+					info.setState(CityItemInfo.STATE_DOWNLOADFAILED);
 					mDownloadQueue.removeTask(info, false);
 					mDownloadQueue.onFinished();
 					if ( mNotificationManager != null ) {
@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
 				if (mIsScrolling) {
 					bUpdate = false;
 				} else {
-					info.setState(13);
+					info.setState(CityItemInfo.STATE_UNZIPPING);
 					info.setProgress((msg.arg2/10)*8);
 					startDownloadNotification();
 					if ( mNotificationManager != null ) {
@@ -343,7 +343,7 @@ public class MainActivity extends Activity {
 				break;
 			case 14:
 				info.setProgress(0);
-				info.setState(1);
+				info.setState(CityItemInfo.STATE_DOWNLOAD);
 				mUnzipThread = null;
 				mDownloadQueue.onFinished();
 				Toast.makeText(mActivity, info.getTitle() + "解压失败, 已开始重新下载", Toast.LENGTH_LONG).show();
@@ -374,7 +374,7 @@ public class MainActivity extends Activity {
 							@Override
 							public void onClick( DialogInterface dialog, int which ) {
 								dialog.dismiss();
-								mTmpInfo2.setState(10);
+								mTmpInfo2.setState(CityItemInfo.STATE_NOUNZIP);
 								mUnzipThread = null;
 								mDownloadQueue.removeTask(mTmpInfo2, false);
 								mDownloadQueue.onFinished();
@@ -395,9 +395,9 @@ public class MainActivity extends Activity {
 				StatService.trackCustomKVEvent(mActivity, "unzipFinished", propMapCode);
 				info.setProgress(0);
 				if (Utils.getVersionCode(mActivity) == Utils.getMapVersion(mActivity, info.getPackageName())) {
-					info.setState(16);
+					info.setState(CityItemInfo.STATE_READYTOOPEN);
 				} else {
-					info.setState(17);
+					info.setState(CityItemInfo.STATE_NEEDUPDATEMAP);
 				}
 				mUnzipThread = null;
 				moveToDownloaded(info.getCityID());
@@ -413,7 +413,7 @@ public class MainActivity extends Activity {
 			case 18:
 				mDownloadQueue.removeAll();
 				mDownloadQueue.onFinished();
-				info.setState(0);
+				info.setState(CityItemInfo.STATE_NODOWNLOAD);
 
 				AlertDialog.Builder apkUpdateDlg;
 				apkUpdateDlg = new AlertDialog.Builder(mActivity);
@@ -448,7 +448,7 @@ public class MainActivity extends Activity {
 			case 7:
 				mTmpInfo1 = info;
 				AlertDialog.Builder ad = new AlertDialog.Builder(mActivity);
-				if ( mTmpInfo1.getState() == 16 ) {
+				if ( mTmpInfo1.getState() == CityItemInfo.STATE_READYTOOPEN ) {
 					ad.setMessage("确定删除" + info.getTitle() + "地图？(注意：离线地图删除后将无法恢复，如需使用可重新下载)");
 				} else {
 					ad.setMessage("确定取消下载" + info .getTitle() + "地图？");
@@ -483,7 +483,7 @@ public class MainActivity extends Activity {
 								Utils.removeConfig(mActivity, mTmpInfo1.getPackageName() + "_progress");
 								Utils.removeConfig(mActivity, mTmpInfo1.getPackageName() + "_version");
 								Utils.removeConfig(mActivity, mTmpInfo1.getPackageName() + "_size");
-								mTmpInfo1.setState(0);
+								mTmpInfo1.setState(CityItemInfo.STATE_NODOWNLOAD);
 								mTmpInfo1.setProgress(0);
 								moveToNoDownload(mTmpInfo1.getCityID());
 								mCityListViewAdapter.notifyDataSetChanged();
@@ -686,19 +686,19 @@ public class MainActivity extends Activity {
 						int position, long id) {
 					CityItemInfo info = mCityItemInfos.get(position);
 					if ( info.getType() == 4 ) {
-						if ( info.getState() == 0 
-								|| info.getState() == 6 
-								|| info.getState() == 17
-								|| info.getState() == 8 
-								|| info.getState() == 10) {
+						if ( info.getState() == CityItemInfo.STATE_NODOWNLOAD 
+								|| info.getState() == CityItemInfo.STATE_DOWNLOADPAUSED 
+								|| info.getState() == CityItemInfo.STATE_NEEDUPDATEMAP
+								|| info.getState() == CityItemInfo.STATE_DOWNLOADFAILED 
+								|| info.getState() == CityItemInfo.STATE_NOUNZIP) {
 							view.setBackgroundColor(Color.argb(255, 135, 230, 255));
 							mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(1, info.getCityID(), 0));
-						} else if ( info.getState() == 4 
-								|| info.getState() == 1
-								|| info.getState() == 2) {
+						} else if ( info.getState() == CityItemInfo.STATE_DOWNLOADING 
+								|| info.getState() == CityItemInfo.STATE_DOWNLOAD
+								|| info.getState() == CityItemInfo.STATE_DOWNLOADCONNECTING) {
 							view.setBackgroundColor(Color.argb(255, 135, 230, 255));
 							mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(5, info.getCityID(), 0));
-						} else if (info.getState() == 16) {
+						} else if (info.getState() == CityItemInfo.STATE_READYTOOPEN) {
 							if ( mUnzipThread != null ) {
 								Utils.showDialog(mActivity, "", "离线地图解压中，请等待解压完毕再进行操作。", false, 0);
 							} else {
@@ -732,7 +732,7 @@ public class MainActivity extends Activity {
 				public boolean onItemLongClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					CityItemInfo info = mCityItemInfos.get(position);
-					if ( (info.getState() == 16 || info.getState() == 17) && info.getType() == 4 ) {
+					if ( (info.getState() == CityItemInfo.STATE_READYTOOPEN || info.getState() == CityItemInfo.STATE_NEEDUPDATEMAP) && info.getType() == 4 ) {
 						mHasLongPress = true;
 						mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(7, info.getCityID(), 0));
 					}
@@ -995,11 +995,11 @@ public class MainActivity extends Activity {
 						int count = mCityItemInfos.size();
 						for ( int i = 0; i < count; ++i ) {
 							CityItemInfo info = mCityItemInfos.get(i);
-							if ( info.getState() == 1  
-									|| info.getState() == 2 
-									|| info.getState() == 3 
-									|| info.getState() == 4) {
-								info.setState(8);
+							if ( info.getState() == CityItemInfo.STATE_DOWNLOAD  
+									|| info.getState() == CityItemInfo.STATE_DOWNLOADCONNECTING 
+									|| info.getState() == CityItemInfo.STATE_DOWNLOADSTARTED 
+									|| info.getState() == CityItemInfo.STATE_DOWNLOADING) {
+								info.setState(CityItemInfo.STATE_DOWNLOADFAILED);
 							}
 						}
 						mCityListViewAdapter.notifyDataSetChanged();
