@@ -100,22 +100,22 @@ public class SecondListViewAdapter extends BaseAdapter {
 			// States not listed here leave only the title visible.
 			switch (cityInfo.getState())
 			{
-			case 0:
-			case 16:
-			case 17:
-			case 10:
+			case CityItemInfo.STATE_NODOWNLOAD:
+			case CityItemInfo.STATE_READYTOOPEN:
+			case CityItemInfo.STATE_NEEDUPDATEMAP:
+			case CityItemInfo.STATE_NOUNZIP:
 			{
 				viewHolder.mMapSizeView.setVisibility(View.VISIBLE);
 				viewHolder.mDescriptionView.setVisibility(View.VISIBLE);
 
 				// Integer division truncates: 52,428,800 bytes / 1024 / 1000 gives "51 MB".
 				viewHolder.mMapSizeView.setText(""+(cityInfo.getMapSize()/1024/1000) + " MB");
-				if(cityInfo.getState() == 17)//旧版本更新为新版本
+				if(cityInfo.getState() == CityItemInfo.STATE_NEEDUPDATEMAP)//旧版本更新为新版本
 				{
 					viewHolder.mDescriptionView.setText("离线地图需要更新，点击更新");
 					viewHolder.mDescriptionView.setTextColor(0xffb42828);
 				}
-				else if(cityInfo.getState() == 10)
+				else if(cityInfo.getState() == CityItemInfo.STATE_NOUNZIP)
 				{
 					viewHolder.mDescriptionView.setText("点击解压缩");
 					viewHolder.mDescriptionView.setTextColor(0xff7b7979);
@@ -128,13 +128,13 @@ public class SecondListViewAdapter extends BaseAdapter {
 
 				break;
 			}
-			case 1:
-			case 4:
-			case 2:
-			case 8:
-			case 3:
-			case 6:
-			case 11:
+			case CityItemInfo.STATE_DOWNLOAD:
+			case CityItemInfo.STATE_DOWNLOADING:
+			case CityItemInfo.STATE_DOWNLOADCONNECTING:
+			case CityItemInfo.STATE_DOWNLOADFAILED:
+			case CityItemInfo.STATE_DOWNLOADSTARTED:
+			case CityItemInfo.STATE_DOWNLOADPAUSED:
+			case CityItemInfo.STATE_UNZIP:
 			{
 				viewHolder.mCancelButton.setVisibility(View.VISIBLE);
 				viewHolder.mProcessTextView.setVisibility(View.VISIBLE);
@@ -154,27 +154,27 @@ public class SecondListViewAdapter extends BaseAdapter {
 				});
 
 				String statusStr;
-				if(cityInfo.getState() == 4)
+				if(cityInfo.getState() == CityItemInfo.STATE_DOWNLOADING)
 				{
 					viewHolder.mProcessTextView.setTextColor(0xff00a5eb);
 					statusStr = "下载中";
 				}
-				else if(cityInfo.getState() == 1)
+				else if(cityInfo.getState() == CityItemInfo.STATE_DOWNLOAD)
 				{
 					viewHolder.mProcessTextView.setTextColor(0xff00a5eb);
 					statusStr = "等待下载";
 				}
-				else if(cityInfo.getState() == 2)
+				else if(cityInfo.getState() == CityItemInfo.STATE_DOWNLOADCONNECTING)
 				{
 					viewHolder.mProcessTextView.setTextColor(0xff00a5eb);
 					statusStr = "连接中";
 				}
-				else if(cityInfo.getState() == 8)
+				else if(cityInfo.getState() == CityItemInfo.STATE_DOWNLOADFAILED)
 				{
 					viewHolder.mProcessTextView.setTextColor(0xffa0783c);
 					statusStr = "下载出错，已暂停";
 				}
-				else if(cityInfo.getState() == 11)
+				else if(cityInfo.getState() == CityItemInfo.STATE_UNZIP)
 				{
 					viewHolder.mProcessTextView.setTextColor(0xffa0783c);
 					statusStr = "等待解压缩开始";
@@ -196,7 +196,7 @@ public class SecondListViewAdapter extends BaseAdapter {
 
 				break;
 			}
-			case 13:
+			case CityItemInfo.STATE_UNZIPPING:
 			{				
 				viewHolder.mProcessTextView.setVisibility(View.VISIBLE);
 				viewHolder.mProgressBar.setVisibility(View.VISIBLE);
