@@ -119,14 +119,14 @@ public class GetWheelView {
 				}else{
 					// Keeps the current minute: rebuilds the full 0..50 list and reselects by
 					// value/10, e.g. 40 -> index 4.
-					int tmp1=Integer.parseInt(""+minAdapter.getItemText(mins.getCurrentItem()));
-			    	minAdapter = new MinAdapter(context,tmp1/10,minArr);
+					int selectedMinute=Integer.parseInt(""+minAdapter.getItemText(mins.getCurrentItem()));
+			    	minAdapter = new MinAdapter(context,selectedMinute/10,minArr);
 			    	minAdapter.setItemResource(R.layout.wheel_day);
 			    	minAdapter.setItemTextResource(R.id.wheel_day_date);
 			    	mins.setCyclic(false);
 			    	mins.setVisibleItems(3);
 			    	mins.setViewAdapter(minAdapter);
-			    	mins.setCurrentItem(tmp1/10);
+			    	mins.setCurrentItem(selectedMinute/10);
 			    	setTextViewColor(minAdapter.getItemText(mins.getCurrentItem()).toString(),minAdapter);
 				}
 			
@@ -230,7 +230,7 @@ public class GetWheelView {
 					// Other days offer all hours from 0, so the hour text equals its index. The
 					// current hour and minute are carried over to the new lists.
 					int tmp=Integer.parseInt(""+hourAdapter.getItemText(hours.getCurrentItem()));
-					int tmp2=Integer.parseInt(""+minAdapter.getItemText(mins.getCurrentItem()));
+					int selectedMinute=Integer.parseInt(""+minAdapter.getItemText(mins.getCurrentItem()));
 					hourAdapter = new HourAdapter(context, tmp, 0, 23);
 		    		hourAdapter.setItemResource(R.layout.wheel_day);
 		    		hourAdapter.setItemTextResource(R.id.wheel_day_date);
@@ -238,11 +238,11 @@ public class GetWheelView {
 		    		Integer[] minArr={ 0, 10, 20, 30, 40, 50 };
 		    		hours.setCurrentItem(tmp);
 		    		setTextViewColor(""+tmp,hourAdapter);
-		    		minAdapter = new MinAdapter(context, tmp2/10,minArr);
+		    		minAdapter = new MinAdapter(context, selectedMinute/10,minArr);
 		    		minAdapter.setItemResource(R.layout.wheel_day);
 		    		minAdapter.setItemTextResource(R.id.wheel_day_date);
 		    		mins.setViewAdapter(minAdapter);
-		    		mins.setCurrentItem(tmp2/10);
+		    		mins.setCurrentItem(selectedMinute/10);
 		    		setTextViewColor(minAdapter.getItemText(mins.getCurrentItem()).toString(),minAdapter);
 				}
 			}
