@@ -321,12 +321,12 @@ public class DateUtils {
 	public static String strToDa(String str) {
 		// Expects "dd/MM/yyyy". Input with fewer than three parts throws.
 		String temp[] = str.split("/");
-		String temp2 = "";
+		String isoDate = "";
 		for (int i = 0; i < temp.length; i++) {
 			System.out.println(temp[i]);
 		}
-		temp2 = temp[2] +"-"+ temp[1] +"-"+temp[0];
-		return temp2;
+		isoDate = temp[2] +"-"+ temp[1] +"-"+temp[0];
+		return isoDate;
 	}
 
 	/** 字符串转换日期
