@@ -145,8 +145,8 @@ public class CityListViewAdapter extends ArrayAdapter<CityItemInfo> {
 					      @Override  
 					      public void onClick(View arg0) {  
 					                        
-					    	  // Sends message what=7 with arg1 set to the city ID.
-					    	  sendState(7, cityID, 0);
+					    	  // Sends STATE_DOWNLOADCANCEL with arg1 set to the city ID.
+					    	  sendState(CityItemInfo.STATE_DOWNLOADCANCEL, cityID, 0);
 					  		} 					  }); 
 					
 					String strState;
