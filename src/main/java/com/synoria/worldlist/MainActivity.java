@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 			CityItemInfo info = mCityItemInfos.get(i);
 			boolean bUpdate = true;
 			switch ( msg.what ) {
-			case 1:
+			case CityItemInfo.STATE_DOWNLOAD:
 				{
 					UseRecord.setStartDownload(true);
 					Properties prop = new Properties();
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
 											{
 												dialog.dismiss();
 												mPromptGPRS = false;
-												mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(1, cityID, 0));
+												mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(CityItemInfo.STATE_DOWNLOAD, cityID, 0));
 											}
 										});
 				
@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
 					}
 				}
 				break;
-			case 2:
+			case CityItemInfo.STATE_DOWNLOADCONNECTING:
 				info.setState(CityItemInfo.STATE_DOWNLOADCONNECTING);
 				startDownloadNotification();
 				if ( mNotificationManager != null ) {
@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
 					mNotificationManager.notify(NOTIFICATION_ID_DOWNLOAD, mDownloadNotification);
 				}
 				break;
-			case 3:
+			case CityItemInfo.STATE_DOWNLOADSTARTED:
 				info.setState(CityItemInfo.STATE_DOWNLOADING);
 				info.setMapSize(msg.arg2);
 				if ( mRetryCount == 0 ) {
@@ -271,7 +271,7 @@ public class MainActivity extends Activity {
 				}	
 				UpdateManager.refrushUpdateInfo("0", info.getProgress(), info.getMapSize(), info.getPackageName(), Utils.getDeviceID(mActivity), Utils.getVersionCode(mActivity), Utils.getMapVersion(mActivity, info.getPackageName()), mActivity, null);
 				break;
-			case 4:
+			case CityItemInfo.STATE_DOWNLOADING:
 				if (mIsScrolling) {
 					bUpdate = false;
 				} else {
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
 					}
 				}
 				break;
-			case 5:
+			case CityItemInfo.STATE_DOWNLOADPAUSE:
 				if ( mDownloadQueue.getCurCityID() == info.getCityID() && info.getUpdateInfo() != null ) {
 					UpdateManager.refrushUpdateInfo("2", info.getProgress(), info.getMapSize(), info.getUpdateInfo().mDownloadLink, Utils.getDeviceID(mActivity), Utils.getVersionCode(mActivity), Utils.getMapVersion(mActivity, info.getPackageName()), mActivity, null);
 				}
@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
 					mNotificationManager.notify(NOTIFICATION_ID_DOWNLOAD, mDownloadNotification);
 				}
 				break;
-			case 8:
+			case CityItemInfo.STATE_DOWNLOADFAILED:
 				if ( mRetryCount > 5 ) {
 					mRetryCount = 0;
 					if ( info.getUpdateInfo() != null ) {
@@ -320,14 +320,14 @@ public class MainActivity extends Activity {
 					mDownloadQueue.onFinished();
 				}
 				break;
-			case 9:
+			case CityItemInfo.STATE_DOWNLOADED:
 				mUnzipThread = new UnzipThread((String)msg.obj, Utils.getAppFolder(mActivity, info.getPackageName()), info.getCityID(), mUpdateLVHandler, mActivity);
 				mUnzipThread.start();
 				if ( info.getUpdateInfo() != null ) {
 					UpdateManager.refrushUpdateInfo("1", info.getProgress(), info.getMapSize(), info.getUpdateInfo().mDownloadLink, Utils.getDeviceID(mActivity), Utils.getVersionCode(mActivity), Utils.getMapVersion(mActivity, info.getPackageName()), mActivity, null);
 				}
 				break;
-			case 13:
+			case CityItemInfo.STATE_UNZIPPING:
 				if (mIsScrolling) {
 					bUpdate = false;
 				} else {
@@ -341,14 +341,14 @@ public class MainActivity extends Activity {
 					}
 				}
 				break;
-			case 14:
+			case CityItemInfo.STATE_UNZIPFAILED:
 				info.setProgress(0);
 				info.setState(CityItemInfo.STATE_DOWNLOAD);
 				mUnzipThread = null;
 				mDownloadQueue.onFinished();
 				Toast.makeText(mActivity, info.getTitle() + "解压失败, 已开始重新下载", Toast.LENGTH_LONG).show();
 				break;
-			case 15:
+			case CityItemInfo.STATE_UNZIPNOSPACE:
 				mTmpInfo2 = info;
 				mTmpString = (String)msg.obj;
 				AlertDialog.Builder noSpace = new AlertDialog.Builder(mActivity);
@@ -388,7 +388,7 @@ public class MainActivity extends Activity {
 						});
 				noSpace.create().show();
 				break;
-			case 16:
+			case CityItemInfo.STATE_READYTOOPEN:
 				UseRecord.setUnzipFinish(true);
 				Properties propMapCode = new Properties();
 				propMapCode.setProperty("city_name", info.getTitle());
@@ -410,7 +410,7 @@ public class MainActivity extends Activity {
 					mNotificationManager.notify(NOTIFICATION_ID_DOWNLOAD, mDownloadNotification);
 				}
 				break;
-			case 18:
+			case CityItemInfo.STATE_NEEDUPDATEAPK:
 				mDownloadQueue.removeAll();
 				mDownloadQueue.onFinished();
 				info.setState(CityItemInfo.STATE_NODOWNLOAD);
@@ -445,7 +445,7 @@ public class MainActivity extends Activity {
 				});
 				apkUpdateDlg.create().show();
 				break;
-			case 7:
+			case CityItemInfo.STATE_DOWNLOADCANCEL:
 				mTmpInfo1 = info;
 				AlertDialog.Builder ad = new AlertDialog.Builder(mActivity);
 				if ( mTmpInfo1.getState() == CityItemInfo.STATE_READYTOOPEN ) {
@@ -542,7 +542,7 @@ public class MainActivity extends Activity {
 				dialog.dismiss();
 				mDownloadPath = StorageManager.paths[mWhich];
 				Utils.setConfig(mActivity, "storageDisk", mDownloadPath);
-				mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(1, cityID, 0));
+				mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(CityItemInfo.STATE_DOWNLOAD, cityID, 0));
 			}
 		}).show();
 	}
@@ -692,12 +692,12 @@ public class MainActivity extends Activity {
 								|| info.getState() == CityItemInfo.STATE_DOWNLOADFAILED 
 								|| info.getState() == CityItemInfo.STATE_NOUNZIP) {
 							view.setBackgroundColor(Color.argb(255, 135, 230, 255));
-							mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(1, info.getCityID(), 0));
+							mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(CityItemInfo.STATE_DOWNLOAD, info.getCityID(), 0));
 						} else if ( info.getState() == CityItemInfo.STATE_DOWNLOADING 
 								|| info.getState() == CityItemInfo.STATE_DOWNLOAD
 								|| info.getState() == CityItemInfo.STATE_DOWNLOADCONNECTING) {
 							view.setBackgroundColor(Color.argb(255, 135, 230, 255));
-							mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(5, info.getCityID(), 0));
+							mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(CityItemInfo.STATE_DOWNLOADPAUSE, info.getCityID(), 0));
 						} else if (info.getState() == CityItemInfo.STATE_READYTOOPEN) {
 							if ( mUnzipThread != null ) {
 								Utils.showDialog(mActivity, "", "离线地图解压中，请等待解压完毕再进行操作。", false, 0);
@@ -709,7 +709,7 @@ public class MainActivity extends Activity {
 									intent.putExtra("appName", info.getTitle() + "地图");
 									startActivityForResult(intent, 123123);
 									view.setBackgroundColor(Color.argb(255, 135, 230, 255));
-									mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(0, info.getCityID(), 0));
+									mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(CityItemInfo.STATE_NODOWNLOAD, info.getCityID(), 0));
 									mDownloadQueue.removeAll();
 									mDownloadQueue.onFinished();
 									if ( mNotificationManager != null ) {
@@ -734,7 +734,7 @@ public class MainActivity extends Activity {
 					CityItemInfo info = mCityItemInfos.get(position);
 					if ( (info.getState() == CityItemInfo.STATE_READYTOOPEN || info.getState() == CityItemInfo.STATE_NEEDUPDATEMAP) && info.getType() == 4 ) {
 						mHasLongPress = true;
-						mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(7, info.getCityID(), 0));
+						mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(CityItemInfo.STATE_DOWNLOADCANCEL, info.getCityID(), 0));
 					}
 					return false;
 				}
