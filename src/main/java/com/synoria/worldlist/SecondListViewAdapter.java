@@ -147,8 +147,8 @@ public class SecondListViewAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v)
 					{
-						// 7: cancel the map download
-						sendState(7,cityID,0);
+						// cancel the map download
+						sendState(CityItemInfo.STATE_DOWNLOADCANCEL,cityID,0);
 					}
 
 				});
