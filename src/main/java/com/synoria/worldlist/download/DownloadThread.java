@@ -63,7 +63,7 @@ public class DownloadThread extends Thread {
 				File f = new File(filename);
 				if(f.exists())
 				{
-					sendState(9, 0, filename);
+					sendState(CityItemInfo.STATE_DOWNLOADED, 0, filename);
 					return;
 				}
 			 } catch (IOException e) {
@@ -78,10 +78,10 @@ public class DownloadThread extends Thread {
 		}
 		if (!Utils.isNetworkOK(mActivity) || mInfo == null || mHandler == null || mActivity == null)
 		{
-			sendState(8, 0, null);
+			sendState(CityItemInfo.STATE_DOWNLOADFAILED, 0, null);
 			return;
 		} 
-		sendState(2, 0, null); // start downloading
+		sendState(CityItemInfo.STATE_DOWNLOADCONNECTING, 0, null); // start downloading
 		if (mInfo.getUpdateInfo() == null){
 			if (null == mUpdateManager) 
 				mUpdateManager = new UpdateManager();
@@ -98,9 +98,9 @@ public class DownloadThread extends Thread {
 			if(strs == null || strs.length != 4)
 			{
 				if (mState == 6)
-					sendState(6, 0, null);
+					sendState(CityItemInfo.STATE_DOWNLOADPAUSED, 0, null);
 				else
-					sendState(8, 0, null);
+					sendState(CityItemInfo.STATE_DOWNLOADFAILED, 0, null);
 				return;
 			}
 			
@@ -116,17 +116,17 @@ public class DownloadThread extends Thread {
 		}
 
 		if (mState == 6) {
-			sendState(6, 0, null);
+			sendState(CityItemInfo.STATE_DOWNLOADPAUSED, 0, null);
 	    } else {
 	    if (!mInfo.getPackageName().equals("com.synoria.worldlist") && mInfo.getUpdateInfo().mUpdateType == 1) {
-	    	sendState(18, 0, null);
+	    	sendState(CityItemInfo.STATE_NEEDUPDATEAPK, 0, null);
 	    } else if (!mInfo.getPackageName().equals("com.synoria.worldlist") && mInfo.getUpdateInfo().mUpdateType == 0) {
 	    	try {
 				int version = Integer.valueOf(mInfo.getUpdateInfo().mVersion);
 				Utils.setMapVersion(mActivity, mInfo.getPackageName(), version);
-				sendState(16, 0, null);
+				sendState(CityItemInfo.STATE_READYTOOPEN, 0, null);
 			} catch (Exception e) {
-				sendState(8, 0, null);
+				sendState(CityItemInfo.STATE_DOWNLOADFAILED, 0, null);
 			}
 	    } else {
 		File dir = new File(strPath);
@@ -173,17 +173,17 @@ public class DownloadThread extends Thread {
 				
 				if(mState == 6) 
 				{
-					sendState(6, 0, null);
+					sendState(CityItemInfo.STATE_DOWNLOADPAUSED, 0, null);
 					return;
 				}
 				else if(length == -1)
 				{
-					sendState(8, 0, null);
+					sendState(CityItemInfo.STATE_DOWNLOADFAILED, 0, null);
 					return;
 				}
 
 				length += position;
-				sendState(3, length, null); // display file size
+				sendState(CityItemInfo.STATE_DOWNLOADSTARTED, length, null); // display file size
 				Utils.setConfig(mActivity, mInfo.getPackageName() + "_version", String.valueOf(Utils.getVersionCode(mActivity)));
 				Utils.setConfig(mActivity, mInfo.getPackageName() + "_size", String.valueOf(length));
 			
@@ -207,7 +207,7 @@ public class DownloadThread extends Thread {
 					{
 						nProgress = 0;
 						Utils.setConfig(mActivity, mInfo.getPackageName() + "_progress", String.valueOf(position));
-						sendState(4, position, null);
+						sendState(CityItemInfo.STATE_DOWNLOADING, position, null);
 					}
 					
 					
@@ -237,20 +237,20 @@ public class DownloadThread extends Thread {
 				
 				if (bError)
 				{
-					sendState(8, 0, null);
+					sendState(CityItemInfo.STATE_DOWNLOADFAILED, 0, null);
 				}
 				else if (bCompleted)
 				{
 					Utils.removeConfig(mActivity, mInfo.getPackageName() + "_progress");
 					Utils.removeConfig(mActivity, mInfo.getPackageName() + "_version");
 					Utils.removeConfig(mActivity, mInfo.getPackageName() + "_size");
-					sendState(9, 0, strPath + "/" + mInfo.getUpdateInfo().mDownloadFileName);
+					sendState(CityItemInfo.STATE_DOWNLOADED, 0, strPath + "/" + mInfo.getUpdateInfo().mDownloadFileName);
 					writeLog("download completed: " + position);
 				}
 				else
 				{
 					// stopped by stopDownload()
-					sendState(6, 0, null);
+					sendState(CityItemInfo.STATE_DOWNLOADPAUSED, 0, null);
 					if (mIsDeleteFile)
 					{
 						outStream.close();
@@ -262,12 +262,12 @@ public class DownloadThread extends Thread {
 			}
 			else
 			{
-				sendState(8, 0, null);
+				sendState(CityItemInfo.STATE_DOWNLOADFAILED, 0, null);
 			}
 		} 
 		catch (Exception e) 
 		{
-			sendState(8, 0, null);
+			sendState(CityItemInfo.STATE_DOWNLOADFAILED, 0, null);
 			writeLog("download Failed: " + e.toString() + "\n\n");
 		} 
 		finally 
