@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.synoria.Utils;
+import com.synoria.worldlist.cityinfo.CityItemInfo;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -59,7 +60,7 @@ public class UnzipThread extends Thread {
 		FileOutputStream fout = null;
 		try {
 			if (mZipPath == null || mDestPath == null || mHandler==null || mActivity==null) {
-				sendState(14, 0, mZipPath); // unzip failed
+				sendState(CityItemInfo.STATE_UNZIPFAILED, 0, mZipPath); // unzip failed
 				return;
 			}
 			
@@ -83,12 +84,12 @@ public class UnzipThread extends Thread {
 			}
 			
 			mRunning = true;
-			sendState(13, 0, null); // unzip started
+			sendState(CityItemInfo.STATE_UNZIPPING, 0, null); // unzip started
 			
 			File file = new File(mZipPath);
 			long nAvailableSize = Utils.getAvailableSpaceMb(mDestPath);
 			if (nAvailableSize < ((file.length()/1024/1024)*2)) {
-				sendState(15, (int)(file.length()/1024/1024*2), mZipPath); // insufficient space
+				sendState(CityItemInfo.STATE_UNZIPNOSPACE, (int)(file.length()/1024/1024*2), mZipPath); // insufficient space
 			} else {
 				writeLog("fileLength: " + file.length());
 				zipFile = new ZipFile(file);
@@ -173,7 +174,7 @@ public class UnzipThread extends Thread {
 								
 								long lCurTime = SystemClock.elapsedRealtime();
 								if(lCurTime - lLastUpdateTime > 2000) {
-									sendState(13, nRead, null); // unzip progress
+									sendState(CityItemInfo.STATE_UNZIPPING, nRead, null); // unzip progress
 									lLastUpdateTime = lCurTime;
 									
 									sleep(300); // brief pause after each progress update
@@ -194,16 +195,16 @@ public class UnzipThread extends Thread {
 						newFile.delete();
 					}
 					
-					sendState(16, 0, mZipPath); // unzip completed
+					sendState(CityItemInfo.STATE_READYTOOPEN, 0, mZipPath); // unzip completed
 					writeLog("unzipping completed\n\n");
 				} else {
-					sendState(14, 0, mZipPath); // unzip failed
+					sendState(CityItemInfo.STATE_UNZIPFAILED, 0, mZipPath); // unzip failed
 					Utils.deleteFile(new File(mDestPath));
 					writeLog("unzipping Failed: failed to get zip file entries");
 				}
 			}
 		} catch (Exception e) {
-			sendState(14, 0, mZipPath); // unzip failed
+			sendState(CityItemInfo.STATE_UNZIPFAILED, 0, mZipPath); // unzip failed
 			writeLog("unzipping Failed: "+ e.toString());
 			Utils.deleteFile(new File(mDestPath));
 		} finally {
