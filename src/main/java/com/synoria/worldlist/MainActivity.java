@@ -909,19 +909,19 @@ public class MainActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 3:
+			case CityItemInfo.STATE_DOWNLOADSTARTED:
 				mProgressDialog.setMax( msg.arg2/1024);
 				mProgressDialog.setMessage("正在下载新版应用程序\n 总大小：" + msg.arg2/1024 + "KB");
 				break;
-			case 9:
+			case CityItemInfo.STATE_DOWNLOADED:
 				mProgressDialog.dismiss();
 				mProgressDialog = null;
 				Utils.installApk(mActivity, (String)msg.obj);
 				break;
-			case 4:
+			case CityItemInfo.STATE_DOWNLOADING:
 				mProgressDialog.setProgress(msg.arg2/1024);
 				break;
-			case 8:
+			case CityItemInfo.STATE_DOWNLOADFAILED:
 				mProgressDialog.setMessage("正在下载新版应用程序\n 下载失败, 请重试.");
 				break;
 			default:
