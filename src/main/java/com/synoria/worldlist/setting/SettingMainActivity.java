@@ -546,7 +546,7 @@ public class SettingMainActivity extends Activity {
 		private Handler updateHandler = new Handler() {
             public void handleMessage(Message msg) {
                     switch (msg.what) {
-                    case 2: // download finished
+                    case UpdateThread.MSG_DOWNLOAD_FINISH: // download finished
                     {
                     	Log.d(TAG, "receive_MSG_DOWNLOAD_FINISH");
                     	mProgressDialogApk = null;
@@ -574,7 +574,7 @@ public class SettingMainActivity extends Activity {
                     	}
                     }                      
                         break;
-                    case 3: // download failed
+                    case UpdateThread.MSG_DOWNLOAD_ERROR: // download failed
                     {
                     	mProgressDialogApk = null;
                     	updateNotificationManager.cancel(101);
@@ -586,7 +586,7 @@ public class SettingMainActivity extends Activity {
                     	stopService(new Intent(mActivity, UpdateService.class));
                     }
                         break;
-                    case 4: // download progress
+                    case UpdateThread.MSG_DOWNLOAD_UPDATE: // download progress
                     Log.d(TAG, "receive_MSG_DOWNLOAD_UPDATE");
                         // This needs updateNotification from case 1. arg1 is bytes received and
                         // arg2 the total, e.g. 1572864 of 3145728 shows "1.5M/3.0M".
@@ -594,7 +594,7 @@ public class SettingMainActivity extends Activity {
                         		updatePendingIntent);                      
                         updateNotificationManager.notify(101, updateNotification);
                         break;
-                    case 1: // download started
+                    case UpdateThread.MSG_DOWNLOAD_START: // download started
                     {
                         updateNotification = new Notification();
                     	updateIntent = new Intent(mActivity, MainActivity.class);
