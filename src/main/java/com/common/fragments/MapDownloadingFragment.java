@@ -509,11 +509,11 @@ public class MapDownloadingFragment extends Fragment implements
 			// completeSize of 5242880 passes 5120 to getDownloadMapSize.
 			int completeSizeMB = (int)completeSize;
 			String loadMbDown = DownloadMapUtils.getDownloadMapSize(
-					(int)completeSizeMB/(1024), true);
+					completeSizeMB/(1024), true);
 			
 			int totalSizeMB = (int)totalSize;
 			String totalSizeLoad = DownloadMapUtils.getDownloadMapSize(
-					(int)totalSizeMB/(1024), true);
+					totalSizeMB/(1024), true);
 			
 			DownloadInfo downloadInfo;
 			
