@@ -403,7 +403,7 @@ public class UserHttpImp extends HttpInterface {
 
                 }else{
                     // The body is logged only on failure. The success path logs no content.
-                    Debuglog.i("getAliyunStsToken","getAliyunStsToken="+(String)response.body());
+                    Debuglog.i("getAliyunStsToken","getAliyunStsToken="+response.body());
                     if (callback != null){
                         callback.onFailure(new Exception(response.body()),response.body());
                     }
@@ -413,7 +413,7 @@ public class UserHttpImp extends HttpInterface {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                Debuglog.i("getAliyunStsToken","getAliyunStsToken onError="+(String)response.body());
+                Debuglog.i("getAliyunStsToken","getAliyunStsToken onError="+response.body());
                 if (callback != null){
                     callback.onFailure(new Exception(response.body()),response.body());
                 }
