@@ -153,7 +153,7 @@ public class DownloadView extends LinearLayout {
             ApkDownloadMapInfo apkDownloadMapInfo = sfDownloadApks.get(i);
             if (apkDownloadMapInfo.getMapInfos() != null && apkDownloadMapInfo.getMapInfos().size() > 0) {
                 for (int j = 0; j < apkDownloadMapInfo.getMapInfos().size(); j++) {
-                    MapDownloadFileInfo info = (MapDownloadFileInfo) apkDownloadMapInfo.getMapInfos().get(j);
+                    MapDownloadFileInfo info = apkDownloadMapInfo.getMapInfos().get(j);
                     if (info.getCityId() != 0) {
                         DownloadInfo downloadInfo = DownloadMapUtils.getDownloadInfoById(info.getCityId());
                         if (downloadInfo != null) {
