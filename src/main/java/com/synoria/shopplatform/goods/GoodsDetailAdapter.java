@@ -383,7 +383,7 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!(v instanceof WebView)) {
                 v.setWebViewClient(client);
             } else {
-                WebviewInstrumentation.setWebViewClient((WebView) v, client);
+                WebviewInstrumentation.setWebViewClient(v, client);
             }
             // Color 0 is fully transparent, so the list's background shows behind the page.
             detail_webview.setBackgroundColor(0);
