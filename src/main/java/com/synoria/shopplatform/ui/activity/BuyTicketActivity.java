@@ -110,7 +110,7 @@ public class BuyTicketActivity extends SmartBaseFragmentActivity{
                     if (!(view instanceof WebView)) {
                         view.loadUrl("about:blank");
                     } else {
-                        WebviewInstrumentation.loadUrl((WebView) view, "about:blank");
+                        WebviewInstrumentation.loadUrl(view, "about:blank");
                     }
                 }
                 isLoadError = true;
@@ -134,7 +134,7 @@ public class BuyTicketActivity extends SmartBaseFragmentActivity{
                 if (!(view instanceof WebView)) {
                     view.loadUrl("about:blank");
                 } else {
-                    WebviewInstrumentation.loadUrl((WebView) view, "about:blank");
+                    WebviewInstrumentation.loadUrl(view, "about:blank");
                 }
                 title_layout.setVisibility(View.VISIBLE);
             }
@@ -153,7 +153,7 @@ public class BuyTicketActivity extends SmartBaseFragmentActivity{
                 if (!(view instanceof WebView)) {
                     view.loadUrl(url);
                 } else {
-                    WebviewInstrumentation.loadUrl((WebView) view, url);
+                    WebviewInstrumentation.loadUrl(view, url);
                 }
                 //返回true,说明由此处根据url自行加载新的请求
                 return true;
@@ -177,14 +177,14 @@ public class BuyTicketActivity extends SmartBaseFragmentActivity{
                     if (!isWebView) {
                         view.loadUrl(tokenScript);
                     } else {
-                        WebviewInstrumentation.loadUrl((WebView) view, tokenScript);
+                        WebviewInstrumentation.loadUrl(view, tokenScript);
                     }
                     // A separate load that runs after the token script.
                     String ticketIdScript = "javascript:setBoobuzETicketID(" + toScriptString(ticketId) + ")";
                     if (!isWebView) {
                         view.loadUrl(ticketIdScript);
                     } else {
-                        WebviewInstrumentation.loadUrl((WebView) view, ticketIdScript);
+                        WebviewInstrumentation.loadUrl(view, ticketIdScript);
                     }
                 }
             }
