@@ -92,7 +92,7 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
                 if (!(view instanceof WebView)) {
                     view.loadUrl(url);
                 } else {
-                    WebviewInstrumentation.loadUrl((WebView) view, url);
+                    WebviewInstrumentation.loadUrl(view, url);
                 }
                 // Returning true keeps every link inside this WebView.
                 return true;
@@ -109,7 +109,7 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
                     if (!(view instanceof WebView)) {
                         view.loadUrl(js);
                     } else {
-                        WebviewInstrumentation.loadUrl((WebView) view, js);
+                        WebviewInstrumentation.loadUrl(view, js);
                     }
                 }
                 Debuglog.i("loadWebView", "onPageFinished=" + url);
@@ -133,7 +133,7 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
                     if (!(view instanceof WebView)) {
                         view.loadUrl("about:blank");// 避免出现默认的错误界面
                     } else {
-                        WebviewInstrumentation.loadUrl((WebView) view, "about:blank");
+                        WebviewInstrumentation.loadUrl(view, "about:blank");
                     }
                 }
                 isLoadError = true;
@@ -156,7 +156,7 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
                 if (!(view instanceof WebView)) {
                     view.loadUrl("about:blank");// 避免出现默认的错误界面
                 } else {
-                    WebviewInstrumentation.loadUrl((WebView) view, "about:blank");
+                    WebviewInstrumentation.loadUrl(view, "about:blank");
                 }
                 title_layout.setVisibility(View.VISIBLE);
             }
