@@ -77,7 +77,7 @@ public class ShoppingBrowserActivity extends SmartBaseActivity implements View.O
 				if (!(view instanceof WebView)) {
 					view.loadUrl(url);
 				} else {
-					WebviewInstrumentation.loadUrl((WebView) view, url);
+					WebviewInstrumentation.loadUrl(view, url);
 				}
 				return true;
 			}
@@ -109,7 +109,7 @@ public class ShoppingBrowserActivity extends SmartBaseActivity implements View.O
 		if (!(webView instanceof WebView)) {
 			webView.setWebViewClient(client);
 		} else {
-			WebviewInstrumentation.setWebViewClient((WebView) webView, client);
+			WebviewInstrumentation.setWebViewClient(webView, client);
 		}
 		webView.setWebChromeClient(new WebChromeClient());
 		String SOURCE_IP ="http://";
@@ -118,13 +118,13 @@ public class ShoppingBrowserActivity extends SmartBaseActivity implements View.O
 			if (!(webView instanceof WebView)) {
 				webView.loadUrl(url);
 			} else {
-				WebviewInstrumentation.loadUrl((WebView) webView, url);
+				WebviewInstrumentation.loadUrl(webView, url);
 			}
 		}else {
 			if (!(webView instanceof WebView)) {
 				webView.loadUrl(SOURCE_IP + url);
 			} else {
-				WebviewInstrumentation.loadUrl((WebView) webView, SOURCE_IP + url);
+				WebviewInstrumentation.loadUrl(webView, SOURCE_IP + url);
 			}
 		}
 
