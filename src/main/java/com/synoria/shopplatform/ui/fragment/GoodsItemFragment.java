@@ -43,8 +43,6 @@ import com.synoria.map.logics.SearchLogic;
 import com.synoria.shopplatform.bean.GoodsAndNumBean;
 import com.synoria.shopplatform.bean.GoodsRsp;
 import com.synoria.shopplatform.bean.GoodsShopInfoBean;
-import com.synoria.shopplatform.bean.GoodsSkuRsp;
-import com.synoria.shopplatform.bean.HomeMenubarRsp;
 import com.synoria.shopplatform.bean.MenubarGoodsRsp;
 import com.synoria.shopplatform.httptool.RetrofitManager;
 import com.synoria.shopplatform.httptool.retrofit.result.BaseResultEntity;
@@ -423,7 +421,7 @@ public class GoodsItemFragment extends BaseFragment implements View.OnClickListe
         fragments.add(goodsInfoFragment);
 
         if (mGoodsItem.getGoodsSkuList() != null && mGoodsItem.getGoodsSkuList().size() > 0) {
-            goodsWebFragment = GoodsWebFragment.newInstance(((GoodsSkuRsp) mGoodsItem.getGoodsSkuList().get(0)).getDetails());
+            goodsWebFragment = GoodsWebFragment.newInstance(mGoodsItem.getGoodsSkuList().get(0).getDetails());
             goodsWebFragment.setGoodsWebSlideCallback(goodsWebSlideCallback);
         }
         fragments.add(goodsWebFragment);
@@ -432,7 +430,7 @@ public class GoodsItemFragment extends BaseFragment implements View.OnClickListe
         if(mGoodsItem.getMenubar() != null && mGoodsItem.getMenubar().size() > 0) {
             // The first menubar id picks the recommendations. -1 is passed when the goods has no
             // menubar.
-            fragments.add(Recommendfragment.newInstance(((HomeMenubarRsp) mGoodsItem.getMenubar().get(0)).getId(), 0));
+            fragments.add(Recommendfragment.newInstance(mGoodsItem.getMenubar().get(0).getId(), 0));
         } else {
             fragments.add(Recommendfragment.newInstance(-1, 0));
         }
