@@ -169,7 +169,7 @@ public class GoodsWebFragment extends BaseFragment implements View.OnClickListen
         if (!(webView instanceof WebView)) {
             webView.setWebViewClient(webViewClient);
         } else {
-            WebviewInstrumentation.setWebViewClient((WebView) webView, webViewClient);
+            WebviewInstrumentation.setWebViewClient(webView, webViewClient);
         }
 
         webView.setWebChromeClient(new MonitorWebChromeClient() {
@@ -183,7 +183,7 @@ public class GoodsWebFragment extends BaseFragment implements View.OnClickListen
         if (!(webView instanceof WebView)) {
             webView.loadUrl(url);
         } else {
-            WebviewInstrumentation.loadUrl((WebView) webView, url);
+            WebviewInstrumentation.loadUrl(webView, url);
         }
         // Runs against whatever document is current right after loadUrl returns, since loading
         // continues asynchronously. The page-finish hook in InsideWebViewClient injects the same
