@@ -598,10 +598,10 @@ public class SmartFragment extends BaseStickyMapNearbyFragment {
                     if (poiDetailInfoBean != null) {
                         // pois and recomPois are always appended together in both branches, so the
                         // two lists keep the same length and matching indexes.
-                        bean.m_fx = (float)guidObjBean.getPoi().getX();
-                        bean.m_fy = (float)guidObjBean.getPoi().getY();
-                        recommendPOIBean.m_fPtX = (float)guidObjBean.getPoi().getX();
-                        recommendPOIBean.m_fPtY = (float)guidObjBean.getPoi().getY();
+                        bean.m_fx = guidObjBean.getPoi().getX();
+                        bean.m_fy = guidObjBean.getPoi().getY();
+                        recommendPOIBean.m_fPtX = guidObjBean.getPoi().getX();
+                        recommendPOIBean.m_fPtY = guidObjBean.getPoi().getY();
                         bean.m_nPoiId = poiDetailInfoBean.m_lServerPoiId;
                         recommendPOIBean.m_lItemId = poiDetailInfoBean.m_lServerPoiId;
                         recommendPOIBean.m_poiType = poiDetailInfoBean.m_nOrigPoiType;
