@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.synoria.shopplatform.bean.GoodsRsp;
 import com.synoria.shopplatform.bean.GoodsSkuAlbum;
-import com.synoria.shopplatform.bean.GoodsSkuRsp;
 import com.synoria.shopplatform.bean.HomeMenubarRsp;
 import com.synoria.shopplatform.ui.activity.ProductDetailActivity;
 import com.synoria.shopplatform.ui.adapter.DetailViewCallBack;
@@ -198,7 +197,7 @@ public class ProductItemView extends LinearLayout implements View.OnClickListene
         List<String> imagesUrl = new ArrayList<>();
         // Only the first SKU's album is shown. An empty SKU list throws here, and an empty album
         // gives a banner with no images.
-        List<GoodsSkuAlbum> goodsSkuAlbums = ((GoodsSkuRsp) mGoodsItem.getGoodsSkuList().get(0)).getGoodsSkuAlbum();
+        List<GoodsSkuAlbum> goodsSkuAlbums = mGoodsItem.getGoodsSkuList().get(0).getGoodsSkuAlbum();
         for (int i = 0; i < goodsSkuAlbums.size(); i++) {
             imagesUrl.add(goodsSkuAlbums.get(i).getUrl());
         }
