@@ -76,9 +76,9 @@ public class DriverEvaListActivity extends BaseActivity{
 		final TextView trades = (TextView) _headerView.findViewById(R.id.carry_passenger_count_tv);
 		final RatingBar ratingBar=(RatingBar)_headerView.findViewById(R.id.show_star);
 		final CircleImageView userPhoto=(CircleImageView)_headerView.findViewById(R.id.user_photo);
-		final View telView=(View)_headerView.findViewById(R.id.rl_call);
-		final View msgView=(View)_headerView.findViewById(R.id.rl_send_msg);
-		View nextImage=(View)_headerView.findViewById(R.id.next_image);
+		final View telView=_headerView.findViewById(R.id.rl_call);
+		final View msgView=_headerView.findViewById(R.id.rl_send_msg);
+		View nextImage=_headerView.findViewById(R.id.next_image);
 		nextImage.setVisibility(View.GONE);
 		// The bar is read as 0 to 5 stars in tenths.
 		ratingBar.setMax(5);
@@ -97,7 +97,7 @@ public class DriverEvaListActivity extends BaseActivity{
 					// Rounds the rank to one decimal, half up: 4.25 shows as 4.3 and 3.14 as 3.1.
 					BigDecimal bigDecimal = new BigDecimal(fRank);
 			    	fRank = bigDecimal.setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
-					userScore.setText(((float)fRank)+""); 
+					userScore.setText(fRank+""); 
 					ratingBar.setRating(Float.valueOf(fRank)); 
 					int iTrades = driverInfoBean.getTrades();
 					String str = null;
