@@ -65,7 +65,7 @@ public class DriverOrderListActivity extends BaseFragmentActivity implements Vie
 		rightBtn.setOnClickListener(this);
 		titleTv = (TextView) findViewById(com.login.R.id.title);	
 		nearLeftImg =(ImageView) findViewById(com.login.R.id.near_left_img);
-		llNearbyTitle=(View)findViewById(com.login.R.id.ll_nearby_title);
+		llNearbyTitle=findViewById(com.login.R.id.ll_nearby_title);
 		nearbyTitleTv = (MarqueeTextView) findViewById(com.login.R.id.nearby_title);
 		// The map position is read on whatever thread zorroHandler serves, and the title is sent
 		// back through mHandler to update the view.
