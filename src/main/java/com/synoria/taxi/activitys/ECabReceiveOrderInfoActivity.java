@@ -617,8 +617,8 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
         taxiIcons[0].x = taxiPoint.x;
         taxiIcons[0].y = taxiPoint.y;
         // Kept for the recenter timer, which has no query result of its own.
-        lastPosX = (float) taxiPoint.x;
-        lastPosY = (float) taxiPoint.y;
+        lastPosX = taxiPoint.x;
+        lastPosY = taxiPoint.y;
         taxiIcons[0].angle = 0;
         taxiIcons[0].nIconType = 1;
         CommonApplication.zorroHandler.post(new Runnable() {
