@@ -1474,7 +1474,7 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
 				Debuglog.i("info", "GETPOIPHOTOS---" + result);
 				if (result != null) {
 					try {
-						poiPhotosBean = (GetPOIPhotosBean) new Gson().fromJson(result, GetPOIPhotosBean.class);
+						poiPhotosBean = new Gson().fromJson(result, GetPOIPhotosBean.class);
 					} catch (JsonParseException e) {
 						getInfoFail();
 						return;
