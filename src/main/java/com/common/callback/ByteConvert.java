@@ -20,7 +20,6 @@ public class ByteConvert implements Converter<byte[]> {
         if (body == null)
             return null;
         // Reads the whole body into memory at once.
-        byte[] file = body.bytes();
-        return file;
+        return body.bytes();
     }
 }
