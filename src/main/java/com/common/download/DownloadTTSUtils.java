@@ -453,8 +453,7 @@ public class DownloadTTSUtils
         } 
         else
         {
-            DownloadInfo downloadInfo = CommonApplication.ttsDownloadQueue.get(pos);
-            return downloadInfo;
+            return CommonApplication.ttsDownloadQueue.get(pos);
         }
     }
 
