@@ -148,8 +148,7 @@ public class NewMapDownLoadUtils {
 
     public static CityItemInfo getCityItemById(int id) {
         // The id is widened to long so the boxed key matches the map's Long keys.
-        CityItemInfo cityItemInfo=ParseJson.allCitypHashMap.get((long)id);
-        return cityItemInfo;
+        return ParseJson.allCitypHashMap.get((long)id);
     }
 
     /**
@@ -377,8 +376,7 @@ public class NewMapDownLoadUtils {
     //计算下载进度百分比
     public static int getProgress(long completeSize, long allSize) {
         double Percent = ((double) completeSize / (double) allSize) * 100;
-        int value = (int) Math.ceil(Percent);
-        return value;
+        return (int) Math.ceil(Percent);
     }
 
     /**
@@ -602,8 +600,7 @@ public class NewMapDownLoadUtils {
 
     public static NewMapDownBean fristMapDowning()
     {
-        NewMapDownBean mapDownBean = DownMapManger.getInstance().findFirstMapDowning();
-        return mapDownBean;
+        return DownMapManger.getInstance().findFirstMapDowning();
     }
 
 
@@ -2904,7 +2901,6 @@ public class NewMapDownLoadUtils {
         int hour_of_day=mCalendar.get(Calendar.HOUR_OF_DAY);
         int minute=mCalendar.get(Calendar.MINUTE);
         int second=mCalendar.get(Calendar.SECOND);
-        String strDate=year+"-"+month+"-"+day+"-"+hour_of_day+"-"+minute+"-"+second;
-        return strDate;
+        return year+"-"+month+"-"+day+"-"+hour_of_day+"-"+minute+"-"+second;
     }
 }
