@@ -488,8 +488,7 @@ public class RecommendPOIBean implements Serializable {
         // "".
         if (nSplit > 0) {
             // Drops the first character: "H123;E45" yields "123".
-            String strHotelId = m_sBookingId.substring(1, nSplit);
-            return strHotelId;
+            return m_sBookingId.substring(1, nSplit);
         }
         return "";
     }
@@ -552,8 +551,7 @@ public class RecommendPOIBean implements Serializable {
         } else {
             float price = CommonTools.getPriceByUnit(m_nPrice, m_nUnit);
             if (price > 0) {
-                int iPrice = (int) CommonUnitConvert.getShowPrice(price, CommonApplication.currentCurrency);
-                return iPrice;
+                return (int) CommonUnitConvert.getShowPrice(price, CommonApplication.currentCurrency);
             }
             return 0;
         }
