@@ -26,8 +26,7 @@ public class MathLib {
 	
 	private static double rad(double d)
 	{
-	   double l= d * Math.PI / 180.0;
-	   return l;
+	   return d * Math.PI / 180.0;
 	}
 	
 	//get the distance between two locate points in meter
