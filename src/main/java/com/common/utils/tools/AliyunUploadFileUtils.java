@@ -77,8 +77,7 @@ public class AliyunUploadFileUtils {
                         String Expiration = jsonObject.optString("expiration");
                         // The constructor takes the key id, then the secret, then the security
                         // token. This differs from the order in which they are read above.
-                        OSSFederationToken ossFederationToken = new OSSFederationToken(AccessKeyId, AccessKeySecret, SecurityToken, Expiration);
-                        return ossFederationToken;
+                        return new OSSFederationToken(AccessKeyId, AccessKeySecret, SecurityToken, Expiration);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
