@@ -104,8 +104,7 @@ import java.util.TimerTask;
      */
     public static long getCurrTime() {
         Calendar c = Calendar.getInstance();
-        long currTime = c.getTimeInMillis();
-        return currTime;
+        return c.getTimeInMillis();
     }
 
     /**
@@ -330,16 +329,14 @@ import java.util.TimerTask;
         // The context must be an Activity; the width comes from the default display's metrics.
         android.view.Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         display.getMetrics(dm);
-        int w = dm.widthPixels;
-        return w;
+        return dm.widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
         DisplayMetrics dm=new DisplayMetrics();
         android.view.Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         display.getMetrics(dm);
-        int h = dm.heightPixels;
-        return h;
+        return dm.heightPixels;
     }
 
 
