@@ -146,8 +146,7 @@ public class HomeSeckillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private String getData(Long milliSeconds) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
         try {
-            String date = simpleDateFormat.format(milliSeconds);
-            return date;
+            return simpleDateFormat.format(milliSeconds);
         } catch (Exception e) {
 
         }
