@@ -39,8 +39,7 @@ public class SearchKeyResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_search_shop_text_view,parent,false);
-        ViewHold viewHold =  new ViewHold(view);
-        return viewHold;
+        return new ViewHold(view);
     }
 
     @Override
