@@ -74,8 +74,7 @@ public class SearchProductGridResultAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_search_product_grid_view,parent,false);
-        ViewHold viewHold =  new ViewHold(view);
-        return viewHold;
+        return new ViewHold(view);
     }
 
     @Override
