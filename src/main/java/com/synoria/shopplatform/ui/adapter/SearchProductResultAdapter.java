@@ -68,8 +68,7 @@ public class SearchProductResultAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_search_product_list_view,parent,false);
-        ViewHold viewHold =  new ViewHold(view);
-        return viewHold;
+        return new ViewHold(view);
     }
 
     @Override
