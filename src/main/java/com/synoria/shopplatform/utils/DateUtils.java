@@ -106,8 +106,7 @@ public class DateUtils {
     public static Date strToDate(String strDate) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         ParsePosition pos = new ParsePosition(0);
-        Date strtodate = formatter.parse(strDate, pos);
-        return strtodate;
+        return formatter.parse(strDate, pos);
     }
 
     public static String TIME_FORMAT_ONE = "dd.MM.yyyy HH:mm";//当天以外的日期
