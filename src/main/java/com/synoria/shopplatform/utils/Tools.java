@@ -67,14 +67,12 @@ public class Tools {
      */
     public static int dp2Px(Context context, float dip){
         float density = context.getResources().getDisplayMetrics().density;
-        int screen = (int)(dip * density + 0.5F);
-        return screen;
+        return (int)(dip * density + 0.5F);
     }
 
     public static int px2Dp(Context context, float px) {
         float density = context.getResources().getDisplayMetrics().density;
-        int dp = (int) (px / density + 0.5F);
-        return dp;
+        return (int) (px / density + 0.5F);
     }
     /**
      * The toggle runs 500 ms later on a Timer thread, after the focus request. Because it toggles,
