@@ -164,8 +164,7 @@ public class CustomHorizontalPageNavLayout extends LinearLayout {
             // Inflated without a parent, so the layout params are set in the RvNavHolder
             // constructor.
             View view = mLayoutInflater.inflate(R.layout.item_recycler_horizontal_page_nav, null);
-            RvNavHolder holder = new RvNavHolder(view);
-            return holder;
+            return new RvNavHolder(view);
         }
 
         @Override
