@@ -847,8 +847,7 @@ public class OrderLogic {
         if (isDriverUI) {
             key = "toUserId";
         }
-        List<OrderBean> finishedOrders = TaxiOperDb.getInstance().getFinishedOrders(userId, key);
-        return finishedOrders;
+        return TaxiOperDb.getInstance().getFinishedOrders(userId, key);
     }
 
     /**
@@ -861,8 +860,7 @@ public class OrderLogic {
         if (isDriverUI) {
             key = "toUserId";
         }
-        List<OrderBean> unFinishedOrders = TaxiOperDb.getInstance().getUnFinishedOrders(userId, key);
-        return unFinishedOrders;
+        return TaxiOperDb.getInstance().getUnFinishedOrders(userId, key);
     }
 
     // state is the UI order state code
