@@ -361,19 +361,16 @@ public class UserLogic {
     }
 
     public static String getCropPath(Context context) {
-        String Path = Tools.getCachePicPath(context.getExternalFilesDir(null).getAbsolutePath()) + "/faceImage.png";
-        return Path;
+        return Tools.getCachePicPath(context.getExternalFilesDir(null).getAbsolutePath()) + "/faceImage.png";
     }
 
 
     public static String getCameraPath(Context context) {
-        String Path = Tools.getOrigalPicPath(context.getExternalFilesDir(null).getAbsolutePath()) + "/cameraImage.png";
-        return Path;
+        return Tools.getOrigalPicPath(context.getExternalFilesDir(null).getAbsolutePath()) + "/cameraImage.png";
     }
 
     public static String getChatCachePath(Context context, String name) {
-        String Path = Tools.getChatCachePath(context.getExternalFilesDir(null).getAbsolutePath()) + "name.png";
-        return Path;
+        return Tools.getChatCachePath(context.getExternalFilesDir(null).getAbsolutePath()) + "name.png";
     }
 
     public static void downloadAvatar(final Context context, String imageUrl, final UserInfoBean userBean, final CircleImageView photoImg) {
