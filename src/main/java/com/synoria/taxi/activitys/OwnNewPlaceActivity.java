@@ -106,7 +106,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
                             // the user.
                             if (code==22)
                             {
-                                Toast.makeText(OwnNewPlaceActivity.this,getString(R.string.sNoRightToGetPlace),0).show();
+                                Toast.makeText(OwnNewPlaceActivity.this,getString(R.string.sNoRightToGetPlace),Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             if (code==1){
