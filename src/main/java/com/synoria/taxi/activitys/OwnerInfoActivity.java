@@ -206,7 +206,7 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
             if (TextUtils.isEmpty(firstNameTv.getText())||TextUtils.isEmpty(lastNameTv.getText())||
                     TextUtils.isEmpty(birthCityTv.getText())||TextUtils.isEmpty(idTv.getText())||
                     TextUtils.isEmpty(birthCountryTv.getText()) || TextUtils.isEmpty(birthDateTv.getText())){
-                Toast.makeText(this,getString(com.login.R.string.sAlertContentNotNull),0).show();
+                Toast.makeText(this,getString(com.login.R.string.sAlertContentNotNull),Toast.LENGTH_SHORT).show();
                 return;
             }
             CommercialTenantBean bean = new CommercialTenantBean();
@@ -230,7 +230,7 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
                         onFailure(null, result);
                         return;
                     }
-                    Toast.makeText(OwnerInfoActivity.this,getString(com.login.R.string.sSendSuccess),0).show();
+                    Toast.makeText(OwnerInfoActivity.this,getString(com.login.R.string.sSendSuccess),Toast.LENGTH_SHORT).show();
                     DialogShowLogic.dimissDialog();
                     // The screen closes only on success. After a failure it stays open with the
                     // edits kept, so the user can send again.
@@ -239,7 +239,7 @@ public class OwnerInfoActivity extends SwipeBackActivity implements View.OnClick
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-                    Toast.makeText(OwnerInfoActivity.this,getString(com.login.R.string.sSendFail),0).show();
+                    Toast.makeText(OwnerInfoActivity.this,getString(com.login.R.string.sSendFail),Toast.LENGTH_SHORT).show();
                     DialogShowLogic.dimissDialog();
                 }
             });
