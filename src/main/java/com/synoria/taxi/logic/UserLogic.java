@@ -623,7 +623,7 @@ public class UserLogic {
         DialogShowLogic.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == 4)
+                if (keyCode == KeyEvent.KEYCODE_BACK)
                     dialog.dismiss();
                 return false;
             }
