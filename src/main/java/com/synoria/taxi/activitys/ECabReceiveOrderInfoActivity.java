@@ -146,10 +146,10 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
         @Override
         public void run() {
             // Guidance info is read on the zorroHandler thread; setBottomInfo then shows it on the
-            // main thread through message 2.
+            // main thread through REFRESH_DIANTANCE_INFO.
             guidanceInfo = CTopWnd.GetGuidanceInfo();
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = REFRESH_DIANTANCE_INFO;
             mHandler.sendMessage(msg);
         }
     };
@@ -646,7 +646,7 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
                 data.putInt("distance", distance);
                 data.putInt("time", time);
                 msg.setData(data);
-                msg.what = 2;
+                msg.what = REFRESH_DIANTANCE_INFO;
                 mHandler.sendMessage(msg);
             }
         });
