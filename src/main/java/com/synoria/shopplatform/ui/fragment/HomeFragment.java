@@ -192,7 +192,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             ViewGroup.LayoutParams layoutParams = iv_navlayout.getLayoutParams();
                             layoutParams.height = (int) (Tools.getScreenWidth(mActivity) / 5f) * row
                                     + (int) mActivity.getResources().getDimension(R.dimen.dimen_12dp);
-                            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, layoutParams.height);
+                            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, layoutParams.height);
                             iv_navlayout.setLayoutParams(layoutParams2);
                         } catch (Exception ex) {
 
@@ -780,7 +780,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 ViewGroup.LayoutParams layoutParams = iv_navlayout.getLayoutParams();
                                 layoutParams.height = (int) (Tools.getScreenWidth(mActivity) / 5f) * row
                                         + (int) mActivity.getResources().getDimension(R.dimen.dimen_12dp);
-                                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, layoutParams.height);
+                                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, layoutParams.height);
                                 iv_navlayout.setLayoutParams(layoutParams2);
                             } catch (Exception ex) {
 
