@@ -26,6 +26,7 @@ import com.synoria.shopplatform.ui.fragment.Recommendfragment;
 import com.synoria.shopplatform.widget.ReviewsLayout;
 import com.synoria.worldlist.R;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.loader.ImageLoader;
 
@@ -207,7 +208,7 @@ public class ProductItemView extends LinearLayout implements View.OnClickListene
         mBanner.setBannerAnimation(Transformer.Default);
         // With auto-play off, images change only when the user swipes.
         mBanner.isAutoPlay(false);
-        mBanner.setIndicatorGravity(6);
+        mBanner.setIndicatorGravity(BannerConfig.CENTER);
         // start() comes after every setter so that the loader, image list and options above are
         // applied.
         mBanner.start();
