@@ -90,6 +90,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -556,7 +557,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             mBanner.setImages(imageList);
             mBanner.setBannerAnimation(Transformer.Default);
             mBanner.setDelayTime(1500);
-            mBanner.setIndicatorGravity(6);
+            mBanner.setIndicatorGravity(BannerConfig.CENTER);
 
             mBanner.setOnBannerListener(new OnBannerListener() {
                 @Override
