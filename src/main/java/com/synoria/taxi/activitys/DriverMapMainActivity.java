@@ -1603,15 +1603,15 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
      * detached while the drawer moved, is attached again.
      */
     public boolean hideDrawerMenu() {
-        boolean z = true;
+        boolean closed = true;
         if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             drawerLayout.closeDrawer(Gravity.LEFT);
             SynoriaApplication.mGLSurfaceview.setGestureCallBack(gesture, this, isScale());
             isGestureAvable = true;
         } else {
-            z = false;
+            closed = false;
         }
-        return z;
+        return closed;
     }
 
     /**
@@ -1652,7 +1652,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
     Handles the KEYCODE_BACK event
      */
     private boolean back() {
-        boolean z = false;
+        boolean handled = false;
         if (showRoutePage) {
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
@@ -1663,18 +1663,18 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
                 }
             });
             finish();
-            z = true;
+            handled = true;
         } else {
-            z = backPressRespond();
+            handled = backPressRespond();
         }
-        return z;
+        return handled;
     }
 
     /*
     处理结束路线窗口
      */
     private boolean backPressRespond() {
-        boolean z = false;
+        boolean handled = false;
         CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1754,7 +1754,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
                 cameraBtn.setVisibility(View.VISIBLE);
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
-            z = true;
+            handled = true;
         } else {
             if (currMode == normalMode){
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1767,11 +1767,11 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
                     if (itineraryBtn.getVisibility() == View.GONE) {
                         itineraryBtn.setVisibility(View.VISIBLE);
                     }
-                    z = true;
+                    handled = true;
                 }
             }
         }
-        return z;
+        return handled;
     }
 
     private LanguageChangeLogic.LanguageChangeListener languageListener = new LanguageChangeLogic.LanguageChangeListener() {
