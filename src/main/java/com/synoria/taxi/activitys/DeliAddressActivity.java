@@ -98,7 +98,7 @@ public class DeliAddressActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 0 (RESULT_CANCELED) returns before the result intent is read, so a
         // cancelled edit leaves the field unchanged.
-        if( resultCode == 0)return;
+        if( resultCode == RESULT_CANCELED)return;
         String content = data.getStringExtra("content");
         // Request codes outside 300 to 304 are ignored.
         switch (requestCode) {
