@@ -24,6 +24,7 @@ import com.synoria.map.logics.DataChangeListener;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.OwnPlaceLogic;
 import com.synoria.taxi.bean.MyPoisBean;
+import com.synoria.buz.utils.Consts;
 import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
@@ -168,7 +169,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
         } else if (id == com.synoria.worldlist.R.id.textview_search_map) {
             Tools.hideKeyBoard(this);
             // Reset to 0 in onDestroy.
-            SynoriaApplication.currState = 4;
+            SynoriaApplication.currState = Consts.STATE_OWNPLACE;
             startActivity(new Intent(this, SearchActivity.class));
         } else if (id == com.synoria.worldlist.R.id.textview_submit) {
             licenseNumber = licenseNumberEt.getText().toString();
@@ -210,7 +211,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Unregisters so OwnPlaceLogic stops holding and calling back into a destroyed activity.
         OwnPlaceLogic.getInstance().removeListener(mDataChangeListener);
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Constant.STATE_DEFAULT;
 
     }
 
