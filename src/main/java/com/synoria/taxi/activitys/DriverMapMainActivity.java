@@ -1558,7 +1558,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
                         mHandle.sendMessage(mHandle.obtainMessage(MSG_POI_INFO, string));
                         initRouteListData();
                     }
-                    SynoriaApplication.currState = 0;
+                    SynoriaApplication.currState = Constant.STATE_DEFAULT;
                 }
             });
             // Queued after the runnable above, so the list is read after the route change is
@@ -1692,7 +1692,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             if (showRouteViewBtn.getVisibility() == View.VISIBLE) {
                 showRouteViewBtn.setVisibility(View.GONE);
             }
-            SynoriaApplication.currState = 0;
+            SynoriaApplication.currState = Constant.STATE_DEFAULT;
             if (isHideDetail) {
                 if (detailView.getVisibility() == View.VISIBLE) {
                     detailView.setVisibility(View.GONE);
