@@ -164,7 +164,7 @@ public class ShoppingJumpUtils {
                     bundle.putInt("bigHotType", 3001);
                     bundle.putBoolean("showBrand", true);
                     bundle.putString("fragmentName", MapNewNearRecommendFragment.class.getName());
-                    if (SynoriaApplication.currState == 0){
+                    if (SynoriaApplication.currState == com.synoria.utils.Constant.STATE_DEFAULT){
                         bundle.putBoolean("canScroll", true);
                     }else{
                         bundle.putBoolean("canScroll", false);
@@ -180,7 +180,7 @@ public class ShoppingJumpUtils {
                     bundle2.putInt("bigHotType", 3003);
                     bundle2.putBoolean("showBrand", true);
                     bundle2.putString("fragmentName", MapNewNearRecommendFragment.class.getName());
-                    if (SynoriaApplication.currState == 0){
+                    if (SynoriaApplication.currState == com.synoria.utils.Constant.STATE_DEFAULT){
                         bundle2.putBoolean("canScroll", true);
                     }else{
                         bundle2.putBoolean("canScroll", false);
@@ -191,7 +191,7 @@ public class ShoppingJumpUtils {
                     MapActivity.startMapActivityWithNearSearchFragment(mContext,bundle2);
                     break;
                 case "AppFuntion://NearbyPlay":
-                    if (SynoriaApplication.currState == 0){
+                    if (SynoriaApplication.currState == com.synoria.utils.Constant.STATE_DEFAULT){
                         Bundle showDriveMapBundle = new Bundle();
                         showDriveMapBundle.putBoolean("canScroll", true);
                         showDriveMapBundle.putInt("category", 3004);
@@ -210,7 +210,7 @@ public class ShoppingJumpUtils {
                     bundle3.putInt("bigHotType", 3002);
                     bundle3.putBoolean("showBrand", true);
                     bundle3.putString("fragmentName", MapNewNearRecommendFragment.class.getName());
-                    if (SynoriaApplication.currState == 0){
+                    if (SynoriaApplication.currState == com.synoria.utils.Constant.STATE_DEFAULT){
                         bundle3.putBoolean("canScroll", true);
                     }else{
                         bundle3.putBoolean("canScroll", false);
@@ -225,7 +225,7 @@ public class ShoppingJumpUtils {
                     bundle4.putInt("showPos", 0);
                     bundle4.putBoolean("showBrand", true);
                     bundle4.putString("fragmentName", MapNewNearRecommendFragment.class.getName());
-                    if (SynoriaApplication.currState == 0){
+                    if (SynoriaApplication.currState == com.synoria.utils.Constant.STATE_DEFAULT){
                         bundle4.putBoolean("canScroll", true);
                     }else{
                         bundle4.putBoolean("canScroll", false);
