@@ -543,9 +543,9 @@ public class NewMapDownLoadMapUtils
 	public static List<Integer> getDiffrent(List<Integer> list1,List<Integer> list2){     
 		    System.nanoTime();
 	        List<Integer> diff=new ArrayList<Integer>();    
-	        for(Integer str : list1) {    
-	            if(!list2.contains(str)) {    
-	                diff.add(str);    
+	        for(Integer item : list1) {    
+	            if(!list2.contains(item)) {    
+	                diff.add(item);    
 	            }    
 	        }     
 		    return diff;      

@@ -365,9 +365,9 @@ public class NewMapDownLoadUtils {
      */
     public static List<Integer> getDiffrent(List<Integer> list1, List<Integer> list2) {
         List<Integer> diff = new ArrayList<Integer>();
-        for (Integer str : list1) {
-            if (!list2.contains(str)) {
-                diff.add(str);
+        for (Integer item : list1) {
+            if (!list2.contains(item)) {
+                diff.add(item);
             }
         }
         return diff;
