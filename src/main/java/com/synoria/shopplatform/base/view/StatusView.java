@@ -72,7 +72,7 @@ public class StatusView extends View {
         if (javaFitView != -1) {
             View view = getParentView(this).findViewById(javaFitView);
             // fitsSystemWindows is applied only below API 21, where this spacer takes no space.
-            if (view != null && Build.VERSION.SDK_INT < 21) {
+            if (view != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 view.setFitsSystemWindows(true);
             }
         }
@@ -81,7 +81,7 @@ public class StatusView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // API 21 以下不占位并隐藏
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The measure specs are ignored; the size is always the screen width by the status bar
             // height.
             setMeasuredDimension(screenWidth, statusBarHeight);
