@@ -520,7 +520,7 @@ public class GoodsDetailFragment extends BaseFragment implements View.OnClickLis
                             {
                                 // ClipboardManager and ClipData in android.content exist only from
                                 // API 11. Below that nothing is copied and no toast appears.
-                                if (Build.VERSION.SDK_INT >= 11)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                 {
                                     ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(mActivity.CLIPBOARD_SERVICE);
                                     // The link is built from the id passed in the arguments, so it
