@@ -92,7 +92,7 @@ public class MainActivity extends SmartBaseActivity implements BottomNavigationB
         // setStatusBarColor needs API 21. The translucent flag is cleared because it would
         // otherwise override the status bar colour, and the layout flag lets content draw behind
         // the transparent bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
