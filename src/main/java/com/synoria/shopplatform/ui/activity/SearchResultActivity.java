@@ -112,7 +112,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // The key is read before initView, which shows it in the search box.
         getIntentData();
         initView();
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Clearing the outline provider removes the app bar's elevation shadow. It must run
             // after initView assigns appBarLayout.
             appBarLayout.setOutlineProvider(null);
