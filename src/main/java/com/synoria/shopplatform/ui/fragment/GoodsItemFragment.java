@@ -558,7 +558,7 @@ public class GoodsItemFragment extends BaseFragment implements View.OnClickListe
                             @Override
                             public void run() {
                                 // 从API11开始android推荐使用android.content.ClipboardManager
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                                     // The link uses the argument's id, not the loaded item, so it
                                     // can be built before loading finishes.
