@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar_layout);
         collapsingToolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar_layout);
         rl_navlayout = (RelativeLayout) rootView.findViewById(R.id.rl_navlayout);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             appBarLayout.setOutlineProvider(null);
             collapsingToolbarLayout.setOutlineProvider(ViewOutlineProvider.BOUNDS);
         }
