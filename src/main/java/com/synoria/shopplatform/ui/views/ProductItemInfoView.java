@@ -583,7 +583,7 @@ public class ProductItemInfoView extends LinearLayout implements View.OnClickLis
                                 public void run() {
                                     // ClipboardManager and ClipData in android.content exist only
                                     // from API 11.
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         ClipboardManager clipboard = (ClipboardManager) mContext
                                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                                         // The copied link is built from the menubar item's id, not
