@@ -54,7 +54,7 @@ public class TaxiNavigationActivity extends NavigationActivity {
         filter.addAction("push.action.driver.input.trip.price");
         filter.addAction("push.action.order.canceled");
         filter.addAction("push.action.driver.has.cash.receipts");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(pushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(pushReceiver, filter);
