@@ -218,7 +218,7 @@ public class OrderActivity extends SmartBaseFragmentActivity {
     }
 
     private static void openUri(Context context, String s) {
-        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
     }
     //提交订单
     private void submitCart() {
