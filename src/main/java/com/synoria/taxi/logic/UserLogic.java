@@ -242,7 +242,7 @@ public class UserLogic {
             Tools.loginoutSetting(context);
             Intent mapIntent = new Intent(SynoriaApplication.getInstance(),
                     MapActivity.class);
-            mapIntent.setAction("android.intent.action.MAIN");
+            mapIntent.setAction(Intent.ACTION_MAIN);
             mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(mapIntent);
@@ -837,7 +837,7 @@ public class UserLogic {
                             }
                         });
                 Intent mapIntent = new Intent(SynoriaApplication.getInstance(), DriverMapMainActivity.class);
-                mapIntent.setAction("android.intent.action.MAIN");
+                mapIntent.setAction(Intent.ACTION_MAIN);
                 mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(mapIntent);
@@ -850,7 +850,7 @@ public class UserLogic {
         } else {
             if (SettingUtil.getInstance().isDriverUI()) {
                 Intent mapIntent = new Intent(SynoriaApplication.getInstance(), DriverMapMainActivity.class);
-                mapIntent.setAction("android.intent.action.MAIN");
+                mapIntent.setAction(Intent.ACTION_MAIN);
                 mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(mapIntent);
@@ -860,7 +860,7 @@ public class UserLogic {
                 ((Activity) context).finish();
             } else {
                 Intent mapIntent = new Intent(SynoriaApplication.getInstance(), MapActivity.class);
-                mapIntent.setAction("android.intent.action.MAIN");
+                mapIntent.setAction(Intent.ACTION_MAIN);
                 mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(mapIntent);
