@@ -95,10 +95,10 @@ public class ProductItemView extends LinearLayout implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2: // COMPLETE
+                case COMPLETE:
                     Toast.makeText(mContext, "成功", Toast.LENGTH_SHORT).show();
                     break;
-                case 3: // CANCLE
+                case CANCLE:
                     Toast.makeText(mContext, "取消", Toast.LENGTH_SHORT).show();
                     break;
                 default:
