@@ -73,7 +73,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
             super.handleMessage(msg);
             switch ( msg.what )	{
 
-                case 1:
+                case DATA_CODE:
 
                     // A null offlineInfo means no static record was found for the poi id. No
                     // request is sent, so message 2 never comes and the dialog has to be closed
@@ -82,12 +82,12 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
                         HttpServicesImp.getInstance().amOfflinePoiOwner(offlineInfo.m_sStaticName, offlineInfo.m_nStaticLat, offlineInfo.m_nStaticLng, item.m_strSimpleName, licenseNumber, licensePostcode, new HttpServicesImp.HttpRequestCallBack2() {
                             @Override
                             public void onSuccess(String result, boolean flag) {
-                                mHandler.sendMessage(mHandler.obtainMessage(2, result));
+                                mHandler.sendMessage(mHandler.obtainMessage(RESULT_CODE, result));
                             }
 
                             @Override
                             public void onFailure(HttpException error, String msg) {
-                                mHandler.sendMessage(mHandler.obtainMessage(2, null));
+                                mHandler.sendMessage(mHandler.obtainMessage(RESULT_CODE, null));
                             }
                         });
                     }else{
@@ -95,7 +95,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
                         Toast.makeText(OwnNewPlaceActivity.this, getString(R.string.sFailed), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 2:
+                case RESULT_CODE:
                     String result= (String) msg.obj;
                     DialogShowLogic.dimissDialog();
                     if (result != null) {
@@ -199,7 +199,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     offlineInfo=CTopWnd.GetStaticInfoByPoiID(item.m_nPoiId);
-                    mHandler.sendMessage(mHandler.obtainMessage(1));
+                    mHandler.sendMessage(mHandler.obtainMessage(DATA_CODE));
 
                 }
             });
