@@ -113,7 +113,6 @@ public class CustomRecyclerView extends RecyclerView {
         if (mLastY == -1) {
             mLastY = e.getRawY();
         }
-        boolean eventDispatch = false;
         float deltaY;
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -146,11 +145,9 @@ public class CustomRecyclerView extends RecyclerView {
                 }
                 // Returning false keeps the move from the list and its children.
                 if (isClickMapCenter) {
-                    eventDispatch = false;
-                    return eventDispatch;
+                    return false;
                 } else if (isClickTopView && transparentView != null) {
-                    eventDispatch = transparentView.onTouchEvent(e);
-                    return eventDispatch;
+                    return transparentView.onTouchEvent(e);
                 } else     if (isScrollTop() && (scrollState == SCROLL_ORENTATION_DOWN)) {
                     calculateHeight(deltaY);
                 } else if (scrollState == SCROLL_ORENTATION_UP) {
