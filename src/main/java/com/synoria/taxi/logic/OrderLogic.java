@@ -130,11 +130,9 @@ public class OrderLogic {
         return mDatas;
     }
     public static List<AroundOrderBean> getAroundOrders(String result){
-        List<AroundOrderBean> mDatas=new LinkedList<>();
         Gson gson=new Gson();
         AroundOrderJson mOrderJson=gson.fromJson(result, AroundOrderJson.class);
-        mDatas=mOrderJson.getOrders();
-        return mDatas;
+        return mOrderJson.getOrders();
     }
     /**
      * Submits a ride through the eCab endpoint. Addresses are checked on the calling thread, and
@@ -703,11 +701,9 @@ public class OrderLogic {
     }
 
     public static List<EvaBean> getEvaList(String result){
-        List<EvaBean> mDatas=new LinkedList<>();
         Gson gson=new Gson();
         EvaJson mEvaJson=gson.fromJson(result,EvaJson.class);
-        mDatas=mEvaJson.getRoot();
-        return mDatas;
+        return mEvaJson.getRoot();
     }
 
     /**
