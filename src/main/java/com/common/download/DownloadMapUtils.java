@@ -1304,14 +1304,12 @@ public class DownloadMapUtils {
         // Divides by 1024 twice in total. For example, 1,572,864 becomes 1536 and then 1.5, giving
         // "1.5 MB". The integer division in the first step drops any remainder before the rounding
         // up.
-        String MB = "";
         long mb = kb / 1024;
         BigDecimal bigDecimal = new BigDecimal(mb);
         BigDecimal GB_RATE = new BigDecimal(1024 * 1024);
         double GB = bigDecimal.divide(GB_RATE, 2, BigDecimal.ROUND_UP).floatValue();
         BigDecimal MB_RATE = new BigDecimal(1024);
-        MB = bigDecimal.divide(MB_RATE, 2, BigDecimal.ROUND_UP).floatValue() + " MB";
-        return MB;
+        return bigDecimal.divide(MB_RATE, 2, BigDecimal.ROUND_UP).floatValue() + " MB";
     }
 
     /**
