@@ -174,7 +174,7 @@ public class CountrySelectActivity extends BaseActivity implements View.OnClickL
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕高
         android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
-        p.height = (int) (d.getHeight());
+        p.height = d.getHeight();
         getWindow().setAttributes(p);
         mListView.setLetterAdapter(mListView.getHeight(), getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
     }
