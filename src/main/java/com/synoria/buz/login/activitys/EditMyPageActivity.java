@@ -232,7 +232,7 @@ public class EditMyPageActivity extends BaseFragmentActivity implements View.OnC
 	private void changeWidth() {
 		Display d = getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
 		android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width = (int) (d.getWidth());
+        p.width = d.getWidth();
         getWindow().setAttributes(p);
         int count = tabLayout.getChildCount();
         for (int i = 0; i < count; i++) {
