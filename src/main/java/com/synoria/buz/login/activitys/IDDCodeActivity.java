@@ -228,7 +228,7 @@ public class IDDCodeActivity extends BaseActivity {
         WindowManager.LayoutParams p = getWindow().getAttributes();
         int width = display.getWidth();   // Get Screen Width...
         int height = display.getHeight(); // And height
-        p.height = (int) (height);
+        p.height = height;
         getWindow().setAttributes(p);
         listView.setLetterAdapter(listView.getHeight(), getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
     }
