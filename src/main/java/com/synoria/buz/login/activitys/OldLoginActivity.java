@@ -253,7 +253,7 @@ public class OldLoginActivity extends BaseFragmentActivity implements View.OnCli
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // This stretches the window to the full width of the default display.
-        lp.width = (int) (display.getWidth());
+        lp.width = display.getWidth();
         getWindow().setAttributes(lp);
 
         int count = tabLayout.getChildCount();
