@@ -125,7 +125,7 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
         sendTv.setOnClickListener(this);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         scrollView.setOnTouchListener(listTouchListener);
-        addLocationView= (View) findViewById(com.synoria.worldlist.R.id.add_location);
+        addLocationView= findViewById(com.synoria.worldlist.R.id.add_location);
         addLocationView.setOnClickListener(this);
         findViewById(R.id.btnBack).setOnClickListener(this);
         gridView = (CustomGridView) findViewById(com.synoria.worldlist.R.id.item_img_grid_view);
