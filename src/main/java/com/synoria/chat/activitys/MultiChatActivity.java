@@ -439,7 +439,7 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
         faceImg = findViewById(R.id.img_exp);
         et_right_view = (LinearLayout) findViewById(R.id.et_rigth_view);
 
-        groupChatBtn = (View) findViewById(com.login.R.id.img_manage_group);
+        groupChatBtn = findViewById(com.login.R.id.img_manage_group);
         groupChatBtn.setVisibility(View.VISIBLE);
         if (isFromNavi) {
             faceImg.setVisibility(View.GONE);
