@@ -445,7 +445,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap temp = BitmapFactory.decodeResource(getResources(), (int) id);
+                            Bitmap temp = BitmapFactory.decodeResource(getResources(), id);
 
                             Matrix matrix2 = new Matrix();
                             matrix2.postScale(0.58f, 0.58f);
