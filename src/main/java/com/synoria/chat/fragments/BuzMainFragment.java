@@ -273,7 +273,7 @@ public class BuzMainFragment extends Fragment implements View.OnClickListener {
         mRecyclerView.setAdapter(heardAndFootWrapper);
 
         int screenHeight = Tools.getScreenHeight(mActivity);
-        int screenDp = (int) Tools.px2Dp(mActivity, screenHeight);
+        int screenDp = Tools.px2Dp(mActivity, screenHeight);
         maxHeight = screenDp - TOP_BANNER_HEIGHT - MAINMENU_TOP_HEIGHT;
         minHeight = MAINMENU_TOPMAP_DEFAULT_HEIGHT;
         currentTopHeight = minHeight;
@@ -284,7 +284,7 @@ public class BuzMainFragment extends Fragment implements View.OnClickListener {
         mRecyclerView.setPullListener(new IHeaderHeightCallBack() {
             @Override
             public void changeHeight(int viewHeight) {
-                currentTopHeight = (int) Tools.px2Dp(mActivity, viewHeight);
+                currentTopHeight = Tools.px2Dp(mActivity, viewHeight);
                 if (currentTopHeight == maxHeight || currentTopHeight == minHeight) {
                     CommonApplication.zorroHandler.post(jniChangeMapCenter);
                 }
