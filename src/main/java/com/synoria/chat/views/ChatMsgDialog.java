@@ -129,7 +129,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener{
         // width so the sheet spans the screen at the bottom.
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        lp.width = (int) display.getWidth();
+        lp.width = display.getWidth();
         this.getWindow().setAttributes(lp);
         this.setContentView(dialogView);
 
