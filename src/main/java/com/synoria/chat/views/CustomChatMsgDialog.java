@@ -40,7 +40,7 @@ public class CustomChatMsgDialog extends Dialog implements View.OnClickListener 
         window.setWindowAnimations(R.style.dialogAnim);//添加动画
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        lp.width = (int) display.getWidth();//宽度占据整个屏幕
+        lp.width = display.getWidth();//宽度占据整个屏幕
         this.getWindow().setAttributes(lp);
     }
 
