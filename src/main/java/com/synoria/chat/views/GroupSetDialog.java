@@ -40,7 +40,7 @@ public class GroupSetDialog extends Dialog implements View.OnClickListener{
         window.setWindowAnimations(R.style.dialogAnim);
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        lp.width = (int) display.getWidth();
+        lp.width = display.getWidth();
         this.getWindow().setAttributes(lp);
     }
 
