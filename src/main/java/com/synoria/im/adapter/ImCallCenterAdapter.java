@@ -122,7 +122,7 @@ public class ImCallCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             avatarImg = (CircleImageView) itemView.findViewById(R.id.imageview_avart);
             checkBox = (StarCheckBox) itemView.findViewById(R.id.checkbox_select);
             userNameTv = (TextView) itemView.findViewById(R.id.textview_username);
-            view = (View) itemView.findViewById(R.id.view);
+            view = itemView.findViewById(R.id.view);
             tipTv = (TextView) itemView.findViewById(R.id.textview_tip);
             lineView = itemView.findViewById(R.id.view_line);
             // Tip, checkbox and divider are hidden once per holder. fillView never shows them, so
