@@ -164,7 +164,7 @@ public class ImContactAdapter extends LetterBaseListAdapter<BaseContactBean> {
             holder.avatarImg = (CircleImageView) convertView.findViewById(com.synoria.worldlist.R.id.imageview_avart);
             holder.checkBox = (StarCheckBox) convertView.findViewById(com.synoria.worldlist.R.id.checkbox_select);
             holder.userNameTv = (TextView) convertView.findViewById(com.synoria.worldlist.R.id.textview_username);
-            holder.view = (View) convertView.findViewById(com.synoria.worldlist.R.id.view);
+            holder.view = convertView.findViewById(com.synoria.worldlist.R.id.view);
             holder.tipTv = (TextView) convertView.findViewById(com.synoria.worldlist.R.id.textview_tip);
             holder.groupImg = (CircularImageView) convertView.findViewById(com.synoria.worldlist.R.id.circularImgView);
             convertView.setTag(holder);
