@@ -635,7 +635,7 @@ public class ImBuzSearchAllFragment extends Fragment implements View.OnClickList
                                 SearchUserResultBean info = null;
                                 JSONObject jsonObject = null;
                                 for (int i = 0, length = array.length(); i < length; i++) {
-                                    jsonObject =(JSONObject) array.optJSONObject(i);
+                                    jsonObject =array.optJSONObject(i);
                                     info =new SearchUserResultBean();
                                     // optLong yields 0 when "userid" is absent, so such entries
                                     // carry user id 0.
