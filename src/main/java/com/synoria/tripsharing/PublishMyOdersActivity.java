@@ -97,7 +97,7 @@ public class PublishMyOdersActivity extends BaseActivity  implements View.OnClic
 		refreshListView.setOnRefreshListener(this);
 		refreshableView = refreshListView.getRefreshableView();
 		loadingBar = (ProgressBar) findViewById(R.id.progress_img);
-		loadFailView = (View)findViewById(com.synoria.worldlist.R.id.layout_fail);
+		loadFailView = findViewById(com.synoria.worldlist.R.id.layout_fail);
 		loadFailView.setOnClickListener(this);
 		linNoMoreResultTip = (LinearLayout) findViewById(R.id.lin_no_more_data);
 		btnBack.setOnClickListener(this);
