@@ -96,9 +96,9 @@ public class PublishMysharingsActivity extends BaseActivity implements View.OnCl
 		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		refreshListView.setOnRefreshListener(this);
 		refreshableView = refreshListView.getRefreshableView();
-		noResultView = (View) findViewById(R.id.no_result_view);
+		noResultView = findViewById(R.id.no_result_view);
 		loadingBar = (ProgressBar) findViewById(R.id.progress_img);
-		loadFailView = (View)findViewById(com.synoria.worldlist.R.id.layout_fail);
+		loadFailView = findViewById(com.synoria.worldlist.R.id.layout_fail);
 		loadFailView.setOnClickListener(this);
 		
 		btnBack = (ImageView) findViewById(R.id.btnBack);
