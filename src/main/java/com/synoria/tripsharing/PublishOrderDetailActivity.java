@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.PayActivity;
 import com.synoria.map.adapters.SetUserInfoCallBack;
-import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.taxi.bean.NewOrderBean;
 import com.synoria.tripsharing.bean.BuyerBuyBean;
@@ -325,7 +324,7 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
             tvtitle.setText(mTripSharBean.getSharingName());
             // At least one photo is required; get(0) on an empty list throws
             // IndexOutOfBoundsException.
-            ImageLoader.loadImage(mSimpleDraweeView,((PhotoInfo) mTripSharBean.getPhotos().get(0)).thumUrl);
+            ImageLoader.loadImage(mSimpleDraweeView,mTripSharBean.getPhotos().get(0).thumUrl);
             // getAdditionInfo must be non-null for every path below.
             if (mTripSharBean.getAdditionInfo().getYourOffer() == null) {
                 if (mTripSharBean.getCheckOutDate() != null) {
