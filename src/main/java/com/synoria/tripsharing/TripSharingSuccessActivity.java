@@ -14,7 +14,6 @@ import com.synoria.CTopWnd;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.PayActivity;
 import com.synoria.map.TbWebViewActivity;
-import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.taxi.bean.NewOrderBean;
 import com.synoria.tripsharing.bean.BuyerBuyBean;
 import com.synoria.tripsharing.bean.TripSharBean;
@@ -84,8 +83,8 @@ public class TripSharingSuccessActivity extends BaseActivity implements View.OnC
     			UnitConvert.getCurrencyByStr(tripSharBean.getCurrency()), false, false, true);
 		// get(0) requires a non-empty photo list. Only the first photo is shown, and an empty URL
 		// leaves the image view as the layout sets it.
-		if (!TextUtils.isEmpty(((PhotoInfo) tripSharBean.getPhotos().get(0)).getUrl())) {
-			String url = ((PhotoInfo) tripSharBean.getPhotos().get(0)).getUrl();
+		if (!TextUtils.isEmpty(tripSharBean.getPhotos().get(0).getUrl())) {
+			String url = tripSharBean.getPhotos().get(0).getUrl();
 			bitmapUtils.display(imageview, url);
 		}
 		
