@@ -201,12 +201,11 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 							intent.setAction("adapter.notify"); 
 							SynoriaApplication.getInstance().sendBroadcast(intent);
 						}
-						// 1 and 2 are CREATE_CODE and CREATE_FAIL in mHandler.
-						msg.what = 1;
+						msg.what = CREATE_CODE;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
-						msg.what = 2;
+						msg.what = CREATE_FAIL;
 						mHandler.sendMessage(msg);
 						return;
 					}
@@ -224,9 +223,9 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 						// loading dialog is always closed.
 						try {
 							CallCenterLogic.getInstance().callcenterInviteUser(roomJid, roomId, userIdList , "", "");
-							msg.what = 1;
+							msg.what = CREATE_CODE;
 						} catch (Exception e) {
-							msg.what = 2;
+							msg.what = CREATE_FAIL;
 						}
 						
 						mHandler.sendMessage(msg);
@@ -242,10 +241,10 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 								}
 								MultiChatOperDb.getInstance().addMemberToChatGroup(contactBean.getUserId(), roomId, contactBean.getNickName(), contactBean.getAvatarUrl());
 							}
-							msg.what = 1;
+							msg.what = CREATE_CODE;
 							mHandler.sendMessage(msg);
 						} catch (Exception e) {
-							msg.what = 2;
+							msg.what = CREATE_FAIL;
 							mHandler.sendMessage(msg);
 							return;
 						}
