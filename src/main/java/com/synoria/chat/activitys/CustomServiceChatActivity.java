@@ -264,7 +264,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
 
                             SpannableString spannableString = new SpannableString(exp);
                             spannableString.setSpan(imageSpan, 0, exp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            handler.sendMessage(handler.obtainMessage(102, spannableString));
+                            handler.sendMessage(handler.obtainMessage(HANDLER_EDIT, spannableString));
                         }
                     }).start();
                 }
