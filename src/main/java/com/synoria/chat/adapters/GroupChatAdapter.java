@@ -503,8 +503,7 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
      */
     public class ViewHolder implements View.OnLongClickListener, View.OnClickListener, Serializable {
         /**
-         * The what code for the recall notice. Cases 701 to 703 in the handler are the same values
-         * as the FILE_DOWNLOAD constants, written as literals.
+         * The what code for the recall notice.
          */
         private final int RECALL = 301;
 
@@ -602,7 +601,7 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
             public void handleMessage(Message msg) {
                 String messageId = null;
                 switch (msg.what) {
-                    case 701:{
+                    case FILE_DOWNLOADING:{
                         Bundle data = msg.getData();
                         ViewHolder viewHolder = (ViewHolder) data.getSerializable("ViewHolder");
                         // The download cases use the holder carried in the bundle, not one found
@@ -614,7 +613,7 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
                         }
                         break;
                     }
-                    case 702:{
+                    case FILE_DOWNLOAD_SUCCESS:{
                         Bundle data = msg.getData();
                         ViewHolder viewHolder = (ViewHolder) data.getSerializable("ViewHolder");
                         if(viewHolder.fileView.getTag().equals(data.getString("messageId"))){
@@ -623,7 +622,7 @@ public class GroupChatAdapter extends BaseAdapterWithTransferUtility {
                         }
                         break;
                     }
-                    case 703:{
+                    case FILE_DOWNLOAD_FAILURE:{
                         Bundle data = msg.getData();
                         ViewHolder viewHolder = (ViewHolder) data.getSerializable("ViewHolder");
                         if(viewHolder.fileView.getTag().equals(data.getString("messageId"))){
