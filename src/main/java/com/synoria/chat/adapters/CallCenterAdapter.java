@@ -76,13 +76,12 @@ public class CallCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The literals 0 and 1 must stay equal to ITEM_TYPE_TITLE and ITEM_TYPE_DATA.
         switch (getItemViewType(position)) {
-            case 0:
+            case ITEM_TYPE_TITLE:
                 TitleViewHolder mChannelHolder = (TitleViewHolder) holder;
                 mChannelHolder.fillView(mList.get(position),position);
                 break;
-            case 1:
+            case ITEM_TYPE_DATA:
                 ContactViewHolder mContactHolder = (ContactViewHolder) holder;
                 mContactHolder.fillView(mList.get(position),position);
                 break;
