@@ -125,19 +125,19 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
     public final int GET_ADDRESS = 99;
     public final int GET_DEP_ADDRESS = 98;
     /**
-     * Receives reverse-geocoded addresses posted from zorroHandler. Cases 99 and 98 must match
-     * GET_ADDRESS and GET_DEP_ADDRESS. A null address leaves the label unchanged.
+     * Receives reverse-geocoded addresses posted from zorroHandler. A null address leaves the
+     * label unchanged.
      */
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 99:
+                case GET_ADDRESS:
                     if (msg.obj != null) {
                         String address = msg.obj.toString();
                         tvLocation.setText(address);
                     }
                     break;
-                case 98:
+                case GET_DEP_ADDRESS:
                     if (msg.obj != null) {
                         String address = msg.obj.toString();
                         tvDepartureLoationValue.setText(address);
