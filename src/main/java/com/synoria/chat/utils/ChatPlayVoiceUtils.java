@@ -116,7 +116,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
             try {
                 // 获取电源管理器对象
                 localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                localWakeLock = this.localPowerManager.newWakeLock(32, "MyPower");
+                localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
 
                 //对语音播放扬声器切换初始化
                 mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
