@@ -611,13 +611,13 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 					btnSend.setVisibility(View.GONE);
 					img_more.setVisibility(View.VISIBLE);
 					img_voice_key.setVisibility(View.VISIBLE);
-					et_right_view.setOrientation(0);
+					et_right_view.setOrientation(LinearLayout.HORIZONTAL);
 				}else{
 					if(recordbutton.getVisibility()!=View.VISIBLE) {
 						img_more.setVisibility(View.GONE);
 						btnSend.setVisibility(View.VISIBLE);
 						img_voice_key.setVisibility(View.GONE);
-						et_right_view.setOrientation(1);
+						et_right_view.setOrientation(LinearLayout.VERTICAL);
 
 					}
 				}
@@ -1155,12 +1155,12 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
 				faceImg.setVisibility(View.VISIBLE);
 				img_voice_key.setImageResource(R.drawable.icon_chat_voice_night);
 				if(!TextUtils.isEmpty(et_msg.getText().toString())) {
-					et_right_view.setOrientation(1);
+					et_right_view.setOrientation(LinearLayout.VERTICAL);
 					img_more.setVisibility(View.GONE);
 					btnSend.setVisibility(View.VISIBLE);
 					img_voice_key.setVisibility(View.GONE);
 				}else{
-					et_right_view.setOrientation(0);
+					et_right_view.setOrientation(LinearLayout.HORIZONTAL);
 					img_more.setVisibility(View.VISIBLE);
 					img_voice_key.setVisibility(View.VISIBLE);
 					btnSend.setVisibility(View.GONE);
