@@ -65,21 +65,21 @@ public class ChatUtils {
 				List<InfoBarItem> m_InfoSrc=new LinkedList<InfoBarItem>();
 				// Every sender in this class puts the item under "infoBar". A GET_POIID message
 				// without it would fail on the next line.
-				InfoBarItem localInfoBarItem = (InfoBarItem)msg.getData().getSerializable("infoBar");
-				if(localInfoBarItem.m_OrigPoitype == 174)
-					localInfoBarItem.isSharePoi = true;
-				m_InfoSrc.add(localInfoBarItem);
+				InfoBarItem poiItem = (InfoBarItem)msg.getData().getSerializable("infoBar");
+				if(poiItem.m_OrigPoitype == 174)
+					poiItem.isSharePoi = true;
+				m_InfoSrc.add(poiItem);
 				// For GET_POIID, msg.obj must be an Activity, because both branches below cast it.
 				// So callers of jump2Poi, jump2Trip and jump2TravelBook must pass an Activity.
 				Context mContext = (Context)msg.obj;
 				// Photo-text types and types 901 and 902 open the full POI page; every other type
 				// goes through clickItemIntentLogic.
-				if(Constant.IsPhotoTextPOIType( localInfoBarItem.m_OrigPoitype) || localInfoBarItem.m_OrigPoitype == 902 ||
-						localInfoBarItem.m_OrigPoitype == 901){
-					SearchLogic.getInstance().clickItemShowFullPoiInfo((Activity) mContext,m_InfoSrc, localInfoBarItem,
+				if(Constant.IsPhotoTextPOIType( poiItem.m_OrigPoitype) || poiItem.m_OrigPoitype == 902 ||
+						poiItem.m_OrigPoitype == 901){
+					SearchLogic.getInstance().clickItemShowFullPoiInfo((Activity) mContext,m_InfoSrc, poiItem,
 							1, -1);
 				}else{
-					SearchLogic.getInstance().clickItemIntentLogic((Activity) mContext,m_InfoSrc, localInfoBarItem,
+					SearchLogic.getInstance().clickItemIntentLogic((Activity) mContext,m_InfoSrc, poiItem,
 							1, -1);
 				}
 				break;
