@@ -425,9 +425,9 @@ public class ImContactFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
+    public void onConfigurationChanged(Configuration newConfig) {
 
-        super.onConfigurationChanged(paramConfiguration);
+        super.onConfigurationChanged(newConfig);
         // Stretches the window to the new display height, then rebuilds the letter index for the
         // list's current height and orientation.
         Display display = getActivity().getWindowManager().getDefaultDisplay();
