@@ -225,7 +225,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
                 this.mediaPlayer.stop();
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
             }
         }
