@@ -437,11 +437,11 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public int compare(ContactSearchResultBean lhs,
                                 ContactSearchResultBean rhs) {
-                            String est1 = lhs.getName();
-                            String est2 = rhs.getName();
-                            String str1 = est1 == null ? Tools.getPinYin(lhs.getName()).toLowerCase() : est1;
-                            String str2 = est2 == null ? Tools.getPinYin(rhs.getName()).toLowerCase() : est2;
-                            return str1.compareTo(str2);
+                            String lhsName = lhs.getName();
+                            String rhsName = rhs.getName();
+                            String lhsKey = lhsName == null ? Tools.getPinYin(lhs.getName()).toLowerCase() : lhsName;
+                            String rhsKey = rhsName == null ? Tools.getPinYin(rhs.getName()).toLowerCase() : rhsName;
+                            return lhsKey.compareTo(rhsKey);
                             
                         }
                     });
