@@ -1029,8 +1029,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                         new AsyncTask<String, Void, CallCenterRoomBean>(){
                             @Override
                             protected CallCenterRoomBean doInBackground(String... params) {
-                                CallCenterRoomBean bean= CallCenterLogic.getInstance().getSelfInCallcenterInfo(sessionBean.getRoomID());
-                                return bean;
+                                return CallCenterLogic.getInstance().getSelfInCallcenterInfo(sessionBean.getRoomID());
                             }
                             @Override
                             protected void onPostExecute(CallCenterRoomBean callCenterRoomBean) {
