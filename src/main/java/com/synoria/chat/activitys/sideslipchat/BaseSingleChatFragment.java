@@ -1328,8 +1328,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 					count = 0;
 					time = DateUtils.getCurrTime();
 				}
-				List<ChatMsgBean> list = HistoryRecordLogic.getInstance().getSingleRecords(count, toUserId, 20, time);
-				return list;
+				return HistoryRecordLogic.getInstance().getSingleRecords(count, toUserId, 20, time);
 			}
 
 			@Override
@@ -1372,8 +1371,7 @@ public class BaseSingleChatFragment extends Fragment implements View.OnClickList
 		new AsyncTask<String, Void, List<ChatMsgBean>>() {
 			@Override
 			protected List<ChatMsgBean> doInBackground(String... params) {
-				List<ChatMsgBean> list = HistoryRecordLogic.getInstance().getSingleRecords(0, toUserId, 20, DateUtils.getCurrTime());
-				return list;
+				return HistoryRecordLogic.getInstance().getSingleRecords(0, toUserId, 20, DateUtils.getCurrTime());
 			}
 
 			@Override
