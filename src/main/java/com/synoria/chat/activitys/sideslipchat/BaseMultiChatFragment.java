@@ -644,8 +644,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
                     count = 0;
                     time = DateUtils.getCurrTime();
                 }
-                List<MultiChatMsgBean> list = HistoryRecordLogic.getInstance().getGroupRecords(count, roomJid, 20, time);
-                return list;
+                return HistoryRecordLogic.getInstance().getGroupRecords(count, roomJid, 20, time);
             }
 
             @Override
