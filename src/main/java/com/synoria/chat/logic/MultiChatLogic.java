@@ -2384,8 +2384,7 @@ public class MultiChatLogic {
         Intent intent = new Intent();
         intent.setAction("db.chat.action.session");
         SynoriaApplication.getInstance().sendBroadcast(intent);
-        List<MultiChatMsgBean> chatMsgList = MultiChatOperDb.getInstance().getMultiChatRecordList(roomJid, sendUserId);
-        return chatMsgList;
+        return MultiChatOperDb.getInstance().getMultiChatRecordList(roomJid, sendUserId);
     }
 
     /**
