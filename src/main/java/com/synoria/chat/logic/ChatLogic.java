@@ -2034,8 +2034,7 @@ public class ChatLogic {
         Intent intent = new Intent();
         intent.setAction("db.chat.action.session");
         SynoriaApplication.getInstance().sendBroadcast(intent);
-        List<ChatMsgBean> list = ChatOperDb.getInstance().getChatRecordList(fromUserId, toUserId);
-        return list;
+        return ChatOperDb.getInstance().getChatRecordList(fromUserId, toUserId);
     }
     /**
      * Forwards a chat or group message as a new outgoing row. downmode is the source's isComing: 0
