@@ -623,8 +623,7 @@ public abstract class SearchBaseSlideFragmentActivity extends BaseFragmentActivi
         viewPager.setCurrentItem(currentItem, true);
     }
     public int getCurrItem() {
-        int result = viewPager.getCurrentItem();
-        return result;
+        return viewPager.getCurrentItem();
     }
     /**
      * -1 means "no change" and leaves the current page.
@@ -684,9 +683,8 @@ public abstract class SearchBaseSlideFragmentActivity extends BaseFragmentActivi
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = window.getAttributes();
-        int width = display.getWidth();
 
-        return width;
+        return display.getWidth();
     }
 
     public boolean isLandspace() {
