@@ -59,8 +59,7 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(com.synoria.worldlist.R.layout.item_recommend_friend, parent, false);
-        RecyclerView.ViewHolder holder = new DataViewHolder(view);
-        return holder;
+        return new DataViewHolder(view);
     }
 
     @Override
