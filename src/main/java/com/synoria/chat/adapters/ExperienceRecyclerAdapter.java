@@ -34,9 +34,8 @@ public class ExperienceRecyclerAdapter extends RecyclerView.Adapter<ExperienceRe
     @Override
     public ExperienceRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_recyclerview, null);
-        ViewHolder viewHolder = new ViewHolder(view);
 
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
