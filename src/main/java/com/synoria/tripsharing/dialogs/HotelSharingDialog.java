@@ -453,25 +453,20 @@ public class HotelSharingDialog extends Dialog implements View.OnTouchListener, 
                 // The breakfast list starts at 0, unlike the other counts.
                 return (freeBreakfastNumber[index] + " " + mContext.getString(R.string.sPeople));
             }else if (selectType==TYPE_BAR_CATEGORY){
-                String barCategoryStr=mContext.getString(mContext.getResources().getIdentifier("sBarCategory"+barCategory[index],"string",mContext.getPackageName()));
-                return barCategoryStr;
+                return mContext.getString(mContext.getResources().getIdentifier("sBarCategory"+barCategory[index],"string",mContext.getPackageName()));
             }else if (selectType==TYPE_RESTAURANT_CATEGORY){
-                String restaurantCategoryStr=mContext.getString(mContext.getResources().getIdentifier("sRestaurantCategory"+restaurantCategory[index],"string",mContext.getPackageName()));
-                return restaurantCategoryStr;
+                return mContext.getString(mContext.getResources().getIdentifier("sRestaurantCategory"+restaurantCategory[index],"string",mContext.getPackageName()));
             }else if (selectType==TYPE_CAR_DOOR){
                 return (carDoors[index]+" "+mContext.getString(R.string.sCarDoor));
             }else if (selectType==TYPE_SHOP_TOUR_CATEGORY){
-                String shopTourCategoryStr=mContext.getString(mContext.getResources().getIdentifier("sVisitTourCategory"+shopTourCategory[index],"string",mContext.getPackageName()));
-                return shopTourCategoryStr;
+                return mContext.getString(mContext.getResources().getIdentifier("sVisitTourCategory"+shopTourCategory[index],"string",mContext.getPackageName()));
             }else if (selectType==TYPE_ROOM_TO_SLEEP){
                 // Rooms to sleep show a bare number with no unit text.
                 return roomToSleep[index]+"";
             }else if (selectType==TYPE_SPORT){
-                String sportCategoryStr=mContext.getString(mContext.getResources().getIdentifier("sSportCategory"+sportCategory[index],"string",mContext.getPackageName()));
-                return sportCategoryStr;
+                return mContext.getString(mContext.getResources().getIdentifier("sSportCategory"+sportCategory[index],"string",mContext.getPackageName()));
             }else if (selectType==TYPE_CLUB){
-                String clubStr=mContext.getString(mContext.getResources().getIdentifier("sClubCategory"+clubCategory[index],"string",mContext.getPackageName()));
-                return clubStr;
+                return mContext.getString(mContext.getResources().getIdentifier("sClubCategory"+clubCategory[index],"string",mContext.getPackageName()));
             }else if (selectType==TYPE_TOTALGUEST || selectType==TYPE_SPORT_CAPACITY || selectType==TYPE_SPORT_TOTAL_GUEST){
                 // TYPE_TOTALGUEST, the two sport counts and TYPE_CARCAPACITY reuse the roomCapacity values 1 to 8.
                 return (roomCapacity[index] + " " + mContext.getString(R.string.sPeople));
