@@ -124,15 +124,13 @@ public class AvatarSelectActivity extends SwipeBackActivity {
      * otherwise.
      */
     private int getAvatarNoForClient(String selectPos) {
-        int clientNo = Constant.GetAvatarNoForClient(Integer.parseInt(selectPos));
-        return clientNo;
+        return Constant.GetAvatarNoForClient(Integer.parseInt(selectPos));
     }
     /**
      * The server number depends on gender as well as the 1-based grid choice.
      */
     private int getAvatarNoForServer(boolean bMale,int uiRes){
-        int serverNo= Constant.GetAvatarNoForServer(bMale,uiRes);
-        return serverNo;
+        return Constant.GetAvatarNoForServer(bMale,uiRes);
 
     }
     private void getBoobuzInfor(long userId) {
