@@ -939,8 +939,7 @@ public class ContactLogic {
             } else {
                 try {
                     JSONObject param = new JSONObject(permission);
-                    boolean isCanChat = param.optBoolean("isCanChat", true);
-                    return isCanChat;
+                    return param.optBoolean("isCanChat", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
