@@ -553,9 +553,8 @@ public class UserLogic {
 
     public static String upLoadPhoto(String headerNativePath){
         File file = new File(headerNativePath);
-        String photoUrl = CommonAmazonS3Util.uploadFile(SynoriaApplication.getInstance(), file, "s3_file_user_header", SettingUtil.getInstance().getUserId());
 
-        return photoUrl;
+        return CommonAmazonS3Util.uploadFile(SynoriaApplication.getInstance(), file, "s3_file_user_header", SettingUtil.getInstance().getUserId());
 
     }
 
