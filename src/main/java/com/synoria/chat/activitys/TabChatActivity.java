@@ -1349,7 +1349,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
             }
             adapter.notifyDataSetChanged();
         }
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
             return;
         switch (requestCode) {
             case MANAGE_CODE:
