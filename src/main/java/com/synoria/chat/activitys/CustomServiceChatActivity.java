@@ -429,7 +429,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
         } else {
             List<ImageItem> list;
             switch (requestCode) {
