@@ -219,7 +219,7 @@ public class ChangeMobileInfoActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0 && requestCode == REGION_REQUEST_CODE) {
+        if (resultCode != RESULT_CANCELED && requestCode == REGION_REQUEST_CODE) {
             String regionInfo = data.getStringExtra("info");
             nationalAbb = data.getStringExtra("nationalAbb");
             country_region_content.setText(regionInfo);
