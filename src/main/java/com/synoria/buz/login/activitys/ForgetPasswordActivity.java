@@ -332,8 +332,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. IDDCodeActivity sets RESULT_OK only when a country row is picked.
-        if (resultCode == 0) { // cancelled
+        // IDDCodeActivity sets RESULT_OK only when a country row is picked.
+        if (resultCode == RESULT_CANCELED) { // cancelled
             return;
         }
         // Typed phone and code are cleared, because phoneSize and CN grouping depend on the region
