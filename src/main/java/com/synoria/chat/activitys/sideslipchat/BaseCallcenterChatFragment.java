@@ -2,6 +2,7 @@ package com.synoria.chat.activitys.sideslipchat;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -779,7 +780,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 case EDIT_BACKGROUND:
                     //获取到图片就设置背景
@@ -820,8 +821,7 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
 
             }
         }
-        getActivity();
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 case MANAGE_CODE:
                     if (data != null) {
