@@ -1,5 +1,6 @@
 package com.synoria.buz.login.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -191,8 +192,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
-        if(resultCode != 0) {
+        if(resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode){
                 case REGION:
                     String strReturn = data.getStringExtra("info");
