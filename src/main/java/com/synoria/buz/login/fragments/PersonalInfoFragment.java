@@ -1,5 +1,6 @@
 package com.synoria.buz.login.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -241,7 +242,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 case MOBILE_REQUEST_CODE:
                     String content = data.getStringExtra("et_content");
