@@ -200,7 +200,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		if(resultCode!= Activity.RESULT_CANCELED){
 			switch (requestCode) {
 				case REGION:
