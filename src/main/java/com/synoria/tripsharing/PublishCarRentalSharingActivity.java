@@ -1153,8 +1153,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                                 shareStr = getString(com.login.R.string.sHotelCheckIn) + dateStrIn + "," + getString(com.login.R.string.sHotelCheckOut) + dateStrOut + "\n" + editYourOffer.getText().toString();
                             }
                             try {
-                                JSONObject obj = new JSONObject(response);
-                                JSONObject requestObj = obj;
+                                JSONObject requestObj = new JSONObject(response);
                                 String resultCode = requestObj.getString("code");
                                 // Only code "1" opens the success screen. Any other code just
                                 // closes the progress dialog without a message.
