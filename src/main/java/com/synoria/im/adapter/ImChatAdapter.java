@@ -2312,7 +2312,6 @@ public class ImChatAdapter extends BaseAdapterWithTransferUtility{
 			mList.get(index).downLoadMode = 3;
 			ImDb.updateChatMsg2(chatMsg);
 			File file = new File(chatMsg.mediaNativePath);
-			File finalFile = file;
 			String fileName = file.getName();
 			String extension = fileName.substring(fileName.lastIndexOf("."),fileName.length());
 
@@ -2321,7 +2320,7 @@ public class ImChatAdapter extends BaseAdapterWithTransferUtility{
 			if(!TextUtils.isEmpty(key2)){
 				s3Id = Integer.parseInt(key2);
 			}
-			TransferObserver transferObserver = CommonAmazonS3Util.transferUtiluploadFile(SynoriaApplication.getInstance(),observerMap, chatMsg.clientid, s3Id, extension, "Videos_", finalFile, "chat", SettingUtil.getInstance().getUserId(), new CommonAmazonS3Util.MyTransferListener() {
+			TransferObserver transferObserver = CommonAmazonS3Util.transferUtiluploadFile(SynoriaApplication.getInstance(),observerMap, chatMsg.clientid, s3Id, extension, "Videos_", file, "chat", SettingUtil.getInstance().getUserId(), new CommonAmazonS3Util.MyTransferListener() {
 				@Override
 				public void onStateChanged(int id, TransferState state, boolean isDomestic, String key) {
 					if (state.equals(TransferState.COMPLETED)) {
