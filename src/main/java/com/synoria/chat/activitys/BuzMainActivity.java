@@ -1290,11 +1290,9 @@ public class BuzMainActivity extends BaseMapActivity implements View.OnClickList
 
 
     private void setTopMapCenterRatio() {
-        int contentViewHeight = Tools.dp2Px(mContext, TOP_BANNER_HEIGHT);
-        int titlePixel = contentViewHeight;
+        int titlePixel = Tools.dp2Px(mContext, TOP_BANNER_HEIGHT);
         int mapRealWidth = CommonTools.getScreenWidth(mContext);
-        int mapHeight = (mapRealWidth * 9) / 16;
-        int topMapPixel = mapHeight;
+        int topMapPixel = (mapRealWidth * 9) / 16;
         if (topMapPixel < 0) {
             topMapPixel = 0;
         }
