@@ -732,8 +732,7 @@ public class ParseImMessageLogic {
                         groupmsg = Tools.formateString(R.string.sDeleteGroupMember, chatMsgBean.getNickName(), nameString);
                     }
                 } else {
-                    String remove = "移除";
-                    groupmsg = remove;
+                    groupmsg = "移除";
                 }
                 contentTxt = groupmsg;
                 break;
