@@ -49,8 +49,7 @@ public class ConversationBean implements Serializable {
         }
         if(ctype == Constant.GROUP_CHAT && !TextUtils.isEmpty(nickName)){
             if(nickName.contains("%-1*!")){
-                String group = SynoriaApplication.getInstance().getString(R.string.sDefaultGroupName);
-                nickName = group;
+                nickName = SynoriaApplication.getInstance().getString(R.string.sDefaultGroupName);
             }
         }
         return nickName;
