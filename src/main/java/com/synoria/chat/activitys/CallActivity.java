@@ -108,8 +108,8 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
     private boolean iceConnected;// ice是够连接
     private CallFragment callFragment;
     private boolean isHasHeadset;//是否有耳机或蓝牙
-    private PowerManager localPowerManager = null;
-    private PowerManager.WakeLock localWakeLock = null;
+    private PowerManager powerManager = null;
+    private PowerManager.WakeLock wakeLock = null;
 
     private boolean isBluetoothScoOn = false;//蓝牙开启状态
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -392,7 +392,7 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
             // be held.
             if (mSensorManager != null) {
                 try {
-                    localWakeLock.release();
+                    wakeLock.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -400,8 +400,8 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
                 mSensorManager = null;
             }
             mSensorEventListener = null;
-            localPowerManager = null;
-            localWakeLock = null;
+            powerManager = null;
+            wakeLock = null;
             try {
                 JSONObject json = new JSONObject();
                 json.put("callCommand", 3);
@@ -519,9 +519,9 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
             SynoriaApplication.mPeerConnectionClient.startVideoSource();
         }
         // The proximity wake lock is taken again on resume only if the screen is already off.
-        if (localWakeLock != null) {
-            if (!localPowerManager.isScreenOn()) {
-                localWakeLock.acquire();
+        if (wakeLock != null) {
+            if (!powerManager.isScreenOn()) {
+                wakeLock.acquire();
             }
         }
     }
@@ -732,7 +732,7 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
         }
         if (mSensorManager != null) {
             try {
-                localWakeLock.release();
+                wakeLock.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -740,8 +740,8 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
             mSensorEventListener = null;
             mSensorManager = null;
         }
-        localPowerManager = null;
-        localWakeLock = null;
+        powerManager = null;
+        wakeLock = null;
 
     }
 
@@ -759,16 +759,16 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
                 if (event.values[0] == 0.0) {// 贴近手机
                     // acquire() is skipped when the lock is already held so the hold count does
                     // not grow.
-                    if (localWakeLock.isHeld()) {
+                    if (wakeLock.isHeld()) {
                     } else {
-                        localWakeLock.acquire();
+                        wakeLock.acquire();
                     }
                 } else {// 远离手机
-                    if (!localWakeLock.isHeld()) {
+                    if (!wakeLock.isHeld()) {
 
                     } else {
-                        localWakeLock.setReferenceCounted(false);
-                        localWakeLock.release();
+                        wakeLock.setReferenceCounted(false);
+                        wakeLock.release();
                     }
                 }
             }
@@ -783,7 +783,7 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
     public void onCallHangUp() {
         if (mSensorManager != null) {
             try {
-                localWakeLock.release();
+                wakeLock.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -791,8 +791,8 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
             mSensorManager = null;
         }
         mSensorEventListener = null;
-        localPowerManager = null;
-        localWakeLock = null;
+        powerManager = null;
+        wakeLock = null;
         try {
             JSONObject json = new JSONObject();
             json.put("callCommand", 3);
@@ -966,9 +966,9 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
             mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
             mSensorManager.registerListener(mSensorEventListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
-        localPowerManager = (PowerManager) SynoriaApplication.getInstance().getSystemService(Context.POWER_SERVICE);
+        powerManager = (PowerManager) SynoriaApplication.getInstance().getSystemService(Context.POWER_SERVICE);
         // This lock is used by the proximity listener and by onResume. Hang-up and onDestroy set
         // it back to null.
-        localWakeLock = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
+        wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
     }
 }
