@@ -43,8 +43,8 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
     private int isComing;
     private int firstposition;
 
-    public PowerManager localPowerManager;
-    public PowerManager.WakeLock localWakeLock;
+    public PowerManager powerManager;
+    public PowerManager.WakeLock wakeLock;
     private SensorManager mSensorManager;
     private Sensor mSensor;
 
@@ -115,8 +115,8 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
             boolean started = false;
             try {
                 // 获取电源管理器对象
-                localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
+                powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                wakeLock = this.powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
 
                 //对语音播放扬声器切换初始化
                 mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -132,9 +132,9 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
 
-                        if (localWakeLock != null){
+                        if (wakeLock != null){
                             try {
-                                localWakeLock.release();
+                                wakeLock.release();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -234,7 +234,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
         // makes a second stop skip the release and unregister.
         if (mSensorManager != null){
             try {
-                localWakeLock.release();
+                wakeLock.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -267,22 +267,22 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
                     setSpeakerEnabled(false);
                     // The isHeld check keeps repeated near events from acquiring the lock more
                     // than once.
-                    if (localWakeLock.isHeld()) {
+                    if (wakeLock.isHeld()) {
                         return;
                     } else {
-                        localWakeLock.acquire();// 申请设备电源锁
+                        wakeLock.acquire();// 申请设备电源锁
                     }
                 }
             } else {// 远离手机
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     setSpeakerEnabled(true);
-                    if (!localWakeLock.isHeld()) {
+                    if (!wakeLock.isHeld()) {
                         return;
                     } else {
                         // With reference counting off, one release drops the lock however often it
                         // was acquired.
-                        localWakeLock.setReferenceCounted(false);
-                        localWakeLock.release();// 释放设备电源锁
+                        wakeLock.setReferenceCounted(false);
+                        wakeLock.release();// 释放设备电源锁
                     }
                 }
             }
