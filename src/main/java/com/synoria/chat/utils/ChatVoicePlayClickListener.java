@@ -61,8 +61,8 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
     private int isComing;
     private String chatType;
     private String TAG="voicePlay:";
-    public PowerManager localPowerManager = null;
-    public PowerManager.WakeLock localWakeLock = null;
+    public PowerManager powerManager = null;
+    public PowerManager.WakeLock wakeLock = null;
     /**
      * True while the proximity sensor has switched output to the earpiece.
      */
@@ -216,9 +216,9 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
     }
 
     private void releaseWakeLock() {
-        if(localWakeLock != null && localWakeLock.isHeld()){
-            localWakeLock.release();
-            localWakeLock = null;
+        if(wakeLock != null && wakeLock.isHeld()){
+            wakeLock.release();
+            wakeLock = null;
         }
         //恢复现场
         setSpeakerEnable(true);
@@ -595,15 +595,15 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
             // output moves to the earpiece, and playback restarts from the beginning.
             if (event.values[0] == 0.0) {
                 //靠近
-                if (localWakeLock != null && !localWakeLock.isHeld()) {
-                    localWakeLock.acquire();
+                if (wakeLock != null && !wakeLock.isHeld()) {
+                    wakeLock.acquire();
                 }
                 setSpeakerEnable(false);
                 playVoice(true);
             } else {
                 //离开
-                if (localWakeLock != null && localWakeLock.isHeld()) {
-                    localWakeLock.release();
+                if (wakeLock != null && wakeLock.isHeld()) {
+                    wakeLock.release();
                 }
                 setSpeakerEnable(true);
                 playVoice(false);
@@ -687,11 +687,11 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
             mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
             mSensorManager.registerListener(ChatVoicePlayClickListener.this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
-        localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        localWakeLock = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
+        powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
         // Not reference counted, so a single release frees the lock however many times the sensor
         // acquired it.
-        localWakeLock.setReferenceCounted(false);
+        wakeLock.setReferenceCounted(false);
 
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // The data source is set only on a player that is not playing, since setting it twice on
