@@ -58,8 +58,8 @@ public class ImChatVoicePlayClickListener implements View.OnClickListener, Senso
 		// 声明传感器对象
 		private Sensor mSensor;
 		Context context;
-		public PowerManager localPowerManager;
-		public PowerManager.WakeLock localWakeLock;
+		public PowerManager powerManager;
+		public PowerManager.WakeLock wakeLock;
 		private String playingPath; //正在放的音频Path
 		private static boolean isHideScreen;
 		
@@ -164,9 +164,9 @@ public class ImChatVoicePlayClickListener implements View.OnClickListener, Senso
 		}
 		
 		private void releaseWakeLock(){
-			if(localWakeLock != null && localWakeLock.isHeld()){
-				localWakeLock.release();
-				localWakeLock = null;
+			if(wakeLock != null && wakeLock.isHeld()){
+				wakeLock.release();
+				wakeLock = null;
 			}
 			// The speaker is restored even when no wake lock was held.
 			setSpeakerEnable(true);
@@ -391,15 +391,15 @@ public class ImChatVoicePlayClickListener implements View.OnClickListener, Senso
 				// A reading of 0.0 counts as near: the screen-off lock is held and audio moves to
 				// the earpiece. Any other reading releases the lock and restores the speaker.
 				if (event.values[0] == 0.0f) {
-					if(localWakeLock != null && !localWakeLock.isHeld()){
-						localWakeLock.acquire();
+					if(wakeLock != null && !wakeLock.isHeld()){
+						wakeLock.acquire();
 					}
 					
 					setSpeakerEnable(false);
 					playVoice(true);
 				} else {
-					if(localWakeLock != null && localWakeLock.isHeld()){
-						localWakeLock.release();
+					if(wakeLock != null && wakeLock.isHeld()){
+						wakeLock.release();
 					}  
 					setSpeakerEnable(true);
 					playVoice(false);
@@ -479,9 +479,9 @@ public class ImChatVoicePlayClickListener implements View.OnClickListener, Senso
 			}
 			// A new wake lock is made on each start. With reference counting off, one release
 			// frees it however often it was acquired.
-			localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE); 
-			localWakeLock = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
-			localWakeLock.setReferenceCounted(false);
+			powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE); 
+			wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
+			wakeLock.setReferenceCounted(false);
 			boolean prepared = false;
 			try {
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
