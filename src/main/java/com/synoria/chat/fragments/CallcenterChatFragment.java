@@ -1079,9 +1079,7 @@ public class CallcenterChatFragment extends Fragment implements PullToRefreshBas
 	 */
 	public void sendRealTimeLocation(String action) {
 		if(action.equals("real_time_location_start")) {//开始位置共享
-			SynoriaApplication.getInstance();
 			if(SynoriaApplication.userIds!=null) {
-				SynoriaApplication.getInstance();
 				// Starting a share drops everyone from the previous one before the local user is
 				// added back.
 				SynoriaApplication.userIds.clear();//清空之前加入位置共享的用户
