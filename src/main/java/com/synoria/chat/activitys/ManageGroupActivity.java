@@ -340,7 +340,6 @@ public class ManageGroupActivity extends BaseActivity implements  View.OnClickLi
 						ChatGroupMemberBean b = memberList.get(i);
 						arrayList.add(b.getUserId());
 					}
-					ContactLogic.getInstance();
 					ContactLogic.jump2ContactInfopage(ManageGroupActivity.this, arrayList, bean.getUserId(),null);
 				}
 			}
