@@ -247,7 +247,6 @@ public class CallCenterManageActivity extends BaseActivity implements View.OnCli
                     for (int i = 0; i < mList.size(); i++) {
                         list.add(mList.get(i).getUserId());
                     }
-                    ContactLogic.getInstance();
                     ContactLogic.jump2ContactInfopage(CallCenterManageActivity.this, list, memberBean.getUserId(), null);
                 }
             }
