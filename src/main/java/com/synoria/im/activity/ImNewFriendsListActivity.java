@@ -179,7 +179,6 @@ public class ImNewFriendsListActivity extends BaseActivity implements View.OnCli
                     BaseContactBean bean = invitedFriendList.get(i);
                     topIds.add(bean.rid);
                 }
-                ContactLogic.getInstance();
                 ContactLogic.jump2ContactInfopage(ImNewFriendsListActivity.this,topIds,baseContactBean.rid,null);
             }
         });
