@@ -364,7 +364,6 @@ public class ImBuzSearchUserFragment extends Fragment implements View.OnClickLis
                 for (int i = 0; i < newFriendList.size(); i++) {
                     userIdList.add(newFriendList.get(i).getUserId());
                 }
-                ContactLogic.getInstance();
                 ContactLogic.jump2ContactInfopage(getActivity(), userIdList, searchUserResultBean.getUserId(), null);
             }
         });
