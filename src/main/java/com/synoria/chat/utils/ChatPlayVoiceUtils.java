@@ -188,8 +188,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
             if(customerChatBean.getType().equals("msg_type_voice")){
                 if(customerChatBean.getIsReaded() == 0){
                     this.customerChatBean = customerChatBean;
-                    View view = recyclerView.getChildAt(i - ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
-                    itemview =view;
+                    itemview =recyclerView.getChildAt(i - ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
                     img_voice = (ImageView) itemview.findViewById(R.id.img_voice);
                     img_unread = (ImageView) itemview.findViewById(R.id.img_unread);
                     position = i;
