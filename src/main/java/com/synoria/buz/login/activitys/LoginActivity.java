@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	private boolean smsLogin = true;
 	private String nationalAbb;
 	private int phoneSize = 7;
-	private TextWatcher1 textWatcher1;
+	private FormTextWatcher phoneWatcher;
 	/**
 	 * 是否显示密码
 	 */
@@ -192,10 +192,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		pwd.setTypeface(Typeface.DEFAULT);
 		pwd.setTransformationMethod(new PasswordTransformationMethod());
 		pwd.setOnEditorActionListener(sloginListener);
-		code.addTextChangedListener(new TextWatcher1(R.id.code));
-		pwd.addTextChangedListener(new TextWatcher1(R.id.et_pwd));
-		textWatcher1 = new TextWatcher1(R.id.et_username);
-		phone.addTextChangedListener(textWatcher1);
+		code.addTextChangedListener(new FormTextWatcher(R.id.code));
+		pwd.addTextChangedListener(new FormTextWatcher(R.id.et_pwd));
+		phoneWatcher = new FormTextWatcher(R.id.et_username);
+		phone.addTextChangedListener(phoneWatcher);
 
 		agreement.setText(getResources().getText(com.login.R.string.sClickmeans).toString()+getResources().getText(com.login.R.string.sUserAgreementTip).toString());
 		declareLayout.post(new Runnable() {
@@ -615,10 +615,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 	LinearLayout declareLayout;
 
-	public class TextWatcher1 implements TextWatcher {
+	public class FormTextWatcher implements TextWatcher {
 		private int id;
 
-		public TextWatcher1(int id) {
+		public FormTextWatcher(int id) {
 			this.id = id;
 		}
 
@@ -652,8 +652,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if ("CN".equals(nationalAbb)) {
 				if (R.id.et_username == id) {
-					if (null != textWatcher1)
-						phone.removeTextChangedListener(textWatcher1);
+					if (null != phoneWatcher)
+						phone.removeTextChangedListener(phoneWatcher);
 					if (!effective) {
 						if (s.toString().length() > 0) {
 							//setText会本触发afterTextChanged
@@ -695,8 +695,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							phone.setSelection(s.toString().trim().length());
 						}
 					}
-					if (null != textWatcher1)
-						phone.addTextChangedListener(textWatcher1);
+					if (null != phoneWatcher)
+						phone.addTextChangedListener(phoneWatcher);
 				}
 			}
 		}
