@@ -47,7 +47,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private EditText code;
     private TextView numberTip;
     private Button sendCode;
-    TextWatcher1 textWatcher1;
+    FormTextWatcher phoneWatcher;
     Button submit;
     private final int REGION = 301;
     private Timer mTimer;
@@ -162,9 +162,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         });
         // The phone watcher is kept in a field so onTextChanged can detach and reattach it around
         // its own setText calls.
-        textWatcher1 = new TextWatcher1(R.id.et_username);
-        phone.addTextChangedListener(textWatcher1);
-        code.addTextChangedListener(new TextWatcher1(R.id.code));
+        phoneWatcher = new FormTextWatcher(R.id.et_username);
+        phone.addTextChangedListener(phoneWatcher);
+        code.addTextChangedListener(new FormTextWatcher(R.id.code));
     }
 
     @Override
@@ -358,14 +358,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * Shared by the phone and code fields. Grouping and edit blocking apply only to the phone
      * field while nationalAbb is "CN". afterTextChanged recomputes button state for both fields.
      */
-    public class TextWatcher1 implements TextWatcher {
+    public class FormTextWatcher implements TextWatcher {
 
         private int startPosition = 0;
         private String oldInputString = "";
         private boolean effective = true;
         private int viewId;
 
-        public TextWatcher1(int viewId) {
+        public FormTextWatcher(int viewId) {
             this.viewId = viewId;
         }
 
@@ -400,8 +400,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             // Removed before any setText and re-added afterwards; otherwise setText would re-enter
             // this watcher on its own change.
             if ("CN".equals(nationalAbb) && R.id.et_username == viewId) {
-                if (textWatcher1 != null)
-                    phone.removeTextChangedListener(textWatcher1);
+                if (phoneWatcher != null)
+                    phone.removeTextChangedListener(phoneWatcher);
                 if (!effective) {
                     if (s.toString().length() > 0) {
                         phone.setText(oldInputString);
@@ -447,8 +447,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         phone.setSelection(s.toString().trim().length());
                     }
                 }
-                if (textWatcher1 != null)
-                    phone.addTextChangedListener(textWatcher1);
+                if (phoneWatcher != null)
+                    phone.addTextChangedListener(phoneWatcher);
             }
         }
 
