@@ -7,7 +7,6 @@ import com.common.beans.hotelbean.ConvertedRateInfo;
 import com.common.beans.hotelbean.HotelFeeBean;
 import com.common.beans.hotelbean.HotelRoomResponseBean;
 import com.common.beans.hotelbean.RateInfoBean;
-import com.common.beans.hotelbean.RoomInfo;
 import com.common.beans.hotelbean.Surcharge;
 import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.taxi.bean.ProductDetail;

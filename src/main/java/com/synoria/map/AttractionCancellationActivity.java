@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.synoria.bean.viator.OrderItemSummary;
 import com.synoria.bean.viator.ViatorOrderDetailBean;
 import com.synoria.map.bean.MyOrderBean;
 import com.synoria.map.logics.DialogShowLogic;

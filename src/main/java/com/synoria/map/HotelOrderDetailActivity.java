@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.amazonaws.com.google.gson.Gson;
 import com.common.CommonApplication;
-import com.common.beans.hotelbean.RateInfoBean;
 import com.common.download.ParseJson;
 import com.common.jnibean.MPoint;
 import com.common.jnibean.RecommendPOIBean;
@@ -29,7 +28,6 @@ import com.synoria.buz.login.activitys.UserAgreementActivity;
 import com.synoria.db.OrderOperDb;
 import com.synoria.map.bean.ExpediaOrderBean;
 import com.synoria.map.bean.HotelConfirmationBean;
-import com.synoria.map.bean.HotelDeitalInfoBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.ItineraryBean;
 import com.synoria.map.logics.DialogShowLogic;

@@ -23,7 +23,6 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.common.CommonApplication;
-import com.common.beans.ApkVersionInfo;
 import com.common.download.DownloadMapUtils;
 import com.synoria.map.MapActivity;
 import com.synoria.map.MyMapDownloadActivity;

@@ -7,12 +7,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.beans.hotelbean.RateInfoBean;
 import com.synoria.map.HotelCancellationActivity;
 import com.synoria.map.bean.ExpediaOrderBean;
 import com.synoria.map.bean.HotelConfirmationBean;
 import com.synoria.map.bean.ItineraryBean;
-import com.synoria.map.bean.ReservationInfo;
 import com.synoria.worldlist.R;
 
 /**

@@ -40,7 +40,6 @@ import com.synoria.map.adapters.SetUserInfoCallBack;
 import com.synoria.map.bean.BoobuzInfoBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
-import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.PoiOnlineInfoBean;
 import com.synoria.map.logics.BoobuzLogic;
 import com.synoria.map.logics.SearchLogic;

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.common.CommonApplication;
-import com.common.beans.ApkVersionInfo;
 import com.common.beans.CityItemInfo;
 import com.common.beans.Country;
 import com.common.beans.DownloadInfo;

@@ -18,7 +18,6 @@ import com.synoria.map.bean.AddressInfoBean;
 import com.synoria.map.bean.CheckOutBean;
 import com.synoria.map.bean.DBFilterBean;
 import com.synoria.map.bean.ExpediaOrderAdditionalBean;
-import com.synoria.map.bean.GuestInfoBean;
 import com.synoria.map.bean.HotelListBean;
 import com.synoria.map.bean.HotelPeopleSetBean;
 import com.synoria.map.bean.HotelRoomCallBackBean;

@@ -32,7 +32,6 @@ import com.synoria.map.Utils;
 import com.synoria.map.adapters.DetailViewCallBack;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
-import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.logics.MomentUtils;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.utils.SynoriaApplication;
