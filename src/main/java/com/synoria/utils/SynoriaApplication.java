@@ -139,8 +139,8 @@ public class SynoriaApplication extends Application
     public static double dLati = 0;
     public static double dLongi = 0;
     public static String userName = "" ;
-    public static PowerManager localPowerManager;
-    public static PowerManager.WakeLock localWakeLock;
+    public static PowerManager powerManager;
+    public static PowerManager.WakeLock wakeLock;
     public static String cropheaderName;
     public static HttpHandler downloadHandlerName;
     public static HashMap<Long,String> backMap = new HashMap<Long,String>();

@@ -383,9 +383,9 @@ public class CallcenterChatActivity extends BaseFragmentActivity implements View
             realTimeLocTopView.setVisibility(View.VISIBLE);
         }
 
-		if (SynoriaApplication.localWakeLock != null) {
-			if (!SynoriaApplication.localPowerManager.isScreenOn()) {
-				SynoriaApplication.localWakeLock.acquire();
+		if (SynoriaApplication.wakeLock != null) {
+			if (!SynoriaApplication.powerManager.isScreenOn()) {
+				SynoriaApplication.wakeLock.acquire();
 			}
 		}
     }

@@ -365,9 +365,9 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
             realTimeLocTopView.setVisibility(View.VISIBLE);
         }
 
-        if (SynoriaApplication.localWakeLock != null) {
-            if (!SynoriaApplication.localPowerManager.isScreenOn()) {
-                SynoriaApplication.localWakeLock.acquire();
+        if (SynoriaApplication.wakeLock != null) {
+            if (!SynoriaApplication.powerManager.isScreenOn()) {
+                SynoriaApplication.wakeLock.acquire();
             }
         }
     }

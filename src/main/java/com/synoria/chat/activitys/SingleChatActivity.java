@@ -382,8 +382,8 @@ public class SingleChatActivity extends BaseFragmentActivity implements View.OnC
 		}else {
 			realTimeLocTopView.setVisibility(View.VISIBLE);
 		}
-		if (SynoriaApplication.localWakeLock != null&&!SynoriaApplication.localPowerManager.isScreenOn()) {
-			SynoriaApplication.localWakeLock.acquire(); 
+		if (SynoriaApplication.wakeLock != null&&!SynoriaApplication.powerManager.isScreenOn()) {
+			SynoriaApplication.wakeLock.acquire(); 
 		}
 	}
 

@@ -477,8 +477,8 @@ public class BaseCallcenterChatFragment extends Fragment implements View.OnClick
             realTimeLocTopView.setVisibility(View.VISIBLE);
         }
 
-        if (SynoriaApplication.localWakeLock != null && !SynoriaApplication.localPowerManager.isScreenOn()) {
-            SynoriaApplication.localWakeLock.acquire();
+        if (SynoriaApplication.wakeLock != null && !SynoriaApplication.powerManager.isScreenOn()) {
+            SynoriaApplication.wakeLock.acquire();
         }
         initData(true);
     }

@@ -773,9 +773,9 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
             realTimeLocTopView.setVisibility(View.VISIBLE);
         }
 
-        if (SynoriaApplication.localWakeLock != null) {
-            if (!SynoriaApplication.localPowerManager.isScreenOn())
-                SynoriaApplication.localWakeLock.acquire();
+        if (SynoriaApplication.wakeLock != null) {
+            if (!SynoriaApplication.powerManager.isScreenOn())
+                SynoriaApplication.wakeLock.acquire();
         }
         initData(true);
     }
