@@ -115,7 +115,7 @@ public class BirthDateDialog extends Dialog implements View.OnClickListener, Vie
 				// The day list depends on both month and year, so it is rebuilt on every change.
 				// For example, a February in a non-leap year lists only 1..28.
 				dayAdapter = new NumericWheelAdapter(mContext, 1, dayCount, selectDay - 1,24,24,currentColor, defaultColor);
-				dayAdapter.setTextColor(typedArray.getColor(489, Color.BLACK));
+				dayAdapter.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
 				dayAdapter.setTextSize(24);
 				dayWl.setViewAdapter(dayAdapter);
 				// Clamp before setCurrentItem so that day 31 does not point past a shorter month,
@@ -151,7 +151,7 @@ public class BirthDateDialog extends Dialog implements View.OnClickListener, Vie
 				// too.
 				int dayCount = daysByYearAndMonth(selectYear, selectMonth);
 				dayAdapter = new NumericWheelAdapter(mContext, 1, dayCount, selectDay - 1,24,24,currentColor, defaultColor);
-				dayAdapter.setTextColor(typedArray.getColor(489, Color.BLACK));
+				dayAdapter.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
 				dayAdapter.setTextSize(24);
 				dayWl.setViewAdapter(dayAdapter);
 				if (selectDay > dayCount) {
@@ -308,7 +308,7 @@ public class BirthDateDialog extends Dialog implements View.OnClickListener, Vie
 		monthWl.setCurrentItem(month - 1);
 		// The day adapter is built last, so it reflects the final year and month.
 		dayAdapter = new NumericWheelAdapter(mContext, 1, daysByYearAndMonth(year, month), day - 1,24,24,currentColor, defaultColor);
-		dayAdapter.setTextColor(typedArray.getColor(489, Color.BLACK));
+		dayAdapter.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
 		dayAdapter.setTextSize(24);
 		dayWl.setViewAdapter(dayAdapter);
 		dayWl.setCurrentItem(day - 1);
