@@ -502,14 +502,14 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
             if (y > dp2Px) {
                 // mContext must be an Activity, or this cast throws.
                 TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
-                leftBtn.setImageDrawable(typedArray.getDrawable(10));
-                rightBtn.setImageDrawable(typedArray.getDrawable(8));
+                leftBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_detail_previous));
+                rightBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_detail_next));
                 leftBtn.setVisibility(View.GONE);
                 rightBtn.setVisibility(View.GONE);
                 poiBackBtn.setVisibility(View.VISIBLE);
-                poiBackBtn.setImageDrawable(typedArray.getDrawable(19));
-                hideImg.setImageDrawable(typedArray.getDrawable(13));
-                userImage.setBorderColor(typedArray.getColor(64, Color.BLACK));
+                poiBackBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_detail_back));
+                hideImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_panel_arrow_up));
+                userImage.setBorderColor(typedArray.getColor(R.styleable.myView_avatar_border_color, Color.BLACK));
                 // Recycled after its last read in this branch.
                 typedArray.recycle();
                 if (boldPoiTitle.getVisibility() == View.VISIBLE)
@@ -1541,17 +1541,17 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
         		TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
         		if(boobuzTopView != null)
         			boobuzTopView.showTaxiIcon(255);
-                leftBtn.setImageDrawable(typedArray.getDrawable(10));
-                rightBtn.setImageDrawable(typedArray.getDrawable(8));
-                hideImg.setImageDrawable(typedArray.getDrawable(13));
-                userImage.setBorderColor(typedArray.getColor(64,Color.BLACK));
+                leftBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_detail_previous));
+                rightBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_detail_next));
+                hideImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_panel_arrow_up));
+                userImage.setBorderColor(typedArray.getColor(R.styleable.myView_avatar_border_color,Color.BLACK));
                 setDetailIconIsShow(false);
                 if(this.isShowLeftBtn)
                 	leftBtn.setVisibility(View.VISIBLE);
                 if(this.isShowRightBtn)
                 	rightBtn.setVisibility(View.VISIBLE);
                 poiBackBtn.setVisibility(View.GONE);
-                topFl.setBackgroundDrawable(typedArray.getDrawable(515));
+                topFl.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_page_bg));
                 typedArray.recycle();
             	this.boldPoiTitle.setVisibility(View.GONE);
             	if(this.isShowCountryImg)
@@ -1754,7 +1754,7 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
         if (mInfoItem.m_lBoobuzUserId == 0){
         	TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
             userImage.setImageBitmap(null);
-            userImage.setImageDrawable(typedArray.getDrawable(178));
+            userImage.setImageDrawable(typedArray.getDrawable(R.styleable.myView_user_default_avatar));
             typedArray.recycle();
             return;
         }
