@@ -72,7 +72,7 @@ public class ChangeStorageDialog extends Dialog implements View.OnClickListener 
             SynoriaApplication.isChangeStoragePosition = false;
             progressText.setText(mContext.getString(R.string.sCompleted)+" 100%");
             TypedArray typedArray= ThemeChangeLogic.getViewTyped((Activity) mContext);
-            restartMap.setBackgroundDrawable(typedArray.getDrawable(515));
+            restartMap.setBackgroundDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_page_bg));
             typedArray.recycle();
         }else if (content.equals("Failed")){
             progressText.setText(mContext.getString(R.string.sFailed));
