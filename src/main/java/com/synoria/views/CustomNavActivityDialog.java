@@ -684,7 +684,7 @@ public class CustomNavActivityDialog extends Dialog  implements View.OnClickList
 			if(Constant.PATHOPT_TOLLARR[index]==0)
 			{
 				iv_path_setting_no_toll.setImageResource(DateUtils.isDayNight()?com.login.R.drawable.nav_pathsetting_no_toll:com.login.R.drawable.nav_pathsetting_no_toll_n);
-				iv_path_setting_no_toll_tip.setTextColor(typed.getColor(498, Color.BLACK));
+				iv_path_setting_no_toll_tip.setTextColor(typed.getColor(R.styleable.myView_tip_text_color, Color.BLACK));
 			}
 			else
 			{
@@ -705,7 +705,7 @@ public class CustomNavActivityDialog extends Dialog  implements View.OnClickList
 			else
 			{
 				iv_path_setting_no_highway.setImageResource(DateUtils.isDayNight()?com.login.R.drawable.nav_pathsetting_no_highway:com.login.R.drawable.nav_pathsetting_no_highway_n);
-				iv_path_setting_no_highway_tip.setTextColor(typed.getColor(498, Color.BLACK));
+				iv_path_setting_no_highway_tip.setTextColor(typed.getColor(R.styleable.myView_tip_text_color, Color.BLACK));
 			}
 			// Checked on its own rather than as an else, so a mapped value other than 0 or 1
 			// leaves both highway buttons unselected.
@@ -718,7 +718,7 @@ public class CustomNavActivityDialog extends Dialog  implements View.OnClickList
 			else
 			{
 				iv_path_setting_more_highway.setImageResource(DateUtils.isDayNight()?com.login.R.drawable.nav_pathsetting_more_highway:com.login.R.drawable.nav_pathsetting_more_highway_n);
-				iv_path_setting_more_highway_tip.setTextColor(typed.getColor(498, Color.BLACK));
+				iv_path_setting_more_highway_tip.setTextColor(typed.getColor(R.styleable.myView_tip_text_color, Color.BLACK));
 			}
 		}
 		else if (id == R.id.iv_path_setting_ferry)
@@ -734,7 +734,7 @@ public class CustomNavActivityDialog extends Dialog  implements View.OnClickList
 			else
 			{
 				iv_path_setting_ferry.setImageResource(DateUtils.isDayNight()?com.login.R.drawable.nav_pathsetting_ferry:com.login.R.drawable.nav_pathsetting_ferry_n);
-				iv_path_setting_ferry_tip.setTextColor(typed.getColor(498, Color.BLACK));
+				iv_path_setting_ferry_tip.setTextColor(typed.getColor(R.styleable.myView_tip_text_color, Color.BLACK));
 			}
 		}
 		else if(id == R.id.iv_taxi_route_switch)
