@@ -307,7 +307,7 @@ public class DiscoveryView extends LinearLayout implements View.OnClickListener{
 		TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
 		// The typed array must be recycled after reading, and the drawable stays usable
 		// afterwards.
-		Drawable poiDr = typedArray.getDrawable(516);
+		Drawable poiDr = typedArray.getDrawable(R.styleable.myView_poi_default_picture);
 		poiImage.setBackgroundDrawable(poiDr);
 		typedArray.recycle();
 
