@@ -86,11 +86,11 @@ public class HotelPaySelectView extends LinearLayout implements View.OnClickList
             // setText with a resource id shows the plain label, dropping the check mark from the
             // option no longer chosen.
             payNowView.setText(com.login.R.string.sPayNow);
-            payNowView.setTextColor(typedArray.getColor(489, Color.BLACK));
+            payNowView.setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
             payLaterView.setTextColor(context.getResources().getColor(com.login.R.color.white));
         } else if (id == R.id.textview_pay_now) {
             bPayNow = true;
-            payLaterView.setTextColor(typedArray.getColor(489, Color.BLACK));
+            payLaterView.setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
             payNowView.setTextColor(context.getResources().getColor(com.login.R.color.white));
             payNowView.setText("√ "+context.getString(com.login.R.string.sPayNow));
             payLaterView.setText(com.login.R.string.sPayLater);
