@@ -436,11 +436,11 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 					TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
 					rightBtn.setVisibility(View.GONE);
 					poiBackBtn.setVisibility(View.VISIBLE);
-					poiBackBtn.setImageDrawable(typedArray.getDrawable(32));
-					leftBtn.setImageDrawable(typedArray.getDrawable(95));
-					rightBtn.setImageDrawable(typedArray.getDrawable(96));
+					poiBackBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_snap_back));
+					leftBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_footprint_previous));
+					rightBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_footprint_next));
 					hideImg.setImageDrawable(typedArray.getDrawable(98));
-					poiImgBg.setBackgroundDrawable(typedArray.getDrawable(333));
+					poiImgBg.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_footprint_picture_bg));
 					if(boldPoiTitle.getVisibility() == View.VISIBLE){
 						boldPoiTitle.setVisibility(View.GONE);
 					}
@@ -637,10 +637,10 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 		}else{
 			if(alpha == 255){
 				TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
-				leftBtn.setImageDrawable(typedArray.getDrawable(95));
-				rightBtn.setImageDrawable(typedArray.getDrawable(96));
+				leftBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_footprint_previous));
+				rightBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_footprint_next));
 				hideImg.setImageDrawable(typedArray.getDrawable(98));
-				poiImgBg.setBackgroundDrawable(typedArray.getDrawable(333));
+				poiImgBg.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_footprint_picture_bg));
 				if(isShowLeftBtn){
 					leftBtn.setVisibility(View.VISIBLE);
 				}
