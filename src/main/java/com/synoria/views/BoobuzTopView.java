@@ -734,11 +734,11 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener{
 	public void changeSelectBar(int viewId) {
 		TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
 		if(viewId == R.id.action_place){
-			actionPage.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionMoment.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionPlace.setBackgroundDrawable(typedArray.getDrawable(465));
-			actionReview.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionSetting.setBackgroundDrawable(typedArray.getDrawable(466));
+			actionPage.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionMoment.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionPlace.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_selected_bg));
+			actionReview.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionSetting.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
 			//上面是单独的背景，下面是单独的文字
 			imagePlace.setSelected(true);
 			imagePage.setSelected(false);
@@ -746,11 +746,11 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener{
 			imageReview.setSelected(false);
 			imageSetting.setSelected(false);
 		}else if(viewId == R.id.action_review){
-			actionMoment.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionPage.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionPlace.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionReview.setBackgroundDrawable(typedArray.getDrawable(465));
-			actionSetting.setBackgroundDrawable(typedArray.getDrawable(466));
+			actionMoment.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionPage.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionPlace.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionReview.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_selected_bg));
+			actionSetting.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
 			//上面是单独的背景，下面是单独的文字
 			imagePlace.setSelected(false);
 			imagePage.setSelected(false);
@@ -758,11 +758,11 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener{
 			imageReview.setSelected(true);
 			imageSetting.setSelected(false);
 		}else if(viewId == R.id.action_setting){
-			actionMoment.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionPage.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionPlace.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionReview.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionSetting.setBackgroundDrawable(typedArray.getDrawable(465));
+			actionMoment.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionPage.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionPlace.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionReview.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionSetting.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_selected_bg));
 			//上面是单独的背景，下面是单独的文字
 			imagePlace.setSelected(false);
 			imagePage.setSelected(false);
@@ -770,11 +770,11 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener{
 			imageReview.setSelected(false);
 			imageSetting.setSelected(true);
 		}else if(viewId == R.id.action_moment){
-			actionMoment.setBackgroundDrawable(typedArray.getDrawable(465));
-			actionPage.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionPlace.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionReview.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionSetting.setBackgroundDrawable(typedArray.getDrawable(466));
+			actionMoment.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_selected_bg));
+			actionPage.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionPlace.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionReview.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionSetting.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
 			//上面是单独的背景，下面是单独的文字
 			imagePlace.setSelected(false);
 			imagePage.setSelected(false);
@@ -782,11 +782,11 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener{
 			imageReview.setSelected(false);
 			imageSetting.setSelected(false);
 		}else if(viewId == R.id.action_page){
-			actionMoment.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionPage.setBackgroundDrawable(typedArray.getDrawable(465));
-			actionPlace.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionReview.setBackgroundDrawable(typedArray.getDrawable(466));
-			actionSetting.setBackgroundDrawable(typedArray.getDrawable(466));
+			actionMoment.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionPage.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_selected_bg));
+			actionPlace.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionReview.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
+			actionSetting.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_tab_normal_bg));
 			//上面是单独的背景，下面是单独的文字
 			imagePlace.setSelected(false);
 			imagePage.setSelected(true);
