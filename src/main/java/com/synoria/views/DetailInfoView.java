@@ -129,7 +129,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                         .getViewTyped((Activity) mContext);
                 // The hide/show arrow switches to theme drawable 6 when open and to 13 in the
                 // other states.
-                v.setImageDrawable(typed.getDrawable(6));
+                v.setImageDrawable(typed.getDrawable(R.styleable.myView_panel_arrow_down));
                 typed.recycle();
                 routbookView.Locate2LightItem();
             }
@@ -327,7 +327,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                             tempdetailInfoView.scrollToTop(getShowMaxH());
                             tempdetailInfoView.setDetailIconIsShow(false);
                             tempdetailInfoView.startAutoPlayThread();  
-                            tempdetailInfoView.setHideImg(typed.getDrawable(13));
+                            tempdetailInfoView.setHideImg(typed.getDrawable(R.styleable.myView_panel_arrow_up));
                             // In the assign-height state, pages get a 60dp top margin and a clear
                             // header. Unlike onClose, auto-play keeps running.
                             tempdetailInfoView.setViewPagerMargTop(Tools.dp2Px(mContext, 60), getShowMaxH());
@@ -342,7 +342,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                             snapTempdetailInfoView.setDetailIconIsShow(false);
                             snapTempdetailInfoView.setViewPagerMargTop(Tools.dp2Px(mContext, 60), getShowMaxH());
                             snapTempdetailInfoView.startAutoPlayThread();  
-                            snapTempdetailInfoView.setHideImg(typed.getDrawable(13));
+                            snapTempdetailInfoView.setHideImg(typed.getDrawable(R.styleable.myView_panel_arrow_up));
                             snapTempdetailInfoView.setTopInfoAlpha(0, getStatus() == Status.MID);
                             snapTempdetailInfoView.removeInnerScrollParent();
                             if(snapTempdetailInfoView.getInnerScrollY() >= Tools.dp2Px(mContext, 20)){
@@ -367,7 +367,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                             expItemView.setViewPagerMargTop(Tools.dp2Px(mContext, 60), getShowMaxH());
                             expItemView.setTopInfoAlpha(0, getStatus() == Status.MID);
                             expItemView.startAutoPlayThread();
-                            expItemView.setHideImg(typed.getDrawable(13));
+                            expItemView.setHideImg(typed.getDrawable(R.styleable.myView_panel_arrow_up));
                             expItemView.setTopInfoAlpha(0, getStatus() == Status.MID);
                             expItemView.showBottomView(false);
                             expItemView.removeInnerScrollParent();
@@ -381,7 +381,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                             expItemView.setViewPagerMargTop(Tools.dp2Px(mContext, 60), getShowMaxH());
                             expItemView.setTopInfoAlpha(0, getStatus() == Status.MID);
                             expItemView.startAutoPlayThread();
-                            expItemView.setHideImg(typed.getDrawable(13));
+                            expItemView.setHideImg(typed.getDrawable(R.styleable.myView_panel_arrow_up));
                             expItemView.setTopInfoAlpha(0, getStatus() == Status.MID);
                             expItemView.showBottomView(false);
                             expItemView.removeInnerScrollParent();
@@ -395,7 +395,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
             }
             ImageView v = (ImageView) findViewById(R.id.up_down_hide_show_img);
             if (null != v) {
-                v.setImageDrawable(typed.getDrawable(13));
+                v.setImageDrawable(typed.getDrawable(R.styleable.myView_panel_arrow_up));
             }
             // Recycled only after the last getDrawable call. The TypedArray must not be read after
             // this.
@@ -438,7 +438,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                             // Closing stops auto-play on every cached page, and their headers go
                             // back to fully opaque.
                             tempdetailInfoView.stopAutoPlayThread();  
-                            tempdetailInfoView.setHideImg(typed.getDrawable(13));
+                            tempdetailInfoView.setHideImg(typed.getDrawable(R.styleable.myView_panel_arrow_up));
                             tempdetailInfoView.setTopInfoAlpha(255, getStatus() == Status.MID);
                             tempdetailInfoView.removeInnerScrollParent();
                             tempdetailInfoView.showBottomView(false);
@@ -448,7 +448,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                             snapTempdetailInfoView.setIsShowPoiBottomInfoView(getDefaultShowHeight() == 160);
                             snapTempdetailInfoView.setDetailIconIsShow(false);
                             snapTempdetailInfoView.stopAutoPlayThread();  
-                            snapTempdetailInfoView.setHideImg(typed.getDrawable(13));
+                            snapTempdetailInfoView.setHideImg(typed.getDrawable(R.styleable.myView_panel_arrow_up));
                             snapTempdetailInfoView.setTopInfoAlpha(255, getStatus() == Status.MID);
                             snapTempdetailInfoView.removeInnerScrollParent();
                             if(snapTempdetailInfoView.getInnerScrollY() >= Tools.dp2Px(mContext, 20)){
@@ -471,7 +471,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                             expItemView.setTopInfoAlpha(255, getStatus() == Status.MID);
                             expItemView.setDetailIconIsShow(false);
                             expItemView.stopAutoPlayThread();  
-                            expItemView.setHideImg(typed.getDrawable(13));
+                            expItemView.setHideImg(typed.getDrawable(R.styleable.myView_panel_arrow_up));
                             expItemView.showBottomView(false);
                             expItemView.removeInnerScrollParent();
                             if (!expItemView.isHavePosition() && currSelPos == pos) {
@@ -482,7 +482,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
                             expItemView.scrollToTop(getShowMaxH());
                             expItemView.setTopInfoAlpha(255, getStatus() == Status.MID);
                             expItemView.stopAutoPlayThread();  
-                            expItemView.setHideImg(typed.getDrawable(13));
+                            expItemView.setHideImg(typed.getDrawable(R.styleable.myView_panel_arrow_up));
                             expItemView.showBottomView(false);
                             expItemView.removeInnerScrollParent();
                         }
@@ -491,7 +491,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
             }
             ImageView v = (ImageView) findViewById(R.id.up_down_hide_show_img);
             if (null != v) {
-                v.setImageDrawable(typed.getDrawable(13));
+                v.setImageDrawable(typed.getDrawable(R.styleable.myView_panel_arrow_up));
             }
             if (routbookView != null) {
                 // The route book is told about the close last, after the pages are reset.
@@ -1047,7 +1047,7 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
     public void routeBookDayNight() {
         final TypedArray typed = ThemeChangeLogic
                 .getViewTyped((Activity) mContext);
-        routbookView.setBackgroundColor(typed.getColor(505, Color.WHITE));
+        routbookView.setBackgroundColor(typed.getColor(R.styleable.myView_detail_top_bg, Color.WHITE));
         routbookView.roadbookDayNight(typed);
     }
 
