@@ -279,12 +279,12 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 
 				rightBtn.setVisibility(View.GONE);
 				poiBackBtn.setVisibility(View.VISIBLE);
-				poiBackBtn.setImageDrawable(typedArray.getDrawable(19));
-				leftBtn.setImageDrawable(typedArray.getDrawable(10));
-				rightBtn.setImageDrawable(typedArray.getDrawable(8));
-				hideImg.setImageDrawable(typedArray.getDrawable(13));
+				poiBackBtn.setImageDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_back));
+				leftBtn.setImageDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_previous));
+				rightBtn.setImageDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_next));
+				hideImg.setImageDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_panel_arrow_up));
 
-				poiImgBg.setBackgroundDrawable(typedArray.getDrawable(419));
+				poiImgBg.setBackgroundDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_poi_picture_bg));
 				setPoiIcon(poiImg, DateUtils.isDayNight(), false);
 				if(boldPoiTitle.getVisibility() == View.VISIBLE){
 					boldPoiTitle.setVisibility(View.GONE);
@@ -1580,7 +1580,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
             	bottomInfoView.setClickable(true);
             	// 427 is the themed background index in the view style array
             	TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
-				bottomInfoView.setBackgroundDrawable(typedArray.getDrawable(427));
+				bottomInfoView.setBackgroundDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_bottom_bar_bg));
 				// The TypedArray is recycled right after its single read and must not be used
 				// afterwards.
 				typedArray.recycle();
@@ -1781,7 +1781,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
             	if(Constant.IsRecom_ATTRACTION(infoItem.m_poiRecommendedType) || Constant.IsRecom_HOTEL(infoItem.m_poiRecommendedType))
             	{
             		TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
-    				bottomBookView.setBackgroundDrawable(typedArray.getDrawable(427));
+    				bottomBookView.setBackgroundDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_bottom_bar_bg));
     				typedArray.recycle();
             	}
 	 		}
@@ -1870,51 +1870,51 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 		switch (transToolTyp) {
 		case 0:
 		
-			detailIconBtn.setImageDrawable(ta.getDrawable(4));
-			detailIconBtnSocial.setImageDrawable(ta.getDrawable(4));
+			detailIconBtn.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_car));
+			detailIconBtnSocial.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_car));
 			// taxiImage may be null, so it is checked, while the two detail icon views are assumed
 			// present.
 			if (taxiImage!=null) {
-				taxiImage.setImageDrawable(ta.getDrawable(4));
+				taxiImage.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_car));
 			}
 			break;
 		case 1:
 		
-			detailIconBtn.setImageDrawable(ta.getDrawable(9));
-			detailIconBtnSocial.setImageDrawable(ta.getDrawable(9));
+			detailIconBtn.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_walk));
+			detailIconBtnSocial.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_walk));
 			if (taxiImage!=null) {
-				taxiImage.setImageDrawable(ta.getDrawable(9));
+				taxiImage.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_walk));
 			}
 			break;
 		case 2:
 		
-			detailIconBtn.setImageDrawable(ta.getDrawable(2));
-			detailIconBtnSocial.setImageDrawable(ta.getDrawable(2));
+			detailIconBtn.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bike));
+			detailIconBtnSocial.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bike));
 			if (taxiImage!=null) {
-				taxiImage.setImageDrawable(ta.getDrawable(2));
+				taxiImage.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bike));
 			}
 			break;
 		case 4:
 
-			detailIconBtn.setImageDrawable(ta.getDrawable(11));
-			detailIconBtnSocial.setImageDrawable(ta.getDrawable(11));
+			detailIconBtn.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bus));
+			detailIconBtnSocial.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bus));
 			if (taxiImage!=null) {
-				taxiImage.setImageDrawable(ta.getDrawable(11));
+				taxiImage.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bus));
 			}
 			break;
 		case 6:
 
-			detailIconBtn.setImageDrawable(ta.getDrawable(14));
-			detailIconBtnSocial.setImageDrawable(ta.getDrawable(14));
+			detailIconBtn.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_transit));
+			detailIconBtnSocial.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_transit));
 			if (taxiImage!=null) {
-				taxiImage.setImageDrawable(ta.getDrawable(14));
+				taxiImage.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_transit));
 			}
 			break;
 		case 9:
-			detailIconBtn.setImageDrawable(ta.getDrawable(15));
-			detailIconBtnSocial.setImageDrawable(ta.getDrawable(15));
+			detailIconBtn.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_taxi));
+			detailIconBtnSocial.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_taxi));
 			if (taxiImage!=null) {
-				taxiImage.setImageDrawable(ta.getDrawable(15));
+				taxiImage.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_taxi));
 			}
 			break;
 		default:
@@ -3009,13 +3009,13 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                 // These are indexes into the theme TypedArray from ThemeChangeLogic.getViewTyped.
                 // They must match that array's layout.
                 leftBtn.setImageDrawable(mBtnStyle
-                        .getDrawable(10));
+                        .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_previous));
                 rightBtn.setImageDrawable(mBtnStyle
-                        .getDrawable(8));
+                        .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_next));
                 hideImg.setImageDrawable(mBtnStyle
-                        .getDrawable(13));
+                        .getDrawable(com.synoria.worldlist.R.styleable.myView_panel_arrow_up));
                 poiImgBg.setBackgroundDrawable(mBtnStyle
-                        .getDrawable(419));
+                        .getDrawable(com.synoria.worldlist.R.styleable.myView_poi_picture_bg));
                 setDetailIconIsShow(false);
                 setPoiIcon(poiImg, DateUtils.isDayNight(), false);
 
@@ -3028,11 +3028,11 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                     rightBtn.setVisibility(View.VISIBLE);
                 }
                 poiBackBtn.setVisibility(View.GONE);
-                topFl.setBackgroundDrawable(mBtnStyle.getDrawable(505));
+                topFl.setBackgroundDrawable(mBtnStyle.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_top_bg));
                 if(isHotel || isShowTopPrice){
                     hotelBoldPrice.setVisibility(View.VISIBLE);
                 }
-                hotelBoldPrice.setTextColor(mBtnStyle.getColor(30, Color.BLUE));
+                hotelBoldPrice.setTextColor(mBtnStyle.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLUE));
                 // This comes after the last read of mBtnStyle in this branch. A TypedArray must
                 // not be read once recycled.
                 mBtnStyle.recycle();
@@ -3615,7 +3615,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
                         bottomInfoView.setClickable(true);
                         // mContext must be an Activity for this cast.
                         final TypedArray typeArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
-                        bottomInfoView.setBackgroundDrawable(typeArray.getDrawable(427));
+                        bottomInfoView.setBackgroundDrawable(typeArray.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_bottom_bar_bg));
                         typeArray.recycle();
                     }
                 }else{
