@@ -175,30 +175,30 @@ public class DriverMenuView extends RelativeLayout  implements View.OnClickListe
 		// themed array: 23 gives every label the same color (black if unset), 44 every divider,
 		// and 48 the header and every row background.
 		TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)context);
-		menuLayoutView.setBackgroundDrawable(typedArray.getDrawable(3));
-		cusOrderTv.setTextColor(typedArray.getColor(23, Color.BLACK));
-		paymentTv.setTextColor(typedArray.getColor(23, Color.BLACK));
-		inviteDriverTv.setTextColor(typedArray.getColor(23, Color.BLACK));
-		setTv.setTextColor(typedArray.getColor(23, Color.BLACK));
-		userNameTv.setTextColor(typedArray.getColor(23, Color.BLACK));
-		scoreTv.setTextColor(typedArray.getColor(23, Color.BLACK));
+		menuLayoutView.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_driver_menu_bg));
+		cusOrderTv.setTextColor(typedArray.getColor(R.styleable.myView_menu_text_color, Color.BLACK));
+		paymentTv.setTextColor(typedArray.getColor(R.styleable.myView_menu_text_color, Color.BLACK));
+		inviteDriverTv.setTextColor(typedArray.getColor(R.styleable.myView_menu_text_color, Color.BLACK));
+		setTv.setTextColor(typedArray.getColor(R.styleable.myView_menu_text_color, Color.BLACK));
+		userNameTv.setTextColor(typedArray.getColor(R.styleable.myView_menu_text_color, Color.BLACK));
+		scoreTv.setTextColor(typedArray.getColor(R.styleable.myView_menu_text_color, Color.BLACK));
 		
-		cusOrderImg.setImageDrawable(typedArray.getDrawable(234));
-		paymentImg.setImageDrawable(typedArray.getDrawable(222));
-		inviteDriverImg.setImageDrawable(typedArray.getDrawable(72));
-		setImg.setImageDrawable(typedArray.getDrawable(229));
+		cusOrderImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_menu_orders_icon));
+		paymentImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_menu_payment_icon));
+		inviteDriverImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_menu_invite_driver_icon));
+		setImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_menu_settings_icon));
 		
-		dividerView1.setBackgroundDrawable(typedArray.getDrawable(44));
-		dividerView2.setBackgroundDrawable(typedArray.getDrawable(44));
-		dividerView3.setBackgroundDrawable(typedArray.getDrawable(44));
-		dividerView4.setBackgroundDrawable(typedArray.getDrawable(44));
-		dividerView5.setBackgroundDrawable(typedArray.getDrawable(44));
+		dividerView1.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_menu_divider));
+		dividerView2.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_menu_divider));
+		dividerView3.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_menu_divider));
+		dividerView4.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_menu_divider));
+		dividerView5.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_menu_divider));
 		
-		top_view.setBackgroundDrawable(typedArray.getDrawable(48));
-		llCusOrderView.setBackgroundDrawable(typedArray.getDrawable(48));
-		llPaymentView.setBackgroundDrawable(typedArray.getDrawable(48));
-		llInaviteDriverView.setBackgroundDrawable(typedArray.getDrawable(48));
-		llSetView.setBackgroundDrawable(typedArray.getDrawable(48));
+		top_view.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_menu_item_bg));
+		llCusOrderView.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_menu_item_bg));
+		llPaymentView.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_menu_item_bg));
+		llInaviteDriverView.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_menu_item_bg));
+		llSetView.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_menu_item_bg));
 		// Recycle only after the last read; the array must not be touched afterwards.
 		typedArray.recycle();
 	}
