@@ -1042,7 +1042,7 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
         // speaker icon.
         TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
         img_hear.setImageDrawable(typedArray
-                .getDrawable(357));
+                .getDrawable(com.synoria.worldlist.R.styleable.myView_voice_stopped_icon));
         typedArray.recycle();
     }
 
@@ -1166,50 +1166,50 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
         switch (tranType) {
             case 0:
                 detailIconBtn.setImageDrawable(typedArray
-                        .getDrawable(4));
+                        .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_car));
                 if (taxiImage != null) {
                     taxiImage.setImageDrawable(typedArray
-                            .getDrawable(4));
+                            .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_car));
                 }
                 break;
             case 1:
                 detailIconBtn.setImageDrawable(typedArray
-                        .getDrawable(9));
+                        .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_walk));
                 if (taxiImage != null) {
                     taxiImage.setImageDrawable(typedArray
-                            .getDrawable(9));
+                            .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_walk));
                 }
                 break;
             case 2:
                 detailIconBtn.setImageDrawable(typedArray
-                        .getDrawable(2));
+                        .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bike));
                 if (taxiImage != null) {
                     taxiImage.setImageDrawable(typedArray
-                            .getDrawable(2));
+                            .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bike));
                 }
                 break;
             case 4:
                 detailIconBtn.setImageDrawable(typedArray
-                        .getDrawable(11));
+                        .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bus));
                 if (taxiImage != null) {
                     taxiImage.setImageDrawable(typedArray
-                            .getDrawable(11));
+                            .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bus));
                 }
                 break;
             case 6:
                 detailIconBtn.setImageDrawable(typedArray
-                        .getDrawable(14));
+                        .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_transit));
                 if (taxiImage != null) {
                     taxiImage.setImageDrawable(typedArray
-                            .getDrawable(14));
+                            .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_transit));
                 }
                 break;
             case 9:
                 detailIconBtn.setImageDrawable(typedArray
-                        .getDrawable(15));
+                        .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_taxi));
                 if (taxiImage != null) {
                     taxiImage.setImageDrawable(typedArray
-                            .getDrawable(15));
+                            .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_taxi));
                 }
                 break;
         }
@@ -1487,13 +1487,13 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
             TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
 
             leftBtn.setImageDrawable(typedArray
-                    .getDrawable(10));
+                    .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_previous));
             rightBtn.setImageDrawable(typedArray
-                    .getDrawable(8));
+                    .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_next));
             hideImg.setImageDrawable(typedArray
-                    .getDrawable(13));
+                    .getDrawable(com.synoria.worldlist.R.styleable.myView_panel_arrow_up));
             poiImgBg.setBackgroundDrawable(typedArray
-                    .getDrawable(428));
+                    .getDrawable(com.synoria.worldlist.R.styleable.myView_travelbook_picture_bg));
             if (isShowLeftBtn) {
                 leftBtn.setVisibility(View.VISIBLE);
             }
@@ -1504,7 +1504,7 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
             detailIconBtn.setClickable(true);
             poiBackBtn.setVisibility(View.GONE);
             topFl.setBackgroundDrawable(typedArray
-                    .getDrawable(515));
+                    .getDrawable(com.synoria.worldlist.R.styleable.myView_page_bg));
             typedArray.recycle();
             boldPoiTitle.setVisibility(View.GONE);
             detailNameTv.setVisibility(View.VISIBLE);
@@ -1554,15 +1554,15 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
                         poiBackBtn.setVisibility(View.VISIBLE);
 
                         poiBackBtn.setImageDrawable(typedArray
-                                .getDrawable(19));
+                                .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_back));
                         leftBtn.setImageDrawable(typedArray
-                                .getDrawable(10));
+                                .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_previous));
                         rightBtn.setImageDrawable(typedArray
-                                .getDrawable(8));
+                                .getDrawable(com.synoria.worldlist.R.styleable.myView_detail_next));
                         hideImg.setImageDrawable(typedArray
-                                .getDrawable(13));
+                                .getDrawable(com.synoria.worldlist.R.styleable.myView_panel_arrow_up));
                         poiImgBg.setBackgroundDrawable(typedArray
-                                .getDrawable(428));
+                                .getDrawable(com.synoria.worldlist.R.styleable.myView_travelbook_picture_bg));
 
                         if (boldPoiTitle.getVisibility() == View.VISIBLE) {
                             boldPoiTitle.setVisibility(View.GONE);
