@@ -194,7 +194,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 								poiBackBtn.setVisibility(View.VISIBLE);
 								poiBackBtn.setBackground(null);
 								TypedArray typedAttr= ThemeChangeLogic.getViewTyped(activity);
-								poiBackBtn.setImageDrawable(typedAttr.getDrawable(19));
+								poiBackBtn.setImageDrawable(typedAttr.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_back));
 								if (boldPoiTitle.getVisibility()==View.VISIBLE) {
 									boldPoiTitle.setVisibility(View.GONE);
 								}
@@ -1924,7 +1924,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 		    	    	bottomInfoView.setVisibility(View.VISIBLE);
 		    	    	bottomInfoView.setClickable(true);
 		    	        TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
-		    	        bottomInfoView.setBackgroundDrawable(typedArray.getDrawable(437));
+		    	        bottomInfoView.setBackgroundDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_poi_bottom_bar_bg));
 		    	        // The typed array must be recycled once the drawable is read and must not
 		    	        // be used afterwards.
 		    	        typedArray.recycle();
@@ -1988,7 +1988,7 @@ public class PoiDetailInfoItemView extends LinearLayout implements View.OnClickL
 	                }
 	                if(Constant.IsRecom_ATTRACTION(infoItem.m_poiRecommendedType)||Constant.IsRecom_HOTEL(infoItem.m_poiRecommendedType)){
 	                    TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
-	                    bottomBookView.setBackgroundDrawable(typedArray.getDrawable(437));
+	                    bottomBookView.setBackgroundDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_poi_bottom_bar_bg));
 	                    typedArray.recycle();
 	                }	               
         	    }
@@ -3694,7 +3694,7 @@ public void getDetailInfo() {
                             // The cast requires mContext to be an Activity. The TypedArray is
                             // recycled right after use.
                             TypedArray array = ThemeChangeLogic.getViewTyped((Activity) mContext);
-                            bottomInfoView.setBackgroundDrawable(array.getDrawable(437));
+                            bottomInfoView.setBackgroundDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_poi_bottom_bar_bg));
                             array.recycle();
                         }
                     } else {
