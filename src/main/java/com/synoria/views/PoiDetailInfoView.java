@@ -581,7 +581,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 		// The context must be an Activity. The route background uses theme index 515 and falls
 		// back to white.
 		TypedArray viewT = ThemeChangeLogic.getViewTyped((Activity) (mContext));
-		this.routbookView.setBackgroundColor(viewT.getColor(515, 0xFFFFFFFF));
+		this.routbookView.setBackgroundColor(viewT.getColor(R.styleable.myView_page_bg, 0xFFFFFFFF));
 		this.routbookView.roadbookDayNight(viewT);
 	}
 	/**
@@ -683,7 +683,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 			if(hideShowImg != null)
 			{
 				TypedArray viewT = ThemeChangeLogic.getViewTyped((Activity)mContext);
-				hideShowImg.setImageDrawable(viewT.getDrawable(6));
+				hideShowImg.setImageDrawable(viewT.getDrawable(R.styleable.myView_panel_arrow_down));
 				viewT.recycle();
 				routbookView.Locate2LightItem();
 			}
@@ -893,7 +893,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 							piv.setIsShowPoiBottomInfoView(getDefaultShowHeight()==145?true:false);
 							piv.setDetailIconIsShow(false);
 							piv.stopAutoPlayThread();
-							piv.setHideImg(viewT.getDrawable(13));
+							piv.setHideImg(viewT.getDrawable(R.styleable.myView_panel_arrow_up));
 							piv.setTopInfoAlpha(255, getStatus()==Status.MID);
 							piv.removeInnerScrollParent();
 							
@@ -918,7 +918,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 							piv.setTopInfoAlpha(255, getStatus()==Status.MID);
 							piv.setDetailIconIsShow(false);
 							piv.stopAutoPlayThread();
-							piv.setHideImg(viewT.getDrawable(13));
+							piv.setHideImg(viewT.getDrawable(R.styleable.myView_panel_arrow_up));
 							piv.setActionbarLayoutIsVisible(false);
 							piv.showBottomView(false);
 							piv.removeInnerScrollParent();
@@ -930,7 +930,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 							piv.scrollToTop(getShowMaxH());
 							piv.setTopInfoAlpha(255, getStatus()==Status.MID);
 							piv.stopAutoPlayThread();
-							piv.setHideImg(viewT.getDrawable(13));
+							piv.setHideImg(viewT.getDrawable(R.styleable.myView_panel_arrow_up));
 							piv.showBottomView(false);
 							piv.removeInnerScrollParent();
 						}else if(view instanceof TravelBookInfoItemView){
@@ -939,7 +939,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 							piv.setIsShowPoiBottomInfoView(getDefaultShowHeight()==145?true:false);
 							piv.setDetailIconIsShow(false);
 							piv.stopAutoPlayThread();
-							piv.setHideImg(viewT.getDrawable(13));
+							piv.setHideImg(viewT.getDrawable(R.styleable.myView_panel_arrow_up));
 							piv.setTopInfoAlpha(255, getStatus()==Status.MID);
 							piv.removeInnerScrollParent();
 							piv.showBottomView(false);
@@ -951,7 +951,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 				ImageView hideShowImg = (ImageView)findViewById(R.id.up_down_hide_show_img);
 				if(hideShowImg != null)
 				{
-					hideShowImg.setImageDrawable(viewT.getDrawable(13));
+					hideShowImg.setImageDrawable(viewT.getDrawable(R.styleable.myView_panel_arrow_up));
 				}
 				if (routbookView != null) {
 					routbookView.onClose();
@@ -989,7 +989,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 							piv.setDetailIconIsShow(false);
 							piv.setViewPagerMargTop(Tools.dp2Px(mContext, 60), getShowMaxH());
 							piv.startAutoPlayThread();
-							piv.setHideImg(viewT.getDrawable(13));
+							piv.setHideImg(viewT.getDrawable(R.styleable.myView_panel_arrow_up));
 							piv.setActionbarLayoutIsVisible(true);
 							piv.setTopInfoAlpha(0, getStatus()==Status.MID);
 							piv.removeInnerScrollParent();
@@ -1013,7 +1013,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 							piv.setViewPagerMargTop(Tools.dp2Px(mContext, 60), getShowMaxH());
 							piv.setTopInfoAlpha(0, getStatus()==Status.MID);
 							piv.startAutoPlayThread();
-							piv.setHideImg(viewT.getDrawable(13));
+							piv.setHideImg(viewT.getDrawable(R.styleable.myView_panel_arrow_up));
 							piv.setTopInfoAlpha(0, getStatus()==Status.MID);
 							piv.showBottomView(false);
 							piv.removeInnerScrollParent();
@@ -1027,7 +1027,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 							piv.setViewPagerMargTop(Tools.dp2Px(mContext, 60), getShowMaxH());
 							piv.setTopInfoAlpha(0, getStatus()==Status.MID);
 							piv.startAutoPlayThread();
-							piv.setHideImg(viewT.getDrawable(13));
+							piv.setHideImg(viewT.getDrawable(R.styleable.myView_panel_arrow_up));
 							piv.setTopInfoAlpha(0, getStatus()==Status.MID);
 							piv.showBottomView(false);
 							piv.removeInnerScrollParent();
@@ -1039,7 +1039,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 							piv.scrollToTop(getShowMaxH());
 							piv.setDetailIconIsShow(false);
 							piv.startAutoPlayThread();
-							piv.setHideImg(viewT.getDrawable(13));
+							piv.setHideImg(viewT.getDrawable(R.styleable.myView_panel_arrow_up));
 							piv.setViewPagerMargTop(Tools.dp2Px(mContext, 60), getShowMaxH());
 							piv.setTopInfoAlpha(0, getStatus()==Status.MID);
 							piv.removeInnerScrollParent();
@@ -1051,7 +1051,7 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 			ImageView hideShowImg = (ImageView)findViewById(R.id.up_down_hide_show_img);
 			if(hideShowImg != null)
 			{
-				hideShowImg.setImageDrawable(viewT.getDrawable(13));
+				hideShowImg.setImageDrawable(viewT.getDrawable(R.styleable.myView_panel_arrow_up));
 			}	
 			viewT.recycle();
 		}
