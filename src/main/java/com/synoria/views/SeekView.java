@@ -97,15 +97,15 @@ public class SeekView extends LinearLayout implements View.OnClickListener
 		TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) context);
 		if(currMode == 3){
 			sBar.setMax(MAX_ZOOM_SEEK);
-			descView.setImageDrawable(typedArray.getDrawable(76));
-			incrView.setImageDrawable(typedArray.getDrawable(367));
+			descView.setImageDrawable(typedArray.getDrawable(R.styleable.myView_zoom_out_icon));
+			incrView.setImageDrawable(typedArray.getDrawable(R.styleable.myView_zoom_in_icon));
 		}
 		else if(currMode == 5)
 		{
 			sBar.setMax(MAX_ROTATE_SEEK);
 
-			descView.setImageDrawable(typedArray.getDrawable(288));
-			incrView.setImageDrawable(typedArray.getDrawable(287));
+			descView.setImageDrawable(typedArray.getDrawable(R.styleable.myView_rotate_left_icon));
+			incrView.setImageDrawable(typedArray.getDrawable(R.styleable.myView_rotate_right_icon));
 		}
 		this.isFirst = isFirst && sBar.getProgress() != rotateAngle;
 		// The change this causes is consumed by isFirst, so setting the initial angle posts no
