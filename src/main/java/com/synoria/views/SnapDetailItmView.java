@@ -707,7 +707,7 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
         	        leftBtn.setVisibility(View.GONE);
         	        rightBtn.setVisibility(View.GONE);
         	        poiBackBtn.setVisibility(View.VISIBLE);
-        	        poiBackBtn.setImageDrawable(typedArray.getDrawable(32));
+        	        poiBackBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_snap_back));
         	        hideImg.setImageDrawable(typedArray.getDrawable(96));
         	        typedArray.recycle();
         	        if(boldPoiTitle.getVisibility() == View.VISIBLE)
@@ -953,19 +953,19 @@ public class SnapDetailItmView extends LinearLayout implements View.OnClickListe
         TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
         switch (transToolTyp) {
         case 9:
-            detailIconBtn.setImageDrawable(typedArray.getDrawable(54));
+            detailIconBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_snap_route_taxi));
             break;
         case 1:
-            detailIconBtn.setImageDrawable(typedArray.getDrawable(57));
+            detailIconBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_snap_route_walk));
             break;
         case 2:
-            detailIconBtn.setImageDrawable(typedArray.getDrawable(56));
+            detailIconBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_snap_route_bike));
             break;
         case 0:
-            detailIconBtn.setImageDrawable(typedArray.getDrawable(53));
+            detailIconBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_snap_route_car));
             break;
         case 6:
-            detailIconBtn.setImageDrawable(typedArray.getDrawable(55));
+            detailIconBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_snap_route_transit));
             break;
         }
         typedArray.recycle();
