@@ -82,7 +82,7 @@ public class PublicRouteBookListView extends LinearLayout {
 		TypedArray array = ThemeChangeLogic.getViewTyped((Activity)mContext);
 
 		// theme attribute index of the list background
-		setBackgroundDrawable(array.getDrawable(368));
+		setBackgroundDrawable(array.getDrawable(R.styleable.myView_panel_bg));
 		if(mList != null && mList.size() > 0) {
 			int nSize = mList.size();
 			for(int i=0; i<nSize; i++) {
@@ -136,7 +136,7 @@ public class PublicRouteBookListView extends LinearLayout {
 			itemView.setBackgroundColor(mContext.getResources().getColor(com.login.R.color.item_click_bg_night));
 		}else{
 			// theme attribute index of the list item background
-			itemView.setBackgroundDrawable(array.getDrawable(375));
+			itemView.setBackgroundDrawable(array.getDrawable(R.styleable.myView_list_item_bg_theme));
 
 		}
 		
