@@ -60,7 +60,7 @@ public class PublicTransportInfoView extends UpAndDownRelativeLayout implements 
                     int pos = viewSparseArray.keyAt(i);
                     View view = mAdapter.getView(pos);
                     if (view != null && view instanceof PublicTransportInfoItemView) {
-                        ((PublicTransportInfoItemView) view).setHideImg(imgTyped.getDrawable(13));
+                        ((PublicTransportInfoItemView) view).setHideImg(imgTyped.getDrawable(R.styleable.myView_panel_arrow_up));
                     }
                 }
                 imgTyped.recycle();
@@ -80,7 +80,7 @@ public class PublicTransportInfoView extends UpAndDownRelativeLayout implements 
                     int pos = viewSparseArray.keyAt(i);
                     View view = mAdapter.getView(pos);
                     if (view != null && view instanceof PublicTransportInfoItemView) {
-                        ((PublicTransportInfoItemView) view).setHideImg(imgTyped.getDrawable(6));
+                        ((PublicTransportInfoItemView) view).setHideImg(imgTyped.getDrawable(R.styleable.myView_panel_arrow_down));
                     }
                 }
                 imgTyped.recycle();
