@@ -305,11 +305,11 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                         TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
                         rightBtn.setVisibility(GONE);
                         poiBackBtn.setVisibility(VISIBLE);
-                        poiBackBtn.setImageDrawable(typedArray.getDrawable(19));
-                        leftBtn.setImageDrawable(typedArray.getDrawable(10));
-                        rightBtn.setImageDrawable(typedArray.getDrawable(8));
-                        hideImg.setImageDrawable(typedArray.getDrawable(13));
-                        poiImgBg.setBackgroundDrawable(typedArray.getDrawable(428));
+                        poiBackBtn.setImageDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_back));
+                        leftBtn.setImageDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_previous));
+                        rightBtn.setImageDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_next));
+                        hideImg.setImageDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_panel_arrow_up));
+                        poiImgBg.setBackgroundDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_travelbook_picture_bg));
                         setPoiIcon(poiImg,DateUtils.isDayNight(),false);
 
 
@@ -1626,7 +1626,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 				// The cast requires mContext to be an Activity. The TypedArray is recycled as soon
 				// as the drawable has been read.
 				TypedArray tta = ThemeChangeLogic.getViewTyped((Activity) mContext);
-				bottomInfoView.setBackgroundDrawable(tta.getDrawable(437));
+				bottomInfoView.setBackgroundDrawable(tta.getDrawable(com.synoria.worldlist.R.styleable.myView_poi_bottom_bar_bg));
 				tta.recycle();
 				bottomInfoView.setOnClickListener(this);
 			} else {
@@ -1797,7 +1797,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 				if(Constant.IsRecom_ATTRACTION(infoItem.m_poiRecommendedType) || Constant.IsRecom_HOTEL(infoItem.m_poiRecommendedType))
 				{
 					TypedArray tta = ThemeChangeLogic.getViewTyped((Activity)mContext);
-					bottomBookView.setBackgroundDrawable(tta.getDrawable(437));
+					bottomBookView.setBackgroundDrawable(tta.getDrawable(com.synoria.worldlist.R.styleable.myView_poi_bottom_bar_bg));
 					tta.recycle();
 				}
 			}
@@ -1866,47 +1866,47 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
     public void showDetailIconImage(int uiType,TypedArray array){
         switch (uiType) {
             case 0:
-                detailIconBtn.setImageDrawable(array.getDrawable(4));
-                detailIconBtnSocial.setImageDrawable(array.getDrawable(4));
+                detailIconBtn.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_car));
+                detailIconBtnSocial.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_car));
                 // taxiImage may be null, unlike the other two icons, so it is only updated when
                 // present.
                 if (taxiImage != null) {
-                    taxiImage.setImageDrawable(array.getDrawable(4));
+                    taxiImage.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_car));
                 }
                 break;
             case 1:
-                detailIconBtn.setImageDrawable(array.getDrawable(9));
-                detailIconBtnSocial.setImageDrawable(array.getDrawable(9));
+                detailIconBtn.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_walk));
+                detailIconBtnSocial.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_walk));
                 if (taxiImage != null) {
-                    taxiImage.setImageDrawable(array.getDrawable(9));
+                    taxiImage.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_walk));
                 }
                 break;
             case 2:
-                detailIconBtn.setImageDrawable(array.getDrawable(2));
-                detailIconBtnSocial.setImageDrawable(array.getDrawable(2));
+                detailIconBtn.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bike));
+                detailIconBtnSocial.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bike));
                 if (taxiImage != null) {
-                    taxiImage.setImageDrawable(array.getDrawable(2));
+                    taxiImage.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bike));
                 }
                 break;
             case 4:
-                detailIconBtn.setImageDrawable(array.getDrawable(11));
-                detailIconBtnSocial.setImageDrawable(array.getDrawable(11));
+                detailIconBtn.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bus));
+                detailIconBtnSocial.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bus));
                 if (taxiImage != null) {
-                    taxiImage.setImageDrawable(array.getDrawable(11));
+                    taxiImage.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_bus));
                 }
                 break;
             case 6:
-                detailIconBtn.setImageDrawable(array.getDrawable(14));
-                detailIconBtnSocial.setImageDrawable(array.getDrawable(14));
+                detailIconBtn.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_transit));
+                detailIconBtnSocial.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_transit));
                 if (taxiImage != null) {
-                    taxiImage.setImageDrawable(array.getDrawable(14));
+                    taxiImage.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_transit));
                 }
                 break;
             case 9:
-                detailIconBtn.setImageDrawable(array.getDrawable(15));
-                detailIconBtnSocial.setImageDrawable(array.getDrawable(15));
+                detailIconBtn.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_taxi));
+                detailIconBtnSocial.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_taxi));
                 if (taxiImage != null) {
-                    taxiImage.setImageDrawable(array.getDrawable(15));
+                    taxiImage.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_route_taxi));
                 }
                 break;
         }
@@ -3221,10 +3221,10 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                 if (taxiImage != null) {
                     taxiImage.setAlpha(255);
                 }
-                leftBtn.setImageDrawable(typedArr.getDrawable(10));
-                rightBtn.setImageDrawable(typedArr.getDrawable(8));
-                hideImg.setImageDrawable(typedArr.getDrawable(13));
-                poiImgBg.setBackgroundDrawable(typedArr.getDrawable(428));
+                leftBtn.setImageDrawable(typedArr.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_previous));
+                rightBtn.setImageDrawable(typedArr.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_next));
+                hideImg.setImageDrawable(typedArr.getDrawable(com.synoria.worldlist.R.styleable.myView_panel_arrow_up));
+                poiImgBg.setBackgroundDrawable(typedArr.getDrawable(com.synoria.worldlist.R.styleable.myView_travelbook_picture_bg));
 
                 setDetailIconIsShow(false);
                 setPoiIcon(poiImg, DateUtils.isDayNight(), false);
@@ -3239,12 +3239,12 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
                 }
                 poiBackBtn.setVisibility(View.GONE);
 
-                topFl.setBackgroundDrawable(typedArr.getDrawable(515));
+                topFl.setBackgroundDrawable(typedArr.getDrawable(com.synoria.worldlist.R.styleable.myView_page_bg));
 
                 if (isHotel || isShowTopPrice) {
                     hotelBoldPrice.setVisibility(View.VISIBLE);
                 }
-                hotelBoldPrice.setTextColor(typedArr.getColor(30, Color.BLUE));
+                hotelBoldPrice.setTextColor(typedArr.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLUE));
                 typedArr.recycle();
                 boldPoiTitle.setVisibility(View.GONE);
                 detailNameTv.setVisibility(View.VISIBLE);
@@ -3669,7 +3669,7 @@ public class TravelBookInfoItemView extends LinearLayout implements View.OnClick
 						// mContext must be an Activity here, or this cast throws.
 						Activity activity = (Activity) mContext;
 						TypedArray array = ThemeChangeLogic.getViewTyped(activity);
-						bottomInfoView.setBackgroundDrawable(array.getDrawable(437));
+						bottomInfoView.setBackgroundDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_poi_bottom_bar_bg));
 						// A TypedArray must be recycled once the drawable has been read.
 						array.recycle();
 					}
