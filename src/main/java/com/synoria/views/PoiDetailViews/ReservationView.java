@@ -554,7 +554,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
                 bottomBookView.setClickable(true);
                 // The TypedArray is recycled right after its drawable is read.
                 TypedArray ta = ThemeChangeLogic.getViewTyped((Activity) mContext);
-                bottomBookView.setBackgroundDrawable(ta.getDrawable(437));
+                bottomBookView.setBackgroundDrawable(ta.getDrawable(R.styleable.myView_poi_bottom_bar_bg));
                 bottomBookView.setOnClickListener(this);
                 ta.recycle();
             }
@@ -594,7 +594,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
             if (bottomBookView != null) {
                 bottomBookView.setClickable(true);
                 TypedArray ta = ThemeChangeLogic.getViewTyped((Activity) mContext);
-                bottomBookView.setBackgroundDrawable(ta.getDrawable(437));
+                bottomBookView.setBackgroundDrawable(ta.getDrawable(R.styleable.myView_poi_bottom_bar_bg));
                 bottomBookView.setOnClickListener(this);
                 ta.recycle();
             }
@@ -755,7 +755,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
                 bottomBookView.setClickable(true);
                 TypedArray ta = ThemeChangeLogic.getViewTyped((Activity) mContext);
                 bottomBookView.setOnClickListener(this);
-                bottomBookView.setBackgroundDrawable(ta.getDrawable(437));
+                bottomBookView.setBackgroundDrawable(ta.getDrawable(R.styleable.myView_poi_bottom_bar_bg));
                 ta.recycle();
             }
             reservationLayout.setVisibility(View.VISIBLE);
