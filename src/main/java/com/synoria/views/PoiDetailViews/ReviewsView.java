@@ -1941,40 +1941,40 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 			terribleText.setTextColor(getResources().getColor(com.login.R.color.gray2));
 			terribleNum.setTextColor(getResources().getColor(com.login.R.color.gray2));
 		}else {
-			terribleNum.setTextColor(reviewTyped.getColor(489, Color.BLACK));
-			terribleText.setTextColor(reviewTyped.getColor(489,Color.BLACK));
+			terribleNum.setTextColor(reviewTyped.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
+			terribleText.setTextColor(reviewTyped.getColor(R.styleable.myView_primary_text_color,Color.BLACK));
 		}
 
 		if (m_nRank2Total==0){
 			poorText.setTextColor(getResources().getColor(com.login.R.color.gray2));
 			poorNum.setTextColor(getResources().getColor(com.login.R.color.gray2));
 		}else {
-			poorText.setTextColor(reviewTyped.getColor(489,Color.BLACK));
-			poorNum.setTextColor(reviewTyped.getColor(489,Color.BLACK));
+			poorText.setTextColor(reviewTyped.getColor(R.styleable.myView_primary_text_color,Color.BLACK));
+			poorNum.setTextColor(reviewTyped.getColor(R.styleable.myView_primary_text_color,Color.BLACK));
 		}
 
 		if (m_nRank3Total==0){
 			averageText.setTextColor(getResources().getColor(com.login.R.color.gray2));
 			averageNum.setTextColor(getResources().getColor(com.login.R.color.gray2));
 		}else {
-			averageText.setTextColor(reviewTyped.getColor(489,Color.BLACK));
-			averageNum.setTextColor(reviewTyped.getColor(489,Color.BLACK));
+			averageText.setTextColor(reviewTyped.getColor(R.styleable.myView_primary_text_color,Color.BLACK));
+			averageNum.setTextColor(reviewTyped.getColor(R.styleable.myView_primary_text_color,Color.BLACK));
 		}
 
 		if (m_nRank4Total==0){
 			goodText.setTextColor(getResources().getColor(com.login.R.color.gray2));
 			goodNum.setTextColor(getResources().getColor(com.login.R.color.gray2));
 		}else {
-			goodNum.setTextColor(reviewTyped.getColor(489,Color.BLACK));
-			goodText.setTextColor(reviewTyped.getColor(489,Color.BLACK));
+			goodNum.setTextColor(reviewTyped.getColor(R.styleable.myView_primary_text_color,Color.BLACK));
+			goodText.setTextColor(reviewTyped.getColor(R.styleable.myView_primary_text_color,Color.BLACK));
 		}
 
 		if (m_nRank5Total==0){
 			excellentText.setTextColor(getResources().getColor(com.login.R.color.gray2));
 			excellentNum.setTextColor(getResources().getColor(com.login.R.color.gray2));
 		}else {
-			excellentNum.setTextColor(reviewTyped.getColor(489,Color.BLACK));
-			excellentText.setTextColor(reviewTyped.getColor(489,Color.BLACK));
+			excellentNum.setTextColor(reviewTyped.getColor(R.styleable.myView_primary_text_color,Color.BLACK));
+			excellentText.setTextColor(reviewTyped.getColor(R.styleable.myView_primary_text_color,Color.BLACK));
 		}
 		reviewTyped.recycle();
 
