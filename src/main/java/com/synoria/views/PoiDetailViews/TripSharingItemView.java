@@ -131,11 +131,11 @@ public class TripSharingItemView extends LinearLayout implements View.OnClickLis
                     TypedArray ta = ThemeChangeLogic.getViewTyped((Activity) mContext);
                     rightBtn.setVisibility(GONE);
                     poiBackBtn.setVisibility(VISIBLE);
-                    poiBackBtn.setImageDrawable(ta.getDrawable(19));
-                    leftBtn.setImageDrawable(ta.getDrawable(10));
-                    rightBtn.setImageDrawable(ta.getDrawable(8));
-                    hideImg.setImageDrawable(ta.getDrawable(13));
-                    poiImgBg.setBackgroundDrawable(ta.getDrawable(428));
+                    poiBackBtn.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_back));
+                    leftBtn.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_previous));
+                    rightBtn.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_next));
+                    hideImg.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_panel_arrow_up));
+                    poiImgBg.setBackgroundDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_travelbook_picture_bg));
                     if (boldPoiTitle.getVisibility() == View.VISIBLE) {
                         boldPoiTitle.setVisibility(GONE);
                     }
@@ -622,10 +622,10 @@ public class TripSharingItemView extends LinearLayout implements View.OnClickLis
         } else if (i == 255)//黑夜转为白天主题
         {
             TypedArray ta = ThemeChangeLogic.getViewTyped((Activity) mContext);
-            leftBtn.setImageDrawable(ta.getDrawable(10));
-            rightBtn.setImageDrawable(ta.getDrawable(8));
-            hideImg.setImageDrawable(ta.getDrawable(13));
-            poiImgBg.setBackgroundDrawable(ta.getDrawable(428));
+            leftBtn.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_previous));
+            rightBtn.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_next));
+            hideImg.setImageDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_panel_arrow_up));
+            poiImgBg.setBackgroundDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_travelbook_picture_bg));
 
             if (isShowLeftBtn)
                 leftBtn.setVisibility(VISIBLE);
@@ -633,7 +633,7 @@ public class TripSharingItemView extends LinearLayout implements View.OnClickLis
                 rightBtn.setVisibility(View.VISIBLE);
             detailNameTv.setVisibility(VISIBLE);
             poiBackBtn.setVisibility(GONE);
-            topFl.setBackgroundDrawable(ta.getDrawable(515));
+            topFl.setBackgroundDrawable(ta.getDrawable(com.synoria.worldlist.R.styleable.myView_page_bg));
             ta.recycle();
             boldPoiTitle.setVisibility(View.GONE);
             detailNameTv.setVisibility(View.VISIBLE);
