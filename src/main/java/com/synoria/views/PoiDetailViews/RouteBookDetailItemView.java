@@ -433,8 +433,8 @@ public class RouteBookDetailItemView extends LinearLayout implements View.OnClic
 			TextView rightText = (TextView) view.findViewById(com.synoria.worldlist.R.id.imageright);
 			View del=view.findViewById(com.synoria.worldlist.R.id.imagedel);
 			del.setVisibility(GONE);
-			headText.setTextColor(array.getColor(489,0xff000000));
-			rightText.setTextColor(array.getColor(489,0xff000000));
+			headText.setTextColor(array.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color,0xff000000));
+			rightText.setTextColor(array.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color,0xff000000));
 			View titleRel = view.findViewById(com.synoria.worldlist.R.id.titlerel);
 			// A value of -1 means no distance, and the text is left empty.
 			if (bean.nDistance != -1) {
@@ -449,7 +449,7 @@ public class RouteBookDetailItemView extends LinearLayout implements View.OnClic
 			if (i==id&&id!=(-1)) {
 				titleRel.setBackgroundColor(DateUtils.isDayNight() ? mContext.getResources().getColor(R.color.item_click_bg) :mContext.getResources().getColor(R.color.item_click_bg_night));
 			} else {
-				titleRel.setBackgroundDrawable(array.getDrawable(375));
+				titleRel.setBackgroundDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_list_item_bg_theme));
 			}
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -602,25 +602,25 @@ public class RouteBookDetailItemView extends LinearLayout implements View.OnClic
 
 	public void roadbookDayNight(TypedArray array){
 		try {
-			llRouteBookView.setBackgroundColor(array.getColor(515, 0xffffffff));
-			delRouteImage.setImageDrawable(array.getDrawable(350));
-			startSimuImage.setImageDrawable(array.getDrawable(464));
+			llRouteBookView.setBackgroundColor(array.getColor(com.synoria.worldlist.R.styleable.myView_page_bg, 0xffffffff));
+			delRouteImage.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_route_delete_icon));
+			startSimuImage.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_route_simulate_icon));
 			navBtn.setBackgroundDrawable(array.getDrawable(30));
-			topBar.setBackgroundDrawable(array.getDrawable(368));
-			topDivider.setBackgroundDrawable(array.getDrawable(80));
+			topBar.setBackgroundDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_panel_bg));
+			topDivider.setBackgroundDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_route_divider));
 			if (topDivider2 != null) {
-				topDivider2.setBackgroundDrawable(array.getDrawable(80));
+				topDivider2.setBackgroundDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_route_divider));
 			}
 			if (delRoute != null) {
-				delRoute.setBackgroundDrawable(array.getDrawable(375));
+				delRoute.setBackgroundDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_list_item_bg_theme));
 			}
-			startSimu.setBackgroundDrawable(array.getDrawable(375));
-			relBtn.setBackgroundDrawable(array.getDrawable(368));
-			bookLine.setBackgroundDrawable(array.getDrawable(80));
-			routeScrollView.setBackgroundDrawable(array.getDrawable(368));
-			titleView.setTextColor(array.getColor(489, 0xff000000));
-			analogNavTv.setTextColor(array.getColor(489, 0xff000000));
-			distanceTimeInfoTv.setTextColor(array.getColor(490, 0xff000000));
+			startSimu.setBackgroundDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_list_item_bg_theme));
+			relBtn.setBackgroundDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_panel_bg));
+			bookLine.setBackgroundDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_route_divider));
+			routeScrollView.setBackgroundDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_panel_bg));
+			titleView.setTextColor(array.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, 0xff000000));
+			analogNavTv.setTextColor(array.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, 0xff000000));
+			distanceTimeInfoTv.setTextColor(array.getColor(com.synoria.worldlist.R.styleable.myView_secondary_text_color, 0xff000000));
 			// An exception thrown by any theming call above skips this reload.
 			reLoadData();
 		} catch (Exception e) {
@@ -640,7 +640,7 @@ public class RouteBookDetailItemView extends LinearLayout implements View.OnClic
 	public void onClose(){
 		TypedArray array = ThemeChangeLogic.getViewTyped((Activity)mContext);
 		if (upDownImg != null) {
-			upDownImg.setImageDrawable(array.getDrawable(13));
+			upDownImg.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_panel_arrow_up));
 		}
 		array.recycle();
 	}
@@ -649,7 +649,7 @@ public class RouteBookDetailItemView extends LinearLayout implements View.OnClic
 	public void onOpen(){
 		TypedArray array = ThemeChangeLogic.getViewTyped((Activity)mContext);
 		if (upDownImg != null) {
-			upDownImg.setImageDrawable(array.getDrawable(6));
+			upDownImg.setImageDrawable(array.getDrawable(com.synoria.worldlist.R.styleable.myView_panel_arrow_down));
 		}
 		array.recycle();
 	}
