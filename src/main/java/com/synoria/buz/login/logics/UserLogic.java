@@ -769,7 +769,7 @@ public class UserLogic {
             TypedArray a = ThemeChangeLogic.getViewTyped((Activity) context );
 
             //未设置头像，使用默认头像
-            photo_img.setImageDrawable(a.getDrawable(178));
+            photo_img.setImageDrawable(a.getDrawable(com.synoria.worldlist.R.styleable.myView_user_default_avatar));
             a.recycle();
         }
 
