@@ -219,7 +219,7 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
             experienceBean.setCity(selectPosBean.getName());
             deleteLocation.setVisibility(View.VISIBLE);
             TypedArray typeArrayed = ThemeChangeLogic.getViewTyped((Activity) mContext);
-            locationText.setTextColor(typeArrayed.getColor(30, Color.BLUE));
+            locationText.setTextColor(typeArrayed.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLUE));
             typeArrayed.recycle();
             locationImgSelected.setVisibility(View.VISIBLE);
             locationImg.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
             locationText.setText(mContext.getString(R.string.sLocation));
             deleteLocation.setVisibility(View.GONE);
             TypedArray typeArrayed = ThemeChangeLogic.getViewTyped((Activity) mContext);
-            locationText.setTextColor(typeArrayed.getColor(487, Color.BLACK));
+            locationText.setTextColor(typeArrayed.getColor(com.synoria.worldlist.R.styleable.myView_address_text_color, Color.BLACK));
             typeArrayed.recycle();
             locationImg.setVisibility(View.VISIBLE);
             locationImgSelected.setVisibility(View.GONE);
