@@ -70,7 +70,7 @@ public class MoreContactResultActivity extends BaseActivity implements View.OnCl
                     // 'No result "ab"' the quotes sit at 10 and 13, giving {11, 12}.
                     if(mList.size() == 0) {
                         String tip = String.format(getString(R.string.sChatSearchNoResult), "\"" + searchEt.getText().toString().trim() + "\"");
-                        tipTv .setText(SearchLogic.getInstance().highLight(tip, new int[]{tip.indexOf("\"") + 1, tip.lastIndexOf("\"") - 1}, typedArray.getColor(446, 0xFF0000FF)));
+                        tipTv .setText(SearchLogic.getInstance().highLight(tip, new int[]{tip.indexOf("\"") + 1, tip.lastIndexOf("\"") - 1}, typedArray.getColor(com.synoria.worldlist.R.styleable.myView_search_highlight_color, 0xFF0000FF)));
                         scrollView.setVisibility(View.GONE);
                         tipTv.setVisibility(View.VISIBLE);
                     } else {
