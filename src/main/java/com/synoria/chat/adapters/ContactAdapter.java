@@ -219,7 +219,7 @@ public class ContactAdapter extends LetterBaseListAdapter<ContactBean> {
 						TypedArray a = ThemeChangeLogic.getViewTyped((Activity)mContext);
 						// The themed checkbox background is read from the view typed array, which
 						// is recycled right after.
-						this.checkBox.setBackgroundDrawable(a.getDrawable(78));
+						this.checkBox.setBackgroundDrawable(a.getDrawable(com.synoria.worldlist.R.styleable.myView_contact_check_bg));
 						a.recycle();
 						this.checkBox.setChecked(true);
 					} else if (selectedList != null && selectedList.contains(bean)){
@@ -228,7 +228,7 @@ public class ContactAdapter extends LetterBaseListAdapter<ContactBean> {
 						this.checkBox.setChecked(true);
 					}else {
 						TypedArray a = ThemeChangeLogic.getViewTyped((Activity)mContext);
-						this.checkBox.setBackgroundDrawable(a.getDrawable(78));
+						this.checkBox.setBackgroundDrawable(a.getDrawable(com.synoria.worldlist.R.styleable.myView_contact_check_bg));
 						a.recycle();
 						this.checkBox.setChecked(false);
 					}
