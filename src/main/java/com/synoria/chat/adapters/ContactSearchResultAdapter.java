@@ -49,7 +49,7 @@ public class ContactSearchResultAdapter extends BaseAdapter {
 		mContext = context;
 		datas = list;
 		// The highlight colour comes from the theme, with blue as the default.
-		highColor = a.getColor(446, Color.BLUE);
+		highColor = a.getColor(com.synoria.worldlist.R.styleable.myView_search_highlight_color, Color.BLUE);
 		bitmapUtils= new BitmapUtils(mContext, Tools.getPhotoPath(mContext));
 		if (DateUtils.isDayNight()) {
 			bitmapUtils.configDefaultLoadingImage(R.drawable.login_nophoto);
