@@ -232,7 +232,7 @@ public class ExperienceListAdapter extends BaseAdapter {
         // Resets photo and name to the theme default first, so a recycled row does not show the
         // previous user until the new info loads.
         holder.expUserPhoto.setImageBitmap(null);
-        holder.expUserPhoto.setImageDrawable(viewTyped.getDrawable(178));
+        holder.expUserPhoto.setImageDrawable(viewTyped.getDrawable(R.styleable.myView_user_default_avatar));
         holder.expNickName.setText("");
         holder.fillView(experienceBeans.get(position), position);
         if (listView != null && scrollBack != null) {
