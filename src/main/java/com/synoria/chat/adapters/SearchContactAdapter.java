@@ -211,7 +211,7 @@ public class SearchContactAdapter extends BaseAdapter{
 	                if(selectList != null && selectList.contains(bean))
                     {
                         TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
-                        checkBox.setBackgroundDrawable(typedArray.getDrawable(78));
+                        checkBox.setBackgroundDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_contact_check_bg));
 	                    typedArray.recycle();
                         checkBox.setChecked(true);
                     }else if (selectedList != null && selectedList.contains(bean)){
@@ -220,7 +220,7 @@ public class SearchContactAdapter extends BaseAdapter{
                     }
                     else{
                         TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
-                        checkBox.setBackgroundDrawable(typedArray.getDrawable(78));
+                        checkBox.setBackgroundDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_contact_check_bg));
 	                   typedArray.recycle();
                         checkBox.setChecked(false);
                     }
