@@ -54,7 +54,7 @@ public class SearchFriendAdapter extends BaseAdapter {
 
     public SearchFriendAdapter(Context mContext, List<SearchUserResultBean> datas, TypedArray typedArray) {
         // Falls back to blue when the theme gives no color at this index.
-        highColor = typedArray.getColor(446, Color.BLUE);
+        highColor = typedArray.getColor(com.synoria.worldlist.R.styleable.myView_search_highlight_color, Color.BLUE);
         this.datas = datas;
         this.mContext = mContext;
         this.mInflater = LayoutInflater.from(mContext);
