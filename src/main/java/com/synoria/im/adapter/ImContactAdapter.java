@@ -246,7 +246,7 @@ public class ImContactAdapter extends LetterBaseListAdapter<BaseContactBean> {
                     // checked with the gray icon. contains depends on BaseContactBean equality.
                     if (selectList != null && selectList.contains(bean)) {
                         TypedArray viewTyped = ThemeChangeLogic.getViewTyped((Activity) mContext);
-                        checkBox.setBackgroundDrawable(viewTyped.getDrawable(78));
+                        checkBox.setBackgroundDrawable(viewTyped.getDrawable(com.synoria.worldlist.R.styleable.myView_contact_check_bg));
                         // A TypedArray must be recycled after reading.
                         viewTyped.recycle();
                         checkBox.setChecked(true);
@@ -255,7 +255,7 @@ public class ImContactAdapter extends LetterBaseListAdapter<BaseContactBean> {
                         checkBox.setChecked(true);
                     } else{
                         TypedArray viewTyped = ThemeChangeLogic.getViewTyped((Activity) mContext);
-                        checkBox.setBackgroundDrawable(viewTyped.getDrawable(78));
+                        checkBox.setBackgroundDrawable(viewTyped.getDrawable(com.synoria.worldlist.R.styleable.myView_contact_check_bg));
                         viewTyped.recycle();
                         checkBox.setChecked(false);
                     }
