@@ -48,7 +48,7 @@ public class ImContactSearchResultAdapter extends BaseAdapter {
     public ImContactSearchResultAdapter(Context context, List<ContactSearchResultBean> list, TypedArray typedArray, int count){
         mContext = context;
         datas = list;
-        highColor = typedArray.getColor(446, Color.BLUE);
+        highColor = typedArray.getColor(com.synoria.worldlist.R.styleable.myView_search_highlight_color, Color.BLUE);
         bitmapUtils = new BitmapUtils(mContext, Tools.getPhotoPath(mContext));
         if (DateUtils.isDayNight()) {
             bitmapUtils.configDefaultLoadingImage(R.drawable.login_nophoto);
