@@ -113,7 +113,7 @@ public class ImSearchContactAdapter extends BaseAdapter {
 						// The cast needs mContext to be an Activity whenever select mode is on.
 						// The TypedArray is recycled right after the one read.
 						TypedArray recommendTypeArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
-						checkBox.setBackgroundDrawable(recommendTypeArray.getDrawable(78));
+						checkBox.setBackgroundDrawable(recommendTypeArray.getDrawable(com.synoria.worldlist.R.styleable.myView_contact_check_bg));
 						recommendTypeArray.recycle();
 						checkBox.setChecked(true);
 					} else {
@@ -122,7 +122,7 @@ public class ImSearchContactAdapter extends BaseAdapter {
 							checkBox.setChecked(true);
 						} else {
 							TypedArray recommendTypeArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
-							checkBox.setBackgroundDrawable(recommendTypeArray.getDrawable(78));
+							checkBox.setBackgroundDrawable(recommendTypeArray.getDrawable(com.synoria.worldlist.R.styleable.myView_contact_check_bg));
 							recommendTypeArray.recycle();
 							checkBox.setChecked(false);
 						}
