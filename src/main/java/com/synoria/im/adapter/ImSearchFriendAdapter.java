@@ -57,7 +57,7 @@ public class ImSearchFriendAdapter extends BaseAdapter {
 	public ImSearchFriendAdapter(Context context, List<SearchUserResultBean> datas, TypedArray recommendTypeArray) {
 		// The highlight colour comes from theme entry 446, with the given fallback. The array is
 		// only read here; recycling is left to the caller.
-		highColor = recommendTypeArray.getColor(446, -16776961);
+		highColor = recommendTypeArray.getColor(com.synoria.worldlist.R.styleable.myView_search_highlight_color, -16776961);
 		this.datas = datas;
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
