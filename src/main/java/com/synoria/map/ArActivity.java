@@ -160,9 +160,9 @@ public class ArActivity extends BaseMapActivity implements View.OnClickListener 
                     // msg.obj is a boxed Integer: 1 for GPS status 1, -1 otherwise. The themed
                     // array has to be recycled after each use.
                     if ((int) msg.obj == 1) {
-                        compassImgView.setImageDrawable(array.getDrawable(69));
+                        compassImgView.setImageDrawable(array.getDrawable(R.styleable.myView_compass_gps_ok));
                     } else {
-                        compassImgView.setImageDrawable(array.getDrawable(70));
+                        compassImgView.setImageDrawable(array.getDrawable(R.styleable.myView_compass_gps_error));
                     }
                     array.recycle();
                     break;
