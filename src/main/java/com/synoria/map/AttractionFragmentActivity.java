@@ -609,9 +609,9 @@ public class AttractionFragmentActivity extends SearchBaseSlideFragmentActivity 
     	// Initial highlight for the current sort, which is HOT_SORT (0) or DISTANCE_SORT (6).
     	// Theme entry 99 is the selected colour, as in setSort.
     	if (preSortPosition == HOT_SORT) {
-    		popTv.setTextColor(typedArray.getColor(99, Color.BLACK));
+    		popTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color, Color.BLACK));
 		}else if (preSortPosition == DISTANCE_SORT) {
-			nearbyTv.setTextColor(typedArray.getColor(99, Color.BLACK));
+			nearbyTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color, Color.BLACK));
 		}
     	nameTv = (TextView)contentView.findViewById(com.synoria.worldlist.R.id.nameTv);
     }
@@ -633,7 +633,7 @@ public class AttractionFragmentActivity extends SearchBaseSlideFragmentActivity 
 	private void setSort(int id) {
 		// Guarded because the text views are null until the popup has been built.
 		if (sortPopWindow != null) {
-			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(24, Color.BLACK));
+			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_sort_text_color, Color.BLACK));
 		}
 
 		switch (id) {
@@ -739,7 +739,7 @@ public class AttractionFragmentActivity extends SearchBaseSlideFragmentActivity 
 		}
 
 		if (sortPopWindow != null) {
-			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(99, Color.BLACK));
+			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color, Color.BLACK));
 		}
 	}
     
