@@ -456,9 +456,9 @@ public class BookingAttractionFragmentActivity extends SearchBaseSlideFragmentAc
 		// Theme attribute 99 marks the active sort and 24 is the normal colour. When the popup is
 		// built, only positions 0 and 6 are highlighted.
 		if(preSortPosition==0){
-			popTv.setTextColor(typedArray.getColor(99, Color.BLACK));
+			popTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color, Color.BLACK));
 		}else if (preSortPosition == 6) {
-			nearbyTv.setTextColor(typedArray.getColor(99, Color.BLACK));
+			nearbyTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color, Color.BLACK));
 		}
 		nameTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.nameTv);
 	}
@@ -468,7 +468,7 @@ public class BookingAttractionFragmentActivity extends SearchBaseSlideFragmentAc
 	 */
 	private void setSort(int id){
 		if (sortPopWindow != null) {
-			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(24, Color.BLACK));
+			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_sort_text_color, Color.BLACK));
 		}
 		switch (id) {
 		case com.synoria.worldlist.R.id.ll_popular:
@@ -550,7 +550,7 @@ public class BookingAttractionFragmentActivity extends SearchBaseSlideFragmentAc
 			break;
 		}
 		if (sortPopWindow != null) {
-			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(99, Color.BLACK));
+			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color, Color.BLACK));
 		}
 	}
 	public void setCurrSortType(int id){
