@@ -556,9 +556,9 @@ public class BookingHotelFragmentActivity extends SearchBaseSlideFragmentActivit
         // Only codes 0 and 6 are highlighted when the popup is first built; other codes are
         // coloured later by setSort.
         if (preSortPosition == 0) {
-            popTv.setTextColor(typedArray.getColor(99,Color.BLACK));
+            popTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color,Color.BLACK));
         } else if (preSortPosition == 6) {
-            nearbyTv.setTextColor(typedArray.getColor(99,Color.BLACK));
+            nearbyTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color,Color.BLACK));
         }
         nameTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.nameTv);
     }
@@ -571,7 +571,7 @@ public class BookingHotelFragmentActivity extends SearchBaseSlideFragmentActivit
      */
     private void setSort(int id) {
         if (sortPopWindow != null) {
-            getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(24,Color.BLACK));
+            getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_sort_text_color,Color.BLACK));
         }
         switch (id) {
             case com.synoria.worldlist.R.id.ll_name:
@@ -623,7 +623,7 @@ public class BookingHotelFragmentActivity extends SearchBaseSlideFragmentActivit
         aribnbFragment.sort(preSortPosition);
         campingFragment.sort(preSortPosition);
         if (sortPopWindow != null) {
-            getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(99,Color.BLACK));
+            getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color,Color.BLACK));
         }
 
     }
