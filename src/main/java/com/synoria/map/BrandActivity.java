@@ -116,7 +116,7 @@ public class BrandActivity extends BaseSlideTabFragmentActivity {
         linearlayoutSearch = (LinearLayout) findViewById(R.id.linearlayout_search);
         TypedArray appThemeTyped = ThemeChangeLogic.getViewTyped(this);
         // The drawable is read before recycle(); after recycling, the TypedArray must not be used.
-        linearlayoutSearch.setBackground(appThemeTyped.getDrawable(449));
+        linearlayoutSearch.setBackground(appThemeTyped.getDrawable(com.synoria.worldlist.R.styleable.myView_search_bar_bg));
         appThemeTyped.recycle();
         getIntentData();
         initData();
