@@ -82,7 +82,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		openBrowserView=(ImageView)findViewById(R.id.general_img_btn);
 		openBrowserView.setVisibility(View.VISIBLE);
 		openBrowserView.setOnClickListener(this);
-		openBrowserView.setImageDrawable(typedArray.getDrawable(365));
+		openBrowserView.setImageDrawable(typedArray.getDrawable(R.styleable.myView_browser_open_external));
 	}
 
 	private void initData() {
@@ -248,20 +248,20 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 					isLoading = false;
 					if (mWebView.canGoBack()) {
 						backView.setClickable(true);
-						backView.setImageDrawable(typedArray.getDrawable(107));
+						backView.setImageDrawable(typedArray.getDrawable(R.styleable.myView_browser_back));
 					} else {
 						backView.setClickable(false);
 						backView.setImageDrawable(getResources().getDrawable(	R.drawable.icon_browser_previous_disable));
 					}
 					if (mWebView.canGoForward()) {
 						goView.setClickable(true);
-						goView.setImageDrawable(typedArray.getDrawable(106));
+						goView.setImageDrawable(typedArray.getDrawable(R.styleable.myView_browser_forward));
 					} else {
 						goView.setClickable(false);
 						goView.setImageDrawable(getResources().getDrawable(	R.drawable.icon_browser_next_disable));
 					}
 				} else {
-					goView.setImageDrawable(typedArray.getDrawable(109));
+					goView.setImageDrawable(typedArray.getDrawable(R.styleable.myView_browser_stop));
 					isLoading = true;
 					if (progressbar.getVisibility() == View.GONE)
 						progressbar.setVisibility(View.VISIBLE);
