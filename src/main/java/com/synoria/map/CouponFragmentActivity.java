@@ -496,9 +496,9 @@ protected void onResume() {
 		
 		// Colour index 99 marks the chosen sort and 24 the normal one; see setSort.
 		if (preSortPosition == 0) {
-			popTv.setTextColor(typedArray.getColor(99, Color.BLACK));
+			popTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color, Color.BLACK));
 		}else if (preSortPosition==6) {
-			nearbyTv.setTextColor(typedArray.getColor(99, Color.BLACK));
+			nearbyTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color, Color.BLACK));
 		}
 		nameTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.nameTv);
 	}
@@ -514,7 +514,7 @@ protected void onResume() {
 		// setSort can be reached through setCurrSortType before the popup has been built, when the
 		// sort TextViews are still null.
 		if (sortPopWindow != null) {
-			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(24, Color.BLACK));
+			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_sort_text_color, Color.BLACK));
 		}
 		
 		if (id == com.synoria.worldlist.R.id.ll_popular) {
@@ -593,7 +593,7 @@ protected void onResume() {
 			couponFragment.sort(7);
 		}
 		if (sortPopWindow != null) {
-			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(99, Color.BLACK));
+			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color, Color.BLACK));
 		}
 	}
 	
