@@ -562,7 +562,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
             selectImg.setVisibility(View.GONE);
             // The TypedArray is recycled after reading the color.
             TypedArray a = ThemeChangeLogic.getViewTyped((Activity) mContext);
-            addressTv.setTextColor(a.getColor(489, 0xFF000000));
+            addressTv.setTextColor(a.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, 0xFF000000));
             addressTv.setText(R.string.sLocation);
             deleteAddressImg.setVisibility(View.GONE);
             a.recycle();
@@ -616,7 +616,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
             addressTv.setText(event.getName());
             deleteAddressImg.setVisibility(View.VISIBLE);
             TypedArray a = ThemeChangeLogic.getViewTyped((Activity) mContext);
-            addressTv.setTextColor(a.getColor(30, Color.BLUE));
+            addressTv.setTextColor(a.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLUE));
             a.recycle();
             selectImg.setVisibility(View.VISIBLE);
             unSelectedImg.setVisibility(View.GONE);
