@@ -557,9 +557,9 @@ public class HotelFragmentActivity extends SearchBaseSlideFragmentActivity imple
         nearbyTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.nearbyTv);
         // Only positions 0 and 6 get a highlight when the popup is first built.
         if (preSortPosition == 0){
-            popTv.setTextColor(typedArray.getColor(99,Color.BLACK));
+            popTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color,Color.BLACK));
         } else if (preSortPosition == 6){
-            nearbyTv.setTextColor(typedArray.getColor(99,Color.BLACK));
+            nearbyTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color,Color.BLACK));
         }
 
         nameTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.nameTv);
@@ -571,7 +571,7 @@ public class HotelFragmentActivity extends SearchBaseSlideFragmentActivity imple
         // The sort TextViews exist only after the popup has been inflated, so recolouring is
         // skipped until then. The old choice loses its highlight before the new one is coloured.
         if (sortPopWindow != null)
-            getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(24,Color.BLACK));
+            getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_sort_text_color,Color.BLACK));
         // Maps a view id to a sort position code from 0 to 7. An unknown id keeps the previous
         // position, and the tabs are still re-sorted with it.
         switch (id) {
@@ -608,7 +608,7 @@ public class HotelFragmentActivity extends SearchBaseSlideFragmentActivity imple
         aribnbFragment.sort(preSortPosition);
         campingFragment.sort(preSortPosition);
         if (sortPopWindow != null)
-            getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(99,Color.BLACK));
+            getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color,Color.BLACK));
     }
 
     private OnClickListener sortListener = new OnClickListener() {
