@@ -685,7 +685,7 @@ public class HotelListActivity extends BaseFragmentActivity implements  View.OnC
         // The popup's views are new, so the current sort's highlight is reapplied here.
         TextView textView = getTextViewByPosition(preSortPosition);
         if (textView != null) {
-            textView.setTextColor(typedArray.getColor(30, Color.BLACK));
+            textView.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLACK));
         }
     }
     public int getTitleHeight(){
@@ -709,10 +709,10 @@ public class HotelListActivity extends BaseFragmentActivity implements  View.OnC
         // Position must be 0 to 7; any other value gives no text view. Color index 489 marks
         // unselected entries and 30 marks the selected one.
         TextView preTextView = getTextViewByPosition(preSortPosition);
-        preTextView.setTextColor(typedArray.getColor(489, Color.BLACK));
+        preTextView.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
         preSortPosition = position;
         TextView nextTextView = getTextViewByPosition(preSortPosition);
-        nextTextView.setTextColor(typedArray.getColor(30, Color.BLACK));
+        nextTextView.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLACK));
     }
     /**
      * Starts on 3, the coupon row.
