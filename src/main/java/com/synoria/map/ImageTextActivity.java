@@ -1272,7 +1272,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
             TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
             // The color is read from the theme array at index 30, with blue as the fallback. The
             // array must be recycled after use.
-            locationText.setTextColor(typedArray.getColor(30, Color.BLUE));
+            locationText.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLUE));
             typedArray.recycle();
             locationImgSelected.setVisibility(View.VISIBLE);
             locationImg.setVisibility(View.GONE);
