@@ -1175,7 +1175,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
             voiceAnimation.stop();
         }
         TypedArray viewTyped = ThemeChangeLogic.getViewTyped(this);
-        informationVoice.setImageDrawable(viewTyped.getDrawable(357));
+        informationVoice.setImageDrawable(viewTyped.getDrawable(R.styleable.myView_voice_stopped_icon));
         viewTyped.recycle();
     }
 
