@@ -865,7 +865,7 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
             if (t > defH) {
                 if ((tripTopView.getAlpha() != 255)) {
                     TypedArray viewTyped = ThemeChangeLogic.getViewTyped((Activity) mContext);
-                    backView.setImageDrawable(viewTyped.getDrawable(19));
+                    backView.setImageDrawable(viewTyped.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_back));
                     if (tripName.getVisibility() == View.GONE) {
                         tripName.setVisibility(View.VISIBLE);
                     }
