@@ -198,7 +198,7 @@ public class NewNearbyFragmentActivity extends BaseSlideTabFragmentActivity impl
 		linearlayoutSearch =(LinearLayout) findViewById(R.id.linearlayout_search);
 		TypedArray typedArray = ThemeChangeLogic.getViewTyped(this);
 		// index of the search bar background in the theme's typed array
-		Drawable drawable = typedArray.getDrawable(449);
+		Drawable drawable = typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_search_bar_bg);
 		linearlayoutSearch.setBackground(drawable);
 		typedArray.recycle();
 	}
