@@ -507,7 +507,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			unSelectedImg.setVisibility(View.VISIBLE);
 			selectImg.setVisibility(View.GONE);
 			TypedArray typeArrayed =ThemeChangeLogic.getViewTyped((Activity) mContext);  
-			int addressTvColor=typeArrayed.getColor(487, Color.BLACK);
+			int addressTvColor=typeArrayed.getColor(com.synoria.worldlist.R.styleable.myView_address_text_color, Color.BLACK);
 			addressTv.setTextColor(addressTvColor);
 			addressTv.setText(R.string.sLocation);
 			deleteAddressImg.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			addressTv.setText(selectPosBean.getName());
 			deleteAddressImg.setVisibility(View.VISIBLE);
 			TypedArray typeArrayed =ThemeChangeLogic.getViewTyped((Activity) mContext);  
-			int addressTvColor=typeArrayed.getColor(30, Color.BLUE);
+			int addressTvColor=typeArrayed.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLUE);
 			addressTv.setTextColor(addressTvColor);
 			typeArrayed.recycle();
 			
