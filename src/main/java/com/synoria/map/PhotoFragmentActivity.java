@@ -341,9 +341,9 @@ public class PhotoFragmentActivity extends SearchBaseSlideFragmentActivity {
             // in sortPopWindow(). Tab 1 highlights pageNearbySort, tab 2 highlights pageWorldSort.
             for (int position = 0; position < 5; position++) {
                 if ((nPagePosition == 1 && position == pageNearbySort) || (nPagePosition == 2 && position == pageWorldSort)) {
-                    getTextViewByPosition(position).setTextColor(typedArray.getColor(30, 0xff000000));
+                    getTextViewByPosition(position).setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, 0xff000000));
                 } else {
-                    getTextViewByPosition(position).setTextColor(typedArray.getColor(489, 0xff000000));
+                    getTextViewByPosition(position).setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color, 0xff000000));
                 }
 
             }
@@ -400,7 +400,7 @@ public class PhotoFragmentActivity extends SearchBaseSlideFragmentActivity {
         sortView.findViewById(R.id.ll_view).setOnClickListener(sortListener);
         sortView.findViewById(R.id.ll_rank).setOnClickListener(sortListener);
         nearbyTv = (TextView) sortView.findViewById(R.id.nearbyTv);
-        nearbyTv.setTextColor(typedArray.getColor(30, 0xff000000));
+        nearbyTv.setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, 0xff000000));
         // The dim overlay shown here is hidden only by the dismiss listener below.
         Tools.setHalfTransparentIsShow(halfTransparentView, true);
         sortPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -452,7 +452,7 @@ public class PhotoFragmentActivity extends SearchBaseSlideFragmentActivity {
         } else {
             // For the world tab the previous entry's color is reset before the new index is
             // chosen, even when the choice is unchanged.
-            getTextViewByPosition(pageWorldSort).setTextColor(typedArray.getColor(489, 0xff000000));
+            getTextViewByPosition(pageWorldSort).setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color, 0xff000000));
             if (id == R.id.ll_nearby) {
                 if (pageWorldSort == 0) {
                     return;
