@@ -290,10 +290,10 @@ public class PublicTransportMapActivity extends BaseMapActivity implements View.
                     TypedArray ta = ThemeChangeLogic.getViewTyped(PublicTransportMapActivity.this);
                     if(type == 1){
                         //already locate
-                        compassImgView.setImageDrawable(ta.getDrawable(69));
+                        compassImgView.setImageDrawable(ta.getDrawable(R.styleable.myView_compass_gps_ok));
                     }else{
                         //if not locate
-                        compassImgView.setImageDrawable(ta.getDrawable(70));
+                        compassImgView.setImageDrawable(ta.getDrawable(R.styleable.myView_compass_gps_error));
                     }
                     ta.recycle();
                     break;
