@@ -385,10 +385,10 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements
 				TypedArray compass = ThemeChangeLogic.getViewTyped(RealTimeLocationMapActivity.this);
 				if ((Boolean) msg.obj) {
 					compassImg.setImageDrawable(compass
-							.getDrawable(69));
+							.getDrawable(R.styleable.myView_compass_gps_ok));
 				} else {
 					compassImg.setImageDrawable(compass
-							.getDrawable(70));
+							.getDrawable(R.styleable.myView_compass_gps_error));
 				}
 				break;
 			default:
