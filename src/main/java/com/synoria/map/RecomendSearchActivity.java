@@ -1269,7 +1269,7 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 		if (sortPopWindow != null) {
 			// getTextViewByPosition returns null until the popup has been built. The sortPopWindow
 			// check makes sure the text views exist before they are coloured.
-			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(489, Color.BLACK));
+			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
 		}
 		switch (id) {
 			case com.synoria.worldlist.R.id.ll_star:
@@ -1321,7 +1321,7 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 				break;
 		}
 		if (sortPopWindow != null) {
-			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
+			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLACK));
 		}
 	}
 	/**
@@ -1330,7 +1330,7 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 	 */
 	public void setCurrSortType(int id) {
 		if (sortPopWindow != null) {
-			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(489, Color.BLACK));
+			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
 		}
 
 		switch (id) {
@@ -1384,7 +1384,7 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 				break;
 		}
 		if (sortPopWindow != null) {
-			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
+			getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLACK));
 		}
 	}
 	/**
@@ -1470,9 +1470,9 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements OnCl
 		// Only the popular and nearby rows get highlighted when the popup is built. Other
 		// selections are coloured later by setSort and setCurrSortType.
 		if (preSortPosition == 0)
-			popTv.setTextColor(typedArray.getColor(30, Color.BLACK));
+			popTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLACK));
 		else if (preSortPosition == 6)
-			nearbyTv.setTextColor(typedArray.getColor(30, Color.BLACK));
+			nearbyTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLACK));
 		discountTv = (TextView) contentView.findViewById(com.synoria.worldlist.R.id.discountTv);
 		priceHighTv = (TextView) contentView.findViewById(com.synoria.worldlist.R.id.priceHighTv);
 		priceLowTv = (TextView) contentView.findViewById(com.synoria.worldlist.R.id.priceLowTv);
