@@ -1018,16 +1018,16 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
         currentPage = 0;
         if (preSortPosition != 3) {
             typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
-            sortTv.setTextColor(typedArray.getColor(489, Color.BLACK));
+            sortTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
             TextView selectedSortTv = getTextView(preSortPosition);
             if (selectedSortTv == null) {
                 typedArray.recycle();
                 return;
             }
-            selectedSortTv.setTextColor(typedArray.getColor(489, Color.BLACK));
+            selectedSortTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
             preSortPosition = 3;
             selectedSortTv = getTextView(preSortPosition);
-            selectedSortTv.setTextColor(typedArray.getColor(30, Color.BLACK));
+            selectedSortTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLACK));
             typedArray.recycle();
         }
     }
@@ -1445,20 +1445,20 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
             if (llSendToastView.getVisibility() == View.GONE) {
                 llSendToastView.setVisibility(View.VISIBLE);
             }
-            sendToastImg.setImageDrawable(typedArray.getDrawable(226));
+            sendToastImg.setImageDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_toast_sent_text));
             // The toast hides itself after 6 s through toastRunn.
             mHandler.postDelayed(toastRunn, 6000);
         } else if (requestCode == REVIEW_CODE_SUCCESS && resultCode == Activity.RESULT_OK) {
             if (llSendToastView.getVisibility() == View.GONE) {
                 llSendToastView.setVisibility(View.VISIBLE);
             }
-            sendToastImg.setImageDrawable(typedArray.getDrawable(345));
+            sendToastImg.setImageDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_toast_sent_review));
             mHandler.postDelayed(toastRunn, 6000);
         }  else if (requestCode == FLUSH_DETAILS && resultCode == Activity.RESULT_OK) {
             if (llSendToastView.getVisibility() == View.GONE) {
                 llSendToastView.setVisibility(View.VISIBLE);
             }
-            sendToastImg.setImageDrawable(typedArray.getDrawable(479));
+            sendToastImg.setImageDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_toast_refreshed));
             mHandler.postDelayed(toastRunn, 6000);
         }
         // The array is fetched fresh at the top of this method, so recycling it here leaves
@@ -1514,7 +1514,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
             selectedSortTv = nameTv;
         }
         typedArray = ThemeChangeLogic.getViewTyped(this);
-        selectedSortTv.setTextColor(typedArray.getColor(30, Color.BLACK));
+        selectedSortTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLACK));
         typedArray.recycle();
     }
 
@@ -1533,7 +1533,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
             // Un-highlights the previous entry. This needs preSortPosition to be 0..4, which
             // sortPopWindow ensures before any entry can be tapped.
             TextView selectedSortTv = getTextView(preSortPosition);
-            selectedSortTv.setTextColor(typedArray.getColor(489, Color.BLACK));
+            selectedSortTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
             int id = view.getId();
             //热门
             if (id == com.synoria.worldlist.R.id.ll_popular) {
@@ -1736,13 +1736,13 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                 recoListView.setSelection(0);
             }
             selectedSortTv = getTextView(preSortPosition);
-            selectedSortTv.setTextColor(typedArray.getColor(30, Color.BLACK));
+            selectedSortTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLACK));
             // sortTv keeps the plain color for the default order and is highlighted for any other
             // order.
             if (preSortPosition == 3) {
-                sortTv.setTextColor(typedArray.getColor(489, Color.BLACK));
+                sortTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
             } else {
-                sortTv.setTextColor(typedArray.getColor(30, Color.BLACK));
+                sortTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLACK));
             }
             typedArray.recycle();
         }
@@ -1825,36 +1825,36 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
             terribleText.setTextColor(getResources().getColor(R.color.gray2));
             terribleNum.setTextColor(getResources().getColor(R.color.gray2));
         } else {
-            terribleNum.setTextColor(typedArray.getColor(489, Color.BLACK));
-            terribleText.setTextColor(typedArray.getColor(489, Color.BLACK));
+            terribleNum.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
+            terribleText.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
         }
         if (m_nRank2Total == 0) {
             poorText.setTextColor(getResources().getColor(R.color.gray2));
             poorNum.setTextColor(getResources().getColor(R.color.gray2));
         } else {
-            poorText.setTextColor(typedArray.getColor(489, Color.BLACK));
-            poorNum.setTextColor(typedArray.getColor(489, Color.BLACK));
+            poorText.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
+            poorNum.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
         }
         if (m_nRank3Total == 0) {
             averageText.setTextColor(getResources().getColor(R.color.gray2));
             averageNum.setTextColor(getResources().getColor(R.color.gray2));
         } else {
-            averageText.setTextColor(typedArray.getColor(489, Color.BLACK));
-            averageNum.setTextColor(typedArray.getColor(489, Color.BLACK));
+            averageText.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
+            averageNum.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
         }
         if (m_nRank4Total == 0) {
             goodText.setTextColor(getResources().getColor(R.color.gray2));
             goodNum.setTextColor(getResources().getColor(R.color.gray2));
         } else {
-            goodNum.setTextColor(typedArray.getColor(489, Color.BLACK));
-            goodText.setTextColor(typedArray.getColor(489, Color.BLACK));
+            goodNum.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
+            goodText.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
         }
         if (m_nRank5Total == 0) {
             excellentText.setTextColor(getResources().getColor(R.color.gray2));
             excellentNum.setTextColor(getResources().getColor(R.color.gray2));
         } else {
-            excellentNum.setTextColor(typedArray.getColor(489, Color.BLACK));
-            excellentText.setTextColor(typedArray.getColor(489, Color.BLACK));
+            excellentNum.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
+            excellentText.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
         }
         typedArray.recycle();
         excellentNum.setText(m_nRank5Total + "");
