@@ -404,9 +404,9 @@ public class RoadViewActivity extends BaseMapActivity implements View.OnClickLis
 				boolean on = (Boolean) msg.obj;
 				// theme attributes: normal compass icon / simple compass icon
 				if (on)
-					compassImg.setImageDrawable(a.getDrawable(69));
+					compassImg.setImageDrawable(a.getDrawable(R.styleable.myView_compass_gps_ok));
 				else 
-					compassImg.setImageDrawable(a.getDrawable(70));
+					compassImg.setImageDrawable(a.getDrawable(R.styleable.myView_compass_gps_error));
 				break;
 			case CHANGE_COMPASS_ANGLE:
 				mapAngle = CTopWnd.GetAngle();
