@@ -619,10 +619,10 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 				TypedArray typed = ThemeChangeLogic.getViewTyped(SelectFromMapActivity.this);
 				if ((Boolean) msg.obj)
 				{
-					compassImg.setImageDrawable(typed.getDrawable(69));
+					compassImg.setImageDrawable(typed.getDrawable(R.styleable.myView_compass_gps_ok));
 				}
 				else {
-					compassImg.setImageDrawable(typed.getDrawable(70));
+					compassImg.setImageDrawable(typed.getDrawable(R.styleable.myView_compass_gps_error));
 				}
 				break;
 			case IS_SHOW_LOCAL_ADRESS_BTN:
