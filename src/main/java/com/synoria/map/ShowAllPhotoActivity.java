@@ -263,13 +263,13 @@ public class ShowAllPhotoActivity extends BaseActivity implements
         if (Bimp.tempSelectBitmap.size() > 0) {
             previewBtn.setClickable(true);
             okButton.setClickable(true);
-            previewBtn.setTextColor(typedArray.getColor(30, Color.BLACK));
-            okButton.setTextColor(typedArray.getColor(30, Color.BLACK));
+            previewBtn.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLACK));
+            okButton.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLACK));
         } else {
             okButton.setTextColor(typedArray
-                    .getColor(489, Color.BLACK));
+                    .getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
             previewBtn.setTextColor(typedArray
-                    .getColor(489, Color.BLACK));
+                    .getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
             previewBtn.setPressed(false);
             previewBtn.setClickable(false);
             okButton.setPressed(false);
