@@ -552,7 +552,7 @@ public class TbWebViewActivity extends SwipeBackActivity implements View.OnClick
         // The stopped-state drawable is read from the theme's typed array before recycle. The
         // array must not be used after recycle.
         TypedArray typedArray = ThemeChangeLogic.getViewTyped(TbWebViewActivity.this);
-        Drawable stopDrawable = typedArray.getDrawable(357);
+        Drawable stopDrawable = typedArray.getDrawable(R.styleable.myView_voice_stopped_icon);
         informationVoice.setImageDrawable(stopDrawable);
         typedArray.recycle();
     }
