@@ -700,7 +700,7 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
         // The old row's highlight is cleared before the new position is chosen; this runs only
         // after the popup has been built, since the row text views come from it.
         getTextViewByPosition(preSortPosition).setTextColor(
-                typedArray.getColor(489,
+                typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color,
                         0xff000000));
 
         // Choosing the row that is already selected still falls through to sortData, so the same
@@ -772,7 +772,7 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
         // both read from typedArray with black as the fallback.
         sortData(preSortPosition);
         getTextViewByPosition(preSortPosition).setTextColor(
-                typedArray.getColor(30,
+                typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color,
                         0xff000000));
 
     }
