@@ -349,7 +349,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     public void onFocusChange(View v, boolean hasFocus) {
         if(hasFocus){
             TypedArray viewTyped = ThemeChangeLogic.getViewTyped((Activity)context);
-            cancelEditText.setTextColor(viewTyped.getColor(489, Color.BLACK));
+            cancelEditText.setTextColor(viewTyped.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
             firstCheck.setChecked(false);
             secondCheck.setChecked(false);
             thirdCheck.setChecked(false);
