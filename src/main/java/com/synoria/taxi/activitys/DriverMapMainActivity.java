@@ -977,7 +977,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             if (llSendToastView.getVisibility() == View.GONE) {
                 llSendToastView.setVisibility(View.VISIBLE);
             }
-            sendToastImg.setImageDrawable(typedArray.getDrawable(187));
+            sendToastImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_toast_sent_photo));
             mHandle.postDelayed(toastRunn, 5 * 1000);
             typedArray.recycle();
         } else if ((requestCode == MAPTEXT_CODE || requestCode == 206) && resultCode == RESULT_OK) {
@@ -985,7 +985,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             if (llSendToastView.getVisibility() == View.GONE) {
                 llSendToastView.setVisibility(View.VISIBLE);
             }
-            sendToastImg.setImageDrawable(typedArray.getDrawable(226));
+            sendToastImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_toast_sent_text));
             mHandle.postDelayed(toastRunn, 5 * 1000);
             typedArray.recycle();
 
@@ -994,7 +994,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             if (llSendToastView.getVisibility() == View.GONE) {
                 llSendToastView.setVisibility(View.VISIBLE);
             }
-            sendToastImg.setImageDrawable(typedArray.getDrawable(282));
+            sendToastImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_toast_sent_snapchat));
             mHandle.postDelayed(toastRunn, 5 * 1000);
             typedArray.recycle();
         } else if (requestCode == SNAPSHOT_CODE && resultCode == RESULT_OK) {
@@ -1002,7 +1002,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             if (llSendToastView.getVisibility() == View.GONE) {
                 llSendToastView.setVisibility(View.VISIBLE);
             }
-            sendToastImg.setImageDrawable(typedArray.getDrawable(280));
+            sendToastImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_toast_sent_snapshot));
             mHandle.postDelayed(toastRunn, 5 * 1000);
             typedArray.recycle();
         } else if (requestCode == 205 && resultCode == RESULT_OK) {
