@@ -832,7 +832,7 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
             switch (msg.what) {
                 case CHANGE_COMPASS_IMG:
                     TypedArray t = ThemeChangeLogic.getViewTyped(ECabReceiveOrderInfoActivity.this);
-                    compassImg.setImageDrawable(t.getDrawable(70));
+                    compassImg.setImageDrawable(t.getDrawable(R.styleable.myView_compass_gps_error));
                     t.recycle();
                     break;
                 case REFRESH_DIANTANCE_INFO:
@@ -1061,7 +1061,7 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
                 lastGpsStatue = gpsStatue;
                 if (gpsStatue == 1) {
                     TypedArray t = ThemeChangeLogic.getViewTyped(ECabReceiveOrderInfoActivity.this);
-                    compassImg.setImageDrawable(t.getDrawable(69));
+                    compassImg.setImageDrawable(t.getDrawable(R.styleable.myView_compass_gps_ok));
                     t.recycle();
                 } else {
                     mHandler.sendEmptyMessage(CHANGE_COMPASS_IMG);
