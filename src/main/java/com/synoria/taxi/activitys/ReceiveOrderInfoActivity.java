@@ -757,7 +757,7 @@ public class ReceiveOrderInfoActivity extends BaseMapActivity implements OnClick
                 if(statue == 1) {
                     TypedArray iconArray = ThemeChangeLogic.getViewTyped(ReceiveOrderInfoActivity.this);
                     // compass icon for a good GPS signal
-                    compassImg.setImageDrawable(iconArray.getDrawable(69));
+                    compassImg.setImageDrawable(iconArray.getDrawable(com.synoria.worldlist.R.styleable.myView_compass_gps_ok));
                     iconArray.recycle();
                 } else {
                     mHandler.sendEmptyMessage(CHANGE_COMPASS_IMG);
@@ -883,7 +883,7 @@ public class ReceiveOrderInfoActivity extends BaseMapActivity implements OnClick
                 case CHANGE_COMPASS_IMG: {
                     TypedArray iconArray = ThemeChangeLogic.getViewTyped(ReceiveOrderInfoActivity.this);
                     // compass icon for a GPS error
-                    compassImg.setImageDrawable(iconArray.getDrawable(70));
+                    compassImg.setImageDrawable(iconArray.getDrawable(com.synoria.worldlist.R.styleable.myView_compass_gps_error));
                     iconArray.recycle();
                     break;
                 }
