@@ -95,11 +95,11 @@ public class DriverIncomeAdapter extends BaseAdapter {
                 strTradesType = context.getResources().getString(com.login.R.string.sPaymentReceived);
                 strMoney      = " + " +bean.getValue()+" "+ UnitConvert.getPriceUnit(2);
                 // The colour is read from the theme array by index, with black as the fallback.
-                showMoney.setTextColor(a.getColor(30, Color.BLACK));
+                showMoney.setTextColor(a.getColor(R.styleable.myView_highlight_color, Color.BLACK));
             }else if (styleIncome == DriverIncomeBean.STYLE_EXPENDITURE){
                 strTradesType = context.getResources().getString(com.login.R.string.sExpended);
                 strMoney      = " - " +bean.getValue()+" "+UnitConvert.getPriceUnit(2);
-                showMoney.setTextColor(a.getColor(489, Color.BLACK));
+                showMoney.setTextColor(a.getColor(R.styleable.myView_primary_text_color, Color.BLACK));
             }
             showMoney.setText(strMoney);
             showTrades.setText(strTradesType);
