@@ -90,9 +90,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         TextView textView = (TextView) lly.findViewById(R.id.group_title);
         ImageView imageView = (ImageView) lly.findViewById(com.login.R.id.isExpand);
         if (isExpand) {
-            imageView.setImageDrawable(viewTyped.getDrawable(164));
+            imageView.setImageDrawable(viewTyped.getDrawable(R.styleable.myView_group_expanded_arrow));
         } else {
-            imageView.setImageDrawable(viewTyped.getDrawable(324));
+            imageView.setImageDrawable(viewTyped.getDrawable(R.styleable.myView_group_collapsed_arrow));
         }
         // Every map needs a non-null "txt" entry, since toString is called on it.
         textView.setText(list.get(groupPos).get("txt").toString());
@@ -108,7 +108,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // The selection is keyed by child index alone. The group check stops the same index in
         // other groups from being highlighted.
         if (selected.get(childPos) && parentPosition == groupPos) {
-            lly.setBackgroundDrawable(viewTyped.getDrawable(369));
+            lly.setBackgroundDrawable(viewTyped.getDrawable(R.styleable.myView_list_selected_bg));
         }
         textView.setText(child_text_list.get(groupPos).get(childPos));
         return lly;
