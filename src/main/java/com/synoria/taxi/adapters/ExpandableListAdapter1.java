@@ -90,9 +90,9 @@ public class ExpandableListAdapter1 extends BaseExpandableListAdapter {
         TextView textView = (TextView) lly.findViewById(R.id.group_title);
         ImageView imageView = (ImageView) lly.findViewById(com.login.R.id.isExpand);
         if (isExpand) {
-            imageView.setImageDrawable(viewTyped.getDrawable(164));
+            imageView.setImageDrawable(viewTyped.getDrawable(R.styleable.myView_group_expanded_arrow));
         } else {
-            imageView.setImageDrawable(viewTyped.getDrawable(324));
+            imageView.setImageDrawable(viewTyped.getDrawable(R.styleable.myView_group_collapsed_arrow));
         }
         textView.setText(groupList.get(groupPos).getName());
         return lly;
@@ -107,7 +107,7 @@ public class ExpandableListAdapter1 extends BaseExpandableListAdapter {
         // The selected index is shared across groups, so parentPosition limits the highlight to
         // the chosen group.
         if (selected.get(childPos) && parentPosition == groupPos) {
-            lly.setBackgroundDrawable(viewTyped.getDrawable(369));
+            lly.setBackgroundDrawable(viewTyped.getDrawable(R.styleable.myView_list_selected_bg));
         }
         textView.setText(childList.get(groupPos).get(childPos).getName());
         return lly;
