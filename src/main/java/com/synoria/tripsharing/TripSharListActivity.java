@@ -1150,7 +1150,7 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity{
     	layoutName.setVisibility(View.GONE);
     	layoutName.setOnClickListener(sortListener);
     	nameTv=(TextView) view.findViewById(com.synoria.worldlist.R.id.nameTv);
-    	getTextViewByPosition(hotelSortPosition).setTextColor(typedArray.getColor(30,Color.BLACK));
+    	getTextViewByPosition(hotelSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color,Color.BLACK));
     }
     
     /**
@@ -1173,7 +1173,7 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity{
     	View layoutView=view.findViewById(com.synoria.worldlist.R.id.ll_view);
     	layoutView.setOnClickListener(sortListener);
     	viewTv=(TextView) view.findViewById(com.synoria.worldlist.R.id.viewTv);
-    	getTextViewByPosition(tripShareSortPosition).setTextColor(typedArray.getColor(30,Color.BLACK));
+    	getTextViewByPosition(tripShareSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color,Color.BLACK));
     }
 
     private View.OnClickListener sortListener=new View.OnClickListener() {
@@ -1239,7 +1239,7 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity{
      * re-sorts.
      */
     private void setTripShareSort(int id) {
-        getTextViewByPosition(tripShareSortPosition).setTextColor(typedArray.getColor(489,Color.BLACK));
+        getTextViewByPosition(tripShareSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color,Color.BLACK));
         initId(id);
         if(tripSharFragment!=null) {
             tripSharFragment.sortData(tripShareSortPosition, false);
@@ -1283,17 +1283,17 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity{
 		if(tripSharFragment13!=null) {
 			tripSharFragment13.sortData(tripShareSortPosition, false);
 		}
-        getTextViewByPosition(tripShareSortPosition).setTextColor(typedArray.getColor(30,Color.BLACK));
+        getTextViewByPosition(tripShareSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color,Color.BLACK));
     }
     private void setHotelSort(int which,View v){
     	int click=0;
-    	getTextViewByPosition(hotelSortPosition).setTextColor(typedArray.getColor(489,Color.BLACK));
+    	getTextViewByPosition(hotelSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color,Color.BLACK));
 		click=(Integer)v.getTag();
         initHotelId(v.getId());
         if(sleepFragment!=null) {
             sleepFragment.sort(click);
         }
-        getTextViewByPosition(hotelSortPosition).setTextColor(typedArray.getColor(30,Color.BLACK));
+        getTextViewByPosition(hotelSortPosition).setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color,Color.BLACK));
     }
     /**
      * Maps a trip share sort position to its label: 0 nearby, 1 check-in, 2 like, 3 view. Any
