@@ -37,6 +37,7 @@ import com.dravifen.socketoperatebean.HistoryMsgResponse;
 import com.dravifen.socketoperatebean.Message;
 import com.dravifen.socketoperatebean.MessageResponse;
 import com.dravifen.tablebean.CustomerChatBean;
+import com.dravifen.utils.CustomerServiceConstant;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
 
@@ -176,13 +177,13 @@ public class MessageLogic {
 			final String msgBody){
 		final long time = System.currentTimeMillis();
 		final CustomerChatBean chatMsgBean = getChatInfoTo(toId, fromId, msgBody,
-				"msg_type_text");
+				CustomerServiceConstant.MSG_TYPE_TEXT);
 		chatMsgBean.setClientTime(time);
 		chatMsgBean.setSortTime(time);
 
 		Debuglog.i("sendVideoTime", "sendMsgText time="+time);
 
-		final Message message = getMessageBean(toId,fromId,msgBody,"msg_type_text");
+		final Message message = getMessageBean(toId,fromId,msgBody,CustomerServiceConstant.MSG_TYPE_TEXT);
 		message.setCreateTime(time);
 		message.setProperty("clientTime", time);
 		// The row is stored with messageId = reqid before sending. The callbacks then update that
@@ -192,13 +193,13 @@ public class MessageLogic {
 		sendMsg(message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 		});
@@ -210,11 +211,11 @@ public class MessageLogic {
 	 */
 	public void reSendTextMsg(final Context context, final CustomerChatBean msg) {
 
-		msg.setSendStatus(0);
+		msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SENDING);
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
-				msg.getFromId(), msg.getMsgBody(), "msg_type_text");
+				msg.getFromId(), msg.getMsgBody(), CustomerServiceConstant.MSG_TYPE_TEXT);
 		
 		long time = msg.getClientTime();
 		message.setCreateTime(time);
@@ -224,13 +225,13 @@ public class MessageLogic {
 		sendMsg(message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj, Object text,long serviceTime) {
-				msg.setSendStatus(1);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				msg.setSendStatus(2);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 		});
@@ -246,7 +247,7 @@ public class MessageLogic {
 
 		final long time = System.currentTimeMillis();
 		final CustomerChatBean chatMsgBean = getChatInfoTo(toId, fromId, "",
-				"msg_type_img");
+				CustomerServiceConstant.MSG_TYPE_IMG);
 		chatMsgBean.setClientTime(time);
 		chatMsgBean.setSortTime(time);
 		chatMsgBean.setFileNativePath(mediaInfo.getZipPath());
@@ -256,7 +257,7 @@ public class MessageLogic {
 
 		Debuglog.i("sendVideoTime", "sendMsgText time="+time);
 
-		final Message message = getMessageBean(toId,fromId,"","msg_type_img");
+		final Message message = getMessageBean(toId,fromId,"",CustomerServiceConstant.MSG_TYPE_IMG);
 		message.setCreateTime(time);
 		message.setProperty("clientTime", time);
 		chatMsgBean.setMessageId(message.getReqid());
@@ -264,13 +265,13 @@ public class MessageLogic {
 		sendImageMsg(context, chatMsgBean,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 		});
@@ -278,11 +279,11 @@ public class MessageLogic {
 
 	public void reSendImageMsg(final Context context, final CustomerChatBean msg){
 
-		msg.setSendStatus(0);
+		msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SENDING);
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
-				msg.getFromId(), msg.getMsgBody(), "msg_type_img");
+				msg.getFromId(), msg.getMsgBody(), CustomerServiceConstant.MSG_TYPE_IMG);
 
 		long time = msg.getClientTime();
 		message.setCreateTime(time);
@@ -292,13 +293,13 @@ public class MessageLogic {
 		sendImageMsg(context, msg,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				msg.setSendStatus(1);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				msg.setSendStatus(2);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 		});
@@ -335,7 +336,7 @@ public class MessageLogic {
 
 					map.put(thumbFile.getName(),thumbFile);
 
-					Map<String, String> resMap = CommonAmazonS3Util.uploadFiles(context, map, "customer_service", 0);
+					Map<String, String> resMap = CommonAmazonS3Util.uploadFiles(context, map, CustomerServiceConstant.s3_customer_service_file_save_path_chat, 0);
 
 					// Success needs a URL for every file in the map. A null result or any missing
 					// entry counts as failure.
@@ -344,7 +345,7 @@ public class MessageLogic {
 						JSONObject json = new JSONObject();
 						json.put("width", msg.getWidth());
 						json.put("height",msg.getHeight());
-						json.put("type", "msg_type_img");
+						json.put("type", CustomerServiceConstant.MSG_TYPE_IMG);
 						json.put("imgUrl",resMap.get(zipFile.getName()));
 						json.put("fileSize", zipFile.length());
 						json.put("thumbUrl", resMap.get(thumbFile.getName()));
@@ -376,14 +377,14 @@ public class MessageLogic {
 
 		final long time = System.currentTimeMillis();
 		final CustomerChatBean chatMsgBean = getChatInfoTo(toId, fromId, "",
-				"msg_type_voice");
+				CustomerServiceConstant.MSG_TYPE_VOICE);
 		chatMsgBean.setClientTime(time);
 		chatMsgBean.setSortTime(time);
 		chatMsgBean.setFileNativePath(localPath);
 		chatMsgBean.setFileDuration(fileDuration);
 
 		Debuglog.i("sendVideoTime", "sendMsgText time="+time);
-		final Message message = getMessageBean(toId,fromId,"","msg_type_voice");
+		final Message message = getMessageBean(toId,fromId,"",CustomerServiceConstant.MSG_TYPE_VOICE);
 		message.setCreateTime(time);
 		message.setProperty("clientTime", time);
 		chatMsgBean.setMessageId(message.getReqid());
@@ -391,13 +392,13 @@ public class MessageLogic {
 		sendVoiceMsg(context, chatMsgBean,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 		});
@@ -405,11 +406,11 @@ public class MessageLogic {
 
 	public void reSendVoiceMsg(final Context context, final CustomerChatBean msg){
 
-		msg.setSendStatus(0);
+		msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SENDING);
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
-				msg.getFromId(), msg.getMsgBody(), "msg_type_voice");
+				msg.getFromId(), msg.getMsgBody(), CustomerServiceConstant.MSG_TYPE_VOICE);
 
 		long time = msg.getClientTime();
 		message.setCreateTime(time);
@@ -419,13 +420,13 @@ public class MessageLogic {
 		sendVoiceMsg(context, msg,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				msg.setSendStatus(1);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				msg.setSendStatus(2);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 		});
@@ -444,10 +445,10 @@ public class MessageLogic {
 				public void run() {
 					try {
 						File voiceFile = new File(msg.getFileNativePath());
-						String link = CommonAmazonS3Util.uploadFile(context, voiceFile, "customer_service", 0);
+						String link = CommonAmazonS3Util.uploadFile(context, voiceFile, CustomerServiceConstant.s3_customer_service_file_save_path_chat, 0);
 						if (!TextUtils.isEmpty(link)){
 							JSONObject jsonObject = new JSONObject();
-							jsonObject.put("type", "msg_type_voice");
+							jsonObject.put("type", CustomerServiceConstant.MSG_TYPE_VOICE);
 							jsonObject.put("voiceUrl", link);
 							jsonObject.put("duration",msg.getFileDuration());
 							message.setMsg(jsonObject.toString());
@@ -473,7 +474,7 @@ public class MessageLogic {
 
 		final long time = System.currentTimeMillis();
 		final CustomerChatBean chatMsgBean = getChatInfoTo(toId, fromId, "",
-				"msg_type_video");
+				CustomerServiceConstant.MSG_TYPE_VIDEO);
 		chatMsgBean.setClientTime(time);
 		chatMsgBean.setSortTime(time);
 		chatMsgBean.setFileNativePath(info.getZipPath());
@@ -485,7 +486,7 @@ public class MessageLogic {
 		chatMsgBean.setHeight(info.getHeight());
 
 		Debuglog.i("sendVideoTime", "sendMsgText time="+time);
-		final Message message = getMessageBean(toId,fromId,"","msg_type_video");
+		final Message message = getMessageBean(toId,fromId,"",CustomerServiceConstant.MSG_TYPE_VIDEO);
 
 		message.setCreateTime(time);
 		message.setProperty("clientTime", time);
@@ -494,13 +495,13 @@ public class MessageLogic {
 		sendVideoMsg(context, chatMsgBean,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 		});
@@ -508,11 +509,11 @@ public class MessageLogic {
 
 	public void reSendVideoMsg(final Context context, final CustomerChatBean msg) {
 
-		msg.setSendStatus(0);
+		msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SENDING);
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
-				msg.getFromId(), msg.getMsgBody(), "msg_type_video");
+				msg.getFromId(), msg.getMsgBody(), CustomerServiceConstant.MSG_TYPE_VIDEO);
 
 		long time = msg.getClientTime();
 		message.setCreateTime(time);
@@ -522,13 +523,13 @@ public class MessageLogic {
 		sendVideoMsg(context, msg,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text ,long serviceTime) {
-				msg.setSendStatus(1);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				msg.setSendStatus(2);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 		});
@@ -552,8 +553,8 @@ public class MessageLogic {
 							public void run() {
 								// The thumbnail is uploaded synchronously first, and its URL is
 								// captured for the completion callback below.
-								String thumbUrl = CommonAmazonS3Util.uploadFile(context, videoThumbFile, "customer_service", 0);
-								CommonAmazonS3Util.transferUtiluploadFile(context, videoFile.getName(), videoFile, "customer_service", 0, new CommonAmazonS3Util.MyTransferListener() {
+								String thumbUrl = CommonAmazonS3Util.uploadFile(context, videoThumbFile, CustomerServiceConstant.s3_customer_service_file_save_path_chat, 0);
+								CommonAmazonS3Util.transferUtiluploadFile(context, videoFile.getName(), videoFile, CustomerServiceConstant.s3_customer_service_file_save_path_chat, 0, new CommonAmazonS3Util.MyTransferListener() {
 									@Override
 									public void onStateChanged(int id, TransferState state, boolean isCN, String resourcePath) {
 										if (state.equals(TransferState.COMPLETED)){
@@ -571,7 +572,7 @@ public class MessageLogic {
 											if (!TextUtils.isEmpty(videoUrl) && !TextUtils.isEmpty(thumbUrl)){
 												try {
 													JSONObject videoUrlJson = new JSONObject();
-													videoUrlJson.put("type", "msg_type_video");
+													videoUrlJson.put("type", CustomerServiceConstant.MSG_TYPE_VIDEO);
 													videoUrlJson.put("videoDuration", msg.getFileDuration());
 													videoUrlJson.put("videoSize", msg.getFileSize());
 													videoUrlJson.put("thumbWidth",msg.getWidth());
@@ -637,7 +638,7 @@ public class MessageLogic {
 
 		final long time = System.currentTimeMillis();
 		final CustomerChatBean chatMsgBean = getChatInfoTo(toId, fromId, "",
-				"msg_type_file");
+				CustomerServiceConstant.MSG_TYPE_FILE);
 		chatMsgBean.setClientTime(time);
 		chatMsgBean.setSortTime(time);
 		chatMsgBean.setFileNativePath(localPath);
@@ -645,7 +646,7 @@ public class MessageLogic {
 		chatMsgBean.setFileSize(new File(localPath).length());
 		chatMsgBean.setFileName(FileUtils.getFileFormatName(localPath));
 
-		final Message message = getMessageBean(toId,fromId,"","msg_type_file");
+		final Message message = getMessageBean(toId,fromId,"",CustomerServiceConstant.MSG_TYPE_FILE);
 		message.setCreateTime(time);
 		message.setProperty("clientTime", time);
 		chatMsgBean.setMessageId(message.getReqid());
@@ -653,13 +654,13 @@ public class MessageLogic {
 		sendVideoMsg(context, chatMsgBean,message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 		});
@@ -669,11 +670,11 @@ public class MessageLogic {
 
 	public void reSendFileMsg(final Context context, final CustomerChatBean msg) {
 
-		msg.setSendStatus(0);
+		msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SENDING);
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
-				msg.getFromId(), msg.getMsgBody(), "msg_type_file");
+				msg.getFromId(), msg.getMsgBody(), CustomerServiceConstant.MSG_TYPE_FILE);
 
 		long time = msg.getClientTime();
 		message.setCreateTime(time);
@@ -693,7 +694,7 @@ public class MessageLogic {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CommonAmazonS3Util.transferUtiluploadFile(context, file.getName(), file, "customer_service", 0, new CommonAmazonS3Util.MyTransferListener() {
+				CommonAmazonS3Util.transferUtiluploadFile(context, file.getName(), file, CustomerServiceConstant.s3_customer_service_file_save_path_chat, 0, new CommonAmazonS3Util.MyTransferListener() {
 					@Override
 					public void onStateChanged(int id, TransferState state, boolean isCN, String resourcePath) {
 						if (state.equals(TransferState.COMPLETED)) {
@@ -708,19 +709,19 @@ public class MessageLogic {
 							sendFileMsg(msg, message, link, new SendMsgCallback() {
 								@Override
 								public void onSuccess(Object obj,Object text,long serviceTime) {
-									msg.setSendStatus(1);
+									msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 									CustomerServiceOperDb.getInstance().updateChatMsg(context, msg);
 								}
 
 								@Override
 								public void onFailed(Object obj) {
-									msg.setSendStatus(2);
+									msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 									CustomerServiceOperDb.getInstance().updateChatMsg(context, msg);
 								}
 							});
 						}
 						if (state.equals(TransferState.FAILED)) {
-							msg.setSendStatus(2);
+							msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 							CustomerServiceOperDb.getInstance().updateChatMsg(context, msg);
 						}
 					}
@@ -755,7 +756,7 @@ public class MessageLogic {
 			JSONObject json = new JSONObject();
 			json.put("fileSize", msg.getFileSize());
 			json.put("fileName", FileUtils.getFileFormatName(msg.getFileNativePath()));
-			json.put("type", "msg_type_file");
+			json.put("type", CustomerServiceConstant.MSG_TYPE_FILE);
 			json.put("fileUrl", url);
 			message.setMsg(json.toString());
 			sendMsg(message, callback);
@@ -770,13 +771,13 @@ public class MessageLogic {
 
 		final long time = System.currentTimeMillis();
 		final CustomerChatBean chatMsgBean = getChatInfoTo(toId, fromId, msgBody,
-				"msg_type_share_poi");
+				CustomerServiceConstant.MSG_TYPE_SHARE);
 		chatMsgBean.setClientTime(time);
 		chatMsgBean.setSortTime(time);
 
 		Debuglog.i("sendVideoTime", "sendMsgText time="+time);
 
-		final Message message = getMessageBean(toId,fromId,msgBody,"msg_type_share_poi");
+		final Message message = getMessageBean(toId,fromId,msgBody,CustomerServiceConstant.MSG_TYPE_SHARE);
 		message.setCreateTime(time);
 		message.setProperty("clientTime", time);
 		chatMsgBean.setMessageId(message.getReqid());
@@ -784,13 +785,13 @@ public class MessageLogic {
 		sendMsg(message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,chatMsgBean);
 			}
 		});
@@ -798,11 +799,11 @@ public class MessageLogic {
 
 	public void reSendSharePoiMsg(final Context context, final CustomerChatBean msg) {
 
-		msg.setSendStatus(0);
+		msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SENDING);
 		CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 
 		final Message message = getMessageBean(msg.getToId(),
-				msg.getFromId(), msg.getMsgBody(), "msg_type_share_poi");
+				msg.getFromId(), msg.getMsgBody(), CustomerServiceConstant.MSG_TYPE_SHARE);
 
 		long time = msg.getClientTime();
 		message.setCreateTime(time);
@@ -812,13 +813,13 @@ public class MessageLogic {
 		sendMsg(message, new SendMsgCallback() {
 			@Override
 			public void onSuccess(Object obj,Object text,long serviceTime) {
-				msg.setSendStatus(1);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				msg.setSendStatus(2);
+				msg.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_FAILED);
 				CustomerServiceOperDb.getInstance().updateChatMsg(context,msg);
 			}
 		});
@@ -862,7 +863,7 @@ public class MessageLogic {
 
 		CustomerChatBean chat = new CustomerChatBean();
 		chat.setMessageId(message.getReqid());
-		chat.setSendStatus(1);
+		chat.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 		chat.setToId(to);
 		chat.setFromId(from);
 		// isComing 0 marks a message from the other side; rows sent from this device use 1.
@@ -880,10 +881,10 @@ public class MessageLogic {
 			chat.setSortTime(timeBeChat);
 		}
 
-		chat.setIsReaded(0);
+		chat.setIsReaded(CustomerServiceConstant.MESSAGE_UNREAD);
 		if (TextUtils.isEmpty(messageType)) {
-			messageType = "msg_type_text";
-			chat.setType("msg_type_text");
+			messageType = CustomerServiceConstant.MSG_TYPE_TEXT;
+			chat.setType(CustomerServiceConstant.MSG_TYPE_TEXT);
 		} else {
 			chat.setType(messageType);
 		}
@@ -973,7 +974,7 @@ public class MessageLogic {
 		// Types with no branch below, such as msg_type_share_poi, raise a notification with empty
 		// content.
 		String content="";
-		if(messageType.equals("msg_type_text")){
+		if(messageType.equals(CustomerServiceConstant.MSG_TYPE_TEXT)){
 			// A text body containing "[/g" shows the sticker label in the notification instead of
 			// its raw text.
 			if (body.contains("[/g")){
@@ -981,13 +982,13 @@ public class MessageLogic {
 			}else {
 				content = body;
 			}
-		}else if(messageType.equals("msg_type_img")){
+		}else if(messageType.equals(CustomerServiceConstant.MSG_TYPE_IMG)){
 			content = context.getString(R.string.sChatPicture);
-		}else if(messageType.equals("msg_type_video")){
+		}else if(messageType.equals(CustomerServiceConstant.MSG_TYPE_VIDEO)){
 			content = context.getString(R.string.sChatVideo);
-		}else if(messageType.equals("msg_type_voice")){
+		}else if(messageType.equals(CustomerServiceConstant.MSG_TYPE_VOICE)){
 			content = context.getString(R.string.sChatVoice);
-		}else if(messageType.equals("msg_type_file")){
+		}else if(messageType.equals(CustomerServiceConstant.MSG_TYPE_FILE)){
 			content = context.getString(R.string.Files);
 		}
 
@@ -1077,7 +1078,7 @@ public class MessageLogic {
 		mNotification.ledOnMS = 500;
 		mNotification.ledOffMS = 1000;
 		mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		String action = "com.synoria.noti.customerservice";
+		String action = CustomerServiceConstant.PUSH_ACTION_NOTI_CUSTOMERSERVICE;
 		// A tap goes to a broadcast receiver that carries this chat intent as the "realIntent"
 		// extra. NEW_TASK allows starting it from a non-activity context, and CLEAR_TOP drops
 		// screens above an existing chat screen.
@@ -1136,7 +1137,7 @@ public class MessageLogic {
 		mNotification.ledOnMS = 500;
 		mNotification.ledOffMS = 1000;
 		mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		String action = "com.synoria.noti.customerservice";
+		String action = CustomerServiceConstant.PUSH_ACTION_NOTI_CUSTOMERSERVICE;
 		Intent realIntent = new Intent();
 		realIntent.setClassName(context.getPackageName(),"com.synoria.chat.activitys.CustomerServiceChatActivity");
 		realIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1157,12 +1158,12 @@ public class MessageLogic {
 	private List<CustomerChatBean> getChatMsgList(Context context) {
 
 		CustomerChatBean msg = new CustomerChatBean();
-		msg.setIsReaded(1);
+		msg.setIsReaded(CustomerServiceConstant.MESSAGE_READ);
 		msg.setIsComing(0);
 		CustomerServiceOperDb.getInstance().updateUnreadToRead(context,msg);
 
 		Intent intent = new Intent();
-		intent.setAction("customer_msg_change");
+		intent.setAction(CustomerServiceConstant.DB_CUSTOMER_MSG_CHANGE);
 		context.sendBroadcast(intent);
 		return CustomerServiceOperDb.getInstance().getChatRecordList(context);
 	}
@@ -1177,19 +1178,19 @@ public class MessageLogic {
 		if(lists != null && lists.size()>0){
 			for (CustomerChatBean mCustomerChatBean : lists){
 				switch (mCustomerChatBean.getType()){
-					case "msg_type_text":
+					case CustomerServiceConstant.MSG_TYPE_TEXT:
 						reSendTextMsg(context,mCustomerChatBean);
 						break;
-					case "msg_type_img":
+					case CustomerServiceConstant.MSG_TYPE_IMG:
 						reSendImageMsg(context,mCustomerChatBean);
 						break;
-					case "msg_type_video":
+					case CustomerServiceConstant.MSG_TYPE_VIDEO:
 						reSendVideoMsg(context,mCustomerChatBean);
 						break;
-					case "msg_type_voice":
+					case CustomerServiceConstant.MSG_TYPE_VOICE:
 						reSendVoiceMsg(context,mCustomerChatBean);
 						break;
-					case "msg_type_file":
+					case CustomerServiceConstant.MSG_TYPE_FILE:
 						reSendFileMsg(context,mCustomerChatBean);
 						break;
 				}
@@ -1281,10 +1282,10 @@ public class MessageLogic {
 			chat.setFromId(message.getFrom());
 			chat.setToId(message.getTo());
 			chat.setMsgBody(message.getMsg());
-			chat.setIsReaded(1);
+			chat.setIsReaded(CustomerServiceConstant.MESSAGE_READ);
 			chat.setMessageId(message.getReqid());
 			chat.setType((String) message.getProperty("msgType"));
-			chat.setSendStatus(1);
+			chat.setSendStatus(CustomerServiceConstant.MSG_SEND_STATUS_SUCCESS);
 			// A message whose sender equals myId is stored with isComing 1 (own message); all
 			// others get 0.
 			int isComing = message.getFrom().equals(myId) == true ? 1:0;

@@ -7,7 +7,6 @@ import com.common.beans.hotelbean.ConvertedRateInfo;
 import com.common.beans.hotelbean.HotelFeeBean;
 import com.common.beans.hotelbean.HotelRoomResponseBean;
 import com.common.beans.hotelbean.RateInfoBean;
-import com.common.beans.hotelbean.RoomInfo;
 import com.common.beans.hotelbean.Surcharge;
 import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.taxi.bean.ProductDetail;
@@ -127,8 +126,7 @@ public class POIDetailBookInfoBean implements Serializable{
     public String getRateKey(boolean is3ds){
         try {
             RateInfoBean rateInfoBean = getRateInfoBean(is3ds);
-            String str = ((RoomInfo) rateInfoBean.RoomGroup.getRoom().get(0)).getRateKey();
-            return str;
+            return rateInfoBean.RoomGroup.getRoom().get(0).getRateKey();
         }catch (Exception e){
 
         }
@@ -257,8 +255,7 @@ public class POIDetailBookInfoBean implements Serializable{
      * Viator values come from m_fPrice and m_nCoupon, not from the hotel rate list.
      */
     public int getViatorCoupon() {
-        int coupon = Tools.getViatorCoupon(m_fPrice, m_nCoupon);
-        return coupon;
+        return Tools.getViatorCoupon(m_fPrice, m_nCoupon);
     }
 
     public float getViatorShowPrice() {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.amazonaws.com.google.gson.Gson;
 import com.common.CommonApplication;
-import com.common.beans.hotelbean.RateInfoBean;
 import com.common.download.ParseJson;
 import com.common.jnibean.MPoint;
 import com.common.jnibean.RecommendPOIBean;
@@ -29,7 +28,6 @@ import com.synoria.buz.login.activitys.UserAgreementActivity;
 import com.synoria.db.OrderOperDb;
 import com.synoria.map.bean.ExpediaOrderBean;
 import com.synoria.map.bean.HotelConfirmationBean;
-import com.synoria.map.bean.HotelDeitalInfoBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.ItineraryBean;
 import com.synoria.map.logics.DialogShowLogic;
@@ -480,7 +478,7 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
                         // This overrides the line above: the number shown and dialled is the phone
                         // of the first hotel in the first confirmation. That needs at least one
                         // confirmation with at least one hotel.
-                        hotelPhoneNumber = ((HotelDeitalInfoBean)hotelConfirmation.get(0).getHotel().get(0)).getPhone();
+                        hotelPhoneNumber = hotelConfirmation.get(0).getHotel().get(0).getPhone();
                         if (!TextUtils.isEmpty(hotelPhoneNumber)) {
                             hotelPhoneView.setVisibility(View.VISIBLE);
                             hotelPhoneTv.setText(" " + hotelPhoneNumber);
@@ -632,10 +630,10 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
                 mIntent.putExtra("title", getString(com.login.R.string.sCheckInInstruction));
                 // Special check-in instructions, when present, are put before the generic
                 // instruction text.
-                if (((HotelDeitalInfoBean)itineraryBean.getHotelConfirmation().get(0).getHotel().get(0)).getSpecialCheckInInstructions()==null){
+                if (itineraryBean.getHotelConfirmation().get(0).getHotel().get(0).getSpecialCheckInInstructions()==null){
                     mIntent.putExtra("text", getString(com.login.R.string.sHotelOrderDetailCheckInInstruction));
                 }else
-                    mIntent.putExtra("text", ((HotelDeitalInfoBean)itineraryBean.getHotelConfirmation().get(0).getHotel().get(0)).getSpecialCheckInInstructions()+" "+getString(com.login.R.string.sHotelOrderDetailCheckInInstruction));
+                    mIntent.putExtra("text", itineraryBean.getHotelConfirmation().get(0).getHotel().get(0).getSpecialCheckInInstructions()+" "+getString(com.login.R.string.sHotelOrderDetailCheckInInstruction));
                 mIntent.putExtra("isOnlyDisplay", true);
                 startActivity(mIntent);
                 break;
@@ -645,7 +643,7 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
             case R.id.layout_nonrefundable_tip:
                 mIntent = new Intent(mContext, TbWebViewActivity.class);
                 mIntent.putExtra("title",getString(com.login.R.string.sCancelPolicy));
-                mIntent.putExtra("text",((RateInfoBean)itineraryBean.getHotelConfirmation().get(0).getRateInfos().getRateInfo().get(0)).getCancellationPolicy());
+                mIntent.putExtra("text",itineraryBean.getHotelConfirmation().get(0).getRateInfos().getRateInfo().get(0).getCancellationPolicy());
                 mIntent.putExtra("isOnlyDisplay", true);
                 startActivity(mIntent);
                 break;

@@ -227,10 +227,10 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
         // setShowSoftInputOnFocus is used from API 16, and setSoftInputShownOnFocus on API 14 and
         // 15. Both are looked up by reflection, so a missing method is handled at run time rather
         // than at compile time.
-        if(currentVersion >= 16){
+        if(currentVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN){
             methodName = "setShowSoftInputOnFocus";
         }
-        else if(currentVersion >= 14){
+        else if(currentVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             // 4.0
             methodName = "setSoftInputShownOnFocus";
         }
@@ -1386,7 +1386,7 @@ public class MoreSearchActivity extends BaseMapActivity  implements View.OnClick
                 intent.putExtra("InfoBarItem", infoBarItem);
                 intent.putExtra("InfoBarList", (Serializable) infoBarItems);
                 intent.putExtra("poitypeName", keyWord);
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", MapActivity.SEARCH_MODE_VALUE);
                 intent.putExtra("poiHighLight", 1);
                 startActivity(intent);
                 break;

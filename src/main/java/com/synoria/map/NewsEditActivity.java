@@ -409,12 +409,12 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 is the one used when the chosen-friends picker is started. Only a
+		// SELECT_USER is the request code used when the chosen-friends picker is started. Only a
 		// non-empty list switches to type 2 and hides the map switch.
-		if (requestCode==1&&resultCode==Activity.RESULT_OK&&data!=null) {
+		if (requestCode==SELECT_USER&&resultCode==Activity.RESULT_OK&&data!=null) {
 			selectList = (List<ContactBean>) data.getSerializableExtra("list");
 			if (selectList!=null&&selectList.size()!=0) {
-				type = 2;
+				type = ZHIDING;
 				publicBox.setChecked(false);
 				showMapLayout.setVisibility(View.GONE);
 				friendBox.setChecked(false);
@@ -474,7 +474,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			});
 
 		} else if (viewId == com.synoria.worldlist.R.id.layout_share_public) {
-			type = 0;
+			type = PUBLIC;
 			// The map switch only appears for public moments that have an address.
 			if (isSelectAddress) {
 				showMapLayout.setVisibility(View.VISIBLE);
@@ -483,7 +483,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			friendBox.setChecked(false);
 			specificBox.setChecked(false);
 		} else if (viewId == com.synoria.worldlist.R.id.layout_share_friends) {
-			type = 1;
+			type = HAOYOU;
 			publicBox.setChecked(false);
 			showMapLayout.setVisibility(View.GONE);
 			friendBox.setChecked(true);
@@ -498,7 +498,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			if (selectList!=null) {
 				intent.putExtra("list", (Serializable) selectList);
 			}
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, SELECT_USER);
 			
 		} else if (viewId == com.synoria.worldlist.R.id.imageview_delete) {
 			// With no address, send leaves out position, address and the on-map flag.
@@ -507,7 +507,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			unSelectedImg.setVisibility(View.VISIBLE);
 			selectImg.setVisibility(View.GONE);
 			TypedArray typeArrayed =ThemeChangeLogic.getViewTyped((Activity) mContext);  
-			int addressTvColor=typeArrayed.getColor(487, Color.BLACK);
+			int addressTvColor=typeArrayed.getColor(com.synoria.worldlist.R.styleable.myView_address_text_color, Color.BLACK);
 			addressTv.setTextColor(addressTvColor);
 			addressTv.setText(R.string.sLocation);
 			deleteAddressImg.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 			addressTv.setText(selectPosBean.getName());
 			deleteAddressImg.setVisibility(View.VISIBLE);
 			TypedArray typeArrayed =ThemeChangeLogic.getViewTyped((Activity) mContext);  
-			int addressTvColor=typeArrayed.getColor(30, Color.BLUE);
+			int addressTvColor=typeArrayed.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLUE);
 			addressTv.setTextColor(addressTvColor);
 			typeArrayed.recycle();
 			

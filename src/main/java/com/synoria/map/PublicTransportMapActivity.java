@@ -114,9 +114,8 @@ public class PublicTransportMapActivity extends BaseMapActivity implements View.
     private PublicTransportInfoItemView.PublicTransportItemClickCallback itemClickCallback = new PublicTransportInfoItemView.PublicTransportItemClickCallback() {
         @Override
         public void onPageSelected(int pos, Object tag) {
-            // Message 2 is ROTATE_COMPASS_DEGREE, so swiping to another route re-reads the map
-            // angle and turns the compass icon to match.
-            mHandler.sendEmptyMessage(2);
+            // Swiping to another route re-reads the map angle and turns the compass icon to match.
+            mHandler.sendEmptyMessage(ROTATE_COMPASS_DEGREE);
         }
 
         @Override
@@ -291,10 +290,10 @@ public class PublicTransportMapActivity extends BaseMapActivity implements View.
                     TypedArray ta = ThemeChangeLogic.getViewTyped(PublicTransportMapActivity.this);
                     if(type == 1){
                         //already locate
-                        compassImgView.setImageDrawable(ta.getDrawable(69));
+                        compassImgView.setImageDrawable(ta.getDrawable(R.styleable.myView_compass_gps_ok));
                     }else{
                         //if not locate
-                        compassImgView.setImageDrawable(ta.getDrawable(70));
+                        compassImgView.setImageDrawable(ta.getDrawable(R.styleable.myView_compass_gps_error));
                     }
                     ta.recycle();
                     break;

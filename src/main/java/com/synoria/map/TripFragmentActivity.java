@@ -105,8 +105,6 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // INIT_FILTER is 2001, and initData sends the literal 2001, so the two values must
-            // stay equal or the tabs are never built.
             if (msg.what == INIT_FILTER){
                 int pkgId = msg.arg1;
                 initFragmentList(pkgId);
@@ -199,7 +197,7 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
         topSearch = (LinearLayout) findViewById(com.synoria.worldlist.R.id.top_search);
         ivClearSwitchView = (LinearLayout) findViewById(R.id.iv_clear_switch_view);
         ivClearSwitchView.setVisibility(View.GONE);
-        viewTopSpace = (View) findViewById(com.synoria.worldlist.R.id.view_top_space);
+        viewTopSpace = findViewById(com.synoria.worldlist.R.id.view_top_space);
         cityValue = (TextView) findViewById(com.synoria.worldlist.R.id.tvcity_value);
         viewTop.setBackgroundColor(getResources().getColor(R.color.white));
         searchTopView.setVisibility(View.GONE);
@@ -287,7 +285,7 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
                 // id goes back to mHandler as arg1.
                 int pkgid = CTopWnd.GetCityIdByPosition(mPoint.x, mPoint.y);
                 Message msg = mHandler.obtainMessage();
-                msg.what = 2001;
+                msg.what = INIT_FILTER;
                 msg.arg1 = pkgid;
                 mHandler.sendMessage(msg);
             }
@@ -702,7 +700,7 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
         // The old row's highlight is cleared before the new position is chosen; this runs only
         // after the popup has been built, since the row text views come from it.
         getTextViewByPosition(preSortPosition).setTextColor(
-                typedArray.getColor(489,
+                typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color,
                         0xff000000));
 
         // Choosing the row that is already selected still falls through to sortData, so the same
@@ -774,7 +772,7 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
         // both read from typedArray with black as the fallback.
         sortData(preSortPosition);
         getTextViewByPosition(preSortPosition).setTextColor(
-                typedArray.getColor(30,
+                typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color,
                         0xff000000));
 
     }

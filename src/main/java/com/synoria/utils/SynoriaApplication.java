@@ -139,8 +139,8 @@ public class SynoriaApplication extends Application
     public static double dLati = 0;
     public static double dLongi = 0;
     public static String userName = "" ;
-    public static PowerManager localPowerManager;
-    public static PowerManager.WakeLock localWakeLock;
+    public static PowerManager powerManager;
+    public static PowerManager.WakeLock wakeLock;
     public static String cropheaderName;
     public static HttpHandler downloadHandlerName;
     public static HashMap<Long,String> backMap = new HashMap<Long,String>();
@@ -452,8 +452,7 @@ public class SynoriaApplication extends Application
 
     public PendingIntent getDefalutIntent() {
         Intent intent = new Intent(this,MyMapDownloadActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 0, intent, 0);
     }
 
 
@@ -512,13 +511,11 @@ public class SynoriaApplication extends Application
 
     public  void freshMapLast()
     {
-        Handler localHandler = CommonApplication.zorroHandler;
-        localHandler.postDelayed(freshMapRunnable,500);
+        CommonApplication.zorroHandler.postDelayed(freshMapRunnable,500);
     }
     public  void cancelFreshMapLast()
     {
-        Handler localHandler = CommonApplication.zorroHandler;
-        localHandler.removeCallbacks(freshMapRunnable);
+        CommonApplication.zorroHandler.removeCallbacks(freshMapRunnable);
     }
 
     public static  Runnable freshMapRunnable = new Runnable()

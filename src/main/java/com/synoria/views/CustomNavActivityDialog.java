@@ -202,7 +202,7 @@ public class CustomNavActivityDialog extends Dialog  implements View.OnClickList
 				parkWidth = Tools.getScreenWidth(context)/2;
 			}
 			
-			ll_path_setting=(View)view.findViewById(R.id.ll_path_setting);
+			ll_path_setting=view.findViewById(R.id.ll_path_setting);
 			// Row height is a quarter of the width left after parkWidth. For example, 1080 px in
 			// portrait gives (1080 - 20) / 4 = 265, and 1920 px in landscape gives (1920 - 960) /
 			// 4 = 240.
@@ -292,7 +292,7 @@ public class CustomNavActivityDialog extends Dialog  implements View.OnClickList
 				parkWidth = Tools.getScreenWidth(context)/2;
 			}
 			
-			ll_path_setting=(View)view.findViewById(R.id.ll_path_setting);
+			ll_path_setting=view.findViewById(R.id.ll_path_setting);
 			// parkWidth starts at 0 here, so a 1080 px portrait screen gives 1080 / 4 = 270.
 			int n=(Tools.getScreenWidth(context)-parkWidth)/4;
 			ViewGroup.LayoutParams param_park=ll_path_setting.getLayoutParams();
@@ -684,7 +684,7 @@ public class CustomNavActivityDialog extends Dialog  implements View.OnClickList
 			if(Constant.PATHOPT_TOLLARR[index]==0)
 			{
 				iv_path_setting_no_toll.setImageResource(DateUtils.isDayNight()?com.login.R.drawable.nav_pathsetting_no_toll:com.login.R.drawable.nav_pathsetting_no_toll_n);
-				iv_path_setting_no_toll_tip.setTextColor(typed.getColor(498, Color.BLACK));
+				iv_path_setting_no_toll_tip.setTextColor(typed.getColor(R.styleable.myView_tip_text_color, Color.BLACK));
 			}
 			else
 			{
@@ -705,7 +705,7 @@ public class CustomNavActivityDialog extends Dialog  implements View.OnClickList
 			else
 			{
 				iv_path_setting_no_highway.setImageResource(DateUtils.isDayNight()?com.login.R.drawable.nav_pathsetting_no_highway:com.login.R.drawable.nav_pathsetting_no_highway_n);
-				iv_path_setting_no_highway_tip.setTextColor(typed.getColor(498, Color.BLACK));
+				iv_path_setting_no_highway_tip.setTextColor(typed.getColor(R.styleable.myView_tip_text_color, Color.BLACK));
 			}
 			// Checked on its own rather than as an else, so a mapped value other than 0 or 1
 			// leaves both highway buttons unselected.
@@ -718,7 +718,7 @@ public class CustomNavActivityDialog extends Dialog  implements View.OnClickList
 			else
 			{
 				iv_path_setting_more_highway.setImageResource(DateUtils.isDayNight()?com.login.R.drawable.nav_pathsetting_more_highway:com.login.R.drawable.nav_pathsetting_more_highway_n);
-				iv_path_setting_more_highway_tip.setTextColor(typed.getColor(498, Color.BLACK));
+				iv_path_setting_more_highway_tip.setTextColor(typed.getColor(R.styleable.myView_tip_text_color, Color.BLACK));
 			}
 		}
 		else if (id == R.id.iv_path_setting_ferry)
@@ -734,7 +734,7 @@ public class CustomNavActivityDialog extends Dialog  implements View.OnClickList
 			else
 			{
 				iv_path_setting_ferry.setImageResource(DateUtils.isDayNight()?com.login.R.drawable.nav_pathsetting_ferry:com.login.R.drawable.nav_pathsetting_ferry_n);
-				iv_path_setting_ferry_tip.setTextColor(typed.getColor(498, Color.BLACK));
+				iv_path_setting_ferry_tip.setTextColor(typed.getColor(R.styleable.myView_tip_text_color, Color.BLACK));
 			}
 		}
 		else if(id == R.id.iv_taxi_route_switch)

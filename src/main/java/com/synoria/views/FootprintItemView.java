@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -389,7 +390,7 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 3:
+			case PIC_CHANGE:
 				viewPager.setCurrentItem(msg.arg1); 
 				break;
 			case ADDR_CODE:
@@ -435,11 +436,11 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 					TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
 					rightBtn.setVisibility(View.GONE);
 					poiBackBtn.setVisibility(View.VISIBLE);
-					poiBackBtn.setImageDrawable(typedArray.getDrawable(32));
-					leftBtn.setImageDrawable(typedArray.getDrawable(95));
-					rightBtn.setImageDrawable(typedArray.getDrawable(96));
+					poiBackBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_snap_back));
+					leftBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_footprint_previous));
+					rightBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_footprint_next));
 					hideImg.setImageDrawable(typedArray.getDrawable(98));
-					poiImgBg.setBackgroundDrawable(typedArray.getDrawable(333));
+					poiImgBg.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_footprint_picture_bg));
 					if(boldPoiTitle.getVisibility() == View.VISIBLE){
 						boldPoiTitle.setVisibility(View.GONE);
 					}
@@ -447,7 +448,7 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 						detailNameTv.setVisibility(View.VISIBLE);
 					}
 					topInfoView.getBackground().setAlpha(255);
-					topFl.setBackgroundColor(0);
+					topFl.setBackgroundColor(Color.TRANSPARENT);
 					topDivider.getBackground().setAlpha(255);
 					// The TypedArray is recycled only after every drawable has been read from it.
 					typedArray.recycle();
@@ -495,9 +496,9 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 					@Override
 					public void run() {
 						String addr=CTopWnd.GetAddressByPosition(bean.posx, bean.posy);
-						// 5 is ADDR_CODE, so the result lands in addrTv. addrTv is cleared below
+						// ADDR_CODE lands the result in addrTv. addrTv is cleared below
 						// until it arrives.
-						mHandler.sendMessage(mHandler.obtainMessage(5, addr));
+						mHandler.sendMessage(mHandler.obtainMessage(ADDR_CODE, addr));
 					}
 				});
 				detailNameTv.setText(mInfoBarItem.m_strSimpleName);
@@ -636,10 +637,10 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 		}else{
 			if(alpha == 255){
 				TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
-				leftBtn.setImageDrawable(typedArray.getDrawable(95));
-				rightBtn.setImageDrawable(typedArray.getDrawable(96));
+				leftBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_footprint_previous));
+				rightBtn.setImageDrawable(typedArray.getDrawable(R.styleable.myView_footprint_next));
 				hideImg.setImageDrawable(typedArray.getDrawable(98));
-				poiImgBg.setBackgroundDrawable(typedArray.getDrawable(333));
+				poiImgBg.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_footprint_picture_bg));
 				if(isShowLeftBtn){
 					leftBtn.setVisibility(View.VISIBLE);
 				}
@@ -648,7 +649,7 @@ public class FootprintItemView extends LinearLayout implements View.OnClickListe
 				}
 				poiBackBtn.setVisibility(View.GONE);
 				typedArray.recycle();
-				topFl.setBackgroundColor(0);
+				topFl.setBackgroundColor(Color.TRANSPARENT);
 				boldPoiTitle.setVisibility(View.GONE);
 				detailNameTv.setVisibility(View.VISIBLE);
 			}

@@ -40,7 +40,6 @@ import com.synoria.map.adapters.SetUserInfoCallBack;
 import com.synoria.map.bean.BoobuzInfoBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
-import com.synoria.shopplatform.bean.PhotoInfo;
 import com.synoria.map.bean.PoiOnlineInfoBean;
 import com.synoria.map.logics.BoobuzLogic;
 import com.synoria.map.logics.SearchLogic;
@@ -857,7 +856,7 @@ public class PoiBottomInfoView extends LinearLayout implements View.OnClickListe
             infoItem.m_OrigPoitype = 174;
             infoItem.momentType = momentBean.getMomentType();
             if (momentBean.getAttachments() != null && momentBean.getAttachments().size() > 0) {
-                infoItem.photoString = ((PhotoInfo) momentBean.getAttachments().get(0)).getThumUrl();
+                infoItem.photoString = momentBean.getAttachments().get(0).getThumUrl();
             }
             shareItem = infoItem;
             // The author name is looked up off the main thread, first in the local user table and

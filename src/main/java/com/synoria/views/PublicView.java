@@ -130,14 +130,14 @@ public class PublicView extends LinearLayout implements View.OnClickListener {
 		HttpServicesImp.getInstance().discoverNewFriends(userId,"2,3","1",1,20,new HttpServicesImp.HttpRequestCallBack2() {
 
 			@Override
-			public void onSuccess(String paramJosn, boolean success) {
+			public void onSuccess(String json, boolean success) {
 				// The raw response goes through RevertJSONPhotoSequence before parsing, as the
 				// second response does at its own parse.
-				paramJosn = CTopWnd.RevertJSONPhotoSequence(paramJosn);
+				json = CTopWnd.RevertJSONPhotoSequence(json);
 				
 				try {
 					
-					JSONArray infoArray = new JSONObject(paramJosn).optJSONArray("info");
+					JSONArray infoArray = new JSONObject(json).optJSONArray("info");
 					// A missing or empty "info" array posts nothing, so the view stays GONE.
 					if(infoArray==null||infoArray.length()==0)
 						return;
@@ -354,7 +354,7 @@ public class PublicView extends LinearLayout implements View.OnClickListener {
 							
 							@Override
 							public void run() {
-								final String address  = CTopWnd.GetAddressByPosition((float) bean.getX(), (float) bean.getY());
+								final String address  = CTopWnd.GetAddressByPosition(bean.getX(), bean.getY());
 								bean.setAddress(address);
 								((Activity)mContext).runOnUiThread(new Runnable() {
 									
@@ -370,7 +370,7 @@ public class PublicView extends LinearLayout implements View.OnClickListener {
 					}
 				// Distance from the position captured in initView to the entry's coordinates,
 				// which the second request filled in.
-				textDis.setText(SearchLogic.getInstance().getDis((float) bean.getX(), (float) bean.getY(), centerx, centery));
+				textDis.setText(SearchLogic.getInstance().getDis(bean.getX(), bean.getY(), centerx, centery));
 			}
 			if(TextUtils.isEmpty(bean.getSnapshotName()))
 				textOwner.setText(com.login.R.string.sMoments);

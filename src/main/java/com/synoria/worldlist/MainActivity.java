@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 			CityItemInfo info = mCityItemInfos.get(i);
 			boolean bUpdate = true;
 			switch ( msg.what ) {
-			case 1:
+			case CityItemInfo.STATE_DOWNLOAD:
 				{
 					UseRecord.setStartDownload(true);
 					Properties prop = new Properties();
@@ -123,26 +123,26 @@ public class MainActivity extends Activity {
 						}
 					}
 		
-					if ( info.getState() == 10 ) {
-						info.setState(11);
+					if ( info.getState() == CityItemInfo.STATE_NOUNZIP ) {
+						info.setState(CityItemInfo.STATE_UNZIP);
 						mDownloadQueue.addTask(info);
 					} else {
 						if ( Utils.isWifiOk(mActivity) || !mPromptGPRS) {
 							if(mDownloadPath != null){
 								mPromptGPRS = true;
-								if ( info.getState() == 17 ) {
+								if ( info.getState() == CityItemInfo.STATE_NEEDUPDATEMAP ) {
 									moveToNoDownload(info.getCityID());
 								}
-								info.setState(1);
+								info.setState(CityItemInfo.STATE_DOWNLOAD);
 								mDownloadQueue.addTask(info);
 							}else{
 								mDownloadPath = Utils.getConfig(mActivity, "storageDisk"); 
 								if(mDownloadPath.length() != 0){
 									mPromptGPRS = true;
-									if ( info.getState() == 17 ) {
+									if ( info.getState() == CityItemInfo.STATE_NEEDUPDATEMAP ) {
 										moveToNoDownload(info.getCityID());
 									}
-									info.setState(1);
+									info.setState(CityItemInfo.STATE_DOWNLOAD);
 									mDownloadQueue.addTask(info);
 								}else{
 
@@ -159,10 +159,10 @@ public class MainActivity extends Activity {
 										mPromptGPRS = true;
 										mDownloadPath = StorageManager.paths[0];
 										Utils.setConfig(mActivity, "storageDisk", mDownloadPath);
-										if ( info.getState() == 17 ) {
+										if ( info.getState() == CityItemInfo.STATE_NEEDUPDATEMAP ) {
 											moveToNoDownload(info.getCityID());
 										}
-										info.setState(1);
+										info.setState(CityItemInfo.STATE_DOWNLOAD);
 										mDownloadQueue.addTask(info);
 										break;
 									}
@@ -204,10 +204,10 @@ public class MainActivity extends Activity {
 											mPromptGPRS = true;
 											mDownloadPath = StorageManager.paths[0];
 											Utils.setConfig(mActivity, "storageDisk", mDownloadPath);
-											if ( info.getState() == 17 ) {
+											if ( info.getState() == CityItemInfo.STATE_NEEDUPDATEMAP ) {
 												moveToNoDownload(info.getCityID());
 											}
-											info.setState(1);
+											info.setState(CityItemInfo.STATE_DOWNLOAD);
 											mDownloadQueue.addTask(info);
 											break;
 										}
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
 											{
 												dialog.dismiss();
 												mPromptGPRS = false;
-												mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(1, cityID, 0));
+												mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(CityItemInfo.STATE_DOWNLOAD, cityID, 0));
 											}
 										});
 				
@@ -254,8 +254,8 @@ public class MainActivity extends Activity {
 					}
 				}
 				break;
-			case 2:
-				info.setState(2);
+			case CityItemInfo.STATE_DOWNLOADCONNECTING:
+				info.setState(CityItemInfo.STATE_DOWNLOADCONNECTING);
 				startDownloadNotification();
 				if ( mNotificationManager != null ) {
 					mDownloadNotification.contentView.setTextViewText(R.id.content_view_tip, info.getTitle() + "地图下载中: " + (info.getProgress() / 1024 / 1000) + "MB/" + (info.getMapSize() / 1024 / 1000) + "MB");
@@ -263,19 +263,19 @@ public class MainActivity extends Activity {
 					mNotificationManager.notify(NOTIFICATION_ID_DOWNLOAD, mDownloadNotification);
 				}
 				break;
-			case 3:
-				info.setState(4);
+			case CityItemInfo.STATE_DOWNLOADSTARTED:
+				info.setState(CityItemInfo.STATE_DOWNLOADING);
 				info.setMapSize(msg.arg2);
 				if ( mRetryCount == 0 ) {
 					Toast.makeText(mActivity, info.getTitle() + "地图开始下载", Toast.LENGTH_LONG).show();
 				}	
 				UpdateManager.refrushUpdateInfo("0", info.getProgress(), info.getMapSize(), info.getPackageName(), Utils.getDeviceID(mActivity), Utils.getVersionCode(mActivity), Utils.getMapVersion(mActivity, info.getPackageName()), mActivity, null);
 				break;
-			case 4:
+			case CityItemInfo.STATE_DOWNLOADING:
 				if (mIsScrolling) {
 					bUpdate = false;
 				} else {
-					info.setState(4);
+					info.setState(CityItemInfo.STATE_DOWNLOADING);
 					info.setProgress(msg.arg2);
 					mRetryCount = 0;
 					if ( mNotificationManager != null ) {
@@ -285,11 +285,11 @@ public class MainActivity extends Activity {
 					}
 				}
 				break;
-			case 5:
+			case CityItemInfo.STATE_DOWNLOADPAUSE:
 				if ( mDownloadQueue.getCurCityID() == info.getCityID() && info.getUpdateInfo() != null ) {
 					UpdateManager.refrushUpdateInfo("2", info.getProgress(), info.getMapSize(), info.getUpdateInfo().mDownloadLink, Utils.getDeviceID(mActivity), Utils.getVersionCode(mActivity), Utils.getMapVersion(mActivity, info.getPackageName()), mActivity, null);
 				}
-				info.setState(6);
+				info.setState(CityItemInfo.STATE_DOWNLOADPAUSED);
 				if ( mDownloadQueue.getCurCityID() == info.getCityID() ) {
 					mDownloadQueue.removeTask(info, false);
 					mDownloadQueue.onFinished();
@@ -301,13 +301,13 @@ public class MainActivity extends Activity {
 					mNotificationManager.notify(NOTIFICATION_ID_DOWNLOAD, mDownloadNotification);
 				}
 				break;
-			case 8:
+			case CityItemInfo.STATE_DOWNLOADFAILED:
 				if ( mRetryCount > 5 ) {
 					mRetryCount = 0;
 					if ( info.getUpdateInfo() != null ) {
 						UpdateManager.refrushUpdateInfo("4", info.getProgress(), info.getMapSize(), info.getUpdateInfo().mDownloadLink, Utils.getDeviceID(mActivity), Utils.getVersionCode(mActivity), Utils.getMapVersion(mActivity, info.getPackageName()), mActivity, null);
 					}
-					info.setState(8);
+					info.setState(CityItemInfo.STATE_DOWNLOADFAILED);
 					mDownloadQueue.removeTask(info, false);
 					mDownloadQueue.onFinished();
 					if ( mNotificationManager != null ) {
@@ -320,19 +320,19 @@ public class MainActivity extends Activity {
 					mDownloadQueue.onFinished();
 				}
 				break;
-			case 9:
+			case CityItemInfo.STATE_DOWNLOADED:
 				mUnzipThread = new UnzipThread((String)msg.obj, Utils.getAppFolder(mActivity, info.getPackageName()), info.getCityID(), mUpdateLVHandler, mActivity);
 				mUnzipThread.start();
 				if ( info.getUpdateInfo() != null ) {
 					UpdateManager.refrushUpdateInfo("1", info.getProgress(), info.getMapSize(), info.getUpdateInfo().mDownloadLink, Utils.getDeviceID(mActivity), Utils.getVersionCode(mActivity), Utils.getMapVersion(mActivity, info.getPackageName()), mActivity, null);
 				}
 				break;
-			case 13:
+			case CityItemInfo.STATE_UNZIPPING:
 				if (mIsScrolling) {
 					bUpdate = false;
 				} else {
-					info.setState(13);
-					info.setProgress((int)((msg.arg2/10)*8));
+					info.setState(CityItemInfo.STATE_UNZIPPING);
+					info.setProgress((msg.arg2/10)*8);
 					startDownloadNotification();
 					if ( mNotificationManager != null ) {
 						mDownloadNotification.contentView.setTextViewText(R.id.content_view_tip, info.getTitle() + "地图: " + "解压中");
@@ -341,14 +341,14 @@ public class MainActivity extends Activity {
 					}
 				}
 				break;
-			case 14:
+			case CityItemInfo.STATE_UNZIPFAILED:
 				info.setProgress(0);
-				info.setState(1);
+				info.setState(CityItemInfo.STATE_DOWNLOAD);
 				mUnzipThread = null;
 				mDownloadQueue.onFinished();
 				Toast.makeText(mActivity, info.getTitle() + "解压失败, 已开始重新下载", Toast.LENGTH_LONG).show();
 				break;
-			case 15:
+			case CityItemInfo.STATE_UNZIPNOSPACE:
 				mTmpInfo2 = info;
 				mTmpString = (String)msg.obj;
 				AlertDialog.Builder noSpace = new AlertDialog.Builder(mActivity);
@@ -374,7 +374,7 @@ public class MainActivity extends Activity {
 							@Override
 							public void onClick( DialogInterface dialog, int which ) {
 								dialog.dismiss();
-								mTmpInfo2.setState(10);
+								mTmpInfo2.setState(CityItemInfo.STATE_NOUNZIP);
 								mUnzipThread = null;
 								mDownloadQueue.removeTask(mTmpInfo2, false);
 								mDownloadQueue.onFinished();
@@ -388,16 +388,16 @@ public class MainActivity extends Activity {
 						});
 				noSpace.create().show();
 				break;
-			case 16:
+			case CityItemInfo.STATE_READYTOOPEN:
 				UseRecord.setUnzipFinish(true);
 				Properties propMapCode = new Properties();
 				propMapCode.setProperty("city_name", info.getTitle());
 				StatService.trackCustomKVEvent(mActivity, "unzipFinished", propMapCode);
 				info.setProgress(0);
 				if (Utils.getVersionCode(mActivity) == Utils.getMapVersion(mActivity, info.getPackageName())) {
-					info.setState(16);
+					info.setState(CityItemInfo.STATE_READYTOOPEN);
 				} else {
-					info.setState(17);
+					info.setState(CityItemInfo.STATE_NEEDUPDATEMAP);
 				}
 				mUnzipThread = null;
 				moveToDownloaded(info.getCityID());
@@ -410,10 +410,10 @@ public class MainActivity extends Activity {
 					mNotificationManager.notify(NOTIFICATION_ID_DOWNLOAD, mDownloadNotification);
 				}
 				break;
-			case 18:
+			case CityItemInfo.STATE_NEEDUPDATEAPK:
 				mDownloadQueue.removeAll();
 				mDownloadQueue.onFinished();
-				info.setState(0);
+				info.setState(CityItemInfo.STATE_NODOWNLOAD);
 
 				AlertDialog.Builder apkUpdateDlg;
 				apkUpdateDlg = new AlertDialog.Builder(mActivity);
@@ -445,10 +445,10 @@ public class MainActivity extends Activity {
 				});
 				apkUpdateDlg.create().show();
 				break;
-			case 7:
+			case CityItemInfo.STATE_DOWNLOADCANCEL:
 				mTmpInfo1 = info;
 				AlertDialog.Builder ad = new AlertDialog.Builder(mActivity);
-				if ( mTmpInfo1.getState() == 16 ) {
+				if ( mTmpInfo1.getState() == CityItemInfo.STATE_READYTOOPEN ) {
 					ad.setMessage("确定删除" + info.getTitle() + "地图？(注意：离线地图删除后将无法恢复，如需使用可重新下载)");
 				} else {
 					ad.setMessage("确定取消下载" + info .getTitle() + "地图？");
@@ -483,7 +483,7 @@ public class MainActivity extends Activity {
 								Utils.removeConfig(mActivity, mTmpInfo1.getPackageName() + "_progress");
 								Utils.removeConfig(mActivity, mTmpInfo1.getPackageName() + "_version");
 								Utils.removeConfig(mActivity, mTmpInfo1.getPackageName() + "_size");
-								mTmpInfo1.setState(0);
+								mTmpInfo1.setState(CityItemInfo.STATE_NODOWNLOAD);
 								mTmpInfo1.setProgress(0);
 								moveToNoDownload(mTmpInfo1.getCityID());
 								mCityListViewAdapter.notifyDataSetChanged();
@@ -542,7 +542,7 @@ public class MainActivity extends Activity {
 				dialog.dismiss();
 				mDownloadPath = StorageManager.paths[mWhich];
 				Utils.setConfig(mActivity, "storageDisk", mDownloadPath);
-				mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(1, cityID, 0));
+				mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(CityItemInfo.STATE_DOWNLOAD, cityID, 0));
 			}
 		}).show();
 	}
@@ -686,19 +686,19 @@ public class MainActivity extends Activity {
 						int position, long id) {
 					CityItemInfo info = mCityItemInfos.get(position);
 					if ( info.getType() == 4 ) {
-						if ( info.getState() == 0 
-								|| info.getState() == 6 
-								|| info.getState() == 17
-								|| info.getState() == 8 
-								|| info.getState() == 10) {
+						if ( info.getState() == CityItemInfo.STATE_NODOWNLOAD 
+								|| info.getState() == CityItemInfo.STATE_DOWNLOADPAUSED 
+								|| info.getState() == CityItemInfo.STATE_NEEDUPDATEMAP
+								|| info.getState() == CityItemInfo.STATE_DOWNLOADFAILED 
+								|| info.getState() == CityItemInfo.STATE_NOUNZIP) {
 							view.setBackgroundColor(Color.argb(255, 135, 230, 255));
-							mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(1, info.getCityID(), 0));
-						} else if ( info.getState() == 4 
-								|| info.getState() == 1
-								|| info.getState() == 2) {
+							mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(CityItemInfo.STATE_DOWNLOAD, info.getCityID(), 0));
+						} else if ( info.getState() == CityItemInfo.STATE_DOWNLOADING 
+								|| info.getState() == CityItemInfo.STATE_DOWNLOAD
+								|| info.getState() == CityItemInfo.STATE_DOWNLOADCONNECTING) {
 							view.setBackgroundColor(Color.argb(255, 135, 230, 255));
-							mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(5, info.getCityID(), 0));
-						} else if (info.getState() == 16) {
+							mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(CityItemInfo.STATE_DOWNLOADPAUSE, info.getCityID(), 0));
+						} else if (info.getState() == CityItemInfo.STATE_READYTOOPEN) {
 							if ( mUnzipThread != null ) {
 								Utils.showDialog(mActivity, "", "离线地图解压中，请等待解压完毕再进行操作。", false, 0);
 							} else {
@@ -709,7 +709,7 @@ public class MainActivity extends Activity {
 									intent.putExtra("appName", info.getTitle() + "地图");
 									startActivityForResult(intent, 123123);
 									view.setBackgroundColor(Color.argb(255, 135, 230, 255));
-									mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(0, info.getCityID(), 0));
+									mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(CityItemInfo.STATE_NODOWNLOAD, info.getCityID(), 0));
 									mDownloadQueue.removeAll();
 									mDownloadQueue.onFinished();
 									if ( mNotificationManager != null ) {
@@ -732,9 +732,9 @@ public class MainActivity extends Activity {
 				public boolean onItemLongClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					CityItemInfo info = mCityItemInfos.get(position);
-					if ( (info.getState() == 16 || info.getState() == 17) && info.getType() == 4 ) {
+					if ( (info.getState() == CityItemInfo.STATE_READYTOOPEN || info.getState() == CityItemInfo.STATE_NEEDUPDATEMAP) && info.getType() == 4 ) {
 						mHasLongPress = true;
-						mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(7, info.getCityID(), 0));
+						mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(CityItemInfo.STATE_DOWNLOADCANCEL, info.getCityID(), 0));
 					}
 					return false;
 				}
@@ -909,19 +909,19 @@ public class MainActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 3:
-				mProgressDialog.setMax( ((int) msg.arg2/1024));
+			case CityItemInfo.STATE_DOWNLOADSTARTED:
+				mProgressDialog.setMax( msg.arg2/1024);
 				mProgressDialog.setMessage("正在下载新版应用程序\n 总大小：" + msg.arg2/1024 + "KB");
 				break;
-			case 9:
+			case CityItemInfo.STATE_DOWNLOADED:
 				mProgressDialog.dismiss();
 				mProgressDialog = null;
 				Utils.installApk(mActivity, (String)msg.obj);
 				break;
-			case 4:
-				mProgressDialog.setProgress(((int) msg.arg2/1024));
+			case CityItemInfo.STATE_DOWNLOADING:
+				mProgressDialog.setProgress(msg.arg2/1024);
 				break;
-			case 8:
+			case CityItemInfo.STATE_DOWNLOADFAILED:
 				mProgressDialog.setMessage("正在下载新版应用程序\n 下载失败, 请重试.");
 				break;
 			default:
@@ -995,11 +995,11 @@ public class MainActivity extends Activity {
 						int count = mCityItemInfos.size();
 						for ( int i = 0; i < count; ++i ) {
 							CityItemInfo info = mCityItemInfos.get(i);
-							if ( info.getState() == 1  
-									|| info.getState() == 2 
-									|| info.getState() == 3 
-									|| info.getState() == 4) {
-								info.setState(8);
+							if ( info.getState() == CityItemInfo.STATE_DOWNLOAD  
+									|| info.getState() == CityItemInfo.STATE_DOWNLOADCONNECTING 
+									|| info.getState() == CityItemInfo.STATE_DOWNLOADSTARTED 
+									|| info.getState() == CityItemInfo.STATE_DOWNLOADING) {
+								info.setState(CityItemInfo.STATE_DOWNLOADFAILED);
 							}
 						}
 						mCityListViewAdapter.notifyDataSetChanged();

@@ -29,11 +29,8 @@ import java.util.List;
 /**
  * Runs the diagnosis of the diagnosis screen and shows its progress and findings in the screen's
  * WebView. The proxy service runs the diagnosis when it is connected; otherwise the device and
- * network facts are collected here (Diagnoser$4). When the final page has loaded (Diagnoser$1),
- * a picture of it is saved (Diagnoser$3).
- *
- * The helpers of this class are top-level classes named Diagnoser$1, $3 and $4, so this class
- * declares no anonymous classes, whose class files would take the same names.
+ * network facts are collected here (DiagnoserLocalTask). When the final page has loaded
+ * (DiagnoserWebViewClient), a picture of it is saved (DiagnoserPictureSaver).
  */
 public final class Diagnoser {
     static final String logTag = DeviceInfo.resolveLogTag("");
@@ -68,11 +65,11 @@ public final class Diagnoser {
         synchronized (Diagnoser.class) {
             current = this;
         }
-        webView.setWebViewClient(new Diagnoser$1(this));
+        webView.setWebViewClient(new DiagnoserWebViewClient(this));
         showPage(progressPage(0));
         if (!ProxyManager.getInstance().startNetDiagnosis(auto, new ServiceObserver(this))) {
             DeviceInfo.info(logTag, "proxy service not connected, diagnosing locally");
-            new Thread(new Diagnoser$4(this), "MAA-Diagnoser").start();
+            new Thread(new DiagnoserLocalTask(this), "MAA-Diagnoser").start();
         }
     }
 
@@ -146,7 +143,7 @@ public final class Diagnoser {
         pictureSaved = true;
         Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
         webView.draw(new Canvas(bitmap));
-        new Thread(new Diagnoser$3(this, bitmap, "diagnosis_" + params.id), "MAA-Diagnoser").start();
+        new Thread(new DiagnoserPictureSaver(this, bitmap, "diagnosis_" + params.id), "MAA-Diagnoser").start();
     }
 
     private void showPage(String html) {

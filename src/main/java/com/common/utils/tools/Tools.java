@@ -20,6 +20,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.support.v4.content.PermissionChecker;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -104,8 +105,7 @@ import java.util.TimerTask;
      */
     public static long getCurrTime() {
         Calendar c = Calendar.getInstance();
-        long currTime = c.getTimeInMillis();
-        return currTime;
+        return c.getTimeInMillis();
     }
 
     /**
@@ -330,16 +330,14 @@ import java.util.TimerTask;
         // The context must be an Activity; the width comes from the default display's metrics.
         android.view.Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         display.getMetrics(dm);
-        int w = dm.widthPixels;
-        return w;
+        return dm.widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
         DisplayMetrics dm=new DisplayMetrics();
         android.view.Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         display.getMetrics(dm);
-        int h = dm.heightPixels;
-        return h;
+        return dm.heightPixels;
     }
 
 
@@ -360,10 +358,10 @@ import java.util.TimerTask;
         Intent localIntent = new Intent();
         // NEW_TASK lets this start from a non-Activity context.
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             localIntent.setData(Uri.fromParts("package", getPackageName(context), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName(context));

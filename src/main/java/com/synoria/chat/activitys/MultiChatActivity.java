@@ -365,9 +365,9 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
             realTimeLocTopView.setVisibility(View.VISIBLE);
         }
 
-        if (SynoriaApplication.localWakeLock != null) {
-            if (!SynoriaApplication.localPowerManager.isScreenOn()) {
-                SynoriaApplication.localWakeLock.acquire();
+        if (SynoriaApplication.wakeLock != null) {
+            if (!SynoriaApplication.powerManager.isScreenOn()) {
+                SynoriaApplication.wakeLock.acquire();
             }
         }
     }
@@ -439,7 +439,7 @@ public class MultiChatActivity extends BaseFragmentActivity implements View.OnCl
         faceImg = findViewById(R.id.img_exp);
         et_right_view = (LinearLayout) findViewById(R.id.et_rigth_view);
 
-        groupChatBtn = (View) findViewById(com.login.R.id.img_manage_group);
+        groupChatBtn = findViewById(com.login.R.id.img_manage_group);
         groupChatBtn.setVisibility(View.VISIBLE);
         if (isFromNavi) {
             faceImg.setVisibility(View.GONE);

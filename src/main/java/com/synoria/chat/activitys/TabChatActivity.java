@@ -445,7 +445,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap temp = BitmapFactory.decodeResource(getResources(), (int) id);
+                            Bitmap temp = BitmapFactory.decodeResource(getResources(), id);
 
                             Matrix matrix2 = new Matrix();
                             matrix2.postScale(0.58f, 0.58f);
@@ -1029,8 +1029,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                         new AsyncTask<String, Void, CallCenterRoomBean>(){
                             @Override
                             protected CallCenterRoomBean doInBackground(String... params) {
-                                CallCenterRoomBean bean= CallCenterLogic.getInstance().getSelfInCallcenterInfo(sessionBean.getRoomID());
-                                return bean;
+                                return CallCenterLogic.getInstance().getSelfInCallcenterInfo(sessionBean.getRoomID());
                             }
                             @Override
                             protected void onPostExecute(CallCenterRoomBean callCenterRoomBean) {
@@ -1350,7 +1349,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
             }
             adapter.notifyDataSetChanged();
         }
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
             return;
         switch (requestCode) {
             case MANAGE_CODE:

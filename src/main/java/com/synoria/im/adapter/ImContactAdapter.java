@@ -164,7 +164,7 @@ public class ImContactAdapter extends LetterBaseListAdapter<BaseContactBean> {
             holder.avatarImg = (CircleImageView) convertView.findViewById(com.synoria.worldlist.R.id.imageview_avart);
             holder.checkBox = (StarCheckBox) convertView.findViewById(com.synoria.worldlist.R.id.checkbox_select);
             holder.userNameTv = (TextView) convertView.findViewById(com.synoria.worldlist.R.id.textview_username);
-            holder.view = (View) convertView.findViewById(com.synoria.worldlist.R.id.view);
+            holder.view = convertView.findViewById(com.synoria.worldlist.R.id.view);
             holder.tipTv = (TextView) convertView.findViewById(com.synoria.worldlist.R.id.textview_tip);
             holder.groupImg = (CircularImageView) convertView.findViewById(com.synoria.worldlist.R.id.circularImgView);
             convertView.setTag(holder);
@@ -246,7 +246,7 @@ public class ImContactAdapter extends LetterBaseListAdapter<BaseContactBean> {
                     // checked with the gray icon. contains depends on BaseContactBean equality.
                     if (selectList != null && selectList.contains(bean)) {
                         TypedArray viewTyped = ThemeChangeLogic.getViewTyped((Activity) mContext);
-                        checkBox.setBackgroundDrawable(viewTyped.getDrawable(78));
+                        checkBox.setBackgroundDrawable(viewTyped.getDrawable(com.synoria.worldlist.R.styleable.myView_contact_check_bg));
                         // A TypedArray must be recycled after reading.
                         viewTyped.recycle();
                         checkBox.setChecked(true);
@@ -255,7 +255,7 @@ public class ImContactAdapter extends LetterBaseListAdapter<BaseContactBean> {
                         checkBox.setChecked(true);
                     } else{
                         TypedArray viewTyped = ThemeChangeLogic.getViewTyped((Activity) mContext);
-                        checkBox.setBackgroundDrawable(viewTyped.getDrawable(78));
+                        checkBox.setBackgroundDrawable(viewTyped.getDrawable(com.synoria.worldlist.R.styleable.myView_contact_check_bg));
                         viewTyped.recycle();
                         checkBox.setChecked(false);
                     }

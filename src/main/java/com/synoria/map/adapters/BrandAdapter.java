@@ -67,21 +67,21 @@ public class BrandAdapter extends BaseAdapter{
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-		View convertView1;
+		View rowView;
 		// Every call inflates a new row and ignores convertView, so nothing from an earlier row
 		// carries over.
 		if(!bPortrait){
-			convertView1 = mInflater.inflate(R.layout.item_place_nearby_land, null);
+			rowView = mInflater.inflate(R.layout.item_place_nearby_land, null);
 		}else{
-			convertView1 = mInflater.inflate(R.layout.item_place_nearby, null);
+			rowView = mInflater.inflate(R.layout.item_place_nearby, null);
 			// fewer than four sub types fit on the first line
 			if(datas != null && datas[position].m_PoiTypes.length < 4){
-				convertView1.findViewById(R.id.middle_divider).setVisibility(View.GONE);
-				convertView1.findViewById(R.id.second_line).setVisibility(View.GONE);
+				rowView.findViewById(R.id.middle_divider).setVisibility(View.GONE);
+				rowView.findViewById(R.id.second_line).setVisibility(View.GONE);
 			}
 		}
-    	ImageView ivTypeImg = (ImageView)convertView1.findViewById(R.id.place_type_img);
- 		TextView tvTypeName = (TextView)convertView1.findViewById(R.id.place_type_name);
+    	ImageView ivTypeImg = (ImageView)rowView.findViewById(R.id.place_type_img);
+ 		TextView tvTypeName = (TextView)rowView.findViewById(R.id.place_type_name);
 
 		// Only categories 3002 to 3007 get an icon. Any other category keeps the layout's own
 		// image.
@@ -114,8 +114,8 @@ public class BrandAdapter extends BaseAdapter{
 		int typeTextId = Tools.getPoiTypeTextId(resources, poiType, packageName);
 		if (typeTextId != 0)
 		    tvTypeName.setText(typeTextId);
-		setTextView(convertView1, datas[position].m_PoiTypes, typeTextId);
-		View layoutTypeName = (View) convertView1.findViewById(R.id.place_type_layout);
+		setTextView(rowView, datas[position].m_PoiTypes, typeTextId);
+		View layoutTypeName = rowView.findViewById(R.id.place_type_layout);
 		// The tag is set even when typeTextId is 0.
 		layoutTypeName.setTag(typeTextId);
  		// Looking up the layout's own id on itself returns the same view, so the listener lands on
@@ -131,7 +131,7 @@ public class BrandAdapter extends BaseAdapter{
 			}
 		});
 		
-		return convertView1;
+		return rowView;
 	}
    /**
     * Binds the first six poiTypes to view1 to view6. Each bound view's tag holds its index, which
@@ -170,7 +170,7 @@ public class BrandAdapter extends BaseAdapter{
 	    				view1.setTag(0);
 	    				view1.setText(typeTextId);
 	    				view1.setClickable(true);
-	    			    view1.setBackgroundDrawable(typedArray.getDrawable(375));
+	    			    view1.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_list_item_bg_theme));
 	    			    view1.setOnClickListener(listener);
 	    			}
 	    			break;
@@ -180,7 +180,7 @@ public class BrandAdapter extends BaseAdapter{
 	    				view2.setTag(1);
 	    				view2.setText(typeTextId);
 	    				view2.setClickable(true);
-	    			    view2.setBackgroundDrawable(typedArray.getDrawable(375));
+	    			    view2.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_list_item_bg_theme));
 	    				view2.setOnClickListener(listener);
 	    			}
 	    			break;
@@ -190,7 +190,7 @@ public class BrandAdapter extends BaseAdapter{
 	    				view3.setTag(2);
 	    				view3.setText(typeTextId);
 	    				view3.setClickable(true);
-	    			    view3.setBackgroundDrawable(typedArray.getDrawable(375));
+	    			    view3.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_list_item_bg_theme));
 	    				view3.setOnClickListener(listener);
 	    			}
 	    			break;
@@ -200,7 +200,7 @@ public class BrandAdapter extends BaseAdapter{
 	    				view4.setTag(3);
 	    				view4.setText(typeTextId);
 	    				view4.setClickable(true);
-	    			    view4.setBackgroundDrawable(typedArray.getDrawable(375));
+	    			    view4.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_list_item_bg_theme));
 	    				view4.setOnClickListener(listener);
 	    			}
 	    			break;
@@ -210,7 +210,7 @@ public class BrandAdapter extends BaseAdapter{
 	    				view5.setTag(4);
 	    				view5.setText(typeTextId);
 	    				view5.setClickable(true);
-	    			    view5.setBackgroundDrawable(typedArray.getDrawable(375));
+	    			    view5.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_list_item_bg_theme));
 	    			    view5.setOnClickListener(listener);
 	    			}
 	    			break;
@@ -220,7 +220,7 @@ public class BrandAdapter extends BaseAdapter{
 	    				view6.setTag(5);
 	    				view6.setText(typeTextId);
 	    				view6.setClickable(true);
-	    			    view6.setBackgroundDrawable(typedArray.getDrawable(375));
+	    			    view6.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_list_item_bg_theme));
 	    			    view6.setOnClickListener(listener);
 	    			}
 	    			break;

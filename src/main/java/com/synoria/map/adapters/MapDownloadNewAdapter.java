@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.common.CommonApplication;
-import com.common.beans.ApkVersionInfo;
 import com.common.beans.CityItemInfo;
 import com.common.beans.Country;
 import com.common.beans.DownloadInfo;
@@ -227,7 +226,7 @@ public class MapDownloadNewAdapter extends RecyclerView.Adapter {
                     // value 402 is shown. Either way an "M" suffix is appended, for example
                     // "402M".
                     if (CommonApplication.apkVersionInfo != null) {
-                        textviewNavigationSize.setText(((ApkVersionInfo.MapVersionInfo) CommonApplication.apkVersionInfo.getMapVersionInfos().get(0)).getBasepackagesize() + "M");
+                        textviewNavigationSize.setText(CommonApplication.apkVersionInfo.getMapVersionInfos().get(0).getBasepackagesize() + "M");
                     } else {
                         textviewNavigationSize.setText(402 + "M");
                     }

@@ -18,6 +18,7 @@ import com.synoria.map.NewNearbyFragmentActivity;
 import com.synoria.map.bean.SearchPlaceNearbyBean;
 import com.synoria.map.fragments.MapNearFragment;
 import com.synoria.map.logics.ThemeChangeLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
@@ -92,7 +93,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				// The list may have been replaced by setData since binding, so the position is
 				// checked again at click time.
 				if (position<mList.size()) {
-					if (SynoriaApplication.currState == 0) {
+					if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("category", mList.get(position).getPlaceNearbyType());
 						// subType is sent only when the category has at least one subtype.
@@ -133,7 +134,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				if (sId!=0) {
 					view1.setText(sId);
 					view1.setClickable(true);
-					view1.setBackgroundDrawable(array.getDrawable(375));
+					view1.setBackgroundDrawable(array.getDrawable(R.styleable.myView_list_item_bg_theme));
 					view1.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -148,7 +149,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				if (sId2!=0) {
 					view2.setText(sId2);
 					view2.setClickable(true);
-					view2.setBackgroundDrawable(array.getDrawable(375));
+					view2.setBackgroundDrawable(array.getDrawable(R.styleable.myView_list_item_bg_theme));
 					view2.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -163,7 +164,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				if (sId3!=0) {
 					view3.setText(sId3);
 					view3.setClickable(true);
-					view3.setBackgroundDrawable(array.getDrawable(375));
+					view3.setBackgroundDrawable(array.getDrawable(R.styleable.myView_list_item_bg_theme));
 					view3.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -178,7 +179,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				if (sId4!=0) {
 					view4.setText(sId4);
 					view4.setClickable(true);
-					view4.setBackgroundDrawable(array.getDrawable(375));
+					view4.setBackgroundDrawable(array.getDrawable(R.styleable.myView_list_item_bg_theme));
 					view4.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -193,7 +194,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				if (sId5!=0) {
 					view5.setText(sId5);
 					view5.setClickable(true);
-					view5.setBackgroundDrawable(array.getDrawable(375));
+					view5.setBackgroundDrawable(array.getDrawable(R.styleable.myView_list_item_bg_theme));
 					view5.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -208,7 +209,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 				if (sId6!=0) {
 					view6.setText(sId6);
 					view6.setClickable(true);
-					view6.setBackgroundDrawable(array.getDrawable(375));
+					view6.setBackgroundDrawable(array.getDrawable(R.styleable.myView_list_item_bg_theme));
 					view6.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -227,7 +228,7 @@ public class PlaceNearbyListAdapter extends BaseAdapter{
 	 * pos must be a valid index into getTypeArrays().
 	 */
 	private void clickPoiType(SearchPlaceNearbyBean nearbyBean,int pos){
-		if (SynoriaApplication.currState == 0) {
+		if (SynoriaApplication.currState == Constant.STATE_DEFAULT) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("category", nearbyBean.getPlaceNearbyType());
 			bundle.putInt("subType", nearbyBean.getTypeArrays()[pos]);

@@ -18,6 +18,7 @@ import com.synoria.map.MapActivity;
 import com.synoria.map.NewNearbyFragmentActivity;
 import com.synoria.map.bean.SearchPlaceNearbyBean;
 import com.synoria.map.fragments.MapNearFragment;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.worldlist.R;
@@ -116,7 +117,7 @@ public class PoiTypeAdapter extends RecyclerView.Adapter {
                 if(position<dataList.size()){
                     // State 0 opens the map with a scrollable nearby fragment. Any other state
                     // opens NewNearbyFragmentActivity with scrolling off.
-                    if(SynoriaApplication.currState== 0){
+                    if(SynoriaApplication.currState== Constant.STATE_DEFAULT){
                         Bundle args = new Bundle();
                         args.putBoolean("canScroll", true);
                         args.putInt("category", dataList.get(position).getPlaceNearbyType());
@@ -177,10 +178,10 @@ public class PoiTypeAdapter extends RecyclerView.Adapter {
                 this.itemView = itemView;
                 this.textView = (TextView) itemView.findViewById(R.id.item_tv);
                 this.imageview_picture = (ImageView) itemView.findViewById(R.id.imageview_picture);
-                this.right_divider = (View) itemView.findViewById(R.id.right_divider);
-                this.bottom_divider = (View) itemView.findViewById(com.login.R.id.bottom_divider);
-                this.bottomleft_divider = (View) itemView.findViewById(R.id.bottomleft_divider);
-                this.bottomright_divider = (View) itemView.findViewById(R.id.bottomright_divider);
+                this.right_divider = itemView.findViewById(R.id.right_divider);
+                this.bottom_divider = itemView.findViewById(com.login.R.id.bottom_divider);
+                this.bottomleft_divider = itemView.findViewById(R.id.bottomleft_divider);
+                this.bottomright_divider = itemView.findViewById(R.id.bottomright_divider);
             }
 
             public View getItemView() {
@@ -263,7 +264,7 @@ public class PoiTypeAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // Both branches start the same fragment and differ only in canScroll.
-                    if(SynoriaApplication.currState==0){
+                    if(SynoriaApplication.currState==Constant.STATE_DEFAULT){
                         Bundle args = new Bundle();
                         args.putInt("category", nPoiCategory);
                         args.putInt("subType", poitypes[position]);
@@ -305,9 +306,9 @@ public class PoiTypeAdapter extends RecyclerView.Adapter {
             this.textView = (TextView) itemView.findViewById(R.id.item_tv);
             this.imageview_picture = (ImageView) itemView.findViewById(R.id.imageview_picture);
             this.recycler_inner = (RecyclerView) itemView.findViewById(R.id.recycler_inner);
-            this.outer_bottom_divider = (View) itemView.findViewById(R.id.outer_bottom_divider);
-            this.left_color_view = (View) itemView.findViewById(R.id.left_color_view);
-            this.title_container = (View) itemView.findViewById(R.id.title_container);
+            this.outer_bottom_divider = itemView.findViewById(R.id.outer_bottom_divider);
+            this.left_color_view = itemView.findViewById(R.id.left_color_view);
+            this.title_container = itemView.findViewById(R.id.title_container);
         }
 
         public TextView getTextView() {

@@ -145,8 +145,8 @@ public class PoiViewPagerAdapter extends PagerAdapter {
     }
     
 	private List<PhotoInfo> linePictures;
-    public PoiViewPagerAdapter(Context Context, long[] localPhotoIds, int pakgId, List<PhotoInfo> linePictures) {
-        this.mContext = Context;
+    public PoiViewPagerAdapter(Context context, long[] localPhotoIds, int pakgId, List<PhotoInfo> linePictures) {
+        this.mContext = context;
         this.m_localPhotoIds = localPhotoIds;
         this.pakgId = pakgId;
         this.linePictures=linePictures;
@@ -407,8 +407,7 @@ public class PoiViewPagerAdapter extends PagerAdapter {
 		if (SoftReference == null) {
 			return null;
 		}
-		Bitmap bitmap = SoftReference.get();
-		return bitmap;
+		return SoftReference.get();
 	}
 
 	@Override
@@ -675,10 +674,10 @@ public class PoiViewPagerAdapter extends PagerAdapter {
 									TypedArray typed = ThemeChangeLogic.getViewTyped((Activity) mContext);
 									Drawable backgroud;
 									if (!isVideo) {
-										backgroud = typed.getDrawable(419);
+										backgroud = typed.getDrawable(R.styleable.myView_poi_picture_bg);
 										loadFialImg.setImageDrawable(backgroud);
 									} else {
-										backgroud = typed.getDrawable(423);
+										backgroud = typed.getDrawable(R.styleable.myView_poi_video_bg);
 										loadFialImg.setImageDrawable(backgroud);
 									}
 									typed.recycle();
@@ -728,10 +727,10 @@ public class PoiViewPagerAdapter extends PagerAdapter {
 								TypedArray typed = ThemeChangeLogic.getViewTyped((Activity) mContext);
 								Drawable backgroud;
 								if (!isVideo) {
-									backgroud = typed.getDrawable(419);
+									backgroud = typed.getDrawable(R.styleable.myView_poi_picture_bg);
 									loadFialImg.setImageDrawable(backgroud);
 								} else {
-									backgroud = typed.getDrawable(423);
+									backgroud = typed.getDrawable(R.styleable.myView_poi_video_bg);
 									loadFialImg.setImageDrawable(backgroud);
 								}
 								typed.recycle();

@@ -41,6 +41,7 @@ import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.map.logics.ShowDownloadPopWindowLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SynoriaApplication;
@@ -587,7 +588,7 @@ public class SearchComplexResultsAdapter extends RecyclerView.Adapter<RecyclerVi
 			// The TypedArray must be recycled once the colour is read. The second argument is the
 			// colour used when the attribute is absent.
 			TypedArray typedValue = ThemeChangeLogic.getViewTyped((Activity)context);
-			result_text.setText(SearchLogic.getInstance().highLight(item.m_strSimpleName, item.m_arrHighLightPos, typedValue.getColor(446,0xff0000ff)));
+			result_text.setText(SearchLogic.getInstance().highLight(item.m_strSimpleName, item.m_arrHighLightPos, typedValue.getColor(R.styleable.myView_search_highlight_color,0xff0000ff)));
 			typedValue.recycle();
 			if(DateUtils.isDayNight())
 				left_image.setImageResource(R.drawable.poiphoto_loading_s);
@@ -780,7 +781,7 @@ public class SearchComplexResultsAdapter extends RecyclerView.Adapter<RecyclerVi
 			}
 			// This runs after every branch above, so a non-zero currState hides the route button
 			// whatever the category set.
-			if(SynoriaApplication.currState != 0)
+			if(SynoriaApplication.currState != Constant.STATE_DEFAULT)
 				linearlayoutRoute.setVisibility(View.GONE);
 			view_divider.setVisibility(View.VISIBLE);
 			

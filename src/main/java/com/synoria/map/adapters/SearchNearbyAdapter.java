@@ -80,9 +80,9 @@ public class SearchNearbyAdapter extends BaseAdapter {
 			{
 				// getIdentifier returns 0 when no drawable has that name, and setImageResource(0)
 				// then leaves the image empty.
-				int beginImageName = mContext.getResources().getIdentifier(Tools.convertPicName(item.m_strBeginImageName), "drawable", mContext.getPackageName());
+				int beginImageId = mContext.getResources().getIdentifier(Tools.convertPicName(item.m_strBeginImageName), "drawable", mContext.getPackageName());
 				
-				imgView.setImageResource(beginImageName);
+				imgView.setImageResource(beginImageId);
 			}
 			else
 			{
@@ -90,7 +90,7 @@ public class SearchNearbyAdapter extends BaseAdapter {
 			}
 			
 			TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
-			int hl_text_color = typedArray.getColor(446, 0xff0000ff);
+			int hl_text_color = typedArray.getColor(R.styleable.myView_search_highlight_color, 0xff0000ff);
 			nameView.setText(SearchLogic.getInstance().highLight(item.m_strResultText, item.m_arrHighLightPos, hl_text_color));
 			// The attributes are recycled after the colour is read. 0xff0000ff is the fallback.
 			typedArray.recycle();

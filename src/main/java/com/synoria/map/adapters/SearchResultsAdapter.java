@@ -31,6 +31,7 @@ import com.synoria.map.logics.MapLogic;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SynoriaApplication;
@@ -381,7 +382,7 @@ public class SearchResultsAdapter extends BaseAdapter {
             // ClassCastException. The array is recycled right after the colour is read, so it must
             // not be used after line 348.
             TypedArray theTArray = ThemeChangeLogic.getViewTyped((Activity)context);
-            int color = theTArray.getColor(446, Color.BLUE);
+            int color = theTArray.getColor(R.styleable.myView_search_highlight_color, Color.BLUE);
             CharSequence strTttle = SearchLogic.getInstance().highLight(data.m_strSimpleName, data.m_arrHighLightPos,color);
             theTArray.recycle();
             result_text.setText(strTttle);
@@ -584,7 +585,7 @@ public class SearchResultsAdapter extends BaseAdapter {
             }
             // This runs last so it overrides every branch above. In any currState other than 0 the
             // route button is never shown.
-            if(SynoriaApplication.currState!=0){
+            if(SynoriaApplication.currState!=Constant.STATE_DEFAULT){
                 linearlayoutRoute.setVisibility(View.GONE);
             }
         }

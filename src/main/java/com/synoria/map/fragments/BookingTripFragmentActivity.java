@@ -33,6 +33,7 @@ import com.synoria.map.bean.DBFilterBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.ThemeChangeLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.JumpUtils;
@@ -123,7 +124,7 @@ public class BookingTripFragmentActivity extends com.synoria.chat.fragments.Sear
     @Override
     protected void onResume() {
         super.onResume();
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Constant.STATE_DEFAULT;
         CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -491,7 +492,7 @@ public class BookingTripFragmentActivity extends com.synoria.chat.fragments.Sear
         nearbyTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.nearbyTv);
 
         // Popular starts highlighted, matching preSortPosition's initial value of 0.
-        popTv.setTextColor(typedArray.getColor(30, Color.BLACK));
+        popTv.setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
 
         nameTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.nameTv);
     }
@@ -522,7 +523,7 @@ public class BookingTripFragmentActivity extends com.synoria.chat.fragments.Sear
     private void setSort(int id) {
         // Index 489 is the unselected text colour and index 30 the selected one. The old choice is
         // greyed before the new one is highlighted.
-        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(489,Color.BLACK));
+        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color,Color.BLACK));
         switch (id) {
             case com.synoria.worldlist.R.id.ll_coupon:
                 if (preSortPosition != 1) {
@@ -582,7 +583,7 @@ public class BookingTripFragmentActivity extends com.synoria.chat.fragments.Sear
         }
         // Sorting runs even when the same option is chosen again.
         sortData(preSortPosition);
-        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(30, Color.BLACK));
+        getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
     }
 
     private void sortData(int sortType) {

@@ -1013,7 +1013,7 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
         // posts the point over EventBus and closes. State 1 adds the point to the route and
         // closes. Any other state opens the detail flow.
         switch (SynoriaApplication.currState) {
-            case 0:
+            case Constant.STATE_DEFAULT:
                 if (getOnListItemClickCallback() != null){
                     getOnListItemClickCallback().onItemClickCallback(bundle);
                 }
@@ -1089,8 +1089,7 @@ public class MapNearFragment extends BaseStickyMapNearbyFragment implements MapN
                         poiType_int = Integer.parseInt(poiType_);
                     }
                     if (currentTime.after(new Date(startTime)) && currentTime.before(new Date(endTime)) && language_.equals(language) && (poiType == poiType_int)){
-                        MapNearAdapter.PoiAd poiAd = new MapNearAdapter.PoiAd(imgUrl, linkUrl, poiType_int);
-                        return poiAd;
+                        return new MapNearAdapter.PoiAd(imgUrl, linkUrl, poiType_int);
                     }
                 }
             }

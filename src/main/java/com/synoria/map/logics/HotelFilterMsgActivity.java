@@ -19,6 +19,7 @@ import com.synoria.map.SwitchCityActivity;
 import com.synoria.map.Utils;
 import com.synoria.map.bean.CenterMapBean;
 import com.synoria.map.bean.HotelFilterMsgBean;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
@@ -128,7 +129,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
             checkInTv.setTextColor(defautTextColor);
             checkOutTv.setTextColor(defautTextColor);
             array.recycle();
-        }else if(requestCode==1000){
+        }else if(requestCode==PEOPLE_SELECT){
             List roomInfoList=  (List) data.getSerializableExtra("people");
             roomGroup= Tools.getRoomGroupStr(roomInfoList);
             // count[0] is adults, count[1] is children.
@@ -278,7 +279,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         MapCenterLogic.getInstance().removeListener(mDataChangeListener);
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Constant.STATE_DEFAULT;
     }
 
     @Override
@@ -337,7 +338,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
             // The picker is seeded from the current roomGroup string so it opens with the existing
             // rooms.
             intent.putExtra("list", (Serializable) Tools.getPeoleListByRooms(roomGroup));
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, PEOPLE_SELECT);
         } else if (viewId == R.id.search_btn) {
             String json;
             Intent data = new Intent();
@@ -386,7 +387,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
             bundle.putSerializable("firstdate", new Date(checkInValue));
             bundle.putSerializable("lastdate", new Date(checkOutValue));
             toCal.putExtras(bundle);
-            startActivityForResult(toCal, 1);
+            startActivityForResult(toCal, SET_DATE);
         }
     }
 
@@ -397,7 +398,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
     private DataChangeListener mDataChangeListener = new DataChangeListener() {
         @Override
         public void onChange(Object object) {
-            SynoriaApplication.currState=0;
+            SynoriaApplication.currState=Constant.STATE_DEFAULT;
             CenterMapBean bean = (CenterMapBean) object;
             mPoint = bean.mPoint;
             CTopWnd.SetPosition(mPoint.x,mPoint.y);

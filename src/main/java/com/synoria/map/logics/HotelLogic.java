@@ -18,7 +18,6 @@ import com.synoria.map.bean.AddressInfoBean;
 import com.synoria.map.bean.CheckOutBean;
 import com.synoria.map.bean.DBFilterBean;
 import com.synoria.map.bean.ExpediaOrderAdditionalBean;
-import com.synoria.map.bean.GuestInfoBean;
 import com.synoria.map.bean.HotelListBean;
 import com.synoria.map.bean.HotelPeopleSetBean;
 import com.synoria.map.bean.HotelRoomCallBackBean;
@@ -818,8 +817,8 @@ public class HotelLogic {
         // least getCount() entries.
         for (int i = 0; i < checkOutBean.getCount(); i++) {
             RoomInfo roomInfo = new RoomInfo();
-            roomInfo.setLastName(((GuestInfoBean) checkOutBean.getGuestList().get(i)).getLastName());
-            roomInfo.setFirstName(((GuestInfoBean) checkOutBean.getGuestList().get(i)).getFirstName());
+            roomInfo.setLastName(checkOutBean.getGuestList().get(i).getLastName());
+            roomInfo.setFirstName(checkOutBean.getGuestList().get(i).getFirstName());
             roomInfo.setBedTypeId(checkOutBean.getBedTypeBean().getId());
             // Every room takes its occupancy from the first people-set entry, even when several
             // rooms are booked.

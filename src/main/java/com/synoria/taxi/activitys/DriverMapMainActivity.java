@@ -977,7 +977,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             if (llSendToastView.getVisibility() == View.GONE) {
                 llSendToastView.setVisibility(View.VISIBLE);
             }
-            sendToastImg.setImageDrawable(typedArray.getDrawable(187));
+            sendToastImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_toast_sent_photo));
             mHandle.postDelayed(toastRunn, 5 * 1000);
             typedArray.recycle();
         } else if ((requestCode == MAPTEXT_CODE || requestCode == 206) && resultCode == RESULT_OK) {
@@ -985,7 +985,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             if (llSendToastView.getVisibility() == View.GONE) {
                 llSendToastView.setVisibility(View.VISIBLE);
             }
-            sendToastImg.setImageDrawable(typedArray.getDrawable(226));
+            sendToastImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_toast_sent_text));
             mHandle.postDelayed(toastRunn, 5 * 1000);
             typedArray.recycle();
 
@@ -994,7 +994,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             if (llSendToastView.getVisibility() == View.GONE) {
                 llSendToastView.setVisibility(View.VISIBLE);
             }
-            sendToastImg.setImageDrawable(typedArray.getDrawable(282));
+            sendToastImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_toast_sent_snapchat));
             mHandle.postDelayed(toastRunn, 5 * 1000);
             typedArray.recycle();
         } else if (requestCode == SNAPSHOT_CODE && resultCode == RESULT_OK) {
@@ -1002,7 +1002,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             if (llSendToastView.getVisibility() == View.GONE) {
                 llSendToastView.setVisibility(View.VISIBLE);
             }
-            sendToastImg.setImageDrawable(typedArray.getDrawable(280));
+            sendToastImg.setImageDrawable(typedArray.getDrawable(R.styleable.myView_toast_sent_snapshot));
             mHandle.postDelayed(toastRunn, 5 * 1000);
             typedArray.recycle();
         } else if (requestCode == 205 && resultCode == RESULT_OK) {
@@ -1558,7 +1558,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
                         mHandle.sendMessage(mHandle.obtainMessage(MSG_POI_INFO, string));
                         initRouteListData();
                     }
-                    SynoriaApplication.currState = 0;
+                    SynoriaApplication.currState = Constant.STATE_DEFAULT;
                 }
             });
             // Queued after the runnable above, so the list is read after the route change is
@@ -1603,15 +1603,15 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
      * detached while the drawer moved, is attached again.
      */
     public boolean hideDrawerMenu() {
-        boolean z = true;
+        boolean closed = true;
         if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             drawerLayout.closeDrawer(Gravity.LEFT);
             SynoriaApplication.mGLSurfaceview.setGestureCallBack(gesture, this, isScale());
             isGestureAvable = true;
         } else {
-            z = false;
+            closed = false;
         }
-        return z;
+        return closed;
     }
 
     /**
@@ -1652,7 +1652,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
     Handles the KEYCODE_BACK event
      */
     private boolean back() {
-        boolean z = false;
+        boolean handled = false;
         if (showRoutePage) {
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
@@ -1663,18 +1663,18 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
                 }
             });
             finish();
-            z = true;
+            handled = true;
         } else {
-            z = backPressRespond();
+            handled = backPressRespond();
         }
-        return z;
+        return handled;
     }
 
     /*
     处理结束路线窗口
      */
     private boolean backPressRespond() {
-        boolean z = false;
+        boolean handled = false;
         CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1692,7 +1692,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
             if (showRouteViewBtn.getVisibility() == View.VISIBLE) {
                 showRouteViewBtn.setVisibility(View.GONE);
             }
-            SynoriaApplication.currState = 0;
+            SynoriaApplication.currState = Constant.STATE_DEFAULT;
             if (isHideDetail) {
                 if (detailView.getVisibility() == View.VISIBLE) {
                     detailView.setVisibility(View.GONE);
@@ -1754,7 +1754,7 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
                 cameraBtn.setVisibility(View.VISIBLE);
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
-            z = true;
+            handled = true;
         } else {
             if (currMode == normalMode){
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1767,11 +1767,11 @@ public class DriverMapMainActivity extends BaseMapActivity implements View.OnCli
                     if (itineraryBtn.getVisibility() == View.GONE) {
                         itineraryBtn.setVisibility(View.VISIBLE);
                     }
-                    z = true;
+                    handled = true;
                 }
             }
         }
-        return z;
+        return handled;
     }
 
     private LanguageChangeLogic.LanguageChangeListener languageListener = new LanguageChangeLogic.LanguageChangeListener() {

@@ -146,10 +146,10 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
         @Override
         public void run() {
             // Guidance info is read on the zorroHandler thread; setBottomInfo then shows it on the
-            // main thread through message 2.
+            // main thread through REFRESH_DIANTANCE_INFO.
             guidanceInfo = CTopWnd.GetGuidanceInfo();
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = REFRESH_DIANTANCE_INFO;
             mHandler.sendMessage(msg);
         }
     };
@@ -617,8 +617,8 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
         taxiIcons[0].x = taxiPoint.x;
         taxiIcons[0].y = taxiPoint.y;
         // Kept for the recenter timer, which has no query result of its own.
-        lastPosX = (float) taxiPoint.x;
-        lastPosY = (float) taxiPoint.y;
+        lastPosX = taxiPoint.x;
+        lastPosY = taxiPoint.y;
         taxiIcons[0].angle = 0;
         taxiIcons[0].nIconType = 1;
         CommonApplication.zorroHandler.post(new Runnable() {
@@ -646,7 +646,7 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
                 data.putInt("distance", distance);
                 data.putInt("time", time);
                 msg.setData(data);
-                msg.what = 2;
+                msg.what = REFRESH_DIANTANCE_INFO;
                 mHandler.sendMessage(msg);
             }
         });
@@ -832,7 +832,7 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
             switch (msg.what) {
                 case CHANGE_COMPASS_IMG:
                     TypedArray t = ThemeChangeLogic.getViewTyped(ECabReceiveOrderInfoActivity.this);
-                    compassImg.setImageDrawable(t.getDrawable(70));
+                    compassImg.setImageDrawable(t.getDrawable(R.styleable.myView_compass_gps_error));
                     t.recycle();
                     break;
                 case REFRESH_DIANTANCE_INFO:
@@ -1061,7 +1061,7 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
                 lastGpsStatue = gpsStatue;
                 if (gpsStatue == 1) {
                     TypedArray t = ThemeChangeLogic.getViewTyped(ECabReceiveOrderInfoActivity.this);
-                    compassImg.setImageDrawable(t.getDrawable(69));
+                    compassImg.setImageDrawable(t.getDrawable(R.styleable.myView_compass_gps_ok));
                     t.recycle();
                 } else {
                     mHandler.sendEmptyMessage(CHANGE_COMPASS_IMG);

@@ -24,6 +24,7 @@ import com.synoria.map.logics.DataChangeListener;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.OwnPlaceLogic;
 import com.synoria.taxi.bean.MyPoisBean;
+import com.synoria.buz.utils.Consts;
 import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
@@ -72,7 +73,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
             super.handleMessage(msg);
             switch ( msg.what )	{
 
-                case 1:
+                case DATA_CODE:
 
                     // A null offlineInfo means no static record was found for the poi id. No
                     // request is sent, so message 2 never comes and the dialog has to be closed
@@ -81,12 +82,12 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
                         HttpServicesImp.getInstance().amOfflinePoiOwner(offlineInfo.m_sStaticName, offlineInfo.m_nStaticLat, offlineInfo.m_nStaticLng, item.m_strSimpleName, licenseNumber, licensePostcode, new HttpServicesImp.HttpRequestCallBack2() {
                             @Override
                             public void onSuccess(String result, boolean flag) {
-                                mHandler.sendMessage(mHandler.obtainMessage(2, result));
+                                mHandler.sendMessage(mHandler.obtainMessage(RESULT_CODE, result));
                             }
 
                             @Override
                             public void onFailure(HttpException error, String msg) {
-                                mHandler.sendMessage(mHandler.obtainMessage(2, null));
+                                mHandler.sendMessage(mHandler.obtainMessage(RESULT_CODE, null));
                             }
                         });
                     }else{
@@ -94,7 +95,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
                         Toast.makeText(OwnNewPlaceActivity.this, getString(R.string.sFailed), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 2:
+                case RESULT_CODE:
                     String result= (String) msg.obj;
                     DialogShowLogic.dimissDialog();
                     if (result != null) {
@@ -106,7 +107,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
                             // the user.
                             if (code==22)
                             {
-                                Toast.makeText(OwnNewPlaceActivity.this,getString(R.string.sNoRightToGetPlace),0).show();
+                                Toast.makeText(OwnNewPlaceActivity.this,getString(R.string.sNoRightToGetPlace),Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             if (code==1){
@@ -168,7 +169,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
         } else if (id == com.synoria.worldlist.R.id.textview_search_map) {
             Tools.hideKeyBoard(this);
             // Reset to 0 in onDestroy.
-            SynoriaApplication.currState = 4;
+            SynoriaApplication.currState = Consts.STATE_OWNPLACE;
             startActivity(new Intent(this, SearchActivity.class));
         } else if (id == com.synoria.worldlist.R.id.textview_submit) {
             licenseNumber = licenseNumberEt.getText().toString();
@@ -198,7 +199,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     offlineInfo=CTopWnd.GetStaticInfoByPoiID(item.m_nPoiId);
-                    mHandler.sendMessage(mHandler.obtainMessage(1));
+                    mHandler.sendMessage(mHandler.obtainMessage(DATA_CODE));
 
                 }
             });
@@ -210,7 +211,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Unregisters so OwnPlaceLogic stops holding and calling back into a destroyed activity.
         OwnPlaceLogic.getInstance().removeListener(mDataChangeListener);
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Constant.STATE_DEFAULT;
 
     }
 

@@ -242,7 +242,7 @@ public class UserLogic {
             Tools.loginoutSetting(context);
             Intent mapIntent = new Intent(SynoriaApplication.getInstance(),
                     MapActivity.class);
-            mapIntent.setAction("android.intent.action.MAIN");
+            mapIntent.setAction(Intent.ACTION_MAIN);
             mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(mapIntent);
@@ -361,19 +361,16 @@ public class UserLogic {
     }
 
     public static String getCropPath(Context context) {
-        String Path = Tools.getCachePicPath(context.getExternalFilesDir(null).getAbsolutePath()) + "/faceImage.png";
-        return Path;
+        return Tools.getCachePicPath(context.getExternalFilesDir(null).getAbsolutePath()) + "/faceImage.png";
     }
 
 
     public static String getCameraPath(Context context) {
-        String Path = Tools.getOrigalPicPath(context.getExternalFilesDir(null).getAbsolutePath()) + "/cameraImage.png";
-        return Path;
+        return Tools.getOrigalPicPath(context.getExternalFilesDir(null).getAbsolutePath()) + "/cameraImage.png";
     }
 
     public static String getChatCachePath(Context context, String name) {
-        String Path = Tools.getChatCachePath(context.getExternalFilesDir(null).getAbsolutePath()) + "name.png";
-        return Path;
+        return Tools.getChatCachePath(context.getExternalFilesDir(null).getAbsolutePath()) + "name.png";
     }
 
     public static void downloadAvatar(final Context context, String imageUrl, final UserInfoBean userBean, final CircleImageView photoImg) {
@@ -626,7 +623,7 @@ public class UserLogic {
         DialogShowLogic.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == 4)
+                if (keyCode == KeyEvent.KEYCODE_BACK)
                     dialog.dismiss();
                 return false;
             }
@@ -840,7 +837,7 @@ public class UserLogic {
                             }
                         });
                 Intent mapIntent = new Intent(SynoriaApplication.getInstance(), DriverMapMainActivity.class);
-                mapIntent.setAction("android.intent.action.MAIN");
+                mapIntent.setAction(Intent.ACTION_MAIN);
                 mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(mapIntent);
@@ -853,7 +850,7 @@ public class UserLogic {
         } else {
             if (SettingUtil.getInstance().isDriverUI()) {
                 Intent mapIntent = new Intent(SynoriaApplication.getInstance(), DriverMapMainActivity.class);
-                mapIntent.setAction("android.intent.action.MAIN");
+                mapIntent.setAction(Intent.ACTION_MAIN);
                 mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(mapIntent);
@@ -863,7 +860,7 @@ public class UserLogic {
                 ((Activity) context).finish();
             } else {
                 Intent mapIntent = new Intent(SynoriaApplication.getInstance(), MapActivity.class);
-                mapIntent.setAction("android.intent.action.MAIN");
+                mapIntent.setAction(Intent.ACTION_MAIN);
                 mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(mapIntent);

@@ -553,9 +553,8 @@ public class UserLogic {
 
     public static String upLoadPhoto(String headerNativePath){
         File file = new File(headerNativePath);
-        String photoUrl = CommonAmazonS3Util.uploadFile(SynoriaApplication.getInstance(), file, "s3_file_user_header", SettingUtil.getInstance().getUserId());
 
-        return photoUrl;
+        return CommonAmazonS3Util.uploadFile(SynoriaApplication.getInstance(), file, "s3_file_user_header", SettingUtil.getInstance().getUserId());
 
     }
 
@@ -770,7 +769,7 @@ public class UserLogic {
             TypedArray a = ThemeChangeLogic.getViewTyped((Activity) context );
 
             //未设置头像，使用默认头像
-            photo_img.setImageDrawable(a.getDrawable(178));
+            photo_img.setImageDrawable(a.getDrawable(com.synoria.worldlist.R.styleable.myView_user_default_avatar));
             a.recycle();
         }
 

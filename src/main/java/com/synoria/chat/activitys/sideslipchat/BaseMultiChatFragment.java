@@ -644,8 +644,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
                     count = 0;
                     time = DateUtils.getCurrTime();
                 }
-                List<MultiChatMsgBean> list = HistoryRecordLogic.getInstance().getGroupRecords(count, roomJid, 20, time);
-                return list;
+                return HistoryRecordLogic.getInstance().getGroupRecords(count, roomJid, 20, time);
             }
 
             @Override
@@ -774,9 +773,9 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
             realTimeLocTopView.setVisibility(View.VISIBLE);
         }
 
-        if (SynoriaApplication.localWakeLock != null) {
-            if (!SynoriaApplication.localPowerManager.isScreenOn())
-                SynoriaApplication.localWakeLock.acquire();
+        if (SynoriaApplication.wakeLock != null) {
+            if (!SynoriaApplication.powerManager.isScreenOn())
+                SynoriaApplication.wakeLock.acquire();
         }
         initData(true);
     }

@@ -90,6 +90,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -192,7 +193,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             ViewGroup.LayoutParams layoutParams = iv_navlayout.getLayoutParams();
                             layoutParams.height = (int) (Tools.getScreenWidth(mActivity) / 5f) * row
                                     + (int) mActivity.getResources().getDimension(R.dimen.dimen_12dp);
-                            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, layoutParams.height);
+                            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, layoutParams.height);
                             iv_navlayout.setLayoutParams(layoutParams2);
                         } catch (Exception ex) {
 
@@ -259,7 +260,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar_layout);
         collapsingToolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar_layout);
         rl_navlayout = (RelativeLayout) rootView.findViewById(R.id.rl_navlayout);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             appBarLayout.setOutlineProvider(null);
             collapsingToolbarLayout.setOutlineProvider(ViewOutlineProvider.BOUNDS);
         }
@@ -556,7 +557,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             mBanner.setImages(imageList);
             mBanner.setBannerAnimation(Transformer.Default);
             mBanner.setDelayTime(1500);
-            mBanner.setIndicatorGravity(6);
+            mBanner.setIndicatorGravity(BannerConfig.CENTER);
 
             mBanner.setOnBannerListener(new OnBannerListener() {
                 @Override
@@ -780,7 +781,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 ViewGroup.LayoutParams layoutParams = iv_navlayout.getLayoutParams();
                                 layoutParams.height = (int) (Tools.getScreenWidth(mActivity) / 5f) * row
                                         + (int) mActivity.getResources().getDimension(R.dimen.dimen_12dp);
-                                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, layoutParams.height);
+                                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, layoutParams.height);
                                 iv_navlayout.setLayoutParams(layoutParams2);
                             } catch (Exception ex) {
 

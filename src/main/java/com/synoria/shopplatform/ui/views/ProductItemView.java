@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.synoria.shopplatform.bean.GoodsRsp;
 import com.synoria.shopplatform.bean.GoodsSkuAlbum;
-import com.synoria.shopplatform.bean.GoodsSkuRsp;
 import com.synoria.shopplatform.bean.HomeMenubarRsp;
 import com.synoria.shopplatform.ui.activity.ProductDetailActivity;
 import com.synoria.shopplatform.ui.adapter.DetailViewCallBack;
@@ -27,6 +26,7 @@ import com.synoria.shopplatform.ui.fragment.Recommendfragment;
 import com.synoria.shopplatform.widget.ReviewsLayout;
 import com.synoria.worldlist.R;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.loader.ImageLoader;
 
@@ -95,10 +95,10 @@ public class ProductItemView extends LinearLayout implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2: // COMPLETE
+                case COMPLETE:
                     Toast.makeText(mContext, "成功", Toast.LENGTH_SHORT).show();
                     break;
-                case 3: // CANCLE
+                case CANCLE:
                     Toast.makeText(mContext, "取消", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -198,7 +198,7 @@ public class ProductItemView extends LinearLayout implements View.OnClickListene
         List<String> imagesUrl = new ArrayList<>();
         // Only the first SKU's album is shown. An empty SKU list throws here, and an empty album
         // gives a banner with no images.
-        List<GoodsSkuAlbum> goodsSkuAlbums = ((GoodsSkuRsp) mGoodsItem.getGoodsSkuList().get(0)).getGoodsSkuAlbum();
+        List<GoodsSkuAlbum> goodsSkuAlbums = mGoodsItem.getGoodsSkuList().get(0).getGoodsSkuAlbum();
         for (int i = 0; i < goodsSkuAlbums.size(); i++) {
             imagesUrl.add(goodsSkuAlbums.get(i).getUrl());
         }
@@ -208,7 +208,7 @@ public class ProductItemView extends LinearLayout implements View.OnClickListene
         mBanner.setBannerAnimation(Transformer.Default);
         // With auto-play off, images change only when the user swipes.
         mBanner.isAutoPlay(false);
-        mBanner.setIndicatorGravity(6);
+        mBanner.setIndicatorGravity(BannerConfig.CENTER);
         // start() comes after every setter so that the loader, image list and options above are
         // applied.
         mBanner.start();

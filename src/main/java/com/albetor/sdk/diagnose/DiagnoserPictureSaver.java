@@ -2,18 +2,18 @@ package com.albetor.sdk.diagnose;
 
 import android.graphics.Bitmap;
 
-final class Diagnoser$3
+final class DiagnoserPictureSaver
   implements Runnable
 {
   private Diagnoser diagnoser;
   private Bitmap bitmap;
   private String fileName;
   
-  Diagnoser$3(Diagnoser paramDiagnoser, Bitmap paramBitmap, String paramString)
+  DiagnoserPictureSaver(Diagnoser diagnoser, Bitmap bitmap, String fileName)
   {
-    this.diagnoser = paramDiagnoser;
-    this.bitmap = paramBitmap;
-    this.fileName = paramString;
+    this.diagnoser = diagnoser;
+    this.bitmap = bitmap;
+    this.fileName = fileName;
   }
   
   public final void run()
@@ -22,15 +22,15 @@ final class Diagnoser$3
     {
       // The bitmap is saved under the given file name, and the returned string is kept alongside
       // that name.
-      String str = Diagnoser.saveBitmap(this.diagnoser.context, this.bitmap, this.fileName);
+      String path = Diagnoser.saveBitmap(this.diagnoser.context, this.bitmap, this.fileName);
       // values prepared for logging; not used further
       String tag = Diagnoser.logTag;
       Object[] args = new Object[2];
       args[0] = this.fileName;
-      args[1] = str;
+      args[1] = path;
       return;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable throwable) {}
     finally
     {
       // This runs whether the save succeeds or throws, so the bitmap must not be used after this
