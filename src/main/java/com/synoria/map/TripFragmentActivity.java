@@ -652,7 +652,7 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
         nearbyTv = (TextView) popView.findViewById(com.synoria.worldlist.R.id.nearbyTv);
         // The popular row starts highlighted to match preSortPosition 0.
         popTv.setTextColor(typedArray.getColor(
-                30, 0xff000000));
+                com.synoria.worldlist.R.styleable.myView_highlight_color, 0xff000000));
         nameTv = (TextView) popView.findViewById(com.synoria.worldlist.R.id.nameTv);
     }
 
