@@ -546,11 +546,11 @@ public class EatFragmentActivity extends SearchBaseSlideFragmentActivity impleme
         // sort (5) keeps the normal colour until setSort runs.
         if(preSortPosition == 0){
             popTv.setTextColor(typedArray.getColor(
-                    99,
+                    com.synoria.worldlist.R.styleable.myView_selected_text_color,
                     Color.BLACK));
         }else if(preSortPosition ==6){
             nearbyTv.setTextColor(typedArray.getColor(
-                    99,
+                    com.synoria.worldlist.R.styleable.myView_selected_text_color,
                     Color.BLACK));
         }
 
@@ -575,10 +575,10 @@ public class EatFragmentActivity extends SearchBaseSlideFragmentActivity impleme
     private void setSort(int id){
         // un-highlight the previous sort entry, highlight the new one afterwards
         if (null != sortPopWindow) {
-            // Index 24 is the normal row colour and index 99 the highlight colour; the old row is
-            // reset before the position changes.
+            // sort_text_color is the normal row colour and selected_text_color the highlight colour;
+            // the old row is reset before the position changes.
             getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(
-                    24,
+                    com.synoria.worldlist.R.styleable.myView_sort_text_color,
                     Color.BLACK));
         }
         switch (id) {
@@ -657,7 +657,7 @@ public class EatFragmentActivity extends SearchBaseSlideFragmentActivity impleme
         }
         if (null != sortPopWindow) {
             getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(
-                    99,
+                    com.synoria.worldlist.R.styleable.myView_selected_text_color,
                     Color.BLACK));
         }
 
