@@ -607,7 +607,7 @@ public class AttractionFragmentActivity extends SearchBaseSlideFragmentActivity 
     	nearbyTv = (TextView)contentView.findViewById(com.synoria.worldlist.R.id.nearbyTv);
 
     	// Initial highlight for the current sort, which is HOT_SORT (0) or DISTANCE_SORT (6).
-    	// Theme entry 99 is the selected colour, as in setSort.
+    	// Theme entry selected_text_color is the selected colour, as in setSort.
     	if (preSortPosition == HOT_SORT) {
     		popTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color, Color.BLACK));
 		}else if (preSortPosition == DISTANCE_SORT) {
@@ -627,8 +627,8 @@ public class AttractionFragmentActivity extends SearchBaseSlideFragmentActivity 
 
 	/**
 	 * Takes the clicked row's view id, not a *_SORT value. The old option is reset to theme colour
-	 * 24 before the switch and the new one gets 99 after it. Choosing the current sort again
-	 * leaves the fragments untouched.
+	 * sort_text_color before the switch and the new one gets selected_text_color after it.
+	 * Choosing the current sort again leaves the fragments untouched.
 	 */
 	private void setSort(int id) {
 		// Guarded because the text views are null until the popup has been built.

@@ -453,8 +453,8 @@ public class BookingAttractionFragmentActivity extends SearchBaseSlideFragmentAc
 		starTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.starTv);
 		rankTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.rankTv);
 		nearbyTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.nearbyTv);
-		// Theme attribute 99 marks the active sort and 24 is the normal colour. When the popup is
-		// built, only positions 0 and 6 are highlighted.
+		// Theme attribute selected_text_color marks the active sort and sort_text_color is the
+		// normal colour. When the popup is built, only positions 0 and 6 are highlighted.
 		if(preSortPosition==0){
 			popTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color, Color.BLACK));
 		}else if (preSortPosition == 6) {

@@ -565,7 +565,7 @@ public class BookingHotelFragmentActivity extends SearchBaseSlideFragmentActivit
 
 
     /**
-     * The previous entry reverts to theme colour index 24 and the new one gets index 99. This only
+     * The previous entry reverts to sort_text_color and the new one gets selected_text_color. This only
      * happens once the popup exists, because the TextViews are found when it is inflated. An
      * unknown id leaves preSortPosition unchanged, but the tabs are still re-sorted with it.
      */

@@ -494,7 +494,7 @@ protected void onResume() {
 		rankTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.rankTv);
 		nearbyTv = (TextView) view.findViewById(com.synoria.worldlist.R.id.nearbyTv);
 		
-		// Colour index 99 marks the chosen sort and 24 the normal one; see setSort.
+		// Colour selected_text_color marks the chosen sort and sort_text_color the normal one; see setSort.
 		if (preSortPosition == 0) {
 			popTv.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_selected_text_color, Color.BLACK));
 		}else if (preSortPosition==6) {

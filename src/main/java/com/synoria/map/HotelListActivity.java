@@ -706,8 +706,8 @@ public class HotelListActivity extends BaseFragmentActivity implements  View.OnC
             preSortPosition = position;
             return;
         }
-        // Position must be 0 to 7; any other value gives no text view. Color index 489 marks
-        // unselected entries and 30 marks the selected one.
+        // Position must be 0 to 7; any other value gives no text view. Color primary_text_color
+        // marks unselected entries and highlight_color marks the selected one.
         TextView preTextView = getTextViewByPosition(preSortPosition);
         preTextView.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_primary_text_color, Color.BLACK));
         preSortPosition = position;

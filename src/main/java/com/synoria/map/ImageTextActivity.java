@@ -1270,7 +1270,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
             locationText.setText(selectPosBean.getName());
             deleteLocation.setVisibility(View.GONE);
             TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
-            // The color is read from the theme array at index 30, with blue as the fallback. The
+            // The color is read from the theme array's highlight_color, with blue as the fallback. The
             // array must be recycled after use.
             locationText.setTextColor(typedArray.getColor(com.synoria.worldlist.R.styleable.myView_highlight_color, Color.BLUE));
             typedArray.recycle();

@@ -410,7 +410,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// SELECT_USER is the request code used when the chosen-friends picker is started. Only a
-		// non-empty list switches to type 2 and hides the map switch.
+		// non-empty list switches to type ZHIDING and hides the map switch.
 		if (requestCode==SELECT_USER&&resultCode==Activity.RESULT_OK&&data!=null) {
 			selectList = (List<ContactBean>) data.getSerializableExtra("list");
 			if (selectList!=null&&selectList.size()!=0) {

@@ -134,7 +134,6 @@ public class DynamicReviewsTwoAdapter extends RecyclerView.Adapter<DynamicReview
             // holder does not show another row's picture.
             holder.dynamicpicture.setTag(position);
             TypedArray typedArray = ThemeChangeLogic.getViewTyped(activity);
-            // theme attribute index of the default poi picture
             holder.dynamicpicture.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_poi_default_picture));
             typedArray.recycle();
             holder.dynamiccontent.setVisibility(View.GONE);

@@ -521,8 +521,8 @@ public class BookingTripFragmentActivity extends com.synoria.chat.fragments.Sear
      * unknown id keeps the previous position and re-sorts with it.
      */
     private void setSort(int id) {
-        // Index 489 is the unselected text colour and index 30 the selected one. The old choice is
-        // greyed before the new one is highlighted.
+        // primary_text_color is the unselected text colour and highlight_color the selected one.
+        // The old choice is greyed before the new one is highlighted.
         getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(R.styleable.myView_primary_text_color,Color.BLACK));
         switch (id) {
             case com.synoria.worldlist.R.id.ll_coupon:

@@ -732,7 +732,7 @@ public class MyMatchFragment extends Fragment implements OnRefreshListener2<List
 		rankTv = (TextView) view.findViewById(R.id.rankTv);
 		nameTv = (TextView) view.findViewById(R.id.nameTv);
 
-		// The name option starts highlighted with the colour at index 30, the same index
+		// The name option starts highlighted with highlight_color, the same colour
 		// sortListener applies to the chosen option.
 		nameTv.setTextColor(typedArray.getColor(R.styleable.myView_highlight_color, Color.BLACK));
 

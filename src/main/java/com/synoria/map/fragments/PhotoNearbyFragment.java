@@ -346,7 +346,7 @@ public class PhotoNearbyFragment extends Fragment implements PullToRefreshBase.O
 	         contentView.findViewById(com.synoria.worldlist.R.id.ll_view).setOnClickListener(sortListener);
 	         contentView.findViewById(com.synoria.worldlist.R.id.ll_rank).setOnClickListener(sortListener);
 	        nearbyTv= (TextView) contentView.findViewById(com.synoria.worldlist.R.id.nearbyTv);
-	        // The nearby label starts highlighted with color 99. Unselected labels use color 24.
+	        // The nearby label starts highlighted with selected_text_color. Unselected labels use sort_text_color.
 	        nearbyTv.setTextColor(typedArray.getColor(R.styleable.myView_selected_text_color, Color.BLACK));
 	         recentTv=(TextView) contentView.findViewById(com.synoria.worldlist.R.id.recentTv);
 	         likeTv= (TextView) contentView.findViewById(com.synoria.worldlist.R.id.likeTv);

@@ -671,8 +671,8 @@ public class WaterFallJingdianWorldMomentFragment extends Fragment implements Vi
         sortPopWindowView.findViewById(com.synoria.worldlist.R.id.ll_rank).setOnClickListener(sortListener);
 
         nearbyTv = (TextView) sortPopWindowView.findViewById(com.synoria.worldlist.R.id.nearbyTv);
-        // Colour index 30 of typedArray is used for the selected entry and 489 for the others, as
-        // in setSort. On first build only the entry of the current sort is coloured.
+        // Colour highlight_color of typedArray is used for the selected entry and primary_text_color
+        // for the others, as in setSort. On first build only the entry of the current sort is coloured.
         recentTv = (TextView) sortPopWindowView.findViewById(com.synoria.worldlist.R.id.recentTv);
         likeTv = (TextView) sortPopWindowView.findViewById(com.synoria.worldlist.R.id.likeTv);
         viewTv = (TextView) sortPopWindowView.findViewById(com.synoria.worldlist.R.id.viewTv);

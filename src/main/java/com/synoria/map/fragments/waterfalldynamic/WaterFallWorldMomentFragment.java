@@ -908,8 +908,8 @@ public class WaterFallWorldMomentFragment extends Fragment implements View.OnCli
 		colorView.findViewById(com.synoria.worldlist.R.id.ll_view).setOnClickListener(sortListener);
 		colorView.findViewById(com.synoria.worldlist.R.id.ll_rank).setOnClickListener(sortListener);
 		nearbyTv = (TextView) colorView.findViewById(com.synoria.worldlist.R.id.nearbyTv);
-		// Index 30 colours the selected entry, and setSort puts index 489 back on the entry that
-		// loses selection.
+		// highlight_color colours the selected entry, and setSort puts primary_text_color back on the
+		// entry that loses selection.
 		recentTv = (TextView) colorView.findViewById(com.synoria.worldlist.R.id.recentTv);
 		likeTv = (TextView) colorView.findViewById(com.synoria.worldlist.R.id.likeTv);
 		viewTv = (TextView) colorView.findViewById(com.synoria.worldlist.R.id.viewTv);
