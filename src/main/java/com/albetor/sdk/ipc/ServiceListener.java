@@ -94,7 +94,6 @@ public interface ServiceListener extends IInterface
         }
         
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
-            final String descriptor = DESCRIPTOR;
             // IBinder.INTERFACE_TRANSACTION is answered with the descriptor
             // alone, without an interface check.
             if (code != IBinder.INTERFACE_TRANSACTION) {
@@ -105,13 +104,13 @@ public interface ServiceListener extends IInterface
                     case 1: {
                         // Each case reads its arguments in the order the matching proxy method
                         // wrote them, after checking the interface token the proxy wrote first.
-                        data.enforceInterface(descriptor);
+                        data.enforceInterface(DESCRIPTOR);
                         this.onMessage(data.readString());
                         reply.writeNoException();
                         return true;
                     }
                     case 2: {
-                        data.enforceInterface(descriptor);
+                        data.enforceInterface(DESCRIPTOR);
                         // Booleans travel as ints. Any nonzero value counts as true, while the
                         // proxy only ever sends 0 or 1.
                         final boolean enabled = data.readInt() != 0;
@@ -120,13 +119,13 @@ public interface ServiceListener extends IInterface
                         return true;
                     }
                     case 3: {
-                        data.enforceInterface(descriptor);
+                        data.enforceInterface(DESCRIPTOR);
                         this.onStateChange(data.readInt());
                         reply.writeNoException();
                         return true;
                     }
                     case 4: {
-                        data.enforceInterface(descriptor);
+                        data.enforceInterface(DESCRIPTOR);
                         final boolean supported = this.isSupported(data.readInt());
                         reply.writeNoException();
                         // The result goes after writeNoException because the proxy reads the
@@ -142,13 +141,13 @@ public interface ServiceListener extends IInterface
                         return true;
                     }
                     case 5: {
-                        data.enforceInterface(descriptor);
+                        data.enforceInterface(DESCRIPTOR);
                         this.onReady();
                         reply.writeNoException();
                         return true;
                     }
                     case 6: {
-                        data.enforceInterface(descriptor);
+                        data.enforceInterface(DESCRIPTOR);
                         final boolean auto = data.readInt() != 0;
                         // Java evaluates arguments left to right, so the reads follow the proxy's
                         // write order: boolean, int, string.
@@ -157,7 +156,7 @@ public interface ServiceListener extends IInterface
                         return true;
                     }
                     case 7: {
-                        data.enforceInterface(descriptor);
+                        data.enforceInterface(DESCRIPTOR);
                         // Left-to-right evaluation reads both strings before the int, matching the
                         // proxy.
                         int checkAccess = this.checkAccess(data.readString(), data.readString(), data.readInt());
@@ -166,14 +165,14 @@ public interface ServiceListener extends IInterface
                         return true;
                     }
                     case 8: {
-                        data.enforceInterface(descriptor);
+                        data.enforceInterface(DESCRIPTOR);
                         final boolean enableLog = data.readInt() != 0;
                         this.onConfigReady(enableLog, data.readString(), data.readString());
                         reply.writeNoException();
                         return true;
                     }
                     case 9: {
-                        data.enforceInterface(descriptor);
+                        data.enforceInterface(DESCRIPTOR);
                         // Locals pin the read order to string, int, boolean, as the proxy writes
                         // them.
                         final String regex = data.readString();
@@ -185,7 +184,7 @@ public interface ServiceListener extends IInterface
                     }
                 }
             }
-            reply.writeString(descriptor);
+            reply.writeString(DESCRIPTOR);
             return true;
         }
         
