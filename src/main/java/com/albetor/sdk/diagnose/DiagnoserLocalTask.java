@@ -1,7 +1,5 @@
 package com.albetor.sdk.diagnose;
 
-import android.content.Context;
-
 import com.albetor.sdk.proxy.ClientConfig;
 import com.albetor.sdk.reflect.DeviceInfo;
 import com.albetor.sdk.reflect.NetworkType;
@@ -26,8 +24,6 @@ final class DiagnoserLocalTask
       result.deviceIdentifier = ClientConfig.getInstance(this.diagnoser.context).getDeviceIdentifier();
       result.imei = DeviceInfo.getImei(this.diagnoser.context);
       result.networkType = NetworkType.getCurrent(this.diagnoser.context, null).getName();
-      Context context = this.diagnoser.context;
-      // The uuid comes from the session id, not from the context.
       result.uuid = DeviceInfo.getUuid(this.diagnoser.sessionId);
       result.model = DeviceInfo.getModel(this.diagnoser.context, "unknown");
       result.deviceName = DeviceInfo.getDeviceName(this.diagnoser.context);
