@@ -207,8 +207,7 @@ public class MyTripFragment extends Fragment implements View.OnClickListener{
 						mOnlineBatchFavoriteBean.setPoiStaticLat(info.m_nStaticLat);
 					}
 					Message msg = new Message();
-					// Must equal TRIP_CHANGE (1) for mHandler to act on it.
-					msg.what = 1;
+					msg.what = TRIP_CHANGE;
 					Bundle mBundle = new Bundle();
 					mBundle.putInt("id",mPoiId);
 					mBundle.putSerializable("OnlineBatchFavoriteBean",mOnlineBatchFavoriteBean);
