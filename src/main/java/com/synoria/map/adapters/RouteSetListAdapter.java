@@ -186,43 +186,44 @@ public class RouteSetListAdapter extends BaseAdapter {
 	public Drawable getImgDrawable(int position) {
 		
 		// The end checks come before the index checks, so they take priority. For example, 5 names
-		// give 148, 359, 360, 149, 245, and 3 names give 148, 149, 245.
+		// give route_start_icon, route_waypoint1_icon, route_waypoint2_icon, route_end_icon, 245,
+		// and 3 names give route_start_icon, route_end_icon, 245.
 		if (getCount() == 2) {
 			if (position == 0) {
 				return typedArray
-						.getDrawable(148);
+						.getDrawable(R.styleable.myView_route_start_icon);
 			} else if (position == 1) {
 				return typedArray
-						.getDrawable(149);
+						.getDrawable(R.styleable.myView_route_end_icon);
 			}
 		} else {
 			if (position == 0) {
 				return typedArray
-						.getDrawable(148);
+						.getDrawable(R.styleable.myView_route_start_icon);
 			} else if (position == names.size() - 2) {
 				return typedArray
-						.getDrawable(149);
+						.getDrawable(R.styleable.myView_route_end_icon);
 			}else if (position == names.size() - 1) {
 				return typedArray
 						.getDrawable(245);
 			}else if (position == 1) {
 				return typedArray
-						.getDrawable(359);
+						.getDrawable(R.styleable.myView_route_waypoint1_icon);
 			} else if (position == 2) {
 				return typedArray
-						.getDrawable(360);
+						.getDrawable(R.styleable.myView_route_waypoint2_icon);
 			} else if (position == 3) {
 				return typedArray
-						.getDrawable(361);
+						.getDrawable(R.styleable.myView_route_waypoint3_icon);
 			} else if (position == 4) {
 				return typedArray
-						.getDrawable(362);
+						.getDrawable(R.styleable.myView_route_waypoint4_icon);
 			} else if (position == 5) {
 				return typedArray
-						.getDrawable(363);
+						.getDrawable(R.styleable.myView_route_waypoint5_icon);
 			} else if (position == 6) {
 				return typedArray
-						.getDrawable(364);
+						.getDrawable(R.styleable.myView_route_waypoint6_icon);
 			}
 		}
 		return null;
