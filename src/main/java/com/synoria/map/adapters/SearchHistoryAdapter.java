@@ -121,19 +121,19 @@ public class SearchHistoryAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int viewType = getItemViewType(position);
-		View convertView2 = null;
+		View rowView = null;
 		switch (viewType) {
 		case TYPE_HISTORY:
-			convertView2 = createHistoryItemView(convertView,position);
+			rowView = createHistoryItemView(convertView,position);
 			break;
 		case TYPE_NEARBY_PLACE:
-			convertView2 = createNearbyItemView(convertView,position);
+			rowView = createNearbyItemView(convertView,position);
 			break;
 		default:
-			convertView2 = convertView;
+			rowView = convertView;
 			break;
 		}
-		return convertView2;
+		return rowView;
 	}
 
 	private View createHistoryItemView(View convertView,int position) {
