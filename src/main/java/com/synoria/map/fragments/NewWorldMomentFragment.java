@@ -626,7 +626,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
         // Reuses the current refresh's stamp instead of taking a new one. If a pull-down refresh
         // starts while this page is in flight, time changes and this page's result is dropped,
         // because it belongs to the list being replaced.
-        final long requestTime = time;
+        final long refreshStamp = time;
         // Pages are 1-based and loadData always fetches page 1, so the first call here asks for
         // page 2. With count = 20 that is items 21 to 40.
         page++;
@@ -644,7 +644,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                             List<MomentBean> courseList = gson.fromJson(momentObjs.toString(),
                                     new TypeToken<List<MomentBean>>() {
                                     }.getType());
-                            if (requestTime != time) {
+                            if (refreshStamp != time) {
                                 return;
                             }
 
@@ -673,7 +673,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                             message.what = LOAD_MORE_ONLINE_DATA;
                             mHandler.sendMessage(message);
                         } else {
-                            if (requestTime != time) {
+                            if (refreshStamp != time) {
                                 return;
                             }
                             Message message = mHandler.obtainMessage();
@@ -683,7 +683,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        if (requestTime != time) {
+                        if (refreshStamp != time) {
                             return;
                         }
                         Message message = mHandler.obtainMessage();
@@ -693,7 +693,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
                 } else {
                     // Same stamp rule as the success path: a page belonging to a replaced list
                     // posts nothing.
-                    if (requestTime != time) {
+                    if (refreshStamp != time) {
                         return;
                     }
                     Message message = mHandler.obtainMessage();
@@ -704,7 +704,7 @@ public class NewWorldMomentFragment extends Fragment implements PullToRefreshBas
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                if (requestTime != time) {
+                if (refreshStamp != time) {
                     return;
                 }
                 Message message = mHandler.obtainMessage();
