@@ -709,7 +709,7 @@ public class MainActivity extends Activity {
 									intent.putExtra("appName", info.getTitle() + "地图");
 									startActivityForResult(intent, 123123);
 									view.setBackgroundColor(Color.argb(255, 135, 230, 255));
-									mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(CityItemInfo.STATE_NODOWNLOAD, info.getCityID(), 0));
+									mUpdateLVHandler.sendMessage(mUpdateLVHandler.obtainMessage(0, info.getCityID(), 0));
 									mDownloadQueue.removeAll();
 									mDownloadQueue.onFinished();
 									if ( mNotificationManager != null ) {
