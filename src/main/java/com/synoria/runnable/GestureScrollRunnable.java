@@ -44,7 +44,7 @@ public class GestureScrollRunnable implements Runnable{
 			case 2:
 				CTopWnd.OnMapEndScroll((int) point.x, (int) point.y, time);
 				if (GestureUtil.mCallback != null)
-					GestureUtil.mCallback.onGestureEnd(2);
+					GestureUtil.mCallback.onGestureEnd(GestureUtil.DRAG);
 				MapLogic.refreshMap();
 				// Ends the filtering that a gesture start turned on, after the map has refreshed.
 				SynoriaApplication.isFilterMapReFresh = false;

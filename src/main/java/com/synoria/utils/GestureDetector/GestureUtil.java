@@ -533,7 +533,7 @@ public class GestureUtil {
 							CTopWnd.OnMapEndZoom();
 							SynoriaApplication.isFilterMapReFresh = false;
 							if (mCallback != null) {
-								mCallback.onGestureEnd(3);
+								mCallback.onGestureEnd(ZOOM);
 							}
 
 						}
@@ -561,7 +561,7 @@ public class GestureUtil {
 							CTopWnd.OnMapEndZoom();
 							SynoriaApplication.isFilterMapReFresh = false;
 							if (mCallback != null) {
-								mCallback.onGestureEnd(3);
+								mCallback.onGestureEnd(ZOOM);
 							}
 
 						}
@@ -655,7 +655,7 @@ public class GestureUtil {
 									CTopWnd.GetLevel(), 4);
 							
 							if (mCallback!=null) {
-								mCallback.onGestureEnd(5);
+								mCallback.onGestureEnd(ROTATE);
 							}
 							SynoriaApplication.isFilterMapReFresh = false;
 
@@ -848,7 +848,7 @@ public class GestureUtil {
 							Debuglog.i("pointerCount", "onFling animation end");
 							SynoriaApplication.isFilterMapReFresh = false;
 							if (mCallback != null) {
-								mCallback.onGestureEnd(2);
+								mCallback.onGestureEnd(DRAG);
 							}
 
 						}
