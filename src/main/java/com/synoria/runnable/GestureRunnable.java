@@ -26,7 +26,7 @@ public class GestureRunnable implements Runnable{
 	@Override
 	public void run() 
 	{
-		// state 0 starts a gesture, state 1 continues it; mode 3 = zoom, 4 = pan, 5 = rotate
+		// state 0 starts a gesture, state 1 continues it
 		switch (state) 
 		{
 		case 0:

@@ -15,7 +15,6 @@ public class GestureStopRunnable implements Runnable{
 	}
 	@Override
 	public void run() {
-		// mode 3 = zoom, 4 = pan, 5 = rotate
 		switch (mode) {
 		case GestureUtil.ZOOM:
 			CTopWnd.OnMapEndZoom();
