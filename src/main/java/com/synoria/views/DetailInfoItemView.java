@@ -1578,7 +1578,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
             	bottomInfoView = view.findViewById(com.synoria.worldlist.R.id.layout_bottom_book);
             	bottomInfoView.setVisibility(View.VISIBLE);
             	bottomInfoView.setClickable(true);
-            	// 427 is the themed background index in the view style array
+            	// The themed background is detail_bottom_bar_bg in the view style array
             	TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)mContext);
 				bottomInfoView.setBackgroundDrawable(typedArray.getDrawable(com.synoria.worldlist.R.styleable.myView_detail_bottom_bar_bg));
 				// The TypedArray is recycled right after its single read and must not be used

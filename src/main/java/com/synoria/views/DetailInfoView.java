@@ -127,8 +127,8 @@ public class DetailInfoView extends UpAndDownRelativeLayout implements
             if (null != v) {
                 TypedArray typed = ThemeChangeLogic
                         .getViewTyped((Activity) mContext);
-                // The hide/show arrow switches to theme drawable 6 when open and to 13 in the
-                // other states.
+                // The hide/show arrow switches to theme drawable panel_arrow_down when open and to
+                // panel_arrow_up in the other states.
                 v.setImageDrawable(typed.getDrawable(R.styleable.myView_panel_arrow_down));
                 typed.recycle();
                 routbookView.Locate2LightItem();

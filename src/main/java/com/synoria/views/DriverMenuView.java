@@ -171,9 +171,9 @@ public class DriverMenuView extends RelativeLayout  implements View.OnClickListe
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
 	public void setMenuViewBg(Context context){
-		// The context must be an Activity or the cast throws. The indices are positions in the
-		// themed array: 23 gives every label the same color (black if unset), 44 every divider,
-		// and 48 the header and every row background.
+		// The context must be an Activity or the cast throws. From the themed array,
+		// menu_text_color gives every label the same color (black if unset), menu_divider every
+		// divider, and menu_item_bg the header and every row background.
 		TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity)context);
 		menuLayoutView.setBackgroundDrawable(typedArray.getDrawable(R.styleable.myView_driver_menu_bg));
 		cusOrderTv.setTextColor(typedArray.getColor(R.styleable.myView_menu_text_color, Color.BLACK));

@@ -578,8 +578,8 @@ public class PoiDetailInfoView extends UpAndDownRelativeLayout implements ViewPa
 	 * 路径颜色白天黑夜切换
 	 */
 	public void routeBookDayNight() {
-		// The context must be an Activity. The route background uses theme index 515 and falls
-		// back to white.
+		// The context must be an Activity. The route background uses theme colour page_bg and
+		// falls back to white.
 		TypedArray viewT = ThemeChangeLogic.getViewTyped((Activity) (mContext));
 		this.routbookView.setBackgroundColor(viewT.getColor(R.styleable.myView_page_bg, 0xFFFFFFFF));
 		this.routbookView.roadbookDayNight(viewT);
