@@ -429,8 +429,8 @@ public class SettingMainActivity extends Activity {
 		 */
 		public void checkNewVersion()
 		{
-			// UpdateThread state 1 means an update is already under way
-			if((UpdateThread.getCurState() == 1)	
+			// UpdateThread state STATE_START means an update is already under way
+			if((UpdateThread.getCurState() == UpdateThread.STATE_START)	
 				|| (mProgressDialogApk != null))
 			{
 				Toast.makeText(mActivity, "正在下载更新", Toast.LENGTH_LONG).show();
@@ -529,7 +529,7 @@ public class SettingMainActivity extends Activity {
 		private void startUpdate()
 		{
 			Log.d(TAG, "startUpdate");
-			if(UpdateThread.getCurState() == 1 
+			if(UpdateThread.getCurState() == UpdateThread.STATE_START 
 				|| isServiceRun)
 			{
 				return;
@@ -539,9 +539,9 @@ public class SettingMainActivity extends Activity {
 			isServiceRun = true;
 		}
 		/**
-		 * Codes 1 to 4 come from UpdateService via setHandler, and 200/201 come from the update
-		 * check. Notification id 101 is created on start, updated on progress and cancelled on
-		 * finish or failure.
+		 * The MSG_DOWNLOAD_* codes come from UpdateService via setHandler, and
+		 * MSG_UPDATE_CHECK_FINISH/MSG_UPDATE_RETURN_ERROR come from the update check. Notification
+		 * id 101 is created on start, updated on progress and cancelled on finish or failure.
 		 */
 		private Handler updateHandler = new Handler() {
             public void handleMessage(Message msg) {
