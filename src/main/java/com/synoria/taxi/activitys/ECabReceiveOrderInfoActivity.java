@@ -816,7 +816,7 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
     }
 
     /**
-     * Message codes for mHandler. Code 2 is also sent with a literal 2 by arriedInfoRunn.
+     * Message codes for mHandler.
      */
     private final int CHANGE_COMPASS_IMG = 1;
     private final int REFRESH_DIANTANCE_INFO = 2;
