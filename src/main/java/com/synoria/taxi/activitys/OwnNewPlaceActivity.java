@@ -76,7 +76,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
                 case DATA_CODE:
 
                     // A null offlineInfo means no static record was found for the poi id. No
-                    // request is sent, so message 2 never comes and the dialog has to be closed
+                    // request is sent, so RESULT_CODE never comes and the dialog has to be closed
                     // here.
                     if (offlineInfo != null) {
                         HttpServicesImp.getInstance().amOfflinePoiOwner(offlineInfo.m_sStaticName, offlineInfo.m_nStaticLat, offlineInfo.m_nStaticLng, item.m_strSimpleName, licenseNumber, licensePostcode, new HttpServicesImp.HttpRequestCallBack2() {
@@ -168,7 +168,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
             finish();
         } else if (id == com.synoria.worldlist.R.id.textview_search_map) {
             Tools.hideKeyBoard(this);
-            // Reset to 0 in onDestroy.
+            // Reset to STATE_DEFAULT in onDestroy.
             SynoriaApplication.currState = Consts.STATE_OWNPLACE;
             startActivity(new Intent(this, SearchActivity.class));
         } else if (id == com.synoria.worldlist.R.id.textview_submit) {
@@ -194,7 +194,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
             }
             DialogShowLogic.showDialog(this, getString(R.string.sLoading), true);
             // The static lookup runs on zorroHandler rather than the UI thread. Its result reaches
-            // mHandler as message 1, where the request is made and the UI is updated.
+            // mHandler as DATA_CODE, where the request is made and the UI is updated.
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -211,7 +211,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Unregisters so OwnPlaceLogic stops holding and calling back into a destroyed activity.
         OwnPlaceLogic.getInstance().removeListener(mDataChangeListener);
-        SynoriaApplication.currState = Constant.STATE_DEFAULT;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
 
     }
 
