@@ -1154,7 +1154,7 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity{
     }
     
     /**
-     * Shows the trip share list and gives the current sort entry the colour at index 30. The four
+     * Shows the trip share list and gives the current sort entry the highlight colour. The four
      * text view fields are assigned only here, so getTextViewByPosition returns null before the
      * first call.
      */
@@ -1233,8 +1233,8 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity{
 	}
 
     /**
-     * Order matters: the old entry gets the colour at index 489 before initId moves
-     * tripShareSortPosition, then the new entry gets index 30. Every created tab is re-sorted,
+     * Order matters: the old entry gets the primary text colour before initId moves
+     * tripShareSortPosition, then the new entry gets the highlight colour. Every created tab is re-sorted,
      * including those not in view, and null fields are skipped. Clicking the current entry still
      * re-sorts.
      */
