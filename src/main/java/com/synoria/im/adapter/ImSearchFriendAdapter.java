@@ -2,6 +2,7 @@ package com.synoria.im.adapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,9 +56,9 @@ public class ImSearchFriendAdapter extends BaseAdapter {
 	private String highKey;
 
 	public ImSearchFriendAdapter(Context context, List<SearchUserResultBean> datas, TypedArray recommendTypeArray) {
-		// The highlight colour comes from theme entry 446, with the given fallback. The array is
+		// The highlight colour comes from search_highlight_color, with the given fallback. The array is
 		// only read here; recycling is left to the caller.
-		highColor = recommendTypeArray.getColor(com.synoria.worldlist.R.styleable.myView_search_highlight_color, -16776961);
+		highColor = recommendTypeArray.getColor(com.synoria.worldlist.R.styleable.myView_search_highlight_color, Color.BLUE);
 		this.datas = datas;
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
