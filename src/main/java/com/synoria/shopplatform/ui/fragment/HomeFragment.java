@@ -552,7 +552,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             for (HomeNavRsp item:homeBanner){
                 imageList.add(item.getImage());
             }
-            mBanner.setBannerStyle(1);
+            mBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
             mBanner.setImageLoader(new CustomRoundedImageLoader());
             mBanner.setImages(imageList);
             mBanner.setBannerAnimation(Transformer.Default);

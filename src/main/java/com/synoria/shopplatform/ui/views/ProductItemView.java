@@ -202,7 +202,7 @@ public class ProductItemView extends LinearLayout implements View.OnClickListene
         for (int i = 0; i < goodsSkuAlbums.size(); i++) {
             imagesUrl.add(goodsSkuAlbums.get(i).getUrl());
         }
-        mBanner.setBannerStyle(1);
+        mBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         mBanner.setImageLoader(new GlideImageLoader());
         mBanner.setImages(imagesUrl);
         mBanner.setBannerAnimation(Transformer.Default);
