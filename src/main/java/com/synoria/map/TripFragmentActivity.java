@@ -768,7 +768,7 @@ public class TripFragmentActivity extends SearchBaseSlideFragmentActivity {
                 break;
         }
 
-        // The chosen row is highlighted with color 30 and the old one is reset with color 489,
+        // The chosen row is highlighted with highlight_color and the old one is reset with primary_text_color,
         // both read from typedArray with black as the fallback.
         sortData(preSortPosition);
         getTextViewByPosition(preSortPosition).setTextColor(

@@ -588,7 +588,7 @@ public class SettingMainActivity extends Activity {
                         break;
                     case UpdateThread.MSG_DOWNLOAD_UPDATE: // download progress
                     Log.d(TAG, "receive_MSG_DOWNLOAD_UPDATE");
-                        // This needs updateNotification from case 1. arg1 is bytes received and
+                        // This needs updateNotification from MSG_DOWNLOAD_START. arg1 is bytes received and
                         // arg2 the total, e.g. 1572864 of 3145728 shows "1.5M/3.0M".
                         updateNotification.setLatestEventInfo(mActivity, "正在下载", "下载进度- " + formatSize(msg.arg1) + "/" + formatSize(msg.arg2),
                         		updatePendingIntent);                      
