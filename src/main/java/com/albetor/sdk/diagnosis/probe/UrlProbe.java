@@ -238,7 +238,7 @@ public final class UrlProbe {
                     if (https){
                         try{
                             ((HttpsURLConnection) connection).setSSLSocketFactory(CertUtil.getSslSocketFactory());
-                            ((HttpsURLConnection) connection).setHostnameVerifier(new TrustAllHostnameVerifier());
+                            ((HttpsURLConnection) connection).setHostnameVerifier(CertUtil.wrapHostnameVerifier(((HttpsURLConnection) connection).getHostnameVerifier()));
                         }catch (Exception ee){
                             // ignore if fails
                         }
@@ -330,7 +330,7 @@ public final class UrlProbe {
         if (secure){
             try{
                 ((HttpsURLConnection) connection).setSSLSocketFactory(CertUtil.getSslSocketFactory());
-                ((HttpsURLConnection) connection).setHostnameVerifier(new TrustAllHostnameVerifier());
+                ((HttpsURLConnection) connection).setHostnameVerifier(CertUtil.wrapHostnameVerifier(((HttpsURLConnection) connection).getHostnameVerifier()));
             }catch (Exception ee){
                 // ignore if fails
             }
