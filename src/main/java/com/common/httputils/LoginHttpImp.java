@@ -416,7 +416,7 @@ public class LoginHttpImp extends HttpInterface {
      */
     public void modifyPassword(String password, String phone, String smsCode, final HttpRequestCallBack callback) {
         Map<String, String> params = new HashMap<>();
-        params.put(" password", password);
+        params.put("password", password);
         params.put("phone", phone);
         params.put("smsCode", smsCode);
         executePost(baseUrl + "u/updateByPassword", params, new StringCallback() {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.httputils.LoginHttpImp;
 import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.db.UserInfoOperDb;
@@ -196,6 +197,20 @@ public class LoginActivityTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13800138000", next.getStringExtra("mobile"));
+    }
+
+    /** A password changed by SMS code reaches the account server under "password", with the phone and code. */
+    @Test
+    public void aChangedPasswordIsSentAsThePassword() throws Exception {
+        backend.answer("/u/updateByPassword", "{\"code\":1}");
+        LoginHttpImp.getInstance().baseUrl = backend.url("/auth/");
+        LoginHttpImp.getInstance().modifyPassword("newSecret12", "13800138000", "123456", null);
+
+        assertTrue("not sent", Backend.idleUntil(() -> backend.request("/u/updateByPassword") != null, 5000));
+        java.util.Map<String, String> form = Backend.form(backend.request("/u/updateByPassword"));
+        assertEquals("newSecret12", form.get("password"));
+        assertEquals("13800138000", form.get("phone"));
+        assertEquals("123456", form.get("smsCode"));
     }
 
     /** Retrieving the password after a login: the stored number is offered and sent as it was stored. */
