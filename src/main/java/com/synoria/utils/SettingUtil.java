@@ -11,6 +11,7 @@ import com.synoria.buz.login.utils.UserUtils;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.logics.MapLogic;
 import com.synoria.taxi.bean.UserInfoBean;
+import com.synoria.taxi.logic.DesUtils;
 import com.synoria.views.StreetView;
 
 import de.greenrobot.event.EventBus;
@@ -1422,7 +1423,11 @@ public class SettingUtil extends PreferenceUtil {
     }
 
     public void setUserPwd(String userPwd) {
-        this.putString("pwd", userPwd);
+        try {
+            this.putString("pwd", TextUtils.isEmpty(userPwd) ? "" : new DesUtils().encrypt(userPwd));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     //total miles
