@@ -2,6 +2,7 @@ package com.synoria.shopplatform.ui.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,6 +39,9 @@ public class ShopWebActivity extends SmartBaseFragmentActivity {
     View title_layout;
     TextView title_tv;
     String obj;
+    // Whether the page shown is of the shop page's origin (set as each page starts): the bridge acts
+    // only on calls from such a page.
+    volatile boolean isShopPage = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,6 +79,12 @@ public class ShopWebActivity extends SmartBaseFragmentActivity {
         mWebView.loadUrl(url);
         mWebView.addJavascriptInterface(new JSCallback(), "android");
         MonitorWebViewClient webViewClient = new MonitorWebViewClient() {
+
+            @Override
+            public void maaOnPageStarted(WebView view, String url, Bitmap favicon) {
+                super.maaOnPageStarted(view, url, favicon);
+                isShopPage = OrderWebviewActivity.isSameOrigin(startUrl, url);
+            }
 
             @TargetApi(Build.VERSION_CODES.M)
             @Override
@@ -170,7 +180,7 @@ public class ShopWebActivity extends SmartBaseFragmentActivity {
     public final class JSCallback {
         @JavascriptInterface
         public void nativeGoBack(String msg) {
-            if (!TextUtils.isEmpty(msg)) {
+            if (isShopPage && !TextUtils.isEmpty(msg)) {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(msg);
@@ -188,7 +198,7 @@ public class ShopWebActivity extends SmartBaseFragmentActivity {
         @JavascriptInterface
         public void nativePayAction(String msg) {
             Debuglog.i("loadWebView", "msg=" + msg);
-            if (!TextUtils.isEmpty(msg)) {
+            if (isShopPage && !TextUtils.isEmpty(msg)) {
                 JSONObject jsonObject = null;
                 String payinfo = "";
                 String payorderd = "";
