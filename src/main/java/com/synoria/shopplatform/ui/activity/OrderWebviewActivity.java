@@ -2,6 +2,7 @@ package com.synoria.shopplatform.ui.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -39,6 +40,9 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
     TextView title_tv;
     TextView load_faild_tv;
     boolean isLoadError = false;
+    // Whether the page shown is of the start page's origin (set as each page starts): the bridge
+    // acts only on calls from such a page.
+    volatile boolean isShopPage = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +89,12 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
         // The page reaches JSCallback as window.android.
         mWebView.addJavascriptInterface(new JSCallback(), "android");//创建JS回调对象
         MonitorWebViewClient monitorWebViewClient = new MonitorWebViewClient() {
+            @Override
+            public void maaOnPageStarted(WebView view, String url, Bitmap favicon) {
+                super.maaOnPageStarted(view, url, favicon);
+                isShopPage = isSameOrigin(startUrl, url);
+            }
+
             //重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边。
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -199,7 +209,7 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
 
 
             // Only actionKey "pageBack" closes the activity. Empty input does nothing.
-            if (!TextUtils.isEmpty(jsonStr)) {
+            if (isShopPage && !TextUtils.isEmpty(jsonStr)) {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(jsonStr);
@@ -222,7 +232,7 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
         public void CouponListPageBlock(String jsonStr) {
 
 
-            if (!TextUtils.isEmpty(jsonStr)) {
+            if (isShopPage && !TextUtils.isEmpty(jsonStr)) {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(jsonStr);
@@ -244,7 +254,7 @@ public class OrderWebviewActivity extends SmartBaseFragmentActivity {
         public void couponsGoodsPageBlock(String jsonStr) {
 
 
-            if (!TextUtils.isEmpty(jsonStr)) {
+            if (isShopPage && !TextUtils.isEmpty(jsonStr)) {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(jsonStr);
