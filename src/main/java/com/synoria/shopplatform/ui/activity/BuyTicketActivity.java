@@ -2,6 +2,7 @@ package com.synoria.shopplatform.ui.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -46,6 +47,9 @@ public class BuyTicketActivity extends SmartBaseFragmentActivity{
      * back skips WebView history.
      */
     boolean isLoadError = false;
+    // Whether the page shown is of the start page's origin (set as each page starts): the bridge
+    // acts only on calls from such a page.
+    volatile boolean isShopPage = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +103,12 @@ public class BuyTicketActivity extends SmartBaseFragmentActivity{
         // only it can be called.
         mWebView.addJavascriptInterface(new JSCallback(), "android");
         MonitorWebViewClient client = new MonitorWebViewClient(){
+
+            @Override
+            public void maaOnPageStarted(WebView view, String url, Bitmap favicon) {
+                super.maaOnPageStarted(view, url, favicon);
+                isShopPage = isSameOrigin(startUrl, url);
+            }
 
             @Override
             @TargetApi(23)
@@ -224,7 +234,7 @@ public class BuyTicketActivity extends SmartBaseFragmentActivity{
             Debuglog.i("loadWebView","ticketPageBlock="+result);
             // Empty input and malformed JSON are ignored. Only actionKey "ticketBack" closes the
             // page, and other keys such as ticketClick do nothing.
-            if (!TextUtils.isEmpty(result)) {
+            if (isShopPage && !TextUtils.isEmpty(result)) {
                 JSONObject jsonData = null;
                 try {
                     jsonData = new JSONObject(result);
