@@ -52,7 +52,8 @@ public class SearchEvenLogic {
                 bean.setResult(result);
                 bean.setCreateDate(createDate);
                 bean.setResultText(resultText);
-                StaticStartRecordDb.getInstance().insert(bean);
+                long id = StaticStartRecordDb.getInstance().insert(bean);
+                bean.setId(id);
                 updateRecord(isWifi, bean);
             }
         };
@@ -111,7 +112,7 @@ public class SearchEvenLogic {
             public void onComplete(String result, boolean success) {
                 if (success) {
                 } else {
-                    StaticStartRecordDb.getInstance().deleteById(bean.getId() + "");
+                    StaticStartRecordDb.getInstance().deleteStaticSearchEventById(bean.getId() + "");
 
                 }
             }

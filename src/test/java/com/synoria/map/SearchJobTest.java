@@ -12,8 +12,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.CommonApplication;
+import com.common.beans.StaticStartRecordBean;
+import com.common.db.StaticStartRecordDb;
 import com.common.jnibean.SearchResultItem;
+import com.common.staticrecord.SearchEvenLogic;
+import com.common.utils.tools.CommonVersionDef;
 import com.dorlanor.bean.OnlineBatchFavoriteBean;
+import com.lzy.okgo.OkGo;
 import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.map.bean.InfoBarItem;
@@ -27,6 +32,7 @@ import com.synoria.utils.OnlineRecordLogic;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -230,6 +236,34 @@ public class SearchJobTest {
             louvreKept |= Math.abs(bean.getMercatX() - 261000.5) < 0.01 && Math.abs(bean.getMercatY() - 6250000.5) < 0.01;
         }
         assertTrue("the Louvre is not in the history", louvreKept);
+    }
+
+    /**
+     * A search kept for the statistics is sent to the statistics server and, once the server took
+     * it, no longer kept; the kept start records stay.
+     */
+    @Test
+    public void aSearchTheStatisticsServerTookIsNoLongerKept() throws Exception {
+        StartApp.prepare(System.out);
+        backend.answer("event/addSearchEvent", "{\"success\":true}");
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        // the statistics host's requests go to this machine's backend, on the same path
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(backend.url(chain.request().url().encodedPath())).build())).build());
+        CommonVersionDef.RELEASE_VERSION = true;
+        try {
+            StaticStartRecordDb.getInstance().insert(new StaticStartRecordBean());
+            int starts = StaticStartRecordDb.getInstance().getAllRecords().size();
+            SearchEvenLogic.getInstance().addRecord(true, "device-1", 1001, 48.86, 2.34, 75, 1, "google", "1.0", 1,
+                    "louvre", "4711", System.currentTimeMillis(), "Louvre Museum");
+            assertTrue("the search was not sent", Backend.idleUntil(() -> backend.sent("event/addSearchEvent", "keywords=louvre"), 5000));
+            assertTrue("the search sent is still kept", Backend.idleUntil(() -> StaticStartRecordDb.getInstance().SearchEventRecords()
+                    .stream().noneMatch(bean -> "louvre".equals(bean.getKeywords())), 5000));
+            assertEquals(starts, StaticStartRecordDb.getInstance().getAllRecords().size());
+        } finally {
+            CommonVersionDef.RELEASE_VERSION = false;
+            OkGo.getInstance().setOkHttpClient(client);
+        }
     }
 
     /**
