@@ -361,7 +361,7 @@ public class DealVoiceLogic {
                 if (text.contains(contactBean.getName())) {
                     SynoriaApplication.getInstance().stopVoice();
                     try {
-                        VoipUtil.getInstance().startCall(context, contactBean.rid, "msg_type_voice_call");
+                        VoipUtil.getInstance().startCall(context, contactBean.rid, "msg_type_video_call");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
