@@ -6,7 +6,11 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +37,9 @@ import com.synoria.map.MapJobTest;
 import com.synoria.map.logics.GroupQrCodeActivity;
 import com.synoria.utils.SettingUtil;
 import com.synoria.worldlist.R;
+
+import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -295,6 +302,45 @@ public class ImChatTest {
         assertTrue("the QR code is cropped: " + shown, shown.left >= 0 && shown.top >= 0
                 && shown.right <= code.getWidth() - code.getPaddingLeft() - code.getPaddingRight()
                 && shown.bottom <= code.getHeight() - code.getPaddingTop() - code.getPaddingBottom());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The picker of a share lists the contacts and groups; a group found by its name shows its
+     * picture in the search list, also when the list is shown again for the next word typed.
+     */
+    @Test
+    public void aGroupFoundInTheShareSearchShowsItsPicture() throws Exception {
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        servers.http.answer("/img/velo.png", new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        servers.http.answer("/im/getContacts", "{\"code\":1,\"obj\":[{\"rid\":2004,\"name\":\"Noor\",\"ctype\":1,\"relation\":3},"
+                + "{\"rid\":3005,\"name\":\"Velo\",\"ctype\":2,\"relation\":3,\"image\":\"" + servers.http.url("/img/velo.png") + "\"}]}");
+        Application app = StartApp.prepare(System.out);
+        ImServers.signIn();
+        servers.point();
+        WSClientService.actionStart();
+        service = ImServers.startStartedService(app);
+        assertTrue(Backend.idleUntil(() -> ImDb.getContact(3005, 2) != null, 10000));
+
+        Intent share = new Intent(app, ImCreateGroupActivity.class).putExtra("bPoi", true).putExtra("content", "{}");
+        Activity picker = Robolectric.buildActivity(ImCreateGroupActivity.class, share).setup().get();
+        assertTrue("Velo is not listed", Backend.idleUntil(() -> wholeRow(picker, "Velo"), 5000));
+        EditText search = picker.findViewById(R.id.edit_search);
+        ListView found = picker.findViewById(R.id.listView_search);
+        for (String word : new String[]{"vel", "velo"}) {
+            search.setText(word);
+            assertTrue("the group's picture is not shown for " + word, Backend.idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                if (found.getChildCount() != 1) {
+                    return false;
+                }
+                Drawable picture = ((ImageView) found.getChildAt(0).findViewById(R.id.imageview_avart)).getDrawable();
+                return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getPixel(4, 4) == Color.RED;
+            }, 5000));
+        }
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 

@@ -82,11 +82,6 @@ public class ImSearchContactAdapter extends BaseAdapter {
 				bitmapUtils.display(avatarImg, bean.image);
 			}
 			int ctype = bean.getCtype();
-			if (DateUtils.isDayNight()) {
-				avatarImg.setImageResource(R.drawable.login_nophoto);
-			} else {
-				avatarImg.setImageResource(R.drawable.login_nophoto_night);
-			}
 			avatarImg.setVisibility(View.VISIBLE);
 			groupImg.setVisibility(View.GONE);
 			// For ctype 1, Tools.fillUserInfo fills the name and avatar views, and its callback
