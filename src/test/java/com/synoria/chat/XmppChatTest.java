@@ -26,6 +26,7 @@ import com.synoria.chat.activitys.InitChatLoginActivity;
 import com.synoria.chat.activitys.ManageGroupActivity;
 import com.synoria.chat.activitys.MultiChatActivity;
 import com.synoria.chat.activitys.SingleChatActivity;
+import com.synoria.chat.activitys.sideslipchat.ChatInterfaceActivity;
 import com.synoria.chat.bean.SearchUserResultBean;
 import com.synoria.chat.logic.CallCenterLogic;
 import com.synoria.chat.logic.ChatLogic;
@@ -667,6 +668,26 @@ public class XmppChatTest {
         Activity chat = Robolectric.buildActivity(MultiChatActivity.class,
                 new Intent(app, MultiChatActivity.class).putExtra("ChatSessionBean", group)).setup().get();
         assertTrue("Bob's recall is not on the group screen", until(() -> shows(chat, "Bob recalled a message"), 10000));
+    }
+
+    @Test
+    public void textSentFromTheSideSlipGroupChatKeepsItsRoomId() throws Exception {
+        ChatSessionBean group = new ChatSessionBean();
+        group.setRoomID(91);
+        group.setRoomName("Hike group");
+        group.setRoomJid("hike@conference." + VersionDef.XMPP_SERVICE_NAME);
+        group.setFromJid(group.getRoomJid());
+        group.setChatType("groupChat");
+        Intent intent = new Intent(app, ChatInterfaceActivity.class);
+        intent.putExtra("chatList", new ArrayList<ChatSessionBean>(Arrays.asList(group)));
+        Activity chat = Robolectric.buildActivity(ChatInterfaceActivity.class, intent).setup().get();
+        until(() -> false, 300);
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("See you at nine");
+        chat.findViewById(R.id.btnSend).performClick();
+        List<MultiChatMsgBean> rows = MultiChatOperDb.getInstance().getMultiChatRecordList(group.getRoomJid(), SettingUtil.getInstance().getUserId());
+        assertEquals(1, rows.size());
+        assertEquals("See you at nine", rows.get(0).getContent());
+        assertEquals(91, rows.get(0).getRoomID());
     }
 
     /** The chat server's answer for the service room with this id; returns the room's address. */

@@ -307,6 +307,7 @@ public class BaseMultiChatFragment extends Fragment implements View.OnClickListe
         View inflate = inflater.inflate(R.layout.activity_new_single_chats, container, false);
         roomName = sessionBean.getRoomName();
         roomId = sessionBean.getRoomID();
+        roomID = sessionBean.getRoomID();
         roomJid = sessionBean.getRoomJid();
         toUserId = sessionBean.getToUserId();
         mineId = SettingUtil.getInstance().getUserId();
