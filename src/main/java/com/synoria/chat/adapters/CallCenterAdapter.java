@@ -219,21 +219,21 @@ public class CallCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 hDialog.dismiss();
                                 if (which == 0) {
                                     DialogShowLogic.showDialog(mContext, mContext.getString(R.string.sLoading), true);
-                                    // Deletion runs off the UI thread. Refresh, dialog dismissal
-                                    // and the failure toast go through runOnUiThread, which needs
-                                    // mContext to be an Activity. The loading dialog is dismissed
-                                    // on both outcomes.
+                                    // Deletion runs off the UI thread. Row removal, refresh,
+                                    // dialog dismissal and the failure toast go through
+                                    // runOnUiThread, which needs mContext to be an Activity. The
+                                    // loading dialog is dismissed on both outcomes.
                                     new Thread(new Runnable() {
 
                                         @Override
                                         public void run() {
                                             if (CallCenterLogic.getInstance().deleteCallCenterToContact(bean.getCallcenterID())) {
-                                                // Removes by the position captured when this row was
-                                                // bound.
-                                                mList.remove(position);
                                                 ((Activity) mContext).runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        // Removes by the position captured when
+                                                        // this row was bound.
+                                                        mList.remove(position);
                                                         notifyDataSetChanged();
                                                         if (DialogShowLogic.isDialogShowing()) {
                                                             DialogShowLogic.dimissDialog();
