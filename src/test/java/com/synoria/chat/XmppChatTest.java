@@ -18,6 +18,7 @@ import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.buz.login.activitys.UserAgreementActivity;
 import com.synoria.buz.login.logics.UserLogic;
+import com.synoria.chat.activitys.BuzSearchActivity;
 import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.chat.activitys.ChatActivity;
 import com.synoria.chat.activitys.ContactInfoActivity;
@@ -688,6 +689,25 @@ public class XmppChatTest {
         assertEquals(1, rows.size());
         assertEquals("See you at nine", rows.get(0).getContent());
         assertEquals(91, rows.get(0).getRoomID());
+    }
+
+    @Test
+    public void contactSearchFindsAFriendBesideAContactWithoutNickname() throws Exception {
+        for (long id : new long[]{BOB, 1003}) {
+            ContactBean contact = new ContactBean();
+            contact.setUserId(id);
+            contact.setOwnerId(SettingUtil.getInstance().getUserId());
+            contact.setNickName(id == BOB ? "Bob" : null);
+            ContactOperDb.getInstance().save(contact);
+        }
+        Activity search = Robolectric.buildActivity(BuzSearchActivity.class).setup().get();
+        until(() -> false, 300);
+        ((EditText) search.findViewById(com.login.R.id.search_edit)).setText("bo");
+        Object contacts = ReflectionHelpers.getField(search, "buzSearchContactFragment");
+        assertTrue("Bob is not among the found contacts", until(() ->
+                ReflectionHelpers.<List<?>>getField(contacts, "mList").size() == 1, 5000));
+        until(() -> false, 300);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     /** The chat server's answer for the service room with this id; returns the room's address. */

@@ -241,7 +241,7 @@ public class BuzSearchContactFragment extends Fragment implements View.OnClickLi
                     for (int i=0;i<contactBeans.size();i++){
                         ContactBean contactBean = contactBeans.get(i);
                         String name = contactBean.getNickName();
-                        if (name.toLowerCase().contains(key.toString())|| Tools.getPinYin(name).toLowerCase().contains(Tools.getPinYin(""+key).toLowerCase())){
+                        if (name != null && (name.toLowerCase().contains(key.toString())|| Tools.getPinYin(name).toLowerCase().contains(Tools.getPinYin(""+key).toLowerCase()))){
                             results.add(contactBean);
                         }
                     }
