@@ -282,7 +282,7 @@ public class BuzContactFragment extends Fragment implements View.OnClickListener
                         String name = bean.getNickName();
                         // The name is lowercased but the key is not. A key with capitals can still
                         // match through the pinyin comparison.
-                        if (name.toLowerCase().contains(key.toString()) || Tools.getPinYin(name).toLowerCase().contains(Tools.getPinYin(key + "").toLowerCase())) {
+                        if (name != null && (name.toLowerCase().contains(key.toString()) || Tools.getPinYin(name).toLowerCase().contains(Tools.getPinYin(key + "").toLowerCase()))) {
                             contactList.add(bean);
                         }
                     }
