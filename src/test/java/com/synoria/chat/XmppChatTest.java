@@ -591,6 +591,27 @@ public class XmppChatTest {
     }
 
     @Test
+    public void contactPageLeftWhileItsFriendRequestIsOnItsWay() throws Exception {
+        aliceLogsIn();
+        Robolectric.buildActivity(BuzSearchActivity.class).setup(); // the search that found Bob stays open below
+        SearchUserResultBean found = new SearchUserResultBean();
+        found.setUserId(BOB);
+        found.setNickName("Bob");
+        Intent intent = new Intent(app, ContactInfoActivity.class);
+        intent.putExtra("searchresult", found);
+        org.robolectric.android.controller.ActivityController<ContactInfoActivity> page =
+                Robolectric.buildActivity(ContactInfoActivity.class, intent).setup();
+        until(() -> false, 200);
+        // a slow network: the request is still being written when Alice goes back
+        synchronized (ReflectionHelpers.getField(SynoriaApplication.xmppConnection, "writeLock")) {
+            page.get().findViewById(R.id.textview_chat).performClick();
+            page.pause().stop().destroy();
+        }
+        until(() -> false, 1000); // the request goes out and the page's thread ends
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    @Test
     public void contactPageCountsAFriendRequestAndTakesALongPressOnItsHeaders() throws Exception {
         ChatSessionBean request = new ChatSessionBean(); // Bob asked to be friends, not yet answered
         request.setFromUserId(BOB);

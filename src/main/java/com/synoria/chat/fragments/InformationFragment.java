@@ -94,7 +94,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                         public void run() {
                             ContactLogic.getInstance().addFriend(searchUserResultBean.getUserId(), "", "你好，我们成为好朋友吧", UserOperDb.getInstance().getNickName());
                             DialogShowLogic.dimissDialog();
-                            getActivity().finish();
+                            mActivity.finish();
                         }
                     }.start();
 
