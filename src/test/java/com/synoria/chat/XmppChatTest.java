@@ -612,6 +612,39 @@ public class XmppChatTest {
     }
 
     @Test
+    public void contactPageLeftWhileItsAgreementIsOnItsWay() throws Exception {
+        aliceLogsIn();
+        Robolectric.buildActivity(ChatActivity.class).setup(); // the contacts that list Bob's request stay open below
+        ChatSessionBean asked = new ChatSessionBean(); // Bob asked to be friends
+        asked.setFromUserId(BOB);
+        asked.setFromUserNickName("Bob");
+        asked.setToUserId(ALICE);
+        asked.setType("msg_type_add_friend");
+        asked.setIsdispose("0");
+        ContactBean contact = new ContactBean();
+        contact.setUserId(BOB);
+        contact.setNickName("Bob");
+        contact.setbRequst(true);
+        contact.setChatSessionBean(asked);
+        Intent intent = new Intent(app, ContactInfoActivity.class);
+        intent.putExtra("contact", contact);
+        org.robolectric.android.controller.ActivityController<ContactInfoActivity> page =
+                Robolectric.buildActivity(ContactInfoActivity.class, intent).setup();
+        until(() -> false, 200);
+        // a slow network: the agreement is still being written when Alice goes back
+        synchronized (ReflectionHelpers.getField(SynoriaApplication.xmppConnection, "writeLock")) {
+            page.get().findViewById(R.id.textview_agree).performClick();
+            page.pause().stop().destroy();
+        }
+        assertTrue("Bob is not in Alice's contacts", until(() -> {
+            List<ContactBean> contacts = ContactOperDb.getInstance().getAllContacts(ALICE);
+            return contacts != null && contacts.size() == 1;
+        }, 10000));
+        until(() -> false, 500);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    @Test
     public void contactPageCountsAFriendRequestAndTakesALongPressOnItsHeaders() throws Exception {
         ChatSessionBean request = new ChatSessionBean(); // Bob asked to be friends, not yet answered
         request.setFromUserId(BOB);

@@ -149,14 +149,14 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                     mActivity.sendBroadcast(intent);
                     DialogShowLogic.dimissDialog();
                     ContactOperDb.getInstance().save(contactBean);
-                    Toast.makeText(getContext(), "添加成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, "添加成功", Toast.LENGTH_SHORT).show();
                     chatTv.setVisibility(View.VISIBLE);
                     refuseTv.setVisibility(View.GONE);
                     agreeTv.setVisibility(View.GONE);
                     break;
                 case FAIL:
                     DialogShowLogic.dimissDialog();
-                    Toast.makeText(getContext(), "添加失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, "添加失败", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
