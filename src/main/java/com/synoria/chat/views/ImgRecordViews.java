@@ -277,11 +277,12 @@ public class ImgRecordViews extends AppCompatImageView {
     }
 
     /**
-     * The poll thread is signalled before release, so it stops calling getMaxAmplitude. stop()
-     * throws a RuntimeException when too little audio exists, but release still runs. Both fields
-     * are nulled, so repeat calls do nothing.
+     * The poll thread is signalled before release, and it reads the amplitude under the same
+     * lock, so it never calls getMaxAmplitude on a released recorder. stop() throws a
+     * RuntimeException when too little audio exists, but release still runs. Both fields are
+     * nulled, so repeat calls do nothing.
      */
-    private void stopRecording() {
+    private synchronized void stopRecording() {
         if (thread != null) {
             thread.exit();
             thread = null;
@@ -320,11 +321,13 @@ public class ImgRecordViews extends AppCompatImageView {
         @Override
         public void run() {
             while (running) {
-                if (recorder == null || !running) {
-                    break;
+                int volume;
+                synchronized (ImgRecordViews.this) {
+                    if (recorder == null || !running) {
+                        break;
+                    }
+                    volume = recorder.getMaxAmplitude();
                 }
-
-                int volume = recorder.getMaxAmplitude();
                 // Zero is skipped because log(0) is negative infinity. While the finger is above
                 // the view, the cancel icon is left in place.
                 if (volume != 0 && y >= 0) {
