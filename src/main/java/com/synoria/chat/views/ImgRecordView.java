@@ -276,11 +276,12 @@ public class ImgRecordView extends AppCompatButton {
     }
 
     /**
-     * The poll thread is told to exit before the recorder is released, so it stops calling
-     * getMaxAmplitude. stop() throws a RuntimeException when too little audio was captured, but
-     * release runs regardless. Both fields are nulled, so a second call does nothing.
+     * The poll thread is told to exit before the recorder is released, and it reads the
+     * amplitude under the same lock, so it never calls getMaxAmplitude on a released recorder.
+     * stop() throws a RuntimeException when too little audio was captured, but release runs
+     * regardless. Both fields are nulled, so a second call does nothing.
      */
-    private void stopRecording() {
+    private synchronized void stopRecording() {
         if (thread != null) {
             thread.exit();
             thread = null;
@@ -319,11 +320,13 @@ public class ImgRecordView extends AppCompatButton {
         @Override
         public void run() {
             while (running) {
-                if (recorder == null || !running) {
-                    break;
+                int volume;
+                synchronized (ImgRecordView.this) {
+                    if (recorder == null || !running) {
+                        break;
+                    }
+                    volume = recorder.getMaxAmplitude();
                 }
-
-                int volume = recorder.getMaxAmplitude();
                 // Zero is skipped because log(0) is negative infinity. Level updates pause while
                 // the finger is above the button, so the cancel icon stays.
                 if (volume != 0 && y >= 0) {
