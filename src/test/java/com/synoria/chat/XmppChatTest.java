@@ -18,6 +18,7 @@ import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.buz.login.activitys.UserAgreementActivity;
 import com.synoria.buz.login.logics.UserLogic;
+import com.synoria.chat.activitys.BuzSearchActivity;
 import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.chat.activitys.ChatActivity;
 import com.synoria.chat.activitys.ContactInfoActivity;
@@ -26,6 +27,7 @@ import com.synoria.chat.activitys.InitChatLoginActivity;
 import com.synoria.chat.activitys.ManageGroupActivity;
 import com.synoria.chat.activitys.MultiChatActivity;
 import com.synoria.chat.activitys.SingleChatActivity;
+import com.synoria.chat.activitys.sideslipchat.ChatInterfaceActivity;
 import com.synoria.chat.bean.SearchUserResultBean;
 import com.synoria.chat.logic.CallCenterLogic;
 import com.synoria.chat.logic.ChatLogic;
@@ -589,6 +591,60 @@ public class XmppChatTest {
     }
 
     @Test
+    public void contactPageLeftWhileItsFriendRequestIsOnItsWay() throws Exception {
+        aliceLogsIn();
+        Robolectric.buildActivity(BuzSearchActivity.class).setup(); // the search that found Bob stays open below
+        SearchUserResultBean found = new SearchUserResultBean();
+        found.setUserId(BOB);
+        found.setNickName("Bob");
+        Intent intent = new Intent(app, ContactInfoActivity.class);
+        intent.putExtra("searchresult", found);
+        org.robolectric.android.controller.ActivityController<ContactInfoActivity> page =
+                Robolectric.buildActivity(ContactInfoActivity.class, intent).setup();
+        until(() -> false, 200);
+        // a slow network: the request is still being written when Alice goes back
+        synchronized (ReflectionHelpers.getField(SynoriaApplication.xmppConnection, "writeLock")) {
+            page.get().findViewById(R.id.textview_chat).performClick();
+            page.pause().stop().destroy();
+        }
+        until(() -> false, 1000); // the request goes out and the page's thread ends
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    @Test
+    public void contactPageLeftWhileItsAgreementIsOnItsWay() throws Exception {
+        aliceLogsIn();
+        Robolectric.buildActivity(ChatActivity.class).setup(); // the contacts that list Bob's request stay open below
+        ChatSessionBean asked = new ChatSessionBean(); // Bob asked to be friends
+        asked.setFromUserId(BOB);
+        asked.setFromUserNickName("Bob");
+        asked.setToUserId(ALICE);
+        asked.setType("msg_type_add_friend");
+        asked.setIsdispose("0");
+        ContactBean contact = new ContactBean();
+        contact.setUserId(BOB);
+        contact.setNickName("Bob");
+        contact.setbRequst(true);
+        contact.setChatSessionBean(asked);
+        Intent intent = new Intent(app, ContactInfoActivity.class);
+        intent.putExtra("contact", contact);
+        org.robolectric.android.controller.ActivityController<ContactInfoActivity> page =
+                Robolectric.buildActivity(ContactInfoActivity.class, intent).setup();
+        until(() -> false, 200);
+        // a slow network: the agreement is still being written when Alice goes back
+        synchronized (ReflectionHelpers.getField(SynoriaApplication.xmppConnection, "writeLock")) {
+            page.get().findViewById(R.id.textview_agree).performClick();
+            page.pause().stop().destroy();
+        }
+        assertTrue("Bob is not in Alice's contacts", until(() -> {
+            List<ContactBean> contacts = ContactOperDb.getInstance().getAllContacts(ALICE);
+            return contacts != null && contacts.size() == 1;
+        }, 10000));
+        until(() -> false, 500);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    @Test
     public void contactPageCountsAFriendRequestAndTakesALongPressOnItsHeaders() throws Exception {
         ChatSessionBean request = new ChatSessionBean(); // Bob asked to be friends, not yet answered
         request.setFromUserId(BOB);
@@ -667,6 +723,45 @@ public class XmppChatTest {
         Activity chat = Robolectric.buildActivity(MultiChatActivity.class,
                 new Intent(app, MultiChatActivity.class).putExtra("ChatSessionBean", group)).setup().get();
         assertTrue("Bob's recall is not on the group screen", until(() -> shows(chat, "Bob recalled a message"), 10000));
+    }
+
+    @Test
+    public void textSentFromTheSideSlipGroupChatKeepsItsRoomId() throws Exception {
+        ChatSessionBean group = new ChatSessionBean();
+        group.setRoomID(91);
+        group.setRoomName("Hike group");
+        group.setRoomJid("hike@conference." + VersionDef.XMPP_SERVICE_NAME);
+        group.setFromJid(group.getRoomJid());
+        group.setChatType("groupChat");
+        Intent intent = new Intent(app, ChatInterfaceActivity.class);
+        intent.putExtra("chatList", new ArrayList<ChatSessionBean>(Arrays.asList(group)));
+        Activity chat = Robolectric.buildActivity(ChatInterfaceActivity.class, intent).setup().get();
+        until(() -> false, 300);
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("See you at nine");
+        chat.findViewById(R.id.btnSend).performClick();
+        List<MultiChatMsgBean> rows = MultiChatOperDb.getInstance().getMultiChatRecordList(group.getRoomJid(), SettingUtil.getInstance().getUserId());
+        assertEquals(1, rows.size());
+        assertEquals("See you at nine", rows.get(0).getContent());
+        assertEquals(91, rows.get(0).getRoomID());
+    }
+
+    @Test
+    public void contactSearchFindsAFriendBesideAContactWithoutNickname() throws Exception {
+        for (long id : new long[]{BOB, 1003}) {
+            ContactBean contact = new ContactBean();
+            contact.setUserId(id);
+            contact.setOwnerId(SettingUtil.getInstance().getUserId());
+            contact.setNickName(id == BOB ? "Bob" : null);
+            ContactOperDb.getInstance().save(contact);
+        }
+        Activity search = Robolectric.buildActivity(BuzSearchActivity.class).setup().get();
+        until(() -> false, 300);
+        ((EditText) search.findViewById(com.login.R.id.search_edit)).setText("bo");
+        Object contacts = ReflectionHelpers.getField(search, "buzSearchContactFragment");
+        assertTrue("Bob is not among the found contacts", until(() ->
+                ReflectionHelpers.<List<?>>getField(contacts, "mList").size() == 1, 5000));
+        until(() -> false, 300);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     /** The chat server's answer for the service room with this id; returns the room's address. */
