@@ -16,6 +16,7 @@ import com.synoria.utils.SettingUtil;
 import com.synoria.utils.VersionDef;
 import com.synoria.worldlist.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,9 +41,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * The "list" extra must be present. Every order id is collected, but currency, order type and
-     * total are overwritten on each pass. Only the last order's values survive: totals "10" then
-     * "20" give "20".
+     * The "list" extra must be present. Every order id is collected and the totals are added up:
+     * totals "10" then "20" give "30". Currency and order type are overwritten on each pass, so
+     * the last order's values survive.
      */
     private void getIntentData() {
         Intent intent = getIntent();
@@ -52,7 +53,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
             currency = orderBean.getCurrency();
             orderType = orderBean.getOrderType();
             idList.add(orderBean.getId());
-            totalAmount = orderBean.getTotalAmount();
+            totalAmount = i == 0 ? orderBean.getTotalAmount() : new BigDecimal(totalAmount).add(new BigDecimal(orderBean.getTotalAmount())).toPlainString();
         }
         orderInfoBean = new NewOrderInfoBean();
         orderInfoBean.setCurrency(currency);

@@ -109,6 +109,28 @@ public class WalletTest {
         assertNull(shadowOf(pay).getNextStartedActivity());
     }
 
+    /** Two orders paid together: the screen shows and the trade asks for the sum of both. */
+    @Test
+    public void twoOrdersArePaidForTogether() throws Exception {
+        ArrayList<NewOrderBean> list = new ArrayList<NewOrderBean>();
+        for (String amount : new String[] {"128.0", "72.5"}) {
+            NewOrderBean order = new NewOrderBean();
+            order.setId(31 + list.size());
+            order.setOrderType("TRIPSHARING");
+            order.setCurrency("CNY");
+            order.setTotalAmount(amount);
+            order.setReceiptAmount(amount);
+            list.add(order);
+        }
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent(app, PayActivity.class).putExtra("list", list)).setup().get();
+        assertEquals("200.5", ((TextView) pay.findViewById(R.id.textview_price_des)).getText().toString());
+
+        pay.findViewById(R.id.textview_ali).performClick();
+        assertTrue("the trade was not registered", Backend.idleUntil(() -> backend.request("/pay/addAlipayTrade.do") != null, 5000));
+        String query = backend.request("/pay/addAlipayTrade.do").getPath();
+        assertTrue(query, query.contains("totalAmount=200.5"));
+    }
+
     @Test
     public void walletPageShowsTheBalanceAndAReleaseBuildSellsNothing() throws Exception {
         PaymentOperDb.getInstance().getBalance(4711);
