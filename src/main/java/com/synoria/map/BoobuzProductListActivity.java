@@ -251,6 +251,16 @@ public class BoobuzProductListActivity extends SwipeBackTopActivity implements V
         if (productIntentBean != null && productIntentBean.bookInfoBeans != null && productIntentBean.bookInfoBeans.length != 0) {
             productList = new ArrayList<>(Arrays.asList(productIntentBean.bookInfoBeans));
             if (productList.size() > 0) {
+                // A hotel room goes into the pay mode lists it has a rate for, any other product
+                // into both.
+                for (POIDetailBookInfoBean poiDetailBookInfoBean : productList) {
+                    if (!poiDetailBookInfoBean.m_bIsExpedia || poiDetailBookInfoBean.getRateInfoBean(true) != null) {
+                        payNowList.add(poiDetailBookInfoBean);
+                    }
+                    if (!poiDetailBookInfoBean.m_bIsExpedia || poiDetailBookInfoBean.getRateInfoBean(false) != null) {
+                        payLaterList.add(poiDetailBookInfoBean);
+                    }
+                }
                 getType();
                 productAdapter = new BoobuzProductAdapter(mContext, productList);
                 // The type strip appears only when there are at least two distinct summaries and

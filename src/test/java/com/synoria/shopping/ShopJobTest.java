@@ -232,6 +232,24 @@ public class ShopJobTest {
         assertEquals(0, CartUtils.cartCount);
     }
 
+    /** A product list whose pay mode is switched in its header still lists its product, in either mode. */
+    @Test
+    public void aProductListKeepsItsProductInEitherPayMode() throws Exception {
+        CartUtils.getCartList();
+        assertTrue(Backend.idleUntil(() -> CartUtils.cartBeanList != null, 5000));
+        ProductIntentBean one = new ProductIntentBean();
+        one.bookInfoBeans = new POIDetailBookInfoBean[] {new POIDetailBookInfoBean()};
+        BoobuzProductListActivity list = Robolectric.buildActivity(BoobuzProductListActivity.class,
+                new Intent(app, BoobuzProductListActivity.class).putExtra("productIntentBean", one)).setup().get();
+        ListView rows = list.findViewById(R.id.listview_product);
+        View payModes = list.findViewById(R.id.layout_pay_select);
+        payModes.findViewById(R.id.textview_pay_later).performClick();
+        assertEquals(1, rows.getCount() - rows.getHeaderViewsCount());
+        payModes.findViewById(R.id.textview_pay_now).performClick();
+        assertEquals(1, rows.getCount() - rows.getHeaderViewsCount());
+        assertEquals(View.GONE, list.findViewById(R.id.textview_no_vacancy).getVisibility());
+    }
+
     /** A shop whose id carries no name field still opens as the user's shop, with the layout's name. */
     @Test
     public void aShopIdWithoutANameStillOpensTheShop() throws Exception {
