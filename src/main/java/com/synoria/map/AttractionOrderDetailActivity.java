@@ -295,11 +295,10 @@ public class AttractionOrderDetailActivity extends SwipeBackActivity implements 
 			if(viatorOrderDetailBean == null){
 				return;
 			}
-			// Opens the same screen as cancellation. Only this path sets isCancel.
+			// Opens the same screen as cancellation. Only the cancellation path sets isCancel.
 			intent.setClass(this, AttractionCancellationActivity.class);
 			intent.putExtra("MyOrderBean", bean);
 			intent.putExtra("ViatorOrderDetailBean", viatorOrderDetailBean);
-			intent.putExtra("isCancel", true);
 			startActivity(intent);
 		} else if (id == R.id.layout_cancellation) {
 			if(viatorOrderDetailBean == null){
@@ -308,6 +307,7 @@ public class AttractionOrderDetailActivity extends SwipeBackActivity implements 
 			intent.setClass(this, AttractionCancellationActivity.class);
 			intent.putExtra("MyOrderBean", bean);
 			intent.putExtra("ViatorOrderDetailBean", viatorOrderDetailBean);
+			intent.putExtra("isCancel", true);
 			startActivity(intent);
 		} else if (id == R.id.layout_issues) {
 			intent.setClass(this, AttractionOtherIssueActivity.class);

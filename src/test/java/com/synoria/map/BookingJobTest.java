@@ -21,6 +21,7 @@ import com.synoria.map.bean.ExpediaOrderBean;
 import com.synoria.map.bean.MyOrderBean;
 import com.synoria.map.fragments.HotelOrderFragment;
 import com.synoria.map.tablebean.UserInfo;
+import com.google.gson.Gson;
 import com.pulltorefresh.library.PullToRefreshListView;
 import com.synoria.utils.UnitConvert;
 import com.synoria.worldlist.R;
@@ -260,6 +261,27 @@ public class BookingJobTest {
         assertFalse(tour.isFinishing());
         assertFalse(((TextView) tour.findViewById(R.id.textview_price_des)).getText().toString().isEmpty());
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /** A tour booking's details: its amendment row asks for an amendment, its cancellation row for a cancellation. */
+    @Test
+    public void tourBookingRowsAskForAnAmendmentOrACancellation() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        String booking = "{\"voucherKey\":\"VK-61\",\"itineraryId\":5550002,\"itemSummaries\":[{\"itemId\":61,\"productTitle\":\"Seine cruise\","
+                + "\"travellerAgeBands\":[],\"bookingStatus\":{\"text\":\"Confirmed\"}}]}";
+        backend.answer("viator/bookPast.do", new JSONObject().put("code", "200").put("response", "{\"data\":" + booking + "}").toString());
+        // as the orders' "all" tab opens a tour booking (AllOrderFragment)
+        MyOrderBean order = new Gson().fromJson("{\"id\":9003,\"type\":\"Viator\",\"Viator\":" + booking + "}", MyOrderBean.class);
+        AttractionOrderDetailActivity detail = Robolectric.buildActivity(AttractionOrderDetailActivity.class,
+                new Intent(app, AttractionOrderDetailActivity.class).putExtra("MyOrderBean", order)).setup().get();
+        TextView info = detail.findViewById(com.login.R.id.textview_content);
+        assertTrue("the booking's details did not load", Backend.idleUntil(() -> info.getText().toString().contains("5550002"), 5000));
+
+        detail.findViewById(R.id.layout_amendment).performClick();
+        assertFalse(MapJobTest.nextStarted(AttractionCancellationActivity.class).getBooleanExtra("isCancel", false));
+        detail.findViewById(R.id.layout_cancellation).performClick();
+        assertTrue(MapJobTest.nextStarted(AttractionCancellationActivity.class).getBooleanExtra("isCancel", false));
     }
 
     /** The calendar's cell for this day, as the grid shows it. */
