@@ -362,7 +362,7 @@ public class FavoriteAdapter extends BaseAdapter {
                                 Tools.showToast(R.string.sCanNotAddTrip);
                                 return;
                             }
-                            TripDetailBean tripDetailBean = new TripDetailBean();
+                            TripDetailBean tripDetailBean = PoiLogic.getInstance().info2TripDetail(PoiLogic.getInstance().fav2InfoBar(fav, ""));
                             TripLogic.getInstance().addTravel(tripDetailBean);
                             ((Activity) mContext).finish();
                             ActivityUtils.closeSpecial();
