@@ -16,6 +16,8 @@ import com.synoria.map.CheckOutActivity;
 import com.synoria.map.adapters.CartAdapter;
 import com.synoria.map.bean.CartBean;
 import com.synoria.utils.CartUtils;
+import com.synoria.utils.Tools;
+import com.synoria.utils.UnitConvert;
 import com.synoria.worldlist.R;
 
 import java.math.BigDecimal;
@@ -76,6 +78,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
                     CartUtils.cartBeanList.remove(cartBean);
                     cartAdapter.notifyDataSetChanged();
                 }
+                Tools.setPrice(mActivity, totalPriceTv, CartUtils.cartPrice, UnitConvert.getCurrentCurrency(), false, true, true);
             }
         });
         // The empty view is shown only when the count is 0 at creation.
