@@ -66,10 +66,10 @@ public class FavoriteActivity extends SwipeBackActivity {
         // The rename dialogs are static on the adapter. They are re-initialized only when one
         // exists after a configuration change.
         if (OnlineFavoriteAdapter.renameDelDialog != null)
-            OnlineFavoriteAdapter.renameDelDialog.init(mActivity);
+            OnlineFavoriteAdapter.renameDelDialog.init(this);
 
         if (OnlineFavoriteAdapter.renameDialog != null)
-            OnlineFavoriteAdapter.renameDialog.init(mActivity);
+            OnlineFavoriteAdapter.renameDialog.init(this);
     }
     @SuppressLint("StaticFieldLeak")
     public void initData() {
