@@ -50,8 +50,8 @@ public abstract class SwipeBackMapActivity extends SwipeBaseFragmentActivity {
 		super.onResume();
 		SynoriaApplication.isMap = true;
 		// 地图显示
-		SynoriaApplication.mGLSurfaceview.onResume();
 		SynoriaApplication.mGLSurfaceview = mGLSurfaceview;
+		SynoriaApplication.mGLSurfaceview.onResume();
 		// 地图手势控制
 		SynoriaApplication.mGLSurfaceview.setGestureCallBack(getMapGestureCallback(), this, isScale());
 		// Two refreshes follow each resume, one after 100 ms and one after 1000 ms.

@@ -16,7 +16,9 @@ import com.common.download.newdownload.NewMapDownLoadUtils;
 import com.common.utils.tools.CommonSettingUtil;
 import com.synoria.Backend;
 import com.synoria.StartApp;
+import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
+import com.synoria.views.CusGLSurfaceView;
 import com.synoria.worldlist.R;
 
 import org.junit.After;
@@ -43,6 +45,7 @@ import okio.Buffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +142,24 @@ public class MapDownloadTest {
                 R.id.tv_cancelUpdate, R.id.tv_continueUpdate, R.id.rl_travel_assistant}) {
             assertFalse(page.getResources().getResourceEntryName(id), page.findViewById(id).isShown());
         }
+    }
+
+    /** A map page that another map page covered shows its own map again when the user comes back to it. */
+    @Test
+    public void aMapPageComingBackResumesItsOwnMap() throws Exception {
+        openDownloads();
+        ActivityController<MapDetailActivity> first = Robolectric.buildActivity(MapDetailActivity.class,
+                new Intent(app, MapDetailActivity.class).putExtra("mapId", 102)).setup();
+        CusGLSurfaceView ownMap = SynoriaApplication.mGLSurfaceview;
+        first.pause();
+        ActivityController<MapDetailActivity> second = Robolectric.buildActivity(MapDetailActivity.class,
+                new Intent(app, MapDetailActivity.class).putExtra("mapId", 101)).setup();
+        second.pause();
+        first.resume();
+        second.stop().destroy();
+        StartApp.idleAll();
+        assertSame(ownMap, SynoriaApplication.mGLSurfaceview);
+        assertFalse("its map stays paused", ownMap.isPause);
     }
 
     @Test
