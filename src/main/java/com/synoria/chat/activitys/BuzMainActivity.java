@@ -484,6 +484,12 @@ public class BuzMainActivity extends BaseMapActivity implements View.OnClickList
         });
         momentAndNotificationAdapter = new MomentAndNotificationAdapter(notificationAdapter, momentAdapter);
         heardAndFootWrapper = new HeardAndFootWrapper(momentAndNotificationAdapter);
+        notificationAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                heardAndFootWrapper.notifyDataSetChanged();
+            }
+        });
         initHeardView(heardAndFootWrapper);
         initFootView(heardAndFootWrapper);
         mRecyclerView.setAdapter(heardAndFootWrapper);

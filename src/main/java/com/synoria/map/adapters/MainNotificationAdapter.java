@@ -222,9 +222,8 @@ public class MainNotificationAdapter extends RecyclerView.Adapter<RecyclerView.V
                         mContext.startActivity(new Intent(mContext, CustomerServiceChatActivity.class));
                     }
                     // This uses remove(Object), so it drops the first element equal to menuBean.
-                    // RecyclerView is not notified here, so the row stays on screen until the next
-                    // setDatas or notify call.
                     mList.remove(menuBean);
+                    notifyDataSetChanged();
                 }
             });
         }
