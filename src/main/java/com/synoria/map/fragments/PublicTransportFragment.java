@@ -175,10 +175,11 @@ public class PublicTransportFragment extends Fragment implements View.OnClickLis
         if (!DialogShowLogic.isDialogShowing()) {
             DialogShowLogic.showDialog(mActivity, SynoriaApplication.getInstance().getString(com.login.R.string.sProcessing), true);
         }
-        // Posted at the front so the recalculation runs ahead of other queued engine work.
+        // Posted behind the engine work already queued, so a start time or transport type set
+        // before the change was announced is in place when the routes are recalculated.
         // ReCalculatePath must come before GetPublicRoutes, or the routes reflect the old
         // settings.
-        CommonApplication.zorroHandler.postAtFrontOfQueue(new Runnable() {
+        CommonApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
                 CTopWnd.ReCalculatePath(4, true);
