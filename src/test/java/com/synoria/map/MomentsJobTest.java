@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -269,6 +270,23 @@ public class MomentsJobTest {
         ReviewActivity reviews = Robolectric.buildActivity(ReviewActivity.class, started).setup().get();
 
         assertTrue("not listed", Backend.idleUntil(() -> PoiJobTest.shows(reviews, "Lovely evening light"), 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** Leaving "my reviews" before the server's failed answer arrives closes the reviews without a crash. */
+    @Test
+    public void leavingMyReviewsBeforeAFailedAnswerArrives() throws Exception {
+        backend.answer("discover/discoverNewFriendsV2.action", new MockResponse().setResponseCode(500).setHeadersDelay(500, TimeUnit.MILLISECONDS));
+        MeActivity me = Robolectric.buildActivity(MeActivity.class, new Intent(main, MeActivity.class)).setup().get();
+        StartApp.idleAll();
+        RecyclerView entrances = me.findViewById(R.id.recycleview_about);
+        entrances.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent started = shadowOf(me).getNextStartedActivity();
+        ActivityController<ReviewActivity> reviews = Robolectric.buildActivity(ReviewActivity.class, started).setup();
+        assertTrue("no request", Backend.idleUntil(() -> backend.request("discover/discoverNewFriendsV2.action") != null, 5000));
+        reviews.pause().stop().destroy();
+
+        Backend.idleUntil(() -> false, 1500);
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 

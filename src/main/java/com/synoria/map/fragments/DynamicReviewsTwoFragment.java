@@ -184,6 +184,10 @@ public class DynamicReviewsTwoFragment extends Fragment {
                     HttpServicesImp.getInstance().getOnlinePoiInfoList3(SettingUtil.getInstance().getUserId(), gson.toJson(boobuzParameter.getIdArray()), new HttpServicesImp.HttpRequestCallBack2() {
                         @Override
                         public void onSuccess(String Result, boolean status) {
+                            // An answer that arrives after onDestroy is dropped.
+                            if (mHandler == null) {
+                                return;
+                            }
                             // On a false status a network-error toast is shown and the list is not
                             // posted.
                             if (!status) {
@@ -248,7 +252,9 @@ public class DynamicReviewsTwoFragment extends Fragment {
                         public void onFailure(HttpException error, String msg) {
                             // A failed online lookup is posted as LOAD_MORE_DATA_FAIL, which the
                             // handler ignores, so the user gets no feedback.
-                            mHandler.obtainMessage(LOAD_MORE_DATA_FAIL, msg).sendToTarget();
+                            if (mHandler != null) {
+                                mHandler.obtainMessage(LOAD_MORE_DATA_FAIL, msg).sendToTarget();
+                            }
                         }
                     });
 
@@ -261,7 +267,9 @@ public class DynamicReviewsTwoFragment extends Fragment {
             public void onFailure(HttpException error, String msg) {
                 // A failed first request is posted as INIT_DATA_FAIL, and the handler shows msg as
                 // a toast.
-                mHandler.obtainMessage(INIT_DATA_FAIL, msg).sendToTarget();
+                if (mHandler != null) {
+                    mHandler.obtainMessage(INIT_DATA_FAIL, msg).sendToTarget();
+                }
             }
         });
     }
