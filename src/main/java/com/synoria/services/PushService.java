@@ -142,7 +142,7 @@ public class PushService extends Service
 		mConnMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		mNotifMan = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		setStarted(false);
+		mStarted = false;
 
 		
 
@@ -312,6 +312,9 @@ public class PushService extends Service
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
+				if (mConnection != null) {
+					return;
+				}
 				Log.i(TAG, "Connecting...");
 				Tools.addPushlog("Connecting...");
 				

@@ -44,6 +44,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -214,6 +216,27 @@ public class PushServiceTest {
         Intent[] started = new Intent[1];
         assertTrue("no PushService within the task's period", Backend.idleUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
                 && PushService.class.getName().equals(started[0].getComponent().getClassName()), 25000));
+    }
+
+    /**
+     * The system creates PushService again after its process died while it was started: it
+     * connects to the broker again (on the broker port it has before a start picks one).
+     */
+    @Test
+    public void aServiceCreatedAgainWhileStartedConnectsAgain() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        app.getSharedPreferences("pushMSG", Context.MODE_PRIVATE).edit().putBoolean(PushService.PREF_STARTED, true).commit();
+        mqttDomain = VersionDef.MQTT_DOMAIN;
+        VersionDef.MQTT_DOMAIN = "127.0.0.1";
+        try (ServerSocket broker = new ServerSocket(1883, 1, InetAddress.getByName("127.0.0.1"))) {
+            broker.setSoTimeout(5000);
+            ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
+            try {
+                broker.accept().close();
+            } finally {
+                disconnect(app, service);
+            }
+        }
     }
 
     /** PushService connected to the broker (MQTT_DOMAIN on this machine) for the signed-in user. */
