@@ -167,6 +167,7 @@ public class SellerFragment extends Fragment implements View.OnClickListener ,Pu
                     loadingBar.setVisibility(View.GONE);
                     refreshListView.onRefreshComplete();
                     mList.clear();
+                    mList.addAll(CartUtils.getShoppingList());
                     List<MyOrderBean> ticketList = (List<MyOrderBean>) msg.obj;
                     if (ticketList != null)
                     {

@@ -2,6 +2,7 @@ package com.synoria.shopping;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -111,6 +113,32 @@ public class ShopJobTest {
         assertEquals("Lavender soap", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
         assertEquals("x2", ((TextView) detail.findViewById(R.id.tvNum)).getText().toString());
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /** Pulling the shop's orders down while the server has orders keeps the orders listed. */
+    @Test
+    public void pullingTheOrdersDownKeepsThemListed() throws Exception {
+        CartBean item = new CartBean();
+        item.setProductId(8805);
+        item.setName("Honey jar");
+        item.setPrice(4f);
+        item.setCount(1);
+        CartOperDb.getInstance().saveAll(Collections.singletonList(item));
+        CartUtils.getCartList();
+        assertTrue(Backend.idleUntil(() -> CartUtils.cartBeanList != null && CartUtils.cartBeanList.size() == 1, 5000));
+        backend.answer("order/getOrderByTypeByPage.do", "{\"orderInfor\":[{\"id\":901,\"type\":\"Ecab\"}]}");
+
+        // as my shop's orders row opens it
+        MySellOrderActivity orders = Robolectric.buildActivity(MySellOrderActivity.class, new Intent(app, MySellOrderActivity.class)).setup().get();
+        StartApp.idleAll();
+        PullToRefreshListView refresh = orders.findViewById(R.id.refresh_list_view);
+        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("the refresh did not end", Backend.idleUntil(() -> backend.request("getOrderByTypeByPage.do") != null && !refresh.isRefreshing(), 5000));
+        ListView list = refresh.getRefreshableView();
+        int first = list.getHeaderViewsCount();
+        assertTrue(list.getAdapter().getCount() > first);
+        assertEquals("Honey jar", ((TextView) list.getAdapter().getView(first, null, list).findViewById(R.id.tvName)).getText().toString());
     }
 
     /** An order's buttons move it on: shipped, then cancelled (which opens the cancel form). */
