@@ -41,6 +41,7 @@ public class NearbyBrandFragment extends Fragment {
 
 	private final int NO_DATA = 1;
 	private final int INIT_DATA = 2;	
+	private final int COUNTRY_ID = 3;
 	private BrandPoiTypes[] brandPoiTypes;
 	private List<BrandPoiTypes> onlineBrandPoiTypes;	
 	private BrandAdapter mAdapter;
@@ -59,13 +60,14 @@ public class NearbyBrandFragment extends Fragment {
 		final MPoint point = CTopWnd.GetPosition();
 		// countryId keeps its earlier value (0 at first) until this resolves it. With a PAN file
 		// it is read from the map center offline; otherwise it comes from an online lookup at the
-		// current position.
+		// current position. The brands are loaded (initData) once it is resolved.
 		CommonApplication.zorroHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				isShowLocalButton = CTopWnd.IsShowLocalAddressBtn();
 				if (Tools.isPANfileExist()) {
 					countryId = JniMethods.GetCountryIdByMapCenter();
+					mHandler.sendEmptyMessage(COUNTRY_ID);
 				} else {
 					Tools.getAdminId(point.x,point.y,new OnlineMapLogic.OnlineMapCallback() {
 						@Override
@@ -76,6 +78,7 @@ public class NearbyBrandFragment extends Fragment {
 								// countryId is set only when "isSucess" is "true".
 								if (((String)map.get("isSucess")).equals("true")){
 									countryId = Integer.parseInt(((String)map.get("countryId")));
+									mHandler.sendEmptyMessage(COUNTRY_ID);
 								}
 							}
 						}
@@ -118,7 +121,6 @@ public class NearbyBrandFragment extends Fragment {
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		initData();
 	}
 
 	@Override
@@ -226,6 +228,11 @@ public class NearbyBrandFragment extends Fragment {
 				break;			
 			case INIT_DATA:
 				mListView.setAdapter(mAdapter);
+				break;
+			case COUNTRY_ID:
+				if (isAdded()) {
+					initData();
+				}
 				break;
 			default:
 				break;
