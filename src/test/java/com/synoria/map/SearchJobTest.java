@@ -788,6 +788,39 @@ public class SearchJobTest {
     }
 
     /**
+     * The night events' tab of the attractions screen (no offline map here): a price limit picked
+     * in the filter screen leaves out the dearer event found online.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1280dp")
+    public void theNightEventsFoundOnlineKeepToThePriceFilter() throws Exception {
+        backend.answer("poi/sortByReview", "{\"success\":true,\"obj\":{\"adminlist\":[{\"id\":75,\"provinceId\":7,\"name\":\"Paris\"}],\"poilist\":["
+                + "{\"id\":301,\"adminId\":75,\"x\":261300,\"y\":6250300,\"type\":15242,\"name\":\"Jazz club\",\"nameEN\":\"Jazz club\",\"price\":20,\"currencyUnit\":\"USD\"},"
+                + "{\"id\":302,\"adminId\":75,\"x\":261400,\"y\":6250400,\"type\":15242,\"name\":\"Opera gala\",\"nameEN\":\"Opera gala\",\"price\":120,\"currencyUnit\":\"USD\"}],"
+                + "\"guidelist\":[{\"linkPoiId\":301,\"summary\":\"Jazz\"},{\"linkPoiId\":302,\"summary\":\"Opera\"}]}}");
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        main.startActivity(new Intent(main, AttractionFragmentActivity.class).putExtra("showPos", 2));
+        AttractionFragmentActivity attractions = Robolectric.buildActivity(AttractionFragmentActivity.class,
+                MapJobTest.nextStarted(AttractionFragmentActivity.class)).setup().get();
+        View list = page(attractions, com.synoria.map.fragments.NightFragment.class);
+        assertTrue("no night events shown", Backend.idleUntil(() -> !StartApp.shownWithText(list, "Opera gala").isEmpty(), 5000));
+
+        // the filter screen answers prices up to 50
+        attractions.findViewById(R.id.layout_filter).performClick();
+        Intent asked = org.robolectric.Shadows.shadowOf(attractions).getNextStartedActivityForResult().intent;
+        com.synoria.map.bean.FilterConditionBean filter = (com.synoria.map.bean.FilterConditionBean) asked.getSerializableExtra("filterBean");
+        filter.setMaxPrice(50);
+        org.robolectric.Shadows.shadowOf(attractions).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("filterBean", filter));
+        assertTrue("the dearer event is still shown", Backend.idleUntil(() -> !StartApp.shownWithText(list, "Jazz club").isEmpty()
+                && StartApp.shownWithText(list, "Opera gala").isEmpty(), 5000));
+        // the short list then asks for its next page; that request is let arrive before the test ends
+        assertTrue("no next page asked for", Backend.idleUntil(() -> backend.count("poi/sortByReview") == 3, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
      * The attractions' search bar (as the attractions screen opens it): a next page of the
      * attractions found that fails leaves the attractions shown, and scrolling on asks for that
      * page again.

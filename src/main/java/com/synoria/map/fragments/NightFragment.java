@@ -403,10 +403,11 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 					mPoint = CTopWnd.GetPosition();
 				}
 				mAllList.addAll(mLoadList);
+				mFilterList = FilterLogic.filterTicket(mAllList, filterBean);
 				noResultView.setVisibility(View.GONE);
-				mAdapter.addDatas(mAllList, false, filterBean, mPoint);
+				mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
 				refreshListView.setSelection(0);
-				if (mAllList != null && mAllList.size() >= 1) {
+				if (mFilterList != null && mFilterList.size() >= 1) {
 					refreshListView.setVisibility(View.VISIBLE);
 					noResultView.setVisibility(View.GONE);
 				} else {
@@ -427,7 +428,8 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 			case LOAD_MORE_ONLINE_DATA:
 				isLoadingMore = false;
 				mAllList.addAll(mLoadList);
-				mAdapter.addDatas(mAllList, false, filterBean, mPoint);
+				mFilterList = FilterLogic.filterTicket(mAllList, filterBean);
+				mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
 				refreshListView.onRefreshComplete();
 				count = mAllList.size();
 				break;
