@@ -240,7 +240,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 					addFooterView(mActivity.getString(R.string.sNoMoreData));
 					refreshListView.onRefreshComplete();
 					break;
-				// Online results are not run through FilterLogic. They are shown as received.
+				// Online results are filtered as received, without the local sort.
 				case INIT_ONLINE_DATA_LIST:
 					if(currentMapView != null){
 						refreshableView.removeHeaderView(currentMapView);
@@ -253,10 +253,11 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 						mPoint = CTopWnd.GetPosition();
 					}
 					mAllList.addAll(mLoadList);
+					mFilterList = FilterLogic.filterTicket(mAllList,filterBean);
 					noResultView.setVisibility(View.GONE);
-					mAdapter.addDatas(mAllList, false, filterBean, mPoint);
+					mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
 					refreshListView.setSelection(0);
-					if(mAllList == null || mAllList.size() < 1){
+					if(mFilterList == null || mFilterList.size() < 1){
 						refreshListView.setVisibility(View.GONE);
 						firstToolTipTv.setText(R.string.sNoInformation);
 						noResultView.setVisibility(View.VISIBLE);
@@ -278,7 +279,8 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 				case LOAD_MORE_ONLINE_DATA:
 					isLoadingMore = false;
 					mAllList.addAll(mLoadList);
-					mAdapter.addDatas(mAllList, false, filterBean, mPoint);
+					mFilterList = FilterLogic.filterTicket(mAllList,filterBean);
+					mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
 					refreshListView.onRefreshComplete();
 					count = mAllList.size();
 					break;
@@ -928,8 +930,8 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 					mFilterList = FilterLogic.filterTicket(mAllList, bean);
 					//加入排序
 					if (mFilterList != null && mFilterList.size() > 0) {
-						// sort() reloads from the source with the current sort, and the offline
-						// handler applies filterBean to the result.
+						// sort() reloads from the source with the current sort, and the handler
+						// applies filterBean to the result.
 						sort(sortType);
 						refreshListView.setVisibility(View.VISIBLE);
 						noResultView.setVisibility(View.GONE);
