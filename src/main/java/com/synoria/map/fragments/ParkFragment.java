@@ -199,7 +199,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                     }
                     break;
                 // Header and footer from an earlier NO_DATA are removed first so the list shows
-                // only results. Online pages are shown in server order, unsorted and unfiltered.
+                // only results. Online pages are shown in server order, unsorted but filtered.
                 case INIT_ONLINE_DATA_LIST:
                     if(currentMapView != null){
                         refreshableView.removeHeaderView(currentMapView);
@@ -213,10 +213,11 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                         mPoint = CTopWnd.GetPosition();
                     }
                     mAllList.addAll(mLoadList);
+                    mFilterList = FilterLogic.filterTicket(mAllList, filterBean);
                     noResultView.setVisibility(View.GONE);
-                    mAdapter.addDatas(mAllList, false, filterBean, mPoint);
+                    mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
                     refreshListView.setSelection(0);
-                    if (mAllList != null && mAllList.size() >= 1) {
+                    if (mFilterList != null && mFilterList.size() >= 1) {
                         refreshListView.setVisibility(View.VISIBLE);
                         noResultView.setVisibility(View.GONE);
                     } else {
@@ -284,7 +285,8 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                 case LOAD_MORE_ONLINE_DATA:
                     isLoadingMore = false;
                     mAllList.addAll(mLoadList);
-                    mAdapter.addDatas(mAllList, false, filterBean, mPoint);
+                    mFilterList = FilterLogic.filterTicket(mAllList, filterBean);
+                    mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
                     refreshListView.onRefreshComplete();
                     count = mAllList.size();
                     break;
