@@ -561,8 +561,7 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
 					// the whole mAllList instead.
 					PoiLogic.getInstance().sortAttraction(sortType, mLoadList, mPoint);
 			    	mAllList.addAll(mLoadList);
-					// Offline results go through the filter. The online branches hand the adapter
-					// the unfiltered mAllList.
+					// Offline results go through the filter, as online ones do.
 					mFilterList = FilterLogic.filterTicket(mAllList, filterBean);
 					noResultView.setVisibility(View.GONE);
 					mAdapter.addDatas(mFilterList,false,filterBean,mPoint);
@@ -591,10 +590,11 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
 						mPoint = CTopWnd.GetPosition();
 					}
 					mAllList.addAll(mLoadList);
+					mFilterList = FilterLogic.filterTicket(mAllList, filterBean);
 					noResultView.setVisibility(View.GONE);
-					mAdapter.addDatas(mAllList,false,filterBean,mPoint);
+					mAdapter.addDatas(mFilterList,false,filterBean,mPoint);
 					refreshListView.setSelection(0);
-					if(mAllList == null || mAllList.size() < 1) {
+					if(mFilterList == null || mFilterList.size() < 1) {
 						refreshListView.setVisibility(View.GONE);
 						firstToolTipTv.setText(R.string.sNoInformation);
 						noResultView.setVisibility(View.VISIBLE);
@@ -669,7 +669,8 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
 				{
 					isLoadingMore = false;
 					mAllList.addAll(mLoadList);
-					mAdapter.addDatas(mAllList,false,filterBean,mPoint);
+					mFilterList = FilterLogic.filterTicket(mAllList, filterBean);
+					mAdapter.addDatas(mFilterList,false,filterBean,mPoint);
 					refreshListView.onRefreshComplete();
 					count = mAllList.size();
 					break;
