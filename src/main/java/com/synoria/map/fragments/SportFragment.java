@@ -548,15 +548,15 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 		        if(mPoint == null)
 		            mPoint = CTopWnd.GetPosition();
 		        mAllList.addAll(mLoadList);
+		        mFilterList = FilterLogic.filterTicket(mAllList, filterBean);
 		        noResultView.setVisibility(View.GONE);
-		        // Online results reach the adapter unfiltered. Offline results go through
-		        // FilterLogic first.
-		        mAdapter.addDatas(mAllList, false, filterBean, mPoint);
+		        // Online results go through FilterLogic too, without the local sort.
+		        mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
 		        refreshListView.setSelection(0);
 		        // Online, count holds the total number of items loaded, not the size of the last
 		        // page.
 		        count = mAllList.size();
-		        if(mAllList!=null&&mAllList.size()>=1){
+		        if(mFilterList!=null&&mFilterList.size()>=1){
 		            refreshListView.setVisibility(View.VISIBLE);
 		            noResultView.setVisibility(View.GONE);
 		        }else{
@@ -629,7 +629,8 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 			case LOAD_MORE_ONLINE_DATA:
 				isLoadingMore = false;
 				mAllList.addAll(mLoadList);
-				mAdapter.addDatas(mAllList, false, filterBean, mPoint);
+				mFilterList = FilterLogic.filterTicket(mAllList, filterBean);
+				mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
 				refreshListView.onRefreshComplete();
 				count = mAllList.size();
 				break;
