@@ -87,8 +87,8 @@ public class RecommendFragment extends Fragment{
 		noResultView =  view.findViewById(R.id.no_result_view);
 		firstToolTipTv = (TextView) view.findViewById(R.id.first_tooltip_tv);
 		secondToolTipTv = (TextView) view.findViewById(R.id.second_tooltip_tv);
-		// flagType and dataType must be set before the view is created. The adapter exists only
-		// when flagType is 1 or dataType is not -1.
+		// flagType and dataType must be set before the view is created. Only flagType 1 or a
+		// dataType other than -1 reads the filter; the travel-book list gets a plain adapter.
 		if (flagType == 1) {//推荐数据:
 			mActivity = (TripFragmentActivity) getActivity();
 			filterBean = (FilterConditionBean) getArguments().getSerializable("filterBean");
@@ -106,6 +106,9 @@ public class RecommendFragment extends Fragment{
 			}
 			mAdapter = new TripTravelBookListAdapter(mActivity,mAdapterList,filterBean, getString(R.string.sTrip));
 			mAdapter.setTrip(true);
+			listView.setAdapter(mAdapter);
+		} else {
+			mAdapter = new TripTravelBookListAdapter(getActivity(),mAdapterList,new FilterConditionBean(), getString(R.string.sTravelBook));
 			listView.setAdapter(mAdapter);
 		}
 		footerView = LayoutInflater.from(getActivity()).inflate(
