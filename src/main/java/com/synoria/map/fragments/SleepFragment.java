@@ -1343,7 +1343,9 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
     }
 
     private void getOnlineDataGeneral(final int request) {
-        new HotelLogic.HotelPriceCallBack2() {
+        HotelLogic.getInstance().getHotelPriceListByLocation(request, latLngPoint, filterConditionBean.getMaxDiscount(), "KM",
+                DateUtils.showDate(checkInDate / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOutDate / 1000, "MM/dd/yyyy"), 20, roomGroup,
+                true, getExpediaSortType(), minPrice, maxPrice, 0, 0, hotelType == 6 ? "" : hotelType + "", days, new HotelLogic.HotelPriceCallBack2() {
             @Override
             public void callBack(boolean isSuccess, List<HotelSummary> hotelSummaryList, boolean isMoreAvailable, String cacheKey, String cacheLocation, int requestCount, int requestflag) {
                 if (requestFlag != request) {
@@ -1435,7 +1437,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
 
                 }
             }
-        };
+        });
     }
 
     /**
