@@ -285,7 +285,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        // sortType codes 0 to 6 are sent unchanged in the search bean. Every choice closes the
+        // sortType codes 0 to 7 are sent unchanged in the search bean. Every choice closes the
         // dialog.
         if (viewId == R.id.layout_popularity) {
             hotelFilterDialog = new HotelFilterDialog(context);
@@ -322,6 +322,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
                         hotelFilterDialog.dismiss();
                     } else if (id == R.id.ll_name) {
                         text_popularity.setText(com.login.R.string.sNameAToZ);
+                        sortType = 7;
                         hotelFilterDialog.dismiss();
                     } else if (id == com.login.R.id.cancel) {
                         hotelFilterDialog.dismiss();

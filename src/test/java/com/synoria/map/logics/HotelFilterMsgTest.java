@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.synoria.StartApp;
 import com.synoria.map.HotelPeopleSetActivity;
+import com.synoria.map.bean.HotelFilterMsgBean;
 import com.synoria.worldlist.R;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
@@ -33,6 +36,18 @@ public class HotelFilterMsgTest {
         Activity main = StartApp.followStart(System.out); // the chats open from the main map, their hotel entry (ChatInputView) opens the filter like this
         Activity filter = Robolectric.buildActivity(HotelFilterMsgActivity.class, new Intent(main, HotelFilterMsgActivity.class)).setup().get();
         assertEquals("$0 - $150+", ((TextView) filter.findViewById(R.id.price_min_show)).getText() + " - " + ((TextView) filter.findViewById(R.id.price_max_show)).getText());
+    }
+
+    /** The name sort picked in the sort dialog is the sort the search sends (7, by name). */
+    @Test
+    public void theNameSortIsSent() throws Exception {
+        Activity main = StartApp.followStart(System.out);
+        Activity filter = Robolectric.buildActivity(HotelFilterMsgActivity.class, new Intent(main, HotelFilterMsgActivity.class)).setup().get();
+        filter.findViewById(R.id.layout_popularity).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_name).performClick();
+        filter.findViewById(R.id.search_btn).performClick();
+        String sent = Shadows.shadowOf(filter).getResultIntent().getStringExtra("hotelfilter");
+        assertEquals(7, new Gson().fromJson(sent, HotelFilterMsgBean.class).getSortType());
     }
 
     /** The filter's guests picker adds a room from its "add room" row under the rooms. */
