@@ -20,9 +20,7 @@ import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
 
 public final class UrlProbe {
 	private static final String TAG = DeviceInfo.resolveLogTag("");
@@ -63,12 +61,6 @@ public final class UrlProbe {
             dispatcher.removeLogListener(callback);
         }
         return proceRet;
-    }
-    private static final class TrustAllHostnameVerifier implements HostnameVerifier {
-		@Override
-		public boolean verify(String hostname, SSLSession session) {
-			return true;
-		}
     }
     static final class ResultMapper {
         private final ProbeDetail result;
