@@ -25,7 +25,6 @@ import java.util.List;
  */
 public class FavoriteActivity extends SwipeBackActivity {
 
-    private SearchActivity mActivity;
     private ListView mListView;
     private TextView topTitle;
     private View btnBack;
