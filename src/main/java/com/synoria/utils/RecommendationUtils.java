@@ -341,7 +341,7 @@ public class RecommendationUtils {
     }
 
     /**
-     * isOnLine() feeds both isOnLineReco and isOnLinePoi. The id and parent id are cast to int.
+     * isOnLine() feeds both isOnLineReco and isOnLinePoi. The parent id is cast to int.
      */
     public static RecommendationBean recItem2RecoBean(RecommendationItem drBean){
         RecommendationBean recommendationBean = new RecommendationBean();
