@@ -1,7 +1,9 @@
 package com.synoria.shopplatform.bean;
 
+import java.io.Serializable;
+
 /**
- * Has no fields and does not implement Serializable, so an instance carries no data.
+ * Has no fields, so an instance carries no data.
  */
-public class CommentVideoInfoBean {
+public class CommentVideoInfoBean implements Serializable {
 }
