@@ -1,7 +1,9 @@
 package com.synoria.shopplatform.bean;
 
+import java.io.Serializable;
+
 /**
- * This class has no fields and, unlike the sibling beans, is not Serializable.
+ * This class has no fields.
  */
-public class QuestionBean {
+public class QuestionBean implements Serializable {
 }
