@@ -1,9 +1,11 @@
 package com.synoria.shopplatform.bean;
 
+import java.io.Serializable;
+
 /**
  * All fields are Strings, count included. With no accessors, only reflection reaches them.
  */
-public class TagStatisticsinfoBean {
+public class TagStatisticsinfoBean implements Serializable {
 
     private String count;
     private String tagId;
