@@ -277,6 +277,18 @@ public class MerchantJobTest {
         assertTrue(backend.requests.stream().noneMatch(r -> r.getPath().contains("/poiproduct/"))); // the send's product list and product
     }
 
+    /** The place product editor's category row lists the shop categories that the mall answers. */
+    @Test
+    public void placeProductCategoriesAreTheShopCategories() throws Exception {
+        backend.answer("shopCategory/getByPid", "{\"code\":1,\"success\":true,\"obj\":[{\"id\":3,\"name\":\"Bakery\",\"child\":[{\"id\":31,\"name\":\"Bread\"}]}]}");
+        ProductEditActivity2 product = Robolectric.buildActivity(ProductEditActivity2.class, new Intent(app, ProductEditActivity2.class)).setup().get();
+        product.findViewById(R.id.rl_category).performClick();
+        com.synoria.buz.login.activitys.FirstCategoryActivity categories = Robolectric.buildActivity(
+                com.synoria.buz.login.activitys.FirstCategoryActivity.class, nextScreen()).setup().get();
+        assertTrue("the shop categories did not show", Backend.idleUntil(() -> categories.findViewById(R.id.list).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** A new product with two photos: each photo goes to S3 in the user's product folder, the product's request carries their URLs. */
     @Test
     public void aProductWithTwoPhotosIsPublished() throws Exception {

@@ -52,12 +52,12 @@ public interface AccountInterface {
     Call<BaseResultEntity<List<CategoryRsp>>> categoryData(@Field("pid") int pid);
 
     /**
-     * This uses the same path as categoryData. Only the shop:true header differs, and that makes
-     * AddHeadInterceptor send mtype "0".
+     * This posts to the shop category path, and its shop:true header makes AddHeadInterceptor
+     * send mtype "0".
      */
     @FormUrlEncoded
     @Headers("shop:true")
-    @POST(UrlConstant.CATEGORY_DATA)
+    @POST(UrlConstant.SHOP_CATEGORY_DATA)
     Call<BaseResultEntity<List<CategoryRsp>>> shopCategoryData(@Field("pid") int pid);
 
     @POST(UrlConstant.DISCOVER_DATA)
