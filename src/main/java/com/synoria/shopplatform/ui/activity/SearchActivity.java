@@ -34,6 +34,7 @@ import com.synoria.utils.SettingUtil;
 import com.synoria.worldlist.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
@@ -162,9 +163,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View view) {
                 View deleteView = view.findViewById(R.id.ll_delete);
                 // A tap on a chip whose delete overlay is showing removes that chip from the
-                // layout; otherwise the tap searches its text.
+                // layout and its key from the stored history; otherwise the tap searches its text.
                 if (deleteView != null && deleteView.getVisibility() == View.VISIBLE) {
                     flowLayoutHistory.removeView(view);
+                    List<String> keys = new ArrayList<>(Arrays.asList(SettingUtil.getInstance().getSearchHistoryKey().split(";")));
+                    keys.remove(((TextView) view.findViewById(R.id.tv_content)).getText().toString());
+                    SettingUtil.getInstance().saveSearchHistoryKey(true, "");
+                    SettingUtil.getInstance().saveSearchHistoryKey(false, TextUtils.join(";", keys));
                     // Cleared so a later cancelDeleteState does not act on a chip that is no
                     // longer in the layout.
                     beforeDeleteView = null;

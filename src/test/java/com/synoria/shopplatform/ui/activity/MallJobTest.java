@@ -476,6 +476,25 @@ public class MallJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /** A history word long-pressed and then tapped away is gone from the history on the next visit too. */
+    @Test
+    public void aDeletedHistoryWordStaysDeleted() throws Exception {
+        backend.answer("home/data", HOME);
+        com.synoria.utils.SettingUtil.getInstance().saveSearchHistoryKey(false, "soap");
+        com.synoria.utils.SettingUtil.getInstance().saveSearchHistoryKey(false, "honey");
+        android.view.ViewGroup history = openSearch().findViewById(R.id.fl_history);
+        View honey = StartApp.shownWithText(history, "honey").get(0);
+        while (honey.getParent() != history) {
+            honey = (View) honey.getParent();
+        }
+        honey.performLongClick();
+        honey.performClick();
+        android.view.ViewGroup again = openSearch().findViewById(R.id.fl_history);
+        assertTrue(StartApp.shownWithText(again, "honey").isEmpty());
+        assertEquals(1, StartApp.shownWithText(again, "soap").size());
+        com.synoria.utils.SettingUtil.getInstance().saveSearchHistoryKey(true, ""); // the settings outlive the test
+    }
+
     /** In the running flash sale, a tap on a goods' buy button opens that goods, as a tap on its row does. */
     @Test
     public void theFlashSaleBuyButtonOpensTheGoods() throws Exception {
