@@ -1,6 +1,5 @@
 package com.synoria.shopplatform.ui.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -137,10 +136,6 @@ public class SeckillListActivity extends SmartBaseFragmentActivity implements Vi
 
     }
 
-    /**
-     * NewApi is suppressed for Context.getColor, which needs API 23.
-     */
-    @SuppressLint("NewApi")
     private void initViewPger(final List<SeckillTimeBean> mList) {
         // With no slots the tab row is hidden and the pager gets no adapter.
         if (mList==null||mList.size() == 0) {
@@ -211,9 +206,9 @@ public class SeckillListActivity extends SmartBaseFragmentActivity implements Vi
                 View customView = tab.getCustomView();
                 TextView titleTv = (TextView) customView.findViewById(R.id.tab_tv);
                 titleTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                titleTv.setTextColor(mActivity.getColor(R.color.colorWhite));
+                titleTv.setTextColor(ContextCompat.getColor(mActivity, R.color.colorWhite));
                 TextView stateTv = (TextView) customView.findViewById(R.id.state_tv);
-                stateTv.setTextColor(mActivity.getColor(R.color.colorWhite));
+                stateTv.setTextColor(ContextCompat.getColor(mActivity, R.color.colorWhite));
                 mViewPager.setCurrentItem(tab.getPosition());
             }
 
@@ -222,9 +217,9 @@ public class SeckillListActivity extends SmartBaseFragmentActivity implements Vi
                 View customView = tab.getCustomView();
                 TextView titleTv = (TextView) customView.findViewById(R.id.tab_tv);
                 titleTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                titleTv.setTextColor(mActivity.getColor(R.color.text_no_selector));
+                titleTv.setTextColor(ContextCompat.getColor(mActivity, R.color.text_no_selector));
                 TextView stateTv = (TextView) customView.findViewById(R.id.state_tv);
-                stateTv.setTextColor(mActivity.getColor(R.color.text_no_selector));
+                stateTv.setTextColor(ContextCompat.getColor(mActivity, R.color.text_no_selector));
             }
 
             @Override
@@ -257,9 +252,9 @@ public class SeckillListActivity extends SmartBaseFragmentActivity implements Vi
         // selected style is applied here by hand.
         TextView titleTv = (TextView) customView.findViewById(R.id.tab_tv);
         titleTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        titleTv.setTextColor(mActivity.getColor(R.color.colorWhite));
+        titleTv.setTextColor(ContextCompat.getColor(mActivity, R.color.colorWhite));
         TextView stateTv = (TextView) customView.findViewById(R.id.state_tv);
-        stateTv.setTextColor(mActivity.getColor(R.color.colorWhite));
+        stateTv.setTextColor(ContextCompat.getColor(mActivity, R.color.colorWhite));
         // When selectItem is not 0, this switch fires the listener, which restyles tab 0 as
         // unselected and the target tab as selected.
         mViewPager.setCurrentItem(selectItem);
