@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -193,10 +194,10 @@ public class SeckillFragment extends BaseFragment {
 				View view = tab.getCustomView();
 				TextView timeTv = (TextView) view.findViewById(R.id.tab_tv);
 				timeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-				timeTv.setTextColor(mActivity.getColor(R.color.colorWhite));
+				timeTv.setTextColor(ContextCompat.getColor(mActivity, R.color.colorWhite));
 
                 TextView stateTv = (TextView) view.findViewById(R.id.state_tv);
-                stateTv.setTextColor(mActivity.getColor(R.color.colorWhite));
+                stateTv.setTextColor(ContextCompat.getColor(mActivity, R.color.colorWhite));
                 mViewPager.setCurrentItem(tab.getPosition());
 			}
 
@@ -205,10 +206,10 @@ public class SeckillFragment extends BaseFragment {
 				View view = tab.getCustomView();
 				TextView timeTv = (TextView) view.findViewById(R.id.tab_tv);
 				timeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-				timeTv.setTextColor(mActivity.getColor(R.color.text_no_selector));
+				timeTv.setTextColor(ContextCompat.getColor(mActivity, R.color.text_no_selector));
 
                 TextView stateTv = (TextView) view.findViewById(R.id.state_tv);
-                stateTv.setTextColor(mActivity.getColor(R.color.text_no_selector));
+                stateTv.setTextColor(ContextCompat.getColor(mActivity, R.color.text_no_selector));
             }
 
 			@Override
@@ -240,10 +241,10 @@ public class SeckillFragment extends BaseFragment {
 		View view = tab0.getCustomView();
 		TextView timeTv = (TextView) view.findViewById(R.id.tab_tv);
 		timeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		timeTv.setTextColor(mActivity.getColor(R.color.colorWhite));
+		timeTv.setTextColor(ContextCompat.getColor(mActivity, R.color.colorWhite));
 
 		TextView stateTv = (TextView) view.findViewById(R.id.state_tv);
-		stateTv.setTextColor(mActivity.getColor(R.color.colorWhite));
+		stateTv.setTextColor(ContextCompat.getColor(mActivity, R.color.colorWhite));
 		mViewPager.setCurrentItem(0);
 		mTabLayout.setScrollPosition(0, 0, true);
 	}
