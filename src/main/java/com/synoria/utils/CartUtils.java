@@ -1,5 +1,8 @@
 package com.synoria.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.synoria.db.CartOperDb;
 import com.synoria.map.bean.CartBean;
 import com.synoria.shopping.ShoppingBean;
@@ -91,23 +94,29 @@ public class CartUtils {
 		return price;
 	}
 	/**
-	 * Runs on a background thread, so cartBeanList is replaced only later. Counts and prices are
-	 * added to the current totals without resetting them.
+	 * Reads the database on a background thread, then replaces cartBeanList on the main thread,
+	 * where the UI reads and updates the cart, so cartBeanList is replaced only later. Counts and
+	 * prices are added to the current totals without resetting them.
 	 */
 	public static  void getCartList(){
 		//获取订单的列表信息
 		new Thread(new Runnable() {
 			public void run() {
-				cartBeanList = CartOperDb.getInstance().getCartList();
-				//添加购物车实体列表
-				if(cartBeanList.size() != 0){
-					for(int i=0;i<cartBeanList.size();i++){
-						CartBean bookBean = cartBeanList.get(i);
-						cartCount += bookBean.getCount();
-						cartPrice = Tools.operFloat(bookBean.getPrice()*((100 - bookBean.getCoupon())/100f)*bookBean.getCount(), 
-								cartPrice, 1);
+				final List<CartBean> list = CartOperDb.getInstance().getCartList();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						cartBeanList = list;
+						//添加购物车实体列表
+						if(cartBeanList.size() != 0){
+							for(int i=0;i<cartBeanList.size();i++){
+								CartBean bookBean = cartBeanList.get(i);
+								cartCount += bookBean.getCount();
+								cartPrice = Tools.operFloat(bookBean.getPrice()*((100 - bookBean.getCoupon())/100f)*bookBean.getCount(), 
+										cartPrice, 1);
+							}
+						}
 					}
-				}
+				});
 			}
 		}).start();
 	}
