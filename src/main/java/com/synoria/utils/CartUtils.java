@@ -95,8 +95,8 @@ public class CartUtils {
 	}
 	/**
 	 * Reads the database on a background thread, then replaces cartBeanList on the main thread,
-	 * where the UI reads and updates the cart, so cartBeanList is replaced only later. Counts and
-	 * prices are added to the current totals without resetting them.
+	 * where the UI reads and updates the cart, so cartBeanList is replaced only later. The totals
+	 * are reset and then counted from the list loaded.
 	 */
 	public static  void getCartList(){
 		//获取订单的列表信息
@@ -106,6 +106,8 @@ public class CartUtils {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 						cartBeanList = list;
+						cartCount = 0;
+						cartPrice = 0;
 						//添加购物车实体列表
 						if(cartBeanList.size() != 0){
 							for(int i=0;i<cartBeanList.size();i++){

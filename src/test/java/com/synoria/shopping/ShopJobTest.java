@@ -260,6 +260,23 @@ public class ShopJobTest {
         assertEquals(0, CartUtils.cartCount);
     }
 
+    /** Loading the cart again (a new login, a currency change) counts its items once, not on top of the last load. */
+    @Test
+    public void loadingTheCartAgainCountsItOnce() throws Exception {
+        CartBean item = new CartBean();
+        item.setProductId(8806);
+        item.setName("Fig jam");
+        item.setPrice(3f);
+        item.setCount(2);
+        CartOperDb.getInstance().saveAll(Collections.singletonList(item));
+        CartUtils.getCartList();
+        assertTrue(Backend.idleUntil(() -> CartUtils.cartBeanList != null && CartUtils.cartBeanList.size() == 1, 5000));
+        java.util.List<CartBean> first = CartUtils.cartBeanList;
+        CartUtils.getCartList();
+        assertTrue(Backend.idleUntil(() -> CartUtils.cartBeanList != first, 5000));
+        assertEquals(2, CartUtils.cartCount);
+    }
+
     /** A product list whose pay mode is switched in its header still lists its product, in either mode. */
     @Test
     public void aProductListKeepsItsProductInEitherPayMode() throws Exception {
