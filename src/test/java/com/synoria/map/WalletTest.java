@@ -14,10 +14,12 @@ import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.tablebean.UserInfo;
 import com.synoria.taxi.activitys.BalanceActivity;
 import com.synoria.taxi.activitys.ChargeActivity;
+import com.synoria.taxi.activitys.CreditCardBindActivity;
 import com.synoria.taxi.activitys.CreditCardInfoActivity;
 import com.synoria.taxi.activitys.MyPaymentActivity;
 import com.synoria.taxi.activitys.OrangePayBindActivity;
 import com.synoria.taxi.activitys.PaymentModeSettingActivity;
+import com.synoria.taxi.bean.CreditCardBean;
 import com.synoria.taxi.bean.DefaultPaymentModeBean;
 import com.synoria.taxi.bean.NewOrderBean;
 import com.synoria.utils.VersionDef;
@@ -192,6 +194,30 @@ public class WalletTest {
         ShadowDialog.getLatestDialog().findViewById(com.login.R.id.unbind).performClick();
         assertTrue(info.isFinishing());
         assertNull("the account is still bound", PaymentOperDb.getInstance().getAllPayment(4711));
+    }
+
+    /** A Visa card entered on the payment modes page is stored for the user. */
+    @Test
+    public void aNewCardIsStored() throws Exception {
+        PaymentModeSettingActivity modes = Robolectric.buildActivity(PaymentModeSettingActivity.class,
+                new Intent(app, PaymentModeSettingActivity.class)).setup().get();
+        modes.findViewById(R.id.layout_visacard).performClick();
+        CreditCardBindActivity bind = Robolectric.buildActivity(CreditCardBindActivity.class,
+                shadowOf(modes).getNextStartedActivity()).setup().get();
+        ((EditText) bind.findViewById(R.id.firstNameEt)).setText("Lea");
+        ((EditText) bind.findViewById(R.id.LastNameEt)).setText("Martin");
+        ((EditText) bind.findViewById(R.id.monthEt)).setText("3");
+        ((EditText) bind.findViewById(R.id.yearEt)).setText("27");
+        ((EditText) bind.findViewById(R.id.codeEt)).setText("123");
+        ((EditText) bind.findViewById(R.id.cardEt)).setText("4111111111111111");
+        bind.addCard(null);
+        assertTrue(bind.isFinishing());
+        java.util.List<CreditCardBean> cards = PaymentOperDb.getInstance().getAllPayment2(4711);
+        if (cards != null) {
+            PaymentOperDb.getInstance().delPayment2FormLocalDB(cards.get(0)); // the database outlives the test
+        }
+        assertNotNull("the card was not stored", cards);
+        assertEquals("4111111111111111", cards.get(0).getCardNum());
     }
 
     /** Two users on one phone each choose a payment mode: the first user's choice stays theirs. */

@@ -411,8 +411,10 @@ public class CreditCardBindActivity extends BaseActivity implements View.OnFocus
                     String tip = getResources().getString(com.login.R.string.sAddedCard);
                     Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
                 } else {
-                    // The chosen card is returned as a DefaultPaymentModeBean, but only when the
-                    // caller asked for a selection. In every case the screen then closes.
+                    // The card is saved locally. The chosen card is returned as a
+                    // DefaultPaymentModeBean, but only when the caller asked for a selection. In
+                    // every case the screen then closes.
+                    PaymentOperDb.getInstance().addPayment2ToLocalDB(creditCardBean);
                     if (isSelect) {
                         defaultPaymentModeBean = new DefaultPaymentModeBean();
                         defaultPaymentModeBean.setAccountNumber(cardNum);
