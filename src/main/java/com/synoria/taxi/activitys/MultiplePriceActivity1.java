@@ -148,6 +148,7 @@ public class MultiplePriceActivity1 extends BaseActivity implements View.OnClick
 					Intent intent = new Intent(context, PoiPhotoImpreActivity.class);
 					intent.putExtra("position", position);
 					intent.putExtra("onlinePhotos", (Serializable)onlineImgList);
+					startActivity(intent);
 				}
 			}
         	

@@ -394,6 +394,22 @@ public class MerchantJobTest {
         assertEquals(7, result.getCount());
     }
 
+    /** A photo of the product tapped on the price options page opens in the photo viewer. */
+    @Test
+    public void aPhotoOnThePriceOptionsPageOpensInTheViewer() throws Exception {
+        ProductEditActivity2 product = Robolectric.buildActivity(ProductEditActivity2.class,
+                new Intent(app, ProductEditActivity2.class)).setup().get();
+        product.findViewById(R.id.rl_price_option).performClick();
+        Intent options = shadowOf(product).getNextStartedActivityForResult().intent;
+        Bimp.tempSelectBitmap.add(new com.synoria.map.bean.ImageItem()); // a photo picked for the product
+        MultiplePriceActivity1 prices = Robolectric.buildActivity(MultiplePriceActivity1.class, options).setup().get();
+        android.widget.GridView photos = prices.findViewById(R.id.grid_view);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        Intent viewer = shadowOf(prices).getNextStartedActivity();
+        assertNotNull("the photo viewer did not open", viewer);
+        assertEquals(PoiPhotoImpreActivity.class.getName(), viewer.getComponent().getClassName());
+    }
+
     static String texts(View view) {
         StringBuilder all = new StringBuilder();
         if (view instanceof TextView) {
