@@ -82,6 +82,8 @@ public class TipTabAdapter extends RecyclerView.Adapter<TipTabAdapter.ViewHolder
         holder.txt_tip.setText(datas.get(position));
         if (selectPosition == position){
             holder.img_tip.setImageResource(R.drawable.blue_double_layer_circle_bg);
+        }else {
+            holder.img_tip.setImageDrawable(null);
         }
 
         // This runs after the selection icon is set, so a finished step shows the done icon even
