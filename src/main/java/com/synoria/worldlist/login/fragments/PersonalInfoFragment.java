@@ -232,6 +232,9 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
             switch (requestCode) {
 
                 case MOBILE_REQUEST_CODE:
+                    // Like the email case, nothing is sent without the result intent and a loaded
+                    // user.
+                    if (data == null || user == null) break;
                     et_content = data.getStringExtra("et_content");
                     regionId = data.getStringExtra("regionId");
                     nationalAbb = data.getStringExtra("nationalAbb");
@@ -258,6 +261,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 
                     break;
                 case NICK_REQUEST_CODE:
+                    if (data == null || user == null) break;
                     String nick = data.getStringExtra("content");
                     user.setNickName(nick);
                     UserLogic.editUserInfo(getActivity(), user, new UserLogic.EditUserInfoListener() {

@@ -95,6 +95,21 @@ public class LoginActivityTest {
      * and the app's own country first; France, found by the index's F and picked in the list, puts
      * +33 before the number on the login screen.
      */
+    /** Logged in without a stored profile, a number coming back from the mobile editor of the personal page is taken without a crash. */
+    @Test
+    public void personalPageTakesANumberWithoutAStoredProfile() throws Exception {
+        Activity main = StartApp.followStart(app, System.out);
+        StartApp.logIn(4711);
+        Activity personal = Robolectric.buildActivity(com.synoria.worldlist.login.activitys.LoginActivity.class,
+                new Intent(main, com.synoria.worldlist.login.activitys.LoginActivity.class)).setup().get();
+        StartApp.idleAll();
+        personal.findViewById(R.id.rl_mobile).performClick();
+        Intent editor = shadowOf(personal).getNextStartedActivityForResult().intent;
+        shadowOf(personal).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("regionId", "33").putExtra("et_content", "612345678"));
+        StartApp.idleAll();
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     @Test
     public void theCountryBannerPicksFrance() throws Exception {
         MapJobTest.showMenuRow(StartApp.followStart(app, System.out), R.id.buz_order_view).performClick();
