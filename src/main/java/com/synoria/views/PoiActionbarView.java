@@ -56,9 +56,9 @@ public class PoiActionbarView extends LinearLayout implements View.OnClickListen
             EventBus.getDefault().register(PoiActionbarView.this);
         }
 
-        // With attachToRoot false the inflated tree is only returned, so every lookup below goes
-        // through root_view.
-        View root_view = LayoutInflater.from(mContext).inflate(R.layout.poi_bottom_actionbar_view, PoiActionbarView.this, false);
+        // With attachToRoot true the inflated tree is added to this view, and root_view is this
+        // view, so every lookup below finds the bar's children.
+        View root_view = LayoutInflater.from(mContext).inflate(R.layout.poi_bottom_actionbar_view, PoiActionbarView.this, true);
         like_layout = root_view.findViewById(R.id.like_layout);
         like_img = root_view.findViewById(R.id.like_img);
         like_tv = root_view.findViewById(R.id.like_tv);

@@ -26,6 +26,7 @@ import com.synoria.services.LocationService;
 import com.synoria.taxi.activitys.OwnPlaceEditActivity;
 import com.synoria.utils.PoiUtils;
 import com.synoria.utils.SynoriaApplication;
+import com.synoria.views.PoiActionbarView;
 import com.synoria.worldlist.R;
 
 import org.junit.After;
@@ -263,6 +264,16 @@ public class PoiJobTest {
         Application app = StartApp.prepare(System.out);
         backend.pointAppAt();
         return StartApp.followStart(app, System.out);
+    }
+
+    /** The POI action bar shows its buttons, and a tap on its navigation button reaches the screen. */
+    @Test
+    public void actionBarNavigationTapReachesTheScreen() throws Exception {
+        PoiActionbarView bar = new PoiActionbarView(startMap());
+        List<Integer> tapped = new ArrayList<Integer>();
+        bar.setClickCallback(tapped::add);
+        bar.findViewById(R.id.nav_layout).performClick();
+        assertEquals(Collections.singletonList(R.id.nav_layout), tapped);
     }
 
     /**
