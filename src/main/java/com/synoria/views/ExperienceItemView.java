@@ -1638,8 +1638,8 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
         boolean wifiFlag = Utils.isWifiOk();
         SendReviewBean sendReviewBean = new SendReviewBean();
         sendReviewBean.setRank(poiRank);
-        // While isSending is set, further recordings are dropped and no second review row is
-        // written.
+        // While a recording is being stored and sent, isSending drops further recordings, so no
+        // second review row is written for it. It is cleared once this one is handed on.
         if (isSending) {
             return;
         }
@@ -1672,6 +1672,7 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
                 .getReviewByTime(sendReviewBean);
 
         if (sendReviewBean == null) {
+            isSending = false;
             return;
         }
 
@@ -1693,7 +1694,7 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
             SendReviewOperDb.getInstance().updateReviewBean(sendReviewBean);
             RecommendationLogic.getInstance().notificeChange(sendReviewBean);
         }
-
+        isSending = false;
     }
 
     private ExperienceDetailAdapter dataAdapter;

@@ -14,12 +14,15 @@ import com.synoria.Backend;
 import com.synoria.S3Server;
 import com.synoria.StartApp;
 import com.synoria.buz.login.activitys.MeActivity;
+import com.synoria.chat.views.RecordButton;
 import com.synoria.db.FriendMomentOperDb;
 import com.synoria.db.MomentOperDb;
+import com.synoria.db.SendReviewOperDb;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
 import com.synoria.utils.Bimp;
+import com.synoria.views.ExperienceItemView;
 import com.synoria.views.ShareAppDialog;
 import com.synoria.views.PoiDetailViews.ExperienceTopView;
 import com.synoria.worldlist.R;
@@ -141,6 +144,20 @@ public class MomentsJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         Backend.idleUntil(() -> false, 500);
         assertEquals(0, backend.count("Moment/addShareNum.action"));
+    }
+
+    /** Two voice reviews recorded one after the other on a moment's page are both kept. */
+    @Test
+    public void twoVoiceReviewsOfAMomentAreBothKept() throws Exception {
+        InfoBarItem item = new InfoBarItem();
+        item.m_OrigPoitype = 903;
+        item.experienceId = 501;
+        ExperienceItemView page = new ExperienceItemView(main, item, false, false, 0, false, null, null, 0, 0);
+        RecordButton.OnFinishedRecordListener recorded = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "imageReader"), "finishedListener");
+        SendReviewOperDb.getInstance().clearAllReviewBean();
+        recorded.onFinishedRecord("voice/1.amr", 4000); // the user holds the record button twice
+        recorded.onFinishedRecord("voice/2.amr", 3000);
+        assertEquals(2, SendReviewOperDb.getInstance().getAllReviewBean().size());
     }
 
     /**
