@@ -1472,7 +1472,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
 								// runs the contact branch of onClick to do it. This is the other
 								// half of the rule enforced at the contact switch.
 								if(!isShowMeOnMap){
-									isContactImg.performClick();
+									buz_contact_view.performClick();
 								}
 
 					}else{

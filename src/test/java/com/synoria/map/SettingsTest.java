@@ -179,6 +179,18 @@ public class SettingsTest {
         assertEquals("5150", Backend.form(backend.request("im/setroster")).get("to"));
     }
 
+    /** Going public from the menu while hidden from the contacts shows the user to the contacts too, once the server takes it. */
+    @Test
+    public void goingPublicInTheMenuAlsoShowsMeToTheContacts() throws Exception {
+        backend.answer("user/getBoobuzInfor.do", "{\"code\":\"00\",\"city\":\"Oslo\",\"country\":\"NO\",\"language\":\"en\",\"avatar\":\"\",\"category\":\"1\"}")
+                .answer("user/editBoobuzInfor.do", "{\"code\":\"00\"}");
+        MapJobTest.showMenuRow(main, R.id.buz_contact_view).performClick();
+        assertFalse(SettingUtil.getInstance().isShowMeOnMap());
+        MapJobTest.showMenuRow(main, R.id.buz_public_view).performClick();
+        assertTrue("not public", Backend.idleUntil(() -> SettingUtil.getInstance().getIsPublic(), 5000));
+        assertTrue(SettingUtil.getInstance().isShowMeOnMap());
+    }
+
     @Test
     public void restoringTheDefaultsUndoesTheUsersSwitches() throws Exception {
         NewSetActivity settings = Robolectric.buildActivity(NewSetActivity.class, new Intent(main, NewSetActivity.class)).setup().get();
