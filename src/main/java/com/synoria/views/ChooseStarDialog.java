@@ -144,17 +144,24 @@ public class ChooseStarDialog extends Dialog implements View.OnClickListener ,Vi
 		} else if (id == com.synoria.worldlist.R.id.star_cancel) {
 			dismiss();
 		} else if (id == com.synoria.worldlist.R.id.star_done) {
+			int lowStar = 0, highStar = 0;
 			if(clickPos.size()==2){
-				int lowStar = starList.get(clickPos.get(0)).getStarNum();
-				int highStar = starList.get(clickPos.get(1)).getStarNum();
+				highStar = starList.get(clickPos.get(0)).getStarNum();
+				lowStar = starList.get(clickPos.get(1)).getStarNum();
 			}else if(clickPos.size()==1){
-				int lowStar =starList.get(clickPos.get(0)).getStarNum();
-				int highStar =starList.get(clickPos.get(0)).getStarNum();
+				lowStar =starList.get(clickPos.get(0)).getStarNum();
+				highStar =starList.get(clickPos.get(0)).getStarNum();
 			}else{
 				clickPos.size();
 			}
-			// Done closes the dialog only when a callback was given.
+			// Done reports the stars from lowStar to highStar, none when no row is chosen, and
+			// closes the dialog only when a callback was given.
 			if (callback != null) {
+				List<Integer> selectStar = new LinkedList<Integer>();
+				for (int i = lowStar; i > 0 && i <= highStar; i++) {
+					selectStar.add(i);
+				}
+				callback.chooseStarCallback(selectStar);
 				dismiss();
 			}
 		}

@@ -9,8 +9,10 @@ import com.google.gson.Gson;
 import com.synoria.StartApp;
 import com.synoria.map.HotelPeopleSetActivity;
 import com.synoria.map.bean.HotelFilterMsgBean;
+import com.synoria.views.ChooseStarDialog;
 import com.synoria.worldlist.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,17 @@ public class HotelFilterMsgTest {
         filter.findViewById(R.id.search_btn).performClick();
         String sent = Shadows.shadowOf(filter).getResultIntent().getStringExtra("hotelfilter");
         assertEquals(7, new Gson().fromJson(sent, HotelFilterMsgBean.class).getSortType());
+    }
+
+    /** Two to four stars chosen in the star dialog are the stars the search sends. */
+    @Test
+    public void theStarsChosenInTheStarDialogAreSent() throws Exception {
+        Activity main = StartApp.followStart(System.out);
+        HotelFilterMsgActivity filter = Robolectric.buildActivity(HotelFilterMsgActivity.class, new Intent(main, HotelFilterMsgActivity.class)).setup().get();
+        new ChooseStarDialog(filter, com.login.R.style.customDialog, 2, 4, false, filter).findViewById(R.id.star_done).performClick();
+        filter.findViewById(R.id.search_btn).performClick();
+        String sent = Shadows.shadowOf(filter).getResultIntent().getStringExtra("hotelfilter");
+        assertEquals("2,3,4", new JSONObject(sent).getString("selectStar"));
     }
 
     /** The filter's guests picker adds a room from its "add room" row under the rooms. */
