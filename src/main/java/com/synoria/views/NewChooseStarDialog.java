@@ -191,7 +191,15 @@ public class NewChooseStarDialog extends Dialog implements View.OnClickListener,
                 to=clickPos.size();
             }
 
-            if(callback!=null) dismiss();
+            // Reports the stars from to up to from, none when no row is chosen.
+            if(callback!=null){
+                List<Integer> selectStar=new LinkedList<>();
+                for(int i=to;i>0&&i<=from;i++){
+                    selectStar.add(i);
+                }
+                callback.chooseStarCallback(selectStar);
+                dismiss();
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import com.synoria.StartApp;
 import com.synoria.map.HotelPeopleSetActivity;
 import com.synoria.map.bean.HotelFilterMsgBean;
 import com.synoria.views.ChooseStarDialog;
+import com.synoria.views.NewChooseStarDialog;
 import com.synoria.worldlist.R;
 
 import org.json.JSONObject;
@@ -58,6 +59,17 @@ public class HotelFilterMsgTest {
         Activity main = StartApp.followStart(System.out);
         HotelFilterMsgActivity filter = Robolectric.buildActivity(HotelFilterMsgActivity.class, new Intent(main, HotelFilterMsgActivity.class)).setup().get();
         new ChooseStarDialog(filter, com.login.R.style.customDialog, 2, 4, false, filter).findViewById(R.id.star_done).performClick();
+        filter.findViewById(R.id.search_btn).performClick();
+        String sent = Shadows.shadowOf(filter).getResultIntent().getStringExtra("hotelfilter");
+        assertEquals("2,3,4", new JSONObject(sent).getString("selectStar"));
+    }
+
+    /** Two to four stars chosen in the new star dialog are the stars the search sends. */
+    @Test
+    public void theStarsChosenInTheNewStarDialogAreSent() throws Exception {
+        Activity main = StartApp.followStart(System.out);
+        HotelFilterMsgActivity filter = Robolectric.buildActivity(HotelFilterMsgActivity.class, new Intent(main, HotelFilterMsgActivity.class)).setup().get();
+        new NewChooseStarDialog(filter, com.login.R.style.customDialog, 2, 4, false, false, filter).findViewById(R.id.star_done).performClick();
         filter.findViewById(R.id.search_btn).performClick();
         String sent = Shadows.shadowOf(filter).getResultIntent().getStringExtra("hotelfilter");
         assertEquals("2,3,4", new JSONObject(sent).getString("selectStar"));
