@@ -264,9 +264,10 @@ public class ImgRecordView extends AppCompatButton {
             recorder.prepare();// 准备录制
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
-        // Starts after prepare. Then level polling begins and a 100 ms vibration signals the
-        // start.
+        // Starts only after a successful prepare. Then level polling begins and a 100 ms
+        // vibration signals the start.
         recorder.start();// 开始录制
         thread = new ObtainDecibelThread();
         thread.start();
