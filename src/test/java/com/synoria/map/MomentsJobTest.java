@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
+import com.common.jnibean.MPoint;
 import com.synoria.Backend;
 import com.synoria.S3Server;
 import com.synoria.StartApp;
@@ -21,6 +22,7 @@ import com.synoria.db.SendReviewOperDb;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
+import com.synoria.map.logics.MapCenterLogic;
 import com.synoria.utils.Bimp;
 import com.synoria.views.ExperienceItemView;
 import com.synoria.views.ShareAppDialog;
@@ -324,6 +326,21 @@ public class MomentsJobTest {
         MomentListActivty moments = list.get();
         StartApp.idleAll();
         return moments;
+    }
+
+    /** The moments map, once left, no longer reloads its moments when a search moves the map centre. */
+    @Test
+    public void theMomentsMapLeftIgnoresALaterMapCentre() throws Exception {
+        MapActivity.startMapActivityWithMoments(main);
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, MapJobTest.nextStarted(MapActivity.class)).setup();
+        assertTrue("no moments searched", Backend.idleUntil(() -> backend.count("Moment/getWorldMomentPosByRect.action") > 0, 5000));
+        map.pause().stop().destroy();
+        StartApp.idleAll();
+        long searched = backend.count("Moment/getWorldMomentPosByRect.action");
+        MapCenterLogic.getInstance().notifyChange(new MPoint(261000, 6250000));
+        Backend.idleUntil(() -> false, 500);
+        assertEquals(searched, backend.count("Moment/getWorldMomentPosByRect.action"));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     /** The boobuz screen's matches tab lists the matches the server sends, also when it has no counts for them. */

@@ -481,6 +481,7 @@ public class MomentsMapFrament  extends BaseStickyMapMomentFragment implements V
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        MapCenterLogic.getInstance().removeListener(mDataChangeListener);
     }
 
 
