@@ -137,8 +137,8 @@ public class HotRecommendActivity extends BaseSlideTabFragmentActivity {
                 new OnlineMapLogic.OnlineMapCallback() {
                     @Override
                     public void onSuccess(Object result, boolean complete) {
-                        // Results that are not complete are ignored. Only a complete
-                        // BasePoiSearcBean with an OnlineObjBean updates the list.
+                        // Only a complete BasePoiSearcBean with an OnlineObjBean updates the
+                        // list. An answer that is not complete ends the loading as a failure.
                         if (complete && result instanceof BasePoiSearcBean) {
                             BasePoiSearcBean bean = (BasePoiSearcBean) result;
                             if (bean.getObj() != null && bean.getObj() instanceof OnlineObjBean) {
@@ -159,11 +159,16 @@ public class HotRecommendActivity extends BaseSlideTabFragmentActivity {
                                     }
                                 });
                             }
+                        } else {
+                            onFailure(null, null);
                         }
                     }
 
                     @Override
                     public void onFailure(Exception e, String s) {
+                        progressBar.setVisibility(View.GONE);
+                        tv_noResult.setText(com.login.R.string.sLoadFailed);
+                        tv_noResult.setVisibility(View.VISIBLE);
                     }
                 });
     }

@@ -28,6 +28,7 @@ import com.synoria.map.fragments.DutyfreeFragment;
 import com.synoria.map.fragments.water.WaterFallToDoListFragment;
 import com.synoria.map.fragments.water.WaterPlaceBrandNearbyActivity;
 import com.synoria.map.logics.RouteLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.OnlineRecordLogic;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.R;
@@ -501,6 +502,22 @@ public class SearchJobTest {
         } finally {
             shops.pause().stop().destroy(); // the user leaves: no later test lays out this screen
         }
+    }
+
+    /** The popular hotels' list opened without places searches them online: a failed search ends the loading and says so. */
+    @Test
+    public void aFailedHotSearchEndsTheLoading() throws Exception {
+        backend.answer("poi/hotPoi", new MockResponse().setResponseCode(500));
+        Application app = StartApp.prepare(System.out);
+        backend.pointAppAt();
+        Activity main = StartApp.followStart(app, System.out);
+        HotRecommendActivity hot = Robolectric.buildActivity(HotRecommendActivity.class,
+                new Intent(main, HotRecommendActivity.class).putExtra(Constant.HOT_RECOMMEND_TYPE, 3002)).setup().get();
+        assertTrue("no online search", Backend.idleUntil(() -> backend.request("poi/hotPoi") != null, 5000));
+        View loading = hot.findViewById(R.id.progressBar);
+        assertTrue("still loading", Backend.idleUntil(() -> loading.getVisibility() == View.GONE, 5000));
+        assertEquals(hot.getString(com.login.R.string.sLoadFailed), ((TextView) hot.findViewById(R.id.tv_noResult)).getText().toString());
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     /** The area of the map centre can't be looked up: the shopping list still searches and shows the shops. */
