@@ -87,17 +87,17 @@ public class MapDownloadService extends Service {
                     + ".zip";
         }else {
             // Merge is checked before trip. The URL suffix is "m-" for merge, "t-" for trip and
-            // "-" otherwise, while local names carry only the id and version, so variants with
-            // equal versions share one path.
+            // "-" otherwise, and local names likewise carry "m_", "t_" or "_", so variants with
+            // equal versions do not share a path.
             if (downloadInfo.isDownloadMerge()){
                 downloadUrl = CommonVersionDef.DOWNLOADURL + cityId + "m-"+ mergePackageVersion + ".zip";
-                tempPath = DownloadMapUtils.getZipFolderPath() + cityId + "_" + mergePackageVersion + ".ziptemp";
-                zipSavePath = DownloadMapUtils.getZipFolderPath() + cityId + "_" + mergePackageVersion
+                tempPath = DownloadMapUtils.getZipFolderPath() + cityId + "m_" + mergePackageVersion + ".ziptemp";
+                zipSavePath = DownloadMapUtils.getZipFolderPath() + cityId + "m_" + mergePackageVersion
                         + ".zip";
             }else if (downloadInfo.isDownloadTrip()) {
                 downloadUrl = CommonVersionDef.DOWNLOADURL + cityId + "t" + "-"+ tripPackageVersion + ".zip";
-                tempPath = DownloadMapUtils.getZipFolderPath() + cityId + "_" + tripPackageVersion + ".ziptemp";
-                zipSavePath = DownloadMapUtils.getZipFolderPath() + cityId + "_" + tripPackageVersion
+                tempPath = DownloadMapUtils.getZipFolderPath() + cityId + "t_" + tripPackageVersion + ".ziptemp";
+                zipSavePath = DownloadMapUtils.getZipFolderPath() + cityId + "t_" + tripPackageVersion
                         + ".zip";
             } else {
                 downloadUrl = CommonVersionDef.DOWNLOADURL + cityId + "-" + packageVersion + ".zip";

@@ -211,6 +211,26 @@ public class MapDownloadTest {
         assertEquals(null, backend.request("/zip/101-3.zip"));
     }
 
+    /** A trip package of the same version as the map's paused navigation download leaves that partial file alone. */
+    @Test
+    public void aTripDownloadKeepsThePausedNavigationPart() throws Exception {
+        CommonApplication.apkVersionInfo.getMapVersionInfos().get(0).setTourVersion("3");
+        File naviPart = new File(NewMapDownLoadUtils.getZipFolderPath() + "101_3.ziptemp");
+        naviPart.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(naviPart)) {
+            out.write(new byte[100]);
+        }
+        backend.answer("/zip/101t-3.zip", new MockResponse().setBody(new Buffer().write(new byte[300])));
+        com.common.beans.DownloadInfo trip = new com.common.beans.DownloadInfo();
+        trip.setMapId(101);
+        trip.setDownloadTrip(true);
+        Robolectric.buildService(MapDownloadService.class,
+                new Intent(app, MapDownloadService.class).putExtra("downloadInfo", trip)).create().startCommand(0, 1);
+        assertTrue(Backend.idleUntil(() -> backend.request("/zip/101t-3.zip") != null, 5000));
+        Backend.idleUntil(() -> false, 1000);
+        assertEquals(100, naviPart.length());
+    }
+
     /** The last downloaded map, deleted on its page, leaves the downloads list, which then says no map is there. */
     @Test
     public void aDeletedMapLeavesTheDownloadsList() throws Exception {
