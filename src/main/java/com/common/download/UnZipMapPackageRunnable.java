@@ -79,12 +79,13 @@ public class UnZipMapPackageRunnable implements Runnable {
                 break;
             case 1:
                 version = NewMapDownLoadUtils.getTripVersion(id);
-                zipFilePath = DownloadMapUtils.getZipFolderPath() + id + "_" + version + ".zip";
+                // The base package (9999) is queued as type 1 and keeps the "_" name it is saved under.
+                zipFilePath = DownloadMapUtils.getZipFolderPath() + id + (id == 9999 ? "_" : "t_") + version + ".zip";
                 unZipPath = DownloadMapUtils.get0tFolderPath();
                 break;
             case 2:
                 version = NewMapDownLoadUtils.getMergeVersion(id);
-                zipFilePath = DownloadMapUtils.getZipFolderPath() + id + "_" + version + ".zip";
+                zipFilePath = DownloadMapUtils.getZipFolderPath() + id + "m_" + version + ".zip";
                 unZipPath = DownloadMapUtils.get0FolderPath();
                 tripUnZipPath=DownloadMapUtils.get0tFolderPath();
                 break;
