@@ -2175,17 +2175,22 @@ public class NewMapDownLoadUtils {
             String mergePackageVersion = NewMapDownLoadUtils.getMergeVersion(currentLoadId);
             NewMapDownBean mapDownBean = DownMapManger.getInstance().findFirstBeanById(currentLoadId);
             // Each check below overrides the one before, so navigation version beats trip version,
-            // and trip version beats merged version, when more than one state is set.
+            // and trip version beats merged version, when more than one state is set. The name
+            // part ("_", "t_" or "m_") follows the version.
+            String prefix = "_";
             if (!TextUtils.isEmpty(mapDownBean.getMergeType())) {
                 packageVersion = mergePackageVersion;
+                prefix = "m_";
             }
             if (!TextUtils.isEmpty(mapDownBean.getTripDownType())) {
                 packageVersion = tripPackageVersion;
+                prefix = "t_";
             }
             if (!TextUtils.isEmpty(mapDownBean.getNaviDownType())) {
                 packageVersion = navigationPackageVersion;
+                prefix = "_";
             }
-            String zipPath = navigationVersionPath + downloadInfo.getMapId() + "_" + packageVersion + ".ziptemp";
+            String zipPath = navigationVersionPath + downloadInfo.getMapId() + prefix + packageVersion + ".ziptemp";
             File zipfile = new File(zipPath);
             if (zipfile.exists()) {
                 zipfile.delete();
@@ -2260,17 +2265,21 @@ public class NewMapDownLoadUtils {
                 String naviType = mapDownBean.getNaviDownType();
                 String tripType = mapDownBean.getTripDownType();
                 String mergeType = mapDownBean.getMergeType();
+                String prefix = "_";
                 if (!TextUtils.isEmpty(mergeType)) {
                     packageVersion = mergePackageVersion;
+                    prefix = "m_";
                 }
                 if (!TextUtils.isEmpty(tripType)) {
                     packageVersion = tripPackageVersion;
+                    prefix = "t_";
                 }
                 if (!TextUtils.isEmpty(naviType)) {
                     packageVersion = navigationPackageVersion;
+                    prefix = "_";
                 }
 
-                String zipPath = navigationVersionPath + downloadInfo.getMapId() + "_" + packageVersion + ".ziptemp";
+                String zipPath = navigationVersionPath + downloadInfo.getMapId() + prefix + packageVersion + ".ziptemp";
                 File zipfile = new File(zipPath);
                 if (zipfile.exists()) {
                     zipfile.delete();
