@@ -29,12 +29,13 @@ import java.util.zip.ZipFile;
 
 /**
  * Extracts a downloaded package zip into a per-city temp folder, then moves its numbered folders
- * into the map or trip folders. cityId and isUnziping are static, so they describe the most
- * recently constructed or running job across all instances.
+ * into the map or trip folders. cityId and isUnziping are static, so they describe the running
+ * job across all instances; each job keeps its own id in mapId until it runs.
  */
 public class UnZipMapPackageRunnable implements Runnable {
     private String TAG = UnZipMapPackageRunnable.class.getSimpleName();
     private static int cityId;
+    private int mapId;
     private Context context;
     private DownloadInfo downloadInfo;
     private String zipFilePath;
@@ -56,7 +57,7 @@ public class UnZipMapPackageRunnable implements Runnable {
     public UnZipMapPackageRunnable(Context context, DownloadInfo info) {
         this.context = context;
         downloadInfo = info;
-        cityId = info.getMapId();
+        mapId = info.getMapId();
         String version = DownloadMapUtils.getDownloadMapPackageVersion(info.getMapId());
         zipFilePath = DownloadMapUtils.getZipFolderPath() + info.getMapId() + "_" + version + ".zip";
         unZipPath = DownloadMapUtils.get0FolderPath();
@@ -68,7 +69,7 @@ public class UnZipMapPackageRunnable implements Runnable {
      */
     public UnZipMapPackageRunnable(Context context, int id, int type) {
         this.context = context;
-        cityId = id;
+        mapId = id;
         this.type = type;
         String version;
         switch (type) {
@@ -96,6 +97,7 @@ public class UnZipMapPackageRunnable implements Runnable {
 
     @Override
     public void run() {
+        cityId = mapId;
         isUnziping = true;
         DownloadMapUtils.sendBroadCast(cityId, "unzip_done");
         Log.i(TAG, "解压开始");

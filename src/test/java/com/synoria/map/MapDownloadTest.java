@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.common.CommonApplication;
 import com.common.beans.NewMapDownBean;
 import com.common.download.MapDownloadService;
+import com.common.download.UnZipMapPackageRunnable;
 import com.common.download.newdownload.DownMapManger;
 import com.common.download.newdownload.NewMapDownLoadUtils;
 import com.common.utils.tools.CommonSettingUtil;
@@ -229,6 +230,22 @@ public class MapDownloadTest {
         assertTrue(Backend.idleUntil(() -> backend.request("/zip/101t-3.zip") != null, 5000));
         Backend.idleUntil(() -> false, 1000);
         assertEquals(100, naviPart.length());
+    }
+
+    /** Two unpack jobs queued one after the other: the first reports its own map as unpacked. */
+    @Test
+    public void aQueuedUnpackReportsItsOwnMap() throws Exception {
+        CommonSettingUtil settings = CommonSettingUtil.getInstance(app);
+        settings.putBool("101", true);
+        new File(NewMapDownLoadUtils.getZipFolderPath()).mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(NewMapDownLoadUtils.getZipFolderPath() + "101_3.zip"))) {
+            zip.putNextEntry(new ZipEntry("0/101/nav.dat"));
+            zip.write(new byte[512]);
+        }
+        UnZipMapPackageRunnable first = new UnZipMapPackageRunnable(app, 101, 0);
+        new UnZipMapPackageRunnable(app, 102, 0);
+        first.run();
+        assertFalse("map 101 still waits to be unpacked", settings.getBool("101", true));
     }
 
     /** The last downloaded map, deleted on its page, leaves the downloads list, which then says no map is there. */
