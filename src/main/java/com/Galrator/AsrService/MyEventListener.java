@@ -79,6 +79,8 @@ public class MyEventListener implements ASREventListener {
 		// was stored last.
 		if (m_oLastEvent == null || !m_szEventWaitingFor.equalsIgnoreCase(m_oLastEvent.GetDescription()) || !szOperationId.equalsIgnoreCase(m_oLastEvent.GetSource()))
 		{
+			// The stored event is not the one waited for, so it must not hold back the next one.
+			m_oLastEvent = null;
 			try
 			{
 				wait();
@@ -129,11 +131,13 @@ public class MyEventListener implements ASREventListener {
 	}
 
 	/**
-	 * Each event replaces the previous one, so only the latest is kept for WaitFor.
+	 * Each event replaces the previous one, so only the latest is kept for WaitFor, except that an
+	 * event a waiting WaitFor has been notified of is kept until that WaitFor has read it.
 	 */
-	public			void						OnEventCallback(ASREvent oEvent)
+	public synchronized	void						OnEventCallback(ASREvent oEvent)
 	{
-		m_oLastEvent = oEvent;
+		if (m_szEventWaitingFor == null || m_oLastEvent == null || !m_szEventWaitingFor.equalsIgnoreCase(m_oLastEvent.GetDescription()))
+			m_oLastEvent = oEvent;
 		String szDescription = oEvent.GetDescription();
 
 		this.WriteLine("EVENT " + szDescription + " SIGNALED by " + oEvent.GetSource());
