@@ -10,16 +10,21 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
+import com.common.jnibean.MPoint;
 import com.synoria.Backend;
 import com.synoria.S3Server;
 import com.synoria.StartApp;
 import com.synoria.buz.login.activitys.MeActivity;
+import com.synoria.chat.views.RecordButton;
 import com.synoria.db.FriendMomentOperDb;
 import com.synoria.db.MomentOperDb;
+import com.synoria.db.SendReviewOperDb;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
+import com.synoria.map.logics.MapCenterLogic;
 import com.synoria.utils.Bimp;
+import com.synoria.views.ExperienceItemView;
 import com.synoria.views.ShareAppDialog;
 import com.synoria.views.PoiDetailViews.ExperienceTopView;
 import com.synoria.worldlist.R;
@@ -141,6 +146,20 @@ public class MomentsJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         Backend.idleUntil(() -> false, 500);
         assertEquals(0, backend.count("Moment/addShareNum.action"));
+    }
+
+    /** Two voice reviews recorded one after the other on a moment's page are both kept. */
+    @Test
+    public void twoVoiceReviewsOfAMomentAreBothKept() throws Exception {
+        InfoBarItem item = new InfoBarItem();
+        item.m_OrigPoitype = 903;
+        item.experienceId = 501;
+        ExperienceItemView page = new ExperienceItemView(main, item, false, false, 0, false, null, null, 0, 0);
+        RecordButton.OnFinishedRecordListener recorded = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "imageReader"), "finishedListener");
+        SendReviewOperDb.getInstance().clearAllReviewBean();
+        recorded.onFinishedRecord("voice/1.amr", 4000); // the user holds the record button twice
+        recorded.onFinishedRecord("voice/2.amr", 3000);
+        assertEquals(2, SendReviewOperDb.getInstance().getAllReviewBean().size());
     }
 
     /**
@@ -307,6 +326,21 @@ public class MomentsJobTest {
         MomentListActivty moments = list.get();
         StartApp.idleAll();
         return moments;
+    }
+
+    /** The moments map, once left, no longer reloads its moments when a search moves the map centre. */
+    @Test
+    public void theMomentsMapLeftIgnoresALaterMapCentre() throws Exception {
+        MapActivity.startMapActivityWithMoments(main);
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, MapJobTest.nextStarted(MapActivity.class)).setup();
+        assertTrue("no moments searched", Backend.idleUntil(() -> backend.count("Moment/getWorldMomentPosByRect.action") > 0, 5000));
+        map.pause().stop().destroy();
+        StartApp.idleAll();
+        long searched = backend.count("Moment/getWorldMomentPosByRect.action");
+        MapCenterLogic.getInstance().notifyChange(new MPoint(261000, 6250000));
+        Backend.idleUntil(() -> false, 500);
+        assertEquals(searched, backend.count("Moment/getWorldMomentPosByRect.action"));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     /** The boobuz screen's matches tab lists the matches the server sends, also when it has no counts for them. */

@@ -277,6 +277,18 @@ public class MerchantJobTest {
         assertTrue(backend.requests.stream().noneMatch(r -> r.getPath().contains("/poiproduct/"))); // the send's product list and product
     }
 
+    /** The place product editor's category row lists the shop categories that the mall answers. */
+    @Test
+    public void placeProductCategoriesAreTheShopCategories() throws Exception {
+        backend.answer("shopCategory/getByPid", "{\"code\":1,\"success\":true,\"obj\":[{\"id\":3,\"name\":\"Bakery\",\"child\":[{\"id\":31,\"name\":\"Bread\"}]}]}");
+        ProductEditActivity2 product = Robolectric.buildActivity(ProductEditActivity2.class, new Intent(app, ProductEditActivity2.class)).setup().get();
+        product.findViewById(R.id.rl_category).performClick();
+        com.synoria.buz.login.activitys.FirstCategoryActivity categories = Robolectric.buildActivity(
+                com.synoria.buz.login.activitys.FirstCategoryActivity.class, nextScreen()).setup().get();
+        assertTrue("the shop categories did not show", Backend.idleUntil(() -> categories.findViewById(R.id.list).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** A new product with two photos: each photo goes to S3 in the user's product folder, the product's request carries their URLs. */
     @Test
     public void aProductWithTwoPhotosIsPublished() throws Exception {
@@ -380,6 +392,22 @@ public class MerchantJobTest {
         assertEquals(15f, result.getPrice(), 0.001f);
         assertEquals(90, result.getDiscount());
         assertEquals(7, result.getCount());
+    }
+
+    /** A photo of the product tapped on the price options page opens in the photo viewer. */
+    @Test
+    public void aPhotoOnThePriceOptionsPageOpensInTheViewer() throws Exception {
+        ProductEditActivity2 product = Robolectric.buildActivity(ProductEditActivity2.class,
+                new Intent(app, ProductEditActivity2.class)).setup().get();
+        product.findViewById(R.id.rl_price_option).performClick();
+        Intent options = shadowOf(product).getNextStartedActivityForResult().intent;
+        Bimp.tempSelectBitmap.add(new com.synoria.map.bean.ImageItem()); // a photo picked for the product
+        MultiplePriceActivity1 prices = Robolectric.buildActivity(MultiplePriceActivity1.class, options).setup().get();
+        android.widget.GridView photos = prices.findViewById(R.id.grid_view);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        Intent viewer = shadowOf(prices).getNextStartedActivity();
+        assertNotNull("the photo viewer did not open", viewer);
+        assertEquals(PoiPhotoImpreActivity.class.getName(), viewer.getComponent().getClassName());
     }
 
     static String texts(View view) {
