@@ -210,7 +210,7 @@ public class WalletTest {
         ((EditText) bind.findViewById(R.id.yearEt)).setText("27");
         ((EditText) bind.findViewById(R.id.codeEt)).setText("123");
         ((EditText) bind.findViewById(R.id.cardEt)).setText("4111111111111111");
-        bind.addCard(null);
+        bind.findViewById(R.id.add).performClick();
         assertTrue(bind.isFinishing());
         java.util.List<CreditCardBean> cards = PaymentOperDb.getInstance().getAllPayment2(4711);
         if (cards != null) {
