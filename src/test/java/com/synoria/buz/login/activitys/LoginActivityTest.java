@@ -90,11 +90,6 @@ public class LoginActivityTest {
         assertTrue("the app crashed: " + StartApp.crashes, StartApp.crashes.isEmpty());
     }
 
-    /**
-     * The login's country banner lists the countries with their dialling codes, under its title
-     * and the app's own country first; France, found by the index's F and picked in the list, puts
-     * +33 before the number on the login screen.
-     */
     /** Logged in without a stored profile, a number coming back from the mobile editor of the personal page is taken without a crash. */
     @Test
     public void personalPageTakesANumberWithoutAStoredProfile() throws Exception {
@@ -110,6 +105,11 @@ public class LoginActivityTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /**
+     * The login's country banner lists the countries with their dialling codes, under its title
+     * and the app's own country first; France, found by the index's F and picked in the list, puts
+     * +33 before the number on the login screen.
+     */
     @Test
     public void theCountryBannerPicksFrance() throws Exception {
         MapJobTest.showMenuRow(StartApp.followStart(app, System.out), R.id.buz_order_view).performClick();
