@@ -397,7 +397,8 @@ public class ECabOrderDetailActivity extends BaseActivity implements View.OnClic
                                     eCabOrderBean.setOrderID(orderID);
                                     eCabOrderBean.setRideReference(jsonObject.optString("rideReference"));
                                     eCabOrderBean.setRideReferencePartner(jsonObject.optString("rideReferencePartner"));
-                                    eCabOrderBean.seteCabOrderState(jsonObject.optString("rideReferencePartner"));
+                                    // The sent ride waits for a driver: the first state the ride screen shows.
+                                    eCabOrderBean.seteCabOrderState("REGISTERED");
                                     String orderIdTempCall = jsonObject.optString("orderID");
                                     eCabOrderBean.setOrderID(orderIdTempCall);
                                     // The updated order is passed on under the same extra key.

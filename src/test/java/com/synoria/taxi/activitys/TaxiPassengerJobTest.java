@@ -365,6 +365,29 @@ public class TaxiPassengerJobTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    /** A paid ride not sent yet goes out from its details, and the ride screen then waits for a driver's answer. */
+    @Test
+    public void aRideSentFromItsDetailsWaitsForADriver() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        startBackend();
+        logIn(PASSENGER);
+        backend.answer("order/prePayECabRideSucceed.do", "{\"code\":\"00\",\"orderID\":\"X1\",\"rideReference\":\"R1\",\"rideReferencePartner\":\"P1\"}");
+        // as the order list opens a paid ride that was not sent
+        ECabOrderBean ride = new ECabOrderBean();
+        ride.setUserId(PASSENGER);
+        ride.setOid(ORDER);
+        ride.seteCabOrderState("NOT_CREATE");
+        ECabOrderDetailActivity detail = Robolectric.buildActivity(ECabOrderDetailActivity.class,
+                new Intent(app, ECabOrderDetailActivity.class).putExtra("eCabOrderBean", ride)).setup().get();
+        detail.findViewById(R.id.search_btn).performClick();
+        assertTrue(Backend.idleUntil(detail::isFinishing, 5000));
+        Intent sent = nextScreen();
+        assertEquals(ECabReceiveOrderInfoActivity.class.getName(), sent.getComponent().getClassName());
+        ECabReceiveOrderInfoActivity screen = Robolectric.buildActivity(ECabReceiveOrderInfoActivity.class, sent).setup().get();
+        assertEquals(app.getString(com.login.R.string.sWaitingForResponse), title(screen));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** A cancel that doesn't reach the server is reported as failed, and the screen stays for another try. */
     @Test
     public void aFailedCancelIsNotReportedAsDone() throws Exception {
