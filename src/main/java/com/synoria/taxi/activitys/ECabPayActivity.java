@@ -266,7 +266,8 @@ public class ECabPayActivity extends BaseActivity implements View.OnClickListene
                         eCabOrderBean.setOrderID(orderId);
                         eCabOrderBean.setRideReference(jsonObject.optString("rideReference"));
                         eCabOrderBean.setRideReferencePartner(jsonObject.optString("rideReferencePartner"));
-                        eCabOrderBean.seteCabOrderState(jsonObject.optString("rideReferencePartner"));
+                        // The sent ride waits for a driver: the first state the ride screen shows.
+                        eCabOrderBean.seteCabOrderState("REGISTERED");
                         Intent intent=new Intent(mContext,ECabReceiveOrderInfoActivity.class);
                         intent.putExtra("eCabOrderBean",eCabOrderBean);
                         mContext.startActivity(intent);
