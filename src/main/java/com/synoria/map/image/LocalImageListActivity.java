@@ -637,7 +637,7 @@ public class LocalImageListActivity extends BaseActivity implements View.OnClick
             }
             contentList = null;
             finish();
-        } else if (requestCode == TAKE_PICTURE) {
+        } else if (requestCode == TAKE_PICTURE && resultCode != RESULT_CANCELED) {
             getBitmaps();
 
         } else if (requestCode == ALBUM_CODE) {
@@ -657,7 +657,7 @@ public class LocalImageListActivity extends BaseActivity implements View.OnClick
                     finish();
                 }
             }
-        } else if (requestCode == VIDEO_CODE) {
+        } else if (requestCode == VIDEO_CODE && resultCode != RESULT_CANCELED) {
             getBitmaps();
         } else if (requestCode == PREVIEW_CODE && resultCode == RESULT_OK) {
             getBitmaps();

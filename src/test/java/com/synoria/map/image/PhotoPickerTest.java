@@ -1,5 +1,6 @@
 package com.synoria.map.image;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -21,6 +22,7 @@ import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.buz.login.activitys.MeActivity;
 import com.synoria.buz.login.logics.UserLogic;
+import com.synoria.chat.activitys.CameraActivity;
 import com.synoria.chat.utils.CustomUrlSpan;
 import com.synoria.db.UserInfoOperDb;
 import com.synoria.map.BrowserActivity;
@@ -200,6 +202,22 @@ public class PhotoPickerTest {
         picker.findViewById(R.id.btnBack).performClick();
         assertTrue(picker.isFinishing());
         assertTrue(Bimp.tempSelectBitmap.isEmpty());
+    }
+
+    /** In the picker as the moment editor opens it, a photo picked and the camera left without one: the picker stays open with the pick. */
+    @Test
+    public void aCameraLeftWithoutAPhotoKeepsThePickerOpen() throws Exception {
+        LocalImageListActivity picker = Robolectric.buildActivity(LocalImageListActivity.class,
+                new Intent(app, LocalImageListActivity.class).putExtra("style", 9)).setup().get();
+        select(picker, 2);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // the user allows the camera
+        GridView grid = picker.findViewById(R.id.myGrid);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertTrue("the pick was handed back", !Backend.idleUntil(picker::isFinishing, 3000));
+        assertEquals(harbour.getPath(), Bimp.tempSelectBitmap.get(0).getSourcePath());
     }
 
     @Test
