@@ -665,9 +665,9 @@ public class MoreSearchFragment extends Fragment implements View.OnClickListener
             mList = new ArrayList<SearchResultItem>();
         }
         loadingData = true;
-        if(isOfflineMap){
+        if(isOfflineMap || bFavorite){
         	Log.i("handleMessag", "initData isOfflineMap");
-            // Offline searches run on zorroHandler and report back through mHandler.
+            // Offline and favourite searches run on zorroHandler and report back through mHandler.
             CommonApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
