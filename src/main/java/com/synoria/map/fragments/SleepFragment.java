@@ -1213,7 +1213,9 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
 
     private void getOnlineListOfCoupon(final int request) {
         final List<Integer> recordList = new ArrayList<Integer>();
-        new HotelLogic.HotelPriceCallBack2() {
+        HotelLogic.getInstance().getHotelPriceListByLocation(request, latLngPoint, filterConditionBean.getMaxDiscount(), "KM",
+                DateUtils.showDate(checkInDate / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOutDate / 1000, "MM/dd/yyyy"), 200, roomGroup,
+                true, getExpediaSortType(), minPrice, maxPrice, 0, 0, hotelType == 6 ? "" : hotelType + "", days, new HotelLogic.HotelPriceCallBack2() {
             @Override
             public void callBack(boolean isSuccess, List<HotelSummary> hotelSummaryList, boolean isMoreAvailable, String cacheKey, String cacheLocation, int requestCount, int requestflag) {
                 boolean bLessData = false;
@@ -1339,7 +1341,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener,
 
                 }
             }
-        };
+        });
     }
 
     private void getOnlineDataGeneral(final int request) {
