@@ -262,7 +262,7 @@ public class BookingHotelFragment extends Fragment implements View.OnClickListen
                 "KM", DateUtils.showDate(checkInDate/1000, "MM/dd/yyyy"),
                 DateUtils.showDate(checkOutDate/1000, "MM/dd/yyyy"),
                 pageCount, filterConditionBean.getRoomGroup(), true,
-                Tools.getExpediaSortType(nSortType), filterConditionBean.getMinPrice(), filterConditionBean.getMaxPrice(),
+                Tools.getExpediaSortType(nSortType), minPrice, maxPrice,
                 minMaxStar.get(0),minMaxStar.get(1), hotelType == 6 ? "" + "" : hotelType+"" , days, hotelPriceCallBack2);
     }
 
