@@ -249,6 +249,7 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
 
     public void getOnLineHotel(){
         refreshFlag ++;//防止网络延迟的请求得到的数据显示在界面上
+        initSearchConditionData();
         List<Integer> starArray = CommonUtils.getMinMaxStar(filterConditionBean.getSelectStar());
         // Whole nights, rounded: 86,400,000 ms per day, so 47 hours apart gives 2 and 23 hours (a
         // one-night stay across a daylight saving change) gives 1.
@@ -259,7 +260,7 @@ public class HotelFragment extends Fragment implements View.OnClickListener, Pul
         // A hotelType of 6 sends an empty type string; any other value is sent as its number.
         HotelLogic.getInstance().getHotelPriceListByLocation(
                 refreshFlag, latLngPoint, filterConditionBean.getMaxDiscount(), "KM", DateUtils.showDate(checkIn / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOut / 1000, "MM/dd/yyyy"),
-                onLineHotelPageCount, filterConditionBean.getRoomGroup(), true, Tools.getExpediaSortType(nSortType), filterConditionBean.getMinPrice(), filterConditionBean.getMaxPrice(),
+                onLineHotelPageCount, filterConditionBean.getRoomGroup(), true, Tools.getExpediaSortType(nSortType), minPrice, maxPrice,
                 starArray.get(0), starArray.get(1), hotelType==6? "":hotelType+"", days, hotelPriceCallBack2);
     }
 
