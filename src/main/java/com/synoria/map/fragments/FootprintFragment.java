@@ -272,12 +272,16 @@ public class FootprintFragment extends Fragment implements PullToRefreshBase.OnR
                                                                         mHandler.sendEmptyMessage(NO_MORE_DATA);
                                                                     }
                                                                 } else {
-                                                                    // Details are matched to footprints by position, so
-                                                                    // the reply is taken to be in the same order as the
-                                                                    // ids sent.
+                                                                    // Details are matched to footprints by user id, so the
+                                                                    // reply may come in any order, leave ids out or give
+                                                                    // one entry for several footprints of the same user.
                                                                     for (int i = 0; i < allBoobuzList.size(); i++) {
-                                                                        newList.get(i).setUserName(allBoobuzList.get(i).getNickname());
-                                                                        newList.get(i).setAvatar(allBoobuzList.get(i).getImage());
+                                                                        for (FootprintBean footprint : newList) {
+                                                                            if (footprint.getUserId() == allBoobuzList.get(i).getId()) {
+                                                                                footprint.setUserName(allBoobuzList.get(i).getNickname());
+                                                                                footprint.setAvatar(allBoobuzList.get(i).getImage());
+                                                                            }
+                                                                        }
                                                                     }
                                                                     // Footprints are appended only after names and
                                                                     // avatars are filled in. The message that follows
