@@ -284,7 +284,8 @@ public class FavoriteAdapter extends BaseAdapter {
                                     }
                                 });
                             } else if (id == com.synoria.worldlist.R.id.del_view) {
-                                // Removes the row from the list only.
+                                // Deletes the stored favorite, then removes its row.
+                                OperSDDb.getInstance().delFavorite(fav);
                                 remove(fav);
                                 renameDelDialog.dismiss();
                             } else if (id == com.synoria.worldlist.R.id.del_all_view) {
