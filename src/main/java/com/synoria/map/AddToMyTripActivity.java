@@ -239,9 +239,9 @@ public class AddToMyTripActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
-                    // If the recommend lookup returned nothing, saveTripDetailBean is still
-                    // appended with whatever it already held.
-                    tripDetailBeans.add(saveTripDetailBean);
+                    // If the recommend lookup returned nothing, the point copied from the info
+                    // bar item is appended instead.
+                    tripDetailBeans.add(recommendPOIBeans!=null&&recommendPOIBeans.length>0 ? saveTripDetailBean : tripDetail);
                     tripDetailBeansList.clear();
                     tripDetailBeansList.addAll(tripDetailBeans);
                     // Sends the result back to mHandler, which saves the trip and finishes.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.CommonApplication;
@@ -19,6 +20,7 @@ import com.squareup.timessquare.CalendarPickerView;
 import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.db.UserInfoOperDb;
+import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.fragments.water.WaterTourActivity;
 import com.synoria.map.tablebean.UserInfo;
 import com.synoria.utils.OnlineRecordDbUtils;
@@ -208,6 +210,37 @@ public class TripJobTest {
         assertTrue("the trip stays on the device",
                 Backend.idleUntil(() -> OnlineRecordDbUtils.getInstance().getAllFavoriteByUserId(USER, 5).isEmpty(), 5000));
         assertTrue(StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * A place added from its details to a trip the map data knows nothing of is stored in the
+     * trip with its name and position.
+     */
+    @Test
+    public void aPlaceAddedToATripIsStoredInIt() throws Exception {
+        startMap();
+        CreateMyTripActivity create = Robolectric.buildActivity(CreateMyTripActivity.class,
+                new Intent(CommonApplication.mContext, CreateMyTripActivity.class).putExtra("tripFlag", 1)).setup().get();
+        ((EditText) create.findViewById(R.id.trip_edit_name)).setText("Nimes");
+        create.findViewById(com.login.R.id.send_btn).performClick();
+        assertTrue("Nimes is not on the server", Backend.idleUntil(() -> myTrip().getUploadState() == 1, 5000));
+        InfoBarItem place = new InfoBarItem();
+        place.m_nPoiId = 55;
+        place.m_strSimpleName = "Pont du Gard";
+        place.m_fx = 300;
+        place.m_fy = 400;
+        ActivityController<AddToMyTripActivity> add = Robolectric.buildActivity(AddToMyTripActivity.class,
+                new Intent(CommonApplication.mContext, AddToMyTripActivity.class).putExtra("infoBarItem", place)).setup();
+        try {
+            ListView trips = (ListView) add.get().findViewById(R.id.trip_list_view);
+            trips.performItemClick(trips.getChildAt(0), 0, 0);
+            StartApp.idleAll();
+            assertTrue(add.get().isFinishing());
+            assertTrue(Backend.idleUntil(() -> !CommonApplication.isSyncingFavorite, 5000));
+            assertTrue(myTrip().getAddtionInfo(), myTrip().getAddtionInfo().contains("\"name\":\"Pont du Gard\",\"mercatX\":300.0,\"mercatY\":400.0"));
+        } finally {
+            add.pause().stop().destroy();
+        }
     }
 
     /** The date picker opened on a trip dated yesterday shows that day chosen. */
