@@ -44,7 +44,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * offset by that count. With noPic set, a single placeholder page is shown instead.
  */
 public class TripViewPagerAdapter extends PagerAdapter{
-	private List<PhotoInfo> linePictures;
+	private List<PhotoInfo> linePictures = new LinkedList<>();
 	private  BitmapUtils bUtils;
 	private Context mContext;
     private boolean noPic = false;
