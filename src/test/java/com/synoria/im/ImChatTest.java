@@ -61,6 +61,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -362,6 +363,22 @@ public class ImChatTest {
             return members != null && members.size() == 1;
         }, 5000));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    /**
+     * The contacts page's headers (the new friends, then the call centers) are no contacts: a
+     * long press or a tap on the call-center block opens nothing.
+     */
+    @Test
+    public void theCallCenterBlockAboveTheContactsOpensNothing() throws Exception {
+        Application app = startWithContacts();
+        Activity hub = Robolectric.buildActivity(ImActivity.class).setup().get();
+        View block = (View) hub.findViewById(R.id.callcenter_recyclerview).getParent();
+        assertTrue("the contacts are not listed", Backend.idleUntil(() -> block.getParent() instanceof ListView, 5000));
+        ListView list = (ListView) block.getParent();
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, block, 1, 0));
+        list.performItemClick(block, 1, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Contacts the chat server gives at the sign-in. */

@@ -462,7 +462,10 @@ public class ImContactFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list's header views (the add-friends row, then the call-center block) take the first
-        // positions, so the header count is subtracted to get the adapter index.
+        // positions and open nothing here. For the other rows the header count is subtracted to get
+        // the adapter index.
+        if (position < mListView.getHeaderViewsCount())
+            return;
         BaseContactBean contactBean = (BaseContactBean) mContactAdapter.getItem(position - mListView.getHeaderViewsCount());
         // Letter rows are section headings in the sorted list and open nothing.
         if (contactBean.isbLetter()) {
@@ -498,9 +501,9 @@ public class ImContactFragment extends Fragment implements View.OnClickListener,
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         boolean b = false;
-        // Position 0 is the add-friends header row, which has no contact behind it, so the long
-        // press is not consumed.
-        if (position == 0)
+        // The header rows (the add-friends row, then the call-center block) have no contact behind
+        // them, so the long press is not consumed.
+        if (position < mListView.getHeaderViewsCount())
             return b;
         // Same header offset as in onItemClick: adapter index is the list position minus the
         // number of header views.
