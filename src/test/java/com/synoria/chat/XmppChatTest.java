@@ -669,6 +669,19 @@ public class XmppChatTest {
     }
 
     @Test
+    public void contactPageTakesATapOnItsCallCenterHeader() throws Exception {
+        Activity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView[] contacts = new ListView[1];
+        assertTrue("no contact page", until(() -> {
+            View letters = chat.findViewById(R.id.listview_contact);
+            contacts[0] = letters == null ? null : (ListView) ((android.view.ViewGroup) letters).getChildAt(0);
+            return contacts[0] != null && contacts[0].getAdapter() != null;
+        }, 10000));
+        contacts[0].performItemClick(null, 1, 0); // the call-center header is not a contact's
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    @Test
     public void callcenterSettingsOpenWhileTheChatIsOffline() throws Exception {
         Intent intent = new Intent(app, com.synoria.chat.activitys.CallCenterManageActivity.class);
         intent.putExtra("groupName", "Travel help");

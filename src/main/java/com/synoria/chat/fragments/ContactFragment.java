@@ -570,7 +570,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list counts its header views as positions, so the adapter index is the click
         // position minus the header count. With the add-friends and call-center headers, position
-        // 2 maps to adapter item 0.
+        // 2 maps to adapter item 0; a click on a header opens nothing.
+        if (position < mListView.getHeaderViewsCount())
+            return;
         ContactBean contactBean = (ContactBean) mContactAdapter.getItem(position - mListView.getHeaderViewsCount());
         // Letter rows are section headings, not contacts, so clicks on them do nothing.
         if (contactBean.isbLetter())
