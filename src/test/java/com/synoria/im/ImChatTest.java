@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,10 +25,12 @@ import com.synoria.Backend;
 import com.synoria.StartApp;
 import com.synoria.chat.activitys.AddFriendActivity;
 import com.synoria.im.activity.ImActivity;
+import com.synoria.im.activity.ImBuzSearchActivity;
 import com.synoria.im.activity.ImCreateGroupActivity;
 import com.synoria.im.activity.ImManageGroupActivity;
 import com.synoria.im.activity.ImTabChatActivity;
 import com.synoria.im.dbutil.ImDb;
+import com.synoria.im.fragment.ImBuzSearchContactFragment;
 import com.synoria.im.service.WSClientService;
 import com.synoria.im.tablebean.GroupMemberBean;
 import com.synoria.map.ArActivity;
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -379,6 +383,42 @@ public class ImChatTest {
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, block, 1, 0));
         list.performItemClick(block, 1, 0);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The hub's search, left before its search of the contacts ends for a word no contact has. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theSearchLeftBeforeItsContactsAreSearchedEndsQuietly() throws Exception {
+        servers.http.answer("/im/getContacts", "{\"code\":1,\"obj\":[{\"rid\":2004,\"name\":\"Noor\",\"ctype\":1,\"relation\":3},"
+                + "{\"rid\":3005,\"name\":\"Velo\",\"ctype\":2,\"relation\":3}]}");
+        Application app = StartApp.prepare(System.out);
+        ImServers.signIn();
+        servers.point();
+        WSClientService.actionStart();
+        service = ImServers.startStartedService(app);
+        assertTrue(Backend.idleUntil(() -> ImDb.getContact(3005, 2) != null, 10000));
+        leaveSearch("Velo", ImBuzSearchContactFragment.class);
+    }
+
+    /**
+     * Types the word into the hub's search and leaves the search at once: the search of the page
+     * ends after the screen is gone and only makes the page's no-result tip visible.
+     */
+    private static void leaveSearch(String word, Class<? extends Fragment> page) throws Exception {
+        Activity hub = Robolectric.buildActivity(ImActivity.class).setup().get();
+        tap(hub.findViewById(R.id.ll_search));
+        ActivityController<ImBuzSearchActivity> search = Robolectric.buildActivity(ImBuzSearchActivity.class, StartApp.nextScreen()).setup();
+        View tip = null;
+        for (Fragment fragment : search.get().getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                tip = fragment.getView().findViewById(R.id.textview_tip);
+            }
+        }
+        ((EditText) search.get().findViewById(com.login.R.id.search_edit)).setText(word);
+        search.pause().stop().destroy();
+        View noResult = tip;
+        assertTrue("no search ended", Backend.idleUntil(() -> noResult.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
     /** Contacts the chat server gives at the sign-in. */

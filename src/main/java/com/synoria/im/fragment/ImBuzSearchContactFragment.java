@@ -347,7 +347,11 @@ public class ImBuzSearchContactFragment extends Fragment implements View.OnClick
                     mList.addAll(resultBeans);
                     // An empty result shows the no-result tip instead of the list.
                     if (mList.size() == 0){
-                        tipTv.setText(getString(R.string.sNoResult));
+                        // getString needs the fragment to be attached (the user may have left
+                        // before the search ended); the tip is still made visible either way.
+                        if (isAdded()) {
+                            tipTv.setText(getString(R.string.sNoResult));
+                        }
                         scrollView.setVisibility(View.GONE);
                         tipTv.setVisibility(View.VISIBLE);
                     }else {
