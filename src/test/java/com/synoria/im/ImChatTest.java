@@ -31,6 +31,7 @@ import com.synoria.im.activity.ImManageGroupActivity;
 import com.synoria.im.activity.ImTabChatActivity;
 import com.synoria.im.dbutil.ImDb;
 import com.synoria.im.fragment.ImBuzSearchContactFragment;
+import com.synoria.im.fragment.ImBuzSearchGroupFragment;
 import com.synoria.im.service.WSClientService;
 import com.synoria.im.tablebean.GroupMemberBean;
 import com.synoria.map.ArActivity;
@@ -398,6 +399,14 @@ public class ImChatTest {
         service = ImServers.startStartedService(app);
         assertTrue(Backend.idleUntil(() -> ImDb.getContact(3005, 2) != null, 10000));
         leaveSearch("Velo", ImBuzSearchContactFragment.class);
+    }
+
+    /** The hub's search, left before its search of the groups ends for a word no group has. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theSearchLeftBeforeItsGroupsAreSearchedEndsQuietly() throws Exception {
+        startWithContacts();
+        leaveSearch("Noor", ImBuzSearchGroupFragment.class);
     }
 
     /**
