@@ -777,6 +777,34 @@ public class XmppChatTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    @Test
+    public void searchLeftBeforeItsContactsAreSearchedEndsQuietly() throws Exception {
+        leaveSearch("hike"); // a group's name, no contact's
+    }
+
+    /**
+     * With the contact Bob and the group Hike, types the word into the chat's search and leaves
+     * the search at once: its pages' searches end after the screen is gone.
+     */
+    private void leaveSearch(String word) throws Exception {
+        for (int type : new int[]{0, 7}) {
+            ContactBean contact = new ContactBean();
+            contact.setUserId(type == 0 ? BOB : 91);
+            contact.setOwnerId(SettingUtil.getInstance().getUserId());
+            contact.setNickName(type == 0 ? "Bob" : "Hike");
+            contact.setType(type);
+            ContactOperDb.getInstance().save(contact);
+        }
+        Robolectric.buildActivity(ChatActivity.class).setup(); // the chat stays open below the search
+        org.robolectric.android.controller.ActivityController<BuzSearchActivity> search =
+                Robolectric.buildActivity(BuzSearchActivity.class).setup();
+        until(() -> false, 300);
+        ((EditText) search.get().findViewById(com.login.R.id.search_edit)).setText(word);
+        search.pause().stop().destroy();
+        until(() -> false, 1000); // the searches end
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** The chat server's answer for the service room with this id; returns the room's address. */
     private static String serviceRoom(long id, String localPart, String name) throws Exception {
         String room = localPart + "@callcenter." + VersionDef.XMPP_SERVICE_NAME;
