@@ -782,6 +782,11 @@ public class XmppChatTest {
         leaveSearch("hike"); // a group's name, no contact's
     }
 
+    @Test
+    public void searchLeftBeforeItsGroupsAreSearchedEndsQuietly() throws Exception {
+        leaveSearch("bob"); // a contact's name, no group's
+    }
+
     /**
      * With the contact Bob and the group Hike, types the word into the chat's search and leaves
      * the search at once: its pages' searches end after the screen is gone.

@@ -265,7 +265,11 @@ public class BuzSearchGroupFragment extends Fragment implements View.OnClickList
                 mList.clear();
                 mList.addAll(msgList);
                 if(mList.size()==0){
-                    tipTv.setText(getString(R.string.sNoResult));
+                    // getString needs the fragment to be attached (the user may have left
+                    // before the search ended); the tip is still made visible either way.
+                    if (isAdded()) {
+                        tipTv.setText(getString(R.string.sNoResult));
+                    }
                     scrollView.setVisibility(View.GONE);
                     tipTv.setVisibility(View.VISIBLE);
                 }else{
