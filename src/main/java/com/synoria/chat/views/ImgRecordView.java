@@ -125,7 +125,7 @@ public class ImgRecordView extends AppCompatButton {
             case MotionEvent.ACTION_UP:
                 tip.setText(com.login.R.string.sChatPressToRecord);
                 // ACTION_CANCEL is treated like UP. With y >= 0 and MAX_TIME already passed,
-                // nothing happens here; the poll thread calls finishRecord once the limit passes.
+                // nothing happens here; the poll thread posts finishRecord once the limit passes.
                 if (y >= 0 && (System.currentTimeMillis() - startTime) <= MAX_TIME)
                     finishRecord();
                 else if (y < 0)
@@ -348,10 +348,17 @@ public class ImgRecordView extends AppCompatButton {
                 // Message -1 refreshes the elapsed-seconds text on every 200 ms pass.
                 volumeHandler.sendEmptyMessage(-1);
 
-                // Ends the recording from this thread once MAX_TIME passes. finishRecord calls
-                // exit() on this thread, so the loop stops after this pass.
+                // Past MAX_TIME the recording is ended on the UI thread, where release and the
+                // dialog end it too; finishRecord calls exit() on this thread, so a pass posted
+                // after the recording already ended does nothing.
                 if (System.currentTimeMillis() - startTime > MAX_TIME) {
-                    finishRecord();
+                    volumeHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (running)
+                                finishRecord();
+                        }
+                    });
                 }
                 try {
                     Thread.sleep(200);
