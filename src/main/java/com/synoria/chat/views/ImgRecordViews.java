@@ -125,7 +125,7 @@ public class ImgRecordViews extends AppCompatImageView {
             case MotionEvent.ACTION_UP:
                 tip.setText(com.login.R.string.sChatPressToRecord);
                 // ACTION_CANCEL is treated like UP. Past MAX_TIME with y >= 0 nothing happens
-                // here; the poll thread ends the recording.
+                // here; the poll thread posts its end.
                 if (y >= 0 && (System.currentTimeMillis() - startTime) <= MAX_TIME)
                     finishRecord();
                 else if (y < 0)
@@ -348,10 +348,17 @@ public class ImgRecordViews extends AppCompatImageView {
                 // Message -1 refreshes the elapsed seconds every 200 ms.
                 volumeHandler.sendEmptyMessage(-1);
 
-                // Past MAX_TIME this thread ends the recording. finishRecord calls exit() on this
-                // thread, so the loop stops after this pass.
+                // Past MAX_TIME the recording is ended on the UI thread, where release and the
+                // dialog end it too; finishRecord calls exit() on this thread, so a pass posted
+                // after the recording already ended does nothing.
                 if (System.currentTimeMillis() - startTime > MAX_TIME) {
-                    finishRecord();
+                    volumeHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (running)
+                                finishRecord();
+                        }
+                    });
                 }
                 try {
                     Thread.sleep(200);
