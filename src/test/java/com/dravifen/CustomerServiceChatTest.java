@@ -220,6 +220,23 @@ public class CustomerServiceChatTest {
         assertEquals(1, rows);
     }
 
+    /** A page of the history asks the server for that page, of that many messages. */
+    @Test
+    public void aHistoryPageAsksForItsPageAndSize() throws Exception {
+        Application app = StartApp.prepare(System.out);
+        CustomerClient.getInstance().startCustomerService(app, VersionDef.CUSTOMER_SERVICE_PORT, VersionDef.CUSTOMER_SERVICE_HOST, "map/d1", "d1", "map", "v1.2");
+        startStartedCustomerService(app);
+        JSONObject bind = server.next("BindSession");
+        server.send("{\"type\":\"BindSessionResponse\",\"reqid\":\"" + bind.getString("reqid") + "\",\"sessionid\":\"s1\"}");
+        waitFor("the bind handshake", () -> CustomerClient.getInstance().isConnection());
+
+        new Thread(() -> MessageLogic.getInstance().getHistoryRecordByPage("synoria_kefu", System.currentTimeMillis(), 3, 20)).start();
+        JSONObject page = server.next("HistoryMsgPage");
+        assertEquals(3, page.getInt("page"));
+        assertEquals(20, page.getInt("size"));
+        server.send("{\"type\":\"HistoryMsgResponse\",\"reqid\":\"" + page.getString("reqid") + "\",\"messages\":[]}");
+    }
+
     /** An image whose upload fails (no network to the file store) is marked failed, for a resend. */
     @Test
     public void anImageWhoseUploadFailsIsMarkedFailed() throws Exception {

@@ -1237,7 +1237,7 @@ public class MessageLogic {
 		historyMsgPage.setReqid(historyMsgPage.getReqid());
 		historyMsgPage.setCreateTime(time);
 		historyMsgPage.setTo(to);
-		historyMsgPage.setSize(page);
+		historyMsgPage.setPage(page);
 		historyMsgPage.setSize(pageSize);
 
 		String messageJsonStr = new Gson().toJson(historyMsgPage);

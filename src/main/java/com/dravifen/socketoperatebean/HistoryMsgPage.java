@@ -1,12 +1,13 @@
 package com.dravifen.socketoperatebean;
 
 /**
- * Asks for one page (size messages) of the messages exchanged with "to" up to createTime; the
- * server answers with a HistoryMsgResponse.
+ * Asks for page number page (size messages a page) of the messages exchanged with "to" up to
+ * createTime; the server answers with a HistoryMsgResponse.
  */
 public class HistoryMsgPage extends BaseMsg {
     private String to;
     private long createTime;
+    private int page;
     private int size;
 
     public HistoryMsgPage() {
@@ -19,6 +20,10 @@ public class HistoryMsgPage extends BaseMsg {
 
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
     }
 
     public void setSize(int size) {
