@@ -810,6 +810,26 @@ public class XmppChatTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    @Test
+    public void groupSearchFindsAGroupBesideAGroupWithoutNickname() throws Exception {
+        for (long id : new long[]{71, 72}) {
+            ContactBean group = new ContactBean();
+            group.setUserId(id);
+            group.setOwnerId(SettingUtil.getInstance().getUserId());
+            group.setType(7); // a group, as ContactOperDb.getAllGroups lists them
+            group.setNickName(id == 71 ? "Bonn trip" : null);
+            ContactOperDb.getInstance().save(group);
+        }
+        Activity search = Robolectric.buildActivity(BuzSearchActivity.class).setup().get();
+        until(() -> false, 300);
+        ((EditText) search.findViewById(com.login.R.id.search_edit)).setText("bo");
+        Object groups = ReflectionHelpers.getField(search, "buzSearchGroupFragment");
+        assertTrue("the Bonn trip is not among the found groups", until(() ->
+                ReflectionHelpers.<List<?>>getField(groups, "mList").size() == 1, 5000));
+        until(() -> false, 300);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** The chat server's answer for the service room with this id; returns the room's address. */
     private static String serviceRoom(long id, String localPart, String name) throws Exception {
         String room = localPart + "@callcenter." + VersionDef.XMPP_SERVICE_NAME;

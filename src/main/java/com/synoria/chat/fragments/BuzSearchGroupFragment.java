@@ -297,10 +297,10 @@ public class BuzSearchGroupFragment extends Fragment implements View.OnClickList
                     ContactBean bean = contactBeans.get(i);
                     String nick = bean.getNickName();
                     // Matches when the nickname contains the key, or the pinyin of the nickname
-                    // contains the pinyin of the key.
-                    if (nick.toLowerCase().contains(key.toString())
+                    // contains the pinyin of the key. A group without a nickname never matches.
+                    if (nick != null && (nick.toLowerCase().contains(key.toString())
                             || Tools.getPinYin(nick).toLowerCase().contains(Tools.getPinYin(key + "").toLowerCase())
-                            ) {
+                            )) {
                         list.add(bean);
                     }
                 }
