@@ -179,8 +179,8 @@ public class BuzSearchAllFragment extends Fragment implements View.OnClickListen
 					for(int i = 0; i < groupBeans.size(); i++){
 						ContactBean contactBean = groupBeans.get(i);
 						String nick = contactBean.getNickName();
-						if(nick.toLowerCase().contains(mKey.toString())
-								|| Tools.getPinYin(nick).toLowerCase().contains(Tools.getPinYin(mKey + "").toLowerCase())){
+						if(nick != null && (nick.toLowerCase().contains(mKey.toString())
+								|| Tools.getPinYin(nick).toLowerCase().contains(Tools.getPinYin(mKey + "").toLowerCase()))){
 							searchedBeans.add(contactBean);
 						}
 					}
