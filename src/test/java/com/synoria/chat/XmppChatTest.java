@@ -534,6 +534,23 @@ public class XmppChatTest {
     }
 
     @Test
+    public void memberAddedToTheServiceRoomIsListedAsAConversation() throws Exception {
+        aliceIsSignedUp("pw-1001");
+        String room = "boobuzteam@callcenter." + VersionDef.XMPP_SERVICE_NAME;
+        // Bob's notice as CallCenterLogic.sendAddGroupMemberMsg writes it: no reply id or role
+        Message notice = fromBob(ChatServer.jid(ALICE) + "/boobuzV1.1", Message.Type.callcenterchat, "{\"invitedUserId\":1003,\"invitedName\":\"Carol\"}");
+        notice.setFrom(room + "/1002@" + VersionDef.XMPP_SERVICE_NAME);
+        notice.setProperty("msgType", "3");
+        notice.setProperty("roomName", "Travel help");
+        notice.setProperty("roomId", 1L);
+        new CallcenterChatListener().processPacket(notice);
+        assertEquals(1, CallcenterChatOperDb.getInstance().getMultiChatRecordList(room, ALICE).size());
+        List<ChatSessionBean> sessions = ChatOperDb.getInstance().findAllSessions();
+        assertNotNull("the notice is not in the conversation list", sessions);
+        assertEquals(room, sessions.get(0).getRoomJid());
+    }
+
+    @Test
     public void friendAskedForFromTheContactPageIsAContactOnceBobAgrees() throws Exception {
         backend.answer("search/getBoobuzInforList.do", "{\"boobuzInfo\":[{\"id\":1002,\"nickname\":\"Bob\",\"image\":\"\"}]}");
         aliceLogsIn();

@@ -1977,11 +1977,13 @@ public class CallCenterLogic {
             isReplyMsgInt = (Integer) message.getProperty("isReplyMsg");
             isReplyMsg = isReplyMsgInt==0?false:true;
         }catch (Exception e){}
-        // Unlike isReplyMsg, replyUserId (Long) and senderRole (Integer) are cast directly. Every
-        // sender must therefore set both, as getMessageBean does.
-        long replyUserId = (Long)message.getProperty("replyUserId");
+        // A missing replyUserId or senderRole counts as 0, as the add-member notice of
+        // sendAddGroupMemberMsg sets neither.
+        Object replyUserIdObj = message.getProperty("replyUserId");
+        long replyUserId = replyUserIdObj!=null?(Long)replyUserIdObj:0;
         String replyNickName = (String)message.getProperty("replyNickName");
-        int senderRole = (Integer)message.getProperty("senderRole");
+        Object senderRoleObj = message.getProperty("senderRole");
+        int senderRole = senderRoleObj!=null?(Integer)senderRoleObj:0;
 
         // A missing createTime falls back to the local clock and a missing clientTime falls back
         // to createTime, so both are always set below.
