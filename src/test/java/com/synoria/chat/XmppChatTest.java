@@ -828,6 +828,26 @@ public class XmppChatTest {
     }
 
     @Test
+    public void contactSearchClearedBeforeItsResultShowsNoResult() throws Exception {
+        ContactBean contact = new ContactBean();
+        contact.setUserId(BOB);
+        contact.setOwnerId(SettingUtil.getInstance().getUserId());
+        contact.setNickName("Bob");
+        ContactOperDb.getInstance().save(contact);
+        Activity search = Robolectric.buildActivity(BuzSearchActivity.class).setup().get();
+        until(() -> false, 300);
+        ((EditText) search.findViewById(com.login.R.id.search_edit)).setText("bo");
+        android.support.v4.app.Fragment contacts = ReflectionHelpers.getField(search, "buzSearchContactFragment");
+        assertTrue(until(() -> ReflectionHelpers.<List<?>>getField(contacts, "mList").size() == 1, 5000));
+        // in the contacts page Alice types on, then clears its field before that search has answered
+        View page = contacts.getView();
+        ((EditText) page.findViewById(R.id.edit_search)).setText("bob");
+        page.findViewById(com.login.R.id.ivclearbutton).performClick();
+        until(() -> false, 300);
+        assertEquals("the cleared search shows a result", View.GONE, page.findViewById(R.id.mScrollView).getVisibility());
+    }
+
+    @Test
     public void groupSearchFindsAGroupBesideAGroupWithoutNickname() throws Exception {
         for (long id : new long[]{71, 72}) {
             ContactBean group = new ContactBean();

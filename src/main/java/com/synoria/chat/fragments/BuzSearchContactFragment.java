@@ -51,6 +51,7 @@ public class BuzSearchContactFragment extends Fragment implements View.OnClickLi
     private static final int INIT_DATA=1;
     private List<ContactSearchResultBean> mList=new ArrayList<>();
     private TypedArray typedArray;
+    private int searchSeq;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView=inflater.inflate(com.synoria.worldlist.R.layout.fragment_buz_search_contact, container, false);
@@ -158,6 +159,7 @@ public class BuzSearchContactFragment extends Fragment implements View.OnClickLi
                     searchBtn.setVisibility(View.GONE);
                 }
                 if (text.length()==0){
+                    searchSeq++;
                     scrollView.setVisibility(View.GONE);
                     tipTv.setVisibility(View.GONE);
                 }else{
@@ -205,6 +207,7 @@ public class BuzSearchContactFragment extends Fragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case INIT_DATA:
+                    if (msg.arg1 != searchSeq) break;
                     List<ContactSearchResultBean> temp= (List<ContactSearchResultBean>) msg.obj;
                     mList.clear();
                     mList.addAll(temp);
@@ -236,6 +239,7 @@ public class BuzSearchContactFragment extends Fragment implements View.OnClickLi
 
     private void search(final String key) {
         mAdapter.setHighKey(key);
+        final int seq = ++searchSeq;
         new Thread(){
             @Override
             public void run() {
@@ -278,6 +282,7 @@ public class BuzSearchContactFragment extends Fragment implements View.OnClickLi
                     }
                     Message msg = mHandler.obtainMessage();
                     msg.what = INIT_DATA;
+                    msg.arg1 = seq;
                     msg.obj = exactList;
                     mHandler.sendMessage(msg);
                 }
