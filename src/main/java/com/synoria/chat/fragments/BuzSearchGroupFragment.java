@@ -55,6 +55,7 @@ public class BuzSearchGroupFragment extends Fragment implements View.OnClickList
     private String intentKey;
     private ContactSearchResultAdapter mAdapter;
     private TypedArray typedArray;
+    private int searchSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -179,6 +180,7 @@ public class BuzSearchGroupFragment extends Fragment implements View.OnClickList
                 if(key.length()!=0){
                     search(key);
                 }else{
+                    searchSeq++;
                     scrollView.setVisibility(View.GONE);
                     tipTv.setVisibility(View.GONE);
                 }
@@ -258,7 +260,7 @@ public class BuzSearchGroupFragment extends Fragment implements View.OnClickList
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what==INIT_DATA){
+            if(msg.what==INIT_DATA && msg.arg1==searchSeq){
                 List<ContactSearchResultBean> msgList = (List<ContactSearchResultBean>) msg.obj;
                 // mList is the same list the adapter was built with, so it is refilled in place
                 // rather than replaced, and notifyDataSetChanged must follow.
@@ -286,7 +288,8 @@ public class BuzSearchGroupFragment extends Fragment implements View.OnClickList
         // The highlight key is set before the results arrive, so rows are drawn with the new key.
         mAdapter.setHighKey(query);
         final String key = query;
-        // Every call starts its own thread; the handler applies whichever result list it receives.
+        final int seq = ++searchSeq;
+        // Every call starts its own thread; the handler applies only the latest search's list.
         new Thread(){
             @Override
             public void run() {
@@ -343,6 +346,7 @@ public class BuzSearchGroupFragment extends Fragment implements View.OnClickList
                 }
                 Message msg = mHandler.obtainMessage();
                 msg.what = INIT_DATA;
+                msg.arg1 = seq;
                 msg.obj = msgList;
                 mHandler.sendMessage(msg);
             }
