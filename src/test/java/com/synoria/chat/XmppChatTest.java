@@ -867,6 +867,18 @@ public class XmppChatTest {
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 
+    @Test
+    public void groupSearchOfAUserWhoNeverHadAContactFindsNothing() throws Exception {
+        DbUtilDao.getDb().dropTable(ContactBean.class); // no contact or group was ever stored
+        Activity search = Robolectric.buildActivity(BuzSearchActivity.class).setup().get();
+        until(() -> false, 300);
+        ((EditText) search.findViewById(com.login.R.id.search_edit)).setText("bo");
+        android.support.v4.app.Fragment groups = ReflectionHelpers.getField(search, "buzSearchGroupFragment");
+        assertTrue("the group page shows no \"no result\"", until(() -> ((TextView) groups.getView()
+                .findViewById(R.id.textview_tip)).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
     /** The chat server's answer for the service room with this id; returns the room's address. */
     private static String serviceRoom(long id, String localPart, String name) throws Exception {
         String room = localPart + "@callcenter." + VersionDef.XMPP_SERVICE_NAME;

@@ -296,7 +296,7 @@ public class BuzSearchGroupFragment extends Fragment implements View.OnClickList
                 List<ContactSearchResultBean> msgList = new ArrayList<>();
                 List<ContactSearchResultBean> nameList = new ArrayList<>();
                 List<ContactBean> list = new ArrayList<>();
-                for (int i = 0; i < contactBeans.size(); i++) {
+                for (int i = 0; contactBeans != null && i < contactBeans.size(); i++) {
                     ContactBean bean = contactBeans.get(i);
                     String nick = bean.getNickName();
                     // Matches when the nickname contains the key, or the pinyin of the nickname
