@@ -56,6 +56,11 @@ public class ImBuzSearchGroupFragment extends Fragment implements View.OnClickLi
 
     private List<ContactSearchResultBean> mList = new ArrayList<>();
     private List<BaseContactBean> contactBeans;
+    /**
+     * Number of the latest search started (clearing the field counts as one), read and written on
+     * the UI thread only.
+     */
+    private int searchSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -188,6 +193,7 @@ public class ImBuzSearchGroupFragment extends Fragment implements View.OnClickLi
                 if (content.length() != 0){
                     search(content);
                 }else {
+                    searchSeq++;
                     scrollView.setVisibility(View.GONE);
                     tipTv.setVisibility(View.GONE);
                 }
@@ -264,6 +270,7 @@ public class ImBuzSearchGroupFragment extends Fragment implements View.OnClickLi
         mAdapter.setHighKey(key);
         // With no group list no thread starts, so the earlier results and tip stay as they were.
         if (contactBeans == null) return;
+        final int seq = ++searchSeq;
         new Thread(){
             @Override
             public void run() {
@@ -315,6 +322,7 @@ public class ImBuzSearchGroupFragment extends Fragment implements View.OnClickLi
                 // no-result tip.
                 Message mess = mHandler.obtainMessage();
                 mess.what = INIT_DATA;
+                mess.arg1 = seq;
                 mess.obj = contantsList;
                 mHandler.sendMessage(mess);
             }
@@ -330,6 +338,7 @@ public class ImBuzSearchGroupFragment extends Fragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case INIT_DATA:
+                    if (msg.arg1 != searchSeq) break;
                     List<ContactSearchResultBean> resultBeans = (List<ContactSearchResultBean>) msg.obj;
                     // Filled in place because the adapter holds this same list.
                     mList.clear();
