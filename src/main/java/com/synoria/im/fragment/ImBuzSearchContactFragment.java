@@ -57,7 +57,8 @@ public class ImBuzSearchContactFragment extends Fragment implements View.OnClick
     private List<ContactSearchResultBean> mList = new ArrayList<>();
     private List<BaseContactBean> contactBeans;
     /**
-     * Number of the latest search started, read and written on the UI thread only.
+     * Number of the latest search started (clearing the field counts as one), read and written on
+     * the UI thread only.
      */
     private int searchSeq;
 
@@ -194,6 +195,7 @@ public class ImBuzSearchContactFragment extends Fragment implements View.OnClick
                 if (content.length() != 0){
                     search(content);
                 }else {
+                    searchSeq++;
                     scrollView.setVisibility(View.GONE);
                     tipTv.setVisibility(View.GONE);
                 }
