@@ -61,7 +61,8 @@ public class BuzContactFragment extends Fragment implements View.OnClickListener
     private List<ContactSearchResultBean> mList = new ArrayList<>();
     private ContactSearchResultAdapter mAdapter;
     /**
-     * Number of the latest search started, read and written on the UI thread only.
+     * Number of the latest search started (clearing the field counts as one), read and written on
+     * the UI thread only.
      */
     private int searchSeq;
     /**
@@ -190,6 +191,7 @@ public class BuzContactFragment extends Fragment implements View.OnClickListener
                     searchBtn.setVisibility(View.GONE);
                 }
                 if (key.length() == 0) {
+                    searchSeq++;
                     scrollView.setVisibility(View.GONE);
                     tipTv.setVisibility(View.GONE);
                 } else {
