@@ -534,6 +534,23 @@ public class XmppChatTest {
     }
 
     @Test
+    public void memberAddedToTheServiceRoomIsListedAsAConversation() throws Exception {
+        aliceIsSignedUp("pw-1001");
+        String room = "boobuzteam@callcenter." + VersionDef.XMPP_SERVICE_NAME;
+        // Bob's notice as CallCenterLogic.sendAddGroupMemberMsg writes it: no reply id or role
+        Message notice = fromBob(ChatServer.jid(ALICE) + "/boobuzV1.1", Message.Type.callcenterchat, "{\"invitedUserId\":1003,\"invitedName\":\"Carol\"}");
+        notice.setFrom(room + "/1002@" + VersionDef.XMPP_SERVICE_NAME);
+        notice.setProperty("msgType", "3");
+        notice.setProperty("roomName", "Travel help");
+        notice.setProperty("roomId", 1L);
+        new CallcenterChatListener().processPacket(notice);
+        assertEquals(1, CallcenterChatOperDb.getInstance().getMultiChatRecordList(room, ALICE).size());
+        List<ChatSessionBean> sessions = ChatOperDb.getInstance().findAllSessions();
+        assertNotNull("the notice is not in the conversation list", sessions);
+        assertEquals(room, sessions.get(0).getRoomJid());
+    }
+
+    @Test
     public void friendAskedForFromTheContactPageIsAContactOnceBobAgrees() throws Exception {
         backend.answer("search/getBoobuzInforList.do", "{\"boobuzInfo\":[{\"id\":1002,\"nickname\":\"Bob\",\"image\":\"\"}]}");
         aliceLogsIn();
@@ -669,6 +686,19 @@ public class XmppChatTest {
     }
 
     @Test
+    public void contactPageTakesATapOnItsCallCenterHeader() throws Exception {
+        Activity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView[] contacts = new ListView[1];
+        assertTrue("no contact page", until(() -> {
+            View letters = chat.findViewById(R.id.listview_contact);
+            contacts[0] = letters == null ? null : (ListView) ((android.view.ViewGroup) letters).getChildAt(0);
+            return contacts[0] != null && contacts[0].getAdapter() != null;
+        }, 10000));
+        contacts[0].performItemClick(null, 1, 0); // the call-center header is not a contact's
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    @Test
     public void callcenterSettingsOpenWhileTheChatIsOffline() throws Exception {
         Intent intent = new Intent(app, com.synoria.chat.activitys.CallCenterManageActivity.class);
         intent.putExtra("groupName", "Travel help");
@@ -761,6 +791,91 @@ public class XmppChatTest {
         assertTrue("Bob is not among the found contacts", until(() ->
                 ReflectionHelpers.<List<?>>getField(contacts, "mList").size() == 1, 5000));
         until(() -> false, 300);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    @Test
+    public void searchLeftBeforeItsContactsAreSearchedEndsQuietly() throws Exception {
+        leaveSearch("hike"); // a group's name, no contact's
+    }
+
+    @Test
+    public void searchLeftBeforeItsGroupsAreSearchedEndsQuietly() throws Exception {
+        leaveSearch("bob"); // a contact's name, no group's
+    }
+
+    /**
+     * With the contact Bob and the group Hike, types the word into the chat's search and leaves
+     * the search at once: its pages' searches end after the screen is gone.
+     */
+    private void leaveSearch(String word) throws Exception {
+        for (int type : new int[]{0, 7}) {
+            ContactBean contact = new ContactBean();
+            contact.setUserId(type == 0 ? BOB : 91);
+            contact.setOwnerId(SettingUtil.getInstance().getUserId());
+            contact.setNickName(type == 0 ? "Bob" : "Hike");
+            contact.setType(type);
+            ContactOperDb.getInstance().save(contact);
+        }
+        Robolectric.buildActivity(ChatActivity.class).setup(); // the chat stays open below the search
+        org.robolectric.android.controller.ActivityController<BuzSearchActivity> search =
+                Robolectric.buildActivity(BuzSearchActivity.class).setup();
+        until(() -> false, 300);
+        ((EditText) search.get().findViewById(com.login.R.id.search_edit)).setText(word);
+        search.pause().stop().destroy();
+        until(() -> false, 1000); // the searches end
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    @Test
+    public void contactSearchClearedBeforeItsResultShowsNoResult() throws Exception {
+        ContactBean contact = new ContactBean();
+        contact.setUserId(BOB);
+        contact.setOwnerId(SettingUtil.getInstance().getUserId());
+        contact.setNickName("Bob");
+        ContactOperDb.getInstance().save(contact);
+        Activity search = Robolectric.buildActivity(BuzSearchActivity.class).setup().get();
+        until(() -> false, 300);
+        ((EditText) search.findViewById(com.login.R.id.search_edit)).setText("bo");
+        android.support.v4.app.Fragment contacts = ReflectionHelpers.getField(search, "buzSearchContactFragment");
+        assertTrue(until(() -> ReflectionHelpers.<List<?>>getField(contacts, "mList").size() == 1, 5000));
+        // in the contacts page Alice types on, then clears its field before that search has answered
+        View page = contacts.getView();
+        ((EditText) page.findViewById(R.id.edit_search)).setText("bob");
+        page.findViewById(com.login.R.id.ivclearbutton).performClick();
+        until(() -> false, 300);
+        assertEquals("the cleared search shows a result", View.GONE, page.findViewById(R.id.mScrollView).getVisibility());
+    }
+
+    @Test
+    public void groupSearchFindsAGroupBesideAGroupWithoutNickname() throws Exception {
+        for (long id : new long[]{71, 72}) {
+            ContactBean group = new ContactBean();
+            group.setUserId(id);
+            group.setOwnerId(SettingUtil.getInstance().getUserId());
+            group.setType(7); // a group, as ContactOperDb.getAllGroups lists them
+            group.setNickName(id == 71 ? "Bonn trip" : null);
+            ContactOperDb.getInstance().save(group);
+        }
+        Activity search = Robolectric.buildActivity(BuzSearchActivity.class).setup().get();
+        until(() -> false, 300);
+        ((EditText) search.findViewById(com.login.R.id.search_edit)).setText("bo");
+        Object groups = ReflectionHelpers.getField(search, "buzSearchGroupFragment");
+        assertTrue("the Bonn trip is not among the found groups", until(() ->
+                ReflectionHelpers.<List<?>>getField(groups, "mList").size() == 1, 5000));
+        until(() -> false, 300);
+        assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
+    }
+
+    @Test
+    public void groupSearchOfAUserWhoNeverHadAContactFindsNothing() throws Exception {
+        DbUtilDao.getDb().dropTable(ContactBean.class); // no contact or group was ever stored
+        Activity search = Robolectric.buildActivity(BuzSearchActivity.class).setup().get();
+        until(() -> false, 300);
+        ((EditText) search.findViewById(com.login.R.id.search_edit)).setText("bo");
+        android.support.v4.app.Fragment groups = ReflectionHelpers.getField(search, "buzSearchGroupFragment");
+        assertTrue("the group page shows no \"no result\"", until(() -> ((TextView) groups.getView()
+                .findViewById(R.id.textview_tip)).getVisibility() == View.VISIBLE, 5000));
         assertTrue(StartApp.crashes.toString(), StartApp.crashes.isEmpty());
     }
 

@@ -55,6 +55,7 @@ public class BuzSearchGroupFragment extends Fragment implements View.OnClickList
     private String intentKey;
     private ContactSearchResultAdapter mAdapter;
     private TypedArray typedArray;
+    private int searchSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -179,6 +180,7 @@ public class BuzSearchGroupFragment extends Fragment implements View.OnClickList
                 if(key.length()!=0){
                     search(key);
                 }else{
+                    searchSeq++;
                     scrollView.setVisibility(View.GONE);
                     tipTv.setVisibility(View.GONE);
                 }
@@ -258,14 +260,18 @@ public class BuzSearchGroupFragment extends Fragment implements View.OnClickList
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what==INIT_DATA){
+            if(msg.what==INIT_DATA && msg.arg1==searchSeq){
                 List<ContactSearchResultBean> msgList = (List<ContactSearchResultBean>) msg.obj;
                 // mList is the same list the adapter was built with, so it is refilled in place
                 // rather than replaced, and notifyDataSetChanged must follow.
                 mList.clear();
                 mList.addAll(msgList);
                 if(mList.size()==0){
-                    tipTv.setText(getString(R.string.sNoResult));
+                    // getString needs the fragment to be attached (the user may have left
+                    // before the search ended); the tip is still made visible either way.
+                    if (isAdded()) {
+                        tipTv.setText(getString(R.string.sNoResult));
+                    }
                     scrollView.setVisibility(View.GONE);
                     tipTv.setVisibility(View.VISIBLE);
                 }else{
@@ -282,21 +288,22 @@ public class BuzSearchGroupFragment extends Fragment implements View.OnClickList
         // The highlight key is set before the results arrive, so rows are drawn with the new key.
         mAdapter.setHighKey(query);
         final String key = query;
-        // Every call starts its own thread; the handler applies whichever result list it receives.
+        final int seq = ++searchSeq;
+        // Every call starts its own thread; the handler applies only the latest search's list.
         new Thread(){
             @Override
             public void run() {
                 List<ContactSearchResultBean> msgList = new ArrayList<>();
                 List<ContactSearchResultBean> nameList = new ArrayList<>();
                 List<ContactBean> list = new ArrayList<>();
-                for (int i = 0; i < contactBeans.size(); i++) {
+                for (int i = 0; contactBeans != null && i < contactBeans.size(); i++) {
                     ContactBean bean = contactBeans.get(i);
                     String nick = bean.getNickName();
                     // Matches when the nickname contains the key, or the pinyin of the nickname
-                    // contains the pinyin of the key.
-                    if (nick.toLowerCase().contains(key.toString())
+                    // contains the pinyin of the key. A group without a nickname never matches.
+                    if (nick != null && (nick.toLowerCase().contains(key.toString())
                             || Tools.getPinYin(nick).toLowerCase().contains(Tools.getPinYin(key + "").toLowerCase())
-                            ) {
+                            )) {
                         list.add(bean);
                     }
                 }
@@ -339,6 +346,7 @@ public class BuzSearchGroupFragment extends Fragment implements View.OnClickList
                 }
                 Message msg = mHandler.obtainMessage();
                 msg.what = INIT_DATA;
+                msg.arg1 = seq;
                 msg.obj = msgList;
                 mHandler.sendMessage(msg);
             }

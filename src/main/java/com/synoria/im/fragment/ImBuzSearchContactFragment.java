@@ -57,7 +57,8 @@ public class ImBuzSearchContactFragment extends Fragment implements View.OnClick
     private List<ContactSearchResultBean> mList = new ArrayList<>();
     private List<BaseContactBean> contactBeans;
     /**
-     * Number of the latest search started, read and written on the UI thread only.
+     * Number of the latest search started (clearing the field counts as one), read and written on
+     * the UI thread only.
      */
     private int searchSeq;
 
@@ -194,6 +195,7 @@ public class ImBuzSearchContactFragment extends Fragment implements View.OnClick
                 if (content.length() != 0){
                     search(content);
                 }else {
+                    searchSeq++;
                     scrollView.setVisibility(View.GONE);
                     tipTv.setVisibility(View.GONE);
                 }
@@ -347,7 +349,11 @@ public class ImBuzSearchContactFragment extends Fragment implements View.OnClick
                     mList.addAll(resultBeans);
                     // An empty result shows the no-result tip instead of the list.
                     if (mList.size() == 0){
-                        tipTv.setText(getString(R.string.sNoResult));
+                        // getString needs the fragment to be attached (the user may have left
+                        // before the search ended); the tip is still made visible either way.
+                        if (isAdded()) {
+                            tipTv.setText(getString(R.string.sNoResult));
+                        }
                         scrollView.setVisibility(View.GONE);
                         tipTv.setVisibility(View.VISIBLE);
                     }else {
